@@ -1,0 +1,249 @@
+package app.actions
+
+import app.actions.type.ActionType
+import app.download.AttachmentMapper
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
+import app.posts.AttachmentAction
+import app.posts.AttachmentsController
+import app.posts.PostListItemResult
+import app.posts.ProjectStatus
+import app.text.StringFormatter
+
+/**
+ * Handles UI events for posts in a project: status changes, attachment
+ * operations, refresh, and action key dispatch.
+ */
+class PostActionsController(
+    private val liveInstance: ScopedStateHolder,
+    private val eventsObserverStore: ObserverSet
+) {
+
+    /**
+     * Fetches the attachment for [action] and notifies observers of each resulting file.
+     */
+    private fun dispatchAttachmentAction(
+        postKey: String,
+        attachmentKey: String,
+        action: AttachmentAction
+    ) {
+        // Nothing runs at call time. The work is queued through addAction, and a post key with no
+        // view model is ignored.
+        liveInstance.addAction { _, viewModel ->
+            val postVm = viewModel.getPostViewModel(postKey) ?: return@addAction
+            val result = postVm.fetchAttachment(action, attachmentKey)
+            // Only a completed download notifies observers; any other result is dropped silently.
+            if (result is AttachmentsController.DownloadResult.Completed) {
+                result.files.forEach { file ->
+                    val event = AttachmentMapper.toEvent(file, action)
+                    eventsObserverStore.forEachCallback { it.onFileDownloaded(event) }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears the draft of the post identified by [postKey], if that post exists.
+     */
+    fun markAsRead(postKey: String) {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.getPostViewModel(postKey)?.clearDraft()
+        }
+    }
+
+    /**
+     * Saves the project status identified by [statusKey].
+     */
+    fun setStatus(statusKey: String) {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.saveDraft(projectStatus = ProjectStatus.fromKey(statusKey))
+        }
+    }
+
+    /**
+     * Clears the current selection (draft message).
+     */
+    fun clearSelection() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.draftMessage = null
+        }
+    }
+
+    /**
+     * Refreshes the pending post, if any, then clears it.
+     */
+    fun retryPending() {
+        // When draftMessage is null, no refresh happens; the field is simply set to null again.
+        liveInstance.addAction { _, viewModel ->
+            viewModel.draftMessage?.let { draftKey ->
+                viewModel.refreshPost(draftKey)
+            }
+            // The key is read and refreshed first, then cleared. It is cleared even when it was
+            // already null.
+            viewModel.draftMessage = null
+        }
+    }
+
+    /**
+     * Clears the editing flag on the view model.
+     */
+    fun stopLoading() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.isEditing = false
+        }
+    }
+
+    /**
+     * Syncs all posts for the current project.
+     */
+    fun refresh() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.syncPosts()
+        }
+    }
+
+    /**
+     * Fetches the attachment for [AttachmentAction.FILE_OPEN] and notifies observers of each
+     * resulting file.
+     *
+     * @param postKey Key of post the attachment belongs to.
+     * @param attachmentKey Attachment Key.
+     */
+    fun openFile(postKey: String, attachmentKey: String) {
+        dispatchAttachmentAction(postKey, attachmentKey, AttachmentAction.FILE_OPEN)
+    }
+
+    /**
+     * Fetches the attachment for [AttachmentAction.FILE_SAVE_COPY] and notifies observers of each
+     * resulting file.
+     *
+     * @param postKey Key of post the attachment belongs to.
+     * @param attachmentKey Attachment Key.
+     */
+    fun saveFileCopy(postKey: String, attachmentKey: String) {
+        dispatchAttachmentAction(postKey, attachmentKey, AttachmentAction.FILE_SAVE_COPY)
+    }
+
+    /**
+     * Fetches the attachment for [AttachmentAction.FILE_SHARE] and notifies observers of each
+     * resulting file.
+     *
+     * @param postKey Key of post the attachment belongs to.
+     * @param attachmentKey Attachment Key.
+     */
+    fun shareFile(postKey: String, attachmentKey: String) {
+        dispatchAttachmentAction(postKey, attachmentKey, AttachmentAction.FILE_SHARE)
+    }
+
+    /**
+     * Deletes an attachment from the specified post.
+     */
+    fun selectAttachment(postKey: String, attachmentKey: String) {
+        // This removes the attachment; if the post is not found, nothing happens.
+        liveInstance.addAction { _, viewModel ->
+            viewModel.getPostViewModel(postKey)?.deleteAttachment(attachmentKey)
+        }
+    }
+
+    /**
+     * Refreshes the project state.
+     */
+    fun reset() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.refresh()
+        }
+    }
+
+    /**
+     * Deletes the specified post.
+     *
+     * @param postKey Post Key.
+     */
+    fun removePost(postKey: String) {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.deletePost(postKey)
+        }
+    }
+
+    /**
+     * Notifies observers of the action key to run on first load.
+     *
+     * @param actionKeyOnFirstLoad Action key to run on first load.
+     */
+    fun loadActionKey(actionKeyOnFirstLoad: String) {
+        // This goes through addAction even though it ignores both arguments, so observers hear the
+        // key only when the action runs.
+        liveInstance.addAction { _, _ ->
+            eventsObserverStore.forEachCallback { it.onActionKeyLoaded(actionKeyOnFirstLoad) }
+        }
+    }
+
+    /**
+     * Performs an action on the specified [postKey], identified by [actionKey].
+     *
+     * @param postKey Post Key.
+     * @param actionKey Serialized key of [ActionType].
+     */
+    @Suppress("CyclomaticComplexMethod")
+    fun performAction(postKey: String, actionKey: String) {
+        // An unknown actionKey throws only when the queued action runs, not when performAction is
+        // called.
+        liveInstance.addAction { localized, instance ->
+            when (ActionType.fromKey(actionKey) ?: error("Invalid action $actionKey")) {
+                ActionType.DELETE -> {
+                    // DELETE deletes nothing here. It only stores the post key in draftMessage,
+                    // which retryPending later refreshes and clearSelection drops.
+                    instance.draftMessage = postKey
+                }
+                ActionType.SHARE_FILES -> {
+                    // If the post is not found, the action ends without notifying observers.
+                    val postVm = instance.getPostViewModel(postKey) ?: return@addAction
+                    val files = when (val result = postVm.fetchFileAttachments()) {
+                        is AttachmentsController.DownloadResult.Completed ->
+                            result.files.map { it.extension }
+                        // A cancelled download returns without notifying anyone. This when yields
+                        // the files, so it must cover every DownloadResult case.
+                        AttachmentsController.DownloadResult.Cancelled -> return@addAction
+                    }
+                    eventsObserverStore.forEachCallback { observer ->
+                        observer.onFilesReady(files)
+                    }
+                }
+                ActionType.SHARE_PHOTOS -> {
+                    val postVm = instance.getPostViewModel(postKey) ?: return@addAction
+                    val files = when (val result = postVm.fetchPhotoAttachments()) {
+                        is AttachmentsController.DownloadResult.Completed ->
+                            result.files.map { it.extension }
+                        AttachmentsController.DownloadResult.Cancelled -> return@addAction
+                    }
+                    eventsObserverStore.forEachCallback { observer ->
+                        observer.onPhotosReady(files)
+                    }
+                }
+                ActionType.SEND_EMAIL -> {
+                    val postVm = instance.getPostViewModel(postKey) ?: return@addAction
+                    val files = when (val result = postVm.fetchAllAttachments()) {
+                        is AttachmentsController.DownloadResult.Completed ->
+                            result.files.map { it.extension }
+                        AttachmentsController.DownloadResult.Cancelled -> return@addAction
+                    }
+                    eventsObserverStore.forEachCallback { observer ->
+                        val result: PostListItemResult? = postVm.result.value
+                        val message = result?.content?.message.orEmpty()
+                        // This is evaluated once per observer, so a null title throws only if at
+                        // least one observer is registered. The subject is rebuilt for each
+                        // observer from the current locale.
+                        val name = instance.title ?: error("Project name was unexpectedly null")
+                        val subject = StringFormatter.format(localized.locale.emailSubjectFormat(), name)
+                        observer.onSendEmail(subject, message, files)
+                    }
+                }
+                ActionType.EDIT -> {
+                    eventsObserverStore.forEachCallback { observer ->
+                        observer.onEditRequested(postKey)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.billing
+
+import android.app.Application
+import android.widget.Toast
+import androidx.lifecycle.C_2
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.z_2
+import app.database.UserSessionManager
+import app.dependencies.DependencyProvider
+import app.paywall.PaywallEventHandler
+import app.paywall.PaywallFactory
+import app.paywall.PaywallPresenterOptionsData
+import app.paywall.PaywallView
+import app.paywall.args.PaywallDialogArgs
+import paywall.view.PaywallViewData
+import app.ui2.setValueIfMutable
+import app.ui2.toKeys
+import jb.g_2
+
+class UsersViewModel(
+    private val application: Application,
+    dependencyProvider: DependencyProvider,
+    users: UserSessionManager,
+    savedStateHandle: SavedStateHandle
+) : ViewModel() {
+    /**
+     * Navigation arguments are read from the saved state, so they survive process recreation.
+     * addUserArea decides whether deleting is allowed.
+     */
+    private val savedState = PaywallDialogArgs.fromSavedStateHandle(savedStateHandle)
+
+    /**
+     * The store is keyed to the user held at construction, so a later user change does not re-key
+     * it.
+     */
+    private val usersStore = PaywallFactory(
+        dependencyProvider,
+        toKeys(users.user),
+        PaywallPresenterOptionsData(
+            allowDelete = savedState.addUserArea
+        )
+    )
+
+    /**
+     * Each read calls eventHandler() again, and the result is not cached.
+     */
+    val state: PaywallEventHandler
+        get() = usersStore.eventHandler()
+
+    val events: z_2<PaywallViewData> = C_2()
+
+    // Unbounded buffer for one-off navigation events
+    val eventChannel: g_2<UsersNavigationEvent> = jb.b(Int.MAX_VALUE)
+
+    interface UsersNavigationEvent {
+        data object NavigateBack : UsersNavigationEvent
+        data object SignOutUser : UsersNavigationEvent
+        data object NavigateToDeleteUsers : UsersNavigationEvent
+    }
+
+    init {
+        val observer = usersStore.observeViewData { setValueIfMutable(events, it) }
+        // The returned function detaches the observer and runs when the ViewModel is cleared.
+        addCloseable { observer.invoke() }
+
+        // The ViewModel holds no view, so these callbacks become navigation events that the
+        // collector acts on.
+        val callbacks = usersStore.bindView(object : PaywallView {
+            override fun showLoading() {
+                eventChannel.h(UsersNavigationEvent.NavigateBack)
+            }
+
+            override fun hideLoading() {
+                eventChannel.h(UsersNavigationEvent.NavigateToDeleteUsers)
+            }
+
+            override fun showError() {
+                eventChannel.h(UsersNavigationEvent.SignOutUser)
+            }
+
+            override fun showMessage(message: String) {
+                // The Application context is used so that no Activity outlives its lifecycle
+                // through this ViewModel.
+                Toast.makeText(application, message, Toast.LENGTH_SHORT).show()
+            }
+        })
+        addCloseable { callbacks.invoke() }
+    }
+}

@@ -1,0 +1,20 @@
+package app.chat.viewholder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Row with no bindable views; it only inflates its layout to fill a slot in the list.
+ */
+public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
+    private PlaceholderViewHolder(View view) {
+        super(view);
+    }
+
+    public static PlaceholderViewHolder create(ViewGroup viewGroup) {
+        return new PlaceholderViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(2131493061, viewGroup, false));
+    }
+}

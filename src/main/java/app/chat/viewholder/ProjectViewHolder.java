@@ -1,0 +1,215 @@
+package app.chat.viewholder;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.timesheet.periods.ClockSession;
+import app.ui.injection.MainScreenInjector;
+
+import com.allator.probuild.app.data.projects.Project;
+import com.allator.probuild.app.util.DrawableTintUtils;
+import com.allator.probuild.app.util.DurationFormatUtils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Row for a project's clock session. It shows clock-in and clock-out dates and times and the
+ * elapsed or worked time, and it refreshes every minute while clocked in.
+ */
+public class ProjectViewHolder extends ElapsedTimerHolder {
+    private final DateFormat dateFormat;
+    private final TextView nameView;
+    private final ImageView imageView;
+    private final TextView statusView;
+    private final TextView startView;
+    private final TextView endView;
+    private final Button actionButton;
+    private final TextView editView;
+    private final TextView deleteView;
+    private ClockSession boundItem;
+    private long lastMinute;
+    private final DateFormat timeFormat;
+
+    private ProjectViewHolder(View view, MainScreenInjector mainScreenInjector) {
+        super(view);
+        this.dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
+        this.timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
+        this.nameView = (TextView)view.findViewById(2131296789);
+        this.statusView = (TextView)view.findViewById(2131296788);
+        // This local icon handles clock-in clicks and is not kept; the field imageView is the
+        // clock-out icon.
+        ImageView imageView = (ImageView)view.findViewById(2131296785);
+        imageView.setOnClickListener(view2 -> {
+            ProjectViewHolder.onFirstActionClick(mainScreenInjector, view2);
+        });
+        this.startView = (TextView)view.findViewById(2131296784);
+        this.startView.setOnClickListener(view2 -> {
+            ProjectViewHolder.onSecondActionClick(mainScreenInjector, view2);
+        });
+        this.endView = (TextView)view.findViewById(2131296786);
+        this.endView.setOnClickListener(view2 -> {
+            ProjectViewHolder.onThirdActionClick(mainScreenInjector, view2);
+        });
+        this.imageView = (ImageView)view.findViewById(2131296781);
+        this.imageView.setOnClickListener(view2 -> {
+            ProjectViewHolder.onFourthActionClick(mainScreenInjector, view2);
+        });
+        this.editView = (TextView)view.findViewById(2131296780);
+        this.editView.setOnClickListener(view2 -> {
+            ProjectViewHolder.onFifthActionClick(mainScreenInjector, view2);
+        });
+        this.deleteView = (TextView)view.findViewById(2131296782);
+        this.deleteView.setOnClickListener(view2 -> {
+            ProjectViewHolder.onSixthActionClick(mainScreenInjector, view2);
+        });
+        this.actionButton = (Button)view.findViewById(2131296510);
+        this.actionButton.setOnClickListener(view2 -> {
+            ProjectViewHolder.onSeventhActionClick(mainScreenInjector, view2);
+        });
+        view.findViewById(2131296468).setOnClickListener(view2 -> {
+            ProjectViewHolder.onEighthActionClick(mainScreenInjector, view2);
+        });
+        // Tints both icons once here. bindStatus later retints only the clock-out icon.
+        DrawableTintUtils.tintDrawable(view.getContext(), imageView.getDrawable(), 2131100927);
+        DrawableTintUtils.tintDrawable(view.getContext(), this.imageView.getDrawable(), 2131100928);
+    }
+
+    /**
+     * The date goes to the first view and the time to the second. A null date blanks both and
+     * hides the time view.
+     */
+    private void bindDateViews(TextView textView, TextView textView2, Date date) {
+        if (date != null) {
+            textView.setText(this.dateFormat.format(date));
+            textView2.setText(this.timeFormat.format(date));
+            textView2.setVisibility(View.VISIBLE);
+        } else {
+            textView.setText(null);
+            textView2.setText(null);
+            textView2.setVisibility(View.GONE);
+        }
+    }
+
+    private static void onFirstActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onClockInIconClick();
+    }
+
+    private static void onSecondActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onClockInDateClick();
+    }
+
+    private static void onThirdActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onClockInTimeClick();
+    }
+
+    private static void onFourthActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onClockOutIconClick();
+    }
+
+    private static void onFifthActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onClockOutDateClick();
+    }
+
+    private static void onSixthActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onClockOutTimeClick();
+    }
+
+    private static void onSeventhActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onActionButtonClick();
+    }
+
+    private static void onEighthActionClick(MainScreenInjector mainScreenInjector, View view) {
+        mainScreenInjector.onProjectClick();
+    }
+
+    public static ProjectViewHolder create(ViewGroup viewGroup, MainScreenInjector mainScreenInjector) {
+        return new ProjectViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(2131493060, viewGroup, false), mainScreenInjector);
+    }
+
+    public void setActionsEnabled(ClockSession clockSession, boolean bl) {
+        // Clock-out editing is enabled only when bl is true and the session is complete. A null
+        // session counts as incomplete.
+        boolean bl2 = clockSession != null && clockSession.isComplete();
+        this.startView.setEnabled(bl);
+        this.endView.setEnabled(bl);
+        this.editView.setEnabled(bl && bl2);
+        this.deleteView.setEnabled(bl && bl2);
+    }
+
+    public void bindStatus(ClockSession clockSession) {
+        // A null session leaves the previous binding on screen.
+        if (clockSession != null) {
+            // startView and endView show the clock-in date and time; editView and deleteView show
+            // the clock-out date and time.
+            this.bindDateViews(this.startView, this.endView, clockSession.getClockIn());
+            // A session with no clock-out shows the current moment as its clock-out.
+            this.bindDateViews(this.editView, this.deleteView, clockSession.getClockOut() != null ? clockSession.getClockOut() : new Date());
+            // While clocked in, the clock-out icon gets a different tint and the action button is
+            // shown.
+            if (clockSession.isClockedIn()) {
+                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.imageView.getDrawable(), 2131100930);
+                this.actionButton.setVisibility(View.VISIBLE);
+            } else {
+                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.imageView.getDrawable(), 2131100928);
+                this.actionButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void bindName(Project projectEntity) {
+        if (projectEntity == null || TextUtils.isEmpty(projectEntity.getName())) {
+            // Falls back to a string resource when there is no project or its name is empty.
+            this.nameView.setText(2131952533);
+        } else {
+            this.nameView.setText(projectEntity.getName());
+        }
+    }
+
+    public void bindSubtitle(ClockSession clockSession) {
+        // Stored before the null check, so after a null bind the timer callbacks see null and stop
+        // updating.
+        this.boundItem = clockSession;
+        if (clockSession != null) {
+            if (clockSession.isClockedIn()) {
+                this.statusView.setText(DurationFormatUtils.formatHoursMinutes(this.itemView.getContext(), clockSession.getElapsedMillis()));
+                this.startFrom(clockSession.getElapsedMillis());
+            } else {
+                this.statusView.setText(DurationFormatUtils.formatHoursMinutes(this.itemView.getContext(), clockSession.getWorkedMillis()));
+                // A finished session shows a fixed worked time, so the timer is stopped.
+                this.stopTimer();
+            }
+        }
+    }
+
+    @Override
+    protected void onMinuteChanged() {
+        ClockSession clockSession = this.boundItem;
+        if (clockSession != null && clockSession.isClockedIn()) {
+            this.statusView.setText(DurationFormatUtils.formatHoursMinutes(this.itemView.getContext(), this.boundItem.getElapsedMillis()));
+        }
+    }
+
+    @Override
+    protected void updateAmount() {
+        ClockSession clockSession = this.boundItem;
+        if (clockSession != null && clockSession.isClockedIn()) {
+            // Minutes since the epoch. Comparing them with lastMinute rebinds the clock-out time
+            // once per wall-clock minute; for example, 60 calls within one minute cause one
+            // rebind. lastMinute starts at 0, so the first call always rebinds.
+            long l = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+            if (this.lastMinute != l) {
+                this.lastMinute = l;
+                this.bindDateViews(this.editView, this.deleteView, new Date());
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.client
+
+import app.clientlist.ClientListItemResult
+import app.common.CsvExporter
+import app.common.KeyEncoding
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
+import app.text.StringFormatter
+import app.util.bridge.sortedByCaseInsensitiveKey
+import localize.LocalizedState
+
+internal class SearchDispatcher(
+    private val liveInstance: ScopedStateHolder,
+    private val eventObserverStore: ObserverSet
+) {
+
+    fun search(searchQuery: String) {
+        liveInstance.addAction { _, clientListViewModel ->
+            clientListViewModel.setSearchQuery(searchQuery)
+        }
+    }
+
+    fun observeCollection() {
+        liveInstance.addAction { scope, clientListViewModel ->
+            fun title(item: ClientListItemResult) = item.fullName
+            fun subtitle(item: ClientListItemResult) = item.email
+            fun imageUrl(item: ClientListItemResult) = item.mobilePhone
+            fun link(item: ClientListItemResult) = item.homePhone
+            fun badgeText(item: ClientListItemResult) = item.location?.address
+            fun footer(item: ClientListItemResult) = item.notes
+
+            fun emitResult(
+                scope: LocalizedState,
+                businessName: String?,
+                result: String,
+                eventObserver: SearchEventObserver
+            ) {
+                // The subject fills the locale's export format with the encoded business name,
+                // which may be null.
+                eventObserver.onExport(
+                    StringFormatter.format(scope.locale.exportSubjectFormat, KeyEncoding.encode(businessName)),
+                    result
+                )
+            }
+
+            // startEditing runs before the result check, so it happens even when there is nothing
+            // to export.
+            clientListViewModel.startEditing()
+
+            // With no loaded result, nothing is exported, no observer is called and exportClients
+            // is skipped.
+            val state = clientListViewModel.result.value ?: return@addAction
+            // Items without a fullName sort under an empty key, so they come before named ones.
+            val items = state.items.sortedByCaseInsensitiveKey { it.fullName ?: "" }
+            val businessName = state.businessName
+
+            // Columns appear in list order, each pairing a localized header with a per-item value.
+            val result = CsvExporter.export(
+                items,
+                listOf(
+                    CsvExporter.CsvFormatter.Tabulator(scope.locale.title) { title(it) },
+                    CsvExporter.CsvFormatter.Tabulator(scope.locale.subtitle) { subtitle(it) },
+                    CsvExporter.CsvFormatter.Tabulator(scope.locale.addressTitle) { imageUrl(it) },
+                    CsvExporter.CsvFormatter.Tabulator(scope.locale.cityTitle) { link(it) },
+                    CsvExporter.CsvFormatter.Tabulator(scope.locale.phoneNumberTitle) { badgeText(it) },
+                    CsvExporter.CsvFormatter.Tabulator(scope.locale.footer) { footer(it) },
+                )
+            )
+
+            // Dispatch result to all currently registered event observers
+            eventObserverStore.forEachCallback { callback ->
+                emitResult(scope, businessName, result, callback)
+            }
+
+            // Runs only after every registered observer has received the export.
+            clientListViewModel.exportClients()
+        }
+    }
+}

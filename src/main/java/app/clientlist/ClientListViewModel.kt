@@ -1,0 +1,138 @@
+package app.clientlist
+
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
+import app.welvanex.TeamInfoModel
+import app.client2.ClientData
+import app.crypto.AesCrypto
+import app.data.DataStore
+import app.data.DatabasePath
+import app.list2.CollectionList
+import app.list2.SearchableLiveList
+import app.lifecycle.Lifecycle
+import app.observable.ObservableValue
+import app.observable.ResultSource
+import app.observe.Observable
+import app.observe.Observer
+import app.roles.PermissionsManager
+import app.roles.Role2
+import app.saved.SavedStateRegistry
+import app.user.AppUser
+
+class ClientListViewModel(
+    lifecycle: Lifecycle,
+    private val analytics: AnalyticsTracker,
+    aesCrypto: AesCrypto,
+    private val permissions: PermissionsManager,
+    savedState: SavedStateRegistry,
+    collectionStore: DataStore,
+    appUser: AppUser
+) : ResultSource<ClientListResult>, Observable {
+
+    /**
+     * Stays null until publishState has every input; hasResult reports this.
+     */
+    override val result = ObservableValue<ClientListResult>(null)
+
+    private val observer = object : Observer {
+        override fun onChanged() {
+            publishState()
+        }
+    }
+
+    private val clientRepository = TeamInfoModel(
+        lifecycle,
+        aesCrypto,
+        collectionStore,
+        savedState,
+        appUser.requireTeamId()
+    )
+
+    private var editMode = false
+
+    private val searchFilter = ClientSearchFilter()
+
+    private val clientList = SearchableLiveList(
+        lifecycle,
+        CollectionList<ClientData>(
+            lifecycle,
+            collectionStore,
+            DatabasePath.ClientsPath(appUser.requireTeamId())
+        ),
+        itemFilter = searchFilter,
+        itemModelFactory = { itemLifecycle, clientKey ->
+            ClientEditorModel(itemLifecycle, collectionStore, analytics, savedState, appUser, clientKey)
+        }
+    )
+
+    /**
+     * Any change in permissions, list or repository republishes the whole state.
+     */
+    init {
+        permissions.result.observe { publishState() }
+        clientList.result.observe { publishState() }
+        clientRepository.observe(observer)
+    }
+
+    private val businessName
+        get() = clientRepository.businessName
+
+    private fun setEditMode(editMode: Boolean) {
+        this.editMode = editMode
+        publishState()
+    }
+
+    private fun publishState() {
+        val businessName = businessName ?: ""
+        // Nothing is published until the list, repository and permissions all have results; only a
+        // missing business name falls back to an empty string.
+        val clientList = clientList.result.value ?: return
+        if (!clientRepository.hasResult()) return
+        val permissions = permissions.result.value ?: return
+        // Export is allowed only for admins or support agents.
+        result.value = ClientListResult(
+            canExport = permissions.role == Role2.ADMIN || permissions.isSupportAgent,
+            canCreateAndEditClients = permissions.canCreateAndEditClients,
+            searchQuery = searchFilter.searchQuery,
+            businessName = businessName,
+            items = clientList.items?.map { it ->
+                val parts = it.name?.trim()?.split(" ")
+                // Names split on single spaces: "Ann Lee Smith" gives firstName "Ann Lee" and
+                // lastName "Smith"; a one-word name gives an empty firstName.
+                ClientListItemResult(
+                    clientKey = it.clientKey,
+                    fullName = it.name,
+                    firstName = parts?.dropLast(1)?.joinToString(" "),
+                    lastName = parts?.lastOrNull(),
+                    email = it.email,
+                    homePhone = it.homePhone,
+                    mobilePhone = it.mobilePhone,
+                    notes = it.notes,
+                    location = it.location
+                )
+            }.orEmpty()
+        )
+    }
+
+    override fun hasResult(): Boolean = result.value != null
+
+    override fun observe(observer: Observer): () -> Unit {
+        return result.observe { observer.onChanged() }
+    }
+
+    fun startEditing() {
+        setEditMode(true)
+    }
+
+    fun setSearchQuery(searchQuery: String) {
+        searchFilter.searchQuery = searchQuery
+        // Republishes at once so the result's searchQuery matches the filter.
+        publishState()
+    }
+
+    fun exportClients() {
+        // Export leaves edit mode before the event is tracked.
+        setEditMode(false)
+        analytics.trackEvent(AnalyticsEvent.CLIENT_LIST_EXPORTED)
+    }
+}

@@ -1,0 +1,14 @@
+package app.collection.holders
+
+import app.documentstatus.DocumentStatus
+import app.workflow.WorkflowData2
+
+/**
+ * All fields are nullable. An all-null instance means no workflow status, which differs from
+ * having no status at all.
+ */
+data class WorkflowStatus(
+    val workflowKey: String?,
+    val workflowData: WorkflowData2?,
+    val sendStatus: DocumentStatus?,
+)

@@ -1,0 +1,81 @@
+package app.connectivity
+
+import app.lifecycle.Lifecycle
+import app.lifecycle.LifecycleObserver
+import app.network.ConnectivityApi
+import app.observable.ObserverSet
+
+class ConnectivityMonitor(
+    private val connectivityApi: ConnectivityApi,
+	private val lifecycle: Lifecycle
+) {
+
+    private val observers = ObserverSet<ConnectivityListener>()
+    private var unsubscribe: (() -> Unit)? = null
+    private var lastConnected: Boolean? = null
+
+    private val listener = object: LifecycleObserver {
+
+		override fun onStart() {
+            unsubscribe = connectivityApi.subscribe(::setConnected)
+		}
+
+		override fun onStop() {
+            // onStop and onDestroy both release the subscription; nulling it makes the second call
+            // do nothing.
+            unsubscribe?.invoke()
+            unsubscribe = null
+		}
+
+		override fun onDestroy() {
+            unsubscribe?.invoke()
+            unsubscribe = null
+		}
+	}
+
+    private fun setConnected(connected: Boolean) {
+        updateLastConnected(connected)
+    }
+
+    private fun notifyObservers() {
+        val c = lastConnected
+        // Nothing is sent until a first connectivity value has arrived.
+        if (c == null) return
+        observers.each { notifyObserver(c, it) }
+    }
+
+    private fun notifyObserver(connected: Boolean, observer: ConnectivityListener) {
+        observer.onConnectivityChanged(connected)
+    }
+
+    fun observe(observer: ConnectivityListener): () -> Unit {
+        val monitor = this
+        // The lifecycle observer is added only for the first observer and removed once the last
+        // one unsubscribes.
+        var c = observers.size == 0
+        if (c) {
+            lifecycle.addObserver(listener)
+        }
+        val u = observers.addCallback(observer)
+        // A new observer gets the last known state at once; with no value yet, it returns without
+        // notifying.
+        notifyObserver(lastConnected ?: return { unsubscribeObserver(u, monitor) }, observer)
+        return { unsubscribeObserver(u, monitor) }
+    }
+
+    private fun unsubscribeObserver(unsubscribe: () -> Unit, monitor: ConnectivityMonitor) {
+        unsubscribe.invoke()
+        val c = monitor.observers.size == 0
+        if (c) {
+            monitor.lifecycle.removeObserver(monitor.listener)
+        }
+    }
+
+    private fun updateLastConnected(c: Boolean) {
+        // Repeated values are dropped, so observers hear only changes.
+        if (lastConnected == c) return
+        lastConnected = c
+        notifyObservers()
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.data;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+public abstract class SyncStore {
+
+    public abstract String getId();
+    public abstract boolean isReady();
+
+    /**
+     * subscribe and observe hand back a Kotlin Function0. fetch reports through StoreCallbacks
+     * instead.
+     */
+    public abstract Function0 subscribe(String topic, EventHandler handler);
+    public abstract Function0 observe(String path, QueryParams params, TopicArrayListener handler);
+    public abstract void fetch(List paths, StoreCallbacks callbacks);
+
+}

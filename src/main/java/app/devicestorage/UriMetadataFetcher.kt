@@ -1,0 +1,26 @@
+package app.devicestorage
+
+import android.content.Context
+import android.net.Uri
+import com.allator.probuild.app.util.UriUtils
+import files.MapConverter
+
+/**
+ * Exposes metadata as a map through MapConverter.
+ */
+class UriMetadataFetcher(
+    private val context: Context,
+    private val contentUri: Uri,
+): MapConverter<Uri> {
+    override fun toMap(target: Uri): Map<String, Any?> {
+        return readMetadata(target)
+    }
+
+    fun readMetadata(uri: Uri): Map<String, Any> {
+        // Queries the contentUri given at construction.
+        val fileInfo = UriUtils.queryMetadata(context, this.contentUri)
+
+        return fileInfo
+    }
+
+}

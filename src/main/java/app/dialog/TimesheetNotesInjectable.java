@@ -1,0 +1,8 @@
+package app.dialog;
+
+/**
+ * Injection entry point for TimesheetNotesDialogFragment instances.
+ */
+public interface TimesheetNotesInjectable {
+  void inject(TimesheetNotesDialogFragment fragment);
+}

@@ -1,0 +1,18 @@
+package app.document.edit;
+
+import app.eltatec.RowEvent;
+import app.eltatec.ScrollToElementEvent;
+
+import app.viewdata2.DocumentMetadataViewData;
+
+/**
+ * onDocumentUpdated passes a key with the metadata so a handler can tell which entry changed.
+ */
+public abstract class DocumentViewCallbacks {
+    public abstract void onTitleChanged(String title);
+    public abstract void onSubtitleChanged(String subtitle);
+    public abstract void onSelectionChanged(RowEvent event);
+    public abstract void onMessageShown(String message);
+    public abstract void onDocumentUpdated(String key, DocumentMetadataViewData eltaTec);
+    public abstract void onLoadFailed(ScrollToElementEvent event);
+}

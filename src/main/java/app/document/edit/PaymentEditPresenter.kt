@@ -1,0 +1,96 @@
+package app.document.edit
+
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
+import app.payment.PaymentMethod
+
+/**
+ * Each call queues an action on the state holder instead of touching the editor directly, so edits
+ * run in the holder's order against its current editor and state.
+ */
+class PaymentEditPresenter(
+    private val liveInstance: ScopedStateHolder,
+    private val eventObserverStore: ObserverSet,
+) {
+
+    fun setAmount(amount: String) {
+        // Text that doesn't parse as a number, including an empty string, reaches the editor as
+        // null.
+        liveInstance.addAction { _, paymentEditor ->
+            paymentEditor.setAmount(amount.toDoubleOrNull())
+        }
+    }
+
+    fun setPaymentType(paymentType: String?) {
+        liveInstance.addAction { _, paymentEditor ->
+            paymentEditor.setMethod(PaymentMethod.fromValue(paymentType))
+        }
+    }
+
+    fun setNotes(notes: String) {
+        liveInstance.addAction { _, paymentEditor ->
+            paymentEditor.setNotes(notes)
+        }
+    }
+
+    fun setReference(reference: String?) {
+        liveInstance.addAction { _, paymentEditor ->
+            paymentEditor.setPaidAt(reference)
+        }
+    }
+
+    fun reset() {
+        liveInstance.addAction { _, paymentEditor ->
+            paymentEditor.reset()
+        }
+    }
+
+    fun refreshSubmitState() {
+        liveInstance.addAction { state, paymentEditor ->
+            val isDelete = paymentEditor.delete()
+            // The delete result picks the message that every registered callback receives, in the
+            // locale current when the action runs.
+            eventObserverStore.forEachCallback {callbacks ->
+                if (isDelete) {
+                    callbacks.onItemRemoved(state.locale.paymentDeletedMessage())
+                } else {
+                    callbacks.onItemAdded(state.locale.paymentDeleteFailedMessage())
+                }
+            }
+        }
+    }
+
+    fun submit() {
+        liveInstance.addAction { _, paymentEditor ->
+            paymentEditor.confirm()
+        }
+    }
+
+    fun refreshSummary() {
+        liveInstance.addAction { state, paymentEditor ->
+            val isSave = paymentEditor.save()
+            eventObserverStore.forEachCallback {callbacks ->
+                if (isSave) {
+                    callbacks.onItemRemoved(
+                        if (paymentEditor.isNew()) {
+                            state.locale.paymentCreatedMessage()
+                        } else {
+                            state.locale.paymentUpdatedMessage()
+                        }
+                    )
+                    // Reset follows only a successful save; on failure the entered values stay for
+                    // another try.
+                    callbacks.onReset()
+                } else {
+                    callbacks.onItemAdded(
+                        if (paymentEditor.isNew()) {
+                            state.locale.paymentCreateFailedMessage()
+                        } else {
+                            state.locale.paymentUpdateFailedMessage()
+                        }
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.document.mapping
+
+import app.core.FormatSettings
+import app.document.edit.ConfirmationService
+import app.instance.view.BillingClient
+import app.payment.PaymentEditor
+import app.viewdata2.PaymentEditViewData
+
+/** Maps editor state into the renderable payment confirmation model. */
+class ConfirmationModelMapper : BillingClient<PaymentEditor, PaymentEditViewData?> {
+
+    override fun map(model: PaymentEditor): PaymentEditViewData? = toConfirmation(model)
+
+    /** Maps the editor model into the renderable payment confirmation model. */
+    fun toConfirmation(model: PaymentEditor): PaymentEditViewData? {
+        // If the reference, summary or label is missing there is nothing to render, so the result
+        // is null.
+        val locale = model.reference ?: return null
+        val currencyCode = model.summary ?: return null
+        val dateFormat = model.label ?: return null
+        val dateSettings = FormatSettings(locale, currencyCode, dateFormat)
+        // A new service is built per call from this editor's settings.
+        val service = ConfirmationService(dateSettings)
+        val isNew = model.isNew
+        val hasPendingChanges = model.hasPendingChanges
+        val isLoading = model.isLoading
+        val isDeleting = model.isDeleting
+        // Confirming is true only in the CONFIRMING state.
+        val isConfirming = model.state == PaymentEditor.PaymentState.CONFIRMING
+        val amountText = model.paymentAmount
+        val parsedAmount = model.amount2
+        val selectedMethod = model.method2
+        return service.build(
+            isNew = isNew,
+            hasPendingChanges = hasPendingChanges,
+            isLoading = isLoading,
+            isDeleting = isDeleting,
+            isConfirming = isConfirming,
+            amountText = amountText,
+            parsedAmount = parsedAmount,
+            selectedMethodLabel = selectedMethod?.label,
+            paidAtIso = model.paidAt2,
+            notes = model.notes2,
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package app.document.mapping
+
+import app.model3.DialogViewData
+import app.strings.LocalizedStrings
+import app.strings.StringFormatter
+
+class SettingFactory {
+    /**
+     * Builds a confirm alert where name fills both templates, with cancel on the left and confirm
+     * on the right.
+     */
+    fun createSetting(localizedStrings: LocalizedStrings, name: String): DialogViewData {
+        return DialogViewData(
+            title = StringFormatter.format(localizedStrings.titleTemplate, name),
+            message = StringFormatter.format(localizedStrings.messageTemplate, name),
+            leftButtonTitle = localizedStrings.cancelButtonText,
+            rightButtonTitle = localizedStrings.confirmButtonText,
+            alertStyle = true
+        )
+    }
+}

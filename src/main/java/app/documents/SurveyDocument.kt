@@ -1,0 +1,741 @@
+package app.documents
+
+import app.document3.DocumentRepository
+import actions.DocumentSender
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
+import app.answers.EltaTecData
+import billing.PaymentSummary
+import app.crypto.AesCrypto
+import app.common.DateUtils
+import definition.DocumentDefinition
+import definition.DocumentDefinitionLoader
+import delivery.SendOptions
+import dependency.Dependency
+import dependency.DependencyListener
+import element.state.ElementValueStore
+import app.documents.types.ElementDefinitionInstance
+import app.element.Element
+import app.element.FormElement
+import app.element.ReadOnlyElement
+import app.element.RepeatElement
+import files.FileResolver
+import app.format.DocumentFileNames
+import info.DocumentInfo
+import info.DocumentInfoListener
+import app.observers.ReactiveKeyValueStore
+import app.lifecycle.Lifecycle
+import app.lifecycle.LifecycleObserver
+import livefiles.FileLocation
+import livefiles.LiveFile
+import livefiles.LiveFileStorage
+import app.locale.LocaleData
+import app.locale.LocaleSyncer
+import logging.Logger
+import app.observable.ObserverSet
+import app.observable.ValueObserver
+import app.observe.Observable
+import app.observe.Observer
+import app.payment2.PaymentData
+import app.roles.PermissionsManager
+import permissions.TeamRole
+import app.state2.DocumentRestoreState
+import app.saved.SavedStateRegistry
+import saving.SaveResult
+import sent.SendResult
+import sources.AnswerKeysSource
+import sources.BusinessInfoSource
+import app.collection.holders.DocumentCountHolder
+import store.CollectionStore
+import app.data.DataStore
+import store.StoreDocument
+import store.StoreDocumentObserver
+import store.StoreQuery
+import timezone.sync.TeamTimeZoneSync
+import timezone.sync.TimeZoneData
+
+class SurveyDocument(
+    projectKey: String?,
+    clientKey: String?,
+    override val teamKey: String,
+    override val preview: Boolean,
+    override val elementValueDependencyGraph: ElementValueStore,
+    private val documentDefinitionKey: String?,
+    private val repeatAnswerKey: String?,
+    private val repeatable: Boolean,
+    private val aesCrypto: AesCrypto,
+    private val dataApi: DataStore,
+    private val collectionStore: CollectionStore,
+    private val liveFileStorage: LiveFileStorage,
+    private val keyValueStorage: ReactiveKeyValueStore,
+    private val analytics: AnalyticsTracker,
+    private val savedState: SavedStateRegistry,
+    private val resultSource: PermissionsManager?,
+    private val locale: LocaleSyncer,
+    private val timeZone: TeamTimeZoneSync,
+    private val lifecycle: Lifecycle,
+    private val documentState: DocumentRestoreState?,
+    private val parent: SurveyDocument? = null
+) : Observable, ElementHost, LifecycleObserver, DocumentInfoListener, DependencyListener, FileResolver {
+
+    var payments: Map<String, PaymentData>? = null
+        private set
+    var validationErrorTime: String? = null
+        private set
+    var teamLocale: String? = null
+        private set
+    var platformTimeZone: String? = null
+        private set
+    var teamCurrency: String? = null
+        private set
+    var teamCountryCode: String? = null
+        private set
+    var teamTimeZone: String? = null
+        private set
+    var deletionState: DeletionState? = null
+        private set
+    var markupDialog: MarkupOrDiscountDialog? = null
+        set(value) {
+            // MarkupOrDiscountDialog is a data class, so setting a dialog for the same element key
+            // does not notify.
+            if (field != value) {
+                field = value
+                notifyChanged()
+            }
+        }
+    private var answerSnapshot: StoreDocument<EltaTecData>? = null
+    private var elementsByKey: Map<String, Element>? = null
+    private var initialValuesApplied: Boolean = false
+    private var restored: Boolean = false
+
+    /**
+     * Every store update replaces the snapshot and reapplies the whole answer to the elements.
+     */
+    private val answerObserver = object : StoreDocumentObserver<EltaTecData> {
+        override fun onDocumentChanged(doc: StoreDocument<EltaTecData>) {
+            answerSnapshot = doc
+            applyAnswer(doc.data)
+        }
+    }
+    private val localeObserver = object : ValueObserver<LocaleData> {
+        override fun onValueChanged(value: LocaleData) {
+            // Each changed field notifies on its own, so one locale update can fire up to three
+            // notifications.
+            if (teamLocale != value.locale) { teamLocale = value.locale; notifyChanged() }
+            if (teamCurrency != value.currency) { teamCurrency = value.currency; notifyChanged() }
+            if (teamCountryCode != value.countryCode) { teamCountryCode = value.countryCode; notifyChanged() }
+        }
+    }
+    private val timeZoneObserver = object : ValueObserver<TimeZoneData> {
+        override fun onValueChanged(value: TimeZoneData) {
+            if (platformTimeZone != value.platformTimeZone) { platformTimeZone = value.platformTimeZone; notifyChanged() }
+            if (teamTimeZone != value.teamTimeZone) { teamTimeZone = value.teamTimeZone; notifyChanged() }
+        }
+    }
+    private val permissionsObserver = object : Observer {
+        override fun onChanged() { notifyChanged() }
+    }
+
+    // A document opened from an existing answer key is new only if its restored state says so
+    val isNew: Boolean = if (repeatAnswerKey != null) documentState?.isNew == true else true
+    /**
+     * Opening by answer key always counts as saved; otherwise the restored state decides.
+     */
+    override var isSaved: Boolean = repeatAnswerKey != null || documentState?.isSaved == true
+    /**
+     * Key precedence: the opened answer key, then the restored key, then a newly generated key.
+     */
+    override val documentKey: String = repeatAnswerKey ?: documentState?.documentKey ?: collectionStore.generateKey()
+    val documentInfo = DocumentInfo(
+        aesCrypto,
+        collectionStore,
+        savedState,
+        liveFileStorage,
+        preview,
+        teamKey,
+        clientKey ?: documentState?.clientKey,
+        projectKey ?: documentState?.projectKey,
+        documentKey,
+        isNew,
+        isSaved,
+        repeatable,
+        documentDefinitionKey,
+        documentState,
+        lifecycle
+    )
+    var elements: List<Element> = emptyList()
+        private set
+    var saveState: SaveState = SaveState.IDLE
+        private set
+    private val observers = ObserverSet<Observer>()
+    private val definitionLoader = DocumentDefinitionLoader()
+    private val documentSender = DocumentSender(collectionStore)
+    private val documentRepository = DocumentRepository(collectionStore, aesCrypto, liveFileStorage, keyValueStorage, analytics)
+    val answerKeysSource = AnswerKeysSource(lifecycle, collectionStore, teamKey)
+    private val documentCounts = DocumentCountHolder(lifecycle, collectionStore, teamKey)
+    private val businessInfoSource = BusinessInfoSource(lifecycle, collectionStore, resultSource, analytics, locale, savedState, teamKey)
+
+    /**
+     * The init block must stay below answerKeysSource, documentCounts and businessInfoSource. For
+     * unsaved documents, applyAnswer runs here and reads those properties, and property
+     * initializers run in declaration order. An unsaved document has no stored answer to wait for,
+     * so its elements are built at once from an empty answer. Saved documents wait for the answer
+     * subscription.
+     */
+    init {
+        if (!isSaved) {
+            applyAnswer(null)
+        }
+        lifecycle.addObserver(this)
+        locale.observe(lifecycle, localeObserver)
+        timeZone.observe(lifecycle, timeZoneObserver)
+        collectionStore.subscribe(lifecycle, StoreQuery.EltaTec(teamKey, documentKey, aesCrypto), answerObserver)
+        resultSource?.addObserver(permissionsObserver)
+        documentCounts.addListener(this)
+        businessInfoSource.addListener(this)
+        answerKeysSource.addListener(this)
+        documentInfo.setListener(this)
+    }
+
+    /**
+     * Changes bubble to the parent, so an edit in a nested repeat document also refreshes every
+     * enclosing document.
+     */
+    private fun notifyChanged() {
+        observers.notifyEach { it.onChanged() }
+        parent?.notifyChanged()
+    }
+
+    private fun createElements(definition: DocumentDefinition): List<Element> {
+        val result = ArrayList<Element>()
+        for (elementDefinition in definition.elements) {
+            // Any type other than question, repeat or photoRepeat becomes a read-only element.
+            val element = when (elementDefinition.definition.type) {
+                "question" -> FormElement(collectionStore, keyValueStorage, liveFileStorage, savedState, elementDefinition, lifecycle, this)
+                "repeat", "photoRepeat" -> RepeatElement(
+                    elementDefinition,
+                    definitionLoader.load(elementDefinition.definition.repeatConfig?.documentDefinitionKey),
+                    lifecycle,
+                    this
+                )
+                else -> ReadOnlyElement(elementDefinition, lifecycle, this)
+            }
+            result.add(element)
+        }
+        return result
+    }
+
+    private fun reportElementChange(element: Element) {
+        val question = element as? FormElement
+        elementValueDependencyGraph.updateElementValue(
+            documentKey,
+            element.key,
+            element.value,
+            question?.numberValue,
+            question?.valueUnit,
+            question?.valueText
+        )
+    }
+
+    /**
+     * A null result counts as a failed save. isSaved is only ever set to true here, so a failed
+     * save never marks a saved document unsaved.
+     */
+    private suspend fun runSave(block: suspend () -> SaveResult?): SaveResult? {
+        updateSaveState(SaveState.IN_PROGRESS)
+        val result = block()
+        val saved = result != null
+        if (saved) {
+            isSaved = true
+        }
+        updateSaveState(if (saved) SaveState.SAVED else SaveState.ERROR)
+        return result
+    }
+
+    private fun updateDeletionState(state: DeletionState?) {
+        if (deletionState != state) {
+            deletionState = state
+            notifyChanged()
+        }
+    }
+
+    // New documents get the next number for their document type
+    private fun applyDocumentNumber() {
+        // Runs for unsaved documents only, and only once counts are loaded and elements exist. It
+        // runs again whenever counts change, so the number can move until the first save. The
+        // number is the current count for the type, e.g. 4 stored invoices gives 4.0.
+        if (!isSaved && documentCounts.isLoaded() && elementsByKey != null) {
+            val type = documentType?.key
+            if (type != null) {
+                getDocumentNumberElement()?.setNumberValue(countDocuments(type).toDouble())
+            }
+        }
+    }
+
+    private fun updateSaveState(state: SaveState) {
+        if (saveState != state) {
+            saveState = state
+            notifyChanged()
+        }
+    }
+
+    private fun applyInitialValues() {
+        // The created date is set at most once per instance and only for unsaved documents.
+        // Answers arriving later do not reset it.
+        if (!initialValuesApplied && elementsByKey != null) {
+            if (!isSaved) {
+                getCreatedDateElement()?.setTextValue(DateUtils.now())
+            }
+            initialValuesApplied = true
+        }
+    }
+
+    /**
+     * Elements are built once per document and reused for every later answer. With no definition
+     * key, the element list is cleared instead.
+     */
+    private fun loadElements() {
+        if (definitionKey == null) {
+            elementsByKey = null
+            elements = emptyList()
+        } else if (elementsByKey == null) {
+            val definition = definitionLoader.load(definitionKey)
+            documentInfo.setDefinitionInfo(definition.info)
+            elementValueDependencyGraph.registerDocument(documentKey, parent?.documentKey, definition.elements.map { it.key })
+            elements = createElements(definition)
+            elementsByKey = elements.associateBy { it.key }
+            Logger.debug("Created elements for documentDefinitionKey: " + definitionKey)
+        }
+    }
+
+    /**
+     * Answer info goes to documentInfo before elements load, because loadElements reads
+     * definitionKey from documentInfo. Restored element states are applied after answers are set,
+     * so on the first pass they override stored values. The document number and project info are
+     * written last, over whatever the answer set.
+     */
+    private fun applyAnswer(answer: EltaTecData?) {
+        documentInfo.setAnswerInfo(answer?.info)
+        loadElements()
+        for (repeatElement in elements.asSequence().filterIsInstance<RepeatElement>()) {
+            repeatElement.setAnswers(answer?.elementAnswers?.get(repeatElement.key)?.repeatAnswers)
+        }
+        for (question in elements.asSequence().filterIsInstance<FormElement>()) {
+            question.setAnswer(answer?.elementAnswers?.get(question.key)?.value)
+        }
+        answerKeysSource.setKeys(answer?.info?.references?.keys ?: emptySet())
+        // Payments are copied into a mutable map. A null answer gives an empty map, so payments is
+        // non-null after the first applyAnswer.
+        payments = answer?.payments?.toMutableMap() ?: LinkedHashMap()
+        Logger.debug("Updated document answer: " + documentKey)
+        applyInitialValues()
+        applyRestoredState()
+        applyDocumentNumber()
+        applyProjectInfo()
+        notifyChanged()
+    }
+
+    private fun applyBusinessInfo() {
+        getQuestionElement(ElementDefinitionInstance.businessName.key)?.setTextValue(businessInfoSource.businessInfo?.name)
+        getQuestionElement(ElementDefinitionInstance.businessEmail.key)?.setTextValue(businessInfoSource.businessInfo?.email)
+        getQuestionElement(ElementDefinitionInstance.businessAddress.key)?.setAddressValue(businessInfoSource.businessInfo?.address)
+        getQuestionElement(ElementDefinitionInstance.showBusinessDetails.key)?.setBooleanValue(businessInfoSource.businessInfo?.showDetails)
+    }
+
+    private fun applyProjectInfo() {
+        getClientElement()?.setClient(documentInfo.projectInfo?.name, documentInfo.projectInfo?.address)
+        getProjectNameElement()?.setProjectName(documentInfo.projectInfo?.name)
+    }
+
+    private fun applyRestoredState() {
+        // Restored element states are applied once; later answer updates do not reapply them. Keys
+        // with no matching element are ignored.
+        if (!restored && elementsByKey != null) {
+            val states = documentState?.elementStates
+            if (states != null) {
+                for ((key, value) in states) {
+                    elementsByKey?.get(key)?.restore(value)
+                }
+            }
+            restored = true
+        }
+    }
+
+    fun getQuestionElement(elementKey: String): FormElement? {
+        return elementsByKey?.get(elementKey) as? FormElement
+    }
+
+    fun getRepeatElement(elementKey: String): RepeatElement? {
+        return elementsByKey?.get(elementKey) as? RepeatElement
+    }
+
+    override fun createRepeatDocument(
+        repeatDocumentDefinitionKey: String,
+        repeatDocumentDefinition: DocumentDefinition,
+        projectKey: String?,
+        repeatEltaTecKey: String?
+    ): SurveyDocument {
+        // The lookup key matches createRestoreState, which files repeat documents under their
+        // documentKey; that key equals the answer key when one is given.
+        val restoreState = documentState?.repeatDocuments?.get(repeatEltaTecKey)
+        // The repeat document shares this document's graph, stores and lifecycle, is always
+        // repeatable, and reports changes to this document as its parent.
+        return SurveyDocument(
+            projectKey ?: documentInfo.projectKey,
+            documentInfo.clientKey,
+            teamKey,
+            preview,
+            elementValueDependencyGraph,
+            repeatDocumentDefinitionKey,
+            repeatEltaTecKey,
+            true,
+            aesCrypto,
+            dataApi,
+            collectionStore,
+            liveFileStorage,
+            keyValueStorage,
+            analytics,
+            savedState,
+            resultSource,
+            locale,
+            timeZone,
+            lifecycle,
+            restoreState,
+            this
+        )
+    }
+
+    fun getRepeatElements(): List<RepeatElement> {
+        return elements.filterIsInstance<RepeatElement>()
+    }
+
+    val answer: EltaTecData?
+        get() = answerSnapshot?.data
+
+    fun getTotal(): Double? = getQuestionElement(ElementDefinitionInstance.total.key)?.numberValue
+
+    fun isDefinitionMissing(): Boolean {
+        return definitionKey == null
+    }
+
+    fun getResultFlag(): Boolean? {
+        return resultSource?.result?.value?.enabled
+    }
+
+    /**
+     * A document has changes when its info changed, any element changed, or payments differ from
+     * the stored answer. With no stored answer, the empty payments map is not equal to null, so
+     * this returns true.
+     */
+    fun hasChanges(): Boolean {
+        if (!documentInfo.hasChanges) {
+            if (elements.any { it.hasChanges }) return true
+            if (payments == answer?.payments) return false
+        }
+        return true
+    }
+
+    suspend fun saveTo(key: String?): SaveResult? = runSave { documentRepository.saveTo(key, this) }
+
+    fun areAllElementsValid(): Boolean {
+        return elements.all { it.isValid }
+    }
+
+    suspend fun copyTo(key: String?): SaveResult? = runSave { documentRepository.copyTo(key, this) }
+
+    fun createRestoreState(): DocumentRestoreState {
+        // Restore state is built recursively, so nested repeat documents are captured at every
+        // depth.
+        val elementStates = elementsByKey?.mapValues { it.value.createState() } ?: emptyMap()
+        val repeatDocuments = getRepeatElements()
+            .flatMap { it.documents.entries }
+            .associate { it.value.documentKey to it.value.createRestoreState() }
+        return DocumentRestoreState(
+            isSaved,
+            isNew,
+            documentInfo.resolvedProjectKey,
+            documentInfo.resolvedClientKey,
+            definitionKey,
+            documentKey,
+            elementStates,
+            repeatDocuments
+        )
+    }
+
+    suspend fun send(targetKey: String?, options: SendOptions?): SendResult? {
+        val result = documentSender.send(targetKey, this, options)
+        if (result != null) {
+            analytics.track(AnalyticsEvent.DOCUMENT_SENT)
+        }
+        return result
+    }
+
+    suspend fun save(): SaveResult? = runSave { documentRepository.save(this) }
+
+    /**
+     * Deletion goes through DELETING and ends in DELETED or DELETE_FAILED.
+     */
+    suspend fun delete(): Boolean {
+        // Nothing stored yet, so there is nothing to delete
+        if (!isSaved) return true
+        updateDeletionState(DeletionState.DELETING)
+        val deleted = documentRepository.delete(teamKey, documentInfo.resolvedProjectKey, documentKey)
+        updateDeletionState(if (deleted) DeletionState.DELETED else DeletionState.DELETE_FAILED)
+        return deleted
+    }
+
+    fun resetDeletionState() {
+        updateDeletionState(null)
+    }
+
+    fun markConfirming() {
+        updateDeletionState(DeletionState.CONFIRMING)
+    }
+
+    fun setProjectKey(projectKey: String) {
+        documentInfo.setProjectKey(projectKey)
+    }
+
+    /**
+     * Elements are disposed and the document is removed from the shared graph; observers tied to
+     * the lifecycle are not removed here.
+     */
+    override fun onDestroy() {
+        lifecycle.removeObserver(this)
+        for (element in elements) {
+            element.dispose()
+        }
+        elementValueDependencyGraph.unregisterDocument(documentKey)
+    }
+
+    /**
+     * Every element is validated before checking, so all invalid elements get their state, not
+     * just the first. Each failed attempt stamps a fresh time that observers can react to.
+     */
+    fun validate(): Boolean {
+        for (element in elements) {
+            element.validate()
+        }
+        if (!areAllElementsValid()) {
+            validationErrorTime = DateUtils.now()
+            notifyChanged()
+            return false
+        }
+        return true
+    }
+
+    /**
+     * Depth-first search through repeat elements, returning the first match.
+     */
+    fun findDocument(documentKey: String): SurveyDocument? {
+        if (documentKey == this.documentKey) return this
+        for (element in elements) {
+            if (element is RepeatElement) {
+                val document = element.findDocument(documentKey)
+                if (document != null) return document
+            }
+        }
+        return null
+    }
+
+    /**
+     * Null when there is no total or payments are unset; e.g. total 100 and paid 30 gives 70.
+     */
+    fun getBalance(): Double? {
+        val total = getTotal() ?: return null
+        val paid = getPaidTotal() ?: return null
+        return total - paid
+    }
+
+    fun getPaidTotal(): Double? {
+        // Payments with no amount count as 0, e.g. 40, null and 60 sum to 100. This is null only
+        // while payments is null.
+        return getSortedPayments()?.sumOf { it.value.amount ?: 0.0 }
+    }
+
+    fun isAdmin(): Boolean? {
+        // Null when there is no permissions source or no result yet.
+        val role = resultSource?.result?.value?.role ?: return null
+        return role == TeamRole.ADMIN
+    }
+
+    fun hasAnyElementUnset(): Boolean {
+        for (element in elements) {
+            if (element.isUnset) return true
+        }
+        return false
+    }
+
+    fun getClientElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.client.key)
+
+    override fun generateKey(): String = collectionStore.generateKey()
+
+    fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.key)
+
+    override fun addObserver(observer: Observer): () -> Unit {
+        return observers.add(observer)
+    }
+
+    fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.key)
+
+    val definitionKey: String?
+        get() = documentInfo.documentDefinitionKey
+
+    /**
+     * Observers are notified before the number or business info is written; those writes notify
+     * again through element changes.
+     */
+    override fun onDependencyChanged(dependency: Dependency) {
+        notifyChanged()
+        if (dependency == documentCounts) {
+            applyDocumentNumber()
+        }
+        if (dependency == businessInfoSource) {
+            applyBusinessInfo()
+        }
+    }
+
+    fun getElement(elementKey: String): Element? {
+        return elementsByKey?.get(elementKey)
+    }
+
+    fun createSummary(): DocumentSummary {
+        val summaryType = documentInfo.summaryType
+        val title = documentInfo.title
+        val description = documentInfo.description
+        val clientName = getClientElement()?.clientData?.name
+        val clientEmail = getClientElement()?.clientData?.email
+        val clientAddress = getClientElement()?.clientData?.address?.text
+        val documentNumber = getDocumentNumberElement()?.numberValue
+        val total = getTotal()
+        val type = documentType
+        val fileName = DocumentFileNames.fileName(this)
+        return DocumentSummary(summaryType, clientName, fileName, title, type, documentNumber, total, description, clientEmail, clientAddress)
+    }
+
+    override fun onPause() {}
+
+    fun collectAllOptions() = documentInfo.options + elements.mapNotNull { it.options }.flatten()
+
+    fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.key)
+
+    override fun onResume() {}
+
+    override fun resolveFile(path: String): LiveFile {
+        return liveFileStorage.getFile(FileLocation.Path(path))
+    }
+
+    override fun onProjectInfoChanged() {
+        applyProjectInfo()
+        notifyChanged()
+    }
+
+    fun countDocuments(documentType: String): Long {
+        return documentCounts.countFor(documentType)
+    }
+
+    /**
+     * A zero total returns 0 before dividing, so there is no division by zero. The result is
+     * capped at 100, e.g. total 200 and paid 50 gives 25, and paid 250 gives 100 rather than 125.
+     */
+    fun getPaidPercent(): Double? {
+        if (getTotal() == 0.0) return 0.0
+        val total = getTotal() ?: return null
+        val paid = getPaidTotal() ?: return null
+        return Math.min(100.0, 100 * paid / total)
+    }
+
+    /**
+     * Submission needs document info ready, answer keys and counts loaded, and every element
+     * complete. It also needs elements present unless there is no definition, plus locale,
+     * currency and both time zones known. Country code is not required. Without a permissions
+     * source, access is granted.
+     */
+    override fun canSubmit(): Boolean {
+        if (documentInfo.isReady && answerKeysSource.isLoaded() && documentCounts.isLoaded()) {
+            if (!elements.all { it.isComplete }) return false
+            if ((elements.isNotEmpty() || definitionKey == null) &&
+                teamLocale != null && platformTimeZone != null && teamCurrency != null && teamTimeZone != null
+            ) {
+                val permissions = resultSource
+                if (permissions == null || permissions.hasAccess) return true
+            }
+        }
+        return false
+    }
+
+    fun getPaymentSummary(): PaymentSummary? {
+        return getTotal()?.let { PaymentSummary.create(it, payments) }
+    }
+
+    override fun deleteRepeatDocument(repeatEltaTecKey: String) {
+        elementValueDependencyGraph.removeDocument(repeatEltaTecKey)
+    }
+
+    /**
+     * Payments with deletedAt set are left out. Sorting compares right before left, newest first.
+     * compareValues treats null as smallest, so a payment with neither date sorts last.
+     */
+    fun getSortedPayments(): List<Map.Entry<String, PaymentData>>? {
+        val current = payments ?: return null
+        val active = LinkedHashMap<String, PaymentData>()
+        for (entry in current.entries) {
+            if (entry.value.deletedAt == null) {
+                active[entry.key] = entry.value
+            }
+        }
+        // Newest first, by payment date or else creation date
+        return active.entries.toList()
+            .sortedWith(Comparator { left, right ->
+                val rightDate = right.value.paidAt ?: right.value.createdAt
+                val leftDate = left.value.paidAt ?: left.value.createdAt
+                compareValues(rightDate, leftDate)
+            })
+    }
+
+    /**
+     * A document type string outside the four known keys throws. That also aborts
+     * applyDocumentNumber and createSummary, which read this.
+     */
+    override val documentType: DocumentType?
+        get() {
+            val type = documentInfo.definitionInfo?.documentType
+            return when (type) {
+                DocumentType.Invoice.key -> DocumentType.Invoice
+                DocumentType.Estimate.key -> DocumentType.Estimate
+                DocumentType.Report.key -> DocumentType.Report
+                DocumentType.WorkOrder.key -> DocumentType.WorkOrder
+                null -> null
+                else -> throw IllegalStateException("Unsupported Document Type: " + documentInfo.definitionInfo?.documentType)
+            }
+        }
+
+    /**
+     * The graph receives the new value before observers are notified, so they read updated
+     * dependent values.
+     */
+    override fun onElementChanged(element: Element) {
+        reportElementChange(element)
+        notifyChanged()
+    }
+
+    fun getProjectNameElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.projectName.key)
+
+    companion object {}
+
+    enum class DeletionState {
+        CONFIRMING,
+        DELETING,
+        DELETED,
+        DELETE_FAILED
+    }
+
+    data class MarkupOrDiscountDialog(val elementKey: String)
+
+    enum class SaveState {
+        IDLE,
+        IN_PROGRESS,
+        SAVED,
+        ERROR
+    }
+}

@@ -1,0 +1,656 @@
+package app.documents.sync;
+
+import android.os.Handler;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.allator.probuild.app.data.documents.DocumentDataInfo;
+import com.allator.probuild.app.data.documents.DocumentDefinitionInfo;
+import app.crypto2.StringEncryptor;
+import app.database.SyncManager;
+import app.database.ValueListener;
+import app.database2.DatabasePaths;
+import app.documents.elements.AnswerElement;
+import app.documents.elements.Element;
+import app.documents.elements.ElementDefinitionLoader;
+import app.documents.elements.ElementRegistry;
+import app.documents.elements.RepeatElement;
+import com.allator.probuild.app.model.users.User;
+import com.allator.probuild.app.util.JsonUtils;
+import com.allator.probuild.barestorage.ActiveFileStatus;
+import com.allator.probuild.barestorage.BareStorageManager;
+
+import files.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * One document's live view: it listens to the definition and data nodes, owns an element registry,
+ * and forms a tree with sessions made through createChild. childSessions and pendingCallbacks are
+ * keyed by teamKey + documentKey. A null key in pendingCallbacks holds listeners for every
+ * session.
+ */
+public class DocumentSession implements ElementRegistry.CompletionCallback {
+    private static final Logger LOG = LoggerFactory.getLogger(DocumentSession.class);
+    private final ResultCallback barestorageListener;
+    private final BareStorageManager fileStore;
+    private final Map pendingCallbacks;
+    private final User user;
+    private final SyncManager dataStore;
+    private final DatabasePaths encryptorProvider;
+    private final List dataObservers;
+    private final Handler handler;
+    private final String documentKey;
+    private final String documentGroup;
+    private final String teamKey;
+    private final String dataKeyName;
+    private final Map childSessions;
+    private final DocumentSession parentSession;
+    private final DocumentWriter answerWriter;
+    private final ElementRegistry childrenRegistry;
+    private final DatabaseReference definitionReference;
+    private final DatabaseReference dataReference;
+    private final List definitionObservers;
+    private DocumentDefinitionInfo documentDefinition;
+    private DocumentDataInfo documentData;
+    private final StringEncryptor dataEncryptor;
+    private final ElementDefinitionLoader sessionCache;
+    private boolean dataLoaded;
+
+    public interface TimesheetControllerListener {
+        void onElementChanged(DocumentSession session, Element element);
+        void onSessionAdded(DocumentSession session);
+        void onSessionRemoved(DocumentSession session);
+    }
+
+    /**
+     * Delivers onSessionAdded for the given session, then posts only the first runnable, if any.
+     * Further runnables are ignored.
+     */
+    private void notifyChildRemoved(TimesheetControllerListener listener, DocumentSession session, Runnable[] runnableArr) {
+        listener.onSessionAdded(session);
+        if (runnableArr == null || runnableArr.length <= 0) {
+            return;
+        }
+        this.handler.post(runnableArr[0]);
+    }
+
+    /**
+     * Replays onSessionAdded to one listener for this session and each registered session that is
+     * attached. Only the first runnable is posted afterwards.
+     */
+    private void notifyAllChildren(TimesheetControllerListener listener, Runnable[] runnableArr) {
+        if (isAttached()) {
+            listener.onSessionAdded(this);
+        }
+        for (DocumentSession session : (Collection<DocumentSession>) this.childSessions.values()) {
+            if (session.isAttached()) {
+                listener.onSessionAdded(session);
+            }
+        }
+        if (runnableArr == null || runnableArr.length <= 0) {
+            return;
+        }
+        this.handler.post(runnableArr[0]);
+    }
+
+    /**
+     * Hands the current documentData to one listener. This replays data to a newly added data
+     * observer.
+     */
+    private void notifyDefinitionObservers(ValueListener valueListener) {
+        valueListener.onChanged(this.documentData);
+    }
+
+    /**
+     * A child's lastModifiedAt is pushed to the parent before local observers run, so ancestors
+     * can catch up to the child's timestamp.
+     */
+    private void notifyDataObservers() {
+        if (!isRoot() && this.documentData != null && this.documentData.getLastModifiedAt() != null) {
+            DocumentSession documentSession = this.parentSession;
+            DocumentDataInfo documentDataInfo = this.documentData;
+            documentSession.updateLastModified(documentDataInfo.getLastModifiedAt());
+        }
+        for (ValueListener valueListener : (List<ValueListener>) this.dataObservers) {
+            valueListener.onChanged(this.documentData);
+        }
+    }
+
+    private void notifyDefinitionLoaded() {
+        for (ValueListener valueListener : (List<ValueListener>) this.definitionObservers) {
+            valueListener.onChanged(this.documentDefinition);
+        }
+    }
+
+    /**
+     * A keyed listener is replayed only if that session is already registered and attached.
+     * Otherwise it hears nothing until notifyChildAdded fires for it. Replays go through the
+     * handler, so they arrive after addObserver returns.
+     */
+    private void dispatchChildCallback(String str, final TimesheetControllerListener listener, final Runnable... runnableArr) {
+        if (str != null) {
+            final DocumentSession session = (DocumentSession) this.childSessions.get(str);
+            if (session == null || !session.isAttached()) {
+                return;
+            }
+            this.handler.post(() -> notifyChildRemoved(listener, session, runnableArr));
+            return;
+        }
+        this.handler.post(() -> notifyAllChildren(listener, runnableArr));
+    }
+
+    /**
+     * Fires keyed listeners and wildcard listeners here, then repeats up the parent chain so an
+     * observer on any ancestor sees the session. Nothing fires until the session's registry
+     * reports everything loaded.
+     */
+    private void notifyChildAdded(DocumentSession session) {
+        if (session.isAttached()) {
+            String str = session.getTeamKey() + session.getDocumentKey();
+            if (this.pendingCallbacks.containsKey(str)) {
+                Iterator it = ((List) this.pendingCallbacks.get(str)).iterator();
+                while (it.hasNext()) {
+                    ((TimesheetControllerListener) it.next()).onSessionAdded(session);
+                }
+            }
+            if (this.pendingCallbacks.containsKey((Object) null)) {
+                Iterator it2 = ((List) this.pendingCallbacks.get((Object) null)).iterator();
+                while (it2.hasNext()) {
+                    ((TimesheetControllerListener) it2.next()).onSessionAdded(session);
+                }
+            }
+            if (isRoot()) {
+                return;
+            }
+            this.parentSession.notifyChildAdded(session);
+        }
+    }
+
+    /**
+     * Same fan-out as notifyChildAdded, for element changes.
+     */
+    private void notifyChildChanged(DocumentSession session, Element element) {
+        if (session.isAttached()) {
+            String str = session.getTeamKey() + session.getDocumentKey();
+            if (this.pendingCallbacks.containsKey(str)) {
+                Iterator it = ((List) this.pendingCallbacks.get(str)).iterator();
+                while (it.hasNext()) {
+                    ((TimesheetControllerListener) it.next()).onElementChanged(session, element);
+                }
+            }
+            if (this.pendingCallbacks.containsKey((Object) null)) {
+                Iterator it2 = ((List) this.pendingCallbacks.get((Object) null)).iterator();
+                while (it2.hasNext()) {
+                    ((TimesheetControllerListener) it2.next()).onElementChanged(session, element);
+                }
+            }
+            if (isRoot()) {
+                return;
+            }
+            this.parentSession.notifyChildChanged(session, element);
+        }
+    }
+
+    /**
+     * Registers the session here and in every ancestor, so the root's map holds every session in
+     * the tree. A key already present is neither replaced nor announced again, but the walk upward
+     * still continues.
+     */
+    private void registerChild(DocumentSession session) {
+        if (!this.childSessions.containsKey(session.getTeamKey() + session.getDocumentKey())) {
+            this.childSessions.put(session.getTeamKey() + session.getDocumentKey(), session);
+            notifyChildAdded(session);
+        }
+        if (isRoot()) {
+            return;
+        }
+        this.parentSession.registerChild(session);
+    }
+
+    /**
+     * A listener already added for this key is ignored and gets no replay.
+     */
+    private void addKeyedObserver(String str, TimesheetControllerListener listener, Runnable... runnableArr) {
+        if (!this.pendingCallbacks.containsKey(str)) {
+            this.pendingCallbacks.put(str, new ArrayList());
+        }
+        List list = (List) this.pendingCallbacks.get(str);
+        if (list.contains(listener)) {
+            return;
+        }
+        list.add(listener);
+        dispatchChildCallback(str, listener, runnableArr);
+    }
+
+    /**
+     * Unlike adding, removal callbacks run synchronously on the calling thread. A null key drops a
+     * wildcard listener and reports every attached session to it as removed.
+     */
+    private void removeKeyedObserver(String str, TimesheetControllerListener listener) {
+        DocumentSession session;
+        if (this.pendingCallbacks.containsKey(str)) {
+            ((List) this.pendingCallbacks.get(str)).remove(listener);
+        }
+        if (str == null) {
+            if (isAttached()) {
+                listener.onSessionRemoved(this);
+            }
+            for (DocumentSession session2 : (Collection<DocumentSession>) this.childSessions.values()) {
+                if (session2.isAttached()) {
+                    listener.onSessionRemoved(session2);
+                }
+            }
+            return;
+        }
+        if (!this.childSessions.containsKey(str) || (session = (DocumentSession) this.childSessions.get(str)) == null || !session.isAttached()) {
+            return;
+        }
+        listener.onSessionRemoved(session);
+    }
+
+    /**
+     * Resets every element and descends into each repeat row. It then deletes this document's
+     * database entries, so rows are handled before the document's own entries go.
+     */
+    private void saveAll() {
+        for (int i = 0; i < this.childrenRegistry.getCount(); i++) {
+            Element element = (Element) this.childrenRegistry.getValueAt(i);
+            element.reset();
+            if (element instanceof RepeatElement) {
+                RepeatElement repeatElement = (RepeatElement) element;
+                for (int i2 = 0; i2 < repeatElement.getElementCount(); i2++) {
+                    repeatElement.getElementByKey(repeatElement.getRowKeyAt(i2)).saveAll();
+                }
+            }
+        }
+        this.answerWriter.clearAnswers(this.documentKey, this.documentData);
+    }
+
+    /**
+     * The child shares this session's stores, user, dataKeyName and documentGroup. str becomes its
+     * teamKey and str2 its documentKey.
+     */
+    public DocumentSession createChild(String str, String str2, ElementDefinitionLoader elementDefinitionLoader) {
+        return new DocumentSession(this.dataStore, this.fileStore, this.user, this.encryptorProvider, this, str, str2, this.dataKeyName, this.documentGroup, elementDefinitionLoader);
+    }
+
+    /**
+     * Throws unless fully loaded. File keys come from element definitions, not document data, so
+     * they are still available after saveAll clears the data. Each matching file reference is then
+     * released.
+     */
+    public void loadChildren() {
+        requireLoaded();
+        saveAll();
+        Iterator it = collectPendingKeys().iterator();
+        while (it.hasNext()) {
+            this.fileStore.getFileReference((String) it.next()).release();
+        }
+    }
+
+    /**
+     * Timestamps are compared as strings, so the ordering holds only while all values share one
+     * fixed-width ISO-8601 form. An older value is not written here but is still passed upward. If
+     * this session has no timestamp yet, the walk stops and ancestors are not updated.
+     */
+    private void updateLastModified(String str) {
+        if (this.documentData == null || this.documentData.getLastModifiedAt() == null) {
+            return;
+        }
+        if (this.documentData.getLastModifiedAt().compareTo(str) < 0) {
+            this.answerWriter.saveValue(this.documentKey, str);
+        }
+        if (isRoot()) {
+            return;
+        }
+        this.parentSession.updateLastModified(str);
+    }
+
+    private void requireLoaded() {
+        if (!isLoaded()) {
+            throw new IllegalArgumentException("Document and children must be loaded first.");
+        }
+    }
+
+    /**
+     * Yields one storage key per field of every answer element, including those inside repeat
+     * rows. The set collapses repeated keys and is empty when no answer element has fields.
+     */
+    public Set collectPendingKeys() {
+        requireLoaded();
+        HashSet hashSet = new HashSet();
+        for (int i = 0; i < this.childrenRegistry.getCount(); i++) {
+            Element element = (Element) this.childrenRegistry.getValueAt(i);
+            if (element instanceof AnswerElement) {
+                AnswerElement answerElement = (AnswerElement) element;
+                if (!answerElement.getDefinitionInfo().getFields().isEmpty()) {
+                    Iterator it = answerElement.getDefinitionInfo().getFields().keySet().iterator();
+                    while (it.hasNext()) {
+                        hashSet.add(this.encryptorProvider.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).key());
+                    }
+                }
+            }
+            if (element instanceof RepeatElement) {
+                RepeatElement repeatElement = (RepeatElement) element;
+                for (int i2 = 0; i2 < repeatElement.getElementCount(); i2++) {
+                    hashSet.addAll(repeatElement.getElementByKey(repeatElement.getRowKeyAt(i2)).collectPendingKeys());
+                }
+            }
+        }
+        return hashSet;
+    }
+
+    public ElementRegistry getChildrenRegistry() {
+        return this.childrenRegistry;
+    }
+
+    class DefinitionListener implements ValueEventListener {
+        DefinitionListener() {
+        }
+
+        @Override // com.google.firebase.database.ValueEventListener
+        public void onDataChange(DataSnapshot dataSnapshot) {
+            DocumentSession.this.documentDefinition = (DocumentDefinitionInfo) JsonUtils.fromSnapshot(dataSnapshot, DocumentDefinitionInfo.class);
+            DocumentSession.this.notifyDefinitionLoaded();
+        }
+
+        @Override // com.google.firebase.database.ValueEventListener
+        public void onCancelled(DatabaseError databaseError) {
+            DocumentSession.LOG.warn("Failed to load data snapshot.", databaseError.toException());
+        }
+    }
+
+    private final ValueEventListener definitionListener = new DefinitionListener();
+
+    class DataListener implements ValueEventListener {
+        DataListener() {
+        }
+
+        @Override // com.google.firebase.database.ValueEventListener
+        public void onDataChange(DataSnapshot dataSnapshot) {
+            DocumentSession.this.documentData = (DocumentDataInfo) JsonUtils.fromSnapshot(dataSnapshot, DocumentDataInfo.class);
+            DocumentSession.this.notifyDataObservers();
+        }
+
+        @Override // com.google.firebase.database.ValueEventListener
+        public void onCancelled(DatabaseError databaseError) {
+            DocumentSession.LOG.warn("Failed to load data snapshot.", databaseError.toException());
+        }
+    }
+
+    private final ValueEventListener dataListener = new DataListener();
+
+    class FileStatusListener implements ResultCallback {
+        FileStatusListener() {
+        }
+
+        @Override // files.ResultCallback
+        public void onResult(ActiveFileStatus activeFileStatus) {
+            Element element;
+            // Statuses for other documents are ignored. Within this document, only answer elements
+            // are notified, matched through the mapped key.
+            if (activeFileStatus.matchesKey(DocumentSession.this.documentKey) && (element = (Element) DocumentSession.this.childrenRegistry.getValueByKey(activeFileStatus.getPathKeyMapper().getKey())) != null && (element instanceof AnswerElement)) {
+                ((AnswerElement) element).onStateChanged(activeFileStatus);
+            }
+        }
+    }
+
+    public BareStorageManager getStorage() {
+        return this.fileStore;
+    }
+
+    public StringEncryptor getEncryptor() {
+        return this.dataEncryptor;
+    }
+
+    public boolean isLoaded() {
+        // Once everything has loaded the result is cached.
+        if (this.dataLoaded) {
+            return true;
+        }
+        // Requires this registry and every repeat row to be loaded before the result is cached.
+        if (!this.childrenRegistry.isAllLoaded()) {
+            return false;
+        }
+        for (int i = 0; i < this.childrenRegistry.getCount(); i++) {
+            Element element = (Element) this.childrenRegistry.getValueAt(i);
+            if (element instanceof RepeatElement) {
+                RepeatElement repeatElement = (RepeatElement) element;
+                for (int i2 = 0; i2 < repeatElement.getElementCount(); i2++) {
+                    if (!repeatElement.getElementByKey(repeatElement.getRowKeyAt(i2)).isLoaded()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        this.dataLoaded = true;
+        return true;
+    }
+
+    public String getTeamKey() {
+        return this.teamKey;
+    }
+
+    public String getDocumentKey() {
+        return this.documentKey;
+    }
+
+    public DocumentWriter getAnswerWriter() {
+        return this.answerWriter;
+    }
+
+    /**
+     * This is weaker than isLoaded because repeat rows are not checked. Every notification path
+     * requires it.
+     */
+    public boolean isAttached() {
+        return this.childrenRegistry.isAllLoaded();
+    }
+
+    public boolean isRoot() {
+        return this.parentSession == null;
+    }
+
+    public void addObserver(String str, String str2, TimesheetControllerListener listener, Runnable... runnableArr) {
+        addKeyedObserver(str + str2, listener, runnableArr);
+    }
+
+    public void addObserverForAll(TimesheetControllerListener listener, Runnable... runnableArr) {
+        addKeyedObserver(null, listener, runnableArr);
+    }
+
+    /**
+     * Registering twice keeps one entry, but each call still queues a replay of the current data
+     * once some has arrived.
+     */
+    public void addDataObserver(final ValueListener valueListener) {
+        if (!this.dataObservers.contains(valueListener)) {
+            this.dataObservers.add(valueListener);
+        }
+        if (this.documentData != null) {
+            this.handler.post(() -> notifyDefinitionObservers(valueListener));
+        }
+    }
+
+    /**
+     * Passes z to setForcedRequired on the matching element here and in every registered session.
+     * This session is skipped because childSessions contains it, and recursing into it would never
+     * end.
+     */
+    public void setChildHidden(String str, boolean z) {
+        Element element = (Element) this.childrenRegistry.getValueByKey(str);
+        if (element != null) {
+            element.setForcedRequired(z);
+        }
+        for (DocumentSession documentSession : (Collection<DocumentSession>) this.childSessions.values()) {
+            if (documentSession != this) {
+                documentSession.setChildHidden(str, z);
+            }
+        }
+    }
+
+    public void removeObserver(String str, String str2, TimesheetControllerListener listener) {
+        removeKeyedObserver(str + str2, listener);
+    }
+
+    public void removeObserverForAll(TimesheetControllerListener listener) {
+        removeKeyedObserver(null, listener);
+    }
+
+    /**
+     * Returns false when not loaded. Only the first inactive element raises onElementChanged, and
+     * the scan continues without further events. Example: active, inactive, inactive gives one
+     * event for the second element, returns false and writes nothing. Only an all-active set
+     * writes the validated flag.
+     */
+    public boolean markDataComplete() {
+        boolean z;
+        if (!isLoaded()) {
+            return false;
+        }
+        boolean z2 = true;
+        for (int i = 0; i < this.childrenRegistry.getCount(); i++) {
+            Element element = (Element) this.childrenRegistry.getValueAt(i);
+            if (!element.isActive()) {
+                if (z2) {
+                    notifyChildChanged(this, element);
+                }
+                z = false;
+            } else {
+                z = z2;
+            }
+            z2 = z;
+        }
+        if (z2) {
+            this.answerWriter.markSaved(this.documentKey);
+        }
+        return z2;
+    }
+
+    /**
+     * Announces this session here and up the parent chain. notifyChildAdded does nothing unless
+     * the registry reports all loaded.
+     */
+    @Override
+    public void onComplete() {
+        notifyChildAdded(this);
+    }
+
+    public DocumentSession getParentSession() {
+        return this.parentSession;
+    }
+
+    public String getDocumentGroup() {
+        return this.documentGroup;
+    }
+
+    /**
+     * Identity is teamKey plus documentKey, matching the map keys. Both must be non-null.
+     */
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DocumentSession)) {
+            return false;
+        }
+        DocumentSession documentSession = (DocumentSession) obj;
+        return this.teamKey.equals(documentSession.teamKey) && this.documentKey.equals(documentSession.documentKey);
+    }
+
+    public DocumentSession getRootSession() {
+        DocumentSession documentSession = this.parentSession;
+        return documentSession != null ? documentSession.getRootSession() : this;
+    }
+
+    /**
+     * Kept consistent with equals: sessions for the same team and document hash alike.
+     */
+    public int hashCode() {
+        return (this.teamKey.hashCode() * 31) + this.documentKey.hashCode();
+    }
+
+    public DatabasePaths getDataStore() {
+        return this.encryptorProvider;
+    }
+
+    /**
+     * Creates a root session with its own ElementDefinitionLoader built from the team key.
+     */
+    public DocumentSession(SyncManager syncManager, BareStorageManager barestorageManager, User user, DatabasePaths databasePaths, String str, String str2, String str3, String str4) {
+        this(syncManager, barestorageManager, user, databasePaths, null, str, str2, str3, str4, new ElementDefinitionLoader(databasePaths, str));
+    }
+
+    /**
+     * Must run on a thread with a Looper, since new Handler() binds to the current thread's
+     * Looper. Collections are created before registerChild, which reads them. The database
+     * listeners are attached before the session announces itself. The encryptor comes from
+     * dataKeyName when one is given, otherwise from the team.
+     */
+    private DocumentSession(SyncManager syncManager, BareStorageManager barestorageManager, User user, DatabasePaths databasePaths, DocumentSession documentSession, String str, String str2, String str3, String str4, ElementDefinitionLoader elementDefinitionLoader) {
+        this.barestorageListener = new FileStatusListener();
+        this.handler = new Handler();
+        this.childSessions = new HashMap();
+        this.pendingCallbacks = new HashMap();
+        this.definitionObservers = new ArrayList();
+        this.dataObservers = new ArrayList();
+        this.dataStore = syncManager;
+        this.fileStore = barestorageManager;
+        this.user = user;
+        this.encryptorProvider = databasePaths;
+        this.answerWriter = new DocumentWriter(databasePaths);
+        this.parentSession = documentSession;
+        this.teamKey = str;
+        this.documentKey = str2;
+        this.dataKeyName = str3;
+        this.dataEncryptor = str3 != null ? user.getDataEncryptor(str3) : user.getTeamDataEncryptor();
+        this.documentGroup = str4;
+        this.sessionCache = elementDefinitionLoader;
+        this.childrenRegistry = new ElementRegistry(this, elementDefinitionLoader, this);
+        this.definitionReference = databasePaths.globalInfo(str).reference();
+        this.definitionReference.addValueEventListener(this.definitionListener);
+        this.dataReference = databasePaths.documentInfo(str2).reference();
+        this.dataReference.addValueEventListener(this.dataListener);
+        // Adds this session to its own childSessions as well as to each ancestor's.
+        registerChild(this);
+        barestorageManager.addListener(this.barestorageListener);
+        syncManager.setDocumentSync(user, str2, true);
+    }
+
+    /**
+     * Children close first. Only the root closes the definition loader, which children made
+     * through createChild may share. This session is skipped because it sits in its own
+     * childSessions and would otherwise recurse into itself.
+     */
+    public void close() {
+        for (DocumentSession documentSession : (Collection<DocumentSession>) this.childSessions.values()) {
+            if (documentSession != this) {
+                documentSession.close();
+            }
+        }
+        if (isRoot()) {
+            this.sessionCache.close();
+        }
+        this.definitionObservers.clear();
+        this.dataObservers.clear();
+        this.definitionReference.removeEventListener(this.definitionListener);
+        this.dataReference.removeEventListener(this.dataListener);
+        this.childrenRegistry.close();
+        this.childSessions.clear();
+        this.pendingCallbacks.clear();
+        this.fileStore.removeListener(this.barestorageListener);
+    }
+}

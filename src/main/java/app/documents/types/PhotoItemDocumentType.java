@@ -1,0 +1,50 @@
+package app.documents.types;
+
+import document.DocumentDefinition;
+import definition.DocumentDefinitionInfo;
+import app.documents.DocumentType;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Singleton definition of one photo item under DocumentType.RepeatPhoto.
+ */
+public final class PhotoItemDocumentType implements DocumentDefinition {
+
+    private PhotoItemDocumentType() {}
+
+    /**
+     * Created before info and items are initialised, so the constructor must not read them.
+     */
+    public static final PhotoItemDocumentType instance = new PhotoItemDocumentType();
+
+    private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
+            DocumentType.RepeatPhoto.instance.getValue(),
+            "Photo Item",
+            false,
+            null,
+            null,
+            24,
+            null
+    );
+
+    /**
+     * Only the file and its comment; shared with every getItems caller.
+     */
+    private static final List<ElementDefinition> items = CollectionsKt.listOf(
+            ElementDefinition.Companion.getPhotoFile(),
+            ElementDefinition.Companion.getPhotoComment()
+    );
+
+    @Override
+    public List<ElementDefinition> getItems() {
+        return items;
+    }
+
+    @Override
+    public DocumentDefinitionInfo getInfo() {
+        return info;
+    }
+}

@@ -1,0 +1,220 @@
+package app.files
+
+import app.crypto.AesSecretProvider
+import app.data.SyncStore
+import app.lifecycle.Lifecycle
+import app.lifecycle.LifecycleObserver
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+class FileSyncRepository(
+    private val lifecycle: Lifecycle,
+    private val dataApi: SyncStore,
+    private val fileApi: FileApi,
+    private val aesSecretStorage: AesSecretProvider,
+) {
+    /**
+     * One listener shared by every path passed to fileApi.observe; it forwards only summaries that
+     * differ from the cached one.
+     */
+    private val fileObserver = object : FileObserver {
+        override fun onSummaryChanged(fileSummary: FileSummary) {
+            if (observers[fileSummary.path] != fileSummary) {
+                observers[fileSummary.path] = fileSummary
+                summaries[fileSummary.path]?.forEach { it.onSummaryChanged(fileSummary) }
+            }
+        }
+    }
+
+    /**
+     * Latest summary per path; entries outlive their observers, so getSummary and refreshIfStale
+     * still see the last value.
+     */
+    private val observers: MutableMap<String, FileSummary> = mutableMapOf()
+    private val summaries: MutableMap<String, List<FileObserver>> = mutableMapOf()
+    /**
+     * A key here means fileApi.observe is active for that path; at most one subscription exists
+     * per path.
+     */
+    private val pendingCancels: MutableMap<String, () -> Unit> = mutableMapOf()
+
+    suspend fun isFileOnDevice(path: String): Boolean {
+        // The callback must run exactly once: a second resume throws IllegalStateException, and
+        // none leaves the caller suspended.
+        return suspendCoroutine { continuation ->
+            fileApi.checkOnDevice(path) {
+                continuation.resume(it)
+            }
+        }
+    }
+
+    suspend fun awaitFetchFile(fileReference: FileReference2): Boolean {
+        return suspendCoroutine { continuation ->
+            fetchFile(fileReference) {
+                continuation.resume(it)
+            }
+        }
+    }
+
+    fun fetchFile(fileReference: FileReference2, completion: (Boolean) -> Unit) {
+        fileApi.download(fileReference.path, completion)
+    }
+
+    /**
+     * Does nothing when the path has no cached summary. A null generation counts as stale;
+     * otherwise generations compare as strings, lexicographically.
+     */
+    fun refreshIfStale(fileReference: FileReference2, generation: String) {
+        val summary = observers[fileReference.path] ?: return
+        if (summary.isOnDevice && summary.generation == null) return
+        if (summary.isDownloading) return
+        val currentGen = summary.generation
+        if (currentGen != null && currentGen >= generation) {
+            return
+        }
+        runWithSecret(fileReference) { aesKey ->
+            forwardGeneration(fileReference, aesKey)
+        }
+    }
+
+    private fun forwardGeneration(
+        fileReference: FileReference2,
+        aesKey: String?,
+    ) {
+        fileApi.requestGeneration(fileReference.path, aesKey)
+    }
+
+    suspend fun fetchMetadata(path: String): FileMetadataResult? {
+        return suspendCoroutine { continuation ->
+           fileApi.fetchMetadata(path) {
+               continuation.resume(it)
+           }
+        }
+    }
+
+    fun getSummary(fileReference: FileReference2): FileSummary? {
+        return observers[fileReference.path]
+    }
+
+    /**
+     * Unencrypted files run the block at once with a null key; encrypted ones wait for the
+     * provider's callback.
+     */
+    private fun runWithSecret(
+        fileReference: FileReference2,
+        withSecret: (String?) -> Unit
+    ) {
+        if (fileReference.encrypted) {
+            aesSecretStorage.fetchSecret(invoke = withSecret)
+        } else {
+            withSecret(null)
+        }
+    }
+
+    fun observeFiles(observer: FileObserver, fileReferences: List<FileReference2>): () -> Unit {
+        val onRemove = {
+            removeObserver(fileReferences, observer)
+        }
+        val registration = FileObserverRegistration(fileReferences, this, observer, onRemove)
+        lifecycle.addObserver(registration)
+        // This only detaches the registration from the lifecycle; it does not call removeObserver
+        // itself.
+        return { stopObserving(registration) }
+    }
+
+
+    private fun removeObserver(fileReferences: List<FileReference2>, observer: FileObserver) {
+        fileReferences.forEach { file ->
+            summaries[file.path] = summaries[file.path].orEmpty().filterNot { it == observer }
+        }
+        // Must follow the filtering, since cleanupPending cancels only paths whose observer list
+        // is now empty.
+        fileReferences.forEach { cleanupPending(path = it.path) }
+    }
+
+    private fun stopObserving(registration: FileObserverRegistration) {
+        lifecycle.removeObserver(registration)
+    }
+
+    private fun cleanupPending(path: String) {
+        val summarySize = summaries[path].orEmpty().size
+        if (summarySize == 0) {
+            pendingCancels.remove(path)?.invoke()
+        }
+    }
+
+    private fun startObserving(path: String) {
+        if (!pendingCancels.containsKey(path)) {
+            val cancel = fileApi.observe(path, fileObserver)
+            pendingCancels[path] = cancel
+        }
+    }
+
+    suspend fun uploadFile(
+        fileReference: FileReference2,
+        url: String,
+        token: String,
+        contentType: String?,
+    ): Boolean {
+        return suspendCoroutine { continuation ->
+            runWithSecret(fileReference) { aesSecret ->
+                fileApi.upload(fileReference.path, url, token, contentType, aesSecret, UploadCallback(continuation))
+            }
+        }
+    }
+
+
+    suspend fun deleteFromDevice(fileReference: FileReference2): Boolean {
+        return suspendCoroutine { continuation ->
+            runWithSecret(fileReference) { aesSecret ->
+                fileApi.delete(fileReference.path, aesSecret, DeleteCallback(continuation))
+            }
+        }
+    }
+    class UploadCallback(
+        private val continuation: Continuation<Boolean>
+    ) : (Boolean) -> Unit{
+        override fun invoke(p1: Boolean) {
+            continuation.resume(p1)
+        }
+    }
+
+    class DeleteCallback(
+        private val continuation: Continuation<Boolean>
+    ) : (Boolean) -> Unit{
+        override fun invoke(p1: Boolean) {
+            continuation.resume(p1)
+        }
+    }
+
+    class FileObserverRegistration(
+        private val fileReferences: List<FileReference2>,
+        private val repository: FileSyncRepository,
+        private val observer: FileObserver,
+        private val onRemove: () -> Unit,
+    ) : LifecycleObserver {
+        /**
+         * Repeated onStart without onStop adds the observer again; removeObserver drops every
+         * copy.
+         */
+        override fun onStart() {
+            fileReferences.forEach {
+                repository.summaries[it.path] = repository.summaries[it.path].orEmpty() + listOf(observer)
+            }
+            // Replays the cached summary, if any, so the new observer starts from current state;
+            // startObserving then subscribes only if no one has yet.
+            fileReferences.forEach { file ->
+                repository.observers[file.path]?.let { observer.onSummaryChanged(it) }
+                repository.startObserving(file.path)
+            }
+        }
+        override fun onStop() {
+            onRemove()
+        }
+
+        override fun onDestroy() {
+            onRemove()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.flow;
+
+import java.util.concurrent.CancellationException;
+
+public final class FlowAbortException extends CancellationException {
+    public final transient Object value;
+
+    public FlowAbortException(Object value) {
+        super("Flow was aborted, no more elements needed");
+        this.value = value;
+    }
+
+    @Override
+    public Throwable fillInStackTrace() {
+        setStackTrace(new StackTraceElement[0]);
+        return this;
+    }
+}

@@ -1,0 +1,34 @@
+package app.flow;
+
+import channels.OverflowMode;
+import flowapi.DataStoreFlow;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+public interface FusibleFlow extends DataStoreFlow {
+    DataStoreFlow fuse(CoroutineContext coroutineContext, int i, OverflowMode overflow);
+
+    abstract class DefaultImpls {
+        /**
+         * Default-argument bridge: mask bit 1 empties the context, bit 2 sets i to -3, bit 4 sets
+         * SUSPEND; mask 6 keeps only the given context.
+         */
+        public static DataStoreFlow fuse$default(FusibleFlow fusibleFlow, CoroutineContext coroutineContext, int i, OverflowMode overflow, int mask, Object obj) {
+            // A non-null obj marks a super call, which is rejected.
+            if (obj != null) {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: fuse");
+            }
+            if ((mask & 1) != 0) {
+                coroutineContext = EmptyCoroutineContext.INSTANCE;
+            }
+            if ((mask & 2) != 0) {
+                i = -3;
+            }
+            if ((mask & 4) != 0) {
+                overflow = OverflowMode.SUSPEND;
+            }
+            return fusibleFlow.fuse(coroutineContext, i, overflow);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.fragments;
+
+/**
+ * Implemented by hosts that need to react when a chat fragment is selected.
+ */
+public interface ChatFragmentListener {
+
+    void onChatSelected(ChatFragment chat);
+
+}

@@ -1,0 +1,5 @@
+package app.fragments;
+
+public interface ChatListComponent {
+  void inject(ChatListFragment injectionTarget);
+}

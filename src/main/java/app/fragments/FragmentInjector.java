@@ -1,0 +1,8 @@
+package app.fragments;
+
+/**
+ * HiltFragmentBase casts the object from S() to this type on attach.
+ */
+public interface FragmentInjector {
+    void injectFragment(SubscriptionFragment fragment);
+}

@@ -1,0 +1,10 @@
+package app.fragments;
+
+/**
+ * Implemented by hosts that need to react when a group chat is picked.
+ */
+public interface GroupChatFragmentListener {
+
+    void onGroupChatSelected(ContactPickerFragment fragment);
+
+}

@@ -1,0 +1,132 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import va.e_2;
+
+/**
+ * Base fragment that injects itself once on attach and returns a wrapped context from
+ * getContext().
+ */
+abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
+	// Created lazily by getComponentManager().
+	private volatile ta.f_2 componentManager;
+
+	// Wrapped context returned from getContext().
+	private ContextWrapper contextWrapper;
+	/**
+	 * Set together with contextWrapper and never recomputed after that.
+	 */
+	private boolean hasBaseContext;
+
+	// Lock for the lazy creation of the component manager.
+	private final Object componentLock = new Object();
+
+	// Boolean to guard against injecting this fragment more than once.
+	private boolean injected = false;
+
+	private void ensureContextInitialized() {
+		if(contextWrapper == null) {
+			contextWrapper = ta.f_2.b(super.getContext(), this);
+			hasBaseContext = pa.a_2.a(super.getContext());
+		}
+	}
+
+	/**
+	 * The volatile field plus double-checked locking ensure only one manager is ever created, even
+	 * under concurrent calls.
+	 */
+	public final ta.f_2 getComponentManager() {
+		if(componentManager == null) {
+			synchronized(componentLock) {
+				if(componentManager == null) {
+					componentManager = createComponentManager();
+				}
+			}
+		}
+
+		return componentManager;
+	}
+
+	/** Returns the ComponentManager for this. */
+	protected ta.f_2 createComponentManager() {
+		return new ta.f_2(this);
+	}
+
+	/** Injects this fragment once through the generated component. */
+	protected void inject() {
+		// The flag is set before the call, so a second onAttach or a re-entrant call does not
+		// inject again.
+		if(!injected) {
+			injected = true;
+			// The result of S() must implement SupportFragmentListener, or this cast throws.
+			final SupportFragmentListener listener = ((SupportFragmentListener)S());
+			listener.onSupportSelected((SupportFragment)e_2.a(this));
+		}
+	}
+
+	/** Returns the generated component for this. */
+	@Override
+	public final Object S() {
+		return getComponentManager().S();
+	}
+
+	@Nullable
+	@Override
+	public Context getContext() {
+		// Before attach this returns null unless hasBaseContext was already set.
+		if(super.getContext() == null && !hasBaseContext) {
+			return null;
+		}
+		// The wrapper is built on first use and the same instance is returned afterwards.
+		ensureContextInitialized();
+		return contextWrapper;
+	}
+
+	@NonNull
+	@Override
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+	}
+
+	@Override
+	@CallSuper
+	public void onAttach(@NonNull Context context) {
+		super.onAttach(context);
+		ensureContextInitialized();
+		// The context wrapper must exist before injection runs.
+		inject();
+	}
+
+	@Override
+	@NonNull
+	public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+		LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
+		return layoutInflater.cloneInContext(ta.f_2.c(layoutInflater, this));
+	}
+
+	@Deprecated
+	@CallSuper
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		// Fails when attached again with the context of a different activity.
+		va.d_2.c(
+				contextWrapper == null || ta.f_2.d(contextWrapper) == activity,
+				"onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+
+		ensureContextInitialized();
+		inject();
+	}
+}

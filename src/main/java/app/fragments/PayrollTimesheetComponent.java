@@ -1,0 +1,5 @@
+package app.fragments;
+
+public interface PayrollTimesheetComponent {
+  void inject(PayrollTimesheetFragment injectionTarget);
+}

@@ -1,0 +1,8 @@
+package app.fragments;
+
+/**
+ * HiltSettingsFragmentBase casts S() to this and passes its TimesheetListFragment on attach.
+ */
+public interface ProfileFragmentInjector {
+    void injectProfileFragment(TimesheetListFragment profileFragment);
+}

@@ -1,0 +1,37 @@
+package app.fragments;
+
+import com.allator.probuild.barestorage.BareStorageManager;
+
+import app.chat.data.NotificationChannels;
+import app.database.SyncManager;
+import app.database.UserSessionManager;
+import app.injection.AppSettings;
+
+/**
+ * Each setter writes one field of BaseLinkActivity directly. Setter and parameter names differ
+ * from the field names, so check the assigned field when wiring.
+ */
+public abstract class ServiceFieldInjector {
+	public static void setSessionStore(BaseLinkActivity instance, AppSettings sessionStore) {
+		instance.contentStore = sessionStore;
+	}
+
+	public static void setBareStorage(BaseLinkActivity instance, BareStorageManager iStorageManager) {
+		instance.storage = iStorageManager;
+	}
+
+	public static void setSyncStore(BaseLinkActivity instance,
+			NotificationChannels syncStore) {
+		instance.chatSubscriptions = syncStore;
+	}
+
+	public static void setAuthProvider(BaseLinkActivity instance,
+			SyncManager firebaseLoginManager) {
+		instance.chatRepository = firebaseLoginManager;
+	}
+
+	public static void setAppComponent(BaseLinkActivity instance,
+			UserSessionManager appComponent) {
+		instance.repository = appComponent;
+	}
+}

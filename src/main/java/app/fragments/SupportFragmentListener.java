@@ -1,0 +1,10 @@
+package app.fragments;
+
+/**
+ * Implemented by hosts that need to react when the support fragment is selected.
+ */
+public interface SupportFragmentListener {
+
+    void onSupportSelected(SupportFragment fragment);
+
+}

@@ -1,0 +1,10 @@
+package app.fragments;
+
+/**
+ * Implemented by hosts that need to react when the timesheet fragment is selected.
+ */
+public interface TimesheetFragmentListener {
+
+    void onTimesheetSelected(TimesheetFragment fragment);
+
+}

@@ -1,0 +1,5 @@
+package app.fragments;
+
+public interface UserTimesheetComponent {
+  void inject(UserTimesheetFragment injectionTarget);
+}

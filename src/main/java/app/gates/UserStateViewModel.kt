@@ -1,0 +1,41 @@
+package app.gates
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.accountstore.PermissionChecker
+import app.accountview.AccountViewData
+import app.database.UserSessionManager
+import app.di.DependencyProvider
+import app.ui2.setValueIfMutable
+import app.ui2.toKeys
+
+/**
+ * ViewModel that exposes the current user's account view data as a LiveData.
+ */
+class UserStateViewModel(
+    dependencyProvider: DependencyProvider,
+    users: UserSessionManager
+) : ViewModel()
+{
+    private val store: PermissionChecker
+    private val disposer: () -> Unit
+
+    init
+    {
+        // The store is scoped to the keys of the current session user.
+        val modelUser = users.user.toKeys()
+        store = PermissionChecker(dependencyProvider, modelUser)
+        // Each account state is pushed into liveState; the disposer is kept for onCleared.
+        disposer = store.subscribe() { setValueIfMutable(liveState, it) }
+    }
+
+    private val liveState: LiveData<AccountViewData> = MutableLiveData()
+
+    fun getState(): LiveData<AccountViewData> = liveState
+
+    /**
+     * Ends the store subscription with the ViewModel.
+     */
+    override fun onCleared() = disposer()
+}

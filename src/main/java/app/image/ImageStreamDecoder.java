@@ -1,0 +1,40 @@
+package app.image;
+
+import android.graphics.ImageDecoder;
+
+import app.buffer.ByteBufferUtils;
+import app.cachekey.Options;
+import app.cachekey.ResourceDecoder;
+import app.engine.Resource;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Decodes an InputStream by turning it into a ByteBuffer, which ImageDecoder.createSource accepts,
+ * and passing that source to BitmapDecoder.
+ */
+public final class ImageStreamDecoder implements ResourceDecoder {
+    private final BitmapDecoder decoder = new BitmapDecoder();
+
+    @Override
+    public boolean handles(Object object, Options options) {
+        return this.handlesStream((InputStream)object, options);
+    }
+
+    @Override
+    public Resource decode(Object object, int n, int n2, Options options) throws IOException {
+        return this.decodeStream((InputStream)object, n, n2, options);
+    }
+
+    public Resource decodeStream(InputStream inputStream, int n, int n2, Options options) throws IOException {
+        return this.decoder.decode(ImageDecoder.createSource(ByteBufferUtils.fromStream(inputStream)), n, n2, options);
+    }
+
+    /**
+     * Accepts every stream without inspecting its contents.
+     */
+    public boolean handlesStream(InputStream inputStream, Options options) {
+        return true;
+    }
+}

@@ -1,0 +1,15 @@
+package app.image.mapping
+
+import app.image.request.RequestOptions
+import android.net.Uri
+import androidx.core.net.toUri
+
+class StringUriMapper : Mapper<String, Uri> {
+
+    /**
+     * Every string becomes a Uri. This mapper never declines and does no validation.
+     */
+    override fun map(data: String, options: RequestOptions): Uri {
+        return data.toUri()
+    }
+}

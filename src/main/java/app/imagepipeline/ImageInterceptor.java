@@ -1,0 +1,25 @@
+package app.imagepipeline;
+
+import a3.i_2;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Intercepts an image request.
+ */
+public interface ImageInterceptor {
+
+  /**
+   * Taking a Continuation and returning Object means Kotlin callers see this as a suspend
+   * function.
+   */
+  Object intercept(Chain chain, Continuation continuation);
+
+  /** Gives access to the intercepted request and its size. */
+  public interface Chain {
+
+    b3.i_2 getSize();
+
+    i_2 getRequest();
+  }
+}

@@ -1,0 +1,67 @@
+package app.instance.view
+
+import app.observable.ValueResult
+
+abstract class CachedViewProvider(
+    private val localizedContextResult: ValueResult,
+    private val cachedViews: MutableMap<String?, CachedView> = mutableMapOf(),
+) {
+
+    protected abstract fun createView(resolved: Any, model: Any): Any?
+
+    data class CachedView(
+        val result: Any?,
+        val view: Any?,
+    )
+
+    private fun resolveView(key: String?, result: Any?): Any? {
+        if (result == null) {
+            cachedViews.remove(key)
+            return null
+        }
+        val cachedView = cachedViews[key]
+        // A cached view is reused only while its result is equal; any other result rebuilds it.
+        if (cachedView != null && cachedView.result == result) {
+            return cachedView.view
+        }
+        // With no localized context nothing is built, and any existing cache entry is kept as it
+        // is.
+        val context = localizedContextResult.value ?: return null
+        val renderView = createView(context, result)
+        if (renderView != null) {
+            cachedViews[key] = CachedView(result, renderView)
+        } else {
+            cachedViews.remove(key)
+        }
+        return renderView
+    }
+
+    fun resolve(result: Any?): Any? {
+        // Single-result callers share the null key.
+        return resolveView(null, result)
+    }
+
+    /** Returns null unless every result produced a view; stale cache entries are dropped. */
+    fun resolveAll(
+        results: List<Any>,
+        key: (Any) -> String,
+    ): List<Any>? {
+        // Starts as every cached key, including the null key used by resolve; keys found in
+        // results are struck off and the rest are evicted.
+        val seenKeys = cachedViews.keys.toMutableSet()
+        val renderList = mutableListOf<Any>()
+        for (result in results) {
+            val partKey = key(result)
+            seenKeys.remove(partKey)
+            val renderView = resolveView(partKey, result)
+            if (renderView != null) {
+                renderList += renderView
+            }
+        }
+        seenKeys.forEach { cachedViews.remove(it) }
+        if (renderList.size != results.size) {
+            return null
+        }
+        return renderList
+    }
+}

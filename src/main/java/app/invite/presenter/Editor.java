@@ -1,0 +1,12 @@
+package app.invite.presenter;
+
+/**
+ * Editing contract with title and subtitle setters and an explicit save.
+ */
+public abstract class Editor {
+    public abstract void setTitle(String param1);
+
+    public abstract void setSubtitle(String param1);
+
+    public abstract void save();
+}

@@ -1,0 +1,12 @@
+package app.invite.presenter;
+
+import app.user.viewdata.EnsuredChatViewData;
+
+/**
+ * Contract to load an EnsuredChatViewData and to cancel that load.
+ */
+public abstract class Loader {
+    public abstract void load(EnsuredChatViewData param1);
+
+    public abstract void cancel();
+}

@@ -1,0 +1,120 @@
+package app.invite.presenter
+
+import app.device.files.InputFile
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
+import app.phonechange.UserProfileEditResult
+import app.phonechange.UserProfileEditViewModel
+import app.phonechange.UserProfileEditViewModel.DeleteState
+import localize.LocalizedState
+
+/**
+ * Every public method queues its work through liveInstance.addAction instead of calling the view
+ * model directly, so each step runs with the current localized state and view model.
+ */
+class ProfilePresenter(
+    private val liveInstance: ScopedStateHolder,
+    private val observers: ObserverSet
+) {
+    fun uploadFile(file: InputFile) {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.uploadFile(
+                file.devicePath,
+                file.filename,
+                file.sizeInBytes.toLong(),
+                file.contentType
+            )
+        }
+    }
+
+    fun setFirstName(firstName: String) {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.userStore.setFirstName(firstName)
+        }
+    }
+
+    fun setLastName(lastName: String) {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.userStore.setLastName(lastName)
+        }
+    }
+
+    fun reset() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.resetDeleteState()
+        }
+    }
+
+    fun refreshProfile() {
+        liveInstance.addAction { c, viewModel ->
+            viewModel.confirmDelete()
+            // The result is read right after the call, so only a delete state that is already set
+            // by then produces a message.
+            observeResult(c, viewModel)
+        }
+    }
+
+    fun reloadProfile() {
+        liveInstance.addAction { c, viewModel ->
+            viewModel.deleteAccount()
+            observeResult(c, viewModel)
+        }
+    }
+
+    fun clearCache() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.requestDeleteConfirmation()
+        }
+    }
+
+    fun refreshAvatar() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.leaveTeam()
+        }
+    }
+
+    fun syncProfile() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.clearChangeRoleState()
+        }
+    }
+
+    fun logout() {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.cancelRoleChange()
+        }
+    }
+
+    fun setRole(roleKey: String) {
+        liveInstance.addAction { _, viewModel ->
+            viewModel.changeRole(roleKey)
+        }
+    }
+
+    fun toggleNotifications() {
+        liveInstance.addAction { c, viewModel ->
+            val booleanValue = viewModel.saveUser()
+            observers.forEachCallback { observer ->
+                if (booleanValue) {
+                    observer.setSubtitle(c.locale.saveSucceededMessage())
+                    observer.save()
+                } else {
+                    observer.setTitle(c.locale.saveFailedMessage())
+                }
+            }
+        }
+    }
+
+    private fun observeResult(c: LocalizedState, viewModel: UserProfileEditViewModel) {
+        observers.forEachCallback { observer ->
+            when ((viewModel.result.value as UserProfileEditResult?)?.deleteState) {
+                // Any other delete state, or none, leaves the observers untouched.
+                DeleteState.DELETED -> observer.setSubtitle(c.locale.deletedMessage())
+                DeleteState.DELETE_FAILED -> observer.setTitle(c.locale.deleteFailedMessage())
+                else -> {
+                    // Do nothing
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.item
+
+import app.analytics.AnalyticsTracker
+import app.common.DateUtils
+import app.data.DataStore
+import app.data.DbPath
+import app.itemdata.ItemData
+import app.lifecycle.Lifecycle
+import app.lifecycle.LifecycleObserver
+import app.locale.LocaleData
+import app.locale.LocaleSyncer
+import app.observable.ObservableValue
+import app.observable.ResultSource
+import app.observable.ValueObserver
+import app.observe.Observable
+import app.observe.Observer
+import app.roles.PermissionsManager
+import app.saved.ResourceKey
+import app.saved.SavedStateDelegates
+import app.saved.SavedStateRegistry
+import app.store3.ItemStoreObserver
+import app.store3.LiveCollection
+
+/**
+ * Presents one item for editing; a null itemKey marks a new item. No result is emitted until the
+ * currency, the stored item and the permissions are all available.
+ */
+class ItemEditorPresenter(
+    lifecycle: Lifecycle,
+    private val analytics: AnalyticsTracker,
+    locale: LocaleSyncer,
+    private val permissions: PermissionsManager,
+    collectionStore: DataStore,
+    savedState: SavedStateRegistry,
+    teamKey: String,
+    itemKey: String?,
+) : Observable,
+    ResultSource<ItemResult> {
+    private var pendingAction: (() -> Unit)? = null
+    private val isNewItem = itemKey == null
+    private var requiredError = false
+
+    private val localeListener = ValueObserver<LocaleData> { setTeamCurrency(it.teamCurrency) }
+    private val lifecycleListener =
+        object : LifecycleObserver {
+            override fun onStart() {
+            }
+
+            // Runs the unsubscribe handle kept from the last permissions subscription
+            override fun onStop() {
+                pendingAction?.invoke()
+            }
+
+            override fun onResume() {
+                // The returned unsubscribe handle is kept so onStop can end this subscription;
+                // each resume subscribes again.
+                pendingAction = permissions.result.observe { publishState() }
+            }
+        }
+
+    private val itemStoreListener = ItemStoreObserver<ItemData> { publishState() }
+    /**
+     * Edits are saved under a key made of team and item, so each item keeps its own unsaved
+     * values; any change republishes.
+     */
+    private val stateStore = SavedStateDelegates(savedState, ResourceKey.TeamLabelKey(teamKey, itemKey)) { publishState() }
+    var name: String? by stateStore.stringProperty { readTeamCurrency() }
+        private set
+    var description: String? by stateStore.stringProperty { readName() }
+        private set
+    var rate: Double? by stateStore.doubleProperty { readRate() }
+        private set
+    var taxable: Boolean? by stateStore.booleanProperty { readTaxable() }
+        private set
+    /**
+     * Must stay above itemStore, whose path reads this property during construction; properties
+     * initialize in declaration order.
+     */
+    private val itemKey: String by stateStore.collectionDelegate(collectionStore, itemKey)
+
+    private var teamCurrency: String? = null
+
+    private val itemStore =
+        LiveCollection(
+            lifecycle,
+            DbPath.Item2(teamKey, this.itemKey),
+            collectionStore,
+            if (isNewItem) ItemData(createdAt = DateUtils.instance.nowIso()) else ItemData(),
+        )
+
+    override val result =
+        ObservableValue<ItemResult>(null)
+
+    private val isSaveInProgress get() = itemStore.isSaving
+    private val isDeleteInProgress get() = itemStore.isLoading
+
+    private val isModified get() = stateStore.hasChanges
+
+    private fun setTeamCurrency(value: String) {
+        // Republishes only on a real change, so a repeated locale value with the same currency
+        // emits nothing.
+        if (this.teamCurrency != value) {
+            this.teamCurrency = value
+            publishState()
+        }
+    }
+
+    /**
+     * Sits after result and itemStore so a listener firing during registration finds them
+     * initialized.
+     */
+    init {
+        lifecycle.addObserver(lifecycleListener)
+        locale.observe(lifecycle, localeListener)
+        itemStore.observe(itemStoreListener)
+    }
+
+    private fun readTeamCurrency(): String? = itemStore.value.name
+
+    private fun readName(): String? = itemStore.value.description
+
+    private fun readRate(): Double? = itemStore.value.rate
+
+    private fun readTaxable(): Boolean? = itemStore.value.taxable
+
+    private fun publishState() {
+        val teamCurrency = teamCurrency
+        // Returns without publishing until currency and loaded data exist; result keeps its last
+        // value, which is null before the first publish.
+        if (teamCurrency == null || !itemStore.isLoaded) return
+
+        val permissions = permissions.result.value ?: return
+        val isEditable = permissions.canCreateAndEditDocuments
+        // A new item has nothing stored to delete, so it is never deletable.
+        val isDeletable = !isNewItem && permissions.canCreateAndEditDocuments
+
+        result.value =
+            ItemResult(
+                isSaveInProgress,
+                isDeleteInProgress,
+                isEditable,
+                isDeletable,
+                isModified,
+                isNewItem,
+                itemKey,
+                name,
+                description,
+                rate,
+                taxable,
+                requiredError,
+                teamCurrency,
+            )
+    }
+
+    override fun observe(observer: Observer): () -> Unit = result.observe { observer.onChanged() }
+
+    override fun hasResult(): Boolean = result.value != null
+}

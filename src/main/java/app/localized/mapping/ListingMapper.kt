@@ -1,0 +1,92 @@
+package app.localized.mapping
+
+import app.clientlist.ClientListItemResult
+import app.clientlist.ClientListResult
+import app.instance.view.CachedViewProvider
+import app.model3.EmptyViewData
+import app.observable.ObservableValue
+import app.strings.LocalizedStrings
+import app.strings.StringFormatter
+import app.util.bridge.sortedByCaseInsensitiveKey
+import app.viewdata.client.ClientListHeaderViewData
+import app.viewdata.client.ClientListItemViewData
+import app.viewdata.client.ClientListViewData
+import localize.LocalizedState
+
+class ListingMapper(
+    localizedContext: ObservableValue,
+    private val useAltText: Boolean,
+    private val preferTitle: Boolean
+) : CachedViewProvider(localizedContext) {
+
+    private val nameMapper = ContactMapper(localizedContext)
+
+    override fun createView(context: LocalizedState, result: ClientListResult): ClientListViewData {
+        return mapList(context, result)
+    }
+
+    /**
+     * Returns null whenever the list has items. With no search query the empty state is built but
+     * not visible. With a query it is visible, puts the query into the message, and has no button.
+     */
+    private fun buildPhoneInfo(isEmpty: Boolean, searchQuery: String, strings: LocalizedStrings): EmptyViewData? {
+        if (!isEmpty) return null
+        return if (searchQuery.isEmpty()) {
+            EmptyViewData(
+                visible = false,
+                headline = strings.noClientsTitle(),
+                line = strings.noClientsMessage(),
+                buttonLabel = strings.emptyStateActionLabel()
+            )
+        } else {
+            EmptyViewData(
+                visible = true,
+                headline = strings.noSearchResultsTitle(),
+                line = StringFormatter.format(strings.noSearchResultsFormat(), searchQuery),
+                buttonLabel = null
+            )
+        }
+    }
+
+    private fun collectNames(result: ClientListResult): List<ClientListItemViewData> {
+        // Items are sorted before mapping. The key is the last name when preferTitle is set,
+        // otherwise the full name. A null name sorts as an empty string.
+        val ordered = sortedByCaseInsensitiveKey(result.items) { item -> pickName(this, item) }
+        // Items are resolved by clientKey. A null result becomes an empty list rather than null.
+        return nameMapper.resolveAll(ordered) { pickId(it) } ?: emptyList()
+    }
+
+    protected fun mapList(context: LocalizedState, result: ClientListResult): ClientListViewData {
+        val names = collectNames(result)
+        return ClientListViewData(
+            isEmpty = names.toList().isEmpty(),
+            canCreate = result.canCreateAndEditClients,
+            title = if (useAltText) context.locale.backingPayPeriodLastClosedAt2 else context.locale.backingPayPeriodType2,
+            items = names,
+            emptyState = buildPhoneInfo(names.toList().isEmpty(), result.searchQuery, context.locale),
+            searchQuery = result.searchQuery,
+            searchPlaceholder = context.locale.backingPayPeriodFrequency2,
+            createAction = context.locale.createClientLabel(),
+            header = ClientListHeaderViewData(
+                name = context.locale.trimmedName,
+                email = context.locale.emailLabel(),
+                phone = context.locale.deletedAt2,
+                address = context.locale.homePhoneLabel(),
+                notes = context.locale.notesHeader()
+            ),
+            exportAction = if (!useAltText && result.canExport) context.locale.exportLabel() else null
+            )
+    }
+
+    companion object {
+        /**
+         * The mapper is passed in because a companion function cannot read the instance's
+         * preferTitle.
+         */
+        private fun pickName(mapper: ListingMapper, item: ClientListItemResult): String =
+            when { mapper.preferTitle -> item.lastName ?: "" else -> item.fullName ?: "" }
+
+        private fun pickId(item: ClientListItemResult): String = item.clientKey
+    }
+
+}

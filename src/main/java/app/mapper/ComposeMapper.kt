@@ -1,0 +1,206 @@
+package app.mapper
+
+import app.instance.view.CachedViewProvider
+import app.maps.MapLinks
+import app.model3.DialogViewData
+import app.model3.TextFieldViewData
+import app.observable.ObservableValue
+import app.post.viewdata.ProjectEditClientViewData
+import app.post.viewdata.ProjectEditViewData
+import app.posts.ProjectEditPresenter
+import app.posts.ProjectEditResult
+import app.ui.status.DropdownMapper
+import localize.LocalizedState
+import localize.LocalizedStrings
+
+/**
+ * Maps a project edit result to the project edit screen view data.
+ */
+class ComposeMapper(
+        localizedContextResult: ObservableValue<*>
+) : CachedViewProvider(localizedContextResult) {
+
+    /**
+     * changeText takes the first non-null value from the elvis chain. An editable project with a
+     * client gets the change text. An editable project without a client gets the select text. A
+     * project that is not editable gets null. removeText appears only when there is a client and
+     * the project is editable.
+     */
+    private fun buildFooter(strings: LocalizedStrings, result: ProjectEditResult): ProjectEditClientViewData {
+        return ProjectEditClientViewData(
+                sectionTitle = strings.clientLabel,
+                name = result.clientName,
+                employerKey = result.clientKey,
+                changeText = if (result.clientKey != null && result.isEditable) {
+                    strings.clientChangeButton
+                } else {
+                    null
+                } ?: if (result.isEditable) {
+                    strings.selectClientButton
+                } else {
+                    null
+                },
+                removeText = if (result.clientKey != null && result.isEditable) {
+                    strings.clientRemoveButton
+                } else {
+                    null
+                })
+    }
+
+    private fun buildPrimaryButton(strings: LocalizedStrings, result: ProjectEditResult): DialogViewData {
+        return DialogViewData(
+                title = if (result.isNewProject) strings.createProjectTitle else strings.saveProjectTitle,
+                message = if (result.isNewProject) strings.createProjectMessage else strings.saveProjectMessage,
+                dismissButtonText = strings.cancelText,
+                confirmButtonText = strings.confirmText,
+                isPrimary = true)
+    }
+
+    override fun createView(context: LocalizedState, state: ProjectEditResult): ProjectEditViewData {
+        return buildComposeState(context, state)
+    }
+
+    protected fun buildComposeState(context: LocalizedState, result: ProjectEditResult): ProjectEditViewData {
+        // Takes the first non-null value: new and editable gives the new title, editable gives the
+        // editable title, and anything else gives the read-only title. The result is never null.
+        val title =
+                if (result.isNewProject && result.isEditable) {
+                    context.locale.newProjectTitle
+                } else {
+                    null
+                } ?: if (result.isEditable) {
+                    context.locale.editableProjectTitle
+                } else {
+                    null
+                } ?: context.locale.readOnlyProjectTitle
+
+        val dismissButtonText = context.locale.cancelButton
+
+        // Null whenever the project is not editable.
+        val saveButtonText =
+                if (result.isNewProject && result.isEditable) {
+                    context.locale.newProjectSaveButton
+                } else {
+                    null
+                }
+                        ?: if (result.isEditable) {
+                            context.locale.editProjectSaveButton
+                        } else {
+                            null
+                        }
+
+        val deleteButtonText =
+                if (!result.isNewProject && result.isEditable) {
+                    context.locale.deleteButton
+                } else {
+                    null
+                }
+
+        // Archiving is offered only for an existing, editable project that is not archived.
+        // Unarchiving below does not check isNewProject.
+        val archiveButtonText =
+                if (!result.isNewProject && result.isEditable && !result.isArchived) {
+                    context.locale.archiveButton
+                } else {
+                    null
+                }
+
+        val unarchiveButtonText =
+                if (result.isEditable && result.isArchived) {
+                    context.locale.unarchiveButton
+                } else {
+                    null
+                }
+
+        // The name field takes focus for new projects and is disabled when the project is not
+        // editable.
+        val nameField =
+                TextFieldViewData(
+                        label = context.locale.nameLabel,
+                        text = result.name ?: "",
+                        error = if (result.hasRequiredError) {
+                            context.locale.nameRequiredError
+                        } else {
+                            null
+                        },
+                        autoFocus = result.isNewProject,
+                        disabled = !result.isEditable)
+
+        val descriptionField =
+                TextFieldViewData(
+                        label = context.locale.descriptionLabel,
+                        text = result.description ?: "",
+                        error = null,
+                        multiline = true,
+                        disabled = !result.isEditable)
+
+        val projectStatusMenu =
+                DropdownMapper.buildDropdown(result.status, result.isEditable, context.locale)
+
+        val locationData = MapLinks.buildLocationData(result.location, context.locale, result.isEditable)
+
+        // The when covers the nullable editingState exhaustively. The in-progress states disable
+        // saving, while null and the two confirming states leave it enabled. A new state will not
+        // compile until it is listed here.
+        val disableSaveButton =
+                when (result.editingState) {
+                    ProjectEditPresenter.EditingState.SAVING,
+                        ProjectEditPresenter.EditingState.DELETING,
+                        ProjectEditPresenter.EditingState.ARCHIVING,
+                        ProjectEditPresenter.EditingState.UNARCHIVING -> true
+                    null, ProjectEditPresenter.EditingState.CONFIRMING_DELETE,
+                            ProjectEditPresenter.EditingState.CONFIRMING_ARCHIVE -> false
+                }
+
+        val isConfirming = result.isModified
+
+        val client = buildFooter(context.locale, result)
+
+        val saveButton = buildPrimaryButton(context.locale, result)
+
+        // Built only while a delete is being confirmed. It reuses the shared cancel text.
+        val deleteDialog =
+                if (result.editingState == ProjectEditPresenter.EditingState.CONFIRMING_DELETE) {
+                    DialogViewData(
+                            title = context.locale.deleteProjectTitle,
+                            message = context.locale.deleteProjectMessage,
+                            dismissButtonText = dismissButtonText,
+                            confirmButtonText = context.locale.deleteButtonText,
+                            isPrimary = true)
+                } else {
+                    null
+                }
+
+        // Built only while archiving is being confirmed. It reuses the same cancel text.
+        val archiveDialog =
+                if (result.editingState == ProjectEditPresenter.EditingState.CONFIRMING_ARCHIVE) {
+                    DialogViewData(
+                            title = context.locale.archiveProjectTitle,
+                            message = context.locale.archiveProjectMessage,
+                            dismissButtonText = dismissButtonText,
+                            confirmButtonText = context.locale.archiveConfirmText,
+                            isPrimary = true)
+                } else {
+                    null
+                }
+
+        return ProjectEditViewData(
+                isEditable = true,
+                title = title,
+                saveButtonText = saveButtonText,
+                cancelButtonText = dismissButtonText,
+                archiveButtonText = archiveButtonText,
+                unarchiveButtonText = unarchiveButtonText,
+                deleteButtonText = deleteButtonText,
+                name = nameField,
+                description = descriptionField,
+                status = projectStatusMenu,
+                client = client,
+                location = locationData,
+                disableSaveButton = disableSaveButton,
+                isConfirmingDiscard = isConfirming,
+                deleteButton = saveButton,
+                confirmDeleteDialog = deleteDialog,
+                confirmArchiveDialog = archiveDialog)
+    }
+}

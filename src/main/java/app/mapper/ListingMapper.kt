@@ -1,0 +1,46 @@
+package app.mapper
+
+import app.instance.view.CachedViewProvider
+import app.observable.ObservableValue
+import app.post.viewdata.ProjectMemberListPreviewViewData
+import app.posts.ProjectMemberListPreviewResult
+import app.presentation.mapper.SectionGrouper
+import localize.LocalizedState
+
+/**
+ * Builds the read-only member preview for a project. The edit action appears only when the user
+ * can edit projects.
+ */
+class ListingMapper(
+    localizedContextResult: ObservableValue<LocalizedState>,
+) : CachedViewProvider<LocalizedState, ProjectMemberListPreviewResult>(localizedContextResult) {
+
+    override fun createView(context: LocalizedState, result: ProjectMemberListPreviewResult): ProjectMemberListPreviewViewData {
+        return map(context, result)
+    }
+
+    /**
+     * Sections keep the order produced by the grouper rather than being sorted by group name.
+     */
+    private val grouper = SectionGrouper(
+        filterNonAdmins = false,
+        sortByGroupName = false,
+        generateSearchResultsGroup = false,
+    )
+
+    private fun map(
+        context: LocalizedState,
+        result: ProjectMemberListPreviewResult,
+    ): ProjectMemberListPreviewViewData {
+        return ProjectMemberListPreviewViewData(
+            title = context.locale.membersTitle(),
+            editText = context.locale.editMembersText().takeIf { result.canEditProjects },
+            groups = grouper.buildSections(
+                locale = context.locale,
+                users = result.users,
+                itemFilter = { true },
+                isInGroup = { false },
+            ),
+        )
+    }
+}

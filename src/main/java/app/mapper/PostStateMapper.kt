@@ -1,0 +1,173 @@
+package app.mapper
+
+import app.actionkey.ActionKeyValue
+import app.instance.view.CachedViewProvider
+import app.model3.DialogViewData
+import app.model3.ListSelectionItemViewData
+import app.model3.ListSelectionViewData
+import app.model3.TextFieldViewData
+import app.observable.ObservableValue
+import app.post.viewdata.PostAttachmentViewData
+import app.post.viewdata.PostEditViewData
+import app.post.viewdata.ProgressDialogViewData
+import app.posts.DocumentEditor
+import app.posts.PostEditResult
+import app.roles.Role2
+import app.roles.labels.RoleLabels
+import app.ui.summary.SummaryBuilder
+import localize.LocalizedState
+import localize.LocalizedStrings
+import localize.StringFormatter
+
+/**
+ * Maps a post edit result to the edit screen view data. The three role flags are fixed for each
+ * instance and passed unchanged to the action list.
+ */
+class PostStateMapper(
+        private val isOwner: Boolean,
+        private val isGroup: Boolean,
+        private val isGuest: Boolean,
+        localizedContextResult: ObservableValue<*>
+) : CachedViewProvider(localizedContextResult) {
+
+    private val headerMapper = HeaderMapper(localizedContextResult)
+
+    private val actionMapper = ActionListBuilder()
+
+    private val detailsMapper = ReportViewDataMapper(true, true, localizedContextResult)
+
+    /**
+     * Builds the description shown in the visibility list. It formats the first document's summary
+     * name with documentNameFormat. It falls back to documentNameFallback when there are no
+     * documents, or when the first one has no summary or no name.
+     */
+    private fun resolveTitle(attachmentData: PostAttachmentViewData, strings: LocalizedStrings): String? {
+        return attachmentData.documents?.toList()?.firstOrNull()?.summary?.name?.let { name ->
+            StringFormatter.format(strings.documentNameFormat, name)
+        } ?: strings.documentNameFallback
+    }
+
+    private fun buildMetadata(result: PostEditResult, strings: LocalizedStrings): ProgressDialogViewData {
+        return SummaryBuilder.createSummary(result.attachments, strings, result.isOffline)
+    }
+
+    override fun createView(context: LocalizedState, state: PostEditResult): PostEditViewData? {
+        return mapItem(context, state)
+    }
+
+    /**
+     * Returns null and builds nothing else when either the header or the attachment data cannot be
+     * resolved, so a partly filled screen is never produced.
+     */
+    protected fun mapItem(context: LocalizedState, result: PostEditResult): PostEditViewData? {
+        val header = headerMapper.resolve(result.header) ?: return null
+
+        val attachmentData = detailsMapper.resolve(result.attachments) ?: return null
+
+        val actions = actionMapper.buildActionList(
+                isEditable = true,
+                isOwner = isOwner,
+                isGroup = isGroup,
+                isGuest = isGuest,
+                canAddAttachments = result.canCreateAndEditDocuments,
+                locale = context.locale)
+
+        val title = if (result.isNewPost) {
+            context.locale.newPostTitle
+        } else {
+            context.locale.editPostTitle
+        }
+
+        // Only the DELETING state counts as deleting. The CONFIRMING state is shown as a dialog
+        // further down instead.
+        val isDeleting = result.deleteState == DocumentEditor.DeletionState.DELETING
+        val isSaving = result.saveState == DocumentEditor.SaveState.SAVING
+        val saveProgress = result.saveProgress
+        val saveButtonText = if (result.isNewPost) {
+            context.locale.newPostSaveButton
+        } else {
+            context.locale.editPostSaveButton
+        }
+        val isSaveEnabled = result.isMessageEmptyError && result.saveState != DocumentEditor.SaveState.SAVING
+
+        // The message field takes focus only for a new post, and only when there is no first-load
+        // action or that action is WRITE. Any other first-load action leaves the field unfocused.
+        val messageField = TextFieldViewData(
+                label = context.locale.messageLabel,
+                text = result.message ?: "",
+                error = if (result.isModified) {
+                    context.locale.messageHelper
+                } else {
+                    null
+                },
+                autoFocus = result.isNewPost && (result.actionOnFirstLoad == null || result.actionOnFirstLoad == ActionKeyValue.WRITE),
+                multiline = true)
+
+        // The list exists only while visibility is being selected. It has one option per Role2
+        // value, in declaration order, and marks as selected the roles whose key is in rolesList.
+        // ADMIN is always highlighted, whether or not it is selected.
+        val visibilityData = if (result.isSelectingVisibility) {
+            ListSelectionViewData(
+                    title = context.locale.visibilityTitle,
+                    description = resolveTitle(attachmentData, context.locale),
+                    options = Role2.values().map { role ->
+                        ListSelectionItemViewData(
+                                value = role.key,
+                                label = RoleLabels.label(role, context.locale),
+                                avatar = null,
+                                isSelected = result.rolesList.contains(role.key),
+                                isHighlighted = role.key == Role2.ADMIN.key)
+                    })
+        } else {
+            null
+        }
+
+        // A new post gets no delete button text.
+        val deleteButtonText = if (result.isNewPost) {
+            null
+        } else {
+            context.locale.deletePostButton
+        }
+
+        // The delete confirmation dialog is built only in the CONFIRMING deletion state.
+        val errorData = if (result.deleteState == DocumentEditor.DeletionState.CONFIRMING) {
+            DialogViewData(title = context.locale.confirmTitle,
+                    message = context.locale.confirmMessage,
+                    dismissButtonText = context.locale.cancelButton,
+                    confirmButtonText = context.locale.deleteButtonText,
+                    isPrimary = true)
+        } else {
+            null
+        }
+
+        val isConfirming = result.isMessageEmptyError
+        // This dialog is built on every call, whatever the flags. Whether it is shown is left to
+        // isConfirmingDiscard.
+        val discardDialog = DialogViewData(title = context.locale.discardTitle,
+                message = context.locale.discardMessage,
+                dismissButtonText = context.locale.cancelText,
+                confirmButtonText = context.locale.confirmText,
+                isPrimary = true)
+
+        val downloadProgress = buildMetadata(result, context.locale)
+
+        return PostEditViewData(
+                title = title,
+                isDeleting = isDeleting,
+                isSaving = isSaving,
+                saveProgress = saveProgress,
+                saveButtonText = saveButtonText,
+                isSaveEnabled = isSaveEnabled,
+
+                header = header,
+                message = messageField,
+                attachmentData = attachmentData,
+                actions = actions,
+                visibility = visibilityData,
+                deleteButtonText = deleteButtonText,
+                errorDialog = errorData,
+                isConfirmingDiscard = isConfirming,
+                confirmDiscardDialog = discardDialog,
+                downloadProgress = downloadProgress)
+    }
+}

@@ -1,0 +1,24 @@
+package app.model
+
+import android.content.Context
+import android.net.Uri
+import com.allator.probuild.app.util.AttachmentsController
+
+data class UriMetadata(val filename: String, val contentType: String?) {
+    companion object {
+        fun fromUri(context: Context, contentUri: Uri): UriMetadata {
+            val fileInfo = AttachmentsController.getFileInfo(context, contentUri)
+
+            val filename = fileInfo["displayName"]
+            val contentType = fileInfo["contentType"]
+
+            // A missing display name throws IllegalStateException. A missing content type is
+            // allowed and stays null.
+            check(filename != null) {
+                "Query metadata must return a filename as defined or from path"
+            }
+
+            return UriMetadata(filename, contentType)
+        }
+    }
+}

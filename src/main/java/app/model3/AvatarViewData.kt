@@ -1,0 +1,10 @@
+package app.model3
+
+/**
+ * placeholder is always required, while file may be null.
+ */
+data class AvatarViewData(
+    val file: AvatarFile?,
+    val placeholder: AvatarPlaceholder,
+    val isClockedIn: Boolean
+)

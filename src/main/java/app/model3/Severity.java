@@ -1,0 +1,10 @@
+package app.model3;
+
+/**
+ * Declaration order fixes ordinal() and compareTo(), so reordering the constants changes both.
+ */
+public enum Severity {
+	INFO,
+	WARNING,
+	ERROR
+}

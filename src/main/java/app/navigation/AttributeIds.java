@@ -1,0 +1,20 @@
+package app.navigation;
+
+public abstract class AttributeIds {
+   public static final int firstIndex = 0;
+   public static final int secondIndex = 1;
+   public static final int thirdIndex = 2;
+   public static final int fourthIndex = 3;
+   public static final int fifthIndex = 4;
+   /**
+    * firstIndex through fifthIndex index the five entries of attrs, in order.
+    */
+   public static final int[] attrs = new int[]{16842755, 2130968578, 2130969005, 2130969006, 2130969833};
+   /**
+    * sixthIndex and seventhIndex are 0 because attrsGroup and attrsItem each hold one entry.
+    */
+   public static final int sixthIndex = 0;
+   public static final int[] attrsGroup = new int[]{2130969527};
+   public static final int seventhIndex = 0;
+   public static final int[] attrsItem = new int[]{2130969191};
+}

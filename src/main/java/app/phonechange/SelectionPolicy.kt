@@ -1,0 +1,19 @@
+package app.phonechange
+
+import app.list2.ItemFilter
+import app.teams.userpublic.UserPublicData
+
+class SelectionPolicy(
+    private val allowAll: Boolean,
+) : ItemFilter<UserPublicData> {
+    override fun observe(observer: () -> Unit) = Unit.let { { } }
+
+    private var enabled: Boolean = false
+    override fun isEnabled() = enabled
+    /**
+     * Selectable when allowAll is set or the item has no devices.
+     */
+    override fun isSelectable(itemData: UserPublicData): Boolean {
+        return allowAll || itemData.devices == null
+    }
+}

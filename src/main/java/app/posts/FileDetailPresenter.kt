@@ -1,0 +1,216 @@
+package app.posts
+
+import app.analytics.AnalyticsTracker
+import app.crypto.AesCrypto
+import app.data.CollectionDoc
+import app.data.DataStore
+import app.data.DbPath
+import app.data.Subscriber
+import app.files.FileObserver
+import app.files.FileReference2
+import app.files.FileSummary
+import app.files.FileSyncRepository
+import app.lifecycle.Lifecycle
+import app.message.MessageData
+import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observable.ResultSource
+import app.observe.Observable
+import app.observe.Observer
+import app.observe.ValueSourceHolder
+import app.country.PhoneNumberFacade
+import app.phonechange.TeamUserViewModel
+import app.saved.SavedStateRegistry
+import app.team.resource.TeamResourceManager
+import app.user.AppUser
+import app.util.bridge.toSnapshot
+
+internal class FileDetailPresenter(
+        lifecycle: Lifecycle,
+        private val analytics: AnalyticsTracker,
+        private val collectionStore: DataStore,
+        phoneNumbers: PhoneNumberFacade,
+        private val fileStorage: FileSyncRepository,
+        aesCrypto: AesCrypto,
+        savedState: SavedStateRegistry,
+        teamResourcesFileStorage: TeamResourceManager,
+        private val appUser: AppUser,
+        private val projectKey: String,
+        private val postKey: String,
+        private val commentKey: String
+) : Observable,
+        ResultSource {
+
+    /**
+     * Republishes whenever detailLoader switches to or updates its view model.
+     */
+    private val lifecycleObserver = Observer { publishState() }
+
+    override val result = ObservableValue<CommentResult?>(null)
+
+    /**
+     * Builds one TeamUserViewModel per user key; setDocument picks the key from the document's
+     * userKey.
+     */
+    private val detailLoader = ValueSourceHolder<TeamUserViewModel>(lifecycle) { userKey ->
+        TeamUserViewModel(
+                lifecycle,
+                analytics,
+                collectionStore,
+                phoneNumbers,
+                aesCrypto,
+                savedState,
+                teamResourcesFileStorage,
+                true,
+                appUser,
+                userKey)
+    }
+
+    private val documentListener = object : Subscriber {
+        override fun onAttach(doc: CollectionDoc) {
+            // A document with no data passes null through as the document.
+            handleDocument(this@FileDetailPresenter, doc.data as MessageData?)
+        }
+    }
+
+    private val fileSummaryListener = object : FileObserver() {
+        override fun onChanged(fileSummary: FileSummary) {
+            handleFileSummary(this@FileDetailPresenter, fileSummary)
+        }
+    }
+
+    /**
+     * Fixed at construction; all file observation and refreshes use this one comment reference.
+     */
+    private val fileSummaryKey = FileReference2.CommentReference(
+            appUser.userKey,
+            projectKey,
+            postKey,
+            commentKey)
+
+    private val observers: ObserverSet = ObserverSet()
+    private var document: MessageData? = null
+    private var fileSummary: FileSummary? = null
+
+    /**
+     * Holds what observeFiles returned; non-null means file summaries are already being observed.
+     */
+    private var pendingLoad: (() -> Unit)? = null
+
+    /**
+     * Only an actual change triggers an upload check; setting the same value does nothing.
+     */
+    var autoUpload = false
+        set(value) {
+            if (field != value) {
+                field = value
+                uploadPendingDocument()
+            }
+        }
+
+    private fun setDocument(k: MessageData?) {
+        // Skipping an equal document avoids switching the user, re-uploading and republishing.
+        if (document == k) return
+
+        document = k
+        // A null document or userKey leaves detailLoader with no current user.
+        detailLoader.current = k?.userKey
+
+        // File summaries are watched only for photo comments, and at most once per presenter.
+        if (documentType == ContentType.PHOTO && pendingLoad == null)
+            pendingLoad = fileStorage.observeFiles(fileSummaryListener, listOf(fileSummaryKey))
+
+        // With autoUpload on, every new document checks its file for staleness.
+        if (autoUpload) uploadPendingDocument()
+
+        publishState()
+    }
+
+    private fun setFileSummary(l: FileSummary?) {
+        if (fileSummary == l) return
+
+        fileSummary = l
+        publishState()
+    }
+
+    private val documentId: String?
+        get() = document?.createdAt
+
+    private val detailLoaderCurrent get() = detailLoader.current as TeamUserViewModel?
+
+    private val documentType: ContentType?
+        get() {
+            val typeString = document?.type
+            // first() throws NoSuchElementException when no ContentType value matches the type
+            // string.
+            return if (typeString != null) enumValues<ContentType>().first { it.value == typeString } else null
+        }
+
+    private fun uploadPendingDocument() {
+        val r = document
+        // Nothing is refreshed without a document that carries a generation.
+        val g = r?.generation ?: return
+
+        fileStorage.refreshIfStale(fileSummaryKey, g)
+    }
+
+    private fun publishState() {
+        val f = result
+        val commentKey = commentKey
+        // Publishes nothing until there is a createdAt, a loaded user result and a known type.
+        val documentId = documentId ?: return
+        val a = (detailLoaderCurrent ?: return).result?.value ?: return
+        val l = fileSummary
+        // The snapshot is null until the first file summary arrives.
+        val m = l?.toSnapshot()
+        val g = document?.imageMetadata
+        val type = documentType ?: return
+        val hasAttachment = hasAttachment()
+        val description = document?.message
+        f.value = CommentResult(
+                commentKey,
+                a,
+                documentId,
+                description,
+                m,
+                g,
+                type,
+                hasAttachment)
+    }
+
+    /**
+     * True once the document has a receivedServerSide value.
+     */
+    private fun hasAttachment(): Boolean =
+            document?.receivedServerSide != null
+
+    override fun observe(observer: Observer) =
+            observers.addCallback(observer)
+
+    /**
+     * True when there is no document or no createdBy; otherwise the user view model must have its
+     * result.
+     */
+    override fun hasResult() =
+            (document?.createdBy == null || (detailLoaderCurrent?.hasResult() ?: false))
+
+    companion object {
+        private fun handleDocument(presenter: FileDetailPresenter, doc: MessageData?) =
+                presenter.setDocument(doc)
+
+        private fun handleFileSummary(presenter: FileDetailPresenter, fileSummary: FileSummary) =
+                presenter.setFileSummary(fileSummary)
+    }
+
+    /**
+     * This block is last, so the listeners and fileSummaryKey already exist if observeDocument
+     * calls back at once.
+     */
+    init {
+        detailLoader.observe(lifecycleObserver)
+        collectionStore.observeDocument(
+                lifecycle,
+                DbPath.CommentRef(appUser.userKey, projectKey, postKey, commentKey),
+                documentListener)
+    }
+}

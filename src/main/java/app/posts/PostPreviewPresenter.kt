@@ -1,0 +1,353 @@
+package app.posts
+
+import app.actions.ActionHandler
+import app.analytics.AnalyticsTracker
+import app.connectivity.ConnectivityMonitor
+import app.country.PhoneNumberFacade
+import app.crypto.AesCrypto
+import app.data.DataStore
+import app.data.SyncStore
+import app.device.files.InputFile
+import app.document3.DocumentRepository
+import app.files.FileSyncRepository
+import app.files.LiveFileQueue
+import app.lifecycle.Lifecycle
+import app.locale.LocaleData
+import app.locale.LocaleSyncer
+import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observable.ResultSource
+import app.observable.ValueObserver
+import app.observe.Observable
+import app.observe.Observer
+import app.observers.ReactiveKeyValueStore
+import app.roles.PermissionsManager
+import app.roles.PermissionsResult
+import app.saved.ResourceKey
+import app.saved.SavedStateDelegates
+import app.saved.SavedStateRegistry
+import app.strings.LocalizedStrings
+import app.team.resource.TeamResourceManager
+import app.user.AppUser
+import timezone.sync.TeamTimeZoneSync
+import timezone.sync.TimeZoneData
+
+/**
+ * Publishes a PostPreviewResult only after both stores have results and the locale and time zone
+ * keys have arrived; until then the result stays null.
+ */
+class PostPreviewPresenter(
+    lifecycle: Lifecycle,
+    dataApi: SyncStore,
+    analytics: AnalyticsTracker,
+    collectionStore: DataStore,
+    connectivity: ConnectivityMonitor,
+    keyValueStorage: ReactiveKeyValueStore,
+    fileStorage: FileSyncRepository,
+    phoneNumbers: PhoneNumberFacade,
+    aesCrypto: AesCrypto,
+    savedState: SavedStateRegistry,
+    teamResourcesFileStorage: TeamResourceManager,
+    liveFileStorage: LiveFileQueue,
+    documentPersistence: DocumentRepository,
+    permissions: PermissionsManager,
+    locale: LocaleSyncer,
+    timeZone: TeamTimeZoneSync,
+    eventsObserverStore: ObserverSet<ActionHandler>,
+    appUser: AppUser,
+    projectKey: String,
+    postKey: String
+) : Observable, ResultSource<PostPreviewResult?> {
+    private val permissions: PermissionsManager = permissions
+    private val eventsObserverStore: ObserverSet<ActionHandler> = eventsObserverStore
+    private val appUser: AppUser = appUser
+    private val postKey: String = postKey
+    /**
+     * Comment draft is saved per team, project and post; any restored or changed value triggers a
+     * republish.
+     */
+    private val commentState = SavedStateDelegates(
+        savedState,
+        ResourceKey.ProjectItemKey(appUser.teamKey(), projectKey, postKey),
+        { publishIfReady() }
+    )
+    private val attachmentObserver: Observer = object : Observer {
+        override fun update() {
+            setMediaReady(attachmentStore.isSaveable())
+            publishIfReady()
+        }
+    }
+    /**
+     * Upload readiness is set before the admin state so both can notify before the result is
+     * republished.
+     */
+    private val previewObserver: Observer = object : Observer {
+        override fun update() {
+            setUploadReady(previewRepository.hasPendingChanges())
+            updateAttachmentState()
+            publishIfReady()
+        }
+    }
+    /**
+     * The platform locale becomes commentKey, which selects the status strings; until it arrives,
+     * status events are dropped rather than queued.
+     */
+    private val localeListener = object : ValueObserver<LocaleData> {
+        override fun onValueChanged(value: LocaleData) {
+            setCommentKey(value.platformLocale)
+            setPreviewKey(value.teamCurrency)
+        }
+    }
+    private val timeZoneListener = object : ValueObserver<TimeZoneData> {
+        override fun onValueChanged(value: TimeZoneData) {
+            setOwnerKey(value.platformTimeZone)
+        }
+    }
+    private val attachmentStore: PostViewModel = PostViewModel(
+        lifecycle,
+        dataApi,
+        analytics,
+        collectionStore,
+        connectivity,
+        phoneNumbers,
+        aesCrypto,
+        savedState,
+        teamResourcesFileStorage,
+        liveFileStorage,
+        fileStorage,
+        keyValueStorage,
+        locale,
+        timeZone,
+        documentPersistence,
+        permissions,
+        null,
+        appUser,
+        projectKey,
+        postKey
+    )
+    private val previewRepository: ProjectSession = ProjectSession(lifecycle, collectionStore, savedState, appUser, projectKey)
+    /**
+     * Defaults to null when nothing has been saved for this post.
+     */
+    private var backingCurrentComment: String? by commentState.stringWithFallback { null }
+    private val resultHolder = ObservableValue<PostPreviewResult?>(null)
+    private var pendingDelete = false
+
+    private var mediaReady = false
+
+    private var uploadReady = false
+
+    private var sendFinished: Boolean? = null
+
+    private var commentKey: String? = null
+
+    private var ownerKey: String? = null
+
+    private var previewKey: String? = null
+
+    private val currentComment: String?
+        get() = backingCurrentComment
+
+    /**
+     * Runs after every property above is initialised, so the observers never see an unset
+     * attachmentStore or previewRepository.
+     */
+    init {
+        attachmentStore.observe(attachmentObserver)
+        previewRepository.observe(previewObserver)
+        // A permissions change can change the user's role, so the admin state is recomputed.
+        permissions.getResult().observe { _: PermissionsResult ->
+            updateAttachmentState()
+            publishIfReady()
+        }
+        locale.observe(lifecycle, localeListener)
+        timeZone.observe(lifecycle, timeZoneListener)
+    }
+
+    /**
+     * Notifies only on a change to false; null, true and repeated values send nothing.
+     */
+    private fun setSendFinished(finished: Boolean?) {
+        if (sendFinished != finished) {
+            sendFinished = finished
+            if (finished == false) {
+                val key = commentKey
+                if (key != null) {
+                    val strings = LocalizedStrings.forKey(key)
+                    eventsObserverStore.forEachCallback { handler: ActionHandler ->
+                        handler.handle(strings.commentStatus())
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setCommentKey(key: String?) {
+        if (commentKey != key) {
+            commentKey = key
+            publishIfReady()
+        }
+    }
+
+    private fun setOwnerKey(key: String?) {
+        if (ownerKey != key) {
+            ownerKey = key
+            publishIfReady()
+        }
+    }
+
+    /**
+     * Notifies only on the false-to-true transition, and only once commentKey is known.
+     */
+    private fun setMediaReady(ready: Boolean) {
+        if (mediaReady != ready) {
+            mediaReady = ready
+            if (ready) {
+                val key = commentKey
+                if (key != null) {
+                    val strings = LocalizedStrings.forKey(key)
+                    eventsObserverStore.forEachCallback { handler: ActionHandler ->
+                        handler.handle(strings.uploadStatus())
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as setMediaReady: one notification per false-to-true transition.
+     */
+    private fun setUploadReady(ready: Boolean) {
+        if (uploadReady != ready) {
+            uploadReady = ready
+            if (ready) {
+                val key = commentKey
+                if (key != null) {
+                    val strings = LocalizedStrings.forKey(key)
+                    eventsObserverStore.forEachCallback { handler: ActionHandler ->
+                        handler.handle(strings.uploadStatus())
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setPreviewKey(key: String?) {
+        if (previewKey != key) {
+            previewKey = key
+            publishIfReady()
+        }
+    }
+
+    private fun updateAttachmentState() {
+        val repository = previewRepository
+        val userKey = appUser.userKey()
+        // The value may be null before permissions load, and the role is then passed as null.
+        val permissionsResult = permissions.getResult().value as PermissionsResult?
+        val adminDetailsResult = repository.isUserAdmin(userKey, permissionsResult?.role)
+        setSendFinished(adminDetailsResult)
+    }
+
+    /**
+     * Both a null and an empty comment load the post instead of the comment state.
+     */
+    private suspend fun syncCommentState() {
+        if (currentComment.isNullOrEmpty()) {
+            attachmentStore.loadPost()
+        } else {
+            attachmentStore.loadCommentState()
+        }
+    }
+
+    /**
+     * pendingDelete and currentComment are read when this runs, so each setter must call it after
+     * storing its new value.
+     */
+    private fun publishIfReady() {
+        if (attachmentStore.hasResult()
+            && previewRepository.hasResult()
+            && commentKey != null && ownerKey != null && previewKey != null
+        ) {
+            getResult().value = PostPreviewResult(
+                pendingDelete,
+                currentComment,
+                attachmentStore.getResult().value ?: return
+            )
+        }
+    }
+
+    suspend fun reloadPreview() = attachmentStore.fetchAllAttachments()
+
+    suspend fun reloadAttachments() = attachmentStore.fetchFileAttachments()
+
+    suspend fun reloadComments() = attachmentStore.fetchPhotoAttachments()
+
+    fun removeAttachment(attachmentKey: String) {
+        attachmentStore.deleteAttachment(attachmentKey)
+    }
+
+    fun getAttachmentStore(): PostViewModel = attachmentStore
+
+    fun getPreviewText(): String = previewRepository.previewText()
+
+    suspend fun refreshPost() {
+        previewRepository.updateLastRead(postKey)
+    }
+
+    /**
+     * Does nothing without a draft. Clearing the draft afterwards makes syncCommentState reload
+     * the post.
+     */
+    suspend fun loadComment() {
+        val comment = currentComment ?: return
+        previewRepository.markRead()
+        attachmentStore.editComment(comment)
+        updateComment(null)
+    }
+
+    suspend fun sendAttachment(file: InputFile) = run {
+        previewRepository.markRead()
+        attachmentStore.addComment(file)
+    }
+
+    fun setPendingDelete(value: Boolean) {
+        if (pendingDelete != value) {
+            pendingDelete = value
+            publishIfReady()
+        }
+    }
+
+    /**
+     * The new value is stored before syncing, so syncCommentState branches on it. An unchanged
+     * value skips the sync.
+     */
+    suspend fun updateComment(comment: String?) {
+        if (backingCurrentComment != comment) {
+            backingCurrentComment = comment
+            syncCommentState()
+        }
+    }
+
+    override fun getResult(): ObservableValue<PostPreviewResult?> = resultHolder
+
+    /**
+     * Returns the unsubscribe function from the result holder.
+     */
+    override fun observe(observer: Observer): () -> Unit =
+        getResult().observe { _: PostPreviewResult -> observer.update() }
+
+    override fun hasResult(): Boolean = getResult().value != null
+
+    fun clearDrafts() {
+        attachmentStore.clearDraft()
+    }
+
+    suspend fun saveAttachment(message: String) {
+        attachmentStore.updateMessage(message)
+        attachmentStore.deleteComment(message)
+    }
+
+    suspend fun uploadPending() = attachmentStore.loadPostIfNeeded()
+
+    suspend fun attachFileTo(action: AttachmentAction, text: String) = attachmentStore.fetchAttachment(action, text)
+}

@@ -1,0 +1,468 @@
+package app.posts
+
+import app.analytics.AnalyticsTracker
+import app.clientlist.ClientEditorModel
+import app.client2.AddressLocationData
+import app.common.DateUtils
+import app.connectivity.ConnectivityMonitor
+import app.country.PhoneNumberFacade
+import app.crypto.AesCrypto
+import app.data.DataStore
+import app.data.DatabasePath
+import app.data.SyncStore
+import app.document3.DocumentRepository
+import app.files.FileSyncRepository
+import app.files.LiveFileQueue
+import app.list2.CollectionList
+import app.list2.SearchableLiveList
+import app.lifecycle.Lifecycle
+import app.locale.LocaleSyncer
+import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observable.ResultSource
+import app.observe.Observable
+import app.observe.Observer
+import app.observe.ValueSourceHolder
+import app.observers.ReactiveKeyValueStore
+import app.phonechange.TeamUserViewModel
+import app.phonechange.UserListViewModel
+import app.roles.PermissionsManager
+import app.saved.SavedStateRegistry
+import app.team.resource.TeamResourceManager
+import app.timesheet.state.PostModel
+import app.timesheet.state.UserListModel
+import app.ui.filter.ItemPermissionFilter
+import app.user.AppUser
+import duration.Duration2
+import timezone.sync.TeamTimeZoneSync
+
+/**
+ * Merges project, permission, member, attachment-upload and post-list sources into one PostsResult
+ * that is rebuilt whenever any of them changes.
+ */
+class PostViewModel3(
+    lifecycle: Lifecycle,
+    dataApi: DataStore,
+    aesCrypto: AesCrypto,
+    fileStorage: FileSyncRepository,
+    collectionStore: SyncStore,
+    connectivity: ConnectivityMonitor,
+    phoneNumbers: PhoneNumberFacade,
+    analytics: AnalyticsTracker,
+    savedState: SavedStateRegistry,
+    keyValueStorage: ReactiveKeyValueStore,
+    private val permissions: PermissionsManager,
+    locale: LocaleSyncer,
+    timeZone: TeamTimeZoneSync,
+    teamResourcesFileStorage: TeamResourceManager,
+    private val eventsObserverStore: ObserverSet,
+    private val appUser: AppUser,
+    private val projectKey: String
+) : Observable, ResultSource<PostsResult> {
+    private var draftMessage: String? = null
+    private var isEditing = false
+
+    private var isObserving = false
+
+    /**
+     * A permission change can alter both the published flags and whether the user counts as a
+     * session admin, so both are recomputed.
+     */
+    private val permissionsObserver = object : Observer {
+        override fun onChanged() {
+            notifyResultChanged()
+            updateObserving()
+        }
+    }
+
+    private val postObserver = object : Observer {
+        override fun onChanged() {
+            notifyResultChanged()
+        }
+    }
+
+    /**
+     * Observing is re-evaluated both before and after the detail holder is repointed at the
+     * session's clientKey3. The result is rebuilt last, once both steps have settled.
+     */
+    private val refreshObserver = object : Observer {
+        override fun onChanged() {
+            updateObserving()
+            postDetailStore.setValue(postRepository.clientKey3)
+            updateObserving()
+            notifyResultChanged()
+        }
+    }
+
+    private val postsObserver = object : Observer {
+        override fun onChanged() {
+            notifyResultChanged()
+        }
+    }
+
+    private val detailObserver = object : Observer {
+        override fun onChanged() {
+            notifyResultChanged()
+        }
+    }
+
+    private val uploadObserver = object : Observer {
+        override fun onChanged() {
+            notifyResultChanged()
+        }
+    }
+
+    private val eventsObserver = object : Observer {
+        override fun onChanged() {
+            notifyResultChanged()
+        }
+    }
+
+    private val postsStore = TeamUserViewModel(
+        lifecycle = lifecycle,
+        analytics = analytics,
+        collectionStore = collectionStore,
+        phoneNumbers = phoneNumbers,
+        aesCrypto = aesCrypto,
+        savedState = savedState,
+        contactsManager = teamResourcesFileStorage,
+        fetchUsers = true,
+        appUser = appUser,
+        userKey = appUser.userKey
+    )
+    private val postListStore = UserListViewModel(
+        lifecycle = lifecycle,
+        aesCrypto = aesCrypto,
+        collectionStore = collectionStore,
+        phoneNumbers = phoneNumbers,
+        contactsManager = teamResourcesFileStorage,
+        analytics = analytics,
+        permissions = permissions,
+        locale = locale,
+        savedState = savedState,
+        appUser = appUser,
+        false
+    )
+    private val postRepository = ProjectSession(
+        lifecycle = lifecycle,
+        collectionStore = collectionStore,
+        savedState = savedState,
+        appUser = appUser,
+        projectKey = projectKey
+    )
+    private val teamStore = UserListModel(
+        lifecycle = lifecycle,
+        collectionStore = collectionStore,
+        appUser = appUser,
+        recipientListStore = postListStore
+    )
+    private val uploadManager = PostAttachmentsPresenter(
+        lifecycle = lifecycle,
+        aesCrypto = aesCrypto,
+        fileStorage = fileStorage,
+        collectionStore = collectionStore,
+        phoneNumbers = phoneNumbers,
+        permissions = permissions,
+        timeZone = timeZone,
+        analytics = analytics,
+        savedState = savedState,
+        false,
+        projectStore = postRepository,
+        appUser = appUser
+    )
+    private val postDetailStore = ValueSourceHolder(
+        lifecycle = lifecycle,
+        factory = { key ->
+            ClientEditorModel(
+                parentLifecycle = lifecycle,
+                collectionStore = collectionStore,
+                analytics = analytics,
+                savedState = savedState,
+                appUser = appUser,
+                clientKey = key
+            )
+        }
+    )
+
+    private val attachmentsSync = DocumentRepository(
+        collectionStore = collectionStore,
+        aesCrypto = aesCrypto,
+        liveFileStorage = LiveFileQueue(fileStorage, savedState, appUser.teamKey),
+        keyValueStorage = keyValueStorage,
+        analytics = analytics
+    )
+    private val liveFileStorage = LiveFileQueue(fileStorage, savedState, appUser.teamKey)
+
+    /**
+     * Posts are paged PAGE_SIZE at a time from this project's post path, and items rejected by the
+     * permission filter are hidden. Each key gets its own PostViewModel bound to that item's
+     * lifecycle.
+     */
+    private val postItems = SearchableLiveList(
+        lifecycle = lifecycle,
+        items = CollectionList(
+            lifecycle = lifecycle,
+            collectionStore = collectionStore,
+            path = DatabasePath.PostListPath(appUser.teamKey, projectKey),
+            pageSize = PAGE_SIZE
+        ),
+        paginationSize = PAGE_SIZE,
+        filter = ItemPermissionFilter(permissions, appUser),
+        fromPath = { itemLifecycle, key ->
+            PostViewModel(
+                lifecycle = itemLifecycle,
+                dataApi = dataApi,
+                analytics = analytics,
+                collectionStore = collectionStore,
+                connectivity = connectivity,
+                phoneNumbers = phoneNumbers,
+                aesCrypto = aesCrypto,
+                savedState = savedState,
+                teamResourcesFileStorage = teamResourcesFileStorage,
+                liveFileStorage = liveFileStorage,
+                fileStorage = fileStorage,
+                keyValueStorage = keyValueStorage,
+                locale = locale,
+                timeZone = timeZone,
+                attachmentsSync = attachmentsSync,
+                permissions = permissions,
+                webViewPageSize = PAGE_SIZE,
+                appUser = appUser,
+                projectKey = projectKey,
+                postKey = key
+            )
+        }
+    )
+
+    /**
+     * Stays null until notifyResultChanged has every source it needs; hasResult reports exactly
+     * that.
+     */
+    override val result = ObservableValue<PostsResult?>(null)
+
+    /**
+     * postRepository is wired last, after every source that notifyResultChanged reads already has
+     * its observer.
+     */
+    init {
+        uploadManager.observe(postObserver)
+        permissions.observe(permissionsObserver)
+        postsStore.observe(postsObserver)
+        postListStore.observe(detailObserver)
+        postDetailStore.observe(uploadObserver)
+        teamStore.observe(eventsObserver)
+
+        postItems.state.observe {
+            notifyResultChanged()
+        }
+
+        postRepository.observe(refreshObserver)
+    }
+
+    /**
+     * Only a false-to-true change runs the onObservingStarted callbacks. Switching off is silent,
+     * and setting the current value again does nothing.
+     */
+    private fun setObserving(value: Boolean) {
+        if (isObserving != value) {
+            isObserving = value
+            if (value) {
+                eventsObserverStore.forEachCallback {
+                    it.onObservingStarted()
+                }
+            }
+        }
+    }
+
+    /**
+     * Observing is on for users who are not session admins. For admins it is on only while the
+     * loaded session has pending changes.
+     */
+    private fun updateObserving() {
+        val isCreator = postRepository.isUserAdmin(appUser.userKey, permissions.result.value?.role)
+        // Pending changes are only asked of a session that has already loaded.
+        val hasChanges = postRepository.hasResult() && postRepository.hasPendingChanges()
+
+        // Comparing with false means a null admin answer is decided by hasChanges alone.
+        setObserving(isCreator == false || hasChanges)
+    }
+
+    /**
+     * Nothing is published until the upload, permission and recipient-list sources have results
+     * and the post-list, admin and permission values are non-null. Until then the previous result
+     * stays in place.
+     */
+    private fun notifyResultChanged() {
+        if (
+            uploadManager.hasResult() &&
+            permissions.hasResult() &&
+            postListStore.hasResult()
+        ) {
+            val items = postItems.state.value ?: return
+            val postsResult = postsStore.result.value ?: return
+            val result = permissions.result.value ?: return
+            // Without upload data, both timesheet flags default to false.
+            this.result.value = PostsResult(
+                projectName = title,
+                projectAdmin = postsResult,
+                isArchived = postRepository.archivedAt2 != null,
+                canArchiveAndDelete = result.createAndEditDocuments,
+                createAndEditProjects = result.createAndEditProjects,
+                hasMoreItems = items.hasMoreItems,
+                isItemsLoading = items.isLoadingItems(),
+                draftMessage = draftMessage,
+                isEditing = isEditing,
+                postStatus = postStatus,
+                selectedPostKey = selectedPostKey,
+                postAuthor = postAuthor,
+                hasTimesheetTotal = (uploadManager
+                    .result
+                    .value
+                    ?.timesheetTotalIsLoaded
+                    ?: false),
+                enableTimeTracking = (uploadManager
+                    .result
+                    .value
+                    ?.userCanManageTimesheets
+                    ?: false),
+                timesheetTotal = (uploadManager.result.value)?.timesheetTotal?.takeIf {
+                    // The total is passed only once timesheetTotalIsLoaded is true, so a total
+                    // that is still loading shows as null.
+                    uploadManager
+                        .result
+                        .value
+                        ?.timesheetTotalIsLoaded == true
+                },
+                /*
+                 * Post details view
+                 */
+                postTitle = detailMessage,
+                postDescription = detailName,
+                countAttachments = countAttachments(),
+                countEdits = countTeamPosts(),
+                pinnedTabs = postItems.state.value?.items ?: emptyList()
+            )
+        }
+    }
+
+    val detailMessage: String?
+        get() = postDetailStore.current?.projectName
+    val detailName: String?
+        get() = postDetailStore.current?.clientKey2
+
+    /**
+     * Counts team entries whose PostModel result names this project. Any item that is not a
+     * PostModel makes the cast throw ClassCastException; entries with no result yet are not
+     * counted.
+     */
+    fun countTeamPosts(): Int {
+        return teamStore.items.filter {
+            val teamSheet = (it as PostModel)
+                .result
+                .value
+                ?.projectKey
+            teamSheet == projectKey
+        }.size
+    }
+
+    /**
+     * Size of the admin user-key set the session finds in the recipient list.
+     */
+    fun countAttachments(): Int {
+        return postRepository.findAdminUserKeys(postListStore).size
+    }
+
+    override fun hasResult(): Boolean {
+        return result.value != null
+    }
+
+    fun getAttachment(): Duration2? {
+        return uploadManager.result.value?.timesheetTotal
+    }
+
+    suspend fun deletePost(
+        postKey: String?
+    ) {
+        postRepository.updateLastRead(postKey)
+    }
+
+    suspend fun syncPosts() {
+        postRepository.startNewProject()
+    }
+
+    suspend fun refreshPost(
+        postKey: String?
+    ) {
+        // Does nothing when no model exists for postKey.
+        postItems.getModelValue(postKey)?.loadPostIfNeeded()
+    }
+
+    fun getPostViewModel(
+        postKey: String
+    ) = postItems.getModelValue(postKey)
+
+    fun refresh() {
+        // The list itself decides whether another page is actually fetched.
+        postItems.loadMoreIfNeeded()
+    }
+
+    fun setEditing(value: Boolean) {
+        // The result is rebuilt only on a real change.
+        if (isEditing != value) {
+            isEditing = value
+            notifyResultChanged()
+        }
+    }
+
+    val currentDraftMessage: String?
+        get() = draftMessage
+
+    fun setDraftMessage(message: String?) {
+        // Equal values, including null to null, skip the rebuild.
+        if (draftMessage != message) {
+            draftMessage = message
+            notifyResultChanged()
+        }
+    }
+
+    /**
+     * Status and modification time are set before saveIfNeeded so that a save carries both; the
+     * time is the current ISO timestamp.
+     */
+    suspend fun saveDraft(
+        status: ProjectStatus?
+    ) {
+        postRepository.setStatus(status)
+        postRepository.setLastModifiedAt(DateUtils.nowIso())
+        postRepository.saveIfNeeded()
+    }
+
+    val postStatus: ProjectStatus?
+        get() = postRepository.status2
+
+    val selectedPostKey: String?
+        get() = postRepository.description3
+
+    val postAuthor: AddressLocationData?
+        get() = postRepository.location3
+
+    val title: String?
+        get() = postRepository.name5
+
+    /**
+     * Observers only learn that the result changed and must read result.value themselves.
+     */
+    override fun observe(observer: Observer): () -> Unit {
+        return result.observe {
+            observer.onChanged()
+        }
+    }
+
+    companion object {
+        /**
+         * Used both as the post collection's page size and as the page size passed to each post's
+         * view model.
+         */
+        private const val PAGE_SIZE = 20
+    }
+}

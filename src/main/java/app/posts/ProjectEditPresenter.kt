@@ -1,0 +1,301 @@
+package app.posts
+
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsTracker
+import app.client2.AddressLocationData
+import app.client2.Client2ContentType
+import app.collection.holders.CollectionDocWatcher
+import app.data.CollectionDoc
+import app.data.DataStore
+import app.data.DbPath
+import app.actions.ProjectAction
+import app.common.DateUtils
+import app.lifecycle.Lifecycle
+import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observable.ResultSource
+import app.observe.Observable
+import app.observe.Observer
+import app.roles.PermissionsManager
+import app.saved.SavedStateRegistry
+import app.user.AppUser
+
+class ProjectEditPresenter(
+    lifecycle: Lifecycle,
+    private val collectionStore: DataStore,
+    private val analytics: AnalyticsTracker,
+    private val permissions: PermissionsManager,
+    savedState: SavedStateRegistry,
+    private val appUser: AppUser,
+    projectKey: String?,
+    private val eventsObserverStore: ObserverSet<ProjectAction>
+) : Observable,
+    ResultSource<ProjectEditResult> {
+    enum class EditingState {
+        SAVING,
+        DELETING,
+        ARCHIVING,
+        UNARCHIVING,
+        CONFIRMING_DELETE,
+        CONFIRMING_ARCHIVE
+    }
+
+    enum class SaveOutcome {
+        SAVED_NEW,
+        SAVED_EXISTING,
+        SAVE_FAILED
+    }
+
+    private val lifecycleObserver = object : Observer {
+        override fun onChanged() {
+            publishState()
+            pushCollectionQuery()
+            updateCanSave()
+        }
+    }
+
+    private val collectionChangeListener = object : CollectionDocWatcher.FetchObserver {
+        override fun onDocumentFetched(source: CollectionDoc<Client2ContentType>?) {
+            // Stored even when null, and the setter republishes, so clientName in the result
+            // follows the latest fetch.
+            collectionItem = source
+
+            // Runs only when the fetched document's key equals the name last given to updateName;
+            // clearing projectName afterwards means one fetch per updateName can seed the
+            // location.
+            if (source != null && projectName == source.key) {
+                // The client's location is copied only when the session has no address text and no
+                // coordinates, so a location the user already entered is never overwritten.
+                if (
+                    projectEditor.location?.address.isNullOrBlank() &&
+                    projectEditor.location?.latitude == null &&
+                    projectEditor.location?.longitude == null
+                ) {
+                    projectEditor.location = source.data?.location
+                }
+                projectName = null
+            }
+        }
+    }
+
+    // Session does most of our work; this part is syncing our inputs and outputs.
+    private val projectEditor: ProjectSession =
+        ProjectSession(
+            lifecycle,
+            collectionStore,
+            savedState,
+            appUser,
+            projectKey
+        )
+    /**
+     * Starts null, so hasResult is false until publishState first succeeds.
+     */
+    private val resultState = ObservableValue<ProjectEditResult>(null)
+    private val collectionSource =
+        CollectionDocWatcher(lifecycle, collectionStore, null).also {
+            it.observer = collectionChangeListener
+        }
+
+    /**
+     * Each assignment republishes, so every step of an operation reaches observers.
+     */
+    private var editingState: EditingState? = null
+        set(value) {
+            field = value
+            publishState()
+        }
+    private var requiredError: Boolean = false
+        set(value) {
+            field = value
+            publishState()
+        }
+    private var collectionItem: CollectionDoc<Client2ContentType>? = null
+        set(value) {
+            field = value
+            publishState()
+        }
+    private var projectName: String? = null
+
+    /**
+     * Callbacks fire only on a false-to-true change; setting true again while already true
+     * notifies no one.
+     */
+    private var needsRefresh: Boolean = false
+        set(value) {
+            if (field != value) {
+                field = value
+                if (value) {
+                    eventsObserverStore.forEachCallback {
+                        it.perform()
+                    }
+                }
+            }
+        }
+
+    init {
+        projectEditor.observe(lifecycleObserver)
+        // publishState returns early without a role, so this republishes once permissions arrive.
+        permissions.result.observe {
+            publishState()
+        }
+    }
+
+    override val result: ObservableValue<ProjectEditResult>
+        get() = resultState
+
+    suspend fun save(): SaveOutcome {
+        // A null or empty name fails before any timestamps are written or the session is asked to
+        // save.
+        if (projectEditor.name.isNullOrEmpty()) {
+            requiredError = true
+            publishState()
+            editingState = null
+            return SaveOutcome.SAVE_FAILED
+        }
+        editingState = EditingState.SAVING
+
+        // Creator fields are stamped only for new projects; lastModifiedAt on every attempt, from
+        // a separate nowIso call.
+        if (projectEditor.isNew) {
+            projectEditor.createdBy = appUser.userId
+            projectEditor.createdAt = DateUtils.instance.nowIso()
+        }
+        projectEditor.lastModifiedAt = DateUtils.instance.nowIso()
+
+        val savedOrLoggedOut = projectEditor.saveIfNeeded()
+        editingState = null
+        // isNew is read after saveIfNeeded returns; the creation event is tracked only on a
+        // successful save of a new project.
+        return when {
+            !savedOrLoggedOut -> SaveOutcome.SAVE_FAILED
+            projectEditor.isNew -> {
+                analytics.trackEvent(AnalyticsEvent.PROJECT_CREATED)
+                SaveOutcome.SAVED_NEW
+            }
+            else -> SaveOutcome.SAVED_EXISTING
+        }
+    }
+
+    suspend fun unarchive(): Boolean {
+        // The state covers the whole suspending call and is cleared whatever the result; analytics
+        // only on true.
+        editingState = EditingState.UNARCHIVING
+        val unarchivedOrLoggedOut = projectEditor.resetToEmpty()
+        editingState = null
+        if (unarchivedOrLoggedOut) {
+            analytics.trackEvent(AnalyticsEvent.PROJECT_EDIT_UNARCHIVED)
+        }
+        return unarchivedOrLoggedOut
+    }
+
+    override fun observe(observer: Observer) = result.observe { observer.onChanged() }
+
+    fun clearEditingState() {
+        editingState = null
+    }
+
+    suspend fun archive(): Boolean {
+        editingState = EditingState.ARCHIVING
+        val archivedOrLoggedOut = projectEditor.initialize()
+        editingState = null
+        if (archivedOrLoggedOut) {
+            analytics.trackEvent(AnalyticsEvent.PROJECT_EDIT_ARCHIVED)
+        }
+        return archivedOrLoggedOut
+    }
+
+    fun requestArchiveConfirmation() {
+        editingState = EditingState.CONFIRMING_ARCHIVE
+    }
+
+    fun updateName(name: String?) {
+        // Remembered so a later fetch for this key can seed the location.
+        projectName = name
+        projectEditor.clientKey = name
+    }
+
+    fun setDescription(description: String) {
+        projectEditor.description = description
+    }
+
+    fun setLocation(location: AddressLocationData?) {
+        projectEditor.location = location
+    }
+
+    fun setClientName(name: String) {
+        projectEditor.name = name
+    }
+
+    override fun hasResult(): Boolean {
+        return result.value != null
+    }
+
+    fun setStatus(status: ProjectStatus) {
+        projectEditor.status = status
+    }
+
+    fun resetState() {
+        editingState = null
+    }
+
+    /**
+     * Deletes the project.
+     *
+     * @return `true` if the project was deleted
+     */
+    suspend fun delete(): Boolean {
+        editingState = EditingState.DELETING
+        val deletedOrLoggedOut = projectEditor.startNewProject()
+        editingState = null
+        if (deletedOrLoggedOut) {
+            analytics.trackEvent(AnalyticsEvent.PROJECT_DELETED)
+        }
+        return deletedOrLoggedOut
+    }
+
+    fun requestDeleteConfirmation() {
+        editingState = EditingState.CONFIRMING_DELETE
+    }
+
+    val projectId: String?
+        get() = projectEditor.projectKey
+
+    private fun pushCollectionQuery() {
+        collectionSource.query =
+            projectEditor.clientKey?.let {
+                DbPath.Client2(appUser.teamKey, it)
+            }
+    }
+
+    private fun updateCanSave() {
+        // isUserAdmin must return exactly false to count here; a null answer falls through to the
+        // saveable and pending-changes check.
+        needsRefresh =
+            projectEditor.isUserAdmin(appUser.userId, permissions.result.value?.role) == false ||
+                (projectEditor.isSaveable && projectEditor.hasPendingChanges)
+    }
+
+    private fun publishState() {
+        // Nothing is published until the permissions result is known, and the session is saveable
+        // and the watcher settled; until then the previous result stands.
+        val appRole = permissions.result.value ?: return
+        // Only publish state once we know all our accessors are available.
+        if (projectEditor.isSaveable && collectionSource.isSettled) {
+            resultState.value =
+                ProjectEditResult(
+                    isNewProject = projectEditor.isNew,
+                    isModified = projectEditor.isLoaded,
+                    isArchived = projectEditor.archivedAt != null,
+                    requiredError = requiredError,
+                    name = projectEditor.name,
+                    description = projectEditor.description,
+                    status = projectEditor.status,
+                    location = projectEditor.location,
+                    clientName = collectionItem?.data?.name,
+                    clientKey = projectEditor.clientKey,
+                    isEditable = appRole.createAndEditProjects,
+                    editingState = editingState
+                )
+        }
+    }
+}

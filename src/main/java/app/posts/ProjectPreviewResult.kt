@@ -1,0 +1,32 @@
+package app.posts
+
+import app.client2.AddressLocationData
+import app.phonechange.UserInfo
+import duration.Duration2
+
+/**
+ * Data class, so equality and copy() cover every field, including posts; a changed post list makes
+ * two results unequal.
+ */
+data class ProjectPreviewResult(
+    val projectName: String?,
+    val currentUser: UserInfo,
+    val isArchived: Boolean,
+    val canCreateAndEditDocuments: Boolean,
+    val hasMorePostsAtBottom: Boolean,
+    val isLoadingPostsAtBottom: Boolean,
+    val pendingDeletePostKey: String?,
+    val isDeleteProjectPending: Boolean,
+    val status: ProjectStatus?,
+    val canEditProject: Boolean,
+    val description: String?,
+    val location: AddressLocationData?,
+    val timesheetTotalIsLoaded: Boolean,
+    val userHasAccessToTimesheetTotal: Boolean,
+    val timesheetTotal: Duration2?,
+    val clientName: String?,
+    val clientKey: String?,
+    val membersCount: Int,
+    val clockedInMemberCount: Int,
+    val posts: List<PostsUiState>
+)

@@ -1,0 +1,14 @@
+package app.projects.ui;
+
+import registry.ImageLoader;
+
+/**
+ * Writes the ImageLoader into the fragment field; a later call overwrites it.
+ */
+public abstract class ProjectMemberListPreviewFragmentFieldInjector {
+    public static void injectAppServices(
+            ProjectMemberListPreviewFragment projectMemberListPreviewFragment,
+            ImageLoader appServices) {
+        projectMemberListPreviewFragment.imageLoader = appServices;
+    }
+}

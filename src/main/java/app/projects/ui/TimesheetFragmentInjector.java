@@ -1,0 +1,9 @@
+package app.projects.ui;
+
+/**
+ * Called from TimesheetBaseFragment.injectIfNeeded to fill a ProjectPreviewFragment's fields.
+ */
+public interface TimesheetFragmentInjector {
+
+    void injectTimesheetFragment(ProjectPreviewFragment timesheetFragment);
+}

@@ -1,0 +1,48 @@
+package app.projects.viewmodel
+
+import app.dependencies.DependencyProvider
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.database.UserSessionManager
+import com.allator.probuild.app.projects.ui.ProjectTimesheetUserFragmentArgs
+import app.timesheet.UserProjectPresenter
+import app.timesheet.UserProjectPresenterOptionsData
+import app.ui2.setValueIfMutable
+import app.ui2.toKeys
+import timesheet.viewdata.TimesheetUserViewData
+
+class EmailViewModel(
+    users: UserSessionManager,
+    dependencyProvider: DependencyProvider,
+    savedStateHandle: SavedStateHandle,
+) : ViewModel() {
+    private val store: UserProjectPresenter
+    private val disposer: () -> Unit
+    val uiState: LiveData<TimesheetUserViewData> = MutableLiveData()
+
+    init {
+        // Both userKey and projectKey come from the navigation arguments in the saved state. A
+        // missing required argument makes fromSavedState throw.
+        val args = ProjectTimesheetUserFragmentArgs.fromSavedState(savedStateHandle)
+        store = UserProjectPresenter(
+            dependencyProvider,
+            users.currentUser.toKeys(),
+            UserProjectPresenterOptionsData(
+                userKey = args.userKey,
+                projectKey = args.projectKey,
+            )
+        )
+
+        // Held in a field so onCleared can dispose it. Each store update replaces uiState's value.
+        disposer = store.subscribe { viewData ->
+            uiState.setValueIfMutable(viewData)
+        }
+    }
+
+    override fun onCleared() {
+        // Releases the store subscription so no updates arrive after clearing.
+        disposer()
+    }
+}

@@ -1,0 +1,64 @@
+package app.screens
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import app.database.UserSessionManager
+import app.di.DependencyProvider
+import app.invite.presenter.PhoneNumberActions
+import app.invite.presenter.PhoneNumberChangeAddFactory
+import app.invite.presenter.PhoneNumberChangeAddOptions
+import app.invite.presenter.Refreshable
+import app.nav.args.PhoneNumberChangeAddFragmentArgs
+import app.ui2.setValueIfMutable
+import app.ui2.toKeys
+import app.user.viewdata.PhoneNumberChangeAddViewData
+import com.allator.probuild.app.common.model.api.SavedStateStore
+import kotlinx.coroutines.channels.Channel
+
+class ScreenArgsViewModel(
+    users: UserSessionManager,
+    dependencyProvider: DependencyProvider,
+    savedStateHandle: SavedStateHandle,
+) : ViewModel() {
+    /**
+     * Read once at construction; options below depend on args.userKey.
+     */
+    private val args = PhoneNumberChangeAddFragmentArgs.fromSavedStateHandle(savedStateHandle)
+    val state: LiveData<PhoneNumberChangeAddViewData> = MutableLiveData()
+    /**
+     * Conflated: trySend never suspends, and an unread event is replaced by the newer one.
+     */
+    val events = Channel<ScreenEvent>(Channel.CONFLATED)
+
+    private val presenter = PhoneNumberChangeAddFactory(
+        dependencyProvider = dependencyProvider,
+        user = users.user.toKeys(),
+        storeProvider = SavedStateStore(savedStateHandle),
+        options = PhoneNumberChangeAddOptions(args.userKey),
+    )
+    val presenterState: PhoneNumberActions
+        get() = presenter.presenter()
+
+    init {
+        val unsubscribe = presenter.subscribe { forwardState(this, it) }
+        addCloseable(AutoCloseable { unsubscribe() })
+        // Detaching is also a closeable, so no refresh can fire once the ViewModel is cleared.
+        val detach = presenter.attachRefreshable(object : Refreshable {
+            override fun refresh() {
+                // Every presenter refresh becomes a single back-navigation event, not a reload.
+                events.trySend(ScreenEvent.NavigateBackAddEvent)
+            }
+        })
+        addCloseable(AutoCloseable { detach() })
+    }
+
+    private fun forwardState(vm: ScreenArgsViewModel, viewData: PhoneNumberChangeAddViewData) {
+        vm.state.setValueIfMutable(viewData)
+    }
+
+    sealed interface ScreenEvent {
+        data object NavigateBackAddEvent : ScreenEvent
+    }
+}

@@ -1,0 +1,5 @@
+package app.store;
+
+public interface StoreHolder {
+   StoreController getStore();
+}

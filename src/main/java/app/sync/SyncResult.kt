@@ -1,0 +1,8 @@
+package app.sync
+
+interface SyncResult {
+    data class Success(val createsFrom: List<Any>, val updatesFrom: List<Any>) : SyncResult
+    sealed interface Failure : SyncResult {
+        class Unsuccessful : Failure
+    }
+}

@@ -1,0 +1,12 @@
+package app.timesheet
+
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
+
+/**
+ * Holds the live instance and the event observer store of a screen.
+ */
+class LiveSessionHolder(
+    private val liveInstance: ScopedStateHolder<LiveInstance>,
+    private val eventObserverStore: ObserverSet
+)

@@ -1,0 +1,11 @@
+package app.timesheet.state
+
+import app.geo.Coordinate
+
+/**
+ * Created only when the decrypted location had both latitude and longitude.
+ */
+data class TimesheetLocationResult(
+    val locationKey: String,
+    val coordinate: Coordinate
+)

@@ -1,0 +1,17 @@
+package app.timesheet.state
+
+import app.phonechange.UserResult
+import duration.Duration2
+
+/**
+ * Built only once the user, the team time zone and a finished timesheet list are all present.
+ */
+data class TimesheetUserResult(
+    val userKey: String,
+    val isMe: Boolean,
+    val user: UserResult,
+    val totalTime: Duration2,
+    val teamTimeZone: String,
+    val timesheets: List<TimesheetListItemResult>,
+    val isClockedIn: Boolean
+)

@@ -1,0 +1,6 @@
+package app.ui.auth;
+
+public interface BusinessListInjector {
+
+    void inject(BusinessListFragment fragment);
+}

@@ -1,0 +1,6 @@
+package app.ui.auth;
+
+public interface ProgressVerifyInjector {
+
+    void inject(ProgressVerifyFragment fragment);
+}

@@ -1,0 +1,10 @@
+package app.ui.injection;
+
+import com.allator.probuild.app.ui.AvatarCreateActivity;
+
+/**
+ * Single inject entry point that takes an AvatarCreateActivity to populate.
+ */
+public interface AvatarCreateInjector {
+    void inject(AvatarCreateActivity avatarCreateActivity);
+}

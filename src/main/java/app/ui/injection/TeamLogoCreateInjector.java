@@ -1,0 +1,10 @@
+package app.ui.injection;
+
+import com.allator.probuild.app.ui.TeamLogoCreateActivity;
+
+/**
+ * Single inject entry point that takes a TeamLogoCreateActivity to populate.
+ */
+public interface TeamLogoCreateInjector {
+    void inject(TeamLogoCreateActivity teamLogoActivity);
+}

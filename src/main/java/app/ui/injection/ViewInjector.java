@@ -1,0 +1,10 @@
+package app.ui.injection;
+
+import com.allator.probuild.app.ui.DateRangePagerActivity;
+
+/**
+ * Single inject entry point that takes a DateRangePagerActivity to populate.
+ */
+public interface ViewInjector {
+    void inject(DateRangePagerActivity dateRangePagerActivity);
+}

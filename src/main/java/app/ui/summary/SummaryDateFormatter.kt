@@ -1,0 +1,25 @@
+package app.ui.summary
+
+import app.common.DateUtils
+import localization.LocalizedStrings
+import localization.format
+
+/**
+ * Date and time come from the same isoDate, locale and time zone, and go into the format in that
+ * order, date first. DateUtils.instance is used, not the receiver.
+ */
+fun DateUtils.formatDateSpan(
+  localizedStrings: LocalizedStrings,
+  isoDate: String,
+  locale: String,
+  timeZone: String,
+): String {
+  val providedDate = DateUtils.instance.formatDateMedium(isoDate, locale, timeZone)
+  val providedTime = DateUtils.instance.formatTime(isoDate, locale, timeZone)
+
+  return format(
+    localizedStrings.dateSpanFormat(),
+    providedDate,
+    providedTime,
+  )
+}

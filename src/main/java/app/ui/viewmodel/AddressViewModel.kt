@@ -1,0 +1,184 @@
+package app.ui.viewmodel
+
+import app.di.DependencyProvider
+import app.documents.DocumentListState
+import app.records.ClientRecord
+import app.logging.Logger
+import androidx.lifecycle.C_2
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.z_2
+import android.app.Application
+import android.location.Geocoder
+import app.client.CheckoutCallbacks
+import app.client.ClientPresenter
+import app.client.ClientPresenterOptionsData
+import app.gates.SingleLiveEvent
+import app.ui2.setValueIfMutable
+import app.ui2.toKeys
+import app.viewdata.client.ClientViewData
+import app.database.UserSessionManager
+import com.allator.probuild.app.common.model.api.SavedStateStore
+import com.allator.probuild.app.util.LocaleUtil
+import kotlinx.coroutines.Dispatchers
+import java.io.IOException
+import kotlinx.coroutines.launch
+
+/**
+ * Forwards presenter view state to stateChanges, and presenter callbacks to separate event
+ * streams.
+ */
+class AddressViewModel(
+    private val application: Application,
+    users: UserSessionManager,
+    dependencyProvider: DependencyProvider,
+    savedStateHandle: SavedStateHandle
+) : ViewModel() {
+
+    private val stateChanges: z_2<ClientViewData> = C_2()
+    private val errorMessages: z_2<String> = SingleLiveEvent<String>()
+    private val saveSuccess: z_2<Boolean> = SingleLiveEvent<Boolean>()
+    private val locationResult: z_2<ClientRecord> = SingleLiveEvent<ClientRecord>()
+
+    private val component: ClientPresenter
+    private val unbindState: () -> Unit
+    private val unbindCallback: () -> Unit
+
+    private val callback = object : CheckoutCallbacks {
+        override fun onSaved() {
+            saveSuccess.setValueIfMutable(true)
+        }
+
+        override fun onLocation(clientKey: String, address: String?, longitude: Double?, latitude: Double?) {
+            locationResult.setValueIfMutable(ClientRecord(clientKey, address, longitude, latitude))
+        }
+
+        // Errors and failures share one stream, so observers cannot tell them apart.
+        override fun onError(message: String) {
+            errorMessages.setValueIfMutable(message)
+        }
+
+        override fun onFailure(message: String) {
+            errorMessages.setValueIfMutable(message)
+        }
+
+    }
+
+    private fun forwardState(state: ClientViewData) {
+        stateChanges.setValueIfMutable(state)
+    }
+
+    /**
+     * The client key comes from saved state. Both subscriptions exist before setPreferredFlag
+     * runs, so any state or callback it triggers is forwarded.
+     */
+    init {
+        val documentListState = DocumentListState.from(savedStateHandle)
+        val savedStateStore = SavedStateStore(savedStateHandle)
+        val keys = users.user.toKeys()
+        val options = ClientPresenterOptionsData(documentListState.clientKey)
+        component = ClientPresenter(dependencyProvider, savedStateStore, keys, options)
+        unbindState = component.observeViewData(::forwardState)
+        unbindCallback = component.subscribeCallbacks(callback)
+        component.presenter.setPreferredFlag()
+    }
+
+    /**
+     * The geocoder runs on IO and asks for one match, and the result is applied on Main. With no
+     * match, or on an IOException that is only logged, the address keeps null coordinates.
+     */
+    private fun geocodeAddress(address: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val geoCoder = Geocoder(application, LocaleUtil.getLocale(application))
+            try {
+                val results = geoCoder.getFromLocationName(address, 1)
+                results?.firstOrNull()?.also {
+                    viewModelScope.launch(Dispatchers.Main) {
+                        component.presenter.updateAddress(address, it.latitude, it.longitude)
+                    }
+                }
+            } catch (exception: IOException) {
+                Logger.d(exception, "Failed to get location from geo coder.")
+            }
+        }
+    }
+
+    /**
+     * The text is stored at once with null coordinates. Coordinates follow only if geocoding finds
+     * a match.
+     */
+    fun searchAddress(addressText: String) {
+        component.presenter.updateAddress(addressText, null, null)
+        geocodeAddress(addressText)
+    }
+
+    fun updateAddress(addressText: String, latitude: Double?, longitude: Double?) {
+        component.presenter.updateAddress(addressText, latitude, longitude)
+    }
+
+    fun updateEmail(email: String) {
+        component.presenter.updateEmail(email)
+    }
+
+    /**
+     * The primary phone is stored as the home phone.
+     */
+    fun updatePhone(phoneNumber: String) {
+        component.presenter.updateHomePhone(phoneNumber)
+    }
+
+    /**
+     * The secondary phone is stored as the mobile phone.
+     */
+    fun updateSecondaryPhone(phoneNumber: String) {
+        component.presenter.updateMobilePhone(phoneNumber)
+    }
+
+    fun updateName(name: String) {
+        component.presenter.updateName(name)
+    }
+
+    fun updateNotes(notes: String) {
+        component.presenter.updateNotes(notes)
+    }
+
+    fun submit() {
+        component.presenter.refreshPrimaryContact()
+    }
+
+    override fun onCleared() {
+        unbindState()
+    }
+
+    fun deleteAddress() {
+        component.presenter.resetPreferences()
+    }
+
+    fun getStateChanges(): z_2<ClientViewData> {
+        return stateChanges
+    }
+
+    fun getErrorMessages(): z_2<String> {
+        return errorMessages
+    }
+
+    fun getSaveSuccess(): z_2<Boolean> {
+        return saveSuccess
+    }
+
+    fun getLocationResult(): z_2<ClientRecord> {
+        return locationResult
+    }
+
+    /**
+     * This clears the address rather than reloading it.
+     */
+    fun refresh() {
+        component.presenter.clearAddress()
+    }
+
+    fun cancel() {
+        component.presenter.refreshContactInfo()
+    }
+}

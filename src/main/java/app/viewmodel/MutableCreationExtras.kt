@@ -1,0 +1,24 @@
+package app.viewmodel
+
+/**
+ * A mutable map of elements to interact with [CreationExtras], utilize [CreationExtras.Key2] to set the values.
+ * It is also possible to create it with initial elements.
+ */
+public class MutableCreationExtras(
+    initialExtras: CreationExtras = Empty,
+) : CreationExtras() {
+
+    init {
+        // Copies the entries once, so later changes to initialExtras are not seen here.
+        map.putAll(initialExtras.map)
+    }
+
+    override fun <T> get(key: CreationExtras.Key2): T? {
+        @Suppress("UNCHECKED_CAST")
+        return map[key] as T?
+    }
+
+    public operator fun set(key: CreationExtras.Key2, t: Any?) {
+        map[key] = t
+    }
+}

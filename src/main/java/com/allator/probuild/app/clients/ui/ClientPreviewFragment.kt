@@ -1,0 +1,117 @@
+package com.allator.probuild.app.clients.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalContext
+import androidx.fragment.app.viewModels
+import dagger.hilt.android.AndroidEntryPoint
+import fragments.asFragment
+import registry.ImageLoader
+import app.gates.IntentLauncher
+import javax.inject.Inject
+import clients.ClientPreviewScreen
+import app.data2.LaunchedEffectChannel
+import app.data2.LocalPaletteHolder
+import app.data2.ProbuildTheme
+import app.ui.viewmodel.PurchaseViewModel
+
+@AndroidEntryPoint
+class ClientPreviewFragment : BaseClientPreviewFragment() {
+
+    /**
+     * Scoped to this fragment, so the view model survives configuration changes but not leaving
+     * the fragment.
+     */
+    private val viewModel by viewModels<PurchaseViewModel>()
+
+    @Inject
+    lateinit var imageLoader: ImageLoader
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return ComposeView(requireContext()).apply {
+            setContent {
+                ProbuildTheme(
+                    asFragment(), imageLoader
+
+                ) {
+                    // Null until the LiveData first emits, so ClientPreviewScreen must accept a
+                    // null state.
+                    val state = viewModel.state.observeAsState()
+                    // remember keeps one SnackbarHostState across recompositions; without it every
+                    // recomposition would drop queued snackbars.
+                    val snackbarHostState = remember { SnackbarHostState() }
+                    val promptNavigator = LocalPaletteHolder.current
+                    val context = LocalContext.current
+
+                    // Each helper builds a fresh IntentLauncher from the current composition
+                    // context instead of holding one.
+                    fun sendEmail(emailUrl: String) {
+                        IntentLauncher(context).sendEmail(emailUrl)
+                    }
+
+                    // Both callPhone and dialPhone go to IntentLauncher.dialPhone, so onCall and
+                    // onPhone behave the same.
+                    fun callPhone(phoneUrl: String) {
+                        IntentLauncher(context).dialPhone(phoneUrl)
+                    }
+
+                    fun sendSms(phoneUrl: String) {
+                        IntentLauncher(context).sendSmsUrl(phoneUrl)
+                    }
+
+                    fun dialPhone(phoneUrl: String) {
+                        IntentLauncher(context).dialPhone(phoneUrl)
+                    }
+
+                    fun openAddress(addressUrl: String) {
+                        IntentLauncher(context).openUrl(addressUrl)
+                    }
+
+                    fun openLocation(locationUrl: String) {
+                        IntentLauncher(context).openInMaps(locationUrl)
+                    }
+
+                    fun navigateToEdit() {
+                        // viewModel.args.actions is passed as the clientKey argument of the edit
+                        // action.
+                        promptNavigator.navigate(
+                            ClientPreviewDirections.actionPreviewToEdit(viewModel.args.actions)
+                        )
+                    }
+                    ClientPreviewScreen(
+                        snackbarHostState,
+                        state.value,
+                        onEmail = { email -> sendEmail(email) },
+                        onCall = { phone -> callPhone(phone) },
+                        onTextMessage = { phone -> sendSms(phone) },
+                        onPhone = { phone -> dialPhone(phone) },
+                        onOpenAddress = { openAddress(it) },
+                        onOpenLocation = { openLocation(it) },
+                        onEdit = {
+                            navigateToEdit()
+                        }
+                    )
+
+                    // Leave the preview once the view model signals it
+                    LaunchedEffectChannel(viewModel.events) {
+                        // Only a true event leaves the screen; false is ignored.
+                        if (it) {
+                            promptNavigator.clearAndNavigateBack()
+                        }
+                    }
+                }
+
+
+            }
+        }
+    }
+}

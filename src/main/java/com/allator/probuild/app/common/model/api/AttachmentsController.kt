@@ -1,0 +1,28 @@
+package com.allator.probuild.app.common.model.api
+
+import sessionstate.LegacyAuthData
+import sessionstate.SessionStateSource
+import sessionstate.UserKeyPair
+import app.injection.AppSettings
+import app.database.UserSessionManager
+
+class AttachmentsController(
+    private val users: UserSessionManager,
+    private val appSettings: AppSettings
+) : SessionStateSource() {
+    override fun subscribe(
+        onChange: (LegacyAuthData) -> Unit
+    ): () -> Unit {
+        // The state is delivered once, synchronously, before subscribe returns. Later changes are
+        // never reported, so the returned function has nothing to undo.
+        onChange(
+            LegacyAuthData(
+                false,
+                !appSettings.syncToken.isNullOrEmpty(),
+                users.currentUser.deviceKey,
+                users.userList.map { UserKeyPair(it.teamKey, it.userKey) }
+            )
+        )
+        return {}
+    }
+}

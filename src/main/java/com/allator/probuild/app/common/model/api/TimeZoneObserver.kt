@@ -1,0 +1,13 @@
+package com.allator.probuild.app.common.model.api
+
+import java.util.TimeZone
+import timezone.PlatformTimeZoneApi
+import timezone.PlatformTimeZoneCallback
+
+class TimeZoneObserver : PlatformTimeZoneApi() {
+    override fun observeTimeZone(observer: PlatformTimeZoneCallback): () -> Unit {
+        // Emits the default zone ID once; later zone changes are never reported.
+        observer.onTimeZoneChanged(TimeZone.getDefault().id)
+        return {}
+    }
+}

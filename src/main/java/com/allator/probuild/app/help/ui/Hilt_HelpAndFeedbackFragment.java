@@ -1,0 +1,129 @@
+package com.allator.probuild.app.help.ui;
+
+import help.HelpComponent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import contextfix.ContextUtils;
+
+import viewmodels.ViewModelFactories;
+
+import managers.ComponentManager;
+
+import components.GeneratedComponentManager;
+import components.Preconditions;
+import components.UnsafeCasts;
+
+/**
+ * Base class for HelpAndFeedbackFragment. It creates the component manager lazily, wraps the
+ * fragment context and injects the fragment on first attach.
+ */
+public abstract class Hilt_HelpAndFeedbackFragment extends Fragment implements GeneratedComponentManager {
+  private ContextWrapper baseContext;
+  private boolean disableContextFix;
+
+  private volatile ComponentManager componentManager;
+
+  private final Object componentLock = new Object();
+
+  private boolean injected = false;
+
+  Hilt_HelpAndFeedbackFragment() {}
+
+  /** Creates the context wrapper for this fragment once, from {@code super.getContext()}. */
+  private void initContext() {
+    if (baseContext == null) {
+      baseContext = ComponentManager.createContextWrapper(super.getContext(), /* fragment= */ this);
+      disableContextFix = ContextUtils.shouldDisableContextFix(super.getContext());
+    }
+  }
+
+  /**
+   * The volatile field and the lock form a double-checked lock, so only one manager is created
+   * even if several threads ask at once.
+   */
+  public final ComponentManager getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /** Creates a new {@link ComponentManager} for this fragment. */
+  protected ComponentManager createComponentManager() {
+    return new ComponentManager(this);
+  }
+
+  protected void inject() {
+    // The flag is set before injecting, so later attaches skip injection and a failed injection is
+    // not retried.
+    if (!injected) {
+      injected = true;
+      ((HelpComponent) generatedComponent()).injectHelpAndFeedbackFragment((HelpAndFeedbackFragment) UnsafeCasts.unsafeCast(this));
+    }
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  /**
+   * Returns the wrapped context, or {@code null} when the fragment has no context and the
+   * context fix is not disabled.
+   */
+  @Override
+  public Context getContext() {
+    // disableContextFix is set only inside initContext, so when it is true the wrapper already
+    // exists. It is then returned even after the fragment loses its context.
+    if (super.getContext() == null && !disableContextFix) {
+      return null;
+    }
+    initContext();
+    return baseContext;
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return ViewModelFactories.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // The wrapper is built before injection. Both steps are guarded, so running them again from
+    // the other onAttach overload does nothing.
+    initContext();
+    inject();
+  }
+
+  /** Returns a clone of the default inflater that uses this fragment's wrapped context. */
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
+    return layoutInflater.cloneInContext(ComponentManager.createInflaterContext(layoutInflater, this));
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // An existing wrapper must belong to the activity this fragment is attached to now.
+    Preconditions.checkState(
+        baseContext == null || ComponentManager.getActivity(baseContext) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be"
+            + " retained.");
+    initContext();
+    inject();
+  }
+}

@@ -1,0 +1,54 @@
+package com.allator.probuild.app.items.model
+
+import ah.ItemListFilter
+import ah.ItemQuery
+import ah.ItemSearchService
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+
+import bh.ItemsUpdate
+
+import c9.SessionManager
+
+import com.allator.probuild.app.items.ui.ItemListArgs
+
+import ie.DependencyProvider
+
+import o8.post
+import o8.toBundle
+import o8.toIdentity
+
+class ItemListViewModel(
+    users: SessionManager,
+    dependencyProvider: DependencyProvider,
+    savedStateHandle: SavedStateHandle
+): ViewModel() {
+
+    /**
+     * The filter is built once from the screen arguments and stays fixed for the view model's
+     * lifetime.
+     */
+    private val searchService = run {
+        val args = ItemListArgs.from(savedStateHandle.toBundle())
+        ItemSearchService(dependencyProvider, users.user.toIdentity(), ItemListFilter(args.selectionMode))
+    }
+
+    val items: LiveData<ItemsUpdate> = MutableLiveData()
+    /**
+     * The returned unsubscribe function is called in onCleared.
+     */
+    private val subscription = searchService.subscribe { items.post(it) }
+
+    /**
+     * Throws ClassCastException if the service's query is not an ItemQuery.
+     */
+    fun search(text: String) = (searchService.query as ItemQuery).submit(text)
+
+    override fun onCleared() {
+        subscription()
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.allator.probuild.app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.allator.probuild.app.R;
+import app.fragments.ImpersonationSettingsFragment;
+
+/**
+ * Hosts the impersonation settings screen.
+ */
+public class SettingsSupportActivity extends UpdateCheckActivity {
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, SettingsSupportActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_activity);
+        // Only on a fresh start; after recreation the fragment manager brings back the existing
+        // fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().s()
+                    .q(R.id.contents, ImpersonationSettingsFragment.newInstance())
+                    .i();
+        }
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.allator.probuild.app.users.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.util.ViewUtils
+import app.ui.adapters.UserListAdapter
+import databinding.ExtendedFabListBinding
+import extensions.navigateSafely
+import extensions.setupToolbar
+import javax.inject.Inject
+import records.UserRecord
+import app.scroll.RecyclerScrollStates
+import app.database.UserSessionManager
+import app.user.viewdata.UserListViewData
+import app.screens.FlagViewModel
+
+class UserListFragment : ActionScope() {
+
+	@Inject
+	lateinit var injector: UserSessionManager
+
+	private lateinit var args: UserListFragmentArgs
+
+
+	private var binding: ExtendedFabListBinding? = null
+
+	private val getViewModel: FlagViewModel by viewModels()
+
+
+	private var adapter: UserListAdapter? = null
+
+	private fun bindViewData(viewData: UserListViewData) {
+		// The progress bar is hidden once any state is bound, including the first.
+		binding?.progressBar?.setProgressVisible(false)
+		binding?.includedPanel?.toolbar?.setTitle(viewData.title)
+		adapter?.setGroups(viewData.sections)
+
+		if (viewData.addButtonTitle != null) {
+			binding?.extendedFab?.text = viewData.addButtonTitle
+			binding?.extendedFab?.show()
+		} else {
+			binding?.extendedFab?.hide()
+		}
+	}
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+
+		// With no arguments, an empty Bundle is parsed instead of null.
+		val safeArgs = UserListFragmentArgs.fromBundle(arguments ?: Bundle())
+		args = safeArgs
+	}
+
+	override fun onCreateView(
+		inflater: LayoutInflater, container: ViewGroup?,
+		savedInstanceState: Bundle?
+	): View? {
+		binding = ExtendedFabListBinding.inflate(inflater, container, false)
+		return binding?.root
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+
+		binding?.includedPanel?.toolbar?.let { setupToolbar(it) }
+
+		// args is assigned in onCreate, which runs before onViewCreated, so this listener can read
+		// it.
+		adapter = UserListAdapter {  userKey ->
+			// When picking a user, hand the choice back to the caller instead of opening it
+			if (args.isSelecting) {
+				val userRecord = UserRecord(userKey = userKey)
+				// The caller gets back only the user key, wrapped in a new UserRecord under
+				// "EXTRA_USER_RECORD".
+				requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_USER_RECORD", userRecord))
+				requireActivity().finish()
+			} else {
+				val intent = NavigationActivity.createUserIntent(requireContext(), userKey)
+				startActivity(intent)
+			}
+		}
+
+		binding?.recyclerView?.layoutManager = LinearLayoutManager(activity)
+		binding?.recyclerView?.adapter = adapter
+
+		// Shrink the add button while scrolling down, expand it otherwise
+		binding?.recyclerView?.apply {
+			// If no scroll state is returned, the button keeps its current size.
+			val scrollState = RecyclerScrollStates.observeScrollState(this, viewLifecycleOwner)
+			scrollState?.observe(viewLifecycleOwner) { vs ->
+				if (vs.isScrollDirectionDown) {
+					binding?.extendedFab?.shrink()
+				} else {
+					binding?.extendedFab?.extend()
+				}
+			}
+		}
+
+		// Keep the add button hidden until the first view state arrives; bindViewData shows it
+		// only when addButtonTitle is non-null.
+		binding?.extendedFab?.hide()
+
+		binding?.extendedFab?.setOnClickListener {
+			navigateSafely(UserNoArgDirections.createUser())
+		}
+
+		getViewModel.state.observe(viewLifecycleOwner) {
+			bindViewData(it)
+		}
+
+		ViewUtils.disableFocus(binding?.recyclerView)
+	}
+}

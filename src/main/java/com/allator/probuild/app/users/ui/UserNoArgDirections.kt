@@ -1,0 +1,15 @@
+package com.allator.probuild.app.users.ui
+
+import com.allator.probuild.R
+import navigation.ActionOnlyArgs
+import app.navigation.NavigationActionArgs
+
+abstract class UserNoArgDirections private constructor() {
+    public companion object ActionFactory {
+        /**
+         * The paywall action takes no arguments, so only its action id is wrapped.
+         */
+        public fun toPaywall(): NavigationActionArgs =
+            ActionOnlyArgs(R.id.action_user_no_arg_to_paywallDialog)
+    }
+}

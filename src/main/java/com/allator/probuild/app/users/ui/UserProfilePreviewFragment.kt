@@ -1,0 +1,180 @@
+package com.allator.probuild.app.users.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.viewModels
+import com.google.android.gms.maps.model.LatLng
+import com.allator.probuild.R
+import com.allator.probuild.app.common.data.FilePreviewOptions
+import com.allator.probuild.app.common.data.toFileReference
+import app.data2.LaunchedEffectChannel
+import compose.LocalFragmentPromptNavigator
+import app.data2.ProbuildTheme
+import profile.UserProfilePreviewContent
+import app.model3.FileViewData
+import model.UserLocation
+import app.screens.TeamChatViewModel
+import com.allator.probuild.app.ui.ChatActivity
+import com.allator.probuild.app.ui.MapActivity
+import com.allator.probuild.app.ui.StoragePhotoPagerActivity
+import com.allator.probuild.app.ui.TimesheetListActivity
+import navigation.asFragment
+import app.user.viewdata.EnsuredChatViewData
+import com.allator.probuild.app.util.DateTimeUtils
+import javax.inject.Inject
+import registry.ImageLoader
+
+/**
+ * Shows a team member's profile and routes its actions to dialing, chat, map, file preview,
+ * timesheets and prompt navigation.
+ */
+class UserProfilePreviewFragment : PermissionRequestContract() {
+    private val viewModel: TeamChatViewModel by viewModels()
+
+    @Inject lateinit var imageLoader: ImageLoader
+
+    private fun dialPhoneNumber(phoneNumberActionUrl: String?) {
+        // A null action URL means nothing to call, so tapping does nothing.
+        if (phoneNumberActionUrl != null) {
+            Uri.parse(phoneNumberActionUrl)?.let {
+                val intent = Intent(Intent.ACTION_DIAL, it)
+                // Without this check, startActivity would throw when no app handles ACTION_DIAL,
+                // so the user gets a short toast instead.
+                if (intent.resolveActivity(requireContext().packageManager) != null) {
+                    startActivity(intent)
+                } else {
+                    Toast.makeText(context,
+                            R.string.failure_no_tel_app,
+                            Toast.LENGTH_SHORT).show()
+
+                }
+            }
+        }
+    }
+
+    private fun openChat(ensuredChat: EnsuredChatViewData) {
+        startActivity(
+                ChatActivity.newIntent(
+                        context,
+                        ensuredChat.chatKey,
+                        ensuredChat.chatName
+                )
+        )
+    }
+
+    private fun openMap(currentLocation: UserLocation?) {
+        // A null location is still passed to the map intent.
+        val location = if (currentLocation != null) LatLng(currentLocation.latitude, currentLocation.longitude) else null
+
+        if (location == null) {
+            // The map still opens without a location; the user is only told it is unknown
+            Toast.makeText(context, R.string.failure_open_user_on_map, Toast.LENGTH_LONG).show()
+        }
+
+         startActivity(MapActivity.newUserIntent(context, viewModel.getTeamId(), location))
+    }
+
+    private fun openFilePreview(file: FileViewData) {
+        // An empty list is passed with a single file reference, and every editing option is off,
+        // so the preview is read-only.
+        startActivity(StoragePhotoPagerActivity.createIntent(
+                requireContext(),
+                listOf(),
+                file.info.toFileReference(),
+                FilePreviewOptions(
+                        isEditable = false,
+                        showsRenameButton = false,
+                        showsDeleteButton = false
+                )
+        ))
+    }
+
+    private fun openTimesheetList(currentPayPeriodStartDateIso: String, currentPayPeriodEndDateIso: String) {
+        // If either ISO date fails to parse, the timesheet list is not opened and the user gets no
+        // feedback.
+        val currentWeekStart = currentPayPeriodStartDateIso.let { DateTimeUtils.parseIso8601(it) } ?: return
+        val currentWeekEnd = currentPayPeriodEndDateIso.let { DateTimeUtils.parseIso8601(it) } ?: return
+        startActivity(
+                TimesheetListActivity.newIntent(
+                        context,
+                        viewModel.getTeamId(),
+                        startDate = currentWeekStart,
+                        endDate = currentWeekEnd
+                )
+        )
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return ComposeView(requireContext()).apply {
+            this.setContent {
+                ProbuildTheme(asFragment(), imageLoader) {
+
+                    //view model setup
+                    val valueState by viewModel.state.observeAsState()
+
+                    // Remembered so the content and the loading-event effect share one host across
+                    // recompositions; a new host each time would drop shown snackbars.
+                    val snackbarHostState = remember { SnackbarHostState() }
+                    val promptNavigator = LocalFragmentPromptNavigator.current
+
+                    // A null file from onFilePreview is ignored rather than opening an empty
+                    // preview.
+                    UserProfilePreviewContent(
+                        snackbarHost = snackbarHostState,
+                        state = valueState,
+                        presenterState = viewModel.presenterState,
+                        onSendEmail = {
+                            promptNavigator.navigate(UserProfilePreviewDirections.emailAction(viewModel.getTeamId()))
+                        },
+                        onFilePreview = { file ->
+                            file?.let { openFilePreview(it) }
+                        },
+                        onViewTimesheets = { currentWeekStart, currentWeekEnd ->
+                            openTimesheetList(currentWeekStart, currentWeekEnd)
+                        },
+                        onUserLocation = {
+                            openMap(it)
+                        },
+                        onCallUser = {
+                            dialPhoneNumber(it)
+                        },
+                        onSmsUser = {
+                            promptNavigator.navigate(UserProfilePreviewDirections.callAction(viewModel.getTeamId(), doLaunch = false))
+                        },
+                    )
+
+                    // Each loading event is shown as a snackbar message, one at a time in arrival
+                    // order.
+                    LaunchedEffectChannel(viewModel.loadingEvents) {
+                        snackbarHostState.showSnackbar(it)
+                    }
+
+                    // Only a true completion event leaves the screen, clearing the prompt stack on
+                    // the way back; false is ignored.
+                    LaunchedEffectChannel(viewModel.completionEvents) {
+                        if (it) {
+                            promptNavigator.clearAndNavigateBack()
+                        }
+                    }
+
+                    LaunchedEffectChannel(
+                            viewModel.chatDataEvents
+                    ) {  ensuredChat ->
+                        openChat(ensuredChat)
+                    }
+                }
+            }
+        }
+    }
+
+}

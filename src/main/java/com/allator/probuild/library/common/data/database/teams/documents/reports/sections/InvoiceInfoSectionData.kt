@@ -1,0 +1,17 @@
+package com.allator.probuild.library.common.data.database.teams.documents.reports.sections
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Decoding fails without name; every other missing field becomes null.
+ */
+@Serializable
+data class InvoiceInfoSectionData(
+    val name: String,
+    val logoUrl: String? = null,
+    val client: InvoiceInfoClientData? = null,
+    val metadata: InvoiceInfoMetadataData? = null,
+    val business: InvoiceInfoBusinessData? = null
+) {
+    companion object
+}

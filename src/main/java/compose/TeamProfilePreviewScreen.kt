@@ -1,0 +1,43 @@
+package compose
+
+import androidx.compose.runtime.Composable
+import app.model3.FileViewData
+import app.teamprofile.viewdata.Navigator
+import ui.components.core.PlatformOutlineButton
+import ui.components.core.Scaffold
+
+/**
+ * With a null navigator the scaffold shows no title, no action button and an empty body.
+ */
+@Composable
+fun TeamProfilePreviewScreen(
+    navigator: Navigator?,
+    onEditProfileSelected: () -> Unit,
+    onLogoSelected: (FileViewData?) -> Unit,
+) {
+    // The edit action appears only when the navigator supplies an action label; otherwise actions
+    // stay null.
+    Scaffold(
+        title = navigator?.getTitle(),
+        showTitle = navigator != null,
+        actions = navigator?.getActionLabel()?.let { actionLabel ->
+            {
+                PlatformOutlineButton(actionLabel = actionLabel, onClick = onEditProfileSelected)
+            }
+        },
+    ) { paddingValues ->
+        navigator?.let { navigatorData ->
+            TeamProfilePreviewContent(
+                navigator = navigatorData,
+                contentPadding = paddingValues,
+                onLogoSelected = {
+                    // Only forward an actual selection
+                    if (it != null) {
+                        onLogoSelected(it)
+                    }
+                }
+            )
+        }
+    }
+
+}

@@ -1,0 +1,196 @@
+package projectdocument
+
+import app.answers.EltaTecInfoData
+import app.collection.holders.DualItemSource
+import app.collection.holders.EncryptedDataHolder
+import app.collection.holders.ResultStateHolder
+import app.collection.holders.TeamLogoSync
+import app.common.DateUtils
+import app.crypto.AesCrypto
+import app.data.DataStore
+import app.document.definition.DocumentDefinitionInfo2
+import app.documents.types.EstimateDocumentType
+import app.documents.types.InvoiceDocumentType
+import app.files.LiveFileQueue
+import app.lifecycle.Lifecycle
+import app.lifecycle.LifecycleObserver
+import app.saved.ResourceKey
+import app.saved.SavedStateDelegates
+import app.saved.SavedStateRegistry
+import app.state2.DocumentRestoreState
+import element.state.Acceptor
+import element.state.ListenerRegistry
+import element.state.Visitor
+import teams.info.EmailSignatureItemData
+import teams.info.EmailSignaturesData
+
+class ProjectDocumentState(
+    aesCrypto: AesCrypto,
+    collectionStore: DataStore,
+    savedState: SavedStateRegistry,
+    fileStorage: LiveFileQueue,
+    docCreateChild: Boolean,
+    teamKey: String,
+    val createChildProject: String?,
+    val projectId: String?,
+    private val eltaTecKey: String,
+    private val useInitialProjectKey: Boolean,
+    private val projectName: Boolean,
+    private val dependencyList: Boolean,
+    private val version: String?,
+    private val skipOnboarding: DocumentRestoreState?,
+    private val lifecycle: Lifecycle
+) : Visitor, LifecycleObserver {
+
+    private val localCreated = DateUtils.instance.nowIso()
+    private val dependencies = ListenerRegistry()
+    private var stateHolder = SavedStateDelegates(
+        savedState, key = ResourceKey.DocumentKey(teamKey, eltaTecKey)
+    ) {
+        // Push the key to collectionStore before notifying, so listeners see the matching pending
+        // input.
+        pushProjectKey()
+        changeListener?.onChanged()
+    }
+
+    /**
+     * With dependencyList set, none of the stores exist, and canProceed treats each missing store
+     * as ready.
+     */
+    val projectStore: EncryptedDataHolder? =
+        if (!dependencyList) EncryptedDataHolder(lifecycle, aesCrypto, collectionStore, savedState, teamKey)
+        else null
+    /**
+     * The logo file store exists only for child document creation outside dependency lists.
+     */
+    val fileStore: TeamLogoSync? = if (!dependencyList && docCreateChild) TeamLogoSync(
+        lifecycle, fileStorage, collectionStore, teamKey
+    ) else null
+
+    val collectionStore: DualItemSource? =
+        if (!dependencyList) DualItemSource(lifecycle, collectionStore, createChildProject, teamKey)
+        else null
+    private val accessStore: ResultStateHolder? =
+        if (!dependencyList) ResultStateHolder(lifecycle, collectionStore, teamKey)
+        else null
+
+    // Without a stored value, falls back to the initial key or the key of the loaded answer info.
+    var projectKey: String? by stateHolder.stringPropertyWithFallback {
+        // teamConfig is null until setTeamConfig runs, so until then this fallback is null unless
+        // useInitialProjectKey is set.
+        if (useInitialProjectKey) createChildProject else teamConfig?.projectKey
+    }
+
+    init {
+        dependencies.addListener(projectStore)
+        dependencies.addListener(fileStore)
+        dependencies.addListener(this.collectionStore)
+        dependencies.addListener(accessStore)
+        // Registers for onActive, onInactive and onDestroy.
+        lifecycle.addObserver(this)
+    }
+
+    fun isStateReady(): Boolean = stateHolder.hasChanges()
+
+    private var changeListener: CollectionWatcher? = null
+    fun setChangeListener(listener: CollectionWatcher?) { changeListener = listener }
+
+    private var selectedOption: DocumentDefinitionInfo2? = null
+
+    fun getSelectedOption(): DocumentDefinitionInfo2? = selectedOption
+
+    fun setSelectedOption(option: DocumentDefinitionInfo2?) {
+        // Listeners hear only about real changes.
+        if (selectedOption != option) {
+            selectedOption = option
+            changeListener?.onChanged()
+        }
+    }
+
+    private var teamConfig: EltaTecInfoData? = null
+    private var localContext = false
+
+    fun setTeamConfig(config: EltaTecInfoData?) {
+        // The first call always applies, even with a null config, and marks the config as
+        // received. Later calls apply only when the config differs.
+        if (!localContext || teamConfig != config) {
+            localContext = true
+            teamConfig = config
+            pushProjectKey()
+            changeListener?.onChanged()
+        }
+    }
+
+    private fun pushProjectKey() {
+        collectionStore?.setPendingInput(projectKey)
+    }
+
+    fun getProjectTitle(): String? = projectStore?.store?.trimmedName
+    fun getProjectCode(): String? = projectStore?.store?.name3
+
+    /**
+     * When projectName is set, this waits for setTeamConfig.
+     */
+    fun canProceed(): Boolean =
+        (!projectName || localContext) &&
+            (projectStore?.isReady ?: true) &&
+            (fileStore?.isReady ?: true) &&
+            (accessStore?.hasResult() ?: true)
+
+    override fun onInactive() {
+        // Detaches this visitor from the stores while inactive. onActive attaches it again.
+        dependencies.dispatch(null)
+    }
+
+    fun getFileList(): List<String> = listOfNotNull(fileStore?.logoKey)
+
+    override fun onActive() {
+        dependencies.dispatch(this)
+    }
+
+    fun getDocumentName(): String? = buildTeamConfig().createdBy
+
+    /**
+     * Uses the loaded creation time, else the timestamp taken at construction.
+     */
+    fun resolveKey(): String = teamConfig?.createdAt ?: localCreated
+
+    fun buildTeamConfig(): EltaTecInfoData {
+        val current = teamConfig
+        // The current projectKey replaces the loaded one.
+        if (current != null) return current.copy(projectKey = projectKey)
+        return EltaTecInfoData(
+            createdAt = localCreated,
+            createdBy = projectId,
+            documentDefinitionKey = resolveOverride(),
+            repeatInstance = dependencyList,
+            name = selectedOption?.name,
+            projectKey = projectKey
+        )
+    }
+
+    fun resolveOverride(): String? =
+        version ?: skipOnboarding?.documentDefinitionKey ?: teamConfig?.documentDefinitionKey
+
+    fun getAccessInfo(): EmailSignatureItemData? {
+        val store = accessStore ?: return null
+        if (!store.hasResult()) return null
+        // A result with no value counts as empty signatures. Types other than estimate and invoice
+        // yield null.
+        val data = store.resultValue ?: EmailSignaturesData()
+        return when (selectedOption?.getType()) {
+            EstimateDocumentType.instance.info.type -> data.estimate
+            InvoiceDocumentType.instance.info.type -> data.invoice
+            else -> null
+        }
+    }
+
+    override fun visit(dependency: Acceptor) {
+        changeListener?.onChanged()
+    }
+
+    override fun onDestroy() {
+        lifecycle.removeObserver(this)
+        dependencies.cancelAll()
+    }
+}

@@ -1,0 +1,62 @@
+package projects.ui.components
+
+import D.RoundedCornerShape
+import M.Icons
+import T.Text
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.data2.ColorPalette2
+import app.post.viewdata.PostHeaderViewData
+import compose2.Avatar
+import ui.components.core.PlatformChipBody
+
+/**
+ * Draws nothing when view data is null.
+ */
+@Composable
+fun PostEditHeader(
+    viewData: PostHeaderViewData?,
+    onPostUserSelected: (String) -> Unit,
+    onPostVisibilitySelected: () -> Unit
+) {
+    if (viewData == null) {
+        return
+    }
+    // The avatar and the text row both call onPostUserSelected with the creator's name.
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Avatar(
+            avatar = viewData.createdBy.avatar,
+            onClick = { onPostUserSelected(viewData.createdBy.name) },
+            size = 48.dp
+        )
+        // weight(1F) gives this column the width left after the 48dp avatar.
+        Column(modifier = Modifier.weight(1F).padding(bottom = 8.dp)) {
+            Text(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(vertical = 4.dp)
+                    .padding(end = 8.dp)
+                    .clickable { onPostUserSelected(viewData.createdBy.name) },
+                text = viewData.createdBy.deleteButtonText
+            )
+            // Tapping the visibility chip calls onPostVisibilitySelected.
+            PlatformChipBody(
+                modifier = Modifier
+                    .padding(end = 12.dp),
+                text = viewData.visibility,
+                shape = RoundedCornerShape(6.dp),
+                color = ColorPalette2.Companion.chipBackground,
+                icon = P.c_2.a(Icons.Default),
+                onClick = onPostVisibilitySelected
+            )
+        }
+    }
+
+}

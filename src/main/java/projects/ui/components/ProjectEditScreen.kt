@@ -1,0 +1,149 @@
+package projects.ui.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.actions.EditPresenter
+import app.data2.ColorPalette2
+import app.post.viewdata.ProjectEditViewData
+import dialogs.ConfirmationDialog
+import dialogs.ModalProgressContent
+import dialogs.NavigationPrompt
+import ui.components.core.PlatformButton
+import ui.components.core.PlatformDropdown
+import ui.components.core.PlatformLink
+import ui.components.core.PlatformMapAddress
+import ui.components.core.PlatformScaffold
+import ui.components.core.PlatformSection
+import ui.components.core.PlatformSpacer
+import ui.components.core.PlatformTextField
+
+/**
+ * When presenter is null, every action below does nothing, but the current view data still
+ * renders.
+ */
+@Composable
+fun ProjectEditScreen(
+    snackbarHostState: SnackbarHostState,
+    ui: ProjectEditViewData?,
+    presenter: EditPresenter?,
+    onClientOpen: (String) -> Unit,
+    onChangeClient: () -> Unit,
+    onAddressOpen: (String) -> Unit,
+    onMapLocationOpen: (String) -> Unit,
+    onChangeAddress: () -> Unit
+) {
+    // Remembered before the null check, so scroll position is kept while ui is briefly null.
+    val scroll = rememberScrollState()
+    // While ui is null there is no title, no back button and no bottom bar. The save bar appears
+    // only when saveButtonText is non-null.
+    PlatformScaffold(
+        title = ui?.title,
+        showBack = ui != null,
+        snackbarHostState = snackbarHostState,
+        bottomBar = ui?.saveButtonText?.let { { PlatformButton(text = it, onClick = { presenter?.save() }) } }
+    ) { contentPadding ->
+        if (ui == null) return@PlatformScaffold
+        // Remembered after the early return, so the focus links are created anew whenever ui goes
+        // from null to non-null.
+        val helpers = remember { ProjectEditTextStates() }
+        Column(
+            modifier = Modifier
+                .padding(contentPadding)
+                .fillMaxWidth()
+                .verticalScroll(scroll)
+                .padding(top = 12.dp, bottom = 24.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // The three inputs share one focus chain, linked first, second, third.
+            PlatformSection {
+                PlatformTextField(
+                    value = ui.name,
+                    onValueChange = { presenter?.setName(it) },
+                    link = helpers.firstState
+                )
+                PlatformTextField(
+                    value = ui.orderNumber,
+                    onValueChange = { presenter?.setDescription(it) },
+                    link = helpers.secondState
+                )
+                PlatformDropdown(
+                    value = ui.status,
+                    onValueChange = { presenter?.setStatus(it) },
+                    link = helpers.thirdState
+                )
+                PlatformSpacer()
+                RenderEditClient(
+                    clientLine = ui.clientKey,
+                    onOpenClient = onClientOpen,
+                    onChangeClient = onChangeClient,
+                    onClearClientKey = { presenter?.clearClientKey() }
+                )
+                PlatformSpacer()
+                PlatformMapAddress(
+                    addressDelivery = ui.location,
+                    showMapButton = true,
+                    onMap = onAddressOpen,
+                    onOpenLocations = onMapLocationOpen,
+                    onChangeLocation = onChangeAddress,
+                    onClearLocation = { presenter?.clearLocation() }
+                )
+                PlatformSpacer()
+            }
+            PlatformLink(
+                text = ui.archiveButtonText,
+                isPrimary = false,
+                tone = ColorPalette2.warningAmber,
+                onClick = { presenter?.reset() }
+            )
+            PlatformLink(
+                text = ui.unarchiveButtonText,
+                isPrimary = false,
+                tone = ColorPalette2.warningAmber,
+                onClick = { presenter?.confirm() }
+            )
+            PlatformLink(
+                text = ui.deleteButtonText,
+                isPrimary = true,
+                onClick = { presenter?.clear() }
+            )
+            PlatformSpacer()
+        }
+        // Composed after the Column, so the progress overlay sits above the form.
+        if (ui.isSaveInProgress) {
+            ModalProgressContent(
+            )
+        }
+        // Each dialog shows whenever its view data is non-null. Both can show at once, with the
+        // archive dialog drawn last, on top.
+        if (ui.deleteProjectDialog != null) {
+            ConfirmationDialog(
+                viewData = ui.deleteProjectDialog,
+                onConfirm = { presenter?.load() },
+                onDismiss = { presenter?.discard() }
+            )
+        }
+        if (ui.archiveProjectDialog != null) {
+            ConfirmationDialog(
+                viewData = ui.archiveProjectDialog,
+                onConfirm = { presenter?.publish() },
+                onDismiss = { presenter?.clearDraft() }
+            )
+        }
+        // Always composed; whether to prompt before leaving depends on isShouldConfirmDiscard.
+        NavigationPrompt(
+            isShouldConfirmDiscard = ui.isShouldConfirmDiscard,
+            confirmationDialog = ui.discardConfirmationDialog
+        )
+    }
+}

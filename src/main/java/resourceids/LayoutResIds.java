@@ -1,0 +1,6 @@
+package resourceids;
+
+public abstract class LayoutResIds {
+
+    public static final int resourceId = 2130969056;
+}

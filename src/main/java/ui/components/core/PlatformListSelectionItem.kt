@@ -1,0 +1,85 @@
+package ui.components.core
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Divider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.unit.dp
+import app.data2.ColorPalette2
+import app.model3.ListSelectionItemViewData
+import theme.overlayColor
+
+@Composable
+actual fun PlatformListSelectionItem(
+    item: ListSelectionItemViewData?,
+    multiSelect: Boolean,
+    onSelected: (String) -> Unit
+) {
+    // A null item renders nothing, not even the divider.
+    item?.let { entry ->
+        Divider(color = ColorPalette2.textPrimary)
+        // Always-selected entries get enabled = false, so the user can never toggle or deselect
+        // them. onSelected receives only the key and leaves the state change to the caller.
+        val itemModifier = if (multiSelect) {
+            Modifier.toggleable(
+                value = entry.isSelected,
+                enabled = entry.isAlwaysSelected.not(),
+                role = Role.Checkbox,
+                onValueChange = {
+                    onSelected(entry.itemKey)
+                })
+        } else {
+            Modifier.selectable(
+                selected = entry.isSelected,
+                enabled = entry.isAlwaysSelected.not(),
+                onClick = {
+                    onSelected(entry.itemKey)
+                })
+        }
+        val description = entry.itemDescription
+        // supportingContent is passed as null when there is no description, so no empty slot is
+        // laid out.
+        ListItem({
+            Text(
+                entry.itemName,
+                color = if (entry.isAlwaysSelected) MaterialTheme.colorScheme.overlayColor() else MaterialTheme.colorScheme.C(),
+            )
+        }, itemModifier.fillMaxWidth().padding(4.dp),
+            supportingContent = if (description != null) {
+                {
+                    Text(
+                        description,
+                        Modifier.padding(
+                            vertical = 4.dp),
+                        color = if (entry.isAlwaysSelected) MaterialTheme.colorScheme.overlayColor()
+                        else MaterialTheme.colorScheme.C()
+                    )
+                }
+            } else null,
+            trailingContent = {
+                if (multiSelect) {
+                    // onCheckedChange is null so clicks go to the row's toggleable, and onSelected
+                    // fires once per tap.
+                    Checkbox(entry.isSelected, null, enabled = entry.isAlwaysSelected.not())
+                } else {
+                    AnimatedVisibility(entry.isSelected) {
+                        // The row's selectable semantics already report the selected state.
+                        Icon(Icons.Filled.Check, contentDescription = null)
+                    }
+                }
+            },
+        )
+    }
+}

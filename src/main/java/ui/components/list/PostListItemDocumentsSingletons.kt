@@ -1,0 +1,22 @@
+package ui.components.list
+
+import P.j_2
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+
+/**
+ * Holds the icon content as a single shared lambda, so every use gets the same instance.
+ */
+internal object PostListItemDocumentsSingletons {
+    val documentsLambda: @Composable BoxScope.() -> Unit = {
+        Image(
+            imageVector = j_2.a(Icons.Default),
+            contentDescription = "",
+            colorFilter = ColorFilter.tint(Color.White)
+        )
+    }
+}
