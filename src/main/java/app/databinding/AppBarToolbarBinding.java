@@ -3,6 +3,7 @@ package app.databinding;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -38,7 +39,7 @@ public final class AppBarToolbarBinding {
             AppBarLayout appBarLayout = (AppBarLayout) rootView;
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) t2.a_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             // A null toolbar exits the block, and R.id.toolbar is then named in the thrown
             // NullPointerException.
             if (toolbar == null) {

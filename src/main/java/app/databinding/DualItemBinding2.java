@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for dual_item: two ShimmerTextBinding rows, leftRow and rightRow, alongside plain text
@@ -70,25 +72,25 @@ public final class DualItemBinding2 {
     missingId: {
       // The ids are itemTitleText and itemSubtitleText, not the field names.
       id = R.id.itemTitleText;
-      TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.iconView;
-      ImageView iconView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.itemSubtitleText;
-      TextView subtitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.leftRow;
-      View leftRow = ViewFinder.findChildViewById(rootView, id);
+      View leftRow = ViewBindings.findChildViewById(rootView, id);
       if (leftRow == null) {
         break missingId;
       }
@@ -97,19 +99,19 @@ public final class DualItemBinding2 {
       ShimmerTextBinding binding_leftRow = ShimmerTextBinding.bind(leftRow);
 
       id = R.id.thumbView;
-      ImageView thumbView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView thumbView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbView == null) {
         break missingId;
       }
 
       id = R.id.priceText;
-      TextView priceText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceText == null) {
         break missingId;
       }
 
       id = R.id.rightRow;
-      View rightRow = ViewFinder.findChildViewById(rootView, id);
+      View rightRow = ViewBindings.findChildViewById(rootView, id);
       if (rightRow == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -98,7 +99,7 @@ public final class ExtendedFabListBinding {
         int id;
         missingId: {
             id = R.id.app_bar_layout;
-            View includedHeader = t2.a_2.a(rootView, id);
+            View includedHeader = ViewBindings.findChildViewById(rootView, id);
             if (includedHeader == null) {
                 break missingId;
             }
@@ -110,7 +111,7 @@ public final class ExtendedFabListBinding {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
             id = R.id.included_footer;
-            View includedFooter = t2.a_2.a(rootView, id);
+            View includedFooter = ViewBindings.findChildViewById(rootView, id);
             if (includedFooter == null) {
                 break missingId;
             }
@@ -118,7 +119,7 @@ public final class ExtendedFabListBinding {
             ScrollDetailBinding2 binding_includedFooter = ScrollDetailBinding2.bind(includedFooter);
 
             id = R.id.extended_fab;
-            ExtendedFloatingActionButton extendedFab = (ExtendedFloatingActionButton) t2.a_2.a(rootView, id);
+            ExtendedFloatingActionButton extendedFab = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (extendedFab == null) {
                 break missingId;
             }
@@ -126,25 +127,25 @@ public final class ExtendedFabListBinding {
             id = R.id.empty_view;
             // emptyView is kept as a plain View, so any view type under empty_view passes the
             // check.
-            View emptyView = t2.a_2.a(rootView, id);
+            View emptyView = ViewBindings.findChildViewById(rootView, id);
             if (emptyView == null) {
                 break missingId;
             }
 
             id = R.id.constraint_layout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) t2.a_2.a(rootView, id);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (constraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress_layout;
-            ProgressBarLayout progressLayout = (ProgressBarLayout) t2.a_2.a(rootView, id);
+            ProgressBarLayout progressLayout = (ProgressBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (progressLayout == null) {
                 break missingId;
             }
 
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) t2.a_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
@@ -152,19 +153,19 @@ public final class ExtendedFabListBinding {
             id = R.id.icon_image;
             // R.id.icon_image is also read by RecyclerScreenBinding, so changing that ID affects
             // both bindings.
-            ImageView iconImage = (ImageView) t2.a_2.a(rootView, id);
+            ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
             id = R.id.search_input;
-            EditText searchInput = (EditText) t2.a_2.a(rootView, id);
+            EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
 
             id = R.id.sectioned_index_layout;
-            SectionedIndexLayout sectionedIndexLayout = (SectionedIndexLayout) t2.a_2.a(rootView, id);
+            SectionedIndexLayout sectionedIndexLayout = (SectionedIndexLayout) ViewBindings.findChildViewById(rootView, id);
             if (sectionedIndexLayout == null) {
                 break missingId;
             }

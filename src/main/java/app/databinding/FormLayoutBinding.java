@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -131,14 +132,14 @@ public final class FormLayoutBinding {
             id = R.id.app_bar_layout;
             // The view under app_bar_layout is handed to IncludedToolbarBinding. Any failure
             // inside that binding surfaces before the IDs later in this method are checked.
-            View includedToolbar = t2.a_2.a(rootView, id);
+            View includedToolbar = ViewBindings.findChildViewById(rootView, id);
             if (includedToolbar == null) {
                 break missingId;
             }
             IncludedToolbarBinding binding_includedToolbar = IncludedToolbarBinding.bind(includedToolbar);
 
             id = R.id.content_layout;
-            LinearLayout contentLayout = (LinearLayout) t2.a_2.a(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
@@ -148,79 +149,79 @@ public final class FormLayoutBinding {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
             id = R.id.confirm_button;
-            Button confirmButton = (Button) t2.a_2.a(rootView, id);
+            Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (confirmButton == null) {
                 break missingId;
             }
 
             id = R.id.name_input;
-            EditText nameInput = (EditText) t2.a_2.a(rootView, id);
+            EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (nameInput == null) {
                 break missingId;
             }
 
             id = R.id.name_layout;
-            TextInputLayout nameLayout = (TextInputLayout) t2.a_2.a(rootView, id);
+            TextInputLayout nameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (nameLayout == null) {
                 break missingId;
             }
 
             id = R.id.email_input;
-            EditText emailInput = (EditText) t2.a_2.a(rootView, id);
+            EditText emailInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (emailInput == null) {
                 break missingId;
             }
 
             id = R.id.email_layout;
-            TextInputValidatorLayout emailLayout = (TextInputValidatorLayout) t2.a_2.a(rootView, id);
+            TextInputValidatorLayout emailLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (emailLayout == null) {
                 break missingId;
             }
 
             id = R.id.constraint_layout;
-            ConstraintLayout constraintLayout = (ConstraintLayout) t2.a_2.a(rootView, id);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (constraintLayout == null) {
                 break missingId;
             }
 
             id = R.id.scroll_view;
-            ScrollView scrollView = (ScrollView) t2.a_2.a(rootView, id);
+            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = R.id.cancel_button;
-            Button cancelButton = (Button) t2.a_2.a(rootView, id);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = R.id.switch_compat;
-            SwitchCompat switchCompat = (SwitchCompat) t2.a_2.a(rootView, id);
+            SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (switchCompat == null) {
                 break missingId;
             }
 
             id = R.id.phone_input;
-            EditText phoneInput = (EditText) t2.a_2.a(rootView, id);
+            EditText phoneInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (phoneInput == null) {
                 break missingId;
             }
 
             id = R.id.phone_layout;
-            TextInputValidatorLayout phoneLayout = (TextInputValidatorLayout) t2.a_2.a(rootView, id);
+            TextInputValidatorLayout phoneLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (phoneLayout == null) {
                 break missingId;
             }
 
             id = R.id.notes_input;
-            EditText notesInput = (EditText) t2.a_2.a(rootView, id);
+            EditText notesInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (notesInput == null) {
                 break missingId;
             }
 
             id = R.id.notes_layout;
-            TextInputValidatorLayout notesLayout = (TextInputValidatorLayout) t2.a_2.a(rootView, id);
+            TextInputValidatorLayout notesLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (notesLayout == null) {
                 break missingId;
             }

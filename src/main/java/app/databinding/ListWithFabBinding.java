@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
-import t2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * References for a list screen with an app bar, content header, floating action button and
@@ -76,7 +78,7 @@ public final class ListWithFabBinding {
     int id;
     missingId: {
       id = R.id.app_bar;
-      View appBar = a_2.a(rootView, id);
+      View appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -89,7 +91,7 @@ public final class ListWithFabBinding {
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
       id = R.id.content_header;
-      View contentHeader = a_2.a(rootView, id);
+      View contentHeader = ViewBindings.findChildViewById(rootView, id);
       if (contentHeader == null) {
         break missingId;
       }
@@ -98,19 +100,19 @@ public final class ListWithFabBinding {
       ScrollDetailBinding2 binding_contentHeader = ScrollDetailBinding2.bind(contentHeader);
 
       id = R.id.fab;
-      ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) a_2.a(rootView, id);
+      ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBarLayout progressBar = (ProgressBarLayout) a_2.a(rootView, id);
+      ProgressBarLayout progressBar = (ProgressBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.widget.NestedScrollView;
@@ -92,31 +93,31 @@ public final class ProgressFormBinding {
         int id;
         missingId: {
             id = R.id.content_layout;
-            LinearLayout contentLayout = (LinearLayout) t2.a_2.a(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = R.id.first_input;
-            TextInputEditText firstInput = (TextInputEditText) t2.a_2.a(rootView, id);
+            TextInputEditText firstInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (firstInput == null) {
                 break missingId;
             }
 
             id = R.id.first_layout;
-            TextInputValidatorLayout firstLayout = (TextInputValidatorLayout) t2.a_2.a(rootView, id);
+            TextInputValidatorLayout firstLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (firstLayout == null) {
                 break missingId;
             }
 
             id = R.id.second_input;
-            TextInputEditText secondInput = (TextInputEditText) t2.a_2.a(rootView, id);
+            TextInputEditText secondInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (secondInput == null) {
                 break missingId;
             }
 
             id = R.id.second_layout;
-            TextInputValidatorLayout secondLayout = (TextInputValidatorLayout) t2.a_2.a(rootView, id);
+            TextInputValidatorLayout secondLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (secondLayout == null) {
                 break missingId;
             }
@@ -126,25 +127,25 @@ public final class ProgressFormBinding {
             ProgressBarLayout progressLayout = (ProgressBarLayout) rootView;
 
             id = R.id.third_input;
-            TextInputEditText thirdInput = (TextInputEditText) t2.a_2.a(rootView, id);
+            TextInputEditText thirdInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (thirdInput == null) {
                 break missingId;
             }
 
             id = R.id.third_layout;
-            TextInputValidatorLayout thirdLayout = (TextInputValidatorLayout) t2.a_2.a(rootView, id);
+            TextInputValidatorLayout thirdLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (thirdLayout == null) {
                 break missingId;
             }
 
             id = R.id.scroll_view;
-            NestedScrollView scrollView = (NestedScrollView) t2.a_2.a(rootView, id);
+            NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = R.id.toggle_switch;
-            SwitchCompat toggleSwitch = (SwitchCompat) t2.a_2.a(rootView, id);
+            SwitchCompat toggleSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (toggleSwitch == null) {
                 break missingId;
             }

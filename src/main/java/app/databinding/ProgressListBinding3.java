@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for progress_list. The root and contentLayout are the same ProgressBarLayout instance.
@@ -48,7 +50,7 @@ public final class ProgressListBinding3 {
     int id;
     missingId: {
       id = R.id.searchBar;
-      View searchBar = ViewFinder.findChildViewById(rootView, id);
+      View searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
@@ -62,7 +64,7 @@ public final class ProgressListBinding3 {
 
       // Looks up listRecyclerView, although the field is named recyclerView.
       id = R.id.listRecyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

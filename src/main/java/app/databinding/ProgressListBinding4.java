@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
-import t2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A progress bar and a recycler view under a CoordinatorLayout root.
@@ -56,13 +58,13 @@ public final class ProgressListBinding4 {
     int id;
     missingId: {
       id = R.id.progress_bar;
-      ProgressBarLayout progressBar = (ProgressBarLayout) a_2.a(rootView, id);
+      ProgressBarLayout progressBar = (ProgressBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for progress_relative. The field progressBar is not a child but the root
@@ -57,13 +59,13 @@ public final class ProgressRelativeBinding {
       // The ids carry a list prefix (listDivider, listContentLayout, listRecyclerView) while the
       // fields do not.
       id = R.id.listDivider;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.listContentLayout;
-      RelativeLayout contentLayout = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -73,7 +75,7 @@ public final class ProgressRelativeBinding {
       ProgressBarLayout progressBar = (ProgressBarLayout) rootView;
 
       id = R.id.listRecyclerView;
-      RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

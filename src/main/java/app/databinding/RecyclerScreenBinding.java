@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -111,7 +112,7 @@ public final class RecyclerScreenBinding {
             id = R.id.app_bar_layout;
             // app_bar_layout is cast straight to AppBarLayout here, while other bindings pass the
             // same ID to an included binding class.
-            AppBarLayout appBarLayout = (AppBarLayout) t2.a_2.a(rootView, id);
+            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBarLayout == null) {
                 break missingId;
             }
@@ -119,7 +120,7 @@ public final class RecyclerScreenBinding {
             id = R.id.content_container;
             // The contentLayout field is read from R.id.content_container, not from
             // content_layout.
-            LinearLayout contentLayout = (LinearLayout) t2.a_2.a(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
@@ -129,61 +130,61 @@ public final class RecyclerScreenBinding {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
             id = R.id.first_icon;
-            ImageView firstIcon = (ImageView) t2.a_2.a(rootView, id);
+            ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (firstIcon == null) {
                 break missingId;
             }
 
             id = R.id.first_progress;
-            ProgressBar firstProgress = (ProgressBar) t2.a_2.a(rootView, id);
+            ProgressBar firstProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (firstProgress == null) {
                 break missingId;
             }
 
             id = R.id.second_icon;
-            ImageView secondIcon = (ImageView) t2.a_2.a(rootView, id);
+            ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (secondIcon == null) {
                 break missingId;
             }
 
             id = R.id.first_title;
-            TextView firstTitle = (TextView) t2.a_2.a(rootView, id);
+            TextView firstTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (firstTitle == null) {
                 break missingId;
             }
 
             id = R.id.third_icon;
-            ImageView thirdIcon = (ImageView) t2.a_2.a(rootView, id);
+            ImageView thirdIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (thirdIcon == null) {
                 break missingId;
             }
 
             id = R.id.first_recycler_view;
-            RecyclerView firstRecyclerView = (RecyclerView) t2.a_2.a(rootView, id);
+            RecyclerView firstRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (firstRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.second_progress;
-            ProgressBar secondProgress = (ProgressBar) t2.a_2.a(rootView, id);
+            ProgressBar secondProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (secondProgress == null) {
                 break missingId;
             }
 
             id = R.id.second_title;
-            TextView secondTitle = (TextView) t2.a_2.a(rootView, id);
+            TextView secondTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (secondTitle == null) {
                 break missingId;
             }
 
             id = R.id.footer_layout;
-            ConstraintLayout footerLayout = (ConstraintLayout) t2.a_2.a(rootView, id);
+            ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = R.id.fourth_icon;
-            ImageView fourthIcon = (ImageView) t2.a_2.a(rootView, id);
+            ImageView fourthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (fourthIcon == null) {
                 break missingId;
             }
@@ -191,25 +192,25 @@ public final class RecyclerScreenBinding {
             id = R.id.icon_image;
             // The fifthIcon field is read from R.id.icon_image, the same ID ExtendedFabListBinding
             // uses for iconImage.
-            ImageView fifthIcon = (ImageView) t2.a_2.a(rootView, id);
+            ImageView fifthIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (fifthIcon == null) {
                 break missingId;
             }
 
             id = R.id.second_recycler_view;
-            RecyclerView secondRecyclerView = (RecyclerView) t2.a_2.a(rootView, id);
+            RecyclerView secondRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (secondRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.search_input;
-            EditText searchInput = (EditText) t2.a_2.a(rootView, id);
+            EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
 
             id = R.id.layout_body;
-            ConstraintLayout layoutBody = (ConstraintLayout) t2.a_2.a(rootView, id);
+            ConstraintLayout layoutBody = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutBody == null) {
                 break missingId;
             }
@@ -217,7 +218,7 @@ public final class RecyclerScreenBinding {
             id = R.id.toolbar;
             // The toolbar is checked last, so a missing toolbar is reported only when every
             // earlier ID is present.
-            Toolbar toolbar = (Toolbar) t2.a_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

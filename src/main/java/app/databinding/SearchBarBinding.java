@@ -1,12 +1,14 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.allator.probuild.app.ui.widget.ImageEditText;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, so it is built from a view inflated elsewhere, as ProgressListBinding3 does
@@ -37,19 +39,19 @@ public final class SearchBarBinding {
     int id;
     missingId: {
       id = R.id.backButton;
-      ImageButton backButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.searchInput;
-      ImageEditText searchInput = (ImageEditText) ViewFinder.findChildViewById(rootView, id);
+      ImageEditText searchInput = (ImageEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.clearButton;
-      ImageButton clearButton = (ImageButton) ViewFinder.findChildViewById(rootView, id);
+      ImageButton clearButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import t2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a shimmer root holding one message text. There is no inflate here, so callers pass an
@@ -35,7 +37,7 @@ public final class ShimmerTextBinding {
     int id;
     missingId: {
       id = R.id.message;
-      TextView message = (TextView) a_2.a(rootView, id);
+      TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
@@ -9,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import t2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * An AppBarLayout root holding two icons, a title TextSwitcher and a toolbar, resolved by bind on
@@ -48,25 +50,25 @@ public final class SwitcherAppBarBinding {
       // Lookups run from left_icon and right_icon through title_switcher to toolbar. When several
       // are missing, this order decides which id the error names.
       id = R.id.left_icon;
-      ImageView leftIcon = (ImageView) a_2.a(rootView, id);
+      ImageView leftIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
       id = R.id.right_icon;
-      ImageView rightIcon = (ImageView) a_2.a(rootView, id);
+      ImageView rightIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightIcon == null) {
         break missingId;
       }
 
       id = R.id.title_switcher;
-      TextSwitcher titleSwitcher = (TextSwitcher) a_2.a(rootView, id);
+      TextSwitcher titleSwitcher = (TextSwitcher) ViewBindings.findChildViewById(rootView, id);
       if (titleSwitcher == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

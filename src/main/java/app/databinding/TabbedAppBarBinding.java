@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -8,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import t2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Tabs and a toolbar under one AppBarLayout root, resolved by bind on an existing view.
@@ -36,13 +38,13 @@ public final class TabbedAppBarBinding {
     missingId: {
       // Tabs are looked up before the toolbar, so when both are missing, the error names tabs.
       id = R.id.tabs;
-      TabLayout tabs = (TabLayout) a_2.a(rootView, id);
+      TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.databinding;
 
+import com.allator.probuild.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 import com.allator.probuild.app.ui.widget.TextInputValidatorLayout;
 
-import t2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for a form whose root is a ProgressBarLayout. The same root is also
@@ -118,73 +120,73 @@ public final class TextInputFormBinding2 {
       // Lookups run in field order, so when several views are missing, the exception names the
       // earliest one.
       id = R.id.details_layout;
-      LinearLayout detailsLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout detailsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailsLayout == null) {
         break missingId;
       }
 
       id = R.id.title_view;
-      TextView titleView = (TextView) a_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.subtitle_view;
-      TextView subtitleView = (TextView) a_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.value_view;
-      TextView valueView = (TextView) a_2.a(rootView, id);
+      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = R.id.footer_view;
-      TextView footerView = (TextView) a_2.a(rootView, id);
+      TextView footerView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerView == null) {
         break missingId;
       }
 
       id = R.id.card;
-      CardView card = (CardView) a_2.a(rootView, id);
+      CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = R.id.toggle;
-      SwitchCompat toggle = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat toggle = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
       id = R.id.options_layout;
-      LinearLayout optionsLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout optionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionsLayout == null) {
         break missingId;
       }
 
       id = R.id.name_input;
-      TextInputEditText nameInput = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText nameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.name_layout;
-      TextInputValidatorLayout nameLayout = (TextInputValidatorLayout) a_2.a(rootView, id);
+      TextInputValidatorLayout nameLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
       id = R.id.email_input;
-      TextInputEditText emailInput = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.email_layout;
-      TextInputValidatorLayout emailLayout = (TextInputValidatorLayout) a_2.a(rootView, id);
+      TextInputValidatorLayout emailLayout = (TextInputValidatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
@@ -194,7 +196,7 @@ public final class TextInputFormBinding2 {
       ProgressBarLayout progressBar = (ProgressBarLayout) rootView;
 
       id = R.id.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }

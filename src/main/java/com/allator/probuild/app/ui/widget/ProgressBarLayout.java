@@ -2,8 +2,6 @@ package com.allator.probuild.app.ui.widget;
 
 import com.allator.probuild.R;
 
-import app.injection.StyleableIds;
-
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -168,9 +166,9 @@ public class ProgressBarLayout extends FrameLayout {
     private void readAttributes(final Context context, final AttributeSet attributeSet) {
         if (attributeSet != null) {
             final TypedArray ta = context.getTheme()
-                    .obtainStyledAttributes(attributeSet, StyleableIds.progressBarLayoutAttrs, 0, 0);
+                    .obtainStyledAttributes(attributeSet, R.styleable.ProgressBarLayout, 0, 0);
             try {
-                // Indices are positions in StyleableIds.progressBarLayoutAttrs, so reordering that
+                // Indices are positions in R.styleable.ProgressBarLayout, so reordering that
                 // array changes which attribute each line reads.
                 progress = ta.getFloat(1, progress);
                 progressVisible = ta.getBoolean(2, progressVisible);

@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.B_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.os.ConfigurationCompat;
 import androidx.lifecycle.LiveData;
@@ -415,7 +415,7 @@ public class SectionedIndexLayout extends ViewGroup {
         int currentCount = indexViews.size();
 
         for (int i = currentCount; i <= minCount; i++) {
-            TextView textView = new B_2(getContext());
+            TextView textView = new AppCompatTextView(getContext());
             textView.setGravity(Gravity.CENTER);
             textView.setTextAppearance(getContext(), indexTextAppearance);
             textView.setTextColor(indexTextColor);
@@ -487,7 +487,7 @@ public class SectionedIndexLayout extends ViewGroup {
 
         // Acts only on a real change, so listeners aren't notified twice for the same state.
         if (fastScrollEnabled.getValue() != enabled) {
-            fastScrollEnabled.p(enabled);
+            fastScrollEnabled.setValue(enabled);
             // An ancestor SwipeRefreshLayout is disabled while dragging so a downward drag on the
             // thumb doesn't start a refresh. Disallowing intercept keeps ancestors from taking the
             // gesture.
@@ -567,7 +567,7 @@ public class SectionedIndexLayout extends ViewGroup {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
         bubbleMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
 
-        bubbleView = new B_2(context);
+        bubbleView = new AppCompatTextView(context);
         bubbleView.setPadding(padding, padding, padding, padding);
         bubbleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
         bubbleView.setTextColor(ContextCompat.getColor(context, 2131100942));
