@@ -15,7 +15,7 @@ python3 "$here/app-sources.py" "$root"
 
 # 2. AARs: classes into target/classes (test-only ones into target/test-classes), resources kept per AAR
 stamp="$t/aar-x/.stamp"
-aars=$( (ls "$t/aar/main" "$t/aar/test"; cat "$here/android-res-fix.py") | md5sum | cut -d' ' -f1)
+aars=$( (ls "$t/aar/main" "$t/aar/test"; cat "$here/android-res-fix.py" "$0") | md5sum | cut -d' ' -f1)
 if [ "$(cat "$stamp" 2>/dev/null)" != "$aars" ]; then
   rm -rf "$t/aar-x" "$t/aapt-lib"
   mkdir -p "$t/aar-x" "$t/aapt-lib"
@@ -26,7 +26,7 @@ if [ "$(cat "$stamp" 2>/dev/null)" != "$aars" ]; then
     unzip -qq -o "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
-      unzip -qq -o "$j" -d "$dest" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]   # 11: nothing matched the exclusion
+      unzip -qq -o "$j" -d "$dest"   # META-INF too: Kotlin finds top-level functions through *.kotlin_module
     done
     [ "$dest" = "$t/classes" ] || continue
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
