@@ -50,9 +50,9 @@ class LifecycleScheduler(
         val scope = this.scope
 
         if (scope == null) {
-            Logger2.instance.warn(
+            Logger2.error(
                 "Attempt to schedule work when lifecycle is inactive.",
-                t = Exception("NoActiveScopeExists")
+                throwable = Exception("NoActiveScopeExists")
             )
             // Since it cannot be scheduled the scheduler will return a function that does nothing
             return { }

@@ -9,7 +9,9 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonObject
 
 object RtdbFlattener {
@@ -26,9 +28,9 @@ object RtdbFlattener {
         originalData: Any?
     ): Map<String, FirebaseData> {
         // All three values are serialized with the same strategy so their paths line up.
-        val oldNode = oldData?.let { JsonConfig.configure(serializationStrategy, it) }
-        val newNode = newData?.let { JsonConfig.configure(serializationStrategy, it) }
-        val originalNode = originalData?.let { JsonConfig.configure(serializationStrategy, it) }
+        val oldNode = oldData?.let { JsonConfig.encodeToElement(serializationStrategy, it) }
+        val newNode = newData?.let { JsonConfig.encodeToElement(serializationStrategy, it) }
+        val originalNode = originalData?.let { JsonConfig.encodeToElement(serializationStrategy, it) }
 
         // Keys are relative paths such as "/a/b", or "" for a primitive root.
         val updates = mutableMapOf<String, FirebaseData>()
@@ -52,7 +54,7 @@ object RtdbFlattener {
             // carrying the serialized original data.
             return mapOf(
                 basePath to FirebaseDataImpl(
-                    json = originalData?.let { JsonConfig.encodeToString(serializationStrategy, it) }
+                    valueJson = originalData?.let { JsonConfig.encode(serializationStrategy, it) }
                 )
             )
         }
@@ -92,9 +94,9 @@ object RtdbFlattener {
         return when {
             // Strings are checked first, so a quoted "true" or "1" stays a string. Anything else
             // falls through to an empty value.
-            node.isString -> FirebaseDataImpl(string = node.contentOrNull)
-            Cb.k_2.h(node) != null -> FirebaseDataImpl(boolean = Cb.k_2.h(node))
-            Cb.k_2.e(node) != null -> FirebaseDataImpl(number = Cb.k_2.e(node))
+            node.isString -> FirebaseDataImpl(valueString = node.contentOrNull)
+            node.booleanOrNull != null -> FirebaseDataImpl(valueBoolean = node.booleanOrNull)
+            node.doubleOrNull != null -> FirebaseDataImpl(valueNumber = node.doubleOrNull)
             else -> FirebaseDataImpl()
         }
     }

@@ -2,7 +2,7 @@ package app.concurrent
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
-import coroutines.Deferred
+import kotlinx.coroutines.Deferred
 import java.util.concurrent.CancellationException
 
 /**

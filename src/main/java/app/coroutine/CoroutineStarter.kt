@@ -2,10 +2,10 @@
 
 package app.coroutine
 
-import coroutines.COMPLETING_WAITING_CHILDREN
-import coroutines.CompletedExceptionally
-import coroutines.TimeoutCancellationException
-import coroutines.unboxState
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.unboxState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -13,9 +13,9 @@ import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.jvm.internal.probeCoroutineResumed
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import scope.ScopeCoroutine
-import scope.restoreThreadContext
-import scope.updateThreadContext
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 
 /**
  * Runs [block] with [caller] on the current thread without dispatching and resumes
@@ -57,7 +57,7 @@ fun <R, T> startCoroutine(
  * Returns COROUTINE_SUSPENDED if the block suspends or the coroutine still waits for
  * children; otherwise returns the final state, rethrowing the exception it failed with.
  */
-fun <T, R> ScopeCoroutine<T>.showDialog(owner: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.showDialog(owner: R, block: suspend R.() -> T): Any? {
   val result = try {
     block.startCoroutineUninterceptedOrReturn(owner, this)
   } catch (e: Throwable) {
@@ -85,7 +85,7 @@ fun <T, R> ScopeCoroutine<T>.showDialog(owner: R, block: suspend R.() -> T): Any
  * Like [showDialog], but a timeout of this very coroutine is not rethrown: the block's own
  * result is returned instead, or its exception is thrown if it failed.
  */
-fun <T, R> ScopeCoroutine<T>.showDialogForResult(owner: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.showDialogForResult(owner: R, block: suspend R.() -> T): Any? {
   val result = try {
     block.startCoroutineUninterceptedOrReturn(owner, this)
   } catch (e: Throwable) {

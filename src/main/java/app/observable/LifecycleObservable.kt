@@ -7,7 +7,7 @@ class LifecycleObservable {
     private var latestValue: Any? = null
     private val observers = mutableSetOf<ObserverEntry>()
 
-    fun observe(lifecycle: Lifecycle, observer: ValueObserver): () -> Unit {
+    fun observe(lifecycle: Lifecycle, observer: ValueObserver<Any?>): () -> Unit {
         var remove: (() -> Unit)? = null
         val lifecycleObserver = object : LifecycleObserver {
             override fun onDestroy() {}
@@ -38,7 +38,7 @@ class LifecycleObservable {
         observers.forEach { it.update(value) }
     }
 
-    private fun addObserver(observer: ValueObserver): () -> Unit {
+    private fun addObserver(observer: ValueObserver<Any?>): () -> Unit {
         val entry = ObserverEntry(observer)
         observers.add(entry)
         // A null latest value is never replayed.
@@ -47,7 +47,7 @@ class LifecycleObservable {
         return { observers.remove(entry) }
     }
 
-    class ObserverEntry(private val observer: ValueObserver) {
+    class ObserverEntry(private val observer: ValueObserver<Any?>) {
         private var lastValue: Any? = null
 
         fun update(value: Any?) {

@@ -37,7 +37,7 @@ public class ScopedStateHolder(
 
         // Observers hear about changes only once a result exists, data is ready and the lifecycle
         // is enabled by at least one observer.
-        if (isReady() && lifecycle.isEnabled()) {
+        if (isReady() && lifecycle.isEnabled) {
             eventChannel?.trySend {
                 notifyObservers()
             }?.getOrThrow()
@@ -91,14 +91,14 @@ public class ScopedStateHolder(
     }
 
     private fun notifyObserver(observer: StateObserver) {
-        if (isReady() && lifecycle.isEnabled()) {
+        if (isReady() && lifecycle.isEnabled) {
             observer.onStateChanged(data)
         }
     }
 
     private fun hasPending() = pendingUpdates.isNotEmpty() || actions.isNotEmpty()
 
-    private fun isReady(): Boolean = pendingValue != null && data.isReady()
+    private fun isReady(): Boolean = pendingValue != null && data.hasResult()
 
     public fun addObserver(observer: StateObserver): (() -> Unit) {
         observers.add(observer)
@@ -135,9 +135,7 @@ public class ScopedStateHolder(
             }
         }
 
-        resultSubscription = localizedContextModel.getResult().rx(
-            consumer = { onResult(it) },
-        )
+        resultSubscription = localizedContextModel.result.observe { onResult(it) }
 
         dataSubscription = data.observe(object : Observer {
             override fun onChanged() {

@@ -8,7 +8,7 @@ public class ValueSourceHolder(
     lifecycle: Lifecycle,
     private val createValue: (Any) -> Observable?,
 ) : Observable {
-    private val holder = ObserverSet()
+    private val holder = ObserverSet<Observer>()
 
     private var current: Observable? = null
     private var value: Any? = null
@@ -60,5 +60,5 @@ public class ValueSourceHolder(
         dataObserver.onChanged()
     }
 
-    override fun isReady(): Boolean = current == null || current?.isReady() == true
+    override fun hasResult(): Boolean = current == null || current?.hasResult() == true
 }

@@ -1,9 +1,10 @@
 package app.pool
 
+import io.ktor.utils.io.pool.ObjectPool as Pool
 import java.util.concurrent.atomic.AtomicLongFieldUpdater
 import java.util.concurrent.atomic.AtomicReferenceArray
 
-abstract class ObjectPool(private val capacity: Int) : Pool {
+abstract class ObjectPool(override val capacity: Int) : Pool<Any> {
   init {
     require(capacity > 0) { "capacity should be positive but it is $capacity" }
     require(capacity <= 536870911) { "capacity should be less or equal to 536870911 but it is $capacity" }

@@ -55,12 +55,13 @@ internal class SavedStateDelegates(
         notSetFallback: () -> T?,
     ): PropertyDelegateProvider<Any, ReadWriteProperty<Any, T?>> {
         // The register flag and fallback are passed on unchanged together with the serializer.
+        @Suppress("UNCHECKED_CAST")
         return StoredPropertyProvider(
             storage,
             register,
-            serializer,
+            serializer as KSerializer<Any?>,
             notSetFallback,
-        )
+        ) as PropertyDelegateProvider<Any, ReadWriteProperty<Any, T?>>
     }
 
     /**

@@ -1,13 +1,14 @@
 package app.saved
 
-import xb.b_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.json.Json
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-class StoredProperty(
+internal class StoredProperty(
   private val storage: SavedStateStorage,
   register: Boolean,
-  private val serializer: b_2<Any?>,
+  private val serializer: KSerializer<Any?>,
   private val notSetFallback: () -> Any?,
   private val defaultValue: Any?,
   private val property: KProperty<*>
@@ -28,12 +29,12 @@ class StoredProperty(
     // An absent entry reads as notSetFallback(), not as defaultValue.
     return if (storage.contains(propertyName)) {
       val s = storage.get(propertyName) ?: error("Unexpectedly found null")
-      Cb.c_2.d.c(serializer, s)
+      Json.decodeFromString(serializer, s as String)
     } else notSetFallback()
   }
 
   override fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
-    val savedState = Cb.c_2.d.b(serializer, value)
+    val savedState = Json.encodeToString(serializer, value)
     // Compared before storage is touched, so this checks against the old value.
     val changed = getValue(thisRef, property) != value
     // Storing the fallback removes the entry; later reads return it through the absent-entry

@@ -1,14 +1,14 @@
 package app.saved
 
-import xb.b_2
+import kotlinx.serialization.KSerializer
 import kotlin.properties.PropertyDelegateProvider
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-class StoredPropertyProvider(
+internal class StoredPropertyProvider(
   private val storage: SavedStateStorage,
   private val register: Boolean,
-  private val serializer: b_2<Any?>,
+  private val serializer: KSerializer<Any?>,
   private val notSetFallback: () -> Any?
 ) : PropertyDelegateProvider<Any?, ReadWriteProperty<Any?, Any?>> {
 

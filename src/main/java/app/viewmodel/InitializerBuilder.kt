@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.viewmodel.internal.ViewModelProviders
-import app.viewmodel.internal.canonicalName
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.ViewModelInitializer
+import androidx.lifecycle.viewmodel.internal.ViewModelProviders
 import kotlin.reflect.KClass
 
 /**
@@ -26,7 +29,7 @@ public class InitializerBuilder {
         // A second initializer for the same class fails with IllegalArgumentException instead of
         // replacing the first.
         require(!initializers.contains(clazz)) {
-            "A `initializer` with the same `clazz` has already been added: ${clazz.canonicalName}."
+            "A `initializer` with the same `clazz` has already been added: ${clazz.java.canonicalName}."
         }
         initializers.put(clazz, ViewModelInitializer(clazz, initializer))
     }

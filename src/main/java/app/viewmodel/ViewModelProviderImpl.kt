@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import app.viewmodel.internal.ViewModelProviders
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.lifecycle.viewmodel.internal.ViewModelProviders
 import kotlin.reflect.KClass
 
 public class ViewModelProviderImpl(
@@ -28,7 +32,7 @@ public class ViewModelProviderImpl(
         }
         // Works on a copy so adding the key leaves the shared extras unchanged.
         val mutableExtras = MutableCreationExtras(extras)
-        mutableExtras[ViewModelProviders.ViewModelKey] = key
+        mutableExtras[ViewModelProvider.VIEW_MODEL_KEY] = key
         return createViewModel(factory, modelClass, mutableExtras)
             .also {
                 store.put(key, it)

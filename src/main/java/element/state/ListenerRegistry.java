@@ -28,7 +28,7 @@ public final class ListenerRegistry {
         }
         Iterator iterator = observers.iterator();
         while (iterator.hasNext()) {
-            ((LifecycleObserver) iterator.next()).cancel();
+            ((LifecycleObserver) iterator.next()).onDestroy();
         }
     }
 

@@ -1,9 +1,9 @@
 package app.instance.view
 
-import app.observable.ValueResult
+import app.observable.ObservableValue
 
 abstract class CachedViewProvider(
-    private val localizedContextResult: ValueResult,
+    private val localizedContextResult: ObservableValue<*>,
     private val cachedViews: MutableMap<String?, CachedView> = mutableMapOf(),
 ) {
 

@@ -1,6 +1,6 @@
 package app.instance.view
 
-import app.observe.InstanceData
+import app.observe.Observable
 import app.observe.ScopedStateHolder
 import app.observe.StateObserver
 
@@ -10,15 +10,15 @@ class InstanceViewBinding(
 ) {
 
     private val listener = object : StateObserver {
-        override fun onDataChanged(o: Any) {
+        override fun onStateChanged(o: Observable) {
             // Anything other than InstanceData throws here; every change is re-mapped before
             // observers hear of it.
-            data = o as InstanceData
+            data = o
             notifyObservers()
         }
     }
 
-    private var data: InstanceData? = null
+    private var data: Observable? = null
     private var currentValue: Any? = null
     private var cancelObserving: (() -> Unit)? = null
     private var observers: List<(Any) -> Unit> = emptyList()

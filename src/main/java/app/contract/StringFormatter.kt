@@ -1,0 +1,8 @@
+package app.contract
+
+/**
+ * Inserts the given values into a localized format string.
+ */
+object StringFormatter {
+    fun format(format: String, vararg args: String?): String = String.format(format, *args)
+}

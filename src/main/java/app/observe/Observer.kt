@@ -1,0 +1,8 @@
+package app.observe
+
+/**
+ * Told by an [Observable] that it changed.
+ */
+interface Observer {
+    fun onChanged()
+}

@@ -1,0 +1,6 @@
+package app.state3
+
+/**
+ * Base of the view states in this package.
+ */
+abstract class ViewStateBase
