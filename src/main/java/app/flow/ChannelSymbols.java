@@ -1,12 +1,12 @@
 package app.flow;
 
-import flowsupport.MarkerToken;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Single shared instances, so each marker can be compared by reference.
  */
 public abstract class ChannelSymbols {
-    public static final MarkerToken NULL_TOKEN = new MarkerToken("NULL");
-    public static final MarkerToken UNINITIALIZED_TOKEN = new MarkerToken("UNINITIALIZED");
-    public static final MarkerToken DONE_TOKEN = new MarkerToken("DONE");
+    public static final Symbol NULL_TOKEN = new Symbol("NULL");
+    public static final Symbol UNINITIALIZED_TOKEN = new Symbol("UNINITIALIZED");
+    public static final Symbol DONE_TOKEN = new Symbol("DONE");
 }

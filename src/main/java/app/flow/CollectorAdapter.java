@@ -1,23 +1,23 @@
 package app.flow;
 
-import flowapi.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import channels.ClosableChannel;
+import kotlinx.coroutines.channels.SendChannel;
 
-public final class CollectorAdapter implements ValueCollector {
-    private final ClosableChannel sender;
+public final class CollectorAdapter implements FlowCollector {
+    private final SendChannel sender;
 
-    public CollectorAdapter(ClosableChannel channel) {
+    public CollectorAdapter(SendChannel channel) {
         this.sender = channel;
     }
 
     @Override
     public Object emit(Object value, Continuation continuation) {
-        ClosableChannel channel = this.sender;
+        SendChannel channel = this.sender;
         Object result = channel.send(value, continuation);
         // The suspension marker must be returned unchanged so the caller suspends; any other
         // result of send becomes Unit.

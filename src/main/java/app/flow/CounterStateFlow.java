@@ -1,12 +1,12 @@
 package app.flow;
 
-import channels.OverflowMode;
-import flowapi.SharedFlowBase;
-import flowapi.ValueFlow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.SharedFlowImpl;
+import kotlinx.coroutines.flow.StateFlow;
 
-final class CounterStateFlow extends SharedFlowBase implements ValueFlow {
+final class CounterStateFlow extends SharedFlowImpl implements StateFlow {
     public CounterStateFlow(int initialValue) {
-        super(1, Integer.MAX_VALUE, OverflowMode.DROP_OLDEST);
+        super(1, Integer.MAX_VALUE, BufferOverflow.DROP_OLDEST);
         tryEmit(Integer.valueOf(initialValue));
     }
 
@@ -14,7 +14,7 @@ final class CounterStateFlow extends SharedFlowBase implements ValueFlow {
     public Integer getValue() {
         Integer integer;
         synchronized (this) {
-            integer = ((Number) lastValue()).intValue();
+            integer = ((Number) getLastReplayedLocked()).intValue();
         }
         return integer;
     }
@@ -25,7 +25,7 @@ final class CounterStateFlow extends SharedFlowBase implements ValueFlow {
     public final boolean compareAndAdd(int delta) {
         boolean emitted;
         synchronized (this) {
-            emitted = tryEmit(Integer.valueOf(((Number) lastValue()).intValue() + delta));
+            emitted = tryEmit(Integer.valueOf(((Number) getLastReplayedLocked()).intValue() + delta));
         }
         return emitted;
     }

@@ -1,20 +1,20 @@
 package app.flow;
 
-import channels.OverflowMode;
-import flowapi.DataStoreFlow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-public interface FusibleFlow extends DataStoreFlow {
-    DataStoreFlow fuse(CoroutineContext coroutineContext, int i, OverflowMode overflow);
+public interface FusibleFlow extends Flow {
+    Flow fuse(CoroutineContext coroutineContext, int i, BufferOverflow overflow);
 
     abstract class DefaultImpls {
         /**
          * Default-argument bridge: mask bit 1 empties the context, bit 2 sets i to -3, bit 4 sets
          * SUSPEND; mask 6 keeps only the given context.
          */
-        public static DataStoreFlow fuse$default(FusibleFlow fusibleFlow, CoroutineContext coroutineContext, int i, OverflowMode overflow, int mask, Object obj) {
+        public static Flow fuse$default(FusibleFlow fusibleFlow, CoroutineContext coroutineContext, int i, BufferOverflow overflow, int mask, Object obj) {
             // A non-null obj marks a super call, which is rejected.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: fuse");
@@ -26,7 +26,7 @@ public interface FusibleFlow extends DataStoreFlow {
                 i = -3;
             }
             if ((mask & 4) != 0) {
-                overflow = OverflowMode.SUSPEND;
+                overflow = BufferOverflow.SUSPEND;
             }
             return fusibleFlow.fuse(coroutineContext, i, overflow);
         }

@@ -1,11 +1,11 @@
 package app.flow;
 
-import flowapi.ValueCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-public final class NoOpCollector implements ValueCollector {
+public final class NoOpCollector implements FlowCollector {
     public static final NoOpCollector INSTANCE = new NoOpCollector();
 
     private NoOpCollector() {

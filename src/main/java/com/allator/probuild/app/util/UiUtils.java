@@ -57,6 +57,6 @@ public abstract class UiUtils {
             return transition;
         }
         // With no context, nothing is inflated and no duration is set.
-        return new androidx.transition.b_2();
+        return new androidx.transition.TransitionSet();
     }
 }

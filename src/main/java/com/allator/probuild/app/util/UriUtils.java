@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger2;
+import app.core.Logger2;
 
 public abstract class UriUtils {
 
@@ -58,7 +58,7 @@ public abstract class UriUtils {
                     fileInfo.put("displayName", cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
                 }
             } catch (Exception e) {
-                Logger2.error(e);
+                Logger2.LoggerFacade.error(String.valueOf(e), e);
             } finally {
                 CursorUtil.closeQuietly(cursor);
             }
