@@ -13,7 +13,7 @@ data class EventData(
     val teamKey: String,
     val userKey: String,
     val type: String,
-    val createdAt: String = DateUtils.instance.nowIso(),
+    val createdAt: String = DateUtils.nowIso(),
     val workflowKey: String? = null,
     val invitedUserKey: String? = null
 )

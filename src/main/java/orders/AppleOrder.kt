@@ -14,7 +14,7 @@ data class AppleOrder(
      * Pro only for a valid order with no time period whose product ID ends in .pro.yearly or
      * .pro.monthly. Absent details give false.
      */
-    override fun isProSubscription(): Boolean = !invalid && timePeriod == null
+    fun isProSubscription(): Boolean = !invalid && timePeriod == null
             && uploadedDetails?.purchaseDetails?.productId
         ?.run { endsWith(".pro.yearly") || endsWith(".pro.monthly") } ?: false
 }

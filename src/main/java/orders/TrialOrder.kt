@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @SerialName("com.allator.probuild.library.common.data.database.teams.orders.TrialOrder")
-data class TrialOrder(override val active: Boolean = false, override val invalid: Boolean = false, override val timePeriod: OrderTimePeriod? = null, val uploadedDetails: TrialOrderUploadedDetails? = null, val verifiedDetails: TrialOrderVerifiedDetails? = null) : AppleOrderStatus {
+data class TrialOrder(override val active: Boolean = false, override val invalid: Boolean = false, override val timePeriod: OrderTimePeriod? = null, val uploadedDetails: TrialOrderUploadedDetails? = null, val verifiedDetails: TrialOrderVerifiedDetails? = null) : OrderType {
 	/**
 	 * An order with uploaded details but no time period counts as uploaded only; invalid orders
 	 * never do.

@@ -10,4 +10,4 @@ data class AndroidFirebaseData(
     override val valueBoolean: Boolean? = null,
     override val valueNumber: Double? = null,
     override val valueJson: String? = null
-) : FirebaseData()
+) : FirebaseData

@@ -17,6 +17,6 @@ data class PostData(
     val type: String? = null,
     val roles: RolesData? = null,
     val attachments: Map<String, PostAttachmentData>? = null,
-    val userStates: Map<String, PostUserState>? = null,
+    val userStates: Map<String, LastReadUserStatesData>? = null,
     val lastSeenTyping: Map<String, Long>? = null,
 )

@@ -1,7 +1,7 @@
 package app.reports
 
-import app.model.invoice.InvoiceInfoSectionData
-import app.model.invoice.ParagraphSectionData
+import com.allator.probuild.library.common.data.database.teams.documents.reports.sections.InvoiceInfoSectionData
+import com.allator.probuild.library.common.data.database.teams.documents.reports.sections.ParagraphSectionData
 import app.model.invoice.RepeatItemHeaderSectionData
 import app.model.invoice.RepeatItemSectionData
 import app.model.invoice.RepeatItemSummarySectionData

@@ -3,16 +3,24 @@ package teams.info
 import kotlinx.serialization.Serializable
 
 /**
- * Every field defaults to null, so input missing any key still decodes; both Descriptor type
- * arguments are this same map type.
+ * Every field defaults to null, so input missing any key still decodes; the Descriptor getters
+ * hand out these same maps.
  */
 @Serializable
 public data class TeamInfoAccessByUserData(
-    override val createAndEditClients: Map<String, Boolean>? = null,
-    override val createAndEditDocuments: Map<String, Boolean>? = null,
-    override val createAndEditProjects: Map<String, Boolean>? = null,
-    override val editTimesheets: Map<String, Boolean>? = null,
-    override val mandatoryTimesheetNotes: Map<String, Boolean>? = null,
-    override val teamMap: Map<String, Boolean>? = null,
-    override val manageTimesheets: Map<String, Boolean>? = null
-) : Descriptor<Map<String, Boolean>, Map<String, Boolean>>
+    val createAndEditClients: Map<String, Boolean>? = null,
+    val createAndEditDocuments: Map<String, Boolean>? = null,
+    val createAndEditProjects: Map<String, Boolean>? = null,
+    val editTimesheets: Map<String, Boolean>? = null,
+    val mandatoryTimesheetNotes: Map<String, Boolean>? = null,
+    val teamMap: Map<String, Boolean>? = null,
+    val manageTimesheets: Map<String, Boolean>? = null
+) : Descriptor {
+    override fun getLabel(): Any? = createAndEditClients
+    override fun getSubtitle(): Any? = createAndEditDocuments
+    override fun getColor(): Any? = createAndEditProjects
+    override fun getAction(): Any? = editTimesheets
+    override fun getExtra(): Any? = mandatoryTimesheetNotes
+    override fun getIcon(): Any? = teamMap
+    override fun getHint(): Any? = manageTimesheets
+}

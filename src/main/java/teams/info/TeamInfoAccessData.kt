@@ -9,11 +9,19 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 public data class TeamInfoAccessData(
-    override val createAndEditClients: RolesData? = null,
-    override val createAndEditDocuments: RolesData? = null,
-    override val createAndEditProjects: RolesData? = null,
-    override val editTimesheets: RolesData? = null,
-    override val mandatoryTimesheetNotes: RolesData? = null,
-    override val teamMap: RolesData? = null,
-    override val manageTimesheets: RolesData? = null
-) : Descriptor<RolesData, RolesData>
+    val createAndEditClients: RolesData? = null,
+    val createAndEditDocuments: RolesData? = null,
+    val createAndEditProjects: RolesData? = null,
+    val editTimesheets: RolesData? = null,
+    val mandatoryTimesheetNotes: RolesData? = null,
+    val teamMap: RolesData? = null,
+    val manageTimesheets: RolesData? = null
+) : Descriptor {
+    override fun getLabel(): Any? = createAndEditClients
+    override fun getSubtitle(): Any? = createAndEditDocuments
+    override fun getColor(): Any? = createAndEditProjects
+    override fun getAction(): Any? = editTimesheets
+    override fun getExtra(): Any? = mandatoryTimesheetNotes
+    override fun getIcon(): Any? = teamMap
+    override fun getHint(): Any? = manageTimesheets
+}

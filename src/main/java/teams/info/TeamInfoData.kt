@@ -1,5 +1,6 @@
 package teams.info
 
+import com.allator.probuild.library.common.data.database.teams.info.TeamInfoAddressData
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -3,10 +3,11 @@ package teams.info
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
@@ -48,16 +49,16 @@ data class TeamInfoPayrollData(
          * paths must keep the same indexes and types, or fields will be read into the wrong
          * property.
          */
-        override val descriptor: SerialDescriptor = kotlinx.serialization.internal.PluginGeneratedSerialDescriptor("com.allator.probuild.library.common.data.database.teams.info.TeamInfoPayrollData", this, 7).apply {
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor("com.allator.probuild.library.common.data.database.teams.info.TeamInfoPayrollData") {
             // Every element is optional because every constructor parameter defaults to null, so
             // input with any subset of keys decodes.
-            addElement("periodType", isOptional = true)
-            addElement("monthlyEndDay", isOptional = true)
-            addElement("twiceAMonthEndDay1", isOptional = true)
-            addElement("twiceAMonthEndDay2", isOptional = true)
-            addElement("periodFrequency", isOptional = true)
-            addElement("lastPeriodClosedAt", isOptional = true)
-            addElement("timesheetDocumentDefinitionKey", isOptional = true)
+            element("periodType", String.serializer().nullable.descriptor, isOptional = true)
+            element("monthlyEndDay", Int.serializer().nullable.descriptor, isOptional = true)
+            element("twiceAMonthEndDay1", Int.serializer().nullable.descriptor, isOptional = true)
+            element("twiceAMonthEndDay2", Int.serializer().nullable.descriptor, isOptional = true)
+            element("periodFrequency", Int.serializer().nullable.descriptor, isOptional = true)
+            element("lastPeriodClosedAt", String.serializer().nullable.descriptor, isOptional = true)
+            element("timesheetDocumentDefinitionKey", String.serializer().nullable.descriptor, isOptional = true)
         }
         override fun childSerializers(): Array<KSerializer<*>> {
             return arrayOf(
@@ -119,7 +120,7 @@ data class TeamInfoPayrollData(
                         4 -> periodFrequency = input.decodeNullableSerializableElement(serialDesc, 4, Int.serializer(), periodFrequency)
                         5 -> lastPeriodClosedAt = input.decodeNullableSerializableElement(serialDesc, 5, String.serializer(), lastPeriodClosedAt)
                         6 -> timesheetDocumentDefinitionKey = input.decodeNullableSerializableElement(serialDesc, 6, String.serializer(), timesheetDocumentDefinitionKey)
-                        else -> throw UnknownFieldException(decodeElementIndex)
+                        else -> throw SerializationException("An unknown field for index $decodeElementIndex")
                     }
                 }
             }

@@ -8,4 +8,4 @@ data class SharedDatabaseData(
     override val valueJson: String? = null,
     override val valueNumber: Double? = null,
     override val valueString: String? = null
-    ) : FirebaseData()
+    ) : FirebaseData

@@ -1,5 +1,6 @@
 package com.allator.probuild.library.common.data.database.teams.documents
 
+import app.answers.ElementAnswerValueData
 import kotlinx.serialization.Serializable
 
 /**

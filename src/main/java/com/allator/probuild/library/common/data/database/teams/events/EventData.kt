@@ -1,7 +1,7 @@
 package com.allator.probuild.library.common.data.database.teams.events
 
 import com.allator.probuild.library.subscriptions.data.input.GooglePurchaseInputData
-import app.core.common.utils.time.format.Timestamps
+import app.common.DateUtils
 import kotlinx.serialization.Serializable
 
 /**
@@ -14,7 +14,7 @@ data class EventData(
     val userKey: String,
     val type: String,
     // Defaults to the current timestamp
-    val createdAt: String = Timestamps.Companion.now(),
+    val createdAt: String = DateUtils.nowIso(),
 
     val workflowKey: String? = null,
 

@@ -1,5 +1,7 @@
 package com.allator.probuild.library.common.data.database.teams.usersPublic
 
+import app.teams.userpublic.UserPublicInfoData
+import app.teams.userpublic.UserPublicPresenceData
 import kotlinx.serialization.Serializable
 
 /**

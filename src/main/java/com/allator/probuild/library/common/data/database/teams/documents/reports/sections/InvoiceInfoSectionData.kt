@@ -1,5 +1,7 @@
 package com.allator.probuild.library.common.data.database.teams.documents.reports.sections
 
+import app.model.invoice.InvoiceInfoBusinessData
+import app.model.invoice.InvoiceInfoClientData
 import kotlinx.serialization.Serializable
 
 /**
