@@ -2,7 +2,7 @@ package com.allator.probuild.app.data.documents;
 
 import androidx.annotation.Keep;
 
-import com.allator.probuild.app.data.documents.data.QuestionData;
+import app.answers.ElementAnswerData;
 
 import java.util.Map;
 
@@ -12,14 +12,14 @@ import java.util.Map;
  */
 @Keep
 public class DocumentData {
-	private Map<String, QuestionData> elements;
+	private Map<String, ElementAnswerData> elements;
 	private DocumentDataInfo info;
 
 	public DocumentData() {
 
 	}
 
-    public Map<String, QuestionData> getElements() {
+    public Map<String, ElementAnswerData> getElements() {
         return elements;
     }
 
@@ -27,7 +27,7 @@ public class DocumentData {
         return info;
     }
 
-	public void setElements(Map<String, QuestionData> elements) {
+	public void setElements(Map<String, ElementAnswerData> elements) {
 		this.elements = elements;
 	}
 

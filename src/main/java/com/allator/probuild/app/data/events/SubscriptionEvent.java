@@ -2,6 +2,8 @@ package com.allator.probuild.app.data.events;
 
 import androidx.annotation.Keep;
 
+import com.allator.probuild.app.util.DateTimeUtils;
+
 import java.util.HashMap;
 
 @Keep
@@ -10,6 +12,7 @@ public class SubscriptionEvent extends Event {
     private static final String TYPE = "subscription";
 
     private String provider;
+    private String version;
     /**
      * Starts as an empty map, so getDetails returns null only after setDetails(null). The map
      * itself is returned, not a copy.
@@ -17,7 +20,9 @@ public class SubscriptionEvent extends Event {
     private HashMap<String, Object> details = new HashMap<>();
 
     public SubscriptionEvent(String teamKey, String userKey) {
-        super(TYPE, teamKey, userKey);
+        super(TYPE, DateTimeUtils.nowIso8601());
+        this.teamKey = teamKey;
+        this.userKey = userKey;
     }
 
     public String getCreatedAt() {

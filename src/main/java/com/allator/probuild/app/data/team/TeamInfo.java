@@ -2,6 +2,8 @@ package com.allator.probuild.app.data.team;
 
 import androidx.annotation.Keep;
 
+import com.allator.probuild.library.common.data.database.teams.info.TeamInfoAddressData;
+
 import java.util.HashMap;
 
 /**
@@ -21,7 +23,7 @@ public class TeamInfo implements Comparable<TeamInfo> {
     public static final String INDUSTRY_ID_ROOFERS = "roofing";
 
     private HashMap<String, HashMap<String, Boolean>> access = new HashMap<>();
-    private TeamInfoAddress address = new TeamInfoAddress();
+    private TeamInfoAddressData address = new TeamInfoAddressData();
     private String email;
     private String industryKey;
     private String name;
@@ -33,7 +35,7 @@ public class TeamInfo implements Comparable<TeamInfo> {
         return access;
     }
 
-    public TeamInfoAddress getAddress() {
+    public TeamInfoAddressData getAddress() {
         return address;
     }
 

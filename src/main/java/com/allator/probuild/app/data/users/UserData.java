@@ -2,6 +2,8 @@ package com.allator.probuild.app.data.users;
 
 import androidx.annotation.Keep;
 
+import app.teams.userpublic.UserPublicDeviceData;
+
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.IgnoreExtraProperties;
 
@@ -23,7 +25,7 @@ public class UserData {
 
     private HashMap<String, Boolean> activeTimesheets = new HashMap<>();
     private String deletedAt;
-    private HashMap<String, DeviceVersion> devices = new HashMap<>();
+    private HashMap<String, UserPublicDeviceData> devices = new HashMap<>();
     private UserDataInfo info = new UserDataInfo();
     private Long lastLoggedIn;
     private boolean owner;
@@ -40,7 +42,7 @@ public class UserData {
         return deletedAt;
     }
 
-    public HashMap<String, DeviceVersion> getDevices() {
+    public HashMap<String, UserPublicDeviceData> getDevices() {
         return devices;
     }
 
@@ -134,7 +136,7 @@ public class UserData {
         this.deletedAt = deletedAt;
     }
 
-    public void setDevices(HashMap<String, DeviceVersion> devices) {
+    public void setDevices(HashMap<String, UserPublicDeviceData> devices) {
         this.devices = devices;
     }
 
