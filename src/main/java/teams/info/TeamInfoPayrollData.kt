@@ -26,7 +26,6 @@ data class TeamInfoPayrollData(
 ) {
     @OptIn(ExperimentalSerializationApi::class)
     companion object {
-        fun serializer(): KSerializer<TeamInfoPayrollData> = TeamInfoPayrollDataSerializer
 
         @JvmStatic
         fun writeSelf(self: TeamInfoPayrollData, output: CompositeEncoder, serialDesc: SerialDescriptor) {
