@@ -1,0 +1,16 @@
+// Stand-in for Firebase Auth (com.google.firebase:firebase-auth), which no registry serves: a plain in-process
+// sign-in that keeps the user of a custom token. Written from what the app calls; not the vendor's code.
+package com.google.firebase.auth;
+
+/** An ID token of the signed-in user. */
+public class GetTokenResult {
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
