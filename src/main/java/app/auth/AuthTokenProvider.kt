@@ -14,8 +14,8 @@ class AuthTokenProvider(
      * throw.
      */
     suspend fun awaitToken(): String = suspendCoroutine { continuation ->
-        firebaseAuthApi.requestToken { token: String ->
-            continuation.resume(token)
+        firebaseAuthApi.fetchAuthToken { token: String? ->
+            continuation.resume(token.orEmpty())
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.auth
 
-import app.auth.legacy.SessionStateSource
+import app.session.SessionStateSource
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 
@@ -29,7 +29,7 @@ class LifecycleAuthObserver(
                 override fun onStart() {
                     // Each start registers afresh; the returned handle removes only this
                     // registration.
-                    unregister = legacyAuthApi.observe(onChange)
+                    unregister = legacyAuthApi.subscribe(onChange)
                 }
 
                 /**

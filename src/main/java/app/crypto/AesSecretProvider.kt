@@ -18,7 +18,7 @@ class AesSecretProvider(
             pendingCallbacks.isEmpty() -> {
                 pendingCallbacks += completion
 
-                aesSecretStorageApi.getSecret(teamKey) { aesSecret ->
+                aesSecretStorageApi.fetchTeamSecret(teamKey) { aesSecret ->
                     cachedSecret = aesSecret
 
                     // The cache is set before this loop runs. A callback that calls fetchSecret

@@ -4,7 +4,7 @@ package app.crypto
  * Default implementation for transforms - passes the value (or null)
  * to the completion block directly.
  */
-class PassThroughTransform : Dispatcher<Any> {
+class PassThroughTransform : Dispatcher {
     /**
      * Both directions pass the value, including null, through unchanged.
      */

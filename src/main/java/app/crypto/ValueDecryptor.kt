@@ -14,12 +14,12 @@ import kotlinx.serialization.builtins.serializer
  * Note: API contract ensures the 'completion' block will be invoked
  * at some point in the future (even in the event of an error).
  */
-class ValueDecryptor(private val aesCrypto: AesCrypto) : Dispatcher<EltaTecData> {
+class ValueDecryptor(private val aesCrypto: AesCrypto) : Dispatcher {
 
     /**
      * Encryption is a no-op here; the document, or null, is handed back unchanged.
      */
-    override fun encrypt(value: EltaTecData?, completion: (EltaTecData?) -> Unit) {
+    override fun encrypt(value: Any?, completion: (Any?) -> Unit) {
         completion(value)
     }
 
@@ -30,7 +30,10 @@ class ValueDecryptor(private val aesCrypto: AesCrypto) : Dispatcher<EltaTecData>
      * @param value the document
      * @param completion the completion block
      */
-    override fun decrypt(value: EltaTecData?, completion: (EltaTecData?) -> Unit) {
+    override fun decrypt(value: Any?, completion: (Any?) -> Unit) =
+        decryptDocument(value as EltaTecData?, completion)
+
+    private fun decryptDocument(value: EltaTecData?, completion: (EltaTecData?) -> Unit) {
         // With nothing to process, onElementDone would never run, so completion must be called
         // here or it would never fire.
         if (value == null || value.elements.isEmpty()) {
@@ -90,7 +93,7 @@ class ValueDecryptor(private val aesCrypto: AesCrypto) : Dispatcher<EltaTecData>
         // The length check excludes a bare pair of quotes, which falls through to the number parse
         // and yields null.
         s.length > 2 && s.startsWith("\"") && s.endsWith("\"") -> try {
-            JsonConfig.decodeFromString(String.serializer(), s)
+            JsonConfig.decode(String.serializer(), s)
         } catch (e: Throwable) {
             Logger2.error("Failed to convert JSON value to primitive: $s!", e)
             null
@@ -117,7 +120,7 @@ class ValueDecryptor(private val aesCrypto: AesCrypto) : Dispatcher<EltaTecData>
         // propagating.
         try {
             aesCrypto.decrypt(s) { plainText ->
-                val parsedAnswer = parseValue(plainText)
+                val parsedAnswer = parseValue(plainText.orEmpty())
                 // Any other result, including a failed parse, becomes null.
                 completion(
                     when (parsedAnswer) {

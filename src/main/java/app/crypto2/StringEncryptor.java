@@ -3,7 +3,7 @@ package app.crypto2;
 import com.allator.probuild.app.util.SecretCrypto;
 import com.allator.probuild.app.util.StringUtils;
 
-import logging.Logger2;
+import app.core.Logger2;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -35,7 +35,7 @@ class DataStore(private val dataApi: SyncStore) {
         override fun onCreate() = Unit
 
         override fun onStart() {
-            Logger2.log("Started observing collection doc: ${collectionRef.fullPath}")
+            Logger2.debug("Started observing collection doc: ${collectionRef.fullPath}")
             // Watchers are keyed by full path, so every lifecycle observing the same document
             // shares one subscription.
             val watcher = documentWatchers.getOrPut(collectionRef.fullPath) {
@@ -45,7 +45,7 @@ class DataStore(private val dataApi: SyncStore) {
         }
 
         override fun onStop() {
-            Logger2.log("Stopped observing collection doc: ${collectionRef.fullPath}")
+            Logger2.debug("Stopped observing collection doc: ${collectionRef.fullPath}")
             cancel?.invoke()
             cancel = null
             // The watcher is dropped after its last observer leaves, and the next start creates a

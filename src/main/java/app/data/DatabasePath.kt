@@ -9,7 +9,7 @@ import app.crypto.ValueCipher
 import app.itemdata.ItemData
 import app.message.MessageData
 import app.model2.PostData
-import app.model2.ProjectData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectData
 import app.sentemail.SentEmailData
 import app.teams.userpublic.UserPublicData
 import documentlist.DocumentListItemData

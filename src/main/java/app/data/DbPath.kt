@@ -13,15 +13,15 @@ import app.crypto.PassThroughTransform
 import app.crypto.RecordCipher
 import app.crypto.ValueCipher
 import app.crypto.ValueDecryptor
-import app.files.FileEntry
+import com.allator.probuild.library.common.data.database.teams.teamResources.TeamResourceData as FileEntry
 import app.itemdata.ItemData
 import app.message.MessageData
 import app.model2.PostData
-import app.model2.ProjectData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectData
 import app.subscription2.SubscriptionData
 import app.tax.TaxData
 import app.teams.userpublic.UserPublicData
-import app.workflow.WorkflowData2
+import app.workflow.WorkflowData as WorkflowData2
 import documentlist.DocumentListItemData
 import event.EventData
 import kotlinx.serialization.KSerializer
@@ -57,6 +57,10 @@ sealed class DbPath {
      * Document and ChatListItem set a cipher.
      */
     open val crypto: Dispatcher = PassThroughTransform()
+
+    /** The location itself: path + "/" + key. */
+    val fullPath: String
+        get() = "$path/$key"
 
     data class UserPublic(val teamKey: String, val userKey: String, val aesCrypto: AesCrypto) : DbPath() {
         override val path: String = "teams/$teamKey/usersPublic"
@@ -256,7 +260,7 @@ sealed class DbPath {
     data class SubscriptionCurrent(val teamKey: String) : DbPath() {
         override val path: String = "subscriptionCurrent"
         override val key: String = teamKey
-        override val serializer = SubscriptionData.serializer()
+        override val serializer: KSerializer<*> = SubscriptionData.serializer()
     }
 
     data class TeamResources(val teamKey: String) : DbPath() {

@@ -16,8 +16,8 @@ class DocumentWatcher(
 
     private val listener: EventHandler = object : EventHandler {
         override fun onMessage(path: String, data: FirebaseData) {
-            val decoded = if (data.isJsonData()) {
-                JsonConfig.decode(collectionRef.serializer, data.toJsonString())
+            val decoded = if (data.hasValue()) {
+                JsonConfig.decode(collectionRef.serializer, data.valueAsString())
             } else {
                 null
             }

@@ -3,14 +3,14 @@ package app.data
 import app.crypto.Dispatcher
 import app.list2.ListItemSnapshot
 import app.observable.ObserverSet
-import xb.b_2
+import kotlinx.serialization.KSerializer
 
 /**
  * List query with cached documents and pending request counter.
  */
 class QueryCache(
     private val dataApi: SyncStore,
-    serializer: b_2<*>
+    serializer: KSerializer<*>
 ) {
     /**
      * Counts list queries that are still attached. Together with the observer sets, it decides
@@ -19,8 +19,8 @@ class QueryCache(
     private var pendingCount = 0
 
     private val cachedValues = mutableMapOf<String, Any?>()
-    private val observersByKey = mutableMapOf<String, ObserverSet>()
-    private val decoder = SnapshotMapper(serializer)
+    private val observersByKey = mutableMapOf<String, ObserverSet<(Any?) -> Unit>>()
+    private val decoder = SnapshotMapper(serializer as KSerializer<Any?>)
 
     /**
      * A key cached with a null value counts as absent.
@@ -31,7 +31,7 @@ class QueryCache(
         collectionRef: DbPath,
         itemObserver: Subscriber
     ): () -> Unit {
-        val observers = observersByKey.getOrPut(collectionRef.key) { ObserverSet() }
+        val observers = observersByKey.getOrPut(collectionRef.key) { ObserverSet<(Any?) -> Unit>() }
         // The cached value is replayed first. Later values arrive through the callback set.
         cachedValues[collectionRef.key]?.let { cachedValue ->
             itemObserver.onAttach(buildDoc(collectionRef, cachedValue))

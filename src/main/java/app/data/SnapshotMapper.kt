@@ -30,7 +30,7 @@ class SnapshotMapper(
     val valueString = entry.data.valueString
     if (valueString != null) {
       // Plain strings are turned into a JSON string literal before decoding.
-      return decodeJson(JsonConfig.encodeToString(String.serializer(), valueString), serializer)
+      return decodeJson(JsonConfig.encode(String.serializer(), valueString), serializer)
     }
     return null
   }
@@ -40,7 +40,7 @@ class SnapshotMapper(
    */
   private fun decodeJson(valueJson: String, serializer: KSerializer<Any?>): Any? {
     return try {
-      JsonConfig.decodeFromString(serializer, valueJson)
+      JsonConfig.decode(serializer, valueJson)
     } catch (exception: Exception) {
       Logger2.error("Failed to deserialize json.", exception)
       null

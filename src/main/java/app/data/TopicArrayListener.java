@@ -1,9 +1,9 @@
 package app.data;
 
-public abstract class TopicArrayListener {
+public interface TopicArrayListener {
 
     /**
      * Receives the event name together with an array of CommentsController topics.
      */
-    public abstract void onTopics(String event, CommentsController[] topics);
+    public abstract void onTopics(String event, Snapshot[] topics);
 }

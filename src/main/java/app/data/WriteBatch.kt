@@ -2,6 +2,7 @@ package app.data
 
 import app.common.RtdbFlattener
 import app.core.Logger2
+import kotlinx.serialization.SerializationStrategy
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -30,11 +31,11 @@ class WriteBatch internal constructor(
     fun set(collectionRef: DbPath, value: Any?, key: Any? = null): WriteBatch {
         operations.add { handler ->
             collectionRef.crypto.encrypt(value) { encrypted ->
-                val flattener = RtdbFlattener.instance
+                val flattener = RtdbFlattener
                 handler(
                     flattener.buildUpdates(
                         collectionRef.fullPath,
-                        collectionRef.serializer,
+                        collectionRef.serializer as SerializationStrategy<Any?>,
                         key,
                         value,
                         encrypted
@@ -89,9 +90,9 @@ class WriteBatch internal constructor(
             }
 
             val items = run {
-                val entries = ArrayList<SnapshotImpl>(finalData.size)
+                val entries = ArrayList<FirebaseSnapshotImpl>(finalData.size)
                 for (e in finalData.entries) {
-                    entries.add(SnapshotImpl(e.key, e.value))
+                    entries.add(FirebaseSnapshotImpl(e.key, e.value))
                 }
                 entries as List<Snapshot>
             }
@@ -108,7 +109,7 @@ class WriteBatch internal constructor(
                     if (!dataApi.isReady()) {
                         callback(false)
                     }
-                    Logger2.logError(
+                    Logger2.error(
                         "Permission denied when saving paths ${finalData.keys.joinToString(",")}",
                         Exception("PermissionDeniedOnSaveMultipleError")
                     )

@@ -15,7 +15,7 @@ import app.injection.ConnectionLifecycle;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import logging.Logger2;
+import app.core.Logger2;
 import kotlin.jvm.functions.Function0;
 
 /**

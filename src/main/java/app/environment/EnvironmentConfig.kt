@@ -1,6 +1,6 @@
 package app.environment
 
-import environment.EnvironmentApi
+
 
 /**
  * Centralized environment configuration.

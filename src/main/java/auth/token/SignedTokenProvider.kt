@@ -26,7 +26,7 @@ class SignedTokenProvider(
 
         val rsaSecret =
             rsaCrypto.fetchRsaSecret(
-                input = "${deviceToken}_$date",
+                secret = "${deviceToken}_$date",
                 scope = KeyScope.DeviceScope,
             )
 

@@ -3,8 +3,8 @@ package timezone.sync
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.observable.LifecycleObservable
-import timezone.platform.PlatformTimeZoneApi
-import timezone.platform.PlatformTimeZoneCallback
+import app.platform.PlatformTimeZoneApi
+import app.platform.PlatformTimeZoneCallback
 
 /* ----------------------------------------------------------------------------
  * PlatformTimeZoneSync

@@ -10,8 +10,8 @@ import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.observable.LifecycleObservable
 import app.observable.ValueObserver
-import timezone.platform.PlatformTimeZoneApi
-import timezone.platform.PlatformTimeZoneCallback
+import app.platform.PlatformTimeZoneApi
+import app.platform.PlatformTimeZoneCallback
 import teams.info.TeamInfoData
 
 /* ----------------------------------------------------------------------------

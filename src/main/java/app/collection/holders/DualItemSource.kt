@@ -4,7 +4,7 @@ import app.data.CollectionDoc
 import app.data.DataStore
 import app.data.DbPath
 import app.lifecycle.Lifecycle
-import app.model2.ProjectData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectData
 import element.state.Acceptor
 import element.state.Visitor
 

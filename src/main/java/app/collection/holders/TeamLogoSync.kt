@@ -3,7 +3,7 @@ package app.collection.holders
 import app.data.CollectionDoc
 import app.data.DataStore
 import app.data.DbPath
-import app.files.FileEntry
+import com.allator.probuild.library.common.data.database.teams.teamResources.TeamResourceData as FileEntry
 import app.files.FileObserver
 import app.files.FileReference2
 import app.files.FileSummary

@@ -1,24 +1,24 @@
 package com.allator.probuild.app.common.model.api
 
 import app.analytics.AnalyticsApi
-import appcheck.BaseModel
+import app.core.BaseModel
 import app.auth.TokenProvider
-import connectivity.ConnectivityApi
+import app.network.ConnectivityApi
 import app.crypto.AesCryptoApi
 import app.crypto.AesSecretStorageApi
 import app.crypto.RsaCryptoApi
 import app.data.FirestoreApi
 import app.data.SyncStore
 import dependencies.DependencyProvider
-import environment.EnvironmentApi
+import app.environment.EnvironmentApi
 import app.files.FileApi
-import legacyauth.SessionStateSource
-import locale.PlatformLocaleApi
-import metadata.ContextBase
-import phonenumbers.BasePhoneFormatter
+import app.session.SessionStateSource
+import app.platform.PlatformLocaleApi
+import app.context.ContextBase
+import app.phone.BasePhoneFormatter
 import app.prefs.SettingsStore
-import remoteconfig.RemoteConfigBase
-import timezone.PlatformTimeZoneApi
+import app.remoteconfig.RemoteConfigBase
+import app.platform.PlatformTimeZoneApi
 
 /**
  * Bundles the given implementations for DependencyProvider. platformMetadataApi and appCheckApi

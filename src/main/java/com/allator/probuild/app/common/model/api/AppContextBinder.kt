@@ -1,7 +1,7 @@
 package com.allator.probuild.app.common.model.api
 
 import android.content.Context
-import platform.ContextBase
+import app.context.ContextBase
 
 /**
  * Declares no members of its own; all behaviour comes from ContextBase.

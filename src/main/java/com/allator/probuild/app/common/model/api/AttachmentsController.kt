@@ -1,8 +1,8 @@
 package com.allator.probuild.app.common.model.api
 
-import sessionstate.LegacyAuthData
-import sessionstate.SessionStateSource
-import sessionstate.UserKeyPair
+import app.auth.LegacyAuthData
+import app.session.SessionStateSource
+import app.auth.UserKeyPair
 import app.injection.AppSettings
 import app.database.UserSessionManager
 

@@ -12,7 +12,7 @@ import app.files.ImageInfo
 import files.ResultCallback
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.core.Logger2
 import app.util.Base64Util
 
 /**

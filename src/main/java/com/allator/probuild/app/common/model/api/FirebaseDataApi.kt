@@ -4,11 +4,11 @@ import app.data.EventHandler
 import app.data.FirebaseData
 import app.data.QueryParams
 import app.data.Snapshot
-import app.data.SnapshotImpl
+import app.data.FirebaseSnapshotImpl
 import app.data.StoreCallbacks
 import app.data.SyncStore
 import app.data.TopicArrayListener
-import logging.Logger2
+import app.core.Logger2
 import model.toSnapshotImpl
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -40,10 +40,10 @@ class FirebaseDataApi : SyncStore() {
         val filter = query.filter
         if (filter != null) {
             // Apply optional filters
-            filter.orderByChild()?.let { orderField -> ref = ref.orderByChild(orderField) }
-            filter.startAt()?.let { start -> ref = ref.startAt(start) }
-            filter.endAt()?.let { end -> ref = ref.endAt(end) }
-            filter.equalTo()?.let { exact -> ref = ref.equalTo(exact) }
+            filter.childKey?.let { orderField -> ref = ref.orderByChild(orderField) }
+            filter.startValue?.let { start -> ref = ref.startAt(start) }
+            filter.endValue?.let { end -> ref = ref.endAt(end) }
+            filter.equalTo?.let { exact -> ref = ref.equalTo(exact) }
         }
 
         // Read but not applied to the query
@@ -58,11 +58,9 @@ class FirebaseDataApi : SyncStore() {
     /**
      * Computed on every read and never cached, so a caller must keep the key it uses.
      */
-    override val id: String
-        get() = PushIdGenerator.newKey()
+    override fun getId(): String = PushIdGenerator.generatePushId()
 
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean = true
 
     /**
      * Sends each full snapshot at path to the observer. On cancel, only PERMISSION_DENIED reaches
@@ -73,13 +71,13 @@ class FirebaseDataApi : SyncStore() {
         private val observer: EventHandler
     ): ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            Logger2.logger.info("Data snapshot loaded for $path")
+            Logger2.debug("Data snapshot loaded for $path")
             val snapshot = dataSnapshot.toSnapshotImpl()
             observer.onMessage(path, snapshot)
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
-            Logger2.logger.info("Data snapshot cancelled for $path")
+            Logger2.debug("Data snapshot cancelled for $path")
             if (databaseError.code == DatabaseError.PERMISSION_DENIED) {
                 observer.onRemove(path)
             }
@@ -90,7 +88,7 @@ class FirebaseDataApi : SyncStore() {
      * The returned function detaches this exact listener from this reference.
      */
     override fun subscribe(path: String, observer: EventHandler): () -> Unit {
-        Logger2.logger.info("Data snapshot listener added for $path")
+        Logger2.debug("Data snapshot listener added for $path")
         val changeListener = ValueListener(path, observer)
         val ref = FirebaseDatabase.getInstance().getReference(path)
         ref.addValueEventListener(changeListener)
@@ -108,7 +106,7 @@ class FirebaseDataApi : SyncStore() {
         query: QueryParams,
         observer: TopicArrayListener
     ): () -> Unit {
-        Logger2.logger.info("Data snapshot listener added for $path")
+        Logger2.debug("Data snapshot listener added for $path")
         val changeListener = QueryValueListener(path, observer)
         val ref = buildQuery(query, path)
         ref.addValueEventListener(changeListener)
@@ -122,11 +120,11 @@ class FirebaseDataApi : SyncStore() {
         private val observer: TopicArrayListener
     ): ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            Logger2.logger.info("Data snapshot loaded for $path")
+            Logger2.debug("Data snapshot loaded for $path")
             // Children with a null key are dropped. The rest keep the query's order, and each is
             // wrapped with its own key.
             val topics = dataSnapshot.children.mapNotNull<DataSnapshot, Snapshot> { child ->
-                child.key?.let { key -> SnapshotImpl(key, child.toSnapshotImpl()) }
+                child.key?.let { key -> FirebaseSnapshotImpl(key, child.toSnapshotImpl()) }
             }.toTypedArray()
             observer.onTopics(path, topics)
         }
@@ -135,7 +133,7 @@ class FirebaseDataApi : SyncStore() {
          * Errors are only logged and the observer gets no call, so it keeps its last topics.
          */
         override fun onCancelled(databaseError: DatabaseError) {
-            Logger2.logger.error(databaseError.toException(), "Data snapshot failed for $path")
+            Logger2.error("Data snapshot failed for $path", databaseError.toException())
         }
     }
 
@@ -171,13 +169,13 @@ class FirebaseDataApi : SyncStore() {
     }
 
     private fun removeValueListener(path: String, reference: DatabaseReference, listener: FirebaseDataApi.ValueListener) {
-        Logger2.logger.info("Data snapshot listener removed for $path")
+        Logger2.debug("Data snapshot listener removed for $path")
         reference.removeEventListener(listener)
     }
 
     private fun removeQueryListener(query: Query, listener: FirebaseDataApi.QueryValueListener, path: String) {
         query.removeEventListener(listener)
-        Logger2.logger.info("Data snapshot listener removed for $path")
+        Logger2.debug("Data snapshot listener removed for $path")
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.allator.probuild.app.common.model.api
 
-import environment.EnvironmentApi
+import app.environment.EnvironmentApi
 import app.injection.AppSettings
 import com.google.firebase.FirebaseApp
 

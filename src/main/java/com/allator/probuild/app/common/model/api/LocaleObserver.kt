@@ -3,8 +3,8 @@ package com.allator.probuild.app.common.model.api
 import android.content.Context
 import androidx.core.os.ConfigurationCompat
 import java.util.Locale
-import locale.LocaleListener
-import locale.PlatformLocaleApi
+import app.platform.LocaleListener
+import app.platform.PlatformLocaleApi
 
 class LocaleObserver(private val context: Context) : PlatformLocaleApi() {
     override fun observeLocale(observer: LocaleListener): () -> Unit {

@@ -1,7 +1,7 @@
 package com.allator.probuild.app.common.model.api
 
 import app.core.BaseLogTree
-import logging.Logger2
+import app.core.Logger2
 
 /**
  * Forwards plain messages as info and exceptions as errors to Logger2.instance.

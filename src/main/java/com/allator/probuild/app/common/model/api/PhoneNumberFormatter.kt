@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils
 import androidx.core.os.ConfigurationCompat
 import app.gates.IntentLauncher
 import java.util.Locale
-import phone.BasePhoneFormatter
+import app.phone.BasePhoneFormatter
 
 class PhoneNumberFormatter(private val context: Context) : BasePhoneFormatter() {
     override val isAbleToTakeCall: Boolean

@@ -1,7 +1,7 @@
 package com.allator.probuild.app.common.model.api
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import config.RemoteConfigBase
+import app.remoteconfig.RemoteConfigBase
 
 class RemoteConfigSource : RemoteConfigBase() {
     override fun getRemoteString(key: String): String {

@@ -1,8 +1,8 @@
 package com.allator.probuild.app.common.model.api
 
 import java.util.TimeZone
-import timezone.PlatformTimeZoneApi
-import timezone.PlatformTimeZoneCallback
+import app.platform.PlatformTimeZoneApi
+import app.platform.PlatformTimeZoneCallback
 
 class TimeZoneObserver : PlatformTimeZoneApi() {
     override fun observeTimeZone(observer: PlatformTimeZoneCallback): () -> Unit {

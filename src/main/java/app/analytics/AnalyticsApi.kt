@@ -1,0 +1,8 @@
+package app.analytics
+
+/**
+ * Platform side of analytics: sends one named event.
+ */
+abstract class AnalyticsApi {
+    abstract fun logEvent2(eventName: String)
+}

@@ -1,0 +1,16 @@
+package app.platform
+
+/**
+ * Told the device time zone id.
+ */
+fun interface PlatformTimeZoneCallback {
+    fun onTimeZoneChanged(timeZoneId: String)
+}
+
+/**
+ * Platform side of the time zone: tells [observer] the zone, and returns a function that stops
+ * watching.
+ */
+abstract class PlatformTimeZoneApi {
+    abstract fun observeTimeZone(observer: PlatformTimeZoneCallback): () -> Unit
+}
