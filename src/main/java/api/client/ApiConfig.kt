@@ -1,12 +1,12 @@
 package api.client
 
-import Aa.b_2
-import Na.C_2
+import io.ktor.client.engine.HttpClientEngine
+import io.ktor.http.HttpStatusCode
 import app.environment.EnvironmentConfig
 
 internal class ApiConfig(
     private val environment: EnvironmentConfig,
-    private val tokenProvider: b_2?
+    private val tokenProvider: HttpClientEngine?
 ) {
     private val version = "v1"
 
@@ -18,7 +18,7 @@ internal class ApiConfig(
         /**
          * Unlike ApiResult.ResponseError, this also carries a status, which equality compares.
          */
-        data class ResponseError(val type: String?, val status: C_2) : RequestResult()
+        data class ResponseError(val type: String?, val status: HttpStatusCode) : RequestResult()
         data class Success(val response: Any?) : RequestResult()
     }
 

@@ -1,13 +1,13 @@
 package api.client
 
-import Aa.b_2
+import io.ktor.client.engine.HttpClientEngine
 import app.environment.EnvironmentConfig
 import auth.token.AuthTokenSource
 
 class AuthorizedApiClient(
     private val authorizationHeaderProvider: AuthTokenSource,
     environment: EnvironmentConfig,
-    tokenProvider: b_2?
+    tokenProvider: HttpClientEngine?
 ) {
     /**
      * Only environment and tokenProvider reach ApiConfig; authorizationHeaderProvider is stored

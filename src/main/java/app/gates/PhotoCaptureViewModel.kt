@@ -50,7 +50,7 @@ class PhotoCaptureViewModel(
                     picturesFolder.mkdirs()
                 val file = picturesFolder.resolve(ExportFileType.JPEG.buildFileName())
                 // Only a content URI is built here, through the configured FileProvider authority.
-                contentUri = FileProvider.getUriForFile(application, appSettings.fileProviderAuthority(), file)
+                contentUri = FileProvider.getUriForFile(application, appSettings.fileProviderAuthority, file)
             }
             else
             {

@@ -1,6 +1,6 @@
 package app.http
 
-import Fb.t_2
+import okhttp3.Headers
 import okio.BufferedSource
 
 /** Reads HTTP headers from a BufferedSource until an empty line. */
@@ -8,15 +8,15 @@ internal class HeaderReader(private val source: BufferedSource) {
     // Remaining byte budget shared by all header lines.
     private var limit: Long = HEADER_LIMIT_BYTES
 
-    fun readHeaders(): t_2 {
-        val builder = t_2.a_2()
+    fun readHeaders(): Headers {
+        val builder = Headers.Builder()
         while (true) {
             val line = readLine()
             // The empty line ends the header block and is not added to the builder.
             if (line.isEmpty()) break
-            builder.b(line)
+            builder.add(line)
         }
-        return builder.e()
+        return builder.build()
     }
 
     fun readLine(): String {

@@ -54,13 +54,13 @@ class ReactiveKeyValueStore(private val keyValueStorageApi: SettingsStore, priva
         return getString(key)?.toBoolean()
     }
 
-    fun observeString(ref: StorageKey, observer: PermissionContract): () -> Unit {
+    fun observeString(ref: StorageKey, observer: StorageObserver): () -> Unit {
         return addObserver(ref.name) { s ->
             notifyString(observer, ref, s)
         }
     }
 
-    fun observeBoolean(ref: StorageKey, observer: PermissionContract): () -> Unit {
+    fun observeBoolean(ref: StorageKey, observer: StorageObserver): () -> Unit {
         return addObserver(ref.name) { s ->
             notifyBoolean(observer, ref, s)
         }
@@ -83,12 +83,12 @@ class ReactiveKeyValueStore(private val keyValueStorageApi: SettingsStore, priva
         }
     }
 
-    private fun notifyBoolean(observer: PermissionContract, key: StorageKey, s: String?) {
-        observer.onValueChanged(PermissionRequestContract(key, s?.toBoolean()))
+    private fun notifyBoolean(observer: StorageObserver, key: StorageKey, s: String?) {
+        observer.onItemChanged(KeyValueStorageItem(key, s?.toBoolean()))
     }
 
-    private fun notifyString(observer: PermissionContract, key: StorageKey, s: String?) {
-        observer.onValueChanged(PermissionRequestContract(key, s))
+    private fun notifyString(observer: StorageObserver, key: StorageKey, s: String?) {
+        observer.onItemChanged(KeyValueStorageItem(key, s))
     }
 
     private fun addObserver(
@@ -141,7 +141,7 @@ class ReactiveKeyValueStore(private val keyValueStorageApi: SettingsStore, priva
         keyValueStorageApi.saveValue(
             key = key.name,
             value = value,
-            function = function
+            callback = function
         )
         // Observers get the new value at once, without waiting for storage. The listener skips the
         // matching value when the store reports it back.
@@ -154,7 +154,7 @@ class ReactiveKeyValueStore(private val keyValueStorageApi: SettingsStore, priva
         keyValueStorageApi.saveValue(
             key = key.name,
             value = stringValue,
-            function = function
+            callback = function
         )
         observers[key.name]?.updateValue(stringValue)
     }

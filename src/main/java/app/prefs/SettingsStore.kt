@@ -15,9 +15,9 @@ abstract class SettingsStore {
          * Evaluated once, when Keys is first accessed, and shared by every subclass, so all stores
          * use the same key strings for these three entries.
          */
-        val primaryKey = StorageKey.AuthDeviceKey.key
-        val secondaryKey = StorageKey.AuthUserKey.key
-        val tertiaryKey = StorageKey.AuthDeviceToken.key
+        val primaryKey = StorageKey.AuthDeviceKey.name
+        val secondaryKey = StorageKey.AuthUserKey.name
+        val tertiaryKey = StorageKey.AuthDeviceToken.name
     }
 
     /**

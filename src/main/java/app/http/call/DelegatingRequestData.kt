@@ -5,6 +5,7 @@ import io.ktor.client.request.HttpRequest
 import io.ktor.http.Headers
 import io.ktor.http.HttpMethod
 import io.ktor.http.Url
+import io.ktor.http.content.OutgoingContent
 import io.ktor.util.Attributes
 import kotlin.coroutines.CoroutineContext
 
@@ -21,4 +22,5 @@ internal class DelegatingRequestData(
     override val headers: Headers get() = origin.headers
     override val method: HttpMethod get() = origin.method
     override val url: Url get() = origin.url
+    override val content: OutgoingContent get() = origin.content
 }

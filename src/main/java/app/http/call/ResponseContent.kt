@@ -6,6 +6,7 @@ import io.ktor.http.Headers
 import io.ktor.http.HttpProtocolVersion
 import io.ktor.http.HttpStatusCode
 import io.ktor.util.date.GMTDate
+import io.ktor.utils.io.InternalAPI
 import io.ktor.utils.io.ByteReadChannel
 import kotlin.coroutines.CoroutineContext
 
@@ -26,7 +27,8 @@ internal class ResponseContent(
     override val coroutineContext: CoroutineContext = origin.coroutineContext
 
     // The body is produced by block on every access.
-    override val content: ByteReadChannel get() = block() as ByteReadChannel
+    @OptIn(InternalAPI::class)
+    override val rawContent: ByteReadChannel get() = block() as ByteReadChannel
     override val requestTime: GMTDate get() = origin.requestTime
     override val responseTime: GMTDate get() = origin.responseTime
     override val status: HttpStatusCode get() = origin.status

@@ -1,0 +1,102 @@
+package app.injection
+
+import android.app.Application
+import android.content.SharedPreferences
+import java.util.Locale
+
+/**
+ * The app's stored settings, kept in the default shared preferences. The backend address is
+ * chosen here: the production server, or with "serverLocal" set (the developer setting of the
+ * impersonation screen) the local server named by "serverLocalUrl".
+ */
+class AppSettings(
+    private val application: Application,
+    private val preferences: SharedPreferences,
+) {
+    var currentUserKey: String?
+        get() = preferences.getString("currentUserKey", null)
+        set(value) = preferences.edit().putString("currentUserKey", value).apply()
+
+    var countryCode: String?
+        get() = preferences.getString("countryCode", null)
+        set(value) = preferences.edit().putString("countryCode", value).apply()
+
+    var phoneNumber: String?
+        get() = preferences.getString("phoneNumber", null)
+        set(value) = preferences.edit().putString("phoneNumber", value).apply()
+
+    var impersonationPhoneNumber: String?
+        get() = preferences.getString("impersonationPhoneNumber", null)
+        set(value) = preferences.edit().putString("impersonationPhoneNumber", value).apply()
+
+    var isServerLocal: Boolean
+        get() = preferences.getBoolean("serverLocal", false)
+        set(value) = preferences.edit().putBoolean("serverLocal", value).apply()
+
+    var syncToken: String?
+        get() = preferences.getString("syncToken", null)
+        set(value) = preferences.edit().putString("syncToken", value).apply()
+
+    var sendCopyToCompanyEmail: Boolean
+        get() = preferences.getBoolean("sendCopyToCompanyEmail", false)
+        set(value) = preferences.edit().putBoolean("sendCopyToCompanyEmail", value).apply()
+
+    var attributionSource: String?
+        get() = preferences.getString("attributionSource", null)
+        set(value) = preferences.edit().putString("attributionSource", value).apply()
+
+    var attributionDetails: String?
+        get() = preferences.getString("attributionDetails", null)
+        set(value) = preferences.edit().putString("attributionDetails", value).apply()
+
+    val attributionKey: String?
+        get() = preferences.getString("attributionKey", null)
+
+    fun setAttributionUploadScheduled(scheduled: Boolean) =
+        preferences.edit().putBoolean("attributionUploadScheduled", scheduled).apply()
+
+    /** An attribution is uploaded once: when one is stored and no upload was scheduled yet. */
+    fun shouldUploadAttribution(): Boolean =
+        attributionSource != null && !preferences.getBoolean("attributionUploadScheduled", false)
+
+    val impersonationSupportPhoneNumber: String?
+        get() = preferences.getString("impersonationSupportPhoneNumber", null)
+
+    val contactEmail: String?
+        get() = preferences.getString("contactEmail", null)
+
+    val savedPhoneNumber: String?
+        get() = phoneNumber
+
+    /** The device's country first. */
+    val preferredCountries: List<String>
+        get() = listOf(Locale.getDefault().country).filter { it.isNotEmpty() }
+
+    /** Library resources are kept per language. */
+    val resourceKey: String
+        get() = preferences.getString("resourceKey", null) ?: Locale.getDefault().language
+
+    val versionName: String
+        get() = application.packageManager.getPackageInfo(application.packageName, 0).versionName ?: ""
+
+    val fileProviderAuthority: String
+        get() = application.packageName + ".fileprovider"
+
+    fun useEmulator(): Boolean = preferences.getBoolean("useEmulator", false)
+
+    /** The backend's address, without a trailing slash. */
+    val serverUrl: String
+        get() = if (isServerLocal) {
+            preferences.getString("serverLocalUrl", null) ?: LOCAL_SERVER_URL
+        } else {
+            SERVER_URL
+        }
+
+    val baseUrl: String
+        get() = serverUrl
+
+    companion object {
+        const val SERVER_URL = "https://backend.main.product.example"
+        const val LOCAL_SERVER_URL = "http://127.0.0.1:8081"
+    }
+}

@@ -1,0 +1,8 @@
+package app.observers
+
+/**
+ * Told each value a [ReactiveKeyValueStore] key takes.
+ */
+interface StorageObserver {
+    fun onItemChanged(item: KeyValueStorageItem)
+}
