@@ -14,7 +14,7 @@ class MapAttributeStore : Store() {
 
     override operator fun get(key: String): Any? = entries[key]
 
-    override operator fun set(key: String, value: Any?) {
+    override fun put(key: String, value: Any?) {
         entries[key] = value
     }
 

@@ -17,7 +17,7 @@ class ConnectivityMonitor(
     private val listener = object: LifecycleObserver {
 
 		override fun onStart() {
-            unsubscribe = connectivityApi.subscribe(::setConnected)
+            unsubscribe = connectivityApi.observeConnectivity(::setConnected)
 		}
 
 		override fun onStop() {
@@ -41,7 +41,7 @@ class ConnectivityMonitor(
         val c = lastConnected
         // Nothing is sent until a first connectivity value has arrived.
         if (c == null) return
-        observers.each { notifyObserver(c, it) }
+        observers.forEachCallback { notifyObserver(c, it) }
     }
 
     private fun notifyObserver(connected: Boolean, observer: ConnectivityListener) {
@@ -52,7 +52,7 @@ class ConnectivityMonitor(
         val monitor = this
         // The lifecycle observer is added only for the first observer and removed once the last
         // one unsubscribes.
-        var c = observers.size == 0
+        var c = observers.size() == 0
         if (c) {
             lifecycle.addObserver(listener)
         }
@@ -65,7 +65,7 @@ class ConnectivityMonitor(
 
     private fun unsubscribeObserver(unsubscribe: () -> Unit, monitor: ConnectivityMonitor) {
         unsubscribe.invoke()
-        val c = monitor.observers.size == 0
+        val c = monitor.observers.size() == 0
         if (c) {
             monitor.lifecycle.removeObserver(monitor.listener)
         }

@@ -50,7 +50,7 @@ class RecordCipher(private val crypto: AesCrypto) : Dispatcher {
                         email = email,
                         phoneNumber = phoneNumber,
                         extraDetails = extraDetails,
-                        address = record.address?.copy(
+                        address = record.address.copy(
                             address = addrAddress,
                             city = addrCity,
                             postalCode = addrPostal,
@@ -89,7 +89,7 @@ class RecordCipher(private val crypto: AesCrypto) : Dispatcher {
                         email = email,
                         phoneNumber = phoneNumber,
                         extraDetails = extraDetails,
-                        address = record.address?.copy(
+                        address = record.address.copy(
                             address = addrAddress,
                             city = addrCity,
                             postalCode = addrPostal,

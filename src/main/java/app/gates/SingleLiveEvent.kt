@@ -37,7 +37,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>()
     override fun removeObserver(observer: Observer<in T>)
     {
         // Accepts either the wrapper itself or the original observer given to observe.
-        val wrapper = observer as? ObserverWrapper ?: observers.firstOrNull({it.observer == observer})
+        val wrapper = observer as? SingleLiveEvent<T>.ObserverWrapper ?: observers.firstOrNull({it.observer == observer})
             ?: throw IllegalStateException("Did you call observe first?")
 
         observers.remove(wrapper)
@@ -58,7 +58,7 @@ class SingleLiveEvent<T> : MutableLiveData<T>()
     {
         var pending = false
 
-        override fun onChanged(t: T?)
+        override fun onChanged(t: T)
         {
             if (pending)
             {

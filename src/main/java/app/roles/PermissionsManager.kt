@@ -35,7 +35,7 @@ class PermissionsManager(
     /**
      * Stays null until all four inputs have arrived. After that it only changes to a new result.
      */
-    override val result = ObservableValue<PermissionsResult?>(null)
+    override val result = ObservableValue<PermissionsResult>(null)
 
     /**
      * The listeners may fire in any order. computePermissions does nothing until every document is
@@ -74,18 +74,18 @@ class PermissionsManager(
     init {
         collectionStore.observeDocument(
             lifecycle = lifecycle,
-            path = DbPath.UserPublic(appUser.teamKey, appUser.userKey, aesCrypto),
-            subscriber = rolesListener
+            collectionRef = DbPath.UserPublic(appUser.teamKey, appUser.userKey, aesCrypto),
+            collectionDocObserver = rolesListener
         )
         collectionStore.observeDocument(
             lifecycle = lifecycle,
-            path = DbPath.Access(appUser.teamKey),
-            subscriber = permissionsListener
+            collectionRef = DbPath.Access(appUser.teamKey),
+            collectionDocObserver = permissionsListener
         )
         collectionStore.observeDocument(
             lifecycle = lifecycle,
-            path = DbPath.AccessByUser(appUser.teamKey),
-            subscriber = teamListener
+            collectionRef = DbPath.AccessByUser(appUser.teamKey),
+            collectionDocObserver = teamListener
         )
         legacyAuth.bindLifecycle(lifecycle, onChange = { this.legacyAuthData = it })
     }
@@ -94,7 +94,7 @@ class PermissionsManager(
         val doc = rolesDoc ?: return null
         // A missing owner falls back to a default RolesData instead of leaving the role unknown.
         val data = doc.data as UserPublicData?
-        val roles = data?.owner ?: RolesData()
+        val roles = data?.roles ?: RolesData()
         return Role.fromRolesData(roles)
     }
 
@@ -192,7 +192,7 @@ class PermissionsManager(
             manageSubscription = currentRole == Role.ADMIN,
             editPermissions = currentRole == Role.ADMIN
         )
-        result.value = r
+        result.setValue(r)
     }
 
     override fun observe(observer: Observer): () -> Unit {

@@ -22,7 +22,7 @@ class LiveCollection(
 
     private val listener = object : Subscriber {
         override fun onAttach(doc: CollectionDoc) {
-            setInitialized(doc.permissionDenied)
+            setInitialized(doc.isPermissionDenied)
             // savedValue stays null when the document has no data, while value falls back to
             // initialValue.
             val savedValue = doc.data
@@ -33,12 +33,12 @@ class LiveCollection(
     }
 
     private val flowProvider = object : ListProvider {
-        override fun createSubscriptions(): List<SubscriberRef> {
+        override fun provide(): List<() -> Unit> {
             return listOf(
                 collectionStore.observeDocument(
                     lifecycle = lifecycle,
-                    doc = collectionRef,
-                    subscriber = listener
+                    collectionRef = collectionRef,
+                    collectionDocObserver = listener
                 )
             )
         }
@@ -72,7 +72,7 @@ class LiveCollection(
         // Observers see the new value before the commit, and the batch still receives the previous
         // savedValue.
         setState(state.copy(value = value))
-        return collectionStore.createBatch().addSet(collectionRef, value, savedValue)
+        return collectionStore.createBatch().set(collectionRef, value, savedValue)
     }
 
     /**
@@ -81,7 +81,7 @@ class LiveCollection(
      */
     fun observe(observer: ItemStoreObserver): () -> Unit {
         if (isLoaded) {
-            observer.onValueChanged(value)
+            observer.onChanged(value)
         }
         return observable.track(observer)
     }
@@ -138,11 +138,11 @@ class LiveCollection(
      * Observers receive only the value, so changes to the flags re-send the current value.
      */
     private fun notifyObservers() {
-        observable.observe { dispatchValue(it) }
+        observable.observe { dispatchValue(it as ItemStoreObserver) }
     }
 
     private fun dispatchValue(observer: ItemStoreObserver) {
-        observer.onValueChanged(value)
+        observer.onChanged(value)
     }
 
     /**

@@ -42,7 +42,7 @@ class BooleanFlagHolder(
 
     init {
         storage.observeBoolean(
-            storageKey = StorageKey.DocumentHideSubtotalColumnKey(
+            ref = StorageKey.DocumentHideSubtotalColumn(
                 teamKey = teamKey,
                 documentType = documentType,
             ), observer = storageObserver

@@ -37,7 +37,7 @@ class ItemStateHolder(
     ).also { it.setObserver(observer) }
 
     fun isSourceLoaded(): Boolean {
-        return source.isSettled()
+        return source.isSettled
     }
 
     override fun accept(visitor: Visitor) {

@@ -36,7 +36,7 @@ class OptionalFlagHolder(
 
     init {
         storage.observeBoolean(
-            storageKey = StorageKey.DocumentIncludeProjectNameKey(
+            ref = StorageKey.DocumentIncludeProjectName(
                 teamKey = teamKey,
                 documentType = documentType,
             ), observer = storageObserver

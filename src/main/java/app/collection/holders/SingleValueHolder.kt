@@ -57,6 +57,6 @@ class SingleValueHolder(
         if (key == newKey) return
         key = newKey
         // Example: setKey("a") then setKey(null) notifies with null and leaves the holder settled.
-        docWatcher.setQuery(if (newKey != null) DbPath.Contract2(teamKey, newKey) else null)
+        docWatcher.setQuery(if (newKey != null) DbPath.Contract(teamKey, newKey) else null)
     }
 }

@@ -28,7 +28,7 @@ class StoredBooleanState(
 
     init {
         keyValueStorage.observeBoolean(
-            key = StorageKey.DocumentIncludeClientSignatureKey(teamKey, documentType),
+            ref = StorageKey.DocumentIncludeClientSignature(teamKey, documentType),
             observer = observer
         )
     }

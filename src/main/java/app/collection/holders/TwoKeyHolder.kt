@@ -87,13 +87,13 @@ class TwoKeyHolder(
         if (_firstKey == key) return
         _firstKey = key
         // A null key clears the query. The watcher is then settled and the value stays null.
-        firstDoc.setQuery (if (key != null) DbPath.Client2(teamKey = teamKey, clientKey = key ) else null)
+        firstDoc.setQuery (if (key != null) DbPath.Client(teamKey = teamKey, clientKey = key ) else null)
     }
 
     fun setSecondKey(key: String?) {
         if (_secondKey == key) return
         _secondKey = key
-        secondDoc.setQuery(if (key != null) DbPath.Client2(teamKey = teamKey, clientKey = key) else null)
+        secondDoc.setQuery(if (key != null) DbPath.Client(teamKey = teamKey, clientKey = key) else null)
     }
 
     fun setUseSecond(value: String?) {

@@ -1,6 +1,6 @@
 package com.allator.probuild.app.model.users
 
-import androidx.collection.z_2
+import androidx.collection.LruCache
 import kotlin.reflect.KProperty
 
 class AvatarBitmapStoreDelegate(userKey: String, padding: Int, size: Int) {
@@ -9,7 +9,7 @@ class AvatarBitmapStoreDelegate(userKey: String, padding: Int, size: Int) {
         /**
          * One cache is shared by every delegate instance and is created with capacity 30.
          */
-        private val cache = z_2<String, AvatarBitmapStore>(30)
+        private val cache = LruCache<String, AvatarBitmapStore>(30)
     }
 
     /**

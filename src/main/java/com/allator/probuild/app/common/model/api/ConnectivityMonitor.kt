@@ -22,7 +22,7 @@ class ConnectivityMonitor(private val context: Context) : ConnectivityApi() {
         // a network is reported.
         val job = GlobalScope.launch(Dispatchers.Default) {
             onlineCallback.onlineState.collectLatest {
-                Logger2.instance.logInfo("Connectivity changed: $it")
+                Logger2.debug("Connectivity changed: $it")
 
                 onChange.invoke(it.isOnline)
             }

@@ -1,0 +1,8 @@
+package app.connectivity
+
+/**
+ * Told whether the device is connected, on each change.
+ */
+fun interface ConnectivityListener {
+    fun onConnectivityChanged(connected: Boolean)
+}
