@@ -61,12 +61,12 @@ public class ConnectionManager implements ConnectionLifecycle {
     }
 
     @Override
-    public void register() {
+    public void initialize() {
         app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     @Override
-    public Function0 observeConnection() {
+    public Function0 getCleanup() {
         // Attaching while backgrounded is reported but still allowed.
         if (!inForeground) {
             Logger2.report(new Exception("ForegroundBackgroundError"));

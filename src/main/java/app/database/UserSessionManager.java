@@ -106,7 +106,7 @@ public class UserSessionManager implements ConnectionLifecycle {
     }
 
     @Override
-    public Function0 getCleanupAction() {
+    public Function0 getCleanup() {
         return null;
     }
 
