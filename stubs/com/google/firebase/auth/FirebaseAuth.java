@@ -72,7 +72,7 @@ public class FirebaseAuth {
         synchronized (this) {
             listeners.add(listener);
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));
+        post(() -> listener.onAuthStateChanged(this));
     }
 
     public synchronized void removeAuthStateListener(AuthStateListener listener) {
@@ -84,9 +84,17 @@ public class FirebaseAuth {
         synchronized (this) {
             copy = new ArrayList<>(listeners);
         }
-        Handler main = new Handler(Looper.getMainLooper());
         for (AuthStateListener l : copy) {
-            main.post(() -> l.onAuthStateChanged(this));
+            post(() -> l.onAuthStateChanged(this));
+        }
+    }
+
+    /** Runs on the main looper, or at once where there is none (a plain JVM). */
+    private static void post(Runnable task) {
+        if (Looper.getMainLooper() != null) {
+            new Handler(Looper.getMainLooper()).post(task);
+        } else {
+            task.run();
         }
     }
 

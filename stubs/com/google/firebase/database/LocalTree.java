@@ -191,9 +191,14 @@ final class LocalTree {
                 return;
             }
             dispatchPosted = true;
-            if (handler == null) {
+            if (handler == null && Looper.getMainLooper() != null) {
                 handler = new Handler(Looper.getMainLooper());
             }
+        }
+        if (handler == null) {
+            // No main looper (a plain JVM): tell the listeners at once.
+            dispatch();
+            return;
         }
         handler.post(this::dispatch);
     }

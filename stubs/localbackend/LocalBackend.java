@@ -1,0 +1,374 @@
+// Stand-in for the app's HTTPS backend, which can't be had here: a small HTTP server inside this JVM on
+// 127.0.0.1 that answers the calls of the app's network clients and works on the Realtime Database
+// stand-in. Its sign-in (device code, verify, login) is a plain stand-in that issues a custom token for the
+// Auth stand-in. Written from the app's calls; not the service's code.
+package localbackend;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The local backend. {@link #start()} binds 127.0.0.1 on port 8081 (the system property
+ * "localbackend.port" overrides it) and returns the base URL; the app reaches it when its "serverLocal"
+ * setting is on (the "serverLocalUrl" setting names another address). Every device gets the sign-in code
+ * "123456" (the system property "localbackend.secureCode" overrides it).
+ *
+ * Answers:
+ * POST /api/v1/devices/request_secure_code          {countryCode, phoneNumber, ...} -> {deviceKey, phoneNumber}
+ * POST /api/v1/devices/{deviceKey}/verify_secure_code {secureCode}            -> {deviceToken, userKey}
+ * GET  /api/v1/users/{globalUserKey}/active_list                              -> {users: [team user, ...]}
+ * POST /api/v1/users/{globalUserKey}/login           {users: [...]}           -> {firebaseToken}
+ * POST /api/v1/teams/{teamKey}/create                {businessName, ...}      -> {user: team user}
+ * POST /api/v1/attribution/{id}/create                                         -> {}
+ * GET  /api/v1/teams/{teamKey}/logo                                            -> 404 (no logos are kept)
+ * Errors come back as HTTP 400 with {"error": code}, the codes the app's client turns into exceptions.
+ */
+public final class LocalBackend {
+
+    private static final Pattern VERIFY = Pattern.compile("/api/v1/devices/([^/]+)/verify_secure_code");
+    private static final Pattern ACTIVE_LIST = Pattern.compile("/api/v1/users/([^/]+)/active_list");
+    private static final Pattern LOGIN = Pattern.compile("/api/v1/users/([^/]+)/login");
+    private static final Pattern TEAM_CREATE = Pattern.compile("/api/v1/teams/([^/]+)/create");
+    private static final Pattern ATTRIBUTION = Pattern.compile("/api/v1/attribution/([^/]+)/create");
+    private static final Pattern LOGO = Pattern.compile("/api/v1/teams/([^/]+)/logo");
+    private static final String KEY_CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+
+    private static HttpServer server;
+    private static String baseUrl;
+
+    private static final Gson GSON = new Gson();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** A device that asked for a code: its phone, and after verifying, its token and global user. */
+    private static final class Device {
+        String phoneNumber;
+        String deviceToken;
+        String globalUserKey;
+    }
+
+    /** One user of a team, as the active list reports it. */
+    private static final class Member {
+        String teamKey;
+        String userKey;
+        String teamName;
+        String userName;
+        String teamAESSecret;
+        String passwordSalt;
+        boolean passwordRequired;
+        boolean passwordSetup;
+    }
+
+    private static final Map<String, Device> devices = new ConcurrentHashMap<>();
+    private static final Map<String, String> globalUserByPhone = new ConcurrentHashMap<>();
+    private static final Map<String, List<Member>> membersByGlobalUser = new ConcurrentHashMap<>();
+
+    private LocalBackend() {
+    }
+
+    /** Starts the server once and returns its base URL, e.g. "http://127.0.0.1:8081". */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            int port = Integer.parseInt(System.getProperty("localbackend.port", "8081"));
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", LocalBackend::handle);
+            server.start();
+            baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+        return baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            JsonObject body = readBody(exchange);
+            Matcher m;
+            if (path.equals("/api/v1/devices/request_secure_code")) {
+                reply(exchange, 200, requestCode(body));
+            } else if ((m = VERIFY.matcher(path)).matches()) {
+                reply(exchange, 200, verifyCode(m.group(1), body));
+            } else if ((m = ACTIVE_LIST.matcher(path)).matches()) {
+                reply(exchange, 200, activeList(m.group(1)));
+            } else if ((m = LOGIN.matcher(path)).matches()) {
+                reply(exchange, 200, login(m.group(1), body));
+            } else if ((m = TEAM_CREATE.matcher(path)).matches()) {
+                reply(exchange, 200, createTeam(m.group(1), body, exchange));
+            } else if (ATTRIBUTION.matcher(path).matches()) {
+                reply(exchange, 200, new JsonObject());
+            } else if (LOGO.matcher(path).matches()) {
+                reply(exchange, 404, error("not_found"));
+            } else {
+                reply(exchange, 404, error("not_found"));
+            }
+        } catch (ServiceError e) {
+            reply(exchange, 400, error(e.getMessage()));
+        } catch (RuntimeException e) {
+            reply(exchange, 500, error("internal"));
+        }
+    }
+
+    // ---- sign-in ----
+
+    private static JsonObject requestCode(JsonObject body) {
+        String phone = string(body, "phoneNumber");
+        if (phone == null || phone.replaceAll("[^0-9]", "").isEmpty()) {
+            throw new ServiceError("invalid_phone");
+        }
+        String country = string(body, "countryCode");
+        Device device = new Device();
+        device.phoneNumber = (country != null ? country + ":" : "") + phone.replaceAll("[^0-9+]", "");
+        String deviceKey = newKey();
+        devices.put(deviceKey, device);
+        JsonObject out = new JsonObject();
+        out.addProperty("deviceKey", deviceKey);
+        out.addProperty("phoneNumber", phone);
+        return out;
+    }
+
+    private static JsonObject verifyCode(String deviceKey, JsonObject body) {
+        Device device = devices.get(deviceKey);
+        if (device == null) {
+            throw new ServiceError("not_found");
+        }
+        String expected = System.getProperty("localbackend.secureCode", "123456");
+        if (!expected.equals(string(body, "secureCode"))) {
+            throw new ServiceError("invalid_access_code");
+        }
+        device.globalUserKey = globalUserByPhone.computeIfAbsent(device.phoneNumber, p -> newKey());
+        device.deviceToken = newKey() + newKey();
+        JsonObject out = new JsonObject();
+        out.addProperty("deviceToken", device.deviceToken);
+        out.addProperty("userKey", device.globalUserKey);
+        return out;
+    }
+
+    private static JsonObject activeList(String globalUserKey) {
+        JsonObject out = new JsonObject();
+        List<Member> members = membersByGlobalUser.getOrDefault(globalUserKey, new ArrayList<>());
+        out.add("users", GSON.toJsonTree(teamUsers(members)));
+        return out;
+    }
+
+    /** Issues a custom token naming the global user, and records the login in the database. */
+    private static JsonObject login(String globalUserKey, JsonObject body) {
+        List<Member> members = membersByGlobalUser.getOrDefault(globalUserKey, new ArrayList<>());
+        for (Member member : members) {
+            FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/" + member.userKey
+                    + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("firebaseToken", customToken(globalUserKey));
+        return out;
+    }
+
+    private static JsonObject createTeam(String teamKey, JsonObject body, HttpExchange exchange) {
+        String globalUserKey = globalUserOf(exchange);
+        if (globalUserKey == null) {
+            throw new ServiceError("device_forbidden");
+        }
+        Member member = new Member();
+        member.teamKey = teamKey;
+        member.userKey = newKey();
+        member.teamName = string(body, "businessName");
+        String first = string(body, "ownerFirstName");
+        String last = string(body, "ownerLastName");
+        member.userName = ((first != null ? first : "") + " " + (last != null ? last : "")).trim();
+        member.teamAESSecret = newAesKey();
+        member.passwordSalt = new BigInteger(100, RANDOM).toString(36);
+        member.passwordRequired = body.has("passwordRequired") && body.get("passwordRequired").getAsBoolean();
+        member.passwordSetup = false;
+        membersByGlobalUser.computeIfAbsent(globalUserKey, k -> new ArrayList<>()).add(member);
+
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("name", member.teamName);
+        info.put("locale", string(body, "locale"));
+        info.put("currency", string(body, "currency"));
+        info.put("timezone", string(body, "timezone"));
+        info.put("passwordRequired", member.passwordRequired);
+        info.put("createdAt", ServerValue.TIMESTAMP);
+        Map<String, Object> userInfo = new LinkedHashMap<>();
+        userInfo.put("firstName", first);
+        userInfo.put("lastName", last);
+        Map<String, Object> roles = new HashMap<>();
+        roles.put("admin", true);
+        Map<String, Object> userPublic = new LinkedHashMap<>();
+        userPublic.put("info", userInfo);
+        userPublic.put("roles", roles);
+        userPublic.put("owner", true);
+        Map<String, Object> update = new LinkedHashMap<>();
+        update.put("teams/" + teamKey + "/info", info);
+        update.put("teams/" + teamKey + "/usersPublic/" + member.userKey, userPublic);
+        FirebaseDatabase.getInstance().getReference().updateChildren(update);
+
+        JsonObject out = new JsonObject();
+        out.add("user", GSON.toJsonTree(teamUsers(List.of(member)).get(0)));
+        return out;
+    }
+
+    private static List<Map<String, Object>> teamUsers(List<Member> members) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Member member : members) {
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("teamName", member.teamName);
+            user.put("userName", member.userName);
+            user.put("teamKey", member.teamKey);
+            user.put("userKey", member.userKey);
+            user.put("teamAESSecret", member.teamAESSecret);
+            user.put("passwordSalt", member.passwordSalt);
+            user.put("passwordRequired", member.passwordRequired);
+            user.put("passwordSetup", member.passwordSetup);
+            user.put("secret", secretPair());
+            out.add(user);
+        }
+        return out;
+    }
+
+    /** The device's global user, from the "Token" Authorization header (Base64 "deviceKey:secret"). */
+    private static String globalUserOf(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null) {
+            return null;
+        }
+        String value = header.replaceFirst("^\\S+\\s+", "");
+        try {
+            String decoded = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+            Device device = devices.get(decoded.split(":", 2)[0]);
+            if (device != null) {
+                return device.globalUserKey;
+            }
+        } catch (IllegalArgumentException e) {
+            // Not Base64: look the value up as it is below.
+        }
+        for (Device device : devices.values()) {
+            if (device.deviceToken != null && header.contains(device.deviceToken)) {
+                return device.globalUserKey;
+            }
+        }
+        return devices.size() == 1 ? devices.values().iterator().next().globalUserKey : null;
+    }
+
+    // ---- tokens and keys ----
+
+    /** header.claims.signature with a "uid" claim, as the Auth stand-in reads it; not signed. */
+    static String customToken(String uid) {
+        Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
+        JsonObject claims = new JsonObject();
+        claims.addProperty("uid", uid);
+        claims.addProperty("iat", System.currentTimeMillis() / 1000);
+        return enc.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + enc.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".local";
+    }
+
+    private static String newKey() {
+        StringBuilder key = new StringBuilder(20);
+        for (int i = 0; i < 20; i++) {
+            key.append(KEY_CHARS.charAt(RANDOM.nextInt(KEY_CHARS.length())));
+        }
+        return key.toString();
+    }
+
+    private static String newAesKey() {
+        byte[] key = new byte[32];
+        RANDOM.nextBytes(key);
+        return Base64.getEncoder().encodeToString(key);
+    }
+
+    /** An RSA pair as the app keeps secrets: modulus and exponent in base 36, joined by "_". */
+    private static Map<String, String> secretPair() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            KeyPair pair = generator.generateKeyPair();
+            KeyFactory factory = KeyFactory.getInstance("RSA");
+            RSAPublicKeySpec pub = factory.getKeySpec(pair.getPublic(), RSAPublicKeySpec.class);
+            RSAPrivateKeySpec priv = factory.getKeySpec(pair.getPrivate(), RSAPrivateKeySpec.class);
+            Map<String, String> out = new LinkedHashMap<>();
+            out.put("publicSecret", pub.getModulus().toString(36) + "_" + pub.getPublicExponent().toString(36));
+            out.put("privateSecret", priv.getModulus().toString(36) + "_" + priv.getPrivateExponent().toString(36));
+            return out;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- HTTP ----
+
+    private static final class ServiceError extends RuntimeException {
+        ServiceError(String code) {
+            super(code);
+        }
+    }
+
+    private static JsonObject error(String code) {
+        JsonObject out = new JsonObject();
+        out.addProperty("error", code);
+        return out;
+    }
+
+    private static String string(JsonObject body, String name) {
+        JsonElement e = body.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+            String text = bytes.toString(StandardCharsets.UTF_8.name()).trim();
+            if (text.isEmpty()) {
+                return new JsonObject();
+            }
+            JsonElement parsed = JsonParser.parseString(text);
+            return parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
