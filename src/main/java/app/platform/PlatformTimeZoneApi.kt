@@ -4,7 +4,7 @@ package app.platform
  * Told the device time zone id.
  */
 fun interface PlatformTimeZoneCallback {
-    fun onTimeZoneChanged(timeZoneId: String)
+    fun onPlatformTimeZoneReceived(timeZone: String?)
 }
 
 /**
@@ -12,5 +12,5 @@ fun interface PlatformTimeZoneCallback {
  * watching.
  */
 abstract class PlatformTimeZoneApi {
-    abstract fun observeTimeZone(observer: PlatformTimeZoneCallback): () -> Unit
+    abstract fun observePlatformTimeZone(observer: PlatformTimeZoneCallback): () -> Unit
 }

@@ -67,11 +67,11 @@ class TeamTimeZoneSync(
         // Observe the team's time zone
         collectionStore.observeDocument(
             lifecycle = lifecycle,
-            dbPath = DbPath.TeamInfo2(
+            collectionRef = DbPath.TeamInfo(
                 teamKey = teamKey,
                 aesCrypto = aesCrypto,
             ),
-            subscriber = teamTimeZoneListener,
+            collectionDocObserver = teamTimeZoneListener,
         )
         // The platform time zone is observed only between resume and pause or stop. The team
         // document follows the lifecycle passed to observeDocument.

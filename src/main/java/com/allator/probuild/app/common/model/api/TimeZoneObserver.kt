@@ -5,9 +5,9 @@ import app.platform.PlatformTimeZoneApi
 import app.platform.PlatformTimeZoneCallback
 
 class TimeZoneObserver : PlatformTimeZoneApi() {
-    override fun observeTimeZone(observer: PlatformTimeZoneCallback): () -> Unit {
+    override fun observePlatformTimeZone(observer: PlatformTimeZoneCallback): () -> Unit {
         // Emits the default zone ID once; later zone changes are never reported.
-        observer.onTimeZoneChanged(TimeZone.getDefault().id)
+        observer.onPlatformTimeZoneReceived(TimeZone.getDefault().id)
         return {}
     }
 }
