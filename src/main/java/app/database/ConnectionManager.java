@@ -15,7 +15,7 @@ import app.injection.ConnectionLifecycle;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import logging.Logger2;
+import app.core.Logger2;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -61,12 +61,12 @@ public class ConnectionManager implements ConnectionLifecycle {
     }
 
     @Override
-    public void register() {
+    public void initialize() {
         app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     @Override
-    public Function0 observeConnection() {
+    public Function0 getCleanup() {
         // Attaching while backgrounded is reported but still allowed.
         if (!inForeground) {
             Logger2.report(new Exception("ForegroundBackgroundError"));

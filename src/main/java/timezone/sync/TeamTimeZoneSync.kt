@@ -10,8 +10,8 @@ import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.observable.LifecycleObservable
 import app.observable.ValueObserver
-import timezone.platform.PlatformTimeZoneApi
-import timezone.platform.PlatformTimeZoneCallback
+import app.platform.PlatformTimeZoneApi
+import app.platform.PlatformTimeZoneCallback
 import teams.info.TeamInfoData
 
 /* ----------------------------------------------------------------------------
@@ -67,11 +67,11 @@ class TeamTimeZoneSync(
         // Observe the team's time zone
         collectionStore.observeDocument(
             lifecycle = lifecycle,
-            dbPath = DbPath.TeamInfo2(
+            collectionRef = DbPath.TeamInfo(
                 teamKey = teamKey,
                 aesCrypto = aesCrypto,
             ),
-            subscriber = teamTimeZoneListener,
+            collectionDocObserver = teamTimeZoneListener,
         )
         // The platform time zone is observed only between resume and pause or stop. The team
         // document follows the lifecycle passed to observeDocument.
