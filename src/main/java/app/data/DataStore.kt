@@ -8,7 +8,7 @@ class DataStore(private val dataApi: SyncStore) {
     private val queryCaches = mutableMapOf<String, QueryCache>()
     private val documentWatchers = mutableMapOf<String, DocumentWatcher>()
 
-    fun getDatabaseId(): String = dataApi.getId()
+    val databaseId: String get() = dataApi.getId()
 
     fun observeDocument(
         lifecycle: Lifecycle,

@@ -58,10 +58,6 @@ sealed class DbPath {
      */
     open val crypto: Dispatcher = PassThroughTransform()
 
-    /** The location itself: path + "/" + key. */
-    val fullPath: String
-        get() = "$path/$key"
-
     data class UserPublic(val teamKey: String, val userKey: String, val aesCrypto: AesCrypto) : DbPath() {
         override val path: String = "teams/$teamKey/usersPublic"
         override val key: String = userKey
@@ -329,5 +325,5 @@ sealed class DbPath {
      * Gives the full location, for example Client("t1", "c9") becomes "teams/t1/clients/c9". An
      * empty key leaves a trailing slash, as in "teams/t1/clients/".
      */
-    fun getFullPath() = "$path/$key"
+    val fullPath get() = "$path/$key"
 }
