@@ -1,6 +1,6 @@
 package app.data2;
 
-import graphics.IncludedHeaderBinding;
+import androidx.compose.ui.graphics.ColorKt;
 
 /**
  * Holds every color role as a static long for a light and a dark theme, each at three contrast
@@ -13,7 +13,7 @@ public abstract class ColorPalette {
 
     /**
      * The first call to any getter initializes the class, and that runs
-     * IncludedHeaderBinding.color for all 210 fields at once, not only the one asked for. Getter
+     * ColorKt.Color for all 210 fields at once, not only the one asked for. Getter
      * order does not follow the field blocks or strict alphabetical order, so find a getter by
      * name.
      */
@@ -858,7 +858,7 @@ public abstract class ColorPalette {
     }
 
     // Color scheme roles: light and dark, each in standard, medium and high contrast
-    private static final long primaryLight = IncludedHeaderBinding.color(4281033611L);
+    private static final long primaryLight = ColorKt.Color(4281033611L);
     /**
      * Every literal here is above 2147483647, so it needs the L suffix; without it, the literal
      * does not compile as an int. Because each field is set by a method call, it is not a
@@ -866,179 +866,179 @@ public abstract class ColorPalette {
      * No initializer reads another field, so the textual order of these declarations does not
      * change any value.
      */
-    private static final long onPrimaryLight = IncludedHeaderBinding.color(4294967295L);
+    private static final long onPrimaryLight = ColorKt.Color(4294967295L);
     /**
      * The light container literals reappear as the dark on-container colors.
      * onPrimaryContainerDark uses this value, and the secondary, tertiary and error containers
      * follow the same swap. Changing a light container without changing its dark on-container
      * breaks that pairing.
      */
-    private static final long primaryContainerLight = IncludedHeaderBinding.color(4291618303L);
-    private static final long onPrimaryContainerLight = IncludedHeaderBinding.color(4278197553L);
-    private static final long secondaryLight = IncludedHeaderBinding.color(4281361036L);
+    private static final long primaryContainerLight = ColorKt.Color(4291618303L);
+    private static final long onPrimaryContainerLight = ColorKt.Color(4278197553L);
+    private static final long secondaryLight = ColorKt.Color(4281361036L);
     /**
      * onPrimary, onSecondary, onTertiary and onError in this block share one literal.
      * surfaceContainerLowestLight uses it in all three light blocks. The medium and high light
      * blocks use it for these on-colors and their on-containers. It is also used for
      * onSurfaceDarkHighContrast and inverseOnSurfaceLightHighContrast.
      */
-    private static final long onSecondaryLight = IncludedHeaderBinding.color(4294967295L);
-    private static final long secondaryContainerLight = IncludedHeaderBinding.color(4291749375L);
-    private static final long onSecondaryContainerLight = IncludedHeaderBinding.color(4278197555L);
-    private static final long tertiaryLight = IncludedHeaderBinding.color(4280642122L);
-    private static final long onTertiaryLight = IncludedHeaderBinding.color(4294967295L);
-    private static final long tertiaryContainerLight = IncludedHeaderBinding.color(4289458889L);
-    private static final long onTertiaryContainerLight = IncludedHeaderBinding.color(4278198546L);
-    private static final long errorLight = IncludedHeaderBinding.color(4287646274L);
-    private static final long onErrorLight = IncludedHeaderBinding.color(4294967295L);
-    private static final long errorContainerLight = IncludedHeaderBinding.color(4294957781L);
-    private static final long onErrorContainerLight = IncludedHeaderBinding.color(4282059014L);
-    private static final long backgroundLight = IncludedHeaderBinding.color(4294309365L);
+    private static final long onSecondaryLight = ColorKt.Color(4294967295L);
+    private static final long secondaryContainerLight = ColorKt.Color(4291749375L);
+    private static final long onSecondaryContainerLight = ColorKt.Color(4278197555L);
+    private static final long tertiaryLight = ColorKt.Color(4280642122L);
+    private static final long onTertiaryLight = ColorKt.Color(4294967295L);
+    private static final long tertiaryContainerLight = ColorKt.Color(4289458889L);
+    private static final long onTertiaryContainerLight = ColorKt.Color(4278198546L);
+    private static final long errorLight = ColorKt.Color(4287646274L);
+    private static final long onErrorLight = ColorKt.Color(4294967295L);
+    private static final long errorContainerLight = ColorKt.Color(4294957781L);
+    private static final long onErrorContainerLight = ColorKt.Color(4282059014L);
+    private static final long backgroundLight = ColorKt.Color(4294309365L);
     /**
      * onBackgroundLight and onSurfaceLight share one literal, and surfaceContainerLowDark uses it
      * in all three dark blocks. onBackground keeps it at every light contrast level.
      * onSurfaceLightHighContrast switches to the scrim literal.
      */
-    private static final long onBackgroundLight = IncludedHeaderBinding.color(4279770144L);
+    private static final long onBackgroundLight = ColorKt.Color(4279770144L);
     /**
      * surfaceLight and surfaceBrightLight share this literal. The medium and high light blocks
      * also use it for background, surface and surfaceBright.
      */
-    private static final long surfaceLight = IncludedHeaderBinding.color(4294441471L);
-    private static final long onSurfaceLight = IncludedHeaderBinding.color(4279770144L);
+    private static final long surfaceLight = ColorKt.Color(4294441471L);
+    private static final long onSurfaceLight = ColorKt.Color(4279770144L);
     /**
      * surfaceVariant has the same literal in all three light blocks.
      */
-    private static final long surfaceVariantLight = IncludedHeaderBinding.color(4292797419L);
+    private static final long surfaceVariantLight = ColorKt.Color(4292797419L);
     /**
      * This literal is also surfaceVariant in all three dark blocks and outlineVariantDark, so
      * these change together.
      */
-    private static final long onSurfaceVariantLight = IncludedHeaderBinding.color(4282533710L);
-    private static final long outlineLight = IncludedHeaderBinding.color(4285692030L);
+    private static final long onSurfaceVariantLight = ColorKt.Color(4282533710L);
+    private static final long outlineLight = ColorKt.Color(4285692030L);
     /**
      * outlineVariantLight and onSurfaceVariantDark share one literal.
      */
-    private static final long outlineVariantLight = IncludedHeaderBinding.color(4290955214L);
+    private static final long outlineVariantLight = ColorKt.Color(4290955214L);
     /**
      * scrim has the same literal in all six blocks. It is also every on-color and on-container of
      * primary, secondary, tertiary and error in the dark high block. The same holds for the
      * on-containers in the dark medium block, and for inverseOnSurfaceDarkHighContrast and
      * onSurfaceLightHighContrast.
      */
-    private static final long scrimLight = IncludedHeaderBinding.color(4278190080L);
+    private static final long scrimLight = ColorKt.Color(4278190080L);
     /**
      * inverseSurface keeps this literal at all three light levels, and inverseOnSurfaceDark uses
      * the same value.
      */
-    private static final long inverseSurfaceLight = IncludedHeaderBinding.color(4281151797L);
+    private static final long inverseSurfaceLight = ColorKt.Color(4281151797L);
     /**
      * The standard and medium light blocks share this value. The high block switches to the shared
      * light on-color literal.
      */
-    private static final long inverseOnSurfaceLight = IncludedHeaderBinding.color(4293849590L);
+    private static final long inverseOnSurfaceLight = ColorKt.Color(4293849590L);
     /**
      * The standard and medium light blocks share this value, and primaryDark uses it. In the other
      * direction, inversePrimaryDark takes the primaryLight literal, so each theme's inverse
      * primary mirrors the other theme's primary.
      */
-    private static final long inversePrimaryLight = IncludedHeaderBinding.color(4288269561L);
+    private static final long inversePrimaryLight = ColorKt.Color(4288269561L);
     /**
      * surfaceDim and surfaceBright each keep one value across all three light levels.
      */
-    private static final long surfaceDimLight = IncludedHeaderBinding.color(4292336351L);
-    private static final long surfaceBrightLight = IncludedHeaderBinding.color(4294441471L);
+    private static final long surfaceDimLight = ColorKt.Color(4292336351L);
+    private static final long surfaceBrightLight = ColorKt.Color(4294441471L);
     /**
      * surfaceContainerLowest keeps one value at every light level. The Low to Highest steps differ
      * in the standard block, but the medium and high blocks share the same four values.
      */
-    private static final long surfaceContainerLowestLight = IncludedHeaderBinding.color(4294967295L);
-    private static final long surfaceContainerLowLight = IncludedHeaderBinding.color(4294638330L);
-    private static final long surfaceContainerLight = IncludedHeaderBinding.color(4293783281L);
-    private static final long surfaceContainerHighLight = IncludedHeaderBinding.color(4293454059L);
-    private static final long surfaceContainerHighestLight = IncludedHeaderBinding.color(4293059301L);
+    private static final long surfaceContainerLowestLight = ColorKt.Color(4294967295L);
+    private static final long surfaceContainerLowLight = ColorKt.Color(4294638330L);
+    private static final long surfaceContainerLight = ColorKt.Color(4293783281L);
+    private static final long surfaceContainerHighLight = ColorKt.Color(4293454059L);
+    private static final long surfaceContainerHighestLight = ColorKt.Color(4293059301L);
     /**
      * primaryLightMediumContrast and primaryContainerLightHighContrast share one literal.
      * Secondary, tertiary and error follow the same pattern: each high-contrast container takes
      * the medium-contrast base role value.
      */
-    private static final long primaryLightMediumContrast = IncludedHeaderBinding.color(4278208365L);
-    private static final long onPrimaryLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long primaryContainerLightMediumContrast = IncludedHeaderBinding.color(4282743203L);
-    private static final long onPrimaryContainerLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long secondaryLightMediumContrast = IncludedHeaderBinding.color(4278666863L);
-    private static final long onSecondaryLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long secondaryContainerLightMediumContrast = IncludedHeaderBinding.color(4282939556L);
-    private static final long onSecondaryContainerLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long tertiaryLightMediumContrast = IncludedHeaderBinding.color(4278209841L);
-    private static final long onTertiaryLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long tertiaryContainerLightMediumContrast = IncludedHeaderBinding.color(4282286431L);
-    private static final long onTertiaryContainerLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long errorLightMediumContrast = IncludedHeaderBinding.color(4285411368L);
-    private static final long onErrorLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long errorContainerLightMediumContrast = IncludedHeaderBinding.color(4289355862L);
-    private static final long onErrorContainerLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long backgroundLightMediumContrast = IncludedHeaderBinding.color(4294441471L);
-    private static final long onBackgroundLightMediumContrast = IncludedHeaderBinding.color(4279770144L);
-    private static final long surfaceLightMediumContrast = IncludedHeaderBinding.color(4294441471L);
-    private static final long onSurfaceLightMediumContrast = IncludedHeaderBinding.color(4279770144L);
-    private static final long surfaceVariantLightMediumContrast = IncludedHeaderBinding.color(4292797419L);
+    private static final long primaryLightMediumContrast = ColorKt.Color(4278208365L);
+    private static final long onPrimaryLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long primaryContainerLightMediumContrast = ColorKt.Color(4282743203L);
+    private static final long onPrimaryContainerLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long secondaryLightMediumContrast = ColorKt.Color(4278666863L);
+    private static final long onSecondaryLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long secondaryContainerLightMediumContrast = ColorKt.Color(4282939556L);
+    private static final long onSecondaryContainerLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long tertiaryLightMediumContrast = ColorKt.Color(4278209841L);
+    private static final long onTertiaryLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long tertiaryContainerLightMediumContrast = ColorKt.Color(4282286431L);
+    private static final long onTertiaryContainerLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long errorLightMediumContrast = ColorKt.Color(4285411368L);
+    private static final long onErrorLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long errorContainerLightMediumContrast = ColorKt.Color(4289355862L);
+    private static final long onErrorContainerLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long backgroundLightMediumContrast = ColorKt.Color(4294441471L);
+    private static final long onBackgroundLightMediumContrast = ColorKt.Color(4279770144L);
+    private static final long surfaceLightMediumContrast = ColorKt.Color(4294441471L);
+    private static final long onSurfaceLightMediumContrast = ColorKt.Color(4279770144L);
+    private static final long surfaceVariantLightMediumContrast = ColorKt.Color(4292797419L);
     /**
      * onSurfaceVariantLightMediumContrast shares its literal with both outlineLightHighContrast
      * and outlineVariantLightHighContrast.
      */
-    private static final long onSurfaceVariantLightMediumContrast = IncludedHeaderBinding.color(4282270538L);
-    private static final long outlineLightMediumContrast = IncludedHeaderBinding.color(4284112998L);
-    private static final long outlineVariantLightMediumContrast = IncludedHeaderBinding.color(4285954946L);
-    private static final long scrimLightMediumContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long inverseSurfaceLightMediumContrast = IncludedHeaderBinding.color(4281151797L);
-    private static final long inverseOnSurfaceLightMediumContrast = IncludedHeaderBinding.color(4293849590L);
-    private static final long inversePrimaryLightMediumContrast = IncludedHeaderBinding.color(4288269561L);
-    private static final long surfaceDimLightMediumContrast = IncludedHeaderBinding.color(4292336351L);
-    private static final long surfaceBrightLightMediumContrast = IncludedHeaderBinding.color(4294441471L);
-    private static final long surfaceContainerLowestLightMediumContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long surfaceContainerLowLightMediumContrast = IncludedHeaderBinding.color(4294046969L);
-    private static final long surfaceContainerLightMediumContrast = IncludedHeaderBinding.color(4293652211L);
-    private static final long surfaceContainerHighLightMediumContrast = IncludedHeaderBinding.color(4293322990L);
-    private static final long surfaceContainerHighestLightMediumContrast = IncludedHeaderBinding.color(4292928232L);
-    private static final long primaryLightHighContrast = IncludedHeaderBinding.color(4278199355L);
-    private static final long onPrimaryLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long primaryContainerLightHighContrast = IncludedHeaderBinding.color(4278208365L);
-    private static final long onPrimaryContainerLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long secondaryLightHighContrast = IncludedHeaderBinding.color(4278199357L);
-    private static final long onSecondaryLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long secondaryContainerLightHighContrast = IncludedHeaderBinding.color(4278666863L);
-    private static final long onSecondaryContainerLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long tertiaryLightHighContrast = IncludedHeaderBinding.color(4278200343L);
-    private static final long onTertiaryLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long tertiaryContainerLightHighContrast = IncludedHeaderBinding.color(4278209841L);
-    private static final long onTertiaryContainerLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long errorLightHighContrast = IncludedHeaderBinding.color(4282650635L);
-    private static final long onErrorLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long errorContainerLightHighContrast = IncludedHeaderBinding.color(4285411368L);
-    private static final long onErrorContainerLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long backgroundLightHighContrast = IncludedHeaderBinding.color(4294441471L);
-    private static final long onBackgroundLightHighContrast = IncludedHeaderBinding.color(4279770144L);
-    private static final long surfaceLightHighContrast = IncludedHeaderBinding.color(4294441471L);
-    private static final long onSurfaceLightHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long surfaceVariantLightHighContrast = IncludedHeaderBinding.color(4292797419L);
-    private static final long onSurfaceVariantLightHighContrast = IncludedHeaderBinding.color(4280230954L);
+    private static final long onSurfaceVariantLightMediumContrast = ColorKt.Color(4282270538L);
+    private static final long outlineLightMediumContrast = ColorKt.Color(4284112998L);
+    private static final long outlineVariantLightMediumContrast = ColorKt.Color(4285954946L);
+    private static final long scrimLightMediumContrast = ColorKt.Color(4278190080L);
+    private static final long inverseSurfaceLightMediumContrast = ColorKt.Color(4281151797L);
+    private static final long inverseOnSurfaceLightMediumContrast = ColorKt.Color(4293849590L);
+    private static final long inversePrimaryLightMediumContrast = ColorKt.Color(4288269561L);
+    private static final long surfaceDimLightMediumContrast = ColorKt.Color(4292336351L);
+    private static final long surfaceBrightLightMediumContrast = ColorKt.Color(4294441471L);
+    private static final long surfaceContainerLowestLightMediumContrast = ColorKt.Color(4294967295L);
+    private static final long surfaceContainerLowLightMediumContrast = ColorKt.Color(4294046969L);
+    private static final long surfaceContainerLightMediumContrast = ColorKt.Color(4293652211L);
+    private static final long surfaceContainerHighLightMediumContrast = ColorKt.Color(4293322990L);
+    private static final long surfaceContainerHighestLightMediumContrast = ColorKt.Color(4292928232L);
+    private static final long primaryLightHighContrast = ColorKt.Color(4278199355L);
+    private static final long onPrimaryLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long primaryContainerLightHighContrast = ColorKt.Color(4278208365L);
+    private static final long onPrimaryContainerLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long secondaryLightHighContrast = ColorKt.Color(4278199357L);
+    private static final long onSecondaryLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long secondaryContainerLightHighContrast = ColorKt.Color(4278666863L);
+    private static final long onSecondaryContainerLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long tertiaryLightHighContrast = ColorKt.Color(4278200343L);
+    private static final long onTertiaryLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long tertiaryContainerLightHighContrast = ColorKt.Color(4278209841L);
+    private static final long onTertiaryContainerLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long errorLightHighContrast = ColorKt.Color(4282650635L);
+    private static final long onErrorLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long errorContainerLightHighContrast = ColorKt.Color(4285411368L);
+    private static final long onErrorContainerLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long backgroundLightHighContrast = ColorKt.Color(4294441471L);
+    private static final long onBackgroundLightHighContrast = ColorKt.Color(4279770144L);
+    private static final long surfaceLightHighContrast = ColorKt.Color(4294441471L);
+    private static final long onSurfaceLightHighContrast = ColorKt.Color(4278190080L);
+    private static final long surfaceVariantLightHighContrast = ColorKt.Color(4292797419L);
+    private static final long onSurfaceVariantLightHighContrast = ColorKt.Color(4280230954L);
     /**
      * In the high-contrast blocks of both themes, outline and outlineVariant share one literal.
      */
-    private static final long outlineLightHighContrast = IncludedHeaderBinding.color(4282270538L);
-    private static final long outlineVariantLightHighContrast = IncludedHeaderBinding.color(4282270538L);
-    private static final long scrimLightHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long inverseSurfaceLightHighContrast = IncludedHeaderBinding.color(4281151797L);
-    private static final long inverseOnSurfaceLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long inversePrimaryLightHighContrast = IncludedHeaderBinding.color(4292800255L);
-    private static final long surfaceDimLightHighContrast = IncludedHeaderBinding.color(4292336351L);
-    private static final long surfaceBrightLightHighContrast = IncludedHeaderBinding.color(4294441471L);
-    private static final long surfaceContainerLowestLightHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long surfaceContainerLowLightHighContrast = IncludedHeaderBinding.color(4294046969L);
-    private static final long surfaceContainerLightHighContrast = IncludedHeaderBinding.color(4293652211L);
-    private static final long surfaceContainerHighLightHighContrast = IncludedHeaderBinding.color(4293322990L);
-    private static final long surfaceContainerHighestLightHighContrast = IncludedHeaderBinding.color(4292928232L);
+    private static final long outlineLightHighContrast = ColorKt.Color(4282270538L);
+    private static final long outlineVariantLightHighContrast = ColorKt.Color(4282270538L);
+    private static final long scrimLightHighContrast = ColorKt.Color(4278190080L);
+    private static final long inverseSurfaceLightHighContrast = ColorKt.Color(4281151797L);
+    private static final long inverseOnSurfaceLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long inversePrimaryLightHighContrast = ColorKt.Color(4292800255L);
+    private static final long surfaceDimLightHighContrast = ColorKt.Color(4292336351L);
+    private static final long surfaceBrightLightHighContrast = ColorKt.Color(4294441471L);
+    private static final long surfaceContainerLowestLightHighContrast = ColorKt.Color(4294967295L);
+    private static final long surfaceContainerLowLightHighContrast = ColorKt.Color(4294046969L);
+    private static final long surfaceContainerLightHighContrast = ColorKt.Color(4293652211L);
+    private static final long surfaceContainerHighLightHighContrast = ColorKt.Color(4293322990L);
+    private static final long surfaceContainerHighestLightHighContrast = ColorKt.Color(4292928232L);
     /**
      * In all three dark blocks, background, surface and surfaceDim share one literal.
      * surfaceVariant, surfaceBright, each surfaceContainer step, onBackground, inverseSurface and
@@ -1046,139 +1046,139 @@ public abstract class ColorPalette {
      * error roles, their on-colors, onSurface, onSurfaceVariant, the outlines, inverseOnSurface
      * and inversePrimary vary with contrast.
      */
-    private static final long primaryDark = IncludedHeaderBinding.color(4288269561L);
-    private static final long onPrimaryDark = IncludedHeaderBinding.color(4278203217L);
-    private static final long primaryContainerDark = IncludedHeaderBinding.color(4278602610L);
-    private static final long onPrimaryContainerDark = IncludedHeaderBinding.color(4291618303L);
-    private static final long secondaryDark = IncludedHeaderBinding.color(4288465915L);
-    private static final long onSecondaryDark = IncludedHeaderBinding.color(4278203220L);
-    private static final long secondaryContainerDark = IncludedHeaderBinding.color(4279257715L);
-    private static final long onSecondaryContainerDark = IncludedHeaderBinding.color(4291749375L);
-    private static final long tertiaryDark = IncludedHeaderBinding.color(4287681966L);
-    private static final long onTertiaryDark = IncludedHeaderBinding.color(4278204451L);
-    private static final long tertiaryContainerDark = IncludedHeaderBinding.color(4278211124L);
-    private static final long onTertiaryContainerDark = IncludedHeaderBinding.color(4289458889L);
-    private static final long errorDark = IncludedHeaderBinding.color(4294948009L);
-    private static final long onErrorDark = IncludedHeaderBinding.color(4283833880L);
-    private static final long errorContainerDark = IncludedHeaderBinding.color(4285740076L);
-    private static final long onErrorContainerDark = IncludedHeaderBinding.color(4294957781L);
-    private static final long backgroundDark = IncludedHeaderBinding.color(4279243800L);
+    private static final long primaryDark = ColorKt.Color(4288269561L);
+    private static final long onPrimaryDark = ColorKt.Color(4278203217L);
+    private static final long primaryContainerDark = ColorKt.Color(4278602610L);
+    private static final long onPrimaryContainerDark = ColorKt.Color(4291618303L);
+    private static final long secondaryDark = ColorKt.Color(4288465915L);
+    private static final long onSecondaryDark = ColorKt.Color(4278203220L);
+    private static final long secondaryContainerDark = ColorKt.Color(4279257715L);
+    private static final long onSecondaryContainerDark = ColorKt.Color(4291749375L);
+    private static final long tertiaryDark = ColorKt.Color(4287681966L);
+    private static final long onTertiaryDark = ColorKt.Color(4278204451L);
+    private static final long tertiaryContainerDark = ColorKt.Color(4278211124L);
+    private static final long onTertiaryContainerDark = ColorKt.Color(4289458889L);
+    private static final long errorDark = ColorKt.Color(4294948009L);
+    private static final long onErrorDark = ColorKt.Color(4283833880L);
+    private static final long errorContainerDark = ColorKt.Color(4285740076L);
+    private static final long onErrorContainerDark = ColorKt.Color(4294957781L);
+    private static final long backgroundDark = ColorKt.Color(4279243800L);
     /**
      * onBackgroundDark, onSurfaceDark and inverseSurfaceDark share one literal.
      * surfaceContainerHighest uses it in the medium and high light blocks.
      */
-    private static final long onBackgroundDark = IncludedHeaderBinding.color(4292928232L);
-    private static final long surfaceDark = IncludedHeaderBinding.color(4279243800L);
-    private static final long onSurfaceDark = IncludedHeaderBinding.color(4292928232L);
-    private static final long surfaceVariantDark = IncludedHeaderBinding.color(4282533710L);
-    private static final long onSurfaceVariantDark = IncludedHeaderBinding.color(4290955214L);
-    private static final long outlineDark = IncludedHeaderBinding.color(4287402392L);
-    private static final long outlineVariantDark = IncludedHeaderBinding.color(4282533710L);
-    private static final long scrimDark = IncludedHeaderBinding.color(4278190080L);
-    private static final long inverseSurfaceDark = IncludedHeaderBinding.color(4292928232L);
+    private static final long onBackgroundDark = ColorKt.Color(4292928232L);
+    private static final long surfaceDark = ColorKt.Color(4279243800L);
+    private static final long onSurfaceDark = ColorKt.Color(4292928232L);
+    private static final long surfaceVariantDark = ColorKt.Color(4282533710L);
+    private static final long onSurfaceVariantDark = ColorKt.Color(4290955214L);
+    private static final long outlineDark = ColorKt.Color(4287402392L);
+    private static final long outlineVariantDark = ColorKt.Color(4282533710L);
+    private static final long scrimDark = ColorKt.Color(4278190080L);
+    private static final long inverseSurfaceDark = ColorKt.Color(4292928232L);
     /**
      * inverseOnSurfaceDark takes the inverseSurfaceLight literal, mirroring the light theme.
      */
-    private static final long inverseOnSurfaceDark = IncludedHeaderBinding.color(4281151797L);
-    private static final long inversePrimaryDark = IncludedHeaderBinding.color(4281033611L);
-    private static final long surfaceDimDark = IncludedHeaderBinding.color(4279243800L);
-    private static final long surfaceBrightDark = IncludedHeaderBinding.color(4281743934L);
-    private static final long surfaceContainerLowestDark = IncludedHeaderBinding.color(4278914834L);
-    private static final long surfaceContainerLowDark = IncludedHeaderBinding.color(4279770144L);
-    private static final long surfaceContainerDark = IncludedHeaderBinding.color(4280033316L);
-    private static final long surfaceContainerHighDark = IncludedHeaderBinding.color(4280756782L);
-    private static final long surfaceContainerHighestDark = IncludedHeaderBinding.color(4281414969L);
+    private static final long inverseOnSurfaceDark = ColorKt.Color(4281151797L);
+    private static final long inversePrimaryDark = ColorKt.Color(4281033611L);
+    private static final long surfaceDimDark = ColorKt.Color(4279243800L);
+    private static final long surfaceBrightDark = ColorKt.Color(4281743934L);
+    private static final long surfaceContainerLowestDark = ColorKt.Color(4278914834L);
+    private static final long surfaceContainerLowDark = ColorKt.Color(4279770144L);
+    private static final long surfaceContainerDark = ColorKt.Color(4280033316L);
+    private static final long surfaceContainerHighDark = ColorKt.Color(4280756782L);
+    private static final long surfaceContainerHighestDark = ColorKt.Color(4281414969L);
     /**
      * primaryDarkMediumContrast and primaryContainerDarkHighContrast share one literal. Secondary,
      * tertiary and error repeat this: each high-contrast container reuses the medium-contrast base
      * role value.
      */
-    private static final long primaryDarkMediumContrast = IncludedHeaderBinding.color(4288532734L);
-    private static final long onPrimaryDarkMediumContrast = IncludedHeaderBinding.color(4278196265L);
-    private static final long primaryContainerDarkMediumContrast = IncludedHeaderBinding.color(4284651200L);
+    private static final long primaryDarkMediumContrast = ColorKt.Color(4288532734L);
+    private static final long onPrimaryDarkMediumContrast = ColorKt.Color(4278196265L);
+    private static final long primaryContainerDarkMediumContrast = ColorKt.Color(4284651200L);
     /**
      * In this block, every on-container color uses the scrim literal.
      */
-    private static final long onPrimaryContainerDarkMediumContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long secondaryDarkMediumContrast = IncludedHeaderBinding.color(4288729087L);
-    private static final long onSecondaryDarkMediumContrast = IncludedHeaderBinding.color(4278196267L);
-    private static final long secondaryContainerDarkMediumContrast = IncludedHeaderBinding.color(4284913090L);
-    private static final long onSecondaryContainerDarkMediumContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long tertiaryDarkMediumContrast = IncludedHeaderBinding.color(4287945394L);
-    private static final long onTertiaryDarkMediumContrast = IncludedHeaderBinding.color(4278197006L);
-    private static final long tertiaryContainerDarkMediumContrast = IncludedHeaderBinding.color(4284194426L);
-    private static final long onTertiaryContainerDarkMediumContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long errorDarkMediumContrast = IncludedHeaderBinding.color(4294949552L);
-    private static final long onErrorDarkMediumContrast = IncludedHeaderBinding.color(4281533699L);
-    private static final long errorContainerDarkMediumContrast = IncludedHeaderBinding.color(4291591024L);
-    private static final long onErrorContainerDarkMediumContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long backgroundDarkMediumContrast = IncludedHeaderBinding.color(4279243800L);
-    private static final long onBackgroundDarkMediumContrast = IncludedHeaderBinding.color(4292928232L);
-    private static final long surfaceDarkMediumContrast = IncludedHeaderBinding.color(4279243800L);
+    private static final long onPrimaryContainerDarkMediumContrast = ColorKt.Color(4278190080L);
+    private static final long secondaryDarkMediumContrast = ColorKt.Color(4288729087L);
+    private static final long onSecondaryDarkMediumContrast = ColorKt.Color(4278196267L);
+    private static final long secondaryContainerDarkMediumContrast = ColorKt.Color(4284913090L);
+    private static final long onSecondaryContainerDarkMediumContrast = ColorKt.Color(4278190080L);
+    private static final long tertiaryDarkMediumContrast = ColorKt.Color(4287945394L);
+    private static final long onTertiaryDarkMediumContrast = ColorKt.Color(4278197006L);
+    private static final long tertiaryContainerDarkMediumContrast = ColorKt.Color(4284194426L);
+    private static final long onTertiaryContainerDarkMediumContrast = ColorKt.Color(4278190080L);
+    private static final long errorDarkMediumContrast = ColorKt.Color(4294949552L);
+    private static final long onErrorDarkMediumContrast = ColorKt.Color(4281533699L);
+    private static final long errorContainerDarkMediumContrast = ColorKt.Color(4291591024L);
+    private static final long onErrorContainerDarkMediumContrast = ColorKt.Color(4278190080L);
+    private static final long backgroundDarkMediumContrast = ColorKt.Color(4279243800L);
+    private static final long onBackgroundDarkMediumContrast = ColorKt.Color(4292928232L);
+    private static final long surfaceDarkMediumContrast = ColorKt.Color(4279243800L);
     /**
      * onSurfaceDarkMediumContrast, primaryDarkHighContrast and onSurfaceVariantDarkHighContrast
      * share one literal.
      */
-    private static final long onSurfaceDarkMediumContrast = IncludedHeaderBinding.color(4294573055L);
-    private static final long surfaceVariantDarkMediumContrast = IncludedHeaderBinding.color(4282533710L);
+    private static final long onSurfaceDarkMediumContrast = ColorKt.Color(4294573055L);
+    private static final long surfaceVariantDarkMediumContrast = ColorKt.Color(4282533710L);
     /**
      * This literal is reused for both outlineDarkHighContrast and outlineVariantDarkHighContrast.
      */
-    private static final long onSurfaceVariantDarkMediumContrast = IncludedHeaderBinding.color(4291218387L);
-    private static final long outlineDarkMediumContrast = IncludedHeaderBinding.color(4288586667L);
-    private static final long outlineVariantDarkMediumContrast = IncludedHeaderBinding.color(4286481547L);
-    private static final long scrimDarkMediumContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long inverseSurfaceDarkMediumContrast = IncludedHeaderBinding.color(4292928232L);
+    private static final long onSurfaceVariantDarkMediumContrast = ColorKt.Color(4291218387L);
+    private static final long outlineDarkMediumContrast = ColorKt.Color(4288586667L);
+    private static final long outlineVariantDarkMediumContrast = ColorKt.Color(4286481547L);
+    private static final long scrimDarkMediumContrast = ColorKt.Color(4278190080L);
+    private static final long inverseSurfaceDarkMediumContrast = ColorKt.Color(4292928232L);
     /**
      * inverseOnSurfaceDarkMediumContrast shares its literal with surfaceContainerHigh at every
      * dark level.
      */
-    private static final long inverseOnSurfaceDarkMediumContrast = IncludedHeaderBinding.color(4280756782L);
-    private static final long inversePrimaryDarkMediumContrast = IncludedHeaderBinding.color(4278799475L);
-    private static final long surfaceDimDarkMediumContrast = IncludedHeaderBinding.color(4279243800L);
-    private static final long surfaceBrightDarkMediumContrast = IncludedHeaderBinding.color(4281743934L);
-    private static final long surfaceContainerLowestDarkMediumContrast = IncludedHeaderBinding.color(4278914834L);
-    private static final long surfaceContainerLowDarkMediumContrast = IncludedHeaderBinding.color(4279770144L);
-    private static final long surfaceContainerDarkMediumContrast = IncludedHeaderBinding.color(4280033316L);
-    private static final long surfaceContainerHighDarkMediumContrast = IncludedHeaderBinding.color(4280756782L);
-    private static final long surfaceContainerHighestDarkMediumContrast = IncludedHeaderBinding.color(4281414969L);
-    private static final long primaryDarkHighContrast = IncludedHeaderBinding.color(4294573055L);
+    private static final long inverseOnSurfaceDarkMediumContrast = ColorKt.Color(4280756782L);
+    private static final long inversePrimaryDarkMediumContrast = ColorKt.Color(4278799475L);
+    private static final long surfaceDimDarkMediumContrast = ColorKt.Color(4279243800L);
+    private static final long surfaceBrightDarkMediumContrast = ColorKt.Color(4281743934L);
+    private static final long surfaceContainerLowestDarkMediumContrast = ColorKt.Color(4278914834L);
+    private static final long surfaceContainerLowDarkMediumContrast = ColorKt.Color(4279770144L);
+    private static final long surfaceContainerDarkMediumContrast = ColorKt.Color(4280033316L);
+    private static final long surfaceContainerHighDarkMediumContrast = ColorKt.Color(4280756782L);
+    private static final long surfaceContainerHighestDarkMediumContrast = ColorKt.Color(4281414969L);
+    private static final long primaryDarkHighContrast = ColorKt.Color(4294573055L);
     /**
      * Every on-color and on-container in this block uses the scrim literal, and so does
      * inverseOnSurfaceDarkHighContrast.
      */
-    private static final long onPrimaryDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long primaryContainerDarkHighContrast = IncludedHeaderBinding.color(4288532734L);
-    private static final long onPrimaryContainerDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long secondaryDarkHighContrast = IncludedHeaderBinding.color(4294638335L);
-    private static final long onSecondaryDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long secondaryContainerDarkHighContrast = IncludedHeaderBinding.color(4288729087L);
-    private static final long onSecondaryContainerDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long tertiaryDarkHighContrast = IncludedHeaderBinding.color(4293853170L);
-    private static final long onTertiaryDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long tertiaryContainerDarkHighContrast = IncludedHeaderBinding.color(4287945394L);
-    private static final long onTertiaryContainerDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long errorDarkHighContrast = IncludedHeaderBinding.color(4294965752L);
-    private static final long onErrorDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long errorContainerDarkHighContrast = IncludedHeaderBinding.color(4294949552L);
-    private static final long onErrorContainerDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long backgroundDarkHighContrast = IncludedHeaderBinding.color(4279243800L);
-    private static final long onBackgroundDarkHighContrast = IncludedHeaderBinding.color(4292928232L);
-    private static final long surfaceDarkHighContrast = IncludedHeaderBinding.color(4279243800L);
-    private static final long onSurfaceDarkHighContrast = IncludedHeaderBinding.color(4294967295L);
-    private static final long surfaceVariantDarkHighContrast = IncludedHeaderBinding.color(4282533710L);
-    private static final long onSurfaceVariantDarkHighContrast = IncludedHeaderBinding.color(4294573055L);
-    private static final long outlineDarkHighContrast = IncludedHeaderBinding.color(4291218387L);
-    private static final long outlineVariantDarkHighContrast = IncludedHeaderBinding.color(4291218387L);
-    private static final long scrimDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long inverseSurfaceDarkHighContrast = IncludedHeaderBinding.color(4292928232L);
-    private static final long inverseOnSurfaceDarkHighContrast = IncludedHeaderBinding.color(4278190080L);
-    private static final long inversePrimaryDarkHighContrast = IncludedHeaderBinding.color(4278201671L);
-    private static final long surfaceDimDarkHighContrast = IncludedHeaderBinding.color(4279243800L);
-    private static final long surfaceBrightDarkHighContrast = IncludedHeaderBinding.color(4281743934L);
-    private static final long surfaceContainerLowestDarkHighContrast = IncludedHeaderBinding.color(4278914834L);
-    private static final long surfaceContainerLowDarkHighContrast = IncludedHeaderBinding.color(4279770144L);
-    private static final long surfaceContainerDarkHighContrast = IncludedHeaderBinding.color(4280033316L);
-    private static final long surfaceContainerHighDarkHighContrast = IncludedHeaderBinding.color(4280756782L);
-    private static final long surfaceContainerHighestDarkHighContrast = IncludedHeaderBinding.color(4281414969L);
+    private static final long onPrimaryDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long primaryContainerDarkHighContrast = ColorKt.Color(4288532734L);
+    private static final long onPrimaryContainerDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long secondaryDarkHighContrast = ColorKt.Color(4294638335L);
+    private static final long onSecondaryDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long secondaryContainerDarkHighContrast = ColorKt.Color(4288729087L);
+    private static final long onSecondaryContainerDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long tertiaryDarkHighContrast = ColorKt.Color(4293853170L);
+    private static final long onTertiaryDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long tertiaryContainerDarkHighContrast = ColorKt.Color(4287945394L);
+    private static final long onTertiaryContainerDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long errorDarkHighContrast = ColorKt.Color(4294965752L);
+    private static final long onErrorDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long errorContainerDarkHighContrast = ColorKt.Color(4294949552L);
+    private static final long onErrorContainerDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long backgroundDarkHighContrast = ColorKt.Color(4279243800L);
+    private static final long onBackgroundDarkHighContrast = ColorKt.Color(4292928232L);
+    private static final long surfaceDarkHighContrast = ColorKt.Color(4279243800L);
+    private static final long onSurfaceDarkHighContrast = ColorKt.Color(4294967295L);
+    private static final long surfaceVariantDarkHighContrast = ColorKt.Color(4282533710L);
+    private static final long onSurfaceVariantDarkHighContrast = ColorKt.Color(4294573055L);
+    private static final long outlineDarkHighContrast = ColorKt.Color(4291218387L);
+    private static final long outlineVariantDarkHighContrast = ColorKt.Color(4291218387L);
+    private static final long scrimDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long inverseSurfaceDarkHighContrast = ColorKt.Color(4292928232L);
+    private static final long inverseOnSurfaceDarkHighContrast = ColorKt.Color(4278190080L);
+    private static final long inversePrimaryDarkHighContrast = ColorKt.Color(4278201671L);
+    private static final long surfaceDimDarkHighContrast = ColorKt.Color(4279243800L);
+    private static final long surfaceBrightDarkHighContrast = ColorKt.Color(4281743934L);
+    private static final long surfaceContainerLowestDarkHighContrast = ColorKt.Color(4278914834L);
+    private static final long surfaceContainerLowDarkHighContrast = ColorKt.Color(4279770144L);
+    private static final long surfaceContainerDarkHighContrast = ColorKt.Color(4280033316L);
+    private static final long surfaceContainerHighDarkHighContrast = ColorKt.Color(4280756782L);
+    private static final long surfaceContainerHighestDarkHighContrast = ColorKt.Color(4281414969L);
 }

@@ -1,6 +1,6 @@
 package app.data2;
 
-import r0.IncludedHeaderBinding;
+import androidx.compose.ui.graphics.ColorKt;
 
 /**
  * Single shared instance with a private constructor. Every color is computed once when the class
@@ -8,41 +8,41 @@ import r0.IncludedHeaderBinding;
  */
 public final class ColorPalette2 {
     public static final ColorPalette2 INSTANCE = new ColorPalette2();
-    private static final long primaryBlue = IncludedHeaderBinding.d(4283079381L);
+    private static final long primaryBlue = ColorKt.Color(4283079381L);
     /**
      * Same argument as iconDefault. The two are separate fields, so changing one leaves the other
      * as it is.
      */
-    private static final long primaryDark = IncludedHeaderBinding.d(4286626017L);
-    private static final long accentTeal = IncludedHeaderBinding.d(4292559927L);
-    private static final long surfaceLight = IncludedHeaderBinding.d(4283939722L);
-    private static final long surfaceMuted = IncludedHeaderBinding.d(4290240973L);
-    private static final long outlineSoft = IncludedHeaderBinding.d(4293884453L);
+    private static final long primaryDark = ColorKt.Color(4286626017L);
+    private static final long accentTeal = ColorKt.Color(4292559927L);
+    private static final long surfaceLight = ColorKt.Color(4283939722L);
+    private static final long surfaceMuted = ColorKt.Color(4290240973L);
+    private static final long outlineSoft = ColorKt.Color(4293884453L);
     /**
      * Same argument as selectionTint. The two are separate fields, so changing one leaves the
      * other as it is.
      */
-    private static final long errorRed = IncludedHeaderBinding.d(4288256409L);
-    private static final long successGreen = IncludedHeaderBinding.d(4291611852L);
-    private static final long warningAmber = IncludedHeaderBinding.d(4294309365L);
+    private static final long errorRed = ColorKt.Color(4288256409L);
+    private static final long successGreen = ColorKt.Color(4291611852L);
+    private static final long warningAmber = ColorKt.Color(4294309365L);
     /**
      * The only entry built with b from an int. All others use d with a long.
      */
-    private static final long transparentOverlay = IncludedHeaderBinding.b(1373494749);
-    private static final long textPrimary = IncludedHeaderBinding.d(4293717228L);
-    private static final long textSecondary = IncludedHeaderBinding.d(4289374890L);
-    private static final long backgroundWhite = IncludedHeaderBinding.d(4293848814L);
-    private static final long iconDefault = IncludedHeaderBinding.d(4286626017L);
-    private static final long iconActive = IncludedHeaderBinding.d(4293981432L);
-    private static final long dividerGray = IncludedHeaderBinding.d(4292664540L);
-    private static final long shadowBlack = IncludedHeaderBinding.d(2415916261L);
-    private static final long scrimDark = IncludedHeaderBinding.d(3019763181L);
-    private static final long chipBackground = IncludedHeaderBinding.d(4292927712L);
-    private static final long linkBlue = IncludedHeaderBinding.d(4284900966L);
-    private static final long selectionTint = IncludedHeaderBinding.d(4288256409L);
-    private static final long disabledGray = IncludedHeaderBinding.d(4284490016L);
-    private static final long hintGray = IncludedHeaderBinding.d(4284111450L);
-    private static final long highlightPale = IncludedHeaderBinding.d(4292297023L);
+    private static final long transparentOverlay = ColorKt.Color(1373494749);
+    private static final long textPrimary = ColorKt.Color(4293717228L);
+    private static final long textSecondary = ColorKt.Color(4289374890L);
+    private static final long backgroundWhite = ColorKt.Color(4293848814L);
+    private static final long iconDefault = ColorKt.Color(4286626017L);
+    private static final long iconActive = ColorKt.Color(4293981432L);
+    private static final long dividerGray = ColorKt.Color(4292664540L);
+    private static final long shadowBlack = ColorKt.Color(2415916261L);
+    private static final long scrimDark = ColorKt.Color(3019763181L);
+    private static final long chipBackground = ColorKt.Color(4292927712L);
+    private static final long linkBlue = ColorKt.Color(4284900966L);
+    private static final long selectionTint = ColorKt.Color(4288256409L);
+    private static final long disabledGray = ColorKt.Color(4284490016L);
+    private static final long hintGray = ColorKt.Color(4284111450L);
+    private static final long highlightPale = ColorKt.Color(4292297023L);
 
     private ColorPalette2() {
     }

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.padding
@@ -23,7 +24,7 @@ object ListSelectionItemSingletons {
             imageVector = Icons.Filled.Check,
             contentDescription = stringResource(R.string.done),
             modifier = Modifier.padding(8.dp),
-            colorFilter = ColorFilter.tint(ColorPalette2.primaryBlue)
+            colorFilter = ColorFilter.tint(ColorPalette2.INSTANCE.primaryBlue.asColor)
         )
     }
 }

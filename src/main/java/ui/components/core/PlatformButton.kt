@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.size
@@ -24,7 +25,7 @@ fun PlatformButton(
     modifier: Modifier = Modifier,
     text: String,
     icon: ImageVector? = null,
-    containerColor: Color = ColorPalette2.primaryBlue,
+    containerColor: Color = ColorPalette2.INSTANCE.primaryBlue.asColor,
     contentColor: Color = Color.White,
     onClick: () -> Unit
 ) {
@@ -64,7 +65,7 @@ fun PlatformRedButton(
     PlatformButton(
         text = text,
         onClick = onClick,
-        containerColor = ColorPalette2.textSecondary,
+        containerColor = ColorPalette2.INSTANCE.textSecondary.asColor,
         contentColor = Color.White
     )
 }

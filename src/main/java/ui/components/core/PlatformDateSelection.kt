@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -32,7 +33,7 @@ import com.allator.probuild.app.util.DateTimeUtils
 import java.util.Calendar
 import java.util.TimeZone
 import app.model3.DateSelectionViewData
-import theme.ColorPalette
+import app.data2.ColorPalette2
 import app.data2.ThemePaddings
 
 @Composable
@@ -45,7 +46,7 @@ actual fun PlatformDateSelection(viewData: DateSelectionViewData, onDateSelected
     // Saveable so an open picker stays open across configuration changes.
     val showDatePicker = rememberSaveable { mutableStateOf(false) }
 
-    Divider(thickness = 1.dp, color = ColorPalette.transparentOverlay)
+    Divider(thickness = 1.dp, color = ColorPalette2.INSTANCE.transparentOverlay.asColor)
     Row (
         modifier = Modifier
             .fillMaxWidth()

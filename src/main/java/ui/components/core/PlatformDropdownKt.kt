@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -82,7 +83,7 @@ fun PlatformDropdown(
     ) {
         HorizontalDivider(
             thickness = 1.dp,
-            color = ColorPalette2.transparentOverlay
+            color = ColorPalette2.INSTANCE.transparentOverlay.asColor
         )
         // read-only field: no soft keyboard, no visible selection
         CompositionLocalProvider(

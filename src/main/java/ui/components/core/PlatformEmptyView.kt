@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -27,7 +28,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.data2.ColorPalette
+import app.data2.ColorPalette2
 import app.data2.ThemePaddings
 import app.model3.EmptyViewData
 
@@ -64,7 +65,7 @@ internal fun PlatformEmptyView(
                     Box(
                         modifier = Modifier
                             .clip(CircleShape)
-                            .background(ColorPalette.textSecondary)
+                            .background(ColorPalette2.INSTANCE.textSecondary.asColor)
                             .size(100.dp)
                     )
                     Image(
@@ -82,13 +83,13 @@ internal fun PlatformEmptyView(
                     it.title,
                     modifier = Modifier
                         .padding(ThemePaddings.titlePadding),
-                    color = ColorPalette.textSecondary,
+                    color = ColorPalette2.INSTANCE.textSecondary.asColor,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.headlineMedium
                 )
                 Text(
                     it.subtitle,
-                    color = ColorPalette.textSecondary,
+                    color = ColorPalette2.INSTANCE.textSecondary.asColor,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyMedium,
                 )
@@ -105,7 +106,7 @@ internal fun PlatformEmptyView(
                                 .padding(24.dp),
                             text = actionButtonText,
                             onClick = onAction,
-                            color = ColorPalette.primaryBlue,
+                            color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                         )
                     }
                 }

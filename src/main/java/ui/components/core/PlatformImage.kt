@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -40,7 +41,7 @@ fun PlatformImage(
         // which one animates. Without progress data, neither animates and progress is null.
         DrawCircularProgressIcon(
             modifier = Modifier.align(Alignment.Center),
-            color = ColorPalette2.primaryDark.copy(alpha = 0.6f),
+            color = ColorPalette2.INSTANCE.primaryDark.asColor.copy(alpha = 0.6f),
             iconSize = 48.dp,
             isAnimating = viewData.progress?.isDownloading() ?: false,
             progress = viewData.progress?.getProgress()?.toFloat(),
@@ -51,12 +52,12 @@ fun PlatformImage(
         // with an 8dp inset.
         DrawCircularProgressIcon(
             modifier = Modifier.align(Alignment.BottomEnd).padding(8.dp),
-            color = ColorPalette2.surfaceLight.copy(alpha = 0.6f),
+            color = ColorPalette2.INSTANCE.surfaceLight.asColor.copy(alpha = 0.6f),
             iconSize = 30.dp,
             isAnimating = viewData.progress?.isUploading() ?: false,
             progress = viewData.progress?.getProgress()?.toFloat(),
             icon = Icons.Filled.Upload,
-            iconTint = ColorPalette2.textPrimary
+            iconTint = ColorPalette2.INSTANCE.textPrimary.asColor
         )
     }
 }

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -41,7 +42,7 @@ fun PlatformLabeledValue(
         // has no click handler of its own.
         Column(modifier = (if (onIconClick != null) Modifier.clickable { onIconClick() } else Modifier)
             .fillMaxWidth()) {
-            Divider(thickness = 1.dp, color = ColorPalette2.transparentOverlay)
+            Divider(thickness = 1.dp, color = ColorPalette2.INSTANCE.transparentOverlay.asColor)
             Row(modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = defaultPaddings), verticalAlignment = Alignment.CenterVertically) {

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -29,7 +30,7 @@ actual fun PlatformListSelectionItem(
 ) {
     // A null item renders nothing, not even the divider.
     item?.let { entry ->
-        Divider(color = ColorPalette2.textPrimary)
+        Divider(color = ColorPalette2.INSTANCE.textPrimary.asColor)
         // Always-selected entries get enabled = false, so the user can never toggle or deselect
         // them. onSelected receives only the key and leaves the state change to the caller.
         val itemModifier = if (multiSelect) {

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -90,7 +91,7 @@ fun PlatformListSelection(
 
                         Divider(
                             modifier = Modifier.padding(top = 12.dp),
-                            color = ColorPalette2.surfaceLight.copy(alpha = .5F)
+                            color = ColorPalette2.INSTANCE.surfaceLight.asColor.copy(alpha = .5F)
                         )
                     }
                 }

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.InfiniteTransition
@@ -52,7 +53,7 @@ private fun Dot(offset: Float) {
         modifier = Modifier
             .size(6.dp)
             .offset(y = -offset.dp)
-            .background(ColorPalette2.surfaceLight, CircleShape)
+            .background(ColorPalette2.INSTANCE.surfaceLight.asColor, CircleShape)
     )
 }
 
@@ -106,7 +107,7 @@ fun PlatformNowTyping(
             Text(
                 modifier = Modifier.padding(end = 8.dp),
                 text = text ?: "",
-                color = ColorPalette2.errorRed
+                color = ColorPalette2.INSTANCE.errorRed.asColor
             )
 
             // The dots disappear as soon as text is null, even while the row is still exiting.

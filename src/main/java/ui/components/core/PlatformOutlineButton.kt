@@ -1,22 +1,23 @@
 package ui.components.core
 
-import D.RoundedCornerShape
-import T.ButtonDefaults
-import T.Icon
-import T.OutlinedButton
-import T.Text
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.data2.ColorPalette
+import app.data2.ColorPalette2
 import app.data2.ThemePaddings
-import c1.dp
-import r0.Color
-import s.BorderStroke
-import w0.Painter
-import x.Spacer
+import app.data2.asColor
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.foundation.layout.Spacer
 
 @Composable
 fun PlatformOutlineButton(
@@ -27,12 +28,12 @@ fun PlatformOutlineButton(
     leadingIcon: Painter? = null,
     trailingIcon: Painter? = null
 ) {
-    val colors = ColorPalette
+    val colors = ColorPalette2.INSTANCE
 
     // A caller-given color tints both border and content; without one, they take two different
     // palette colors.
-    val borderColor = color ?: colors.surfaceLight
-    val contentColor = color ?: colors.primaryBlue
+    val borderColor = color ?: colors.surfaceLight.asColor
+    val contentColor = color ?: colors.primaryBlue.asColor
 
 
     OutlinedButton(

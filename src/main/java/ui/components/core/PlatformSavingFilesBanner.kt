@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -31,7 +32,7 @@ fun PlatformSavingFilesBanner(modifier: Modifier = Modifier, totalItems: Int) {
         Surface(
             modifier = modifier.fillMaxWidth().padding(horizontal = 12.dp),
             shape = RoundedCornerShape(12.dp),
-            color = ColorPalette2.textPrimary
+            color = ColorPalette2.INSTANCE.textPrimary.asColor
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(8.dp),

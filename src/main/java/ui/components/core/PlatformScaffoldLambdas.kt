@@ -1,11 +1,11 @@
 package ui.components.core
 
-import T.Text
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import x.PaddingValues
+import androidx.compose.foundation.layout.PaddingValues
 
 object PlatformScaffoldLambdas {
     /**

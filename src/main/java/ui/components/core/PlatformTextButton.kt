@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -16,7 +17,7 @@ fun PlatformTextButton(modifier: Modifier = Modifier, text: String, onClick: () 
         onClick = onClick,
         modifier = modifier,
         colors = ButtonDefaults.t(
-            contentColor = ColorPalette2.accent
+            contentColor = ColorPalette2.INSTANCE.accent.asColor
         ),
         content = {
             Text(text.uppercase())

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Column
@@ -120,7 +121,7 @@ fun PlatformTextField(
             Divider(
                 modifier = Modifier.padding(bottom = 4.dp),
                 thickness = 1.dp,
-                color = ColorPalette2.getTransparentOverlay(),
+                color = ColorPalette2.INSTANCE.transparentOverlay.asColor,
             )
         }
         TextField(

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -78,7 +79,7 @@ fun PlatformTopAppBarSolid(
     content: (@Composable RowScope.() -> Unit)? = null,
     colors: TopAppBarScrollBehavior? = null,
     onNavigateBack: () -> Unit
-) { PlatformTopAppBar(modifier, label, content, colors, onNavigateBack, null, ColorPalette2.primaryBlue, MaterialTheme.colorScheme.y()) }
+) { PlatformTopAppBar(modifier, label, content, colors, onNavigateBack, null, ColorPalette2.INSTANCE.primaryBlue.asColor, MaterialTheme.colorScheme.y()) }
 /**
  * This variant never shows actions because it passes null content.
  */

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
@@ -23,8 +24,8 @@ fun PlatformWarningBanner(text: String) {
         modifier = Modifier
             .padding(vertical = 12.dp)
             .padding(horizontal = 16.dp),
-        colors = CardDefaults.cardColors(containerColor = ColorPalette2.scrimDark),
-        border = BorderStroke(1.dp, ColorPalette2.disabledGray)
+        colors = CardDefaults.cardColors(containerColor = ColorPalette2.INSTANCE.scrimDark.asColor),
+        border = BorderStroke(1.dp, ColorPalette2.INSTANCE.disabledGray.asColor)
     ) {
         // align centres the column inside the card, and horizontalAlignment centres the text
         // within the column. Text and border share one color.
@@ -37,7 +38,7 @@ fun PlatformWarningBanner(text: String) {
             Text(
                 text = text,
                 modifier = Modifier.padding(8.dp),
-                color = ColorPalette2.disabledGray,
+                color = ColorPalette2.INSTANCE.disabledGray.asColor,
                 fontSize = 18.sp
             )
         }
