@@ -3,7 +3,7 @@ package app.data2
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
-import registry.ImageLoader
+import coil.ImageLoader
 
 /**
  * Each call without an argument creates a distinct local, which yields null wherever nothing

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.fragment.app.Fragment
 import app.model3.ColorViewData
-import registry.ImageLoader
+import coil.ImageLoader
 
 @Composable
 fun ProbuildTheme(

@@ -5,5 +5,5 @@ package app.model3
  */
 data class MenuViewData(
     val title: String,
-    val actions: List<MenuActionViewData>
+    val actions: List<ActionViewData>
 )

@@ -7,12 +7,12 @@ data class TextFieldViewData(
   val label: String,
   val text: String,
   val error: String?,
-  val keyboard: KeyboardConfig = KeyboardConfig("text", "sentences"),
+  val keyboard: KeyboardViewData = KeyboardViewData("text", "sentences"),
   val autoFocus: Boolean = false,
   val multiline: Boolean = false,
   val disabled: Boolean = false,
   val selectAllOnFocus: Boolean = false,
   val helperText: String? = null,
   val unit: UnitViewData? = null,
-  val formatter: NumberFormatter? = null
+  val formatter: FormatterViewData? = null
 )

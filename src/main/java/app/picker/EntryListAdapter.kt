@@ -3,7 +3,7 @@ package app.picker
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.allator.probuild.R
 import app.databinding.ItemIconRowBinding
 import app.entries.ListEntry
 import app.ui.adapters.ItemClickListener

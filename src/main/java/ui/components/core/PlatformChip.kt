@@ -34,7 +34,7 @@ fun PlatformChip(
     color: Color,
     fontSize: TextUnit = 14.sp,
     padding: PaddingValues = PaddingValues(),
-    containerColor: Color = MaterialTheme.colorScheme.N(),
+    containerColor: Color = MaterialTheme.colorScheme.surfaceVariant,
     borderColor: Color = color,
     leadingIcon: Painter? = null,
     trailingIcon: Painter? = null,

@@ -44,7 +44,7 @@ fun PlatformChipOverlay(
             modifier = Modifier.padding(bottom = 12.dp),
             shape = RoundedCornerShape(20.dp),
             colors = InputChipDefaults.inputChipColors(
-                containerColor = Color.i().copy(alpha = 0.9f),
+                containerColor = Color.White.copy(alpha = 0.9f),
             ),
         )
     }

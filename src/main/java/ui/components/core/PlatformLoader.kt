@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import app.data2.ThemePaddings
 
 @Composable
-actual fun PlatformLoader(fullScreen: Boolean) {
+fun PlatformLoader(fullScreen: Boolean) {
     // Full screen centres the spinner on the page; otherwise the box fills only the width and its
     // height wraps the 48dp spinner plus padding.
     val modifier = if (fullScreen) {

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-actual fun PlatformMaxWidthBox(maxWidth: Float, content: @Composable (BoxScope.() -> Unit)) {
+fun PlatformMaxWidthBox(maxWidth: Float, content: @Composable (BoxScope.() -> Unit)) {
     // Exposes the incoming width limit. The parameter of the same name shadows it, hence the
     // qualified access below.
     BoxWithConstraints {

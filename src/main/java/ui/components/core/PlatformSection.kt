@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
  * holds the content.
  */
 @Composable
-actual fun PlatformSection(
+fun PlatformSection(
     modifier: Modifier,
     title: String?,
     content: @Composable ColumnScope.() -> Unit

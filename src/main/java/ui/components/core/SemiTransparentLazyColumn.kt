@@ -58,7 +58,7 @@ fun SemiTransparentLazyColumn(
             Spacer(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(maxHeight - topPadding - bottomPadding)
+                    .height(this@BoxWithConstraints.maxHeight - topPadding - bottomPadding)
                     .background(backgroundColor)
             )
         }
