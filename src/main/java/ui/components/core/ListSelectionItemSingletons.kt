@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.padding
@@ -10,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.allator.probuild.R
 import app.data2.ColorPalette2
 
 object ListSelectionItemSingletons {
@@ -23,7 +24,7 @@ object ListSelectionItemSingletons {
             imageVector = Icons.Filled.Check,
             contentDescription = stringResource(R.string.done),
             modifier = Modifier.padding(8.dp),
-            colorFilter = ColorFilter.tint(ColorPalette2.primaryBlue)
+            colorFilter = ColorFilter.tint(ColorPalette2.INSTANCE.primaryBlue.asColor)
         )
     }
 }

@@ -1,5 +1,6 @@
 package ui.components.core
 
+import app.data2.asColor
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -17,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.allator.probuild.R
 import app.data2.ColorPalette2
 
 @Composable
@@ -31,7 +32,7 @@ fun PlatformSavingFilesBanner(modifier: Modifier = Modifier, totalItems: Int) {
         Surface(
             modifier = modifier.fillMaxWidth().padding(horizontal = 12.dp),
             shape = RoundedCornerShape(12.dp),
-            color = ColorPalette2.textPrimary
+            color = ColorPalette2.INSTANCE.textPrimary.asColor
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(8.dp),
