@@ -10,19 +10,21 @@ import androidx.annotation.CallSuper;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import ta.f_2;
-import va.c_2;
-import va.d_2;
-import va.e_2;
 
 /**
  * Base class that injects its subclass on attach. Its context and layout inflater are wrapped
  * rather than taken straight from the host.
  */
-abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment implements c_2 {
+abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment implements GeneratedComponentManager<Object> {
 
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private boolean injected = false;
     private ContextWrapper componentContext;
     private boolean disableGetContext;
@@ -33,8 +35,8 @@ abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment impleme
      */
     private void initializeComponentContext() {
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            disableGetContext = pa.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -42,7 +44,7 @@ abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment impleme
      * Double-checked locking: the volatile field plus the lock ensure only one manager is ever
      * created.
      */
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -53,13 +55,13 @@ abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment impleme
         return componentManager;
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object S() {
-        return getComponentManager().S();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     protected void inject() {
@@ -67,7 +69,7 @@ abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment impleme
             // The flag is set before the call, so the two onAttach overloads inject only once and
             // a failing inject is not retried.
             injected = true;
-            ((ProfileFragmentCallback) S()).inject((UserProfileFragment) e_2.a(this));
+            ((ProfileFragmentCallback) generatedComponent()).inject((UserProfileFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -85,7 +87,7 @@ abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment impleme
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @CallSuper
@@ -100,7 +102,7 @@ abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment impleme
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater defaultInflater = super.onGetLayoutInflater(savedInstanceState);
         // The default inflater is cloned onto a context derived from it and this fragment.
-        return defaultInflater.cloneInContext(f_2.c(defaultInflater, this));
+        return defaultInflater.cloneInContext(FragmentComponentManager.createContextWrapper(defaultInflater, this));
     }
 
     @CallSuper
@@ -109,8 +111,8 @@ abstract class HiltBottomSheetFragment extends BottomSheetDialogFragment impleme
         super.onAttach(activity);
         // Fails when reattached to a different activity, which is why these fragments must not be
         // retained.
-        d_2.c(
-                componentContext == null || f_2.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         inject();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -19,8 +20,8 @@ import com.allator.probuild.app.ui.widget.ProgressBarLayout;
  * Wraps the preference list in a ProgressBarLayout. Preferences become tied to this fragment only
  * through bindPreferenceListeners.
  */
-public abstract class BasePreferenceFragment extends androidx.preference.c_2
-        implements Preference.d_2, Preference.c_2 {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
+        implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     //<editor-fold desc="Fields">
     private ProgressBarLayout progressBar;
@@ -33,23 +34,23 @@ public abstract class BasePreferenceFragment extends androidx.preference.c_2
         if (preference instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup) preference;
 
-            if (group.H0() > 0) {
-                for (int i = 0; i < group.H0(); i++) {
-                    bindPreferenceListeners(group.G0(i));
+            if (group.getPreferenceCount() > 0) {
+                for (int i = 0; i < group.getPreferenceCount(); i++) {
+                    bindPreferenceListeners(group.getPreference(i));
                 }
             } else {
-                preference.q0(this);
+                preference.setOnPreferenceClickListener(this);
             }
         } else if (preference instanceof SwitchPreferenceCompat ||
                 preference instanceof ListPreference) {
-            preference.p0(this);
+            preference.setOnPreferenceChangeListener(this);
         } else if (preference instanceof EditTextPreference) {
-            preference.p0(this);
+            preference.setOnPreferenceChangeListener(this);
 
             // Immediately set the summary
-            if (preference.E()) {
-                final String text = ((EditTextPreference) preference).H0();
-                preference.s0(TextUtils.isEmpty(text)
+            if (preference.isPersistent()) {
+                final String text = ((EditTextPreference) preference).getText();
+                preference.setSummary(TextUtils.isEmpty(text)
                         ? getString(R.string.text_empty)
                         : text);
             }
@@ -59,12 +60,12 @@ public abstract class BasePreferenceFragment extends androidx.preference.c_2
     protected void updatePreferenceBinding(PreferenceGroup parent, Preference preference, boolean showPreference) {
         // Adds or removes only when presence differs from showPreference, so repeating a call with
         // the same flag does nothing.
-        final boolean alreadyExists = parent.D0(preference.o()) != null;
+        final boolean alreadyExists = parent.findPreference(preference.getKey()) != null;
         if (showPreference && !alreadyExists) {
-            parent.C0(preference);
+            parent.addPreference(preference);
             bindPreferenceListeners(preference);
         } else if (!showPreference && alreadyExists) {
-            parent.K0(preference);
+            parent.removePreference(preference);
             unbindPreferenceListeners(preference);
         }
     }
@@ -81,18 +82,18 @@ public abstract class BasePreferenceFragment extends androidx.preference.c_2
         if (preference instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup) preference;
 
-            if (group.H0() > 0) {
-                for (int i = 0; i < group.H0(); i++) {
-                    unbindPreferenceListeners(group.G0(i));
+            if (group.getPreferenceCount() > 0) {
+                for (int i = 0; i < group.getPreferenceCount(); i++) {
+                    unbindPreferenceListeners(group.getPreference(i));
                 }
             } else {
-                preference.q0(null);
+                preference.setOnPreferenceClickListener(null);
             }
         } else if (preference instanceof SwitchPreferenceCompat ||
                 preference instanceof ListPreference) {
-            preference.p0(null);
+            preference.setOnPreferenceChangeListener(null);
         } else if (preference instanceof EditTextPreference) {
-            preference.p0(null);
+            preference.setOnPreferenceChangeListener(null);
         }
     }
 

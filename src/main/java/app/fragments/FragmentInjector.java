@@ -1,7 +1,7 @@
 package app.fragments;
 
 /**
- * HiltFragmentBase casts the object from S() to this type on attach.
+ * HiltFragmentBase casts the object from generatedComponent() to this type on attach.
  */
 public interface FragmentInjector {
     void injectFragment(SubscriptionFragment fragment);

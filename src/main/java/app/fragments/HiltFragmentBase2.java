@@ -11,16 +11,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import va.e_2;
 
 /**
  * Base fragment that injects itself once on attach and returns a wrapped context from
  * getContext().
  */
-abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
+abstract class HiltFragmentBase2 extends Fragment implements GeneratedComponentManager<Object> {
 	// Created lazily by getComponentManager().
-	private volatile ta.f_2 componentManager;
+	private volatile FragmentComponentManager componentManager;
 
 	// Wrapped context returned from getContext().
 	private ContextWrapper contextWrapper;
@@ -37,8 +42,8 @@ abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
 
 	private void ensureContextInitialized() {
 		if(contextWrapper == null) {
-			contextWrapper = ta.f_2.b(super.getContext(), this);
-			hasBaseContext = pa.a_2.a(super.getContext());
+			contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+			hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -46,7 +51,7 @@ abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
 	 * The volatile field plus double-checked locking ensure only one manager is ever created, even
 	 * under concurrent calls.
 	 */
-	public final ta.f_2 getComponentManager() {
+	public final FragmentComponentManager getComponentManager() {
 		if(componentManager == null) {
 			synchronized(componentLock) {
 				if(componentManager == null) {
@@ -59,8 +64,8 @@ abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
 	}
 
 	/** Returns the ComponentManager for this. */
-	protected ta.f_2 createComponentManager() {
-		return new ta.f_2(this);
+	protected FragmentComponentManager createComponentManager() {
+		return new FragmentComponentManager(this);
 	}
 
 	/** Injects this fragment once through the generated component. */
@@ -69,16 +74,16 @@ abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
 		// inject again.
 		if(!injected) {
 			injected = true;
-			// The result of S() must implement SupportFragmentListener, or this cast throws.
-			final SupportFragmentListener listener = ((SupportFragmentListener)S());
-			listener.onSupportSelected((SupportFragment)e_2.a(this));
+			// The result of generatedComponent() must implement SupportFragmentListener, or this cast throws.
+			final SupportFragmentListener listener = ((SupportFragmentListener)generatedComponent());
+			listener.onSupportSelected((SupportFragment)UnsafeCasts.unsafeCast(this));
 		}
 	}
 
 	/** Returns the generated component for this. */
 	@Override
-	public final Object S() {
-		return getComponentManager().S();
+	public final Object generatedComponent() {
+		return getComponentManager().generatedComponent();
 	}
 
 	@Nullable
@@ -96,7 +101,7 @@ abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
 	@NonNull
 	@Override
 	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-		return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+		return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	@Override
@@ -112,7 +117,7 @@ abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
 	@NonNull
 	public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
 		LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-		return layoutInflater.cloneInContext(ta.f_2.c(layoutInflater, this));
+		return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
 	}
 
 	@Deprecated
@@ -122,8 +127,8 @@ abstract class HiltFragmentBase2 extends Fragment implements va.c_2 {
 		super.onAttach(activity);
 
 		// Fails when attached again with the context of a different activity.
-		va.d_2.c(
-				contextWrapper == null || ta.f_2.d(contextWrapper) == activity,
+		Preconditions.checkState(
+				contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
 				"onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
 		ensureContextInitialized();

@@ -8,34 +8,39 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import va.e_2;
 
 /**
- * Base for PayrollTimesheetFragment. Injection casts e_2.a(this) to it, so another subclass fails
+ * Base for PayrollTimesheetFragment. Injection casts UnsafeCasts.unsafeCast(this) to it, so another subclass fails
  * with ClassCastException on attach.
  */
-abstract class HiltListFragmentBase extends Fragment implements va.c_2 {
+abstract class HiltListFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
 
   private ContextWrapper componentContext;
   private boolean hiltContextChecked;
   /**
    * Volatile so a thread that skips the lock sees a fully built manager.
    */
-  private volatile ta.f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
   private boolean injected = false;
   private void ensureComponentContext() {
     // Computed once. hiltContextChecked comes from the same super context at that moment.
     if (componentContext == null) {
-      componentContext = ta.f_2.b(super.getContext(), this);
-      hiltContextChecked = pa.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hiltContextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
   @Override
-  public final Object S() {
-    return getComponentManager().S();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
@@ -52,11 +57,11 @@ abstract class HiltListFragmentBase extends Fragment implements va.c_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /** Gets the component manager. */
-  public final ta.f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         // Double-checked locking keeps createComponentManager to one call per instance.
@@ -69,8 +74,8 @@ abstract class HiltListFragmentBase extends Fragment implements va.c_2 {
   }
 
   /** Creates the component manager. */
-  protected ta.f_2 createComponentManager() {
-    return new ta.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /** Inject the Fragment when the Fragment is attached. */
@@ -78,7 +83,7 @@ abstract class HiltListFragmentBase extends Fragment implements va.c_2 {
     if (!injected) {
       // Set before injecting, so both onAttach overloads inject once, with no retry if it throws.
       injected = true;
-      ((PayrollTimesheetComponent) S()).inject((PayrollTimesheetFragment) e_2.a(this));
+      ((PayrollTimesheetComponent) generatedComponent()).inject((PayrollTimesheetFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -93,7 +98,7 @@ abstract class HiltListFragmentBase extends Fragment implements va.c_2 {
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater superLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
     return superLayoutInflater
-        .cloneInContext(ta.f_2.c(superLayoutInflater, this));
+        .cloneInContext(FragmentComponentManager.createContextWrapper(superLayoutInflater, this));
   }
 
   @Override
@@ -102,7 +107,7 @@ abstract class HiltListFragmentBase extends Fragment implements va.c_2 {
     // Attaching again to a different activity is not supported.
     ContextWrapper wrapper = componentContext;
     // The first attach always passes, because no wrapper exists yet.
-    va.d_2.c(wrapper == null || ta.f_2.d(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
         + " should not be retained.");
     ensureComponentContext();

@@ -7,22 +7,27 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import va.e_2;
 
 /**
- * Base for SubscriptionPreferencesFragment. On attach it casts e_2.a(this) to that class, so any
+ * Base for SubscriptionPreferencesFragment. On attach it casts UnsafeCasts.unsafeCast(this) to that class, so any
  * other subclass fails with ClassCastException there.
  */
 public abstract class HiltPreferenceFragment extends BasePreferenceFragment
-    implements va.c_2 {
+    implements GeneratedComponentManager<Object> {
 
   private ContextWrapper componentContext;
   private boolean hiltContextChecked;
   /**
    * Volatile so a thread that skips the lock in getComponentManager sees a fully built manager.
    */
-  private volatile ta.f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
   private boolean injected = false;
@@ -30,13 +35,13 @@ public abstract class HiltPreferenceFragment extends BasePreferenceFragment
     // Computed once. hiltContextChecked is recorded from the same super context at the same
     // moment.
     if (componentContext == null) {
-      componentContext = ta.f_2.b(super.getContext(), this);
-      hiltContextChecked = pa.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hiltContextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
   @Override
-  public final Object S() {
-    return getComponentManager().S();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
@@ -53,11 +58,11 @@ public abstract class HiltPreferenceFragment extends BasePreferenceFragment
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   /** Gets the component manager. */
-  public final ta.f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         // Double-checked locking: createComponentManager runs at most once per instance, even with
@@ -71,8 +76,8 @@ public abstract class HiltPreferenceFragment extends BasePreferenceFragment
   }
 
   /** Creates the component manager. */
-  protected ta.f_2 createComponentManager() {
-    return new ta.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /** Inject the Fragment when the Fragment is attached. */
@@ -81,8 +86,8 @@ public abstract class HiltPreferenceFragment extends BasePreferenceFragment
       // Set before the call, so injection runs at most once when both onAttach overloads fire, and
       // is not retried if it throws.
       injected = true;
-      PreferenceFragmentComponent component = (PreferenceFragmentComponent) S();
-      SubscriptionPreferencesFragment fragment = (SubscriptionPreferencesFragment) e_2.a(this);
+      PreferenceFragmentComponent component = (PreferenceFragmentComponent) generatedComponent();
+      SubscriptionPreferencesFragment fragment = (SubscriptionPreferencesFragment) UnsafeCasts.unsafeCast(this);
       component.injectSubscriptionPreferencesFragment(fragment);
     }
   }
@@ -99,7 +104,7 @@ public abstract class HiltPreferenceFragment extends BasePreferenceFragment
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater superLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
     return superLayoutInflater
-        .cloneInContext(ta.f_2.c(superLayoutInflater, this));
+        .cloneInContext(FragmentComponentManager.createContextWrapper(superLayoutInflater, this));
   }
 
   @Override
@@ -108,7 +113,7 @@ public abstract class HiltPreferenceFragment extends BasePreferenceFragment
     // Attaching again to a different activity is not supported.
     ContextWrapper wrapper = componentContext;
     // Passes on the first attach, when no wrapper exists yet.
-    va.d_2.c(wrapper == null || ta.f_2.d(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments"
         + " should not be retained.");
     ensureComponentContext();

@@ -2,7 +2,7 @@ package app.navigation;
 
 import java.util.List;
 
-public abstract class NavigatorBase extends androidx.navigation.n_2 {
+public abstract class NavigatorBase extends androidx.navigation.CollectionNavType {
    public NavigatorBase(boolean enabled) {
       super(enabled);
    }
@@ -10,7 +10,7 @@ public abstract class NavigatorBase extends androidx.navigation.n_2 {
    /**
     * Both methods use Object, so implementations cast the state themselves.
     */
-   public abstract Object createState();
+   public abstract Object emptyCollection();
 
-   public abstract List createBackStack(Object state);
+   public abstract List serializeAsValues(Object state);
 }

@@ -1,10 +1,10 @@
 package app.navigation;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.ViewModelStore;
 
 public interface ViewModelStoreProvider {
    /**
     * Stores are keyed by a string id. Behaviour for an unknown id is left to implementations.
     */
-   d0_2 getViewModelStore(String id);
+   ViewModelStore getViewModelStore(String id);
 }

@@ -9,15 +9,19 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.allator.probuild.app.settings.ui.SettingsGeneralFragment;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import ta.f_2;
-import va.e_2;
 
 /**
  * Hilt base for SettingsGeneralFragment: it wraps the context, clones the inflater and injects
  * fields once on attach.
  */
-public abstract class HiltPreferenceFragment extends androidx.preference.c_2 implements va.c_2 {
+public abstract class HiltPreferenceFragment extends androidx.preference.PreferenceFragmentCompat implements GeneratedComponentManager<Object> {
 
     // ContextWrapper for Hilt's view injection.
   private ContextWrapper contextWrapper;
@@ -29,7 +33,7 @@ public abstract class HiltPreferenceFragment extends androidx.preference.c_2 imp
   private boolean disableGetContextFix;
 
   // Lazily initialized in componentManager().
-  private volatile f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
   private final Object componentManagerLock = new Object();
   /**
    * Creates the context wrapper for Hilt's view injection the first time it is needed.
@@ -38,8 +42,8 @@ public abstract class HiltPreferenceFragment extends androidx.preference.c_2 imp
     // Only the first call builds the wrapper, so both onAttach overloads can call this safely in
     // either order.
     if (contextWrapper == null) {
-      contextWrapper = f_2.b(super.getContext(), this);
-      disableGetContextFix = pa.a_2.a(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -47,15 +51,15 @@ public abstract class HiltPreferenceFragment extends androidx.preference.c_2 imp
    * Generated component for Hilt's injection.
    */
   @Override
-  public final Object S() {
-    return componentManager().S();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   /**
    * Creates the ComponentManager used to store Hilt's Fragment component.
    */
-  protected f_2 createComponentManager() {
-    return new f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -63,7 +67,7 @@ public abstract class HiltPreferenceFragment extends androidx.preference.c_2 imp
    *
    * <p>This method is lazy and thread safe.
    */
-  public final f_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. The volatile field lets the unlocked read see a fully built manager.
     // The lock keeps a second one from being created.
     if (componentManager == null) {
@@ -92,7 +96,7 @@ public abstract class HiltPreferenceFragment extends androidx.preference.c_2 imp
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   // Set once the fields have been injected.
@@ -104,7 +108,7 @@ public abstract class HiltPreferenceFragment extends androidx.preference.c_2 imp
   protected void injectInternal() {
     if (!injected) {
       injected = true;
-      ((SettingsGeneralFragmentInjector) S()).inject((SettingsGeneralFragment) e_2.a(this));
+      ((SettingsGeneralFragmentInjector) generatedComponent()).inject((SettingsGeneralFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -118,16 +122,16 @@ public abstract class HiltPreferenceFragment extends androidx.preference.c_2 imp
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-    // Views inflated by this fragment get the context from f_2.c, not the plain one.
-    return layoutInflater.cloneInContext(f_2.c(layoutInflater, this));
+    // Views inflated by this fragment get the context from FragmentComponentManager.c, not the plain one.
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // On a repeated attach, the existing wrapper must belong to this same activity.
-    va.d_2.c(
-        contextWrapper == null || f_2.d(contextWrapper) == activity,
+    Preconditions.checkState(
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments "
             + "should not be retained.");
     initContextWrapper();

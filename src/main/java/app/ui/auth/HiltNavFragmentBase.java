@@ -8,25 +8,26 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import pa.a_2;
 
-import ta.f_2;
 
-import va.c_2;
-import va.d_2;
-import va.e_2;
 
 /**
  * Base that gives its subclass a wrapped context and a component. inject() casts this fragment to
  * ProgressVerifyFragment, so this base only works for that fragment.
  */
-abstract class HiltNavFragmentBase extends Fragment implements c_2 {
+abstract class HiltNavFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
     /**
      * Created lazily with double-checked locking. Volatile makes the assigned instance visible to
      * other threads that skip the lock.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     private final Object componentLock = new Object();
 
@@ -54,12 +55,12 @@ abstract class HiltNavFragmentBase extends Fragment implements c_2 {
      */
     private void ensureComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = f_2.b(super.getContext(), this);
-            this.disableGetContextFix = a_2.a(super.getContext());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    public final f_2 componentManager() {
+    public final FragmentComponentManager componentManager() {
         if (this.componentManager == null)
             synchronized (this.componentLock) {
                 if (this.componentManager == null)
@@ -68,8 +69,8 @@ abstract class HiltNavFragmentBase extends Fragment implements c_2 {
         return this.componentManager;
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void inject() {
@@ -77,18 +78,18 @@ abstract class HiltNavFragmentBase extends Fragment implements c_2 {
         // both onAttach overloads call it.
         if (!this.injected) {
             this.injected = true;
-            ((ProgressVerifyInjector)S()).injectInto((ProgressVerifyFragment)e_2.a(this));
+            ((ProgressVerifyInjector)generatedComponent()).injectInto((ProgressVerifyFragment)UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object S() {
-        return componentManager().S();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -105,7 +106,7 @@ abstract class HiltNavFragmentBase extends Fragment implements c_2 {
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater base = super.onGetLayoutInflater(savedInstanceState);
-        return base.cloneInContext(f_2.c(base, this));
+        return base.cloneInContext(FragmentComponentManager.createContextWrapper(base, this));
     }
 
     @Override
@@ -113,7 +114,7 @@ abstract class HiltNavFragmentBase extends Fragment implements c_2 {
         super.onAttach(activity);
         // Fails if the fragment is attached again to a different activity than the one the wrapper
         // was built for.
-        d_2.c((this.componentContext == null || f_2.d(this.componentContext) == activity), "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState((this.componentContext == null || FragmentComponentManager.findActivity(this.componentContext) == activity), "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         inject();
     }

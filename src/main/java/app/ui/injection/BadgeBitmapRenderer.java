@@ -223,7 +223,7 @@ public class BadgeBitmapRenderer {
 
         // output the image set to bitmap
         final RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(badgeLayout.getContext().getResources(), image);
-        drawable.f(true);
+        drawable.setCircular(true);
         badgeImage.setImageDrawable(drawable);
         badgeCount.setText(String.valueOf(count));
         badgeCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.allator.probuild.app.ui.AuthActivity;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-import injection.ComponentProvider;
-import injection.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import navigationinjectors.NavigationComponent;
 
@@ -37,11 +37,11 @@ public abstract class BaseNavigationActivity extends AuthActivity {
         // one run.
         if (!injectionDone) {
             injectionDone = true;
-            final GeneratedComponentManager componentManager = ComponentProvider.unwrap(this);
+            final GeneratedComponentManager componentManager = UnsafeCasts.unsafeCast(this);
             NavigationComponent component = (NavigationComponent) componentManager.generatedComponent();
             // The same unwrap call serves both as the component manager and as the activity to
             // inject.
-            NavigationActivity activity = ComponentProvider.unwrap(this);
+            NavigationActivity activity = UnsafeCasts.unsafeCast(this);
             component.inject(activity);
         }
     }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -76,7 +76,7 @@ public abstract class AuthActivity extends ComponentActivityBase {
         public void onDataChange(DataSnapshot dataSnapshot) {
             // Null when the node has no value; checkServerOffset ignores null.
             Long value = dataSnapshot.getValue(Long.class);
-            serverOffsetData.p(value);
+            serverOffsetData.setValue(value);
         }
     };
     private final ValueEventListener teamListener = new ValueEventListener() {
@@ -130,7 +130,7 @@ public abstract class AuthActivity extends ComponentActivityBase {
      * Main looper: posted work runs on the UI thread after the current callback returns.
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final C_2 serverOffsetData = new C_2();
+    private final MutableLiveData<Long> serverOffsetData = new MutableLiveData<>();
     private final List stateListeners = new ArrayList();
     private User currentUser;
     private TeamSummary teamData;
@@ -347,7 +347,7 @@ public abstract class AuthActivity extends ComponentActivityBase {
                 sessionManager2.switchUser(pushUser);
             }
         }
-        serverOffsetData.j(this, o -> checkServerOffset((Long) o));
+        serverOffsetData.observe(this, o -> checkServerOffset((Long) o));
         if (sessionManager2.isLoggedIn()) {
             currentUser = sessionManager2.getCurrentUser();
             // Cached permissions give listeners a value before the network data arrives.

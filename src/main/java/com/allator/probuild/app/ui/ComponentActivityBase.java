@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.ChatListInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class ComponentActivityBase extends UpdateCheckActivity {
     private boolean injected2 = false;
@@ -14,9 +18,9 @@ abstract class ComponentActivityBase extends UpdateCheckActivity {
 
     private void registerContextListener() {
         // Injects this activity as soon as a Context is available.
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -30,7 +34,7 @@ abstract class ComponentActivityBase extends UpdateCheckActivity {
     protected void inject() {
         if (!injected2) {
             injected2 = true;
-            ((ChatListInjector)((va.c_2)va.e_2.a(this)).S()).injectAuthActivity((AuthActivity)va.e_2.a(this));
+            ((ChatListInjector)((GeneratedComponentManager<?>)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAuthActivity((AuthActivity)UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -3,24 +3,30 @@ package com.allator.probuild.app.ui;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.injection.ActivityInjector;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Creates the component manager lazily and injects this activity once, before subclass onCreate
  * code reads injected fields.
  */
 abstract class ComponentManagedActivity extends AppCompatActivity
-        implements va.c_2 {
+        implements GeneratedComponentManager<Object> {
 
     /**
      * Volatile so that the double-checked read in getComponentManager sees a fully built instance.
      */
-    private volatile ta.a_2 cachedComponentManager;
+    private volatile ActivityComponentManager cachedComponentManager;
     private final Object componentManagerLock = new Object();
-    private ta.g_2 componentManager;
+    private SavedStateHandleHolder componentManager;
     private boolean injected = false;
 
     ComponentManagedActivity() {
@@ -31,21 +37,21 @@ abstract class ComponentManagedActivity extends AppCompatActivity
     private void registerContextListener() {
         // Injects this activity as soon as a Context is available.
         addOnContextAvailableListener(
-                new c.b_2() {
+                new OnContextAvailableListener() {
                     @Override
-                    public void a(Context context) {
+                    public void onContextAvailable(Context context) {
                         inject();
                     }
                 });
     }
 
     private void initComponentManager() {
-        // Only runs when the Application implements va.b_2. Otherwise componentManager stays null,
+        // Only runs when the Application implements GeneratedComponentManager. Otherwise componentManager stays null,
         // and onDestroy allows for that.
-        if (getApplication() instanceof va.b_2) {
-            componentManager = getComponentManager().b();
-            if (componentManager.b()) {
-                componentManager.c(getDefaultViewModelCreationExtras());
+        if (getApplication() instanceof GeneratedComponentManager) {
+            componentManager = getComponentManager().getSavedStateHandleHolder();
+            if (componentManager.isInvalid()) {
+                componentManager.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -53,7 +59,7 @@ abstract class ComponentManagedActivity extends AppCompatActivity
     /**
      * Created exactly once, even when several threads call this at the same time.
      */
-    public final ta.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (cachedComponentManager == null) {
             synchronized (componentManagerLock) {
                 if (cachedComponentManager == null) {
@@ -67,8 +73,8 @@ abstract class ComponentManagedActivity extends AppCompatActivity
     /**
      * Creates the component manager.
      */
-    protected ta.a_2 createComponentManager() {
-        return new ta.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     protected void inject() {
@@ -76,18 +82,18 @@ abstract class ComponentManagedActivity extends AppCompatActivity
         // first call.
         if (!injected) {
             injected = true;
-            ((ActivityInjector) S()).injectUpdateCheckActivity((UpdateCheckActivity) va.e_2.a(this));
+            ((ActivityInjector) generatedComponent()).injectUpdateCheckActivity((UpdateCheckActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public final Object S() {
-        return getComponentManager().S();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return sa.a_2.a(
+        return DefaultViewModelFactories.getActivityFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -101,7 +107,7 @@ abstract class ComponentManagedActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         if (componentManager != null) {
-            componentManager.a();
+            componentManager.clear();
         }
     }
 

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.ViewInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class PagerActivityBase extends AuthActivity {
     private boolean injected15 = false;
@@ -13,9 +17,9 @@ abstract class PagerActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ abstract class PagerActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected15) {
             injected15 = true;
-            ((ViewInjector)((va.c_2)va.e_2.a(this)).S()).injectDateRangePagerActivity((DateRangePagerActivity) va.e_2.a(this));
+            ((ViewInjector)((GeneratedComponentManager<?>)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectDateRangePagerActivity((DateRangePagerActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

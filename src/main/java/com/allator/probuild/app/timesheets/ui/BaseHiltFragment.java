@@ -10,19 +10,20 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.timesheets.clockin.ClockInFragmentBinder;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import pa.a_2;
 
-import ta.f_2;
 
-import va.c_2;
-import va.d_2;
-import va.e_2;
 
 /**
  * A base class for fragments that use Hilt to inject its dependencies.
  */
-public abstract class BaseHiltFragment extends Fragment implements c_2 {
+public abstract class BaseHiltFragment extends Fragment implements GeneratedComponentManager<Object> {
 
   /**
    * Created once on first attach and never reset, so later calls keep the context from the first
@@ -36,7 +37,7 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
    * Volatile so the double-checked read in componentManager() sees a fully built instance without
    * taking the lock.
    */
-  private volatile f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -49,7 +50,7 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
    * Lazily creates the manager at most once. The second null check inside the lock stops two
    * threads from both creating one.
    */
-  public final f_2 componentManager() {
+  public final FragmentComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -63,8 +64,8 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
   /**
    * Creates the component manager. This method can be overridden to return a different component manager.
    */
-  protected f_2 createComponentManager() {
-    return new f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -76,13 +77,13 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
     // attach.
     if (!injected) {
       injected = true;
-      ((ClockInFragmentBinder) S()).attachClockInFragment((ClockInFragment) e_2.a(this));
+      ((ClockInFragmentBinder) generatedComponent()).attachClockInFragment((ClockInFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object S() {
-    return componentManager().S();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -98,7 +99,7 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory () {
-    return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -111,7 +112,7 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-    return layoutInflater.cloneInContext(f_2.c(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
@@ -120,7 +121,7 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
     ContextWrapper wrapper = componentContext;
     // Passes on first attach, when there is no wrapper yet, or when the wrapper maps back to this
     // same activity.
-    d_2.c(wrapper == null || f_2.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments" + " should not be retained.");
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments" + " should not be retained.");
     initializeContext();
     inject();
   }
@@ -130,8 +131,8 @@ public abstract class BaseHiltFragment extends Fragment implements c_2 {
    */
   private void initializeContext () {
     if (componentContext == null) {
-      componentContext = f_2.b(super.getContext(), this);
-      disableGetContext = a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 }

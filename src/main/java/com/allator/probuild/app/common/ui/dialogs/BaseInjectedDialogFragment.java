@@ -16,7 +16,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
-import dialogs.ImageRequestDialog_GeneratedInjector;
+import app.dialogs.ImageRequestDialogInjector;
 
 /**
  * Injection base for a dialog. It injects through the image-request dialog injector, so the
@@ -70,7 +70,7 @@ public abstract class BaseInjectedDialogFragment extends DialogFragment implemen
             // The flag is set before injecting, so a failed injection is not retried on a later
             // attach.
             injected = true;
-            ((ImageRequestDialog_GeneratedInjector) generatedComponent()).injectImageRequestDialog(UnsafeCasts.unsafeCast(this));
+            ((ImageRequestDialogInjector) generatedComponent()).injectImageRequestDialog(UnsafeCasts.unsafeCast(this));
         }
     }
 
