@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.UpdateCheckActivity;
  * Single inject entry point that takes an UpdateCheckActivity to populate.
  */
 public interface ActivityInjector {
-    public void inject(UpdateCheckActivity updateCheckActivity);
+    public void injectUpdateCheckActivity(UpdateCheckActivity updateCheckActivity);
 }

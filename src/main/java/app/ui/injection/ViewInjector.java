@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.DateRangePagerActivity;
  * Single inject entry point that takes a DateRangePagerActivity to populate.
  */
 public interface ViewInjector {
-    void inject(DateRangePagerActivity dateRangePagerActivity);
+    void injectDateRangePagerActivity(DateRangePagerActivity dateRangePagerActivity);
 }
