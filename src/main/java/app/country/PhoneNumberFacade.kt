@@ -1,16 +1,16 @@
 package app.country
 
-import phonenumbers.BasePhoneFormatter
+import app.phone.BasePhoneFormatter
 
 /**
  * Every call is passed unchanged to the injected formatter, with no added logic.
  */
 class PhoneNumberFacade(private val phoneNumbersApi: BasePhoneFormatter) {
     fun isAvailable(): Boolean {
-        return phoneNumbersApi.isAvailable()
+        return phoneNumbersApi.isAbleToTakeCall
     }
 
     fun normalizeNumber(phoneNumber: String): String {
-        return phoneNumbersApi.normalizeNumber(phoneNumber)
+        return phoneNumbersApi.formatNumber(phoneNumber)
     }
 }

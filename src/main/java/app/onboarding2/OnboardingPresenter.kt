@@ -33,8 +33,8 @@ class OnboardingPresenter(
   private var currentDocument: CollectionDoc? = null
   private var loaded = false
 
-  private val resultHolder = ObservableValue<OnboardingResult?>(null)
-  override val result: ObservableValue<OnboardingResult?> get() = resultHolder
+  private val resultHolder = ObservableValue<OnboardingResult>(null)
+  override val result: ObservableValue<OnboardingResult> get() = resultHolder
 
   /**
    * Runs after every field initializer, so a callback from observeDocument finds resultHolder
@@ -50,8 +50,8 @@ class OnboardingPresenter(
     currentDocument ?: return
     result.setValue(
       OnboardingResult(
-        hasPremium = hasPremium(),
-        loaded = loaded
+        hasPremium(),
+        loaded
       )
     )
   }
@@ -67,10 +67,10 @@ class OnboardingPresenter(
     // data and expected come from the same currentDocument; both are null before a document
     // arrives.
     collectionStore.createBatch()
-      .addSet(
-        path = DbPath.UserPublic(appUser.teamKey, appUser.userKey, aesCrypto),
-        data = (currentDocument?.data as? UserPublicData)?.copy(showOnboarding = false),
-        expected = currentDocument?.data as? UserPublicData
+      .set(
+        collectionRef = DbPath.UserPublic(appUser.teamKey, appUser.userKey, aesCrypto),
+        value = (currentDocument?.data as? UserPublicData)?.copy(showOnboarding = false),
+        key = currentDocument?.data as? UserPublicData
       )
       .commit()
     // Skipped if commit throws, leaving loaded true.
@@ -91,7 +91,7 @@ class OnboardingPresenter(
     analytics.trackEvent(event)
   }
 
-  override fun subscribe(observer: Observer): () -> Unit {
+  override fun observe(observer: Observer): () -> Unit {
     return result.observe { notifyObserver(observer, it) }
   }
 
