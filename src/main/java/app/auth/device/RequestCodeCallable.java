@@ -12,10 +12,10 @@ import com.allator.probuild.app.data.SecretPair;
 import com.allator.probuild.app.data.server.requests.DeviceRequestCodeRequest;
 import com.allator.probuild.app.data.server.responses.DeviceRequestCodeResponse;
 import app.injection.AppSettings;
-import logging.Logger2;
+import app.core.Logger2;
 import com.allator.probuild.app.model.users.SecureInfo;
 import app.network.DeviceRequestCodeCall;
-import http.HttpException;
+import app.network.http.HttpException;
 import com.allator.probuild.app.util.SecretCrypto;
 import com.allator.probuild.app.util.StringUtils;
 import exceptions.ConfigException;
@@ -55,7 +55,7 @@ public final class RequestCodeCallable extends CancelToken {
             AppCheckToken token = Tasks.await(FirebaseAppCheck.getInstance().getAppCheckToken(false));
             return token.getToken();
         } catch (Exception e) {
-            Logger2.logError(e);
+            Logger2.LoggerFacade.error(String.valueOf(e), e);
             return null;
         }
     }

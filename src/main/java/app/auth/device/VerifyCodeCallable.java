@@ -8,7 +8,7 @@ import com.allator.probuild.app.data.server.requests.DeviceVerifyCodeRequest;
 import com.allator.probuild.app.data.server.responses.DeviceVerifyCodeResponse;
 import app.injection.AppSettings;
 import app.network.DeviceVerifyCodeCall;
-import http.HttpException;
+import app.network.http.HttpException;
 import exceptions.ValidationException;
 
 import java.io.UnsupportedEncodingException;

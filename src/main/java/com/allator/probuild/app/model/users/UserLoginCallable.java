@@ -1,11 +1,11 @@
 package com.allator.probuild.app.model.users;
 
-import auth.Credentials;
+import app.auth.Credentials;
 import app.crypto2.CryptoException;
 import app.injection.AppSettings;
 import app.network.UserLoginCall;
 
-import exceptions.HttpException;
+import app.network.http.HttpException;
 import exceptions.ProtocolException;
 
 import tasks.CancelToken;
@@ -179,7 +179,7 @@ public final class UserLoginCallable extends CancelToken {
             request.getUsers().addAll(this.extraUsers);
         }
         // Make the request call.
-        UserLoginResponse response = new UserLoginCall(this.context, this.secretStore, this.deviceKeys, this.deviceState.getGlobalUserKey()).execute(request);
+        UserLoginResponse response = (UserLoginResponse) new UserLoginCall(this.context, this.secretStore, this.deviceKeys, this.deviceState.getGlobalUserKey()).execute(request);
         log.info("UserLoginResponse: successful");
         // Return the team and user secrets with the Firebase token.
         ServerLoginState result = new ServerLoginState();
