@@ -18,7 +18,12 @@ public class DatabasePath {
         return path;
     }
 
-    public DatabaseReference getReference2() {
+    // Java callers read the path as path(); Kotlin ones as the property.
+    public String path() {
+        return path;
+    }
+
+    public DatabaseReference ref() {
         // Resolves against the default FirebaseDatabase instance on every call, and the path is
         // relative to its root.
         return FirebaseDatabase.getInstance().getReference(path);

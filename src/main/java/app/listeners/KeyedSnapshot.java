@@ -25,6 +25,13 @@ public class KeyedSnapshot {
     }
 
     /**
+     * The tiebreak of the sorted list: keys compared as strings, like the list's value comparator does.
+     */
+    public int compareKey(KeyedSnapshot other) {
+        return key.compareTo(other.key);
+    }
+
+    /**
      * The raw value with its key, as ordering by value compares it.
      */
     public KeyedValue getQuery() {
