@@ -24,7 +24,8 @@ fun FirebaseData.valueAsString(): String {
   // Same order as hasValue; only valueString is quoted and escaped, e.g. abc becomes "abc".
   return valueJson
     ?: valueString?.let { JsonConfig.json.encodeToString(String.serializer(), it) }
-    ?: valueNumber?.toString()
+    // A whole number is written without ".0", so integer serializers can read it back.
+    ?: valueNumber?.let { if (it == Math.rint(it) && Math.abs(it) < 9.007199254740992E15) it.toLong().toString() else it.toString() }
     ?: valueBoolean?.toString()
     ?: "null"
 }

@@ -47,52 +47,54 @@ public class QueryBuilder {
         childPath = ValueUtils.splitPath(childKey);
     }
 
-    private void setEndAt(Query query, DataSnapshot end, boolean isPrevQuery) {
+    private Query setEndAt(Query query, DataSnapshot end, boolean isPrevQuery) {
         if (end != null) {
             String endKey = end.getKey();
             Object endValue = extractOrderValue(end);
             if (endValue instanceof Boolean) {
-                query.endAt((Boolean) endValue, endKey);
+                query = query.endAt((Boolean) endValue, endKey);
             } else if (endValue instanceof Number) {
                 // Numbers go through BigDecimal so any Number subtype yields a double bound. A
                 // null conversion skips the endAt call.
                 BigDecimal endNumber = ValueUtils.toBigDecimal((Number) endValue);
                 if (endNumber != null) {
-                    query.endAt(endNumber.doubleValue(), endKey);
+                    query = query.endAt(endNumber.doubleValue(), endKey);
                 }
             } else if (endValue instanceof String) {
-                query.endAt((String) endValue, endKey);
+                query = query.endAt((String) endValue, endKey);
             } else {
                 // if the data is not typed yet we query for null
-                query.endAt(null, endKey);
+                query = query.endAt(null, endKey);
             }
         } else if (isPrevQuery) {
             // only add default end if querying for previous page
-            query.endAt("\uf8ff");
+            query = query.endAt("\uf8ff");
         }
+        return query;
     }
 
-    private void setStartAt(Query query, DataSnapshot start, boolean isNextPage) {
+    private Query setStartAt(Query query, DataSnapshot start, boolean isNextPage) {
         if (start != null) {
             String startKey = start.getKey();
             Object startValue = extractOrderValue(start);
             if (startValue instanceof Boolean) {
-                query.startAt((Boolean) startValue, startKey);
+                query = query.startAt((Boolean) startValue, startKey);
             } else if (startValue instanceof Number) {
                 BigDecimal startNumber = ValueUtils.toBigDecimal((Number) startValue);
                 if (startNumber != null) {
-                    query.startAt(startNumber.doubleValue(), startKey);
+                    query = query.startAt(startNumber.doubleValue(), startKey);
                 }
             } else if (startValue instanceof String) {
-                query.startAt((String) startValue, startKey);
+                query = query.startAt((String) startValue, startKey);
             } else {
                 // if the data is not typed yet we query for null
-                query.startAt(null, startKey);
+                query = query.startAt(null, startKey);
             }
         } else if (isNextPage) {
             // only add default start if querying for next page
-            query.startAt(null);
+            query = query.startAt(null);
         }
+        return query;
     }
 
     /**
@@ -126,13 +128,13 @@ public class QueryBuilder {
                 // With both bounds there is a closed range and no limit. Otherwise one side is
                 // open and pageSize caps the result, taking the last page when going backwards.
                 if (start != null && end != null) {
-                    setStartAt(query, start, false);
-                    setEndAt(query, end, false);
+                    query = setStartAt(query, start, false);
+                    query = setEndAt(query, end, false);
                 } else if (isPrevQueiery) {
-                    setEndAt(query, end, true);
+                    query = setEndAt(query, end, true);
                     query = query.limitToLast(pageSize);
                 } else {
-                    setStartAt(query, start, true);
+                    query = setStartAt(query, start, true);
                     query = query.limitToFirst(pageSize);
                 }
                 return query;
