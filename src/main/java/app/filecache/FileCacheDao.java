@@ -97,7 +97,7 @@ public class FileCacheDao {
                     metadata.put(key, obj.getString(key));
                 }
             } catch (JSONException e) {
-                Sb.a_2.g(e, "Failed to parse json: %s", json);
+                timber.log.Timber.e(e, "Failed to parse json: %s", json);
             }
         }
         return metadata;

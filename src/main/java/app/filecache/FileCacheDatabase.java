@@ -19,7 +19,7 @@ public class FileCacheDatabase extends SQLiteOpenHelper {
         super(context, "files.db", null, 9);
     }
 
-    public void deleteFile(StorageFile file) {
+    public void delete(StorageFile file) {
         dao.deleteFile(getWritableDatabase(), file);
     }
 
@@ -37,7 +37,7 @@ public class FileCacheDatabase extends SQLiteOpenHelper {
         // the older time.
         if (file != null && (System.currentTimeMillis() - file.getLastAccessedTime()) > 10000) {
             dao.touchLastAccessed(getWritableDatabase(), path);
-            Sb.a_2.d("Updating last accessed for: %s", path);
+            timber.log.Timber.d("Updating last accessed for: %s", path);
         }
         return file;
     }
@@ -51,7 +51,7 @@ public class FileCacheDatabase extends SQLiteOpenHelper {
         List<StorageFile> files = new ArrayList<>();
         long storageSize = dao.sumFileSize(getReadableDatabase());
         if (storageSize > maxSize + bufferSize) {
-            Sb.a_2.d("Storage above max size: " + storageSize + "/" + maxSize);
+            timber.log.Timber.d("Storage above max size: " + storageSize + "/" + maxSize);
             try (Cursor cursor = dao.queryLeastRecentlyAccessed(getReadableDatabase())) {
                 int accessedIndex = cursor.getColumnIndex(FileCacheDao.COLUMN_NAME_LAST_ACCESSED);
                 while (cursor.moveToNext() && storageSize > maxSize) {
@@ -78,7 +78,7 @@ public class FileCacheDatabase extends SQLiteOpenHelper {
         return dao.queryUploadedFiles(getReadableDatabase());
     }
 
-    public void saveFile(StorageFile file) {
+    public void update(StorageFile file) {
         dao.saveFile(getWritableDatabase(), file);
     }
 

@@ -655,7 +655,7 @@ public class BareStorageManager implements ConnectionLifecycle {
             InputStream inputStream = openInputStream(data);
             OutputStream outputStream = file.openOutputStream();
             if (request.getTransformer() != null) {
-                request.getTransformer().transform(file, inputStream, outputStream);
+                request.getTransformer().process(file, inputStream, outputStream);
             } else {
                 IoUtils.copy(inputStream, outputStream);
             }
@@ -786,7 +786,7 @@ public class BareStorageManager implements ConnectionLifecycle {
     }
 
     @Override
-    public void ensureLocalDir() {
+    public void initialize() {
         // mkdir does not create parents, so this only works once getFilesDir() exists.
         if (!localDir.exists() && !localDir.mkdir()) {
             Logger2.report(new FileNotFoundException("Failed to create local storage dir: " + localDir));
@@ -794,7 +794,7 @@ public class BareStorageManager implements ConnectionLifecycle {
     }
 
     @Override
-    public Function0 getCleanupHook() {
+    public Function0 getCleanup() {
         return null;
     }
 
