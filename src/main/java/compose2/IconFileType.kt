@@ -1,5 +1,6 @@
 package compose2
 
+import app.data2.asColor
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
@@ -35,7 +36,7 @@ fun IconFileType(
     val label = extension.uppercase().takeLast(6)
     // One color tints the icon and fills and borders the label card, so the label blends into the
     // icon and only the white text stands out.
-    val color = ColorPalette2.getPrimaryBlue()
+    val color = ColorPalette2.INSTANCE.primaryBlue.asColor
     Box(
         modifier = modifier
     ) {

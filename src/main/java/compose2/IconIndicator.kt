@@ -1,5 +1,6 @@
 package compose2
 
+import app.data2.asColor
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.padding
@@ -33,7 +34,7 @@ import app.data2.ColorPalette2
 fun IconIndicator(
     modifier: Modifier = Modifier,
     size: Dp = 36.dp,
-    tint: Color = ColorPalette2.getPrimaryBlue(),
+    tint: Color = ColorPalette2.INSTANCE.primaryBlue.asColor,
     imageVector: ImageVector,
     contentDescription: String?,
     onClick: () -> Unit

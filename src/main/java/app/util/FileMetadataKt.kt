@@ -8,9 +8,9 @@ import com.allator.probuild.app.common.data.FileMetadata
  */
 fun FileMetadata.toFileInfo(): InputFile {
     return InputFile(
-        path = this.devicePath,
-        name = this.filename,
+        devicePath = this.devicePath,
+        filename = this.filename,
         contentType = this.contentType,
-        sizeInBytes = this.sizeInBytes
+        sizeInBytes = this.sizeInBytes.toDouble()
     )
 }
