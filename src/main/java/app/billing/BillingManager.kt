@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
-import app.billing2.BillingClientStateListener
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingFlowParams.ProductDetailsParams
 import com.android.billingclient.api.BillingFlowParams.SubscriptionUpdateParams
@@ -22,13 +22,13 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import com.android.billingclient.api.acknowledgePurchase
+import app.billing2.awaitResponse
 import com.allator.probuild.R
 import com.allator.probuild.app.util.SecretCrypto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import livedata.asMutableOrNull
+import app.ui2.asMutable
 import logging.Logger2
 import org.bouncycastle.util.encoders.Base64
 import java.security.Signature
@@ -198,7 +198,7 @@ class BillingManager(
     private fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         if (isSuccess(billingResult)) {
             Logger2.info("Purchases updated successful.")
-            val mutablePurchases = purchasesLiveData.asMutableOrNull()
+            val mutablePurchases = purchasesLiveData.asMutable()
             if (mutablePurchases != null) {
                 val verifiedSubscriptions = purchases?.filter { purchase ->
                     verifySignature(purchase)
@@ -235,7 +235,7 @@ class BillingManager(
     private fun onProductDetailsResponse(result: BillingResult, loadedProductDetails: List<ProductDetails>) {
         if (isSuccess(result)) {
             Logger2.info("Query found " + loadedProductDetails.size + " product details.")
-            productDetailsLiveData.asMutableOrNull()?.value = loadedProductDetails
+            productDetailsLiveData.asMutable()?.value = loadedProductDetails
         } else if (isErrorCode(result)) {
             Logger2.exception(Exception("Query sku details failed with: " + result.debugMessage))
         } else {
@@ -257,7 +257,7 @@ class BillingManager(
     private fun onPurchasesResponse(result: BillingResult, loadedPurchases: List<Purchase>) {
         if (isSuccess(result)) {
             Logger2.info("Query found " + loadedPurchases.size + " purchases.")
-            val mutablePurchases = purchasesLiveData.asMutableOrNull()
+            val mutablePurchases = purchasesLiveData.asMutable()
             if (mutablePurchases != null) {
                 val verifiedSubscriptions = loadedPurchases.filter { purchase ->
                     verifySignature(purchase)
@@ -280,7 +280,7 @@ class BillingManager(
         val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchaseToken)
             .build()
-        val billingResult = billingClient.acknowledgePurchase(acknowledgePurchaseParams)
+        val billingResult = billingClient.awaitResponse(acknowledgePurchaseParams)
         return if (billingResult.responseCode == BillingResponseCode.OK) {
             Logger2.info("Acknowledge subscription successful.")
             true

@@ -161,10 +161,10 @@ class OrdersController(
     * The order of checks sets precedence: INVALID wins over ACTIVE, and ACTIVE wins over PENDING.
     */
    private fun OrderSnapshot.status(): OrderState = when {
-      order.isInvalid -> {
+      order.invalid -> {
          OrderState.INVALID
       }
-      order.isActive -> {
+      order.active -> {
          OrderState.ACTIVE
       }
       isPendingVerification -> {
@@ -211,7 +211,7 @@ class OrdersController(
       val activeTrial = orders?.let {
          // Only the first active trial order is reported, and only if its period has both a start
          // and an end date.
-         val active = it.firstOrNull { snapshot -> snapshot.order is TrialOrder && snapshot.order.isActive }
+         val active = it.firstOrNull { snapshot -> snapshot.order is TrialOrder && snapshot.order.active }
          val tp = active?.order?.timePeriod
          val s = tp?.startDate
          val e = tp?.endDate
@@ -224,7 +224,7 @@ class OrdersController(
       val subscription = evaluation?.subscription
       // Invalid orders are only listed for support agents
       val ordersByDescendingStartDate = if (evaluation != null && orders != null) {
-         orders.filter { permissionsResult.isSupportAgent || !it.order.isInvalid }
+         orders.filter { permissionsResult.isSupportAgent || !it.order.invalid }
             .map {
                // The name is null when there is no product id or the user is not in the list.
                ProductItem(
