@@ -12,9 +12,9 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.viewModels
-import androidx.core.app.q_2
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.GravityCompat
-import androidx.lifecycle.C_2
+import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -80,7 +80,7 @@ class MainActivity : MainActivityBase() {
 
     private val viewModel: UserStateViewModel by viewModels()
 
-    private val clockOutRequest = C_2<Boolean>()
+    private val clockOutRequest = MutableLiveData<Boolean>()
 
     private var isServiceBound = false
     private val serviceConnection2 = object : ServiceConnection {
@@ -126,13 +126,13 @@ class MainActivity : MainActivityBase() {
         if (redirectIfNoUser()) {
             Analytics.setUser(getCurrentUser())
             Analytics.setNotificationsEnabled(
-                q_2.b(this).a()
+                NotificationManagerCompat.from(this).areNotificationsEnabled()
             )
             Analytics.setLocationEnabled(LocationUtils.isLocationEnabled(this))
 
             setSupportActionBar(binding.includedDrawer.toolbar)
-            supportActionBar?.u(R.drawable.ic_menu)
-            supportActionBar?.t(true)
+            supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
             binding.fab.hide()
             binding.fab.setOnClickListener(::onFabClicked)
@@ -141,7 +141,7 @@ class MainActivity : MainActivityBase() {
             // fragments.
             binding.viewPager.offscreenPageLimit = 5
             binding.viewPager.adapter = viewPagerAdapter
-            binding.viewPager.g(object : ViewPager2.i_2() {
+            binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     title = viewPagerAdapter.getTabTitle(position)
                     updateFabVisibility()
@@ -168,7 +168,7 @@ class MainActivity : MainActivityBase() {
                 handleIntentExtras(intent)
             }
 
-            viewModel.state.j(this) { onUiStateChanged(it) }
+            viewModel.state.observe(this) { onUiStateChanged(it) }
         }
 
         // A launcher start into a task that already has a root is closed again, so a second copy
@@ -180,7 +180,7 @@ class MainActivity : MainActivityBase() {
             finish()
         }
 
-        clockOutRequest.j(this) { onClockOutChanged(it) }
+        clockOutRequest.observe(this) { onClockOutChanged(it) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -191,7 +191,7 @@ class MainActivity : MainActivityBase() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // The location item stays hidden until a state exists with location enabled.
-        menu.findItem(R.id.action_location).isVisible = viewModel.state.f()?.isLocationEnabled == true
+        menu.findItem(R.id.action_location).isVisible = viewModel.state.value?.isLocationEnabled == true
         return true
     }
 
@@ -227,7 +227,7 @@ class MainActivity : MainActivityBase() {
     }
 
     override fun handleHomeUp() {
-        binding.drawerLayout.I(GravityCompat.START)
+        binding.drawerLayout.openDrawer(GravityCompat.START)
     }
 
     /**
@@ -235,13 +235,13 @@ class MainActivity : MainActivityBase() {
      * activity.
      */
     override fun onBackPressed() {
-        if (binding.drawerLayout.B(GravityCompat.START)) {
-            binding.drawerLayout.g()
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawers()
             return
         }
 
         if (binding.viewPager.currentItem != 0) {
-            binding.viewPager.j(0, true)
+            binding.viewPager.setCurrentItem(0, true)
             return
         }
 
@@ -261,7 +261,7 @@ class MainActivity : MainActivityBase() {
             // this is for when you click the notification
             showClockOutDialog()
             // The request is reset to false after the dialog is shown, so it is handled only once.
-            clockOutRequest.p(false)
+            clockOutRequest.postValue(false)
         }
     }
 
@@ -286,7 +286,7 @@ class MainActivity : MainActivityBase() {
             selectTab(selectedTab)
             // Posted even when false, so a notification tap without the clock-out flag records a
             // false request.
-            clockOutRequest.p(shouldClockOut)
+            clockOutRequest.postValue(shouldClockOut)
             Analytics.trackEvent(
                 if (shouldClockOut) {
                     "notification_clock_out_action_tapped"
@@ -317,7 +317,7 @@ class MainActivity : MainActivityBase() {
 
     private fun showClockOutDialog() {
         // The tag lookup stops a second dialog from opening when one is already attached.
-        val fragment = supportFragmentManager.o0("javaClass")
+        val fragment = supportFragmentManager.findFragmentByTag("javaClass")
         if (fragment == null) {
             val dialog = TimesheetNotesDialogFragment.newInstance()
             dialog.show(supportFragmentManager, "javaClass")
@@ -326,7 +326,7 @@ class MainActivity : MainActivityBase() {
 
     private fun updateFabVisibility() {
         // With no state yet, the FAB keeps its current visibility, which is hidden from onCreate.
-        val state = viewModel.state.f() ?: return
+        val state = viewModel.state.value ?: return
 
         val fabVisible = when (binding.viewPager.currentItem) {
             0 -> state.canCreateProject
