@@ -11,7 +11,6 @@ interface AppInitializer {
     fun initialize()
 
     companion object {
-        @JvmStatic
         fun initialize() {
             AppContext.instance.appInitializer.initialize()
         }
