@@ -59,7 +59,7 @@ class MainTabsAdapter(
         return context.getString(titleRes)
     }
 
-    fun getTabPosition(tab: MainTab): Int {
+    fun getTabPosition(tab: MainTab?): Int {
         // Returns -1 when the tab is not in the list.
         return tabs.indexOf(tab)
     }

@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.MainActivity;
  * Single inject entry point that takes the MainActivity to populate.
  */
 public interface MainActivityInjector {
-    public void inject(MainActivity mainActivity);
+    public void injectMainActivity(MainActivity mainActivity);
 }

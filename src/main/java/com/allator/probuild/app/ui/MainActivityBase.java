@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.MainActivityInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class MainActivityBase extends AuthActivity {
     private boolean injected6 = false;
@@ -13,9 +17,9 @@ public abstract class MainActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ public abstract class MainActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected6) {
             injected6 = true;
-            ((MainActivityInjector) ((va.c_2) va.e_2.a(this)).S()).injectMainActivity((MainActivity) va.e_2.a(this));
+            ((MainActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }
