@@ -18,7 +18,7 @@ import app.database.UserSessionManager;
 import app.database2.DatabasePaths;
 import app.notifications.MessageSink;
 import com.allator.probuild.barestorage.BareStorageManager;
-import messages.MessageStore;
+import app.messages.MessageStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import app.database.ConnectionManager;
 import app.database.SyncManager;
 import app.database.UserSessionManager;
 import com.allator.probuild.barestorage.BareStorageManager;
-import messages.MessageStore;
+import app.messages.MessageStore;
 import logging.Logger2;
 
 import org.slf4j.Logger;

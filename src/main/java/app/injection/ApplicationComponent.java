@@ -47,6 +47,13 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
+// P16: the shell's singletons and injectors
+import app.messages.MessageDatabase;
+import app.messages.MessageStore;
+import com.allator.probuild.app.controller.services.DismissMessagesInjector;
+import com.allator.probuild.app.controller.services.DismissMessagesService;
+import injectors.DismissMessagesService_GeneratedInjector;
+
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -64,7 +71,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
         DefaultViewModelFactories.ActivityEntryPoint,
         DefaultViewModelFactories.FragmentEntryPoint,
-        FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+        FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+        // P16
+        DismissMessagesService_GeneratedInjector {
 
     private final Application application;
 
@@ -85,8 +94,29 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type.isInstance(application)) {
             return application;
         }
+        // P16
+        if (type == MessageStore.class) {
+            return messageStore();
+        }
         throw new IllegalStateException("No binding for " + type.getName());
     }
+
+    //<editor-fold desc="P16: singletons and injectors of the shell">
+    private MessageStore messageStore;
+
+    /** As AppModule.provideCacheStorage makes it. */
+    synchronized MessageStore messageStore() {
+        if (messageStore == null) {
+            messageStore = new MessageDatabase(application);
+        }
+        return messageStore;
+    }
+
+    @Override
+    public void injectDismissMessagesService(DismissMessagesService service) {
+        DismissMessagesInjector.injectNotificationDismisser(service, messageStore());
+    }
+    //</editor-fold>
 
     //<editor-fold desc="Component builders">
     @Override

@@ -42,16 +42,15 @@ public class CommentSink extends NotificationCategory {
         Intent postIntent = NavigationActivity.createPostIntent(getContext(), projectKey, postKey, PostOpenMode.VIEW_COMMENTS);
         postIntent.putExtra("bareteam.extra.team_key", user.getTeamKey());
         postIntent.putExtra("bareteam.extra.user_key", user.getUserKey());
-        return TaskStackBuilder.g(getContext())
-                .b(mainIntent)
-                .b(projectIntent)
-                .b(postIntent)
+        return TaskStackBuilder.create(getContext())
+                .addNextIntent(mainIntent)
+                .addNextIntent(projectIntent)
+                .addNextIntent(postIntent)
                 .getPendingIntent(generateId(), PendingIntentUtils.getPendingIntentFlags());
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannels.register();
-        NotificationChannel notificationChannel = com.google.android.gms.common.e_2.a(getChannelId(), getString(R.string.notif_channel_comments_name), 3);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_comments_name), 3);
         notificationChannel.setLockscreenVisibility(0);
         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationChannel.enableLights(true);
@@ -64,20 +63,20 @@ public class CommentSink extends NotificationCategory {
             String title = TextUtils.isEmpty(contentTitle) ? defaultTitle : contentTitle;
 
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.i(title);
-            bigTextStyle.h(message);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(message);
             // Keyed by projectKey then postKey, so each post gets its own slot. Muting projectKey
             // alone silences every post of that project through the prefix match.
             NotificationHandle notificationHandle = newHandle(user, projectKey, postKey);
             notificationHandle
                     .post(new NotificationCompat.Builder(getContext(), getChannelId())
-                    .w(R.drawable.ic_notification_comment)
-                    .g(ContextCompat.getColor(getContext(), R.color.primaryDark))
+                    .setSmallIcon(R.drawable.ic_notification_comment)
+                    .setColor(ContextCompat.getColor(getContext(), R.color.primaryDark))
                     .setStyle(bigTextStyle)
-                    .j(title).i(message)
-                    .h(createContentIntent(user, projectKey, postKey))
-                    .k(notificationHandle.isEnabled() ? 4 : 5)
-                    .b());
+                    .setContentTitle(title).setContentText(message)
+                    .setContentIntent(createContentIntent(user, projectKey, postKey))
+                    .setDefaults(notificationHandle.isEnabled() ? 4 : 5)
+                    .build());
         }
     }
 }

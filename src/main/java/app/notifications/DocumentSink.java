@@ -45,12 +45,11 @@ public class DocumentSink extends NotificationCategory {
         intent.putExtra("bareteam.extra.user_key", user.getUserKey());
         // A time-based request code keeps this PendingIntent apart from ones built for earlier
         // notifications.
-        return TaskStackBuilder.g(getContext()).b(contains).b(extendDestination).b(intent).getPendingIntent(generateId(), PendingIntentUtils.getPendingIntentFlags());
+        return TaskStackBuilder.create(getContext()).addNextIntent(contains).addNextIntent(extendDestination).addNextIntent(intent).getPendingIntent(generateId(), PendingIntentUtils.getPendingIntentFlags());
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannels.register();
-        NotificationChannel notificationChannel = com.google.android.gms.common.e_2.a(getChannelId(), getString(R.string.notof_channel_emails_label), 3);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notof_channel_emails_label), 3);
         notificationChannel.setLockscreenVisibility(0);
         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationChannel.enableLights(true);
@@ -64,8 +63,8 @@ public class DocumentSink extends NotificationCategory {
                 title = defaultTitle;
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.i(title);
-            bigTextStyle.h(message);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(message);
             EmailComposerData emailComposerData = new EmailComposerData();
             emailComposerData.setDocumentKey(docKey);
             emailComposerData.setWorkflowKey(workflowKey);
@@ -81,7 +80,7 @@ public class DocumentSink extends NotificationCategory {
             NotificationHandle newHandle = newHandle(user, docKey);
             // Enabled keys pick the first value for k and all others pick the second. This applies
             // to every sink.
-            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).w(R.drawable.ic_mail).g(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).j(title).i(message).h(createContentIntent(user, openEmailIntent)).k(newHandle.isEnabled() ? 4 : 5).b());
+            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_mail).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openEmailIntent)).setDefaults(newHandle.isEnabled() ? 4 : 5).build());
         }
     }
 
@@ -91,12 +90,12 @@ public class DocumentSink extends NotificationCategory {
                 title = defaultTitle;
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.i(title);
-            bigTextStyle.h(message);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(message);
             // Passes no composer data, unlike the email variant.
             Intent openDocIntent = NavigationActivity.intents.createDocumentIntent(getContext(), docKey, null);
             NotificationHandle newHandle = newHandle(user, docKey);
-            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).w(R.drawable.ic_notification_doc_edit).g(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).j(title).i(message).h(createContentIntent(user, openDocIntent)).k(newHandle.isEnabled() ? 4 : 5).b());
+            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_notification_doc_edit).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? 4 : 5).build());
         }
     }
 
@@ -106,12 +105,12 @@ public class DocumentSink extends NotificationCategory {
                 title = defaultTitle;
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.i(title);
-            bigTextStyle.h(message);
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.bigText(message);
             // Same flow as notifyUpdate, except for the icon.
             Intent openDocIntent = NavigationActivity.intents.createDocumentIntent(getContext(), docKey, null);
             NotificationHandle newHandle = newHandle(user, docKey);
-            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).w(R.drawable.ic_toys).g(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).j(title).i(message).h(createContentIntent(user, openDocIntent)).k(newHandle.isEnabled() ? 4 : 5).b());
+            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_toys).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? 4 : 5).build());
         }
     }
 }

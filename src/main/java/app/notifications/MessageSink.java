@@ -40,9 +40,9 @@ public class MessageSink extends NotificationCategory {
         Intent chatIntent = ChatActivity.newIntent(getContext(), chatKey, chatName);
         chatIntent.putExtra("bareteam.extra.team_key", user.getTeamKey());
         chatIntent.putExtra("bareteam.extra.user_key", user.getUserKey());
-        return TaskStackBuilder.g(getContext())
-                .b(tabIntent)
-                .b(chatIntent)
+        return TaskStackBuilder.create(getContext())
+                .addNextIntent(tabIntent)
+                .addNextIntent(chatIntent)
                 .getPendingIntent(generateId(), PendingIntentUtils.getPendingIntentFlags());
     }
 
@@ -59,8 +59,7 @@ public class MessageSink extends NotificationCategory {
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannels.register();
-        NotificationChannel channel = com.google.android.gms.common.e_2.a(getChannelId(), getString(R.string.notif_channel_messages_name), 3);
+        NotificationChannel channel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_messages_name), 3);
         channel.setLockscreenVisibility(0);
         channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         channel.enableLights(true);
@@ -72,19 +71,19 @@ public class MessageSink extends NotificationCategory {
         // while the collapsed text shows only the last message.
         if (!list.isEmpty()) {
             NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-            inboxStyle.i(contentTitle);
-            inboxStyle.h(StringUtils.join(list, "\n"));
+            inboxStyle.setBigContentTitle(contentTitle);
+            inboxStyle.bigText(StringUtils.join(list, "\n"));
             String lastMessage = (String) list.get(list.size() - 1);
             NotificationHandle notificationHandle = newHandle(user, chatKey);
             notificationHandle.post(new NotificationCompat.Builder(getContext(), getChannelId())
-                    .w(R.drawable.ic_notification_message)
-                    .g(ContextCompat.getColor(getContext(), R.color.primaryDark))
-                    .setStyle(inboxStyle).j(contentTitle)
-                    .i(lastMessage)
-                    .l(createDismissIntent(user, chatKey))
-                    .h(createChatIntent(user, chatKey, contentTitle))
-                    .k(notificationHandle.isEnabled() ? 4 : 5)
-                    .b());
+                    .setSmallIcon(R.drawable.ic_notification_message)
+                    .setColor(ContextCompat.getColor(getContext(), R.color.primaryDark))
+                    .setStyle(inboxStyle).setContentTitle(contentTitle)
+                    .setContentText(lastMessage)
+                    .setDeleteIntent(createDismissIntent(user, chatKey))
+                    .setContentIntent(createChatIntent(user, chatKey, contentTitle))
+                    .setDefaults(notificationHandle.isEnabled() ? 4 : 5)
+                    .build());
         }
     }
 }

@@ -39,15 +39,14 @@ public class PollSink extends NotificationCategory {
     private PendingIntent createContentIntent(String pollKey) {
         Intent mainIntent = MainActivity.createIntentForTab(getContext(), MainTab.Projects);
         Intent pollIntent = PollActivity.newIntent(getContext(), pollKey);
-        return TaskStackBuilder.g(getContext())
-                .b(mainIntent)
-                .b(pollIntent)
+        return TaskStackBuilder.create(getContext())
+                .addNextIntent(mainIntent)
+                .addNextIntent(pollIntent)
                 .getPendingIntent(generateId(), PendingIntentUtils.getPendingIntentFlags());
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannels.register();
-        NotificationChannel notificationChannel = com.google.android.gms.common.e_2.a(getChannelId(), getString(R.string.notif_channel_polls_name), 3);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_polls_name), 3);
         notificationChannel.setLockscreenVisibility(0);
         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationChannel.enableLights(true);
@@ -60,18 +59,18 @@ public class PollSink extends NotificationCategory {
         String title = TextUtils.isEmpty(pollTitle) ? defaultTitle : pollTitle;
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.i(title);
-        bigTextStyle.h(message);
+        bigTextStyle.setBigContentTitle(title);
+        bigTextStyle.bigText(message);
         // Keyed by pollKey alone. A later notice for the same poll replaces the earlier one, and a
         // mute on that key silences it.
         NotificationHandle notificationHandle = newHandle(user, pollKey);
         notificationHandle.post(new NotificationCompat.Builder(getContext(), getChannelId())
-                .w(R.drawable.ic_notification_poll).g(ContextCompat.getColor(getContext(), R.color.primaryDark))
+                .setSmallIcon(R.drawable.ic_notification_poll).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark))
                 .setStyle(bigTextStyle)
-                .j(title)
-                .i(message)
-                .h(createContentIntent(pollKey))
-                .k(notificationHandle.isEnabled() ? 4 : 5)
-                .b());
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(createContentIntent(pollKey))
+                .setDefaults(notificationHandle.isEnabled() ? 4 : 5)
+                .build());
     }
 }

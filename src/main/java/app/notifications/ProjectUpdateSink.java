@@ -39,15 +39,14 @@ public class ProjectUpdateSink extends NotificationCategory {
         Intent projectIntent = MapActivity.newProjectIntent(getContext(), projectKey, postKey, null);
         projectIntent.putExtra("bareteam.extra.team_key", user.getTeamKey());
         projectIntent.putExtra("bareteam.extra.user_key", user.getUserKey());
-        return TaskStackBuilder.g(getContext())
-                .b(mainIntent)
-                .b(projectIntent)
+        return TaskStackBuilder.create(getContext())
+                .addNextIntent(mainIntent)
+                .addNextIntent(projectIntent)
                 .getPendingIntent(generateId(), PendingIntentUtils.getPendingIntentFlags());
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannels.register();
-        NotificationChannel notificationChannel = com.google.android.gms.common.e_2.a(getChannelId(), getString(R.string.notif_channel_project_updates_name), 3);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_project_updates_name), 3);
         notificationChannel.setLockscreenVisibility(0);
         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationChannel.enableLights(true);
@@ -60,20 +59,20 @@ public class ProjectUpdateSink extends NotificationCategory {
             String title = TextUtils.isEmpty(contentTitle) ? defaultTitle : contentTitle;
 
             NotificationCompat.BigTextStyle bigTextStyle2 = new NotificationCompat.BigTextStyle();
-            bigTextStyle2.i(title);
-            bigTextStyle2.h(message);
+            bigTextStyle2.setBigContentTitle(title);
+            bigTextStyle2.bigText(message);
             // Keyed by projectKey alone, unlike comments. A newer update for any post of the
             // project replaces the one shown, and postKey only steers navigation.
             NotificationHandle notificationHandle = newHandle(user, projectKey);
             notificationHandle
                     .post(new NotificationCompat.Builder(getContext(), getChannelId())
-                    .w(R.drawable.ic_notification_project)
-                    .g(ContextCompat.getColor(getContext(), R.color.primaryDark))
+                    .setSmallIcon(R.drawable.ic_notification_project)
+                    .setColor(ContextCompat.getColor(getContext(), R.color.primaryDark))
                     .setStyle(bigTextStyle2)
-                    .j(title).i(message)
-                    .h(createContentIntent(user, projectKey, postKey))
-                    .k(notificationHandle.isEnabled() ? 4 : 5)
-                    .b());
+                    .setContentTitle(title).setContentText(message)
+                    .setContentIntent(createContentIntent(user, projectKey, postKey))
+                    .setDefaults(notificationHandle.isEnabled() ? 4 : 5)
+                    .build());
         }
     }
 }

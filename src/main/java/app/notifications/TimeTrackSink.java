@@ -38,14 +38,14 @@ public class TimeTrackSink extends NotificationCategory {
         // The content request code is the fixed base id, unlike the time-based codes the other
         // sinks use.
         return new NotificationCompat.Builder(getContext(), getChannelId())
-                .w(R.drawable.ic_notif_elapsed_timer)
-                .s(true)
-                .t(true)
-                .g(ContextCompat.getColor(getContext(), R.color.primaryDark))
-                .B(1)
-                .i(getString(R.string.time_track_in_progress))
-                .h(PendingIntent.getActivity(getContext(), getBaseId(), mainIntent, getPendingIntentFlags()))
-                .k(4);
+                .setSmallIcon(R.drawable.ic_notif_elapsed_timer)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setColor(ContextCompat.getColor(getContext(), R.color.primaryDark))
+                .setVisibility(1)
+                .setContentText(getString(R.string.time_track_in_progress))
+                .setContentIntent(PendingIntent.getActivity(getContext(), getBaseId(), mainIntent, getPendingIntentFlags()))
+                .setDefaults(4);
     }
 
     /**
@@ -63,10 +63,9 @@ public class TimeTrackSink extends NotificationCategory {
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannels.register();
         // Unlike the other channels, no sound or lights are set, and the lockscreen visibility
         // value differs.
-        NotificationChannel notificationChannel = com.google.android.gms.common.e_2.a(getChannelId(), getString(R.string.notif_channel_timetrack_name), 3);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_timetrack_name), 3);
         notificationChannel.setLockscreenVisibility(1);
         return notificationChannel;
     }

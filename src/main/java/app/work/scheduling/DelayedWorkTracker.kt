@@ -1,31 +1,31 @@
 package app.work.scheduling
 
-import androidx.work.impl.A_2
-import androidx.work.impl.O_2
-import app.scheduler.RunnableScheduler
+import androidx.work.RunnableScheduler
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncher
 import java.util.concurrent.TimeUnit
 
 /**
- * Runs launcher.d for a token after delayMillis, which defaults to 90 minutes (5,400,000 ms),
+ * Runs launcher.stopWork for a token after delayMillis, which defaults to 90 minutes (5,400,000 ms),
  * unless the token is cancelled first.
  */
 internal class DelayedWorkTracker(
     private val runnableScheduler: RunnableScheduler,
-    private val launcher: O_2,
+    private val launcher: WorkLauncher,
     private val delayMillis: Long = TimeUnit.MINUTES.toMillis(90)
 ) {
     private val lock = Any()
-    private val runnables = mutableMapOf<A_2, Runnable>()
+    private val runnables = mutableMapOf<StartStopToken, Runnable>()
 
-    fun schedule(token: A_2) {
-        val r = Runnable { launcher.d(token, 3) }
+    fun schedule(token: StartStopToken) {
+        val r = Runnable { launcher.stopWork(token, 3) }
         synchronized(lock) {
             runnables.put(token, r)
         }
         runnableScheduler.scheduleWithDelay(delayMillis, r)
     }
 
-    fun cancel(token: A_2) {
+    fun cancel(token: StartStopToken) {
         val r = synchronized(lock) {
             runnables.remove(token)
         }

@@ -15,7 +15,7 @@ import app.database2.DatabasePath;
 
 import app.devicestorage.FileModelLoader;
 
-import glidemodule.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,14 +23,14 @@ import java.io.InputStream;
 /**
  * Glide module for the app: it adds two model loaders, a decoder and an encoder to the registry.
  */
-public class DefaultGlideModule extends BaseGlideModule {
+public class DefaultGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.p(DatabasePath.class, InputStream.class, new AvatarLoader.AvatarLoaderFactory(context));
-        registry.p(FileReference.class, InputStream.class, new FileModelLoader.FileModelLoaderFactory(context));
+        registry.prepend(DatabasePath.class, InputStream.class, new AvatarLoader.AvatarLoaderFactory(context));
+        registry.prepend(FileReference.class, InputStream.class, new FileModelLoader.FileModelLoaderFactory(context));
         // Pairs File with Bitmap through EncryptedFileDecoder. Bitmap alone is paired with
         // EncryptedBitmapEncoder.
-        registry.o(File.class, Bitmap.class, new EncryptedFileDecoder(context));
-        registry.q(Bitmap.class, new EncryptedBitmapEncoder());
+        registry.append(File.class, Bitmap.class, new EncryptedFileDecoder(context));
+        registry.register(Bitmap.class, new EncryptedBitmapEncoder());
     }
 }

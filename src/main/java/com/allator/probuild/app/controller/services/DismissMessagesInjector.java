@@ -1,6 +1,6 @@
 package com.allator.probuild.app.controller.services;
 
-import messages.MessageStore;
+import app.messages.MessageStore;
 
 public abstract class DismissMessagesInjector
 {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import messages.MessageStore;
+import app.messages.MessageStore;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -9,7 +9,7 @@ import app.chat.data.NotificationChannels;
 import app.database.ConnectionManager;
 import app.database.SyncManager;
 import app.database.UserSessionManager;
-import messages.MessageStore;
+import app.messages.MessageStore;
 import notify.NotifyHandler;
 
 public class GoogleMessagingService extends BaseMessagingService {

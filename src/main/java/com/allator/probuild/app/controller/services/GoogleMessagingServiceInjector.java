@@ -6,7 +6,7 @@ import app.chat.data.NotificationChannels;
 import app.database.ConnectionManager;
 import app.database.SyncManager;
 import app.database.UserSessionManager;
-import messages.MessageStore;
+import app.messages.MessageStore;
 
 /**
  * Static setters for the service's package-private fields. Each one assigns a single field and

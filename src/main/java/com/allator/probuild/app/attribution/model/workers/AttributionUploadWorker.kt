@@ -5,7 +5,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
-import app.di.EntryPointLookup
+import dagger.hilt.EntryPoints
 import app.injection.AppSettings
 import app.referrer.ReferrerUploadRequest
 import com.google.common.util.concurrent.ListenableFuture
@@ -36,11 +36,11 @@ class AttributionUploadWorker(context: Context, params: WorkerParameters) :
       worker : AttributionUploadWorker,
       completer: CallbackToFutureAdapter.Completer<Result>,
     ) : Any?{
-      // The key must match the one written in toInputData.
+      // The key must match the one written in createInputData.
       val installReferrer = JsonUtils.fromJsonString(worker.inputData.getString("EXTRA_INSTALL_REFERRER"), InstallReferrer::class.java)
       val ctx = worker.applicationContext
       // The worker is not constructor-injected, so its settings come from the Hilt entry point.
-      val dataStore = EntryPointLookup.get(
+      val dataStore = EntryPoints.get(
         ctx,
         Dependencies::class.java,
       ).dataStore
@@ -56,7 +56,7 @@ class AttributionUploadWorker(context: Context, params: WorkerParameters) :
             completer.set(Result.failure())
           }
     }
-    fun toInputData(installReferrer: InstallReferrer): Data =
+    fun createInputData(installReferrer: InstallReferrer): Data =
       Data.Builder()
         .putString(
           "EXTRA_INSTALL_REFERRER",

@@ -8,7 +8,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import app.database.ConnectionManager
-import di.EntryPoints
+import dagger.hilt.EntryPoints
 
 /**
  * Wakes up the database connection, then reports success after 30 seconds unless the work was stopped.
