@@ -41,7 +41,7 @@ class MainTabsAdapter(
             MainTab.Projects -> ProjectListFragment.newInstance()
             MainTab.Timesheets -> TimesheetFragment.newInstance()
             MainTab.Chats -> ChatListFragment.newInstance()
-            MainTab.More -> MoreMenuFragment.newInstance()
+            MainTab.More -> MoreMenuFragment.createInstance()
         }
     }
 
