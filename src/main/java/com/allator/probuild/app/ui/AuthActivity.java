@@ -192,7 +192,7 @@ public abstract class AuthActivity extends ComponentActivityBase {
     private void showServerTimeWarning(long offset) {
         // The dialog shows at most once per process and not while one is already open, but every
         // call is logged.
-        if (!offsetWarningShown && getSupportFragmentManager().o0(DateSettingsDialogFragment.class.getName()) == null) {
+        if (!offsetWarningShown && getSupportFragmentManager().findFragmentByTag(DateSettingsDialogFragment.class.getName()) == null) {
             DateSettingsDialogFragment.newInstance(offset).show(getSupportFragmentManager(),
                     DateSettingsDialogFragment.class.getName());
             offsetWarningShown = true;

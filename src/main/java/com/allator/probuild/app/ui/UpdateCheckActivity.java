@@ -71,9 +71,9 @@ public abstract class UpdateCheckActivity extends ComponentManagedActivity {
             } else {
                 // Also reached once the warning has gone out this process, so an open warning
                 // dialog lands here on the next check.
-                Fragment dialogFragment = getSupportFragmentManager().o0(UpdateDialogFragment.class.getName());
+                Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag(UpdateDialogFragment.class.getName());
                 if (dialogFragment != null) {
-                    getSupportFragmentManager().s().p(dialogFragment).i();
+                    getSupportFragmentManager().beginTransaction().remove(dialogFragment).commit();
                 }
             }
         }
@@ -81,7 +81,7 @@ public abstract class UpdateCheckActivity extends ComponentManagedActivity {
 
     private void showUpdateDialog(String updateUrl, boolean allowCancel) {
         // The same tag is used for lookup and show, so at most one update dialog exists.
-        if (getSupportFragmentManager().o0(UpdateDialogFragment.class.getName()) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(UpdateDialogFragment.class.getName()) == null) {
             UpdateDialogFragment.newInstance(updateUrl, allowCancel).show(getSupportFragmentManager(), UpdateDialogFragment.class.getName());
         }
     }
@@ -105,7 +105,7 @@ public abstract class UpdateCheckActivity extends ComponentManagedActivity {
     protected void enableActionBarUp() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
