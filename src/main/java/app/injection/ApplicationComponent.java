@@ -50,6 +50,7 @@ import dagger.hilt.internal.GeneratedComponent;
 // P16: the shell's singletons and injectors
 import app.messages.MessageDatabase;
 import app.messages.MessageStore;
+import android.preference.PreferenceManager;
 import com.allator.probuild.app.controller.services.DismissMessagesInjector;
 import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
@@ -98,11 +99,23 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type == MessageStore.class) {
             return messageStore();
         }
+        if (type == AppSettings.class) {
+            return appSettings();
+        }
         throw new IllegalStateException("No binding for " + type.getName());
     }
 
     //<editor-fold desc="P16: singletons and injectors of the shell">
     private MessageStore messageStore;
+    private AppSettings appSettings;
+
+    /** As AppModule.provideAppSettings makes it. */
+    synchronized AppSettings appSettings() {
+        if (appSettings == null) {
+            appSettings = new AppSettings(application, PreferenceManager.getDefaultSharedPreferences(application));
+        }
+        return appSettings;
+    }
 
     /** As AppModule.provideCacheStorage makes it. */
     synchronized MessageStore messageStore() {

@@ -7,7 +7,7 @@ import app.notifications.DocumentSink;
 import app.notifications.MessageSink;
 import app.notifications.PollSink;
 import app.notifications.ProjectUpdateSink;
-import app.notifications.ReminderSink;
+import app.notifications.TimeTrackSink;
 
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 public class NotificationChannels implements ConnectionLifecycle {
     private final Application application;
 
-    private final ReminderSink chatChannel;
+    private final TimeTrackSink chatChannel;
     private final MessageSink projectChannel;
     private final ProjectUpdateSink documentChannel;
     private final CommentSink pollChannel;
@@ -41,7 +41,7 @@ public class NotificationChannels implements ConnectionLifecycle {
     public NotificationChannels(Application application, UserSessionManager userSessionManager) {
         this.application = application;
 
-        chatChannel = new ReminderSink(application, userSessionManager);
+        chatChannel = new TimeTrackSink(application, userSessionManager);
         projectChannel = new MessageSink(application, userSessionManager);
         documentChannel = new ProjectUpdateSink(application, userSessionManager);
         pollChannel = new CommentSink(application, userSessionManager);
@@ -105,7 +105,7 @@ public class NotificationChannels implements ConnectionLifecycle {
         return documentChannel;
     }
 
-    public ReminderSink getChatChannel() {
+    public TimeTrackSink getChatChannel() {
         return chatChannel;
     }
 }

@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.AuthActivity;
  * Single inject entry point; despite the parameter's name, its type is AuthActivity.
  */
 public interface ChatListInjector {
-    public void inject(AuthActivity chatListActivity);
+    public void injectAuthActivity(AuthActivity chatListActivity);
 }
