@@ -1,7 +1,7 @@
 package com.allator.probuild.app.main.ui
 
-import X1.a_2
-import X1.i_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 import android.os.Bundle
 import com.allator.probuild.R
 
@@ -18,27 +18,27 @@ internal abstract class DialogActions {
             currentTimestamp: String? = null,
             minTimestamp: String? = null,
             maxTimestamp: String? = null
-        ): i_2 =
+        ): NavDirections =
             ActionToDateRequestDialog(currentTimestamp, minTimestamp, maxTimestamp)
 
-        fun toImageRequestDialog(multiSelect: Boolean): i_2 =
+        fun toImageRequestDialog(multiSelect: Boolean): NavDirections =
             ActionToImageRequestDialog(multiSelect)
 
-        fun toPaywallDialog(isAddUserArea: Boolean): i_2 =
+        fun toPaywallDialog(isAddUserArea: Boolean): NavDirections =
             ActionToPaywallDialog(isAddUserArea)
 
         /**
          * Only the action id is passed here, so this action carries no arguments.
          */
-        fun toDefaultAction(): i_2 =
-            a_2(R.id.action_toDefaultDialog)
+        fun toDefaultAction(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_toDefaultDialog)
     }
 
     private data class ActionToDateRequestDialog(
         val currentTimestamp: String?,
         val minTimestamp: String?,
         val maxTimestamp: String?
-    ) : i_2 {
+    ) : NavDirections {
         override val actionId = R.id.action_toDateRequestDialog
         override val arguments: Bundle
             get() = Bundle().apply {
@@ -49,7 +49,7 @@ internal abstract class DialogActions {
     }
 
     private data class ActionToPaywallDialog(val isAddUserArea: Boolean) :
-        i_2 {
+        NavDirections {
         override val actionId = R.id.action_toPaywallDialog
         override val arguments: Bundle
             get() = Bundle().also {
@@ -57,7 +57,7 @@ internal abstract class DialogActions {
             }
     }
 
-    private data class ActionToImageRequestDialog(val multiSelect: Boolean) : i_2 {
+    private data class ActionToImageRequestDialog(val multiSelect: Boolean) : NavDirections {
         override val actionId = R.id.action_toImageRequestDialog
         override val arguments: Bundle
             get() = Bundle().also {
