@@ -41,7 +41,7 @@ class MainTabsAdapter(
             MainTab.Projects -> ProjectListFragment.newInstance()
             MainTab.Timesheets -> TimesheetFragment.newInstance()
             MainTab.Chats -> ChatListFragment.newInstance()
-            MainTab.More -> MoreMenuFragment.newInstance()
+            MainTab.More -> MoreMenuFragment.createInstance()
         }
     }
 
@@ -59,7 +59,7 @@ class MainTabsAdapter(
         return context.getString(titleRes)
     }
 
-    fun getTabPosition(tab: MainTab): Int {
+    fun getTabPosition(tab: MainTab?): Int {
         // Returns -1 when the tab is not in the list.
         return tabs.indexOf(tab)
     }
