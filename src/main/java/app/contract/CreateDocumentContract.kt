@@ -1,5 +1,6 @@
 package app.contract
 
+import androidx.activity.result.contract.ActivityResultContract
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -7,7 +8,7 @@ import android.net.Uri
 
 internal open class CreateDocumentContract(
         private val mimeType: String,
-): ContractBase<String, Uri?>() {
+): ActivityResultContract<String, Uri?>() {
     /**
      * The input is offered as the suggested file name, and the picker lets the user pick where the
      * file goes.
@@ -27,7 +28,7 @@ internal open class CreateDocumentContract(
      * Returning null means the picker activity is always launched, never skipped with an immediate
      * result.
      */
-    final override fun getSynchronousResult(context: Context, input: String): ContractBase.SynchronousResult<Uri?>? {
+    final override fun getSynchronousResult(context: Context, input: String): ActivityResultContract.SynchronousResult<Uri?>? {
         return null
     }
 

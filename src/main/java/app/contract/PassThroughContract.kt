@@ -1,10 +1,11 @@
 package app.contract
 
+import androidx.activity.result.contract.ActivityResultContract
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 
-internal class PassThroughContract : ContractBase<Intent, ActivityResult>() {
+internal class PassThroughContract : ActivityResultContract<Intent, ActivityResult>() {
     /**
      * The caller supplies the complete intent. The result code and data come back unfiltered,
      * cancellations included.

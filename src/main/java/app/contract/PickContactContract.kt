@@ -1,11 +1,12 @@
 package app.contract
 
+import androidx.activity.result.contract.ActivityResultContract
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-internal class PickContactContract : ContractBase<Void?, Uri?>() {
+internal class PickContactContract : ActivityResultContract<Void?, Uri?>() {
     /**
      * The input is ignored. The picker lists contacts by directory MIME type.
      */

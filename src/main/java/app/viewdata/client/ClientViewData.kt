@@ -6,7 +6,7 @@ package app.viewdata.client
 data class ClientViewData(
     val clientKey: String,
     val title: String,
-    val status: OrderType,
+    val state: ClientStateViewData,
     val actions: ClientActionsViewData,
     val sections: ClientSectionsViewData
 )
