@@ -11,15 +11,15 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import componentmanagers.ComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import contextfix.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import injection.ComponentProvider;
-import injection.GeneratedComponentManager;
-import injection.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Dialog base that wraps its context and injects itself once through
@@ -30,7 +30,7 @@ public abstract class BaseClientEditDiscardDialog extends DialogFragment impleme
 
     private boolean disableGetContext;
 
-    private volatile ComponentManager componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
@@ -42,12 +42,12 @@ public abstract class BaseClientEditDiscardDialog extends DialogFragment impleme
 
     private void ensureComponentContext() {
         if (componentContext == null) {
-            componentContext = ComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContext = ContextUtils.shouldDisableGetContext(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    public final ComponentManager componentManager() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking: the volatile read skips the lock once the field is set. The
         // inner check stops two threads from each building a manager.
         if (componentManager == null) {
@@ -60,8 +60,8 @@ public abstract class BaseClientEditDiscardDialog extends DialogFragment impleme
         return componentManager;
     }
 
-    protected ComponentManager createComponentManager() {
-        return new ComponentManager(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class BaseClientEditDiscardDialog extends DialogFragment impleme
         if (!injected) {
             injected = true;
             ((ClientEditDiscardDialogComponent) generatedComponent())
-                    .inject(ComponentProvider.unwrap(this));
+                    .inject(UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseClientEditDiscardDialog extends DialogFragment impleme
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createFor(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -105,9 +105,9 @@ public abstract class BaseClientEditDiscardDialog extends DialogFragment impleme
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
-        // Inflated views get the context from ComponentManager.createLayoutInflater rather than
+        // Inflated views get the context from FragmentComponentManager.createContextWrapper rather than
         // the host's.
-        return localInflater.cloneInContext(ComponentManager.createLayoutInflater(localInflater, this));
+        return localInflater.cloneInContext(FragmentComponentManager.createContextWrapper(localInflater, this));
     }
 
     @Override
@@ -116,7 +116,7 @@ public abstract class BaseClientEditDiscardDialog extends DialogFragment impleme
         // The wrapper is built once and never replaced, so attaching to a different activity
         // afterwards fails here.
         Preconditions.checkState(
-                componentContext == null || ComponentManager.getActivity(componentContext) == activity,
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         injectIfNeeded();
