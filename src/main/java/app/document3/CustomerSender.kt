@@ -12,7 +12,7 @@ import app.element.RepeatElement
 import app.format.DocumentFileNames
 import app.inputdata.WorkflowInputData
 import app.workflow.WorkflowClientData
-import app.workflow.WorkflowData2
+import app.workflow.WorkflowData as WorkflowData2
 
 class CustomerSender(private val collectionStore: DataStore) {
     private val uploadQueue = DocumentModelMapper()

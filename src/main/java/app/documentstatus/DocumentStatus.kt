@@ -1,7 +1,7 @@
 package app.documentstatus
 
 import app.sentemail.SentEmailData
-import app.workflow.WorkflowData2
+import app.workflow.WorkflowData
 
 sealed interface DocumentStatus {
     val date: String
@@ -65,7 +65,7 @@ sealed interface DocumentStatus {
          * Branch order matters. A startedAt with failed still null matches neither of the first
          * two branches and falls through to eventSentAt or createdAt.
          */
-        private fun resolveStatus(workflow: WorkflowData2): DocumentStatus? {
+        private fun resolveStatus(workflow: WorkflowData): DocumentStatus? {
             return when {
                 (workflow.failed == true && workflow.startedAt != null) ->
                     ServerCreatePdfFailed(workflow.startedAt)
@@ -84,7 +84,7 @@ sealed interface DocumentStatus {
         /**
          * Without a workflow, no status is returned, even when email data exists.
          */
-        fun getStatuses(workflow: WorkflowData2?, sentEmail: SentEmailData?): List<DocumentStatus> {
+        fun getStatuses(workflow: WorkflowData?, sentEmail: SentEmailData?): List<DocumentStatus> {
             workflow ?: return emptyList()
             val items = createItems(workflow.signedAt, sentEmail)
             if (items.isNotEmpty()) {

@@ -1,6 +1,6 @@
 package app.element
 
-import app.form2.ElementDefinition2
+import app.form2.ElementDefinition
 
 sealed class ElementType {
     data object QuestionTextType : ElementType()
@@ -49,7 +49,7 @@ sealed class ElementType {
          * A "question" with no configuration resolves to UnknownType, as does any unlisted
          * elementType, so callers must handle UnknownType.
          */
-        fun forElementDefinition(element: ElementDefinition2): ElementType {
+        fun forElementDefinition(element: ElementDefinition): ElementType {
             return when (element.elementType) {
                 "question" -> forQuestionType(element.configuration?.type)
                 "group" -> GroupType

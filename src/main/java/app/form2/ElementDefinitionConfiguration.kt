@@ -18,7 +18,7 @@ data class ElementDefinitionConfiguration(
     var operationElementKey: String? = null,
     var repeatElementKey: String? = null,
     var defaultValue: ElementDefinitionDefaultValue? = null,
-    var properties: QuestionProperties? = null,
+    var properties: ElementDefinitionQuestionProperties? = null,
     var report: Map<String, Boolean>? = null,
     var options: Map<String, Boolean>? = null,
     var markupOrDiscountTotalElementKey: String? = null,

@@ -1,6 +1,6 @@
 package app.viewdata2
 
-import app.document.sections.InvoiceInfoSectionViewData
+import com.allator.probuild.library.documents.data.view.sections.InvoiceInfoSectionViewData
 import app.document.sections.ParagraphSectionViewData
 import app.document.sections.RepeatDescriptionSectionViewData
 import app.document.sections.RepeatItemHeaderSectionViewData
