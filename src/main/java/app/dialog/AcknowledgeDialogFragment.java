@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.R;
+import com.allator.probuild.R;
 
 /**
  * Alert modal used to present a message to the user and ask them to acknowledge it.

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.R;
+import com.allator.probuild.R;
 import app.database.UserSessionManager;
 import app.database2.DatabasePaths;
 import app.databinding.EditTextFieldBinding;
