@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import app.navigation.NavigationActionArgs
 import app.ui2.hideKeyboard
 import app.ui2.navigateSafely
-import app.util.Logger2
+import app.core.Logger2
 
 /**
  * Tracks the visibility of the prompts shown by a fragment and navigates away from it.
@@ -70,9 +70,9 @@ class FragmentPromptNavigator(
         // intact.
         statuses.clear()
         localFragment.view?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
         }
-        navigateSafely(localFragment, directions, customizeBuilder)
+        localFragment.navigateSafely(directions, customizeBuilder)
     }
 
     fun clearAndNavigateBack() {
@@ -109,7 +109,7 @@ class FragmentPromptNavigator(
 
     private fun navigateBack() {
         val localFragment = requireStartedFragment()
-        localFragment.view?.let { hideKeyboard(it) }
+        localFragment.view?.let { it.hideKeyboard() }
         try {
             // popBackStack returns false when nothing can be popped; the activity is finished
             // then.
@@ -117,7 +117,7 @@ class FragmentPromptNavigator(
                 localFragment.activity?.finish()
             }
         } catch (e: IllegalStateException) {
-            Logger2.logError(e)
+            Logger2.error(e.message.orEmpty(), e)
             localFragment.activity?.finish()
         }
     }

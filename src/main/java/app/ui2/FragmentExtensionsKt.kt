@@ -10,7 +10,8 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
-import app.logging.Logger
+import app.core.Logger2
+import com.allator.probuild.R
 import app.navigation.NavigationActionArgs
 
 val Fragment.host: Fragment get() = this
@@ -50,7 +51,7 @@ fun Fragment.navigateSafely(
         // A missing NavController or a failing navigate call is logged and swallowed, not thrown.
         this.findNavController().navigate(directions, options)
     } catch (e: Exception) {
-        Logger.error(e)
+        Logger2.error(e.message.orEmpty(), e)
     }
 }
 
