@@ -1,6 +1,6 @@
 package app.data2;
 
-import androidx.compose.ui.focus.n_2;
+import androidx.compose.ui.focus.FocusRequester;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.functions.Function0;
@@ -34,16 +34,20 @@ public abstract class FocusChain {
     }
 
     protected final Link createTarget(boolean hasPrevious, boolean hasNext) {
-        this.links.add(new n_2());
+        this.links.add(new FocusRequester());
         int lastIndex = this.links.size() - 1;
         return new LinkImpl(hasPrevious, this, lastIndex, hasNext);
     }
 
+    protected final Link link() {
+        return createTargetDefault(this, false, false, 3, null);
+    }
+
     public interface Link {
-        Function0 current();
+        Function0<FocusRequester> getCurrent();
 
-        Function0 getNext();
+        Function0<FocusRequester> getNext();
 
-        Function0 previous();
+        Function0<FocusRequester> getPrevious();
     }
 }

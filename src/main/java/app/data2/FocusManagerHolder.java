@@ -1,20 +1,21 @@
 package app.data2;
 
-import androidx.compose.runtime.K0_2;
-import androidx.compose.runtime.y_2;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public abstract class FocusManagerHolder {
     /**
      * One static state for the whole process; createFocusManager is passed as a lambda, not called
      * here.
      */
-    private static final K0_2 focusManagerState = y_2.d(null, () -> createFocusManager(), 1, null);
+    private static final ProvidableCompositionLocal<DateComparator> focusManagerState = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), () -> createFocusManager());
 
     private static final DateComparator createFocusManager() {
-        return new DateComparator(null, 1, null);
+        return new DateComparator();
     }
 
-    public static final K0_2 getFocusManager() {
+    public static final ProvidableCompositionLocal<DateComparator> getFocusManager() {
         return focusManagerState;
     }
 }

@@ -1,19 +1,20 @@
 package app.data2;
 
-import androidx.compose.runtime.K0_2;
-import androidx.compose.runtime.y_2;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public abstract class FocusTargetHolder {
     /**
      * One static state for the whole process; each call of the lambda builds a new ModalMenuHost.
      */
-    private static final K0_2 focusTargetState = y_2.d(null, () -> createFocusTarget(), 1, null);
+    private static final ProvidableCompositionLocal<ModalMenuHost> focusTargetState = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), () -> createFocusTarget());
 
     private static final ModalMenuHost createFocusTarget() {
         return new ModalMenuHost();
     }
 
-    public static final K0_2 getFocusTarget() {
+    public static final ProvidableCompositionLocal<ModalMenuHost> getFocusTarget() {
         return focusTargetState;
     }
 }

@@ -1,13 +1,13 @@
 package app.data2;
 
-import androidx.compose.ui.focus.n_2;
+import androidx.compose.ui.focus.FocusRequester;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 public final class LinkImpl implements FocusChain.Link {
-    private final Function0 previousFn;
-    private final Function0 currentFn;
-    private final Function0 nextFn;
+    private final Function0<FocusRequester> previousFn;
+    private final Function0<FocusRequester> currentFn;
+    private final Function0<FocusRequester> nextFn;
 
     /**
      * Each function reads the chain's list when invoked, not here, so targets created after this
@@ -19,34 +19,34 @@ public final class LinkImpl implements FocusChain.Link {
         nextFn = () -> nextLink(hasNext, chain, index);
     }
 
-    private static final n_2 linkAt(FocusChain chain, int index) {
-        return (n_2) FocusChain.getLinks(chain).get(index);
+    private static final FocusRequester linkAt(FocusChain chain, int index) {
+        return (FocusRequester) FocusChain.getLinks(chain).get(index);
     }
 
     /**
      * getOrNull returns null past the end, so the last target's next is null instead of throwing;
      * a false flag always gives null.
      */
-    private static final n_2 nextLink(boolean isIntermediate, FocusChain chain, int index) {
-        return isIntermediate ? (n_2) CollectionsKt.getOrNull(FocusChain.getLinks(chain), index + 1) : null;
+    private static final FocusRequester nextLink(boolean isIntermediate, FocusChain chain, int index) {
+        return isIntermediate ? (FocusRequester) CollectionsKt.getOrNull(FocusChain.getLinks(chain), index + 1) : null;
     }
 
-    private static final n_2 previousLink(boolean isIntermediate, FocusChain chain, int index) {
-        return isIntermediate ? (n_2) CollectionsKt.getOrNull(FocusChain.getLinks(chain), index - 1) : null;
+    private static final FocusRequester previousLink(boolean isIntermediate, FocusChain chain, int index) {
+        return isIntermediate ? (FocusRequester) CollectionsKt.getOrNull(FocusChain.getLinks(chain), index - 1) : null;
     }
 
     @Override
-    public Function0 current() {
+    public Function0<FocusRequester> getCurrent() {
         return this.currentFn;
     }
 
     @Override
-    public Function0 previous() {
+    public Function0<FocusRequester> getPrevious() {
         return this.previousFn;
     }
 
     @Override
-    public Function0 getNext() {
+    public Function0<FocusRequester> getNext() {
         return this.nextFn;
     }
 }

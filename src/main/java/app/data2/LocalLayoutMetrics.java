@@ -1,12 +1,14 @@
 package app.data2;
 
-import androidx.compose.runtime.K0_2;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public abstract class LocalLayoutMetrics {
 
-    private static final K0_2 localMetrics = androidx.compose.runtime.y_2.d(null, () -> createDefaultMetrics(), 1, null);
+    private static final ProvidableCompositionLocal<ScreenDimensions> localMetrics = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), () -> createDefaultMetrics());
 
-    public static final K0_2 getLocalMetrics() {
+    public static final ProvidableCompositionLocal<ScreenDimensions> getLocalMetrics() {
         return localMetrics;
     }
 
@@ -14,6 +16,6 @@ public abstract class LocalLayoutMetrics {
      * Builds the fallback metrics handed to the lambda above.
      */
     private static final ScreenDimensions createDefaultMetrics() {
-        return new ScreenDimensions(0, 0, 3, null);
+        return new ScreenDimensions();
     }
 }

@@ -1,12 +1,14 @@
 package app.data2;
 
-import androidx.compose.runtime.K0_2;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public abstract class LocalPaletteHolder {
 
-    private static final K0_2 localPalette = androidx.compose.runtime.y_2.d(null, () -> createDefaultPalette(), 1, null);
+    private static final ProvidableCompositionLocal<FragmentPromptNavigator> localPalette = CompositionLocalKt.compositionLocalOf(SnapshotStateKt.structuralEqualityPolicy(), () -> createDefaultPalette());
 
-    public static final K0_2 getLocalPalette() {
+    public static final ProvidableCompositionLocal<FragmentPromptNavigator> getLocalPalette() {
         return localPalette;
     }
 

@@ -14,7 +14,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
-import androidx.compose.material3.d
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,7 +43,7 @@ fun PlatformTopAppBar(
     // A null content still yields a lambda, so the actions slot is always filled, with nothing
     // when null.
     val contentComposable: (@Composable RowScope.() -> Unit) = content ?: {}
-    val scaffoldColors = TopAppBarDefaults.f(
+    val scaffoldColors = TopAppBarDefaults.topAppBarColors(
         containerColor,
         containerColor,
         contentColor,
@@ -54,7 +54,7 @@ fun PlatformTopAppBar(
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         // The colors parameter is passed on as scrollBehavior. Changing label makes Crossfade
         // animate between titles, and a null label shows as empty text.
-        d(
+        TopAppBar(
             title = { Crossfade(targetState = label, label = "") { title -> Text(text = title.orEmpty()) } },
             modifier = backgroundModifier,
             navigationIcon = {
@@ -79,7 +79,7 @@ fun PlatformTopAppBarSolid(
     content: (@Composable RowScope.() -> Unit)? = null,
     colors: TopAppBarScrollBehavior? = null,
     onNavigateBack: () -> Unit
-) { PlatformTopAppBar(modifier, label, content, colors, onNavigateBack, null, ColorPalette2.INSTANCE.primaryBlue.asColor, MaterialTheme.colorScheme.y()) }
+) { PlatformTopAppBar(modifier, label, content, colors, onNavigateBack, null, ColorPalette2.INSTANCE.primaryBlue.asColor, MaterialTheme.colorScheme.onPrimary) }
 /**
  * This variant never shows actions because it passes null content.
  */
@@ -91,11 +91,11 @@ fun PlatformTopAppBarTransparent(
     colors: TopAppBarScrollBehavior? = null,
     onNavigateBack: () -> Unit
 ) {
-    val gradient = Brush.c(
+    val gradient = Brush.verticalGradient(
         listOf(
-            Color.c(),
-            Color.g()
+            Color.Black,
+            Color.Transparent
         )
     )
-    PlatformTopAppBar(modifier, label, null, colors, onNavigateBack, gradient, Color.g(), Color.i())
+    PlatformTopAppBar(modifier, label, null, colors, onNavigateBack, gradient, Color.Transparent, Color.White)
 }
