@@ -3,6 +3,7 @@ package ui.components.core
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -19,7 +20,7 @@ fun PlatformButtonMenu(
     onActionSelected: (String) -> Unit
 ) {
     // The cast throws unless the current focus target is a ModalMenuHost.
-    val focusTarget = FocusTargetHolder.focusTarget.current as ModalMenuHost
+    val focusTarget = FocusTargetHolder.getFocusTarget().current as ModalMenuHost
     // Saveable, so a pending open survives recreation and the menu is shown again.
     var menuExpanded by rememberSaveable { mutableStateOf(false) }
 
@@ -39,6 +40,6 @@ fun PlatformButtonMenu(
     PlatformOutlineButton(
         text = text,
         onClick = { menuExpanded = true },
-        icon = Icons.Default.ArrowDropDown
+        trailingIcon = rememberVectorPainter(Icons.Default.ArrowDropDown)
     )
 }

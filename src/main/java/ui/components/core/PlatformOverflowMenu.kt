@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.data2.LocalFocusTarget
+import app.data2.FocusTargetHolder
 import app.data2.ModalMenuHost
 import app.model3.MenuViewData
 
@@ -23,7 +23,7 @@ fun PlatformOverflowMenu(
     onActionSelected: (String) -> Unit,
     iconColor: Color = Color.Gray
 ) {
-    val modalMenuHost: ModalMenuHost = LocalFocusTarget.current
+    val modalMenuHost: ModalMenuHost = FocusTargetHolder.getFocusTarget().current
     var menuData by remember { mutableStateOf<MenuViewData?>(null) }
     // Keyed on menuData so that each click that sets it launches one menu request.
     LaunchedEffect(key1 = menuData) {
