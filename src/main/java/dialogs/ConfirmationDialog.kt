@@ -6,8 +6,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import app.model3.DialogViewData
-import components.PlatformRedButton
-import components.platformTextButton
+import ui.components.core.PlatformRedButton
+import ui.components.core.PlatformTextButton
 
 @Composable
 fun ConfirmationDialog(
@@ -27,16 +27,16 @@ fun ConfirmationDialog(
         }
       },
       confirmButton = {
-        d.getConfirmButtonText()?.let { text ->
+        d.confirmButtonText?.let { text ->
           when {
-            d.getConfirmButtonIsDestructive() -> PlatformRedButton(text, onConfirm)
-            else -> platformTextButton(text = text, onButtonClicked = onConfirm)
+            d.confirmButtonIsDestructive -> PlatformRedButton(text, onConfirm)
+            else -> PlatformTextButton(text = text, onClick = onConfirm)
           }
         }
       },
-      dismissButton = { platformTextButton(text = d.getCancelButtonText(), onButtonClicked = onDismiss) },
-      title = { Text(d.getTitle()) },
-      text = { Text(d.getMessage()) },
+      dismissButton = { PlatformTextButton(text = d.cancelButtonText, onClick = onDismiss) },
+      title = { Text(d.title) },
+      text = { Text(d.message) },
       shape = RoundedCornerShape(8.dp)
     )
   }

@@ -16,8 +16,8 @@ fun PlatformTextButton(modifier: Modifier = Modifier, text: String, onClick: () 
     TextButton(
         onClick = onClick,
         modifier = modifier,
-        colors = ButtonDefaults.t(
-            contentColor = ColorPalette2.INSTANCE.accent.asColor
+        colors = ButtonDefaults.textButtonColors(
+            contentColor = ColorPalette2.INSTANCE.accentTeal.asColor
         ),
         content = {
             Text(text.uppercase())
