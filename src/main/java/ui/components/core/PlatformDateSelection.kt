@@ -37,7 +37,7 @@ import app.data2.ColorPalette2
 import app.data2.ThemePaddings
 
 @Composable
-actual fun PlatformDateSelection(viewData: DateSelectionViewData, onDateSelected: (String) -> Unit) {
+fun PlatformDateSelection(viewData: DateSelectionViewData, onDateSelected: (String) -> Unit) {
     // Parse only when dateIso changes, not on every recomposition.
     val currentDate = remember(viewData.dateIso) {
         DateTimeUtils.parseIso8601(viewData.dateIso)
@@ -71,7 +71,7 @@ actual fun PlatformDateSelection(viewData: DateSelectionViewData, onDateSelected
                 style = MaterialTheme.typography.bodySmall
             )
             SelectionContainer {
-                Text(viewData.dateText, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                Text(viewData.dateFormatted, overflow = TextOverflow.Ellipsis, maxLines = 1)
             }
         }
         // Date icon on the right
@@ -107,12 +107,12 @@ actual fun PlatformDateSelection(viewData: DateSelectionViewData, onDateSelected
         DatePickerDialog(
             onDismissRequest = { showDatePicker.value = false },
             confirmButton = {
-                DialogTextButton(
+                PlatformTextButton(
                     text = stringResource(R.string.app_cancel),
                     onClick = {
                         showDatePicker.value = false
                     })
-                DialogTextButton(
+                PlatformTextButton(
                     text = stringResource(R.string.app_okay),
                     onClick = {
                         datePickerState.selectedDateMillis?.let { millis ->
