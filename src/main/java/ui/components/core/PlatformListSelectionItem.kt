@@ -23,7 +23,7 @@ import app.model3.ListSelectionItemViewData
 import theme.overlayColor
 
 @Composable
-actual fun PlatformListSelectionItem(
+fun PlatformListSelectionItem(
     item: ListSelectionItemViewData?,
     multiSelect: Boolean,
     onSelected: (String) -> Unit
@@ -35,16 +35,16 @@ actual fun PlatformListSelectionItem(
         // them. onSelected receives only the key and leaves the state change to the caller.
         val itemModifier = if (multiSelect) {
             Modifier.toggleable(
-                value = entry.isSelected,
-                enabled = entry.isAlwaysSelected.not(),
+                value = entry.selected,
+                enabled = entry.alwaysSelected.not(),
                 role = Role.Checkbox,
                 onValueChange = {
                     onSelected(entry.itemKey)
                 })
         } else {
             Modifier.selectable(
-                selected = entry.isSelected,
-                enabled = entry.isAlwaysSelected.not(),
+                selected = entry.selected,
+                enabled = entry.alwaysSelected.not(),
                 onClick = {
                     onSelected(entry.itemKey)
                 })
@@ -55,7 +55,7 @@ actual fun PlatformListSelectionItem(
         ListItem({
             Text(
                 entry.itemName,
-                color = if (entry.isAlwaysSelected) MaterialTheme.colorScheme.overlayColor() else MaterialTheme.colorScheme.C(),
+                color = if (entry.alwaysSelected) MaterialTheme.colorScheme.overlayColor() else MaterialTheme.colorScheme.onSurface,
             )
         }, itemModifier.fillMaxWidth().padding(4.dp),
             supportingContent = if (description != null) {
@@ -64,8 +64,8 @@ actual fun PlatformListSelectionItem(
                         description,
                         Modifier.padding(
                             vertical = 4.dp),
-                        color = if (entry.isAlwaysSelected) MaterialTheme.colorScheme.overlayColor()
-                        else MaterialTheme.colorScheme.C()
+                        color = if (entry.alwaysSelected) MaterialTheme.colorScheme.overlayColor()
+                        else MaterialTheme.colorScheme.onSurface
                     )
                 }
             } else null,
@@ -73,9 +73,9 @@ actual fun PlatformListSelectionItem(
                 if (multiSelect) {
                     // onCheckedChange is null so clicks go to the row's toggleable, and onSelected
                     // fires once per tap.
-                    Checkbox(entry.isSelected, null, enabled = entry.isAlwaysSelected.not())
+                    Checkbox(entry.selected, null, enabled = entry.alwaysSelected.not())
                 } else {
-                    AnimatedVisibility(entry.isSelected) {
+                    AnimatedVisibility(entry.selected) {
                         // The row's selectable semantics already report the selected state.
                         Icon(Icons.Filled.Check, contentDescription = null)
                     }

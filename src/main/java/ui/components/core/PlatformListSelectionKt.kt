@@ -24,6 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.data2.ColorPalette2
+import com.allator.probuild.R
 import app.data2.ThemePaddings
 import app.model3.ListSelectionItemViewData
 import app.model3.ListSelectionViewData
@@ -49,7 +50,7 @@ fun PlatformListSelection(
 
         //Scroll state relevant to shadows
         val scrollState = rememberLazyListState(
-            initialFirstVisibleItemIndex = listData.items.indexOfFirst { it.isSelected }.coerceAtLeast(0)
+            initialFirstVisibleItemIndex = listData.items.indexOfFirst { it.selected }.coerceAtLeast(0)
         )
 
         // The header only casts a shadow once the list has been scrolled away from the top
@@ -108,8 +109,8 @@ fun PlatformListSelection(
                     items(listData.items, key = { it.itemKey }) { item ->
                         PlatformListSelectionItem(
                             item = item,
-                            isMulti = isMultiSelect,
-                            onSelected = onSelected
+                            multiSelect = isMultiSelect,
+                            onSelected = { onSelected(item) }
                         )
                     }
 
@@ -123,7 +124,7 @@ fun PlatformListSelection(
                     ) {
                         // Done calls onDismiss regardless of dismissOnSelect.
                         PlatformTextButton(
-                            text = stringResource(R.string.Done),
+                            text = stringResource(R.string.done),
                             onClick = onDismiss,
                             modifier = Modifier.align(Alignment.CenterEnd)
                         )
