@@ -34,7 +34,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
 import app.data2.FocusChain
-import app.data2.LocalBringIntoViewKey
+import app.data2.LocalLayoutMetrics
 import app.data2.ThemePaddings
 import app.model3.DropdownViewData
 import app.model3.ListSelectionItemViewData
@@ -65,7 +65,7 @@ fun PlatformDropdown(
     // both follow the same press of the field.
     val buttonInteractionSource = remember { MutableInteractionSource() }
     val isButtonPressed by buttonInteractionSource.collectIsPressedAsState()
-    val bringIntoViewKey = LocalBringIntoViewKey.current
+    val bringIntoViewKey = LocalLayoutMetrics.getLocalMetrics().current
     // Keyed on the view key too, so a new key re-requests scrolling even when the pressed state
     // has not changed.
     LaunchedEffect(isButtonPressed, bringIntoViewKey) {
@@ -101,11 +101,11 @@ fun PlatformDropdown(
                     .fillMaxWidth()
                     .padding(ThemePaddings.medium, 4.dp)
                     .bringIntoViewRequester(bringIntoViewRequester)
-                    .focusRequester(link?.requester?.invoke() ?: FocusRequester.Default),
-                enabled = !data.isDisabled,
+                    .focusRequester(link?.current?.invoke() ?: FocusRequester.Default),
+                enabled = !data.disabled,
                 readOnly = true,
                 label = { Text(data.label) },
-                trailingIcon = if (!data.isDisabled) {
+                trailingIcon = if (!data.disabled) {
                     { Icon(Icons.Filled.ArrowDropDown, contentDescription = null) }
                 } else null,
                 supportingText = data.error?.let { error -> { Text(error) } },
@@ -122,22 +122,22 @@ fun PlatformDropdown(
     if (isButtonPressed) {
         // Items are matched to the selection by key, so with no selected option no item is marked.
         PlatformListSelection(
-            data = ListSelectionViewData(
-                headline = data.label,
-                null,
+            listData = ListSelectionViewData(
+                title = data.label,
+                description = null,
                 items = data.options.map { n ->
                     ListSelectionItemViewData(
-                        key = n.key,
-                        primaryText = n.name,
-                        secondaryText = n.details,
-                        isSelected = n.key == data.selectedOption?.key,
-                        hasError = false
+                        itemKey = n.key,
+                        itemName = n.name,
+                        itemDescription = n.details,
+                        selected = n.key == data.selectedOption?.key,
+                        alwaysSelected = false
                     )
                 }
             ),
-            lazy = false,
-            onOptionSelected = {
-                onSelected(it)
+            isMultiSelect = false,
+            onSelected = {
+                onSelected(it.itemKey)
                 focusManager.clearFocus()
             },
             onDismiss = {
