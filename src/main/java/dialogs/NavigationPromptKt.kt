@@ -18,7 +18,7 @@ fun NavigationPrompt(
     dialogViewData: DialogViewData? = null,
     onConfirm: () -> Unit = {},
 ) {
-    val promptNavigator = LocalPaletteHolder.current
+    val promptNavigator = LocalPaletteHolder.getLocalPalette().current
     // Remembered so the id stays fixed across recompositions; each placed prompt gets its own id.
     val promptId = remember { UUID.randomUUID().toString() }
 
@@ -26,7 +26,7 @@ fun NavigationPrompt(
     // id is true.
     if (shouldPrompt && promptNavigator.getStatus(promptId).value) {
         ConfirmationDialog(
-            dialogData = dialogViewData,
+            dialog = dialogViewData,
             onConfirm = {
                 onConfirm()
                 promptNavigator.clearAndNavigateBack()
