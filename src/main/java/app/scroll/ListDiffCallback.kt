@@ -12,13 +12,13 @@ class ListDiffCallback<T>(
 ) : DiffUtil.Callback() {
 
   // Equal when both lists hold equal values at these positions
-  override fun a(oldItemPosition: Int, newItemPosition: Int) = oldList?.get(oldItemPosition) == newList?.get(newItemPosition)
+  override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldList?.get(oldItemPosition) == newList?.get(newItemPosition)
 
   /**
    * Two null items count as the same, and one null against a non-null never does. When both are
    * present, the caller's callback decides.
    */
-  override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+  override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
     val oldItem = oldList?.get(oldItemPosition)
     val newItem = newList?.get(newItemPosition)
 
@@ -35,12 +35,12 @@ class ListDiffCallback<T>(
   }
 
   // Old list size
-  override fun e() = oldList?.size ?: 0
+  override fun getOldListSize() = oldList?.size ?: 0
 
   // New list size
-  override fun d() = newList?.size ?: 0
+  override fun getNewListSize() = newList?.size ?: 0
 
-  override fun c(oldItemPosition: Int, newItemPosition: Int): String {
+  override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): String {
     return ""
   }
 }

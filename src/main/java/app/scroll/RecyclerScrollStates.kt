@@ -23,7 +23,7 @@ fun RecyclerView.observeScrollState(owner: LifecycleOwner): LiveData<ScrollState
       val isScrollingNow = newState != RecyclerView.SCROLL_STATE_IDLE
       // Emit nothing when neither flag changed, e.g. dragging followed by settling.
       if (liveState.value?.isScrolling != isScrollingNow || liveState.value?.isScrollingEnded != isScrollingEndedNow) {
-        liveState.p(
+        liveState.setValue(
           liveState.value?.copy(
             isScrolling = isScrollingNow,
             isScrollingEnded = isScrollingEndedNow,
@@ -36,15 +36,15 @@ fun RecyclerView.observeScrollState(owner: LifecycleOwner): LiveData<ScrollState
       // A zero dy keeps the previous direction. Only a nonzero dy of the opposite sign flips the
       // flags.
       if (dy > 0 && liveState.value?.isScrollDirectionDown != true) {
-        liveState.p(liveState.value?.copy(isScrollDirectionDown = true, isScrollDirectionUp = false))
+        liveState.setValue(liveState.value?.copy(isScrollDirectionDown = true, isScrollDirectionUp = false))
       }
 
       if (dy < 0 && liveState.value?.isScrollDirectionUp != true) {
-        liveState.p(liveState.value?.copy(isScrollDirectionDown = false, isScrollDirectionUp = true))
+        liveState.setValue(liveState.value?.copy(isScrollDirectionDown = false, isScrollDirectionUp = true))
       }
     }
   }
-  owner.lifecycle.a(
+  owner.lifecycle.addObserver(
     object : LifecycleObserver {
       // The listener is attached only between start and stop, so scrolls while stopped are not
       // reported.
