@@ -1,6 +1,6 @@
 package linkify
 
-import pool.LinkPatterns
+import android.util.Patterns
 import java.util.regex.Pattern
 
 class Linkifier {
@@ -41,11 +41,11 @@ class Linkifier {
 
     fun linkify(content: String): List<LinkMatch> {
         // E-mail addresses are split out first; only the plain text between them is searched for web URLs.
-        val segments = splitByPattern(LinkPatterns.EMAIL_ADDRESS, content, ::toEmailSegment)
+        val segments = splitByPattern(Patterns.EMAIL_ADDRESS, content, ::toEmailSegment)
             .flatMap {
                 when (it) {
                     is LinkMatch.EmailSegment, is LinkMatch.UrlSegment -> listOf(it)
-                    is LinkMatch.TextSegment -> splitByPattern(LinkPatterns.WEB_URL, it.text, ::toUrlSegment)
+                    is LinkMatch.TextSegment -> splitByPattern(Patterns.WEB_URL, it.text, ::toUrlSegment)
                 }
             }
         return segments

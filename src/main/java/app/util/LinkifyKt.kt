@@ -8,7 +8,8 @@ import androidx.compose.ui.text.TextLinkStyles
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withLink
-import app.data2.ColorPalette
+import app.data2.ColorPalette2
+import app.data2.asColor
 import linkify.LinkMatch
 import linkify.Linkifier
 
@@ -19,7 +20,7 @@ fun String.linkify(
     // An unspecified content color falls back to primaryBlue, so links never render without a
     // color.
     val linkTextColor =
-        contentColor.takeUnless { it == Color.Unspecified } ?: ColorPalette.primaryBlue
+        contentColor.takeUnless { it == Color.Unspecified } ?: ColorPalette2.INSTANCE.primaryBlue.asColor
 
     val linkStyle = SpanStyle(
         color = linkTextColor,
@@ -29,7 +30,7 @@ fun String.linkify(
     // Hover and press share one style: the link style plus a textSecondary background at 40%
     // alpha.
     val hoverStyle = linkStyle.copy(
-        background = ColorPalette.textSecondary.copy(alpha = 0.4f),
+        background = ColorPalette2.INSTANCE.textSecondary.asColor.copy(alpha = 0.4f),
     )
 
     val styles = TextLinkStyles(
