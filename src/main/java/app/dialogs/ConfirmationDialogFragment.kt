@@ -63,8 +63,8 @@ class ConfirmationDialogFragment : DialogFragment() {
         val layout = ButtonPanelBinding.inflate(layoutInflater)
         viewData?.let { viewData ->
             with(layout) {
-                subtitleText.text = viewData.title
-                titleText.text = viewData.message
+                title.text = viewData.title
+                tvDescription.text = viewData.message
 
                 firstButton.text = viewData.cancelButtonText
                 firstButton.isVisible = viewData.cancelButtonText.isNotBlank()
