@@ -38,7 +38,7 @@ fun PlatformRadioSelection(
                     .heightIn(min = 64.dp)
                     .fillMaxWidth()
                     .selectable(
-                        selected = it.selected,
+                        selected = it.isSelected,
                         onClick = {
                             onSelected(it.key)
                         },
@@ -50,7 +50,7 @@ fun PlatformRadioSelection(
             ) {
                 // The whole row handles the click, so the button itself has none
                 RadioButton(
-                    selected = it.selected,
+                    selected = it.isSelected,
                     onClick = null,
                 )
                 // The 16dp start padding keeps the texts clear of the radio button.
@@ -63,14 +63,14 @@ fun PlatformRadioSelection(
                     // description gets two.
                     Text(
                         text = it.name.text,
-                        fontStyle = if (it.name.bold) { FontStyle.Italic } else FontStyle.Normal,
+                        fontStyle = if (it.name.isItalic) { FontStyle.Italic } else FontStyle.Normal,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 3,
                     )
                     Text(
                         text = it.description.text,
                         fontSize = 12.sp,
-                        fontStyle = if (it.description.bold) { FontStyle.Italic } else FontStyle.Normal,
+                        fontStyle = if (it.description.isItalic) { FontStyle.Italic } else FontStyle.Normal,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2,
                     )
