@@ -1,7 +1,7 @@
 package app.ui.animation
 
 import androidx.compose.ui.Alignment
-import r.I_2
+import androidx.compose.animation.core.FiniteAnimationSpec
 
 /**
  * The size lambda has no content equality, so a new lambda makes two otherwise equal values
@@ -10,6 +10,6 @@ import r.I_2
 public data class ChangeSize(
   val alignment: Alignment,
   val size: (Int) -> Int,
-  val animationSpec: I_2<Int>,
+  val animationSpec: FiniteAnimationSpec<Int>,
   val clip: Boolean,
 )
