@@ -5,10 +5,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import com.allator.probuild.app.data2.LocalDateComparator
+import app.data2.FocusManagerHolder
 import com.allator.probuild.app.util.DateTimeUtils
 import kotlinx.coroutines.delay
-import logging.Logger2
+import app.core.Logger2
 
 /**
  * Holds null until the effect first runs with a parseable date, then refreshes about once per
@@ -16,7 +16,7 @@ import logging.Logger2
  */
 @Composable
 fun rememberDayChangeState(isoDate: String?):State<DayChangeState?> {
-    val focusManager = LocalDateComparator.current
+    val focusManager = FocusManagerHolder.getFocusManager().current
 
     val parsedDate = remember(isoDate) {
         DateTimeUtils.parseIso8601OrNull(isoDate)
@@ -53,7 +53,7 @@ fun rememberDayChangeState(isoDate: String?):State<DayChangeState?> {
             isInCurrentYear = focusManager.isSameYear(date),
             date = date,
         )
-        Logger2.log("RelativeDateState: ${dayChangeState.value}", )
+        Logger2.debug("RelativeDateState: ${dayChangeState.value}", )
     }
 
     return dayChangeState
