@@ -1,6 +1,6 @@
 package app.events;
 
-import app.http.HttpException;
+import app.network.http.HttpException;
 
 import app.injection.AppSettings;
 
@@ -27,7 +27,7 @@ import tasks.CancelToken;
  * Runs one team-creation request for the signed-in session and yields the owner user the server
  * returns.
  */
-public final class CreateTeamTask extends CancelToken<TeamUser> {
+public final class CreateTeamTask extends CancelToken {
     private static final Logger LOG = LoggerFactory.getLogger(CreateTeamTask.class);
     private final boolean passwordRequired;
     private final AppSettings callback;
@@ -65,7 +65,7 @@ public final class CreateTeamTask extends CancelToken<TeamUser> {
         req.setCurrency(Currency.getInstance(LocaleUtil.getLocale(context)).getCurrencyCode());
         req.setPasswordRequired(passwordRequired);
         TeamCreateCall call = new TeamCreateCall(context, callback, session, token);
-        TeamCreateResponse res = call.execute(req);
+        TeamCreateResponse res = (TeamCreateResponse) call.execute(req);
         // The whole response is serialised into the log.
         LOG.info("TeamCreateResponse: " + JsonUtils.toJson(res));
         // Only the user part of the response reaches the caller.

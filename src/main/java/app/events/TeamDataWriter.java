@@ -41,12 +41,12 @@ public class TeamDataWriter {
      * Deletes the whole resource node for the key.
      */
     public void removeTeam(String teamKey) {
-        database.teamResource(teamKey).getReference().removeValue();
+        database.teamResource(teamKey).ref().removeValue();
         LOG.info("Updated team resource to remove from firebase for "+ teamKey);
     }
 
     public void setTeamName(String name) {
-        database.payrollLastPeriodClosedAt().getReference().setValue(name);
+        database.payrollLastPeriodClosedAt().ref().setValue(name);
     }
 
     /**
@@ -56,14 +56,14 @@ public class TeamDataWriter {
     public void updateTeamInfo(String teamKey, HashMap<String, Object> changes) {
         if (changes != null && !changes.isEmpty()) {
             Map<String, Object> params = new HashMap<>(changes);
-            database.teamAccess(teamKey).getReference().updateChildren(params);
+            database.teamAccess(teamKey).ref().updateChildren(params);
         }
     }
 
     public void updateUserInfo(String teamKey, HashMap<String, Object> changes) {
         if (changes != null && !changes.isEmpty()) {
             Map<String, Object> params = new HashMap<>(changes);
-            database.teamAccessByUser(teamKey).getReference().updateChildren(params);
+            database.teamAccessByUser(teamKey).ref().updateChildren(params);
         }
     }
 
@@ -71,6 +71,6 @@ public class TeamDataWriter {
      * The email is stored encrypted with the team data encryptor.
      */
     public void setTeamEmail(String value) {
-        writeEncrypted(database.teamEmail().getReference(), value);
+        writeEncrypted(database.teamEmail().ref(), value);
     }
 }

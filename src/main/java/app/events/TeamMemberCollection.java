@@ -15,24 +15,24 @@ import java.util.List;
  * Holds one entry per session user; an entry is accepted only after both its team and public user
  * info have loaded.
  */
-public class TeamMemberCollection extends LiveSortedList<TeamMemberEntry> {
+public class TeamMemberCollection extends LiveSortedList {
     private final UserSessionManager userRepository;
     private final List<User> users;
     private boolean allReady;
     private final List<ReadyListener> listeners = new ArrayList<>();
-    private final ChildEventListener2<TeamMemberEntry> listener = new ChildEventListener2<TeamMemberEntry>() {
+    private final ChildEventListener2 listener = new ChildEventListener2() {
         @Override
-        public void childAdded(String key, TeamMemberEntry newItem) {
+        public void onChildAdded(String key, Object newItem) {
             notifyIfReadyChanged();
         }
 
         @Override
-        public void childChanged(String key, TeamMemberEntry newItem, Object position) {
+        public void onChildChanged(String key, Object newItem, Object position) {
             notifyIfReadyChanged();
         }
 
         @Override
-        public void childRemoved(String key, TeamMemberEntry oldItem) {}
+        public void onChildRemoved(String key, Object oldItem) {}
     };
 
     /**
@@ -60,12 +60,12 @@ public class TeamMemberCollection extends LiveSortedList<TeamMemberEntry> {
     }
 
     @Override
-    protected Object mergeValue(String key, TeamMemberEntry newItem, Object oldItem) {
-        return mergeMember(key, newItem, oldItem);
+    protected Object mergeValue(String key, Object newItem, Object oldItem) {
+        return mergeMember(key, (TeamMemberEntry) newItem, oldItem);
     }
     @Override
-    protected boolean acceptItem(int index, String key, TeamMemberEntry member) {
-        return acceptMember(index, key, member);
+    protected boolean acceptItem(int index, String key, Object member) {
+        return acceptMember(index, key, (TeamMemberEntry) member);
     }
 
     /**
@@ -73,8 +73,8 @@ public class TeamMemberCollection extends LiveSortedList<TeamMemberEntry> {
      */
     @Override
     public boolean isReady() {
-        for (TeamMemberEntry memberEntry: getValues()) {
-            if (!memberEntry.isLoaded()) {
+        for (Object memberEntry: getValues()) {
+            if (!((TeamMemberEntry) memberEntry).isLoaded()) {
                 return false;
             }
         }

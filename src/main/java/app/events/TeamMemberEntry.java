@@ -44,9 +44,9 @@ public class TeamMemberEntry {
         this.userRepository = userRepository;
         this.notifier = notifier;
         this.user = user;
-        this.teamRef = DatabasePaths.forDocuments(user).teamInfo().getReference();
+        this.teamRef = DatabasePaths.forDocuments(user).teamInfo().ref();
         this.teamRef.addValueEventListener(teamListener);
-        this.userRef = DatabasePaths.forDocuments(user).publicUserInfo(user.getUserKey()).getReference();
+        this.userRef = DatabasePaths.forDocuments(user).publicUserInfo(user.getUserKey()).ref();
         this.userRef.addValueEventListener(userListener);
     }
 
@@ -92,7 +92,7 @@ public class TeamMemberEntry {
     private final ValueEventListener teamListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            TeamInfo team = JsonUtils.fromSnapshot(dataSnapshot, TeamInfo.class);
+            TeamInfo team = (TeamInfo) JsonUtils.fromSnapshot(dataSnapshot, TeamInfo.class);
             // A missing node clears the name but still counts as loaded.
             teamName = team != null ?
                     user.getTeamDataEncryptor().tryDecrypt(team.getName()) : null;
@@ -109,7 +109,7 @@ public class TeamMemberEntry {
     private final ValueEventListener userListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            UserDataInfo team = JsonUtils.fromSnapshot(dataSnapshot, UserDataInfo.class);
+            UserDataInfo team = (UserDataInfo) JsonUtils.fromSnapshot(dataSnapshot, UserDataInfo.class);
             firstName = team != null ?
                     user.getTeamDataEncryptor().tryDecrypt(team.getFirstName()) : null;
             lastName = team != null ?

@@ -1,7 +1,7 @@
 package app.team;
 
 import app.auth.Credentials;
-import app.errors.HttpException;
+import app.network.http.HttpException;
 import app.injection.AppSettings;
 import app.network.UserActiveListCall;
 
@@ -21,7 +21,7 @@ import tasks.CancelToken;
 /**
  * Fetches the active users for one loadUsers call and returns their list as the task result.
  */
-public final class TeamListLoader extends CancelToken<List> {
+public final class TeamListLoader extends CancelToken {
     private static final Logger LOG = LoggerFactory.getLogger(TeamListLoader.class);
     private final Context context;
     private final AppSettings client;

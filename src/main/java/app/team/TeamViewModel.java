@@ -10,7 +10,7 @@ import app.listeners.NoOpListUpdateCallback;
 
 import android.content.Context;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.allator.probuild.app.data.server.responses.TeamUser;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class TeamViewModel extends z_2 {
+public class TeamViewModel extends MutableLiveData<TeamListState> {
     private final TeamMemberCollection dataSource;
     private final UserSessionManager session;
     private List teamUsers;
@@ -30,7 +30,7 @@ public class TeamViewModel extends z_2 {
      */
     private final ListUpdateCallback loadListener = new NoOpListUpdateCallback<TeamMemberEntry>() {
         @Override
-        public void onEntryInserted(int index, String key, TeamMemberEntry userAccount) {
+        public void onInserted(int index, String key, Object userAccount) {
             rebuildMembers();
             publishState();
         }
@@ -56,7 +56,7 @@ public class TeamViewModel extends z_2 {
         state.setLoaded(loadStarted);
         // Loading means a task exists that has neither completed nor been cancelled.
         state.setLoading(loadTask != null && !loadTask.isComplete() && !loadTask.isCanceled());
-        p(state);
+        setValue(state);
     }
 
     /**

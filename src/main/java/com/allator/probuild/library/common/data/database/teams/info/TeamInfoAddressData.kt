@@ -7,8 +7,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class TeamInfoAddressData(
-    val address: String? = null,
-    val city: String? = null,
-    val province: String? = null,
-    val postalCode: String? = null,
+    var address: String? = null,
+    var city: String? = null,
+    var province: String? = null,
+    var postalCode: String? = null,
 )
