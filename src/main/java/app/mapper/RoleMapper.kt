@@ -7,7 +7,7 @@ import app.posts.ProjectMemberListEditor
 import app.posts.ProjectMemberListEditResult
 import app.post.viewdata.ProjectMemberListEditViewData
 import app.presentation.mapper.SectionGrouper
-import app.roles.Role2
+import app.roles.Role as Role2
 import localize.LocalizedState
 
 /**

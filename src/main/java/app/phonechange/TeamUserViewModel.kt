@@ -15,7 +15,7 @@ import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.observe.Observable
 import app.observe.Observer
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
 import app.saved.SavedStateRegistry

@@ -1,7 +1,7 @@
 package app.phonechange
 
 import app.files.FileSummaryResult
-import app.roles.Role2
+import app.roles.Role as Role2
 
 /**
  * Details for one user; every field except isMe may be null.

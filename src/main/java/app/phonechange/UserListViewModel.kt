@@ -17,7 +17,7 @@ import app.observable.ValueObserver
 import app.observe.Observable
 import app.observe.Observer
 import app.roles.PermissionsManager
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
 import app.user.AppUser

@@ -75,7 +75,7 @@ abstract class TeamComponent(
     }
 
     val teamStore by lazy {
-        PhoneNumberFacade(phoneUtilApi = dependencyProvider.phoneNumbersApi)
+        PhoneNumberFacade(phoneNumbersApi = dependencyProvider.phoneNumbersApi)
     }
 
     val rowStore by lazy {

@@ -21,7 +21,7 @@ import app.phonechange.TeamUserViewModel
 import app.phonechange.UserListViewModel
 import app.phonechange.UserResult
 import app.roles.PermissionsManager
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
 import app.saved.SavedStateRegistry

@@ -6,7 +6,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.data2.ColorPalette
+import app.data2.ColorPalette2
+import app.data2.asColor
 
 /**
  * Caption under a section. The 30dp side inset matches UserListSectionHeader, so the text lines
@@ -21,6 +22,6 @@ internal fun UserListSectionDescription(text: String) {
             .padding(bottom = 12.dp)
             .padding(horizontal = 30.dp),
         text = text,
-        color = ColorPalette.selectionTint,
+        color = ColorPalette2.INSTANCE.selectionTint.asColor,
     )
 }
