@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allator.probuild.R;
 
-import selection.SelectableItem;
+import com.allator.probuild.app.polls.PollOptionItem;
 
 /**
  * Option row with a check box for multiple choice or a radio button for single choice. Both are
@@ -26,7 +26,7 @@ public class SelectableItemViewHolder extends RecyclerView.ViewHolder
     private final RadioButton radioButton;
 
     private final OnItemChangedListener listener;
-    private SelectableItem item;
+    private PollOptionItem item;
 
     @NonNull
     public static SelectableItemViewHolder create(
@@ -64,7 +64,7 @@ public class SelectableItemViewHolder extends RecyclerView.ViewHolder
         radioButton.setVisibility(!visible ? View.VISIBLE : View.GONE);
     }
 
-    public void bind(SelectableItem item) {
+    public void bind(PollOptionItem item) {
         // The item is stored before setChecked runs, so the change callback finds the state
         // already equal and does not report it again.
         this.item = item;
@@ -98,6 +98,6 @@ public class SelectableItemViewHolder extends RecyclerView.ViewHolder
     }
 
     public interface OnItemChangedListener {
-        void onItemChanged(SelectableItem item);
+        void onItemChanged(PollOptionItem item);
     }
 }

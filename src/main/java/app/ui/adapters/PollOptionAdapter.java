@@ -118,7 +118,7 @@ public class PollOptionAdapter extends RecyclerView.Adapter implements Selectabl
     public void bindPollOption(SelectableItemViewHolder holder, int position) {
         PollOptionItem item = (PollOptionItem) pollItems.get(position);
         // The lock is set before bind so the holder applies it to the item it is showing.
-        holder.setSelectionLocked(selectionLocked);
+        holder.setSelectionVisible(selectionLocked);
         holder.bind(item);
     }
 
