@@ -22,11 +22,10 @@ import app.listeners.ReadyListener;
 import app.lifecycle2.MainTabResults;
 import com.allator.probuild.app.model.chats.ChatContent;
 import com.allator.probuild.app.model.chats.ChatSession;
-import com.allator.probuild.app.model.chats.ChatSessionList;
 import com.allator.probuild.app.model.users.User;
 import com.allator.probuild.app.ui.ChatActivity;
 import com.allator.probuild.app.ui.NewChatActivity;
-import com.allator.probuild.app.ui.adapters.ChatListAdapter;
+import app.ui.adapters.ChatListAdapter;
 import com.allator.probuild.app.util.ViewUtils;
 import com.allator.probuild.barestorage.BareStorageManager;
 
@@ -51,7 +50,7 @@ public class ChatListFragment extends ChatBaseFragment
 	private User user;
 	private ProgressRelativeBinding binding;
 	private ChatListAdapter chatAdapter;
-	private ChatSessionList chatSession;
+	private com.allator.probuild.app.model.chats.ChatListAdapter chatSession;
 	private LinearLayoutManager layoutManager;
 	/**
 	 * New chats scroll the list to the top unless the user has scrolled, which sets highlighted.
@@ -201,7 +200,7 @@ public class ChatListFragment extends ChatBaseFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		chatSession = new ChatSessionList(storage, repository, user, dataStore, true);
+		chatSession = new com.allator.probuild.app.model.chats.ChatListAdapter(storage, repository, user, dataStore, true);
 		chatSession.addReadyListener(this);
 		chatSession.addItemListener(chatChangeListener);
 		chatAdapter = new ChatListAdapter(contentStore,

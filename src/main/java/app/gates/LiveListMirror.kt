@@ -35,7 +35,7 @@ class LiveListMirror(
                 callback(items.toMutableList())
         }
 
-        val updateListener = object : ListUpdateCallback
+        val updateListener = object : ListUpdateCallback<Any?>
         {
             override fun onInserted(index: Int, key: String, data: Any?)
             {

@@ -3,13 +3,13 @@ package app.listeners;
 /**
  * Told each change to a sorted list by position, with the item's key and value.
  */
-public interface ListUpdateCallback {
+public interface ListUpdateCallback<T> {
 
-    void onInserted(int index, String key, Object value);
+    void onInserted(int index, String key, T value);
 
-    void onRemoved(int index, String key, Object value);
+    void onRemoved(int index, String key, T value);
 
-    void onChanged(int index, String key, Object value, Object update);
+    void onChanged(int index, String key, T value, Object update);
 
-    void onMoved(int currentPosition, int formerPosition, String key, Object value);
+    void onMoved(int currentPosition, int formerPosition, String key, T value);
 }

@@ -16,7 +16,6 @@ import app.listeners.ListUpdateCallback;
 import app.listeners.NoOpListUpdateCallback;
 import app.listeners.ReadyListener;
 import com.allator.probuild.app.model.chats.ChatContent;
-import com.allator.probuild.app.model.chats.ChatList;
 import com.allator.probuild.app.model.chats.ChatSession;
 import com.allator.probuild.app.model.users.User;
 import com.allator.probuild.app.model.users.UserListSelection;
@@ -41,7 +40,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyItemChanged(getItemCount() - 1);
     }
 
-    private final ChatList chats;
+    private final com.allator.probuild.app.model.chats.ChatListAdapter chats;
     private final UserSessionManager chatSession;
     private final DatabasePaths session;
 
@@ -49,7 +48,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private boolean highlighted;
 
-    public ChatListAdapter(AppSettings imageLoader, SyncManager messageSender, UserSessionManager chatSession, ChatList chats, User user, DatabasePaths session, ChatClickListener listener) {
+    public ChatListAdapter(AppSettings imageLoader, SyncManager messageSender, UserSessionManager chatSession, com.allator.probuild.app.model.chats.ChatListAdapter chats, User user, DatabasePaths session, ChatClickListener listener) {
 
         // Kept as fields so that unregister can remove these same instances.
         updateListener = () -> refreshLast();
