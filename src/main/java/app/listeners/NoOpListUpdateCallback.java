@@ -1,19 +1,24 @@
 package app.listeners;
 
 /**
- * A ListUpdateCallback that does nothing on each change; callers override only the changes they
- * care about.
+ * A ListUpdateCallback that does nothing on every change, for listeners that override only the
+ * changes they care about.
  */
-public abstract class NoOpListUpdateCallback<T> implements ListUpdateCallback {
-    @Override
-    public void onInserted(int index, String key, Object value) {}
+public class NoOpListUpdateCallback<T> implements ListUpdateCallback<T> {
 
     @Override
-    public void onRemoved(int index, String key, Object value) {}
+    public void onInserted(int index, String key, T value) {
+    }
 
     @Override
-    public void onChanged(int index, String key, Object value, Object update) {}
+    public void onRemoved(int index, String key, T value) {
+    }
 
     @Override
-    public void onMoved(int currentPosition, int formerPosition, String key, Object value) {}
+    public void onChanged(int index, String key, T value, Object update) {
+    }
+
+    @Override
+    public void onMoved(int currentPosition, int formerPosition, String key, T value) {
+    }
 }
