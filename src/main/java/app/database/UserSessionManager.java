@@ -26,12 +26,12 @@ import com.allator.probuild.app.data.users.DeviceState;
 import com.allator.probuild.app.data.users.ServerLoginState;
 import com.allator.probuild.app.data.users.UserData;
 import com.allator.probuild.app.data.users.UserPermissions;
-import com.allator.probuild.app.logging.Logger2;
+import logging.Logger2;
 import com.allator.probuild.app.ui.MainActivity;
 import com.allator.probuild.app.ui.NewUserActivity;
 import com.allator.probuild.app.util.JsonUtils;
-import com.allator.probuild.app.util.ObjectUtils;
-import com.allator.probuild.app.util.StreamUtils;
+import com.allator.probuild.app.util.NullSafeUtils;
+import files.IoUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -219,7 +219,7 @@ public class UserSessionManager implements ConnectionLifecycle {
         // This does nothing for null, for the user who is already current, or for a user not in
         // the list.
         if (user == null
-                || ObjectUtils.equalsNullable(user, currentUser)
+                || NullSafeUtils.equalsNullable(user, currentUser)
                 || !users.contains(user)) {
             return;
         }
@@ -344,7 +344,7 @@ public class UserSessionManager implements ConnectionLifecycle {
             // An empty JSON string deletes the stored file instead of writing it.
             if (TextUtils.isEmpty(json)) {
                 if (!permissionsFile.delete()) {
-                    Logger2.warning("Failed to delete permissions file.");
+                    Logger2.warn("Failed to delete permissions file.");
                 }
 
             } else {
@@ -355,9 +355,9 @@ public class UserSessionManager implements ConnectionLifecycle {
                     OutputStream output = new FileOutputStream(permissionsFile);
 
                     try {
-                        StreamUtils.copy(input, output);
+                        IoUtils.copy(input, output);
                     } finally {
-                        StreamUtils.closeQuietly(output);
+                        IoUtils.closeQuietly(output);
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class UserSessionManager implements ConnectionLifecycle {
 
             if (permissionsFile.exists()) {
                 try (InputStream input = new FileInputStream(permissionsFile)) {
-                    UserPermissions permissions = (UserPermissions) JsonUtils.fromJson(new JsonReader(new InputStreamReader(input, StandardCharsets.UTF_8)), UserPermissions.class);
+                    UserPermissions permissions = (UserPermissions) JsonUtils.fromJsonReader(new JsonReader(new InputStreamReader(input, StandardCharsets.UTF_8)), UserPermissions.class);
                     Logger2.info("Latest local permissions loaded from disk.");
                     return permissions;
                 }

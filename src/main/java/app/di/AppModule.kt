@@ -18,7 +18,7 @@ import app.messages.MessageDatabase
 import app.messages.MessageStore
 import app.model3.FileInfoViewData
 import app.user.UserDatabase
-import app.user.UserStore
+import com.allator.probuild.app.userstore.UserRepository
 import app.workflows.WorkflowDatabase
 import app.workflows.WorkflowStore
 import registry.ComponentRegistry
@@ -109,13 +109,13 @@ class AppModule {
 
     fun provideCacheStorage(application: Application): MessageStore = MessageDatabase(application)
 
-    fun provideUserStorage(application: Application): UserStore = UserDatabase(application)
+    fun provideUserStorage(application: Application): UserRepository = UserDatabase(application)
 
     /**
      * Depends on SyncManager and therefore on PathsStore, so the user session cannot be built
      * before the path database.
      */
-    fun provideUsers(appSettings: AppSettings, bareStorage: BareStorageManager, userStorage: UserStore, paths: SyncManager): UserSessionManager =
+    fun provideUsers(appSettings: AppSettings, bareStorage: BareStorageManager, userStorage: UserRepository, paths: SyncManager): UserSessionManager =
         UserSessionManager(appSettings, bareStorage, userStorage, paths)
 
     fun provideWorkflowStorage(application: Application): WorkflowStore = WorkflowDatabase(application)

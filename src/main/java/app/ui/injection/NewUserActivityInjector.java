@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.NewUserActivity;
  * Single inject entry point that takes the NewUserActivity to populate.
  */
 public interface NewUserActivityInjector {
-    void inject(NewUserActivity newUserActivity);
+    void injectNewUserActivity(NewUserActivity newUserActivity);
 }

@@ -5,7 +5,7 @@ import app.core.Logger
 import app.debug.DebugLogTree
 import app.injection.AppInitializer
 import app.injection.BaseApplication
-import app.logging.LogTreeRegistry
+import app.core.Logger2
 import com.google.android.libraries.places.api.Places
 import com.google.firebase.appcheck.FirebaseAppCheck
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
@@ -19,6 +19,10 @@ class AppContext : BaseApplication() {
     @JvmStatic
     lateinit var instance: AppContext
       private set
+
+    // Java callers ask for the instance under this name.
+    @JvmStatic
+    fun requireInstance(): AppContext = instance
   }
 
   @Inject lateinit var appInitializer: AppInitializer
@@ -58,7 +62,7 @@ class AppContext : BaseApplication() {
     // Log trees are planted first so later init steps get logged.
     with(Logger) {
       plant(DebugLogTree())
-      LogTreeRegistry.plant(LogTree())
+      Logger2.setLoggerApi(LogTree())
       info("******************************************")
       info("App process created.")
       info("******************************************")

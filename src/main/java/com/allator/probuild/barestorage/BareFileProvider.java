@@ -21,7 +21,7 @@ import com.allator.probuild.app.model.users.User;
 
 import app.database.UserSessionManager;
 import app.crypto2.StringEncryptor;
-import di.EntryPointResolver;
+import dagger.hilt.EntryPoints;
 import logging.Logger2;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class BareFileProvider extends ContentProvider {
         if (context == null) {
             throw new IllegalStateException("Don't call from onCreate");
         }
-        return EntryPointResolver.get(context.getApplicationContext(), BareFileProviderEntryPoint.class);
+        return EntryPoints.get(context.getApplicationContext(), BareFileProviderEntryPoint.class);
     }
 
     private StringEncryptor getTeamEncryptor(StorageFile file) {

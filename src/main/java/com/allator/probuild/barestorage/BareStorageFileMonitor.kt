@@ -1,10 +1,10 @@
 package com.allator.probuild.barestorage
 
-import work.Constraints
-import work.ExistingWorkPolicy
-import work.NetworkType
-import work.OneTimeWorkRequest
-import work.WorkManager
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import logging.Logger2
 import android.content.Context
 import androidx.work.CoroutineWorker
@@ -12,9 +12,9 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.storage.FirebaseStorage
-import coroutines.Dispatchers
-import coroutines.withContext
-import di.EntryPoints
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import dagger.hilt.EntryPoints
 import java.util.concurrent.TimeUnit
 
 /**

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
-import injection.NewUserActivityInjector;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import app.ui.injection.NewUserActivityInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class NewUserActivityBase extends UpdateCheckActivity {
     private boolean injected9 = false;
@@ -13,9 +17,9 @@ abstract class NewUserActivityBase extends UpdateCheckActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ abstract class NewUserActivityBase extends UpdateCheckActivity {
     protected void inject() {
         if (!injected9) {
             injected9 = true;
-            ((NewUserActivityInjector) ((va.c_2) va.e_2.a(this)).S()).injectNewUserActivity((NewUserActivity) va.e_2.a(this));
+            ((NewUserActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectNewUserActivity((NewUserActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }
