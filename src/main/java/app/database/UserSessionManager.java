@@ -102,7 +102,7 @@ public class UserSessionManager implements ConnectionLifecycle {
                         loggedInUser,
                         loginState
                 ))
-                .addOnSuccessListener(this::activateUser);
+                .addOnSuccessListener(user -> activateUser((User) user));
     }
 
     @Override
@@ -413,7 +413,7 @@ public class UserSessionManager implements ConnectionLifecycle {
         if (currentUser != null) {
             // Besides the crash keys, this writes this device's info under the user's public
             // device entry.
-            DatabasePaths.forDocuments(currentUser).publicUserDevice(currentUser.getUserKey(), currentUser.getDeviceKey()).reference().setValue(session.getDeviceInfo());
+            DatabasePaths.forDocuments(currentUser).publicUserDevice(currentUser.getUserKey(), currentUser.getDeviceKey()).ref().setValue(session.getDeviceInfo());
             FirebaseCrashlytics.getInstance().setCustomKey("teamKey", currentUser.getTeamKey());
             FirebaseCrashlytics.getInstance().setCustomKey("userKey", currentUser.getUserKey());
             FirebaseCrashlytics.getInstance().setCustomKey("deviceKey", currentUser.getDeviceKey());

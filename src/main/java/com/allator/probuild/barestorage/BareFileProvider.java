@@ -186,7 +186,7 @@ public class BareFileProvider extends ContentProvider {
         if (file != null && !file.isDeleted()) {
             try {
                 StringEncryptor teamEncryptor = getTeamEncryptor(file);
-                String ivData = file.getCustomMetadata().get("ivData");
+                String ivData = (String) file.getCustomMetadata().get("ivData");
                 // Both the encryptor and the IV are needed to decrypt; without either the raw
                 // stream is returned.
                 if (teamEncryptor != null && ivData != null) {
@@ -221,7 +221,7 @@ public class BareFileProvider extends ContentProvider {
         try {
             StorageFile file = fetchFile(uri.getPath());
             if (file != null) {
-                final String ivData = file.getCustomMetadata().get("ivData");
+                final String ivData = (String) file.getCustomMetadata().get("ivData");
                 // Files without an IV are handed over directly as the local file, opened read-only
                 // whatever mode was asked for.
                 if (ivData == null) {

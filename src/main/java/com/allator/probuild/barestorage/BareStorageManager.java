@@ -628,7 +628,7 @@ public class BareStorageManager implements ConnectionLifecycle {
      */
     private void startDownload(StorageFile file) {
         downloadingPaths.add(file.getPath());
-        BareStorageFileMonitor.Companion.start(context);
+        BareStorageFileMonitor.Scheduler.enqueue(context);
         StorageReference storageRef = FirebaseStorage.getInstance().getReference(file.getPath());
         Executor executor2 = executor;
         Tasks.call(executor2, () -> onDownloadStart(file)).
@@ -671,7 +671,7 @@ public class BareStorageManager implements ConnectionLifecycle {
 
     private void startUpload(StorageFile file) {
         uploadingPaths.add(file.getPath());
-        BareStorageFileMonitor.Companion.start(context);
+        BareStorageFileMonitor.Scheduler.enqueue(context);
         StorageReference reference = FirebaseStorage.getInstance().getReference(file.getPath());
         Executor executor2 = executor;
         Tasks.call(executor2, () -> onUploadStart(file)).
