@@ -21,7 +21,7 @@ import com.allator.probuild.app.model.users.User;
 
 import app.database.UserSessionManager;
 import app.crypto2.StringEncryptor;
-import di.EntryPointResolver;
+import dagger.hilt.EntryPoints;
 import logging.Logger2;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class BareFileProvider extends ContentProvider {
         if (context == null) {
             throw new IllegalStateException("Don't call from onCreate");
         }
-        return EntryPointResolver.get(context.getApplicationContext(), BareFileProviderEntryPoint.class);
+        return EntryPoints.get(context.getApplicationContext(), BareFileProviderEntryPoint.class);
     }
 
     private StringEncryptor getTeamEncryptor(StorageFile file) {
@@ -186,7 +186,7 @@ public class BareFileProvider extends ContentProvider {
         if (file != null && !file.isDeleted()) {
             try {
                 StringEncryptor teamEncryptor = getTeamEncryptor(file);
-                String ivData = file.getCustomMetadata().get("ivData");
+                String ivData = (String) file.getCustomMetadata().get("ivData");
                 // Both the encryptor and the IV are needed to decrypt; without either the raw
                 // stream is returned.
                 if (teamEncryptor != null && ivData != null) {
@@ -221,7 +221,7 @@ public class BareFileProvider extends ContentProvider {
         try {
             StorageFile file = fetchFile(uri.getPath());
             if (file != null) {
-                final String ivData = file.getCustomMetadata().get("ivData");
+                final String ivData = (String) file.getCustomMetadata().get("ivData");
                 // Files without an IV are handed over directly as the local file, opened read-only
                 // whatever mode was asked for.
                 if (ivData == null) {
