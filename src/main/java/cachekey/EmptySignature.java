@@ -2,9 +2,9 @@ package cachekey;
 
 import java.security.MessageDigest;
 
-import app.cachekey.CacheKey;
+import com.bumptech.glide.load.Key;
 
-public final class EmptySignature implements CacheKey {
+public final class EmptySignature implements Key {
     private static final EmptySignature instance = new EmptySignature();
 
     private EmptySignature() { }
@@ -17,7 +17,7 @@ public final class EmptySignature implements CacheKey {
      * Writes nothing, so a key using this signature adds no bytes to the digest.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) { }
+    public void updateDiskCacheKey(MessageDigest messageDigest) { }
 
     @Override
     public String toString() {

@@ -1,12 +1,12 @@
 package cachekey;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
-import app.cachekey.CacheKey;
+import com.bumptech.glide.load.Key;
 
-public final class ObjectKey implements CacheKey {
+public final class ObjectKey implements Key {
     private final Object value;
 
     public ObjectKey(Object object) {
@@ -15,7 +15,7 @@ public final class ObjectKey implements CacheKey {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest uses toString while equals uses value.equals, so values that print alike
         // digest alike even when unequal.
         messageDigest.update(value.toString().getBytes(CHARSET));

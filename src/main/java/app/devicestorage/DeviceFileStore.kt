@@ -199,7 +199,7 @@ class DeviceFileStore(
 
     override suspend fun openStorageStream(
         path: String,
-        tag: String,
+        tag: String?,
         overwrite: Boolean
     ): InputStream? {
         return runOnIo {

@@ -2,9 +2,9 @@ package app.devicestorage
 
 import android.content.Context
 import app.model3.FileInfoViewData
-import registry.ImageLoader
+import coil.ImageLoader
 import coil.decode.DataSource
-import app.devicestorage.ImageSource
+import coil.decode.ImageSource
 import coil.fetch.Fetcher
 import coil.fetch.SourceResult
 import coil.request.Options
@@ -108,7 +108,7 @@ class FileImageFetcher(
             return FileImageFetcher(
                 context = context,
                 fileStore = fileStore,
-                allowFileAccess = data.isOnDevice,
+                allowFileAccess = data.onDevice,
                 data = reference
             )
         }

@@ -1,7 +1,7 @@
 package app.devicestorage
 
 import android.content.Context
-import app.cachekey.Options
+import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory

@@ -33,7 +33,7 @@ interface FileStore {
      */
     suspend fun openStorageStream(
         storagePath: String,
-        generation: String,
+        generation: String?,
         teamMember: Boolean
     ): Any
 

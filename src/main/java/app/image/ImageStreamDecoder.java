@@ -2,10 +2,11 @@ package app.image;
 
 import android.graphics.ImageDecoder;
 
-import app.buffer.ByteBufferUtils;
-import app.cachekey.Options;
-import app.cachekey.ResourceDecoder;
-import app.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapImageDecoderResourceDecoder;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,7 @@ import java.io.InputStream;
  * and passing that source to BitmapDecoder.
  */
 public final class ImageStreamDecoder implements ResourceDecoder {
-    private final BitmapDecoder decoder = new BitmapDecoder();
+    private final BitmapImageDecoderResourceDecoder decoder = new BitmapImageDecoderResourceDecoder();
 
     @Override
     public boolean handles(Object object, Options options) {
@@ -28,7 +29,7 @@ public final class ImageStreamDecoder implements ResourceDecoder {
     }
 
     public Resource decodeStream(InputStream inputStream, int n, int n2, Options options) throws IOException {
-        return this.decoder.decode(ImageDecoder.createSource(ByteBufferUtils.fromStream(inputStream)), n, n2, options);
+        return this.decoder.decode(ImageDecoder.createSource(ByteBufferUtil.fromStream(inputStream)), n, n2, options);
     }
 
     /**

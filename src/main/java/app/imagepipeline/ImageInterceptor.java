@@ -1,6 +1,7 @@
 package app.imagepipeline;
 
-import a3.i_2;
+import coil.request.ImageRequest;
+import coil.size.Size;
 
 import kotlin.coroutines.Continuation;
 
@@ -18,8 +19,8 @@ public interface ImageInterceptor {
   /** Gives access to the intercepted request and its size. */
   public interface Chain {
 
-    b3.i_2 getSize();
+    Size getSize();
 
-    i_2 getRequest();
+    ImageRequest getRequest();
   }
 }

@@ -1,9 +1,9 @@
 package app.registry;
 
-import app.key.MultiClassKey;
-import app.load.DecodePath;
-import app.load.LoadPath;
-import app.transcode.UnitTranscoder;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,7 +27,7 @@ public class LoadPathCache {
                                     new UnitTranscoder(),
                                     null)),
                     null);
-    private final androidx.collection.a_2 cache = new androidx.collection.a_2();
+    private final androidx.collection.ArrayMap cache = new androidx.collection.ArrayMap();
     /**
      * Holds at most one spare key. getAndSet(null) hands it to a single caller, so two lookups in
      * flight never mutate the same key.

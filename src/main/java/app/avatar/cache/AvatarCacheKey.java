@@ -33,7 +33,7 @@ public class AvatarCacheKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(avatarKey.getPath().getBytes(Key.CHARSET));
         Long modified = loadVersion();
         // With no modification time, only the path goes into the digest.

@@ -2,7 +2,12 @@ package app.glide.loader;
 
 import android.net.Uri;
 
-import app.cachekey.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -28,7 +33,7 @@ public class HttpUriLoader implements ModelLoader {
     }
 
     @Override
-    public LoadData buildLoadData(Object model, int width, int height, Options options) {
+    public ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
         return buildUriLoadData((Uri) model, width, height, options);
     }
 
@@ -36,10 +41,10 @@ public class HttpUriLoader implements ModelLoader {
         return isSupportedScheme((Uri) model);
     }
 
-    public LoadData buildUriLoadData(Uri model, int width, int height, Options options) {
+    public ModelLoader.LoadData buildUriLoadData(Uri model, int width, int height, Options options) {
         // Converts the Uri to its string form and hands it to the delegate. The delegate's key and
         // fetcher decide caching, and this loader adds no key of its own.
-        HttpRequest httpRequest = new HttpRequest(model.toString());
+        GlideUrl httpRequest = new GlideUrl(model.toString());
         return modelLoader.buildLoadData(httpRequest, width, height, options);
     }
 
@@ -53,11 +58,14 @@ public class HttpUriLoader implements ModelLoader {
     public static class HttpLoaderFactory implements ModelLoaderFactory {
 
         @Override
-        public ModelLoader build(FileAttachment factories) {
+        public ModelLoader build(MultiModelLoaderFactory factories) {
             // The delegate comes from the loader registered for HttpRequest to InputStream, so
             // that pairing has to exist.
-            return new HttpUriLoader(factories.build(HttpRequest.class, InputStream.class));
+            return new HttpUriLoader(factories.build(GlideUrl.class, InputStream.class));
         }
+
+        @Override
+        public void teardown() {}
 
     }
 }

@@ -1,11 +1,14 @@
 package app.glide.loader;
 
-import app.cachekey.DataSource;
-import app.cachekey.Options;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import cachekey.ObjectKey;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.data.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Passes any model straight through as its own data and keys it by the model itself. One shared
@@ -20,11 +23,11 @@ public class ObjectLoader implements ModelLoader {
     }
 
     @Override
-    public LoadData buildLoadData(
+    public ModelLoader.LoadData buildLoadData(
             Object model,
             int width, int height,
             Options options) {
-        return new LoadData(
+        return new ModelLoader.LoadData(
                 new ObjectKey(model),
                 new ObjectDataFetcher(model));
     }
@@ -35,7 +38,7 @@ public class ObjectLoader implements ModelLoader {
         return true;
     }
 
-    private static class ObjectDataFetcher implements d_2 {
+    private static class ObjectDataFetcher implements DataFetcher {
         private final Object model;
 
         ObjectDataFetcher(Object model) {
@@ -43,13 +46,13 @@ public class ObjectLoader implements ModelLoader {
         }
 
         @Override
-        public Class a() {
+        public Class getDataClass() {
             // Reports the model's runtime class, so the data type differs from model to model.
             return model.getClass();
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
             // Nothing to do.
         }
 
@@ -59,16 +62,16 @@ public class ObjectLoader implements ModelLoader {
         }
 
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return DataSource.LOCAL;
         }
 
         @Override
-        public void e(g_2 priority,
-                       d_2.a_2 callback) {
+        public void loadData(Priority priority,
+                       DataFetcher.DataCallback callback) {
             // Delivers the model at once on the calling thread. There is nothing to open, release
             // or cancel.
-            callback.f(model);
+            callback.onDataReady(model);
         }
     }
 
@@ -84,9 +87,12 @@ public class ObjectLoader implements ModelLoader {
         }
 
         @Override
-        public ModelLoader build(FileAttachment multiFactory) {
+        public ModelLoader build(MultiModelLoaderFactory multiFactory) {
             return ObjectLoader.getInstance();
         }
+
+        @Override
+        public void teardown() {}
 
     }
 

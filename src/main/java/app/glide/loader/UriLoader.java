@@ -3,13 +3,16 @@ package app.glide.loader;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import app.cachekey.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import cachekey.ObjectKey;
 
-import com.bumptech.glide.load.data.a_2;
-import com.bumptech.glide.load.data.d_2;
-import com.bumptech.glide.load.data.i_2;
-import com.bumptech.glide.load.data.n_2;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,7 +38,7 @@ public class UriLoader implements ModelLoader {
     }
 
     @Override
-    public LoadData buildLoadData(Object model, int width, int height, Options options) {
+    public ModelLoader.LoadData buildLoadData(Object model, int width, int height, Options options) {
         // The cast throws ClassCastException for non-Uri models, so this loader must be registered
         // for Uri models only.
         return buildUriLoadData((Uri) model, width, height, options);
@@ -46,10 +49,10 @@ public class UriLoader implements ModelLoader {
         return isSupportedScheme((Uri) model);
     }
 
-    public LoadData buildUriLoadData(Uri model, int width, int height, Options options) {
+    public ModelLoader.LoadData buildUriLoadData(Uri model, int width, int height, Options options) {
         // The cache key is the Uri alone, so width, height and options never change which cached
         // entry is used. Only the fetcher kind depends on the factory.
-        return new LoadData(new ObjectKey(model), uriFetcherFactory.createFetcher(model));
+        return new ModelLoader.LoadData(new ObjectKey(model), uriFetcherFactory.createFetcher(model));
     }
 
     public boolean isSupportedScheme(Uri uri) {
@@ -57,18 +60,18 @@ public class UriLoader implements ModelLoader {
     }
 
     /**
-     * Factory interface for {@link d_2}s that can obtain data
+     * Factory interface for {@link DataFetcher}s that can obtain data
      * for {@link Uri}s.
      */
     public interface UriFetcherFactory {
         /**
          * Called on every buildUriLoadData, so each load gets its own fetcher bound to one Uri.
          */
-        d_2 createFetcher(Uri uri);
+        DataFetcher createFetcher(Uri uri);
     }
 
     /**
-     * Creates {@link UriLoader}s backed by {@link i_2} fetchers.
+     * Creates {@link UriLoader}s backed by {@link StreamLocalUriFetcher} fetchers.
      */
     public static class StreamFactory implements ModelLoaderFactory, UriFetcherFactory {
         private final ContentResolver resolver;
@@ -78,22 +81,25 @@ public class UriLoader implements ModelLoader {
         }
 
         @Override
-        public d_2 createFetcher(Uri uri) {
+        public DataFetcher createFetcher(Uri uri) {
             // The three factories differ only in the fetcher class they create. Scheme set and
             // cache key are the same for all of them.
-            return new i_2(resolver, uri);
+            return new StreamLocalUriFetcher(resolver, uri);
         }
 
         @Override
-        public ModelLoader build(FileAttachment factories) {
+        public ModelLoader build(MultiModelLoaderFactory factories) {
             // Each build returns a new loader bound to this factory, so the registered factory
             // fixes the fetcher kind.
             return new UriLoader(this);
         }
+
+        @Override
+        public void teardown() {}
     }
 
     /**
-     * Creates {@link UriLoader}s backed by {@link a_2} fetchers.
+     * Creates {@link UriLoader}s backed by {@link FileDescriptorLocalUriFetcher} fetchers.
      */
     public static final class FileDescriptorFactory
             implements ModelLoaderFactory, UriFetcherFactory {
@@ -104,18 +110,21 @@ public class UriLoader implements ModelLoader {
         }
 
         @Override
-        public d_2 createFetcher(Uri uri) {
-            return new a_2(resolver, uri);
+        public DataFetcher createFetcher(Uri uri) {
+            return new FileDescriptorLocalUriFetcher(resolver, uri);
         }
 
         @Override
-        public ModelLoader build(FileAttachment factories) {
+        public ModelLoader build(MultiModelLoaderFactory factories) {
             return new UriLoader(this);
         }
+
+        @Override
+        public void teardown() {}
     }
 
     /**
-     * Creates {@link UriLoader}s backed by {@link n_2} fetchers.
+     * Creates {@link UriLoader}s backed by {@link AssetFileDescriptorLocalUriFetcher} fetchers.
      */
     public static class ThumbnailFactory
             implements ModelLoaderFactory, UriFetcherFactory {
@@ -126,13 +135,16 @@ public class UriLoader implements ModelLoader {
         }
 
         @Override
-        public d_2 createFetcher(Uri uri) {
-            return new n_2(resolver, uri);
+        public DataFetcher createFetcher(Uri uri) {
+            return new AssetFileDescriptorLocalUriFetcher(resolver, uri);
         }
 
         @Override
-        public ModelLoader build(FileAttachment factories) {
+        public ModelLoader build(MultiModelLoaderFactory factories) {
             return new UriLoader(this);
         }
+
+        @Override
+        public void teardown() {}
     }
 }

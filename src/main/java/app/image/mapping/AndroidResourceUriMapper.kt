@@ -1,6 +1,7 @@
 package app.image.mapping
 
-import app.image.request.RequestOptions
+import coil.map.Mapper
+import coil.request.Options as RequestOptions
 import android.content.ContentResolver
 import android.net.Uri
 import androidx.core.net.toUri

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import app.cachekey.Transformation;
+import com.bumptech.glide.load.Transformation;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class IdentityTransformation implements Transformation {
     private static final Transformation INSTANCE = new IdentityTransformation();

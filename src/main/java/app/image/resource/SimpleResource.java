@@ -1,8 +1,8 @@
 package app.image.resource;
 
-import util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public abstract class SimpleResource implements Resource {
           protected final Object data;
@@ -11,7 +11,7 @@ public abstract class SimpleResource implements Resource {
          * Null data is rejected when the object is built, so get() never returns null.
          */
         public SimpleResource(Object data) {
-            this.data = Checks.checkNotNull(data);
+            this.data = Preconditions.checkNotNull(data);
         }
 
         public Class getResourceClass() {
