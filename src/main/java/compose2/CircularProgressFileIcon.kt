@@ -98,7 +98,7 @@ fun CircularProgressFileIcon(
                                 modifier = Modifier
                                     .size(size)
                                     .padding(size / 5),
-                                colorFilter = ColorFilter.tint(Color.b.i())
+                                colorFilter = ColorFilter.tint(Color.White)
                             )
                         }
                     } else {
@@ -106,8 +106,8 @@ fun CircularProgressFileIcon(
                         Box(
                             modifier = Modifier
                         ) {
-                            FileTypeIcon(
-                                fileExtension = fileExtension
+                            IconFileType(
+                                extension = fileExtension
                             )
                         }
                     }
