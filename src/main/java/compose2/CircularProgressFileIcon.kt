@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
+import app.data2.asColor
 
 /**
  * Shows the file-type icon. Only when showProgress is true and progress is non-null does it shrink
@@ -33,7 +34,7 @@ import app.data2.ColorPalette2
 @Composable
 fun CircularProgressFileIcon(
     modifier: Modifier = Modifier,
-    color: Color = ColorPalette2.primaryDark,
+    color: Color = ColorPalette2.INSTANCE.primaryDark.asColor,
     size: Dp = 48.dp,
     showProgress: Boolean,
     progress: Float?,

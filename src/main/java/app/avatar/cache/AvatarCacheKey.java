@@ -3,7 +3,7 @@ package app.avatar.cache;
 import com.allator.probuild.barestorage.BareStorageManager;
 import com.allator.probuild.barestorage.FileReference2;
 
-import app.cachekey.Key;
+import com.bumptech.glide.load.Key;
 import app.database2.DatabasePath;
 
 import java.nio.ByteBuffer;
