@@ -3,7 +3,7 @@ package app.avatar.cache;
 import com.allator.probuild.barestorage.BareStorageManager;
 import com.allator.probuild.barestorage.FileReference2;
 
-import app.cachekey.Key;
+import com.bumptech.glide.load.Key;
 import app.database2.DatabasePath;
 
 import java.nio.ByteBuffer;
@@ -33,7 +33,7 @@ public class AvatarCacheKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(avatarKey.getPath().getBytes(Key.CHARSET));
         Long modified = loadVersion();
         // With no modification time, only the path goes into the digest.
