@@ -5,5 +5,5 @@ package app.invite.presenter
  */
 data class UserInvitePresenterOptionsData(val userKey: String, val isFirstInvitation: Boolean): ListItem() {
 	override fun getTitle() = userKey
-	override val isSelected = isFirstInvitation
+	override fun isSelected() = isFirstInvitation
 }

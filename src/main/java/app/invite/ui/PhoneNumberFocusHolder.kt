@@ -6,5 +6,5 @@ import app.data2.FocusChain
  * Each holder instance creates its own requester once, at construction.
  */
 class PhoneNumberFocusHolder : FocusChain() {
-    val requester = createRequester()
+    val requester = link()
 }

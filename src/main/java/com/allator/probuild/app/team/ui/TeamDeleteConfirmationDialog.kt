@@ -16,7 +16,7 @@ class TeamDeleteConfirmationDialog : DialogFragment() {
             .setTitle(R.string.common_delete_record)
             .setMessage(R.string.team_profile_delete_dialog_message)
             .setPositiveButton(R.string.common_delete) { _, _ ->
-                findNavController().Z()
+                findNavController().popBackStack()
                 // Report the confirmation back to the parent fragment
                 BooleanResultChannel(TeamDeleteConfirmationDialog::class).publish(
                     parentFragmentManager,

@@ -18,7 +18,7 @@ class TeamProfileDiscardDialog : TeamProfileDiscardDialogBase() {
             .setTitle(R.string.team_profile_discard_dialog_title)
             .setMessage(R.string.team_profile_discard_dialog_message)
             .setPositiveButton(R.string.common_undo) { _, _ ->
-                findNavController().Z()
+                findNavController().popBackStack()
                 // Report the confirmation back to the parent fragment
                 BooleanResultChannel(TeamProfileDiscardDialog::class).publish(
                     parentFragmentManager,

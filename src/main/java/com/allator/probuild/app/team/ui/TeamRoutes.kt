@@ -2,7 +2,7 @@ package com.allator.probuild.app.team.ui
 
 import com.allator.probuild.R
 import app.navigation.NavigationActionArgs
-import navigation.NavigationDirections
+import com.allator.probuild.app.navigation.ActionOnlyArgs
 
 abstract class TeamRoutes {
 
@@ -11,8 +11,8 @@ abstract class TeamRoutes {
         /**
          * Carries only the action id; no arguments are passed to the destination.
          */
-        fun getRoute(): NavigationDirections {
-            return NavigationActionArgs(
+        fun getRoute(): NavigationActionArgs {
+            return ActionOnlyArgs(
                 actionId = R.id.TeamProfilePreviewFragment,
             )
         }

@@ -13,14 +13,13 @@ abstract class UserFragmentDirections private constructor() {
         private val userKey: String,
         private val isFirstInvitation: Boolean,
     ) : NavigationActionArgs {
-        override val actionId: Int = R.id.action_user_add_fragment_to_user_invite_fragment
+        override fun getActionId(): Int = R.id.action_user_add_fragment_to_user_invite_fragment
 
         /**
          * Creates a new Bundle on every read. The destination must read the same key names,
          * "userKey" and "isFirstInvitation".
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("userKey", this.userKey)
                 result.putBoolean("isFirstInvitation", this.isFirstInvitation)
@@ -53,10 +52,9 @@ abstract class UserFragmentDirections private constructor() {
     private class ToPaywallDialogAction(
         private val isAddUserArea: Boolean,
     ) : NavigationActionArgs {
-        override val actionId: Int = R.id.action_user_add_fragment_to_paywallDialog
+        override fun getActionId(): Int = R.id.action_user_add_fragment_to_paywallDialog
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("isAddUserArea", this.isAddUserArea)
                 return result

@@ -1,7 +1,7 @@
 package com.allator.probuild.app.users.ui
 
 import com.allator.probuild.R
-import navigation.ActionOnlyArgs
+import com.allator.probuild.app.navigation.ActionOnlyArgs
 import app.navigation.NavigationActionArgs
 
 abstract class UserNoArgDirections private constructor() {

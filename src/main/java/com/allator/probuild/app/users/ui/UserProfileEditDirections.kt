@@ -11,10 +11,9 @@ abstract class UserProfileEditDirections private constructor() {
     private class ToPhoneNumberChangeAction(
         private val userKey: String,
     ) : NavigationActionArgs {
-        override val actionId: Int = R.id.action_userProfileEditFragment_to_phoneNumberChangeAddFragment
+        override fun getActionId(): Int = R.id.action_userProfileEditFragment_to_phoneNumberChangeAddFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The destination must read the argument under this same key name.
                 result.putString("userKey", this.userKey)

@@ -12,10 +12,9 @@ abstract class UserProfilePreviewDirections private constructor() {
     private class ToUserProfileEditAction(
         private val userKey: String,
     ) : NavigationActionArgs {
-        override val actionId: Int = R.id.action_userProfilePreviewFragment_to_userProfileEditFragment
+        override fun getActionId(): Int = R.id.action_userProfilePreviewFragment_to_userProfileEditFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("userKey", this.userKey)
                 return result
@@ -42,10 +41,9 @@ abstract class UserProfilePreviewDirections private constructor() {
         private val userKey: String,
         private val isFirstInvitation: Boolean,
     ) : NavigationActionArgs {
-        override val actionId: Int = R.id.action_userProfilePreviewFragment_to_userInviteFragment
+        override fun getActionId(): Int = R.id.action_userProfilePreviewFragment_to_userInviteFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("userKey", this.userKey)
                 result.putBoolean("isFirstInvitation", this.isFirstInvitation)
