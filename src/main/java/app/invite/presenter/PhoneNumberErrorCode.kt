@@ -1,6 +1,6 @@
 package app.invite.presenter
 
-internal enum class PhoneNumberErrorCode {
+enum class PhoneNumberErrorCode {
     phone_number_invalid,
     phone_number_already_exists;
 

@@ -1,7 +1,7 @@
 package users.data.api
 
 import kotlinx.serialization.Serializable
-import users.PhoneNumberChangeAddError
+import app.invite.presenter.PhoneNumberErrorCode
 
 /**
  * `error` is optional and left out of the payload when absent.
@@ -9,5 +9,5 @@ import users.PhoneNumberChangeAddError
 @Serializable
 data class PhoneNumberChangeCreateResponse(
     val ok: Boolean,
-    val error: PhoneNumberChangeAddError? = null,
+    val error: PhoneNumberErrorCode? = null,
 )
