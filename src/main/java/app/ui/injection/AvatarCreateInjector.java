@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.AvatarCreateActivity;
  * Single inject entry point that takes an AvatarCreateActivity to populate.
  */
 public interface AvatarCreateInjector {
-    void inject(AvatarCreateActivity avatarCreateActivity);
+    void injectAvatarCreateActivity(AvatarCreateActivity avatarCreateActivity);
 }

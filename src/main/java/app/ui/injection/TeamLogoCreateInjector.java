@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.TeamLogoCreateActivity;
  * Single inject entry point that takes a TeamLogoCreateActivity to populate.
  */
 public interface TeamLogoCreateInjector {
-    void inject(TeamLogoCreateActivity teamLogoActivity);
+    void injectTeamLogoCreateActivity(TeamLogoCreateActivity teamLogoActivity);
 }

@@ -99,7 +99,7 @@ class AvatarCreateActivity : AvatarCreateActivityBase() {
         binding = CropBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.includedLayout.toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         intent?.data?.let { uri ->
             binding.cropImage.setImageUriAsync(uri)
         }
@@ -111,7 +111,7 @@ class AvatarCreateActivity : AvatarCreateActivityBase() {
             hasCroppedImage = true
             invalidateOptionsMenu()
         }
-        binding.cropImage.n(1, 1)
+        binding.cropImage.setAspectRatio(1, 1)
         DrawableTintUtils.tintDrawable(this, binding.includedLayout.toolbar.navigationIcon, R.color.white)
         DrawableTintUtils.tintDrawable(this, findToolbar().overflowIcon, R.color.white)
     }

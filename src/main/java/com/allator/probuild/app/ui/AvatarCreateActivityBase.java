@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.AvatarCreateInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class AvatarCreateActivityBase extends AuthActivity {
     private boolean injected3 = false;
@@ -14,9 +18,9 @@ public abstract class AvatarCreateActivityBase extends AuthActivity {
 
     private void registerContextListener() {
         // Injects this activity as soon as a Context is available.
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -30,7 +34,7 @@ public abstract class AvatarCreateActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected3) {
             injected3 = true;
-            ((AvatarCreateInjector)((va.c_2)va.e_2.a(this)).S()).injectAvatarCreateActivity((AvatarCreateActivity)va.e_2.a(this));
+            ((AvatarCreateInjector)((GeneratedComponentManager<?>)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAvatarCreateActivity((AvatarCreateActivity)UnsafeCasts.unsafeCast(this));
         }
     }
 }

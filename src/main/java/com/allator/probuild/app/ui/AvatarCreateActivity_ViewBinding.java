@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.canhub.cropper.CropImageView;
 
 public class AvatarCreateActivity_ViewBinding implements Unbinder {
   @Override

@@ -82,7 +82,7 @@ class TeamLogoCreateActivity : TeamLogoCreateActivityBase() {
         setContentView(binding.root)
         setSupportActionBar(binding.includedLayout.toolbar)
 
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The image comes from the intent data set by createIntent. Without it nothing loads and
         // the crop action stays disabled.

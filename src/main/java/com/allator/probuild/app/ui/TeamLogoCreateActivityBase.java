@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.TeamLogoCreateInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class TeamLogoCreateActivityBase extends AuthActivity {
     private boolean injected14 = false;
@@ -13,9 +17,9 @@ public abstract class TeamLogoCreateActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ public abstract class TeamLogoCreateActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected14) {
             injected14 = true;
-            ((TeamLogoCreateInjector) ((va.c_2) va.e_2.a(this)).S()).injectTeamLogoCreateActivity((TeamLogoCreateActivity) va.e_2.a(this));
+            ((TeamLogoCreateInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectTeamLogoCreateActivity((TeamLogoCreateActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }
