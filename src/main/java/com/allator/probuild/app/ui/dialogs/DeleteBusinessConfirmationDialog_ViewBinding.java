@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.allator.probuild.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * The click listeners call the target captured by the constructor. Both clicked views are kept so
@@ -26,23 +26,23 @@ public class DeleteBusinessConfirmationDialog_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.progressLayout = ViewFinder.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", FrameLayout.class);
+    target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", FrameLayout.class);
     View view;
     // One lookup serves both the field and the click handler. The description names both for the
     // lookup's message.
-    view = ViewFinder.findRequiredView(source, R.id.delete_business_button, "field 'deleteBusinessButton' and method 'onDeleteBusinessButtonPressed'");
-    target.deleteBusinessButton = ViewFinder.castView(view, R.id.delete_business_button, "field 'deleteBusinessButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.delete_business_button, "field 'deleteBusinessButton' and method 'onDeleteBusinessButtonPressed'");
+    target.deleteBusinessButton = Utils.castView(view, R.id.delete_business_button, "field 'deleteBusinessButton'", Button.class);
     deleteBusinessButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onDeleteBusinessButtonPressed();
       }
     });
     // The cancel button has no field and is bound only for its click.
-    view = ViewFinder.findRequiredView(source, R.id.dialog_cancel_button, "method 'onCancelButtonPressed'");
+    view = Utils.findRequiredView(source, R.id.dialog_cancel_button, "method 'onCancelButtonPressed'");
     cancelButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onCancelButtonPressed();

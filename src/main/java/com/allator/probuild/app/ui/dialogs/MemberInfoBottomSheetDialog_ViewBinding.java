@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.TimeFormatterTextView;
 
-import q4.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's view fields from its inflated layout and clears them again on unbind. Each
@@ -29,16 +29,16 @@ public class MemberInfoBottomSheetDialog_ViewBinding implements Unbinder {
 
         // Each field is looked up in source by its resource id; the quoted string names the field
         // that receives the view.
-        target.contentLayout = ViewFinder.findRequiredViewAsType(source, R.id.content_main, "field 'contentLayout'", ViewGroup.class);
-        target.avatarView = ViewFinder.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", ImageView.class);
-        target.onlineIndicatorView = ViewFinder.findRequiredViewAsType(source, R.id.online_indicator, "field 'onlineIndicatorView'", ImageView.class);
-        target.lastSeen = ViewFinder.findRequiredViewAsType(source, R.id.last_seen, "field 'lastSeen'", TimeFormatterTextView.class);
-        target.memberNameView = ViewFinder.findRequiredViewAsType(source, R.id.account_name_text, "field 'memberNameView'", TextView.class);
-        target.role = ViewFinder.findRequiredViewAsType(source, R.id.role, "field 'role'", TextView.class);
-        target.viewProfileButton = ViewFinder.findRequiredViewAsType(source, R.id.view_profile_button, "field 'viewProfileButton'", Button.class);
-        target.viewTimesheetButton = ViewFinder.findRequiredViewAsType(source, R.id.view_timesheet_button, "field 'viewTimesheetButton'", Button.class);
-        target.directMessageItemView = ViewFinder.findRequiredViewAsType(source, R.id.direct_message_item, "field 'directMessageItemView'", TextView.class);
-        target.callItemView = ViewFinder.findRequiredViewAsType(source, R.id.call_item, "field 'callItemView'", TextView.class);
+        target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_main, "field 'contentLayout'", ViewGroup.class);
+        target.avatarView = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", ImageView.class);
+        target.onlineIndicatorView = Utils.findRequiredViewAsType(source, R.id.online_indicator, "field 'onlineIndicatorView'", ImageView.class);
+        target.lastSeen = Utils.findRequiredViewAsType(source, R.id.last_seen, "field 'lastSeen'", TimeFormatterTextView.class);
+        target.memberNameView = Utils.findRequiredViewAsType(source, R.id.account_name_text, "field 'memberNameView'", TextView.class);
+        target.role = Utils.findRequiredViewAsType(source, R.id.role, "field 'role'", TextView.class);
+        target.viewProfileButton = Utils.findRequiredViewAsType(source, R.id.view_profile_button, "field 'viewProfileButton'", Button.class);
+        target.viewTimesheetButton = Utils.findRequiredViewAsType(source, R.id.view_timesheet_button, "field 'viewTimesheetButton'", Button.class);
+        target.directMessageItemView = Utils.findRequiredViewAsType(source, R.id.direct_message_item, "field 'directMessageItemView'", TextView.class);
+        target.callItemView = Utils.findRequiredViewAsType(source, R.id.call_item, "field 'callItemView'", TextView.class);
     }
 
     @Override

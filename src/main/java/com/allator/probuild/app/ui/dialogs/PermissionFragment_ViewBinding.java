@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
-import q4.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the permission fragment's progress layout, scroll view, description, both lists and
@@ -27,12 +27,12 @@ public class PermissionFragment_ViewBinding implements Unbinder {
     public PermissionFragment_ViewBinding(PermissionFragment target, View source) {
         this.target = target;
 
-        target.progressLayout = ViewFinder.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", ProgressBarLayout.class);
-        target.scrollView = ViewFinder.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
-        target.descriptionText = ViewFinder.findRequiredViewAsType(source, R.id.description, "field 'descriptionText'", TextView.class);
-        target.rolesRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.roles_recycler_view, "field 'rolesRecyclerView'", RecyclerView.class);
-        target.usersRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.users_recycler_view, "field 'usersRecyclerView'", RecyclerView.class);
-        target.addUserButton = ViewFinder.findRequiredViewAsType(source, R.id.add_user_button, "field 'addUserButton'", Button.class);
+        target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", ProgressBarLayout.class);
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+        target.descriptionText = Utils.findRequiredViewAsType(source, R.id.description, "field 'descriptionText'", TextView.class);
+        target.rolesRecyclerView = Utils.findRequiredViewAsType(source, R.id.roles_recycler_view, "field 'rolesRecyclerView'", RecyclerView.class);
+        target.usersRecyclerView = Utils.findRequiredViewAsType(source, R.id.users_recycler_view, "field 'usersRecyclerView'", RecyclerView.class);
+        target.addUserButton = Utils.findRequiredViewAsType(source, R.id.add_user_button, "field 'addUserButton'", Button.class);
     }
 
     @Override
