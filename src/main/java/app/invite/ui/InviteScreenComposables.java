@@ -1,6 +1,6 @@
 package app.invite.ui;
 
-import composition.ComposableLambdas;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 import kotlin.jvm.functions.Function2;
 
@@ -13,6 +13,6 @@ public final class InviteScreenComposables {
    }
 
    static {
-      contentLambda = ComposableLambdas.create(761961475, false, InviteScreenLambda.INSTANCE);
+      contentLambda = ComposableLambdaKt.composableLambdaInstance(761961475, false, InviteScreenLambda.INSTANCE);
    }
 }
