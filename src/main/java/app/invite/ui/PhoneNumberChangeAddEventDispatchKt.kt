@@ -1,24 +1,24 @@
 package app.invite.ui
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import app.data2.FragmentPromptNavigator
 import app.data2.LaunchedEffectChannel
 import app.data2.LocalPaletteHolder
-import app.invite.viewmodel.PhoneNumberChangeAddViewModel.ScreenEvent
-import T.D1_2
-import jb.g_2
+import app.screens.ScreenArgsViewModel.ScreenEvent
+import kotlinx.coroutines.channels.Channel
 
 // Reacts to one-off screen events by driving the navigator.
 @Composable
 fun PhoneNumberChangeAddEventDispatch(
-    events: g_2<ScreenEvent>,
-    snackbarHostState: D1_2,
+    events: Channel<ScreenEvent>,
+    snackbarHostState: SnackbarHostState,
 ) {
     // The cast throws ClassCastException if the current LocalPaletteHolder value is not a
     // FragmentPromptNavigator.
-    val navigator = LocalPaletteHolder.current as FragmentPromptNavigator
+    val navigator = LocalPaletteHolder.getLocalPalette().current as FragmentPromptNavigator
 
-    app.data2.LaunchedEffectChannel { event ->
+    app.data2.LaunchedEffectChannel(events) { event ->
         when (event) {
             ScreenEvent.NavigateBackAddEvent -> {
                 navigator.clearAndNavigateBack()
