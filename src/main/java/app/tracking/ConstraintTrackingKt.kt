@@ -1,26 +1,27 @@
 package app.tracking
 
-import F2.m_2
-import androidx.work.impl.utils.futures.c_2
+import androidx.work.Logger
+import androidx.work.ListenableWorker
+import androidx.work.impl.utils.futures.SettableFuture
 
-fun isConstraintMet(state: c_2): Boolean {
+fun isConstraintMet(state: SettableFuture<ListenableWorker.Result>): Boolean {
     return state.hasNetworkConstraint()
 }
 
-fun isConstraintFailed(state: c_2): Boolean {
+fun isConstraintFailed(state: SettableFuture<ListenableWorker.Result>): Boolean {
     return state.hasStorageConstraint()
 }
 
-private val TAG: String = m_2.i("ConstraintTrkngWrkr")
+private val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
-// Completes the future with the result from androidx.work.c_2.a_2.a().
-private fun c_2.hasNetworkConstraint(): Boolean {
-    return this.o(androidx.work.c_2.a_2.a())
+// Completes the future with the result from ListenableWorker.Result.failure().
+private fun SettableFuture<ListenableWorker.Result>.hasNetworkConstraint(): Boolean {
+    return this.set(ListenableWorker.Result.failure())
 }
 
-// Completes the future with the result from androidx.work.c_2.a_2.b().
-private fun c_2.hasStorageConstraint(): Boolean {
-    return this.o(androidx.work.c_2.a_2.b())
+// Completes the future with the result from ListenableWorker.Result.retry().
+private fun SettableFuture<ListenableWorker.Result>.hasStorageConstraint(): Boolean {
+    return this.set(ListenableWorker.Result.retry())
 }
 
 fun getTag(): String {

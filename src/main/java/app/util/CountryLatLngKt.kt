@@ -14,7 +14,7 @@ fun Context.getCountryCenter(): LatLng? {
             // Only the first configured locale is checked. Its ISO 3 code is upper-cased with
             // Locale.ROOT so the default locale cannot alter the match. An empty list or an
             // unlisted country returns null.
-            when (locale?.iso3Country?.uppercase(Locale.ROOT)) {
+            when (locale?.isO3Country?.uppercase(Locale.ROOT)) {
                 "CAN" -> {
                     latLng = LatLng(56.130366, -106.346771)
                 }

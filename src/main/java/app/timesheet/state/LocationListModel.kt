@@ -8,7 +8,7 @@ import app.list2.SearchableLiveListResult
 import app.observable.ObserverSet
 import app.observe.Observable
 import app.observe.Observer
-import app.geo.Coordinate
+import app.location.Coordinate
 import app.store3.ItemStoreObserver
 import app.store3.LiveCollection
 import app.teams.userpublic.UserPublicData
@@ -125,6 +125,6 @@ class LocationListModel(
     /**
      * Reflects only the user-public document, not whether any loader has a result yet.
      */
-    override val isLoaded: Boolean
-        get() = store.isLoaded
+    override fun hasResult(): Boolean
+        = store.isLoaded
 }

@@ -92,6 +92,6 @@ class TimesheetListModel(
         observer.onChange()
     }
 
-    override val isLoaded: Boolean
-        get() = result.value != null
+    override fun hasResult(): Boolean
+        = result.value != null
 }

@@ -6,7 +6,7 @@ import app.data.CollectionDoc
 import app.data.DataStore
 import app.data.DbPath
 import app.data.Subscriber
-import app.geo.Coordinate
+import app.location.Coordinate
 import app.lifecycle.Lifecycle
 import app.observable.ObservableValue
 import app.observable.ResultSource
@@ -35,7 +35,7 @@ class TimesheetLocationModel(
                 // The result is built inside the decrypt callback, so it appears only after
                 // decryption completes.
                 aesCrypto.decrypt(payload) { decryptedJson ->
-                    onDecrypted(decryptedJson)
+                    if (decryptedJson != null) onDecrypted(decryptedJson)
                 }
             }
         }
@@ -48,7 +48,7 @@ class TimesheetLocationModel(
         }
     }
 
-    override val result = ObservableValue<TimesheetLocationResult?>(null)
+    override val result = ObservableValue<TimesheetLocationResult>(null)
     private var coordinates: DecryptedLocationData? = null
 
     init {
@@ -89,13 +89,13 @@ class TimesheetLocationModel(
         result.observe { location -> notifyObserver(observer, location) }
 
     private fun notifyObserver(observer: Observer, location: TimesheetLocationResult) {
-        observer.onChange()
+        observer.onChanged()
     }
 
     /**
      * Follows the decoded data rather than `result`, so this can be true while `result` is still
      * null.
      */
-    override val isLoaded: Boolean
-        get() = coordinates != null
+    override fun hasResult(): Boolean
+        = coordinates != null
 }

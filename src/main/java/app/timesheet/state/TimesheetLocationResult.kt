@@ -1,6 +1,6 @@
 package app.timesheet.state
 
-import app.geo.Coordinate
+import app.location.Coordinate
 
 /**
  * Created only when the decrypted location had both latitude and longitude.

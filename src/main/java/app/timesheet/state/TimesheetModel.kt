@@ -34,13 +34,13 @@ class TimesheetModel(
         }
     }
 
-    override val result = ObservableValue<TimesheetResult?>(null)
+    override val result = ObservableValue<TimesheetResult>(null)
     private var document: CollectionDoc? = null
 
     init {
         collectionStore.observeDocument(
             lifecycle,
-            DbPath.Timesheet2(
+            DbPath.Timesheet(
                 teamKey = appUser.teamKey,
                 userKey = userKey,
                 timesheetKey = timesheetKey
@@ -83,14 +83,14 @@ class TimesheetModel(
                 clockedInAt = clockedInAt,
                 clockedOutAt = clockedOutAt,
                 projectKey = timesheetData?.projectKey,
-                duration = duration
+                totalTime = duration
             )
         )
     }
 
 
     private fun notifyObserver(observer: Observer, timesheet: TimesheetResult) {
-        observer.onChange()
+        observer.onChanged()
     }
 
     override fun observe(observer: Observer): () -> Unit =
@@ -99,6 +99,6 @@ class TimesheetModel(
     /**
      * Becomes true after the first built result and stays true.
      */
-    override val isLoaded: Boolean
-        get() = result.value != null
+    override fun hasResult(): Boolean
+        = result.value != null
 }

@@ -155,6 +155,6 @@ class TimesheetUsersViewModel(
         return result.observe { observer.onChanged() }
     }
 
-    override val isLoaded: Boolean
-        get() = result.value != null
+    override fun hasResult(): Boolean
+        = result.value != null
 }

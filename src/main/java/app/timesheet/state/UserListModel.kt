@@ -66,6 +66,6 @@ class UserListModel(
     /**
      * Loaded only once the store is loaded and the user list has delivered a value.
      */
-    override val isLoaded: Boolean
-        get() = timesheetStore.isLoaded && userList.result.value != null
+    override fun hasResult(): Boolean
+        = timesheetStore.isLoaded && userList.result.value != null
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -19,21 +19,21 @@ fun MapLocationDisabled(
     // The clickable with an empty onClick and no indication takes taps silently, so they never
     // reach the map underneath.
     Box(
-        modifier = Modifier.f().background(
-            Color.d().copy(alpha = 0.8f)
+        modifier = Modifier.fillMaxSize().background(
+            Color.DarkGray.copy(alpha = 0.8f)
         ).clickable(
             interactionSource = remember { MutableInteractionSource() },
             indication = null,
             onClick = {}
         ),
-        contentAlignment = Alignment.o()
+        contentAlignment = Alignment.Center
     ) {
         // This button is the only control on the overlay that acts on a tap.
         PlatformOutlineButton(
-            modifier = Modifier.align(Alignment.e()),
+            modifier = Modifier.align(Alignment.Center),
             text = locationPermissionEnableButtonText,
             onClick = onLocationPermissionEnable,
-            colors = Color.i()
+            color = Color.White
         )
     }
 }
