@@ -46,7 +46,7 @@ public class TimesheetWriter {
      * Updates the clocked in date/time.
      */
     public void updateClockedIn(String uid, String timesheetKey, String date) {
-        database.timesheetClockedInAt(uid, timesheetKey).reference().setValue(date);
+        database.timesheetClockedInAt(uid, timesheetKey).ref().setValue(date);
         Analytics.logEvent3("timesheet_modifition_clocked_in");
     }
 
@@ -56,8 +56,8 @@ public class TimesheetWriter {
     public void updateClockedOut(String userKey, String timesheetKey, String date) {
         // Clocking out also drops the active-timesheet flag. Clocking in through updateClockedIn
         // does not set it again.
-        database.timesheetClockedOutAt(userKey, timesheetKey).reference().setValue(date);
-        database.publicUserActiveTimesheet(userKey, timesheetKey).reference().removeValue();
+        database.timesheetClockedOutAt(userKey, timesheetKey).ref().setValue(date);
+        database.publicUserActiveTimesheet(userKey, timesheetKey).ref().removeValue();
         Analytics.logEvent3("timesheet_modifition_clocked_out");
     }
 
@@ -69,7 +69,7 @@ public class TimesheetWriter {
      */
     public void clockIn(String projectKey, Location location) {
         //Upload the new timesheet to the server.
-        DatabaseReference firebaseTimesheet = database.timesheet(database.userKey()).reference().push();
+        DatabaseReference firebaseTimesheet = database.timesheet(database.userKey()).ref().push();
         // One timestamp is used for both createdAt and clockedInAt, so the two are always equal
         // for a clocked-in timesheet.
         String clockedInAt = DateTimeUtils.nowIso8601();
@@ -85,13 +85,13 @@ public class TimesheetWriter {
         firebaseTimesheet.setValue(timesheet);
 
         // set this timesheet as active
-        database.publicUserActiveTimesheet(database.userKey(), firebaseTimesheet.getKey()).reference().setValue(true);
+        database.publicUserActiveTimesheet(database.userKey(), firebaseTimesheet.getKey()).ref().setValue(true);
 
         //Initialize elements
-        database.timesheetElements(firebaseTimesheet.getKey()).reference().setValue(null);
+        database.timesheetElements(firebaseTimesheet.getKey()).ref().setValue(null);
 
         // remove existing location if exists
-        database.location(database.userKey(), firebaseTimesheet.getKey()).reference().setValue(null);
+        database.location(database.userKey(), firebaseTimesheet.getKey()).ref().setValue(null);
 
         //Adds an initial location to the timesheet
         recordLocation(firebaseTimesheet.getKey(), location);
@@ -107,9 +107,9 @@ public class TimesheetWriter {
         for (String timesheetKey : timesheetKeys) {
             // Each timesheet gets its own now() call, so clock-out times in one batch can differ
             // slightly. The same location is recorded under every timesheet.
-            database.timesheetClockedOutAt(database.userKey(), timesheetKey).reference().setValue(DateTimeUtils.nowIso8601());
-            database.timesheetClockedOutBattery(database.userKey(), timesheetKey).reference().setValue(batteryLevel());
-            database.publicUserActiveTimesheet(database.userKey(), timesheetKey).reference().removeValue();
+            database.timesheetClockedOutAt(database.userKey(), timesheetKey).ref().setValue(DateTimeUtils.nowIso8601());
+            database.timesheetClockedOutBattery(database.userKey(), timesheetKey).ref().setValue(batteryLevel());
+            database.publicUserActiveTimesheet(database.userKey(), timesheetKey).ref().removeValue();
             recordLocation(timesheetKey, location);
         }
     }
@@ -143,8 +143,8 @@ public class TimesheetWriter {
      */
     public void clockOutEntries(String teamKey, Collection<String> timesheetKeys) {
         for (String timesheetKey : timesheetKeys) {
-            database.timesheetClockedOutAt(teamKey, timesheetKey).reference().setValue(DateTimeUtils.nowIso8601());
-            database.publicUserActiveTimesheet(teamKey, timesheetKey).reference().removeValue();
+            database.timesheetClockedOutAt(teamKey, timesheetKey).ref().setValue(DateTimeUtils.nowIso8601());
+            database.publicUserActiveTimesheet(teamKey, timesheetKey).ref().removeValue();
         }
     }
 
@@ -153,7 +153,7 @@ public class TimesheetWriter {
      */
     public String createManualTimesheet(String projectKey, String userKey, Date time) {
         // create new timesheet entry
-        DatabaseReference timesheet = database.timesheet(userKey).reference().push();
+        DatabaseReference timesheet = database.timesheet(userKey).ref().push();
         // A null time means now. In and out are set to the same value, so a new manual timesheet
         // has zero duration.
         String clockTime = (time != null) ? DateTimeUtils.formatIso8601(time) : DateTimeUtils.nowIso8601();
@@ -171,7 +171,7 @@ public class TimesheetWriter {
         timesheet.setValue(manualTimesheet);
 
         // clear timesheet elements
-        database.timesheetElements(timesheet.getKey()).reference().setValue(null);
+        database.timesheetElements(timesheet.getKey()).ref().setValue(null);
 
         Analytics.logEvent3("timesheet_created");
         return timesheet.getKey();
@@ -181,13 +181,13 @@ public class TimesheetWriter {
      * Deletes a timesheet from firebase.
      */
     public void deleteTimesheet(String userKey, String timesheetKey) {
-        database.timesheetEntry(userKey, timesheetKey).reference().removeValue();
+        database.timesheetEntry(userKey, timesheetKey).ref().removeValue();
 
         // remove this as an active timesheet (as applicable)
-        database.publicUserActiveTimesheet(userKey, timesheetKey).reference().removeValue();
+        database.publicUserActiveTimesheet(userKey, timesheetKey).ref().removeValue();
 
         // remove location from timesheet
-        database.location(userKey, timesheetKey).reference().removeValue();
+        database.location(userKey, timesheetKey).ref().removeValue();
 
         Analytics.logEvent3("timesheet_deleted");
     }
@@ -233,7 +233,7 @@ public class TimesheetWriter {
         workflowData.setNewSystem(true);
 
         // upload the workflow, get a key
-        DatabaseReference workflow = database.workflows().reference().push();
+        DatabaseReference workflow = database.workflows().ref().push();
 
         workflow.setValue(workflowData);
 
@@ -246,7 +246,7 @@ public class TimesheetWriter {
         exportEntry.setStartDate(start);
         exportEntry.setEndDate(end);
         exportEntry.setExportedAt(now);
-        database.export(workflow.getKey()).reference().setValue(exportEntry);
+        database.export(workflow.getKey()).ref().setValue(exportEntry);
 
         return workflow.getKey();
     }
@@ -255,7 +255,7 @@ public class TimesheetWriter {
      * Changes the timesheet project Key.
      */
     public void updateProject(String userKey, String timesheetKey, String projectKey) {
-        database.timesheetProjectKey(userKey, timesheetKey).reference().setValue(projectKey);
+        database.timesheetProjectKey(userKey, timesheetKey).ref().setValue(projectKey);
         Analytics.logEvent3("timesheet_modifition_project");
     }
 
@@ -265,7 +265,7 @@ public class TimesheetWriter {
         if (locationJson != null) {
             // Each location is pushed under its own key, so locations build up as a list per
             // timesheet.
-            database.location(database.userKey(), timesheetKey).reference().push().setValue(locationJson);
+            database.location(database.userKey(), timesheetKey).ref().push().setValue(locationJson);
         }
     }
 
@@ -275,7 +275,7 @@ public class TimesheetWriter {
             // The map is copied because updateChildren takes a typed map. A null map writes
             // nothing.
             HashMap properFields = new HashMap(fields);
-            database.location(database.userKey(), timesheetKey).reference().updateChildren(properFields);
+            database.location(database.userKey(), timesheetKey).ref().updateChildren(properFields);
         }
 
     }

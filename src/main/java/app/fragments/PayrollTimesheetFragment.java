@@ -489,7 +489,7 @@ public class PayrollTimesheetFragment extends HiltListFragmentBase
 				FragmentUtils.invalidateOptionsMenu(this);
 			}
 			timesheetDocumentKey = team.getPayroll().getTimesheetDocumentDefinitionKey();
-			timesheetReference = dataStore.globalTimesheetDefinitionInfo(timesheetDocumentKey).getReference();
+			timesheetReference = dataStore.globalTimesheetDefinitionInfo(timesheetDocumentKey).ref();
 			timesheetReference.addValueEventListener(documentListener);
 		}
 	}

@@ -202,7 +202,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        timesheetRef = dataSource.timesheetEntry(userKey, timesheetKey).getReference();
+        timesheetRef = dataSource.timesheetEntry(userKey, timesheetKey).ref();
         timesheetRef.addValueEventListener(timesheetListener);
         timesheetAdapter = new TimesheetItemAdapter(this);
         // Detects layouts that move item 0, whether it appears, disappears or changes its top, and

@@ -29,7 +29,7 @@ public abstract class MapClusterItem implements ClusterItem {
 
     public abstract int getIconType();
 
-    public float getZIndex() {
+    public Float getZIndex() {
         return zIndex;
     }
 

@@ -160,7 +160,7 @@ public class MapController {
         } else {
             this.projectSource = null;
             this.projectId = projectId;
-            this.projectRef = dataSource.project(projectId).getReference();
+            this.projectRef = dataSource.project(projectId).ref();
             this.projectRef.addValueEventListener(projectListener);
         }
 

@@ -24,7 +24,7 @@ import com.allator.probuild.app.util.LocationUtils;
 /**
  * Tracks the project and the clock-in / clock-out locations of a timesheet.
  */
-public class ActiveTimesheet extends FragmentKtExt {
+public class ActiveTimesheet extends ListItem {
 
     private final ItemChangeListener owner;
     private final DatabasePaths dataSource;
@@ -95,9 +95,9 @@ public class ActiveTimesheet extends FragmentKtExt {
         // With tracking on, the first and last children under this session's location path are
         // watched as the clock-in and clock-out positions; a single entry serves as both.
         if (locationTracking) {
-            clockInQuery = dataSource.location(userKey, sessionKey).reference().limitToFirst(1);
+            clockInQuery = dataSource.location(userKey, sessionKey).ref().limitToFirst(1);
             clockInQuery.addValueEventListener(clockInListener);
-            clockOutQuery = dataSource.location(userKey, sessionKey).reference().limitToLast(1);
+            clockOutQuery = dataSource.location(userKey, sessionKey).ref().limitToLast(1);
             clockOutQuery.addValueEventListener(clockOutListener);
         }
 
@@ -125,7 +125,7 @@ public class ActiveTimesheet extends FragmentKtExt {
                 projectReference.removeEventListener(projectListener);
             }
             if (!TextUtils.isEmpty(this.projectKey)) {
-                this.projectReference = dataSource.project(this.projectKey).reference();
+                this.projectReference = dataSource.project(this.projectKey).ref();
                 projectReference.addValueEventListener(projectListener);
             } else {
                 // No listener will fire for an empty key, so the owner is told here; posting

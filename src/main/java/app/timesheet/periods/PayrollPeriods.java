@@ -147,7 +147,7 @@ public class PayrollPeriods extends SortedItemList {
     public PayrollPeriods(DatabasePaths dataSource, Date fromDate) {
         super(true);
         this.fromDate = fromDate;
-        teamInfoReference = dataSource.teamInfo().reference();
+        teamInfoReference = dataSource.teamInfo().ref();
         teamInfoReference.addValueEventListener(teamInfoListener);
     }
 

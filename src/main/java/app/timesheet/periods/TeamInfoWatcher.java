@@ -115,7 +115,7 @@ public class TeamInfoWatcher implements Closeable
 
             this.teamInfoRef = DatabasePaths.forDocuments(user)
                 .teamInfo()
-                .getReference();
+                .ref();
 
             this.teamInfoRef.addValueEventListener(teamInfoListener);
         }

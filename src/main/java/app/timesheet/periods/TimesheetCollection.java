@@ -50,7 +50,7 @@ public class TimesheetCollection extends FirebasePagingArray<TimesheetItemWatche
     public TimesheetCollection(DatabasePaths dataSource)
     {
         super(
-            dataSource.publicUserActiveTimesheets(dataSource.currentUserKey()).getReference(),
+            dataSource.publicUserActiveTimesheets(dataSource.currentUserKey()).ref(),
             true,
             TimesheetItemWatcher.class);
 

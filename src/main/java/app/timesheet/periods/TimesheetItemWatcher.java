@@ -115,11 +115,11 @@ public class TimesheetItemWatcher
         this.database = dataSources;
 
         userKey = key;
-        timesheetRef = dataSources.timesheetEntry(teamKey, key).getReference();
+        timesheetRef = dataSources.timesheetEntry(teamKey, key).ref();
         timesheetRef.addValueEventListener(timesheetListener);
 
         // limitToLast(1) limits each location event to one child.
-        locationQuery = dataSources.location(teamKey, key).getReference().limitToLast(1);
+        locationQuery = dataSources.location(teamKey, key).ref().limitToLast(1);
         locationQuery.addValueEventListener(locationListener);
     }
 

@@ -234,7 +234,7 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
     public TimesheetList(DatabasePaths query, User user, String userKey, Date startDate, Date endDate, boolean showAll) {
         // Filters on stored clockedInAt values by string order between the ISO-8601 forms of the
         // two dates.
-        super(query.timesheet(userKey).getReference().orderByChild("clockedInAt").startAt(DateTimeUtils.formatIso8601(startDate)).endAt(DateTimeUtils.formatIso8601(endDate)), true, ListItem.class);
+        super(query.timesheet(userKey).ref().orderByChild("clockedInAt").startAt(DateTimeUtils.formatIso8601(startDate)).endAt(DateTimeUtils.formatIso8601(endDate)), true, ListItem.class);
         this.host = query;
         this.user = user;
         this.userKey = userKey;

@@ -25,7 +25,7 @@ public class UserTimesheetList extends FirebasePagingArray {
     private boolean loaded;
 
     public UserTimesheetList(AppSettings host, User user, DatabasePaths query, Date startDate, Date endDate) {
-        super(query.publicUsers().getReference(), UserTimesheetController.class);
+        super(query.publicUsers().ref(), UserTimesheetController.class);
         this.host = host;
         this.user = user;
         this.query = query;

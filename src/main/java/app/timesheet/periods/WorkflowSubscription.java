@@ -49,7 +49,7 @@ public class WorkflowSubscription {
         this.owner = owner;
         this.key = key;
         this.entry = entry;
-        reference = paths.workflow(key).reference();
+        reference = paths.workflow(key).ref();
         reference.addValueEventListener(listener);
     }
 

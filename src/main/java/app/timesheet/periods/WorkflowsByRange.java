@@ -20,7 +20,7 @@ public class WorkflowsByRange extends FirebasePagingArray {
 
     public WorkflowsByRange(User user, DatabasePaths dataSource, Date start, Date end) {
         super(
-                dataSource.exports().reference()
+                dataSource.exports().ref()
                         .orderByChild("range")
                         .equalTo(DateTimeUtils.formatIso8601(start) + DateTimeUtils.formatIso8601(end))
                         .limitToLast(1),

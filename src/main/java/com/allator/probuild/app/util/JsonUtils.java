@@ -65,17 +65,17 @@ public abstract class JsonUtils {
      * A missing snapshot yields null. So does a value that can't be mapped, or a non-Class type
      * with a non-map value. Only a Class mismatch is logged.
      */
-    public static Object fromSnapshot(final DataSnapshot dataSnapshot, Type typeOfT) {
+    public static <T> T fromSnapshot(final DataSnapshot dataSnapshot, Type typeOfT) {
         Object source = dataSnapshot.exists() ? dataSnapshot.getValue() : null;
 
         if (source instanceof Map) {
-            return fromMap((Map) source, typeOfT);
+            return (T) fromMap((Map) source, typeOfT);
         } else if (source != null
                 && typeOfT instanceof Class
                 && PRIMITIVE_TYPES.contains((Class) typeOfT)
                 && PRIMITIVE_TYPES.contains(source.getClass())) {
             // Returned as stored, without conversion to typeOfT.
-            return source;
+            return (T) source;
         } else if (source != null && typeOfT instanceof Class) {
             LOG.error("Invalid data type of " + typeOfT + " for object of " + source.getClass());
         }
@@ -87,7 +87,7 @@ public abstract class JsonUtils {
         return GSON.fromJson(reader, typeOfT);
     }
 
-    public static Object fromJsonString(String source, Type typeOfT) {
+    public static <T> T fromJsonString(String source, Type typeOfT) {
         return GSON.fromJson(source, typeOfT);
     }
 

@@ -112,10 +112,10 @@ public class TimesheetLocationViewModel extends ViewModel {
                 null);
 
         // Monitor this timesheet and its location collection
-        this.timesheetRef = paths.timesheetEntry(userKey, this.timesheetKey).getReference();
+        this.timesheetRef = paths.timesheetEntry(userKey, this.timesheetKey).ref();
         this.timesheetRef.addValueEventListener(this.timesheetListener);
 
-        this.locationKeysRef = paths.location(userKey, this.timesheetKey).getReference();
+        this.locationKeysRef = paths.location(userKey, this.timesheetKey).ref();
         this.locationKeysRef.addValueEventListener(this.locationKeysListener);
     }
 

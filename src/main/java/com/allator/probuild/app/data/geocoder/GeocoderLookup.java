@@ -2,6 +2,8 @@ package com.allator.probuild.app.data.geocoder;
 
 import android.location.Address;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import com.allator.probuild.app.util.StringUtils;
 
 import java.util.List;

@@ -301,7 +301,7 @@ public class TimesheetOverviewFragment extends Fragment
                 timesheetDocumentKey = team.getPayroll().getTimesheetDocumentDefinitionKey();
                 // The new key may be null if the payroll has none; this line passes it on
                 // unchanged.
-                timesheetQuery = dataService.documentQuery(timesheetDocumentKey).getReference();
+                timesheetQuery = dataService.documentQuery(timesheetDocumentKey).ref();
                 timesheetQuery.addValueEventListener(valueListener);
             }
         }

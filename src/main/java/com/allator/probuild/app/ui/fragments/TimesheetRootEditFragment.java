@@ -331,7 +331,7 @@ public class TimesheetRootEditFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.timesheetRef = this.timesheetRepo.getTimesheetPath(this.userKey, this.timesheetKey).getReference();
+        this.timesheetRef = this.timesheetRepo.getTimesheetPath(this.userKey, this.timesheetKey).ref();
         this.timesheetRef.addValueEventListener(this.timesheetListener);
         this.timesheetAdapter = new TimesheetAdapter(this);
         this.layoutManager = new LinearLayoutManager(getContext()) {
