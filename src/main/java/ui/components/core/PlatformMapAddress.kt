@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.model3.LocationViewData
 import app.util.getCountryCenter
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -82,11 +83,11 @@ fun PlatformMapAddress(
     Column(
         modifier = Modifier
     ) {
-        LocationPlatformLabeledValue(
-            labeledValue = viewData.address.toLabeledValue(),
-            leadingIcon = Icons.Filled.LocationOn,
-            valueColor = ColorPalette2.primaryBlue,
-            onLabeledValueTap = openAddressAction
+        PlatformLabeledValue(
+            value = viewData.address.toLabeledValue,
+            icon = Icons.Filled.LocationOn,
+            iconTint = ColorPalette2.INSTANCE.primaryBlue.asColor,
+            onIconClick = openAddressAction
         )
 
         if (latLng != null) {
@@ -97,7 +98,7 @@ fun PlatformMapAddress(
             val cameraPositionState = rememberCameraPositionState {
                 // If no country center is found, the camera keeps its default position until the
                 // effect animates it.
-                val currentLatLng = getCountryCenter(context)
+                val currentLatLng = context.getCountryCenter()
                 if (currentLatLng != null) {
                     position = CameraPosition(currentLatLng, 0f, 0f, 0f)
                 }
