@@ -1,7 +1,7 @@
 package app.places
 
 import logging.Logger2
-import livedata.setValueIfMutable
+import app.ui2.setValueIfMutable
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Application
@@ -45,7 +45,7 @@ class PlacesViewModel(private val application: Application) : ViewModel() {
    * Every update copies uiState.value, so it has to start non-null or later updates would be
    * dropped.
    */
-  val uiState: LiveData<SearchUiState> =
+  val uiState: LiveData<SearchUiState?> =
     MutableLiveData(SearchUiState("", false, emptyList(), false, emptyList()))
   val selection: LiveData<ListEntry> = MutableLiveData()
 

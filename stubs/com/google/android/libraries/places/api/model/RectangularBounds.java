@@ -1,0 +1,15 @@
+// Stand-in for the Places SDK (com.google.android.libraries.places), which no registry serves at a
+// version this build can take. Only the members the app calls; a plain stand-in for a Google
+// service: it answers no predictions and no place.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class RectangularBounds implements LocationBias {
+    private RectangularBounds() {
+    }
+
+    public static RectangularBounds newInstance(LatLngBounds bounds) {
+        return new RectangularBounds();
+    }
+}

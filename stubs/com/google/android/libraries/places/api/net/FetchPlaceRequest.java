@@ -1,0 +1,28 @@
+// Stand-in for the Places SDK (com.google.android.libraries.places), which no registry serves at a
+// version this build can take. Only the members the app calls; a plain stand-in for a Google
+// service: it answers no predictions and no place.
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+import com.google.android.libraries.places.api.model.Place;
+
+import java.util.List;
+
+public final class FetchPlaceRequest {
+    private FetchPlaceRequest() {
+    }
+
+    public static Builder builder(String placeId, List<Place.Field> placeFields) {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setSessionToken(AutocompleteSessionToken token) {
+            return this;
+        }
+
+        public FetchPlaceRequest build() {
+            return new FetchPlaceRequest();
+        }
+    }
+}

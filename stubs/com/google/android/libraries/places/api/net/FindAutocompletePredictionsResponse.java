@@ -1,0 +1,20 @@
+// Stand-in for the Places SDK (com.google.android.libraries.places), which no registry serves at a
+// version this build can take. Only the members the app calls; a plain stand-in for a Google
+// service: it answers no predictions and no place.
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+
+import java.util.List;
+
+public final class FindAutocompletePredictionsResponse {
+    private final List<AutocompletePrediction> predictions;
+
+    FindAutocompletePredictionsResponse(List<AutocompletePrediction> predictions) {
+        this.predictions = predictions;
+    }
+
+    public List<AutocompletePrediction> getAutocompletePredictions() {
+        return predictions;
+    }
+}
