@@ -34,14 +34,14 @@ class PreviewActionDispatcher(
 
     fun setState(stateIdentifier: String) {
         liveInstance.addAction { _, presenter: ProjectListViewModel ->
-            val status = ProjectState.fromKey(stateIdentifier)
+            val status = ProjectState.findByName(stateIdentifier)
             presenter.setStatus(status)
         }
     }
 
     fun setStatus(statusIdentifier: String) {
         liveInstance.addAction { _, postListViewModel: ProjectListViewModel ->
-            val status = ProjectStatus.fromKey(statusIdentifier)
+            val status = ProjectStatus.findByName(statusIdentifier)
             // This toggles, so sending the same key twice undoes the filter.
             postListViewModel.toggleStatusFilter(status)
         }

@@ -110,8 +110,9 @@ public class ScopedStateHolder(
         }
     }
 
-    public fun addAction(action: suspend (Any, Observable) -> Unit) {
-        actions.add(action)
+    public fun <T : Observable> addAction(action: suspend (Any, T) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        actions.add(action as suspend (Any, Observable) -> Unit)
         // Before onCreate the scope is null, so the action stays queued until the flush at the end
         // of onCreate.
         scope?.launch {

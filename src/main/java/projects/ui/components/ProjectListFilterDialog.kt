@@ -16,10 +16,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.post.viewdata.ProjectListFilterViewData
 import ui.components.core.PlatformButton
 import ui.components.core.PlatformListSelectionItem
-import ui.components.core.platformTextButton
+import ui.components.core.PlatformTextButton
 
 @Composable
 fun ProjectListFilterDialog(
@@ -44,7 +45,7 @@ fun ProjectListFilterDialog(
             )
         },
         dismissButton = {
-            platformTextButton(
+            PlatformTextButton(
                 text = viewData.clearButtonText,
                 onClick = onClearFilter
             )
@@ -69,13 +70,13 @@ fun ProjectListFilterDialog(
                         // Selection and shape both use each option's position. With 3 options,
                         // index 0 gets the leading corners and index 2 the trailing ones. A
                         // selectedIndex outside the list marks no button.
-                        viewData.state.options.forEachIndexed { index, option ->
+                        viewData.state.buttons.forEachIndexed { index, option ->
                             SegmentedButton(
-                                selected = index == viewData.state.selectedIndex,
+                                selected = index == viewData.state.selectedButtonIndex,
                                 onClick = { onStateChange(option.identifier) },
                                 shape = SegmentedButtonDefaults.itemShape(
                                     index = index,
-                                    count = viewData.state.options.size
+                                    count = viewData.state.buttons.size
                                 ),
                                 label = { Text(option.display) }
                             )
@@ -84,14 +85,14 @@ fun ProjectListFilterDialog(
 
                     ListHeading(
                         title = viewData.status.title,
-                        subtitle = viewData.status.subtitle
+                        subtitle = viewData.status.description
                     )
 
                     viewData.status.items.forEach { filter ->
                         PlatformListSelectionItem(
-                            data = filter,
-                            isSelected = true,
-                            onTapped = { onStatusChange(filter.itemKey) }
+                            item = filter,
+                            multiSelect = true,
+                            onSelected = { onStatusChange(filter.itemKey) }
                         )
                     }
                 }
@@ -127,6 +128,6 @@ private fun ListHeading(
 
     HorizontalDivider(
         modifier = Modifier.padding(top = 12.dp),
-        color = ColorPalette2.surfaceLight.copy(alpha = 0.5f)
+        color = ColorPalette2.INSTANCE.surfaceLight.asColor.copy(alpha = 0.5f)
     )
 }
