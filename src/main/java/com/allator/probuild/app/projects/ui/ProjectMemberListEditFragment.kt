@@ -15,7 +15,7 @@ import projects.ui.components.ProjectMemberListEventDispatch
 import fragments.asFragment
 import registry.ImageLoader
 import javax.inject.Inject
-import livestate.observeAsState
+import androidx.compose.runtime.livedata.observeAsState
 import screenstate.ScreenHostState
 import app.data2.ProbuildTheme
 import app.projects.viewmodel.ProjectViewModel2

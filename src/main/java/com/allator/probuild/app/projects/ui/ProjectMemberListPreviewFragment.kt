@@ -13,7 +13,7 @@ import fragments.asFragment
 import fragments.navigateSafely
 import registry.ImageLoader
 import javax.inject.Inject
-import livestate.observeAsState
+import androidx.compose.runtime.livedata.observeAsState
 import screenstate.ScreenHostState
 import app.data2.ProbuildTheme
 import app.projects.viewmodel.ProjectViewModel

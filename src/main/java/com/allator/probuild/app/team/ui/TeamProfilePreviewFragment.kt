@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import app.data2.ProbuildTheme
-import livedata.observeAsState
+import androidx.compose.runtime.livedata.observeAsState
 import app.model3.FileViewData
 import app.ui.viewmodel2.ReportViewModel
 import com.allator.probuild.app.common.data.FilePreviewOptions
@@ -40,7 +40,7 @@ class TeamProfilePreviewFragment : TeamProfilePreviewFragmentBase() {
                 ProbuildTheme(this@TeamProfilePreviewFragment.asFragment(), imageLoader) {
                     // Reading the observed state here makes the screen recompose each time the
                     // view model's LiveData emits.
-                    val stateData = observeAsState(viewModel.stateLiveData)
+                    val stateData = viewModel.stateLiveData.observeAsState()
                     val state = stateData.value
                     TeamProfilePreviewScreen(
                         state = state,

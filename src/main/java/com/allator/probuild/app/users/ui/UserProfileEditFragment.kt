@@ -20,7 +20,7 @@ import app.data2.LocalPaletteHolder
 import app.data2.ProbuildTheme
 import app.contract.PassThroughContract
 import files.toFileInfo
-import livedata.observeAsState
+import androidx.compose.runtime.livedata.observeAsState
 import navigation.asFragment
 import app.invite.ui.UserProfileEditScreen
 import registry.ImageLoader
