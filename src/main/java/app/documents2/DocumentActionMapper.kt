@@ -25,7 +25,7 @@ import app.model3.ItemAction
  */
 fun ActionViewData.toDocumentAction(): ImageVector? {
     val key = actionIcon ?: return null
-    val action = ItemAction.fromKey(key) ?: return null
+    val action = ItemAction.fromName(key) ?: return null
     // The when has no else branch, so a new ItemAction value fails to compile until it gets an
     // icon here.
     return when (action) {
