@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.database.UserSessionManager
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
-import di.DependencyProvider
+import app.di.DependencyProvider
 import logging.Logger2
 
 class OnboardingViewModel(users: UserSessionManager, dependencyProvider: DependencyProvider) : ViewModel() {

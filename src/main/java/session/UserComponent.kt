@@ -5,7 +5,7 @@ import app.attributes.Store
 import app.chat2.ChatCreationController
 import app.documentlist.DocumentListMapper
 import app.instance.view.InstanceViewBinder
-import di.DependencyProvider
+import app.di.DependencyProvider
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
 

@@ -1,7 +1,7 @@
 package app.actions
 
 import app.attributes.Store
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
 import app.mapper.ComposeMapper
 import app.posts.ProjectEditPresenter

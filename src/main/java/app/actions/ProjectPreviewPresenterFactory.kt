@@ -1,7 +1,7 @@
 package app.actions
 
 import app.attributes.Store
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.document3.DocumentRepository
 import app.files.LiveFileQueue
 import app.instance.view.InstanceViewBinder

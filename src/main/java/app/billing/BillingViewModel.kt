@@ -4,7 +4,7 @@ import androidx.lifecycle.C_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.z_2
 import app.database.UserSessionManager
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.gates.SingleLiveEvent
 import app.subscription.EventAdapter
 import app.subscription.SubscriptionModule

@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.z_2
 import app.database.UserSessionManager
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.paywall.PaywallEventHandler
 import app.paywall.PaywallFactory
 import app.paywall.PaywallPresenterOptionsData

@@ -2,7 +2,7 @@ package app.client
 
 import app.attributes.Store
 import app.clientlist.ClientFormViewModel
-import app.dependency.DependencyProvider
+import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
 import app.localized.mapping.DetailMapper
 import app.user.AppUser

@@ -1,7 +1,7 @@
 package app.client
 
 import app.clientlist.ClientListViewModel
-import app.dependency.DependencyProvider
+import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
 import app.localized.mapping.ListingMapper
 import app.observable.ObservableValue

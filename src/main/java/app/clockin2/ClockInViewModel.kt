@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import app.database.UserSessionManager
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.model3.DialogViewData
 import extensions.asMutable
 import extensions.toKeys

@@ -2,7 +2,7 @@ package app.di
 
 import android.app.Application
 import app.analytics.AnalyticsApi
-import app.api.DependencyProvider
+import app.di.DependencyProvider
 import app.auth.TokenProvider
 import app.context.ContextBase
 import app.core.BaseModel

@@ -6,7 +6,7 @@ import app.instance.view.InstanceViewBinder
 import app.observable.ObservableValue
 import app.orders.OrdersController
 import app.phonechange.UserListViewModel
-import injection.DependencyProvider
+import app.di.DependencyProvider
 import localize.LocalizedState
 import localize.Localizer
 import paywall.PaywallViewModel

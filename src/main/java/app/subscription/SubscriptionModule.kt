@@ -1,6 +1,6 @@
 package app.subscription
 
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
 import app.observable.ObservableValue

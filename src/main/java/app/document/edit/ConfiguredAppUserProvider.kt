@@ -1,6 +1,6 @@
 package app.document.edit
 
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.user.AppUser
 import app.attributes.Store
 import app.core.JsonConfig

@@ -1,6 +1,6 @@
 package app.document.edit
 
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.user.AppUser
 import app.document.mapping.ModelResultMapper
 import app.documents.SurveyDocument

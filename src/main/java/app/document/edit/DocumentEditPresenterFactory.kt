@@ -1,6 +1,6 @@
 package app.document.edit
 
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.document.mapping.ResultPresenter
 import app.documents.DocumentPreviewPresenter
 import app.instance.view.BillingClient

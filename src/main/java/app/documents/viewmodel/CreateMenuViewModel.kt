@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.database.UserSessionManager
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.document.args.DocumentUserListFragmentArgs
 import app.document.edit.DocumentListComponent
 import app.document.edit.DocumentUserListOptions

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import app.database.PendingWorkflowManager
 import app.database.UserSessionManager
 import app.database2.DatabasePaths
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.document.args.DocumentPreviewFragmentArgs
 import app.document.edit.DocumentEditPresenterFactory
 import app.document.edit.DocumentListCallbacks

@@ -1,6 +1,6 @@
 package app.invite.presenter
 
-import app.dependency.DependencyProvider
+import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
 import app.phonechange.UserListViewModel
 import app.presentation.mapper.UserListScreenMapper

@@ -1,7 +1,7 @@
 package app.invite.presenter
 
 import app.attributes.Store
-import app.dependency.DependencyProvider
+import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
 import app.onboarding.OnboardingViewData
 import app.phonechange.UserInviteViewModel

@@ -1,6 +1,6 @@
 package app.projects.viewmodel
 
-import app.dependencies.DependencyProvider
+import app.di.DependencyProvider
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle

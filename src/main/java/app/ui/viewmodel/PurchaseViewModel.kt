@@ -8,7 +8,7 @@ import app.client.CheckoutCallbacks
 import app.client.ClientPresenter
 import app.client.ClientPresenterOptionsData
 import app.database.UserSessionManager
-import app.injection.DependencyProvider
+import app.di.DependencyProvider
 import app.session.SessionArgs
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys

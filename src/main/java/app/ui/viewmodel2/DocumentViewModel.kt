@@ -13,7 +13,7 @@ import company.profile.CompanyProfileActions
 import company.profile.CompanyProfileScope
 import company.profile.ProfileCallback
 import company.profile.ProfileOptions
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import jb.g_2
 import jb.j_2
 

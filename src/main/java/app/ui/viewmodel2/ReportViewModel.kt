@@ -12,7 +12,7 @@ import app.ui2.toKeys
 import com.allator.probuild.app.common.model.api.SavedStateStore
 import company.profile.CompanyProfileScope
 import company.profile.ProfileOptions
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 
 class ReportViewModel(
     users: UserSessionManager,

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.database.UserSessionManager
-import app.injection.DependencyProvider
+import app.di.DependencyProvider
 import app.itemlist.ItemListViewData
 import app.search.AppUserModule
 import app.search.SearchQueryUseCase

@@ -3,7 +3,7 @@ package app.viewmodel.users
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import extensions.setValueIfMutable
 import extensions.toKeys
 import help.HelpContent

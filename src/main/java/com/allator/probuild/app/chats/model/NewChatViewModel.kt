@@ -9,7 +9,7 @@ import chat.ChatRepository
 import chat.ChatService
 import chatstate.ChatEvent
 import com.allator.probuild.app.common.model.api.SavedStateApiClient
-import di.DependencyProvider
+import app.di.DependencyProvider
 import helpers.UserMapper
 import helpers.post
 import livedata.EventLiveData

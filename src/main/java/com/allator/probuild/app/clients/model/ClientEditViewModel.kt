@@ -14,7 +14,7 @@ import clients.ClientService
 import clientstate.ClientEvent
 import com.allator.probuild.app.common.model.api.SavedStateApiClient
 import com.allator.probuild.app.util.LocaleProvider
-import di.DependencyProvider
+import app.di.DependencyProvider
 import helpers.ArgsFactory
 import helpers.UserMapper
 import helpers.post

@@ -10,7 +10,7 @@ import clients.ClientRepository
 import clientstate.ClientEvent
 import com.allator.probuild.app.clients.ui.ClientInstanceArgs
 import com.allator.probuild.app.common.model.api.SavedStateApiClient
-import di.DependencyProvider
+import app.di.DependencyProvider
 import helpers.ArgsFactory
 import helpers.UserMapper
 import helpers.post

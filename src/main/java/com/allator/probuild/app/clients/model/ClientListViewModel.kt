@@ -9,7 +9,7 @@ import clients.ClientListRepository
 import clients.ClientListService
 import clientstate.ClientListEvent
 import com.allator.probuild.app.clients.ui.ClientListArgs
-import di.DependencyProvider
+import app.di.DependencyProvider
 import helpers.ArgsFactory
 import helpers.UserMapper
 import helpers.post

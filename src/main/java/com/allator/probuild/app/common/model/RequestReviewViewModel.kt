@@ -3,7 +3,7 @@ package com.allator.probuild.app.common.model
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import extensions.post
 import review.ReviewController
 import reviewevents.ReviewEvent

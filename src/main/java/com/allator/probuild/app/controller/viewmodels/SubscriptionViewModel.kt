@@ -11,7 +11,7 @@ import billingitems.ProductDetailsItem
 import billingitems.PurchaseItem
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import extensions.UserMapper
 import extensions.post
 import livedata.EventLiveData

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import c9.SessionManager
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import o8.EventPoster
 import o8.UserMapper
 import of.DocumentAllPresenter

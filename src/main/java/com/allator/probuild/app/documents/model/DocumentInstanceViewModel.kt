@@ -13,7 +13,7 @@ import com.allator.probuild.app.common.data.FileMetadata
 import d7.EventLiveData
 import f7.FileRequest
 import f7.FileStore
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import o8.EventPoster

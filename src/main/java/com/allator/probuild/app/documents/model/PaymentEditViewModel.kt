@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import c9.SessionManager
 import com.allator.probuild.app.common.model.api.SavedStateApiClient
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import j8.PaymentArgs
 import kotlinx.coroutines.channels.Channel
 import o8.ArgsFactory

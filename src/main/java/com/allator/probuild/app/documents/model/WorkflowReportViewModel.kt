@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import session.SessionManager
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import util.post
 import repository.ReportKey
 import repository.ReportRepository

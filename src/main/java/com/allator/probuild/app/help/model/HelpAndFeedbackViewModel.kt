@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 
 import c9.SessionManager
 
-import ie.DependencyProvider
+import app.di.DependencyProvider
 
 import o8.post
 import o8.toIdentity

@@ -15,7 +15,7 @@ import c9.SessionManager
 
 import com.allator.probuild.app.items.ui.ItemListArgs
 
-import ie.DependencyProvider
+import app.di.DependencyProvider
 
 import o8.post
 import o8.toBundle

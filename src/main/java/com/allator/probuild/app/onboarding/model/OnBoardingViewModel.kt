@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import c9.SessionManager
 import fh.OnBoardingFeature
 import hn.Logger
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import o8.map
 import o8.postEvent
 

@@ -27,7 +27,7 @@ import dc.LoaderListener
 import ec.BareStorageListener
 import f7.FileImportRequest
 import f7.FileStore
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import o8.UserMapper

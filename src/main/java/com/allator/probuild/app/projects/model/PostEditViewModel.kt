@@ -18,7 +18,7 @@ import com.allator.probuild.app.common.data.FileReference
 import com.allator.probuild.app.common.data.toFileReference
 import com.allator.probuild.app.common.model.api.SavedStateStore
 import app.database.UserSessionManager
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.devicestorage.FileStore
 import app.devicestorage.ImageSource
 import app.download.DownloadedFileEvent

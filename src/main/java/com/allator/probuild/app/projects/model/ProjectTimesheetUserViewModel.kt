@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import c9.SessionManager
 import com.allator.probuild.app.projects.ui.TimesheetUserArgs
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import o8.createArgs
 import o8.map
 import o8.postEvent

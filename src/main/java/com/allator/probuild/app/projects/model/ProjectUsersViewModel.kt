@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import c9.SessionManager
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import nh.ProjectUsersFeature
 import nh.ProjectUsersParams
 import nh.UsersCallbacks

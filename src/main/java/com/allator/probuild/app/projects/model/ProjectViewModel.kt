@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import c9.SessionManager
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import nh.ProjectFeature
 import nh.ProjectParams
 import o8.map

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import c9.SessionManager
 import cm.EventChannel
 import cm.channel
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import o8.map
 import o8.postEvent
 import rh.ReferralFeature

@@ -8,7 +8,7 @@ import c9.SessionManager
 import cm.EventChannel
 import cm.EventChannelFactory
 import com.allator.probuild.app.common.model.api.SavedStateApiClient
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import o8.EventPoster
 import o8.UserMapper
 import qi.TeamProfileEventListener

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.allator.probuild.app.components.AppComponent
 import com.allator.probuild.app.util.notifyMainThread
-import shared.core.common.modules.base.dependency.provider.DependencyProvider
+import app.di.DependencyProvider
 import shared.core.common.modules.team.CurrencyListener
 import shared.core.common.modules.team.LocaleListener
 import shared.core.common.modules.team.PayrollMonthlyEndDayListener

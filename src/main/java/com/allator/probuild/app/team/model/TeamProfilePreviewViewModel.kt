@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import c9.SessionManager
 import com.allator.probuild.app.common.model.api.SavedStateApiClient
 import h9.TeamDataEncryptor
-import ie.DependencyProvider
+import app.di.DependencyProvider
 import o8.EventPoster
 import o8.UserMapper
 import qi.TeamProfileEventListener

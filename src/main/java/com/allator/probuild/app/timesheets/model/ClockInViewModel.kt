@@ -40,7 +40,7 @@ import prompts.SettingsPrompt
 
 import logging.AppLogger
 
-import providers.DependencyProvider
+import app.di.DependencyProvider
 
 import permissions.ViewDependencies
 

@@ -70,7 +70,7 @@ import filestore.FileStore;
 
 import documentpicker.DocumentRecord;
 
-import dependencies.DependencyProvider;
+import app.di.DependencyProvider;
 
 import posts.PostRepository;
 

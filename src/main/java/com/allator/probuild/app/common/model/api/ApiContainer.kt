@@ -9,7 +9,7 @@ import app.crypto.AesSecretStorageApi
 import app.crypto.RsaCryptoApi
 import app.data.FirestoreApi
 import app.data.SyncStore
-import dependencies.DependencyProvider
+import app.di.DependencyProvider
 import app.environment.EnvironmentApi
 import app.files.FileApi
 import app.session.SessionStateSource
@@ -44,4 +44,4 @@ class ApiContainer(
     override val legacyAuthApi: SessionStateSource,
     override val connectivityApi: ConnectivityApi,
     private val appCheckApi: BaseModel,
-): DependencyProvider()
+): DependencyProvider

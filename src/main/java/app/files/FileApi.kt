@@ -1,0 +1,28 @@
+package app.files
+
+/**
+ * Platform side of file syncing: device files, storage files and their summaries, per storage
+ * path. Every completion reports success; addFileListener returns the function that unsubscribes.
+ */
+abstract class FileApi {
+    abstract fun readImageMetadata(devicePath: String, completion: (ImageInfo?) -> Unit)
+
+    abstract fun checkFileExists(devicePath: String, completion: (Boolean) -> Unit)
+
+    abstract fun storeFile(storagePath: String, completion: (Boolean) -> Unit)
+
+    abstract fun clearFile(storagePath: String, destinationPath: String?)
+
+    abstract fun uploadFile(
+        storagePath: String,
+        devicePath: String,
+        filename: String,
+        contentType: String?,
+        teamAesKey: String?,
+        completion: (Boolean) -> Unit
+    )
+
+    abstract fun addFileListener(storagePath: String, observer: FileObserver): () -> Unit
+
+    abstract fun verifyFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit)
+}
