@@ -11,7 +11,7 @@ import localize.LocalizedState
 
 class MineMexMapper(
     localizedContextResult: ObservableValue
-) : CachedViewProvider(
+) : CachedViewProvider<Any?, Any?, Any>(
     state = localizedContextResult
 ) {
 

@@ -8,7 +8,7 @@ import localize.LocalizedState
 
 internal class LocalizedResultFactory(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<CollectionWatcher, LocalizedState, ReviewViewData>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, CollectionWatcher, ReviewViewData>(localizedContextResult) {
 
     override fun createView(
         context: LocalizedState,

@@ -40,7 +40,7 @@ import payperiod.PayrollScheduleId
  * Maps a BusinessViewState and the current LocalizedState into the Navigator view data. The same
  * observable feeds the base class and both signature builders.
  */
-class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) : CachedViewProvider<Navigator, BusinessViewState, LocalizedState>(
+class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) : CachedViewProvider<LocalizedState, BusinessViewState, Navigator>(
   localizedContextResult
 ) {
   /**
@@ -571,7 +571,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     }
   }
 
-  override fun buildViewModel(context: LocalizedState, result: BusinessViewState): Navigator {
+  override fun createView(context: LocalizedState, result: BusinessViewState): Navigator {
     val strings = context.locale
     val localeTag = context.localeTag
     val titleText = strings.pageTitle()

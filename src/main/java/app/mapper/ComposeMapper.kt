@@ -18,7 +18,7 @@ import localize.LocalizedStrings
  */
 class ComposeMapper(
         localizedContextResult: ObservableValue<*>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, ProjectEditResult, ProjectEditViewData>(localizedContextResult) {
 
     /**
      * changeText takes the first non-null value from the elvis chain. An editable project with a

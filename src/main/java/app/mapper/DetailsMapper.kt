@@ -25,7 +25,7 @@ class DetailsMapper(
     private val isEditable: Boolean,
     private val isSharable: Boolean,
     localizedContextResult: ObservableValue<*>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PostListItemResult, PostListItemViewData>(localizedContextResult) {
 
     private val headerMapper = HeaderMapper(localizedContextResult)
     private val contentMapper = ReportViewDataMapper(false, false, localizedContextResult)

@@ -17,7 +17,7 @@ class EditPageMapper(
     isEditable: Boolean,
     isSharable: Boolean,
     localizedContextResult: ObservableValue<*>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PostPreviewResult, PostPreviewViewData>(localizedContextResult) {
 
     private val detailsMapper = DetailsMapper(isEditable, isSharable, localizedContextResult)
     private val footerMapper = SettingsItemFactory()

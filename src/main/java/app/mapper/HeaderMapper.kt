@@ -17,7 +17,7 @@ import localize.LocalizedState
  */
 class HeaderMapper(
     localizedContextResult: ObservableValue<*>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PostHeaderResult, PostHeaderViewData>(localizedContextResult) {
 
     private val textFactory = UserSummaryMapper()
 

@@ -13,7 +13,7 @@ import localize.LocalizedState
  */
 class ListingMapper(
     localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<LocalizedState, ProjectMemberListPreviewResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, ProjectMemberListPreviewResult, ProjectMemberListPreviewViewData>(localizedContextResult) {
 
     override fun createView(context: LocalizedState, result: ProjectMemberListPreviewResult): ProjectMemberListPreviewViewData {
         return map(context, result)

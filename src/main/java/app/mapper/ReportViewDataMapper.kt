@@ -32,7 +32,7 @@ internal class ReportViewDataMapper(
     localizedContextResult: ObservableValue<*>,
 ) : CachedViewProvider<LocalizedState, PostAttachmentsResult, PostAttachmentViewData>(localizedContextResult) {
 
-    override fun mapResult(
+    override fun createView(
         context: LocalizedState,
         request: PostAttachmentsResult,
     ): PostAttachmentViewData {

@@ -17,7 +17,7 @@ import localize.LocalizedState
  */
 class RoleMapper(
     localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<LocalizedState, ProjectMemberListEditResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, ProjectMemberListEditResult, ProjectMemberListEditViewData>(localizedContextResult) {
 
     override fun createView(context: LocalizedState, result: ProjectMemberListEditResult): ProjectMemberListEditViewData {
         return map(context, result)

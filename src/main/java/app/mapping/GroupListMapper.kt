@@ -18,14 +18,14 @@ import timesheet.viewdata.TimesheetUserViewData
 
 class GroupListMapper(
         localizedContextResult: ObservableValue<LocalizedState>,
-): CachedViewProvider<TimesheetUserResult, TimesheetUserViewData>(
+): CachedViewProvider<LocalizedState, TimesheetUserResult, TimesheetUserViewData>(
         localizedContextResult,
 ) {
     /**
      * isLoaded is always true here. showLoader and the empty state depend only on whether the user
      * has any timesheets.
      */
-    protected override fun buildResult(context: LocalizedState, result: TimesheetUserResult): TimesheetUserViewData {
+    protected override fun createView(context: LocalizedState, result: TimesheetUserResult): TimesheetUserViewData {
         return TimesheetUserViewData(
                 isLoaded = true,
                 showLoader = this.hasNoItems(

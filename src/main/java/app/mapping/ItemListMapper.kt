@@ -14,14 +14,14 @@ import timesheet.viewdata.TimesheetUserListViewData
 
 class ItemListMapper(
         localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<TimesheetUserListResult, TimesheetUserListViewData>(
+) : CachedViewProvider<LocalizedState, TimesheetUserListResult, TimesheetUserListViewData>(
         localizedContextResult,
 ) {
     private val resolver = UserAccessMapper(
             true
     )
 
-    protected override fun buildResult(context: LocalizedState, result: TimesheetUserListResult): TimesheetUserListViewData {
+    protected override fun createView(context: LocalizedState, result: TimesheetUserListResult): TimesheetUserListViewData {
         // Callers that cannot manage timesheets get no users at all, so the list is empty for
         // them. Otherwise users are sorted by name before filtering.
         val items = result.takeIf {

@@ -12,9 +12,9 @@ import text.StringFormatter
 class PaywallPresenter(
     private val paywallArea: PaywallArea,
     localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<PaywallResult, PaywallViewData>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PaywallResult, PaywallViewData>(localizedContextResult) {
 
-       override fun buildContent(
+       override fun createView(
            context: LocalizedState,
            result: PaywallResult,
        ): PaywallViewData {

@@ -19,7 +19,7 @@ import app.viewdata3.EmailComposeViewData
  */
 class ResultPresenter(
     private val localizedContextResult: ObservableValue
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
 
     override fun createView(context: Any?, result: Any?): Any {
         return buildResult(context as LocalizedState, result as DocumentInfoPreviewResult)

@@ -18,7 +18,7 @@ import app.ui3.DocumentsListItemViewData
  */
 class SummaryPresenter(
     localizedContextResult: ObservableValue
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
 
     override fun createView(context: Any?, result: Any?): Any {
         return buildSummary(context as LocalizedState, result as DocumentListItemResult)

@@ -2,19 +2,22 @@ package app.instance.view
 
 import app.observable.ObservableValue
 
-abstract class CachedViewProvider(
+/**
+ * Builds a view of type V for each result R in the localized context C, caching views per key.
+ */
+abstract class CachedViewProvider<C, R, V>(
     private val localizedContextResult: ObservableValue<*>,
-    private val cachedViews: MutableMap<String?, CachedView> = mutableMapOf(),
+    private val cachedViews: MutableMap<String?, CachedView<R, V>> = mutableMapOf(),
 ) {
 
-    protected abstract fun createView(resolved: Any, model: Any): Any?
+    protected abstract fun createView(context: C, result: R): V?
 
-    data class CachedView(
-        val result: Any?,
-        val view: Any?,
+    data class CachedView<R, V>(
+        val result: R,
+        val view: V,
     )
 
-    private fun resolveView(key: String?, result: Any?): Any? {
+    private fun resolveView(key: String?, result: R?): V? {
         if (result == null) {
             cachedViews.remove(key)
             return null
@@ -26,7 +29,8 @@ abstract class CachedViewProvider(
         }
         // With no localized context nothing is built, and any existing cache entry is kept as it
         // is.
-        val context = localizedContextResult.value ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val context = (localizedContextResult.value ?: return null) as C
         val renderView = createView(context, result)
         if (renderView != null) {
             cachedViews[key] = CachedView(result, renderView)
@@ -36,20 +40,20 @@ abstract class CachedViewProvider(
         return renderView
     }
 
-    fun resolve(result: Any?): Any? {
+    fun resolve(result: R?): V? {
         // Single-result callers share the null key.
         return resolveView(null, result)
     }
 
     /** Returns null unless every result produced a view; stale cache entries are dropped. */
     fun resolveAll(
-        results: List<Any>,
-        key: (Any) -> String,
-    ): List<Any>? {
+        results: List<R>,
+        key: (R) -> String,
+    ): List<V>? {
         // Starts as every cached key, including the null key used by resolve; keys found in
         // results are struck off and the rest are evicted.
         val seenKeys = cachedViews.keys.toMutableSet()
-        val renderList = mutableListOf<Any>()
+        val renderList = mutableListOf<V>()
         for (result in results) {
             val partKey = key(result)
             seenKeys.remove(partKey)

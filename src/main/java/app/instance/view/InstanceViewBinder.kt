@@ -3,11 +3,12 @@ package app.instance.view
 import app.observable.ResultSource
 
 class InstanceViewBinder(
-    private val provider: CachedViewProvider,
+    private val provider: CachedViewProvider<*, *, *>,
 ) : InstanceViewProvider {
 
     fun bind(model: ResultSource): Any? {
-        return provider.resolve(model.result.value)
+        @Suppress("UNCHECKED_CAST")
+        return (provider as CachedViewProvider<*, Any?, *>).resolve(model.result.value)
     }
 
     /**

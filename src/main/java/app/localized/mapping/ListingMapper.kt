@@ -17,7 +17,7 @@ class ListingMapper(
     localizedContext: ObservableValue,
     private val useAltText: Boolean,
     private val preferTitle: Boolean
-) : CachedViewProvider(localizedContext) {
+) : CachedViewProvider<LocalizedState, ClientListResult, ClientListViewData>(localizedContext) {
 
     private val nameMapper = ContactMapper(localizedContext)
 

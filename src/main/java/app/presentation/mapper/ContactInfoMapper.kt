@@ -12,7 +12,7 @@ import localize.StringFormatter
 
 internal class ContactInfoMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, UserInviteResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserInviteResult, UserInviteViewData>(localizedContextResult) {
     private fun buildContactItem(
         result: UserInviteResult,
         strings: LocalizedStrings

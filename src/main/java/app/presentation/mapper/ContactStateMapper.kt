@@ -13,7 +13,7 @@ import app.user.viewdata.UserProfileViewData
 
 class ContactStateMapper(
     maybeLocalizedContext: ObservableValue
-) : CachedViewProvider(maybeLocalizedContext) {
+) : CachedViewProvider<LocalizedState, UserProfilePreview, UserProfileViewData>(maybeLocalizedContext) {
 
     /**
      * Unlike the edit screen, the portrait here uses the full access mapping.

@@ -9,7 +9,7 @@ import localize.StringFormatter
 
 internal class InviteActionMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, PendingDeleteResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PendingDeleteResult, DialogViewData>(localizedContextResult) {
 
     override fun createView(context: LocalizedState, result: PendingDeleteResult): DialogViewData? {
         // Order matters. A completed delete shows nothing even if it also failed, and a failure

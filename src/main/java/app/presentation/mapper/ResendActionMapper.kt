@@ -8,7 +8,7 @@ import localize.LocalizedState
 
 internal class ResendActionMapper(
     localizedContext: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, PendingDeleteResult>(localizedContext) {
+) : CachedViewProvider<LocalizedState, PendingDeleteResult, DialogViewData>(localizedContext) {
 
     override fun createView(context: LocalizedState, result: PendingDeleteResult): DialogViewData? {
         // This is the reverse of InviteActionMapper. The dialog exists only once the pending

@@ -27,7 +27,7 @@ import app.user.viewdata.UserProfileEditViewData
 
 class ResultStateMapper(
     maybeLocalizedContext: ObservableValue
-) : CachedViewProvider(maybeLocalizedContext) {
+) : CachedViewProvider<LocalizedState, UserProfileEditResult, UserProfileEditViewData>(maybeLocalizedContext) {
 
     private val accessMapper = UserAccessMapper(showFull = false)
     private val inviteMapper = InviteActionMapper(maybeLocalizedContext)

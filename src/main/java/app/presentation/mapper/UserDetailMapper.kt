@@ -15,7 +15,7 @@ import localize.StringFormatter
 
 internal class UserDetailMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, PhoneNumberChangeAddResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PhoneNumberChangeAddResult, PhoneNumberChangeAddViewData>(localizedContextResult) {
     /**
      * Maps the button state to an error dialog, and null means no dialog. There is no else branch,
      * so every new ButtonState case has to be handled here. Only Error carries a message, and that

@@ -10,7 +10,7 @@ import localize.StringFormatter
 
 internal class UserListResultMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, PaywallUserListResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PaywallUserListResult, PaywallUserListViewData>(localizedContextResult) {
 
     /**
      * canEdit on each item is false, and the action link is shown for every user except the

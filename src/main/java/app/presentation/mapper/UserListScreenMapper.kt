@@ -13,7 +13,7 @@ import kotlin.text.contains
 internal class UserListScreenMapper(
     private val editable: Boolean,
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, UserListState>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserListState, UserListViewData>(localizedContextResult) {
 
     private val sectionGrouper = SectionGrouper(
         editable = true,

@@ -19,7 +19,7 @@ import app.roles.RoleLabels
 
 internal class UserProfileMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, UserAddResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserAddResult, UserAddViewData>(localizedContextResult) {
     /**
      * Maps authState to an error dialog, and null means no dialog. The user-exists message embeds
      * the phone number, which is empty text when none was entered.

@@ -30,7 +30,7 @@ class DocumentActionsMapper(
     private val copyEnabled: Boolean,
     private val shareEnabled: Boolean,
     private val pathTransformer: Function3<*, *, *>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
     private val pdfRenderer = DocumentReportPaths()
     private val statusMapper = SettingFactory()
     

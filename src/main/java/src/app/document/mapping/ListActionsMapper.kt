@@ -28,7 +28,7 @@ class ListActionsMapper(
     localizedContextResult: ObservableValue,
     private val listType: ListScope,
     private val showAll: Boolean
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
     private val listHelper = SummaryPresenter(localizedContextResult)
     private val resultMapper = SettingFactory()
     
