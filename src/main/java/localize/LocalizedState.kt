@@ -1,6 +1,6 @@
 package localize
 
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Strings are resolved from the platform locale. Currency and teamLocale come from the team

@@ -13,4 +13,12 @@ interface LocalizedStrings {
     fun labelThirtyOne(): String
 
     fun labelFormat(): String
+
+    // Shown in place of a text that is missing or empty.
+    fun fallbackText(): String
+
+    companion object {
+        /** The strings for a platform locale tag; English serves every tag. */
+        fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings
+    }
 }

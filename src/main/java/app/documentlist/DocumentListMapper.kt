@@ -8,7 +8,7 @@ import app.phonechange.UserResult
 import app.presentation.mapper.SectionGrouper
 import chat.userlist.ChatUserListViewData
 import localize.LocalizedState
-import strings.LocalizedStrings
+import app.contract.LocalizedStrings
 
 class DocumentListMapper(
     localizedContextResult: ObservableValue<LocalizedState>,

@@ -2,7 +2,7 @@ package app.form
 
 import app.welvanex.CurrencyCode
 import app.welvanex.CurrencyCode.*
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Maps each CurrencyCode to its display name from localizedStrings, so the text follows whatever

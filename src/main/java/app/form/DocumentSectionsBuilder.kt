@@ -9,7 +9,7 @@ import app.observable.ObservableValue
 import app.teamprofile.viewdata.EmailSignatureListItemViewData
 import app.teamprofile.viewdata.EmailSignatureListViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Type alias for [CachedViewProvider] with [LocalizedState] and [BusinessViewState] as inputs and

@@ -9,7 +9,7 @@ import app.observable.ObservableValue
 import app.teamprofile.viewdata.EmailSignatureEditViewData
 import app.teamprofile.viewdata.EmailSignaturePlaceholdersViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Type alias for [CachedViewProvider] with [LocalizedState] and [BusinessViewState] as inputs and

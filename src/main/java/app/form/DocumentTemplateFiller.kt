@@ -3,7 +3,7 @@ package app.form
 import app.welvanex.DocumentPlaceholder
 import app.documents.types.EstimateDocumentType
 import app.documents.types.InvoiceDocumentType
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Replaces the placeholder tokens of DocumentPlaceholder in a template string.

@@ -1,7 +1,7 @@
 package app.form
 
 import app.welvanex.LocaleIdentifier
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Resolves [LocaleIdentifier] enum values to localized display names.

@@ -19,7 +19,7 @@ import app.model3.ListSelectionViewData
 import app.model3.TextFieldViewData
 import app.model3.UnitViewData
 import app.observable.ObservableValue
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.teamprofile.viewdata.EmailSignatureEditViewData
 import app.teamprofile.viewdata.EmailSignatureListViewData
 import app.teamprofile.viewdata.Navigator

@@ -3,7 +3,7 @@ package app.mapper
 import app.model3.ActionViewData
 import app.model3.MenuViewData
 import app.post.viewdata.PostActionsViewData
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import postactions.ActionKeyValue
 
 internal class ActionListBuilder {

@@ -11,7 +11,7 @@ import app.posts.ProjectEditPresenter
 import app.posts.ProjectEditResult
 import app.ui.status.DropdownMapper
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Maps a project edit result to the project edit screen view data.

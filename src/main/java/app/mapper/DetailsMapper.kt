@@ -14,7 +14,7 @@ import app.posts.PostListItemContentResult
 import app.posts.PostListItemResult
 import app.posts.UploadState
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 
 /**

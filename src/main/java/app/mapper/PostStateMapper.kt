@@ -16,7 +16,7 @@ import app.roles.Role2
 import app.roles.labels.RoleLabels
 import app.ui.summary.SummaryBuilder
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 
 /**

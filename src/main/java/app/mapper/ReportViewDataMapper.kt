@@ -19,7 +19,7 @@ import app.posts.PostAttachmentPhotoResult
 import app.posts.PostAttachmentsResult
 import app.util.bridge.toDisplayState
 import localize.LocalizedState
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.StringFormatter
 import kotlin.math.round
 

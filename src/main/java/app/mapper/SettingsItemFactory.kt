@@ -1,7 +1,7 @@
 package app.mapper
 
 import app.model3.DialogViewData
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 
 class SettingsItemFactory {
     fun createSettingsItem(

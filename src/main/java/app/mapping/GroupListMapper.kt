@@ -5,7 +5,7 @@ import duration.Duration2
 import app.format2.DurationFormatter
 import app.instance.view.CachedViewProvider
 import localize.LocalizedState
-import app.localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.model3.EmptyViewData
 import app.observable.ObservableValue
 import app.timesheet.state.TimesheetListItemResult

@@ -2,7 +2,7 @@ package app.maps
 
 import app.client2.AddressLocationData
 import app.common.UrlEncoder
-import app.localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.model3.LocationViewData
 import app.model3.TextFieldViewData
 

@@ -1,6 +1,6 @@
 package app.model3
 
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * When built by the factories below, exactly one of text or fallback is non-null.

@@ -26,7 +26,7 @@ import app.roles.PermissionsResult
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
 import app.saved.SavedStateRegistry
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.team.resource.TeamResourceManager
 import app.user.AppUser
 import timezone.sync.TeamTimeZoneSync

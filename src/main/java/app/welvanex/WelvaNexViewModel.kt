@@ -12,7 +12,7 @@ import app.files.FileSummary
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.locale.LocaleSyncer
-import app.localized.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.observe.Observable

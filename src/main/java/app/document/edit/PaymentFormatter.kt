@@ -1,6 +1,6 @@
 package app.document.edit
 
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.strings.StringFormatter
 import app.common.CurrencyFormatter
 import app.common.DateUtils

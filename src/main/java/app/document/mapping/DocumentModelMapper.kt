@@ -25,7 +25,7 @@ import app.payment.PaymentMethod
 import app.payment.PaymentStatus
 import app.reports.DocumentReportData
 import app.reports.SectionData
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.strings.StringFormatter
 import invoice.sections.InvoiceSection
 

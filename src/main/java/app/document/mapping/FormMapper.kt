@@ -29,7 +29,7 @@ import app.model3.TextFieldViewData
 import app.model3.ToggleButtonGroupViewData
 import app.model3.ToggleButtonViewData
 import app.model3.UnitViewData
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.strings.StringFormatter
 import app.summary.DocumentSummary
 import app.ui.model.ContractElementViewData

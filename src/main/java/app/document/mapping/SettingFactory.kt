@@ -1,7 +1,7 @@
 package app.document.mapping
 
 import app.model3.DialogViewData
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.strings.StringFormatter
 
 class SettingFactory {

@@ -9,7 +9,7 @@ import app.instance.view.CachedViewProvider
 import localize.LocalizedState
 import app.model3.TextWithFallbackData
 import app.observable.ObservableValue
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.ui3.DocumentsListItemViewData
 
 /**

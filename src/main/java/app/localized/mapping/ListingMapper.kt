@@ -5,7 +5,7 @@ import app.clientlist.ClientListResult
 import app.instance.view.CachedViewProvider
 import app.model3.EmptyViewData
 import app.observable.ObservableValue
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.strings.StringFormatter
 import app.util.bridge.sortedByCaseInsensitiveKey
 import app.viewdata.client.ClientListHeaderViewData

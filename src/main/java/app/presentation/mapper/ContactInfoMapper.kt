@@ -7,7 +7,7 @@ import app.phonechange.UserInviteResult
 import app.user.viewdata.UserInviteActionViewData
 import app.user.viewdata.UserInviteViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 
 internal class ContactInfoMapper(

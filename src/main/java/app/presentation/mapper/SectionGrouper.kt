@@ -5,7 +5,7 @@ import app.roles.UserRole
 import app.user.viewdata.UserListItemViewData
 import app.user.viewdata.UserListSectionViewData
 import app.util.bridge.sortedByCaseInsensitiveKey
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 
 internal class SectionGrouper(

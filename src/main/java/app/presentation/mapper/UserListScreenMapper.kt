@@ -6,7 +6,7 @@ import app.observable.ObservableValue
 import app.phonechange.UserListState
 import app.user.viewdata.UserListViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 import kotlin.text.contains
 

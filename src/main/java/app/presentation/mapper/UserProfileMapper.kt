@@ -13,7 +13,7 @@ import app.phonechange.UserAddResult
 import app.roles.UserRole
 import app.user.viewdata.UserAddViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 import app.roles.RoleLabels
 

@@ -11,7 +11,7 @@ import app.model3.TextWithFallbackData
 import app.observable.ObservableValue
 import app.util.bridge.sortedByCaseInsensitiveKey
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 
 /**

@@ -4,7 +4,7 @@ import app.files.FileSummaryResult
 import app.post.viewdata.ProgressDialogViewData
 import app.posts.AttachmentAction
 import app.posts.PostAttachmentsResult
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.format
 
 fun PostAttachmentsResult.createSummary(

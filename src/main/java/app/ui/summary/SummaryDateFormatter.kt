@@ -1,7 +1,7 @@
 package app.ui.summary
 
 import app.common.DateUtils
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.format
 
 /**

@@ -4,7 +4,7 @@ import app.format.ActivityLabels
 import app.format.DocumentTypeLabels
 import app.format.EmailComposer
 import app.format.InvoiceStatusLabels
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.StringFormatter
 import app.documents.DocumentPreviewResult
 import app.documents.DocumentType

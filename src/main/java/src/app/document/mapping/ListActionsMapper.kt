@@ -2,7 +2,7 @@ package app.document.mapping
 
 import actions.CreateAction
 import actions.ExportAction
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.StringFormatter
 import app.documents.DocumentListItemResult
 import app.documents.DocumentListResult
