@@ -9,6 +9,6 @@ class LocalizedPresenter(localize: Localizer) : ResultSource {
     init {
         // Every new LocalizeResult builds a fresh LocalizedState, which resolves the strings
         // again.
-        localize.result.observe { result.value = LocalizedState(it) }
+        localize.result.observe { result.setValue(LocalizedState(it)) }
     }
 }

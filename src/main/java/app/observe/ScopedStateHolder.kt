@@ -9,10 +9,13 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-public class ScopedStateHolder(
+/**
+ * C is the type of the localized context result, T the type of the data; actions get both.
+ */
+public class ScopedStateHolder<C : Any, T : Observable>(
     private val lifecycle: ObserverRegistry,
     public val localizedContextModel: ResultSource,
-    public val data: Observable,
+    public val data: T,
 ) : LifecycleObserver {
     private var scope: CoroutineScope? = null
     private var eventChannel: Channel<() -> Unit>? = null
@@ -21,8 +24,8 @@ public class ScopedStateHolder(
     private var pendingValue: Any? = null
     private val initialObservers = mutableListOf<StateObserver>()
     private val observers = mutableListOf<StateObserver>()
-    private val actions = mutableListOf<suspend (Any, Observable) -> Unit>()
-    private val pendingUpdates = mutableListOf<suspend (Observable) -> Unit>()
+    private val actions = mutableListOf<suspend (C, T) -> Unit>()
+    private val pendingUpdates = mutableListOf<suspend (T) -> Unit>()
 
     init {
         lifecycle.addObserver(this)
@@ -87,7 +90,8 @@ public class ScopedStateHolder(
             return
         }
 
-        processQueue(actions) { it(value, data) }
+        @Suppress("UNCHECKED_CAST")
+        processQueue(actions) { it(value as C, data) }
     }
 
     private fun notifyObserver(observer: StateObserver) {
@@ -110,7 +114,7 @@ public class ScopedStateHolder(
         }
     }
 
-    public fun addAction(action: suspend (Any, Observable) -> Unit) {
+    public fun addAction(action: suspend (C, T) -> Unit) {
         actions.add(action)
         // Before onCreate the scope is null, so the action stays queued until the flush at the end
         // of onCreate.

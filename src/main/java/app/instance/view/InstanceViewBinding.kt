@@ -5,7 +5,7 @@ import app.observe.ScopedStateHolder
 import app.observe.StateObserver
 
 class InstanceViewBinding(
-    private val liveInstance: ScopedStateHolder,
+    private val liveInstance: ScopedStateHolder<*, *>,
     private val instanceViewProvider: InstanceViewProvider,
 ) {
 

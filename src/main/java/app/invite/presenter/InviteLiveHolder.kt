@@ -5,4 +5,4 @@ import app.observe.ScopedStateHolder
 /**
  * Wraps the scoped state holder that the live screen passes in.
  */
-class InviteLiveHolder(private val liveInstance: ScopedStateHolder)
+class InviteLiveHolder(private val liveInstance: ScopedStateHolder<*, *>)
