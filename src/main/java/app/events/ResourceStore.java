@@ -10,6 +10,6 @@ import com.allator.probuild.app.data.Resource;
  */
 public class ResourceStore extends FirebasePagingArray {
     public ResourceStore(DatabasePaths database) {
-        super(database.teamResources().getReference(), Resource.class);
+        super(database.teamResources().ref(), Resource.class);
     }
 }

@@ -19,7 +19,7 @@ public class ElementDefinitionLoader extends FirebasePagingArray {
     private final String sectionKey;
 
     public ElementDefinitionLoader(DatabasePaths paths, String sectionKey) {
-        super(paths.globalElements(sectionKey).getReference(), ElementDefinition.class);
+        super(paths.globalElements(sectionKey).ref(), ElementDefinition.class);
 
         // save section key
         this.sectionKey = sectionKey;

@@ -12,7 +12,7 @@ import com.allator.probuild.app.data.documents.data.RepeatRow;
  */
 public class RepeatRowQuery extends FirebasePagingArray {
     public RepeatRowQuery(final DatabasePaths databasePaths, final String documentKey, final String elementKey) {
-        super(databasePaths.elementRows(documentKey, elementKey).getReference(), RepeatRow.class);
+        super(databasePaths.elementRows(documentKey, elementKey).ref(), RepeatRow.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PostImageList extends FirebasePagingArray implements ItemChangeList
     private final String documentKey;
 
     public PostImageList(BareStorageManager storageManager, DatabasePaths databasePaths, String teamKey, String documentKey) {
-        super(databasePaths.elementAnswerFiles(teamKey, documentKey).reference(), false, PostImageFileWatcher.class);
+        super(databasePaths.elementAnswerFiles(teamKey, documentKey).ref(), false, PostImageFileWatcher.class);
         this.storage = storageManager;
         this.dataStore = databasePaths;
         this.teamKey = teamKey;

@@ -8,6 +8,6 @@ public class TimesheetBooleanFlag extends FirebasePagingArray
     public TimesheetBooleanFlag(DatabasePaths dataSource, String userKey)
     {
         // Reads Boolean values from the active timesheets location of the given user.
-        super(dataSource.publicUserActiveTimesheets(userKey).getReference(), true, Boolean.class);
+        super(dataSource.publicUserActiveTimesheets(userKey).ref(), true, Boolean.class);
     }
 }

@@ -32,7 +32,7 @@ public class ChatListAdapter extends FirebasePagingArray {
     public ChatListAdapter(BareStorageManager storage, UserSessionManager chatDataSource, User currentUser, DatabasePaths database, boolean hideEmptyChats) {
         // The query orders by lastMessageCreatedAt, while the order of loaded items comes from
         // compareNonNull.
-        super(database.chatListEntry(currentUser.getUserKey()).getReference().orderByChild("lastMessageCreatedAt"), 10, 5, true, ChatSession.class);
+        super(database.chatListEntry(currentUser.getUserKey()).ref().orderByChild("lastMessageCreatedAt"), 10, 5, true, ChatSession.class);
         this.storage = storage;
         this.chatDataSource = chatDataSource;
         this.currentUser = currentUser;

@@ -32,7 +32,7 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
     private Set allowedUserKeys;
 
     public UserListSelection(AppSettings taskRunner, User currentUser, DatabasePaths sessionSettings) {
-        super(sessionSettings.publicUsers().getQuery(), ActiveTimesheetWatcher.class);
+        super(sessionSettings.publicUsers().ref(), ActiveTimesheetWatcher.class);
         this.taskRunner = taskRunner;
         this.currentUser = currentUser;
         this.sessionSettings = sessionSettings;
