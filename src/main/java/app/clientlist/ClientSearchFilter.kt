@@ -5,7 +5,7 @@ import app.list2.ItemFilter
 import app.observable.ObserverSet
 import kotlin.properties.Delegates
 
-internal class ClientSearchFilter : ItemFilter {
+internal class ClientSearchFilter : ItemFilter<Any?> {
 
     private val observers = ObserverSet()
 
@@ -16,7 +16,7 @@ internal class ClientSearchFilter : ItemFilter {
         observers.forEachCallback { it() }
     }
 
-    override fun hasSearchQuery(): Boolean {
+    override fun isChanged(): Boolean {
         return searchQuery.isNotEmpty()
     }
 

@@ -33,11 +33,11 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentLi
         }
     }
 
-    override fun observe(observer: () -> Unit): () -> Unit {
+    override fun addObserver(observer: () -> Unit): () -> Unit {
         return pendingActions.addCallback(observer)
     }
 
-    override fun isSearching(): Boolean {
+    override fun isChanged(): Boolean {
         return searchQuery.isNotEmpty()
     }
 

@@ -17,7 +17,7 @@ internal class SearchableLiveList(
     lifecycle: Lifecycle,
     private val collectionList: CollectionList,
     private val batchSize: Int?,
-    private val filter: ItemFilter? = null,
+    private val filter: ItemFilter<Any?>? = null,
     private val modelCreator: (
         key: String,
         value: Any?
@@ -38,7 +38,7 @@ internal class SearchableLiveList(
         lifecycle.bindOnInactive(::deactivateAll)
 
         collectionList.state.observe(::onCollectionChanged)
-        filter?.setReattachListener(::onReattach)
+        filter?.addObserver(::onReattach)
     }
 
     private fun deactivateAll() {
@@ -55,7 +55,7 @@ internal class SearchableLiveList(
         setTargetVisibleCount(batchSize) // Should load only one batch when re-attaching
         recomputeVisibleItems()
         // Drop the backing list's limit when the filter asks for it
-        if (filter?.shouldLoadAll() == true) {
+        if (filter?.isChanged() == true) {
             collectionList.clearLimit()
         }
     }

@@ -6,14 +6,14 @@ import app.teams.userpublic.UserPublicData
 class SelectionPolicy(
     private val allowAll: Boolean,
 ) : ItemFilter<UserPublicData> {
-    override fun observe(observer: () -> Unit) = Unit.let { { } }
+    override fun addObserver(observer: () -> Unit) = Unit.let { { } }
 
     private var enabled: Boolean = false
-    override fun isEnabled() = enabled
+    override fun isChanged() = enabled
     /**
      * Selectable when allowAll is set or the item has no devices.
      */
-    override fun isSelectable(itemData: UserPublicData): Boolean {
+    override fun matches(itemData: UserPublicData): Boolean {
         return allowAll || itemData.devices == null
     }
 }

@@ -11,7 +11,7 @@ import app.user.AppUser
 class ItemPermissionFilter(
   private val permissions: PermissionsManager,
   private val appUser: AppUser,
-) : ItemFilter {
+) : ItemFilter<Any?> {
   private val observers = ObserverSet()
 
   override fun addObserver(observer: () -> Unit): () -> Unit = observers.addCallback(observer)
@@ -33,7 +33,7 @@ class ItemPermissionFilter(
   /**
    * A null or non-PostData item throws on this cast.
    */
-  override fun matchesItem(item: Any?): Boolean = matchesItem(item as PostData)
+  override fun matches(item: Any?): Boolean = matchesItem(item as PostData)
 
   fun matchesItem(itemData: PostData): Boolean {
     val createdAt = itemData.createdAt
