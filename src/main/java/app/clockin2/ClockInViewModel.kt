@@ -1,6 +1,6 @@
 package app.clockin2
 
-import access.AccountViewData
+import app.account.AccountViewData
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager

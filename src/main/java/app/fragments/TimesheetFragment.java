@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.allator.probuild.app.R;
-import com.allator.probuild.app.account.AccountViewData;
+import app.account.AccountViewData;
 import com.allator.probuild.app.common.NavigationActivity;
 import app.database.Analytics;
 import app.database.UserSessionManager;

@@ -3,8 +3,8 @@ package app.gates
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.accountstore.PermissionChecker
-import app.accountview.AccountViewData
+import permissions.PermissionChecker
+import app.account.AccountViewData
 import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.ui2.setValueIfMutable

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import account.AccountViewData;
+import app.account.AccountViewData;
 import app.ui.injection.ProjectPanelInjector;
 
 import com.allator.probuild.R;

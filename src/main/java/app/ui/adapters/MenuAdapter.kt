@@ -9,7 +9,7 @@ import com.allator.probuild.R
 import app.chat.viewholder.PhotoItemViewHolder
 import com.allator.probuild.app.util.DrawableTintUtils
 import app.fragments.MoreMenuFragment.MoreMenuItem
-import com.allator.probuild.app.account.AccountViewData
+import app.account.AccountViewData
 
 class MenuAdapter(
     private val onItemSelected: (MoreMenuItem) -> Unit

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.Objects;
 
-import app.accounts.AccountViewData;
+import app.account.AccountViewData;
 import app.timesheet.periods.ListItem;
 import app.timesheet.periods.TimesheetList;
 import app.ui.injection.ProjectPanelInjector;

@@ -1,6 +1,6 @@
 package com.allator.probuild.app.ui
 
-import account.AccountViewData
+import app.account.AccountViewData
 import app.ui.adapters.MainTabsAdapter
 import android.content.ComponentName
 import android.content.Context
