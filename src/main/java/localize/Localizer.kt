@@ -55,14 +55,14 @@ class Localizer(
         // result appears only once both are set.
         val l = localeData ?: return
         val tz = timeZoneData ?: return
-        result.value = LocalizeResult(
+        result.setValue(LocalizeResult(
             teamLocale = l.teamLocale,
             teamCurrency = l.teamCurrency,
             teamCountryCode = l.teamCountryCode,
             teamTimeZone = tz.teamTimeZone,
             platformLocale = l.platformLocale,
             platformTimeZone = tz.platformTimeZone,
-        )
+        ))
     }
 
     // Republishes only when the value actually changes.

@@ -3,11 +3,14 @@ package app.observable
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 
-class LifecycleObservable {
-    private var latestValue: Any? = null
-    private val observers = mutableSetOf<ObserverEntry>()
+/**
+ * Holds the latest value of type T and hands it to observers while their lifecycle is started.
+ */
+class LifecycleObservable<T> {
+    private var latestValue: T? = null
+    private val observers = mutableSetOf<ObserverEntry<T>>()
 
-    fun observe(lifecycle: Lifecycle, observer: ValueObserver<Any?>): () -> Unit {
+    fun observe(lifecycle: Lifecycle, observer: ValueObserver<T>): () -> Unit {
         var remove: (() -> Unit)? = null
         val lifecycleObserver = object : LifecycleObserver {
             override fun onDestroy() {}
@@ -33,12 +36,12 @@ class LifecycleObservable {
         }
     }
 
-    fun setValue(value: Any?) {
-        latestValue = value;
-        observers.forEach { it.update(value) }
+    fun setValue(newState: T) {
+        latestValue = newState;
+        observers.forEach { it.update(newState) }
     }
 
-    private fun addObserver(observer: ValueObserver<Any?>): () -> Unit {
+    private fun addObserver(observer: ValueObserver<T>): () -> Unit {
         val entry = ObserverEntry(observer)
         observers.add(entry)
         // A null latest value is never replayed.
@@ -47,10 +50,10 @@ class LifecycleObservable {
         return { observers.remove(entry) }
     }
 
-    class ObserverEntry(private val observer: ValueObserver<Any?>) {
-        private var lastValue: Any? = null
+    class ObserverEntry<T>(private val observer: ValueObserver<T>) {
+        private var lastValue: T? = null
 
-        fun update(value: Any?) {
+        fun update(value: T) {
             // Repeats are suppressed per entry, and a new entry starts at null.
             if (lastValue != value) {
                 lastValue = value

@@ -132,11 +132,11 @@ class TeamTimeZoneSync(
 
         private var unsubscribe: (() -> Unit)? = null
 
-        override fun onResume() {
+        override fun onStart() {
             unsubscribe = api.observePlatformTimeZone(platformTimeZoneListener)
         }
 
-        override fun onPause() {
+        fun onPause() {
             unsubscribe?.invoke()
             unsubscribe = null
         }
