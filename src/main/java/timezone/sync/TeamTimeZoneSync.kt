@@ -39,7 +39,7 @@ class TeamTimeZoneSync(
 
         override fun onAttach(doc: CollectionDoc) {
             val docData = doc.data as TeamInfoData?
-            val data = TimeZoneInfo.fromId(docData?.timezone)
+            val data = TimeZoneInfo.fromIdentifier(docData?.timezone)
             // If the document has no data, or its timezone does not resolve through
             // TimeZoneInfo.fromId, this falls back to "America/Toronto". So teamTimeZone is never
             // null after the first attach.
