@@ -10,7 +10,7 @@ import app.text.StringFormatter
 import localize.LocalizedState
 
 class MineMexMapper(
-    localizedContextResult: ObservableValue
+    localizedContextResult: ObservableValue<*>
 ) : CachedViewProvider<Any?, Any?, Any>(
     state = localizedContextResult
 ) {

@@ -35,7 +35,7 @@ import teams.info.SelectedPlan
 import subscription.paywall.SubscriptionResult
 import paywall.PaywallResult
 
-class SubscriptionStateMapper(localizedContextResult: ObservableValue) : CachedViewProvider<Any, Any, Any>(localizedContextResult) {
+class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : CachedViewProvider<Any, Any, Any>(localizedContextResult) {
     private val mapper = SubscriptionUiMapper(
         localizedContextResult
     )

@@ -18,7 +18,7 @@ import app.viewdata3.EmailComposeViewData
  * DocumentInfoPreviewResult, or a ClassCastException follows.
  */
 class ResultPresenter(
-    private val localizedContextResult: ObservableValue
+    private val localizedContextResult: ObservableValue<*>
 ) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
 
     override fun createView(context: Any?, result: Any?): Any {

@@ -17,7 +17,7 @@ import app.ui3.DocumentsListItemViewData
  * DocumentListItemResult.
  */
 class SummaryPresenter(
-    localizedContextResult: ObservableValue
+    localizedContextResult: ObservableValue<*>
 ) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
 
     override fun createView(context: Any?, result: Any?): Any {

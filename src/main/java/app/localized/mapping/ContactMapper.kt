@@ -7,7 +7,7 @@ import app.observable.ObservableValue
 import app.viewdata.client.ClientListItemViewData
 import localize.LocalizedState
 
-class ContactMapper(localizedContext: ObservableValue): CachedViewProvider<LocalizedState, ClientListItemResult, ClientListItemViewData>(localizedContext) {
+class ContactMapper(localizedContext: ObservableValue<*>): CachedViewProvider<LocalizedState, ClientListItemResult, ClientListItemViewData>(localizedContext) {
 
     override fun createView(context: LocalizedState, result: ClientListItemResult): ClientListItemViewData {
         return mapContact(context, result)

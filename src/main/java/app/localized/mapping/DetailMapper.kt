@@ -15,7 +15,7 @@ import app.viewdata.client.ClientStateViewData
 import app.viewdata.client.ClientViewData
 import localize.LocalizedState
 
-class DetailMapper(localizedContext: ObservableValue): CachedViewProvider<LocalizedState, ClientEditResult, ClientViewData>(localizedContext) {
+class DetailMapper(localizedContext: ObservableValue<*>): CachedViewProvider<LocalizedState, ClientEditResult, ClientViewData>(localizedContext) {
 
     override fun createView(context: LocalizedState, result: ClientEditResult): ClientViewData {
         return mapDetail(context, result)

@@ -14,7 +14,7 @@ import app.viewdata.client.ClientListViewData
 import localize.LocalizedState
 
 class ListingMapper(
-    localizedContext: ObservableValue,
+    localizedContext: ObservableValue<*>,
     private val useAltText: Boolean,
     private val preferTitle: Boolean
 ) : CachedViewProvider<LocalizedState, ClientListResult, ClientListViewData>(localizedContext) {

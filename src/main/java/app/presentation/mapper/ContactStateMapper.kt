@@ -12,7 +12,7 @@ import app.user.viewdata.UserProfileActionButtonsViewData
 import app.user.viewdata.UserProfileViewData
 
 class ContactStateMapper(
-    maybeLocalizedContext: ObservableValue
+    maybeLocalizedContext: ObservableValue<*>
 ) : CachedViewProvider<LocalizedState, UserProfilePreview, UserProfileViewData>(maybeLocalizedContext) {
 
     /**

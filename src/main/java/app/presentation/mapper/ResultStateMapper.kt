@@ -26,7 +26,7 @@ import app.user.viewdata.UserProfileEditDeviceViewData
 import app.user.viewdata.UserProfileEditViewData
 
 class ResultStateMapper(
-    maybeLocalizedContext: ObservableValue
+    maybeLocalizedContext: ObservableValue<*>
 ) : CachedViewProvider<LocalizedState, UserProfileEditResult, UserProfileEditViewData>(maybeLocalizedContext) {
 
     private val accessMapper = UserAccessMapper(showFull = false)

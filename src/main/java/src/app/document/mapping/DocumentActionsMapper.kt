@@ -26,7 +26,7 @@ import localize.LocalizedState
  * SHARE_PDF; both also require the document to be sent.
  */
 class DocumentActionsMapper(
-    localizedContextResult: ObservableValue,
+    localizedContextResult: ObservableValue<*>,
     private val copyEnabled: Boolean,
     private val shareEnabled: Boolean,
     private val pathTransformer: Function3<*, *, *>

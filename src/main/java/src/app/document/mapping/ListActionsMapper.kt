@@ -25,7 +25,7 @@ import localize.LocalizedState
  * export menu and the export button text.
  */
 class ListActionsMapper(
-    localizedContextResult: ObservableValue,
+    localizedContextResult: ObservableValue<*>,
     private val listType: ListScope,
     private val showAll: Boolean
 ) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
