@@ -6,7 +6,7 @@ import app.help.HelpContent
 import app.instance.view.CachedViewProvider
 import app.observable.ObservableValue
 import app.teamprofile.viewmodel.ProfileViewResult
-import app.text.StringFormatter
+import app.contract.StringFormatter
 import localize.LocalizedState
 
 class MineMexMapper(

@@ -6,7 +6,7 @@ import app.device.files.InputFile
 import app.posts.AttachmentAction
 import app.posts.AttachmentsController
 import app.posts.AttachmentsController.DownloadResult
-import app.text.StringFormatter
+import app.contract.StringFormatter
 import app.menu.ActionType
 
 class ItemActionsPresenter(

@@ -8,7 +8,7 @@ import app.posts.AttachmentAction
 import app.posts.AttachmentsController
 import app.posts.PostListItemResult
 import app.posts.ProjectStatus
-import app.text.StringFormatter
+import app.contract.StringFormatter
 
 /**
  * Handles UI events for posts in a project: status changes, attachment

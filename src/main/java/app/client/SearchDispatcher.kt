@@ -5,7 +5,7 @@ import app.common.CsvExporter
 import app.common.KeyEncoding
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
-import app.text.StringFormatter
+import app.contract.StringFormatter
 import app.util.bridge.sortedByCaseInsensitiveKey
 import localize.LocalizedState
 

@@ -4,5 +4,5 @@ package app.contract
  * Inserts the given values into a localized format string.
  */
 object StringFormatter {
-    fun format(format: String, vararg args: String?): String = String.format(format, *args)
+    fun format(format: String, vararg args: Any?): String = String.format(format, *args)
 }

@@ -15,7 +15,7 @@ import app.posts.PostListItemResult
 import app.posts.UploadState
 import localize.LocalizedState
 import app.contract.LocalizedStrings
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 /**
  * Maps a post list item to view data. isEditable gates the share actions and isSharable gates the

@@ -17,7 +17,7 @@ import app.roles.labels.RoleLabels
 import app.ui.summary.SummaryBuilder
 import localize.LocalizedState
 import app.contract.LocalizedStrings
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 /**
  * Maps a post edit result to the edit screen view data. The three role flags are fixed for each

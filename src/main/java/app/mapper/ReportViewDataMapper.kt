@@ -20,7 +20,7 @@ import app.posts.PostAttachmentsResult
 import app.util.bridge.toDisplayState
 import localize.LocalizedState
 import app.contract.LocalizedStrings
-import localization.StringFormatter
+import app.contract.StringFormatter
 import kotlin.math.round
 
 /**

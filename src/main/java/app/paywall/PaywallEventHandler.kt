@@ -3,7 +3,7 @@ package app.paywall
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 import paywall.PaywallViewModel.PaywallOutcome
-import text.StringFormatter
+import app.contract.StringFormatter
 
 /**
  * Every method queues its work through liveInstance.addAction instead of calling the model at

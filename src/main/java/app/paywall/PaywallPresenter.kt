@@ -7,7 +7,7 @@ import localize.LocalizedState
 import paywall.PaywallResult
 import paywall.view.PaywallDialogViewData
 import paywall.view.PaywallViewData
-import text.StringFormatter
+import app.contract.StringFormatter
 
 class PaywallPresenter(
     private val paywallArea: PaywallArea,

@@ -1,6 +1,6 @@
 package app.subscription
 
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import app.trial.TrialError
 import app.trial.TrialState
 import app.common.DateUtils

@@ -2,7 +2,7 @@ package app.subscription
 
 import app.products.ProductItem
 import app.subscription.ui.SubscriptionUiState
-import app.text.StringFormatter
+import app.contract.StringFormatter
 import app.common.DateUtils
 import app.instance.view.CachedViewProvider
 import app.observable.ObservableValue

@@ -11,7 +11,7 @@ import app.format.InvoiceStatusLabels
 import app.format.RecordFormatter
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
-import app.text.StringFormatter
+import app.contract.StringFormatter
 import localize.LocalizedState
 
 /**

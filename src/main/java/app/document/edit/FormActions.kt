@@ -15,7 +15,7 @@ import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 import app.schema.FormSchema
 import app.state2.DocumentRestoreState
-import app.text.StringFormatter
+import app.contract.StringFormatter
 
 /**
  * Document editing commands that mutate [liveInstance] and notify [eventObserverStore].

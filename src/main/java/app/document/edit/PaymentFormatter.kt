@@ -1,7 +1,7 @@
 package app.document.edit
 
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import app.common.CurrencyFormatter
 import app.common.DateUtils
 import app.core.FormatSettings

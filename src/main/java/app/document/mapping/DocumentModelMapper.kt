@@ -26,7 +26,7 @@ import app.payment.PaymentStatus
 import app.reports.DocumentReportData
 import app.reports.SectionData
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import invoice.sections.InvoiceSection
 
 /** Maps a loaded document model into report data. */

@@ -30,7 +30,7 @@ import app.model3.ToggleButtonGroupViewData
 import app.model3.ToggleButtonViewData
 import app.model3.UnitViewData
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import app.summary.DocumentSummary
 import app.ui.model.ContractElementViewData
 import app.ui.model.DateViewData

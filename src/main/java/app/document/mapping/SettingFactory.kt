@@ -2,7 +2,7 @@ package app.document.mapping
 
 import app.model3.DialogViewData
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 
 class SettingFactory {
     /**

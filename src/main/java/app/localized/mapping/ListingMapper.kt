@@ -6,7 +6,7 @@ import app.instance.view.CachedViewProvider
 import app.model3.EmptyViewData
 import app.observable.ObservableValue
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import app.util.bridge.sortedByCaseInsensitiveKey
 import app.viewdata.client.ClientListHeaderViewData
 import app.viewdata.client.ClientListItemViewData

@@ -8,7 +8,7 @@ import app.user.viewdata.UserInviteActionViewData
 import app.user.viewdata.UserInviteViewData
 import localize.LocalizedState
 import app.contract.LocalizedStrings
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 internal class ContactInfoMapper(
     localizedContextResult: ObservableValue<LocalizedState>

@@ -5,7 +5,7 @@ import app.model3.DialogViewData
 import app.observable.ObservableValue
 import app.phonechange.PendingDeleteResult
 import localize.LocalizedState
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 internal class InviteActionMapper(
     localizedContextResult: ObservableValue<LocalizedState>

@@ -21,7 +21,7 @@ import app.phonechange.UserProfileEditViewModel.SaveState.SAVING
 import app.presentation.labels.RoleLabels
 import app.roles.Role as Role2
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import app.user.viewdata.UserProfileEditDeviceViewData
 import app.user.viewdata.UserProfileEditViewData
 

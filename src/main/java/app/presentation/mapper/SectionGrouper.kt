@@ -6,7 +6,7 @@ import app.user.viewdata.UserListItemViewData
 import app.user.viewdata.UserListSectionViewData
 import app.util.bridge.sortedByCaseInsensitiveKey
 import app.contract.LocalizedStrings
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 internal class SectionGrouper(
     editable: Boolean,

@@ -11,7 +11,7 @@ import app.phonecode.ButtonState
 import app.phonechange.PhoneNumberChangeAddResult
 import app.user.viewdata.PhoneNumberChangeAddViewData
 import localize.LocalizedState
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 internal class UserDetailMapper(
     localizedContextResult: ObservableValue<LocalizedState>

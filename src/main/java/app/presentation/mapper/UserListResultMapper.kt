@@ -6,7 +6,7 @@ import app.observable.ObservableValue
 import app.phonechange.PaywallUserListResult
 import app.user.viewdata.PaywallUserListViewData
 import localize.LocalizedState
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 internal class UserListResultMapper(
     localizedContextResult: ObservableValue<LocalizedState>

@@ -7,7 +7,7 @@ import app.phonechange.UserListState
 import app.user.viewdata.UserListViewData
 import localize.LocalizedState
 import app.contract.LocalizedStrings
-import localize.StringFormatter
+import app.contract.StringFormatter
 import kotlin.text.contains
 
 internal class UserListScreenMapper(

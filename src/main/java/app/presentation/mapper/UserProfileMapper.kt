@@ -14,7 +14,7 @@ import app.roles.UserRole
 import app.user.viewdata.UserAddViewData
 import localize.LocalizedState
 import app.contract.LocalizedStrings
-import localize.StringFormatter
+import app.contract.StringFormatter
 import app.roles.RoleLabels
 
 internal class UserProfileMapper(

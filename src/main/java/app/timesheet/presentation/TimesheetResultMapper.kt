@@ -12,7 +12,7 @@ import app.observable.ObservableValue
 import app.util.bridge.sortedByCaseInsensitiveKey
 import localize.LocalizedState
 import app.contract.LocalizedStrings
-import localize.StringFormatter
+import app.contract.StringFormatter
 
 /**
  * Maps the item list state and locale into the list screen. `useShortLabel` only switches the

@@ -5,7 +5,7 @@ import app.format.DocumentTypeLabels
 import app.format.EmailComposer
 import app.format.InvoiceStatusLabels
 import app.contract.LocalizedStrings
-import localization.StringFormatter
+import app.contract.StringFormatter
 import app.documents.DocumentPreviewResult
 import app.documents.DocumentType
 import app.documents.SurveyDocument

@@ -3,7 +3,7 @@ package app.document.mapping
 import actions.CreateAction
 import actions.ExportAction
 import app.contract.LocalizedStrings
-import localization.StringFormatter
+import app.contract.StringFormatter
 import app.documents.DocumentListItemResult
 import app.documents.DocumentListResult
 import app.instance.view.CachedViewProvider
