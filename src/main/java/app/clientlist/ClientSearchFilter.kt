@@ -7,7 +7,7 @@ import kotlin.properties.Delegates
 
 internal class ClientSearchFilter : ItemFilter<Any?> {
 
-    private val observers = ObserverSet()
+    private val observers = ObserverSet<() -> Unit>()
 
     override fun addObserver(observer: () -> Unit) = observers.addCallback(observer)
 

@@ -12,7 +12,7 @@ class ItemPermissionFilter(
   private val permissions: PermissionsManager,
   private val appUser: AppUser,
 ) : ItemFilter<Any?> {
-  private val observers = ObserverSet()
+  private val observers = ObserverSet<() -> Unit>()
 
   override fun addObserver(observer: () -> Unit): () -> Unit = observers.addCallback(observer)
 
