@@ -48,25 +48,25 @@ internal class ContactInfoMapper(
      */
     override fun createView(context: LocalizedState, result: UserInviteResult): UserInviteViewData {
         return UserInviteViewData(
-            title = context.getLocale().inviteTitle,
+            title = context.locale.inviteTitle,
             statusMessage = if (result.inviteMessage != null) {
-                StringFormatter.format(context.getLocale().inviteStatusWithMessage, result.userName)
+                StringFormatter.format(context.locale.inviteStatusWithMessage, result.userName)
             } else {
-                StringFormatter.format(context.getLocale().inviteStatusWithoutMessage, result.userName)
+                StringFormatter.format(context.locale.inviteStatusWithoutMessage, result.userName)
             },
-            contactItem = buildContactItem(result, context.getLocale()),
+            contactItem = buildContactItem(result, context.locale),
             requiresShare = !result.isShared,
             transitionDialog = DialogViewData(
-                title = context.getLocale().inviteDialogTitle,
-                message = StringFormatter.format(context.getLocale().inviteDialogMessage, result.userName),
-                button = context.getLocale().confirm,
-                closeIcon = context.getLocale().inviteDialogDismiss,
+                title = context.locale.inviteDialogTitle,
+                message = StringFormatter.format(context.locale.inviteDialogMessage, result.userName),
+                button = context.locale.confirm,
+                closeIcon = context.locale.inviteDialogDismiss,
                 closeOnClickOutside = true
             ),
             actionLabel = if (result.isShared) {
-                context.getLocale().inviteSentAction
+                context.locale.inviteSentAction
             } else {
-                context.getLocale().inviteShareAction
+                context.locale.inviteShareAction
             }
         )
     }

@@ -19,18 +19,18 @@ internal class InviteActionMapper(
             result.isCompleted -> null
 
             result.hasFailed -> DialogViewData(
-                title = context.getLocale().inviteActionFailedTitle,
-                message = context.getLocale().inviteActionFailedMessage,
-                button = context.getLocale().ok,
+                title = context.locale.inviteActionFailedTitle,
+                message = context.locale.inviteActionFailedMessage,
+                button = context.locale.ok,
                 closeIcon = null,
                 closeOnClickOutside = false
             )
 
             result.user.details.isCurrentUser -> DialogViewData(
-                title = context.getLocale().inviteActionSelfTitle,
-                message = context.getLocale().inviteActionSelfMessage,
-                button = context.getLocale().confirm,
-                closeIcon = context.getLocale().dismiss,
+                title = context.locale.inviteActionSelfTitle,
+                message = context.locale.inviteActionSelfMessage,
+                button = context.locale.confirm,
+                closeIcon = context.locale.dismiss,
                 closeOnClickOutside = true
             )
 
@@ -38,13 +38,13 @@ internal class InviteActionMapper(
                 // A missing full name is formatted as empty text.
                 val userName = result.user.details.fullName
                 DialogViewData(
-                    title = context.getLocale().inviteActionTitle,
+                    title = context.locale.inviteActionTitle,
                     message = StringFormatter.format(
-                        context.getLocale().inviteActionMessage,
+                        context.locale.inviteActionMessage,
                         userName ?: ""
                     ),
-                    button = context.getLocale().confirm,
-                    closeIcon = context.getLocale().userActionLabel,
+                    button = context.locale.confirm,
+                    closeIcon = context.locale.userActionLabel,
                     closeOnClickOutside = true
                 )
             }

@@ -15,10 +15,10 @@ internal class ResendActionMapper(
         // delete is completed and is null while it is still pending.
         return if (result.isCompleted) {
             DialogViewData(
-                title = context.getLocale().resendActionTitle,
-                message = context.getLocale().resendActionMessage,
-                button = context.getLocale().confirm,
-                closeIcon = context.getLocale().dismiss,
+                title = context.locale.resendActionTitle,
+                message = context.locale.resendActionMessage,
+                button = context.locale.confirm,
+                closeIcon = context.locale.dismiss,
                 closeOnClickOutside = true
             )
         } else {

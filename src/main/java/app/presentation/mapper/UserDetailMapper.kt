@@ -27,49 +27,49 @@ internal class UserDetailMapper(
     ): DialogViewData? {
         return when (buttonState) {
             ButtonState.Primary -> DialogViewData(
-                title = context.getLocale().authErrorTitle,
-                message = context.getLocale().authErrorMessage,
-                button = context.getLocale().ok,
+                title = context.locale.authErrorTitle,
+                message = context.locale.authErrorMessage,
+                button = context.locale.ok,
                 closeIcon = null,
                 closeOnClickOutside = false
             )
 
             ButtonState.Secondary -> DialogViewData(
-                title = context.getLocale().clockSkewTitle,
-                message = context.getLocale().clockSkewMessage,
-                button = context.getLocale().ok,
+                title = context.locale.clockSkewTitle,
+                message = context.locale.clockSkewMessage,
+                button = context.locale.ok,
                 closeIcon = null,
                 closeOnClickOutside = false
             )
 
             ButtonState.Tertiary -> DialogViewData(
-                title = context.getLocale().noInternetTitle,
-                message = context.getLocale().noInternetMessage,
-                button = context.getLocale().ok,
+                title = context.locale.noInternetTitle,
+                message = context.locale.noInternetMessage,
+                button = context.locale.ok,
                 closeIcon = null,
                 closeOnClickOutside = false
             )
 
             ButtonState.Quaternary -> DialogViewData(
-                title = context.getLocale().unknownErrorTitle,
-                message = context.getLocale().unknownErrorMessage,
-                button = context.getLocale().ok,
+                title = context.locale.unknownErrorTitle,
+                message = context.locale.unknownErrorMessage,
+                button = context.locale.ok,
                 closeIcon = null,
                 closeOnClickOutside = false
             )
 
             is ButtonState.Error -> DialogViewData(
-                title = context.getLocale().phoneChangeErrorTitle,
-                message = StringFormatter.format(context.getLocale().phoneChangeErrorMessage, buttonState.message),
-                button = context.getLocale().ok,
+                title = context.locale.phoneChangeErrorTitle,
+                message = StringFormatter.format(context.locale.phoneChangeErrorMessage, buttonState.message),
+                button = context.locale.ok,
                 closeIcon = null,
                 closeOnClickOutside = false
             )
 
             is ButtonState.Custom -> DialogViewData(
-                title = context.getLocale().phoneChangeUnavailableTitle,
-                message = context.getLocale().phoneChangeUnavailableMessage,
-                button = context.getLocale().ok,
+                title = context.locale.phoneChangeUnavailableTitle,
+                message = context.locale.phoneChangeUnavailableMessage,
+                button = context.locale.ok,
                 closeIcon = null,
                 closeOnClickOutside = false
             )
@@ -82,20 +82,20 @@ internal class UserDetailMapper(
         context: LocalizedState,
         result: PhoneNumberChangeAddResult
     ): PhoneNumberChangeAddViewData {
-        val addPhoneNumberTitle = context.getLocale().phoneChangeTitle
+        val addPhoneNumberTitle = context.locale.phoneChangeTitle
         // The subtitle and the new-phone field appear only when a new phone may be entered.
         // Otherwise both are null.
         val nextStepTitle = if (result.canEnterNewPhone) {
-            context.getLocale().next
+            context.locale.next
         } else {
             null
         }
-        val currentPhoneTitle = context.getLocale().currentPhoneLabel
+        val currentPhoneTitle = context.locale.currentPhoneLabel
         val currentPhoneText = result.currentPhoneNumber
         // The invalid-number text uses the placeholder slot and is set only while the new number
         // is invalid.
         val newPhonePlaceholder = if (result.isNewPhoneInvalid) {
-            context.getLocale().invalidPhoneNumber
+            context.locale.invalidPhoneNumber
         } else {
             null
         }
@@ -113,7 +113,7 @@ internal class UserDetailMapper(
                 // A missing new number is shown as empty text. The mask follows the result's phone
                 // format.
                 TextFieldViewData(
-                    label = context.getLocale().newPhoneLabel,
+                    label = context.locale.newPhoneLabel,
                     value = result.newPhoneNumber ?: "",
                     placeholder = newPhonePlaceholder,
                     keyboard = KeyboardViewData("phone", null),
@@ -124,19 +124,19 @@ internal class UserDetailMapper(
                 null
             },
             currentPhoneUserName = result.currentPhoneUserName?.let { username ->
-                StringFormatter.format(context.getLocale().currentPhoneUserFormat, username)
-            } ?: context.getLocale().currentPhoneUserFallback,
+                StringFormatter.format(context.locale.currentPhoneUserFormat, username)
+            } ?: context.locale.currentPhoneUserFallback,
             notifyCurrentPhoneText = result.notifyCurrentPhone,
             currentDialog = DialogViewData(
-                title = context.getLocale().phoneChangeDialogTitle,
-                message = context.getLocale().phoneChangeDialogMessage,
-                button = context.getLocale().confirm,
-                closeIcon = context.getLocale().cancel,
+                title = context.locale.phoneChangeDialogTitle,
+                message = context.locale.phoneChangeDialogMessage,
+                button = context.locale.confirm,
+                closeIcon = context.locale.cancel,
                 closeOnClickOutside = false
             ),
             transientAction = buildActionButton(context, result.buttonState),
             isLoading = result.isLoading,
-            backIcon = context.getLocale().confirm
+            backIcon = context.locale.confirm
         )
     }
 }

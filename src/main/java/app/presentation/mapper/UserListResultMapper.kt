@@ -32,13 +32,13 @@ internal class UserListResultMapper(
             // The singular text is picked when userCount is 1, not by the trial count. Both counts
             // are passed to either text.
             hasTrialUsers && result.userCount == 1 -> StringFormatter.format(
-                context.getLocale().paywallUsersBodySingular,
+                context.locale.paywallUsersBodySingular,
                 result.userCount.toString(),
                 result.trialUserCount.toString()
             )
 
             hasTrialUsers -> StringFormatter.format(
-                context.getLocale().paywallUsersBodyPlural,
+                context.locale.paywallUsersBodyPlural,
                 result.userCount.toString(),
                 result.trialUserCount.toString()
             )
@@ -47,11 +47,11 @@ internal class UserListResultMapper(
         }
 
         return PaywallUserListViewData(
-            title = context.getLocale().paywallUsersTitle,
-            description = context.getLocale().paywallUsersDescription,
+            title = context.locale.paywallUsersTitle,
+            description = context.locale.paywallUsersDescription,
             body = body,
             sections = sectionGrouper.buildSections(
-                localizedStrings = context.getLocale(),
+                localizedStrings = context.locale,
                 users = result.userList.users.values.toList(),
                 isUserEnabled = { true },
                 isUserSelected = { false }
@@ -61,9 +61,9 @@ internal class UserListResultMapper(
                 null
             } else {
                 DialogViewData(
-                    title = context.getLocale().paywallNoSeatsTitle,
-                    message = context.getLocale().paywallNoSeatsMessage,
-                    button = context.getLocale().ok,
+                    title = context.locale.paywallNoSeatsTitle,
+                    message = context.locale.paywallNoSeatsMessage,
+                    button = context.locale.ok,
                     closeIcon = null,
                     closeOnClickOutside = false
                 )

@@ -59,24 +59,24 @@ internal class UserListScreenMapper(
         // that.
         return UserListViewData(
             title = if (editable) {
-                context.getLocale().editableUserListTitle
+                context.locale.editableUserListTitle
             } else {
-                context.getLocale().userListTitle
+                context.locale.userListTitle
             },
             sections = sectionGrouper.buildSections(
-                localizedStrings = context.getLocale(),
+                localizedStrings = context.locale,
                 users = filteredUsers,
                 isUserEnabled = { true },
                 isUserSelected = { false }
             ),
             resultLabel = if (result.showNotice == true) {
-                context.getLocale().userListNotice
+                context.locale.userListNotice
             } else {
                 null
             },
-            noResult = buildSearchFilter(context.getLocale(), result.searchFilter, filteredUsers.isEmpty()),
+            noResult = buildSearchFilter(context.locale, result.searchFilter, filteredUsers.isEmpty()),
             searchFilter = result.searchFilter,
-            searchHint = context.getLocale().searchHint,
+            searchHint = context.locale.searchHint,
             editable = editable,
             transmittingParticipantIds = result.transmittingParticipantIds.toList(),
             transientAction = inviteActionMapper.resolve(result.pendingDelete),

@@ -79,8 +79,8 @@ internal class UserProfileMapper(
         val roleOptions = UserRole.values().map {
             DropdownOptionViewData(
                 key = it.key,
-                title = RoleLabels.name(it, context.getLocale()),
-                subtitle = RoleLabels.details(it, context.getLocale())
+                title = RoleLabels.name(it, context.locale),
+                subtitle = RoleLabels.details(it, context.locale)
             )
         }
         // This is null when roleKey is null or matches no role, and then the dropdown shows
@@ -92,34 +92,34 @@ internal class UserProfileMapper(
         // Error texts go in the placeholder slots, and the phone field shows one message for both
         // a missing and an invalid number. Null names and a null phone are shown as empty text.
         return UserAddViewData(
-            title = context.getLocale().addUserTitle,
+            title = context.locale.addUserTitle,
             isFinish = result.isFinished,
             isLocked = result.isLocked,
-            description = context.getLocale().addUserDescription,
-            permissionsTitle = context.getLocale().permissionsTitle,
+            description = context.locale.addUserDescription,
+            permissionsTitle = context.locale.permissionsTitle,
             firstName = TextFieldViewData(
-                label = context.getLocale().firstNameLabel,
+                label = context.locale.firstNameLabel,
                 value = result.firstName ?: "",
                 placeholder = if (result.isFirstNameInvalid) {
-                    context.getLocale().firstNameError
+                    context.locale.firstNameError
                 } else {
                     null
                 }
             ),
             lastName = TextFieldViewData(
-                label = context.getLocale().lastNameLabel,
+                label = context.locale.lastNameLabel,
                 value = result.lastName ?: "",
                 placeholder = if (result.isLastNameInvalid) {
-                    context.getLocale().lastNameError
+                    context.locale.lastNameError
                 } else {
                     null
                 }
             ),
             phone = TextFieldViewData(
-                label = context.getLocale().phoneNumberLabel,
+                label = context.locale.phoneNumberLabel,
                 value = result.phoneNumber ?: "",
                 placeholder = if (result.isPhoneNumberMissing || result.isPhoneNumberInvalid) {
-                    context.getLocale().invalidPhoneNumber
+                    context.locale.invalidPhoneNumber
                 } else {
                     null
                 },
@@ -127,30 +127,30 @@ internal class UserProfileMapper(
                 mask = NumberFormatter(result.phoneFormat)
             ),
             role = DropdownViewData(
-                label = context.getLocale().roleFieldLabel,
+                label = context.locale.roleFieldLabel,
                 selection = selectedRole,
-                errorMessage = if (selectedRole == null) context.getLocale().roleRequired else null,
+                errorMessage = if (selectedRole == null) context.locale.roleRequired else null,
                 options = roleOptions,
                 overlayMessage = if (result.isRoleMissing) {
-                    context.getLocale().roleError
+                    context.locale.roleError
                 } else {
                     null
                 },
                 isReadOnly = false
             ),
             currentDialog = DialogViewData(
-                title = context.getLocale().addUserDialogTitle,
+                title = context.locale.addUserDialogTitle,
                 message = StringFormatter.format(
-                    context.getLocale().addUserDialogMessage,
+                    context.locale.addUserDialogMessage,
                     describeNewUser(result)
                 ),
-                button = context.getLocale().confirm,
-                closeIcon = context.getLocale().cancel,
+                button = context.locale.confirm,
+                closeIcon = context.locale.cancel,
                 closeOnClickOutside = false
             ),
             transientAction = buildStatusButton(
                 result,
-                context.getLocale()
+                context.locale
             ),
             isLoading = result.isLoading
         )
