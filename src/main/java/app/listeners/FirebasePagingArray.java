@@ -6,6 +6,7 @@ import com.allator.probuild.app.util.JsonUtils;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
@@ -172,6 +173,24 @@ public class FirebasePagingArray<T> extends LiveSortedList {
 
     public T getItem(String key) {
         return (T) getValueByKey(key);
+    }
+
+    public T getItemAt(int position) {
+        return getItem(position);
+    }
+
+    public String getKey(int position) {
+        return getKeyAt(position);
+    }
+
+    /** The location the query reads. */
+    public DatabaseReference getQueryRef() {
+        return baseQuery.getRef();
+    }
+
+    /** Re-sorts the item and tells the listeners of the change, with update as its payload. */
+    protected void notifyChanged(String key, Object update) {
+        updateValue(key, update);
     }
 
     protected int findIndex(KeyedSnapshot snapshot) {

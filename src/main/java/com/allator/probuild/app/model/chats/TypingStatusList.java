@@ -54,7 +54,7 @@ public class TypingStatusList extends FirebasePagingArray {
 
    private ListUpdateCallback<Long> childListener = new ListUpdateCallback<Long>() {
       @Override
-      public void inserted(int index, String key, Long item) {
+      public void onInserted(int index, String key, Long item) {
          scheduleTypingExpiry(key);
       }
 
@@ -64,11 +64,11 @@ public class TypingStatusList extends FirebasePagingArray {
       }
 
       @Override
-      public void moved(int fromIndex, int toIndex, String key, Long item) {
+      public void onMoved(int fromIndex, int toIndex, String key, Long item) {
       }
 
       @Override
-      public void removed(int index, String key, Long item) {
+      public void onRemoved(int index, String key, Long item) {
          // Removing the entry cancels the user's timer and reports the end of typing.
          stopTyping(key, true);
       }
@@ -76,16 +76,16 @@ public class TypingStatusList extends FirebasePagingArray {
 
    public TypingStatusList(User user, DatabasePaths session, DatabaseReference databaseReference) {
       super(databaseReference, Long.class);
-      addChangeCallback(childListener);
+      addItemListener(childListener);
       this.user = user;
-      this.offsetReference = session.serverTimeOffset().getReference();
+      this.offsetReference = session.serverTimeOffset().ref();
       this.offsetReference.addValueEventListener(offsetListener);
    }
 
    @Override
    public void close() {
       super.close();
-      removeChangeCallback(childListener);
+      removeItemListener(childListener);
       this.offsetReference.removeEventListener(offsetListener);
    }
 
@@ -118,13 +118,13 @@ public class TypingStatusList extends FirebasePagingArray {
          handler.removeCallbacks(timer);
 
          if (notify) {
-            notifyItemChanged(key, "typingEnded");
+            notifyChanged(key, "typingEnded");
          }
       }
    }
 
    private boolean isTyping(String key) {
-      Long timeStamp = (Long) getValue(key);
+      Long timeStamp = (Long) getValueByKey(key);
       if (serverOffset != null && timeStamp != null) {
          // server offset = (estimated server time) - local time
          // -> local time = (estimated server time) - server offset
@@ -151,7 +151,7 @@ public class TypingStatusList extends FirebasePagingArray {
                      if (!isTyping(key)) {
                         // Notifies only if the entry still exists. A removed entry is already
                         // handled by the removed callback.
-                        stopTyping(key, getValue(key) != null);
+                        stopTyping(key, getValueByKey(key) != null);
                      } else {
                         // Not timed out - try again next interval.
                         handler.postDelayed(this, 3000L);

@@ -39,10 +39,6 @@ public class PermissionMap extends FirebasePagingArray<UserAccess> {
         return true;
     }
 
-    public String getKey(int position) {
-        return getKeyAt(position);
-    }
-
     @Override
     public UserAccess getValueAt(int position) {
         return (UserAccess) super.getValueAt(position);
