@@ -21,7 +21,7 @@ class PayPeriodCalculator(
             ?: LengthDefaults.defaultLengthType
         // Moved to end of day in the team's time zone, so any time on a given day compares and
         // counts the same below.
-        val date = DateUtils.instance.toEndOfDay(nowAsIso, timeZone)
+        val date = DateUtils.toEndOfDay(nowAsIso, timeZone)
         return when (periodType) {
             PayPeriodType.FIXED_LENGTH -> fixedLengthPeriod(offset, date)
             PayPeriodType.MONTHLY -> monthlyPeriod(offset, date)
@@ -35,8 +35,8 @@ class PayPeriodCalculator(
         val closedAt = teamInfoPayrollData.lastPeriodClosedAt ?: "2020-06-19T09:00:00.000Z"
         val periodLength = teamInfoPayrollData.periodFrequency ?: 7
         val lastClosedAt =
-            DateUtils.instance.toEndOfDay(date = closedAt, timeZone = timeZone)
-        val daysApart = DateUtils.instance.daysBetween(
+            DateUtils.toEndOfDay(date = closedAt, timeZone = timeZone)
+        val daysApart = DateUtils.daysBetween(
             startIso = lastClosedAt,
             endIso = date
         )
@@ -45,7 +45,7 @@ class PayPeriodCalculator(
         // E.g. length 7 and 10 days after the last close gives 2, so the period ends 14 days after
         // it; offset -1 moves that end back to 7 days.
         val number = ceil(daysApart / periodLength.toDouble()).toInt()
-        val endAt = DateUtils.instance.addDays(
+        val endAt = DateUtils.addDays(
             startIso = lastClosedAt,
             numDays = number * periodLength + (offset * periodLength),
             timeZone = timeZone
@@ -53,27 +53,27 @@ class PayPeriodCalculator(
 
         // 1 - periodLength makes the range inclusive: with length 7, start is 6 days before endAt,
         // which gives 7 days counting both ends.
-        val startAt = DateUtils.instance.addDays(
+        val startAt = DateUtils.addDays(
             startIso = endAt,
             numDays = 1 - periodLength,
             timeZone = timeZone
         )
 
         return ViewStateValue(
-            startAt = DateUtils.instance.startOfDayIso(startAt, timeZone),
+            startAt = DateUtils.startOfDayIso(startAt, timeZone),
             endAt = endAt
         )
     }
 
     private fun monthlyPeriod(offset: Int, date: String): ViewStateValue {
-        val year = DateUtils.instance.getYear(date = date, timeZone = timeZone)
-        val month = DateUtils.instance.getMonth(date = date, timeZone = timeZone)
-        val days = DateUtils.instance.daysInMonth(year = year, month = month)
+        val year = DateUtils.getYear(date = date, timeZone = timeZone)
+        val month = DateUtils.getMonth(date = date, timeZone = timeZone)
+        val days = DateUtils.daysInMonth(year = year, month = month)
         val payDay = teamInfoPayrollData.monthlyEndDay ?: 31
 
         // payDay is clamped to the month's length, so 31 ends February on its last day.
         val endDate =
-            DateUtils.instance.toEndOfDayIso(
+            DateUtils.toEndOfDayIso(
                 year = year,
                 month = month,
                 day = min(payDay, days),
@@ -108,14 +108,14 @@ class PayPeriodCalculator(
         val firstDay = teamInfoPayrollData.twiceAMonthEndDay1 ?: 15
         val endDay = teamInfoPayrollData.twiceAMonthEndDay2 ?: 31
 
-        val year = DateUtils.instance.getYear(date = date, timeZone = timeZone)
-        val month = DateUtils.instance.getMonth(date = date, timeZone = timeZone)
-        val daysInMonth = DateUtils.instance.daysInMonth(year = year, month = month)
+        val year = DateUtils.getYear(date = date, timeZone = timeZone)
+        val month = DateUtils.getMonth(date = date, timeZone = timeZone)
+        val daysInMonth = DateUtils.daysInMonth(year = year, month = month)
 
-        val firstHalfEnd = DateUtils.instance.toEndOfDayIso(
+        val firstHalfEnd = DateUtils.toEndOfDayIso(
             year = year, month = month, day = min(daysInMonth, firstDay), timeZone = timeZone
         )
-        val secondHalfEnd = DateUtils.instance.toEndOfDayIso(
+        val secondHalfEnd = DateUtils.toEndOfDayIso(
             year = year, month = month, day = min(daysInMonth, endDay), timeZone = timeZone
         )
 
@@ -223,16 +223,16 @@ class PayPeriodCalculator(
     // Start of the day following the given date.
     private fun dayAfter(year: Int, month: Int, monthsToAdd: Int, dayOfMonth: Int): String {
         val dateIso = dateAt(year, month, monthsToAdd, dayOfMonth)
-        return DateUtils.instance.startOfDayIso(
-            DateUtils.instance.addDays(startIso = dateIso, numDays = 1, timeZone = timeZone),
+        return DateUtils.startOfDayIso(
+            DateUtils.addDays(startIso = dateIso, numDays = 1, timeZone = timeZone),
             timeZone
         )
     }
 
     private fun periodStart(year: Int, month: Int, monthsToAdd: Int, dayOfMonth: Int): String {
         val dateIso = dateAt(year, month, monthsToAdd - 1, dayOfMonth)
-        return DateUtils.instance.startOfDayIso(
-            DateUtils.instance.addDays(startIso = dateIso, numDays = 1, timeZone = timeZone),
+        return DateUtils.startOfDayIso(
+            DateUtils.addDays(startIso = dateIso, numDays = 1, timeZone = timeZone),
             timeZone
         )
     }
@@ -244,12 +244,12 @@ class PayPeriodCalculator(
     private fun dateAt(year: Int, month: Int, monthsToAdd: Int, dayOfMonth: Int): String {
         val newYear = year + (monthsToAdd / 12)
         val newMonth = month + (monthsToAdd % 12)
-        return DateUtils.instance.toEndOfDayIso(
+        return DateUtils.toEndOfDayIso(
             year = newYear,
             month = newMonth,
             day = min(
                 dayOfMonth,
-                DateUtils.instance.daysInMonth(year = newYear, month = newMonth)
+                DateUtils.daysInMonth(year = newYear, month = newMonth)
             ),
             timeZone = timeZone
         )

@@ -42,7 +42,7 @@ class ProjectDocumentState(
     private val lifecycle: Lifecycle
 ) : Visitor, LifecycleObserver {
 
-    private val localCreated = DateUtils.instance.nowIso()
+    private val localCreated = DateUtils.nowIso()
     private val dependencies = ListenerRegistry()
     private var stateHolder = SavedStateDelegates(
         savedState, key = ResourceKey.DocumentKey(teamKey, eltaTecKey)

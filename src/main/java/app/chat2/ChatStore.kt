@@ -65,11 +65,11 @@ class ChatStore(
         collectionStore = collectionStore,
         defaultValue = if (isNew) {
             ChatData(
-                createdAt = DateUtils.instance.nowIso(),
+                createdAt = DateUtils.nowIso(),
                 createdBy = appUser.userKey,
                 users = mapOf(
                     appUser.userKey to ChatUserData(
-                        addedAt = DateUtils.instance.nowIso()
+                        addedAt = DateUtils.nowIso()
                     )
                 )
             )
@@ -103,7 +103,7 @@ class ChatStore(
     fun addUser(userKey: String) {
         users = users + mapOf(
             userKey to ChatUserData(
-                addedAt = DateUtils.instance.nowIso()
+                addedAt = DateUtils.nowIso()
             )
         )
     }

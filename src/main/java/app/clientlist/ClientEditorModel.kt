@@ -75,7 +75,7 @@ class ClientEditorModel(
             if (isNewClient) {
                 // create a new item
                 ClientData(
-                    createdAt = DateUtils.instance.nowIso(),
+                    createdAt = DateUtils.nowIso(),
                     createdBy = appUser.memberId
                 )
             } else {

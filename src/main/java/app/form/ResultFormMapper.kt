@@ -287,7 +287,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     if (lastClosedAt == null) return null
     if (timeZoneId == null) return null
     if (frequency != PayrollScheduleId.WEEKLY && frequency != PayrollScheduleId.BI_WEEKLY && frequency != PayrollScheduleId.EVERY_FOUR_WEEKS) return null
-    return LabeledValueViewData(strings.weeklyPeriodDateLabel(), DateUtils.instance.formatDateWeekday(lastClosedAt, localeTag, timeZoneId))
+    return LabeledValueViewData(strings.weeklyPeriodDateLabel(), DateUtils.formatDateWeekday(lastClosedAt, localeTag, timeZoneId))
   }
 
   private fun countryOptions(strings: LocalizedStrings, searchQuery: String?, localeIdentifier: String?, pickerState: WelvaNexViewModel.PickerState?): ListSelectionViewData? {
@@ -471,7 +471,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     return if (pickerState == WelvaNexViewModel.PickerState.SELECTING) {
       // Every row is formatted against one instant read once, so all secondary times describe the
       // same moment. For example, two zones one hour apart show times one hour apart.
-      val now = DateUtils.instance.nowIso()
+      val now = DateUtils.nowIso()
       val options = TimeZoneInfo.values().map { it.identifier }
       // The search matches the zone identifier itself, which is also the label. A null query keeps
       // every zone, and an empty query also keeps every zone because every string contains "".
@@ -486,7 +486,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
           ListSelectionItemViewData(
             identifier = option,
             label = option,
-            secondaryText = DateUtils.instance.formatTime(now, localeTag, option),
+            secondaryText = DateUtils.formatTime(now, localeTag, option),
             isSelected = option.equals(timeZoneId, ignoreCase = true),
             isDisabled = false
           )

@@ -85,7 +85,7 @@ class ItemEditorPresenter(
             lifecycle,
             DbPath.Item2(teamKey, this.itemKey),
             collectionStore,
-            if (isNewItem) ItemData(createdAt = DateUtils.instance.nowIso()) else ItemData(),
+            if (isNewItem) ItemData(createdAt = DateUtils.nowIso()) else ItemData(),
         )
 
     override val result =

@@ -123,7 +123,7 @@ class GroupListMapper(
                         isLoaded = true,
                         viewKey = key,
                         header = TimesheetListItemHeaderViewData(
-                                label = DateUtils.instance.formatDateFull(key, localeTag, timeZone),
+                                label = DateUtils.formatDateFull(key, localeTag, timeZone),
                                 totalTime = DurationFormatter.FORMATTER.format(total),
                         ),
                 ),
@@ -139,7 +139,7 @@ class GroupListMapper(
         if (clockedInAt == null) {
             return null
         }
-        return DateUtils.instance.startOfDayIso(clockedInAt, timeZone)
+        return DateUtils.startOfDayIso(clockedInAt, timeZone)
     }
 
     private fun labelFor(timesheet: TimesheetResult, localeTag: String, timeZone: String): String {
@@ -147,7 +147,7 @@ class GroupListMapper(
         if (clockedInAt == null) {
             return LocalizedStrings.instance.forTag(localeTag).unassignedLabel()
         }
-        return DateUtils.instance.formatTime(clockedInAt, localeTag, timeZone)
+        return DateUtils.formatTime(clockedInAt, localeTag, timeZone)
     }
 
     /**
@@ -164,7 +164,7 @@ class GroupListMapper(
         if (clockedOutAt == null) {
             return LocalizedStrings.instance.forTag(localeTag).unassignedLabel()
         }
-        return DateUtils.instance.formatTime(clockedOutAt, localeTag, timeZone)
+        return DateUtils.formatTime(clockedOutAt, localeTag, timeZone)
     }
 
     class ReverseKeyComparator : Comparator<String?> {

@@ -147,10 +147,10 @@ class PaymentEditor(
         // existing one stays null until the document reports a change.
         paymentRecord = if (isNew)
            PaymentData(
-               createdAt = DateUtils.instance.nowIso(),
+               createdAt = DateUtils.nowIso(),
                createdBy = appUser.userKey,
                method = PaymentMethod.CASH.getLabel(),
-               paidAt = DateUtils.instance.nowIso())
+               paidAt = DateUtils.nowIso())
         else
             null
     }
@@ -177,7 +177,7 @@ class PaymentEditor(
     suspend fun delete() : Boolean {
         setPaymentState(PaymentState.DELETING)
         // Deleting keeps the record and only sets deletedAt.
-        val updated =  paymentRecord?.copy(deletedAt = DateUtils.instance.nowIso())
+        val updated =  paymentRecord?.copy(deletedAt = DateUtils.nowIso())
         val success = persist(updated)
         if (success) {
             analytics.trackEvent(AnalyticsEvent.PAYMENT_DELETED)

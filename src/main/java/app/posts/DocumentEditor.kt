@@ -263,7 +263,7 @@ class DocumentEditor(
      */
     suspend fun saveDocument(): SaveResult {
         setSaveState(SaveState.SAVING)
-        sessionStore.setLastModifiedAt(DateUtils.instance.nowIso())
+        sessionStore.setLastModifiedAt(DateUtils.nowIso())
         val isNewPost = teamKey == null
         val committed = sessionStore.createSaver().merge(documentStore.createSaveRequest()).commit()
         if (committed && attachmentManager.finishIfAllDone()) {

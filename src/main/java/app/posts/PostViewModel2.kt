@@ -184,7 +184,7 @@ class PostViewModel2(
                     createdAt = if (isNew) {
                         // Because isNew never changes, every save of a new post stamps the current
                         // time again.
-                        DateUtils.instance.nowIso()
+                        DateUtils.nowIso()
                     } else {
                         createdAt
                     },
@@ -226,7 +226,7 @@ class PostViewModel2(
         val random = collectionStore.databaseId
         val attachmentData = attachment.copy(
             createdBy = appUser.userKey,
-            createdAt = DateUtils.instance.nowIso(),
+            createdAt = DateUtils.nowIso(),
             createdByDeviceKey = appUser.deviceKey
         )
 
@@ -244,7 +244,7 @@ class PostViewModel2(
     }
 
     suspend fun updateLastSeenTyping() {
-        myLastSeenTyping = DateUtils.instance.currentTimeMillis()
+        myLastSeenTyping = DateUtils.currentTimeMillis()
         persist()
     }
 

@@ -158,9 +158,9 @@ class ProjectEditPresenter(
         // a separate nowIso call.
         if (projectEditor.isNew) {
             projectEditor.createdBy = appUser.userId
-            projectEditor.createdAt = DateUtils.instance.nowIso()
+            projectEditor.createdAt = DateUtils.nowIso()
         }
-        projectEditor.lastModifiedAt = DateUtils.instance.nowIso()
+        projectEditor.lastModifiedAt = DateUtils.nowIso()
 
         val savedOrLoggedOut = projectEditor.saveIfNeeded()
         editingState = null

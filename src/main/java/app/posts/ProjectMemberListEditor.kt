@@ -176,7 +176,7 @@ class ProjectMemberListEditor(
         } else {
             //Add user.
             map[selectedUserKey] = ProjectUserData(
-                DateUtils.instance.nowIso(),
+                DateUtils.nowIso(),
                 appUser.getUserKey()
             )
         }
@@ -185,7 +185,7 @@ class ProjectMemberListEditor(
         if (map.isEmpty() && !map.containsKey(appUser.getUserKey())) {
             //Always assign the current user when empty.
             map[appUser.getUserKey()] = ProjectUserData(
-                DateUtils.instance.nowIso(),
+                DateUtils.nowIso(),
                 appUser.getUserKey()
             )
         }

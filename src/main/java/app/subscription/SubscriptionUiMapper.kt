@@ -50,28 +50,28 @@ class SubscriptionUiMapper(localizedContextResult: ObservableValue<LocalizedStat
         // Start date and time stay null when timePeriod or its startDate is missing. Unlike the
         // end values, they reach the UI state as null.
         val startDate = result.timePeriod?.startDate?.let {
-            DateUtils.instance.formatDateShort(
+            DateUtils.formatDateShort(
                 it,
                 context.localeTag,
                 context.timeZone
             )
         }
         val startTime = result.timePeriod?.startDate?.let {
-            DateUtils.instance.formatTime(
+            DateUtils.formatTime(
                 it,
                 context.localeTag,
                 context.timeZone
             )
         }
         val endDate = result.timePeriod?.endDate?.let {
-            DateUtils.instance.formatDateShort(
+            DateUtils.formatDateShort(
                 it,
                 context.localeTag,
                 context.timeZone
             )
         }
         val endTime = result.timePeriod?.endDate?.let {
-            DateUtils.instance.formatTime(
+            DateUtils.formatTime(
                 it,
                 context.localeTag,
                 context.timeZone

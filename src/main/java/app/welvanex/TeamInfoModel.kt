@@ -337,7 +337,7 @@ class TeamInfoModel(
         val calculator = PayPeriodCalculator(timeZoneIdentifier, payrollData)
         return calculator.currentPeriod(
             0,
-            DateUtils.instance.nowIso(),
+            DateUtils.nowIso(),
         )
     }
 

@@ -857,7 +857,7 @@ class WelvaNexViewModel(
 
     // region suspending function
     private suspend fun awaitDeleteConfirmation(): Boolean {
-        this.repository.setDeletedAt(DateUtils.instance.nowIso())
+        this.repository.setDeletedAt(DateUtils.nowIso())
         val teamInfoResponse = this.repository.buildTeamInfoRequest()
         val result = teamInfoResponse.commit()
 

@@ -232,7 +232,7 @@ class FileUploadManager(
         // The new id comes from databaseId. An id already present would replace that entry.
         val fileId = collectionStore.databaseId
         // Starts with the upload time and a null generation, so uploadPendingFiles skips it.
-        files[fileId] = FileElementAnswerFileData(DateUtils.instance.nowIso(), null, null)
+        files[fileId] = FileElementAnswerFileData(DateUtils.nowIso(), null, null)
         // Queued under the same key the summary listener later uses for this file.
         fileStorage.queueSaveFile(
             devicePath,

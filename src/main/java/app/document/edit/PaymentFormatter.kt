@@ -89,7 +89,7 @@ class PaymentFormatter(
     val paidAt = payment.paidAt
     // Without a payment date, null is passed on as the date text.
     val formattedDate = if (paidAt != null) {
-      DateUtils.instance.formatDateWeekday(paidAt, localization.locale, localization.timeZone)
+      DateUtils.formatDateWeekday(paidAt, localization.locale, localization.timeZone)
     } else {
       null
     }

@@ -192,7 +192,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         val metadata = InvoiceInfoMetadataData(
             documentType = DocumentTypeLabels.typeLabelFor(documentType, locale),
             totalAmount = totalAmountElement?.numberValue?.let { CurrencyFormatter.instance.formatWholeNumber(it.toDouble()) },
-            date = invoiceDateElement?.textValue?.let { DateUtils.instance.formatDateShort(it, locale, dateFormat) },
+            date = invoiceDateElement?.textValue?.let { DateUtils.formatDateShort(it, locale, dateFormat) },
         )
         val encryptedDataHolder = model.documentHolder.encryptedDataHolder
         val businessDetails = encryptedDataHolder?.store
@@ -281,7 +281,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
             for ((key, payment) in entries) {
                 // A payment with no paid date still gets a line; the date part of the text is
                 // empty.
-                val formattedDate = payment.paidAt?.let { DateUtils.instance.formatDateShort(it, locale, dateFormat) }.orEmpty()
+                val formattedDate = payment.paidAt?.let { DateUtils.formatDateShort(it, locale, dateFormat) }.orEmpty()
                 val method = PaymentMethod.fromValue(payment.method)
                 put(
                     key,
@@ -516,7 +516,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                 image = value,
                 name = client.validationState?.name,
                 date = approvedAt?.let {
-                    DateUtils.instance.formatDateShort(it, locale, dateFormat)
+                    DateUtils.formatDateShort(it, locale, dateFormat)
                 },
             ),
         )

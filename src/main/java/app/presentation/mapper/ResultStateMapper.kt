@@ -185,7 +185,7 @@ class ResultStateMapper(
                     UserProfileEditDeviceViewData(
                         appVersion = device.appVersion,
                         deletedAt = device.deletedAt?.let { formatted ->
-                            DateUtils.instance.formatDateFull(
+                            DateUtils.formatDateFull(
                                 dateTime = formatted,
                                 localeTag = context.localeTag,
                                 timeZone = context.timeZone

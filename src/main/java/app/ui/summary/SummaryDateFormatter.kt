@@ -14,8 +14,8 @@ fun DateUtils.formatDateSpan(
   locale: String,
   timeZone: String,
 ): String {
-  val providedDate = DateUtils.instance.formatDateMedium(isoDate, locale, timeZone)
-  val providedTime = DateUtils.instance.formatTime(isoDate, locale, timeZone)
+  val providedDate = DateUtils.formatDateMedium(isoDate, locale, timeZone)
+  val providedTime = DateUtils.formatTime(isoDate, locale, timeZone)
 
   return format(
     localizedStrings.dateSpanFormat(),
