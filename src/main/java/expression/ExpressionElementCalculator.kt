@@ -74,10 +74,10 @@ internal class ExpressionElementCalculator(
                     val result = if (calculation == -0.0) 0.0 else calculation
                     setResult(result)
                 }
-                Logger2.instance.debug("Expression element for $elementKey calculator updated (trigger ${stimulus?.elementKey}=${stimulus?.valueNumber} in $expression) RESULT=$calculation")
+                Logger2.debug("Expression element for $elementKey calculator updated (trigger ${stimulus?.elementKey}=${stimulus?.valueNumber} in $expression) RESULT=$calculation")
             }
         } catch (e: ExpressionException) {
-            Logger2.instance.warn(
+            Logger2.warn(
                 "Error parsing expression from trigger ${stimulus?.elementKey} in expression",
                 e
             )

@@ -41,7 +41,7 @@ class MineMexMapper(
             name = context.locale.name,
             phoneUri = PhoneUris.builder.toUri(context.locale.phoneNumber),
             website = context.locale.email,
-            worksNowWebsite = "mailto:${context.locale.email}?subject=${UrlEncoder.instance.encode(subject)}",
+            worksNowWebsite = "mailto:${context.locale.email}?subject=${UrlEncoder.encode(subject)}",
             address = context.locale.address,
             city = context.locale.city,
             province = context.locale.province,

@@ -57,7 +57,7 @@ class DeviceFileStore(
         // EncryptedFile refuses to open output over an existing file, so overwriting has to delete
         // first. Without overwrite, an existing encrypted target makes the write throw.
         if (overwrite && file.exists()) {
-            Logger2.instance.info(
+            Logger2.info(
                 "Overwriting file ${file.absolutePath}"
             )
             file.delete()
@@ -72,7 +72,7 @@ class DeviceFileStore(
         // becomes null.
         if (copied <= 0) error("Didn't copy any bytes")
         // Integer division: 1500 bytes logs as "1kb", and anything under 1024 logs as "0kb".
-        Logger2.instance.info(
+        Logger2.info(
             "Copied ${(copied / 1024)}kb to ${file.absolutePath}"
         )
         return copied
@@ -110,7 +110,7 @@ class DeviceFileStore(
             try {
                 block()
             } catch (e: Throwable) {
-                Logger2.instance.error(e, "Failed IO task")
+                Logger2.error(e, "Failed IO task")
                 null
             }
         }
@@ -282,7 +282,7 @@ class DeviceFileStore(
 
     override suspend fun createDirectory(path: String): Boolean {
         return runOnIo {
-            Logger2.instance.info("Deleting device file $path")
+            Logger2.info("Deleting device file $path")
             // Deletes the device file. A file that is already absent counts as success.
             val file = secureDirLazy.resolve(path)
             if (file.exists() && !file.delete()) {
@@ -412,7 +412,7 @@ class DeviceFileStore(
         options: FileStore.StorageOptions
     ): Boolean {
         return runOnIo {
-            Logger2.instance.info("Copying device file $devicePath to $storagePath")
+            Logger2.info("Copying device file $devicePath to $storagePath")
             openDeviceStream(devicePath).use { stream ->
                 Tasks.await(
                     bareStorage

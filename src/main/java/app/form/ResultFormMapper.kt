@@ -520,7 +520,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     sectionTitle = strings.taxSectionTitle(),
     defaultTaxRate = TextFieldViewData(
       label = strings.taxRateLabel(),
-      text = state.defaultTaxRate?.let { CurrencyFormatter.instance.formatWholeNumber(it.toDouble()) } ?: "",
+      text = state.defaultTaxRate?.let { CurrencyFormatter.formatWholeNumber(it.toDouble()) } ?: "",
       error = null,
       keyboard = KeyboardViewData(keyboardType = "numberDecimal", autoCapitalize = "none"),
       multiline = false,

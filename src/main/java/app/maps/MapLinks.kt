@@ -15,11 +15,11 @@ object MapLinks {
      * parameter.
      */
     private fun appleMapsUrl(address: String?): String? {
-        return if (address != null) "https://maps.apple.com/?q=${UrlEncoder.instance.encode(address)}" else null
+        return if (address != null) "https://maps.apple.com/?q=${UrlEncoder.encode(address)}" else null
     }
 
     private fun googleMapsUrl(address: String?): String? {
-        return if (address != null) "https://www.google.com/maps?q=${UrlEncoder.instance.encode(address)}" else null
+        return if (address != null) "https://www.google.com/maps?q=${UrlEncoder.encode(address)}" else null
     }
 
     /**

@@ -46,9 +46,9 @@ class PaymentFormatter(
     val paymentStatus = PaymentStatus.fromKey(paymentStatusKey)
 
     // Missing amounts are formatted as zero rather than left blank.
-    val formattedTotalAmount = CurrencyFormatter.instance.formatCurrency(totalAmount ?: 0, localization.locale, localization.currency)
-    var formattedOutstandingAmount = CurrencyFormatter.instance.formatCurrency(outstandingAmount ?: 0, localization.locale, localization.currency)
-    val formattedPaidAmount = CurrencyFormatter.instance.formatCurrency(paidAmount ?: 0, localization.locale, localization.currency)
+    val formattedTotalAmount = CurrencyFormatter.formatCurrency(totalAmount ?: 0, localization.locale, localization.currency)
+    var formattedOutstandingAmount = CurrencyFormatter.formatCurrency(outstandingAmount ?: 0, localization.locale, localization.currency)
+    val formattedPaidAmount = CurrencyFormatter.formatCurrency(paidAmount ?: 0, localization.locale, localization.currency)
 
     // When paid, the paid label replaces the outstanding amount in the header. Other states keep
     // the formatted amount.
@@ -97,7 +97,7 @@ class PaymentFormatter(
     // A missing amount is shown as zero in the currency.
     val item = PaymentListItemViewData(
       id = payment.paymentKey,
-      title = TextWithFallbackData.fromTextOrLocalized(CurrencyFormatter.instance.formatCurrency(payment.amount ?: 0.0, localization.locale, localization.currency), formatter),
+      title = TextWithFallbackData.fromTextOrLocalized(CurrencyFormatter.formatCurrency(payment.amount ?: 0.0, localization.locale, localization.currency), formatter),
       subtitle = TextWithFallbackData.fromTextOrLocalized(PaymentMethodLabels.paymentMethodLabel(PaymentMethod.fromKey(payment.paymentMethodKey), formatter), formatter),
       date = TextWithFallbackData.fromTextOrLocalized(formattedDate, formatter),
       note = TextWithFallbackData.fromTextOrLocalized(payment.notes, formatter),

@@ -191,7 +191,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         val documentType = model.documentType ?: error("documentType was unexpectedly null")
         val metadata = InvoiceInfoMetadataData(
             documentType = DocumentTypeLabels.typeLabelFor(documentType, locale),
-            totalAmount = totalAmountElement?.numberValue?.let { CurrencyFormatter.instance.formatWholeNumber(it.toDouble()) },
+            totalAmount = totalAmountElement?.numberValue?.let { CurrencyFormatter.formatWholeNumber(it.toDouble()) },
             date = invoiceDateElement?.textValue?.let { DateUtils.formatDateShort(it, locale, dateFormat) },
         )
         val encryptedDataHolder = model.documentHolder.encryptedDataHolder
@@ -291,7 +291,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                             formattedDate,
                             PaymentMethodLabels.paymentMethodLabel(method, strings),
                         ),
-                        amountPaid = CurrencyFormatter.instance.formatCurrency(
+                        amountPaid = CurrencyFormatter.formatCurrency(
                             amount = payment.amount ?: 0.0,
                             locale = locale,
                             zoneId = zone,
@@ -339,7 +339,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                 error("Document reported as loaded but row document not loaded: $rowKey.")
             }
 
-            val numberFormatter = CurrencyFormatter.instance
+            val numberFormatter = CurrencyFormatter
 
             val itemName = rowDocument.getQuestionElement(ElementDefinitionInstance.itemName.elementKey)
             val itemDescription = rowDocument.getQuestionElement(ElementDefinitionInstance.itemDescription.elementKey)
@@ -391,7 +391,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         strings: LocalizedStrings
     ): SectionData {
 
-        val numberFormatter = CurrencyFormatter.instance
+        val numberFormatter = CurrencyFormatter
 
         val subTotal =
             model.getQuestionElement(ElementDefinitionInstance.summaryItemSubtotalWithMarkup.elementKey)
