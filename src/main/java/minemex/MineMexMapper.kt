@@ -6,12 +6,12 @@ import app.help.HelpContent
 import app.instance.view.CachedViewProvider
 import app.observable.ObservableValue
 import app.teamprofile.viewmodel.ProfileViewResult
-import app.text.StringFormatter
+import app.contract.StringFormatter
 import localize.LocalizedState
 
 class MineMexMapper(
-    localizedContextResult: ObservableValue
-) : CachedViewProvider(
+    localizedContextResult: ObservableValue<*>
+) : CachedViewProvider<Any?, Any?, Any>(
     state = localizedContextResult
 ) {
 
@@ -41,7 +41,7 @@ class MineMexMapper(
             name = context.locale.name,
             phoneUri = PhoneUris.builder.toUri(context.locale.phoneNumber),
             website = context.locale.email,
-            worksNowWebsite = "mailto:${context.locale.email}?subject=${UrlEncoder.instance.encode(subject)}",
+            worksNowWebsite = "mailto:${context.locale.email}?subject=${UrlEncoder.encode(subject)}",
             address = context.locale.address,
             city = context.locale.city,
             province = context.locale.province,

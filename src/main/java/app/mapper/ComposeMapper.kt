@@ -11,14 +11,14 @@ import app.posts.ProjectEditPresenter
 import app.posts.ProjectEditResult
 import app.ui.status.DropdownMapper
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 
 /**
  * Maps a project edit result to the project edit screen view data.
  */
 class ComposeMapper(
         localizedContextResult: ObservableValue<*>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, ProjectEditResult, ProjectEditViewData>(localizedContextResult) {
 
     /**
      * changeText takes the first non-null value from the elvis chain. An editable project with a

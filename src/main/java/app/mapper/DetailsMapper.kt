@@ -14,8 +14,8 @@ import app.posts.PostListItemContentResult
 import app.posts.PostListItemResult
 import app.posts.UploadState
 import localize.LocalizedState
-import localize.LocalizedStrings
-import localize.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 
 /**
  * Maps a post list item to view data. isEditable gates the share actions and isSharable gates the
@@ -25,7 +25,7 @@ class DetailsMapper(
     private val isEditable: Boolean,
     private val isSharable: Boolean,
     localizedContextResult: ObservableValue<*>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PostListItemResult, PostListItemViewData>(localizedContextResult) {
 
     private val headerMapper = HeaderMapper(localizedContextResult)
     private val contentMapper = ReportViewDataMapper(false, false, localizedContextResult)

@@ -16,8 +16,8 @@ import app.roles.Role2
 import app.roles.labels.RoleLabels
 import app.ui.summary.SummaryBuilder
 import localize.LocalizedState
-import localize.LocalizedStrings
-import localize.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 
 /**
  * Maps a post edit result to the edit screen view data. The three role flags are fixed for each

@@ -5,7 +5,7 @@ import duration.Duration2
 import app.format2.DurationFormatter
 import app.instance.view.CachedViewProvider
 import localize.LocalizedState
-import app.localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.model3.EmptyViewData
 import app.observable.ObservableValue
 import app.timesheet.state.TimesheetListItemResult
@@ -18,14 +18,14 @@ import timesheet.viewdata.TimesheetUserViewData
 
 class GroupListMapper(
         localizedContextResult: ObservableValue<LocalizedState>,
-): CachedViewProvider<TimesheetUserResult, TimesheetUserViewData>(
+): CachedViewProvider<LocalizedState, TimesheetUserResult, TimesheetUserViewData>(
         localizedContextResult,
 ) {
     /**
      * isLoaded is always true here. showLoader and the empty state depend only on whether the user
      * has any timesheets.
      */
-    protected override fun buildResult(context: LocalizedState, result: TimesheetUserResult): TimesheetUserViewData {
+    protected override fun createView(context: LocalizedState, result: TimesheetUserResult): TimesheetUserViewData {
         return TimesheetUserViewData(
                 isLoaded = true,
                 showLoader = this.hasNoItems(
@@ -123,7 +123,7 @@ class GroupListMapper(
                         isLoaded = true,
                         viewKey = key,
                         header = TimesheetListItemHeaderViewData(
-                                label = DateUtils.instance.formatDateFull(key, localeTag, timeZone),
+                                label = DateUtils.formatDateFull(key, localeTag, timeZone),
                                 totalTime = DurationFormatter.FORMATTER.format(total),
                         ),
                 ),
@@ -139,7 +139,7 @@ class GroupListMapper(
         if (clockedInAt == null) {
             return null
         }
-        return DateUtils.instance.startOfDayIso(clockedInAt, timeZone)
+        return DateUtils.startOfDayIso(clockedInAt, timeZone)
     }
 
     private fun labelFor(timesheet: TimesheetResult, localeTag: String, timeZone: String): String {
@@ -147,7 +147,7 @@ class GroupListMapper(
         if (clockedInAt == null) {
             return LocalizedStrings.instance.forTag(localeTag).unassignedLabel()
         }
-        return DateUtils.instance.formatTime(clockedInAt, localeTag, timeZone)
+        return DateUtils.formatTime(clockedInAt, localeTag, timeZone)
     }
 
     /**
@@ -164,7 +164,7 @@ class GroupListMapper(
         if (clockedOutAt == null) {
             return LocalizedStrings.instance.forTag(localeTag).unassignedLabel()
         }
-        return DateUtils.instance.formatTime(clockedOutAt, localeTag, timeZone)
+        return DateUtils.formatTime(clockedOutAt, localeTag, timeZone)
     }
 
     class ReverseKeyComparator : Comparator<String?> {

@@ -2,7 +2,7 @@ package app.maps
 
 import app.client2.AddressLocationData
 import app.common.UrlEncoder
-import app.localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.model3.LocationViewData
 import app.model3.TextFieldViewData
 
@@ -15,11 +15,11 @@ object MapLinks {
      * parameter.
      */
     private fun appleMapsUrl(address: String?): String? {
-        return if (address != null) "https://maps.apple.com/?q=${UrlEncoder.instance.encode(address)}" else null
+        return if (address != null) "https://maps.apple.com/?q=${UrlEncoder.encode(address)}" else null
     }
 
     private fun googleMapsUrl(address: String?): String? {
-        return if (address != null) "https://www.google.com/maps?q=${UrlEncoder.instance.encode(address)}" else null
+        return if (address != null) "https://www.google.com/maps?q=${UrlEncoder.encode(address)}" else null
     }
 
     /**

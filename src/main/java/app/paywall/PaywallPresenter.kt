@@ -7,14 +7,14 @@ import localize.LocalizedState
 import paywall.PaywallResult
 import paywall.view.PaywallDialogViewData
 import paywall.view.PaywallViewData
-import text.StringFormatter
+import app.contract.StringFormatter
 
 class PaywallPresenter(
     private val paywallArea: PaywallArea,
     localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<PaywallResult, PaywallViewData>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PaywallResult, PaywallViewData>(localizedContextResult) {
 
-       override fun buildContent(
+       override fun createView(
            context: LocalizedState,
            result: PaywallResult,
        ): PaywallViewData {

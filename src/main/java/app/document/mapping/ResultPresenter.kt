@@ -18,8 +18,8 @@ import app.viewdata3.EmailComposeViewData
  * DocumentInfoPreviewResult, or a ClassCastException follows.
  */
 class ResultPresenter(
-    private val localizedContextResult: ObservableValue
-) : CachedViewProvider(localizedContextResult) {
+    private val localizedContextResult: ObservableValue<*>
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
 
     override fun createView(context: Any?, result: Any?): Any {
         return buildResult(context as LocalizedState, result as DocumentInfoPreviewResult)

@@ -1,8 +1,8 @@
 package app.document.mapping
 
 import app.model3.DialogViewData
-import app.strings.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 
 class SettingFactory {
     /**

@@ -9,7 +9,7 @@ import app.instance.view.CachedViewProvider
 import localize.LocalizedState
 import app.model3.TextWithFallbackData
 import app.observable.ObservableValue
-import app.strings.LocalizedStrings
+import app.contract.LocalizedStrings
 import app.ui3.DocumentsListItemViewData
 
 /**
@@ -17,8 +17,8 @@ import app.ui3.DocumentsListItemViewData
  * DocumentListItemResult.
  */
 class SummaryPresenter(
-    localizedContextResult: ObservableValue
-) : CachedViewProvider(localizedContextResult) {
+    localizedContextResult: ObservableValue<*>
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
 
     override fun createView(context: Any?, result: Any?): Any {
         return buildSummary(context as LocalizedState, result as DocumentListItemResult)

@@ -5,8 +5,8 @@ import app.clientlist.ClientListResult
 import app.instance.view.CachedViewProvider
 import app.model3.EmptyViewData
 import app.observable.ObservableValue
-import app.strings.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 import app.util.bridge.sortedByCaseInsensitiveKey
 import app.viewdata.client.ClientListHeaderViewData
 import app.viewdata.client.ClientListItemViewData
@@ -14,10 +14,10 @@ import app.viewdata.client.ClientListViewData
 import localize.LocalizedState
 
 class ListingMapper(
-    localizedContext: ObservableValue,
+    localizedContext: ObservableValue<*>,
     private val useAltText: Boolean,
     private val preferTitle: Boolean
-) : CachedViewProvider(localizedContext) {
+) : CachedViewProvider<LocalizedState, ClientListResult, ClientListViewData>(localizedContext) {
 
     private val nameMapper = ContactMapper(localizedContext)
 

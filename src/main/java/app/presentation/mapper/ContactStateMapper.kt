@@ -12,8 +12,8 @@ import app.user.viewdata.UserProfileActionButtonsViewData
 import app.user.viewdata.UserProfileViewData
 
 class ContactStateMapper(
-    maybeLocalizedContext: ObservableValue
-) : CachedViewProvider(maybeLocalizedContext) {
+    maybeLocalizedContext: ObservableValue<*>
+) : CachedViewProvider<LocalizedState, UserProfilePreview, UserProfileViewData>(maybeLocalizedContext) {
 
     /**
      * Unlike the edit screen, the portrait here uses the full access mapping.

@@ -8,17 +8,17 @@ import localize.LocalizedState
 
 internal class ResendActionMapper(
     localizedContext: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, PendingDeleteResult>(localizedContext) {
+) : CachedViewProvider<LocalizedState, PendingDeleteResult, DialogViewData>(localizedContext) {
 
     override fun createView(context: LocalizedState, result: PendingDeleteResult): DialogViewData? {
         // This is the reverse of InviteActionMapper. The dialog exists only once the pending
         // delete is completed and is null while it is still pending.
         return if (result.isCompleted) {
             DialogViewData(
-                title = context.getLocale().resendActionTitle,
-                message = context.getLocale().resendActionMessage,
-                button = context.getLocale().confirm,
-                closeIcon = context.getLocale().dismiss,
+                title = context.locale.resendActionTitle,
+                message = context.locale.resendActionMessage,
+                button = context.locale.confirm,
+                closeIcon = context.locale.dismiss,
                 closeOnClickOutside = true
             )
         } else {

@@ -20,14 +20,14 @@ import app.phonechange.UserProfileEditViewModel.DeleteState.DOUBLE_CONFIRMING
 import app.phonechange.UserProfileEditViewModel.SaveState.SAVING
 import app.presentation.labels.RoleLabels
 import app.roles.Role as Role2
-import app.strings.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 import app.user.viewdata.UserProfileEditDeviceViewData
 import app.user.viewdata.UserProfileEditViewData
 
 class ResultStateMapper(
-    maybeLocalizedContext: ObservableValue
-) : CachedViewProvider(maybeLocalizedContext) {
+    maybeLocalizedContext: ObservableValue<*>
+) : CachedViewProvider<LocalizedState, UserProfileEditResult, UserProfileEditViewData>(maybeLocalizedContext) {
 
     private val accessMapper = UserAccessMapper(showFull = false)
     private val inviteMapper = InviteActionMapper(maybeLocalizedContext)
@@ -185,7 +185,7 @@ class ResultStateMapper(
                     UserProfileEditDeviceViewData(
                         appVersion = device.appVersion,
                         deletedAt = device.deletedAt?.let { formatted ->
-                            DateUtils.instance.formatDateFull(
+                            DateUtils.formatDateFull(
                                 dateTime = formatted,
                                 localeTag = context.localeTag,
                                 timeZone = context.timeZone

@@ -5,8 +5,8 @@ import app.roles.UserRole
 import app.user.viewdata.UserListItemViewData
 import app.user.viewdata.UserListSectionViewData
 import app.util.bridge.sortedByCaseInsensitiveKey
-import localize.LocalizedStrings
-import localize.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 
 internal class SectionGrouper(
     editable: Boolean,

@@ -11,8 +11,8 @@ import app.model3.TextWithFallbackData
 import app.observable.ObservableValue
 import app.util.bridge.sortedByCaseInsensitiveKey
 import localize.LocalizedState
-import localize.LocalizedStrings
-import localize.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 
 /**
  * Maps the item list state and locale into the list screen. `useShortLabel` only switches the

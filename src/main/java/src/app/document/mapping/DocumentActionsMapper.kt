@@ -4,8 +4,8 @@ import app.format.ActivityLabels
 import app.format.DocumentTypeLabels
 import app.format.EmailComposer
 import app.format.InvoiceStatusLabels
-import localization.LocalizedStrings
-import localization.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 import app.documents.DocumentPreviewResult
 import app.documents.DocumentType
 import app.documents.SurveyDocument
@@ -26,11 +26,11 @@ import localize.LocalizedState
  * SHARE_PDF; both also require the document to be sent.
  */
 class DocumentActionsMapper(
-    localizedContextResult: ObservableValue,
+    localizedContextResult: ObservableValue<*>,
     private val copyEnabled: Boolean,
     private val shareEnabled: Boolean,
     private val pathTransformer: Function3<*, *, *>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
     private val pdfRenderer = DocumentReportPaths()
     private val statusMapper = SettingFactory()
     

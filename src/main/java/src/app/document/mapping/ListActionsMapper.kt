@@ -2,8 +2,8 @@ package app.document.mapping
 
 import actions.CreateAction
 import actions.ExportAction
-import localization.LocalizedStrings
-import localization.StringFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 import app.documents.DocumentListItemResult
 import app.documents.DocumentListResult
 import app.instance.view.CachedViewProvider
@@ -25,10 +25,10 @@ import localize.LocalizedState
  * export menu and the export button text.
  */
 class ListActionsMapper(
-    localizedContextResult: ObservableValue,
+    localizedContextResult: ObservableValue<*>,
     private val listType: ListScope,
     private val showAll: Boolean
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
     private val listHelper = SummaryPresenter(localizedContextResult)
     private val resultMapper = SettingFactory()
     
