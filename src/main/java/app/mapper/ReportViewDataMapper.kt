@@ -19,7 +19,7 @@ import app.posts.PostAttachmentPhotoResult
 import app.posts.PostAttachmentsResult
 import app.util.bridge.toDisplayState
 import localize.LocalizedState
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.StringFormatter
 import kotlin.math.round
 
@@ -32,7 +32,7 @@ internal class ReportViewDataMapper(
     localizedContextResult: ObservableValue<*>,
 ) : CachedViewProvider<LocalizedState, PostAttachmentsResult, PostAttachmentViewData>(localizedContextResult) {
 
-    override fun mapResult(
+    override fun createView(
         context: LocalizedState,
         request: PostAttachmentsResult,
     ): PostAttachmentViewData {

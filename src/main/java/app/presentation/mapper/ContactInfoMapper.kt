@@ -7,12 +7,12 @@ import app.phonechange.UserInviteResult
 import app.user.viewdata.UserInviteActionViewData
 import app.user.viewdata.UserInviteViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 
 internal class ContactInfoMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, UserInviteResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserInviteResult, UserInviteViewData>(localizedContextResult) {
     private fun buildContactItem(
         result: UserInviteResult,
         strings: LocalizedStrings

@@ -6,14 +6,14 @@ import app.observable.ObservableValue
 import app.phonechange.UserListState
 import app.user.viewdata.UserListViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 import kotlin.text.contains
 
 internal class UserListScreenMapper(
     private val editable: Boolean,
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, UserListState>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserListState, UserListViewData>(localizedContextResult) {
 
     private val sectionGrouper = SectionGrouper(
         editable = true,

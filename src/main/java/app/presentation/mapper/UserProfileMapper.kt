@@ -13,13 +13,13 @@ import app.phonechange.UserAddResult
 import app.roles.UserRole
 import app.user.viewdata.UserAddViewData
 import localize.LocalizedState
-import localize.LocalizedStrings
+import app.contract.LocalizedStrings
 import localize.StringFormatter
 import app.roles.RoleLabels
 
 internal class UserProfileMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, UserAddResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserAddResult, UserAddViewData>(localizedContextResult) {
     /**
      * Maps authState to an error dialog, and null means no dialog. The user-exists message embeds
      * the phone number, which is empty text when none was entered.

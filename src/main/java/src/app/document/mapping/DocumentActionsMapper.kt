@@ -4,7 +4,7 @@ import app.format.ActivityLabels
 import app.format.DocumentTypeLabels
 import app.format.EmailComposer
 import app.format.InvoiceStatusLabels
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.StringFormatter
 import app.documents.DocumentPreviewResult
 import app.documents.DocumentType
@@ -30,7 +30,7 @@ class DocumentActionsMapper(
     private val copyEnabled: Boolean,
     private val shareEnabled: Boolean,
     private val pathTransformer: Function3<*, *, *>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
     private val pdfRenderer = DocumentReportPaths()
     private val statusMapper = SettingFactory()
     

@@ -2,7 +2,7 @@ package app.document.mapping
 
 import actions.CreateAction
 import actions.ExportAction
-import localization.LocalizedStrings
+import app.contract.LocalizedStrings
 import localization.StringFormatter
 import app.documents.DocumentListItemResult
 import app.documents.DocumentListResult
@@ -28,7 +28,7 @@ class ListActionsMapper(
     localizedContextResult: ObservableValue,
     private val listType: ListScope,
     private val showAll: Boolean
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
     private val listHelper = SummaryPresenter(localizedContextResult)
     private val resultMapper = SettingFactory()
     
