@@ -32,6 +32,10 @@ public final class Logger2 {
         Timber.w(message, args);
     }
 
+    public static void warn(Throwable t, String message, Object... args) {
+        Timber.w(t, message, args);
+    }
+
     public static void logWarning(String message) {
         Timber.w("%s", message);
     }

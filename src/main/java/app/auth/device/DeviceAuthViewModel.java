@@ -4,12 +4,12 @@ import tasks.CancellableTask;
 
 import android.content.Context;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModel;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import credentials.Credentials;
-import credentials.DeviceCredentials;
-import credentials.UserCredentials;
+import app.auth.Credentials;
+import app.auth.DeviceCredentials;
+import app.auth.UserCredentials;
 import app.crypto2.CryptoException;
 import com.allator.probuild.app.data.SecretPair;
 import com.allator.probuild.app.data.users.DeviceState;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Drives device sign-in in two steps: request a code, then verify it. Fields hold the current
  * attempt's results, and while they are null the read helpers fall back to the signed-in user.
  */
-public class DeviceAuthViewModel extends z_2 {
+public class DeviceAuthViewModel extends ViewModel {
 
     private static final Logger logger = LoggerFactory.getLogger(DeviceAuthViewModel.class);
 

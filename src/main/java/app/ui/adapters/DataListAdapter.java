@@ -12,7 +12,7 @@ import app.injection.AppSettings;
 import app.team.TeamDiffCallback;
 import app.team.TeamListState;
 import app.team.TeamMember;
-import auth.Credentials;
+import app.auth.Credentials;
 
 // Displays a list of TeamMember items to a RecyclerView. Clicks are passed
 // to the DataItemListener.

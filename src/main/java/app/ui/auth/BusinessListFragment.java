@@ -23,7 +23,7 @@ import app.database.UserSessionManager;
 import app.databinding.RecyclerPageBinding;
 import app.dialog.ActionConfirmDialogFragment;
 import app.injection.AppSettings;
-import app.logging.Logger;
+import logging.Logger2;
 import app.team.TeamMember;
 import app.team.TeamListState;
 import app.ui.adapters.DataListAdapter;
@@ -37,8 +37,8 @@ import com.allator.probuild.R;
 import com.allator.probuild.app.model.users.User;
 import com.allator.probuild.app.model.users.UserSessionViewModel;
 import com.allator.probuild.app.util.ErrorUtils;
-import com.allator.probuild.app.util.TransitionUtils;
 import com.allator.probuild.app.util.UiUtils;
+import com.allator.probuild.app.util.DrawableTintUtils;
 import com.allator.probuild.app.util.ViewUtils;
 
 import javax.inject.Inject;
@@ -146,7 +146,7 @@ public class BusinessListFragment extends HiltFragmentBase
             updateRefresh(state.isLoading());
             handleListError(state.getError());
             startPostponedEnterTransition();
-            Logger.info("Starting postponed enter transition.");
+            Logger2.info("Starting postponed enter transition.");
             if (state.isLoaded()) {
                 // Logged for every loaded state that arrives, not only the first.
                 Analytics.logEvent("auth_list_businesses");
@@ -173,7 +173,7 @@ public class BusinessListFragment extends HiltFragmentBase
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
             binding.statusText.startAnimation(animation);
         }
-        Logger.error(e, "Failed to fetch business list.");
+        Logger2.error(e, "Failed to fetch business list.");
     }
 
     private void showHelpDialog() {
@@ -220,7 +220,7 @@ public class BusinessListFragment extends HiltFragmentBase
 
     @Override
     public void onItemSelected(TeamViewHolder viewHolder, TeamMember teamMember) {
-        Logger.info("Business selected: %s", teamMember.getTeamKey());
+        Logger2.info("Business selected: %s", teamMember.getTeamKey());
         // The order of checks matters. It tries a linked user, then password setup, then password,
         // then selects the team user with no user. The pending team user is set before details or
         // select opens.
@@ -262,15 +262,15 @@ public class BusinessListFragment extends HiltFragmentBase
         // Created once per fragment, so it outlives view recreation. The device secret is read at
         // this point.
         adapter = new DataListAdapter(injectedHolder, this, viewModel.getDeviceSecret());
-        setEnterTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_forward,
+        setEnterTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_forward,
                 R.transition.transition_style_continue_container));
-        setReenterTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
+        setReenterTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
                 R.transition.transition_style_continue_container));
-        setReturnTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
+        setReturnTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
                 R.transition.transition_style_continue_container));
-        setSharedElementEnterTransition(TransitionUtils.createTransition(getContext(), R.transition.transition_set_background_foreground,
+        setSharedElementEnterTransition(UiUtils.createTransition(getContext(), R.transition.transition_set_background_foreground,
                 R.transition.transition_style_continue_container));
-        setSharedElementReturnTransition(TransitionUtils.createTransition(getContext(), R.transition.transition_set_foreground_background,
+        setSharedElementReturnTransition(UiUtils.createTransition(getContext(), R.transition.transition_set_foreground_background,
                 R.transition.transition_style_continue_container));
         // Entry waits for the first list state in showBusinesses.
         postponeEnterTransition();
@@ -317,8 +317,8 @@ public class BusinessListFragment extends HiltFragmentBase
         binding.header.toolbar.setNavigationOnClickListener(this::onNavigateUp);
         binding.header.toolbar.inflateMenu(R.menu.navigation_menu);
         binding.header.toolbar.setOnMenuItemClickListener(this::onMenuItemClicked);
-        UiUtils.tintDrawable(view.getContext(), binding.header.toolbar.getNavigationIcon(), R.color.appHighlight);
-        UiUtils.tintDrawable(view.getContext(), binding.header.toolbar.getOverflowIcon(), R.color.appHighlight);
+        DrawableTintUtils.tintDrawable(view.getContext(), binding.header.toolbar.getNavigationIcon(), R.color.appHighlight);
+        DrawableTintUtils.tintDrawable(view.getContext(), binding.header.toolbar.getOverflowIcon(), R.color.appHighlight);
         binding.refreshLayout.setOnRefreshListener(this::onRefresh);
         binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.header.scrollContainer) {
             @Override

@@ -30,11 +30,11 @@ import com.allator.probuild.app.util.UiUtils;
 import com.allator.probuild.app.util.ViewUtils;
 
 import app.database.Analytics;
-import logging.Logger;
+import logging.Logger2;
 import app.ui.injection.ToolbarInjector;
 import app.ui.injection.ViewSet;
 import app.auth.device.DeviceAuthState;
-import widgets.ScrollChangeListener;
+import app.ui.util.ScrollChangeListener;
 
 import validation.RequiredFieldValidator;
 
@@ -277,7 +277,7 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
             binding.errorText.startAnimation(shake);
         }
 
-        Logger.warn(e, "Failed to create.");
+        Logger2.warn(e, "Failed to create.");
     }
 
     private boolean submitSignUp() {

@@ -36,7 +36,7 @@ import logging.Logger2;
 
 import validation.RequiredFieldValidator;
 
-import appbar.ScrollChangeListener;
+import app.ui.util.ScrollChangeListener;
 
 /** The fragment responsible for creating a password. */
 public class CreatePasswordFragment extends Fragment implements TextView.OnEditorActionListener {

@@ -37,7 +37,7 @@ import logging.Logger2;
 
 import validation.RequiredFieldValidator;
 
-import appbar.ScrollChangeListener;
+import app.ui.util.ScrollChangeListener;
 
 /** The fragment responsible for requesting a password. */
 public class LoginFragment extends Fragment implements TextView.OnEditorActionListener {

@@ -2,13 +2,13 @@ package app.ui.auth;
 
 import app.databinding.SpinnerFormBinding;
 import app.injection.AppSettings;
-import adapters.CountryCodeAdapter;
+import app.ui.adapters.CountryCodeAdapter;
 import app.ui.injection.ViewSet;
-import countries.CountryCodeLookup;
+import app.country.CountryCodeLookup;
 import app.auth.device.DeviceAuthState;
 import app.database.Analytics;
-import logging.Logger;
-import widgets.ScrollChangeListener;
+import logging.Logger2;
+import app.ui.util.ScrollChangeListener;
 
 import com.allator.probuild.R;
 import com.allator.probuild.app.model.users.CountryCode;
@@ -287,13 +287,13 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
             phoneHintLauncher.launch(new IntentSenderRequest.Builder(intent).build());
         } catch (Exception e) {
             Toast.makeText(requireContext(), R.string.phone_number_hint_failed, Toast.LENGTH_SHORT).show();
-            Logger.error(e, "Launching the PendingIntent failed");
+            Logger2.error(e, "Launching the PendingIntent failed");
         }
     }
 
     private void onHintFailed(Exception e) {
         Toast.makeText(requireContext(), R.string.phone_number_hint_failed, Toast.LENGTH_SHORT).show();
-        Logger.error(e, "Phone Number Hint failed");
+        Logger2.error(e, "Phone Number Hint failed");
     }
 
     private void onCountryCodesLoaded(List countryCodeList) {
@@ -432,7 +432,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         } catch (ApiException e) {
             if (e.getStatus() != Status.RESULT_CANCELED) {
                 Toast.makeText(requireContext(), R.string.phone_number_hint_failed, Toast.LENGTH_SHORT).show();
-                Logger.error(e, "Phone Number Hint failed");
+                Logger2.error(e, "Phone Number Hint failed");
             }
         }
     }
@@ -466,7 +466,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
             }
         } catch (NumberParseException e) {
             showSnackbarError();
-            Logger.warn(e, "Failed to parse in selected phone number: %s", phoneNumber);
+            Logger2.warn(e, "Failed to parse in selected phone number: %s", phoneNumber);
         }
     }
 
@@ -531,7 +531,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         // take effect.
         ViewUtils.postRequestFocus(binding.phoneInput);
 
-        Logger.warn(e, "Failed to find account.");
+        Logger2.warn(e, "Failed to find account.");
     }
 
     private void showSnackbarError() {

@@ -5,7 +5,7 @@ import app.dialog.TextInputDialogFragment2;
 import app.auth.device.DeviceAuthState;
 import app.database.Analytics;
 import app.injection.AppSettings;
-import app.logging.Logger;
+import logging.Logger2;
 import app.team.TeamListState;
 import app.ui.injection.ToolbarInjector;
 import app.ui.injection.ViewSet;
@@ -42,8 +42,8 @@ import com.allator.probuild.app.data.users.UserLogInResult;
 import com.allator.probuild.app.model.users.UserSessionViewModel;
 import com.allator.probuild.app.util.ApiRequestFactory;
 import com.allator.probuild.app.util.FragmentUtils;
-import com.allator.probuild.app.util.TransitionUtils;
 import com.allator.probuild.app.util.UiUtils;
+import com.allator.probuild.app.util.DrawableTintUtils;
 import com.allator.probuild.app.util.ViewUtils;
 import app.ui.util.ScrollChangeListener;
 
@@ -273,9 +273,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
 
     private static void logSmsRetrieverResult(Task<Void> task) {
         if (task.isSuccessful()) {
-            Logger.info("SmsRetriever listening for incoming SMS.");
+            Logger2.info("SmsRetriever listening for incoming SMS.");
         } else if (task.getException() != null) {
-            Logger.error(task.getException(), "SmsRetriever listening failed.");
+            Logger2.error(task.getException(), "SmsRetriever listening failed.");
         }
     }
 
@@ -427,21 +427,21 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
         // Restored so that a screen change already made before recreation is not repeated.
         handledChangeScreen = savedInstanceState != null
                 && savedInstanceState.getBoolean("STATE_HANDLED_CHANGE_SCREEN_CALL");
-        setEnterTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_forward,
+        setEnterTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_forward,
                 R.transition.transition_style_continue_container));
-        setExitTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_back,
+        setExitTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_back,
                 R.transition.transition_style_continue_container));
-        setReturnTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
+        setReturnTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
                 R.transition.transition_style_continue_container));
-        setReenterTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_open,
+        setReenterTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_open,
                 R.transition.transition_style_continue_container));
-        setSharedElementEnterTransition(TransitionUtils.createTransition(getContext(), R.transition.transition_set_background_foreground,
+        setSharedElementEnterTransition(UiUtils.createTransition(getContext(), R.transition.transition_set_background_foreground,
                 R.transition.transition_style_continue_container));
-        setSharedElementReturnTransition(TransitionUtils.createTransition(getContext(), R.transition.transition_set_foreground_background,
+        setSharedElementReturnTransition(UiUtils.createTransition(getContext(), R.transition.transition_set_foreground_background,
                 R.transition.transition_style_continue_container));
         // Entry waits until handleVerifyState, showPendingTeam(null) or the logo load starts it.
         postponeEnterTransition();
-        Logger.info("Created progress verify fragment.");
+        Logger2.info("Created progress verify fragment.");
     }
 
     /**
@@ -507,7 +507,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.headerBinding.toolbar.setNavigationOnClickListener(this::onBackClicked);
-        UiUtils.tintDrawable(view.getContext(), binding.headerBinding.toolbar.getNavigationIcon(), R.color.appHighlight);
+        DrawableTintUtils.tintDrawable(view.getContext(), binding.headerBinding.toolbar.getNavigationIcon(), R.color.appHighlight);
         binding.scrollContent.setOnScrollChangeListener(new ScrollChangeListener(binding.headerBinding.scrollContainer));
         // A screen change was already made before recreation, so the host goes back to the start
         // instead of repeating it.

@@ -42,7 +42,7 @@ import exceptions.StorageException;
 import exceptions.ValidationException;
 
 import validation.RequiredFieldValidator;
-import listeners.ScrollChangeListener;
+import app.ui.util.ScrollChangeListener;
 
 /**
  * Screen where the user enters a verification code. It observes the activity-scoped session view

@@ -1,9 +1,9 @@
 package com.allator.probuild.app.util;
 
-import auth.Credentials;
+import app.auth.Credentials;
 import app.crypto2.CryptoException;
-import app.glide.loader.HttpHeaders;
-import app.glide.loader.HttpRequest;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.model.GlideUrl;
 
 @SuppressWarnings("WeakerAccess")
 public abstract class ApiRequestFactory {
@@ -12,19 +12,19 @@ public abstract class ApiRequestFactory {
    * Without credentials, no Authorization header is set. With them, the header is "Token " plus
    * base64 of "username:password".
    */
-  public static HttpRequest buildRequest(
+  public static GlideUrl buildRequest(
       final String baseUrl, final Credentials credentials) {
-    HttpRequest request;
+    GlideUrl request;
     try {
       if (credentials == null) {
-        request = new HttpRequest(baseUrl);
+        request = new GlideUrl(baseUrl);
       } else {
         // getBytes() uses the default charset for non-ASCII names and passwords.
         final String s = credentials.getUsername() + ":" + credentials.getPassword();
         final String base64Credentials = "Token " + StringUtils.base64Encode(s.getBytes());
         request =
-            new HttpRequest(
-                baseUrl, new HttpHeaders.HttpHeadersBuilder().addHeader(
+            new GlideUrl(
+                baseUrl, new LazyHeaders.Builder().addHeader(
                     "Authorization", base64Credentials).build());
       }
     } catch (final Exception ex) {
@@ -32,7 +32,7 @@ public abstract class ApiRequestFactory {
       if (!(ex instanceof CryptoException)) {
         throw ex;
       }
-      request = new HttpRequest(baseUrl);
+      request = new GlideUrl(baseUrl);
     }
     return request;
   }

@@ -2,7 +2,7 @@ package com.allator.probuild.app.model.users;
 
 import tasks.CancellableTask;
 
-import auth.Credentials;
+import app.auth.Credentials;
 import app.database.UserSessionManager;
 import app.events.CreateTeamTask;
 import app.injection.AppSettings;

@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import auth.Credentials;
+import app.auth.Credentials;
 import app.auth.device.DeviceAuthState;
 import app.auth.device.DeviceAuthViewModel;
 import app.country.Country;
