@@ -54,6 +54,8 @@ import android.preference.PreferenceManager;
 import com.allator.probuild.app.controller.services.DismissMessagesInjector;
 import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
+// core2: the start
+import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -74,7 +76,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         DefaultViewModelFactories.FragmentEntryPoint,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         // P16
-        DismissMessagesService_GeneratedInjector {
+        DismissMessagesService_GeneratedInjector,
+        // core2: the start
+        AttributionUploadWorker.Dependencies {
 
     private final Application application;
 
@@ -128,6 +132,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectDismissMessagesService(DismissMessagesService service) {
         DismissMessagesInjector.injectNotificationDismisser(service, messageStore());
+    }
+
+    // core2: the start
+    @Override
+    public AppSettings getDataStore() {
+        return appSettings();
     }
     //</editor-fold>
 

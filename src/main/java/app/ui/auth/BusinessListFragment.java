@@ -340,8 +340,8 @@ public class BusinessListFragment extends HiltFragmentBase
         binding.recyclerView.addItemDecoration(new DividerDecoration(getContext(), layoutManager.getOrientation()));
         binding.recyclerView.setAdapter(adapter);
         binding.retryButton.setOnClickListener(this::onAddClicked);
-        viewModel.getUsers().j(getViewLifecycleOwner(), v -> handleUserState((DeviceAuthState) v));
-        viewModel.getUserList().j(getViewLifecycleOwner(), v -> showBusinesses((TeamListState) v));
+        viewModel.getUsers().observe(getViewLifecycleOwner(), v -> handleUserState((DeviceAuthState) v));
+        viewModel.getUserList().observe(getViewLifecycleOwner(), v -> showBusinesses((TeamListState) v));
         ViewUtils.disableFocus(binding.contentLayout);
         ViewUtils.enableLayoutTransitions(binding.scrollView);
     }

@@ -270,8 +270,8 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
     binding.submitLabel.setOnClickListener(this::onSubmitClick);
 
     // Process authentication result
-    viewModel.getUsers().j(getViewLifecycleOwner(), this::handleAuthResult);
-    viewModel.getLoginState().j(getViewLifecycleOwner(), this::handleLoginResult);
+    viewModel.getUsers().observe(getViewLifecycleOwner(), this::handleAuthResult);
+    viewModel.getLoginState().observe(getViewLifecycleOwner(), this::handleLoginResult);
     ViewUtils.enableLayoutTransitions(binding.container);
   }
 

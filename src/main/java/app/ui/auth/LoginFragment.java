@@ -256,8 +256,8 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     binding.submitLabel.setOnClickListener(this::onSubmitClick);
 
     // Process authentication result
-    viewModel.getUsers().j(getViewLifecycleOwner(), this::handleAuthResult);
-    viewModel.getLoginState().j(getViewLifecycleOwner(), this::handleLoginResult);
+    viewModel.getUsers().observe(getViewLifecycleOwner(), this::handleAuthResult);
+    viewModel.getLoginState().observe(getViewLifecycleOwner(), this::handleLoginResult);
     ViewUtils.enableLayoutTransitions(binding.contentLayout);
   }
 

@@ -29,6 +29,7 @@ import androidx.core.view.ViewCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -291,9 +292,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
             String iconUrl = baseUrl + String.format("/api/v1/teams/%s/logo", teamKey);
             Glide.with(requireContext())
                     .load(ApiRequestFactory.buildRequest(iconUrl, viewModel.getDeviceSecret()))
-                    .R(true)
-                    .j(R.drawable.image_team_placeholder)
-                    .i(R.drawable.image_team_placeholder)
+                    .onlyRetrieveFromCache(true)
+                    .placeholder(R.drawable.image_team_placeholder)
+                    .error(R.drawable.image_team_placeholder)
                     .into(new ImageViewTarget<Drawable>(binding.iconImage) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -327,9 +328,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
         if (getContext() != null) {
             Glide.with(getContext())
                     .load(ApiRequestFactory.buildRequest(iconUrl, viewModel.getDeviceSecret()))
-                    .j(R.drawable.image_team_placeholder)
-                    .i(R.drawable.image_team_placeholder)
-                    .D0(x3.h_2.i())
+                    .placeholder(R.drawable.image_team_placeholder)
+                    .error(R.drawable.image_team_placeholder)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(binding.iconImage);
         }
     }
@@ -368,7 +369,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
      */
     private void onBusinessListChanged(TeamListState state) {
         if (state != null && verifying) {
-            UserLogInResult result = (UserLogInResult) viewModel.getLoginState().f();
+            UserLogInResult result = (UserLogInResult) viewModel.getLoginState().getValue();
             // A null login result counts as still pending, so the list is not handled yet.
             boolean noPendingUser = result != null && result.getPendingTeamUser() == null;
             boolean hasSelection = state.getSelectedTeam() != null;
@@ -518,9 +519,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
         binding.cancelButton.setOnClickListener(this::onChangeTeamClicked);
         binding.footerText.setOnLongClickListener(this::onTeamLongClicked);
         // The observers are tied to the view lifecycle and stop when the view is destroyed.
-        viewModel.getUsers().j(getViewLifecycleOwner(), v -> handleVerifyState((DeviceAuthState) v));
-        viewModel.getLoginState().j(getViewLifecycleOwner(), v -> handleLogInResult((UserLogInResult) v));
-        viewModel.getUserList().j(getViewLifecycleOwner(), v -> onBusinessListChanged((TeamListState) v));
+        viewModel.getUsers().observe(getViewLifecycleOwner(), v -> handleVerifyState((DeviceAuthState) v));
+        viewModel.getLoginState().observe(getViewLifecycleOwner(), v -> handleLogInResult((UserLogInResult) v));
+        viewModel.getUserList().observe(getViewLifecycleOwner(), v -> onBusinessListChanged((TeamListState) v));
         startSmsRetriever();
         ViewUtils.enableLayoutTransitions(binding.scrollContent);
     }

@@ -155,7 +155,7 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
         // a leftover true would block navigation.
         scheduled = false;
         var inputLayout = binding.inputLayout;
-        inputLayout.c(new RequiredFieldValidator(2131951914));
+        inputLayout.addValidator(new RequiredFieldValidator(2131951914));
         binding.inputEditText.setOnEditorActionListener(this);
         // On a fresh start, focus is requested after layout. On recreation the saved caption is
         // restored, and a missing or empty message leaves it hidden.
@@ -170,7 +170,7 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
         binding.submitButton.setOnClickListener(this::onResendClicked);
         // Tied to the view lifecycle, so updates stop once the view is destroyed and the binding
         // is not touched afterwards.
-        viewModel.getUsers().j(getViewLifecycleOwner(), this::onVerificationStateChanged);
+        viewModel.getUsers().observe(getViewLifecycleOwner(), this::onVerificationStateChanged);
         ViewUtils.enableLayoutTransitions(binding.contentLayout);
     }
 

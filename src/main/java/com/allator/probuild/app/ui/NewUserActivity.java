@@ -38,6 +38,7 @@ import app.database.UserSessionManager;
 import app.databinding.SingleFrameBinding;
 
 import app.ui.injection.ViewSet;
+import logging.Logger2;
 
 import app.team.TeamListState;
 import app.team.TeamMember;
@@ -94,44 +95,44 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
         FragmentManager fm = getSupportFragmentManager();
         // Fragments are tagged by class name. The back stack entry gets the given state name,
         // which the FragmentUtils lookups and named back-stack calls below rely on.
-        fm.s().w(true).r(R.id.frame, fragment, fragment.getClass().getName()).h(state).i();
+        fm.beginTransaction().setReorderingAllowed(true).replace(R.id.frame, fragment, fragment.getClass().getName()).addToBackStack(state).commit();
     }
 
     private void replaceFragmentWithBackStackAndElements (Fragment fragment, String state, ViewSet views) {
-        FragmentTransaction transaction = getSupportFragmentManager().s().w(true).r(R.id.frame, fragment, fragment.getClass().getName());
-        transaction.h(state);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.frame, fragment, fragment.getClass().getName());
+        transaction.addToBackStack(state);
         // A null view list means no shared elements. Views without a transition name are skipped.
         if (views.getViews() != null) {
             for (View view : views.getViews()) {
-                String transitionName = ViewCompat.I(view);
+                String transitionName = ViewCompat.getTransitionName(view);
                 if (transitionName != null) {
-                    transaction.g(view, transitionName);
+                    transaction.addSharedElement(view, transitionName);
                 }
             }
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void replaceFragmentWithElements (Fragment fragment, ViewSet views) {
         String stateName = fragment.getClass().getName();
         // Unlike the helpers above, no back stack name is recorded, so back does not return to the
         // replaced screen.
-        FragmentTransaction transaction = getSupportFragmentManager().s().w(true).r(R.id.frame, fragment, stateName);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.frame, fragment, stateName);
         if (views.getViews() != null) {
             for (View view : views.getViews()) {
-                String transitionName = ViewCompat.I(view);
+                String transitionName = ViewCompat.getTransitionName(view);
                 if (transitionName != null) {
-                    transaction.g(view, transitionName);
+                    transaction.addSharedElement(view, transitionName);
                 }
             }
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private static void logInstallReferrer(InstallReferrer referrer) {
         // A null referrer is not logged.
         if (referrer != null) {
-            Sb.a_2.h("Install Referrer: %s", JsonUtils.toJson(referrer));
+            Logger2.info("Install Referrer: %s", JsonUtils.toJson(referrer));
         }
     }
 
@@ -159,7 +160,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     public void navigateToPasswordLogin (ViewSet viewSet) {
         // With POP_BACK_STACK_INCLUSIVE, the create-business entry itself is removed too, not only
         // those above it.
-        getSupportFragmentManager().p1("BACK_STACK_CREATE_BUSINESS", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack("BACK_STACK_CREATE_BUSINESS", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         replaceFragmentWithBackStackAndElements(LoginFragment.newInstance(), "BACK_STACK_PASSWORD_LOG_IN", viewSet);
     }
 
@@ -167,11 +168,11 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     public void onTeamChosen(ViewSet viewSet) {
         // Reuse an existing business selection entry, otherwise push a new one
         if (FragmentUtils.hasFragmentWithName(getSupportFragmentManager(), "BACK_STACK_SELECT_BUSINESS")) {
-            getSupportFragmentManager().p1("BACK_STACK_SELECT_BUSINESS", 0);
+            getSupportFragmentManager().popBackStack("BACK_STACK_SELECT_BUSINESS", 0);
         } else if (FragmentUtils.hasFragmentWithName(getSupportFragmentManager(), "BACK_STACK_INPUT_PHONE_NUMBER")) {
             // The business list is pushed on top of the phone number entry, so back from the list
             // returns to phone number input.
-            getSupportFragmentManager().p1("BACK_STACK_INPUT_PHONE_NUMBER", 0);
+            getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
             replaceFragmentWithBackStackAndElements(BusinessListFragment.newInstance(), "BACK_STACK_SELECT_BUSINESS", viewSet);
         } else {
             replaceFragmentWithBackStackAndElements(BusinessListFragment.newInstance(), "BACK_STACK_SELECT_BUSINESS", viewSet);
@@ -183,9 +184,9 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
         // Prefers the secure code entry when present. Otherwise it falls back to the phone number
         // entry.
         if (FragmentUtils.hasFragmentWithName(getSupportFragmentManager(), "BACK_STACK_INPUT_SECURE_CODE")) {
-            getSupportFragmentManager().p1("BACK_STACK_INPUT_SECURE_CODE", 0);
+            getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_SECURE_CODE", 0);
         } else {
-            getSupportFragmentManager().p1("BACK_STACK_INPUT_PHONE_NUMBER", 0);
+            getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
         }
     }
 
@@ -214,9 +215,9 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     public void onLoginFailed() {
         // Return to the business selection, or rebuild it on top of the phone number entry
         if (FragmentUtils.hasFragmentWithName(getSupportFragmentManager(), "BACK_STACK_SELECT_BUSINESS")) {
-            getSupportFragmentManager().p1("BACK_STACK_SELECT_BUSINESS", 0);
+            getSupportFragmentManager().popBackStack("BACK_STACK_SELECT_BUSINESS", 0);
         } else {
-            getSupportFragmentManager().p1("BACK_STACK_INPUT_PHONE_NUMBER", 0);
+            getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
             replaceFragmentWithBackStack(BusinessListFragment.newInstance(), "BACK_STACK_SELECT_BUSINESS");
         }
     }
@@ -251,7 +252,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
 
     @Override
     public void navigateToPasswordSetup(ViewSet viewSet) {
-        getSupportFragmentManager().p1("BACK_STACK_CREATE_BUSINESS", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack("BACK_STACK_CREATE_BUSINESS", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         replaceFragmentWithBackStackAndElements(CreatePasswordFragment.newInstance(), "BACK_STACK_PASSWORD_CREATE", viewSet);
     }
 
@@ -308,27 +309,27 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
         }
         // Bound to this activity's lifecycle, so each referrer value is logged while the activity
         // is active.
-        viewModel.getReferrerLive().j(this, referrer -> NewUserActivity.logInstallReferrer(referrer));
+        viewModel.getReferrerLive().observe(this, referrer -> NewUserActivity.logInstallReferrer(referrer));
 
         // Only on first creation. On recreation the restored back stack already holds the current
         // screen.
         if (savedInstanceState == null) {
             Fragment fragment = createInitialFragment();
             getSupportFragmentManager()
-                    .s()
-                    .b(R.id.frame, fragment)
-                    .i();
+                    .beginTransaction()
+                    .add(R.id.frame, fragment)
+                    .commit();
         }
     }
 
     @Override
     public void onSkipped() {
-        getSupportFragmentManager().p1("BACK_STACK_INPUT_PHONE_NUMBER", 0);
+        getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
     }
 
     @Override
     public void showSecureCodeInput(ViewSet viewSet) {
-        getSupportFragmentManager().p1("BACK_STACK_INPUT_PHONE_NUMBER", 0);
+        getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
         replaceFragmentWithBackStackAndElements(VerifyCodeFragment.newInstance(), "BACK_STACK_INPUT_SECURE_CODE", viewSet);
     }
 
@@ -339,7 +340,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
 
     @Override
     public void onSecureCodeBack () {
-        getSupportFragmentManager().p1("BACK_STACK_INPUT_PHONE_NUMBER", 0);
+        getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
     }
 
     @Override
@@ -360,7 +361,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
 
             if (requestedTeamKey != null) {
                 // Replace the current entry with the business list
-                getSupportFragmentManager().n1();
+                getSupportFragmentManager().popBackStack();
                 // Here the business list is added without a back stack name, unlike the branch
                 // below.
                 replaceFragmentWithElements(BusinessListFragment.newInstance(), viewSet);
@@ -391,8 +392,8 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     private boolean handleBackNavigation() {
         // Keyboard hiding happens in both branches. The return value is true only when nothing was
         // on the stack.
-        if (getSupportFragmentManager().x0() > 0) {
-            getSupportFragmentManager().n1();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             hideKeyboard();
             return false;
         } else {

@@ -161,7 +161,7 @@ class LoginController extends LiveData<UserLogInResult> {
         // A task counts as in progress only if it exists, is not complete and is not cancelled.
         result.setLoginNetworkInProgress(this.loginTask!=null && !this.loginTask.isComplete() && !this.loginTask.isCanceled());
         result.setCreateNetworkInProgress(this.loginCall !=null && !this.loginCall.isComplete() && !this.loginCall.isCanceled());
-        this.p(result);
+        this.setValue(result);
     }
 
     // The tasks are cancelled and dropped, so the in-progress flags published below are false.

@@ -61,7 +61,7 @@ public class UserSessionViewModel extends ViewModel {
         }
         // Publishes a fresh list built from Country.getEntries(); the order of the entries is
         // kept.
-        this.countryCodes.n(countryCodes);
+        this.countryCodes.postValue(countryCodes);
     }
 
     public void filterUsers(String code) {

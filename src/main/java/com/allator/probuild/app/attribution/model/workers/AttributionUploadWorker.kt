@@ -37,7 +37,7 @@ class AttributionUploadWorker(context: Context, params: WorkerParameters) :
       completer: CallbackToFutureAdapter.Completer<Result>,
     ) : Any?{
       // The key must match the one written in createInputData.
-      val installReferrer = JsonUtils.fromJsonString(worker.inputData.getString("EXTRA_INSTALL_REFERRER"), InstallReferrer::class.java)
+      val installReferrer = JsonUtils.fromJsonString<InstallReferrer>(worker.inputData.getString("EXTRA_INSTALL_REFERRER"), InstallReferrer::class.java)
       val ctx = worker.applicationContext
       // The worker is not constructor-injected, so its settings come from the Hilt entry point.
       val dataStore = EntryPoints.get(
