@@ -84,6 +84,20 @@ class AppSettings(
 
     fun useEmulator(): Boolean = preferences.getBoolean("useEmulator", false)
 
+    /**
+     * What UserSessionManager writes under the signed-in user's public device entry: the
+     * platform, the device's maker and model, its OS release and this app's version.
+     */
+    val deviceInfo: Map<String, Any>
+        get() = mapOf(
+            "platform" to "android",
+            "manufacturer" to (android.os.Build.MANUFACTURER ?: ""),
+            "model" to (android.os.Build.MODEL ?: ""),
+            "osVersion" to (android.os.Build.VERSION.RELEASE ?: ""),
+            "sdkVersion" to android.os.Build.VERSION.SDK_INT,
+            "appVersion" to versionName,
+        )
+
     /** The backend's address, without a trailing slash. */
     val serverUrl: String
         get() = if (isServerLocal) {
@@ -94,6 +108,17 @@ class AppSettings(
 
     val baseUrl: String
         get() = serverUrl
+
+    /**
+     * The backend's public key (and its version) that users' private secrets are encrypted with
+     * before they are stored on the server. Like the backend's address it is a setting: the
+     * "serverSecretPublic" and "serverSecretVersion" preferences.
+     */
+    val serverSecret: com.allator.probuild.app.data.server.ServerSecret
+        get() = com.allator.probuild.app.data.server.ServerSecret().apply {
+            publicSecret = preferences.getString("serverSecretPublic", null)
+            version = preferences.getString("serverSecretVersion", null)
+        }
 
     companion object {
         const val SERVER_URL = "https://backend.main.product.example"

@@ -30,7 +30,7 @@ public class TeamViewModel extends MutableLiveData<TeamListState> {
      */
     private final ListUpdateCallback loadListener = new NoOpListUpdateCallback<TeamMemberEntry>() {
         @Override
-        public void onInserted(int index, String key, Object userAccount) {
+        public void onInserted(int index, String key, TeamMemberEntry userAccount) {
             rebuildMembers();
             publishState();
         }

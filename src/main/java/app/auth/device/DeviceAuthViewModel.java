@@ -4,7 +4,7 @@ import tasks.CancellableTask;
 
 import android.content.Context;
 
-import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import app.auth.Credentials;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Drives device sign-in in two steps: request a code, then verify it. Fields hold the current
  * attempt's results, and while they are null the read helpers fall back to the signed-in user.
  */
-public class DeviceAuthViewModel extends ViewModel {
+public class DeviceAuthViewModel extends LiveData<DeviceAuthState> {
 
     private static final Logger logger = LoggerFactory.getLogger(DeviceAuthViewModel.class);
 
@@ -64,7 +64,7 @@ public class DeviceAuthViewModel extends ViewModel {
                     result.setPublicSecret(currentUser.getSecureInfo().getDevicePublicSecret());
                     result.setPrivateSecret(currentUser.getSecureInfo().getDevicePrivateSecret());
                     return result;
-                } catch (CryptoException e) {
+                } catch (Exception e) {
                     logger.error("Something went wrong getting signed in users secrets.", e);
                     return null;
                 }
@@ -89,7 +89,7 @@ public class DeviceAuthViewModel extends ViewModel {
                     return null;
                 }
 
-            } catch (CryptoException e) {
+            } catch (Exception e) {
                 logger.error("Failed to read in server token from secure info.", e);
                 return null;
             }
@@ -179,7 +179,7 @@ public class DeviceAuthViewModel extends ViewModel {
         deviceAuthState.setAuthenticated(isSignedIn());
         deviceAuthState.setRequestingCode(this.codeTask != null && !this.codeTask.isComplete() && !this.codeTask.isCanceled());
         deviceAuthState.setVerifying(this.verifyTask != null && !this.verifyTask.isComplete() && !this.verifyTask.isCanceled());
-        p(deviceAuthState);
+        setValue(deviceAuthState);
     }
 
     /**
@@ -269,7 +269,7 @@ public class DeviceAuthViewModel extends ViewModel {
     public void cancelCodeRequest() {
         clearSecrets();
         if (this.codeTask != null) {
-            this.codeTask.cancel2();
+            this.codeTask.cancel();
             this.codeTask = null;
         }
         publishState();
@@ -280,7 +280,7 @@ public class DeviceAuthViewModel extends ViewModel {
      */
     public void cancelVerify() {
         if (this.verifyTask != null) {
-            this.verifyTask.cancel2();
+            this.verifyTask.cancel();
             this.verifyTask = null;
         }
         deviceToken = null;

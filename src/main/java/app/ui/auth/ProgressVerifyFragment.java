@@ -1,7 +1,7 @@
 package app.ui.auth;
 
 import app.databinding.ProgressFormBinding2;
-import app.dialog.TextInputDialogFragment2;
+import app.dialog.ValueInputDialogFragment;
 import app.auth.device.DeviceAuthState;
 import app.database.Analytics;
 import app.injection.AppSettings;
@@ -54,7 +54,7 @@ import javax.inject.Inject;
  * A screen that shows the progress of verifying the user's login.
  *
  */
-public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextInputDialogFragment2.TextInputListener {
+public class ProgressVerifyFragment extends HiltNavFragmentBase implements ValueInputDialogFragment.TextInputListener {
 
     @Inject
     AppSettings appSettings;
@@ -356,10 +356,10 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
      * returns false.
      */
     private boolean showHelpDialog() {
-        TextInputDialogFragment2 dialog = TextInputDialogFragment2.newInstance(
+        ValueInputDialogFragment dialog = ValueInputDialogFragment.newInstance(
                 0, getString(R.string.label_business_code), null, 5);
         dialog.setTargetFragment(this, 0);
-        dialog.show(getParentFragmentManager(), TextInputDialogFragment2.class.getName());
+        dialog.show(getParentFragmentManager(), ValueInputDialogFragment.class.getName());
         return false;
     }
 

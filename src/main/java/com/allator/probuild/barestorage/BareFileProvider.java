@@ -78,9 +78,8 @@ public class BareFileProvider extends ContentProvider {
         try {
             Task<StorageFile> task = getEntryPoint().getFileStore()
                     .getFileReference(path)
-                    .newRequest()
-                    .setDownload(true)
-                    .execute();
+                    .getRequest()
+                    .dispatch();
             // Blocks the calling thread until the download request ends; any failure is logged and
             // reported as null, which callers treat as not found.
             return Tasks.await(task);
@@ -193,7 +192,7 @@ public class BareFileProvider extends ContentProvider {
                     return teamEncryptor.decryptInputStream(file.openInputStream(), ivData);
                 }
                 return file.openInputStream();
-            } catch (IOException exc) {
+            } catch (Exception exc) {
                 throw new FileNotFoundException(file.getPath() + " failed to load.");
             }
         }

@@ -36,6 +36,7 @@ import app.database2.DatabasePaths;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -206,7 +207,7 @@ public abstract class AuthActivity extends ComponentActivityBase {
         if (teamData != null && userAccount != null && userAccount.getUserData() != null && globalPermissions.isLoaded()) {
             lastRole = userAccount.getUserData().getRole();
             UserPermissions update = new UserPermissions();
-            for (String role : userAccount.getRoles()) {
+            for (String role : (Set<String>) userAccount.getRoles()) {
                 update.addRole(role);
             }
             for (int i=0; i < globalPermissions.getCount(); i++) {
@@ -353,11 +354,11 @@ public abstract class AuthActivity extends ComponentActivityBase {
             // Cached permissions give listeners a value before the network data arrives.
             permissions = sessionManager2.getPermissions(currentUser);
             DatabasePaths paths = DatabasePaths.forDocuments(currentUser);
-            serverOffsetRef = paths.serverTimeOffset().getRef();
+            serverOffsetRef = paths.serverTimeOffset().ref();
             serverOffsetRef.addValueEventListener(serverOffsetListener);
-            teamRef = paths.teamInfo().getRef();
+            teamRef = paths.teamInfo().ref();
             teamRef.addValueEventListener(teamListener);
-            userRef = paths.publicUser(currentUser.getUserKey()).getRef();
+            userRef = paths.publicUser(currentUser.getUserKey()).ref();
             userRef.addValueEventListener(userListener);
             globalPermissions = new PermissionMap(paths);
             globalPermissions.addReadyListener(permissionsListener);

@@ -129,7 +129,7 @@ public abstract class UpdateCheckActivity extends ComponentManagedActivity {
         // releaseRef was set.
         if (sessionManager.isLoggedIn()) {
             releaseRef = DatabasePaths.forDocuments(sessionManager.getCurrentUser())
-                    .androidReleases().getRef();
+                    .androidReleases().ref();
             releaseRef.addValueEventListener(releaseListener);
         }
     }

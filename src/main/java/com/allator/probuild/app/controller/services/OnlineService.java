@@ -104,12 +104,12 @@ public class OnlineService extends BaseService {
     private void setOffline()
     {
         if (presenceRepository != null && currentUser != null && isOnline) {
-            DatabaseReference presRef = presenceRepository.presenceConnection(currentUser.getUserKey(), currentUser.getDeviceKey()).toReference();
+            DatabaseReference presRef = presenceRepository.presenceConnection(currentUser.getUserKey(), currentUser.getDeviceKey()).ref();
             presRef.removeValue();
             // Cancels the onDisconnect operations registered in setOnline, so they cannot fire
             // after the node was already cleared.
             presRef.onDisconnect().cancel();
-            DatabaseReference lastOnline = presenceRepository.presenceLastOnline(currentUser.getUserKey()).toReference();
+            DatabaseReference lastOnline = presenceRepository.presenceLastOnline(currentUser.getUserKey()).ref();
             // ServerValue.TIMESTAMP is filled in by the database server, not the device clock.
             lastOnline.setValue(ServerValue.TIMESTAMP);
             lastOnline.onDisconnect().cancel();
@@ -123,14 +123,14 @@ public class OnlineService extends BaseService {
     private void setOnline()
     {
         if (presenceRepository != null && currentUser != null && !isOnline) {
-            final DatabaseReference presRef = presenceRepository.presenceConnection(currentUser.getUserKey(), currentUser.getDeviceKey()).toReference();
+            final DatabaseReference presRef = presenceRepository.presenceConnection(currentUser.getUserKey(), currentUser.getDeviceKey()).ref();
             // The presence entry is keyed by user and device, so each device of a user is tracked
             // separately.
             presRef.setValue(DateTimeUtils.nowIso8601());
             // The server removes the entry if this client drops without reaching setOffline.
             presRef.onDisconnect().removeValue((error, ref)->onDisconnectSet(error, ref));
             // The server writes the last-online time when the connection drops.
-            presenceRepository.presenceLastOnline(currentUser.getUserKey()).toReference().onDisconnect().setValue(ServerValue.TIMESTAMP);
+            presenceRepository.presenceLastOnline(currentUser.getUserKey()).ref().onDisconnect().setValue(ServerValue.TIMESTAMP);
             isOnline = true;
             LOG.info("Presence set to online for " + currentUser.getUserKey() + " (" + currentUser.getTeamKey() + ")");
         }
@@ -168,7 +168,7 @@ public class OnlineService extends BaseService {
         super.onCreate();
         // BaseService.onCreate injects before this point, so sessionManager is already set.
         sessionManager.addListener(authListener);
-        connectedRef = DatabasePaths.anonymousDocuments().connectedState().toReference();
+        connectedRef = DatabasePaths.anonymousDocuments().connectedState().ref();
         connectedRef.addValueEventListener(connectionListener);
         refreshUser();
     }

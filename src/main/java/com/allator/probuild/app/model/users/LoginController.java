@@ -57,7 +57,7 @@ class LoginController extends LiveData<UserLogInResult> {
             return;
         }
         this.loginCall = CancellableTask.wrap(new CreateTeamTask(context, taskRunner, userSecretEntity, teamName, firstName, lastName, passwordRequired, sessionKey))
-                .addOnSuccessListener(user -> this.proceedLogin(deviceState, context, taskRunner, userSecretEntity, user))
+                .addOnSuccessListener(user -> this.proceedLogin(deviceState, context, taskRunner, userSecretEntity, (TeamUser) user))
                 .addOnFailureListener(this::failLogin);
         this.publishState();
     }
@@ -90,7 +90,7 @@ class LoginController extends LiveData<UserLogInResult> {
             this.loginTask = CancellableTask.wrap(new UserLoginCallable(context, taskRunner, userSecretEntity, deviceState, teamUser, password, this.buildLoginList()))
                     .chain(this::signInWithToken)
                     .chain(this::completeFirebaseAuth)
-                    .addOnSuccessListener(this::onLoginSucceeded)
+                    .addOnSuccessListener(user -> this.onLoginSucceeded((User) user))
                     .addOnFailureListener(this::onLoginFailed);
             this.publishState();
         }
@@ -100,7 +100,7 @@ class LoginController extends LiveData<UserLogInResult> {
     private List buildLoginList() {
         // Users known to the repository are sent along with the login request.
         List<UserLogin> loginList = new ArrayList<>();
-        for (User cachedUser : repository.getUsers()) {
+        for (User cachedUser : (List<User>) repository.getUsers()) {
             UserLogin userLogin = new UserLogin();
             userLogin.setTeamKey(cachedUser.getTeamKey());
             userLogin.setUserKey(cachedUser.getUserKey());
@@ -168,11 +168,11 @@ class LoginController extends LiveData<UserLogInResult> {
     void cancelLogin() {
         this.resetPending();
         if (this.loginTask !=null) {
-            this.loginTask.cancel2();
+            this.loginTask.cancel();
             this.loginTask =null;
         }
         if (this.loginCall !=null) {
-            this.loginCall.cancel2();
+            this.loginCall.cancel();
             this.loginCall =null;
         }
         this.sessionKey = PushIdGenerator.generatePushId();
