@@ -1,6 +1,6 @@
 package app.subscription
 
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import app.trial.TrialError
 import app.trial.TrialState
 import app.common.DateUtils
@@ -35,7 +35,7 @@ import teams.info.SelectedPlan
 import subscription.paywall.SubscriptionResult
 import paywall.PaywallResult
 
-class SubscriptionStateMapper(localizedContextResult: ObservableValue) : CachedViewProvider<Any, Any, Any>(localizedContextResult) {
+class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : CachedViewProvider<Any, Any, Any>(localizedContextResult) {
     private val mapper = SubscriptionUiMapper(
         localizedContextResult
     )

@@ -26,7 +26,7 @@ import app.payment.PaymentStatus
 import app.reports.DocumentReportData
 import app.reports.SectionData
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import invoice.sections.InvoiceSection
 
 /** Maps a loaded document model into report data. */
@@ -191,8 +191,8 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         val documentType = model.documentType ?: error("documentType was unexpectedly null")
         val metadata = InvoiceInfoMetadataData(
             documentType = DocumentTypeLabels.typeLabelFor(documentType, locale),
-            totalAmount = totalAmountElement?.numberValue?.let { CurrencyFormatter.instance.formatWholeNumber(it.toDouble()) },
-            date = invoiceDateElement?.textValue?.let { DateUtils.instance.formatDateShort(it, locale, dateFormat) },
+            totalAmount = totalAmountElement?.numberValue?.let { CurrencyFormatter.formatWholeNumber(it.toDouble()) },
+            date = invoiceDateElement?.textValue?.let { DateUtils.formatDateShort(it, locale, dateFormat) },
         )
         val encryptedDataHolder = model.documentHolder.encryptedDataHolder
         val businessDetails = encryptedDataHolder?.store
@@ -281,7 +281,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
             for ((key, payment) in entries) {
                 // A payment with no paid date still gets a line; the date part of the text is
                 // empty.
-                val formattedDate = payment.paidAt?.let { DateUtils.instance.formatDateShort(it, locale, dateFormat) }.orEmpty()
+                val formattedDate = payment.paidAt?.let { DateUtils.formatDateShort(it, locale, dateFormat) }.orEmpty()
                 val method = PaymentMethod.fromValue(payment.method)
                 put(
                     key,
@@ -291,7 +291,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                             formattedDate,
                             PaymentMethodLabels.paymentMethodLabel(method, strings),
                         ),
-                        amountPaid = CurrencyFormatter.instance.formatCurrency(
+                        amountPaid = CurrencyFormatter.formatCurrency(
                             amount = payment.amount ?: 0.0,
                             locale = locale,
                             zoneId = zone,
@@ -339,7 +339,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                 error("Document reported as loaded but row document not loaded: $rowKey.")
             }
 
-            val numberFormatter = CurrencyFormatter.instance
+            val numberFormatter = CurrencyFormatter
 
             val itemName = rowDocument.getQuestionElement(ElementDefinitionInstance.itemName.elementKey)
             val itemDescription = rowDocument.getQuestionElement(ElementDefinitionInstance.itemDescription.elementKey)
@@ -391,7 +391,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         strings: LocalizedStrings
     ): SectionData {
 
-        val numberFormatter = CurrencyFormatter.instance
+        val numberFormatter = CurrencyFormatter
 
         val subTotal =
             model.getQuestionElement(ElementDefinitionInstance.summaryItemSubtotalWithMarkup.elementKey)
@@ -516,7 +516,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                 image = value,
                 name = client.validationState?.name,
                 date = approvedAt?.let {
-                    DateUtils.instance.formatDateShort(it, locale, dateFormat)
+                    DateUtils.formatDateShort(it, locale, dateFormat)
                 },
             ),
         )

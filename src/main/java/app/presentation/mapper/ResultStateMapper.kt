@@ -21,12 +21,12 @@ import app.phonechange.UserProfileEditViewModel.SaveState.SAVING
 import app.presentation.labels.RoleLabels
 import app.roles.Role as Role2
 import app.contract.LocalizedStrings
-import app.strings.StringFormatter
+import app.contract.StringFormatter
 import app.user.viewdata.UserProfileEditDeviceViewData
 import app.user.viewdata.UserProfileEditViewData
 
 class ResultStateMapper(
-    maybeLocalizedContext: ObservableValue
+    maybeLocalizedContext: ObservableValue<*>
 ) : CachedViewProvider<LocalizedState, UserProfileEditResult, UserProfileEditViewData>(maybeLocalizedContext) {
 
     private val accessMapper = UserAccessMapper(showFull = false)
@@ -185,7 +185,7 @@ class ResultStateMapper(
                     UserProfileEditDeviceViewData(
                         appVersion = device.appVersion,
                         deletedAt = device.deletedAt?.let { formatted ->
-                            DateUtils.instance.formatDateFull(
+                            DateUtils.formatDateFull(
                                 dateTime = formatted,
                                 localeTag = context.localeTag,
                                 timeZone = context.timeZone

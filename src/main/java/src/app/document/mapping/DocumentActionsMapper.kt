@@ -5,7 +5,7 @@ import app.format.DocumentTypeLabels
 import app.format.EmailComposer
 import app.format.InvoiceStatusLabels
 import app.contract.LocalizedStrings
-import localization.StringFormatter
+import app.contract.StringFormatter
 import app.documents.DocumentPreviewResult
 import app.documents.DocumentType
 import app.documents.SurveyDocument
@@ -26,7 +26,7 @@ import localize.LocalizedState
  * SHARE_PDF; both also require the document to be sent.
  */
 class DocumentActionsMapper(
-    localizedContextResult: ObservableValue,
+    localizedContextResult: ObservableValue<*>,
     private val copyEnabled: Boolean,
     private val shareEnabled: Boolean,
     private val pathTransformer: Function3<*, *, *>

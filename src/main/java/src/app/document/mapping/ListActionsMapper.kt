@@ -3,7 +3,7 @@ package app.document.mapping
 import actions.CreateAction
 import actions.ExportAction
 import app.contract.LocalizedStrings
-import localization.StringFormatter
+import app.contract.StringFormatter
 import app.documents.DocumentListItemResult
 import app.documents.DocumentListResult
 import app.instance.view.CachedViewProvider
@@ -25,7 +25,7 @@ import localize.LocalizedState
  * export menu and the export button text.
  */
 class ListActionsMapper(
-    localizedContextResult: ObservableValue,
+    localizedContextResult: ObservableValue<*>,
     private val listType: ListScope,
     private val showAll: Boolean
 ) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
