@@ -185,7 +185,7 @@ class MainActivity : MainActivityBase() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_main, menu)
-        DrawableTintUtils.tintAllMenuItems(this, menu, R.color.bt_primary_icon)
+        DrawableTintUtils.tintMenuIcons(this, menu, R.color.bt_primary_icon)
         return true
     }
 
