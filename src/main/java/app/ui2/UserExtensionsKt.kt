@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.users.AppUser
+import app.user.AppUser
 import com.allator.probuild.app.model.users.User
 
 /**
