@@ -24,10 +24,10 @@ class UserStateViewModel(
     init
     {
         // The store is scoped to the keys of the current session user.
-        val modelUser = users.user.toKeys()
+        val modelUser = users.currentUser.toKeys()
         store = PermissionChecker(dependencyProvider, modelUser)
         // Each account state is pushed into liveState; the disposer is kept for onCleared.
-        disposer = store.subscribe() { setValueIfMutable(liveState, it) }
+        disposer = store.subscribe() { liveState.setValueIfMutable(it) }
     }
 
     private val liveState: LiveData<AccountViewData> = MutableLiveData()
