@@ -44,6 +44,10 @@ public final class Logger2 {
         Timber.e(t, message, args);
     }
 
+    public static void logError(String message) {
+        Timber.e("%s", message);
+    }
+
     public static void logError(Throwable t) {
         Timber.e(t);
     }

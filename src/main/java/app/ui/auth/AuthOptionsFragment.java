@@ -68,7 +68,7 @@ public class AuthOptionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = NestedScrollCardBinding.inflate(inflater, container, false);
         ViewCompat.setTransitionName(binding.iconImage, "TRANSITION_NAME_LOGO");
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     @Override

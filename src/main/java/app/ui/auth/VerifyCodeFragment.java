@@ -286,7 +286,7 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
         // the first request happens before layout.
         binding.inputEditText.requestFocus();
         ViewUtils.postRequestFocus(binding.inputEditText);
-        logging.Logger2.logException(error, "Failed to verify.");
+        logging.Logger2.logError(error, "Failed to verify.");
     }
 
     private void renderLoading(String deviceKey, String phoneNumber, boolean requestingCode, boolean verifying) {
