@@ -65,9 +65,9 @@ public class TeamViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                     .load(new DatabasePath(DatabasePaths.forDocuments(entry.getUser()).logoResource().getPath()))
                     .set(AvatarLoader.ENCRYPTOR_OPTION, entry.getUser().getTeamDataEncryptor())
                     .set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)
-                    .j(R.drawable.ic_business)
-                    .i(R.drawable.ic_business)
-                    .D0(ImageRequestOptions.defaultOptions())
+                    .placeholder(R.drawable.ic_business)
+                    .error(R.drawable.ic_business)
+                    .transition(ImageRequestOptions.defaultOptions())
                     .into(logoView);
         }
         else if (entry.getTeamUser() != null) {
@@ -76,9 +76,9 @@ public class TeamViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
             Glide.with(itemView.getContext())
                     .load(ApiRequestFactory.buildRequest(logoUrl, credentials))
-                    .j(R.drawable.ic_business)
-                    .i(R.drawable.ic_business)
-                    .D0(ImageRequestOptions.defaultOptions())
+                    .placeholder(R.drawable.ic_business)
+                    .error(R.drawable.ic_business)
+                    .transition(ImageRequestOptions.defaultOptions())
                     .into(logoView);
         }
         else {
