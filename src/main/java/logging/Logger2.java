@@ -32,12 +32,20 @@ public final class Logger2 {
         Timber.w(message, args);
     }
 
+    public static void warn(Throwable t, String message, Object... args) {
+        Timber.w(t, message, args);
+    }
+
     public static void logWarning(String message) {
         Timber.w("%s", message);
     }
 
     public static void error(Throwable t, String message, Object... args) {
         Timber.e(t, message, args);
+    }
+
+    public static void logError(String message) {
+        Timber.e("%s", message);
     }
 
     public static void logError(Throwable t) {
