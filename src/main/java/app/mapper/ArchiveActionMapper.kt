@@ -17,7 +17,7 @@ import localize.LocalizedState
  */
 class ArchiveActionMapper(
       localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<LocalizedState, ProjectListItemResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, ProjectListItemResult, ProjectListItemViewData>(localizedContextResult) {
 
     override fun createView(localizedContext: LocalizedState, item: ProjectListItemResult): ProjectListItemViewData {
         return map(localizedContext, item)

@@ -28,7 +28,7 @@ class PostStateMapper(
         private val isGroup: Boolean,
         private val isGuest: Boolean,
         localizedContextResult: ObservableValue<*>
-) : CachedViewProvider(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, PostEditResult, PostEditViewData>(localizedContextResult) {
 
     private val headerMapper = HeaderMapper(localizedContextResult)
 

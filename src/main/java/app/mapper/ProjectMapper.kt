@@ -34,7 +34,7 @@ class ProjectMapper(
     private val showFiles: Boolean,
     isSharable: Boolean,
     localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<LocalizedState, ProjectPreviewResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, ProjectPreviewResult, ProjectPreviewViewData>(localizedContextResult) {
 
     /**
      * Returns null while the posts cannot be resolved, so no partial preview is emitted.

@@ -19,7 +19,7 @@ import localize.LocalizedState
  */
 class StatusListMapper(
     localizedContextResult: ObservableValue<LocalizedState>,
-) : CachedViewProvider<LocalizedState, ProjectListResult>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, ProjectListResult, ProjectListViewData>(localizedContextResult) {
 
     /**
      * The item mapper is given the same localized context observable, so list items follow the

@@ -6,8 +6,8 @@ package app.posts
 data class ProjectListResult(
     val canCreateAndEditProjects: Boolean,
     val items: List<ProjectListItemResult>,
-    val statusFilters: Set<StatusFilter>,
-    val stateFilter: StateFilter,
+    val statusFilters: Set<ProjectStatus>,
+    val stateFilter: ProjectState,
     val searchQuery: String,
     val isSearching: Boolean,
     val isStateFiltered: Boolean,

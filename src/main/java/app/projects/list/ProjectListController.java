@@ -18,7 +18,7 @@ public class ProjectListController extends FirebasePagingArray<ProjectItem> impl
     private boolean enabled;
 
     public ProjectListController(User user, DatabasePaths dataSource, String status) {
-        super(dataSource.projects().reference().orderByChild("status").equalTo(status), true, ProjectItem.class);
+        super(dataSource.projects().ref().orderByChild("status").equalTo(status), true, ProjectItem.class);
         this.user = user;
         this.database = dataSource;
     }

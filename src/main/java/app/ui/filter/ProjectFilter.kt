@@ -14,8 +14,8 @@ import kotlin.properties.Delegates
 
 class ProjectFilter(
   private val appUser: AppUser,
-) : ItemFilter {
-  private var observers = ObserverSet()
+) : ItemFilter<Any?> {
+  private var observers = ObserverSet<() -> Unit>()
 
   override fun addObserver(
     observer: () -> Unit,
@@ -59,7 +59,7 @@ class ProjectFilter(
         state != ProjectState.ACTIVE
   }
 
-  override fun matchesItem(item: Any?): Boolean {
+  override fun matches(item: Any?): Boolean {
     return matchesItem(item as ProjectData)
   }
 
