@@ -8,7 +8,7 @@ import app.observable.ObserverSet
 import app.posts.ProjectState
 import app.posts.ProjectStatus
 import app.roles.PermissionsResult
-import app.roles.Role2
+import app.roles.Role
 import app.user.AppUser
 import kotlin.properties.Delegates
 
@@ -78,7 +78,7 @@ class ProjectFilter(
               (itemData.deletedAt == null) &&
               ((itemData.archivedAt == null && state == ProjectState.ACTIVE) ||
                   (itemData.archivedAt != null && state == ProjectState.ARCHIVED)) &&
-              ((permissions.role == Role2.ADMIN || itemData.users?.contains(appUser.email) == true)
+              ((permissions.role == Role.ADMIN || itemData.users?.contains(appUser.email) == true)
                   ) &&
               (statuses.isEmpty() ||
                   statuses.contains(itemData.status)) &&

@@ -11,11 +11,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.model3.LabeledValueViewData
 import app.post.viewdata.ProjectEditClientViewData
 import ui.components.core.PlatformButton
 import ui.components.core.PlatformOutlineButton
-import ui.components.core.platformLabeledValue
+import ui.components.core.PlatformLabeledValue
 
 /**
  * Renders nothing when client is null. Each button appears only when its text is non-null, so
@@ -36,14 +37,14 @@ fun ProjectEditClient(
             // The handler is null when clientKey is null; otherwise it calls onClientOpen with
             // that key.
             val onClick = client.clientKey?.let { key -> { onClientOpen(key) } }
-            platformLabeledValue(
-                viewData = LabeledValueViewData(
+            PlatformLabeledValue(
+                value = LabeledValueViewData(
                     label = client.clientLabel,
                     value = client.clientName
                 ),
-                startIcon = Icons.Outlined.Person,
-                startIconTint = ColorPalette2.primaryBlue,
-                onClick = onClick
+                icon = Icons.Outlined.Person,
+                iconTint = ColorPalette2.INSTANCE.primaryBlue.asColor,
+                onIconClick = onClick
             )
             Row(
                 horizontalArrangement = Arrangement.Start,

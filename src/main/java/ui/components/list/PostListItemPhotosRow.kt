@@ -42,9 +42,9 @@ fun PostListItemPhotosRow(
                         .aspectRatio(weightNum),
                     photo = photo,
                     allPhotos = allPhotos,
-                    onOpen = onPostPhotoOpen,
-                    onDelete = onPostPhotoDelete,
-                    null
+                    onPostPhotoOpen = onPostPhotoOpen,
+                    onPostPhotoDelete = onPostPhotoDelete,
+                    content = null
                 )
             }
         }
