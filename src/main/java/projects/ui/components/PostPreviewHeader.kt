@@ -4,6 +4,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.foundation.shape.RoundedCornerShape
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.model3.FileViewData
 import app.model3.MenuViewData
 import app.post.viewdata.PostHeaderViewData
@@ -99,7 +100,7 @@ fun PostPreviewHeader(
                         shape = RoundedCornerShape(
                             size = 6.dp,
                         ),
-                        color = ColorPalette2.surfaceLight,
+                        color = ColorPalette2.INSTANCE.surfaceLight.asColor,
                     )
 
                     // A missing date shows as empty text, which still takes its padded line.

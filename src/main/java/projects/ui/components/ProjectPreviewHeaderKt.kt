@@ -36,6 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.data2.ThemePaddings
 import app.post.viewdata.ProjectPreviewHeaderViewData
 import ui.components.core.PlatformChip
@@ -74,7 +75,7 @@ internal fun ActionRow(
             ) {
                 Icon(
                     imageVector = icon,
-                    tint = ColorPalette2.primaryBlue,
+                    tint = ColorPalette2.INSTANCE.primaryBlue.asColor,
                     contentDescription = null,
                 )
                 // weight(1f) lets the text take the free width so any trailing content sits at the
@@ -83,7 +84,7 @@ internal fun ActionRow(
                 Text(
                     text = text,
                     modifier = Modifier.weight(1f).heightIn(min = 48.dp).padding(ThemePaddings.horizontal),
-                    color = ColorPalette2.primaryBlue,
+                    color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                     fontSize = 14.sp,
                 )
                 if (trailing != null) {
@@ -130,13 +131,13 @@ internal fun ProjectPreviewHeader(
                 Card(
                     shape = RectangleShape,
                     colors = CardDefaults.cardColors(
-                        containerColor = ColorPalette2.warningAmber.copy(alpha = 0.1f),
+                        containerColor = ColorPalette2.INSTANCE.warningAmber.asColor.copy(alpha = 0.1f),
                     ),
                 ) {
                     Text(
                         modifier = Modifier.fillMaxWidth().padding(ThemePaddings.vertical),
                         text = archivedText,
-                        color = ColorPalette2.warningAmber,
+                        color = ColorPalette2.INSTANCE.warningAmber.asColor,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.titleMedium,
                     )

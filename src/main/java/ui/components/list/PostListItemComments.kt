@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.post.viewdata.PostListItemViewData
 import androidx.compose.material3.Text
 import androidx.compose.material3.HorizontalDivider
@@ -42,7 +43,7 @@ fun PostListItemComments(
 
                     Text(
                         text = buttonText,
-                        color = ColorPalette2.errorRed,
+                        color = ColorPalette2.INSTANCE.errorRed.asColor,
                         modifier = with(Modifier) {
                             padding(12.dp)
                         }
@@ -54,7 +55,7 @@ fun PostListItemComments(
                             text = nowTyping,
                             color = Color.White,
                             modifier = Modifier
-                                .background(ColorPalette2.primaryDark, RoundedCornerShape(12.dp))
+                                .background(ColorPalette2.INSTANCE.primaryDark.asColor, RoundedCornerShape(12.dp))
                                 .padding(8.dp, 2.dp)
                                 .align(Alignment.CenterVertically)
                         )
@@ -73,7 +74,7 @@ fun PostListItemComments(
             // Inside the Box the divider sits at the top and the text is centered over the same
             // area.
             HorizontalDivider(
-                color = ColorPalette2.surfaceLight.copy(alpha = 0.6f)
+                color = ColorPalette2.INSTANCE.surfaceLight.asColor.copy(alpha = 0.6f)
             )
             Text(
                 text = item.createCommentText,

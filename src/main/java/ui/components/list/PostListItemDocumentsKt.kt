@@ -20,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.post.viewdata.PostAttachmentDocumentViewData
 import document.ui.components.DocumentListItem
 import ui.components.core.PlatformRowAction
@@ -44,9 +45,9 @@ fun PostListItemDocuments(
             list.forEach { documentDataItem ->
                 OutlinedCard(
                     colors = CardDefaults.outlinedCardColors(
-                        containerColor = ColorPalette2.backgroundWhite.copy(alpha = 0.5f)
+                        containerColor = ColorPalette2.INSTANCE.backgroundWhite.asColor.copy(alpha = 0.5f)
                     ),
-                    border = BorderStroke(1.dp, ColorPalette2.surfaceLight),
+                    border = BorderStroke(1.dp, ColorPalette2.INSTANCE.surfaceLight.asColor),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 8.dp)
@@ -94,7 +95,7 @@ fun PostListItemDocuments(
                         if (documentDataItem.deleteButtonVisible) {
                             PlatformRowAction(
                                 onClick = { onPostDocumentDelete(documentDataItem.attachmentKey) },
-                                tint = ColorPalette2.primaryBlue,
+                                tint = ColorPalette2.INSTANCE.primaryBlue.asColor,
                                 iconSize = 44.dp,
                                 modifier = Modifier.fillMaxHeight()
                             ) {

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import ui.components.core.PlatformRowAction
 import compose2.CircularProgressFileIcon
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.post.viewdata.PostAttachmentFileViewData
 
 @Composable
@@ -57,7 +58,7 @@ fun PostListItemFiles(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 8.dp),
-                border = BorderStroke(1.dp, ColorPalette2.surfaceLight),
+                border = BorderStroke(1.dp, ColorPalette2.INSTANCE.surfaceLight.asColor),
             ) {
                 // IntrinsicSize.Min sizes the row to its tallest child, so the fillMaxHeight
                 // action buttons stretch to match the text column instead of filling unbounded
@@ -86,11 +87,11 @@ fun PostListItemFiles(
                         Text(
                             text = file.name,
                             modifier = Modifier.padding(bottom = 6.dp),
-                            color = ColorPalette2.primaryBlue,
+                            color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                         )
                         Text(
                             text = file.size,
-                            color = ColorPalette2.primaryBlue,
+                            color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                         )
                     }
 
@@ -127,7 +128,7 @@ fun PostListItemFiles(
                         PlatformRowAction(
                             modifier = Modifier.fillMaxHeight(),
                             buttonSize = 44.dp,
-                            backgroundColor = ColorPalette2.primaryBlue,
+                            backgroundColor = ColorPalette2.INSTANCE.primaryBlue.asColor,
                             onAction = { onPostFileDelete(file.id) },
                         ) {
                             Image(

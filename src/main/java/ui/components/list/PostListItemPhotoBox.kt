@@ -17,6 +17,7 @@ import controls.Indicator
 import app.photo.PostPhotoSelection
 import ui.components.core.PlatformImage
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.post.viewdata.PostAttachmentPhotoViewData
 
 /**
@@ -47,7 +48,7 @@ fun PostListItemPhotoBox(
     Box(
         modifier = modifier
             .padding(2.dp)
-            .background(ColorPalette2.backgroundWhite)
+            .background(ColorPalette2.INSTANCE.backgroundWhite.asColor)
             .clickable(onClick = openPhotoAction),
     ) {
         PlatformImage(file, ContentScale.Crop, "")
