@@ -6,6 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import app.data2.ColorPalette2
+import app.data2.asColor
 
 /**
  * Each lambda is built once here, so it is not recreated on every recomposition.
@@ -29,7 +30,7 @@ object ComposableSingletonsPostPreviewCommentTextField {
         Icon(
             imageVector = N.e_2.a(M.a_2.a_3.a_4.a),
             contentDescription = null,
-            tint = ColorPalette2.primaryBlue,
+            tint = ColorPalette2.INSTANCE.primaryBlue.asColor,
         )
     }
 }
