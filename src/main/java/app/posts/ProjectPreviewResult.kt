@@ -1,7 +1,7 @@
 package app.posts
 
 import app.client2.AddressLocationData
-import app.phonechange.UserInfo
+import app.phonechange.UserResult
 import duration.Duration2
 
 /**
@@ -10,7 +10,7 @@ import duration.Duration2
  */
 data class ProjectPreviewResult(
     val projectName: String?,
-    val currentUser: UserInfo,
+    val currentUser: UserResult,
     val isArchived: Boolean,
     val canCreateAndEditDocuments: Boolean,
     val hasMorePostsAtBottom: Boolean,
@@ -28,5 +28,5 @@ data class ProjectPreviewResult(
     val clientKey: String?,
     val membersCount: Int,
     val clockedInMemberCount: Int,
-    val posts: List<PostsUiState>
+    val posts: List<PostListItemResult>
 )
