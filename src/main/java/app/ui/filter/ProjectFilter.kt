@@ -8,14 +8,14 @@ import app.observable.ObserverSet
 import app.posts.ProjectState
 import app.posts.ProjectStatus
 import app.roles.PermissionsResult
-import app.roles.Role2
+import app.roles.Role
 import app.user.AppUser
 import kotlin.properties.Delegates
 
 class ProjectFilter(
   private val appUser: AppUser,
-) : ItemFilter {
-  private var observers = ObserverSet()
+) : ItemFilter<Any?> {
+  private var observers = ObserverSet<() -> Unit>()
 
   override fun addObserver(
     observer: () -> Unit,
@@ -59,7 +59,7 @@ class ProjectFilter(
         state != ProjectState.ACTIVE
   }
 
-  override fun matchesItem(item: Any?): Boolean {
+  override fun matches(item: Any?): Boolean {
     return matchesItem(item as ProjectData)
   }
 
@@ -78,7 +78,7 @@ class ProjectFilter(
               (itemData.deletedAt == null) &&
               ((itemData.archivedAt == null && state == ProjectState.ACTIVE) ||
                   (itemData.archivedAt != null && state == ProjectState.ARCHIVED)) &&
-              ((permissions.role == Role2.ADMIN || itemData.users?.contains(appUser.email) == true)
+              ((permissions.role == Role.ADMIN || itemData.users?.contains(appUser.email) == true)
                   ) &&
               (statuses.isEmpty() ||
                   statuses.contains(itemData.status)) &&
