@@ -58,7 +58,7 @@ public class ClusterItemViewHolder extends RecyclerView.ViewHolder
                     RoundedBitmapDrawableFactory.create(
                             icon.getContext().getResources(),
                             itemValue.getBitmap());
-            roundedBmp.f(true);
+            roundedBmp.setCircular(true);
             icon.setImageDrawable(roundedBmp);
             icon.setVisibility(View.VISIBLE);
             // Icon and placeholder are always toggled as a pair, so exactly one is visible.

@@ -74,15 +74,15 @@ public class MemberViewHolder2 extends RecyclerView.ViewHolder implements View.O
         // tint.
         if (authorization.isClockedIn()) {
             statusText.setText(itemView.getContext().getString(R.string.fmt_timesheet_hours_time_since,
-                    DateTimeUtils.formatTime(itemView.getContext(), authorization.getSession().getStart())));
+                    DateTimeUtils.formatTime(itemView.getContext(), authorization.getSession().getClockIn())));
             photo.setBackgroundResource(R.drawable.bg_status_clocked_in);
 
             DrawableTintUtils.tintDrawable(itemView.getContext(), photo.getDrawable(), R.color.colorMint);
         }
         else {
             statusText.setText(itemView.getContext().getString(R.string.fmt_timesheet_range,
-                    DateTimeUtils.formatTime(itemView.getContext(), authorization.getSession().getStart()),
-                    DateTimeUtils.formatTime(itemView.getContext(), authorization.getSession().getEnd())));
+                    DateTimeUtils.formatTime(itemView.getContext(), authorization.getSession().getClockIn()),
+                    DateTimeUtils.formatTime(itemView.getContext(), authorization.getSession().getClockOut())));
             // 0 removes the background, so a recycled row that was clocked in does not keep it.
             photo.setBackgroundResource(0);
             DrawableTintUtils.tintDrawable(itemView.getContext(), photo.getDrawable(), R.color.colorGray);
