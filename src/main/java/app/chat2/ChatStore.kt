@@ -49,21 +49,21 @@ class ChatStore(
      * Both DbPaths below read this key, so it must be set before chatState and usersState.
      */
     val chatKey by savedStateDelegates.collectionDelegate(collectionStore, chatKey)
-    override val result = ObservableValue<ChatResult?>(null)
+    override val result = ObservableValue<ChatResult>(null)
 
     // Falls back to the users stored on the chat document
     private var users by savedStateDelegates.serializedWithFallback(
         serializer = MapSerializer(String.serializer(), ChatUserData.serializer())
     ) {
         // Read lazily, so chatState can be declared below this property.
-        chatState.value.users.orEmpty()
+        (chatState.value as ChatData).users.orEmpty()
     }
 
     private val chatState = LiveCollection(
         lifecycle = lifecycle,
-        path = DbPath.Chat2(appUser.teamKey, this.chatKey),
+        collectionRef = DbPath.Chat(appUser.teamKey, this.chatKey),
         collectionStore = collectionStore,
-        defaultValue = if (isNew) {
+        initialValue = if (isNew) {
             ChatData(
                 createdAt = DateUtils.nowIso(),
                 createdBy = appUser.userKey,
@@ -80,9 +80,9 @@ class ChatStore(
 
     private val usersState = LiveCollection(
         lifecycle = lifecycle,
-        path = DbPath.ChatListItem(appUser.teamKey, appUser.userKey, this.chatKey, aesCrypto),
+        collectionRef = DbPath.ChatListItem(appUser.teamKey, appUser.userKey, this.chatKey, aesCrypto),
         collectionStore = collectionStore,
-        defaultValue = ChatsListItemData()
+        initialValue = ChatsListItemData()
     )
 
     /**
@@ -90,18 +90,18 @@ class ChatStore(
      * removals appear at once. The name comes from the current user's chat list item.
      */
     private fun refresh() {
-        result.value = ChatResult(
+        result.setValue(ChatResult(
             chatKey = chatKey,
-            name = usersState.value.name,
-            userKeys = users.keys,
-        )
+            name = (usersState.value as ChatsListItemData).name,
+            userKeys = users.orEmpty().keys,
+        ))
     }
 
     /**
      * Adding a key that is already present replaces its entry and resets addedAt to now.
      */
     fun addUser(userKey: String) {
-        users = users + mapOf(
+        users = users.orEmpty() + mapOf(
             userKey to ChatUserData(
                 addedAt = DateUtils.nowIso()
             )
@@ -112,25 +112,25 @@ class ChatStore(
      * Removing an absent key leaves the map unchanged.
      */
     fun removeUser(userKey: String) {
-        users = users.filterKeys { it != userKey }
+        users = users.orEmpty().filterKeys { it != userKey }
     }
 
-    override fun subscribe(observer: Observer): () -> Unit {
+    override fun observe(observer: Observer): () -> Unit {
         return result.observe { observer.onChanged() }
     }
 
     /**
      * Depends only on the chat document; usersState may still be loading.
      */
-    override val isReady: Boolean
-        get() = chatState.isLoaded
+    override fun hasResult(): Boolean =
+        chatState.isLoaded
 
     /**
      * The edited users map replaces the users stored on the document.
      */
     fun buildSaveAction(): WriteBatch {
         return chatState.createSaveFlow(
-            chatState.value.copy(users = users)
+            (chatState.value as ChatData).copy(users = users)
         )
     }
 
