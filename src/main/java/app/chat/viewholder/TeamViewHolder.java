@@ -15,7 +15,7 @@ import com.allator.probuild.app.util.ApiRequestFactory;
 import app.injection.AppSettings;
 import app.ui.adapters.ViewHolderBinder;
 import app.team.TeamMember;
-import auth.Credentials;
+import app.auth.Credentials;
 import app.database2.DatabasePath;
 import app.database2.DatabasePaths;
 import app.avatar.cache.AvatarLoader;
