@@ -71,15 +71,15 @@ class ChatCreationController(
         null
     )
 
-    override val result = ObservableValue<ChatUserListResult?>(null)
+    override val result = ObservableValue<ChatUserListResult>(null)
     val selectedUsers get() = contactsStore.users
 
-    override fun subscribe(observer: Observer): () -> Unit {
+    override fun observe(observer: Observer): () -> Unit {
         return result.observe { observer.onChanged() }
     }
 
-    override val isReady: Boolean
-        get() = result.value != null
+    override fun hasResult(): Boolean =
+        result.value != null
 
     /**
      * Nothing is published until both sources have loaded, so isReady also means existing chats
@@ -91,10 +91,10 @@ class ChatCreationController(
         // Wait until the contacts have loaded
         if (!contactsStore.isReady) return
         
-        result.value = ChatUserListResult(
+        result.setValue(ChatUserListResult(
             selectedUserKeys = chatStore.result.value?.userKeys.orEmpty(),
             users = selectedUsers
-        )
+        ))
     }
 
     /**
@@ -207,7 +207,7 @@ class ChatCreationController(
     init {
         contactsStore.subscribe(::publish)
         chatProvider.result.observe { publish() }
-        chatStore.subscribe(::publish)
+        chatStore.observe(object : Observer { override fun onChanged() = publish() })
         // Runs after subscribing so publish sees these additions. These keys skip the
         // isUserSelectable check.
         initiallySelectedUsers.forEach(chatStore::addUser)
