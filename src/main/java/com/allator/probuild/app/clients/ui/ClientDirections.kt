@@ -1,7 +1,7 @@
 package com.allator.probuild.app.clients.ui
 
 import com.allator.probuild.R
-import navigation.NavigationAction
+import com.allator.probuild.app.navigation.ActionOnlyArgs
 import app.navigation.NavigationActionArgs
 
 /**
@@ -9,11 +9,11 @@ import app.navigation.NavigationActionArgs
  */
 abstract class ClientDirections {
     companion object {
-        fun actionToEdit(): NavigationActionArgs = NavigationAction(R.id.actionToEdit)
+        fun actionToEdit(): NavigationActionArgs = ActionOnlyArgs(R.id.actionToEdit)
 
-        fun actionToDelete(): NavigationActionArgs = NavigationAction(R.id.actionToDelete)
+        fun actionToDelete(): NavigationActionArgs = ActionOnlyArgs(R.id.actionToDelete)
 
-        fun actionToDetails(): NavigationActionArgs = NavigationAction(R.id.actionToDetails)
+        fun actionToDetails(): NavigationActionArgs = ActionOnlyArgs(R.id.actionToDetails)
 
     }
 
