@@ -24,12 +24,12 @@ import kotlinx.coroutines.launch
 import livedata.EventLiveData
 import location.ClientLocation
 import navigation.ClientArgsHolder
-import session.SessionManager
+import app.database.UserSessionManager
 import timber.log.Timber
 
 class ClientEditViewModel(
     private val application: Application,
-    users: SessionManager,
+    users: UserSessionManager,
     dependencyProvider: DependencyProvider,
     savedStateHandle: SavedStateHandle
 ) :
@@ -82,7 +82,7 @@ class ClientEditViewModel(
         // User service.
         val userService =
             UserMapper.map(
-                users.user
+                users.currentUser
             )
 
         // Client key args.

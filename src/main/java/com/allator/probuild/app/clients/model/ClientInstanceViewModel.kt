@@ -14,10 +14,10 @@ import app.di.DependencyProvider
 import helpers.ArgsFactory
 import helpers.UserMapper
 import helpers.post
-import session.SessionManager
+import app.database.UserSessionManager
 
 class ClientInstanceViewModel(
-    users: SessionManager,
+    users: UserSessionManager,
     dependencyProvider: DependencyProvider,
     savedStateHandle: SavedStateHandle
 ) :
@@ -67,7 +67,7 @@ class ClientInstanceViewModel(
         // User service.
         val userService =
             UserMapper.map(
-                users.user
+                users.currentUser
             )
 
         // Client key args.

@@ -13,10 +13,10 @@ import app.di.DependencyProvider
 import helpers.ArgsFactory
 import helpers.UserMapper
 import helpers.post
-import session.SessionManager
+import app.database.UserSessionManager
 
 class ClientListViewModel(
-    users: SessionManager,
+    users: UserSessionManager,
     dependencyProvider: DependencyProvider,
     savedStateHandle: SavedStateHandle
 ) :
@@ -33,7 +33,7 @@ class ClientListViewModel(
         // User service.
         val userService =
             UserMapper.map(
-                users.user
+                users.currentUser
             )
 
         // isActive comes from the navigation arguments; isAdministrator is always false for this

@@ -16,11 +16,11 @@ import emptystate.EmptyState
 import extensions.post
 import extensions.toArgs
 import livedata.TeamListLoader
-import session.SessionManager
+import app.database.UserSessionManager
 
 class ContractListViewModel(
     application: Application,
-    users: SessionManager,
+    users: UserSessionManager,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
@@ -29,7 +29,7 @@ class ContractListViewModel(
     val contractsState: LiveData<ContractListState> = MutableLiveData()
 
     private val contractsRepository =
-        ContractsRepository(DataService.create(users.getUser()))
+        ContractsRepository(DataService.create(users.getCurrentUser()))
 
     /**
      * Each load replaces the item list and marks the state loaded. Title and the other fields are

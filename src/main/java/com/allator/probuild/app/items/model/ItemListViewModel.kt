@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 
 import bh.ItemsUpdate
 
-import c9.SessionManager
+import app.database.UserSessionManager
 
 import com.allator.probuild.app.items.ui.ItemListArgs
 
@@ -22,7 +22,7 @@ import o8.toBundle
 import o8.toIdentity
 
 class ItemListViewModel(
-    users: SessionManager,
+    users: UserSessionManager,
     dependencyProvider: DependencyProvider,
     savedStateHandle: SavedStateHandle
 ): ViewModel() {
@@ -33,7 +33,7 @@ class ItemListViewModel(
      */
     private val searchService = run {
         val args = ItemListArgs.from(savedStateHandle.toBundle())
-        ItemSearchService(dependencyProvider, users.user.toIdentity(), ItemListFilter(args.selectionMode))
+        ItemSearchService(dependencyProvider, users.currentUser.toIdentity(), ItemListFilter(args.selectionMode))
     }
 
     val items: LiveData<ItemsUpdate> = MutableLiveData()
