@@ -18,19 +18,18 @@ import app.saved.SavedStateRegistry
 import app.store3.ItemStoreObserver
 import app.store3.LiveCollection
 import app.user.AppUser
-import kotlinx.serialization.builtins.nullable
 
 /**
  * This encapsulates the serialized form state of a clientList item.
  */
-class ClientEditorModel(
+class ClientEditorModel internal constructor(
     lifecycle: Lifecycle,
     collectionStore: DataStore,
     private val analytics: AnalyticsTracker,
     savedState: SavedStateRegistry,
     appUser: AppUser,
     clientKey: String?
-) : ResultSource<ClientResult>, Observable {
+) : ResultSource, Observable {
 
 
     /**
@@ -39,10 +38,10 @@ class ClientEditorModel(
      */
     private val stateStore = SavedStateDelegates(
         savedState,
-        ResourceKey.TeamSettingKey(appUser.userId, clientKey)
+        ResourceKey.TeamSettingKey(appUser.teamKey, clientKey)
     ) { onSaveReturn() }
 
-    override val result = ObservableValue<ClientResult?>(null)
+    override val result = ObservableValue<ClientResult>(null)
 
     /* true if this is a new clientList item */
 
@@ -51,14 +50,14 @@ class ClientEditorModel(
     val clientKey by stateStore.collectionDelegate(collectionStore, clientKey)
 
     /* clientList properties tracked in the state store */
-    var email by stateStore.fieldWithFallback(::readEmail)
-    var homePhone by stateStore.fieldWithFallback(::readHomePhone)
-    var mobilePhone by stateStore.fieldWithFallback(::readMobilePhone)
-    var name by stateStore.fieldWithFallback(::readName)
-    var notes by stateStore.fieldWithFallback(::readNotes)
+    var email by stateStore.stateWithFallback(notSetFallback = ::readEmail)
+    var homePhone by stateStore.stateWithFallback(notSetFallback = ::readHomePhone)
+    var mobilePhone by stateStore.stateWithFallback(notSetFallback = ::readMobilePhone)
+    var name by stateStore.stateWithFallback(notSetFallback = ::readName)
+    var notes by stateStore.stateWithFallback(notSetFallback = ::readNotes)
     var location by stateStore.serializedWithFallback(
-        AddressLocationData.serializer().nullable,
-        ::readLocation
+        serializer = AddressLocationData.serializer(),
+        notSetFallback = ::readLocation
     )
 
     /**
@@ -68,15 +67,15 @@ class ClientEditorModel(
      */
     private val clientRepository =
         LiveCollection(
-            lifecycle, DbPath.Client2(
-                userId = appUser.userId,
+            lifecycle, DbPath.Client(
+                teamKey = appUser.teamKey,
                 clientKey = this.clientKey
             ), collectionStore,
             if (isNewClient) {
                 // create a new item
                 ClientData(
                     createdAt = DateUtils.nowIso(),
-                    createdBy = appUser.memberId
+                    createdBy = appUser.userKey
                 )
             } else {
                 // create an empty clientList that is loading
@@ -122,7 +121,7 @@ class ClientEditorModel(
         // publish nothing until the client has loaded
         if (clientRepository.isLoaded) {
             // isDeleted is true only when createdOnSave is true; null and false both give false.
-            result.value =
+            result.setValue(
                 ClientResult(
                     clientKey = clientKey, isNewClient = isNewClient,
                     isModified = isLocalOnly, isDeleted = createdOnSave == true,
@@ -134,7 +133,7 @@ class ClientEditorModel(
                     location = location,
                     notes = notes,
                     name = name
-                )
+                ))
         }
     }
 
@@ -168,8 +167,8 @@ class ClientEditorModel(
 
     /* store event handlers; these fire when the client store  is modified */
     private val saveObserver =
-        object : ItemStoreObserver<ClientData> {
-            override fun onItemChanged(value: ClientData) {
+        object : ItemStoreObserver {
+            override fun onChanged(value: Any?) {
                 // Set before publishing so the new result sees it. It is never true for a new
                 // client, only for an existing one whose savedValue is null.
                 createdOnSave = !isNewClient && clientRepository.savedValue == null
@@ -200,12 +199,12 @@ class ClientEditorModel(
      */
     private val isLocalOnly: Boolean
         get() =
-            stateStore.hasChanges
+            stateStore.hasChanges()
 
     /**
      * The observer is only told that something changed; the result value is not passed on.
      */
-    override fun addObserver(observer: Observer) =
+    override fun observe(observer: Observer) =
         result.observe { onClientChanged(observer, it) }
 
 
