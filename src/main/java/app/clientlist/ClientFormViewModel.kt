@@ -20,7 +20,7 @@ import app.user.AppUser
 /**
  * This class represents the presentation state of a clientList item.
  */
-class ClientFormViewModel(
+class ClientFormViewModel internal constructor(
     lifecycle: Lifecycle,
     analytics: AnalyticsTracker,
     collectionStore: DataStore,
@@ -29,7 +29,7 @@ class ClientFormViewModel(
     private val eventObservers: ObserverSet<CheckoutCallbacks>,
     appUser: AppUser,
     clientKey: String?
-) : ResultSource<ClientEditResult>, Observable {
+) : ResultSource, Observable {
 
     /**
      * Uses TeamMemberKey, while the editor uses TeamSettingKey, so the two sets of saved entries
@@ -37,13 +37,13 @@ class ClientFormViewModel(
      */
     private val stateStore = SavedStateDelegates(
         savedState,
-        ResourceKey.TeamMemberKey(appUser.userId, clientKey)
+        ResourceKey.TeamMemberKey(appUser.teamKey, clientKey)
     ) { onClientStateChanged() }
 
     private val clientEditor =
         ClientEditorModel(lifecycle, collectionStore, analytics, savedState, appUser, clientKey)
 
-    override val result = ObservableValue<ClientEditResult?>(null)
+    override val result = ObservableValue<ClientEditResult>(null)
 
     val clientKey
         get() = clientEditor.clientKey
@@ -60,7 +60,7 @@ class ClientFormViewModel(
     /**
      * Kept in saved state, with false as the default.
      */
-    var requiredError by stateStore.booleanWithFallback(::defaultRequiredError)
+    var requiredError by stateStore.savedWithFallback(notSetFallback = ::defaultRequiredError)
 
     val email get() = clientEditor.email
     val homePhone get() = clientEditor.homePhone
@@ -112,7 +112,7 @@ class ClientFormViewModel(
         // create-and-edit permission.
         val allowClientDelete = !isStartedAsNew && allowClientCreationForm
 
-        result.value = ClientEditResult(
+        result.setValue(ClientEditResult(
             clientKey = clientKey,
             isNewClient = isStartedAsNew,
             isEditable = allowClientCreationForm,
@@ -130,14 +130,14 @@ class ClientFormViewModel(
             location = location,
             notes = notes
 
-        )
+        ))
     }
 
     private fun onPermissionsChanged(result: PermissionsResult) {
         publishState()
     }
 
-    override fun addObserver(observer: Observer) =
+    override fun observe(observer: Observer) =
         result.observe { notifyObserver(observer, it) }
 
     /**
@@ -165,7 +165,7 @@ class ClientFormViewModel(
      */
     private val isSaveEnabled: Boolean
         get() =
-            stateStore.hasChanges || clientEditor.result.value?.isModified == true
+            stateStore.hasChanges() || clientEditor.result.value?.isModified == true
 
     /**
      * Handle a new result from the client editor.
