@@ -25,7 +25,7 @@ import app.store3.LiveCollection
  * Presents one item for editing; a null itemKey marks a new item. No result is emitted until the
  * currency, the stored item and the permissions are all available.
  */
-class ItemEditorPresenter(
+class ItemEditorPresenter internal constructor(
     lifecycle: Lifecycle,
     private val analytics: AnalyticsTracker,
     locale: LocaleSyncer,
@@ -35,7 +35,7 @@ class ItemEditorPresenter(
     teamKey: String,
     itemKey: String?,
 ) : Observable,
-    ResultSource<ItemResult> {
+    ResultSource {
     private var pendingAction: (() -> Unit)? = null
     private val isNewItem = itemKey == null
     private var requiredError = false
@@ -58,19 +58,19 @@ class ItemEditorPresenter(
             }
         }
 
-    private val itemStoreListener = ItemStoreObserver<ItemData> { publishState() }
+    private val itemStoreListener = ItemStoreObserver { publishState() }
     /**
      * Edits are saved under a key made of team and item, so each item keeps its own unsaved
      * values; any change republishes.
      */
     private val stateStore = SavedStateDelegates(savedState, ResourceKey.TeamLabelKey(teamKey, itemKey)) { publishState() }
-    var name: String? by stateStore.stringProperty { readTeamCurrency() }
+    var name: String? by stateStore.stateWithFallback { readTeamCurrency() }
         private set
-    var description: String? by stateStore.stringProperty { readName() }
+    var description: String? by stateStore.stateWithFallback { readName() }
         private set
-    var rate: Double? by stateStore.doubleProperty { readRate() }
+    var rate: Double? by stateStore.doubleWithFallback { readRate() }
         private set
-    var taxable: Boolean? by stateStore.booleanProperty { readTaxable() }
+    var taxable: Boolean? by stateStore.savedWithFallback { readTaxable() }
         private set
     /**
      * Must stay above itemStore, whose path reads this property during construction; properties
@@ -83,7 +83,7 @@ class ItemEditorPresenter(
     private val itemStore =
         LiveCollection(
             lifecycle,
-            DbPath.Item2(teamKey, this.itemKey),
+            DbPath.Item(teamKey, this.itemKey),
             collectionStore,
             if (isNewItem) ItemData(createdAt = DateUtils.nowIso()) else ItemData(),
         )
@@ -94,7 +94,7 @@ class ItemEditorPresenter(
     private val isSaveInProgress get() = itemStore.isSaving
     private val isDeleteInProgress get() = itemStore.isLoading
 
-    private val isModified get() = stateStore.hasChanges
+    private val isModified get() = stateStore.hasChanges()
 
     private fun setTeamCurrency(value: String) {
         // Republishes only on a real change, so a repeated locale value with the same currency
@@ -115,13 +115,13 @@ class ItemEditorPresenter(
         itemStore.observe(itemStoreListener)
     }
 
-    private fun readTeamCurrency(): String? = itemStore.value.name
+    private fun readTeamCurrency(): String? = (itemStore.value as ItemData).name
 
-    private fun readName(): String? = itemStore.value.description
+    private fun readName(): String? = (itemStore.value as ItemData).description
 
-    private fun readRate(): Double? = itemStore.value.rate
+    private fun readRate(): Double? = (itemStore.value as ItemData).rate
 
-    private fun readTaxable(): Boolean? = itemStore.value.taxable
+    private fun readTaxable(): Boolean? = (itemStore.value as ItemData).taxable
 
     private fun publishState() {
         val teamCurrency = teamCurrency
@@ -130,11 +130,11 @@ class ItemEditorPresenter(
         if (teamCurrency == null || !itemStore.isLoaded) return
 
         val permissions = permissions.result.value ?: return
-        val isEditable = permissions.canCreateAndEditDocuments
+        val isEditable = permissions.createAndEditDocuments
         // A new item has nothing stored to delete, so it is never deletable.
-        val isDeletable = !isNewItem && permissions.canCreateAndEditDocuments
+        val isDeletable = !isNewItem && permissions.createAndEditDocuments
 
-        result.value =
+        result.setValue(
             ItemResult(
                 isSaveInProgress,
                 isDeleteInProgress,
@@ -149,7 +149,7 @@ class ItemEditorPresenter(
                 taxable,
                 requiredError,
                 teamCurrency,
-            )
+            ))
     }
 
     override fun observe(observer: Observer): () -> Unit = result.observe { observer.onChanged() }
