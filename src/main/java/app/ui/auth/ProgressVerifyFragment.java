@@ -1,11 +1,11 @@
 package app.ui.auth;
 
 import app.databinding.ProgressFormBinding2;
-import app.dialog.TextInputDialogFragment2;
+import app.dialog.ValueInputDialogFragment;
 import app.auth.device.DeviceAuthState;
 import app.database.Analytics;
 import app.injection.AppSettings;
-import app.logging.Logger;
+import logging.Logger2;
 import app.team.TeamListState;
 import app.ui.injection.ToolbarInjector;
 import app.ui.injection.ViewSet;
@@ -29,6 +29,7 @@ import androidx.core.view.ViewCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -42,8 +43,8 @@ import com.allator.probuild.app.data.users.UserLogInResult;
 import com.allator.probuild.app.model.users.UserSessionViewModel;
 import com.allator.probuild.app.util.ApiRequestFactory;
 import com.allator.probuild.app.util.FragmentUtils;
-import com.allator.probuild.app.util.TransitionUtils;
 import com.allator.probuild.app.util.UiUtils;
+import com.allator.probuild.app.util.DrawableTintUtils;
 import com.allator.probuild.app.util.ViewUtils;
 import app.ui.util.ScrollChangeListener;
 
@@ -53,7 +54,7 @@ import javax.inject.Inject;
  * A screen that shows the progress of verifying the user's login.
  *
  */
-public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextInputDialogFragment2.TextInputListener {
+public class ProgressVerifyFragment extends HiltNavFragmentBase implements ValueInputDialogFragment.TextInputListener {
 
     @Inject
     AppSettings appSettings;
@@ -273,9 +274,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
 
     private static void logSmsRetrieverResult(Task<Void> task) {
         if (task.isSuccessful()) {
-            Logger.info("SmsRetriever listening for incoming SMS.");
+            Logger2.info("SmsRetriever listening for incoming SMS.");
         } else if (task.getException() != null) {
-            Logger.error(task.getException(), "SmsRetriever listening failed.");
+            Logger2.error(task.getException(), "SmsRetriever listening failed.");
         }
     }
 
@@ -291,9 +292,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
             String iconUrl = baseUrl + String.format("/api/v1/teams/%s/logo", teamKey);
             Glide.with(requireContext())
                     .load(ApiRequestFactory.buildRequest(iconUrl, viewModel.getDeviceSecret()))
-                    .R(true)
-                    .j(R.drawable.image_team_placeholder)
-                    .i(R.drawable.image_team_placeholder)
+                    .onlyRetrieveFromCache(true)
+                    .placeholder(R.drawable.image_team_placeholder)
+                    .error(R.drawable.image_team_placeholder)
                     .into(new ImageViewTarget<Drawable>(binding.iconImage) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -327,9 +328,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
         if (getContext() != null) {
             Glide.with(getContext())
                     .load(ApiRequestFactory.buildRequest(iconUrl, viewModel.getDeviceSecret()))
-                    .j(R.drawable.image_team_placeholder)
-                    .i(R.drawable.image_team_placeholder)
-                    .D0(x3.h_2.i())
+                    .placeholder(R.drawable.image_team_placeholder)
+                    .error(R.drawable.image_team_placeholder)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(binding.iconImage);
         }
     }
@@ -355,10 +356,10 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
      * returns false.
      */
     private boolean showHelpDialog() {
-        TextInputDialogFragment2 dialog = TextInputDialogFragment2.newInstance(
+        ValueInputDialogFragment dialog = ValueInputDialogFragment.newInstance(
                 0, getString(R.string.label_business_code), null, 5);
         dialog.setTargetFragment(this, 0);
-        dialog.show(getParentFragmentManager(), TextInputDialogFragment2.class.getName());
+        dialog.show(getParentFragmentManager(), ValueInputDialogFragment.class.getName());
         return false;
     }
 
@@ -368,7 +369,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
      */
     private void onBusinessListChanged(TeamListState state) {
         if (state != null && verifying) {
-            UserLogInResult result = (UserLogInResult) viewModel.getLoginState().f();
+            UserLogInResult result = (UserLogInResult) viewModel.getLoginState().getValue();
             // A null login result counts as still pending, so the list is not handled yet.
             boolean noPendingUser = result != null && result.getPendingTeamUser() == null;
             boolean hasSelection = state.getSelectedTeam() != null;
@@ -427,21 +428,21 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
         // Restored so that a screen change already made before recreation is not repeated.
         handledChangeScreen = savedInstanceState != null
                 && savedInstanceState.getBoolean("STATE_HANDLED_CHANGE_SCREEN_CALL");
-        setEnterTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_forward,
+        setEnterTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_forward,
                 R.transition.transition_style_continue_container));
-        setExitTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_back,
+        setExitTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_back,
                 R.transition.transition_style_continue_container));
-        setReturnTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
+        setReturnTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_close,
                 R.transition.transition_style_continue_container));
-        setReenterTransition(TransitionUtils.createTransition(getContext(), R.transition.slide_and_fade_open,
+        setReenterTransition(UiUtils.createTransition(getContext(), R.transition.slide_and_fade_open,
                 R.transition.transition_style_continue_container));
-        setSharedElementEnterTransition(TransitionUtils.createTransition(getContext(), R.transition.transition_set_background_foreground,
+        setSharedElementEnterTransition(UiUtils.createTransition(getContext(), R.transition.transition_set_background_foreground,
                 R.transition.transition_style_continue_container));
-        setSharedElementReturnTransition(TransitionUtils.createTransition(getContext(), R.transition.transition_set_foreground_background,
+        setSharedElementReturnTransition(UiUtils.createTransition(getContext(), R.transition.transition_set_foreground_background,
                 R.transition.transition_style_continue_container));
         // Entry waits until handleVerifyState, showPendingTeam(null) or the logo load starts it.
         postponeEnterTransition();
-        Logger.info("Created progress verify fragment.");
+        Logger2.info("Created progress verify fragment.");
     }
 
     /**
@@ -507,7 +508,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.headerBinding.toolbar.setNavigationOnClickListener(this::onBackClicked);
-        UiUtils.tintDrawable(view.getContext(), binding.headerBinding.toolbar.getNavigationIcon(), R.color.appHighlight);
+        DrawableTintUtils.tintDrawable(view.getContext(), binding.headerBinding.toolbar.getNavigationIcon(), R.color.appHighlight);
         binding.scrollContent.setOnScrollChangeListener(new ScrollChangeListener(binding.headerBinding.scrollContainer));
         // A screen change was already made before recreation, so the host goes back to the start
         // instead of repeating it.
@@ -518,9 +519,9 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements TextI
         binding.cancelButton.setOnClickListener(this::onChangeTeamClicked);
         binding.footerText.setOnLongClickListener(this::onTeamLongClicked);
         // The observers are tied to the view lifecycle and stop when the view is destroyed.
-        viewModel.getUsers().j(getViewLifecycleOwner(), v -> handleVerifyState((DeviceAuthState) v));
-        viewModel.getLoginState().j(getViewLifecycleOwner(), v -> handleLogInResult((UserLogInResult) v));
-        viewModel.getUserList().j(getViewLifecycleOwner(), v -> onBusinessListChanged((TeamListState) v));
+        viewModel.getUsers().observe(getViewLifecycleOwner(), v -> handleVerifyState((DeviceAuthState) v));
+        viewModel.getLoginState().observe(getViewLifecycleOwner(), v -> handleLogInResult((UserLogInResult) v));
+        viewModel.getUserList().observe(getViewLifecycleOwner(), v -> onBusinessListChanged((TeamListState) v));
         startSmsRetriever();
         ViewUtils.enableLayoutTransitions(binding.scrollContent);
     }

@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import auth.Credentials;
+import app.auth.Credentials;
 import app.auth.device.DeviceAuthState;
 import app.auth.device.DeviceAuthViewModel;
 import app.country.Country;
@@ -61,7 +61,7 @@ public class UserSessionViewModel extends ViewModel {
         }
         // Publishes a fresh list built from Country.getEntries(); the order of the entries is
         // kept.
-        this.countryCodes.n(countryCodes);
+        this.countryCodes.postValue(countryCodes);
     }
 
     public void filterUsers(String code) {
