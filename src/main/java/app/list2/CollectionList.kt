@@ -1,11 +1,11 @@
 package app.list2
 
 import app.core.Logger
-import app.data.ChildQuery
 import app.data.DataStore
 import app.data.DatabasePath
+import app.data.FirebaseQueryByChildImpl
+import app.data.FirebaseQueryImpl
 import app.data.ListCallback
-import app.data.QueryImpl
 import app.lifecycle.Lifecycle
 import app.observable.ObservableValue
 import app.util.bridge.bindOnActive
@@ -25,7 +25,7 @@ internal class CollectionList(
     private val reversed: Boolean = true,
 ) {
     private var cancelCollection: (() -> Unit)? = null
-    val state = ObservableValue<CollectionListResult?>(null)
+    val state = ObservableValue<CollectionListResult>(null)
 
     init {
         // Resume when lifecycle becomes active
@@ -62,9 +62,9 @@ internal class CollectionList(
 
     private fun loadItems(): () -> Unit {
         // Build query
-        val restrictedQuery = property?.let { ChildQuery(it.name, equalTo = queryLabel) }
-        val query = QueryImpl(
-            child = restrictedQuery,
+        val restrictedQuery = property?.let { FirebaseQueryByChildImpl(it.name, equalTo = queryLabel) }
+        val query = FirebaseQueryImpl(
+            childQuery = restrictedQuery,
             limitToFirst = limit.takeIf { !reversed },
             limitToLast = limit.takeIf { reversed }
         )
@@ -78,7 +78,9 @@ internal class CollectionList(
         }
 
         return collectionStore.observeList(listRef, query, object : ListCallback {
-            override fun onItems(result: List<ListItemSnapshot>) {
+            override fun onItems(items: List<*>) {
+                @Suppress("UNCHECKED_CAST")
+                val result = items as List<ListItemSnapshot>
                 // A full page may have more: limit 20 with 20 results is true, with 15 it is
                 // false. Unlimited is never more.
                 val hasMore = limit != null && limit == result.size

@@ -2,6 +2,7 @@ package app.list2
 
 import app.core.Logger
 import app.lifecycle.Lifecycle
+import app.lifecycle.ObserverRegistry
 import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.util.bridge.bindOnInactive
@@ -19,15 +20,15 @@ internal class SearchableLiveList(
     private val batchSize: Int?,
     private val filter: ItemFilter<Any?>? = null,
     private val modelCreator: (
-        key: String,
-        value: Any?
-    ) -> Any?,
+        lifecycle: ObserverRegistry,
+        key: String
+    ) -> ResultSource?,
 ) {
-    val state = ObservableValue<SearchableLiveListResult?>(null)
+    val state = ObservableValue<SearchableLiveListResult>(null)
 
     private var visibleState: SearchableListState? = null
     private val modelsByKey = mutableMapOf<String, ModelHolder>()
-    private val pendingContinuations = mutableListOf<Continuation<List<Any>>>()
+    private val pendingContinuations = mutableListOf<Continuation<List<Any?>>>()
     /**
      * Null means no cap on visible items.
      */
@@ -69,7 +70,7 @@ internal class SearchableLiveList(
             )
         }
 
-    private fun onModelChanged(key: String, value: Any?) {
+    private fun onModelChanged(key: String?, value: Any?) {
         updateVisibleState()
     }
 
@@ -170,10 +171,10 @@ internal class SearchableLiveList(
         }
     }
 
-    fun getModelValue(key: String): ResultSource? = modelsByKey[key]?.resultSource
+    fun getModelValue(key: String): ResultSource? = modelsByKey[key]?.model
 
     // Suspends until the whole backing list has been loaded
-    suspend fun awaitItems(): List<Any> = suspendCoroutine { continuation ->
+    suspend fun awaitItems(): List<Any?> = suspendCoroutine { continuation ->
         pendingContinuations.add(continuation)
         // Lifts the limit to fetch the full list. If state is already settled, the waiter resumes
         // at once.
