@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 import app.injection.AppSettings;
@@ -16,12 +18,13 @@ import com.allator.probuild.app.data.server.responses.DeviceRequestCodeResponse;
 import com.allator.probuild.app.data.server.responses.DeviceVerifyCodeResponse;
 import com.allator.probuild.app.util.JsonUtils;
 import exceptions.InvalidAccessCodeException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import localbackend.LocalBackend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Sign-in through the app's own call classes: with the "serverLocal" setting on, the device-code
@@ -29,13 +32,28 @@ import org.robolectric.annotation.Config;
  * exception, the issued one as the device's token.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class DeviceSignInCallTest {
+
+    /**
+     * The calls ask NetworkUtils for connectivity, which reads AppContext's instance. Its onCreate
+     * starts Firebase and Places, so here an AppContext is only attached to the test application's
+     * context and set as the instance.
+     */
+    private static void installAppContext(Application application) throws Exception {
+        AppContext appContext = new AppContext();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(appContext, application);
+        Field instance = AppContext.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, appContext);
+    }
 
     @Test
     public void requestAndVerifyCodeThroughTheCallClasses() throws Exception {
         String baseUrl = LocalBackend.start();
         Application application = RuntimeEnvironment.getApplication();
+        installAppContext(application);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
         preferences.edit().putBoolean("serverLocal", true).commit();
         AppSettings settings = new AppSettings(application, preferences);
