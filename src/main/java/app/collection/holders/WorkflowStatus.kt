@@ -1,7 +1,7 @@
 package app.collection.holders
 
 import app.documentstatus.DocumentStatus
-import app.workflow.WorkflowData2
+import app.workflow.WorkflowData as WorkflowData2
 
 /**
  * All fields are nullable. An all-null instance means no workflow status, which differs from
