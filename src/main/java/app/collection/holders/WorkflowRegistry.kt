@@ -58,9 +58,9 @@ class WorkflowRegistry(
         }
 
     private fun updateStatus() {
-        // Publishing waits until every watcher reports isPending() true. A later onChanged
+        // Publishing waits until every watcher reports hasResult() true. A later onChanged
         // retries.
-        if (workflows.any { it.isPending().not() }) return
+        if (workflows.any { it.hasResult().not() }) return
 
         // No watchers, or no status from the last one, publishes the empty status rather than
         // null.

@@ -8,10 +8,11 @@ import app.data.Subscriber
 import app.documentstatus.DocumentStatus
 import app.lifecycle.Lifecycle
 import app.list2.CollectionList
-import app.mapping.WorkflowMapper
 import app.observe.Observable
 import app.observe.Observer
 import app.sentemail.SentEmailData
+import app.workflow.WorkflowData
+import app.workflow.WorkflowMapper
 
 /**
  * Watches one workflow document plus the sent emails filtered by its key. Both listeners run only
@@ -45,17 +46,17 @@ class WorkflowWatcher(
         get() {
             // Status comes from the mapped sent-email list and the document data. The first status
             // returned wins, and none gives null.
-            val mapped = WorkflowMapper.toSentEmailData(workflowFlow)
+            val mapped = WorkflowMapper.sentEmailFor(workflowFlow)
             val sendStatus =
-                DocumentStatus.FACTORY.getStatuses(
-                    state = document?.data,
-                    sentDocument = mapped,
+                DocumentStatus.getStatuses(
+                    workflow = document?.data as WorkflowData?,
+                    sentEmail = mapped,
                 ).firstOrNull()
 
             return if (sendStatus != null) {
                 WorkflowStatus(
                     workflowKey = workflowKey,
-                    workflowData = document?.data,
+                    workflowData = document?.data as WorkflowData?,
                     sendStatus = sendStatus,
                 )
             } else {
@@ -63,13 +64,13 @@ class WorkflowWatcher(
             }
         }
 
-    val workflowFlow = CollectionList(
+    internal val workflowFlow = CollectionList(
         lifecycle = lifecycle,
         collectionStore = collectionStore,
-        baseCollectionPath = DatabasePath.SentEmailsPath(teamKey),
-        defaultOrderField = SentEmailData::workflowKey,
-        filterValue = workflowKey,
-        filterField = null,
+        listRef = DatabasePath.SentEmails(teamKey),
+        property = SentEmailData::workflowKey,
+        queryLabel = workflowKey,
+        limit = null,
     )
 
     private val observers = mutableSetOf<Observer>()
@@ -78,12 +79,12 @@ class WorkflowWatcher(
      * A non-null startedAt means the workflow has data, so readiness must wait for the sent-email
      * list.
      */
-    private fun hasWorkflowData(): Boolean = document?.data?.startedAt != null
+    private fun hasWorkflowData(): Boolean = (document?.data as WorkflowData?)?.startedAt != null
 
     private fun notifyObservers() {
-        // Changes reach observers only once isPending() is true. Earlier loading states are
+        // Changes reach observers only once hasResult() is true. Earlier loading states are
         // dropped.
-        if (isPending()) {
+        if (hasResult()) {
             observers.forEach {
                 it.onChanged()
             }
@@ -91,7 +92,7 @@ class WorkflowWatcher(
     }
 
     // True once the document is loaded and either the sent-email list has finished loading or no workflow data exists.
-    override fun isPending(): Boolean =
+    override fun hasResult(): Boolean =
         document != null &&
                 (workflowFlow.state.value?.isLoadingItems == false || hasWorkflowData().not())
 
@@ -101,8 +102,8 @@ class WorkflowWatcher(
             stopDocumentListener =
                 collectionStore.observeDocument(
                     lifecycle = lifecycle,
-                    path = workflowPath,
-                    listener = documentListener,
+                    collectionRef = workflowPath,
+                    collectionDocObserver = documentListener,
                 )
 
             stopWorkflowListener =
