@@ -168,13 +168,13 @@ public class ActiveTimesheetWatcher {
     activeTimesheetKey = latestActiveTimesheetKey;
     // Location is watched only when requested, and never without a timesheet key.
     if (watchLocations && activeTimesheetKey != null) {
-      locationQuery = dataQueries.location(session.getGlobalUserKey(), activeTimesheetKey).getReference();
+      locationQuery = dataQueries.location(session.getGlobalUserKey(), activeTimesheetKey).ref();
       locationQuery = locationQuery.limitToLast(1);
       locationQuery.addValueEventListener(locationListener);
     }
 
     if (activeTimesheetKey != null) {
-      timesheetQuery = dataQueries.timesheetEntry(session.getGlobalUserKey(), activeTimesheetKey).getReference();
+      timesheetQuery = dataQueries.timesheetEntry(session.getGlobalUserKey(), activeTimesheetKey).ref();
       timesheetQuery.addValueEventListener(timesheetListener);
     }
 

@@ -57,7 +57,7 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
     // but do not change existing watchers.
     @Override
     protected ActiveTimesheetWatcher createValue(String key, Object newValue) {
-        UserData data = JsonUtils.fromMap((Map) newValue, UserData.class);
+        UserData data = (UserData) JsonUtils.fromMap((Map) newValue, UserData.class);
         return new ActiveTimesheetWatcher(this.taskRunner, this, this.currentUser, this.sessionSettings, key, data, this.showDeleted);
     }
 
@@ -96,7 +96,7 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
     }
 
     protected ActiveTimesheetWatcher updateItem(String key, ActiveTimesheetWatcher currentValue, Object newValue) {
-        UserData data = JsonUtils.fromMap((Map) newValue, UserData.class);
+        UserData data = (UserData) JsonUtils.fromMap((Map) newValue, UserData.class);
         currentValue.updateUserData(data);
         return currentValue;
     }
