@@ -137,7 +137,7 @@ public class FirebasePagingArray<T> extends LiveSortedList {
     protected void onItemsChanged() {}
 
     /** Tells the ready listeners, if the array is ready. */
-    protected void notifyObservers() {
+    public void notifyObservers() {
         if (!ready) {
             return;
         }

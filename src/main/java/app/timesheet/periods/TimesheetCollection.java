@@ -20,28 +20,28 @@ public class TimesheetCollection extends FirebasePagingArray<TimesheetItemWatche
      */
     private final ReadyListener changeListener = () -> notifyListener();
 
-    private final ListUpdateCallback<String, TimesheetItemWatcher> timesheetObserver = new ListUpdateCallback<>()
+    private final ListUpdateCallback<TimesheetItemWatcher> timesheetObserver = new ListUpdateCallback<>()
     {
         @Override
-        public void handleInserted(int index, String key, TimesheetItemWatcher item)
+        public void onInserted(int index, String key, TimesheetItemWatcher item)
         {
             notifyListener();
         }
 
         @Override
-        public void handleChanged(int index, String key, TimesheetItemWatcher item, Object value)
+        public void onChanged(int index, String key, TimesheetItemWatcher item, Object value)
         {
             notifyListener();
         }
 
         // Moves do not notify the listener.
         @Override
-        public void handleMoved(int fromIndex, int toIndex, String key, TimesheetItemWatcher item)
+        public void onMoved(int fromIndex, int toIndex, String key, TimesheetItemWatcher item)
         {
         }
 
         @Override
-        public void handleRemoved(int index, String key, TimesheetItemWatcher item)
+        public void onRemoved(int index, String key, TimesheetItemWatcher item)
         {
             notifyListener();
         }
@@ -50,7 +50,7 @@ public class TimesheetCollection extends FirebasePagingArray<TimesheetItemWatche
     public TimesheetCollection(DatabasePaths dataSource)
     {
         super(
-            dataSource.publicUserActiveTimesheets(dataSource.currentUserKey()).ref(),
+            dataSource.publicUserActiveTimesheets(dataSource.userKey()).ref(),
             true,
             TimesheetItemWatcher.class);
 
@@ -68,7 +68,7 @@ public class TimesheetCollection extends FirebasePagingArray<TimesheetItemWatche
     }
 
     @Override
-    protected TimesheetItemWatcher transformItem(String key, TimesheetItemWatcher val, Object snapshot)
+    protected Object mergeValue(String key, Object val, Object snapshot)
     {
         return val;
     }
@@ -84,7 +84,7 @@ public class TimesheetCollection extends FirebasePagingArray<TimesheetItemWatche
 
             // The base class may be "ready", but the children may not...
             for (int i = 0; i < getCount(); i++)
-                if (!getValueAt(i).isLoaded())
+                if (!getItem(i).isLoaded())
                     return false;
 
             loaded = true;
@@ -111,14 +111,14 @@ public class TimesheetCollection extends FirebasePagingArray<TimesheetItemWatche
     {
         // The current user key goes in the teamKey position and the entry name becomes the
         // watcher's key.
-        return new TimesheetItemWatcher(this, dataSource, dataSource.currentUserKey(), name);
+        return new TimesheetItemWatcher(this, dataSource, dataSource.userKey(), name);
     }
 
     @Override
-    protected void releaseValue(String key, TimesheetItemWatcher value)
+    protected void releaseValue(String key, Object value)
     {
         // Released items stop their listeners; an override of disposeItem must keep that call.
-        disposeItem(key, value);
+        disposeItem(key, (TimesheetItemWatcher) value);
     }
 
     protected void disposeItem(String key, TimesheetItemWatcher value)
@@ -129,7 +129,7 @@ public class TimesheetCollection extends FirebasePagingArray<TimesheetItemWatche
     public TimesheetItemWatcher getCurrent()
     {
         // The first entry counts as current; null until ready or when empty.
-        return (!isReady() || getCount() <= 0) ? null : getValueAt(0);
+        return (!isReady() || getCount() <= 0) ? null : getItem(0);
     }
 
     public boolean hasLocation()

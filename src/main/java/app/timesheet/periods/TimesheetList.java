@@ -197,7 +197,7 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
         TimesheetDay timesheet2 = (TimesheetDay) getItem(oldTimesheetKey);
         timesheet2.removeEntry(entry);
         if(timesheet2.getEntries().isEmpty()) {
-            removeItem(oldTimesheetKey);
+            removeByKey(oldTimesheetKey);
         }
     }
 
@@ -206,10 +206,10 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
         TimesheetDay newTimesheet = (TimesheetDay) getItem(newDateKey);
         if(newTimesheet == null) {
             // A new day is dated at the end of the day the entry was clocked in.
-            Date startedAt = DateTimeUtils.endOfDayDate(entry.getSession().getClockedInAt());
+            Date startedAt = DateTimeUtils.endOfDayDate(entry.getSession().getClockIn());
             newTimesheet = new TimesheetDay(newDateKey, startedAt);
             newTimesheet.putEntry(entry);
-            insertItem(newDateKey, newTimesheet, null);
+            putItem(newDateKey, newTimesheet, null);
         } else {
             newTimesheet.putEntry(entry);
             // The day's total changed, so observers of an existing day are told.
@@ -243,8 +243,8 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
         this.showAll = showAll;
         this.activeTimesheets = new TimesheetBooleanFlag(query, userKey);
         this.activeTimesheets.addReadyListener(activeListener);
-        this.activeTimesheets.addListener(activeFlagListener);
-        addListener(entryListener);
+        this.activeTimesheets.addItemListener(activeFlagListener);
+        addItemListener(entryListener);
     }
 
     private void scheduleTick() {
@@ -298,9 +298,9 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
     @Override
     public void close() {
         super.close();
-        removeListener(entryListener);
+        removeItemListener(entryListener);
         this.activeTimesheets.removeReadyListener(activeListener);
-        this.activeTimesheets.removeListener(activeFlagListener);
+        this.activeTimesheets.removeItemListener(activeFlagListener);
         // The ticker stops at its next run, which may still be pending.
         this.running = false;
     }    

@@ -35,16 +35,16 @@ public class UserTimesheetController
         }
     };
 
-    private final NoOpListUpdateCallback<String, TimesheetSet> timesheetListener = new NoOpListUpdateCallback<>()
+    private final NoOpListUpdateCallback<ListItem> timesheetListener = new NoOpListUpdateCallback<>()
     {
         @Override
-        public void handleInserted(int index, String key, TimesheetSet item)
+        public void onInserted(int index, String key, ListItem item)
         {
             view.updateValue(userStore.getGlobalUserKey(), "timesheetChanged");
         }
 
         @Override
-        public void handleChanged(int index, String key, TimesheetSet item, Object value)
+        public void onChanged(int index, String key, ListItem item, Object value)
         {
             // Only these two change kinds are forwarded; other changes to a timesheet set are
             // ignored.
@@ -53,7 +53,7 @@ public class UserTimesheetController
         }
 
         @Override
-        public void handleRemoved(int index, String key, TimesheetSet item)
+        public void onRemoved(int index, String key, ListItem item)
         {
             view.updateValue(userStore.getGlobalUserKey(), "timesheetChanged");
         }

@@ -41,7 +41,7 @@ public class WorkflowsByRange extends FirebasePagingArray {
 
     @Override
     protected WorkflowSubscription createValue(String key, Object value) {
-        ExportEntry entry = JsonUtils.fromMap((Map) value, ExportEntry.class);
+        ExportEntry entry = (ExportEntry) JsonUtils.fromMap((Map) value, ExportEntry.class);
         return new WorkflowSubscription(this, dataSource, key, entry);
     }
 
@@ -50,7 +50,7 @@ public class WorkflowsByRange extends FirebasePagingArray {
     }
 
     protected WorkflowSubscription updateEntry(String key, WorkflowSubscription value, Object entry) {
-        ExportEntry export = JsonUtils.fromMap((Map) entry, ExportEntry.class);
+        ExportEntry export = (ExportEntry) JsonUtils.fromMap((Map) entry, ExportEntry.class);
         value.setEntry(export);
         return value;
     }
