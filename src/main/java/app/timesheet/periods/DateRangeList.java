@@ -9,7 +9,7 @@ import com.allator.probuild.app.util.DateTimeUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateRangeList extends SortedItemList<Date>
+public class DateRangeList extends SortedItemList
 {
     private final Date startDate;
     private final Date endDate;
@@ -40,7 +40,7 @@ public class DateRangeList extends SortedItemList<Date>
         // before now.
         while (calendar.getTime().before(endDate) && calendar.getTime().before(today))
         {
-            String key = DateTimeUtils.formatDayDate(AppContext.getInstance(), calendar.getTime());
+            String key = DateTimeUtils.formatDayDate(AppContext.requireInstance(), calendar.getTime());
 
             putItem(key, calendar.getTime(), null);
             // Passing the last day of the year rolls into the next year, as Calendar is lenient by
@@ -50,9 +50,9 @@ public class DateRangeList extends SortedItemList<Date>
     }
 
     @Override
-    protected Date transformItem(String key, Date current, Object snapshot)
+    protected Object mergeValue(String key, Object current, Object snapshot)
     {
-        return transformDate(key, current, snapshot);
+        return transformDate(key, (Date) current, snapshot);
     }
 
     /**
@@ -66,9 +66,9 @@ public class DateRangeList extends SortedItemList<Date>
     }
 
     @Override
-    protected boolean accept(int position, String key, Date value)
+    protected boolean acceptItem(int position, String key, Object value)
     {
-        return isDayAvailable(position, key, value);
+        return isDayAvailable(position, key, (Date) value);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class DateRangeList extends SortedItemList<Date>
     }
 
     @Override
-    public int compareNonNull(KeyedSnapshot<Date> item1, KeyedSnapshot<Date> item2)
+    public int compareNonNull(KeyedSnapshot item1, KeyedSnapshot item2)
     {
-        return item1.getValue().compareTo(item2.getValue());
+        return ((Date) item1.getValue()).compareTo((Date) item2.getValue());
     }
 
     protected void onDayChanged(String key, Date date)
@@ -96,9 +96,9 @@ public class DateRangeList extends SortedItemList<Date>
     }
 
     @Override
-    protected void releaseValue(String key, Date value)
+    protected void releaseValue(String key, Object value)
     {
         // Releasing a day is reported through onDayChanged.
-        onDayChanged(key, value);
+        onDayChanged(key, (Date) value);
     }
 }
