@@ -46,8 +46,8 @@ import app.database.ConnectionManager
 import app.database.TimesheetWriter
 import app.database.UserSessionManager
 import app.location.clusters.NamedLocation
-import logging.Logger
-import notifications.TimeTrackChannel
+import logging.Logger2 as Logger
+import app.notifications.TimeTrackSink
 import app.database2.DatabasePaths
 import app.timesheet.periods.TeamInfoWatcher
 import app.timesheet.periods.TimesheetItemWatcher
@@ -56,7 +56,7 @@ import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 
 class TimesheetService : Service() {
-    private lateinit var timeTrackChannel: TimeTrackChannel
+    private lateinit var timeTrackChannel: TimeTrackSink
     private var clockInRealtime: Long = 0
     private lateinit var timesheetHandler: TeamInfoWatcher
     private var notificationDisplayed = false
@@ -225,7 +225,7 @@ class TimesheetService : Service() {
 
         // Send it back if we have locations to process
         if (locations.isNotEmpty()) {
-            timesheetHandler.saveLocations(buildLocationMap(locations))
+            timesheetHandler.saveTimesheetFields(buildLocationMap(locations))
             enqueueUploadWork()
         }
     }
@@ -237,7 +237,7 @@ class TimesheetService : Service() {
         val elapsedFormatted =
             DurationFormatUtils.formatHms(baseContext, SystemClock.elapsedRealtime() - clockInRealtime)
 
-        val notificationBuilder = if (timesheetHandler.usesDialogClockOut()) {
+        val notificationBuilder = if (timesheetHandler.isNotesMandatory()) {
             notificationWithDialogClockOutBuilder
         } else {
             notificationWithAutoClockOutBuilder
@@ -246,11 +246,11 @@ class TimesheetService : Service() {
         val wasDisplayed = notificationDisplayed
 
         val notification = notificationBuilder
-            .n(1)
-            .j(
+            .setForegroundServiceBehavior(1)
+            .setContentText(
                 getString(R.string.notification_timesheet_content_text, elapsedFormatted)
             )
-            .b()
+            .build()
 
         val foregroundServiceType =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
