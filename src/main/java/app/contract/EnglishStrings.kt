@@ -176,4 +176,10 @@ object EnglishStrings : LocalizedStrings {
     override fun localeNameUkUa(): String = "Ukrainian (Ukraine)"
     override fun localeNameVi(): String = "Vietnamese"
     override fun localeNameViVn(): String = "Vietnamese (Vietnam)"
+
+    // Location field with map links (P13, app.maps.MapLinks)
+    override fun locationLabel(): String = "Location"
+    override fun addLocationButton(): String = "Add location"
+    override fun editLocationButton(): String = "Edit location"
+    override fun deleteLocationButton(): String = "Remove location"
 }

@@ -178,6 +178,12 @@ interface LocalizedStrings {
     fun localeNameVi(): String
     fun localeNameViVn(): String
 
+    // Location field with map links (P13, app.maps.MapLinks)
+    fun locationLabel(): String
+    fun addLocationButton(): String
+    fun editLocationButton(): String
+    fun deleteLocationButton(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

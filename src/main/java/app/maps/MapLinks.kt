@@ -34,18 +34,18 @@ object MapLinks {
         val label = localizedStrings.locationLabel()
         val text = locationData?.address ?: ""
         return LocationViewData(
-            locationField = TextFieldViewData(
+            address = TextFieldViewData(
                 label,
                 text,
                 null,
-                isReadOnly = !isEditable,
+                disabled = !isEditable,
             ),
             googleMapsUrl = googleMapsUrl(locationData?.address),
             appleMapsUrl = appleMapsUrl(locationData?.address),
-            latitude = locationData?.latitude,
-            longitude = locationData?.longitude,
-            editButtonText = if (isEditable) (if (locationData?.address != null) localizedStrings.editLocationButton() else localizedStrings.addLocationButton()) else null,
-            deleteButtonText = if (isEditable && locationData?.address != null) localizedStrings.deleteLocationButton() else null
+            lat = locationData?.lat,
+            lng = locationData?.lng,
+            changeButtonText = if (isEditable) (if (locationData?.address != null) localizedStrings.editLocationButton() else localizedStrings.addLocationButton()) else null,
+            removeButtonText = if (isEditable && locationData?.address != null) localizedStrings.deleteLocationButton() else null
         )
     }
 }
