@@ -3,7 +3,7 @@ package com.allator.probuild.app.ui;
 import com.allator.probuild.R;
 import app.maps.cluster.ClusterItemManager;
 import app.maps.cluster.MapClusterItem;
-import maps.MapController;
+import app.maps.cluster.MapController;
 import app.maps.cluster.MarkerItem;
 import app.maps.cluster.OverlayManager;
 import app.maps.cluster.PolylineItem;
@@ -24,7 +24,7 @@ import com.allator.probuild.app.model.map.ClusterItemValue;
 import com.allator.probuild.app.model.users.User;
 import com.allator.probuild.app.model.users.UserAvatarLoader;
 import com.allator.probuild.app.model.users.UserListItem;
-import com.allator.probuild.app.util.DateUtils;
+import com.allator.probuild.app.util.DateTimeUtils;
 import com.allator.probuild.app.util.DrawableTintUtils;
 import com.allator.probuild.app.util.LocationUtils;
 import com.allator.probuild.app.util.PermissionUtil;
@@ -397,7 +397,7 @@ public class MapActivity
         }
 
         logger.info("Map location found with accuracy of " + location.getAccuracy()
-                + " from " + DateUtils.formatIso8601(new Date(location.getTime())));
+                + " from " + DateTimeUtils.formatIso8601(new Date(location.getTime())));
     }
 
     @Override
