@@ -99,7 +99,7 @@ public class UserTimesheetList extends FirebasePagingArray {
      * with at least one item.
      */
     protected boolean filterItem(int i, String key, UserTimesheetController user) {
-        boolean alwaysShown = !user.getUserStore().isInactive();
+        boolean alwaysShown = !user.getUserStore().isDeleted();
         boolean hasTimesheet = user.getTimesheets().isReady() && user.getTimesheets().getCount() > 0;
         return (alwaysShown || hasTimesheet) && super.acceptItem(i, key, user);
     }
@@ -126,7 +126,7 @@ public class UserTimesheetList extends FirebasePagingArray {
         UserTimesheetController item = (UserTimesheetController) a.getValue();
         UserTimesheetController otherItem = (UserTimesheetController) b.getValue();
 
-        return item.getUserStore().compareWith(otherItem.getUserStore());
+        return item.getUserStore().compare(otherItem.getUserStore());
     }
 
     @Override  
