@@ -2,7 +2,7 @@ package app.timesheet.presentation
 
 import app.common.CurrencyFormatter
 import app.instance.view.CachedViewProvider
-import app.item.ItemListState
+import app.item.ItemListResult
 import app.itemlist.ItemListHeaderViewData
 import app.itemlist.ItemListItemViewData
 import app.itemlist.ItemListViewData
@@ -21,8 +21,8 @@ import app.contract.StringFormatter
 class TimesheetResultMapper(
     localizedContextResult: ObservableValue<LocalizedState>,
     private val useShortLabel: Boolean
-) : CachedViewProvider<ItemListState, LocalizedState, ItemListViewData>(localizedContextResult) {
-    override fun createView(context: LocalizedState, result: ItemListState): ItemListViewData {
+) : CachedViewProvider<LocalizedState, ItemListResult, ItemListViewData>(localizedContextResult) {
+    override fun createView(context: LocalizedState, result: ItemListResult): ItemListViewData {
         val currencyCode = result.teamCurrency
         val items = buildItems(result, context.localeTag, currencyCode, context.locale)
         // The empty state appears only after loading finishes, so an unloaded list with no items
@@ -74,7 +74,7 @@ class TimesheetResultMapper(
     }
 
     private fun buildItems(
-        state: ItemListState,
+        state: ItemListResult,
         localeTag: String,
         teamCurrency: String,
         strings: LocalizedStrings
