@@ -10,7 +10,7 @@ import kotlin.properties.ReadWriteProperty
  * Groups delegates that share one storage namespace, given by the reference, and a single change
  * callback.
  */
-internal class SavedStateDelegates(
+class SavedStateDelegates(
     savedState: SavedStateRegistry,
     reference: ResourceKey,
     notifyChange: () -> Unit,

@@ -2,7 +2,7 @@ package app.saved
 
 import app.attributes.Store
 
-internal class SavedStateRegistry(private val savedStateApi: Store) {
+class SavedStateRegistry(private val savedStateApi: Store) {
     private fun composeKey(savedStateReference: ResourceKey, key: String): String {
         // Keys are namespaced by the reference, e.g. reference key "form" with property "title"
         // gives "form/title".
