@@ -5,7 +5,7 @@ import app.list2.ItemFilter
 import app.observable.ObservableValue
 import app.observable.ObserverSet
 import documentlist.DocumentListItemData
-import localize.LocalizedData
+import localize.LocalizedState
 import localize.LocalizedPresenter
 import localize.Localizer
 import kotlin.properties.ObservableProperty
@@ -20,7 +20,7 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentLi
     var searchQuery by SearchQueryProperty("", this)
     private val pendingActions = ObserverSet<() -> Unit>()
     private val localizedSource = LocalizedPresenter(localize)
-    private val result: ObservableValue<LocalizedData?>
+    private val result: ObservableValue<LocalizedState>
         get() = localizedSource.result
 
     /**
@@ -51,7 +51,7 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentLi
                 false
             } else {
                 val label = DocumentTypeLabels.formatLabelWithAmount(
-                    type = DocumentType.lookup(item.documentType),
+                    type = DocumentType.fromValue(item.documentType),
                     localizer = localizer,
                     amount = item.number
                 )

@@ -32,9 +32,9 @@ class ContactMapper(localizedContext: ObservableValue<*>): CachedViewProvider<Lo
             homePhone = TextWithFallbackData.fromTextOrLocalized(result.homePhone, context.locale),
             mobilePhone = TextWithFallbackData.fromTextOrLocalized(result.mobilePhone, context.locale),
             notes = TextWithFallbackData.fromTextOrLocalized(result.notes, context.locale),
-            geocodeAddress = result.location?.address,
-            latitude = result.location?.latitude,
-            longitude = result.location?.longitude
+            deprecatedAddress = result.location?.address,
+            deprecatedLat = result.location?.lat,
+            deprecatedLng = result.location?.lng
         )
     }
 
