@@ -8,9 +8,8 @@ abstract class DocumentAllListFragmentDirections {
     private data class ActionToDocumentAllListFragment(
         val isSelecting: Boolean
     ): NavigationActionArgs {
-        override val actionId: Int = R.id.action_to_documentAllListFragment
-        override val arguments: Bundle
-            get() {
+        override fun getActionId(): Int = R.id.action_to_documentAllListFragment
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The key must match the argument name the destination fragment reads.
                 result.putBoolean("isSelecting", this.isSelecting)

@@ -14,10 +14,9 @@ import java.io.Serializable
 abstract class DocumentDialogDirections {
     private class StartEmailComposerAction(private val composerData: EmailComposerData) :
         NavigationActionArgs {
-        override val actionId: Int = R.id.start_email_composer
+        override fun getActionId(): Int = R.id.start_email_composer
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable wins when EmailComposerData implements both interfaces. If it
                 // implements neither, the exception is thrown when the bundle is built, not when
@@ -68,10 +67,9 @@ abstract class DocumentDialogDirections {
 
     private class StartPaymentListAction(private val documentKey: String) :
         NavigationActionArgs {
-        override val actionId: Int = R.id.start_payment_list
+        override fun getActionId(): Int = R.id.start_payment_list
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The bundle key is the name under which the receiving side finds the document
                 // key.
