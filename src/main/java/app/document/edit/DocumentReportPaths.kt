@@ -15,7 +15,7 @@ class DocumentReportPaths {
   /** Returns a copy in which every section's file URL has been passed through [pathTransformer]. */
   fun rewritePaths(
     documentReportData: DocumentReportViewData,
-    pathTransformer: (current: String, originalPath: String?, type: String?) -> String
+    pathTransformer: (current: String, originalPath: String?, onDevice: Boolean) -> String
   ): DocumentReportViewData {
     // Sections whose info, repeat photo or signature is null, or has a null URL, keep that part
     // unchanged; only non-null URLs reach the transformer.
