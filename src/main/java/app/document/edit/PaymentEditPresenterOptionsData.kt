@@ -7,8 +7,6 @@ data class PaymentEditPresenterOptionsData(
     val documentKey: String,
     val paymentKey: String?,
 ) : PresenterTextSource() {
-    override val title: String
-        get() = documentKey
-    override val subtitle: String?
-        get() = paymentKey
+    override fun getTitle(): String = documentKey
+    override fun getSubtitle(): String? = paymentKey
 }
