@@ -28,7 +28,7 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
 
     public final void bindNote(UserTimesheetList userTimesheetList) {
         // A null or not-yet-loaded list clears the text, so a recycled row shows no stale total.
-        if (userTimesheetList != null && userTimesheetList.isLoaded()) {
+        if (userTimesheetList != null && userTimesheetList.isReady()) {
             this.noteView.setText(DurationFormatUtils.formatHoursMinutes(this.itemView.getContext(), userTimesheetList.getTotalDuration()));
         } else {
             this.noteView.setText(null);
