@@ -41,7 +41,7 @@ class ItemPermissionFilter(
     // gives about 31.0, which is over 30.
     val createdAgoDays = if (createdAt != null) {
       val createdAgo = DateUtils.durationBetween(createdAt, DateUtils.nowIso())
-      createdAgo.totalDays()
+      createdAgo.inHours / 24
     }
     else {
       0.0
@@ -49,7 +49,7 @@ class ItemPermissionFilter(
     // Own items always match; otherwise the role must be permitted and the item
     // must already be received server-side or be older than 30 days
     return (
-        (itemData.createdBy == appUser.email) ||
+        (itemData.createdBy == appUser.userKey) ||
             (permissions.canPerform(itemData.roles) &&
                 (itemData.receivedServerSide != null || createdAgoDays > 30)
                 )
