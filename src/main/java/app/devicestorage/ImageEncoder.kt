@@ -3,7 +3,7 @@ package app.devicestorage
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.allator.probuild.app.util.ImageUtils
-import hb.f0_2
+import kotlinx.coroutines.Dispatchers
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.withContext
 
@@ -17,7 +17,7 @@ class ImageEncoder {
      * Scales only when resize is set, then compresses into memory.
      */
     suspend fun encode(bitmap: Bitmap, options: BitmapOptions): ByteArray {
-        return withContext(f0_2.b()) {
+        return withContext(Dispatchers.IO) {
             val finalBitmap = options.resize?.let {
                 ImageUtils.scaleBitmap(bitmap, it.width, it.height)
             } ?: bitmap

@@ -2,6 +2,7 @@ package ui.iconpicker
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.allator.probuild.R
 import app.images.ImageViewHolder
 
 /**
