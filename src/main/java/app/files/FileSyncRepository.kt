@@ -43,13 +43,13 @@ class FileSyncRepository(
         // The callback must run exactly once: a second resume throws IllegalStateException, and
         // none leaves the caller suspended.
         return suspendCoroutine { continuation ->
-            fileApi.checkOnDevice(path) {
+            fileApi.checkFileExists(path) {
                 continuation.resume(it)
             }
         }
     }
 
-    suspend fun awaitFetchFile(fileReference: FileReference2): Boolean {
+    suspend fun awaitFetchFile(fileReference: FileReference): Boolean {
         return suspendCoroutine { continuation ->
             fetchFile(fileReference) {
                 continuation.resume(it)
@@ -57,15 +57,15 @@ class FileSyncRepository(
         }
     }
 
-    fun fetchFile(fileReference: FileReference2, completion: (Boolean) -> Unit) {
-        fileApi.download(fileReference.path, completion)
+    fun fetchFile(fileReference: FileReference, completion: (Boolean) -> Unit) {
+        fileApi.storeFile(fileReference.path, completion)
     }
 
     /**
      * Does nothing when the path has no cached summary. A null generation counts as stale;
      * otherwise generations compare as strings, lexicographically.
      */
-    fun refreshIfStale(fileReference: FileReference2, generation: String) {
+    fun refreshIfStale(fileReference: FileReference, generation: String) {
         val summary = observers[fileReference.path] ?: return
         if (summary.isOnDevice && summary.generation == null) return
         if (summary.isDownloading) return
@@ -79,21 +79,21 @@ class FileSyncRepository(
     }
 
     private fun forwardGeneration(
-        fileReference: FileReference2,
+        fileReference: FileReference,
         aesKey: String?,
     ) {
-        fileApi.requestGeneration(fileReference.path, aesKey)
+        fileApi.clearFile(fileReference.path, aesKey)
     }
 
-    suspend fun fetchMetadata(path: String): FileMetadataResult? {
+    suspend fun fetchMetadata(path: String): ImageInfo? {
         return suspendCoroutine { continuation ->
-           fileApi.fetchMetadata(path) {
+           fileApi.readImageMetadata(path) {
                continuation.resume(it)
            }
         }
     }
 
-    fun getSummary(fileReference: FileReference2): FileSummary? {
+    fun getSummary(fileReference: FileReference): FileSummary? {
         return observers[fileReference.path]
     }
 
@@ -102,17 +102,17 @@ class FileSyncRepository(
      * provider's callback.
      */
     private fun runWithSecret(
-        fileReference: FileReference2,
+        fileReference: FileReference,
         withSecret: (String?) -> Unit
     ) {
         if (fileReference.encrypted) {
-            aesSecretStorage.fetchSecret(invoke = withSecret)
+            aesSecretStorage.fetchSecret(withSecret)
         } else {
             withSecret(null)
         }
     }
 
-    fun observeFiles(observer: FileObserver, fileReferences: List<FileReference2>): () -> Unit {
+    fun observeFiles(observer: FileObserver, fileReferences: List<FileReference>): () -> Unit {
         val onRemove = {
             removeObserver(fileReferences, observer)
         }
@@ -124,7 +124,7 @@ class FileSyncRepository(
     }
 
 
-    private fun removeObserver(fileReferences: List<FileReference2>, observer: FileObserver) {
+    private fun removeObserver(fileReferences: List<FileReference>, observer: FileObserver) {
         fileReferences.forEach { file ->
             summaries[file.path] = summaries[file.path].orEmpty().filterNot { it == observer }
         }
@@ -146,29 +146,29 @@ class FileSyncRepository(
 
     private fun startObserving(path: String) {
         if (!pendingCancels.containsKey(path)) {
-            val cancel = fileApi.observe(path, fileObserver)
+            val cancel = fileApi.addFileListener(path, fileObserver)
             pendingCancels[path] = cancel
         }
     }
 
     suspend fun uploadFile(
-        fileReference: FileReference2,
-        url: String,
-        token: String,
+        fileReference: FileReference,
+        devicePath: String,
+        displayName: String,
         contentType: String?,
     ): Boolean {
         return suspendCoroutine { continuation ->
             runWithSecret(fileReference) { aesSecret ->
-                fileApi.upload(fileReference.path, url, token, contentType, aesSecret, UploadCallback(continuation))
+                fileApi.uploadFile(fileReference.path, devicePath, displayName, contentType, aesSecret, UploadCallback(continuation))
             }
         }
     }
 
 
-    suspend fun deleteFromDevice(fileReference: FileReference2): Boolean {
+    suspend fun deleteFromDevice(fileReference: FileReference): Boolean {
         return suspendCoroutine { continuation ->
             runWithSecret(fileReference) { aesSecret ->
-                fileApi.delete(fileReference.path, aesSecret, DeleteCallback(continuation))
+                fileApi.verifyFile(fileReference.path, aesSecret, DeleteCallback(continuation))
             }
         }
     }
@@ -189,7 +189,7 @@ class FileSyncRepository(
     }
 
     class FileObserverRegistration(
-        private val fileReferences: List<FileReference2>,
+        private val fileReferences: List<FileReference>,
         private val repository: FileSyncRepository,
         private val observer: FileObserver,
         private val onRemove: () -> Unit,
