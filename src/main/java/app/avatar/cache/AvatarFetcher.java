@@ -2,8 +2,8 @@ package app.avatar.cache;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.data.d_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.google.android.gms.tasks.Tasks;
 import com.allator.probuild.app.AppContext;
 import com.allator.probuild.app.util.CursorUtil;
@@ -12,7 +12,7 @@ import com.allator.probuild.barestorage.FileReference2;
 import com.allator.probuild.barestorage.StorageFile;
 import com.allator.probuild.barestorage.StorageRequest;
 
-import app.cachekey.DataSource;
+import com.bumptech.glide.load.DataSource;
 import app.crypto2.StringEncryptor;
 import app.database.InitialsAvatarGenerator;
 import app.database2.DatabasePath;
@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutionException;
  * Reads an avatar by path from storage and decrypts it when an encryptor is given. A generated
  * initials image replaces the file when it is absent and a placeholder exists.
  */
-public class AvatarFetcher implements d_2 {
+public class AvatarFetcher implements DataFetcher {
 
     private final BareStorageManager storage;
     private final DatabasePath avatarKey;
@@ -116,12 +116,12 @@ public class AvatarFetcher implements d_2 {
     }
 
     @Override
-    public Class a() {
+    public Class getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // Closes the stream from the last e() call and clears the reference.
         CursorUtil.closeQuietly(stream);
         stream = null;
@@ -133,20 +133,20 @@ public class AvatarFetcher implements d_2 {
     }
 
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.LOCAL;
     }
 
     @Override
-    public void e(g_2 priority,
-                  d_2.a_2 callback) {
+    public void loadData(Priority priority,
+                  DataFetcher.DataCallback callback) {
         try {
             // Every failure, interrupts and missing files included, goes to the failure callback
             // instead of propagating.
             stream = loadStream();
-            callback.f(stream);
+            callback.onDataReady(stream);
         } catch (Exception e) {
-            callback.c(e);
+            callback.onLoadFailed(e);
         }
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.allator.probuild.barestorage.BareStorageManager;
 
-import app.cachekey.CacheOption;
-import app.cachekey.Options;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
 import app.crypto2.StringEncryptor;
 import app.database2.DatabasePath;
-import app.glide.loader.FileAttachment;
-import app.glide.loader.ModelLoader;
-import app.glide.loader.ModelLoaderFactory;
-import di.EntryPointLookup;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import dagger.hilt.EntryPoints;
 
 public class AvatarLoader implements ModelLoader {
 
@@ -19,18 +19,18 @@ public class AvatarLoader implements ModelLoader {
      * These options are read here and by the encrypted decoder and encoder. Whether the encryptor
      * is set also decides if those two apply.
      */
-    public static final CacheOption ENCRYPTOR_OPTION = CacheOption.keyOnly("dataEncryptor");
-    public static final CacheOption GENERATION_OPTION = CacheOption.keyOnly("withGeneration");
-    public static final CacheOption LOCAL_ONLY_OPTION = CacheOption.keyOnly("localOnly");
-    public static final CacheOption LOCAL_PREFERRED_OPTION = CacheOption.keyOnly("localPreferred");
-    public static final CacheOption PLACEHOLDER_OPTION = CacheOption.keyOnly("avatarPlaceholderInfo");
+    public static final Option ENCRYPTOR_OPTION = Option.memory("dataEncryptor");
+    public static final Option GENERATION_OPTION = Option.memory("withGeneration");
+    public static final Option LOCAL_ONLY_OPTION = Option.memory("localOnly");
+    public static final Option LOCAL_PREFERRED_OPTION = Option.memory("localPreferred");
+    public static final Option PLACEHOLDER_OPTION = Option.memory("avatarPlaceholderInfo");
 
     private final BareStorageManager storage;
 
     public AvatarLoader(Context context) {
         // Storage is looked up once per loader, and each factory build creates a new loader with
         // its own lookup.
-        storage = ((StorageProvider) EntryPointLookup.get(context, StorageProvider.class)).getStorage();
+        storage = ((StorageProvider) EntryPoints.get(context, StorageProvider.class)).getStorage();
     }
 
     @Override
@@ -85,8 +85,12 @@ public class AvatarLoader implements ModelLoader {
         }
 
         @Override
-        public ModelLoader build(FileAttachment factories) {
+        public ModelLoader build(MultiModelLoaderFactory factories) {
             return new AvatarLoader(context);
+        }
+
+        @Override
+        public void teardown() {
         }
 
     }

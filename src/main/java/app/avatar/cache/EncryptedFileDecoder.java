@@ -8,12 +8,12 @@ import com.allator.probuild.app.util.CursorUtil;
 import com.allator.probuild.app.util.SecretCrypto;
 import com.allator.probuild.app.util.StringUtils;
 
-import app.cachekey.Options;
-import app.cachekey.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 import app.crypto2.StringEncryptor;
-import app.image.BottomSheetInjector;
-import app.image.DocumentListState;
-import resource.Resource;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,11 +77,11 @@ public class EncryptedFileDecoder implements ResourceDecoder {
             Cipher cipher = SecretCrypto.createDecryptCipher(encryptor.getKey(),
                     base64EncodedIv);
             InputStream cis = SecretCrypto.createCipherInputStream(is, cipher);
-            com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.c(context);
+            com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            DocumentListState downsampler = new DocumentListState(glide.j().g(), displayMetrics,
-                    glide.f(), glide.e());
-            BottomSheetInjector bottomSheetInjector = new BottomSheetInjector(downsampler, glide.e());
+            Downsampler downsampler = new Downsampler(glide.getRegistry().getImageHeaderParsers(), displayMetrics,
+                    glide.getBitmapPool(), glide.getArrayPool());
+            StreamBitmapDecoder bottomSheetInjector = new StreamBitmapDecoder(downsampler, glide.getArrayPool());
             // Decoding runs inside the try, so the file stays open until decode returns and is
             // closed only afterwards.
             return bottomSheetInjector.decode(cis, width, height, options);
