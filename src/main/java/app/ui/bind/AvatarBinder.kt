@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.widget.ImageView
 import android.widget.TextView
 import app.model3.AvatarViewData
-import app.ui.image.ImageRequestOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.Glide
 import com.allator.probuild.R
 import com.allator.probuild.app.common.data.toFileReference
@@ -38,11 +38,11 @@ class AvatarBinder(
 
             val willLoadImage = avatar?.file?.let { file ->
                 Glide.with(avatarImage)
-                    .p(file.info.toFileReference())
-                    .i(R.drawable.empty)
-                    .d()
-                    .D0(ImageRequestOptions.defaultOptions())
-                    .x0(avatarImage) != null
+                    .load(file.info.toFileReference())
+                    .placeholder(R.drawable.empty)
+                    .circleCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(avatarImage) != null
             } ?: false
 
             // With no avatar or no file, the previous image is cleared rather than left showing.
