@@ -16,9 +16,9 @@ import com.google.android.gms.tasks.Tasks
 import com.allator.probuild.app.common.data.FileMetadata
 import com.allator.probuild.app.common.data.ImageMetadata
 import com.allator.probuild.barestorage.BareStorageManager
-import hb.P_2
-import hb.f0_2
-import hb.i_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import logging.Logger2
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -105,8 +105,8 @@ class DeviceFileStore(
     }
 
     // Runs the block on the IO dispatcher; any failure is logged and yields null.
-    private suspend fun <T> runOnIo(block: suspend P_2.() -> T): T? {
-        return i_2.g(f0_2.b()) {
+    private suspend fun <T> runOnIo(block: suspend CoroutineScope.() -> T): T? {
+        return withContext(Dispatchers.IO) {
             try {
                 block()
             } catch (e: Throwable) {
