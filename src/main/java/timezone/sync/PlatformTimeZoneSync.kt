@@ -73,8 +73,8 @@ class PlatformTimeZoneSync(
         private var unsubscribe: (() -> Unit)? = null
 
         override fun onStart() {
-            // The platform subscription exists only while resumed. The returned function is kept
-            // so that pause or stop can end it.
+            // The platform subscription exists only while started. The returned function is kept
+            // so that stop can end it.
             unsubscribe = api.observePlatformTimeZone(platformTimeZoneListener)
         }
 
