@@ -85,6 +85,9 @@ public final class FormScreenBinding {
   @NonNull
   public final NestedScrollView scrollView;
 
+  @NonNull
+  public final TextView errorText;
+
   /**
    * Only bind calls this, after each child has passed its null check, so none of these fields is
    * null.
@@ -100,7 +103,7 @@ public final class FormScreenBinding {
       @NonNull TextInputValidatorLayout passwordWrapper,
       @NonNull TextInputEditText confirmPasswordInput,
       @NonNull TextInputValidatorLayout confirmPasswordWrapper, @NonNull ProgressBar progressBar,
-      @NonNull NestedScrollView scrollView) {
+      @NonNull NestedScrollView scrollView, @NonNull TextView errorText) {
     this.rootView = rootView;
     this.appBarLayoutFormScreen = appBarLayoutFormScreen;
     this.emailInput = emailInput;
@@ -119,6 +122,7 @@ public final class FormScreenBinding {
     this.confirmPasswordWrapper = confirmPasswordWrapper;
     this.progressBar = progressBar;
     this.scrollView = scrollView;
+    this.errorText = errorText;
   }
 
   @NonNull
@@ -249,13 +253,19 @@ public final class FormScreenBinding {
         break missingId;
       }
 
+      id = R.id.errorText;
+      TextView errorText = ViewBindings.findChildViewById(rootView, id);
+      if (errorText == null) {
+        break missingId;
+      }
+
       // Field order here must match the constructor's parameter order; several arguments share a
       // type, so a swap would still compile.
       return new FormScreenBinding((CoordinatorLayout) rootView, binding_appBarLayoutFormScreen,
           emailInput, emailWrapper, headerTitle, headerDescription, mainFormScreen, main,
           prebuiltActionButton, progressBarLayoutFormScreen, switchButton, textViewOrWithSwitch,
           passwordInput, passwordWrapper, confirmPasswordInput, confirmPasswordWrapper, progressBar,
-          scrollView);
+          scrollView, errorText);
     }
     // The message names the resource in the form "package:id/emailWrapper".
     String missingId = rootView.getResources().getResourceName(id);

@@ -39,17 +39,17 @@ public class ImpersonationSettingsFragment extends CommentsController {
 	private void updatePreferenceSummary(final Preference preference, String value) {
 		if(preference instanceof EditTextPreference) {
 			EditTextPreference editTextPreference = (EditTextPreference)preference;
-			editTextPreference.I0(value);
-			editTextPreference.s0(!TextUtils.isEmpty(value) ? value : getString(R.string.editText_NoData));
+			editTextPreference.setText(value);
+			editTextPreference.setSummary(!TextUtils.isEmpty(value) ? value : getString(R.string.editText_NoData));
 		}
 		if(preference instanceof SwitchPreferenceCompat) {
 			SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat)preference;
-			switchPreference.C0(NullSafeUtils.equalsNullable(value, "true"));
+			switchPreference.setChecked(NullSafeUtils.equalsNullable(value, "true"));
 		}
 	}
 
 	@Override
-	public boolean j0(@NonNull Preference preference) { return false; }
+	public boolean onPreferenceClick(@NonNull Preference preference) { return false; }
 
 	@Override
 	public boolean onPreferenceChange(@NonNull Preference preference, @Nullable Object newValue) {
@@ -59,7 +59,7 @@ public class ImpersonationSettingsFragment extends CommentsController {
 
 		// Returning true accepts the change. Unknown keys return false, so the preference keeps
 		// its old value.
-		switch (preference.o()) {
+		switch (preference.getKey()) {
 			case "impersonationPhoneNumber":
 				userSettings.setImpersonationPhoneNumber(newData);
 				updatePreferenceSummary(preference, newData);
@@ -89,6 +89,6 @@ public class ImpersonationSettingsFragment extends CommentsController {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// The screen starts non-interactive once its view exists.
-		setInteractive(false);
+		showProgress(false);
 	}
 }

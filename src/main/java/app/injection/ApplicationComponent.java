@@ -56,6 +56,24 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-auth: sign-in
+import app.database.UserSessionManager;
+import app.fragments.ImpersonationSettingsFieldInjector;
+import app.fragments.ImpersonationSettingsFragment;
+import app.fragments.ImpersonationSettingsInjector;
+import app.ui.auth.BusinessListFragment;
+import app.ui.auth.BusinessListInjection;
+import app.ui.auth.BusinessListInjector;
+import app.ui.auth.PhoneNumberFragment;
+import app.ui.auth.PhoneNumberInjectable;
+import app.ui.auth.PhoneNumberInjector;
+import app.ui.auth.ProgressVerifyFragment;
+import app.ui.auth.ProgressVerifyInjection;
+import app.ui.auth.ProgressVerifyInjector;
+import app.ui.injection.LinkActivityBinder;
+import app.ui.injection.LinkActivityInjector;
+import com.allator.probuild.app.ui.LinkActivity;
+import com.allator.probuild.app.ui.NewUserActivity;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -78,7 +96,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // P16
         DismissMessagesService_GeneratedInjector,
         // core2: the start
-        AttributionUploadWorker.Dependencies {
+        AttributionUploadWorker.Dependencies,
+        // cy-auth: sign-in
+        app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
+        ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector {
 
     private final Application application;
 
@@ -138,6 +159,44 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public AppSettings getDataStore() {
         return appSettings();
+    }
+
+    // cy-auth: sign-in (the session manager comes from instanceOf, bound with the start's cycle)
+    @Override
+    public void injectNewUserActivity(NewUserActivity activity) {
+        UserSessionManager session = (UserSessionManager) instanceOf(UserSessionManager.class);
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, session);
+        com.allator.probuild.app.ui.NewUserActivityInjector.injectUserSession(activity, session);
+    }
+
+    @Override
+    public void injectLinkActivity(LinkActivity activity) {
+        UserSessionManager session = (UserSessionManager) instanceOf(UserSessionManager.class);
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, session);
+        LinkActivityBinder.bind(activity, session);
+    }
+
+    @Override
+    public void injectInto(BusinessListFragment fragment) {
+        BusinessListInjection.injectInjectedHolder(fragment, appSettings());
+        BusinessListInjection.injectNavigationHolder(fragment, (UserSessionManager) instanceOf(UserSessionManager.class));
+    }
+
+    @Override
+    public void injectInto(ProgressVerifyFragment fragment) {
+        ProgressVerifyInjection.injectAppSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectInto(PhoneNumberFragment fragment) {
+        PhoneNumberInjector.injectSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectImpersonationSettingsFragment(ImpersonationSettingsFragment fragment) {
+        ImpersonationSettingsFieldInjector.injectUserSettings(fragment, appSettings());
     }
     //</editor-fold>
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Option;
 import com.allator.probuild.R;
 import com.allator.probuild.app.util.ApiRequestFactory;
 
@@ -19,7 +20,8 @@ import app.auth.Credentials;
 import app.database2.DatabasePath;
 import app.database2.DatabasePaths;
 import app.avatar.cache.AvatarLoader;
-import imaging.ImageRequestOptions;
+import app.crypto2.StringEncryptor;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Team row showing the team name, user name and logo.
@@ -63,22 +65,22 @@ public class TeamViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             // encryptor, local-only.
             Glide.with(itemView.getContext())
                     .load(new DatabasePath(DatabasePaths.forDocuments(entry.getUser()).logoResource().getPath()))
-                    .set(AvatarLoader.ENCRYPTOR_OPTION, entry.getUser().getTeamDataEncryptor())
-                    .set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)
+                    .set((Option<StringEncryptor>) AvatarLoader.ENCRYPTOR_OPTION, entry.getUser().getTeamDataEncryptor())
+                    .set((Option<Boolean>) AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)
                     .placeholder(R.drawable.ic_business)
                     .error(R.drawable.ic_business)
-                    .transition(ImageRequestOptions.defaultOptions())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(logoView);
         }
         else if (entry.getTeamUser() != null) {
             // Example: team key "abc" gives base URL + "/api/v1/teams/abc/logo".
-            String logoUrl = imageLoader.getBaseUrl() + String.format("/api/v1/teams/%s/logo", entry.getTeamKey2());
+            String logoUrl = imageLoader.getBaseUrl() + String.format("/api/v1/teams/%s/logo", entry.getTeamKey());
 
             Glide.with(itemView.getContext())
                     .load(ApiRequestFactory.buildRequest(logoUrl, credentials))
                     .placeholder(R.drawable.ic_business)
                     .error(R.drawable.ic_business)
-                    .transition(ImageRequestOptions.defaultOptions())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(logoView);
         }
         else {

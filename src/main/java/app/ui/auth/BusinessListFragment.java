@@ -108,7 +108,7 @@ public class BusinessListFragment extends HiltFragmentBase
     }
 
     private void onNavigateUp(View view) {
-        listener.onNavigateBack();
+        listener.navigateBack();
     }
 
     private boolean onMenuItemClicked(MenuItem menuItem) {
@@ -227,13 +227,13 @@ public class BusinessListFragment extends HiltFragmentBase
         if (teamMember.hasUser()) {
             selectUser(teamMember.getUser());
         } else if (teamMember.needsPasswordSetup()) {
-            viewModel.setPendingTeamUser(teamMember.getTeamUser());
+            viewModel.requestPasswordForUser(teamMember.getTeamUser());
             openTeamDetails();
         } else if (teamMember.needsPassword()) {
-            viewModel.setPendingTeamUser(teamMember.getTeamUser());
+            viewModel.requestPasswordForUser(teamMember.getTeamUser());
             openTeamSelect();
         } else {
-            viewModel.selectTeamUser(teamMember.getTeamUser());
+            viewModel.loginTeamUser(teamMember.getTeamUser());
             selectNoUser();
         }
     }
@@ -320,7 +320,7 @@ public class BusinessListFragment extends HiltFragmentBase
         DrawableTintUtils.tintDrawable(view.getContext(), binding.header.toolbar.getNavigationIcon(), R.color.appHighlight);
         DrawableTintUtils.tintDrawable(view.getContext(), binding.header.toolbar.getOverflowIcon(), R.color.appHighlight);
         binding.refreshLayout.setOnRefreshListener(this::onRefresh);
-        binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.header.scrollContainer) {
+        binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.header.appBarLayout) {
             @Override
             public void onScrollChange(@NonNull NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 super.onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollY);

@@ -2,5 +2,5 @@ package app.ui.auth;
 
 public interface BusinessListInjector {
 
-    void inject(BusinessListFragment fragment);
+    void injectInto(BusinessListFragment fragment);
 }

@@ -90,7 +90,7 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
         ViewCompat.setTransitionName(binding.progressBar, "TRANSITION_NAME_PROGRESS_BAR");
         // these names match the progress bar and action button on the phone number screen, so
         // those views animate as shared elements between the screens.
-        ViewCompat.setTransitionName(binding.progressLayout, "TRANSITION_NAME_ACTION_BUTTON");
+        ViewCompat.setTransitionName(binding.progressBarLayoutFormScreen, "TRANSITION_NAME_ACTION_BUTTON");
 
         return binding.getRoot();
     }
@@ -115,9 +115,9 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.headerSection.toolbar.setNavigationOnClickListener(this::onBackClicked);
-        DrawableTintUtils.tintDrawable(view.getContext(), binding.headerSection.toolbar.getNavigationIcon(), R.color.toolbarIconTint);
-        binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.headerSection.headerContent));
+        binding.appBarLayoutFormScreen.toolbar.setNavigationOnClickListener(this::onBackClicked);
+        DrawableTintUtils.tintDrawable(view.getContext(), binding.appBarLayoutFormScreen.toolbar.getNavigationIcon(), R.color.toolbarIconTint);
+        binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.appBarLayoutFormScreen.appBarLayout));
 
         // a recreated view keeps the login state, so a request in flight survives rotation.
         if (savedInstanceState == null) {
@@ -128,16 +128,16 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
         navigationPending = false;
 
         // initialize the email field.
-        binding.emailLayout.addValidator(new RequiredFieldValidator(R.string.invalid_email_please_enter_a_valid_email));
+        binding.emailWrapper.addValidator(new RequiredFieldValidator(R.string.invalid_email_please_enter_a_valid_email));
 
         // initialize the password field.
-        binding.passwordLayout.addValidator(new RequiredFieldValidator(R.string.invalid_password_please_enter_a_valid_password));
+        binding.passwordWrapper.addValidator(new RequiredFieldValidator(R.string.invalid_password_please_enter_a_valid_password));
 
         // initialize the confirm field.
-        binding.confirmLayout.addValidator(new RequiredFieldValidator(R.string.invalid_password_confirm_password));
+        binding.confirmPasswordWrapper.addValidator(new RequiredFieldValidator(R.string.invalid_password_confirm_password));
 
         // submit the form when the last field is entered.
-        binding.confirmInput.setOnEditorActionListener(this);
+        binding.confirmPasswordInput.setOnEditorActionListener(this);
 
         // restore error state and focus the first input.
         if (savedInstanceState == null) {
@@ -155,9 +155,9 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
         viewModel.getLoginState().observe(getViewLifecycleOwner(), this::handleLogInResult);
 
         // returning true consumes the long click so no other long-press handling runs.
-        binding.titleText.setOnLongClickListener(this::onDebugLongClick);
-        binding.submitButton.setOnClickListener(this::onSubmitClicked);
-        ViewUtils.enableLayoutTransitions(binding.contentLayout);
+        binding.headerTitle.setOnLongClickListener(this::onDebugLongClick);
+        binding.prebuiltActionButton.setOnClickListener(this::onSubmitClicked);
+        ViewUtils.enableLayoutTransitions(binding.mainFormScreen);
     }
 
     private void onSessionResult(@Nullable DeviceAuthState deviceAuthState) {
@@ -174,16 +174,16 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
     }
 
     private void onBackClicked(View view) {
-        host.onBack();
+        host.navigateBack();
     }
 
     private void finishAuth() {
-        host.finish();
+        host.returnToStart();
     }
 
     private boolean autofillDebugCredentials() {
-        binding.switchToggle.setChecked(true);
-        binding.switchToggle.setVisibility(View.VISIBLE);
+        binding.switchButton.setChecked(true);
+        binding.switchButton.setVisibility(View.VISIBLE);
         Toast.makeText(getContext(), R.string.filled_form_with_sample_info, Toast.LENGTH_SHORT).show();
         return true;
     }
@@ -223,7 +223,7 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
     private void scheduleTeamUserFlow() {
         if (!navigationPending) {
             // hide the keyboard and proceed once it is out of the way.
-            ViewUtils.hideKeyboardThenRun(binding.confirmInput, this::navigateToTeamSetup);
+            ViewUtils.hideKeyboardThenRun(binding.confirmPasswordInput, this::navigateToTeamSetup);
             navigationPending = true;
         }
     }
@@ -231,7 +231,7 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
     private void schedulePasswordLogIn() {
         if (!navigationPending) {
             // hide the keyboard and proceed once it is out of the way.
-            ViewUtils.hideKeyboardThenRun(binding.confirmInput, this::navigateToPasswordLogin);
+            ViewUtils.hideKeyboardThenRun(binding.confirmPasswordInput, this::navigateToPasswordLogin);
             navigationPending = true;
         }
     }
@@ -239,7 +239,7 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
     private void schedulePasswordSetup() {
         if (!navigationPending) {
             // hide the keyboard and proceed once it is out of the way.
-            ViewUtils.hideKeyboardThenRun(binding.confirmInput, this::navigateToPasswordSetup);
+            ViewUtils.hideKeyboardThenRun(binding.confirmPasswordInput, this::navigateToPasswordSetup);
             navigationPending = true;
         }
     }
@@ -251,17 +251,17 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
 
     private void navigateToTeamSetup() {
         binding.errorText.setVisibility(View.GONE);
-        host.navigateToTeamSetup(ViewSet.of(binding.progressBar, binding.progressLayout));
+        host.navigateToTeamSetup(ViewSet.of(binding.progressBar, binding.progressBarLayoutFormScreen));
     }
 
     private void navigateToPasswordLogin() {
         binding.errorText.setVisibility(View.GONE);
-        host.navigateToPasswordLogin(ViewSet.of(binding.progressBar, binding.progressLayout));
+        host.navigateToPasswordLogin(ViewSet.of(binding.progressBar, binding.progressBarLayoutFormScreen));
     }
 
     private void navigateToPasswordSetup() {
         binding.errorText.setVisibility(View.GONE);
-        host.navigateToPasswordSetup(ViewSet.of(binding.progressBar, binding.progressLayout));
+        host.navigateToPasswordSetup(ViewSet.of(binding.progressBar, binding.progressBarLayoutFormScreen));
     }
 
     private void showSignUpError(Exception e) {
@@ -282,15 +282,15 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
 
     private boolean submitSignUp() {
         // proceeds only when focusFirstInvalid returns true for all three layouts.
-        if (ErrorUtils.focusFirstInvalid(binding.emailLayout, binding.passwordLayout, binding.confirmLayout)) {
+        if (ErrorUtils.focusFirstInvalid(binding.emailWrapper, binding.passwordWrapper, binding.confirmPasswordWrapper)) {
             // hide the keyboard while the user is created.
             ViewUtils.hideKeyboardFromActivity(getActivity());
 
             String name = binding.emailInput.getText().toString().trim();
             // passwords are trimmed, so leading and trailing spaces never reach createUser.
             String password = binding.passwordInput.getText().toString().trim();
-            String confirmPassword = binding.confirmInput.getText().toString().trim();
-            boolean justMe = binding.switchToggle.isChecked();
+            String confirmPassword = binding.confirmPasswordInput.getText().toString().trim();
+            boolean justMe = binding.switchButton.isChecked();
 
             viewModel.createUser(name, password, confirmPassword, justMe);
 
@@ -313,8 +313,8 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
         // disable the form and update the progress spinner.
         binding.emailInput.setEnabled(!loading);
         binding.passwordInput.setEnabled(!loading);
-        binding.confirmInput.setEnabled(!loading);
-        binding.progressLayout.setProgressVisible(loading);
-        binding.submitButton.setTextColor(ContextCompat.getColor(requireContext(), loading ? R.color.disabledTextColor : R.color.primaryLightTextColor));
+        binding.confirmPasswordInput.setEnabled(!loading);
+        binding.progressBarLayoutFormScreen.setProgressVisible(loading);
+        binding.prebuiltActionButton.setTextColor(ContextCompat.getColor(requireContext(), loading ? R.color.disabledTextColor : R.color.primaryLightTextColor));
     }
 }

@@ -50,7 +50,7 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
 
   /** Finishes the flow. */
   private void finishFlow() {
-    host.finish();
+    host.returnToStart();
   }
 
   /** Proceeds after logging in. */
@@ -70,15 +70,15 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
    */
   private String getErrorText() {
     // Null when hidden, so callers can tell no error apart from an empty message.
-    return binding.errorText.getVisibility() == View.VISIBLE ? binding.errorText.getText().toString() : null;
+    return binding.thirdLabel.getVisibility() == View.VISIBLE ? binding.thirdLabel.getText().toString() : null;
   }
 
   /** Hides the error and moves to the next step. */
   private void onProceed() {
-    binding.errorText.setVisibility(View.GONE);
+    binding.thirdLabel.setVisibility(View.GONE);
     // The same two views are passed on as shared elements; their transition names are set in
     // onCreateView.
-    host.navigateToNext(ViewSet.of(binding.submitButton, binding.progressBar));
+    host.navigateToNext(ViewSet.of(binding.progressLayout, binding.progressBar));
   }
 
   /** Called when navigation icon in action bar is clicked. */
@@ -122,13 +122,13 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
     // Read before the text is made visible, otherwise it would always be true and every first
     // error would shake.
     boolean alreadyError = getErrorText() != null;
-    binding.errorText.setText(ErrorUtils.getErrorMessage(getContext(), exception));
-    binding.errorText.setVisibility(View.VISIBLE);
+    binding.thirdLabel.setText(ErrorUtils.getErrorMessage(getContext(), exception));
+    binding.thirdLabel.setVisibility(View.VISIBLE);
 
     // If the text view already contains an error and we are updating it, play a shake animation.
     if (alreadyError) {
-      Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_shake);
-      binding.errorText.startAnimation(shakeAnimation);
+      Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
+      binding.thirdLabel.startAnimation(shakeAnimation);
     }
 
     binding.primaryInput.requestFocus();
@@ -138,8 +138,8 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
 
   /** Shows that the passwords do not match. */
   private void showPasswordMismatch() {
-    binding.errorText.setText(R.string.error_login_password_mismatch);
-    binding.errorText.setVisibility(View.VISIBLE);
+    binding.thirdLabel.setText(R.string.error_login_password_mismatch);
+    binding.thirdLabel.setVisibility(View.VISIBLE);
 
     binding.primaryInput.requestFocus();
     ViewUtils.postRequestFocus(binding.primaryInput);
@@ -150,9 +150,9 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
    * Returns true only when a login request was started.
    */
   private boolean submitPassword() {
-    boolean valid = ErrorUtils.focusFirstInvalid(binding.primaryLayout, binding.confirmLayout);
+    boolean valid = ErrorUtils.focusFirstInvalid(binding.primaryInputLayout, binding.secondaryInputLayout);
     if (valid) {
-      String pass2 =  binding.confirmInput.getText().toString().trim();
+      String pass2 =  binding.secondaryInput.getText().toString().trim();
       String pass1 = binding.primaryInput.getText().toString().trim();
       // Both values are trimmed before comparing, so surrounding spaces neither cause a mismatch
       // nor reach the login call.
@@ -177,11 +177,11 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
   }
 
   private void setLoading(boolean isLoading) {
-    binding.confirmInput.setEnabled(!isLoading);
+    binding.secondaryInput.setEnabled(!isLoading);
     binding.primaryInput.setEnabled(!isLoading);
 
-    binding.submitButton.setProgressVisible(isLoading);
-    binding.submitLabel.setTextColor(
+    binding.progressLayout.setProgressVisible(isLoading);
+    binding.actionButton.setTextColor(
         ContextCompat.getColor(
             requireContext(), isLoading ? R.color.color_text_disabled : R.color.color_text_primary));
   }
@@ -214,7 +214,7 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
     binding = FormCoordinatorBinding.inflate(inflater, container, false);
     // Both auth fragments use these names, which the shared-element transitions match on.
     ViewCompat.setTransitionName(binding.progressBar, "TRANSITION_NAME_PROGRESS_BAR");
-    ViewCompat.setTransitionName(binding.submitButton, "TRANSITION_NAME_ACTION_BUTTON");
+    ViewCompat.setTransitionName(binding.progressLayout, "TRANSITION_NAME_ACTION_BUTTON");
     return binding.getRoot();
   }
 
@@ -241,38 +241,38 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
     super.onViewCreated(view, savedInstanceState);
 
     // Title
-    binding.toolbarLayout.toolbar.setNavigationOnClickListener(this::onNavigationClick);
-    DrawableTintUtils.tintToolbarArrowIcon(view.getContext(), binding.toolbarLayout.toolbar.getNavigationIcon(), R.color.colorPrimary);
+    binding.header.toolbar.setNavigationOnClickListener(this::onNavigationClick);
+    DrawableTintUtils.tintDrawable(view.getContext(), binding.header.toolbar.getNavigationIcon(), R.color.colorPrimary);
 
     // Scroll
-    binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.toolbarLayout.appBar));
+    binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.header.appBar));
 
     // Password
     proceeded = false;
 
     // Both fields are required, so an empty one blocks the mismatch check.
-    binding.primaryLayout.addValidator(new RequiredFieldValidator(R.string.error_login_password_is_required));
-    binding.confirmLayout.addValidator(new RequiredFieldValidator(R.string.error_login_password_is_required));
+    binding.primaryInputLayout.addValidator(new RequiredFieldValidator(R.string.error_login_password_is_required));
+    binding.secondaryInputLayout.addValidator(new RequiredFieldValidator(R.string.error_login_password_is_required));
     // Only the primary field submits from the keyboard; the confirm field gets no listener here.
     binding.primaryInput.setOnEditorActionListener(this);
 
     if (savedInstanceState == null) {
-      ViewUtils.postRequestFocus(binding.primaryLayout);
+      ViewUtils.postRequestFocus(binding.primaryInputLayout);
     } else {
       // Restore warning message
-      binding.errorText.setText(savedInstanceState.getString("STATE_ERROR_MESSAGE"));
-      binding.errorText.setVisibility(binding.errorText.getText().length() > 0 ? View.VISIBLE : View.GONE);
+      binding.thirdLabel.setText(savedInstanceState.getString("STATE_ERROR_MESSAGE"));
+      binding.thirdLabel.setVisibility(binding.thirdLabel.getText().length() > 0 ? View.VISIBLE : View.GONE);
     }
     // Focus is requested on every creation, restored or not.
-    binding.primaryLayout.requestFocus();
+    binding.primaryInputLayout.requestFocus();
 
     // Buttons
-    binding.submitLabel.setOnClickListener(this::onSubmitClick);
+    binding.actionButton.setOnClickListener(this::onSubmitClick);
 
     // Process authentication result
     viewModel.getUsers().observe(getViewLifecycleOwner(), this::handleAuthResult);
     viewModel.getLoginState().observe(getViewLifecycleOwner(), this::handleLoginResult);
-    ViewUtils.enableLayoutTransitions(binding.container);
+    ViewUtils.enableLayoutTransitions(binding.contentLayout);
   }
 
   /** Host of the fragment that handles its navigation. */

@@ -51,7 +51,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 
   /** Finishes the flow. */
   private void finishFlow() {
-    host.finish();
+    host.returnToStart();
   }
 
   /** Proceeds after logging in. */
@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     // onViewCreated for each new view.
     if (!proceeded) {
       // Hide the keyboard before proceeding.
-      ViewUtils.hideKeyboardThenRun(binding.passwordInput, this::onProceed);
+      ViewUtils.hideKeyboardThenRun(binding.primaryInput, this::onProceed);
       proceeded = true;
     }
   }
@@ -71,14 +71,14 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
    */
   private String getErrorText() {
     // Null when hidden; an empty but visible message returns an empty string.
-    return binding.errorText.getVisibility() == View.VISIBLE ? binding.errorText.getText().toString() : null;
+    return binding.thirdLabel.getVisibility() == View.VISIBLE ? binding.thirdLabel.getText().toString() : null;
   }
 
   /** Hides the error and moves to the next step. */
   private void onProceed() {
-    binding.errorText.setVisibility(View.GONE);
+    binding.thirdLabel.setVisibility(View.GONE);
     // Shares the submit button and progress bar with the next screen through the host.
-    host.navigateToNext2(ViewSet.of(binding.submitButton, binding.progressBar));
+    host.navigateToNext2(ViewSet.of(binding.progressLayout, binding.progressBar));
   }
 
   /** Called when navigation icon in action bar is clicked. */
@@ -122,24 +122,24 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     // A CryptoException is shown as a field error on the password, with the general error text
     // hidden.
     if (exception instanceof CryptoException) {
-      binding.errorText.setVisibility(View.GONE);
-      binding.passwordLayout.setError(getString(R.string.error_login_password_invalid));
+      binding.thirdLabel.setVisibility(View.GONE);
+      binding.primaryInputLayout.setError(getString(R.string.error_login_password_invalid));
     } else {
       // Must be read before the text becomes visible, or the first error would also shake.
       boolean alreadyError = getErrorText() != null;
-      binding.errorText.setText(ErrorUtils.getErrorMessage(getContext(), exception));
-      binding.errorText.setVisibility(View.VISIBLE);
+      binding.thirdLabel.setText(ErrorUtils.getErrorMessage(getContext(), exception));
+      binding.thirdLabel.setVisibility(View.VISIBLE);
 
       // If the text view already contains an error and we are updating it, play a shake animation.
       if (alreadyError) {
-        Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_shake);
-        binding.errorText.startAnimation(shakeAnimation);
+        Animation shakeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
+        binding.thirdLabel.startAnimation(shakeAnimation);
       }
     }
 
     // Focus returns to the password field for every error type.
-    binding.passwordInput.requestFocus();
-    ViewUtils.postRequestFocus(binding.passwordInput);
+    binding.primaryInput.requestFocus();
+    ViewUtils.postRequestFocus(binding.primaryInput);
     Logger2.logError(exception, "Failed to create password.");
   }
 
@@ -148,10 +148,10 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
    * field invalid.
    */
   private boolean submitLogin() {
-    boolean valid = ErrorUtils.focusFirstInvalid(binding.passwordLayout);
+    boolean valid = ErrorUtils.focusFirstInvalid(binding.primaryInputLayout);
     if (valid) {
       // Surrounding spaces are removed before the password is sent.
-      String pass =  binding.passwordInput.getText().toString().trim();
+      String pass =  binding.primaryInput.getText().toString().trim();
       viewModel.completePasswordLogin(pass);
       return true;
     }
@@ -168,10 +168,10 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
   }
 
   private void setLoading(boolean isLoading) {
-    binding.passwordInput.setEnabled(!isLoading);
+    binding.primaryInput.setEnabled(!isLoading);
 
-    binding.submitButton.setProgressVisible(isLoading);
-    binding.submitLabel.setTextColor(
+    binding.progressLayout.setProgressVisible(isLoading);
+    binding.actionButton.setTextColor(
         ContextCompat.getColor(
             requireContext(), isLoading ? R.color.color_text_disabled : R.color.color_text_primary));
   }
@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     // These names match the ones in CreatePasswordFragment, which the shared-element transitions
     // rely on.
     ViewCompat.setTransitionName(binding.progressBar, "TRANSITION_NAME_PROGRESS_BAR");
-    ViewCompat.setTransitionName(binding.submitButton, "TRANSITION_NAME_ACTION_BUTTON");
+    ViewCompat.setTransitionName(binding.progressLayout, "TRANSITION_NAME_ACTION_BUTTON");
     return binding.getRoot();
   }
 
@@ -229,31 +229,31 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
     super.onViewCreated(view, savedInstanceState);
 
     // Title
-    binding.toolbarLayout.toolbar.setNavigationOnClickListener(this::onNavigationClick);
-    DrawableTintUtils.tintToolbarArrowIcon(view.getContext(), binding.toolbarLayout.toolbar.getNavigationIcon(), R.color.colorPrimary);
+    binding.header.toolbar.setNavigationOnClickListener(this::onNavigationClick);
+    DrawableTintUtils.tintDrawable(view.getContext(), binding.header.toolbar.getNavigationIcon(), R.color.colorPrimary);
 
     // Scroll
-    binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.toolbarLayout.appBar));
+    binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.header.appBar));
 
     // Password
     proceeded = false;
 
     // An empty password fails validation before any request is made.
-    binding.passwordLayout.addValidator(new RequiredFieldValidator(R.string.error_login_password_is_required));
-    binding.passwordInput.setOnEditorActionListener(this);
+    binding.primaryInputLayout.addValidator(new RequiredFieldValidator(R.string.error_login_password_is_required));
+    binding.primaryInput.setOnEditorActionListener(this);
 
     if (savedInstanceState == null) {
-      ViewUtils.postRequestFocus(binding.passwordInput);
+      ViewUtils.postRequestFocus(binding.primaryInput);
     } else {
       // Restore warning message
-      binding.errorText.setText(savedInstanceState.getString("STATE_ERROR_MESSAGE"));
-      binding.errorText.setVisibility(binding.errorText.getText().length() > 0 ? View.VISIBLE : View.GONE);
+      binding.thirdLabel.setText(savedInstanceState.getString("STATE_ERROR_MESSAGE"));
+      binding.thirdLabel.setVisibility(binding.thirdLabel.getText().length() > 0 ? View.VISIBLE : View.GONE);
     }
     // Focus is requested whether or not state was restored.
-    binding.passwordInput.requestFocus();
+    binding.primaryInput.requestFocus();
 
     // Buttons
-    binding.submitLabel.setOnClickListener(this::onSubmitClick);
+    binding.actionButton.setOnClickListener(this::onSubmitClick);
 
     // Process authentication result
     viewModel.getUsers().observe(getViewLifecycleOwner(), this::handleAuthResult);

@@ -154,10 +154,10 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = SpinnerFormBinding.inflate(inflater, container, false);
 
-        binding.descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.secondLabel.setMovementMethod(LinkMovementMethod.getInstance());
 
         // enable the views to be animated by the container during view transitions.
-        ViewCompat.setTransitionName(binding.actionButton, "TRANSITION_NAME_ACTION_BUTTON");
+        ViewCompat.setTransitionName(binding.progressLayout, "TRANSITION_NAME_ACTION_BUTTON");
         ViewCompat.setTransitionName(binding.progressBar, "TRANSITION_NAME_PROGRESS_BAR");
 
         return binding.getRoot();
@@ -203,10 +203,10 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.headerSection.toolbar.setNavigationOnClickListener(this::onNavigationClicked);
-        DrawableTintUtils.tintDrawable(view.getContext(), binding.headerSection.toolbar.getNavigationIcon(), R.color.toolbarIconTint);
+        binding.header.toolbar.setNavigationOnClickListener(this::onNavigationClicked);
+        DrawableTintUtils.tintDrawable(view.getContext(), binding.header.toolbar.getNavigationIcon(), R.color.toolbarIconTint);
 
-        binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.headerSection.headerContent));
+        binding.scrollView.setOnScrollChangeListener(new ScrollChangeListener(binding.header.appBar));
 
         // runs on every new view, including after rotation, so any earlier lookup result is
         // dropped before the observer is attached.
@@ -216,20 +216,20 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         // back stack.
         submitScheduled = false;
 
-        binding.descriptionText.setText(viewModel.isSkipLoginPrompt() ?
+        binding.secondLabel.setText(viewModel.isSkipLoginPrompt() ?
                 R.string.enter_net_contractor_phone_number :
                 R.string.enter_contractor_phone_number);
         String contactEmail = settings.getContactEmail();
-        binding.supportText.setText(getString(R.string.contact_us_prompt, contactEmail));
+        binding.footerLabel.setText(getString(R.string.contact_us_prompt, contactEmail));
         // the support prompt is hidden when no contact email is configured.
-        binding.supportText.setVisibility(TextUtils.isEmpty(contactEmail) ? View.GONE : View.VISIBLE);
+        binding.footerLabel.setVisibility(TextUtils.isEmpty(contactEmail) ? View.GONE : View.VISIBLE);
 
         // initialize the country code spinner.
         countryAdapter = new CountryCodeAdapter(getContext());
         countryAdapter.addSection(R.string.neighbors, countryCodes);
 
-        binding.countrySpinner.setAdapter(countryAdapter);
-        binding.countrySpinner.setOnItemSelectedListener(this);
+        binding.spinner.setAdapter(countryAdapter);
+        binding.spinner.setOnItemSelectedListener(this);
 
         // the restored code is assigned first; the next call only moves the spinner, and
         // ensureCountryCode fills the field later only if it is still null.
@@ -237,28 +237,28 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         selectCountryCode(detectDefaultCountryCode());
 
         // initialize the phone number input
-        binding.phoneLayout.addValidator(new RequiredFieldValidator(R.string.invalid_phone_number_please_enter_a_valid_phone_number));
-        binding.phoneInput.setOnEditorActionListener(this);
+        binding.primaryInputLayout.addValidator(new RequiredFieldValidator(R.string.invalid_phone_number_please_enter_a_valid_phone_number));
+        binding.primaryInput.setOnEditorActionListener(this);
 
         // on recreation the EditText restores its own text, so prefilling here would overwrite the
         // user's edits.
         if (savedInstanceState == null) {
             // focus the phone input only the first time.
-            ViewUtils.postRequestFocus(binding.phoneInput);
+            ViewUtils.postRequestFocus(binding.primaryInput);
 
             String initialPhoneNumber = getInitialPhoneNumber();
-            binding.phoneInput.setText(initialPhoneNumber);
+            binding.primaryInput.setText(initialPhoneNumber);
             // cursor at the end; a null initial number leaves empty text, so the selection is 0.
-            binding.phoneInput.setSelection(binding.phoneInput.getText().length());
+            binding.primaryInput.setSelection(binding.primaryInput.getText().length());
 
         } else {
-            binding.errorText.setText(savedInstanceState.getString(STATE_ERROR_MESSAGE));
+            binding.thirdLabel.setText(savedInstanceState.getString(STATE_ERROR_MESSAGE));
             // a null saved error becomes empty text and keeps the box hidden.
-            binding.errorText.setVisibility((binding.errorText.getText().length() > 0) ? View.VISIBLE : View.GONE);
+            binding.thirdLabel.setVisibility((binding.thirdLabel.getText().length() > 0) ? View.VISIBLE : View.GONE);
         }
 
         // focus the phone input.
-        binding.phoneInput.requestFocus();
+        binding.primaryInput.requestFocus();
 
         // observe view model changes after restoring state.
         // observe the LiveData in the Fragment's view lifecycle.
@@ -268,7 +268,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         // postponed enter transition.
         viewModel.getUsers().observe(getViewLifecycleOwner(), this::onAuthStateChanged);
 
-        binding.actionLabel.setOnClickListener(this::onSubmitClicked);
+        binding.secondaryButton.setOnClickListener(this::onSubmitClicked);
         binding.primaryButton.setOnClickListener(this::onHintClicked);
         ViewUtils.enableLayoutTransitions(binding.contentLayout);
     }
@@ -337,17 +337,17 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
 
     private void setLoading(boolean loading) {
         // disable the form buttons and update the progress spinner.
-        binding.phoneInput.setEnabled(!loading);
+        binding.primaryInput.setEnabled(!loading);
         binding.primaryButton.setEnabled(!loading);
-        binding.actionButton.setProgressVisible(loading);
-        binding.actionLabel.setTextColor(ContextCompat.getColor(requireContext(), loading ? R.color.disabledTextColor : R.color.primaryLightTextColor));
+        binding.progressLayout.setProgressVisible(loading);
+        binding.secondaryButton.setTextColor(ContextCompat.getColor(requireContext(), loading ? R.color.disabledTextColor : R.color.primaryLightTextColor));
     }
 
     private void selectCountryCode(@Nullable String countryCode) {
         // probe holding only the code; -1 (no matching entry) leaves the spinner where it is.
         int index = countryAdapter.getPosition(new CountryCode(null, countryCode, null));
         if (index != -1) {
-            binding.countrySpinner.setSelection(index);
+            binding.spinner.setSelection(index);
         }
     }
 
@@ -364,7 +364,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         // several emissions before the keyboard is gone still navigate only once.
         if (!submitScheduled) {
             // after the keyboard is hidden, continue the submit.
-            ViewUtils.hideKeyboardThenRun(binding.phoneInput, this::notifyHostStarted);
+            ViewUtils.hideKeyboardThenRun(binding.primaryInput, this::notifyHostStarted);
             submitScheduled = true;
         }
     }
@@ -379,7 +379,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
     private @Nullable
     String detectDefaultCountryCode() {
         // pick the first country from the ordered list that the countryAdapter contains, or null if none.
-        for (String localeCode : (List<String>) PhoneUtils.getCountryCodes(getContext(), settings.getPreferredCountries())) {
+        for (String localeCode : (List<String>) PhoneUtils.getCountryCodes(getContext(), settings.getCountryCode())) {
             if (countryAdapter.getPosition(new CountryCode(null, localeCode, null)) != -1) {
                 return localeCode;
             }
@@ -414,16 +414,16 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
     String getErrorText() {
         // binding is checked because state can be saved before the view exists; only a visible
         // error is kept.
-        if (binding != null && binding.errorText.getText() != null && binding.errorText.getVisibility() == View.VISIBLE) {
-            return binding.errorText.getText().toString();
+        if (binding != null && binding.thirdLabel.getText() != null && binding.thirdLabel.getVisibility() == View.VISIBLE) {
+            return binding.thirdLabel.getText().toString();
         }
         return null;
     }
 
     private void notifyHostStarted() {
         // hides the error before leaving so it does not reappear when this screen returns.
-        binding.errorText.setVisibility(View.GONE);
-        host.navigateNext(ViewSet.of(binding.actionButton, binding.progressBar));
+        binding.thirdLabel.setVisibility(View.GONE);
+        host.navigateNext(ViewSet.of(binding.progressLayout, binding.progressBar));
     }
 
     private void onPhoneHintResult(ActivityResult result) {
@@ -438,12 +438,12 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
     }
 
     private void onBackClicked() {
-        host.onBack();
+        host.navigateBack();
     }
 
     private void onNavigationClicked(View view) {
         // hide the keyboard then navigate back.
-        ViewUtils.hideKeyboardThenRun(binding.phoneInput, this::onBackClicked);
+        ViewUtils.hideKeyboardThenRun(binding.primaryInput, this::onBackClicked);
     }
 
     private void handleRetrievedNumber(@Nullable String phoneNumber) {
@@ -459,8 +459,8 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
                 Phonenumber.PhoneNumber parsedNumber = phoneParser.parse(phoneNumber, "");
                 selectCountryAt(parsedNumber.getCountryCode());
                 // the national format drops the country prefix, which the spinner carries instead.
-                binding.phoneInput.setText(phoneParser.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
-                binding.phoneInput.setSelection(binding.phoneInput.getText().length());
+                binding.primaryInput.setText(phoneParser.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
+                binding.primaryInput.setSelection(binding.primaryInput.getText().length());
                 // a number taken from the hint is submitted straight away.
                 submitPhoneNumber();
             }
@@ -480,56 +480,56 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         // any other exception goes to the error box.
         if (e instanceof StorageException) {
             // hide the general error text and show the error on the phone field.
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_storage_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_storage_exception));
 
         } else if (e instanceof ProtocolException) {
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_protocol_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_protocol_exception));
 
         } else if (e instanceof ConfigException) {
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_configuration_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_configuration_exception));
 
         } else if (e instanceof EncodingException) {
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_encoding_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_encoding_exception));
 
         } else if (e instanceof CodecException) {
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_serialization_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_serialization_exception));
 
         } else if (e instanceof CryptoException) {
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_crypto_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_crypto_exception));
 
         } else if (e instanceof NetworkException) {
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_auth_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_auth_exception));
 
         } else if (e instanceof ValidationException) {
-            binding.errorText.setVisibility(View.GONE);
-            binding.phoneLayout.setError(getString(R.string.error_validation_exception));
+            binding.thirdLabel.setVisibility(View.GONE);
+            binding.primaryInputLayout.setError(getString(R.string.error_validation_exception));
 
         } else {
             // show and animate the error text if already visible.
             boolean errorChanged = getErrorText() != null;
-            binding.errorText.setText(ErrorUtils.getErrorMessage(getContext(), e));
+            binding.thirdLabel.setText(ErrorUtils.getErrorMessage(getContext(), e));
 
             // don't animate the initial appearance of the error text box.
-            binding.errorText.setVisibility(View.VISIBLE);
+            binding.thirdLabel.setVisibility(View.VISIBLE);
 
             if (errorChanged) {
                 Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
-                binding.errorText.startAnimation(shake);
+                binding.thirdLabel.startAnimation(shake);
             }
         }
 
         // for all paths, focus the input and log the error.
-        binding.phoneInput.requestFocus();
+        binding.primaryInput.requestFocus();
         // focus is requested again after the current frame in case the immediate request does not
         // take effect.
-        ViewUtils.postRequestFocus(binding.phoneInput);
+        ViewUtils.postRequestFocus(binding.primaryInput);
 
         Logger2.warn(e, "Failed to find account.");
     }
@@ -541,14 +541,14 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
     private boolean submitPhoneNumber() {
         // read once so the stored and submitted code are the same.
         String countryCode = selectedCountryCode;
-        String phoneNumber = binding.phoneInput.getText().toString().trim();
+        String phoneNumber = binding.primaryInput.getText().toString().trim();
 
         // stored before validation, so even an empty or invalid entry is written.
         settings.setCountryCode(countryCode);
         settings.setPhoneNumber(phoneNumber);
 
         // proceed only with a country code and a valid phone number.
-        if (countryCode != null && ErrorUtils.focusFirstInvalid(binding.phoneLayout)) {
+        if (countryCode != null && ErrorUtils.focusFirstInvalid(binding.primaryInputLayout)) {
             // hide the keyboard while the account is looked up.
             ViewUtils.hideKeyboardFromActivity(getActivity());
 

@@ -215,7 +215,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
         // Each screen change fires the listener once. The flag is kept in saved state, so
         // recreation does not navigate twice.
         if (!handledChangeScreen) {
-            listener.onContinueWithTeam(ViewSet.of(binding.progressBar, binding.actionButton));
+            listener.onContinueWithTeam(ViewSet.of(binding.loadingBar, binding.actionButton));
             handledChangeScreen = true;
         }
     }
@@ -245,7 +245,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
         if (!handledChangeScreen) {
             // Unlike the other guards, the flag is set only when the listener reports it handled
             // the state. Later list updates can then try again.
-            handledChangeScreen = listener.onBusinessListLoaded(state, ViewSet.of(binding.progressBar, binding.actionButton));
+            handledChangeScreen = listener.onBusinessListLoaded(state, ViewSet.of(binding.loadingBar, binding.actionButton));
         }
     }
 
@@ -254,7 +254,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
     }
 
     private void onBackClicked(View view) {
-        listener.onNavigateBack();
+        listener.navigateBack();
     }
 
     private void onResendClicked(View view) {
@@ -372,7 +372,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
             UserLogInResult result = (UserLogInResult) viewModel.getLoginState().getValue();
             // A null login result counts as still pending, so the list is not handled yet.
             boolean noPendingUser = result != null && result.getPendingTeamUser() == null;
-            boolean hasSelection = state.getSelectedTeam() != null;
+            boolean hasSelection = state.getResultList() != null;
             if (state.getError() != null) {
                 continueWithTeam();
             } else if (noPendingUser && hasSelection) {
@@ -387,11 +387,11 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
             // list handling.
             verifying = state.isAuthenticated();
             // A pending action navigates away and skips onLoginReady and the status updates.
-            if (state.getPendingAction() != null) {
+            if (state.getError() != null) {
                 onPendingAction();
             } else {
                 viewModel.onLoginReady();
-                showVerifyStatus(state.getError(), state.getPhoneNumber(), state.isVerifying());
+                showVerifyStatus(state.getDeviceKey(), state.getPhoneNumber(), state.isVerifying());
                 toggleLoading(state.isAuthenticated());
             }
             // Without a shared element name, nothing else waits on this screen, so entry starts on
@@ -457,7 +457,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ProgressFormBinding2.inflate(inflater, container, false);
-        ViewCompat.setTransitionName(binding.progressBar, "TRANSITION_NAME_PROGRESS_BAR");
+        ViewCompat.setTransitionName(binding.loadingBar, "TRANSITION_NAME_PROGRESS_BAR");
         ViewCompat.setTransitionName(binding.actionButton, "TRANSITION_NAME_ACTION_BUTTON");
         ViewCompat.setTransitionName(binding.contentLayout, transitionName);
         return binding.getRoot();
@@ -534,7 +534,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
     }
 
     void requestLogin() {
-        listener.onRequestLogin(ViewSet.of(binding.progressBar, binding.actionButton));
+        listener.onRequestLogin(ViewSet.of(binding.loadingBar, binding.actionButton));
     }
 
     void showProgress() {

@@ -2,5 +2,5 @@ package app.ui.auth;
 
 public interface ProgressVerifyInjector {
 
-    void inject(ProgressVerifyFragment fragment);
+    void injectInto(ProgressVerifyFragment fragment);
 }

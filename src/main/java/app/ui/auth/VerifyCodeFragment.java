@@ -192,7 +192,7 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
     }
 
     private void onNavigateUpClicked(View view) {
-        navigator.navigateUp();
+        navigator.navigateBack();
     }
 
     private void onSubmitClicked(View view) {

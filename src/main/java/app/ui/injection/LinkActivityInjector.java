@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.LinkActivity;
  * Single inject entry point that takes the LinkActivity to populate.
  */
 public interface LinkActivityInjector {
-    void inject(LinkActivity linkActivity);
+    void injectLinkActivity(LinkActivity linkActivity);
 }

@@ -4,7 +4,7 @@ package app.ui.injection;
  * Toolbar contract made of a paired attach call and detach call.
  */
 public interface ToolbarInjector {
-    void attach();
+    void returnToStart();
 
-    void detach();
+    void navigateBack();
 }

@@ -7,13 +7,13 @@ import app.database.Analytics
 import app.database.UserSessionManager
 import java.util.regex.Pattern
 import javax.inject.Inject
-import logging.Logger
+import logging.Logger2
 
 /**
  * An activity that handles invitation links.
  */
 @AndroidEntryPoint
-class LinkActivity : BaseLinkActivity() {
+class LinkActivity : LinkActivityBase() {
 
     @Inject
     lateinit var users: UserSessionManager
@@ -36,10 +36,10 @@ class LinkActivity : BaseLinkActivity() {
             startActivity(MainActivity.createIntentForTab(baseContext))
         } else if (users.currentUser != null) {
             // Create a new account.
-            TaskStackBuilder.g(baseContext)
-                .b(MainActivity.createIntentForTab(baseContext))
-                .b(NewUserActivity.createIntentWithExtras(baseContext, teamKey, null, null, null))
-                .m()
+            TaskStackBuilder.create(baseContext)
+                .addNextIntent(MainActivity.createIntentForTab(baseContext))
+                .addNextIntent(NewUserActivity.createIntentWithExtras(baseContext, teamKey, null, null, null))
+                .startActivities()
         } else {
             // Create a new account without main activity being available in the back stack.
             startActivity(NewUserActivity.createIntentWithExtras(baseContext, teamKey, null, null, null))
@@ -49,7 +49,7 @@ class LinkActivity : BaseLinkActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Analytics.initialize(this)
+        Analytics.init(this)
         Analytics.logEvent("auth_option_deep_link_opened")
 
         // A missing data URI or path falls through to the log-and-finish branch.
@@ -60,7 +60,7 @@ class LinkActivity : BaseLinkActivity() {
                 return
             }
         }
-        Logger.logger.d(Exception("InvitationLinkError"), "Failed to parse invite link ${intent.data?.path}.")
+        Logger2.d(Exception("InvitationLinkError"), "Failed to parse invite link ${intent.data?.path}.")
         finish()
     }
 }

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.LinkActivityInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class LinkActivityBase extends UpdateCheckActivity {
     private boolean injected5 = false;
@@ -13,9 +17,9 @@ public abstract class LinkActivityBase extends UpdateCheckActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ public abstract class LinkActivityBase extends UpdateCheckActivity {
     protected void inject() {
         if (!injected5) {
             injected5 = true;
-            ((LinkActivityInjector) ((va.c_2) va.e_2.a(this)).S()).injectLinkActivity((LinkActivity) va.e_2.a(this));
+            ((LinkActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLinkActivity((LinkActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

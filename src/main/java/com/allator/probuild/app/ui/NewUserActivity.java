@@ -165,7 +165,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void onTeamChosen(ViewSet viewSet) {
+    public void onContinueWithTeam(ViewSet viewSet) {
         // Reuse an existing business selection entry, otherwise push a new one
         if (FragmentUtils.hasFragmentWithName(getSupportFragmentManager(), "BACK_STACK_SELECT_BUSINESS")) {
             getSupportFragmentManager().popBackStack("BACK_STACK_SELECT_BUSINESS", 0);
@@ -180,7 +180,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void onSignedIn() {
+    public void onPendingAction() {
         // Prefers the secure code entry when present. Otherwise it falls back to the phone number
         // entry.
         if (FragmentUtils.hasFragmentWithName(getSupportFragmentManager(), "BACK_STACK_INPUT_SECURE_CODE")) {
@@ -191,7 +191,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void showCreateBusiness (ViewSet viewSet) {
+    public void onCreateTeam (ViewSet viewSet) {
         replaceFragmentWithBackStackAndElements(BusinessSignUpFragment.newInstance(), "BACK_STACK_CREATE_BUSINESS", viewSet);
     }
 
@@ -202,7 +202,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void openMainScreen() {
+    public void onReset() {
         startActivity(MainActivity.createIntent(this));
     }
 
@@ -212,7 +212,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void onLoginFailed() {
+    public void onLoginError() {
         // Return to the business selection, or rebuild it on top of the phone number entry
         if (FragmentUtils.hasFragmentWithName(getSupportFragmentManager(), "BACK_STACK_SELECT_BUSINESS")) {
             getSupportFragmentManager().popBackStack("BACK_STACK_SELECT_BUSINESS", 0);
@@ -223,25 +223,25 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void onBackNavigationRequested() {
+    public void navigateBack() {
         // Finishes only when the back stack was already empty. Otherwise one entry is removed and
         // the activity stays.
         if (handleBackNavigation()) finish();
     }
 
     @Override
-    public void onVerified() {
+    public void onLoggedIn() {
         startActivity(MainActivity.createIntent(this));
         Analytics.logEvent3("auth_completed_successfully");
     }
 
     @Override
-    public void showPasswordLoginFromRegister (ViewSet viewSet) {
+    public void onOpenTeamSelect (ViewSet viewSet) {
         replaceFragmentWithBackStackAndElements(LoginFragment.newInstance(), "BACK_STACK_PASSWORD_LOG_IN", viewSet);
     }
 
     @Override
-    public void showLoggingIn () {
+    public void onNoUserSelected () {
         replaceFragmentWithBackStack(ProgressVerifyFragment.newInstance(), "BACK_STACK_LOGGING_IN");
     }
 
@@ -268,7 +268,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void showVerifyingDevice(ViewSet viewSet) {
+    public void navigate(ViewSet viewSet) {
         replaceFragmentWithBackStackAndElements(ProgressVerifyFragment.newInstance(), "BACK_STACK_VERIFYING_DEVICE", viewSet);
     }
 
@@ -309,7 +309,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
         }
         // Bound to this activity's lifecycle, so each referrer value is logged while the activity
         // is active.
-        viewModel.getReferrerLive().observe(this, referrer -> NewUserActivity.logInstallReferrer(referrer));
+        viewModel.getReferrerLive().observe(this, referrer -> NewUserActivity.logInstallReferrer((InstallReferrer) referrer));
 
         // Only on first creation. On recreation the restored back stack already holds the current
         // screen.
@@ -328,23 +328,23 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void showSecureCodeInput(ViewSet viewSet) {
+    public void onRequestLogin(ViewSet viewSet) {
         getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
         replaceFragmentWithBackStackAndElements(VerifyCodeFragment.newInstance(), "BACK_STACK_INPUT_SECURE_CODE", viewSet);
     }
 
     @Override
-    public void showPasswordCreate(ViewSet viewSet) {
+    public void onOpenTeamDetails(ViewSet viewSet) {
         replaceFragmentWithBackStackAndElements(CreatePasswordFragment.newInstance(), "BACK_STACK_PASSWORD_CREATE", viewSet);
     }
 
     @Override
-    public void onSecureCodeBack () {
+    public void returnToStart () {
         getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
     }
 
     @Override
-    public boolean onStateAction (TeamListState state, ViewSet viewSet) {
+    public boolean onBusinessListLoaded (TeamListState state, ViewSet viewSet) {
         TeamMember member = selectMatchingAccount(state);
 
         if (member != null) {
