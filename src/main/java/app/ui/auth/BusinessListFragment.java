@@ -67,7 +67,7 @@ public class BusinessListFragment extends HiltFragmentBase
 
     private void fetchBusinesses() {
         // Returns the host to the start screen. It is called when the device is not authenticated.
-        listener.returnToStart();
+        listener.finish();
     }
 
     private void selectUser(User user) {

@@ -178,7 +178,7 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
     }
 
     private void finishAuth() {
-        host.returnToStart();
+        host.finish();
     }
 
     private boolean autofillDebugCredentials() {

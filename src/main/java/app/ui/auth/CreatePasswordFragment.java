@@ -50,7 +50,7 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
 
   /** Finishes the flow. */
   private void finishFlow() {
-    host.returnToStart();
+    host.finish();
   }
 
   /** Proceeds after logging in. */

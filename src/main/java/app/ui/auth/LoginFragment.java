@@ -51,7 +51,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
 
   /** Finishes the flow. */
   private void finishFlow() {
-    host.returnToStart();
+    host.finish();
   }
 
   /** Proceeds after logging in. */

@@ -208,7 +208,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
     }
 
     private void restoreState() {
-        listener.returnToStart();
+        listener.finish();
     }
 
     private void continueWithTeam() {

@@ -192,7 +192,7 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
     }
 
     private void onNavigateUpClicked(View view) {
-        navigator.navigateBack();
+        navigator.navigateUp();
     }
 
     private void onSubmitClicked(View view) {
@@ -333,5 +333,7 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
         void navigate(ViewSet sharedViews);
 
         void onSkipped();
+
+        void navigateUp();
     }
 }

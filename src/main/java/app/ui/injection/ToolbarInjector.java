@@ -1,10 +1,10 @@
 package app.ui.injection;
 
 /**
- * Toolbar contract made of a paired attach call and detach call.
+ * Host contract shared by the sign-in screens: finish the flow (Activity.finish), or go back one step.
  */
 public interface ToolbarInjector {
-    void returnToStart();
+    void finish();
 
     void navigateBack();
 }

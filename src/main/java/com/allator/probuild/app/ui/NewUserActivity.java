@@ -339,7 +339,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void returnToStart () {
+    public void navigateUp () {
         getSupportFragmentManager().popBackStack("BACK_STACK_INPUT_PHONE_NUMBER", 0);
     }
 
