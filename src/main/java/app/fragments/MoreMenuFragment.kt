@@ -67,7 +67,7 @@ class MoreMenuFragment: FragmentContextHolder() {
     }
 
     private fun onMenuStateChanged(state: AccountViewData) {
-        moreMenuAdapter.setAccountData(state)
+        moreMenuAdapter.updateForAccount(state)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -103,7 +103,7 @@ class MenuAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoItemViewHolder {
-        return PhotoItemViewHolder.FACTORY.create(parent)
+        return PhotoItemViewHolder.create(parent)
     }
 
     fun updateForAccount(account: AccountViewData?) {

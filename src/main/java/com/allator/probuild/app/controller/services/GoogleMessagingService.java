@@ -30,7 +30,7 @@ public class GoogleMessagingService extends BaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message)
     {
-        NotifyData data = JsonUtils.fromMap(message.getData(), NotifyData.class);
+        NotifyData data = (NotifyData) JsonUtils.fromMap(message.getData(), NotifyData.class);
         // When present, the notification title and body replace the values parsed from the data
         // payload. Otherwise the data values stay.
         if (message.getNotification() != null && message.getNotification().getTitle() != null) {
