@@ -21,9 +21,9 @@ import app.user.UserDatabase
 import com.allator.probuild.app.userstore.UserRepository
 import app.workflows.WorkflowDatabase
 import app.workflows.WorkflowStore
-import registry.ComponentRegistry
-import registry.ImageLoader
-import app.gif.GifDecoder
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.GifDecoder
 import coil.decode.ImageDecoderDecoder
 import coil.decode.SvgDecoder
 import coil.request.CachePolicy
@@ -94,8 +94,8 @@ class AppModule {
                     add(FileImageFetcher.ContentFetcherFactory(application, fileStore), FileInfoViewData::class.java)
                 }
                 .build())
-        .f(CachePolicy.DISABLED)
-        .e(true)
+        .diskCachePolicy(CachePolicy.DISABLED)
+        .crossfade(true)
         .build()
 
     fun provideNotifications(application: Application, users: UserSessionManager) = NotificationChannels(application, users)

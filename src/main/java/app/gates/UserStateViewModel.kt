@@ -19,6 +19,8 @@ class UserStateViewModel(
 ) : ViewModel()
 {
     private val store: PermissionChecker
+    // Set up before init, whose subscription may deliver a state at once.
+    private val liveState: LiveData<AccountViewData> = MutableLiveData()
     private val disposer: () -> Unit
 
     init
@@ -30,9 +32,7 @@ class UserStateViewModel(
         disposer = store.subscribe() { liveState.setValueIfMutable(it) }
     }
 
-    private val liveState: LiveData<AccountViewData> = MutableLiveData()
-
-    fun getState(): LiveData<AccountViewData> = liveState
+    val state: LiveData<AccountViewData> get() = liveState
 
     /**
      * Ends the store subscription with the ViewModel.

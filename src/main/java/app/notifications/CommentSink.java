@@ -39,7 +39,7 @@ public class CommentSink extends NotificationCategory {
         // comments. Team and user keys go on the post intent only.
         Intent mainIntent = MainActivity.createIntentForTab(getContext(), MainTab.Projects);
         Intent projectIntent = MapActivity.newProjectIntent(getContext(), projectKey, postKey, null);
-        Intent postIntent = NavigationActivity.createPostIntent(getContext(), projectKey, postKey, PostOpenMode.VIEW_COMMENTS);
+        Intent postIntent = NavigationActivity.createPostDetailIntent(getContext(), projectKey, postKey, PostOpenMode.VIEW_COMMENTS);
         postIntent.putExtra("bareteam.extra.team_key", user.getTeamKey());
         postIntent.putExtra("bareteam.extra.user_key", user.getUserKey());
         return TaskStackBuilder.create(getContext())

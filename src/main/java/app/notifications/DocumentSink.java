@@ -40,7 +40,7 @@ public class DocumentSink extends NotificationCategory {
      */
     private PendingIntent createContentIntent(User user, Intent intent) {
         Intent contains = MainActivity.createIntentForTab(getContext(), MainTab.More);
-        Intent extendDestination = NavigationActivity.createFlaggedIntent(getContext(), false);
+        Intent extendDestination = NavigationActivity.createReportIntent(getContext(), false);
         intent.putExtra("bareteam.extra.team_key", user.getTeamKey());
         intent.putExtra("bareteam.extra.user_key", user.getUserKey());
         // A time-based request code keeps this PendingIntent apart from ones built for earlier

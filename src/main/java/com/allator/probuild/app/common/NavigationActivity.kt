@@ -7,20 +7,20 @@ import androidx.navigation.fragment.NavHostFragment
 import com.allator.probuild.R
 import com.allator.probuild.app.documents.data.EmailComposerData
 import com.allator.probuild.app.projects.model.PostOpenMode
+import app.injection.PostOpenDirections
+import app.injection.PostStartDirections
+import app.injection.ProjectOverviewDirections
+import app.injection.ProjectStartDirections
 import navigation.DashboardGraphDirections
 import navigation.DocumentGraphDirections
 import navigation.EmailComposerGraphDirections
-import navigation.JobGraphDirections
 import navigation.LoginGraphDirections
 import navigation.MessagesGraphDirections
 import navigation.NotificationsGraphDirections
 import navigation.OnboardingGraphDirections
-import navigation.PostGraphDirections
 import navigation.PreferencesGraphDirections
-import navigation.ProjectGraphDirections
 import navigation.RegisterGraphDirections
 import navigation.ReportGraphDirections
-import navigation.ScheduleGraphDirections
 import navigation.TeamGraphDirections
 import navigation.UserGraphDirections
 
@@ -30,7 +30,7 @@ import navigation.UserGraphDirections
  */
 class NavigationActivity() : BaseNavigationActivity() {
 
-    companion object {
+    companion object intents {
 
         /**
          * The extra keys must match the ones read in onCreate. A null startDestinationArgs means
@@ -84,7 +84,7 @@ class NavigationActivity() : BaseNavigationActivity() {
             createNavIntent(context, R.navigation.report_graph, ReportGraphDirections.actionStart(filterFlagged).arguments)
 
         // Email
-        fun createEmailComposerIntent(context: Context, documentKey: String, data: EmailComposerData? = null) =
+        fun createDocumentIntent(context: Context, documentKey: String, data: EmailComposerData? = null) =
             createNavIntent(context, R.navigation.emailcomposer_graph, EmailComposerGraphDirections.actionStart(documentKey, data).arguments)
 
         /**
@@ -103,20 +103,20 @@ class NavigationActivity() : BaseNavigationActivity() {
             createNavIntent(context, R.navigation.messages_graph, MessagesGraphDirections.actionStart(messageId).arguments)
 
         fun createProjectIntent(context: Context, projectKey: String) =
-            createNavIntent(context, R.navigation.project_graph, ProjectGraphDirections.actionStart(projectKey).arguments)
+            createNavIntent(context, R.navigation.project_graph, ProjectStartDirections.create(projectKey).arguments)
 
         fun createProjectDetailIntent(context: Context, projectKey: String, scheduleId: String?, mode: String?, extra: String?) =
-            createNavIntent(context, R.navigation.job_graph, JobGraphDirections.actionStart(projectKey, scheduleId, mode, extra).arguments)
+            createNavIntent(context, R.navigation.job_graph, PostStartDirections.create(projectKey, scheduleId, mode, extra).arguments)
 
         /**
          * postOpenMode is passed into the post graph's start arguments.
          */
         @JvmStatic
         fun createPostDetailIntent(context: Context, projectKey: String, postKey: String, postOpenMode: PostOpenMode) =
-            createNavIntent(context, R.navigation.post_graph, PostGraphDirections.actionStart(projectKey, postKey, postOpenMode).arguments)
+            createNavIntent(context, R.navigation.post_graph, PostOpenDirections.create(projectKey, postKey, postOpenMode).arguments)
 
         fun createScheduleIntent(context: Context, projectKey: String) =
-            createNavIntent(context, R.navigation.schedule_nav_graph, ScheduleGraphDirections.actionStart(projectKey).arguments)
+            createNavIntent(context, R.navigation.schedule_nav_graph, ProjectOverviewDirections.create(projectKey).arguments)
 
         fun createSearchIntent(context: Context) =
             createNavIntent(context, R.navigation.search_graph, null)
@@ -148,10 +148,10 @@ class NavigationActivity() : BaseNavigationActivity() {
             // On recreation the restored NavHostFragment keeps its own graph and back stack, so
             // the intent is only read on first launch.
             val navHostFragment = NavHostFragment.create(navGraphId, startDestinationArgs)
-            supportFragmentManager.s()
-                .q(R.id.nav_host, navHostFragment)
-                .v(navHostFragment)
-                .i()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.nav_host, navHostFragment)
+                .setPrimaryNavigationFragment(navHostFragment)
+                .commit()
         }
     }
 }
