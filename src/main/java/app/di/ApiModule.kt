@@ -37,12 +37,12 @@ import com.allator.probuild.app.common.model.api.FirebaseDataApi
 import com.allator.probuild.app.common.model.api.FirebaseEnvironment
 import com.allator.probuild.app.common.model.api.LocaleObserver
 import com.allator.probuild.app.common.model.api.MapTypeHolder
-import com.allator.probuild.app.common.model.api.PageCacheRepository
+import com.allator.probuild.app.common.model.api.FileAttachment
 import com.allator.probuild.app.common.model.api.PhoneNumberFormatter
 import com.allator.probuild.app.common.model.api.RemoteConfigSource
 import com.allator.probuild.app.common.model.api.TeamSecretProvider
 import com.allator.probuild.app.common.model.api.TimeZoneObserver
-import com.allator.probuild.app.common.model.api.UserSessionProvider
+import com.allator.probuild.app.common.model.api.AttachmentsController
 import com.allator.probuild.barestorage.BareStorageManager
 
 /**
@@ -115,11 +115,11 @@ class ApiModule {
     fun provideEnvironmentApi(appSettings: AppSettings): EnvironmentApi = FirebaseEnvironment(appSettings)
 
     /**
-     * PageCacheRepository takes BareStorageManager first and FileStore second, the reverse of this
+     * FileAttachment takes BareStorageManager first and FileStore second, the reverse of this
      * method's parameters.
      */
     fun provideFileApi(fileStore: FileStore, bareStorage: BareStorageManager): FileApi =
-        PageCacheRepository(bareStorage, fileStore)
+        FileAttachment(bareStorage, fileStore)
 
     fun provideFirebaseAuthApi(): TokenProvider = AuthTokenProvider()
 
@@ -133,7 +133,7 @@ class ApiModule {
         DataStoreKeyValueApi(application, users)
 
     fun provideLegacyAuthApi(users: UserSessionManager, appSettings: AppSettings): SessionStateSource =
-        UserSessionProvider(users, appSettings)
+        AttachmentsController(users, appSettings)
 
     fun providePhoneNumbersApi(application: Application): BasePhoneFormatter = PhoneNumberFormatter(application)
 

@@ -56,6 +56,12 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-nav: the navigation host
+import app.database.UserSessionManager;
+import com.allator.probuild.app.common.NavigationActivity;
+import com.allator.probuild.app.ui.ActivityInjector;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import navigationinjectors.NavigationComponent;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -78,7 +84,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // P16
         DismissMessagesService_GeneratedInjector,
         // core2: the start
-        AttributionUploadWorker.Dependencies {
+        AttributionUploadWorker.Dependencies,
+        // cy-nav: the navigation host
+        NavigationComponent {
 
     private final Application application;
 
@@ -138,6 +146,18 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public AppSettings getDataStore() {
         return appSettings();
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-nav: the navigation host">
+    /** Fills NavigationActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
+    @Override
+    public void inject(NavigationActivity activity) {
+        UserSessionManager users = (UserSessionManager) instanceOf(UserSessionManager.class);
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
     }
     //</editor-fold>
 

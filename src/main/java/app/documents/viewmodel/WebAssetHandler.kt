@@ -1,25 +1,25 @@
 package app.documents.viewmodel
 
-import Da.I_2
-import Sb.a_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.webkit.WebResourceResponse
 import app.database.UserSessionManager
 import app.database2.ProviderUri
-import app.imageloading.ImageLoadOptions
+import app.avatar.cache.AvatarLoader
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.Tasks
 import com.allator.probuild.app.common.data.FileReference
 import com.allator.probuild.app.util.UriUtils
 import com.allator.probuild.barestorage.BareStorageManager
+import com.allator.probuild.barestorage.StorageFile
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.HttpTimeout
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.ExecutionException
-import xa.c_2
-import xa.k_2
+import timber.log.Timber
 
 class WebAssetHandler(
     private val context: Context,
@@ -29,10 +29,10 @@ class WebAssetHandler(
 
     companion object
 
-    private val httpClient: c_2 = k_2.a {
-        k(I_2.h()) {
-            e(2000L)
-            f(2000L)
+    private val httpClient: HttpClient = HttpClient {
+        install(HttpTimeout) {
+            connectTimeoutMillis = 2000L
+            requestTimeoutMillis = 2000L
         }
     }
 
@@ -43,7 +43,7 @@ class WebAssetHandler(
     ): WebResourceResponse {
         val assetPath = "gen/website$path"
         val mimeType = UriUtils.getMimeTypeFromUrl(path)
-        a_2.a.h("Opening asset: $assetPath with mimeType $mimeType")
+        Timber.d("Opening asset: $assetPath with mimeType $mimeType")
         val responseStream = context.resources.assets.open(assetPath)
         return WebResourceResponse(mimeType, StandardCharsets.UTF_8.name(), responseStream)
     }
@@ -55,7 +55,7 @@ class WebAssetHandler(
             val stream = loadTeamBitmapStream(FileReference.DeviceFileReference(devicePath))
             WebResourceResponse(null, StandardCharsets.UTF_8.name(), stream)
         } catch (e: Exception) {
-            a_2.a.n(e, "Failed to read in resource.")
+            Timber.e(e, "Failed to read in resource.")
             null
         }
     }
@@ -70,12 +70,12 @@ class WebAssetHandler(
                 loadTeamBitmapStream(FileReference.StorageFileReference(path, null))
             } else {
                 val ref = bareStorage.getFileReference(path)
-                val file = Tasks.await(ref.fetch().setForced(true).start())
+                val file = Tasks.await(ref.request.setOverwrite(true).dispatch()) as StorageFile?
                 file?.openInputStream()
             }
             WebResourceResponse(mimeType, StandardCharsets.UTF_8.name(), stream)
         } catch (e: Exception) {
-            a_2.a.n(e, "Failed to read in resource.")
+            Timber.e(e, "Failed to read in resource.")
             null
         }
     }
@@ -84,16 +84,16 @@ class WebAssetHandler(
         reference: FileReference
     ): InputStream? {
         return try {
-            val request = Glide.t(context)
-                .c()
-                .z0(reference)
+            val request = Glide.with(context)
+                .asBitmap()
+                .load(reference)
             users.currentUser.teamDataEncryptor?.let {
-                request.d0(ImageLoadOptions.ENCRYPTOR_OPTION, it)
+                request.set(AvatarLoader.ENCRYPTOR_OPTION, it)
             }
             val bitmap = request
-                .d0(ImageLoadOptions.LOCAL_PREFERRED_OPTION, true)
-                .k()
-                .C0(400, 400)
+                .set(AvatarLoader.LOCAL_PREFERRED_OPTION, true)
+                .optionalCenterCrop()
+                .submit(400, 400)
                 .get()
             bitmap ?: return null
             val stream = ByteArrayOutputStream()
@@ -101,17 +101,17 @@ class WebAssetHandler(
             val imageData = stream.toByteArray()
             ByteArrayInputStream(imageData)
         } catch (e: InterruptedException) {
-            a_2.a.n(e, "Failed to read in team bitmap.")
+            Timber.e(e, "Failed to read in team bitmap.")
             null
         } catch (e: ExecutionException) {
-            a_2.a.n(e, "Failed to load team bitmap.")
+            Timber.e(e, "Failed to load team bitmap.")
             null
         }
     }
 
     // Serves bundled website assets plus device and storage images for the custom scheme.
     fun shouldInterceptRequest(url: String): WebResourceResponse? {
-        a_2.a.h("Requested url: $url")
+        Timber.d("Requested url: $url")
         if (!url.startsWith("webasset:")) return null
         return try {
             val path = url.substring("webasset:".length)
@@ -127,7 +127,7 @@ class WebAssetHandler(
                 else -> openAssetResponse(path)
             }
         } catch (e: Exception) {
-            a_2.a.n(e, "Loading document error.")
+            Timber.e(e, "Loading document error.")
             WebResourceResponse(null, null, null)
         }
     }

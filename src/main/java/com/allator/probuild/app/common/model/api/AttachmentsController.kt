@@ -5,6 +5,7 @@ import app.session.SessionStateSource
 import app.auth.UserKeyPair
 import app.injection.AppSettings
 import app.database.UserSessionManager
+import com.allator.probuild.app.model.users.User
 
 class AttachmentsController(
     private val users: UserSessionManager,
@@ -20,7 +21,7 @@ class AttachmentsController(
                 false,
                 !appSettings.syncToken.isNullOrEmpty(),
                 users.currentUser.deviceKey,
-                users.userList.map { UserKeyPair(it.teamKey, it.userKey) }
+                (users.users as List<User>).map { UserKeyPair(it.teamKey, it.userKey) }
             )
         )
         return {}

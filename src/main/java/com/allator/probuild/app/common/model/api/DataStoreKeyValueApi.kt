@@ -24,20 +24,20 @@ class DataStoreKeyValueApi(
         val job = GlobalScope.launch(Dispatchers.Main) {
             when (key) {
                 SettingsStore.tertiaryKey -> {
-                    observer.onChanged(users.currentUser.secureInfo.serverToken)
+                    observer.onValue(users.currentUser.secureInfo.serverToken)
                 }
                 SettingsStore.primaryKey -> {
-                    observer.onChanged(users.currentUser.deviceKey)
+                    observer.onValue(users.currentUser.deviceKey)
                 }
                 SettingsStore.secondaryKey -> {
-                    observer.onChanged(users.currentUser.globalUserKey)
+                    observer.onValue(users.currentUser.globalUserKey)
                 }
                 else -> {
                     // Any other key is read from the preferences store and reported on every change
                     val dataStoreKey = stringPreferencesKey(key)
                     context.keyValueDataStore().data
                         .map { it[dataStoreKey] }
-                        .collect { observer.onChanged(it) }
+                        .collect { observer.onValue(it) }
                 }
             }
         }
