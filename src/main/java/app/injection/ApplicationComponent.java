@@ -62,6 +62,22 @@ import com.allator.probuild.app.common.NavigationActivity;
 import com.allator.probuild.app.ui.ActivityInjector;
 import com.allator.probuild.app.ui.ContentFieldInjector;
 import navigationinjectors.NavigationComponent;
+// cy-nav: the singletons of AppModule and ApiModule
+import app.chat.data.NotificationChannels;
+import app.database.ConnectionManager;
+import app.database.PendingWorkflowManager;
+import app.database.SyncManager;
+import app.devicestorage.FileStore;
+import app.devicestorage.ImageEncoder;
+import app.di.ApiModule;
+import app.di.AppModule;
+import app.di.DependencyProvider;
+import app.documents.viewmodel.WebAssetHandler;
+import app.workflows.WorkflowStore;
+import coil.ImageLoader;
+import com.allator.probuild.app.userstore.UserRepository;
+import com.allator.probuild.barestorage.BareStorageManager;
+import pathdb.PathsStore;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -114,6 +130,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type == AppSettings.class) {
             return appSettings();
         }
+        // cy-nav
+        Object single = singletonOf(type);
+        if (single != null) {
+            return single;
+        }
         throw new IllegalStateException("No binding for " + type.getName());
     }
 
@@ -149,11 +170,177 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
+    //<editor-fold desc="cy-nav: the singletons of AppModule and ApiModule">
+    private final AppModule appModule = new AppModule();
+    private final ApiModule apiModule = new ApiModule();
+    private BareStorageManager bareStorage;
+    private PathsStore pathsStore;
+    private SyncManager syncManager;
+    private UserRepository userRepository;
+    private UserSessionManager userSessionManager;
+    private FileStore fileStore;
+    private ImageLoader imageLoader;
+    private NotificationChannels notificationChannels;
+    private WorkflowStore workflowStore;
+    private PendingWorkflowManager pendingWorkflowManager;
+    private ConnectionManager connectionManager;
+    private ImageEncoder imageEncoder;
+    private AppInitializer2 appInitializer2;
+    private DependencyProvider dependencyProvider;
+    private WebAssetHandler webAssetHandler;
+
+    /** The singleton bound to the given type, or null when it is none of these. */
+    private Object singletonOf(Class<?> type) {
+        if (type == BareStorageManager.class) return bareStorage();
+        if (type == PathsStore.class) return pathsStore();
+        if (type == SyncManager.class) return syncManager();
+        if (type == UserRepository.class) return userRepository();
+        if (type == UserSessionManager.class) return userSessionManager();
+        if (type == FileStore.class) return fileStore();
+        if (type == ImageLoader.class) return imageLoader();
+        if (type == NotificationChannels.class) return notificationChannels();
+        if (type == WorkflowStore.class) return workflowStore();
+        if (type == PendingWorkflowManager.class) return pendingWorkflowManager();
+        if (type == ConnectionManager.class) return connectionManager();
+        if (type == ImageEncoder.class) return imageEncoder();
+        if (type == AppInitializer2.class) return appInitializer2();
+        if (type == DependencyProvider.class) return dependencyProvider();
+        if (type == WebAssetHandler.class) return webAssetHandler();
+        return null;
+    }
+
+    synchronized BareStorageManager bareStorage() {
+        if (bareStorage == null) {
+            bareStorage = appModule.provideBareStorage(application);
+        }
+        return bareStorage;
+    }
+
+    synchronized PathsStore pathsStore() {
+        if (pathsStore == null) {
+            pathsStore = appModule.providePathStorage(application);
+        }
+        return pathsStore;
+    }
+
+    synchronized SyncManager syncManager() {
+        if (syncManager == null) {
+            syncManager = appModule.providePaths(pathsStore());
+        }
+        return syncManager;
+    }
+
+    synchronized UserRepository userRepository() {
+        if (userRepository == null) {
+            userRepository = appModule.provideUserStorage(application);
+        }
+        return userRepository;
+    }
+
+    synchronized UserSessionManager userSessionManager() {
+        if (userSessionManager == null) {
+            userSessionManager = appModule.provideUsers(appSettings(), bareStorage(), userRepository(), syncManager());
+        }
+        return userSessionManager;
+    }
+
+    synchronized FileStore fileStore() {
+        if (fileStore == null) {
+            fileStore = appModule.provideFileStore(application, appSettings(), userSessionManager(), bareStorage());
+        }
+        return fileStore;
+    }
+
+    synchronized ImageLoader imageLoader() {
+        if (imageLoader == null) {
+            imageLoader = appModule.provideImageLoader(application, fileStore());
+        }
+        return imageLoader;
+    }
+
+    synchronized NotificationChannels notificationChannels() {
+        if (notificationChannels == null) {
+            notificationChannels = appModule.provideNotifications(application, userSessionManager());
+        }
+        return notificationChannels;
+    }
+
+    synchronized WorkflowStore workflowStore() {
+        if (workflowStore == null) {
+            workflowStore = appModule.provideWorkflowStorage(application);
+        }
+        return workflowStore;
+    }
+
+    synchronized PendingWorkflowManager pendingWorkflowManager() {
+        if (pendingWorkflowManager == null) {
+            pendingWorkflowManager = appModule.provideWorkflows(userSessionManager(), bareStorage(), workflowStore());
+        }
+        return pendingWorkflowManager;
+    }
+
+    synchronized ConnectionManager connectionManager() {
+        if (connectionManager == null) {
+            connectionManager = appModule.provideDatabaseConnection(application);
+        }
+        return connectionManager;
+    }
+
+    synchronized ImageEncoder imageEncoder() {
+        if (imageEncoder == null) {
+            imageEncoder = appModule.provideDefaultHandler();
+        }
+        return imageEncoder;
+    }
+
+    synchronized AppInitializer2 appInitializer2() {
+        if (appInitializer2 == null) {
+            appInitializer2 = appModule.provideSyncEngine(userSessionManager(), pendingWorkflowManager(), bareStorage(),
+                    connectionManager(), notificationChannels());
+        }
+        return appInitializer2;
+    }
+
+    /** The API gateway, made once from one instance of each API that ApiModule provides. */
+    synchronized DependencyProvider dependencyProvider() {
+        if (dependencyProvider == null) {
+            UserSessionManager users = userSessionManager();
+            dependencyProvider = apiModule.provideApiGateway(
+                    apiModule.provideAesCryptoApi(),
+                    apiModule.provideRsaCryptoApi(users),
+                    apiModule.provideDataApi(),
+                    apiModule.provideFirestoreApi(),
+                    apiModule.provideFileApi(fileStore(), bareStorage()),
+                    apiModule.providePlatformLocaleApi(application),
+                    apiModule.providePlatformTimeZoneApi(),
+                    apiModule.provideAnalyticsApi(application),
+                    apiModule.provideKeyValueStorageApi(application, users),
+                    apiModule.provideFirebaseAuthApi(),
+                    apiModule.provideAesSecretStorageApi(users),
+                    apiModule.provideRemoteConfigApi(),
+                    apiModule.providePlatformMetadataApi(application),
+                    apiModule.providePhoneNumbersApi(application),
+                    apiModule.provideEnvironmentApi(appSettings()),
+                    apiModule.provideLegacyAuthApi(users, appSettings()),
+                    apiModule.provideConnectivityApi(application),
+                    apiModule.provideAppCheckApi());
+        }
+        return dependencyProvider;
+    }
+
+    synchronized WebAssetHandler webAssetHandler() {
+        if (webAssetHandler == null) {
+            webAssetHandler = apiModule.provideRemoteSyncService(application, bareStorage(), userSessionManager());
+        }
+        return webAssetHandler;
+    }
+    //</editor-fold>
+
     //<editor-fold desc="cy-nav: the navigation host">
     /** Fills NavigationActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
     @Override
     public void inject(NavigationActivity activity) {
-        UserSessionManager users = (UserSessionManager) instanceOf(UserSessionManager.class);
+        UserSessionManager users = userSessionManager();
         ContentFieldInjector.injectVersionInfo2(activity, appSettings());
         ContentFieldInjector.injectSessionManager2(activity, users);
         ActivityInjector.injectVersionInfo(activity, appSettings());
