@@ -78,6 +78,7 @@ import coil.ImageLoader;
 import com.allator.probuild.app.userstore.UserRepository;
 import com.allator.probuild.barestorage.BareStorageManager;
 import pathdb.PathsStore;
+import com.allator.probuild.app.AppContext;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -111,9 +112,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     /**
-     * Fills the application's injected fields. None of their types is built yet.
+     * Fills the application's injected fields.
      */
     void injectApplication(BaseApplication instance) {
+        // cy-nav: AppContext's AppInitializer is the sync engine of AppModule
+        if (instance instanceof AppContext) {
+            ((AppContext) instance).setAppInitializer(appInitializer2());
+        }
     }
 
     /**
@@ -203,7 +208,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type == PendingWorkflowManager.class) return pendingWorkflowManager();
         if (type == ConnectionManager.class) return connectionManager();
         if (type == ImageEncoder.class) return imageEncoder();
-        if (type == AppInitializer2.class) return appInitializer2();
+        if (type == AppInitializer2.class || type == AppInitializer.class) return appInitializer2();
         if (type == DependencyProvider.class) return dependencyProvider();
         if (type == WebAssetHandler.class) return webAssetHandler();
         return null;
