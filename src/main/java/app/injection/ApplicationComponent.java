@@ -178,12 +178,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     //<editor-fold desc="cy-nav: the singletons of AppModule and ApiModule">
     private final AppModule appModule = new AppModule();
     private final ApiModule apiModule = new ApiModule();
-    private BareStorageManager bareStorage;
     private PathsStore pathsStore;
     private SyncManager syncManager;
     private UserRepository userRepository;
     private UserSessionManager userSessionManager;
-    private FileStore fileStore;
     private ImageLoader imageLoader;
     private NotificationChannels notificationChannels;
     private WorkflowStore workflowStore;
@@ -194,14 +192,15 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     private DependencyProvider dependencyProvider;
     private WebAssetHandler webAssetHandler;
 
-    /** The singleton bound to the given type, or null when it is none of these. */
+    /**
+     * The singleton bound to the given type, or null when it is none of these. BareStorageManager
+     * and FileStore come from bareStorage() and fileStore() of the cy-files block.
+     */
     private Object singletonOf(Class<?> type) {
-        if (type == BareStorageManager.class) return bareStorage();
         if (type == PathsStore.class) return pathsStore();
         if (type == SyncManager.class) return syncManager();
         if (type == UserRepository.class) return userRepository();
         if (type == UserSessionManager.class) return userSessionManager();
-        if (type == FileStore.class) return fileStore();
         if (type == ImageLoader.class) return imageLoader();
         if (type == NotificationChannels.class) return notificationChannels();
         if (type == WorkflowStore.class) return workflowStore();
@@ -212,13 +211,6 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type == DependencyProvider.class) return dependencyProvider();
         if (type == WebAssetHandler.class) return webAssetHandler();
         return null;
-    }
-
-    synchronized BareStorageManager bareStorage() {
-        if (bareStorage == null) {
-            bareStorage = appModule.provideBareStorage(application);
-        }
-        return bareStorage;
     }
 
     synchronized PathsStore pathsStore() {
@@ -247,13 +239,6 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
             userSessionManager = appModule.provideUsers(appSettings(), bareStorage(), userRepository(), syncManager());
         }
         return userSessionManager;
-    }
-
-    synchronized FileStore fileStore() {
-        if (fileStore == null) {
-            fileStore = appModule.provideFileStore(application, appSettings(), userSessionManager(), bareStorage());
-        }
-        return fileStore;
     }
 
     synchronized ImageLoader imageLoader() {
