@@ -1,16 +1,18 @@
 package app.actions
 
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
+import app.instance.view.InstanceViewProvider
 import app.instance.view.InstanceViewBinder
 import app.mapper.StatusListMapper
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
 import app.posts.ProjectListViewModel
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenDefinition.WithAppUser.ComponentScope
-import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
+import screen.binding.ScreenDefinition.Definition2.LiveEntry
 
 /**
  * Binds the project list screen to one AppUser. The same appUser is given as the screen params and
@@ -19,13 +21,13 @@ import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
 class AppUserModule(
     dependencyProvider: DependencyProvider,
     appUser: AppUser
-) : BoundScreen<ProjectListViewModel, PreviewActionDispatcher, ObservableValue, BillingClient>(
-    ScreenDefinition.WithAppUser(
-        params = appUser,
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = appUser,
         dependencyProvider = dependencyProvider,
-        createPresenter = { createPresenter(appUser, this) },
-        createRouter = { createInteractor(this) },
-        makeView = { value -> wrapView(value) }
+        createModel = { createPresenter(appUser, it) },
+        createInput = { createInteractor(it) },
+        createViewProvider = { value -> wrapView(value) }
     )
 ) {
     companion object {
@@ -34,14 +36,14 @@ class AppUserModule(
             scope: ComponentScope
         ): ProjectListViewModel = ProjectListViewModel(
             lifecycle = scope.lifecycle,
-            dataStore = scope.serviceProvider.dataStore,
-            savedState = scope.serviceProvider.savedState,
-            aesCrypto = scope.serviceProvider.aesCrypto,
-            phoneNumbers = scope.serviceProvider.phoneNumbers,
-            teamResources = scope.serviceProvider.teamResources,
-            analytics = scope.serviceProvider.analytics,
-            permissions = scope.serviceProvider.permissions,
-            localeSyncer = scope.serviceProvider.localeSyncer,
+            collectionStore = scope.serviceProvider.clientStore,
+            savedState = scope.serviceProvider.documentRegistry,
+            aesCrypto = scope.serviceProvider.eventHub,
+            phoneNumbers = scope.serviceProvider.teamStore,
+            teamResourcesFileStorage = scope.serviceProvider.listSync,
+            analytics = scope.serviceProvider.accountService,
+            permissions = scope.serviceProvider.teamSettings,
+            locale = scope.serviceProvider.syncCoordinator,
             appUser = appUser,
         )
 
@@ -49,9 +51,11 @@ class AppUserModule(
          * The dispatcher reaches screen state only through entry.liveInstance.
          */
         private fun createInteractor(entry: LiveEntry) =
-            PreviewActionDispatcher(entry.liveInstance)
+            @Suppress("UNCHECKED_CAST")
+            PreviewActionDispatcher(entry.liveInstance as ScopedStateHolder<Any, ProjectListViewModel>)
 
-        private fun wrapView(value: ObservableValue): BillingClient =
-            InstanceViewBinder(StatusListMapper(value))
+        @Suppress("UNCHECKED_CAST")
+        private fun wrapView(value: ObservableValue<*>): InstanceViewProvider =
+            InstanceViewBinder(StatusListMapper(value as ObservableValue<LocalizedState>))
     }
 }

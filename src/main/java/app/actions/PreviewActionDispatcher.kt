@@ -11,24 +11,24 @@ import app.projects.ProjectAction
  * action runs, not during the call.
  */
 class PreviewActionDispatcher(
-    private val liveInstance: ScopedStateHolder
+    private val liveInstance: ScopedStateHolder<Any, ProjectListViewModel>
 ) {
 
     fun clearLiveState() {
         liveInstance.addAction { _, presenter: ProjectListViewModel ->
-            presenter.setPendingArchiveProjectKey(null)
+            presenter.pendingArchiveProjectKey = null
         }
     }
 
     fun refreshState() {
         liveInstance.addAction { _, presenter: ProjectListViewModel ->
             // Archive the pending project, if any, then clear it.
-            presenter.getPendingArchiveProjectKey()?.let {
+            presenter.pendingArchiveProjectKey?.let {
                 // The key is read before it is cleared below, or the pending project would be
                 // dropped without being archived.
                 presenter.archiveProject(it)
             }
-            presenter.setPendingArchiveProjectKey(null)
+            presenter.pendingArchiveProjectKey = null
         }
     }
 
@@ -73,8 +73,9 @@ class PreviewActionDispatcher(
             when (ProjectAction.fromKey(actionKey) ?: throw IllegalStateException("Invalid action $actionKey")) {
                 // Archiving is deferred here, because the key is only recorded: refreshState
                 // archives it and clearLiveState drops it.
-                ProjectAction.ARCHIVE ->
-                    state.setPendingArchiveProjectKey(projectKey)
+                ProjectAction.ARCHIVE -> {
+                    state.pendingArchiveProjectKey = projectKey
+                }
 
                 ProjectAction.UNARCHIVE ->
                     state.unarchiveProject(projectKey)

@@ -2,10 +2,11 @@ package screen.binding
 
 import app.attributes.Store
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
+import app.instance.view.InstanceViewProvider
 import app.instance.view.InstanceViewBinding
 import app.lifecycle.Lifecycle
 import app.lifecycle.ObserverRegistry
+import app.observable.ObservableValue
 import app.observable.ObserverSet
 import app.observable.ResultSource
 import app.observe.Observable
@@ -23,14 +24,14 @@ import localize.Localizer
 abstract class ScreenDefinition private constructor(
     input: (lifecycle: Lifecycle) -> Any?,
     viewProvider: (lifecycle: Lifecycle, serviceProvider: Any?) -> ResultSource,
-    model: (lifecycle: Lifecycle, serviceProvider: Any?, eventsObserverStore: ObserverSet) -> Observable,
-    viewData: (liveInstance: ScopedStateHolder, eventObserverStore: ObserverSet) -> Any?,
-    viewBinding: (result: Any?) -> BillingClient,
+    model: (lifecycle: Lifecycle, serviceProvider: Any?, eventsObserverStore: ObserverSet<Any?>) -> Observable,
+    viewData: (liveInstance: ScopedStateHolder<Any, Observable>, eventObserverStore: ObserverSet<Any?>) -> Any?,
+    viewBinding: (result: ObservableValue<*>) -> InstanceViewProvider,
 ) {
     // ************************************************************************************
     // Keep track of subscriptions to events
     // ************************************************************************************
-    private val eventObserverStore = ObserverSet()
+    private val eventObserverStore = ObserverSet<Any?>()
 
     // ************************************************************************************
     // Handle screen lifecycle
@@ -45,7 +46,7 @@ abstract class ScreenDefinition private constructor(
     // ************************************************************************************
     // Combines the lifecycle, the view provider and the model
     // ************************************************************************************
-    private val liveInstance = ScopedStateHolder(
+    private val liveInstance = ScopedStateHolder<Any, Observable>(
         stateHolder,
         viewProvider(stateHolder, input),
         model(stateHolder, input, eventObserverStore),
@@ -61,7 +62,7 @@ abstract class ScreenDefinition private constructor(
     // ************************************************************************************
     private val viewDataBinding = InstanceViewBinding(
         liveInstance,
-        viewBinding(liveInstance.localeModel.result),
+        viewBinding(liveInstance.localizedContextModel.result),
     )
 
     // ************************************************************************************
@@ -91,7 +92,7 @@ abstract class ScreenDefinition private constructor(
         store: Store? = null,
         createModel: (componentScope: ComponentScope) -> Observable,
         createInput: (entry: LiveEntry) -> Any?,
-        createViewProvider: (result: Any?) -> BillingClient,
+        createViewProvider: (result: ObservableValue<*>) -> InstanceViewProvider,
     ) : ScreenDefinition(
         input = { lifecycle -> UserTeamComponent(appUser, dependencyProvider, lifecycle, store) },
         viewProvider = { lifecycle, serviceProvider ->
@@ -130,7 +131,7 @@ abstract class ScreenDefinition private constructor(
             val lifecycle: Lifecycle,
             val appUser: AppUser,
             val dependencyProvider: DependencyProvider,
-            val eventsObserverStore: ObserverSet,
+            val eventsObserverStore: ObserverSet<Any?>,
             val serviceProvider: UserTeamComponent,
         )
 
@@ -140,8 +141,8 @@ abstract class ScreenDefinition private constructor(
         // ComponentScope and filled by subscribe, so code built here and the model share one set
         // of subscribers.
         class LiveEntry(
-            val liveInstance: ScopedStateHolder,
-            val eventsObserverStore: ObserverSet,
+            val liveInstance: ScopedStateHolder<Any, Observable>,
+            val eventsObserverStore: ObserverSet<Any?>,
         )
     }
 }

@@ -19,13 +19,12 @@ import app.data2.ProbuildTheme
 import app.database.UserSessionManager
 import app.lifecycle2.MainTabResults
 import app.projects.viewmodel.UserScopedViewModel
-import app.ui2.asFragment
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.ui.MapActivity
 import com.allator.probuild.app.util.DateTimeUtils
 import javax.inject.Inject
 import projects.ui.components.ProjectListScreen
-import registry.ImageLoader
+import coil.ImageLoader
 
 class ProjectListFragment : ProjectBaseFragment() {
     @Inject
@@ -51,7 +50,7 @@ class ProjectListFragment : ProjectBaseFragment() {
         }
         return ComposeView(requireContext()).also { composeView ->
             composeView.setContent {
-                ProbuildTheme(asFragment(), imageLoader) {
+                ProbuildTheme(this@ProjectListFragment, imageLoader) {
                     val listState = rememberLazyListState()
                     val result by resultMessage.observeAsState()
                     val state = viewModel.state.observeAsState()
@@ -65,7 +64,7 @@ class ProjectListFragment : ProjectBaseFragment() {
                     ProjectListScreen(
                         sheetState = listState,
                         data = state.value,
-                        actionDispatcher = viewModel.dependencies.actionDispatcher() as PreviewActionDispatcher,
+                        actionDispatcher = viewModel.dependencies.viewData as PreviewActionDispatcher,
                         onScheduleProject = { startNavigationActivity() },
                         onMap = { startMapActivity(it) },
                     )
@@ -76,8 +75,8 @@ class ProjectListFragment : ProjectBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        notifications.documentChannel.unsubscribe(users.getCurrentUser())
-        notifications.pollChannel.unsubscribe(users.getCurrentUser())
+        notifications.documentChannel.unmute(users.getCurrentUser())
+        notifications.pollChannel.unmute(users.getCurrentUser())
     }
 
     /**
@@ -86,8 +85,8 @@ class ProjectListFragment : ProjectBaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        notifications.documentChannel.subscribe(users.getCurrentUser())
-        notifications.pollChannel.subscribe(users.getCurrentUser())
+        notifications.documentChannel.mute(users.getCurrentUser())
+        notifications.pollChannel.mute(users.getCurrentUser())
     }
 
     /**

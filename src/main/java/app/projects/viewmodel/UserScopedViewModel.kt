@@ -19,13 +19,13 @@ class UserScopedViewModel(
 ) : ViewModel() {
     val dependencies = AppUserModule(
         dependencyProvider = dependencyProvider,
-        userKey = users.user.toKeys()
+        appUser = users.getCurrentUser().toKeys()
     )
 
     val state: LiveData<ProjectListViewData> = MutableLiveData()
 
     init {
-        val stopObserving = dependencies.observeViewData { state.asMutable()?.value = it }
+        val stopObserving = dependencies.observeViewData { state.asMutable()?.value = it as ProjectListViewData? }
         // Stops the observation when the view model is cleared, so no further updates are posted
         // to state.
         addCloseable { stopObserving() }
