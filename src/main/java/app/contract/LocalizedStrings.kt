@@ -184,6 +184,44 @@ interface LocalizedStrings {
     fun editLocationButton(): String
     fun deleteLocationButton(): String
 
+    // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
+    fun projectsTitle(): String
+    fun addProjectText(): String
+    fun searchPlaceholder(): String
+    fun filterText(): String
+    fun filterActiveText(): String
+    fun archiveDialogTitle(): String
+    fun archiveDialogMessageTemplate(): String
+    fun cancelText(): String
+    fun archiveText(): String
+    fun unarchiveText(): String
+    fun filterTitle(): String
+    fun filterStateTitle(): String
+    fun activeFilterText(): String
+    fun archivedFilterText(): String
+    fun statusFilterTitle(): String
+    fun clearText(): String
+    fun applyText(): String
+    fun emptyFilteredTemplate(): String
+    fun noSearchResultsWithStatusTemplate(): String
+    fun noSearchResultsTemplate(): String
+    fun noProjectsWithStatusTemplate(): String
+    fun emptyStateFilterTemplate(): String
+    fun emptyCanCreateMessage(): String
+    fun emptyMessage(): String
+    fun noResultsTitle(): String
+    fun noProjectsTitle(): String
+    fun createProjectText(): String
+    fun noClientText(): String
+    fun oneMemberText(): String
+    fun memberCountTemplate(): String
+    fun archivedLabel(): String
+    fun projectActionsTitle(): String
+    fun statusLeadText(): String
+    fun statusInProgressText(): String
+    fun statusCompleteText(): String
+    fun statusPaidText(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -9,6 +9,9 @@ import app.model3.TextWithFallbackData
 import app.observable.ObservableValue
 import app.post.viewdata.ProjectListItemViewData
 import app.posts.ProjectListItemResult
+import app.posts.toColor
+import app.posts.toLabel
+import app.contract.StringFormatter
 import localize.LocalizedState
 
 /**
@@ -47,34 +50,34 @@ class ArchiveActionMapper(
         // Blank descriptions, a clocked-in count of 0 and an unread count of Below(0) become null
         // so the row hides them. Above(n) renders as "n+", for example Above(99) gives "99+".
         return ProjectListItemViewData(
-            key = projectData.projectKey,
-            title = projectData.projectName,
-            description = projectData.projectDescription?.ifBlank { null },
-            lastModified = projectData.lastModifiedAt,
-            clientName = TextWithFallbackData.create(
+            projectKey = projectData.projectKey,
+            projectName = projectData.projectName,
+            projectDescription = projectData.projectDescription?.ifBlank { null },
+            lastModifiedAtIso = projectData.lastModifiedAt,
+            clientName = TextWithFallbackData(
                 text = projectData.clientName,
                 fallback = localizedContext.locale.noClientText()
             ),
-            clockedInCount = if (projectData.clockedInUserCount > 0) projectData.clockedInUserCount.toString() else null,
-            memberCount = if (projectData.memberCount == 1) {
+            clockedInMemberCount = if (projectData.clockedInUserCount > 0) projectData.clockedInUserCount.toString() else null,
+            projectMembersCount = if (projectData.memberCount == 1) {
                 localizedContext.locale.oneMemberText()
             } else {
                 // Every count other than exactly 1, including 0, goes through the template, for
                 // example 3 gives "3".
-                StringFormatter(localizedContext.locale.memberCountTemplate()).format(projectData.memberCount.toString())
+                StringFormatter.format(localizedContext.locale.memberCountTemplate(), projectData.memberCount.toString())
             },
-            stateLabel = localizedContext.locale.archivedLabel().takeIf { projectData.isArchived },
-            stateDescription = projectData.status?.let { it.toLabel(localizedContext.locale) } ?: "",
-            stateDescriptionColor = (projectData.status?.toColor() ?: ColorViewData.defaultColor()),
-            unreadCount = when (val unread = projectData.unreadPostCount) {
+            archivedText = localizedContext.locale.archivedLabel().takeIf { projectData.isArchived },
+            status = projectData.status?.let { it.toLabel(localizedContext.locale) } ?: "",
+            statusColor = (projectData.status?.toColor() ?: ColorViewData.lightGray),
+            unreadPostCount = when (val unread = projectData.unreadPostCount) {
                 is Threshold.Above -> "${unread.value}+"
                 is Threshold.Below -> unread.value.takeIf { it != 0 }?.toString()
             },
-            leftSwipeActionLabel = localizedContext.locale.archiveText().takeIf { canArchive },
-            rightSwipeActionLabel = localizedContext.locale.unarchiveText().takeIf { canUnarchive },
-            contextMenu = MenuViewData(
+            archiveButtonText = localizedContext.locale.archiveText().takeIf { canArchive },
+            unarchiveButtonText = localizedContext.locale.unarchiveText().takeIf { canUnarchive },
+            menu = MenuViewData(
                 title = localizedContext.locale.projectActionsTitle(),
-                items = actions,
+                actions = actions,
             ).takeIf { actions.isNotEmpty() },
         )
     }

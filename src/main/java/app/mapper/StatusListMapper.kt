@@ -10,7 +10,10 @@ import app.observable.ObservableValue
 import app.post.viewdata.ProjectListFilterViewData
 import app.posts.ProjectListResult
 import app.posts.ProjectStatus
-import app.posts.StateFilter
+import app.posts.ProjectState as StateFilter
+import app.posts.toLabel
+import app.contract.StringFormatter
+import app.post.viewdata.ProjectListViewData
 import app.model3.EmptyViewData
 import localize.LocalizedState
 
@@ -41,9 +44,9 @@ class StatusListMapper(
 
         return ProjectListViewData(
             title = context.locale.projectsTitle(),
-            addText = context.locale.addProjectText().takeIf { result.canCreateAndEditProjects },
-            filterView = buildFilterSection(context, result),
-            emptyContent = if (content.isEmpty() && !result.isLoadingItems) {
+            createButtonText = context.locale.addProjectText().takeIf { result.canCreateAndEditProjects },
+            filter = buildFilterSection(context, result),
+            empty = if (content.isEmpty() && !result.isLoadingItems) {
                 // The empty section is shown only when nothing is loading, so an in-flight load is
                 // never replaced by a "no projects" message.
                 buildStatusSection(context, result)
@@ -52,21 +55,21 @@ class StatusListMapper(
             },
             searchPlaceholder = context.locale.searchPlaceholder(),
             searchQuery = result.searchQuery,
-            hasMoreItems = result.hasMoreItems,
-            isLoadingMore = result.isLoadingItems,
-            filterText = if (!result.isStateFiltered && !result.isStatusFiltered) {
+            hasMoreAtBottom = result.hasMoreItems,
+            isLoadingAtBottom = result.isLoadingItems,
+            filterButtonText = if (!result.isStateFiltered && !result.isStatusFiltered) {
                 // A search alone does not count here. Only the state and status filters switch to
                 // the active-filter text.
                 context.locale.filterText()
             } else {
                 context.locale.filterActiveText()
             },
-            isFilterActive = result.isStateFiltered || result.isStatusFiltered,
-            content = content,
-            pendingArchiveDialog = result.pendingArchiveProjectName?.let { projectName ->
+            isFiltered = result.isStateFiltered || result.isStatusFiltered,
+            items = content,
+            archiveConfirmationDialog = result.pendingArchiveProjectName?.let { projectName ->
                 DialogViewData(
                     context.locale.archiveDialogTitle(),
-                    StringFormatter(context.locale.archiveDialogMessageTemplate()).format(projectName),
+                    StringFormatter.format(context.locale.archiveDialogMessageTemplate(), projectName),
                     context.locale.cancelText(),
                     context.locale.archiveText(),
                     true,
@@ -84,38 +87,38 @@ class StatusListMapper(
         // Reordering the items would break that match.
         return ProjectListFilterViewData(
             title = context.locale.filterTitle(),
-            searchPlaceholder = context.locale.filterSearchPlaceholder(),
-            stateFilter = ToggleButtonGroupViewData(
-                items = StateFilter.entries.map { enumClass ->
+            stateSectionTitle = context.locale.filterStateTitle(),
+            state = ToggleButtonGroupViewData(
+                buttons = StateFilter.entries.map { enumClass ->
                     when (enumClass) {
                         StateFilter.ACTIVE -> ToggleButtonViewData(
-                            text = context.locale.activeFilterText(),
-                            id = enumClass.name
+                            display = context.locale.activeFilterText(),
+                            identifier = enumClass.name
                         )
 
                         StateFilter.ARCHIVED -> ToggleButtonViewData(
-                            text = context.locale.archivedFilterText(),
-                            id = enumClass.name
+                            display = context.locale.archivedFilterText(),
+                            identifier = enumClass.name
                         )
                     }
                 },
-                indexActive = StateFilter.entries.indexOf(result.stateFilter)
+                selectedButtonIndex = StateFilter.entries.indexOf(result.stateFilter)
             ),
-            statusFilter = ListSelectionViewData(
+            status = ListSelectionViewData(
                 title = context.locale.statusFilterTitle(),
-                groups = null,
+                description = null,
                 items = ProjectStatus.entries.map { enumClass ->
                     ListSelectionItemViewData(
-                        key = enumClass.name,
-                        text = enumClass.toLabel(context.locale),
-                        description = null,
+                        itemKey = enumClass.name,
+                        itemName = enumClass.toLabel(context.locale),
+                        itemDescription = null,
                         selected = enumClass in result.statusFilters,
-                        isEnabled = false,
+                        alwaysSelected = false,
                     )
                 }
             ),
-            clearLabel = context.locale.clearText(),
-            applyLabel = context.locale.applyText(),
+            clearButtonText = context.locale.clearText(),
+            doneButtonText = context.locale.applyText(),
         )
     }
 
@@ -140,25 +143,28 @@ class StatusListMapper(
         // The first matching case wins. When a filter or search is applied but no status is
         // selected, the generic filtered text is used before any search-specific text.
         val emptyText = if (isFilterApplied && result.statusFilters.isEmpty()) {
-            StringFormatter(context.locale.emptyFilteredTemplate()).format(stateLabel)
+            StringFormatter.format(context.locale.emptyFilteredTemplate(), stateLabel)
         } else if (result.isSearching && result.isStatusFiltered) {
-            StringFormatter(context.locale.noSearchResultsWithStatusTemplate()).format(
+            StringFormatter.format(
+                context.locale.noSearchResultsWithStatusTemplate(),
                 stateLabel,
                 result.searchQuery,
                 statusLabel,
             )
         } else if (result.isSearching) {
-            StringFormatter(context.locale.noSearchResultsTemplate()).format(
+            StringFormatter.format(
+                context.locale.noSearchResultsTemplate(),
                 stateLabel,
                 result.searchQuery,
             )
         } else if (result.isStatusFiltered) {
-            StringFormatter(context.locale.noProjectsWithStatusTemplate()).format(
+            StringFormatter.format(
+                context.locale.noProjectsWithStatusTemplate(),
                 stateLabel,
                 statusLabel,
             )
         } else if (result.isStateFiltered) {
-            StringFormatter(context.locale.emptyStateFilterTemplate()).format(stateLabel)
+            StringFormatter.format(context.locale.emptyStateFilterTemplate(), stateLabel)
         } else if (result.canCreateAndEditProjects) {
             // With no filter applied, the message depends only on whether the user may create
             // projects.
@@ -170,14 +176,14 @@ class StatusListMapper(
         // The create action appears only for users who can create projects and only when no filter
         // or search is applied. The loading flag follows isSearching.
         return EmptyViewData(
-            isLoading = result.isSearching,
+            isSearching = result.isSearching,
             title = if (isFilterApplied) {
                 context.locale.noResultsTitle()
             } else {
                 context.locale.noProjectsTitle()
             },
-            message = emptyText,
-            loadMoreText = context.locale.createProjectText().takeIf { result.canCreateAndEditProjects && !isFilterApplied },
+            subtitle = emptyText,
+            actionButtonText = context.locale.createProjectText().takeIf { result.canCreateAndEditProjects && !isFilterApplied },
         )
     }
 

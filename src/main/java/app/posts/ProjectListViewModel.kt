@@ -10,7 +10,7 @@ import app.list2.CollectionList
 import app.list2.SearchableLiveList
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
-import app.model2.ProjectData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectData
 import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.observe.Observable
@@ -40,8 +40,8 @@ class ProjectListViewModel(
     private val projectArchiver = UserListModel(lifecycle,collectionStore,appUser,projectPager)
 
     private val filterState = ProjectFilter(appUser)
-    private val collectionLoader = CollectionList(lifecycle,collectionStore, DatabasePath.ClientsPath(appUser.teamKey), limit = null)
-    private val projectListLoader = CollectionList(lifecycle,collectionStore, DatabasePath.ProjectListPath(appUser.teamKey), ProjectData::lastModifiedAt, limit = 100)
+    private val collectionLoader = CollectionList(lifecycle,collectionStore, DatabasePath.Clients(appUser.teamKey), limit = null)
+    private val projectListLoader = CollectionList(lifecycle,collectionStore, DatabasePath.ProjectList(appUser.teamKey), ProjectData::lastModifiedAt, limit = 100)
     private val pager = SearchableLiveList(lifecycle, projectListLoader, 20, filterState) { lifecycle, projectKey ->
         ProjectListViewModel2(
             lifecycle = lifecycle,
@@ -67,19 +67,19 @@ class ProjectListViewModel(
         }
     )
 
-    override val result = ObservableValue<ProjectListResult?>(null)
+    override val result = ObservableValue<ProjectListResult>(null)
 
     init {
         permissions.result.observe {
             // The filter is updated before refresh() so the rebuilt result already reflects the
             // new permissions.
-            filterState.setPermissions(it)
+            filterState.permissions = it
             refresh()
         }
         collectionLoader.state.observe {
             // Client data feeds the filter first; refresh() also ends the empty, loading list
             // shown while a search waits for clients.
-            filterState.setClients(it)
+            filterState.clients = it
             refresh()
         }
         permissions.result.observe {
@@ -95,12 +95,12 @@ class ProjectListViewModel(
      */
     override fun observe(observer: Observer) = result.observe { observer.onChanged() }
 
-    override fun isReady() = result.value != null
+    override fun hasResult() = result.value != null
 
     suspend fun archiveProject(projectKey: String?): Boolean {
         // A null key or one with no loaded model returns false without any call or analytics
         // event.
-        val model = pager.getModelValue(projectKey)
+        val model = pager.getModelValue(projectKey ?: return false) as ProjectListViewModel2?
             ?: return false
         if (model.loadSuspending()) {
             // The event is tracked only when the model call reports success.
@@ -111,7 +111,7 @@ class ProjectListViewModel(
     }
 
     suspend fun unarchiveProject(projectKey: String?): Boolean {
-        val model = pager.getModelValue(projectKey)
+        val model = pager.getModelValue(projectKey ?: return false) as ProjectListViewModel2?
             ?: return false
         if (model.refreshSuspending()) {
             analytics.trackEvent(AnalyticsEvent.PROJECT_LIST_UNARCHIVED)
@@ -121,29 +121,29 @@ class ProjectListViewModel(
     }
 
     fun setQuery(query:String?) {
-        filterState.setSearchQuery(query)
+        filterState.searchQuery = query
         refresh()
     }
 
     fun setStatus(state:ProjectState) {
-        filterState.setState(state)
+        filterState.state = state
         refresh()
     }
 
     fun resetFilters() {
         // This restores the unfiltered defaults: ACTIVE state and no status selection, which
         // isStatusFiltered treats as unfiltered.
-        filterState.setState(ProjectState.ACTIVE)
-        filterState.setStatuses(setOf())
+        filterState.state = ProjectState.ACTIVE
+        filterState.statuses = setOf()
         refresh()
     }
 
     fun toggleStatusFilter(status: ProjectStatus) {
         // Toggles membership: a selected status is removed, an unselected one is added.
         if (filterState.statuses.contains(status)) {
-            filterState.setStatuses(filterState.statuses.minus(status))
+            filterState.statuses = filterState.statuses.minus(status)
         } else {
-            filterState.setStatuses(filterState.statuses.plus(status))
+            filterState.statuses = filterState.statuses.plus(status)
         }
         refresh()
     }
@@ -161,7 +161,8 @@ class ProjectListViewModel(
         val isServerSearching = !filterState.searchQuery.isNullOrEmpty()
         // A search shows an empty, loading list until the clients are loaded
         val isWaitingForClients = isServerSearching && clientResult == null
-        val items = if (isWaitingForClients) listOf() else pagerResult.items ?: return
+        @Suppress("UNCHECKED_CAST")
+        val items = if (isWaitingForClients) listOf() else (pagerResult.items ?: return) as List<ProjectListItemResult>
         val isArchivedProject = pendingArchiveProjectKey.let { targetProjectKey ->
             if (targetProjectKey != null) {
                 items?.find { it.projectKey == targetProjectKey }
@@ -169,20 +170,20 @@ class ProjectListViewModel(
                 null
             }
         }
-        result.value = items.let { items ->
+        result.setValue(items.let { items ->
             ProjectListResult(
-                canAddProjects = hasPermissions.createAndEditProjects,
-                projects = items,
-                sourceCollectionId = filterState.statuses,
-                state = filterState.state,
+                canCreateAndEditProjects = hasPermissions.createAndEditProjects,
+                items = items,
+                statusFilters = filterState.statuses,
+                stateFilter = filterState.state,
                 searchQuery = filterState.searchQuery ?: "",
                 isSearching = isServerSearching,
                 isStateFiltered = filterState.state != ProjectState.ACTIVE,
                 isStatusFiltered = filterState.statuses != ProjectStatus.values().toSet() && filterState.statuses.isNotEmpty(),
-                isLoading = pagerResult.isLoadingItems || isWaitingForClients,
-                hasMoreProjects = pagerResult.hasMoreItems,
-                archiveProjectName = isArchivedProject?.projectName
+                isLoadingItems = pagerResult.isLoadingItems || isWaitingForClients,
+                hasMoreItems = pagerResult.hasMoreItems,
+                pendingArchiveProjectName = isArchivedProject?.projectName
             )
-        }
+        })
     }
 }

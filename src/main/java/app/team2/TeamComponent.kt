@@ -43,7 +43,7 @@ abstract class TeamComponent(
     }
 
     val clientStore by lazy {
-        DataStore(dataApi = dependencyProvider.dataApi)
+        DataStore(data = dependencyProvider.dataApi)
     }
 
     val teamSyncer by lazy {
@@ -51,9 +51,9 @@ abstract class TeamComponent(
         // lazy and resolve on first access, not at construction.
         FileSyncRepository(
             lifecycle = lifecycle,
-            dataApi = dependencyProvider.dataApi,
-            fileApi = dependencyProvider.fileApi,
-            aesSecretStorage = teamRepository,
+            dataCachingSyncable = dependencyProvider.dataApi,
+            fileDownloadPrepare = dependencyProvider.fileApi,
+            secretStorage = teamRepository,
         )
     }
 
@@ -61,15 +61,15 @@ abstract class TeamComponent(
      * There is one AesSecretProvider per component, shared by teamSyncer and eventHub.
      */
     val teamRepository by lazy {
-        AesSecretProvider(teamKey = teamKey, aesSecretStorageApi = dependencyProvider.aesSecretStorageApi)
+        AesSecretProvider(teamKey = teamKey, storage = dependencyProvider.storageApi)
     }
 
     val listSync by lazy {
         TeamResourceManager(
             lifecycle = lifecycle,
-            collectionStore = clientStore,
-            fileStorage = teamSyncer,
-            savedState = documentRegistry,
+            dataBinding = clientStore,
+            file = teamSyncer,
+            savedStateRegistry = documentRegistry,
             teamKey = teamKey
         )
     }
@@ -79,31 +79,31 @@ abstract class TeamComponent(
     }
 
     val rowStore by lazy {
-        EnvironmentConfig(environmentApi = dependencyProvider.environmentApi)
+        EnvironmentConfig(api = dependencyProvider.environmentApi)
     }
 
     val eventHub by lazy {
-        AesCrypto(aesCryptoApi = dependencyProvider.aesCryptoApi, aesSecretStorage = teamRepository)
+        AesCrypto(cryptoApi = dependencyProvider.cryptoApi, secretProvider = teamRepository)
     }
 
     val clientService by lazy {
-        LifecycleAuthObserver(legacyAuthApi = dependencyProvider.legacyAuthApi)
+        LifecycleAuthObserver(authService = dependencyProvider.legacyAuthApi)
     }
 
     val userSettings by lazy {
-        RsaCryptoClient(rsaCryptoApi = dependencyProvider.rsaCryptoApi)
+        RsaCryptoClient(cryptoApi = dependencyProvider.rsaApi)
     }
 
     val accountService by lazy {
-        AnalyticsTracker(analyticsApi = dependencyProvider.analyticsApi)
+        AnalyticsTracker(analyticsClient = dependencyProvider.analyticsApi)
     }
 
     val navigator by lazy {
-        FirestoreRepository(firestoreApi = dependencyProvider.firestoreApi)
+        FirestoreRepository(dataCalls = dependencyProvider.firestoreApi)
     }
 
     val userService by lazy {
-        AuthTokenProvider(firebaseAuthApi = dependencyProvider.firebaseAuthApi)
+        AuthTokenProvider(api = dependencyProvider.firebaseAuthApi)
     }
 
     /**
@@ -112,9 +112,9 @@ abstract class TeamComponent(
     val syncCoordinator by lazy {
         LocaleSyncer(
             teamKey = teamKey,
-            collectionStore = clientStore,
-            aesCrypto = eventHub,
-            platformLocaleApi = dependencyProvider.platformLocaleApi,
+            crashLogger = clientStore,
+            team = eventHub,
+            localization = dependencyProvider.localeSource,
             lifecycle = lifecycle,
         )
     }
@@ -124,7 +124,7 @@ abstract class TeamComponent(
      */
     val syncScheduler by lazy {
         LocaleSource(
-            localizationApi = dependencyProvider.platformLocaleApi,
+            localizationApi = dependencyProvider.localeSource,
             lifecycle = lifecycle
         )
     }
@@ -136,19 +136,19 @@ abstract class TeamComponent(
     val documentCache by lazy {
         TeamTimeZoneSync(
             teamKey = teamKey,
-            collectionStore = clientStore,
-            aesCrypto = eventHub,
-            platformTimeZoneApi = dependencyProvider.platformTimeZoneApi,
+            crashLogger = clientStore,
+            team = eventHub,
+            platform = dependencyProvider.timeZoneApi,
             lifecycle = lifecycle,
         )
     }
 
     val sessionCache by lazy {
-        PlatformTimeZoneSync(platformTimeZoneApi = dependencyProvider.platformTimeZoneApi, lifecycle = lifecycle)
+        PlatformTimeZoneSync(platform = dependencyProvider.timeZoneApi, lifecycle = lifecycle)
     }
 
     val teamSession by lazy {
-        ReactiveKeyValueStore(keyValueStorageApi = dependencyProvider.keyValueStorageApi, lifecycle = lifecycle)
+        ReactiveKeyValueStore(storageApi = dependencyProvider.storage, lifecycle = lifecycle)
     }
 
     /**
@@ -158,14 +158,14 @@ abstract class TeamComponent(
     val teamDataCoordinator by lazy {
         TeamInfoModel(
             lifecycle = lifecycle,
-            aesCrypto = eventHub,
-            collectionStore = clientStore,
-            savedState = documentRegistry,
+            team = eventHub,
+            dataBinding = clientStore,
+            documentRegistry = documentRegistry,
             teamKey = teamKey
         )
     }
 
     val fileStore by lazy {
-        ConnectivityMonitor(connectivityApi = dependencyProvider.connectivityApi, lifecycle = lifecycle)
+        ConnectivityMonitor(api = dependencyProvider.connectivityApi, lifecycle = lifecycle)
     }
 }

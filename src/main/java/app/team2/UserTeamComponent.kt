@@ -30,9 +30,9 @@ class UserTeamComponent(
     val teamSettings by lazy {
         PermissionsManager(
             lifecycle = screenLifecycle,
-            collectionStore = clientStore,
-            legacyAuth = clientService,
-            aesCrypto = eventHub,
+            dataBinding = clientStore,
+            clientSession = clientService,
+            team = eventHub,
             appUser = appUser,
         )
     }

@@ -3,7 +3,7 @@ package app.ui.filter
 import app.client2.ClientData
 import app.list2.CollectionListResult
 import app.list2.ItemFilter
-import app.model2.ProjectData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectData
 import app.observable.ObserverSet
 import app.posts.ProjectState
 import app.posts.ProjectStatus
@@ -47,7 +47,7 @@ class ProjectFilter(
     observers.forEachCallback { it() }
   }
 
-  var clients: CollectionListResult? by Delegates.observable<CollectionListResult?>(null) { _, _, _ ->
+  internal var clients: CollectionListResult? by Delegates.observable<CollectionListResult?>(null) { _, _, _ ->
     updateFilteredIds()
     observers.forEachCallback { it() }
   }
@@ -78,7 +78,7 @@ class ProjectFilter(
               (itemData.deletedAt == null) &&
               ((itemData.archivedAt == null && state == ProjectState.ACTIVE) ||
                   (itemData.archivedAt != null && state == ProjectState.ARCHIVED)) &&
-              ((permissions.role == Role.ADMIN || itemData.users?.contains(appUser.email) == true)
+              ((permissions.role == Role.ADMIN || itemData.users?.contains(appUser.userKey) == true)
                   ) &&
               (statuses.isEmpty() ||
                   statuses.contains(itemData.status)) &&
@@ -86,7 +86,7 @@ class ProjectFilter(
                   itemData.name?.contains(searchQuery, true) == true ||
                   itemData.description?.contains(searchQuery, true) == true ||
                   itemData.location?.address?.contains(searchQuery, true) == true ||
-                  filteredIds.contains(itemData.client)
+                  filteredIds.contains(itemData.clientKey)
                   ))
     }
   }

@@ -1,6 +1,7 @@
 package com.allator.probuild.library.common.data.database.teams.projects
 
 import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
+import app.posts.ProjectStatus
 import kotlinx.serialization.Serializable
 
 /**
@@ -15,8 +16,10 @@ data class ProjectData(
     val description: String? = null,
     val clientKey: String? = null,
     val location: AddressLocationData? = null,
-    val status: String? = null,
+    val status: ProjectStatus? = null,
     val lastModifiedAt: String? = null,
+    val archivedAt: String? = null,
+    val deletedAt: String? = null,
     val userStates: Map<String, ProjectUserStateData>? = null,
     val users: Map<String, ProjectUserData>? = null
 )
