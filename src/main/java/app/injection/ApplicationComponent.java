@@ -56,6 +56,10 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-proj: the projects tab
+import app.projects.ui.ProjectFragmentFieldInjector;
+import app.projects.ui.ProjectFragmentInjector;
+import app.projects.ui.ProjectListFragment;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -78,7 +82,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // P16
         DismissMessagesService_GeneratedInjector,
         // core2: the start
-        AttributionUploadWorker.Dependencies {
+        AttributionUploadWorker.Dependencies,
+        // cy-proj: the projects tab
+        ProjectFragmentInjector {
 
     private final Application application;
 
@@ -138,6 +144,18 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public AppSettings getDataStore() {
         return appSettings();
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-proj: the projects tab">
+    @Override
+    public void injectProjectFragment(ProjectListFragment projectListFragment) {
+        ProjectFragmentFieldInjector.injectNavigation(projectListFragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        ProjectFragmentFieldInjector.injectAppServices(projectListFragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        ProjectFragmentFieldInjector.injectSession(projectListFragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
     }
     //</editor-fold>
 

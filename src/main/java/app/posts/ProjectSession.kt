@@ -1,19 +1,19 @@
 package app.posts
 
-import app.client2.AddressLocationData
+import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
 import app.common.DateUtils
 import app.data.DataStore
 import app.data.DbPath
 import app.data.WriteBatch
 import app.lifecycle.Lifecycle
-import app.model2.ProjectData
-import app.model2.ProjectUserData
-import app.model2.ProjectUserState2
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectUserData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectUserStateData as ProjectUserState2
 import app.observable.ObserverSet
 import app.observe.Observable
 import app.observe.Observer
 import app.phonechange.UserListViewModel
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
 import app.saved.SavedStateRegistry
@@ -45,10 +45,10 @@ class ProjectSession(
     var description: String? by stateDelegates.providePropertyWithFallback { readDescription(this) }
     var lastModifiedAt: String? by stateDelegates.providePropertyWithFallback { readClientKey(this) }
     var lastReadPostKey: String? by stateDelegates.providePropertyWithFallback { readUserRoleForCurrentUser(this) }
-    var location: AddressLocationData? by stateDelegates.serializedWithFallback(serializer = AddressLocationData.serializer().nullable) { readLocation(this) }
+    var location: AddressLocationData? by stateDelegates.serializedWithFallback(serializer = AddressLocationData.serializer()) { readLocation(this) }
     var name: String? by stateDelegates.providePropertyWithFallback { readStatusString(this) }
-    var status: ProjectStatus? by stateDelegates.serializedWithFallback(serializer = ProjectStatus.serializer().nullable) { readStatusOrLead(this) }
-    var users: Map<String, ProjectUserData>? by stateDelegates.serializedWithFallback(serializer = MapSerializer(String.serializer(), ProjectUserData.serializer()).nullable) { readUsersOrOwner(this) }
+    var status: ProjectStatus? by stateDelegates.serializedWithFallback(serializer = ProjectStatus.serializer()) { readStatusOrLead(this) }
+    var users: Map<String, ProjectUserData>? by stateDelegates.serializedWithFallback(serializer = MapSerializer(String.serializer(), ProjectUserData.serializer())) { readUsersOrOwner(this) }
 
     /**
      * The constructor argument shadows this property in initializers, so isNewProject is true
@@ -57,18 +57,28 @@ class ProjectSession(
     val projectKey: String = projectKey ?: collectionStore.databaseId
     val isNewProject = projectKey == null
 
-    private val observers = ObserverSet()
+    private val observers = ObserverSet<Observer>()
 
-    private var store = LiveCollection(
+    private var liveStore = LiveCollection(
         lifecycle,
-        DbPath.Project2(appUser.teamKey(), this.projectKey),
+        DbPath.Project(appUser.teamKey(), this.projectKey),
         collectionStore,
         ProjectData()
     )
-    private val listener = object : ItemStoreObserver<ProjectData> {
-        override fun onStoreChanged(data: ProjectData) {
+    private val listener = object : ItemStoreObserver {
+        override fun onChanged(value: Any?) {
             this@ProjectSession.onStoreChanged()
         }
+    }
+
+    /**
+     * The project document as ProjectData (LiveCollection holds it untyped).
+     */
+    private val store = object {
+        val value: ProjectData get() = liveStore.value as ProjectData
+        val isLoaded: Boolean get() = liveStore.isLoaded
+        fun observe(observer: ItemStoreObserver) = liveStore.observe(observer)
+        fun createSaveFlow(value: ProjectData) = liveStore.createSaveFlow(value)
     }
 
     init {
@@ -91,7 +101,7 @@ class ProjectSession(
      * Requires a loaded store, plus either an empty or missing member map or a set deletedAt.
      */
     fun hasPendingChanges(): Boolean = store.isLoaded && (users.isNullOrEmpty() || deletedAt != null)
-    fun isLoaded(): Boolean = stateDelegates.hasChanges
+    fun isLoaded(): Boolean = stateDelegates.hasChanges()
 
     suspend fun updateLastRead(lastSeenPostKey: String) {
         val currentKey = lastReadPostKey
@@ -105,11 +115,11 @@ class ProjectSession(
 
     fun findAdminUserKeys(userList: UserListViewModel): Set<String> {
         val adminKeys = users?.keys.orEmpty()
-        return userList.users
+        return userList.getUsers()
             .filter {
                 // Users with a non-null dbState are left out even if they are admins.
-                it.state.dbState == null
-                        && (it.details.role() == Role2.ADMIN || adminKeys.contains(it.userKey))
+                it.state.deletedAt == null
+                        && (it.details.role == Role2.ADMIN || adminKeys.contains(it.userKey))
             }
             .map { it.userKey }
             .toSet()
@@ -181,7 +191,7 @@ class ProjectSession(
         return saveIfNeeded()
     }
 
-    override fun isSaveable(): Boolean = store.isLoaded
+    override fun hasResult(): Boolean = store.isLoaded
 
     override fun observe(observer: Observer) = observers.addCallback(observer)
 
@@ -196,7 +206,7 @@ class ProjectSession(
     private fun refreshIfNeeded() {
         // Both checks require the store to be loaded, so observers hear nothing before the first
         // load.
-        if (isSaveable() || hasPendingChanges()) {
+        if (hasResult() || hasPendingChanges()) {
             observers.forEachCallback { it.onChanged() }
         }
     }
@@ -230,3 +240,11 @@ class ProjectSession(
             }
     }
 }
+
+/** The delegate the properties above use: a String kept in saved state, with a fallback. */
+private fun SavedStateDelegates.providePropertyWithFallback(notSetFallback: () -> String?) =
+    stateWithFallback(notSetFallback = notSetFallback)
+
+private fun AppUser.teamKey() = teamKey
+
+private fun AppUser.userKey() = userKey

@@ -19,7 +19,9 @@ data class ProjectData(
     val status: ProjectStatus? = null,
     val lastModifiedAt: String? = null,
     val archivedAt: String? = null,
+    val archivedBy: String? = null,
     val deletedAt: String? = null,
+    val deletedBy: String? = null,
     val userStates: Map<String, ProjectUserStateData>? = null,
     val users: Map<String, ProjectUserData>? = null
 )
