@@ -117,15 +117,15 @@ public class ScopedStateHolder<C : Any, T : Observable>(
     public fun addAction(action: suspend (C, T) -> Unit) {
         actions.add(action)
         // Before onCreate the scope is null, so the action stays queued until the flush at the end
-        // of onCreate.
+        // of onStart.
         scope?.launch {
             flushActions()
         }
     }
 
-    override fun onStart() {}
+    override fun onCreate() {}
 
-    override fun onCreate() {
+    override fun onStart() {
         // Conflated channel: notifications sent before the loop runs collapse into the latest one,
         // so a burst of changes gives one notifyObservers pass.
         eventChannel = Channel<() -> Unit>(Channel.CONFLATED)
@@ -151,7 +151,7 @@ public class ScopedStateHolder<C : Any, T : Observable>(
         flushPending()
     }
 
-    override fun onDestroy() {
+    override fun onStop() {
         resultSubscription?.invoke()
         resultSubscription = null
 
