@@ -57,6 +57,7 @@ import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
 <<<<<<< HEAD
+<<<<<<< HEAD
 // cy-auth: sign-in
 import app.database.UserSessionManager;
 import app.fragments.ImpersonationSettingsFieldInjector;
@@ -100,6 +101,12 @@ import com.allator.probuild.barestorage.BareStorageManager;
 import pathdb.PathsStore;
 import com.allator.probuild.app.AppContext;
 >>>>>>> cy-nav
+=======
+// cy-proj: the projects tab
+import app.projects.ui.ProjectFragmentFieldInjector;
+import app.projects.ui.ProjectFragmentInjector;
+import app.projects.ui.ProjectListFragment;
+>>>>>>> cy-proj
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -124,6 +131,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // core2: the start
         AttributionUploadWorker.Dependencies,
 <<<<<<< HEAD
+<<<<<<< HEAD
         // cy-auth: sign-in
         app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
         ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector {
@@ -131,6 +139,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-nav: the navigation host
         NavigationComponent {
 >>>>>>> cy-nav
+=======
+        // cy-proj: the projects tab
+        ProjectFragmentInjector {
+>>>>>>> cy-proj
 
     private final Application application;
 
@@ -400,6 +412,18 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ContentFieldInjector.injectSessionManager2(activity, users);
         ActivityInjector.injectVersionInfo(activity, appSettings());
         ActivityInjector.injectSessionManager(activity, users);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-proj: the projects tab">
+    @Override
+    public void injectProjectFragment(ProjectListFragment projectListFragment) {
+        ProjectFragmentFieldInjector.injectNavigation(projectListFragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        ProjectFragmentFieldInjector.injectAppServices(projectListFragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        ProjectFragmentFieldInjector.injectSession(projectListFragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
     }
     //</editor-fold>
 
