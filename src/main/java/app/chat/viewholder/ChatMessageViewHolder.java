@@ -327,14 +327,14 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         String userName = member != null ? member.getSession().getDisplayName() : null;
 
         Glide.with(view)
-                .p(senderKey != null ? databasePaths.avatarResource(
+                .load(senderKey != null ? databasePaths.avatarResource(
                         senderKey) : null)
-                .d0(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getTeamDataEncryptor())
-                .d0(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                .d0(AvatarLoader.PLACEHOLDER_OPTION,
+                .set(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getTeamDataEncryptor())
+                .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
+                .set(AvatarLoader.PLACEHOLDER_OPTION,
                         new AvatarPlaceholder(senderKey, userName))
-                .d()
-                .D0(ImageRequestOptions.defaultTransition())
+                .circleCrop()
+                .transition(ImageRequestOptions.defaultTransition())
                 .into(view);
     }
 

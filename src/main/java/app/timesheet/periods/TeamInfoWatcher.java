@@ -36,7 +36,7 @@ public class TeamInfoWatcher implements Closeable
         void onCleared();
     }
 
-    private final UserSessionManager.UserChangeListener userListener = newUser -> onUserChanged(newUser);
+    private final UserSessionManager.SessionListener userListener = newUser -> onUserChanged(newUser);
 
     private final ValueEventListener teamInfoListener = new ValueEventListener()
     {

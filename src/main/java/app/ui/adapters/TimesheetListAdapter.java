@@ -14,7 +14,7 @@ import app.timesheet.periods.TimesheetDay;
 import app.timesheet.periods.TimesheetList;
 import app.ui.injection.ProjectInjector;
 import app.chat.viewholder.DateRowViewHolder;
-import app.chat.viewholder.TimesheetViewHolder;
+import app.chat.viewholder.MemberViewHolder2;
 import app.chat.viewholder.PlaceholderViewHolder;
 
 /**
@@ -122,7 +122,7 @@ public abstract class TimesheetListAdapter extends RecyclerView.Adapter implemen
             case 20001:
                 return DateRowViewHolder.create(viewGroup);
             case 20002:
-                return TimesheetViewHolder.create(viewGroup, this);
+                return MemberViewHolder2.create(viewGroup, this);
             case 20000:
                 return PlaceholderViewHolder.create(viewGroup);
             default:
@@ -156,8 +156,8 @@ public abstract class TimesheetListAdapter extends RecyclerView.Adapter implemen
                 if (payloads.isEmpty() || payloads.contains("durationMinutesChanged")) {
                     itemHolder.bindDuration(dataSource.getMinutesForKey(item.getKey()));
                 }
-            } else if (holder instanceof TimesheetViewHolder) {
-                final TimesheetViewHolder itemHolder = (TimesheetViewHolder) holder;
+            } else if (holder instanceof MemberViewHolder2) {
+                final MemberViewHolder2 itemHolder = (MemberViewHolder2) holder;
                 final ActiveTimesheet item = (ActiveTimesheet) dataSource.getValueAt(index);
                 if (payloads.isEmpty() || payloads.contains("activeTimesheetChanged") || payloads.contains("itemChanged")) {
                     itemHolder.bindStatus(item);

@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.MapActivity;
  * Single inject entry point that takes the MapActivity to populate.
  */
 public interface MapActivityInjector {
-    public void inject(MapActivity mapActivity);
+    public void injectMapActivity(MapActivity mapActivity);
 }

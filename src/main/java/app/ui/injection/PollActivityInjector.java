@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.PollActivity;
  * Single inject entry point that takes the PollActivity to populate.
  */
 public interface PollActivityInjector {
-    void inject(PollActivity pollActivity);
+    void injectPollActivity(PollActivity pollActivity);
 }

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
-import injection.MapActivityInjector;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import app.ui.injection.MapActivityInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class MapActivityBase extends AuthActivity {
     private boolean injected7 = false;
@@ -13,9 +17,9 @@ abstract class MapActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ abstract class MapActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected7) {
             injected7 = true;
-            ((MapActivityInjector) ((va.c_2) va.e_2.a(this)).S()).injectMapActivity((MapActivity) va.e_2.a(this));
+            ((MapActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMapActivity((MapActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -31,7 +31,7 @@ public class PollActivity extends PollActivityBase implements PollFragment.PollL
     }
 
     @Override
-    public void onPollAnswered(String pollKey, String answerKey) {
+    public void onVoteSubmitted(String pollKey, String answerKey) {
         Intent intent = new Intent();
         intent.putExtra("EXTRA_POLL_KEY", pollKey);
         intent.putExtra("EXTRA_POLL_ANSWER_KEY", answerKey);
@@ -47,9 +47,9 @@ public class PollActivity extends PollActivityBase implements PollFragment.PollL
         currentUser2 = sessionManager3.getCurrentUser();
         pollKey = getIntent().getStringExtra("EXTRA_POLL_KEY");
         if (savedInstanceState == null) {
-            getSupportFragmentManager().s()
-                    .b(R.id.contents, PollFragment.newInstance(pollKey))
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.contents, PollFragment.newInstance(pollKey))
+                    .commit();
         }
     }
 

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
-import injection.PollActivityInjector;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import app.ui.injection.PollActivityInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class PollActivityBase extends AuthActivity {
     private boolean injected10 = false;
@@ -13,9 +17,9 @@ abstract class PollActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ abstract class PollActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected10) {
             injected10 = true;
-            ((PollActivityInjector) ((va.c_2) va.e_2.a(this)).S()).injectPollActivity((PollActivity) va.e_2.a(this));
+            ((PollActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectPollActivity((PollActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }
