@@ -186,7 +186,7 @@ public class ChatListFragment extends ChatBaseFragment
 		// setUserVisibleHint, which may run before or after these calls.
 		if (userVisible)
 		{
-			chatSubscriptions.getCommentChannel().subscribe(user);
+			chatSubscriptions.getCommentChannel().mute(user);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ChatListFragment extends ChatBaseFragment
 	public void onStop()
 	{
 		super.onStop();
-		chatSubscriptions.getCommentChannel().unsubscribe(user);
+		chatSubscriptions.getCommentChannel().unmute(user);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class ChatListFragment extends ChatBaseFragment
 				// If we are on the last item and there are more chats to be
 				// added load them
 				if (layoutManager.findLastVisibleItemPosition()
-					== chatAdapter.getItemCount() - 1 && chatSession.hasPendingKey())
+					== chatAdapter.getItemCount() - 1 && chatSession.hasMorePages())
 				{
 					chatSession.loadMore();
 				}
@@ -249,11 +249,11 @@ public class ChatListFragment extends ChatBaseFragment
 		if (user != null) {
 			if (isVisibleToUser)
 			{
-				chatSubscriptions.getCommentChannel().subscribe(user);
+				chatSubscriptions.getCommentChannel().mute(user);
 			}
 			else
 			{
-				chatSubscriptions.getCommentChannel().unsubscribe(user);
+				chatSubscriptions.getCommentChannel().unmute(user);
 			}
 		}
 	}

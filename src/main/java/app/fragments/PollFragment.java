@@ -59,7 +59,7 @@ public class PollFragment extends BaseDetailFragment {
     }
 
     private String getOtherAnswer() {
-        EditText edit = binding.otherInputLayout.getEditText();
+        EditText edit = binding.inputLayout.getEditText();
         // A missing or blank field yields null, so no empty "other" answer is sent.
         return edit != null && !TextUtils.isEmpty(edit.getText().toString())
                 ? edit.getText().toString() : null;
@@ -80,7 +80,7 @@ public class PollFragment extends BaseDetailFragment {
             // Runs on every change to the poll, so the form is refilled each time. A snapshot that
             // maps to null leaves the views unchanged.
             poll = JsonUtils.fromSnapshot(dataSnapshot, Poll.class);
-            binding.progressBar.setProgressVisible(false);
+            binding.progressLayout.setProgressVisible(false);
             populatePoll();
         }
 
@@ -92,10 +92,10 @@ public class PollFragment extends BaseDetailFragment {
 
     private void populatePoll() {
         if (poll != null) {
-            binding.titleView.setText(poll.getTitle());
-            binding.messageView.setText(poll.getMessage());
+            binding.titleLabel.setText(poll.getTitle());
+            binding.captionLabel.setText(poll.getMessage());
             optionsAdapter.setPollOptions(poll.getOptions(), poll.isMultiselect());
-            binding.otherInputLayout.setVisibility(poll.isAllowOther() ? View.VISIBLE : View.GONE);
+            binding.inputLayout.setVisibility(poll.isAllowOther() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -113,7 +113,7 @@ public class PollFragment extends BaseDetailFragment {
         pollKey = FragmentUtils.getArgumentsOrEmpty(this).getString("EXTRA_POLL_KEY");
         // Registered in onCreate and removed in onDestroy, so the subscription outlives view
         // recreation.
-        database.poll(pollKey).getReference().addValueEventListener(pollListener);
+        database.poll(pollKey).ref().addValueEventListener(pollListener);
         pollRepository = new PollRepository(database);
         optionsAdapter = new PollOptionAdapter();
         setHasOptionsMenu(true);
@@ -135,7 +135,7 @@ public class PollFragment extends BaseDetailFragment {
     public void onDestroy() {
         super.onDestroy();
         // Rebuilt from the same pollKey as in onCreate, so the same path loses the listener.
-        database.poll(pollKey).getReference().removeEventListener(pollListener);
+        database.poll(pollKey).ref().removeEventListener(pollListener);
     }
 
     @Override

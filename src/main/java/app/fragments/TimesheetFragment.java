@@ -78,7 +78,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
             // Item 0 is taken as the current period once payroll is loaded, and the adapter is
             // rebuilt for its start and end. updateProgress runs on every change, loaded or not.
             if (timesheetList.isPayrollLoaded()) {
-                PeriodItem periodItem = (PeriodItem) timesheetList.getItem(0);
+                PeriodItem periodItem = (PeriodItem) timesheetList.getValueAt(0);
                 adapter.setDataSource(new TimesheetList(database, user, user.getUserKey(), periodItem.getStart(),
                         periodItem.getEnd(), true));
             }
@@ -191,7 +191,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
         // Item 1 is opened as a separate period, so at least two items are needed; with fewer the
         // tap does nothing.
         if (timesheetList.getCount() > 1) {
-            PeriodItem periodItem = (PeriodItem) timesheetList.getItem(1);
+            PeriodItem periodItem = (PeriodItem) timesheetList.getValueAt(1);
             startActivity(TimesheetListActivity.newIntent(getContext(), user.getUserKey(), periodItem.getStart(), periodItem.getEnd()));
         }
     }
@@ -220,13 +220,13 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
                     }
                 }
                 else {
-                    TimesheetService.Companion.clockOut(getContext());
+                    TimesheetService.Companion.sendClockOut(getContext());
                 }
         }
     }
 
     @Override
-    public void onMapClicked(ListItem item) {
+    public void onItemSelected(ListItem item) {
         if (timesheetList.getPayroll().getTimesheetDocumentDefinitionKey() != null)
             startActivity(MapActivity.newTimesheetIntent(getContext(), user.getUserKey(),
                 timesheetList.getPayroll().getTimesheetDocumentDefinitionKey(), item.getKey(), false,
@@ -292,7 +292,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
             // The dashboard opens whatever the user answered, and analytics records whether
             // location services are on.
             startActivity(NavigationActivity.createDashboardIntent(requireContext()));
-            Analytics.setLocationSetting(LocationUtils.isLocationEnabled(requireContext()));
+            Analytics.setLocationEnabled(LocationUtils.isLocationEnabled(requireContext()));
         }
     }
 

@@ -133,6 +133,19 @@ public class FirebasePagingArray<T> extends LiveSortedList {
         listen();
     }
 
+    /** True from the first full load until close: the array is hearing the database. */
+    public boolean isConnected() {
+        return ready && !closed;
+    }
+
+    /**
+     * True while the paged window is full (rejected children counted), so older children may be
+     * left to load with loadMore. Always false for an unpaged array.
+     */
+    public boolean hasMorePages() {
+        return pageSize > 0 && size() >= pageSize;
+    }
+
     /** Called after each change once the array is ready. */
     protected void onItemsChanged() {}
 

@@ -37,7 +37,7 @@ public class MessageSink extends NotificationCategory {
         // The back stack is MainActivity on the Chats tab, then the chat. Team and user keys go on
         // the chat intent.
         Intent tabIntent = MainActivity.createIntentForTab(getContext(), MainTab.Chats);
-        Intent chatIntent = ChatActivity.newIntent(getContext(), chatKey, chatName);
+        Intent chatIntent = ChatActivity.createIntent(getContext(), chatKey, chatName);
         chatIntent.putExtra("bareteam.extra.team_key", user.getTeamKey());
         chatIntent.putExtra("bareteam.extra.user_key", user.getUserKey());
         return TaskStackBuilder.create(getContext())

@@ -19,11 +19,11 @@ public class AvatarLoader implements ModelLoader {
      * These options are read here and by the encrypted decoder and encoder. Whether the encryptor
      * is set also decides if those two apply.
      */
-    public static final Option ENCRYPTOR_OPTION = Option.memory("dataEncryptor");
-    public static final Option GENERATION_OPTION = Option.memory("withGeneration");
-    public static final Option LOCAL_ONLY_OPTION = Option.memory("localOnly");
-    public static final Option LOCAL_PREFERRED_OPTION = Option.memory("localPreferred");
-    public static final Option PLACEHOLDER_OPTION = Option.memory("avatarPlaceholderInfo");
+    public static final Option<StringEncryptor> ENCRYPTOR_OPTION = Option.memory("dataEncryptor");
+    public static final Option<String> GENERATION_OPTION = Option.memory("withGeneration");
+    public static final Option<Boolean> LOCAL_ONLY_OPTION = Option.memory("localOnly");
+    public static final Option<Boolean> LOCAL_PREFERRED_OPTION = Option.memory("localPreferred");
+    public static final Option<AvatarPlaceholder> PLACEHOLDER_OPTION = Option.memory("avatarPlaceholderInfo");
 
     private final BareStorageManager storage;
 

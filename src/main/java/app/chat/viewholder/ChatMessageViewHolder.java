@@ -127,7 +127,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 chatSession.getMemberData().size() >= 3 &&
                 senderKey != null) {
             senderName =
-                    ((ActiveTimesheetWatcher) memberSelector.findUser(senderKey))
+                    ((ActiveTimesheetWatcher) memberSelector.getItem(senderKey))
                             .getSession().getDisplayName();
         }
 
@@ -193,7 +193,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
     }
 
     public void bindTitle(ChatSession chatSession) {
-        titleView.setText(chatSession.getChatState().getTitle());
+        titleView.setText(chatSession.getChatState().getName());
     }
 
     public void bindMessage(UserListSelection memberSelector,
@@ -322,7 +322,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                            String senderKey,
                            int width,
                            int height) {
-        ActiveTimesheetWatcher member = ((ActiveTimesheetWatcher) memberSelector.findUser(
+        ActiveTimesheetWatcher member = ((ActiveTimesheetWatcher) memberSelector.getItem(
                 senderKey));
         String userName = member != null ? member.getSession().getDisplayName() : null;
 

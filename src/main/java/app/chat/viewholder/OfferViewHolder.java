@@ -145,7 +145,7 @@ public class OfferViewHolder extends ElapsedTimerHolder implements View.OnClickL
 
             statusText.setText(itemView.getContext().getString(R.string.fmt_timesheet_hours_time_since,
                     DateTimeUtils.formatTime(itemView.getContext(),
-                            reservation.getActiveEntry().getSession().getStart())));
+                            reservation.getActiveEntry().getSession().getClockIn())));
             priceText.setText(DurationFormatUtils.formatHms(itemView.getContext(), elapsedMillis));
             // This is the same order as swapButtons(true).
             ViewUtils.crossFade(declineButton, acceptButton);
@@ -179,19 +179,19 @@ public class OfferViewHolder extends ElapsedTimerHolder implements View.OnClickL
         // field because only its click is used.
         switch (v.getId()) {
             case R.id.actionButton: {
-                actions.onActionClick();
+                actions.onOverviewClicked();
                 break;
             }
             case R.id.acceptButton: {
-                actions.onAcceptClick();
+                actions.onClockInClicked();
                 break;
             }
             case R.id.declineButton: {
-                actions.onDeclineClick();
+                actions.onClockOutClicked();
                 break;
             }
             case R.id.detailsButton: {
-                actions.onDetailsClick();
+                actions.onTimesheetListClicked();
                 break;
             }
         }

@@ -130,7 +130,7 @@ public class ProjectItem implements Comparable<ProjectItem> {
         if (this.clientRef == null || !TextUtils.equals(key, this.clientRef.getKey())) {
             this.detachClientListener();
             if (!TextUtils.isEmpty(key)) {
-                this.clientRef = this.dataSource.client(key).reference();
+                this.clientRef = this.dataSource.client(key).ref();
                 this.clientRef.addValueEventListener(this.clientListener);
             } else {
                 this.clearClient();
@@ -141,7 +141,7 @@ public class ProjectItem implements Comparable<ProjectItem> {
 
     private void attachPostsListener() {
         if (this.postsQuery == null) {
-            this.postsQuery = this.dataSource.post(this.key).reference().limitToLast(6);
+            this.postsQuery = this.dataSource.post(this.key).ref().limitToLast(6);
             this.postsQuery.addValueEventListener(this.postsListener);
         }
 

@@ -346,6 +346,11 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
         return endDate;
     }
 
+    /** True when the list covers a period: both its start and end dates are set. */
+    public boolean hasDateRange() {
+        return startDate != null && endDate != null;
+    }
+
     public String getActiveTimesheetKey() {
         return isReady() && activeTimesheets.getCount() > 0 ? (activeTimesheets.getKeyAt(0)) : null;
     }   

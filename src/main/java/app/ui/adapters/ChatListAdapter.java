@@ -192,7 +192,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ((ProgressViewHolder) holder).setLoading(
                     chats.isConnected(),
-                    highlighted && chats.hasSelectedKey());
+                    highlighted && chats.hasMorePages());
 
         }
     }

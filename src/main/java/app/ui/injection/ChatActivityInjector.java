@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.ChatActivity;
  * Single inject entry point that takes a ChatActivity to populate.
  */
 public interface ChatActivityInjector {
-    public void inject(ChatActivity chatActivity);
+    public void injectChatActivity(ChatActivity chatActivity);
 }

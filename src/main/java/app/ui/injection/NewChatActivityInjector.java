@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.NewChatActivity;
  * Single inject entry point that takes the NewChatActivity to populate.
  */
 public interface NewChatActivityInjector {
-    void inject(NewChatActivity newChatActivity);
+    void injectNewChatActivity(NewChatActivity newChatActivity);
 }

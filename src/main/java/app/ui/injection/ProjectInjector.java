@@ -3,8 +3,8 @@ package app.ui.injection;
 import app.timesheet.periods.ListItem;
 
 /**
- * Its inject method takes a ListItem from the timesheet periods package.
+ * Its onItemSelected method takes a ListItem from the timesheet periods package.
  */
 public interface ProjectInjector {
-    public void inject(ListItem periodPickerItem);
+    public void onItemSelected(ListItem periodPickerItem);
 }

@@ -1,12 +1,13 @@
 package app.ui.injection;
 
 /**
- * Adds show, hide, expand and collapse panel calls to ProjectInjector.
+ * Adds the timesheet panel's button calls (overview, clock in, clock out, timesheet list) to
+ * ProjectInjector.
  */
 public interface ProjectPanelInjector extends ProjectInjector {
-    public void showPanel();
-    public void hidePanel();
-    public void expandPanel();
+    public void onOverviewClicked();
+    public void onClockInClicked();
+    public void onClockOutClicked();
 
-    public void collapsePanel();
+    public void onTimesheetListClicked();
 }

@@ -52,9 +52,9 @@ public class ChatActivity extends ChatActivityBase implements ChatFragment.ChatF
 
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .s()
-                    .b(R.id.frame, ChatFragment.newInstance(chatKey))
-                    .i();
+                    .beginTransaction()
+                    .add(R.id.frame, ChatFragment.newInstance(chatKey))
+                    .commit();
         }
 
         // Runs on every creation, including recreation, unlike the fragment setup above.
@@ -67,7 +67,7 @@ public class ChatActivity extends ChatActivityBase implements ChatFragment.ChatF
 
         // Registered in onStart and unregistered in onStop with the same user and chatKey. Neither
         // field may change between the two.
-        chatTracker.getCommentChannel().register(user, chatKey);
+        chatTracker.getCommentChannel().mute(user, chatKey);
         startService(DismissMessagesService.createIntent(this, user.getUserKey(), chatKey));
     }
 
@@ -75,6 +75,6 @@ public class ChatActivity extends ChatActivityBase implements ChatFragment.ChatF
     public void onStop() {
         super.onStop();
 
-        chatTracker.getCommentChannel().unregister(user, chatKey);
+        chatTracker.getCommentChannel().unmute(user, chatKey);
     }
 }

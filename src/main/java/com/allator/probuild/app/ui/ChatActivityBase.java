@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
-import injection.ChatActivityInjector;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import app.ui.injection.ChatActivityInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class ChatActivityBase extends AuthActivity {
     private boolean injected4 = false;
@@ -14,9 +18,9 @@ abstract class ChatActivityBase extends AuthActivity {
 
     private void registerContextListener() {
         // Injects this activity as soon as a Context is available.
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -30,7 +34,7 @@ abstract class ChatActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected4) {
             injected4 = true;
-            ((ChatActivityInjector) ((va.c_2) va.e_2.a(this)).S()).injectChatActivity((ChatActivity) va.e_2.a(this));
+            ((ChatActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChatActivity((ChatActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

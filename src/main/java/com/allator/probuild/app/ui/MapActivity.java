@@ -686,7 +686,7 @@ public class MapActivity
                 enableMyLocation();
                 registerLocationUpdates();
 
-                Analytics.setLocationSetting(LocationUtils.isLocationEnabled(this));
+                Analytics.setLocationEnabled(LocationUtils.isLocationEnabled(this));
             }
         }
         else

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.NewChatActivityInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class NewChatActivityBase extends AuthActivity {
     private boolean injected8 = false;
@@ -13,9 +17,9 @@ public abstract class NewChatActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ public abstract class NewChatActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected8) {
             injected8 = true;
-            ((NewChatActivityInjector) ((va.c_2) va.e_2.a(this)).S()).injectNewChatActivity((NewChatActivity) va.e_2.a(this));
+            ((NewChatActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectNewChatActivity((NewChatActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

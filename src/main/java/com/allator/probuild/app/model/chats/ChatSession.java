@@ -55,7 +55,7 @@ public class ChatSession
             memberData = (HashMap) JsonUtils.fromSnapshot(snapshot, new TypeToken<HashMap<String, ChatUser>>(){}.getType());
 
             // Notify list changes
-            adapter.notifyItemChanged(getChatState().getKey(), "chatChanged");
+            adapter.updateValue(getChatState().getKey(), "chatChanged");
 
             updateAvatars();
             // Creates listeners for new members and detaches those of removed members, so each
@@ -88,7 +88,7 @@ public class ChatSession
             lastMessagePreview = chatState.decryptMessage(getLastMessage());
 
             // Notify list changes
-            adapter.notifyItemChanged(chatState.getKey(), "lastMessagesChanged");
+            adapter.updateValue(chatState.getKey(), "lastMessagesChanged");
         }
     };
 
@@ -108,13 +108,13 @@ public class ChatSession
                     if (!TextUtils.equals(currentUser.getUserKey(), userKey) && status
                             .isReadyToTransfer()) {
                         if (position == 0) {
-                            adapter.notifyItemChanged(chatState.getKey(), "avatarPrimaryChanged");
+                            adapter.updateValue(chatState.getKey(), "avatarPrimaryChanged");
                         }
                         if (position == 1) {
-                            adapter.notifyItemChanged(chatState.getKey(), "avatarSecondChanged");
+                            adapter.updateValue(chatState.getKey(), "avatarSecondChanged");
                         }
                         if (position == 2) {
-                            adapter.notifyItemChanged(chatState.getKey(), "avatarThirdChanged");
+                            adapter.updateValue(chatState.getKey(), "avatarThirdChanged");
                         }
                     }
                 }
@@ -135,11 +135,11 @@ public class ChatSession
         this.currentUser = database;
         this.database = chatActivity;
         this.chatState = new ChatContent(chatDataSource, getKey, chat);
-        this.chatRef = chatActivity.chatUsers(getKey).getReference();
+        this.chatRef = chatActivity.chatUsers(getKey).ref();
         chatRef.addValueEventListener(membersListener);
         // At most six messages are fetched; getMessageCountLabel relies on this limit to show
         // "5+".
-        this.messagesQuery = chatActivity.messages(getKey).getReference().limitToLast(6);
+        this.messagesQuery = chatActivity.messages(getKey).ref().limitToLast(6);
         messagesQuery.addValueEventListener(lastMessagesListener);
         storage.addListener(avatarChangeListener);
     }
@@ -204,15 +204,15 @@ public class ChatSession
             avatarUserKeys = keys;
 
             if (previousCount != 0 && previousCount == newCount) {
-                adapter.notifyItemChanged(chatState.getKey(), "avatarPrimaryChanged");
+                adapter.updateValue(chatState.getKey(), "avatarPrimaryChanged");
 
                 if (previousCount > 1)
-                    adapter.notifyItemChanged(chatState.getKey(), "avatarSecondChanged");
+                    adapter.updateValue(chatState.getKey(), "avatarSecondChanged");
 
                 if (previousCount > 2)
-                    adapter.notifyItemChanged(chatState.getKey(), "avatarThirdChanged");
+                    adapter.updateValue(chatState.getKey(), "avatarThirdChanged");
             } else
-                adapter.notifyItemChanged(chatState.getKey(), "avatarChanged");
+                adapter.updateValue(chatState.getKey(), "avatarChanged");
         }
     }
 
@@ -257,7 +257,7 @@ public class ChatSession
                 String encrypt = chatState.encrypt(newName);
                 if(encrypt != null)
                     database.chatListName(currentUser.getUserKey(), chatState.getKey())
-                            .getReference().setValue(encrypt);
+                            .ref().setValue(encrypt);
             }
         }
     }
@@ -357,7 +357,7 @@ public class ChatSession
 
         public UserInfoListener(String userKey)
         {
-            userRef = database.publicUserInfo( userKey ).getReference();
+            userRef = database.publicUserInfo( userKey ).ref();
             userRef.addValueEventListener(this);
         }
 
