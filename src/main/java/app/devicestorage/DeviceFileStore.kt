@@ -9,6 +9,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.security.crypto.EncryptedFile
 import androidx.security.crypto.MasterKey
 import app.database.UserSessionManager
+import app.crypto2.StringEncryptor
 import app.documents.sync.FileContentTransformer
 import app.injection.AppSettings
 import app.model.UriMetadata
@@ -224,7 +225,7 @@ class DeviceFileStore(
             // If the encryptor returns null, the raw stream is returned instead.
             val iv = metadata.customMetadata?.get("ivData") as String?
             if (iv != null) {
-                stream = users.currentUser.teamDataEncryptor.decryptStream(
+                stream = users.currentUser.teamDataEncryptor.decryptInputStream(
                     stream,
                     iv
                 ) ?: stream
@@ -308,7 +309,7 @@ class DeviceFileStore(
                         )
                         FileMetadata(
                             devicePath = newName,
-                            fileName = content.fileName,
+                            filename = content.filename,
                             contentType = content.format.mimeType,
                             sizeInBytes = bytes
                         )
@@ -327,7 +328,7 @@ class DeviceFileStore(
                         )
                         FileMetadata(
                             devicePath = newName,
-                            fileName = metadata.filename,
+                            filename = metadata.filename,
                             contentType = metadata.contentType,
                             sizeInBytes = bytes
                         )
@@ -365,7 +366,7 @@ class DeviceFileStore(
                     // Shared images are written unencrypted to the cache share folder so other
                     // apps can read them through the content Uri. Overwrite is on, so a repeated
                     // file name replaces the earlier copy.
-                    val file = cacheDirLazy.resolveInside(content.fileName)
+                    val file = cacheDirLazy.resolveInside(content.filename)
                     ByteArrayInputStream(content.data).use { inputStream ->
                         val bytes = copyStreamToFile(
                             inputStream,
@@ -377,7 +378,7 @@ class DeviceFileStore(
                         // secure directory.
                         FileMetadata(
                             devicePath = toContentUri(file).toString(),
-                            fileName = content.fileName,
+                            filename = content.filename,
                             contentType = content.format.mimeType,
                             sizeInBytes = bytes
                         )
@@ -396,7 +397,7 @@ class DeviceFileStore(
                         )
                         FileMetadata(
                             devicePath = toContentUri(file).toString(),
-                            fileName = metadata.filename,
+                            filename = metadata.filename,
                             contentType = metadata.contentType,
                             sizeInBytes = bytes
                         )
@@ -422,7 +423,7 @@ class DeviceFileStore(
                         .setTransformer(
                             options.teamAesSecret?.let {
                                 FileContentTransformer(
-                                    users.currentUser.getDataEncryptor(it)
+                                    StringEncryptor(it)
                                 )
                             }
                         )

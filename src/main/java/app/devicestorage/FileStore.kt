@@ -1,11 +1,11 @@
 package app.devicestorage
 
 import com.allator.probuild.app.common.data.FileMetadata
+import com.allator.probuild.app.common.data.ImageMetadata
 import java.io.InputStream
 
 /**
- * Results are typed Any; callers cast them, as the image fetcher casts stream results to
- * InputStream?.
+ * Results are typed as DeviceFileStore returns them; a null result means the task failed.
  */
 interface FileStore {
     /**
@@ -17,16 +17,16 @@ interface FileStore {
         file: FileMetadata,
         byteArray: InputStream,
         overwrite: Boolean
-    ): Any
+    ): FileMetadata?
 
-    suspend fun listFiles2(): Any
+    suspend fun listFiles2(): Int?
 
-    suspend fun deleteFile(path: String)
+    suspend fun deleteFile(path: String): Boolean
 
-    suspend fun fileExists(path: String): Any
+    suspend fun fileExists(path: String): Long
 
-    suspend fun getFileBytes(key: String): Any
-    suspend fun openDeviceStream(devicePath: String): Any
+    suspend fun getFileBytes(key: String): Boolean
+    suspend fun openDeviceStream(devicePath: String): InputStream?
     /**
      * Opens a stored file at a specific generation; the image fetcher always passes teamMember as
      * true.
@@ -35,21 +35,21 @@ interface FileStore {
         storagePath: String,
         generation: String?,
         teamMember: Boolean
-    ): Any
+    ): InputStream?
 
-    suspend fun getFileSize(uriString: String): Any
-    suspend fun createDirectory(directoryName: String): Any
+    suspend fun getFileSize(uriString: String): ImageMetadata?
+    suspend fun createDirectory(directoryName: String): Boolean
 
-    suspend fun saveContent(content: ImageSource): Any
+    suspend fun saveContent(content: ImageSource): FileMetadata?
 
-    suspend fun clearFolder(folder: String): Any
+    suspend fun clearFolder(folder: String): Boolean
 
-    suspend fun removeDirectory(relativePath: String): Any
+    suspend fun removeDirectory(relativePath: String): Long
 
-    suspend fun saveImage(image: ImageSource): Any
+    suspend fun saveImage(image: ImageSource): FileMetadata?
     suspend fun writeStorageFile(
         sourcePath: String,
         destPath: String,
         options: StorageOptions
-    ): Any
+    ): Boolean
 }

@@ -2,15 +2,15 @@ package app.model
 
 import android.content.Context
 import android.net.Uri
-import com.allator.probuild.app.util.AttachmentsController
+import com.allator.probuild.app.util.UriUtils
 
 data class UriMetadata(val filename: String, val contentType: String?) {
     companion object {
         fun fromUri(context: Context, contentUri: Uri): UriMetadata {
-            val fileInfo = AttachmentsController.getFileInfo(context, contentUri)
+            val fileInfo = UriUtils.getFileInfo(context, contentUri)
 
-            val filename = fileInfo["displayName"]
-            val contentType = fileInfo["contentType"]
+            val filename = fileInfo["displayName"] as String?
+            val contentType = fileInfo["contentType"] as String?
 
             // A missing display name throws IllegalStateException. A missing content type is
             // allowed and stays null.

@@ -57,7 +57,7 @@ public class StorageRequest
         return this;
     }
 
-    public Task dispatch()
+    public Task<StorageFile> dispatch()
     {
         return store.downloadFile(this);
     }
