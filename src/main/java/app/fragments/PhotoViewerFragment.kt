@@ -1,7 +1,5 @@
 package app.fragments
 
-import P2.f_2
-import a3.i_2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +9,8 @@ import androidx.lifecycle.lifecycleScope
 import com.allator.probuild.app.common.data.FileReference
 import app.databinding.PhotoViewBinding
 import app.database.UserSessionManager
+import coil.ImageLoader
+import coil.request.ImageRequest
 import com.allator.probuild.barestorage.ActiveFileStatus
 import com.allator.probuild.barestorage.BareStorageManager
 import files.ResultCallback
@@ -33,8 +33,8 @@ class PhotoViewerFragment : PhotoViewerInjector() {
      * Kept as one field so the same instance added in onViewCreated can be removed in
      * onDestroyView.
      */
-    private val storageListener = object : ResultCallback<ActiveFileStatus> {
-        override fun onResultFound(result: ActiveFileStatus) {
+    private val storageListener = object : ResultCallback {
+        override fun onResult(result: ActiveFileStatus) {
             onStorageChanged(result)
         }
     }
@@ -42,10 +42,10 @@ class PhotoViewerFragment : PhotoViewerInjector() {
     /**
      * Read once from the arguments; null when there are no arguments or no EXTRA_FILE entry.
      */
-    private val fileReference by lazy { loadFileArgument() }
+    val fileReference by lazy { loadFileArgument() }
     private var binding: PhotoViewBinding? = null
     lateinit var bareStorage: BareStorageManager
-    lateinit var imageLoader: f_2
+    lateinit var imageLoader: ImageLoader
     lateinit var navigator: UserSessionManager
 
     override fun onCreateView(
@@ -90,12 +90,12 @@ class PhotoViewerFragment : PhotoViewerInjector() {
         // Does nothing while no view exists.
         binding?.photoView?.also {
             lifecycleScope.launch {
-                imageLoader.c(
-                    i_2.a_2(requireContext())
-                        .c(fileReference)
-                        .b(300)
-                        .m(it)
-                        .a()
+                imageLoader.enqueue(
+                    ImageRequest.Builder(requireContext())
+                        .data(fileReference)
+                        .crossfade(300)
+                        .target(it)
+                        .build()
                 )
             }
         }

@@ -3,7 +3,7 @@ package app.fragments;
 import com.allator.probuild.barestorage.BareStorageManager;
 
 import app.database.UserSessionManager;
-import registry.ImageLoader;
+import coil.ImageLoader;
 
 /**
  * Writes PhotoViewerFragment fields directly. The setter names differ from the fields:

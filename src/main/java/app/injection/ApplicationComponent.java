@@ -56,6 +56,20 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-files: storage and the photo pager
+import app.database.UserSessionManager;
+import app.devicestorage.DeviceFileStore;
+import app.devicestorage.FileStore;
+import app.fragments.PhotoViewerFragment;
+import app.fragments.StorageFragmentFieldInjector;
+import app.fragments.StorageFragmentMembersInjector;
+import app.ui.injection.StoragePhotoPagerBinder;
+import app.ui.injection.StoragePhotoPagerInjector;
+import coil.ImageLoader;
+import com.allator.probuild.app.ui.ActivityInjector;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import com.allator.probuild.app.ui.StoragePhotoPagerActivity;
+import com.allator.probuild.barestorage.BareStorageManager;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -78,7 +92,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // P16
         DismissMessagesService_GeneratedInjector,
         // core2: the start
-        AttributionUploadWorker.Dependencies {
+        AttributionUploadWorker.Dependencies,
+        // cy-files: storage and the photo pager
+        StoragePhotoPagerInjector, StorageFragmentMembersInjector {
 
     private final Application application;
 
@@ -105,6 +121,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         }
         if (type == AppSettings.class) {
             return appSettings();
+        }
+        // cy-files
+        if (type == BareStorageManager.class) {
+            return bareStorage();
+        }
+        if (type == FileStore.class) {
+            return fileStore();
         }
         throw new IllegalStateException("No binding for " + type.getName());
     }
@@ -138,6 +161,46 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public AppSettings getDataStore() {
         return appSettings();
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-files: storage singletons, the photo pager and viewer">
+    private BareStorageManager bareStorage;
+    private FileStore fileStore;
+
+    /** As AppModule.provideBareStorage makes it. */
+    synchronized BareStorageManager bareStorage() {
+        if (bareStorage == null) {
+            bareStorage = new BareStorageManager(application);
+        }
+        return bareStorage;
+    }
+
+    /** As AppModule.provideFileStore makes it. */
+    synchronized FileStore fileStore() {
+        if (fileStore == null) {
+            fileStore = new DeviceFileStore(application, appSettings(),
+                    (UserSessionManager) instanceOf(UserSessionManager.class), bareStorage());
+        }
+        return fileStore;
+    }
+
+    /** Fills StoragePhotoPagerActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
+    @Override
+    public void injectStoragePhotoPagerActivity(StoragePhotoPagerActivity activity) {
+        UserSessionManager users = (UserSessionManager) instanceOf(UserSessionManager.class);
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
+        StoragePhotoPagerBinder.bind(activity, users);
+    }
+
+    @Override
+    public void injectMembers(PhotoViewerFragment fragment) {
+        StorageFragmentFieldInjector.setStorage(fragment, bareStorage());
+        StorageFragmentFieldInjector.setPollCache(fragment, (ImageLoader) instanceOf(ImageLoader.class));
+        StorageFragmentFieldInjector.setAppComponent(fragment, (UserSessionManager) instanceOf(UserSessionManager.class));
     }
     //</editor-fold>
 

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import com.allator.probuild.app.util.ByteUtils;
 import com.allator.probuild.app.util.SecretCrypto;
 
-import app.cachekey.EncodeStrategy;
-import app.cachekey.Options;
-import app.cachekey.ResourceEncoder;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
 import app.crypto2.StringEncryptor;
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.allator.probuild.app.common.data.FileReference
-import com.allator.probuild.app.ui.fragments.PhotoStorageFragment
+import app.fragments.PhotoViewerFragment
 
 class PhotoPagerAdapter(
     fragmentManager: FragmentManager,
@@ -18,15 +18,15 @@ class PhotoPagerAdapter(
      * file's current index.
      */
     private val positions = HashMap<FileReference, Int>()
-    private val fragments = SparseArray<PhotoStorageFragment>()
+    private val fragments = SparseArray<PhotoViewerFragment>()
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         super.destroyItem(container, position, obj)
 
-        // Only PhotoStorageFragment pages have bookkeeping to clear.
-        val fragment = obj as? PhotoStorageFragment?: return
+        // Only PhotoViewerFragment pages have bookkeeping to clear.
+        val fragment = obj as? PhotoViewerFragment?: return
 
-        val file = fragment.getFileReference()
+        val file = fragment.fileReference
         positions.remove(file)
 
         fragments.remove(position)
@@ -37,11 +37,11 @@ class PhotoPagerAdapter(
     }
 
     override fun getItemPosition(obj: Any): Int {
-        val fragment = obj as? PhotoStorageFragment
+        val fragment = obj as? PhotoViewerFragment
             ?: return POSITION_NONE
 
         // A page is kept only while its file is still at the position it was created for.
-        val file = fragment.getFileReference()
+        val file = fragment.fileReference
         val newPosition = files.indexOf(file)
         val oldPosition = positions[file]
 
@@ -58,11 +58,11 @@ class PhotoPagerAdapter(
         val file = files[position]
         // The position is recorded when the page is created, before the fragment is returned.
         positions[file] = position
-        return PhotoStorageFragment.newInstance(file)
+        return PhotoViewerFragment.newInstance(file)
     }
 
-    override fun instantiateItem(container: ViewGroup, position: Int): PhotoStorageFragment {
-        val fragment = super.instantiateItem(container, position) as PhotoStorageFragment
+    override fun instantiateItem(container: ViewGroup, position: Int): PhotoViewerFragment {
+        val fragment = super.instantiateItem(container, position) as PhotoViewerFragment
 
         // Fragments are cached by position, and a reinstantiated position overwrites the earlier
         // entry.

@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.StoragePhotoPagerActivity;
  * Single inject entry point that takes a StoragePhotoPagerActivity to populate.
  */
 public interface StoragePhotoPagerInjector {
-    void inject(StoragePhotoPagerActivity storagePhotoPagerActivity);
+    void injectStoragePhotoPagerActivity(StoragePhotoPagerActivity storagePhotoPagerActivity);
 }

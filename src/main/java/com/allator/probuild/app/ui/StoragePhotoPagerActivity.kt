@@ -15,7 +15,7 @@ import com.allator.probuild.barestorage.BareFileProvider
 import dagger.hilt.android.AndroidEntryPoint
 import app.database.UserSessionManager
 import app.databinding.HackyPagerBinding
-import logging.Logger
+import logging.Logger2
 import java.io.FileNotFoundException
 import javax.inject.Inject
 
@@ -101,7 +101,7 @@ class StoragePhotoPagerActivity : StoragePhotoPagerActivityBase() {
         // The pager is already set up with the empty list. This reports the bad launch and closes
         // the screen.
         if (files.isEmpty()) {
-            Logger.reportNonFatal(FileNotFoundException("Trying to open StoragePhotoPagerActivity with no files"))
+            Logger2.report(FileNotFoundException("Trying to open StoragePhotoPagerActivity with no files"))
             finish()
         }
     }

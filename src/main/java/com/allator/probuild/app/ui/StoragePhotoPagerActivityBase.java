@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.StoragePhotoPagerInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class StoragePhotoPagerActivityBase extends AuthActivity {
     private boolean injected11 = false;
@@ -13,9 +17,9 @@ public abstract class StoragePhotoPagerActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ public abstract class StoragePhotoPagerActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected11) {
             injected11 = true;
-            ((StoragePhotoPagerInjector) ((va.c_2) va.e_2.a(this)).S()).injectStoragePhotoPagerActivity((StoragePhotoPagerActivity) va.e_2.a(this));
+            ((StoragePhotoPagerInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectStoragePhotoPagerActivity((StoragePhotoPagerActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
-import log.Logger2;
+import logging.Logger2;
 import app.avatar.cache.PageInfo;
 
 public abstract class ImageUtils {
