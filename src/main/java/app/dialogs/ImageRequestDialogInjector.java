@@ -7,5 +7,5 @@ public interface ImageRequestDialogInjector {
         /**
          * Counterpart of FragmentInjector for the image request dialog.
          */
-        void inject(ImageRequestDialog dialog);
+        void injectImageRequestDialog(ImageRequestDialog dialog);
 }

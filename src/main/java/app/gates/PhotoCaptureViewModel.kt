@@ -15,8 +15,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.devicestorage.ExportFileType
 import app.injection.AppSettings
-import app.logging.AppLogger
+import com.allator.probuild.R
 import com.allator.probuild.app.util.ImageUtils
+import logging.Logger2
 
 class PhotoCaptureViewModel(
     private val application: Application,
@@ -63,14 +64,14 @@ class PhotoCaptureViewModel(
                 // returned.
                 contentUri = application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)
                 if (contentUri == null)
-                    AppLogger.logMessage(Exception("ContentResolverInsertError"), "Failed create entry for photo app")
+                    Logger2.logError(Exception("ContentResolverInsertError"), "Failed create entry for photo app")
             }
 
             contentUri
         }
         catch (e: Exception)
         {
-            AppLogger.logException(e)
+            Logger2.exception(e)
             null
         }
     }

@@ -70,6 +70,10 @@ import com.allator.probuild.app.ui.ActivityInjector;
 import com.allator.probuild.app.ui.ContentFieldInjector;
 import com.allator.probuild.app.ui.StoragePhotoPagerActivity;
 import com.allator.probuild.barestorage.BareStorageManager;
+import com.allator.probuild.barestorage.StorageFileProvider;
+import app.dialogs.ImageRequestDialogFieldSetter;
+import app.dialogs.ImageRequestDialogInjector;
+import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -94,7 +98,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // core2: the start
         AttributionUploadWorker.Dependencies,
         // cy-files: storage and the photo pager
-        StoragePhotoPagerInjector, StorageFragmentMembersInjector {
+        StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
+        ImageRequestDialogInjector {
 
     private final Application application;
 
@@ -185,6 +190,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return fileStore;
     }
 
+    /** BareFileProvider's entry point. */
+    @Override
+    public BareStorageManager getFileStore() {
+        return bareStorage();
+    }
+
+    @Override
+    public UserSessionManager getUserRepository() {
+        return (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
     /** Fills StoragePhotoPagerActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
     @Override
     public void injectStoragePhotoPagerActivity(StoragePhotoPagerActivity activity) {
@@ -201,6 +217,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         StorageFragmentFieldInjector.setStorage(fragment, bareStorage());
         StorageFragmentFieldInjector.setPollCache(fragment, (ImageLoader) instanceOf(ImageLoader.class));
         StorageFragmentFieldInjector.setAppComponent(fragment, (UserSessionManager) instanceOf(UserSessionManager.class));
+    }
+
+    @Override
+    public void injectImageRequestDialog(ImageRequestDialog dialog) {
+        ImageRequestDialogFieldSetter.setField(dialog, fileStore());
     }
     //</editor-fold>
 

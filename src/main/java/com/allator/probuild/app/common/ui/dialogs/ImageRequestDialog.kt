@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.gates.PhotoCaptureViewModel
 import com.allator.probuild.app.R
 import com.allator.probuild.app.main.ui.DialogActions
-import app.databinding.RecyclerContainerBinding
+import app.databinding.FrameRecyclerBinding
 import app.devicestorage.FileStore
 
 /**
@@ -26,7 +26,7 @@ import app.devicestorage.FileStore
  */
 class ImageRequestDialog : BaseInjectedDialogFragment() {
 
-    lateinit var viewModelFactory: FileStore
+    lateinit var fileStore: FileStore
     private val viewModel: PhotoCaptureViewModel by viewModels()
 
     // Activity result launchers, registered when the dialog is constructed.
@@ -65,7 +65,7 @@ class ImageRequestDialog : BaseInjectedDialogFragment() {
         val argsMultiSelect = ImageRequestDialogArgs.fromBundle(arguments ?: Bundle()).multiSelect
         val styles = if (argsMultiSelect) multiSelectStyles else singleSelectStyles
         val options = styles.map { getString(it) }
-        val binding = RecyclerContainerBinding.inflate(layoutInflater)
+        val binding = FrameRecyclerBinding.inflate(layoutInflater, null, false)
 
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -96,12 +96,12 @@ class ImageRequestDialog : BaseInjectedDialogFragment() {
     private fun pickFromSource() {
         // After storage permission is granted, this runs again, so the capture state is checked
         // afresh.
-        when (val state = viewModel.preparePhotoCapture()) {
-            is PhotoCaptureViewModel.CaptureState.Ready -> cameraLauncher.launch(state.uri)
-            PhotoCaptureViewModel.CaptureState.PermissionRequired ->
+        when (val state = viewModel.capturePhoto()) {
+            is PhotoCaptureViewModel.PhotoResult.Ready -> cameraLauncher.launch(state.contentUri)
+            PhotoCaptureViewModel.PhotoResult.StoragePermissionDenied ->
                 storagePermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE")
             // Nothing to launch when no photo can be captured.
-            PhotoCaptureViewModel.CaptureState.Unavailable -> Unit
+            PhotoCaptureViewModel.PhotoResult.FileCreationError -> Unit
         }
     }
 
@@ -117,7 +117,7 @@ class ImageRequestDialog : BaseInjectedDialogFragment() {
 
     private fun onCameraResult(success: Boolean) {
         // A null URI is posted as a null list; the listener then skips the callback.
-        val uri = viewModel.onPhotoCaptured(success)
+        val uri = viewModel.takePendingPhotoUri(success)
         deliverResult(uri?.let { listOf(it) })
     }
 
@@ -173,7 +173,7 @@ class ImageRequestDialog : BaseInjectedDialogFragment() {
                     // delivers to this handler.
                     fragmentManager.setFragmentResultListener(REQUEST_KEY, lifecycleOwner, handler)
                     ImageRequestDialog().apply {
-                        arguments = DialogActions.actionImageRequestDialog(multiSelect = multiSelect).arguments
+                        arguments = DialogActions.toImageRequestDialog(multiSelect = multiSelect).arguments
                     }.show(fragmentManager, this::class.qualifiedName)
                     true
                 } else false
