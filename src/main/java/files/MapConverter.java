@@ -2,9 +2,9 @@ package files;
 
 import java.util.Map;
 
-public interface MapConverter {
+public interface MapConverter<T> {
     /**
      * Returns a raw Map, so key and value types are not fixed.
      */
-    Map toMap(Object value);
+    Map toMap(T value);
 }

@@ -17,7 +17,7 @@ import coil.ImageLoader
 @Composable
 fun ProbuildTheme(
     fragment: Fragment,
-    imageLoader: ImageLoader,
+    imageLoader: ImageLoader?,
     content: @Composable () -> Unit
 ) {
     // remember keeps one navigator per composition; without it every recomposition would wrap the

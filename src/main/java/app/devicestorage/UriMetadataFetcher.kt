@@ -18,7 +18,8 @@ class UriMetadataFetcher(
 
     fun readMetadata(uri: Uri): Map<String, Any> {
         // Queries the contentUri given at construction.
-        val fileInfo = UriUtils.queryMetadata(context, this.contentUri)
+        @Suppress("UNCHECKED_CAST")
+        val fileInfo = UriUtils.getFileInfo(context, this.contentUri) as Map<String, Any>
 
         return fileInfo
     }

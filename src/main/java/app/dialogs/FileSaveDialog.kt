@@ -10,11 +10,12 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
-import app.R
+import com.allator.probuild.R
 import app.devicestorage.FileStore
 import app.download.DownloadedFileEvent
-import app.theme.AppTheme
-import com.allator.probuild.app.util.copyStream
+import app.data2.ProbuildTheme
+import com.allator.probuild.app.util.CursorUtil
+import dialogs.ModalProgressContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -80,7 +81,7 @@ class FileSaveDialog : HiltInjectedFragment() {
                         requireContext().contentResolver
                             .openOutputStream(uri)
                             .use { outputStream ->
-                                inputStream.copyStream(outputStream)
+                                CursorUtil.copy(inputStream, outputStream)
                             }
                     }
                 }
@@ -110,8 +111,8 @@ class FileSaveDialog : HiltInjectedFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                AppTheme(this@FileSaveDialog, null) {
-                        FileSaveDialogComposables.FileSaveDialog()
+                ProbuildTheme(this@FileSaveDialog, null) {
+                        ModalProgressContent()
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.MimeTypeMap
+import com.allator.probuild.R
 import com.allator.probuild.barestorage.BareFileProvider
 import java.net.URLEncoder
 
