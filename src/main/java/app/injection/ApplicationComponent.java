@@ -71,6 +71,7 @@ import com.allator.probuild.app.ui.ContentFieldInjector;
 import com.allator.probuild.app.ui.StoragePhotoPagerActivity;
 import com.allator.probuild.barestorage.BareStorageManager;
 import com.allator.probuild.barestorage.StorageFileProvider;
+import com.allator.probuild.barestorage.BareStorageFileMonitor;
 import app.dialogs.ImageRequestDialogFieldSetter;
 import app.dialogs.ImageRequestDialogInjector;
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
@@ -99,7 +100,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         AttributionUploadWorker.Dependencies,
         // cy-files: storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
-        ImageRequestDialogInjector {
+        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint {
 
     private final Application application;
 
@@ -188,6 +189,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                     (UserSessionManager) instanceOf(UserSessionManager.class), bareStorage());
         }
         return fileStore;
+    }
+
+    /** BareStorageFileMonitor's entry point. */
+    @Override
+    public BareStorageManager getScheduler() {
+        return bareStorage();
     }
 
     /** BareFileProvider's entry point. */
