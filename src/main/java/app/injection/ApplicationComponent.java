@@ -58,6 +58,7 @@ import injectors.DismissMessagesService_GeneratedInjector;
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
 <<<<<<< HEAD
 <<<<<<< HEAD
+<<<<<<< HEAD
 // cy-auth: sign-in
 import app.database.UserSessionManager;
 import app.fragments.ImpersonationSettingsFieldInjector;
@@ -107,6 +108,27 @@ import app.projects.ui.ProjectFragmentFieldInjector;
 import app.projects.ui.ProjectFragmentInjector;
 import app.projects.ui.ProjectListFragment;
 >>>>>>> cy-proj
+=======
+// cy-files: storage and the photo pager
+import app.database.UserSessionManager;
+import app.devicestorage.DeviceFileStore;
+import app.devicestorage.FileStore;
+import app.fragments.PhotoViewerFragment;
+import app.fragments.StorageFragmentFieldInjector;
+import app.fragments.StorageFragmentMembersInjector;
+import app.ui.injection.StoragePhotoPagerBinder;
+import app.ui.injection.StoragePhotoPagerInjector;
+import coil.ImageLoader;
+import com.allator.probuild.app.ui.ActivityInjector;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import com.allator.probuild.app.ui.StoragePhotoPagerActivity;
+import com.allator.probuild.barestorage.BareStorageManager;
+import com.allator.probuild.barestorage.StorageFileProvider;
+import com.allator.probuild.barestorage.BareStorageFileMonitor;
+import app.dialogs.ImageRequestDialogFieldSetter;
+import app.dialogs.ImageRequestDialogInjector;
+import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
+>>>>>>> cy-files
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -132,6 +154,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         AttributionUploadWorker.Dependencies,
 <<<<<<< HEAD
 <<<<<<< HEAD
+<<<<<<< HEAD
         // cy-auth: sign-in
         app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
         ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector {
@@ -143,6 +166,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-proj: the projects tab
         ProjectFragmentInjector {
 >>>>>>> cy-proj
+=======
+        // cy-files: storage and the photo pager
+        StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
+        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint {
+>>>>>>> cy-files
 
     private final Application application;
 
@@ -174,10 +202,19 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type == AppSettings.class) {
             return appSettings();
         }
+<<<<<<< HEAD
         // cy-nav
         Object single = singletonOf(type);
         if (single != null) {
             return single;
+=======
+        // cy-files
+        if (type == BareStorageManager.class) {
+            return bareStorage();
+        }
+        if (type == FileStore.class) {
+            return fileStore();
+>>>>>>> cy-files
         }
         throw new IllegalStateException("No binding for " + type.getName());
     }
@@ -424,6 +461,68 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
         ProjectFragmentFieldInjector.injectSession(projectListFragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-files: storage singletons, the photo pager and viewer">
+    private BareStorageManager bareStorage;
+    private FileStore fileStore;
+
+    /** As AppModule.provideBareStorage makes it. */
+    synchronized BareStorageManager bareStorage() {
+        if (bareStorage == null) {
+            bareStorage = new BareStorageManager(application);
+        }
+        return bareStorage;
+    }
+
+    /** As AppModule.provideFileStore makes it. */
+    synchronized FileStore fileStore() {
+        if (fileStore == null) {
+            fileStore = new DeviceFileStore(application, appSettings(),
+                    (UserSessionManager) instanceOf(UserSessionManager.class), bareStorage());
+        }
+        return fileStore;
+    }
+
+    /** BareStorageFileMonitor's entry point. */
+    @Override
+    public BareStorageManager getScheduler() {
+        return bareStorage();
+    }
+
+    /** BareFileProvider's entry point. */
+    @Override
+    public BareStorageManager getFileStore() {
+        return bareStorage();
+    }
+
+    @Override
+    public UserSessionManager getUserRepository() {
+        return (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    /** Fills StoragePhotoPagerActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
+    @Override
+    public void injectStoragePhotoPagerActivity(StoragePhotoPagerActivity activity) {
+        UserSessionManager users = (UserSessionManager) instanceOf(UserSessionManager.class);
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
+        StoragePhotoPagerBinder.bind(activity, users);
+    }
+
+    @Override
+    public void injectMembers(PhotoViewerFragment fragment) {
+        StorageFragmentFieldInjector.setStorage(fragment, bareStorage());
+        StorageFragmentFieldInjector.setPollCache(fragment, (ImageLoader) instanceOf(ImageLoader.class));
+        StorageFragmentFieldInjector.setAppComponent(fragment, (UserSessionManager) instanceOf(UserSessionManager.class));
+    }
+
+    @Override
+    public void injectImageRequestDialog(ImageRequestDialog dialog) {
+        ImageRequestDialogFieldSetter.setField(dialog, fileStore());
     }
     //</editor-fold>
 
