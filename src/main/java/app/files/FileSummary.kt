@@ -11,4 +11,7 @@ abstract class FileSummary {
     abstract val devicePath: String?
     abstract val lastModifiedAt: String?
     abstract val sizeInBytes: Double?
+
+    /** The file is on the server (it has a generation) and no upload or download is running. */
+    fun isComplete(): Boolean = generation != null && !isUploading && !isDownloading
 }

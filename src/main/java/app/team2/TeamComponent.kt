@@ -43,7 +43,7 @@ abstract class TeamComponent(
     }
 
     val clientStore by lazy {
-        DataStore(data = dependencyProvider.dataApi)
+        DataStore(dataApi = dependencyProvider.dataApi)
     }
 
     val teamSyncer by lazy {
@@ -51,9 +51,9 @@ abstract class TeamComponent(
         // lazy and resolve on first access, not at construction.
         FileSyncRepository(
             lifecycle = lifecycle,
-            dataCachingSyncable = dependencyProvider.dataApi,
-            fileDownloadPrepare = dependencyProvider.fileApi,
-            secretStorage = teamRepository,
+            dataApi = dependencyProvider.dataApi,
+            fileApi = dependencyProvider.fileApi,
+            aesSecretStorage = teamRepository,
         )
     }
 
@@ -61,15 +61,15 @@ abstract class TeamComponent(
      * There is one AesSecretProvider per component, shared by teamSyncer and eventHub.
      */
     val teamRepository by lazy {
-        AesSecretProvider(teamKey = teamKey, storage = dependencyProvider.storageApi)
+        AesSecretProvider(teamKey = teamKey, aesSecretStorageApi = dependencyProvider.aesSecretStorageApi)
     }
 
     val listSync by lazy {
         TeamResourceManager(
             lifecycle = lifecycle,
-            dataBinding = clientStore,
-            file = teamSyncer,
-            savedStateRegistry = documentRegistry,
+            collectionStore = clientStore,
+            fileStorage = teamSyncer,
+            savedState = documentRegistry,
             teamKey = teamKey
         )
     }
@@ -79,31 +79,31 @@ abstract class TeamComponent(
     }
 
     val rowStore by lazy {
-        EnvironmentConfig(api = dependencyProvider.environmentApi)
+        EnvironmentConfig(environmentApi = dependencyProvider.environmentApi)
     }
 
     val eventHub by lazy {
-        AesCrypto(cryptoApi = dependencyProvider.cryptoApi, secretProvider = teamRepository)
+        AesCrypto(aesCryptoApi = dependencyProvider.aesCryptoApi, aesSecretStorage = teamRepository)
     }
 
     val clientService by lazy {
-        LifecycleAuthObserver(authService = dependencyProvider.legacyAuthApi)
+        LifecycleAuthObserver(legacyAuthApi = dependencyProvider.legacyAuthApi)
     }
 
     val userSettings by lazy {
-        RsaCryptoClient(cryptoApi = dependencyProvider.rsaApi)
+        RsaCryptoClient(rsaCryptoApi = dependencyProvider.rsaCryptoApi)
     }
 
     val accountService by lazy {
-        AnalyticsTracker(analyticsClient = dependencyProvider.analyticsApi)
+        AnalyticsTracker(analyticsApi = dependencyProvider.analyticsApi)
     }
 
     val navigator by lazy {
-        FirestoreRepository(dataCalls = dependencyProvider.firestoreApi)
+        FirestoreRepository(firestoreApi = dependencyProvider.firestoreApi)
     }
 
     val userService by lazy {
-        AuthTokenProvider(api = dependencyProvider.firebaseAuthApi)
+        AuthTokenProvider(firebaseAuthApi = dependencyProvider.firebaseAuthApi)
     }
 
     /**
@@ -112,9 +112,9 @@ abstract class TeamComponent(
     val syncCoordinator by lazy {
         LocaleSyncer(
             teamKey = teamKey,
-            crashLogger = clientStore,
-            team = eventHub,
-            localization = dependencyProvider.localeSource,
+            collectionStore = clientStore,
+            aesCrypto = eventHub,
+            platformLocaleApi = dependencyProvider.platformLocaleApi,
             lifecycle = lifecycle,
         )
     }
@@ -124,7 +124,7 @@ abstract class TeamComponent(
      */
     val syncScheduler by lazy {
         LocaleSource(
-            localizationApi = dependencyProvider.localeSource,
+            localizationApi = dependencyProvider.platformLocaleApi,
             lifecycle = lifecycle
         )
     }
@@ -136,19 +136,19 @@ abstract class TeamComponent(
     val documentCache by lazy {
         TeamTimeZoneSync(
             teamKey = teamKey,
-            crashLogger = clientStore,
-            team = eventHub,
-            platform = dependencyProvider.timeZoneApi,
+            collectionStore = clientStore,
+            aesCrypto = eventHub,
+            platformTimeZoneApi = dependencyProvider.platformTimeZoneApi,
             lifecycle = lifecycle,
         )
     }
 
     val sessionCache by lazy {
-        PlatformTimeZoneSync(platform = dependencyProvider.timeZoneApi, lifecycle = lifecycle)
+        PlatformTimeZoneSync(platformTimeZoneApi = dependencyProvider.platformTimeZoneApi, lifecycle = lifecycle)
     }
 
     val teamSession by lazy {
-        ReactiveKeyValueStore(storageApi = dependencyProvider.storage, lifecycle = lifecycle)
+        ReactiveKeyValueStore(keyValueStorageApi = dependencyProvider.keyValueStorageApi, lifecycle = lifecycle)
     }
 
     /**
@@ -158,14 +158,14 @@ abstract class TeamComponent(
     val teamDataCoordinator by lazy {
         TeamInfoModel(
             lifecycle = lifecycle,
-            team = eventHub,
-            dataBinding = clientStore,
-            documentRegistry = documentRegistry,
+            aesCrypto = eventHub,
+            collectionStore = clientStore,
+            savedState = documentRegistry,
             teamKey = teamKey
         )
     }
 
     val fileStore by lazy {
-        ConnectivityMonitor(api = dependencyProvider.connectivityApi, lifecycle = lifecycle)
+        ConnectivityMonitor(connectivityApi = dependencyProvider.connectivityApi, lifecycle = lifecycle)
     }
 }

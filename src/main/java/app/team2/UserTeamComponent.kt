@@ -30,9 +30,9 @@ class UserTeamComponent(
     val teamSettings by lazy {
         PermissionsManager(
             lifecycle = screenLifecycle,
-            dataBinding = clientStore,
-            clientSession = clientService,
-            team = eventHub,
+            collectionStore = clientStore,
+            legacyAuth = clientService,
+            aesCrypto = eventHub,
             appUser = appUser,
         )
     }

@@ -16,19 +16,18 @@ import app.saved.SavedStateRegistry
 import app.store3.ItemStoreObserver
 import app.store3.LiveCollection
 import app.data.WriteBatch
-import kotlinx.serialization.builtins.nullable
 import payperiod.PayPeriodCalculator
 import payperiod.PayPeriodType
 import payperiod.ViewStateValue
 import teams.info.LengthDefaults
 import teams.info.SelectedPlan
-import teams.info.TeamInfoAddressData
+import com.allator.probuild.library.common.data.database.teams.info.TeamInfoAddressData
 import teams.info.TeamInfoData
 import teams.info.TeamInfoPayrollData
 
 /**
  * Holds unsaved edits to one team's info in saved state keyed by the team key; each property reads
- * from w.value until it is set here.
+ * from (w.value as TeamInfoData) until it is set here.
  */
 class TeamInfoModel(
     lifecycle: Lifecycle,
@@ -38,7 +37,7 @@ class TeamInfoModel(
     teamKey: String,
 ) : Observable,
     ResultSource {
-    private val stateListener: ItemStoreObserver<TeamInfoData>
+    private val stateListener: ItemStoreObserver
 
     /**
      * A saved-state invalidation only notifies observers; the published result is not rebuilt on
@@ -49,22 +48,24 @@ class TeamInfoModel(
             handleStateInvalidated()
         }
 
-    private val resultHolder = ObservableValue<TeamInfoResult?>(null)
+    private val resultHolder = ObservableValue<TeamInfoResult>(null)
 
     private val w =
         LiveCollection(
             lifecycle,
-            DbPath.TeamInfo2(teamKey, aesCrypto),
+            DbPath.TeamInfo(teamKey, aesCrypto),
             collectionStore,
             TeamInfoData(),
         )
     private val observers = ObserverSet<Observer>()
 
-    override val result: ObservableValue<TeamInfoResult?>
+    override val result: ObservableValue<TeamInfoResult>
         get() = resultHolder
 
-    override val isLoaded: Boolean
+    val isLoaded: Boolean
         get() = w.isLoaded
+
+    override fun hasResult(): Boolean = isLoaded
 
     /**
      * Commits the batch from buildTeamInfoRequest; no change is written until this runs.
@@ -74,11 +75,11 @@ class TeamInfoModel(
     }
 
     /**
-     * Builds the batch without committing it. It starts from w.value, so fields not edited here
+     * Builds the batch without committing it. It starts from (w.value as TeamInfoData), so fields not edited here
      * are carried over by copy. A missing address or payroll starts from an empty object.
      */
     fun buildTeamInfoRequest(): WriteBatch {
-        val current = w.value
+        val current = (w.value as TeamInfoData)
         val currentAddress = current.address ?: TeamInfoAddressData()
         val address =
             currentAddress.copy(
@@ -117,37 +118,37 @@ class TeamInfoModel(
         )
     }
 
-    private var name: String? by store.providePropertyWithFallback({ w.value.name })
-    private var phoneNumber: String? by store.providePropertyWithFallback({ w.value.phoneNumber })
-    private var extraDetails: String? by store.providePropertyWithFallback({ w.value.extraDetails })
-    private var address: String? by store.providePropertyWithFallback({ w.value.address?.address })
-    private var city: String? by store.providePropertyWithFallback({ w.value.address?.city })
+    private var name: String? by store.stateWithFallback { (w.value as TeamInfoData).name }
+    private var phoneNumber: String? by store.stateWithFallback { (w.value as TeamInfoData).phoneNumber }
+    private var extraDetails: String? by store.stateWithFallback { (w.value as TeamInfoData).extraDetails }
+    private var address: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.address }
+    private var city: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.city }
     private var postalCode: String? by
-        store.providePropertyWithFallback({ w.value.address?.postalCode })
+        store.stateWithFallback { (w.value as TeamInfoData).address?.postalCode }
     private var province: String? by
-        store.providePropertyWithFallback({ w.value.address?.province })
-    private var deletedAt: String? by store.providePropertyWithFallback({ w.value.deletedAt })
+        store.stateWithFallback { (w.value as TeamInfoData).address?.province }
+    private var deletedAt: String? by store.stateWithFallback { (w.value as TeamInfoData).deletedAt }
     private var backingPayPeriodType: String? by
-        store.providePropertyWithFallback({ w.value.payroll?.periodType })
+        store.stateWithFallback { (w.value as TeamInfoData).payroll?.periodType }
     private var backingLocaleIdentifier: String? by
-        store.providePropertyWithFallback({ w.value.locale })
+        store.stateWithFallback { (w.value as TeamInfoData).locale }
     private var backingTimeZoneIdentifier: String? by
-        store.providePropertyWithFallback({ w.value.timezone })
+        store.stateWithFallback { (w.value as TeamInfoData).timezone }
     private var backingCurrencyIdentifier: String? by
-        store.providePropertyWithFallback({ w.value.currency })
+        store.stateWithFallback { (w.value as TeamInfoData).currency }
     private var backingPayPeriodFrequency: Int? by
-        store.providePropertyWithoutFallback({ w.value.payroll?.periodFrequency })
+        store.intWithFallback { (w.value as TeamInfoData).payroll?.periodFrequency }
     private var backingPayPeriodLastClosedAt: String? by
-        store.providePropertyWithFallback({ w.value.payroll?.lastPeriodClosedAt })
+        store.stateWithFallback { (w.value as TeamInfoData).payroll?.lastPeriodClosedAt }
     private var backingMonthlyEndDay: Int? by
-        store.providePropertyWithoutFallback({ w.value.payroll?.monthlyEndDay })
+        store.intWithFallback { (w.value as TeamInfoData).payroll?.monthlyEndDay }
     private var backingTwiceAMonthEndDay1: Int? by
-        store.providePropertyWithoutFallback({ w.value.payroll?.twiceAMonthEndDay1 })
+        store.intWithFallback { (w.value as TeamInfoData).payroll?.twiceAMonthEndDay1 }
     private var backingTwiceAMonthEndDay2: Int? by
-        store.providePropertyWithoutFallback({ w.value.payroll?.twiceAMonthEndDay2 })
+        store.intWithFallback { (w.value as TeamInfoData).payroll?.twiceAMonthEndDay2 }
     private var selectedPlan: SelectedPlan? by
-        store.serializedWithFallback(SelectedPlan.serializer().nullable) { w.value.selectedPlan }
-    private var backingEmail: String? by store.providePropertyWithFallback({ w.value.email })
+        store.serializedWithFallback(serializer = SelectedPlan.serializer()) { (w.value as TeamInfoData).selectedPlan }
+    private var backingEmail: String? by store.stateWithFallback { (w.value as TeamInfoData).email }
 
     // Registered only after all saved-state delegates exist, since the listener reads them.
     init {
@@ -294,7 +295,7 @@ class TeamInfoModel(
      * A null or unrecognised identifier falls back to the default length type.
      */
     val payPeriodTypeValue: PayPeriodType
-        get() = PayPeriodType.lookup(backingPayPeriodType) ?: LengthDefaults.defaultLengthType
+        get() = PayPeriodType.fromIdentifier(backingPayPeriodType) ?: LengthDefaults.INSTANCE.defaultLengthType
     val phoneNumber2: String?
         get() = phoneNumber
     val postalCode2: String?
@@ -352,14 +353,14 @@ class TeamInfoModel(
                 ?.toString()
 
     /**
-     * Before the first load the result keeps its initial null. createdAt comes from w.value, while
+     * Before the first load the result keeps its initial null. createdAt comes from (w.value as TeamInfoData), while
      * selectedPlan may be an unsaved edit.
      */
     private fun emitResult() {
         if (!isLoaded) {
             return
         }
-        val current = w.value
+        val current = (w.value as TeamInfoData)
         resultHolder.setValue(
             TeamInfoResult(
                 createdAt = current.createdAt,
@@ -369,7 +370,7 @@ class TeamInfoModel(
     }
 
     private fun emitObserverUpdate(observer: Observer) {
-        observer.onUpdate()
+        observer.onChanged()
     }
 
     /**

@@ -1,36 +1,37 @@
 package app.team.resource
 
-import app.data.CollectionStore
+import app.data.DataStore
 import app.data.DbPath
-import app.files.FileChangeListener
-import app.files.FileReference2
+import app.files.FileObserver
+import app.files.FileReference
 import app.files.FileSummary
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
-import app.lifecycle.ComponentLifecycle
+import app.files.LiveFileStorage
+import app.lifecycle.Lifecycle
 import app.observable.ObserverSet
-import app.observe.UpdateObserver
+import app.observe.Observer
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
-import app.saved.SavedStateStore
+import app.saved.SavedStateRegistry
 import app.store3.ItemStoreObserver
 import app.store3.LiveCollection
+import com.allator.probuild.library.common.data.database.teams.teamResources.TeamResourceData as FileEntry
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
 class TeamResourceManager(
-    lifecycle: ComponentLifecycle,
-    collectionStore: CollectionStore,
+    lifecycle: Lifecycle,
+    collectionStore: DataStore,
     fileStorage: FileSyncRepository,
-    savedState: SavedStateStore,
+    savedState: SavedStateRegistry,
     private val teamKey: String,
 ) {
 
     private val liveInstanceCache = SavedStateDelegates(
         savedState = savedState,
-        key = ResourceKey.TeamReportKey(teamKey),
-        forAll = ::noop,
+        reference = ResourceKey.TeamReportKey(teamKey),
+        notifyChange = ::noop,
     )
 
     /**
@@ -38,24 +39,24 @@ class TeamResourceManager(
      * empty map is used when nothing is saved.
      */
     private var changedTeamResources by liveInstanceCache.serializedWithFallback(
-        adapter = MapSerializer(String.serializer(), FileEntry.serializer().nullable),
-        initial = ::emptyChangedResources,
+        serializer = MapSerializer(String.serializer(), FileEntry.serializer().nullable),
+        notSetFallback = ::emptyChangedResources,
     )
 
-    private val collection = LiveCollection<FileEntry>(
+    private val collection = LiveCollection(
         lifecycle = lifecycle,
-        dataPath = DbPath.TeamResources(teamKey),
-        dataStore = collectionStore,
-        listEntries = emptyMap(),
+        collectionRef = DbPath.TeamResources(teamKey),
+        collectionStore = collectionStore,
+        initialValue = emptyMap<String, FileEntry>(),
     )
 
-    private val fileQueue = LiveFileQueue(
+    private val fileQueue = LiveFileStorage(
         fileStorage = fileStorage,
         savedState = savedState,
         teamKey = teamKey,
     )
 
-    private val observerSet = ObserverSet()
+    private val observerSet = ObserverSet<Observer>()
     /**
      * Each listener watches one path; registering the same listener again replaces its path.
      */
@@ -63,8 +64,8 @@ class TeamResourceManager(
     private val fileSummaries = mutableMapOf<String, FileSummary?>()
     private val cancelHandles = mutableMapOf<String, () -> Unit>()
 
-    private val fileListener = object : FileChangeListener {
-        override fun onFileChanged(fileSummary: FileSummary) {
+    private val fileListener = object : FileObserver {
+        override fun onSummaryChanged(fileSummary: FileSummary) {
             // Checked before storing, so only the first summary for a path reapplies the resource
             // generation.
             val isNew = fileSummary.path !in fileSummaries
@@ -74,18 +75,18 @@ class TeamResourceManager(
                 .filter { it.value.contains(fileSummary.path) }
                 .toMap()
             observersToCall.forEach { (view, _) ->
-                view.onFileSummary(fileSummary)
+                view.onChanged(fileSummary)
             }
             val fileName = fileNameOf(fileSummary.path)
             if (isNew) {
-                applyResource(FileReference2.TeamResourceReference(teamKey, fileName))
+                applyResource(FileReference.TeamResource(teamKey, fileName))
             }
         }
     }
 
     init {
         collection.observe(object : ItemStoreObserver {
-            override fun onItemsChanged(items: Any) {
+            override fun onChanged(items: Any?) {
                 update(items as Map<*, *>)
             }
 
@@ -106,11 +107,11 @@ class TeamResourceManager(
                 val newFiles = completeFilesSet - summaries.map { it.path }.toSet()
                 newFiles.forEach { path ->
                     fileSummaries[path] = null
-                    fileStorage.fetchFile(FileReference2.TeamResourceReference(teamKey, fileNameOf(path)), request = {})
+                    fileStorage.fetchFile(FileReference.TeamResource(teamKey, fileNameOf(path)), completion = {})
                 }
                 // Localized observers are called after every collection change, even when nothing
                 // differs.
-                observerSet.forEachCallback { it.onUpdated() }
+                observerSet.forEachCallback { it.onChanged() }
             }
         })
     }
@@ -123,7 +124,7 @@ class TeamResourceManager(
         }
     }
 
-    private fun startFileWatch(fileRef: FileReference2) {
+    private fun startFileWatch(fileRef: FileReference) {
         // One watch per path, however many listeners observe it.
         if (!cancelHandles.containsKey(fileRef.path)) {
             val cancel = fileQueue.observeFiles(fileListener, listOf(fileRef))
@@ -136,7 +137,7 @@ class TeamResourceManager(
     }
 
     private fun getChangedResources(): Map<String, FileEntry?> {
-        return changedTeamResources
+        return changedTeamResources ?: emptyChangedResources()
     }
 
     private fun putChangedResource(teamResource: TeamImageKey, value: FileEntry?) {
@@ -148,7 +149,8 @@ class TeamResourceManager(
 
     /** Stored resources overlaid with local changes; a null change removes the entry. */
     private fun getMergedResourcesMap(): Map<String, FileEntry?> {
-        val mutableMap = collection.value.toMutableMap()
+        @Suppress("UNCHECKED_CAST")
+        val mutableMap = (collection.value as Map<String, FileEntry?>).toMutableMap()
         val changedResources = getChangedResources()
         for ((key, value) in changedResources) {
             if (value == null) {
@@ -200,10 +202,10 @@ class TeamResourceManager(
         val summaryKey = newSummaryKey(teamResource.key)
         fileQueue.queueSaveFile(
             devicePath = devicePath,
-            filename = filename,
-            byteCount = byteCount,
-            contentHash = contentHash,
-            summaryKey = summaryKey,
+            displayName = filename,
+            sizeInBytes = byteCount,
+            contentType = contentHash,
+            fileReference = summaryKey,
         )
     }
 
@@ -213,7 +215,7 @@ class TeamResourceManager(
         val fileSummary = fileSummaries[summaryKey.path]
         // A null summary means the path is unknown or has been dropped.
         if (fileSummary != null) {
-            observer.onFileSummary(fileSummary)
+            observer.onChanged(fileSummary)
         }
         startFileWatch(summaryKey)
         // Runs after the watch starts and pushes the current filename as the generation.
@@ -225,11 +227,11 @@ class TeamResourceManager(
         }
     }
 
-    private fun newSummaryKey(teamResourceKey: String): FileReference2.TeamResourceReference {
-        return FileReference2.TeamResourceReference(teamKey, teamResourceKey)
+    private fun newSummaryKey(teamResourceKey: String): FileReference.TeamResource {
+        return FileReference.TeamResource(teamKey, teamResourceKey)
     }
 
-    private fun applyResource(summaryKey: FileReference2.TeamResourceReference) {
+    private fun applyResource(summaryKey: FileReference.TeamResource) {
         // Nothing is updated when the resource is removed or absent.
         val generationHash = getMergedResourcesMap()[summaryKey.teamResourceKey]?.filename
         if (generationHash != null) {
@@ -243,14 +245,14 @@ class TeamResourceManager(
     }
 
     fun isSyncing(): Boolean {
-        return collection.isLoaded()
+        return collection.isLoaded
     }
 
     fun isReady(): Boolean {
         return liveInstanceCache.hasChanges()
     }
 
-    fun observeLocalized(observer: UpdateObserver): () -> Unit {
+    fun observeLocalized(observer: Observer): () -> Unit {
         return observerSet.addCallback(observer)
     }
 }
