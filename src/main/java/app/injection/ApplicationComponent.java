@@ -56,9 +56,6 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
-<<<<<<< HEAD
-<<<<<<< HEAD
-<<<<<<< HEAD
 // cy-auth: sign-in
 import app.database.UserSessionManager;
 import app.fragments.ImpersonationSettingsFieldInjector;
@@ -77,7 +74,6 @@ import app.ui.injection.LinkActivityBinder;
 import app.ui.injection.LinkActivityInjector;
 import com.allator.probuild.app.ui.LinkActivity;
 import com.allator.probuild.app.ui.NewUserActivity;
-=======
 // cy-nav: the navigation host
 import app.database.UserSessionManager;
 import com.allator.probuild.app.common.NavigationActivity;
@@ -101,14 +97,10 @@ import com.allator.probuild.app.userstore.UserRepository;
 import com.allator.probuild.barestorage.BareStorageManager;
 import pathdb.PathsStore;
 import com.allator.probuild.app.AppContext;
->>>>>>> cy-nav
-=======
 // cy-proj: the projects tab
 import app.projects.ui.ProjectFragmentFieldInjector;
 import app.projects.ui.ProjectFragmentInjector;
 import app.projects.ui.ProjectListFragment;
->>>>>>> cy-proj
-=======
 // cy-files: storage and the photo pager
 import app.database.UserSessionManager;
 import app.devicestorage.DeviceFileStore;
@@ -128,7 +120,6 @@ import com.allator.probuild.barestorage.BareStorageFileMonitor;
 import app.dialogs.ImageRequestDialogFieldSetter;
 import app.dialogs.ImageRequestDialogInjector;
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
->>>>>>> cy-files
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -152,25 +143,16 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         DismissMessagesService_GeneratedInjector,
         // core2: the start
         AttributionUploadWorker.Dependencies,
-<<<<<<< HEAD
-<<<<<<< HEAD
-<<<<<<< HEAD
         // cy-auth: sign-in
         app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
-        ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector {
-=======
+        ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector,
         // cy-nav: the navigation host
-        NavigationComponent {
->>>>>>> cy-nav
-=======
+        NavigationComponent,
         // cy-proj: the projects tab
-        ProjectFragmentInjector {
->>>>>>> cy-proj
-=======
+        ProjectFragmentInjector,
         // cy-files: storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
         ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint {
->>>>>>> cy-files
 
     private final Application application;
 
@@ -202,19 +184,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type == AppSettings.class) {
             return appSettings();
         }
-<<<<<<< HEAD
         // cy-nav
         Object single = singletonOf(type);
         if (single != null) {
             return single;
-=======
+        }
         // cy-files
         if (type == BareStorageManager.class) {
             return bareStorage();
         }
         if (type == FileStore.class) {
             return fileStore();
->>>>>>> cy-files
         }
         throw new IllegalStateException("No binding for " + type.getName());
     }
