@@ -201,7 +201,7 @@ public class ProgressVerifyFragment extends HiltNavFragmentBase implements Value
         }
         if (binding.progressLayout.isProgressVisible() && !verifying) {
             if (error != null) {
-                Snackbar.make(binding.containerLayout, R.string.error_request_new_code, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(binding.containerLayout, R.string.text_verify_device_sms_sent, Snackbar.LENGTH_LONG).show();
             }
             binding.progressLayout.setProgressVisible(false);
         }
