@@ -56,6 +56,24 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-main: MainActivity, the activity chain, the More tab and the services
+import app.fragments.MoreMenuFragment;
+import app.fragments.SettingsFragmentFieldInjector;
+import app.fragments.SettingsFragmentInjector;
+import app.fragments.TimesheetFragment;
+import app.fragments.TimesheetFragmentListener;
+import app.ui.injection.ChatListInjector;
+import app.ui.injection.MainActivityInjector;
+import com.allator.probuild.app.controller.services.GoogleMessagingService;
+import com.allator.probuild.app.controller.services.GoogleMessagingServiceInjector;
+import com.allator.probuild.app.controller.services.OnlineService;
+import com.allator.probuild.app.controller.services.OnlineServiceInjector;
+import com.allator.probuild.app.ui.AuthActivity;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import com.allator.probuild.app.ui.MainActivity;
+import com.allator.probuild.app.ui.UpdateCheckActivity;
+import injectors.GoogleMessagingService_GeneratedInjector;
+import injectors.OnlineService_GeneratedInjector;
 
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
@@ -78,7 +96,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // P16
         DismissMessagesService_GeneratedInjector,
         // core2: the start
-        AttributionUploadWorker.Dependencies {
+        AttributionUploadWorker.Dependencies,
+        // cy-main: MainActivity, the activity chain, the More tab and the services
+        app.ui.injection.ActivityInjector, ChatListInjector, MainActivityInjector,
+        SettingsFragmentInjector, TimesheetFragmentListener,
+        OnlineService_GeneratedInjector, GoogleMessagingService_GeneratedInjector {
 
     private final Application application;
 
@@ -138,6 +160,75 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public AppSettings getDataStore() {
         return appSettings();
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-main: MainActivity, the activity chain, the More tab and the services">
+    /**
+     * UpdateCheckActivity's fields; every activity of the chain fills them first, as each level's
+     * inject overrides its parent's without calling it.
+     */
+    private void injectUpdateCheckFields(UpdateCheckActivity activity) {
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    /** AuthActivity's fields, after UpdateCheckActivity's. */
+    private void injectAuthFields(AuthActivity activity) {
+        injectUpdateCheckFields(activity);
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectUpdateCheckActivity(UpdateCheckActivity updateCheckActivity) {
+        injectUpdateCheckFields(updateCheckActivity);
+    }
+
+    @Override
+    public void injectAuthActivity(AuthActivity authActivity) {
+        injectAuthFields(authActivity);
+    }
+
+    /** MainActivity has no injected fields of its own. */
+    @Override
+    public void injectMainActivity(MainActivity mainActivity) {
+        injectAuthFields(mainActivity);
+    }
+
+    @Override
+    public void injectSettingsFragment(MoreMenuFragment fragment) {
+        SettingsFragmentFieldInjector.injectDependencies(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void onTimesheetSelected(TimesheetFragment fragment) {
+        app.fragments.TimesheetFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectOnlineService(OnlineService service) {
+        OnlineServiceInjector.injectSessionManager(service,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectGoogleMessagingService(GoogleMessagingService service) {
+        GoogleMessagingServiceInjector.injectLocalStorage(service,
+                (com.allator.probuild.barestorage.BareStorageManager) instanceOf(com.allator.probuild.barestorage.BareStorageManager.class));
+        GoogleMessagingServiceInjector.injectSessionManager(service,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        GoogleMessagingServiceInjector.injectMessageRepository(service,
+                (app.database.ConnectionManager) instanceOf(app.database.ConnectionManager.class));
+        GoogleMessagingServiceInjector.injectNotificationStore(service,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+        GoogleMessagingServiceInjector.injectChatRepository(service,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+        GoogleMessagingServiceInjector.injectNotificationDismisser(service, messageStore());
     }
     //</editor-fold>
 
