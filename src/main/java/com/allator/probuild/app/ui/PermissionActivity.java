@@ -52,7 +52,7 @@ public class PermissionActivity extends AuthActivity implements PermissionEditFr
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().n0(R.id.contents);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contents);
         // The fragment gets Back first; the activity handles it only when the fragment is not a
         // BooleanProvider or returns false.
         if (!(fragment instanceof BooleanProvider) || !((BooleanProvider) fragment).handleBackPressed()) {
@@ -71,9 +71,9 @@ public class PermissionActivity extends AuthActivity implements PermissionEditFr
         // Only on a fresh start; after recreation the fragment manager brings back the existing
         // fragment.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().s()
-                    .q(R.id.contents, PermissionEditFragment.newInstance(key, name, description))
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.contents, PermissionEditFragment.newInstance(key, name, description))
+                    .commit();
         }
     }
 
