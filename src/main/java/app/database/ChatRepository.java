@@ -118,9 +118,9 @@ public class ChatRepository {
             // The file content is uploaded to the same path as its message record and is encrypted
             // by the given encryptor on the way up.
             final String path = paths.message(chatKey, messageKey).path();
-            store.reference(path).upload()
-                    .transform(new FileContentTransformer(encryptor))
-                    .fromUri(uri, new UriMetadataFetcher(app, uri));
+            store.getFileReference(path).getRequest()
+                    .setTransformer(new FileContentTransformer(encryptor))
+                    .enqueueWithCallback(uri, new UriMetadataFetcher(app, uri));
 
             // This only updates the current user's chat list entry; other members' timestamps are
             // not touched here.
