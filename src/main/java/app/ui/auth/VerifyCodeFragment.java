@@ -333,5 +333,7 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
         void navigate(ViewSet sharedViews);
 
         void onSkipped();
+
+        void navigateUp();
     }
 }
