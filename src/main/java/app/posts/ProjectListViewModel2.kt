@@ -9,6 +9,7 @@ import app.data.DatabasePath
 import app.data.DbPath
 import app.data.Subscriber
 import app.lifecycle.Lifecycle
+import app.lifecycle.LifecycleObserver
 import app.list2.CollectionList
 import app.observable.ObservableValue
 import app.observable.ResultSource
@@ -60,11 +61,22 @@ class ProjectListViewModel2(
     }
 
     init {
-        session.observe(observer)
-        userPager.observe(observer)
-        permissions.result.observe { publish() }
-        projectPager.result.observe { publish() }
-        posts.state.observe { publish() }
+        // The row's model lives as long as its lifecycle; its observations of the shared list
+        // models end with it.
+        val stops = listOf(
+            session.observe(observer),
+            userPager.observe(observer),
+            permissions.result.observe { publish() },
+            projectPager.result.observe { publish() },
+            posts.state.observe { publish() },
+        )
+        lifecycle.addObserver(object : LifecycleObserver {
+            override fun onDestroy() {
+                stops.forEach { it() }
+                stopClient?.invoke()
+                stopClient = null
+            }
+        })
     }
 
     /**
