@@ -127,7 +127,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 chatSession.getMemberData().size() >= 3 &&
                 senderKey != null) {
             senderName =
-                    ((ActiveTimesheetWatcher) memberSelector.findUser(senderKey))
+                    ((ActiveTimesheetWatcher) memberSelector.getItem(senderKey))
                             .getSession().getDisplayName();
         }
 
@@ -193,7 +193,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
     }
 
     public void bindTitle(ChatSession chatSession) {
-        titleView.setText(chatSession.getChatState().getTitle());
+        titleView.setText(chatSession.getChatState().getName());
     }
 
     public void bindMessage(UserListSelection memberSelector,
@@ -322,19 +322,19 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                            String senderKey,
                            int width,
                            int height) {
-        ActiveTimesheetWatcher member = ((ActiveTimesheetWatcher) memberSelector.findUser(
+        ActiveTimesheetWatcher member = ((ActiveTimesheetWatcher) memberSelector.getItem(
                 senderKey));
         String userName = member != null ? member.getSession().getDisplayName() : null;
 
         Glide.with(view)
-                .p(senderKey != null ? databasePaths.avatarResource(
+                .load(senderKey != null ? databasePaths.avatarResource(
                         senderKey) : null)
-                .d0(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getTeamDataEncryptor())
-                .d0(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                .d0(AvatarLoader.PLACEHOLDER_OPTION,
+                .set(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getTeamDataEncryptor())
+                .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
+                .set(AvatarLoader.PLACEHOLDER_OPTION,
                         new AvatarPlaceholder(senderKey, userName))
-                .d()
-                .D0(ImageRequestOptions.defaultTransition())
+                .circleCrop()
+                .transition(ImageRequestOptions.defaultTransition())
                 .into(view);
     }
 

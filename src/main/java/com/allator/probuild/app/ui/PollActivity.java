@@ -31,7 +31,7 @@ public class PollActivity extends PollActivityBase implements PollFragment.PollL
     }
 
     @Override
-    public void onPollAnswered(String pollKey, String answerKey) {
+    public void onVoteSubmitted(String pollKey, String answerKey) {
         Intent intent = new Intent();
         intent.putExtra("EXTRA_POLL_KEY", pollKey);
         intent.putExtra("EXTRA_POLL_ANSWER_KEY", answerKey);
@@ -47,9 +47,9 @@ public class PollActivity extends PollActivityBase implements PollFragment.PollL
         currentUser2 = sessionManager3.getCurrentUser();
         pollKey = getIntent().getStringExtra("EXTRA_POLL_KEY");
         if (savedInstanceState == null) {
-            getSupportFragmentManager().s()
-                    .b(R.id.contents, PollFragment.newInstance(pollKey))
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.contents, PollFragment.newInstance(pollKey))
+                    .commit();
         }
     }
 
@@ -58,12 +58,12 @@ public class PollActivity extends PollActivityBase implements PollFragment.PollL
         super.onStart();
         // Paired with onStop under the same user and poll key, so tracking runs only while the
         // screen is visible.
-        pollTracker.getStorageChannel().startTracking(currentUser2, pollKey);
+        pollTracker.getStorageChannel().mute(currentUser2, pollKey);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        pollTracker.getStorageChannel().stopTracking(currentUser2, pollKey);
+        pollTracker.getStorageChannel().unmute(currentUser2, pollKey);
     }
 }
