@@ -15,7 +15,7 @@ import com.allator.probuild.app.timesheets.services.TimesheetService;
 import com.allator.probuild.app.util.ErrorUtils;
 import com.allator.probuild.app.util.ViewUtils;
 
-import app.R;
+import com.allator.probuild.R;
 import app.databinding.InputFieldBinding;
 import app.documents.elements.AnswerElement;
 import app.documents.elements.Element;
@@ -66,7 +66,7 @@ public class TimesheetNotesDialogFragment extends BaseDialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     binding = InputFieldBinding.inflate(getLayoutInflater(), null, false);
     // Empty input fails validation, so Save does nothing until some text is entered.
-    binding.inputLayout.addValidator(new RequiredFieldValidator(R.string.error_missing_notes));
+    binding.inputWrapper.addValidator(new RequiredFieldValidator(R.string.error_missing_notes));
 
     final AlertDialog dialog = new AlertDialog.Builder(requireContext())
         .setTitle(R.string.timesheet_notes_detail_label)
@@ -101,17 +101,17 @@ public class TimesheetNotesDialogFragment extends BaseDialogFragment {
     }
 
     // Hide loading notice
-    binding.frameContainer.animate().alpha(0);
+    binding.inputFrame.animate().alpha(0);
 
     // Contains text entered in notes documentElement
     AnswerElement notes = currentNotesModel();
 
     // Show existing data
     if (notes != null) {
-      binding.inputField.setText(notes.getValue().getText());
+      binding.inputValue.setText(notes.getValue().getText());
       // Move cursor to end of notes string
-      if (binding.inputField.getText() != null) {
-        binding.inputField.setSelection(binding.inputField.getText().length());
+      if (binding.inputValue.getText() != null) {
+        binding.inputValue.setSelection(binding.inputValue.getText().length());
       }
     }
     dataLoaded = true;
@@ -119,12 +119,12 @@ public class TimesheetNotesDialogFragment extends BaseDialogFragment {
 
   private void saveNotes() {
     // Clicks before loading or with invalid input leave the dialog open and change nothing.
-    if (dataLoaded && ErrorUtils.focusFirstInvalid(binding.inputLayout)) {
+    if (dataLoaded && ErrorUtils.focusFirstInvalid(binding.inputWrapper)) {
       // Input is valid, attempt to save comment
       String newComment = null;
-      if (binding.inputField.getText() != null) {
+      if (binding.inputValue.getText() != null) {
         // Surrounding whitespace is dropped: "  done  " is saved as "done".
-        newComment = binding.inputField.getText().toString().trim();
+        newComment = binding.inputValue.getText().toString().trim();
       }
       // Contains text entered in notes documentElement
       AnswerElement notes = currentNotesModel();
@@ -134,9 +134,9 @@ public class TimesheetNotesDialogFragment extends BaseDialogFragment {
         notes.setValue(newComment);
       }
       // Lose keyboard
-      ViewUtils.hideKeyboard(binding.inputField);
+      ViewUtils.hideKeyboard(binding.inputValue);
       // Stop timesheet service
-      TimesheetService.Companion.stopService(getContext());
+      TimesheetService.Companion.sendClockOut(getContext());
       dismiss();
     }
   }

@@ -35,7 +35,7 @@ public class ProjectItem implements Comparable<ProjectItem> {
     private final DatabasePaths dataSource;
     private final String key;
 
-    private final List<KeyValuePair<Post>> posts = new ArrayList<>();
+    private final List<KeyValuePair> posts = new ArrayList<>();
     private final List pending = new ArrayList<>();
     private final Handler mainHandler;
     private Project project;
@@ -175,7 +175,7 @@ public class ProjectItem implements Comparable<ProjectItem> {
         this.project = project;
         this.inactive = project == null || project.getUsers().isEmpty() || project.getDeletedAt() != null;
         this.archived = project != null && project.getArchivedAt() != null;
-        this.userMember = project != null && project.getUsers().containsKey(this.dataSource.currentUserKey());
+        this.userMember = project != null && project.getUsers().containsKey(this.dataSource.userKey());
         this.lastModifiedDate = null;
         this.checkAddressChanged(this.project, lastProject);
         this.refreshPosts();
@@ -240,7 +240,7 @@ public class ProjectItem implements Comparable<ProjectItem> {
         if (this.isActive() && me != null && me.getUserData() != null && this.project != null) {
             ProjectUserState myState = (ProjectUserState)this.project.getUserStates().get(me.getGlobalUserKey());
 
-            for(KeyValuePair<Post> next : this.posts) {
+            for(KeyValuePair next : this.posts) {
                 boolean myGroup = me.isTeamAdmin() || this.hasCommonRole(me.getUserData().getRoles(), ((Post)next.getValue()).getRoles());
                 boolean unRead = myState == null || myState.getLastReadPostKey() == null || next.getKey().compareTo(myState.getLastReadPostKey()) > 0;
                 if (myGroup && unRead && ((Post)next.getValue()).getReceivedServerSide() != null) {
@@ -271,8 +271,8 @@ public class ProjectItem implements Comparable<ProjectItem> {
             ProjectItem.this.posts.clear();
             if (dataSnapshot.exists()) {
                 for(DataSnapshot s : dataSnapshot.getChildren()) {
-                    Post post = JsonUtils.fromMap((Map)s.getValue(), Post.class);
-                    ProjectItem.this.posts.add(new KeyValuePair<>(s.getKey(), post));
+                    Post post = (Post) JsonUtils.fromMap((Map)s.getValue(), Post.class);
+                    ProjectItem.this.posts.add(new KeyValuePair(s.getKey(), post));
                 }
             }
 

@@ -24,13 +24,13 @@ public class ProjectListController extends FirebasePagingArray<ProjectItem> impl
     }
 
     @Override
-    protected ProjectItem mergeValue(String key, ProjectItem value, Object dataValue) {
-        return this.bindProject(key, value, dataValue);
+    protected ProjectItem mergeValue(String key, Object value, Object dataValue) {
+        return this.bindProject(key, (ProjectItem) value, dataValue);
     }
 
     @Override
-    protected boolean acceptItem(int index, String key, ProjectItem value) {
-        return this.acceptItemFor(index, key, value);
+    protected boolean acceptItem(int index, String key, Object value) {
+        return this.acceptItemFor(index, key, (ProjectItem) value);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class ProjectListController extends FirebasePagingArray<ProjectItem> impl
         if (this.enabled != enabled) {
             this.enabled = enabled;
 
-            for(ProjectItem item : this.getValues()) {
-                item.setEnabled(enabled);
+            for(Object item : this.getValues()) {
+                ((ProjectItem) item).setEnabled(enabled);
             }
 
             this.reapplyFilter();
@@ -66,13 +66,13 @@ public class ProjectListController extends FirebasePagingArray<ProjectItem> impl
     }
 
     protected ProjectItem bindProject(String key, ProjectItem item, Object value) {
-        item.setProject(JsonUtils.fromMap((Map)value, Project.class));
+        item.setProject((Project) JsonUtils.fromMap((Map)value, Project.class));
         return item;
     }
 
     @Override
-    protected int compareNonNull(KeyedSnapshot<ProjectItem> v1, KeyedSnapshot<ProjectItem> v2) {
-        return v1.getValue().compareByModified(v2.getValue());
+    protected int compareNonNull(KeyedSnapshot v1, KeyedSnapshot v2) {
+        return ((ProjectItem) v1.getValue()).compareByModified((ProjectItem) v2.getValue());
     }
 
     @Override
@@ -81,8 +81,8 @@ public class ProjectListController extends FirebasePagingArray<ProjectItem> impl
     }
 
     @Override
-    protected void releaseValue(String key, ProjectItem value) {
-        this.detachItem(key, value);
+    protected void releaseValue(String key, Object value) {
+        this.detachItem(key, (ProjectItem) value);
     }
 
     @Override

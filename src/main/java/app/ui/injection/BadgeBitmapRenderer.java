@@ -109,6 +109,11 @@ public class BadgeBitmapRenderer {
         }
     }
 
+    /** The context the renderer's views were inflated in. */
+    public Context getContext() {
+        return root.getContext();
+    }
+
     public int getPadding() {
         return padding;
     }

@@ -1,12 +1,12 @@
 package com.allator.probuild.app.model.users
 
-import F3.c_2
-import G3.d_2
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import app.avatar.cache.AvatarLoader
-import cache.AvatarPlaceholder
+import app.avatar.cache.AvatarPlaceholder
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.allator.probuild.barestorage.ActiveFileStatus
 import com.allator.probuild.barestorage.BareStorageManager
 import app.database2.DatabasePath
@@ -36,7 +36,7 @@ class UserAvatarLoader(
      * does not move them.
      */
     private val storagePath: DatabasePath =
-        pathProvider.avatarResource(userPublicListItem.session.userKey)
+        pathProvider.avatarResource(userPublicListItem.session.globalUserKey)
 
     private val storageListener: ResultCallback = ResultCallback { onStorageChanged(it) }
 
@@ -115,20 +115,20 @@ class UserAvatarLoader(
     }
 
     private fun loadAvatar(generation: String?) {
-        Glide.t(iconGenerator.context)
-            .c()
-            .z0(storagePath)
-            .d0(AvatarLoader.ENCRYPTOR_OPTION, userPublicListItem.session.encryptor)
-            .d0(AvatarLoader.LOCAL_ONLY_OPTION, true)
-            .d0(
+        Glide.with(iconGenerator.context)
+            .asBitmap()
+            .load(storagePath)
+            .set(AvatarLoader.ENCRYPTOR_OPTION, userPublicListItem.session.cipher)
+            .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
+            .set(
                 AvatarLoader.PLACEHOLDER_OPTION,
-                AvatarPlaceholder(userKey2, userPublicListItem.session.color)
+                AvatarPlaceholder(userKey2, userPublicListItem.session.displayName)
             )
-            .d()
-            .u0(object : c_2<Bitmap>(iconGenerator.size, iconGenerator.padding) {
+            .circleCrop()
+            .into(object : CustomTarget<Bitmap>(iconGenerator.size, iconGenerator.padding) {
 
-                override fun e(drawable: Drawable?) {}
-                override fun h(bitmap: Bitmap, transition: d_2<in Bitmap>?) {
+                override fun onLoadCleared(drawable: Drawable?) {}
+                override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     avatarBitmapStore = AvatarBitmapStore(bitmap, generation)
                     if (!cancelled)
                         listItemListener.onUpdate(userKey2, "avatarChange")
