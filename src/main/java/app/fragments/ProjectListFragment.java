@@ -61,10 +61,10 @@ public class ProjectListFragment extends DialogInjector implements ReadyListener
 	}
 
 	@Override
-	public void onProjectLocationSelected(@Nullable String interactionId, @Nullable Project projectOrNull, @Nullable LatLng location) {
+	public void onProjectSelected(@Nullable String interactionId, @Nullable Project projectOrNull, @Nullable LatLng location) {
 		// The listener is the attaching context, so this forwards the selection to the host
 		// unchanged.
-		listener.onProjectLocationSelected(interactionId, projectOrNull, location);
+		listener.onProjectSelected(interactionId, projectOrNull, location);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class ProjectListFragment extends DialogInjector implements ReadyListener
 		if(projectsQuery.isReady()) {
 			if(projectsQuery.getCount() == 0) {
 				binding.titleText.setText(R.string.title_no_in_progress_projects_found);
-				binding.footerLayout.setVisibility(projectsQuery.isLoading() ? View.VISIBLE : View.GONE);
+				binding.footerLayout.setVisibility(projectsQuery.hasMorePages() ? View.VISIBLE : View.GONE);
 
 				ViewUtils.crossFade(binding.chipGroup, binding.itemList);
 			} else {
@@ -138,7 +138,7 @@ public class ProjectListFragment extends DialogInjector implements ReadyListener
 		if(id == R.id.menu_searchProjectTextLookup) {
 			// With all three arguments null, the host receives the search request with no project
 			// or location.
-			listener.onProjectLocationSelected(null, null, null);
+			listener.onProjectSelected(null, null, null);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -111,7 +111,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
         // Both dates are captured in onSecondChoice before project selection; without them nothing
         // starts.
         if (startDate != null && endDate != null) {
-            startActivity(NewTimesheetActivity.newIntent(getContext(), projectKey, user.getUserKey(), startDate, endDate));
+            startActivity(NewTimesheetActivity.createIntent(getContext(), projectKey, user.getUserKey(), startDate, endDate));
         }
     }
 

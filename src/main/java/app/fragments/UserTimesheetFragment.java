@@ -84,14 +84,14 @@ public class UserTimesheetFragment extends TimesheetBaseFragment implements Date
 		startTime.set(Calendar.MINUTE, 0);
 		startTime.set(Calendar.SECOND, 0);
 		startTime.set(Calendar.MILLISECOND, 0);
-		if (timesheet == null || timesheet.getSession().getStartTime() == null)
+		if (timesheet == null || timesheet.getSession().getClockIn() == null)
 		{
 			startTime.set(Calendar.HOUR_OF_DAY, 8);
 		}
 		else
 		{
 			Calendar timesheetStart = Calendar.getInstance();
-			timesheetStart.setTime(timesheet.getSession().getStartTime());
+			timesheetStart.setTime(timesheet.getSession().getClockIn());
 			startTime.set(Calendar.HOUR_OF_DAY, timesheetStart.get(Calendar.HOUR_OF_DAY));
 			startTime.set(Calendar.MINUTE, timesheetStart.get(Calendar.MINUTE));
 			startTime.set(Calendar.SECOND, timesheetStart.get(Calendar.SECOND));

@@ -62,7 +62,7 @@ public class PostListAdapter extends RecyclerView.Adapter  implements ItemClickL
         }
 
         String postKey = postsModel.getKeyAt(position);
-        ProjectItem postItem = postsModel.getValueAt(position);
+        ProjectItem postItem = (ProjectItem) postsModel.getValueAt(position);
 
         postActions.onProjectSelected(postKey, postItem.getProject(), postItem.getLatLng());
     }
@@ -140,32 +140,32 @@ public class PostListAdapter extends RecyclerView.Adapter  implements ItemClickL
         if (holder instanceof ProjectViewHolder2) {
             ProjectViewHolder2 HolderPOSTITEM = (ProjectViewHolder2) holder;
 
-            ProjectItem postItem = postsModel.getValueAt(position);
+            ProjectItem postItem = (ProjectItem) postsModel.getValueAt(position);
 
             // An empty payload list means a full bind. Each named payload refreshes only the parts
             // listed with it.
             if (payloads.isEmpty() || payloads.contains("itemChanged")) {
-                HolderPOSTITEM.bindHeader(postItem, true);
+                HolderPOSTITEM.bindProject(postItem, true);
             }
 
             if (payloads.isEmpty()
                 || payloads.contains("itemChanged")
                 || payloads.contains("clockedInUsersChanged")) {
-                HolderPOSTITEM.bindClockedInUsers(postItem, true);
+                HolderPOSTITEM.bindUsers(postItem, true);
             }
 
             if (payloads.isEmpty()
                 || payloads.contains("itemChanged")
                 || payloads.contains("lastPostsChanged")
                 || payloads.contains("clientChanged")) {
-                HolderPOSTITEM.bindUnreadState(postItem, clientModel, true);
+                HolderPOSTITEM.bindAssignee(postItem, clientModel, true);
             }
 
             if (payloads.isEmpty()
                 || payloads.contains("itemChanged")
                 || payloads.contains("lastPostsChanged")
                 ) {
-                HolderPOSTITEM.bindDetails(postItem);
+                HolderPOSTITEM.bindOwner(postItem);
             }
         }
 

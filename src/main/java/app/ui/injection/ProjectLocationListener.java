@@ -7,5 +7,5 @@ import com.allator.probuild.app.data.projects.Project;
  * Callback that receives a project key, the project and a LatLng position.
  */
 public interface ProjectLocationListener {
-    void onProjectLocated(final String projectKey, final Project project, final LatLng latLng);
+    void onProjectSelected(final String projectKey, final Project project, final LatLng latLng);
 }

@@ -42,9 +42,9 @@ public class NewTimesheetActivity extends AuthActivity implements UserTimesheetF
             Date start = DateTimeUtils.dateFromMillis(getIntent().getLongExtra("bareteam.extra.startDate", -1L));
             Date end = DateTimeUtils.dateFromMillis(getIntent().getLongExtra("bareteam.extra.endDate", -1L));
             getSupportFragmentManager()
-                    .s()
-                    .q(R.id.frame, UserTimesheetFragment.newInstance(projectKey, userKey, start, end))
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.frame, UserTimesheetFragment.newInstance(projectKey, userKey, start, end))
+                    .commit();
         }
     }
 
@@ -53,8 +53,8 @@ public class NewTimesheetActivity extends AuthActivity implements UserTimesheetF
 
         // Launches the map and closes only when team data, the timesheet definition key and the
         // url are all present. Otherwise the screen stays open.
-        if (getTeamData() != null && getTeamData().getTeamInfo().getPayroll().getTimesheetDocumentDefinitionKey() != null && url != null) {
-            startActivity(MapActivity.newTimesheetIntent(this, userKey, getTeamData().getTeamInfo().getPayroll().getTimesheetDocumentDefinitionKey(), url, true, null, 0.0F));
+        if (getTeamData() != null && getTeamData().getDecryptedInfo().getPayroll().getTimesheetDocumentDefinitionKey() != null && url != null) {
+            startActivity(MapActivity.newTimesheetIntent(this, userKey, getTeamData().getDecryptedInfo().getPayroll().getTimesheetDocumentDefinitionKey(), url, true, null, 0.0F));
             finish();
         }
 

@@ -42,9 +42,9 @@ public class ProjectSelectActivity extends AuthActivity implements ProjectLocati
         // Only on a fresh start; after recreation the fragment manager brings back the existing
         // fragment.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().s()
-                    .q(R.id.contents, ProjectListFragment.newInstance())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.contents, ProjectListFragment.newInstance())
+                    .commit();
         }
     }
 
