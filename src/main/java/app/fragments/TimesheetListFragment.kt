@@ -39,7 +39,7 @@ import javax.inject.Inject
  * Lists the timesheets of one user for a date range.
  */
 @AndroidEntryPoint
-class TimesheetListFragment : FragmentInjector() {
+class TimesheetListFragment : HiltSettingsFragmentBase() {
 
     /**
      * Argument keys are shared with onCreate and payrollPeriodKey; renaming one here means
@@ -111,7 +111,7 @@ class TimesheetListFragment : FragmentInjector() {
 
                 // Start the next step of newing up a timesheet
                 f.startActivity(
-                    NewTimesheetActivity.newIntent(
+                    NewTimesheetActivity.createIntent(
                         f.context,
                         projectKey,
                         f.userKey,
@@ -220,7 +220,7 @@ class TimesheetListFragment : FragmentInjector() {
         binding?.fab?.setOnClickListener { v: View -> onNewTimesheetClicked(this, v) }
         // Bound to the view lifecycle so the observer stops when the view is destroyed and is
         // added again with the next view.
-        viewModel.state.observe(getViewLifecycleOwner()) { viewData: AccountViewData? ->
+        viewModel.getState().observe(getViewLifecycleOwner()) { viewData: AccountViewData? ->
             updateFabVisibility(
                 this,
                 viewData

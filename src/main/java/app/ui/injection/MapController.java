@@ -8,36 +8,39 @@ import app.maps.cluster.MarkerItem;
 import app.maps.cluster.PolylineItem;
 
 /**
- * Covers camera, visibility and drawing calls; markers and polylines come back as MarkerItem and
- * PolylineItem instead of raw options.
+ * What the map screen's host offers the fragments shown over its map (MapActivity implements it):
+ * camera, map visibility, the two buttons and drawing calls; markers and polylines come back as
+ * MarkerItem and PolylineItem instead of raw options.
  */
 public interface MapController {
-    void moveCamera(LatLng latLng, float zoom);
+    void zoomToLocation(LatLng latLng, float zoom);
 
     /**
-     * Besides target and zoom, it takes a duration and a vertical offset.
+     * Besides target and zoom, it takes a horizontal and a vertical offset.
      */
-    void animateCamera(LatLng latLng, float zoomLevel, int duration, int offsetY);
+    void zoomToLocationWithOffset(LatLng latLng, float zoomLevel, int offsetX, int offsetY);
 
-    void setZoom(float zoom);
+    void setMapVisibility(float visibility);
 
-    void setTilt(float tiltLevel);
+    void animateMapVisibility(float visibility);
 
-    void setVisible(boolean visible);
+    void setPrimaryButtonVisible(boolean visible);
 
-    void clear();
+    void close();
 
     MarkerItem addMarker(MarkerOptions markerOptions);
 
     PolylineItem addPolyline(PolylineOptions polylineOptions);
 
-    void setClickable(boolean clickable);
+    void setSecondaryButtonVisible(boolean visible);
 
-    void setEnabled(boolean enabled);
+    void navigateBack();
 
-    void refresh();
+    void expandMap();
 
-    void reset();
+    void collapseMap();
 
     void zoomOut();
+
+    void onFilterChanged(boolean filtered);
 }

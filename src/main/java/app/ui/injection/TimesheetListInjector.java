@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.TimesheetListActivity;
  * Single inject entry point that takes a TimesheetListActivity to populate.
  */
 public interface TimesheetListInjector {
-    public void inject(TimesheetListActivity timesheetListActivity);
+    public void injectTimesheetListActivity(TimesheetListActivity timesheetListActivity);
 }

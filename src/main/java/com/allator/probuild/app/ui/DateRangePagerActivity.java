@@ -56,19 +56,19 @@ public abstract class DateRangePagerActivity extends PagerActivityBase implement
 
         headerFormatter = createPagerAdapter();
         binding.pager.setAdapter(headerFormatter);
-        binding.pager.c(this);
+        binding.pager.addOnPageChangeListener(this);
 
-        binding.tabs.title.setFactory(this::createFlipperChild);
-        binding.tabs.title.setInAnimation(getBaseContext(), R.anim.slide_in_left);
-        binding.tabs.title.setOutAnimation(getBaseContext(), R.anim.slide_out_right);
-        binding.tabs.pagerLeft.setOnClickListener(this);
+        binding.tabs.titleSwitcher.setFactory(this::createFlipperChild);
+        binding.tabs.titleSwitcher.setInAnimation(getBaseContext(), R.anim.slide_from_left);
+        binding.tabs.titleSwitcher.setOutAnimation(getBaseContext(), R.anim.slide_to_right);
+        binding.tabs.leftIcon.setOnClickListener(this);
         // Page 0 is the first page, so the left button starts disabled and dimmed, matching
         // onPageSelected.
-        binding.tabs.pagerLeft.setEnabled(false);
-        binding.tabs.pagerLeft.setAlpha(0.2f);
-        DrawableTintUtils.tintDrawable(getBaseContext(), binding.tabs.pagerLeft.getDrawable(), R.color.color_primary);
-        binding.tabs.pagerRight.setOnClickListener(this);
-        DrawableTintUtils.tintDrawable(getBaseContext(), binding.tabs.pagerRight.getDrawable(), R.color.color_primary);
+        binding.tabs.leftIcon.setEnabled(false);
+        binding.tabs.leftIcon.setAlpha(0.2f);
+        DrawableTintUtils.tintDrawable(getBaseContext(), binding.tabs.leftIcon.getDrawable(), R.color.color_primary);
+        binding.tabs.rightIcon.setOnClickListener(this);
+        DrawableTintUtils.tintDrawable(getBaseContext(), binding.tabs.rightIcon.getDrawable(), R.color.color_primary);
 
         ViewUtils.disableFocus(binding.pager);
     }
@@ -83,23 +83,23 @@ public abstract class DateRangePagerActivity extends PagerActivityBase implement
     private final PayrollPeriods.PeriodListener dataSetObserver = new PayrollPeriods.PeriodListener() {
         @Override
         public void onPeriodsChanged() {
-            headerFormatter.setPeriods(pagerAdapter);
+            headerFormatter.setSource(pagerAdapter);
 
             // Jumps to the period holding the default dates. If the pager is already there, no
             // page change fires, so the title is set directly.
             if (startDate != null && endDate != null) {
-                int index = pagerAdapter.indexOfPeriod(startDate, endDate);
+                int index = pagerAdapter.indexOfRange(startDate, endDate);
                 if (binding.pager.getCurrentItem() != index) {
                     binding.pager.setCurrentItem(index, false);
                 } else {
-                    binding.tabs.title.setText(headerFormatter.getPageTitle(index));
+                    binding.tabs.titleSwitcher.setText(headerFormatter.getPageTitle(index));
                 }
             }
         }
     };
 
     private View createFlipperChild() {
-        return LayoutInflater.from(getBaseContext()).inflate(R.layout.pager_screen_animated_textview, binding.tabs.title, false);
+        return LayoutInflater.from(getBaseContext()).inflate(R.layout.pager_screen_animated_textview, binding.tabs.titleSwitcher, false);
     }
 
     // Left and right pager buttons
@@ -107,10 +107,10 @@ public abstract class DateRangePagerActivity extends PagerActivityBase implement
     public void onClick(View v) {
         // ViewPager clamps out-of-range items, so the right button needs no upper bound check.
         switch (v.getId()) {
-            case R.id.pager_left:
+            case R.id.left_icon:
                 binding.pager.setCurrentItem(binding.pager.getCurrentItem() - 1, true);
                 break;
-            case R.id.pager_right:
+            case R.id.right_icon:
                 binding.pager.setCurrentItem(binding.pager.getCurrentItem() + 1, true);
                 break;
         }
@@ -129,9 +129,9 @@ public abstract class DateRangePagerActivity extends PagerActivityBase implement
             headerFormatter.notifyDataSetChanged();
         }
 
-        binding.tabs.pagerLeft.setEnabled(position != 0);
-        binding.tabs.pagerLeft.setAlpha(position != 0 ? 1f : 0.2f);
-        binding.tabs.title.setText(headerFormatter.getPageTitle(position));
+        binding.tabs.leftIcon.setEnabled(position != 0);
+        binding.tabs.leftIcon.setAlpha(position != 0 ? 1f : 0.2f);
+        binding.tabs.titleSwitcher.setText(headerFormatter.getPageTitle(position));
     }
 
     @Override

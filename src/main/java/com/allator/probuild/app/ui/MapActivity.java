@@ -11,7 +11,6 @@ import app.maps.cluster.MapOverlay;
 import app.maps.cluster.UserMapItem;
 import app.projects.ui.ProjectPreviewFragment;
 import app.ui.injection.BooleanProvider;
-import contracts.MapHost;
 import app.dialog.ClusterItemPickerDialogFragment;
 import app.dialog.UserProfileFragment;
 import app.fragments.TimesheetDetailFragment;
@@ -81,7 +80,7 @@ import org.slf4j.LoggerFactory;
 public class MapActivity
         extends MapActivityBase
         implements
-            MapHost, FragmentManager.OnBackStackChangedListener, View.OnClickListener,
+            app.ui.injection.MapController, FragmentManager.OnBackStackChangedListener, View.OnClickListener,
             GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMapLoadedCallback,
             OnMapReadyCallback, LocationListener, OverlayManager.ManagerListener,
             ClusterManager.OnClusterItemClickListener<MapClusterItem>, ClusterManager.OnClusterClickListener<MapClusterItem>,
@@ -236,7 +235,7 @@ public class MapActivity
                 : 1f;
 
         // The header is hidden when a project is shown.
-        binding.includedLayout.header.setVisibility(projectKey != null
+        binding.includedLayout.innerAppBar.setVisibility(projectKey != null
                 ? View.GONE
                 : View.VISIBLE);
         // Both buttons start hidden; setupContent or updateOverlayVisibility shows them only when
@@ -265,18 +264,18 @@ public class MapActivity
         // The keyboard is hidden before closing or navigating.
         ViewUtils.hideKeyboard(getCurrentFocus());
 
-        if (getSupportFragmentManager().x0() == 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0)
         {
             finish();
         }
         else
         {
-            getSupportFragmentManager().n1();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    protected void onUserUpdated(UserListItem user)
+    protected void onUserAccountUpdated(UserListItem user)
     {
         this.mapController.updateDuty(user);
     }
@@ -315,8 +314,8 @@ public class MapActivity
 
         // Location updates are registered here and removed in onStop.
         registerLocationUpdates();
-        // Paired with z1(this) in onStop.
-        getSupportFragmentManager().n(this);
+        // Paired with removeOnBackStackChangedListener(this) in onStop.
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
@@ -325,13 +324,13 @@ public class MapActivity
         super.onStop();
 
         unregisterLocationUpdates();
-        getSupportFragmentManager().z1(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
-    public void Z()
+    public void onBackStackChanged()
     {
-        if (getSupportFragmentManager().x0() ==0)
+        if (getSupportFragmentManager().getBackStackEntryCount() ==0)
         {
             updateOverlayVisibility();
         }
@@ -523,13 +522,13 @@ public class MapActivity
     }
 
     @Override
-    public void onOverlayChanged(MapOverlay overlay)
+    public void onOverlayUpdated(MapOverlay overlay)
     {
         refreshMapState();
     }
 
     @Override
-    public void onClusterItemRemoved(MapClusterItem clusterItem)
+    public void onItemRemoved(MapClusterItem clusterItem)
     {
         if (this.clusterController != null)
         {
@@ -539,7 +538,7 @@ public class MapActivity
     }
 
     @Override
-    public void onClusterItemAdded(MapClusterItem clusterItem)
+    public void onItemAdded(MapClusterItem clusterItem)
     {
         if (this.clusterController != null)
         {
@@ -660,7 +659,7 @@ public class MapActivity
     }
 
     @Override
-    public void onClusterItemSelected(ClusterItemValue item)
+    public void onClusterItemPicked(ClusterItemValue item)
     {
         // The item may have been removed since the dialog opened; a null lookup shows a toast.
         MapClusterItem clusterItem = this.clusterController.getItem(item.getId());
@@ -698,9 +697,9 @@ public class MapActivity
     @Override
     public void onBackPressed()
     {
-        Fragment fragment = getSupportFragmentManager().n0(R.id.content_frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // A fragment in content_frame that implements BooleanProvider can consume the back press.
-        if (!(fragment instanceof BooleanProvider) || !((BooleanProvider)fragment).isBackHandled())
+        if (!(fragment instanceof BooleanProvider) || !((BooleanProvider)fragment).isEnabled())
         {
             super.onBackPressed();
         }
@@ -710,7 +709,7 @@ public class MapActivity
     public void onClick(View v)
     {
         int resourceId = v.getId();
-        if (resourceId == R.id.my_location_fab)
+        if (resourceId == R.id.primary_fab)
         {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
@@ -938,9 +937,9 @@ public class MapActivity
             SupportMapFragment fragment = SupportMapFragment.newInstance();
 
             getSupportFragmentManager()
-                    .s()
-                    .b(R.id.map_frame, fragment)
-                    .i();
+                    .beginTransaction()
+                    .add(R.id.map_frame, fragment)
+                    .commit();
 
             fragment.getMapAsync(this);
 
@@ -962,17 +961,17 @@ public class MapActivity
                         false);
 
                 getSupportFragmentManager()
-                        .s()
-                        .b(R.id.content_frame, timesheetDetailFragment)
-                        .i();
+                        .beginTransaction()
+                        .add(R.id.content_frame, timesheetDetailFragment)
+                        .commit();
             }
             else if (projectKey != null)
             {
                 ProjectPreviewFragment projectPreviewFragment = ProjectPreviewFragment.Companion.newInstance(projectKey);
                 getSupportFragmentManager()
-                        .s()
-                        .b(R.id.content_frame, projectPreviewFragment)
-                        .i();
+                        .beginTransaction()
+                        .add(R.id.content_frame, projectPreviewFragment)
+                        .commit();
             }
             else
             {
@@ -987,7 +986,7 @@ public class MapActivity
         }
         else
         {
-            SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().n0(R.id.map_frame);
+            SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_frame);
             if (fragment != null)
             {
                 fragment.getMapAsync(this);
@@ -1127,7 +1126,7 @@ public class MapActivity
     {
         // With no content fragment, the map expands and filtering is enabled; otherwise the
         // buttons are hidden.
-        if (getSupportFragmentManager().n0(R.id.content_frame) == null)
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null)
         {
             expandMap();
             binding.primaryFab.show();

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.TimesheetListInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class TimesheetListActivityBase extends DateRangePagerActivity {
     private boolean injected16 = false;
@@ -13,9 +17,9 @@ abstract class TimesheetListActivityBase extends DateRangePagerActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ abstract class TimesheetListActivityBase extends DateRangePagerActivity {
     protected void inject() {
         if (!injected16) {
             injected16 = true;
-            ((TimesheetListInjector) ((va.c_2) va.e_2.a(this)).S()).injectTimesheetListActivity((TimesheetListActivity) va.e_2.a(this));
+            ((TimesheetListInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectTimesheetListActivity((TimesheetListActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }
