@@ -159,7 +159,7 @@ public class PayrollTimesheetFragment extends HiltListFragmentBase
 		public void onDataChange(DataSnapshot dataSnapshot)
 		{
 			documentDefinition = JsonUtils.fromSnapshot(dataSnapshot, DocumentDefinitionInfo.class);
-			FragmentUtils.invalidateOptionsMenu(PayrollTimesheetFragment.this);
+			FragmentUtils.invalidateOptionsMenu2(PayrollTimesheetFragment.this);
 		}
 	};
 
@@ -270,7 +270,7 @@ public class PayrollTimesheetFragment extends HiltListFragmentBase
 
 		// Only the first workflow in the range is reported.
 		WorkflowSubscription workflowSubscription = timesheetDataSource.getCount() > 0
-			? timesheetDataSource.getItem(0)
+			? (WorkflowSubscription) timesheetDataSource.getItem(0)
 			: null;
 
 		if (workflowSubscription != null && workflowSubscription.hasWorkflow())
@@ -486,7 +486,7 @@ public class PayrollTimesheetFragment extends HiltListFragmentBase
 				// is hidden until the new definition loads.
 				documentDefinition = null;
 				timesheetReference.removeEventListener(documentListener);
-				FragmentUtils.invalidateOptionsMenu(this);
+				FragmentUtils.invalidateOptionsMenu2(this);
 			}
 			timesheetDocumentKey = team.getPayroll().getTimesheetDocumentDefinitionKey();
 			timesheetReference = dataStore.globalTimesheetDefinitionInfo(timesheetDocumentKey).ref();

@@ -56,7 +56,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder implements View.On
      * and builds a placeholder from the global user key and first name.
      */
     public final void loadAvatar(DatabasePaths databasePaths, UserListItem userListItem) {
-        ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this.avatarView).load(databasePaths.avatarResource(userListItem.getGlobalUserKey())).set(AvatarLoader.ENCRYPTOR_OPTION, userListItem.getCipher())).set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)).set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(userListItem.getGlobalUserKey(), userListItem.getFirstName()))).d()).into(this.avatarView);
+        ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this.avatarView).load(databasePaths.avatarResource(userListItem.getGlobalUserKey())).set(AvatarLoader.ENCRYPTOR_OPTION, userListItem.getCipher())).set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)).set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(userListItem.getGlobalUserKey(), userListItem.getFirstName2()))).circleCrop()).into(this.avatarView);
     }
 
     public final void setBadgeVisible(boolean bl) {
@@ -82,7 +82,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder implements View.On
 
     public final void bindStatus(TimesheetList timesheetList) {
         // Until the list is loaded the subtitle stays empty rather than showing a total.
-        if (timesheetList != null && timesheetList.isLoaded()) {
+        if (timesheetList != null && timesheetList.isReady()) {
             this.subtitleView.setText(DurationFormatUtils.formatHoursMinutes(this.itemView.getContext(), timesheetList.getTotalMinutes()));
         } else {
             this.subtitleView.setText(null);

@@ -54,7 +54,7 @@ public class TeamMemberAdapter extends TimesheetListAdapter {
         // The listeners are registered only for another user. detachData removes them under the
         // same condition.
         if (isOtherUser) {
-            userRef = teamDatabase.publicUser(userKey).reference();
+            userRef = teamDatabase.publicUser(userKey).ref();
             userRef.addValueEventListener(userListener);
             storage.addListener(avatarListener);
         }

@@ -109,11 +109,6 @@ public class BadgeBitmapRenderer {
         }
     }
 
-    /** The context the renderer's views were inflated in. */
-    public Context getContext() {
-        return root.getContext();
-    }
-
     public int getPadding() {
         return padding;
     }
