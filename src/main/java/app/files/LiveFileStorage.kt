@@ -24,28 +24,28 @@ class LiveFileStorage(
   /**
    * This is held in saved state under the team key rather than only in memory.
    */
-  private var pendingOperations: Map<String, List<Operation>> by stateStore.serializedWithFallback(
+  private var pendingOperations: Map<String, List<Operation>>? by stateStore.serializedWithFallback(
     serializer = MapSerializer(String.serializer(), ListSerializer(Operation.serializer())),
-    fallback = { emptyMap() },
+    notSetFallback = { emptyMap() },
   )
   private var totalBytes: Long? = null
 
   // The first pending operation that changes the file decides the summary shown until it is committed.
   private fun applyPendingOperations(fileSummary: FileSummary): FileSummary {
-    val operation = pendingOperations[fileSummary.path] ?: return fileSummary
+    val operation = pendingOperations!![fileSummary.path] ?: return fileSummary
     operation.forEach {
       when (it) {
-        is Operation.DeleteDeviceFile -> return DefaultFileSummary(
-          fileSummary.path,
-          fileSummary.metadata,
-          fileSummary.isDownloading,
-          fileSummary.isUploading,
-          fileSummary.progress,
-          fileSummary.isOnDevice,
-          it.devicePath,
+        is Operation.DeleteDeviceFile -> return FileSummaryImpl(
+          path = fileSummary.path,
+          generation = fileSummary.generation,
+          isDownloading = fileSummary.isDownloading,
+          isUploading = fileSummary.isUploading,
+          progress = fileSummary.progress,
+          isOnDevice = fileSummary.isOnDevice,
+          devicePath = it.devicePath,
         )
-        is Operation.DeleteLocalFile -> return DefaultFileSummary(fileSummary.path, null, false, false, null, false, null)
-        is Operation.SaveLocalFile -> return DefaultFileSummary(fileSummary.path, null, false, false, null, true, it.devicePath)
+        is Operation.DeleteLocalFile -> return FileSummaryImpl(fileSummary.path, null, false, false, null, false, null)
+        is Operation.SaveLocalFile -> return FileSummaryImpl(fileSummary.path, null, false, false, null, true, it.devicePath)
         else -> {}
       }
     }
@@ -53,16 +53,16 @@ class LiveFileStorage(
   }
 
   private fun getUploadOperations(): List<Operation.UploadLocalFile> =
-    pendingOperations.values.flatten().filterIsInstance<Operation.UploadLocalFile>()
+    pendingOperations!!.values.flatten().filterIsInstance<Operation.UploadLocalFile>()
 
-  private fun notifyObservers(fileReference: FileReference2) {
+  private fun notifyObservers(fileReference: FileReference) {
     // Observers are told nothing when storage has no summary for the file.
     val summary = getFileSummary(fileReference) ?: return
-    observers[fileReference.path]?.forEach { it.onFileSummary(summary) }
+    observers[fileReference.path]?.forEach { it.onSummaryChanged(summary) }
   }
 
   private fun removeOperation(key: String, operation: Operation) {
-    val pending = pendingOperations.toMutableMap()
+    val pending = pendingOperations!!.toMutableMap()
     val operations = pending[key] ?: return
     // The key is kept even when its list becomes empty, and an empty list leaves the summary
     // unchanged.
@@ -78,8 +78,8 @@ class LiveFileStorage(
   /**
    * This replaces the path's whole list, so any steps still queued for it are dropped.
    */
-  private fun replacePendingOperations(path: FileReference2, operations: List<Operation>) {
-    val pending = this.pendingOperations.toMutableMap()
+  private fun replacePendingOperations(path: FileReference, operations: List<Operation>) {
+    val pending = this.pendingOperations!!.toMutableMap()
     pending[path.path] = operations
     savePendingOperations(pending)
     notifyObservers(path)
@@ -98,14 +98,14 @@ class LiveFileStorage(
         // A failed deletion is only logged; the operation still counts as done.
         is Operation.DeleteDeviceFile -> fileStorage.isFileOnDevice(op.devicePath).let { isDeleted ->
           if (!isDeleted) {
-            Logger2.log("Failed to delete device file at path. ${op.devicePath}. This could happen if the file was deleted before saved state could be recorded.")
+            Logger2.debug("Failed to delete device file at path. ${op.devicePath}. This could happen if the file was deleted before saved state could be recorded.")
           }
           true
         }
 
         is Operation.DeleteLocalFile -> fileStorage.awaitFetchFile(op.fileReference).let { isDeleted ->
           if (!isDeleted) {
-            Logger2.log("Failed to delete local file at path. ${op.fileReference.path}. This could happen if the file was deleted before saved state could be recorded.")
+            Logger2.debug("Failed to delete local file at path. ${op.fileReference.path}. This could happen if the file was deleted before saved state could be recorded.")
           }
           true
         }
@@ -128,22 +128,22 @@ class LiveFileStorage(
       // Each path's list runs concurrently with the others, but in order within itself. The
       // entries are copied first because removeOperation replaces the map while this runs. The
       // commit succeeds only if every path finished.
-      pendingOperations.entries.toList().map { (key, operations) -> async { runOperations(key, operations) } }
+      pendingOperations!!.entries.toList().map { (key, operations) -> async { runOperations(key, operations) } }
         .awaitAll().all { it }.also {
           totalBytes = null
         }
     }
   }
 
-  fun deleteLocalFile(fileReference: FileReference2) {
+  fun deleteLocalFile(fileReference: FileReference) {
     replacePendingOperations(fileReference, listOf(Operation.DeleteLocalFile(fileReference)))
   }
 
-  fun updateGeneration(fileReference: FileReference2, generation: String) {
+  fun updateGeneration(fileReference: FileReference, generation: String) {
     fileStorage.refreshIfStale(fileReference, generation)
   }
 
-  suspend fun fetchStoredFile(filepath: String?) = fileStorage.fetchMetadata(filepath)
+  suspend fun fetchStoredFile(filepath: String) = fileStorage.fetchMetadata(filepath)
 
   fun getProgress(): Double? {
     val bytes = totalBytes?.toDouble() ?: return null
@@ -155,13 +155,13 @@ class LiveFileStorage(
     return (bytes - finishedBytes) / bytes
   }
 
-  fun getFileSummary(fileReference: FileReference2): FileSummary? {
+  fun getFileSummary(fileReference: FileReference): FileSummary? {
     return fileStorage.getSummary(fileReference)?.let { applyPendingOperations(it) }
   }
 
   fun observeFiles(
     observer: FileObserver,
-    fileReferences: List<FileReference2>,
+    fileReferences: List<FileReference>,
   ): () -> Unit {
     fileReferences.forEach {
       val path = it.path
@@ -171,10 +171,10 @@ class LiveFileStorage(
     }
     val unsubscribeFn = fileStorage.observeFiles(
       object : FileObserver {
-        override fun onFileSummary(fileSummary: FileSummary) {
+        override fun onSummaryChanged(fileSummary: FileSummary) {
           // Storage updates pass through the pending-operation overlay so observers see the queued
           // state.
-          observer.onFileSummary(applyPendingOperations(fileSummary))
+          observer.onSummaryChanged(applyPendingOperations(fileSummary))
         }
       },
       fileReferences,
@@ -194,7 +194,7 @@ class LiveFileStorage(
     displayName: String,
     sizeInBytes: Long,
     contentType: String?,
-    fileReference: FileReference2,
+    fileReference: FileReference,
   ) {
     // These three steps run in this order, and a failure stops the later ones.
     replacePendingOperations(
@@ -226,23 +226,23 @@ class LiveFileStorage(
   @Serializable
   @SerialName("com.allator.probuild.library.common.model.files.LiveFileStorage.Operation")
   private sealed class Operation {
-    abstract val fileReference: FileReference2
+    abstract val fileReference: FileReference
 
     @Serializable
     @SerialName("com.allator.probuild.library.common.model.files.LiveFileStorage.Operation.DeleteDeviceFile")
     data class DeleteDeviceFile(
-      override val fileReference: FileReference2,
+      override val fileReference: FileReference,
       val devicePath: String,
     ) : Operation()
 
     @Serializable
     @SerialName("com.allator.probuild.library.common.model.files.LiveFileStorage.Operation.DeleteLocalFile")
-    data class DeleteLocalFile(override val fileReference: FileReference2) : Operation()
+    data class DeleteLocalFile(override val fileReference: FileReference) : Operation()
 
     @Serializable
     @SerialName("com.allator.probuild.library.common.model.files.LiveFileStorage.Operation.SaveLocalFile")
     data class SaveLocalFile(
-      override val fileReference: FileReference2,
+      override val fileReference: FileReference,
       val devicePath: String,
       val displayName: String,
       val sizeInBytes: Long,
@@ -252,7 +252,7 @@ class LiveFileStorage(
     @Serializable
     @SerialName("com.allator.probuild.library.common.model.files.LiveFileStorage.Operation.UploadLocalFile")
     data class UploadLocalFile(
-      override val fileReference: FileReference2,
+      override val fileReference: FileReference,
       val sizeInBytes: Long,
     ) : Operation()
   }

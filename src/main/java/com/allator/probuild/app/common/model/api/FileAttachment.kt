@@ -13,7 +13,8 @@ import files.ResultCallback
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.core.Logger2
-import app.util.Base64Util
+import com.allator.probuild.app.util.DateTimeUtils
+import java.util.Date
 
 /**
  * Caches storage files and transfer statuses per path, and pushes a combined summary to each
@@ -25,7 +26,7 @@ class FileAttachment(
 ) : FileApi() {
 
     // Records the latest transfer status of a path and refreshes its storage file
-    private val pathListener = ResultCallback<ActiveFileStatus?> {
+    private val pathListener = ResultCallback {
         it?.let { item ->
             storageItems[item.path] = item
             fetchStorageFile(item.path)
@@ -41,7 +42,7 @@ class FileAttachment(
         fileListener: MutableSet<FileObserver>,
         fileObserver: FileObserver
     ) {
-        Logger2.d("Removing file listener for $storagePath")
+        Logger2.debug("Removing file listener for $storagePath")
         fileListener.remove(fileObserver)
         // Drops the path once its last observer leaves, so the map size counts only observed
         // paths.
@@ -64,10 +65,10 @@ class FileAttachment(
 
     private fun onStorageFileFetched(storagePath: String, storageFile: StorageFile?) {
         storageFile?.let {
-            Logger2.d("StorageFile($it)")
+            Logger2.debug("StorageFile($it)")
             storageFiles[storagePath] = it
         } ?: run {
-            Logger2.d("StorageFile not found for ($storagePath)")
+            Logger2.debug("StorageFile not found for ($storagePath)")
             storageFiles.remove(storagePath)
         }
         notifyFileSummary(storagePath)
@@ -88,27 +89,27 @@ class FileAttachment(
         val onDevice =
             storageFile?.isStoredLocally == true || storageItem?.isOnDevice == true
         // Null until a storage file has been fetched for this path.
-        val lastModifiedAt = storageFile?.let { Base64Util.encode(it.lastModifiedTime) }
+        val lastModifiedAt = storageFile?.let { DateTimeUtils.formatIso8601(Date(it.lastModifiedTime)) }
 
         val fileSummary = FileSummaryImpl(
             generation = storageFile?.generation,
             path = storagePath,
-            uploading = uploading,
-            downloading = downloading,
+            isUploading = uploading,
+            isDownloading = downloading,
             progress = progress,
-            onDevice = onDevice,
+            isOnDevice = onDevice,
             lastModifiedAt = lastModifiedAt,
-            sizeInBytes = storageFile?.size
+            sizeInBytes = storageFile?.size?.toDouble()
         )
         fileListener.forEach { listener ->
-            listener.onFileSummaryChanged(fileSummary)
+            listener.onSummaryChanged(fileSummary)
         }
-        Logger2.d("fileSummary changed: $fileSummary")
+        Logger2.debug("fileSummary changed: $fileSummary")
     }
 
     private fun fetchStorageFile(storagePath: String) {
-        bareStorage.getFileReference(storagePath).newRequest()
-            .setEnabled(true).execute()
+        bareStorage.getFileReference(storagePath).request
+            .setOverwrite(true).dispatch()
             .addOnSuccessListener {
                 onStorageFileFetched(storagePath, it)
             }
@@ -118,7 +119,7 @@ class FileAttachment(
         GlobalScope.launch {
             val metadata: ImageMetadata? = fileStore.getFileSize(devicePath)
             if (metadata == null) {
-                Logger2.e(
+                Logger2.error(
                     Exception("ReadDeviceFileImageMetadataError"),
                     "Failed to fetch image metadata for $devicePath. This should never happen."
                 )
@@ -132,7 +133,7 @@ class FileAttachment(
 
     override fun checkFileExists(devicePath: String, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
-            val result = fileStore.checkFileExists(devicePath)
+            val result = fileStore.createDirectory(devicePath)
             completion(result)
         }
     }
@@ -168,7 +169,7 @@ class FileAttachment(
                     put("contentType", it)
                 }
             }.toMap()
-            val options = FileStore.DownloadOptions(teamAesKey, md)
+            val options = FileStore.StorageOptions(teamAesKey, md)
             val result = fileStore.writeStorageFile(devicePath, storagePath, options)
             // Requests a fresh storage file so observers see the state after the write.
             fetchStorageFile(storagePath)
@@ -177,7 +178,7 @@ class FileAttachment(
     }
 
     override fun addFileListener(storagePath: String, observer: FileObserver): () -> Unit {
-        Logger2.d("Adding file listener for $storagePath")
+        Logger2.debug("Adding file listener for $storagePath")
         val fileListener = fileListeners.getOrPut(storagePath) {
             mutableSetOf()
         }
@@ -193,7 +194,7 @@ class FileAttachment(
 
     override fun verifyFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
-            val result = fileStore.verifyFile(storagePath)
+            val result = fileStore.getFileBytes(storagePath)
             fetchStorageFile(storagePath)
             completion(result)
         }
