@@ -15,10 +15,11 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import app.data2.ColorPalette2
-import app.data2.LocalImageLoader
-import app.data2.currentOrNull
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import app.data2.FocusLocals
+import app.data2.getCurrentImageLoader
 import app.model3.FileViewData
-import app.ui.animation.DrawCircularProgressIcon
+import compose2.CircularProgressIcon
 
 @Composable
 fun PlatformImage(
@@ -32,32 +33,32 @@ fun PlatformImage(
         AsyncImage(
             viewData.info,
             contentDescription = contentDescription,
-            imageLoader = LocalImageLoader.currentOrNull()
+            imageLoader = getCurrentImageLoader(FocusLocals.getFocusLocal())
                 ?: throw IllegalStateException("Are you using ProbuildTheme and passing in an ImageLoader? Required if using PlatformImage"),
             modifier = Modifier.fillMaxSize(),
             contentScale = contentScale
         )
         // Both indicators read the same progress value. Only isDownloading or isUploading decides
         // which one animates. Without progress data, neither animates and progress is null.
-        DrawCircularProgressIcon(
+        CircularProgressIcon(
             modifier = Modifier.align(Alignment.Center),
             color = ColorPalette2.INSTANCE.primaryDark.asColor.copy(alpha = 0.6f),
-            iconSize = 48.dp,
-            isAnimating = viewData.progress?.isDownloading() ?: false,
+            size = 48.dp,
+            showProgress = viewData.progress?.isDownloading() ?: false,
             progress = viewData.progress?.getProgress()?.toFloat(),
-            icon = Icons.Filled.Download,
-            iconTint = Color.White
+            progressIcon = rememberVectorPainter(Icons.Filled.Download),
+            iconColor = Color.White
         )
         // The upload indicator is smaller, 30dp against 48dp, and sits in the bottom-end corner
         // with an 8dp inset.
-        DrawCircularProgressIcon(
+        CircularProgressIcon(
             modifier = Modifier.align(Alignment.BottomEnd).padding(8.dp),
             color = ColorPalette2.INSTANCE.surfaceLight.asColor.copy(alpha = 0.6f),
-            iconSize = 30.dp,
-            isAnimating = viewData.progress?.isUploading() ?: false,
+            size = 30.dp,
+            showProgress = viewData.progress?.isUploading() ?: false,
             progress = viewData.progress?.getProgress()?.toFloat(),
-            icon = Icons.Filled.Upload,
-            iconTint = ColorPalette2.INSTANCE.textPrimary.asColor
+            progressIcon = rememberVectorPainter(Icons.Filled.Upload),
+            iconColor = ColorPalette2.INSTANCE.textPrimary.asColor
         )
     }
 }
