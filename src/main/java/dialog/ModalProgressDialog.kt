@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.DialogFragment
-import ui.DialogFragmentContent
+import app.data2.ProbuildTheme
 
 class ModalProgressDialog : DialogFragment() {
     companion object {
@@ -30,7 +30,7 @@ class ModalProgressDialog : DialogFragment() {
         val context = requireContext()
         return ComposeView(context).apply {
             setContent {
-                DialogFragmentContent(this@ModalProgressDialog, null) {
+                ProbuildTheme(this@ModalProgressDialog, null) {
                     CircularProgressIndicator()
                 }
             }

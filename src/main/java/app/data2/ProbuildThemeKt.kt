@@ -36,10 +36,10 @@ fun ProbuildTheme(
         }
     ) {
         CompositionLocalProvider(
-            LocalPaletteHolder.getLocalNavigator() provides navigator,
-            LocalImageLoaderKt.provides(FocusLocals.getFocusLocal(), imageLoader),
-            LocalLayoutMetrics.getLocalScreenDimensions() provides screenDimensions.value,
-            FocusTargetHolder.getLocalModalMenuHost() provides layoutMetrics
+            LocalPaletteHolder.getLocalPalette() provides navigator,
+            provides(FocusLocals.getFocusLocal(), imageLoader),
+            LocalLayoutMetrics.getLocalMetrics() provides screenDimensions.value,
+            FocusTargetHolder.getFocusTarget() provides layoutMetrics
         ) {
 
             // Always uses the fixed light scheme, whatever the system dark mode or wallpaper

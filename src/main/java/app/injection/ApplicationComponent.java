@@ -74,6 +74,9 @@ import com.allator.probuild.barestorage.StorageFileProvider;
 import com.allator.probuild.barestorage.BareStorageFileMonitor;
 import app.dialogs.ImageRequestDialogFieldSetter;
 import app.dialogs.ImageRequestDialogInjector;
+import app.dialogs.FileSaveDialog;
+import app.dialogs.FragmentFieldSetter;
+import app.dialogs.FragmentInjector;
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
 /**
@@ -100,7 +103,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         AttributionUploadWorker.Dependencies,
         // cy-files: storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
-        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint {
+        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint, FragmentInjector {
 
     private final Application application;
 
@@ -229,6 +232,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectImageRequestDialog(ImageRequestDialog dialog) {
         ImageRequestDialogFieldSetter.setField(dialog, fileStore());
+    }
+
+    @Override
+    public void inject(FileSaveDialog dialog) {
+        FragmentFieldSetter.setField(dialog, fileStore());
     }
     //</editor-fold>
 
