@@ -24,15 +24,18 @@ class LiveFileStorage(
   /**
    * This is held in saved state under the team key rather than only in memory.
    */
-  private var pendingOperations: Map<String, List<Operation>>? by stateStore.serializedWithFallback(
+  private var savedPendingOperations: Map<String, List<Operation>>? by stateStore.serializedWithFallback(
     serializer = MapSerializer(String.serializer(), ListSerializer(Operation.serializer())),
     notSetFallback = { emptyMap() },
   )
+  private var pendingOperations: Map<String, List<Operation>>
+    get() = savedPendingOperations ?: emptyMap()
+    set(value) { savedPendingOperations = value }
   private var totalBytes: Long? = null
 
   // The first pending operation that changes the file decides the summary shown until it is committed.
   private fun applyPendingOperations(fileSummary: FileSummary): FileSummary {
-    val operation = pendingOperations!![fileSummary.path] ?: return fileSummary
+    val operation = pendingOperations[fileSummary.path] ?: return fileSummary
     operation.forEach {
       when (it) {
         is Operation.DeleteDeviceFile -> return FileSummaryImpl(
@@ -43,6 +46,8 @@ class LiveFileStorage(
           progress = fileSummary.progress,
           isOnDevice = fileSummary.isOnDevice,
           devicePath = it.devicePath,
+          lastModifiedAt = fileSummary.lastModifiedAt,
+          sizeInBytes = fileSummary.sizeInBytes,
         )
         is Operation.DeleteLocalFile -> return FileSummaryImpl(fileSummary.path, null, false, false, null, false, null)
         is Operation.SaveLocalFile -> return FileSummaryImpl(fileSummary.path, null, false, false, null, true, it.devicePath)
@@ -53,7 +58,7 @@ class LiveFileStorage(
   }
 
   private fun getUploadOperations(): List<Operation.UploadLocalFile> =
-    pendingOperations!!.values.flatten().filterIsInstance<Operation.UploadLocalFile>()
+    pendingOperations.values.flatten().filterIsInstance<Operation.UploadLocalFile>()
 
   private fun notifyObservers(fileReference: FileReference) {
     // Observers are told nothing when storage has no summary for the file.
@@ -62,7 +67,7 @@ class LiveFileStorage(
   }
 
   private fun removeOperation(key: String, operation: Operation) {
-    val pending = pendingOperations!!.toMutableMap()
+    val pending = pendingOperations.toMutableMap()
     val operations = pending[key] ?: return
     // The key is kept even when its list becomes empty, and an empty list leaves the summary
     // unchanged.
@@ -79,7 +84,7 @@ class LiveFileStorage(
    * This replaces the path's whole list, so any steps still queued for it are dropped.
    */
   private fun replacePendingOperations(path: FileReference, operations: List<Operation>) {
-    val pending = this.pendingOperations!!.toMutableMap()
+    val pending = this.pendingOperations.toMutableMap()
     pending[path.path] = operations
     savePendingOperations(pending)
     notifyObservers(path)
@@ -128,7 +133,7 @@ class LiveFileStorage(
       // Each path's list runs concurrently with the others, but in order within itself. The
       // entries are copied first because removeOperation replaces the map while this runs. The
       // commit succeeds only if every path finished.
-      pendingOperations!!.entries.toList().map { (key, operations) -> async { runOperations(key, operations) } }
+      pendingOperations.entries.toList().map { (key, operations) -> async { runOperations(key, operations) } }
         .awaitAll().all { it }.also {
           totalBytes = null
         }

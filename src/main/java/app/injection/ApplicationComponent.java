@@ -56,6 +56,51 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-auth: sign-in
+import app.database.UserSessionManager;
+import app.fragments.ImpersonationSettingsFieldInjector;
+import app.fragments.ImpersonationSettingsFragment;
+import app.fragments.ImpersonationSettingsInjector;
+import app.ui.auth.BusinessListFragment;
+import app.ui.auth.BusinessListInjection;
+import app.ui.auth.BusinessListInjector;
+import app.ui.auth.PhoneNumberFragment;
+import app.ui.auth.PhoneNumberInjectable;
+import app.ui.auth.PhoneNumberInjector;
+import app.ui.auth.ProgressVerifyFragment;
+import app.ui.auth.ProgressVerifyInjection;
+import app.ui.auth.ProgressVerifyInjector;
+import app.ui.injection.LinkActivityBinder;
+import app.ui.injection.LinkActivityInjector;
+import com.allator.probuild.app.ui.LinkActivity;
+import com.allator.probuild.app.ui.NewUserActivity;
+// cy-nav: the navigation host
+import app.database.UserSessionManager;
+import com.allator.probuild.app.common.NavigationActivity;
+import com.allator.probuild.app.ui.ActivityInjector;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import navigationinjectors.NavigationComponent;
+// cy-nav: the singletons of AppModule and ApiModule
+import app.chat.data.NotificationChannels;
+import app.database.ConnectionManager;
+import app.database.PendingWorkflowManager;
+import app.database.SyncManager;
+import app.devicestorage.FileStore;
+import app.devicestorage.ImageEncoder;
+import app.di.ApiModule;
+import app.di.AppModule;
+import app.di.DependencyProvider;
+import app.documents.viewmodel.WebAssetHandler;
+import app.workflows.WorkflowStore;
+import coil.ImageLoader;
+import com.allator.probuild.app.userstore.UserRepository;
+import com.allator.probuild.barestorage.BareStorageManager;
+import pathdb.PathsStore;
+import com.allator.probuild.app.AppContext;
+// cy-proj: the projects tab
+import app.projects.ui.ProjectFragmentFieldInjector;
+import app.projects.ui.ProjectFragmentInjector;
+import app.projects.ui.ProjectListFragment;
 // cy-files: storage and the photo pager
 import app.database.UserSessionManager;
 import app.devicestorage.DeviceFileStore;
@@ -101,6 +146,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         DismissMessagesService_GeneratedInjector,
         // core2: the start
         AttributionUploadWorker.Dependencies,
+        // cy-auth: sign-in
+        app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
+        ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector,
+        // cy-nav: the navigation host
+        NavigationComponent,
+        // cy-proj: the projects tab
+        ProjectFragmentInjector,
         // cy-files: storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
         ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint, FragmentInjector {
@@ -112,9 +164,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     /**
-     * Fills the application's injected fields. None of their types is built yet.
+     * Fills the application's injected fields.
      */
     void injectApplication(BaseApplication instance) {
+        // cy-nav: AppContext's AppInitializer is the sync engine of AppModule
+        if (instance instanceof AppContext) {
+            ((AppContext) instance).setAppInitializer(appInitializer2());
+        }
     }
 
     /**
@@ -130,6 +186,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         }
         if (type == AppSettings.class) {
             return appSettings();
+        }
+        // cy-nav
+        Object single = singletonOf(type);
+        if (single != null) {
+            return single;
         }
         // cy-files
         if (type == BareStorageManager.class) {
@@ -170,6 +231,219 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public AppSettings getDataStore() {
         return appSettings();
+    }
+
+    // cy-auth: sign-in (the session manager comes from instanceOf, bound with the start's cycle)
+    @Override
+    public void injectNewUserActivity(NewUserActivity activity) {
+        UserSessionManager session = (UserSessionManager) instanceOf(UserSessionManager.class);
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, session);
+        com.allator.probuild.app.ui.NewUserActivityInjector.injectUserSession(activity, session);
+    }
+
+    @Override
+    public void injectLinkActivity(LinkActivity activity) {
+        UserSessionManager session = (UserSessionManager) instanceOf(UserSessionManager.class);
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, session);
+        LinkActivityBinder.bind(activity, session);
+    }
+
+    @Override
+    public void injectInto(BusinessListFragment fragment) {
+        BusinessListInjection.injectInjectedHolder(fragment, appSettings());
+        BusinessListInjection.injectNavigationHolder(fragment, (UserSessionManager) instanceOf(UserSessionManager.class));
+    }
+
+    @Override
+    public void injectInto(ProgressVerifyFragment fragment) {
+        ProgressVerifyInjection.injectAppSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectInto(PhoneNumberFragment fragment) {
+        PhoneNumberInjector.injectSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectImpersonationSettingsFragment(ImpersonationSettingsFragment fragment) {
+        ImpersonationSettingsFieldInjector.injectUserSettings(fragment, appSettings());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-nav: the singletons of AppModule and ApiModule">
+    private final AppModule appModule = new AppModule();
+    private final ApiModule apiModule = new ApiModule();
+    private PathsStore pathsStore;
+    private SyncManager syncManager;
+    private UserRepository userRepository;
+    private UserSessionManager userSessionManager;
+    private ImageLoader imageLoader;
+    private NotificationChannels notificationChannels;
+    private WorkflowStore workflowStore;
+    private PendingWorkflowManager pendingWorkflowManager;
+    private ConnectionManager connectionManager;
+    private ImageEncoder imageEncoder;
+    private AppInitializer2 appInitializer2;
+    private DependencyProvider dependencyProvider;
+    private WebAssetHandler webAssetHandler;
+
+    /**
+     * The singleton bound to the given type, or null when it is none of these. BareStorageManager
+     * and FileStore come from bareStorage() and fileStore() of the cy-files block.
+     */
+    private Object singletonOf(Class<?> type) {
+        if (type == PathsStore.class) return pathsStore();
+        if (type == SyncManager.class) return syncManager();
+        if (type == UserRepository.class) return userRepository();
+        if (type == UserSessionManager.class) return userSessionManager();
+        if (type == ImageLoader.class) return imageLoader();
+        if (type == NotificationChannels.class) return notificationChannels();
+        if (type == WorkflowStore.class) return workflowStore();
+        if (type == PendingWorkflowManager.class) return pendingWorkflowManager();
+        if (type == ConnectionManager.class) return connectionManager();
+        if (type == ImageEncoder.class) return imageEncoder();
+        if (type == AppInitializer2.class || type == AppInitializer.class) return appInitializer2();
+        if (type == DependencyProvider.class) return dependencyProvider();
+        if (type == WebAssetHandler.class) return webAssetHandler();
+        return null;
+    }
+
+    synchronized PathsStore pathsStore() {
+        if (pathsStore == null) {
+            pathsStore = appModule.providePathStorage(application);
+        }
+        return pathsStore;
+    }
+
+    synchronized SyncManager syncManager() {
+        if (syncManager == null) {
+            syncManager = appModule.providePaths(pathsStore());
+        }
+        return syncManager;
+    }
+
+    synchronized UserRepository userRepository() {
+        if (userRepository == null) {
+            userRepository = appModule.provideUserStorage(application);
+        }
+        return userRepository;
+    }
+
+    synchronized UserSessionManager userSessionManager() {
+        if (userSessionManager == null) {
+            userSessionManager = appModule.provideUsers(appSettings(), bareStorage(), userRepository(), syncManager());
+        }
+        return userSessionManager;
+    }
+
+    synchronized ImageLoader imageLoader() {
+        if (imageLoader == null) {
+            imageLoader = appModule.provideImageLoader(application, fileStore());
+        }
+        return imageLoader;
+    }
+
+    synchronized NotificationChannels notificationChannels() {
+        if (notificationChannels == null) {
+            notificationChannels = appModule.provideNotifications(application, userSessionManager());
+        }
+        return notificationChannels;
+    }
+
+    synchronized WorkflowStore workflowStore() {
+        if (workflowStore == null) {
+            workflowStore = appModule.provideWorkflowStorage(application);
+        }
+        return workflowStore;
+    }
+
+    synchronized PendingWorkflowManager pendingWorkflowManager() {
+        if (pendingWorkflowManager == null) {
+            pendingWorkflowManager = appModule.provideWorkflows(userSessionManager(), bareStorage(), workflowStore());
+        }
+        return pendingWorkflowManager;
+    }
+
+    synchronized ConnectionManager connectionManager() {
+        if (connectionManager == null) {
+            connectionManager = appModule.provideDatabaseConnection(application);
+        }
+        return connectionManager;
+    }
+
+    synchronized ImageEncoder imageEncoder() {
+        if (imageEncoder == null) {
+            imageEncoder = appModule.provideDefaultHandler();
+        }
+        return imageEncoder;
+    }
+
+    synchronized AppInitializer2 appInitializer2() {
+        if (appInitializer2 == null) {
+            appInitializer2 = appModule.provideSyncEngine(userSessionManager(), pendingWorkflowManager(), bareStorage(),
+                    connectionManager(), notificationChannels());
+        }
+        return appInitializer2;
+    }
+
+    /** The API gateway, made once from one instance of each API that ApiModule provides. */
+    synchronized DependencyProvider dependencyProvider() {
+        if (dependencyProvider == null) {
+            UserSessionManager users = userSessionManager();
+            dependencyProvider = apiModule.provideApiGateway(
+                    apiModule.provideAesCryptoApi(),
+                    apiModule.provideRsaCryptoApi(users),
+                    apiModule.provideDataApi(),
+                    apiModule.provideFirestoreApi(),
+                    apiModule.provideFileApi(fileStore(), bareStorage()),
+                    apiModule.providePlatformLocaleApi(application),
+                    apiModule.providePlatformTimeZoneApi(),
+                    apiModule.provideAnalyticsApi(application),
+                    apiModule.provideKeyValueStorageApi(application, users),
+                    apiModule.provideFirebaseAuthApi(),
+                    apiModule.provideAesSecretStorageApi(users),
+                    apiModule.provideRemoteConfigApi(),
+                    apiModule.providePlatformMetadataApi(application),
+                    apiModule.providePhoneNumbersApi(application),
+                    apiModule.provideEnvironmentApi(appSettings()),
+                    apiModule.provideLegacyAuthApi(users, appSettings()),
+                    apiModule.provideConnectivityApi(application),
+                    apiModule.provideAppCheckApi());
+        }
+        return dependencyProvider;
+    }
+
+    synchronized WebAssetHandler webAssetHandler() {
+        if (webAssetHandler == null) {
+            webAssetHandler = apiModule.provideRemoteSyncService(application, bareStorage(), userSessionManager());
+        }
+        return webAssetHandler;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-nav: the navigation host">
+    /** Fills NavigationActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
+    @Override
+    public void inject(NavigationActivity activity) {
+        UserSessionManager users = userSessionManager();
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-proj: the projects tab">
+    @Override
+    public void injectProjectFragment(ProjectListFragment projectListFragment) {
+        ProjectFragmentFieldInjector.injectNavigation(projectListFragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        ProjectFragmentFieldInjector.injectAppServices(projectListFragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        ProjectFragmentFieldInjector.injectSession(projectListFragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
     }
     //</editor-fold>
 
