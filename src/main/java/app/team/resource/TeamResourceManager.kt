@@ -169,10 +169,10 @@ class TeamResourceManager(
     private fun noop() {
     }
 
-    fun removeTeamResource(teamResource: TeamImageKey) {
+    fun removeTeamResource(key: TeamImageKey) {
         // A null entry hides the stored resource in the merged map until it is saved.
-        putChangedResource(teamResource, null)
-        fileQueue.deleteLocalFile(newSummaryKey(teamResource.key))
+        putChangedResource(key, null)
+        fileQueue.deleteLocalFile(newSummaryKey(key.key))
     }
 
     suspend fun refreshAndCleanup(): Boolean {
@@ -193,36 +193,36 @@ class TeamResourceManager(
     fun storeResource(
         devicePath: String,
         filename: String,
-        byteCount: Long,
-        contentHash: String?,
-        teamResource: TeamImageKey,
+        fileSize: Long,
+        mimeType: String?,
+        key: TeamImageKey,
     ) {
         // This filename later serves as the generation for the resource.
-        putChangedResource(teamResource, FileEntry(filename))
-        val summaryKey = newSummaryKey(teamResource.key)
+        putChangedResource(key, FileEntry(filename))
+        val summaryKey = newSummaryKey(key.key)
         fileQueue.queueSaveFile(
             devicePath = devicePath,
             displayName = filename,
-            sizeInBytes = byteCount,
-            contentType = contentHash,
+            sizeInBytes = fileSize,
+            contentType = mimeType,
             fileReference = summaryKey,
         )
     }
 
-    fun observeResource(teamResource: TeamImageKey, observer: FileSummaryListener): () -> Unit {
-        val summaryKey = newSummaryKey(teamResource.key)
-        viewObservers[observer] = summaryKey.path
+    fun observeResource(key: TeamImageKey, listener: FileSummaryListener): () -> Unit {
+        val summaryKey = newSummaryKey(key.key)
+        viewObservers[listener] = summaryKey.path
         val fileSummary = fileSummaries[summaryKey.path]
         // A null summary means the path is unknown or has been dropped.
         if (fileSummary != null) {
-            observer.onChanged(fileSummary)
+            listener.onChanged(fileSummary)
         }
         startFileWatch(summaryKey)
         // Runs after the watch starts and pushes the current filename as the generation.
         applyResource(summaryKey)
         // Unregisters this listener and stops the watch if it was the last one on the path.
         return {
-            viewObservers.remove(observer)
+            viewObservers.remove(listener)
             releaseFileObservers(summaryKey.path)
         }
     }
