@@ -1,21 +1,21 @@
 package app.document.edit
 
-import app.files.FileReference2
+import app.files.FileReference
 
 abstract class PaymentEditRouteParser {
 
     companion object {
         fun parseRoute(
-            fileSyntaxCompanion: FileReference2.FileReferenceCompanion,
+            fileSyntaxCompanion: FileReference.Companion,
             route: String
-        ): FileReference2? {
+        ): FileReference? {
             return parseRouteOrNull(fileSyntaxCompanion, route)
         }
 
         private fun parseRouteOrNull(
-            fileSyntaxCompanion: FileReference2.FileReferenceCompanion,
+            fileSyntaxCompanion: FileReference.Companion,
             route: String,
-        ): FileReference2.EltaTecElementReference? {
+        ): FileReference.EltaTecElementAnswer? {
             val alignedRoute = route
                 .let {
                     // One leading slash is dropped so segment indexes start at the first name.
@@ -28,7 +28,7 @@ abstract class PaymentEditRouteParser {
             val documentKey = splitPath.getOrNull(5).orEmpty()
             val paymentKey = splitPath.getOrNull(8).orEmpty()
 
-            val elementRef = FileReference2.EltaTecElementReference(
+            val elementRef = FileReference.EltaTecElementAnswer(
                 accountKey,
                 detailsKey,
                 documentKey,
@@ -36,7 +36,7 @@ abstract class PaymentEditRouteParser {
             )
             // Accepted only when the path rebuilt from the keys equals the trimmed route exactly;
             // extra, missing or misplaced segments give null.
-            return if (alignedRoute == elementRef.toPath()) elementRef else null
+            return if (alignedRoute == elementRef.path) elementRef else null
         }
     }
 }
