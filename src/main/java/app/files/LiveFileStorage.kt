@@ -46,8 +46,6 @@ class LiveFileStorage(
           progress = fileSummary.progress,
           isOnDevice = fileSummary.isOnDevice,
           devicePath = it.devicePath,
-          lastModifiedAt = fileSummary.lastModifiedAt,
-          sizeInBytes = fileSummary.sizeInBytes,
         )
         is Operation.DeleteLocalFile -> return FileSummaryImpl(fileSummary.path, null, false, false, null, false, null)
         is Operation.SaveLocalFile -> return FileSummaryImpl(fileSummary.path, null, false, false, null, true, it.devicePath)

@@ -27,7 +27,7 @@ import teams.info.TeamInfoPayrollData
 
 /**
  * Holds unsaved edits to one team's info in saved state keyed by the team key; each property reads
- * from (w.value as TeamInfoData) until it is set here.
+ * from w.value until it is set here.
  */
 class TeamInfoModel(
     lifecycle: Lifecycle,
@@ -75,11 +75,11 @@ class TeamInfoModel(
     }
 
     /**
-     * Builds the batch without committing it. It starts from (w.value as TeamInfoData), so fields not edited here
+     * Builds the batch without committing it. It starts from w.value, so fields not edited here
      * are carried over by copy. A missing address or payroll starts from an empty object.
      */
     fun buildTeamInfoRequest(): WriteBatch {
-        val current = (w.value as TeamInfoData)
+        val current = w.value as TeamInfoData
         val currentAddress = current.address ?: TeamInfoAddressData()
         val address =
             currentAddress.copy(
@@ -353,14 +353,14 @@ class TeamInfoModel(
                 ?.toString()
 
     /**
-     * Before the first load the result keeps its initial null. createdAt comes from (w.value as TeamInfoData), while
+     * Before the first load the result keeps its initial null. createdAt comes from w.value, while
      * selectedPlan may be an unsaved edit.
      */
     private fun emitResult() {
         if (!isLoaded) {
             return
         }
-        val current = (w.value as TeamInfoData)
+        val current = w.value as TeamInfoData
         resultHolder.setValue(
             TeamInfoResult(
                 createdAt = current.createdAt,
