@@ -118,15 +118,24 @@ class TeamInfoModel(
         )
     }
 
+    // @set:JvmName keeps these setters apart on the JVM from the public setName, setAddress, ...
+    @set:JvmName("setSavedName")
     private var name: String? by store.stateWithFallback { (w.value as TeamInfoData).name }
+    @set:JvmName("setSavedPhoneNumber")
     private var phoneNumber: String? by store.stateWithFallback { (w.value as TeamInfoData).phoneNumber }
+    @set:JvmName("setSavedExtraDetails")
     private var extraDetails: String? by store.stateWithFallback { (w.value as TeamInfoData).extraDetails }
+    @set:JvmName("setSavedAddress")
     private var address: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.address }
+    @set:JvmName("setSavedCity")
     private var city: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.city }
+    @set:JvmName("setSavedPostalCode")
     private var postalCode: String? by
         store.stateWithFallback { (w.value as TeamInfoData).address?.postalCode }
+    @set:JvmName("setSavedProvince")
     private var province: String? by
         store.stateWithFallback { (w.value as TeamInfoData).address?.province }
+    @set:JvmName("setSavedDeletedAt")
     private var deletedAt: String? by store.stateWithFallback { (w.value as TeamInfoData).deletedAt }
     private var backingPayPeriodType: String? by
         store.stateWithFallback { (w.value as TeamInfoData).payroll?.periodType }
