@@ -46,9 +46,9 @@ class ChatCreationController(
         analytics = analytics,
         permissions = permissions,
         locale = locale,
-        savedStateRegistry = savedState,
+        savedState = savedState,
         appUser = appUser,
-        includeBusiness = true
+        hasTeamResources = true
     )
 
     private val chatProvider = ChatStoreProvider(
@@ -72,7 +72,7 @@ class ChatCreationController(
     )
 
     override val result = ObservableValue<ChatUserListResult>(null)
-    val selectedUsers get() = contactsStore.users
+    val selectedUsers get() = contactsStore.getUsers()
 
     override fun observe(observer: Observer): () -> Unit {
         return result.observe { observer.onChanged() }
@@ -89,7 +89,7 @@ class ChatCreationController(
         // Wait until the existing chats have loaded
         if (chatProvider.result.value == null) return
         // Wait until the contacts have loaded
-        if (!contactsStore.isReady) return
+        if (!contactsStore.isReady()) return
         
         result.setValue(ChatUserListResult(
             selectedUserKeys = chatStore.result.value?.userKeys.orEmpty(),
@@ -141,8 +141,8 @@ class ChatCreationController(
         batch: WriteBatch,
         userKey: String,
     ): WriteBatch {
-        return batch.addSet(
-            path = DbPath.ChatListItem(appUser.teamKey, userKey, chatStore.chatKey, aesCrypto),
+        return batch.set(
+            DbPath.ChatListItem(appUser.teamKey, userKey, chatStore.chatKey, aesCrypto),
             ChatsListItemData(
                 name = buildUserNames(excluding = userKey)
             ),
@@ -153,7 +153,7 @@ class ChatCreationController(
     private fun buildCreateAction(): WriteBatch {
         val batch = collectionStore.createBatch()
         // Only selected users found in the contacts list get a list item.
-        return contactsStore.users
+        return contactsStore.getUsers()
             .filter { user ->
                 chatStore.result.value?.userKeys?.contains(user.userKey) == true
             }
@@ -168,7 +168,7 @@ class ChatCreationController(
     suspend fun getOrCreateChat(): ChatMetadata? {
         // Matches on set equality, so member order is ignored. A chat with the same members is
         // reused instead of duplicated.
-        val existingChat = chatProvider.result.value?.items?.firstOrNull {
+        val existingChat = chatProvider.result.value?.items?.filterIsInstance<ChatResult>()?.firstOrNull {
             it.userKeys == chatStore.result.value?.userKeys
         }
         if (existingChat != null) {
@@ -205,7 +205,7 @@ class ChatCreationController(
     }
 
     init {
-        contactsStore.subscribe(::publish)
+        contactsStore.observe(object : Observer { override fun onChanged() = publish() })
         chatProvider.result.observe { publish() }
         chatStore.observe(object : Observer { override fun onChanged() = publish() })
         // Runs after subscribing so publish sees these additions. These keys skip the

@@ -24,13 +24,14 @@ class ChatStoreProvider(
 
     private val provider = SearchableLiveList(
         lifecycle = lifecycle,
-        listProvider = CollectionList(
+        collectionList = CollectionList(
             lifecycle = lifecycle,
             collectionStore = collectionStore,
-            path = DatabasePath.ChatsListPath(appUser.teamKey, appUser.userKey, aesCrypto),
+            listRef = DatabasePath.ChatsList(appUser.teamKey, appUser.userKey, aesCrypto),
+            limit = null,
         ),
-        null,
-        factory = { lifecycle, chatKey ->
+        batchSize = null,
+        modelCreator = { lifecycle, chatKey ->
             ChatStore(
                 lifecycle = lifecycle,
                 collectionStore = collectionStore,

@@ -90,7 +90,7 @@ internal class SearchableLiveList(
     private fun updateVisibleState() {
         val collectionState = collectionList.state.value ?: return
         val visibleState = visibleState ?: return
-        val items = visibleState.items.map(ModelHolder::model)
+        val items = visibleState.items.map(ModelHolder::value)
         val filtered = items.filterNotNull()
         // A null model has no value yet. Such models are left out and the result is reported as
         // loading.

@@ -28,7 +28,7 @@ class ModelListBinder(
         }
 
     private val refreshObserver = object : Observer {
-        override fun onNotified() {
+        override fun onChanged() {
             notifyObservers()
         }
     }
@@ -48,15 +48,15 @@ class ModelListBinder(
         }
 
     private val disposeCallbacks: MutableMap<String, () -> Unit> = mutableMapOf()
-    private val observers = ObserverSet()
+    private val observers = ObserverSet<Observer>()
 
     /**
      * Nothing reaches observers while any model is unsettled. The skipped notice comes later
      * through refreshObserver, once that model reports again.
      */
     private fun notifyObservers() {
-        if (isSettled()) {
-            observers.forEachCallback { it.onNotified() }
+        if (hasResult()) {
+            observers.forEachCallback { it.onChanged() }
         }
     }
 
@@ -104,7 +104,7 @@ class ModelListBinder(
     /**
      * An empty map counts as settled.
      */
-    override fun isSettled(): Boolean {
-        return currentModels.values.all { it.isSettled() }
+    override fun hasResult(): Boolean {
+        return currentModels.values.all { it.hasResult() }
     }
 }

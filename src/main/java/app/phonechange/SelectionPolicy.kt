@@ -11,9 +11,9 @@ class SelectionPolicy(
     private var enabled: Boolean = false
     override fun isChanged() = enabled
     /**
-     * Selectable when allowAll is set or the item has no devices.
+     * Selectable when allowAll is set or the item is not deleted.
      */
     override fun matches(itemData: UserPublicData): Boolean {
-        return allowAll || itemData.devices == null
+        return allowAll || itemData.deletedAt == null
     }
 }

@@ -4,6 +4,7 @@ import app.welvanex.TeamInfoModel
 import app.chat2.ChatCreationController
 import app.country.PhoneNumberFacade
 import app.crypto.AesCrypto
+import app.invite.presenter.Loader
 import app.analytics.AnalyticsTracker
 import app.data.DataStore
 import app.lifecycle.Lifecycle
@@ -32,7 +33,7 @@ internal class TeamUserPresenter(
     aesCrypto: AesCrypto,
     teamResourcesFileStorage: TeamResourceManager,
     locale: LocaleSyncer,
-    private val eventObservers: ObserverSet,
+    private val eventObservers: ObserverSet<Any?>,
     private val permissions: PermissionsManager,
     savedState: SavedStateRegistry,
     appUser: AppUser,
@@ -42,7 +43,7 @@ internal class TeamUserPresenter(
     /**
      * Stays null until the first complete refresh, so hasResult reports false until then.
      */
-    override val result = ObservableValue<UserProfilePreview?>(null)
+    override val result = ObservableValue<UserProfilePreview>(null)
 
     private val teamUser = TeamUserViewModel(
         lifecycle = lifecycle,
@@ -51,8 +52,8 @@ internal class TeamUserPresenter(
         phoneNumbers = phoneNumbers,
         aesCrypto = aesCrypto,
         savedState = savedState,
-        teamResourceManager = teamResourcesFileStorage,
-        isShowFullName = true,
+        teamResourcesFileStorage = teamResourcesFileStorage,
+        hasTeamResources = true,
         appUser = appUser,
         userKey = userKey,
     )
@@ -116,7 +117,7 @@ internal class TeamUserPresenter(
         locationList.observe(locationObserver)
     }
 
-    suspend fun createChat() =
+    suspend fun loadChatMetadata() =
         chatCreation.getOrCreateChat()
 
     override fun observe(observer: Observer) =
@@ -141,7 +142,7 @@ internal class TeamUserPresenter(
         if (lastCanEdit != canEdit) {
             lastCanEdit = canEdit
             if (canEdit == true) {
-                eventObservers.forEachCallback { it.cancel()}
+                eventObservers.forEachCallback { (it as Loader).cancel()}
             }
         }
     }
@@ -155,7 +156,7 @@ internal class TeamUserPresenter(
 
         // A null location does not block publishing. Example: a non-admin viewing another
         // logged-in user, with manageTimesheets but no teamMap, can view timesheets only.
-        result.value = UserProfilePreview(
+        result.setValue(UserProfilePreview(
             user = user,
             currentPeriod = period,
             currentLocation = currentCoordinate(),
@@ -164,6 +165,6 @@ internal class TeamUserPresenter(
                 (permissions.manageTimesheets && user.state.hasLoggedIn),
             canViewLocation = permissions.teamMap && user.state.hasLoggedIn,
             canResendInvite = permissions.role == Role2.ADMIN
-        )
+        ))
     }
 }

@@ -29,7 +29,6 @@ import app.teams.userpublic.UserPublicData
 import app.teams.userpublic.UserPublicInfoData
 import app.user.AppUser
 import app.util.bridge.toSnapshot
-import kotlinx.serialization.builtins.nullable
 
 class TeamUserViewModel(
   lifecycle: Lifecycle,
@@ -50,29 +49,29 @@ class TeamUserViewModel(
   private val savedStateStore = SavedStateDelegates(
     savedState,
     ResourceKey.UserPreferenceKey(
-      appUserId = appUser.id,
+      teamKey = appUser.teamKey,
       userKey = userKey,
     ),
-    onChange = { updateResult() }
+    notifyChange = { updateResult() }
   )
 
   /** Preferences to be saved */
-  var firstName: String? by savedStateStore.providePropertyWithFallback(
-    readValue = { readFirstName() }
+  var firstName: String? by savedStateStore.stateWithFallback(
+    notSetFallback = { readFirstName() }
   )
-  var lastName: String? by savedStateStore.providePropertyWithFallback(
-    readValue = { readLastName() }
+  var lastName: String? by savedStateStore.stateWithFallback(
+    notSetFallback = { readLastName() }
   )
-  var deletedAt: String? by savedStateStore.providePropertyWithFallback(
-    readValue = { readDeletedAt() }
+  var deletedAt: String? by savedStateStore.stateWithFallback(
+    notSetFallback = { readDeletedAt() }
   )
     private set
   var role: Role2? by savedStateStore.serializedWithFallback(
-    serializer = Role2.serializer().nullable,
-    readValue = { readRole() }
+    serializer = Role2.serializer(),
+    notSetFallback = { readRole() }
   )
 
-  override val result: ObservableValue<UserResult?> = ObservableValue(null)
+  override val result: ObservableValue<UserResult> = ObservableValue(null)
 
   private var fileSummary: FileSummary? = null
 
@@ -82,21 +81,21 @@ class TeamUserViewModel(
       updateResult()
     }
   }
-  private val storeListener = object : ItemStoreObserver<UserPublicData> {
-    override fun onChanged(value: UserPublicData) {
+  private val storeListener = object : ItemStoreObserver {
+    override fun onChanged(value: Any?) {
       updateResult()
     }
   }
   /** Data loaded from the store. Does not include modified changes. */
   private val store = LiveCollection(
     lifecycle,
-    path = DbPath.UserPublic(
-      deviceHash = appUser.id,
+    collectionRef = DbPath.UserPublic(
+      teamKey = appUser.teamKey,
       userKey = userKey,
-      crypto = aesCrypto
+      aesCrypto = aesCrypto
     ),
     collectionStore,
-    emptyValue = UserPublicData()
+    initialValue = UserPublicData()
   )
 
   /**
@@ -116,52 +115,52 @@ class TeamUserViewModel(
     // The first result is held back until the store has loaded and, when team resources are used,
     // until the avatar file summary has arrived. Once a result exists, every later change
     // publishes, even if those conditions no longer hold.
-    if (result.value == null && (didUseFile || !store.isLoaded())) return
-    result.value = UserResult(
-      teamKey = appUser.id,
+    if (result.value == null && (didUseFile || !store.isLoaded)) return
+    result.setValue(UserResult(
+      teamKey = appUser.teamKey,
       userKey = userKey,
       details = UserDetailsResult(
         firstName = firstName,
         lastName = lastName,
         phoneNumber = phoneNumber(),
-        formattedPhone = formattedPhone(),
+        formattedPhoneNumber = formattedPhone(),
         fullName = fullName(),
         role = role,
-        countryCode = store.value.info?.countryCode ?: "US",
-        publicSecret = store.value.publicSecret,
-        isMobileUser = userKey == appUser.key,
-        fileSummary = file?.toSnapshot()
+        countryCode = (store.value as UserPublicData).info?.countryCode ?: "US",
+        publicSecret = (store.value as UserPublicData).publicSecret,
+        isMe = userKey == appUser.userKey,
+        avatarFileSummary = file?.toSnapshot()
       ),
       state = UserStateResult(
         deletedAt = deletedAt,
-        isDatabasePermissionDenied = store.isInitialized(),
-        isDeletedOnServer = store.savedValue?.deletedAt != null,
-        isDeleted = store.value.deletedAt != null,
+        isDatabasePermissionDenied = store.isInitialized,
+        isDeletedOnServer = (store.savedValue as UserPublicData?)?.deletedAt != null,
+        isDeleted = (store.value as UserPublicData).deletedAt != null,
         isModified = savedStateStore.hasChanges(),
-        hasLoggedIn = store.value.lastLoggedIn != null
+        hasLoggedIn = (store.value as UserPublicData).lastLoggedIn != null
       ),
       timesheets = UserTimesheetsResult(
         activeTimesheetKey = lastMapKey(),
-        isClockedIn = !store.value.activeTimesheets.isNullOrEmpty()
+        isClockedIn = !(store.value as UserPublicData).activeTimesheets.isNullOrEmpty()
       ),
-      devices = store.value.devices?.entries
+      devices = (store.value as UserPublicData).devices?.entries
         ?.sortedWith(compareBy { it.key })
         ?.map { it.value }
         ?: emptyList()
-    )
+    ))
   }
 
   private fun lastMapKey(): String? {
     // Picks the greatest key in string order. It is null when there are no active timesheets.
-    return store.value.activeTimesheets?.keys?.sorted()?.lastOrNull()
+    return (store.value as UserPublicData).activeTimesheets?.keys?.sorted()?.lastOrNull()
   }
 
   fun buildSaveRequest(): WriteBatch {
-    val current = store.value
+    val current = store.value as UserPublicData
     val deletedAt = this.deletedAt
     // Only the names are overridden, and the other info fields are kept. Missing info starts from
     // a default UserPublicInfoData.
-    val info = (store.value.info ?: UserPublicInfoData()).copy(
+    val info = ((store.value as UserPublicData).info ?: UserPublicInfoData()).copy(
       firstName = firstName,
       lastName = lastName
     )
@@ -192,7 +191,7 @@ class TeamUserViewModel(
     // store values.
     savedStateStore.clear()
     val deletedAt = DateUtils.nowIso()
-    val saveFlow = store.save(store.value.copy(
+    val saveFlow = store.save((store.value as UserPublicData).copy(
       deletedAt = deletedAt
     ))
     // The event is tracked only when the save reports success.
@@ -215,21 +214,21 @@ class TeamUserViewModel(
   /** Fallback values read from the store */
 
   private fun readFirstName(): String? {
-    val value = store.value.info?.firstName
+    val value = (store.value as UserPublicData).info?.firstName
     return value
   }
 
   private fun readLastName(): String? {
-    val value = store.value.info?.lastName
+    val value = (store.value as UserPublicData).info?.lastName
     return value
   }
 
   private fun readDeletedAt(): String? {
-    return store.value.deletedAt
+    return (store.value as UserPublicData).deletedAt
   }
 
   private fun readRole(): Role2? {
-    return store.value.roles?.let { Role2.valueFor(it) }
+    return (store.value as UserPublicData).roles?.let { Role2.fromRolesData(it) }
   }
 
   /** Convenience methods. */
@@ -260,7 +259,7 @@ class TeamUserViewModel(
   }
 
   private fun phoneNumber(): String? {
-    val value = store.value.info?.phoneNumber
+    val value = (store.value as UserPublicData).info?.phoneNumber
     return value
   }
 }

@@ -8,6 +8,7 @@ import app.data.DatabasePath
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.list2.CollectionList
+import app.list2.ItemFilter
 import app.list2.SearchableLiveList
 import app.locale.LocaleData
 import app.locale.LocaleSyncer
@@ -37,7 +38,7 @@ class UserListViewModel(
     allowAll: Boolean = false,
 ) : Observable, ResultSource {
 
-    override val result: ObservableValue<UserListResult?> = ObservableValue(null)
+    override val result: ObservableValue<UserListResult> = ObservableValue(null)
 
     private var userKey: String? = null
     private var searchQuery: String = ""
@@ -61,8 +62,8 @@ class UserListViewModel(
         // Stays silent until the first ready state. After one result has been published, every
         // later change republishes, even while the list reloads.
         if (result.value == null && !isReady()) return
-        result.value = UserListResult(
-            users = userStore.state.value?.items?.associateBy { it.userKey } ?: emptyMap(),
+        result.setValue(UserListResult(
+            users = userStore.state.value?.items?.filterIsInstance<UserResult>()?.associateBy { it.userKey } ?: emptyMap(),
             pendingDelete = selectedUser()?.result?.value?.let {
                 UserPendingDeleteResult(
                     user = it,
@@ -73,7 +74,7 @@ class UserListViewModel(
             searchQuery = searchQuery,
             canInviteUsers = isCurrentUserAdmin(),
             selectedUserKeys = getSelectedKeys(),
-        )
+        ))
     }
 
     fun reset() {
@@ -90,7 +91,7 @@ class UserListViewModel(
         // With no selection, or no model for the key, nothing is deleted, but the selection and
         // confirmation flag are still cleared.
         userKey?.let {
-            userStore.getModelValue<TeamUserViewModel?>(it)?.deleteUser()
+            (userStore.getModelValue(it) as TeamUserViewModel?)?.deleteUser()
         }
         setUserKey(null)
         setDoubleConfirm(false)
@@ -100,9 +101,9 @@ class UserListViewModel(
         setUserKey(userKey)
     }
 
-    fun getUser(userKey: String): TeamUserViewModel? = userStore.getModelValue(userKey)
+    fun getUser(userKey: String): TeamUserViewModel? = userStore.getModelValue(userKey) as TeamUserViewModel?
 
-    fun getUsers(): List<UserResult> = userStore.state.value?.items.orEmpty()
+    fun getUsers(): List<UserResult> = userStore.state.value?.items.orEmpty().filterIsInstance<UserResult>()
 
     fun getCurrentLocale(): String? = currentLocale
 
@@ -110,30 +111,30 @@ class UserListViewModel(
      * Ready needs the user list finished loading and a known locale. A missing list state counts
      * as not ready.
      */
-    override fun isReady() = userStore.state.value?.isLoadingItems == false && currentLocale != null
+    fun isReady() = userStore.state.value?.isLoadingItems == false && currentLocale != null
 
     /**
      * True only when the active admins are exactly this one user. Active admins [a] with key a
      * gives true; [a, b] or none gives false.
      */
     fun isLastAdmin(userKey: String) = getUsers().filter {
-        it.details.role == Role2.ADMIN && it.state.isActive
+        it.details.role == Role2.ADMIN && !it.state.isDeleted
     }.map { it.userKey } == listOf(userKey)
 
     private fun isCurrentUserAdmin() = permissions.result.value?.role == Role2.ADMIN
 
     private val refreshCallback = object : Observer {
-        override fun onUpdate() {
+        override fun onChanged() {
             publishState()
         }
     }
 
-    private fun selectedUser() = userKey?.let { userStore.getModelValue<TeamUserViewModel?>(it) }
+    private fun selectedUser() = userKey?.let { userStore.getModelValue(it) as TeamUserViewModel? }
 
     private fun getSelectedKeys() = selectedUserKeys
 
     private val localeListener = object : ValueObserver<LocaleData> {
-        override fun onValueChanged(value: LocaleData) {
+        override fun onChanged(value: LocaleData) {
             // Repeating the same locale publishes nothing.
             if (currentLocale != value.platformLocale) {
                 currentLocale = value.platformLocale
@@ -149,14 +150,14 @@ class UserListViewModel(
         override fun onCreate() {
         }
 
-        override fun onPause() {
+        override fun onStop() {
             cancelCallback?.invoke()
             completeCallback?.invoke()
         }
 
         // Observers are attached on resume and dropped on pause, so no state is published while
         // paused.
-        override fun onResume() {
+        override fun onStart() {
             cancelCallback = permissions.observe(refreshCallback)
             completeCallback = userStore.state.observe { publishState() }
         }
@@ -164,11 +165,12 @@ class UserListViewModel(
 
     private val collectionList = CollectionList(
         lifecycle = lifecycle,
-        store = collectionStore,
-        path = DatabasePath.UsersPublicPath(
-            teamKey = appUser.userKey,
-            crypto = aesCrypto,
+        collectionStore = collectionStore,
+        listRef = DatabasePath.UsersPublic(
+            teamKey = appUser.teamKey,
+            aesCrypto = aesCrypto,
         ),
+        limit = null,
     )
 
     /**
@@ -176,8 +178,9 @@ class UserListViewModel(
      */
     private val userStore = SearchableLiveList(
         lifecycle = lifecycle,
-        source = collectionList,
-        filterLogic = selectionPolicy,
+        collectionList = collectionList,
+        batchSize = null,
+        filter = selectionPolicy as ItemFilter<Any?>,
     ) { l, userKey ->
         createUserState(
             analytics = analytics,
@@ -205,8 +208,10 @@ class UserListViewModel(
     /**
      * Observers hear only about changes to result.
      */
+    override fun hasResult() = isReady()
+
     override fun observe(observer: Observer) = result.observe {
-        observer.onUpdate()
+        observer.onChanged()
     }
 
     companion object {
@@ -228,7 +233,7 @@ class UserListViewModel(
             phoneNumbers = phoneNumbers,
             aesCrypto = aesCrypto,
             savedState = savedState,
-            teamResourceManger = teamResourcesFileStorage,
+            teamResourcesFileStorage = teamResourcesFileStorage,
             hasTeamResources = hasTeamResources,
             appUser = appUser,
             userKey = userKey,

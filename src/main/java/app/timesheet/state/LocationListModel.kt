@@ -26,7 +26,7 @@ class LocationListModel(
     private val userKeyWithActiveTimesheet: String
 ) : Observable {
 
-    private val store: LiveCollection<String, UserPublicData> = LiveCollection(
+    private val store: LiveCollection = LiveCollection(
         lifecycle,
         DbPath.UserPublic(appUser.teamKey, userKeyWithActiveTimesheet, aesCrypto),
         collectionStore,
@@ -36,8 +36,8 @@ class LocationListModel(
     /**
      * A missing document counts as having no active timesheets, which stops every loader.
      */
-    private val storeListener = ItemStoreObserver<String, UserPublicData> { userPublic ->
-        val timesheetKeys = userPublic?.activeTimesheets?.keys ?: emptySet()
+    private val storeListener = ItemStoreObserver { userPublic ->
+        val timesheetKeys = (userPublic as UserPublicData?)?.activeTimesheets?.keys ?: emptySet()
         // Stale loaders are stopped before new ones start, then observers are notified once.
         onKeysRemoved(timesheetKeys)
         onKeysChanged(timesheetKeys)
@@ -46,7 +46,7 @@ class LocationListModel(
 
     private val loaders = mutableMapOf<String, TimesheetUserListLoader>()
     private val unsubscribers = mutableMapOf<String, () -> Unit>()
-    private val observers = ObserverSet()
+    private val observers = ObserverSet<Observer>()
 
     init {
         store.observe(storeListener)
@@ -80,7 +80,7 @@ class LocationListModel(
                 teamKey = appUser.teamKey,
                 userKey = userKeyWithActiveTimesheet,
                 timesheetKey = timesheet,
-                allowDeleted = true
+                sortReverseOrder = true
             )
             // The unsubscriber is stored under the same key so `stopStaleLoaders` can detach it
             // later.
@@ -109,6 +109,7 @@ class LocationListModel(
         ?.value
         ?.items
         ?.lastOrNull()
+        ?.let { it as TimesheetLocationResult }
         ?.coordinate
 
     private fun notifyObservers() {
@@ -116,7 +117,7 @@ class LocationListModel(
     }
 
     private fun notifyObserver(observer: Observer) {
-        observer.onChange()
+        observer.onChanged()
     }
 
     override fun observe(observer: Observer): () -> Unit =

@@ -23,7 +23,7 @@ class TimesheetUserListLoader(
 ) : ResultSource {
 
     private val store: SearchableLiveList = run {
-        val listRef = CollectionList(lifecycle, collectionStore, DatabasePath.TimesheetLocationsPath(teamKey, userKey, timesheetKey), null, null, if (sortReverseOrder) 1 else null, false)
+        val listRef = CollectionList(lifecycle, collectionStore, DatabasePath.TimesheetLocations(teamKey, userKey, timesheetKey), null, null, if (sortReverseOrder) 1 else null, false)
         SearchableLiveList(lifecycle, listRef, null, null) { lifecycle2, locationKey -> TimesheetLocationModel(lifecycle2, collectionStore, aesCrypto, teamKey, userKey, timesheetKey, locationKey) }
     }
 

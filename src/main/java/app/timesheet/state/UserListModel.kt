@@ -7,7 +7,8 @@ import app.modellist.ModelListBinder
 import app.observable.ObserverSet
 import app.observe.Observable
 import app.observe.Observer
-import app.phonechange.UserListState
+import app.observe.ValueSourceHolder
+import app.phonechange.UserListResult
 import app.phonechange.UserListViewModel
 import app.user.AppUser
 
@@ -26,21 +27,21 @@ class UserListModel(
         DataSource(collectionStore, appUser)
     )
 
-    private val observers = ObserverSet()
+    private val observers = ObserverSet<Observer>()
     init {
         userList.result.observe(::onUserListResult)
-        timesheetStore.observe(::onStoreChanged)
+        timesheetStore.observe(object : Observer { override fun onChanged() = onStoreChanged() })
     }
     val items: List<TimesheetModel>
-        get() = timesheetStore.currentModels.values.mapNotNull { it.current }
+        get() = timesheetStore.currentModels.values.mapNotNull { (it as ValueSourceHolder).currentValue() as TimesheetModel? }
 
-    private fun onUserListResult(userListResult: UserListState) {
+    private fun onUserListResult(userListResult: UserListResult) {
         // Users whose profile has no timesheet details get no model. If `users` repeats a key,
         // `toMap` keeps the last entry.
-        timesheetStore.setSourceModels(
+        timesheetStore.sourceModels = (
             userListResult.users
                 .mapNotNull { (userKey, profile) ->
-                    val ts = profile.timesheets.details
+                    val ts = profile.timesheets.activeTimesheetKey
                     if (ts != null) userKey to ts else null
                 }
                 .toMap()
@@ -57,7 +58,7 @@ class UserListModel(
     }
 
     private fun notifyObserver(observer: Observer) {
-        observer.onChange()
+        observer.onChanged()
     }
 
     override fun observe(observer: Observer): () -> Unit =
@@ -67,5 +68,5 @@ class UserListModel(
      * Loaded only once the store is loaded and the user list has delivered a value.
      */
     override fun hasResult(): Boolean
-        = timesheetStore.isLoaded && userList.result.value != null
+        = timesheetStore.hasResult() && userList.result.value != null
 }
