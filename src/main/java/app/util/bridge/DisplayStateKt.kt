@@ -18,22 +18,22 @@ import app.model3.FileViewData
 fun FileSummary.toDisplayState(withProgress: Boolean = true): FileViewData {
     val infoPresentation = FileInfoViewData(
         path = path,
-        onDevice = onDevice,
+        onDevice = isOnDevice,
         devicePath = devicePath,
         generation = generation,
-        lastModifiedAt = localUpdatedAt,
+        lastModifiedAt = lastModifiedAt,
     )
     // Progress data is null rather than zero when none is known.
     val presentationProgress = when {
         // When withProgress is false, progress is kept only while uploading. A null progress gives
         // no progress data either way.
-        withProgress || uploading -> {
+        withProgress || isUploading -> {
             val p = progress?.toDouble()
             if (p != null) {
                 FileProgressViewData(
-                    uploading = uploaded,
-                    downloading = uploading,
-                    progress = p,
+                    isUploading,
+                    isDownloading,
+                    p,
                 )
             } else null
         }
@@ -48,17 +48,17 @@ fun FileSummary.toDisplayState(withProgress: Boolean = true): FileViewData {
  * copying every field.
  */
 fun FileSummary.toSnapshot(): FileSummaryResult {
-    // Carries lastModifiedAtMillis, which the display conversion does not use, so the snapshot
+    // Carries sizeInBytes, which the display conversion does not use, so the snapshot
     // holds more than FileViewData.
     return FileSummaryResult(
         path = path,
         generation = generation,
-        uploaded = uploaded,
-        uploading = uploading,
+        isUploading = isUploading,
+        isDownloading = isDownloading,
         progress = progress,
-        onDevice = onDevice,
+        isOnDevice = isOnDevice,
         devicePath = devicePath,
-        localUpdatedAt = localUpdatedAt,
-        lastModifiedAt = lastModifiedAtMillis,
+        lastModifiedAt = lastModifiedAt,
+        sizeInBytes = sizeInBytes,
     )
 }
