@@ -220,7 +220,7 @@ class TimesheetListFragment : HiltSettingsFragmentBase() {
         binding?.fab?.setOnClickListener { v: View -> onNewTimesheetClicked(this, v) }
         // Bound to the view lifecycle so the observer stops when the view is destroyed and is
         // added again with the next view.
-        viewModel.getState().observe(getViewLifecycleOwner()) { viewData: AccountViewData? ->
+        viewModel.state.observe(getViewLifecycleOwner()) { viewData: AccountViewData? ->
             updateFabVisibility(
                 this,
                 viewData
