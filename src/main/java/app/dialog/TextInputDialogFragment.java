@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.allator.probuild.R;
 import app.database.UserSessionManager;
 import app.database2.DatabasePaths;
-import app.databinding.EditTextFieldBinding;
+import app.databinding.InputFieldBinding;
 import app.events.TeamDataWriter;
 import com.allator.probuild.app.util.ErrorUtils;
 import com.allator.probuild.app.util.ViewUtils;
@@ -27,7 +27,7 @@ public class TextInputDialogFragment extends HiltDialogFragment {
    * Read from the arguments in onCreate; false when there are no arguments or the key is missing.
    */
   private boolean requestCallback;
-  private EditTextFieldBinding binding;
+  private InputFieldBinding binding;
 
   /**
    * Package-private so TextInputDialogFieldInjector can assign it, and it must be set before
@@ -62,7 +62,7 @@ public class TextInputDialogFragment extends HiltDialogFragment {
     }
     // Open keyboard when dialog is focused
     getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-    binding.inputEdit.requestFocus();
+    binding.inputValue.requestFocus();
   }
 
   @Override
@@ -76,9 +76,9 @@ public class TextInputDialogFragment extends HiltDialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    binding = EditTextFieldBinding.inflate(getLayoutInflater());
+    binding = InputFieldBinding.inflate(getLayoutInflater(), null, false);
     ViewUtils.enableLayoutTransitions(binding.getRoot());
-    binding.inputLayout.addValidator(new OptionalFieldValidator(R.string.error_invalid_email_format));
+    binding.inputWrapper.addValidator(new OptionalFieldValidator(R.string.error_invalid_email_format));
 
     final AlertDialog dialog = new AlertDialog.Builder(requireContext())
         .setTitle(R.string.email_address)
@@ -105,9 +105,9 @@ public class TextInputDialogFragment extends HiltDialogFragment {
       // The email has already been saved at this point. The callback only adds a notification,
       // sent when requested at creation and when a listener can be found.
       if (callback != null && requestCallback) {
-        callback.onTextEntered(binding.inputEdit.getText().toString());
+        callback.onTextEntered(binding.inputValue.getText().toString());
       }
-      ViewUtils.hideKeyboard(binding.inputEdit);
+      ViewUtils.hideKeyboard(binding.inputValue);
       dismiss();
     }
   }
@@ -119,9 +119,9 @@ public class TextInputDialogFragment extends HiltDialogFragment {
    */
   private boolean validateAndSubmit() {
     // Saves only when this returns true; otherwise nothing is written and the dialog stays up.
-    if (ErrorUtils.focusFirstInvalid(binding.inputLayout)) {
+    if (ErrorUtils.focusFirstInvalid(binding.inputWrapper)) {
       // Input is valid, save value
-      submitter.setTeamEmail(binding.inputEdit.getText().toString());
+      submitter.setTeamEmail(binding.inputValue.getText().toString());
       return true;
     }
 

@@ -6,7 +6,7 @@ import app.crypto2.StringEncryptor;
 import com.allator.probuild.app.data.chats.Message;
 import com.allator.probuild.app.data.chats.PhotoMessage;
 import app.database2.DatabasePaths;
-import app.listeners.FirebaseWindowedArray;
+import app.listeners.FirebasePagingArray;
 import app.listeners.ItemChangeListener;
 import com.allator.probuild.app.util.JsonUtils;
 import com.allator.probuild.barestorage.ActiveFileStatus;
@@ -16,7 +16,7 @@ import files.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> implements ItemChangeListener {
+public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implements ItemChangeListener {
    private final DatabasePaths session;
    private final BareStorageManager storage;
    private final String chatId;
@@ -43,7 +43,7 @@ public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> impl
    };
 
    public ChatMessageList(BareStorageManager storage, DatabasePaths session, String chatId, StringEncryptor encryptor) {
-      super(session.chatMessages(chatId).getReference(), true, ChatMessageItem.class);
+      super(session.chatMessages(chatId).ref(), true, ChatMessageItem.class);
       this.session = session;
       this.chatId = chatId;
       this.encryptor = encryptor;
@@ -73,16 +73,16 @@ public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> impl
    }
 
    @Override
-   protected ChatMessageItem updateItem(String key, ChatMessageItem val, Object value) {
+   protected ChatMessageItem mergeValue(String key, Object val, Object value) {
       // Reuses the existing item so its download state survives. setMessage starts a new download
       // only when the generation changes.
-      val.setMessage(JsonUtils.fromMap((Map) value, Message.class));
-      return val;
+      ((ChatMessageItem) val).setMessage((Message) JsonUtils.fromMap((Map) value, Message.class));
+      return (ChatMessageItem) val;
    }
 
    @Override
-   protected boolean acceptItem(int part, String key, ChatMessageItem val) {
-      return shouldDisplay(part, key, val);
+   protected boolean acceptItem(int part, String key, Object val) {
+      return shouldDisplay(part, key, (ChatMessageItem) val);
    }
 
    @Override

@@ -75,7 +75,7 @@ public class SelectableUserList  extends DelegatingSnapshotArray implements Item
      * recreated on each update.
      */
     protected UserAvatarLoader updateItem(String key, UserAvatarLoader watcher, Object value) {
-        watcher.setUserPublicListItem((ActiveTimesheetWatcher) value);
+        watcher.updateUserPublicListItem((ActiveTimesheetWatcher) value);
         return watcher;
     }
 

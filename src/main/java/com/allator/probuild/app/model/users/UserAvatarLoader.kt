@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import app.avatar.cache.AvatarLoader
 import app.avatar.cache.AvatarPlaceholder
 import com.bumptech.glide.Glide
+import com.google.firebase.storage.StorageMetadata
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.allator.probuild.barestorage.ActiveFileStatus
@@ -92,18 +93,17 @@ class UserAvatarLoader(
      */
     private fun refresh() {
         bareStorage.getFileReference(storagePath.path)
-            .metadata()
-            .forceRefresh(true)
-            .fetch().addOnCompleteListener {
+            .metadata.addOnCompleteListener {
                 // A failed fetch loads only when nothing is cached, and stores a null generation.
                 // The next successful fetch then sees a different generation and reloads.
                 if (it.isSuccessful) {
 
                     // Reload if needed
+                    val generation = (it.result as? StorageMetadata)?.generation
                     if (avatarBitmapStore == null)
-                        loadAvatar(it.result?.generation)
-                    else if (avatarBitmapStore?.generation != it.result?.generation)
-                        loadAvatar(it.result?.generation)
+                        loadAvatar(generation)
+                    else if (avatarBitmapStore?.generation != generation)
+                        loadAvatar(generation)
 
                 } else {
 
