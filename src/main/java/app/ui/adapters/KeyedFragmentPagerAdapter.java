@@ -22,7 +22,7 @@ import java.util.Map;
 public abstract class KeyedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Maps each fragment's key to the position it had when q created it.
+     * Maps each fragment's key to the position it had when getItem created it.
      */
     private final Map positionKeys = new HashMap();
 
@@ -36,8 +36,8 @@ public abstract class KeyedFragmentPagerAdapter extends FragmentStatePagerAdapte
     public final void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
 
-        // The key is forgotten after super.a runs, so d reports this fragment as changed if it is
-        // seen again.
+        // The key is forgotten after super.destroyItem runs, so getItemPosition reports this
+        // fragment as changed if it is seen again.
         String mapKey = getFragmentKey((Fragment) object);
 
         positionKeys.remove(mapKey);
@@ -99,7 +99,7 @@ public abstract class KeyedFragmentPagerAdapter extends FragmentStatePagerAdapte
         String mapKey = pageSource.getKeyAt(position);
         PeriodItem period = (PeriodItem) pageSource.getValueAt(position);
 
-        // The position is recorded before the fragment is created, so d can compare it later.
+        // The position is recorded before the fragment is created, so getItemPosition can compare it later.
         positionKeys.put(mapKey, position);
 
         return createFragment(mapKey, period);
