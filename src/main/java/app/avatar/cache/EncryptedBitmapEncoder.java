@@ -25,15 +25,15 @@ import org.slf4j.LoggerFactory;
  * Writes the IV length as 4 bytes, then the IV in plain, then the PNG through the cipher.
  * EncryptedFileDecoder reads this layout back.
  */
-public class EncryptedBitmapEncoder implements ResourceEncoder {
+public class EncryptedBitmapEncoder implements ResourceEncoder<Bitmap> {
 
     private static final Logger LOG = LoggerFactory.getLogger(EncryptedBitmapEncoder.class);
 
     @Override
-    public boolean encode(Object data,
+    public boolean encode(Resource<Bitmap> data,
                           File file,
                           Options options) {
-        return encodeBitmap((Resource) data, file, options);
+        return encodeBitmap(data, file, options);
     }
 
     @Override
