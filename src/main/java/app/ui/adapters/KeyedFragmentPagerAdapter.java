@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.allator.probuild.app.AppContext;
 import com.allator.probuild.app.R;
@@ -19,10 +19,10 @@ import java.util.Map;
  * An adapter to swipe between all items.
  */
 
-public abstract class KeyedFragmentPagerAdapter extends N_2 {
+public abstract class KeyedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Maps each fragment's key to the position it had when q created it.
+     * Maps each fragment's key to the position it had when getItem created it.
      */
     private final Map positionKeys = new HashMap();
 
@@ -33,11 +33,11 @@ public abstract class KeyedFragmentPagerAdapter extends N_2 {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
 
-        // The key is forgotten after super.a runs, so d reports this fragment as changed if it is
-        // seen again.
+        // The key is forgotten after super.destroyItem runs, so getItemPosition reports this
+        // fragment as changed if it is seen again.
         String mapKey = getFragmentKey((Fragment) object);
 
         positionKeys.remove(mapKey);
@@ -47,7 +47,7 @@ public abstract class KeyedFragmentPagerAdapter extends N_2 {
      * @return The number of pages.
      */
     @Override
-    public final int c() {
+    public final int getCount() {
         // With no source set there are no pages. The other methods read pageSource without a null
         // check.
         return pageSource != null ? pageSource.getCount() : 0;
@@ -66,7 +66,7 @@ public abstract class KeyedFragmentPagerAdapter extends N_2 {
 
 
     @Override
-    public final int d(Object object) {
+    public final int getItemPosition(Object object) {
         String mapKey = getFragmentKey((Fragment) object);
 
         // A page counts as unchanged only if its key was recorded and still sits at the recorded
@@ -79,7 +79,7 @@ public abstract class KeyedFragmentPagerAdapter extends N_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // The title is the abbreviated start-to-end date range of that period.
         PeriodItem pi = (PeriodItem) pageSource.getValueAt(position);
 
@@ -95,11 +95,11 @@ public abstract class KeyedFragmentPagerAdapter extends N_2 {
      * @return The created fragment.
      */
     @Override
-    public final Fragment q(int position) {
+    public final Fragment getItem(int position) {
         String mapKey = pageSource.getKeyAt(position);
-        PeriodItem period = pageSource.getValueAt(position);
+        PeriodItem period = (PeriodItem) pageSource.getValueAt(position);
 
-        // The position is recorded before the fragment is created, so d can compare it later.
+        // The position is recorded before the fragment is created, so getItemPosition can compare it later.
         positionKeys.put(mapKey, position);
 
         return createFragment(mapKey, period);
@@ -120,6 +120,6 @@ public abstract class KeyedFragmentPagerAdapter extends N_2 {
     public final void setSource(PayrollPeriods items) {
         pageSource = items;
 
-        i();
+        notifyDataSetChanged();
     }
 }
