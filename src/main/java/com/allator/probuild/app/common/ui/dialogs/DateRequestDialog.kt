@@ -13,7 +13,7 @@ import com.allator.probuild.app.main.ui.DialogActions
 import com.allator.probuild.app.util.DateTimeUtils
 import java.text.ParseException
 import java.util.Calendar
-import logging.Logger
+import logging.Logger2
 
 internal class DateRequestDialog : DialogFragment(), DatePickerDialog.OnDateSetListener {
 
@@ -104,7 +104,7 @@ internal class DateRequestDialog : DialogFragment(), DatePickerDialog.OnDateSetL
                 calendar.time = date
                 return calendar
             } catch (exception: ParseException) {
-                Logger.d(exception, "Failed to parse timestamp string as date: $timestampValue")
+                Logger2.d(exception, "Failed to parse timestamp string as date: $timestampValue")
             }
             return null
         }
