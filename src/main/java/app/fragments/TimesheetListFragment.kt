@@ -39,7 +39,7 @@ import javax.inject.Inject
  * Lists the timesheets of one user for a date range.
  */
 @AndroidEntryPoint
-class TimesheetListFragment : FragmentInjector() {
+class TimesheetListFragment : HiltSettingsFragmentBase() {
 
     /**
      * Argument keys are shared with onCreate and payrollPeriodKey; renaming one here means
@@ -111,7 +111,7 @@ class TimesheetListFragment : FragmentInjector() {
 
                 // Start the next step of newing up a timesheet
                 f.startActivity(
-                    NewTimesheetActivity.newIntent(
+                    NewTimesheetActivity.createIntent(
                         f.context,
                         projectKey,
                         f.userKey,
