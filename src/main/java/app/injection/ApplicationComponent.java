@@ -121,6 +121,38 @@ import app.dialogs.ImageRequestDialogFieldSetter;
 import app.dialogs.ImageRequestDialogInjector;
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
+// cy-time: the timesheet and chat tabs, the map and poll screens
+import app.fragments.ChatListComponent;
+import app.fragments.ChatListFieldInjector;
+import app.fragments.ChatListFragment;
+import app.fragments.PayrollTimesheetComponent;
+import app.fragments.PayrollTimesheetFieldInjector;
+import app.fragments.PayrollTimesheetFragment;
+import app.fragments.PollFragment;
+import app.fragments.PollVoteFragmentFieldInjector;
+import app.fragments.PollVoteFragmentMembersInjector;
+import app.fragments.ProfileFragmentFieldInjector;
+import app.fragments.ProfileFragmentInjector;
+import app.fragments.ProjectListCallback;
+import app.fragments.ProjectListInjector;
+import app.fragments.TimesheetListFragment;
+import app.fragments.UserTimesheetComponent;
+import app.fragments.UserTimesheetFieldInjector;
+import app.fragments.UserTimesheetFragment;
+import app.dialog.TextInputDialogFieldInjector;
+import app.dialog.TextInputDialogFragment;
+import app.dialog.TextInputDialogInjector;
+import app.dialog.TimesheetNotesDialogFragment;
+import app.dialog.TimesheetNotesInjectable;
+import app.ui.injection.PollActivityInjector;
+import app.ui.injection.TimesheetListInjector;
+import app.ui.injection.ViewInjector;
+import com.allator.probuild.app.ui.ChatActivity;
+import com.allator.probuild.app.ui.DateRangePagerActivity;
+import com.allator.probuild.app.ui.DateRangePagerInjector;
+import com.allator.probuild.app.ui.MapActivity;
+import com.allator.probuild.app.ui.PollActivity;
+import com.allator.probuild.app.ui.TimesheetListActivity;
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -152,7 +184,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ProjectFragmentInjector,
         // cy-files: storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
-        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint {
+        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint,
+        // cy-time: the timesheet and chat tabs, the map and poll screens
+        ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
+        ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
+        app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
+        TimesheetListInjector, ViewInjector {
 
     private final Application application;
 
@@ -503,6 +540,110 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectImageRequestDialog(ImageRequestDialog dialog) {
         ImageRequestDialogFieldSetter.setField(dialog, fileStore());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-time: the timesheet and chat tabs, the map and poll screens">
+    private UserSessionManager cyTimeUsers() {
+        return (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    /** The fields of UpdateCheckActivity and AuthActivity, which every activity below has. */
+    private void cyTimeAuthFields(com.allator.probuild.app.ui.AuthActivity activity) {
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectSessionManager2(activity, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(ChatListFragment fragment) {
+        ChatListFieldInjector.injectChatSubscriptions(fragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+        ChatListFieldInjector.injectContentStore(fragment, appSettings());
+        ChatListFieldInjector.injectRepository(fragment, cyTimeUsers());
+        ChatListFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        ChatListFieldInjector.injectChatRepository(fragment,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+    }
+
+    @Override
+    public void injectMembers(PollFragment fragment) {
+        PollVoteFragmentFieldInjector.setAppComponent(fragment, cyTimeUsers());
+    }
+
+    /** The notes dialog has no injected fields. */
+    @Override
+    public void inject(TimesheetNotesDialogFragment fragment) {
+    }
+
+    @Override
+    public void inject(UserTimesheetFragment fragment) {
+        UserTimesheetFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void onProjectListReady(app.fragments.ProjectListFragment fragment) {
+        ProjectListInjector.injectDataSource(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(PayrollTimesheetFragment fragment) {
+        PayrollTimesheetFieldInjector.injectApplication(fragment, appSettings());
+        PayrollTimesheetFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        PayrollTimesheetFieldInjector.injectUserSession(fragment, cyTimeUsers());
+        PayrollTimesheetFieldInjector.injectWorkflowService(fragment,
+                (app.database.PendingWorkflowManager) instanceOf(app.database.PendingWorkflowManager.class));
+    }
+
+    @Override
+    public void injectProfileFragment(TimesheetListFragment fragment) {
+        ProfileFragmentFieldInjector.injectAccountSession(fragment, appSettings());
+        ProfileFragmentFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        ProfileFragmentFieldInjector.injectDependencies(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(TextInputDialogFragment fragment) {
+        TextInputDialogFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void injectChatActivity(ChatActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatController(activity,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+        com.allator.probuild.app.ui.ChatActivityInjector.injectSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectPollActivity(PollActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.PollActivityInjector.injectSessionManager3(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.PollActivityInjector.injectPollTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectMapActivity(MapActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.MapActivityInjector.injectProjectRepository(activity, appSettings());
+        com.allator.probuild.app.ui.MapActivityInjector.injectUserSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.MapActivityInjector.injectLocalStorage(activity,
+                (BareStorageManager) instanceOf(BareStorageManager.class));
+    }
+
+    @Override
+    public void injectTimesheetListActivity(TimesheetListActivity activity) {
+        injectDateRangePagerActivity(activity);
+    }
+
+    @Override
+    public void injectDateRangePagerActivity(DateRangePagerActivity activity) {
+        cyTimeAuthFields(activity);
+        DateRangePagerInjector.injectRepository(activity, cyTimeUsers());
     }
     //</editor-fold>
 

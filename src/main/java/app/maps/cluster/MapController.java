@@ -244,7 +244,7 @@ public class MapController {
         }
 
         if (projectSource != null) {
-            for (String key : projectSource.getKeys()) {
+            for (String key : (java.util.Collection<String>) projectSource.getKeys()) {
                 if (user.isSameAvatar(key)) {
                     return true;
                 }
@@ -267,12 +267,12 @@ public class MapController {
         }
 
         if (projectSource != null) {
-            for (ProjectItem item : projectSource.getValues()) {
+            for (ProjectItem item : (java.util.Collection<ProjectItem>) projectSource.getValues()) {
                 addProject(item);
             }
         }
 
-        for (UserAvatarLoader user : userListing.getValues()) {
+        for (UserAvatarLoader user : (java.util.Collection<UserAvatarLoader>) userListing.getValues()) {
             addUser(user);
         }
     }
@@ -286,7 +286,7 @@ public class MapController {
             return;
         }
 
-        MapClusterItem mapItem = (MapClusterItem) items.remove(user.getUserPublicListItem().getUserId());
+        MapClusterItem mapItem = (MapClusterItem) items.remove(user.getUserPublicListItem().getUserKey());
         if (mapItem != null) {
             callbacks.onItemRemoved(mapItem);
         }
@@ -321,7 +321,7 @@ public class MapController {
                     : context.getString(2131951995);
             String title = context.getString(2131951996, timeText);
             UserMapItem mapItem = new UserMapItem(user, entry.getLat(), entry.getLng(),
-                    user.getUserPublicListItem().getProfile().getDisplayName(), title);
+                    user.getUserPublicListItem().getSession().getDisplayName(), title);
             // A user already on the map is replaced under the same id and reported through
             // onItemAdded again, with no onItemRemoved first.
             items.put(mapItem.getId(), mapItem);

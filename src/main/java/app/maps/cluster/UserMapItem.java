@@ -31,7 +31,7 @@ public class UserMapItem extends MapClusterItem {
      */
     @Override
     public String getId() {
-        return avatar.getUserPublicListItem().getUserId();
+        return avatar.getUserPublicListItem().getUserKey();
     }
 
     public UserAvatarLoader getUser() {

@@ -592,7 +592,7 @@ public class MapActivity
     public boolean onClusterItemClick(MapClusterItem clusterItem)
     {
         if (getCurrentUser() != null
-                && getCurrentUser().getPermissions() != null)
+                && userSession.getPermissions(getCurrentUser()) != null)
         {
             if (clusterItem != null)
             {
@@ -1013,7 +1013,7 @@ public class MapActivity
         List<LatLng> points = new ArrayList<>();
         if (this.clusterController != null)
         {
-            for (MapClusterItem item : this.clusterController.getItems())
+            for (MapClusterItem item : (java.util.Collection<MapClusterItem>) this.clusterController.getItems())
             {
                 points.add(item.getPosition());
             }
@@ -1023,7 +1023,7 @@ public class MapActivity
                 points.add(marker.getPosition());
             }
 
-            for (MapOverlay overlay : this.overlayManager.getOverlays())
+            for (MapOverlay overlay : (List<MapOverlay>) this.overlayManager.getOverlays())
             {
                 if (overlay instanceof MarkerItem)
                 {

@@ -24,9 +24,9 @@ class NewChatActivity : NewChatActivityBase() {
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
             supportFragmentManager
-                .s()
-                .q(R.id.content_fragment, ContactPickerFragment.newInstance())
-                .i()
+                .beginTransaction()
+                .replace(R.id.content_fragment, ContactPickerFragment.newInstance())
+                .commit()
         }
 
         // Registered on every onCreate, so a recreated activity still receives the picker's
@@ -37,7 +37,7 @@ class NewChatActivity : NewChatActivityBase() {
 
     }
 
-    private fun onChatSelected(chatKey: String, chatName: String) {
+    private fun onChatSelected(chatKey: String?, chatName: String?) {
         val intent = Intent()
         // The picked userId is returned as the chat key and the username as the chat name.
         intent.putExtra("bareteam.extra.chatKey", chatKey)
