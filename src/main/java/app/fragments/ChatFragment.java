@@ -169,9 +169,9 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.btnSend)
+        if (view.getId() == R.id.clearButton)
             sendTextMessage();
-        else if (view.getId() == R.id.btnAttach)
+        else if (view.getId() == R.id.backButton)
             onAttachClicked();
     }
 
@@ -185,13 +185,13 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         Bundle args = FragmentUtils.getArgumentsOrEmpty(this);
         chatKey = args.getString("bareteam.extra.chatKey");
         encryptor = user.getTeamDataEncryptor();
-        lastMessageRef = database.chatUserLastReadMessage(chatKey, user.getUserKey()).build();
-        chatRef = database.chatListLastRead(user.getUserKey(), chatKey).build();
+        lastMessageRef = database.chatUserLastReadMessage(chatKey, user.getUserKey()).ref();
+        chatRef = database.chatListLastRead(user.getUserKey(), chatKey).ref();
         // Only the last 6 messages are watched to find the newest readable key; the adapter pages
         // the full history on its own.
-        messagesQuery = database.messages(chatKey).build().limitToLast(6);
+        messagesQuery = database.messages(chatKey).ref().limitToLast(6);
 
-        photoPickerCallback = ImageRequestDialog.Companion.register(getParentFragmentManager(), this,
+        photoPickerCallback = ImageRequestDialog.Companion.registerResultListener(getParentFragmentManager(), this,
                 this::onPhotosPicked);
     }
 
@@ -219,7 +219,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         // messages as read.
         chatRef.addValueEventListener(lastMessageListener);
         messagesQuery.addValueEventListener(messagesListener);
-        binding.searchBar.messageInput.addListener(this);
+        binding.searchBar.searchInput.addListener(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         // Reset so that after a restart no last-read write happens until the stored value is read
         // again.
         lastMessageLoaded = false;
-        binding.searchBar.messageInput.removeListener(this);
+        binding.searchBar.searchInput.removeListener(this);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         // Position 0 is drawn at the bottom, so sending a message scrolls to position 0.
         layoutManager.setReverseLayout(true);
         messageAdapter = new ChatMessageAdapter(repository, storageRepository, user, database, chatKey, encryptor, this);
-        messageAdapter.getChatMessages().setReadyListener(this);
+        messageAdapter.getChatMessages().addReadyListener(this);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setAdapter(messageAdapter);
         binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -248,7 +248,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // When the list can no longer scroll up, the top is reached and the next page is
                 // requested, if any.
-                if (!recyclerView.canScrollVertically(-1) && messageAdapter.getChatMessages().canLoadMore())
+                if (!recyclerView.canScrollVertically(-1) && messageAdapter.getChatMessages().hasMorePages())
                     messageAdapter.getChatMessages().loadMore();
             }
 
@@ -256,25 +256,25 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // A negative dy is an upward scroll, which hides the keyboard.
                 if (dy < 0)
-                    ViewUtils.hideKeyboard(binding.searchBar.messageInput);
+                    ViewUtils.hideKeyboard(binding.searchBar.searchInput);
             }
         });
-        binding.searchBar.messageInput.addTextChangedListener(new TextChangeListener() {
+        binding.searchBar.searchInput.addTextChangedListener(new TextChangeListener() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // The typing indicator follows whether the input is empty.
                 if (editable.length() == 0)
-                    messageAdapter.getTypingState().stopTyping();
+                    messageAdapter.getTypingState().clearOwnTyping();
                 else
-                    messageAdapter.getTypingState().startTyping();
+                    messageAdapter.getTypingState().setOwnTyping();
             }
         });
-        binding.searchBar.attachButton.setOnClickListener(this);
-        binding.searchBar.sendButton.setOnClickListener(this);
+        binding.searchBar.backButton.setOnClickListener(this);
+        binding.searchBar.clearButton.setOnClickListener(this);
 
         // Tint buttons
-        DrawableTintUtils.tintDrawable(getContext(), binding.searchBar.attachButton.getDrawable(), R.color.secondaryDarkColor);
-        DrawableTintUtils.tintDrawable(getContext(), binding.searchBar.sendButton.getDrawable(), R.color.secondaryDarkColor);
+        DrawableTintUtils.tintDrawable(getContext(), binding.searchBar.backButton.getDrawable(), R.color.secondaryDarkColor);
+        DrawableTintUtils.tintDrawable(getContext(), binding.searchBar.clearButton.getDrawable(), R.color.secondaryDarkColor);
         ViewUtils.disableFocus(binding.recyclerView);
     }
 
@@ -289,15 +289,15 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
 
     private void sendTextMessage() {
         // Trimming keeps whitespace-only input from being sent.
-        String message = binding.searchBar.messageInput.getText() != null ? binding.searchBar.messageInput.getText().toString().trim() : null;
+        String message = binding.searchBar.searchInput.getText() != null ? binding.searchBar.searchInput.getText().toString().trim() : null;
         if (encryptor != null && !TextUtils.isEmpty(message)) {
             Analytics.logEvent3("chat_text_message_send");
             // A null result means the send failed; the input is kept so the text is not lost.
             if (chatManager.sendText(chatKey, encryptor, message) != null) {
 
                 // Clear input and scroll
-                binding.searchBar.messageInput.setText(null);
-                messageAdapter.getTypingState().stopTyping();
+                binding.searchBar.searchInput.setText(null);
+                messageAdapter.getTypingState().clearOwnTyping();
                 if (layoutManager.findFirstVisibleItemPosition() != 0)
                     layoutManager.scrollToPosition(0);
 
@@ -333,15 +333,15 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
     public void onReady() {
 
         // Check if ready
-        if (messageAdapter.getChatMessages().isLoaded())
+        if (messageAdapter.getChatMessages().isReady())
             binding.contentLayout.setProgressVisible(false);
     }
 
     @Override
     public void onPhotoClicked(View view, String messageKey) {
         // The message's database path serves as the storage reference for the photo viewer.
-        String path = database.message(chatKey, messageKey).resolve();
-        startActivity(StoragePhotoPagerActivity.newIntent(requireContext(), Collections.emptyList(), new FileReference.StorageFileReference(path, null),
+        String path = database.message(chatKey, messageKey).path();
+        startActivity(StoragePhotoPagerActivity.createIntent(requireContext(), Collections.emptyList(), new FileReference.StorageFileReference(path, null),
                 new FilePreviewOptions(false, true, false)));
     }
 

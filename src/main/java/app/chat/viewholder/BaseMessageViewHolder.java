@@ -44,18 +44,18 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
             if (visible && member != null) {
                 Glide.with(
                         avatarView)
-                        .p(databasePaths.avatarResource(
+                        .load(databasePaths.avatarResource(
                                 member.getUserKey()))
-                        .d0(AvatarLoader.ENCRYPTOR_OPTION,
-                                member.getSession().getEncryptor())
-                        .d0(AvatarLoader.LOCAL_ONLY_OPTION,
+                        .set(AvatarLoader.ENCRYPTOR_OPTION,
+                                member.getSession().getCipher())
+                        .set(AvatarLoader.LOCAL_ONLY_OPTION,
                                 true)
-                        .d0(AvatarLoader.PLACEHOLDER_OPTION,
+                        .set(AvatarLoader.PLACEHOLDER_OPTION,
                                 new AvatarPlaceholder(
                                         member.getUserKey(),
                                         member.getSession().getDisplayName()))
-                        .d()
-                        .D0(ImageRequestOptions.defaultTransition())
+                        .circleCrop()
+                        .transition(ImageRequestOptions.defaultTransition())
                         .into(avatarView);
             }
             // INVISIBLE rather than GONE keeps the avatar's space, so consecutive messages stay

@@ -40,7 +40,7 @@ public class ChatMembersViewHolder extends RecyclerView.ViewHolder {
     private List collectUsers(UserListSelection users, TypingStatusList typing) {
         List userList = new ArrayList();
 
-        for (String typingUserId : typing.getTypingUsers()) {
+        for (String typingUserId : (List<String>) typing.getTypingUsers()) {
             // Values are cast to ActiveTimesheetWatcher; any other type throws ClassCastException.
             ActiveTimesheetWatcher taggedUser = (ActiveTimesheetWatcher) users.getValueByKey(typingUserId);
 
@@ -58,12 +58,12 @@ public class ChatMembersViewHolder extends RecyclerView.ViewHolder {
      */
     private String buildMembersLabel(List userList) {
         if (userList.size() == 1) {
-            return itemView.getContext().getString(R.string.fmt_chat_typing_1, ((ActiveTimesheetWatcher) userList.get(0)).getSession().getName());
+            return itemView.getContext().getString(R.string.fmt_chat_typing_1, ((ActiveTimesheetWatcher) userList.get(0)).getSession().getDisplayName());
         }
         else if (userList.size() == 2) {
             return itemView.getContext().getString(R.string.fmt_chat_typing_2,
-                    ((ActiveTimesheetWatcher) userList.get(0)).getSession().getName(),
-                    ((ActiveTimesheetWatcher) userList.get(1)).getSession().getName());
+                    ((ActiveTimesheetWatcher) userList.get(0)).getSession().getDisplayName(),
+                    ((ActiveTimesheetWatcher) userList.get(1)).getSession().getDisplayName());
         }
         else if (!userList.isEmpty()) {
             return itemView.getContext().getString(R.string.most_chat_members_typing);

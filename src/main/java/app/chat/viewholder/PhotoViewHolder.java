@@ -80,24 +80,24 @@ public class PhotoViewHolder extends BaseMessageViewHolder
             // The two requests differ only in whether the encryptor option is set.
             if (decryptor != null) {
                 Glide.with(imageView)
-                        .p(new DatabasePath(snapshot.getReferenceKey()))
+                        .load(new DatabasePath(snapshot.getReferenceKey()))
                         .override(imageSize.width(), imageSize.height())
-                        .d0(AvatarLoader.ENCRYPTOR_OPTION, decryptor)
-                        .d0(AvatarLoader.GENERATION_OPTION,
+                        .set(AvatarLoader.ENCRYPTOR_OPTION, decryptor)
+                        .set(AvatarLoader.GENERATION_OPTION,
                                 snapshot.getRequestedGeneration() != null ?
                                         snapshot.getRequestedGeneration() :
                                         "")
-                        .D0(ImageRequestOptions.defaultTransition())
+                        .transition(ImageRequestOptions.defaultTransition())
                         .into(imageView);
             } else {
                 Glide.with(imageView)
-                        .p(new DatabasePath(snapshot.getReferenceKey()))
+                        .load(new DatabasePath(snapshot.getReferenceKey()))
                         .override(imageSize.width(), imageSize.height())
-                        .d0(AvatarLoader.GENERATION_OPTION,
+                        .set(AvatarLoader.GENERATION_OPTION,
                                 snapshot.getRequestedGeneration() != null ?
                                         snapshot.getRequestedGeneration() :
                                         "")
-                        .D0(ImageRequestOptions.defaultTransition())
+                        .transition(ImageRequestOptions.defaultTransition())
                         .into(imageView);
             }
         } else {

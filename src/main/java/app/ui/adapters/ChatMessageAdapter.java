@@ -103,12 +103,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
      */
     private final ListUpdateCallback userEventListener = new NoOpListUpdateCallback<ActiveTimesheetWatcher>() {
         @Override
-        public void onItemAdded(int index, String key, ActiveTimesheetWatcher value) {
+        public void onInserted(int index, String key, ActiveTimesheetWatcher value) {
             notifyItemChanged(0);
         }
 
         @Override
-        public void onItemChanged(int index, String key, ActiveTimesheetWatcher value, Object payload) {
+        public void onChanged(int index, String key, ActiveTimesheetWatcher value, Object payload) {
             // The payload is forwarded so the members row can do a partial rebind instead of a
             // full one.
             notifyItemChanged(0, payload);
@@ -122,19 +122,19 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
          * @param value The value of the item.
          */
         @Override
-        public void onItemRemoved(int index, String key, ActiveTimesheetWatcher value) {
+        public void onRemoved(int index, String key, ActiveTimesheetWatcher value) {
             notifyItemChanged(0);
         }
     };
 
     private final ListUpdateCallback typingEventListener = new ListUpdateCallback<Long>() {
         @Override
-        public void onItemAdded(int index, String key, Long value) {
+        public void onInserted(int index, String key, Long value) {
             notifyItemChanged(0);
         }
 
         @Override
-        public void onItemChanged(int index, String key, Long value, Object payload) {
+        public void onChanged(int index, String key, Long value, Object payload) {
             // A "typingEnded" change redraws row 0 in full. Any other change is passed on as a
             // partial update.
             if (payload instanceof String
@@ -148,12 +148,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
 
         // A move does not change what row 0 shows, so it triggers no redraw.
         @Override
-        public void onItemMoved(int fromIndex, int toIndex, String key, Long value) {
+        public void onMoved(int fromIndex, int toIndex, String key, Long value) {
 
         }
 
         @Override
-        public void onItemRemoved(int index, String key, Long value) {
+        public void onRemoved(int index, String key, Long value) {
             notifyItemChanged(0);
         }
     };
@@ -220,7 +220,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
         // kept in step.
         chatMessages = new ChatMessageList(bareStorage, chatRepository, chatKey, stringEncryptor);
 
-        chatMessages.addObserver(typingIndicatorCallback);
+        chatMessages.addReadyListener(typingIndicatorCallback);
         chatMessages.addItemListener(messageListener);
 
         chatUsers = new UserListSelection(appSettings, currentUser, chatRepository);
@@ -228,10 +228,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
         chatUsers.addReadyListener(userListChangedCallback);
         chatUsers.addItemListener(userEventListener);
 
-        typingState = new TypingStatusList(currentUser, chatRepository, chatRepository.typingPath(chatKey).getReference());
+        typingState = new TypingStatusList(currentUser, chatRepository, chatRepository.chatLastSeenTyping(chatKey).ref());
         typingState.addItemListener(typingEventListener);
 
-        userStatesReference = chatRepository.userStatesPath(chatKey).getReference();
+        userStatesReference = chatRepository.chatUserStates(chatKey).ref();
         // This is attached last. Its callbacks call notify methods, which read chatUsers and
         // chatMessages, so both must already exist.
         userStatesReference.addChildEventListener(userStateListener);
@@ -343,7 +343,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
             return TYPE_PROGRESS_LOADING;
         }
 
-        ChatMessageItem cM = chatMessages.getValueAt(position - 1);
+        ChatMessageItem cM = (ChatMessageItem) chatMessages.getValueAt(position - 1);
         boolean isLocallyCreated = TextUtils.equals(currentUser.getUserKey(), cM.getCreatedBy());
 
         if (cM.getMessage() instanceof TextMessage) {
@@ -361,10 +361,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
     @Override
     public void onViewClick(View v, int position) {
         // Converts the adapter position back to a list index, since row 0 is the members row.
-        ChatMessageItem chatMessageItem = chatMessages.getValueAt(position - 1);
+        ChatMessageItem chatMessageItem = (ChatMessageItem) chatMessages.getValueAt(position - 1);
 
         if (chatMessageItem != null) {
-            mediaClickHandler.onMessageClicked(v, chatMessageItem.getMessageKey());
+            mediaClickHandler.onPhotoClicked(v, chatMessageItem.getMessageKey());
         }
     }
 
@@ -407,7 +407,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
     public void release() {
         // Listeners are detached before each source is closed, so closing cannot trigger
         // notifications on this adapter.
-        chatMessages.removeObserver(typingIndicatorCallback);
+        chatMessages.removeReadyListener(typingIndicatorCallback);
         chatMessages.removeItemListener(messageListener);
         chatMessages.close();
 
@@ -438,12 +438,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
             // The adapter position is one past the list index. The message shown here is at index
             // position - 1.
             String key = chatMessages.getKeyAt(position - 1);
-            ChatMessageItem chatItem = chatMessages.getValueByKey(key);
+            ChatMessageItem chatItem = (ChatMessageItem) chatMessages.getValueByKey(key);
             // The following message is at list index position. For the last message, position
             // equals getCount(), so nextItem is null. Example: with 5 messages, position 5 reads
             // index 4 and has no next item.
             ChatMessageItem nextItem = position < chatMessages.getCount()
-                ? chatMessages.getValueAt(position)
+                ? (ChatMessageItem) chatMessages.getValueAt(position)
                 : null;
 
             // The avatar is shown on the last message of a run by the same author, and whenever a
@@ -458,12 +458,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
             if (payloads.isEmpty() || payloads.contains("itemChanged")) {
                 // An empty payload list means a full bind. "itemChanged" refreshes everything
                 // except the user, which is bound only on a full bind.
-                messageViewHolder.bindTimeHeader(needsTimeHeader, chatItem.getCreatedDate());
+                messageViewHolder.bindTime(needsTimeHeader, chatItem.getCreatedDate());
             }
 
             if (payloads.isEmpty()) {
-                messageViewHolder.bindUser(chatRepository,
-                    chatUsers.getValueByKey(chatItem.getCreatedBy()),
+                messageViewHolder.bindAvatar(chatRepository,
+                    (ActiveTimesheetWatcher) chatUsers.getValueByKey(chatItem.getCreatedBy()),
                     needsTimeHeader || showUserAvatar
                 );
             }
@@ -471,12 +471,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
             if (payloads.isEmpty()
                 || payloads.contains("userStateChanged")
                 || payloads.contains("itemChanged")) {
-                messageViewHolder.bindStatus(key, chatItem.isReady(), getOtherUserStates());
+                messageViewHolder.bindReadStatus(key, chatItem.isReady(), getOtherUserStates());
             }
 
             if (holder instanceof TextViewHolder) {
                 if (payloads.isEmpty() || payloads.contains("itemChanged")) {
-                    ((TextViewHolder) holder).bindText(chatItem.getDecryptedText());
+                    ((TextViewHolder) holder).setText(chatItem.getDecryptedText());
                 }
             }
 
@@ -494,14 +494,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
 
                 if (payloads.isEmpty() || payloads.contains("PAYLOAD_FILE_PROGRESS_CHANGED")) {
                     // The second argument is true only for partial updates.
-                    photoViewHolder.bindProgress(chatItem.getFileDownload(), !payloads.isEmpty());
+                    photoViewHolder.updateProgress(chatItem.getFileDownload(), !payloads.isEmpty());
                 }
             }
         }
 
         // The fixed rows rebind in full whatever the payload is.
         if (holder instanceof ProgressViewHolder) {
-            ((ProgressViewHolder) holder).bind(
+            ((ProgressViewHolder) holder).setLoading(
                 chatMessages.isConnected(),
                 chatMessages.hasMorePages()
             );

@@ -3,8 +3,8 @@ package app.ui.injection;
 import android.view.View;
 
 /**
- * Binds text to the given view according to a type string.
+ * Told when the photo of a message (by its key) is clicked, with the clicked view.
  */
 public interface ViewTextInjector {
-    public void bindText(View view, String type);
+    public void onPhotoClicked(View view, String messageKey);
 }

@@ -70,7 +70,7 @@ public class ChatMessageItem {
    private void startDownload() {
       if (getPhotoMessage() != null) {
          // The download is asynchronous, and onFileUpdated runs only when it succeeds.
-         storage.getFileReference(fileDownload.getReferenceKey()).newRequest().setDownload(true).execute()
+         storage.getFileReference(fileDownload.getReferenceKey()).getRequest().dispatch()
                  .addOnSuccessListener(uri -> onFileUpdated(uri));
       }
    }

@@ -32,7 +32,7 @@ public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implem
       public void onResult(ActiveFileStatus status) {
          // Statuses for other chats are ignored.
          if (status.matchesPath(chatId)) {
-            String msgId = status.getPathKeyMapper().getItemKey();
+            String msgId = status.getPathKeyMapper().getMessageOrCommentKey();
             ChatMessageItem values = getItem(msgId);
             if (values != null) {
                values.onStorageUpdate(status);
@@ -43,7 +43,7 @@ public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implem
    };
 
    public ChatMessageList(BareStorageManager storage, DatabasePaths session, String chatId, StringEncryptor encryptor) {
-      super(session.chatMessages(chatId).ref(), true, ChatMessageItem.class);
+      super(session.messages(chatId).ref(), true, ChatMessageItem.class);
       this.session = session;
       this.chatId = chatId;
       this.encryptor = encryptor;
@@ -60,7 +60,7 @@ public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implem
       PhotoMessage message = val.getPhotoMessage();
       if (message != null) {
          boolean isStorageReady = message.getGeneration() != null;
-         boolean isAuthoredByMe = TextUtils.equals(session.getCurrentUserKey(), val.getCreatedBy());
+         boolean isAuthoredByMe = TextUtils.equals(session.userKey(), val.getCreatedBy());
          boolean isDownloadReady = val.getFileDownload().isStorageFileReady();
 
          // Show the message if the generation is ready, OR if I
@@ -88,7 +88,7 @@ public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implem
    @Override
    protected ChatMessageItem createValue(String key, Object val) {
       ChatMessageItem messageItem = new ChatMessageItem(storage,
-              this, session, chatId, key, JsonUtils.fromMap((Map) val, Message.class), encryptor);
+              this, session, chatId, key, (Message) JsonUtils.fromMap((Map) val, Message.class), encryptor);
       // Replays a status that arrived before this item was created.
       ActiveFileStatus status = (ActiveFileStatus) pendingUpdates.get(key);
       if (status != null) {
