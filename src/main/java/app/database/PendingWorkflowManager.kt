@@ -1,8 +1,11 @@
 package app.database
 
+import app.database2.DatabasePath
 import app.injection.ConnectionLifecycle
 import app.workflows.WorkflowStore
 import com.allator.probuild.app.data.documents.PendingWorkflow
+import com.allator.probuild.app.model.users.User
+import com.allator.probuild.app.util.DateTimeUtils
 import com.allator.probuild.barestorage.BareStorageManager
 
 /**
@@ -25,4 +28,12 @@ class PendingWorkflowManager(
     }
 
     override fun getCleanup(): Function0<*>? = null
+
+    /**
+     * Sends a workflow that waits on no files (the payroll export): its eventSentAt is set to now,
+     * which is what the server takes as the signal to run it, as the document writer does.
+     */
+    fun finishWorkflow(user: User, workflowPath: String) {
+        DatabasePath("$workflowPath/eventSentAt").ref().setValue(DateTimeUtils.nowIso8601())
+    }
 }
