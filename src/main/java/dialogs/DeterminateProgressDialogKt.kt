@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import app.data2.ThemePaddings
 import app.post.viewdata.ProgressDialogViewData
 import ui.components.core.PlatformLinearProgress
-import ui.components.core.platformTextButton
+import ui.components.core.PlatformTextButton
 
 /**
  * The dialog cannot be dismissed by the user; the cancel button is the only exit, and it just
@@ -25,7 +25,7 @@ fun DeterminateProgressDialog(
     AlertDialog(
         onDismissRequest = {},
         confirmButton = {
-            platformTextButton(
+            PlatformTextButton(
                 text = viewData.cancelButtonText,
                 onClick = onCancel
             )
