@@ -56,6 +56,24 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-main: MainActivity, the activity chain, the More tab and the services
+import app.fragments.MoreMenuFragment;
+import app.fragments.SettingsFragmentFieldInjector;
+import app.fragments.SettingsFragmentInjector;
+import app.fragments.TimesheetFragment;
+import app.fragments.TimesheetFragmentListener;
+import app.ui.injection.ChatListInjector;
+import app.ui.injection.MainActivityInjector;
+import com.allator.probuild.app.controller.services.GoogleMessagingService;
+import com.allator.probuild.app.controller.services.GoogleMessagingServiceInjector;
+import com.allator.probuild.app.controller.services.OnlineService;
+import com.allator.probuild.app.controller.services.OnlineServiceInjector;
+import com.allator.probuild.app.ui.AuthActivity;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import com.allator.probuild.app.ui.MainActivity;
+import com.allator.probuild.app.ui.UpdateCheckActivity;
+import injectors.GoogleMessagingService_GeneratedInjector;
+import injectors.OnlineService_GeneratedInjector;
 // cy-auth: sign-in
 import app.database.UserSessionManager;
 import app.fragments.ImpersonationSettingsFieldInjector;
@@ -119,8 +137,43 @@ import com.allator.probuild.barestorage.StorageFileProvider;
 import com.allator.probuild.barestorage.BareStorageFileMonitor;
 import app.dialogs.ImageRequestDialogFieldSetter;
 import app.dialogs.ImageRequestDialogInjector;
+import app.dialogs.FileSaveDialog;
+import app.dialogs.FragmentFieldSetter;
+import app.dialogs.FragmentInjector;
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
+// cy-time: the timesheet and chat tabs, the map and poll screens
+import app.fragments.ChatListComponent;
+import app.fragments.ChatListFieldInjector;
+import app.fragments.ChatListFragment;
+import app.fragments.PayrollTimesheetComponent;
+import app.fragments.PayrollTimesheetFieldInjector;
+import app.fragments.PayrollTimesheetFragment;
+import app.fragments.PollFragment;
+import app.fragments.PollVoteFragmentFieldInjector;
+import app.fragments.PollVoteFragmentMembersInjector;
+import app.fragments.ProfileFragmentFieldInjector;
+import app.fragments.ProfileFragmentInjector;
+import app.fragments.ProjectListCallback;
+import app.fragments.ProjectListInjector;
+import app.fragments.TimesheetListFragment;
+import app.fragments.UserTimesheetComponent;
+import app.fragments.UserTimesheetFieldInjector;
+import app.fragments.UserTimesheetFragment;
+import app.dialog.TextInputDialogFieldInjector;
+import app.dialog.TextInputDialogFragment;
+import app.dialog.TextInputDialogInjector;
+import app.dialog.TimesheetNotesDialogFragment;
+import app.dialog.TimesheetNotesInjectable;
+import app.ui.injection.PollActivityInjector;
+import app.ui.injection.TimesheetListInjector;
+import app.ui.injection.ViewInjector;
+import com.allator.probuild.app.ui.ChatActivity;
+import com.allator.probuild.app.ui.DateRangePagerActivity;
+import com.allator.probuild.app.ui.DateRangePagerInjector;
+import com.allator.probuild.app.ui.MapActivity;
+import com.allator.probuild.app.ui.PollActivity;
+import com.allator.probuild.app.ui.TimesheetListActivity;
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -143,6 +196,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         DismissMessagesService_GeneratedInjector,
         // core2: the start
         AttributionUploadWorker.Dependencies,
+        // cy-main: MainActivity, the activity chain, the More tab and the services
+        app.ui.injection.ActivityInjector, ChatListInjector, MainActivityInjector,
+        SettingsFragmentInjector, TimesheetFragmentListener,
+        OnlineService_GeneratedInjector, GoogleMessagingService_GeneratedInjector,
         // cy-auth: sign-in
         app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
         ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector,
@@ -152,7 +209,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ProjectFragmentInjector,
         // cy-files: storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
-        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint {
+        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint, FragmentInjector,
+        // cy-time: the timesheet and chat tabs, the map and poll screens
+        ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
+        ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
+        app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
+        TimesheetListInjector, ViewInjector {
 
     private final Application application;
 
@@ -503,6 +565,184 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectImageRequestDialog(ImageRequestDialog dialog) {
         ImageRequestDialogFieldSetter.setField(dialog, fileStore());
+    }
+
+    @Override
+    public void inject(FileSaveDialog dialog) {
+        FragmentFieldSetter.setField(dialog, fileStore());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-main: MainActivity, the activity chain, the More tab and the services">
+    /**
+     * UpdateCheckActivity's fields; every activity of the chain fills them first, as each level's
+     * inject overrides its parent's without calling it.
+     */
+    private void injectUpdateCheckFields(UpdateCheckActivity activity) {
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    /** AuthActivity's fields, after UpdateCheckActivity's. */
+    private void injectAuthFields(AuthActivity activity) {
+        injectUpdateCheckFields(activity);
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectUpdateCheckActivity(UpdateCheckActivity updateCheckActivity) {
+        injectUpdateCheckFields(updateCheckActivity);
+    }
+
+    @Override
+    public void injectAuthActivity(AuthActivity authActivity) {
+        injectAuthFields(authActivity);
+    }
+
+    /** MainActivity has no injected fields of its own. */
+    @Override
+    public void injectMainActivity(MainActivity mainActivity) {
+        injectAuthFields(mainActivity);
+    }
+
+    @Override
+    public void injectSettingsFragment(MoreMenuFragment fragment) {
+        SettingsFragmentFieldInjector.injectDependencies(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void onTimesheetSelected(TimesheetFragment fragment) {
+        app.fragments.TimesheetFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectOnlineService(OnlineService service) {
+        OnlineServiceInjector.injectSessionManager(service,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectGoogleMessagingService(GoogleMessagingService service) {
+        GoogleMessagingServiceInjector.injectLocalStorage(service,
+                (com.allator.probuild.barestorage.BareStorageManager) instanceOf(com.allator.probuild.barestorage.BareStorageManager.class));
+        GoogleMessagingServiceInjector.injectSessionManager(service,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        GoogleMessagingServiceInjector.injectMessageRepository(service,
+                (app.database.ConnectionManager) instanceOf(app.database.ConnectionManager.class));
+        GoogleMessagingServiceInjector.injectNotificationStore(service,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+        GoogleMessagingServiceInjector.injectChatRepository(service,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+        GoogleMessagingServiceInjector.injectNotificationDismisser(service, messageStore());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-time: the timesheet and chat tabs, the map and poll screens">
+    private UserSessionManager cyTimeUsers() {
+        return (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    /** The fields of UpdateCheckActivity and AuthActivity, which every activity below has. */
+    private void cyTimeAuthFields(com.allator.probuild.app.ui.AuthActivity activity) {
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectSessionManager2(activity, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(ChatListFragment fragment) {
+        ChatListFieldInjector.injectChatSubscriptions(fragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+        ChatListFieldInjector.injectContentStore(fragment, appSettings());
+        ChatListFieldInjector.injectRepository(fragment, cyTimeUsers());
+        ChatListFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        ChatListFieldInjector.injectChatRepository(fragment,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+    }
+
+    @Override
+    public void injectMembers(PollFragment fragment) {
+        PollVoteFragmentFieldInjector.setAppComponent(fragment, cyTimeUsers());
+    }
+
+    /** The notes dialog has no injected fields. */
+    @Override
+    public void inject(TimesheetNotesDialogFragment fragment) {
+    }
+
+    @Override
+    public void inject(UserTimesheetFragment fragment) {
+        UserTimesheetFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void onProjectListReady(app.fragments.ProjectListFragment fragment) {
+        ProjectListInjector.injectDataSource(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(PayrollTimesheetFragment fragment) {
+        PayrollTimesheetFieldInjector.injectApplication(fragment, appSettings());
+        PayrollTimesheetFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        PayrollTimesheetFieldInjector.injectUserSession(fragment, cyTimeUsers());
+        PayrollTimesheetFieldInjector.injectWorkflowService(fragment,
+                (app.database.PendingWorkflowManager) instanceOf(app.database.PendingWorkflowManager.class));
+    }
+
+    @Override
+    public void injectProfileFragment(TimesheetListFragment fragment) {
+        ProfileFragmentFieldInjector.injectAccountSession(fragment, appSettings());
+        ProfileFragmentFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        ProfileFragmentFieldInjector.injectDependencies(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(TextInputDialogFragment fragment) {
+        TextInputDialogFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void injectChatActivity(ChatActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatController(activity,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+        com.allator.probuild.app.ui.ChatActivityInjector.injectSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectPollActivity(PollActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.PollActivityInjector.injectSessionManager3(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.PollActivityInjector.injectPollTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectMapActivity(MapActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.MapActivityInjector.injectProjectRepository(activity, appSettings());
+        com.allator.probuild.app.ui.MapActivityInjector.injectUserSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.MapActivityInjector.injectLocalStorage(activity,
+                (BareStorageManager) instanceOf(BareStorageManager.class));
+    }
+
+    @Override
+    public void injectTimesheetListActivity(TimesheetListActivity activity) {
+        injectDateRangePagerActivity(activity);
+    }
+
+    @Override
+    public void injectDateRangePagerActivity(DateRangePagerActivity activity) {
+        cyTimeAuthFields(activity);
+        DateRangePagerInjector.injectRepository(activity, cyTimeUsers());
     }
     //</editor-fold>
 

@@ -27,7 +27,7 @@ import teams.info.TeamInfoPayrollData
 
 /**
  * Holds unsaved edits to one team's info in saved state keyed by the team key; each property reads
- * from (w.value as TeamInfoData) until it is set here.
+ * from w.value until it is set here.
  */
 class TeamInfoModel(
     lifecycle: Lifecycle,
@@ -75,11 +75,11 @@ class TeamInfoModel(
     }
 
     /**
-     * Builds the batch without committing it. It starts from (w.value as TeamInfoData), so fields not edited here
+     * Builds the batch without committing it. It starts from w.value, so fields not edited here
      * are carried over by copy. A missing address or payroll starts from an empty object.
      */
     fun buildTeamInfoRequest(): WriteBatch {
-        val current = (w.value as TeamInfoData)
+        val current = w.value as TeamInfoData
         val currentAddress = current.address ?: TeamInfoAddressData()
         val address =
             currentAddress.copy(
@@ -118,15 +118,24 @@ class TeamInfoModel(
         )
     }
 
+    // @set:JvmName keeps these setters apart on the JVM from the public setName, setAddress, ...
+    @set:JvmName("setSavedName")
     private var name: String? by store.stateWithFallback { (w.value as TeamInfoData).name }
+    @set:JvmName("setSavedPhoneNumber")
     private var phoneNumber: String? by store.stateWithFallback { (w.value as TeamInfoData).phoneNumber }
+    @set:JvmName("setSavedExtraDetails")
     private var extraDetails: String? by store.stateWithFallback { (w.value as TeamInfoData).extraDetails }
+    @set:JvmName("setSavedAddress")
     private var address: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.address }
+    @set:JvmName("setSavedCity")
     private var city: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.city }
+    @set:JvmName("setSavedPostalCode")
     private var postalCode: String? by
         store.stateWithFallback { (w.value as TeamInfoData).address?.postalCode }
+    @set:JvmName("setSavedProvince")
     private var province: String? by
         store.stateWithFallback { (w.value as TeamInfoData).address?.province }
+    @set:JvmName("setSavedDeletedAt")
     private var deletedAt: String? by store.stateWithFallback { (w.value as TeamInfoData).deletedAt }
     private var backingPayPeriodType: String? by
         store.stateWithFallback { (w.value as TeamInfoData).payroll?.periodType }
@@ -353,14 +362,14 @@ class TeamInfoModel(
                 ?.toString()
 
     /**
-     * Before the first load the result keeps its initial null. createdAt comes from (w.value as TeamInfoData), while
+     * Before the first load the result keeps its initial null. createdAt comes from w.value, while
      * selectedPlan may be an unsaved edit.
      */
     private fun emitResult() {
         if (!isLoaded) {
             return
         }
-        val current = (w.value as TeamInfoData)
+        val current = w.value as TeamInfoData
         resultHolder.setValue(
             TeamInfoResult(
                 createdAt = current.createdAt,

@@ -6,7 +6,7 @@ import app.crypto2.StringEncryptor;
 import com.allator.probuild.app.data.chats.Message;
 import com.allator.probuild.app.data.chats.PhotoMessage;
 import app.database2.DatabasePaths;
-import app.listeners.FirebaseWindowedArray;
+import app.listeners.FirebasePagingArray;
 import app.listeners.ItemChangeListener;
 import com.allator.probuild.app.util.JsonUtils;
 import com.allator.probuild.barestorage.ActiveFileStatus;
@@ -16,7 +16,7 @@ import files.ResultCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> implements ItemChangeListener {
+public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implements ItemChangeListener {
    private final DatabasePaths session;
    private final BareStorageManager storage;
    private final String chatId;
@@ -32,7 +32,7 @@ public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> impl
       public void onResult(ActiveFileStatus status) {
          // Statuses for other chats are ignored.
          if (status.matchesPath(chatId)) {
-            String msgId = status.getPathKeyMapper().getItemKey();
+            String msgId = status.getPathKeyMapper().getMessageOrCommentKey();
             ChatMessageItem values = getItem(msgId);
             if (values != null) {
                values.onStorageUpdate(status);
@@ -43,7 +43,7 @@ public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> impl
    };
 
    public ChatMessageList(BareStorageManager storage, DatabasePaths session, String chatId, StringEncryptor encryptor) {
-      super(session.chatMessages(chatId).getReference(), true, ChatMessageItem.class);
+      super(session.messages(chatId).ref(), true, ChatMessageItem.class);
       this.session = session;
       this.chatId = chatId;
       this.encryptor = encryptor;
@@ -60,7 +60,7 @@ public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> impl
       PhotoMessage message = val.getPhotoMessage();
       if (message != null) {
          boolean isStorageReady = message.getGeneration() != null;
-         boolean isAuthoredByMe = TextUtils.equals(session.getCurrentUserKey(), val.getCreatedBy());
+         boolean isAuthoredByMe = TextUtils.equals(session.userKey(), val.getCreatedBy());
          boolean isDownloadReady = val.getFileDownload().isStorageFileReady();
 
          // Show the message if the generation is ready, OR if I
@@ -73,22 +73,22 @@ public class ChatMessageList extends FirebaseWindowedArray<ChatMessageItem> impl
    }
 
    @Override
-   protected ChatMessageItem updateItem(String key, ChatMessageItem val, Object value) {
+   protected ChatMessageItem mergeValue(String key, Object val, Object value) {
       // Reuses the existing item so its download state survives. setMessage starts a new download
       // only when the generation changes.
-      val.setMessage(JsonUtils.fromMap((Map) value, Message.class));
-      return val;
+      ((ChatMessageItem) val).setMessage((Message) JsonUtils.fromMap((Map) value, Message.class));
+      return (ChatMessageItem) val;
    }
 
    @Override
-   protected boolean acceptItem(int part, String key, ChatMessageItem val) {
-      return shouldDisplay(part, key, val);
+   protected boolean acceptItem(int part, String key, Object val) {
+      return shouldDisplay(part, key, (ChatMessageItem) val);
    }
 
    @Override
    protected ChatMessageItem createValue(String key, Object val) {
       ChatMessageItem messageItem = new ChatMessageItem(storage,
-              this, session, chatId, key, JsonUtils.fromMap((Map) val, Message.class), encryptor);
+              this, session, chatId, key, (Message) JsonUtils.fromMap((Map) val, Message.class), encryptor);
       // Replays a status that arrived before this item was created.
       ActiveFileStatus status = (ActiveFileStatus) pendingUpdates.get(key);
       if (status != null) {
