@@ -29,11 +29,10 @@ import com.allator.probuild.app.projects.model.PostOpenMode
 import app.projects.viewmodel.ProjectDetailViewModel
 import com.allator.probuild.app.ui.StoragePhotoPagerActivity
 import app.ui.injection.MapController
-import com.allator.probuild.app.ui2.asFragment
-import com.allator.probuild.app.ui2.getDocumentRecord
-import com.allator.probuild.projects.ui.components.DispatchProjectDetailEvents
+import app.ui2.getDocumentRecord
+import projects.ui.components.ProjectPreviewEventDispatch
 import projects.ui.components.ProjectPreviewScreen
-import registry.ImageLoader
+import coil.ImageLoader
 import javax.inject.Inject
 
 class ProjectPreviewFragment : TimesheetBaseFragment() {
@@ -142,12 +141,12 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
         // Launch the pager at the selected photo
         val intent = StoragePhotoPagerActivity.createIntent(
             context = context,
-            signatures = allRefs,
-            selected = selectedRef,
-            options = FilePreviewOptions(
-                shareEnabled = false,
-                infoPanelEnabled = false,
-                deleteEnabled = false
+            files = allRefs,
+            fileToViewOnLaunch = selectedRef,
+            previewOptions = FilePreviewOptions(
+                allowShare = false,
+                lightBackground = false,
+                allowDelete = false
             )
         )
         startActivity(intent)
@@ -173,11 +172,11 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
         // Runs on every view creation, so the overlay and hidden bars are set again after the view
         // is recreated.
         host?.setOverlayContent(true)
-        host?.setPrimaryBarVisible(isVisible = false)
-        host?.setSecondaryBarVisible(isVisible = false)
+        host?.setPrimaryButtonVisible(false)
+        host?.setSecondaryButtonVisible(false)
         val composeView = ComposeView(requireContext())
         composeView.setContent {
-            ProbuildTheme(fragment = asFragment(), imageLoader) {
+            ProbuildTheme(fragment = this@ProjectPreviewFragment, imageLoader) {
                 val activity = requireActivity()
                 val windowSize = calculateWindowSizeClass(activity = activity)
                 val uiState by viewModel.uiState.observeAsState()
@@ -228,36 +227,36 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
                         navigateToPostWithMode(postKey, openMode)
                     }
                 )
-                DispatchProjectDetailEvents(
+                ProjectPreviewEventDispatch(
                     events = viewModel.events,
                     snackbarHostState = snackbarHostState,
-                    onPostClicked = { postKey ->
+                    onNavigateToPostEdit = { postKey ->
                         this@ProjectPreviewFragment.navigateToPost(postKey)
                     },
-                    onActionClicked = { actionKey ->
+                    onNavigateToPostCreate = { actionKey ->
                         openProjectAction(actionKey)
                     },
-                    onSharePaths = { subject, prompt, paths ->
+                    onSendEmailReady = { subject, prompt, paths ->
                         val launcher = IntentLauncher(requireContext())
-                        launcher.shareFilesWithText(subject = subject, prompt = prompt, paths = paths)
+                        launcher.shareFilesWithText(subject = subject, text = prompt, paths = paths)
                     },
-                    onOpenDownloadedFile = { event ->
+                    onDownloadedFileToOpenReady = { event ->
                         val launcher = IntentLauncher(requireContext())
                         launcher.openFile(event.path, event.extension)
                     },
-                    onShareDownloadedFile = { event ->
+                    onDownloadedFileToShareReady = { event ->
                         val launcher = IntentLauncher(requireContext())
                         launcher.shareFile(event.path, event.extension)
                     },
-                    onRequestFileSaveDialog = { event ->
+                    onDownloadedFileToSaveCopyReady = { event ->
                         val dialog = FileSaveDialog.newInstance(event)
                         dialog.show(parentFragmentManager, FileSaveDialog::class.qualifiedName)
                     },
-                    onPrintPaths = { paths ->
+                    onSharePhotosReady = { paths ->
                         val launcher = IntentLauncher(requireContext())
                         launcher.shareImages(paths)
                     },
-                    onExportPaths = { paths ->
+                    onShareFilesReady = { paths ->
                         val launcher = IntentLauncher(requireContext())
                         launcher.shareFilesChooser(paths)
                     }
@@ -281,14 +280,14 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
         super.onStart()
         // Paired with onStop using the same user and project key, so each start adds one
         // subscription and each stop removes it.
-        notifications.documentChannel.subscribe(users.currentUser, viewModel.projectKey)
-        notifications.pollChannel.startListening(users.currentUser, viewModel.projectKey)
+        notifications.documentChannel.mute(users.currentUser, viewModel.projectKey)
+        notifications.pollChannel.mute(users.currentUser, viewModel.projectKey)
     }
 
     override fun onStop() {
         super.onStop()
         // Mirrors onStart; both channels stop while the fragment is not visible.
-        notifications.documentChannel.unsubscribe(users.currentUser, viewModel.projectKey)
-        notifications.pollChannel.stopListening(users.currentUser, viewModel.projectKey)
+        notifications.documentChannel.unmute(users.currentUser, viewModel.projectKey)
+        notifications.pollChannel.unmute(users.currentUser, viewModel.projectKey)
     }
 }

@@ -1,6 +1,6 @@
 package app.projects.ui;
 
-import registry.ImageLoader;
+import coil.ImageLoader;
 
 import app.chat.data.NotificationChannels;
 import app.database.UserSessionManager;

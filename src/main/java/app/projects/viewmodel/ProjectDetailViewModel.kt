@@ -54,17 +54,17 @@ class ProjectDetailViewModel(
             users.currentUser.toKeys(),
             ProjectPreviewPresenterOptionsData(
                 projectKey = projectKey,
-                emailEnabled = true,
-                downloadEnabled = true,
-                createEnabled = true,
-                editEnabled = true,
-                hasEmailExporterEnabled = launcher.hasMailApp()
+                isShareFilesSupported = true,
+                isTakePhotosSupported = true,
+                isSelectPhotosSupported = true,
+                isCreateEstimateAndInvoiceSupported = true,
+                isSendEmailSupported = launcher.hasMailApp()
             ),
         )
 
         // If uiState is not mutable, asMutable() gives null and the payload is dropped.
         val disposer = store.subscribe { payload ->
-            uiState.asMutable()?.p(payload)
+            uiState.asMutable()?.value = payload as ProjectPreviewViewData?
         }
         addCloseable(AutoCloseable { disposer() })
 
