@@ -26,6 +26,9 @@ for rel, p in have.items():
         os.remove(p)
 for rel, target in want.items():
     p = os.path.join(out, rel)
-    if rel not in have:
-        os.makedirs(os.path.dirname(p), exist_ok=True)
-        os.symlink(target, p)
+    if rel in have and os.readlink(p) != target:
+        os.remove(p)
+    elif rel in have:
+        continue
+    os.makedirs(os.path.dirname(p), exist_ok=True)
+    os.symlink(target, p)

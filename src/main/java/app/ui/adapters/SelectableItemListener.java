@@ -1,9 +1,9 @@
 package app.ui.adapters;
 
 /**
- * Adds a per-position check on whether an item may be selected.
+ * Adds a long press per position, which reports whether it was consumed.
  */
 public interface SelectableItemListener extends ItemClickListener {
-    // whether the item at the given position can be selected
-    boolean isSelectable(int item);
+    // a long press on the item at the given position; true when it was consumed
+    boolean onItemLongClick(int item);
 }
