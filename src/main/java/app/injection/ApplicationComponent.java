@@ -214,7 +214,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
         ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
-        TimesheetListInjector, ViewInjector {
+        TimesheetListInjector, ViewInjector,
+        com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
+        com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint {
 
     private final Application application;
 
@@ -390,7 +392,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return userRepository;
     }
 
-    synchronized UserSessionManager userSessionManager() {
+    public synchronized UserSessionManager userSessionManager() {
         if (userSessionManager == null) {
             userSessionManager = appModule.provideUsers(appSettings(), bareStorage(), userRepository(), syncManager());
         }
@@ -404,7 +406,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return imageLoader;
     }
 
-    synchronized NotificationChannels notificationChannels() {
+    public synchronized NotificationChannels notificationChannels() {
         if (notificationChannels == null) {
             notificationChannels = appModule.provideNotifications(application, userSessionManager());
         }
@@ -425,7 +427,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return pendingWorkflowManager;
     }
 
-    synchronized ConnectionManager connectionManager() {
+    public synchronized ConnectionManager connectionManager() {
         if (connectionManager == null) {
             connectionManager = appModule.provideDatabaseConnection(application);
         }
@@ -737,6 +739,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectTimesheetListActivity(TimesheetListActivity activity) {
         injectDateRangePagerActivity(activity);
+    }
+
+    /** DatabaseWakeUpWorker's entry point (its val database). */
+    @Override
+    public app.database.ConnectionManager getDatabase() {
+        return connectionManager();
     }
 
     @Override
