@@ -216,7 +216,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
         TimesheetListInjector, ViewInjector,
         com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
-        com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint {
+        com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
+        app.avatar.cache.AvatarStorage {
 
     private final Application application;
 
@@ -739,6 +740,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectTimesheetListActivity(TimesheetListActivity activity) {
         injectDateRangePagerActivity(activity);
+    }
+
+    /** AvatarLoader's entry point (AvatarStorage, over its StorageProvider). */
+    @Override
+    public BareStorageManager getStorage() {
+        return (BareStorageManager) instanceOf(BareStorageManager.class);
     }
 
     /** DatabaseWakeUpWorker's entry point (its val database). */
