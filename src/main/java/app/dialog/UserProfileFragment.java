@@ -2,13 +2,13 @@ package app.dialog;
 
 import app.events.TeamSummary;
 import app.listeners.ReadyListener;
-import app.crypto2.CryptoException;
+import crypto.CipherException;
 import app.database.ChatRepository;
 import app.database.UserSessionManager;
 import app.database2.DatabasePaths;
 import app.injection.AppSettings;
 import app.avatar.cache.AvatarLoader;
-import app.avatar.cache.AvatarPlaceholder;
+import avatar.AvatarPlaceholder;
 import app.databinding.BuildDetailBinding;
 import app.ui.injection.MapController;
 import files.ResultCallback;
@@ -128,7 +128,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 if (activeTimesheetKey != null) {
                     // limitToLast(1) delivers only the newest location entry.
                     timesheetQuery = dataProvider.location(currentUser.getGlobalUserKey(), activeTimesheetKey)
-                        .ref().limitToLast(1);
+                        .getReference().limitToLast(1);
                     timesheetQuery.addValueEventListener(timesheetListener);
                 }
             }
@@ -156,7 +156,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 } else {
                     latestLocation = null;
                 }
-            } catch (CryptoException ex) {
+            } catch (CipherException ex) {
                 // A decryption failure is treated like no location: the time text is cleared.
                 latestLocation = null;
             }
@@ -287,14 +287,14 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
     private void loadAvatar() {
         if (isLayoutReady) {
             if (currentUser != null) {
-                com.bumptech.glide.Glide.with(binding.imageView)
-                        .load(dataProvider.avatarResource(currentUser.getGlobalUserKey()))
-                        .set(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getCipher())
-                        .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                        .set(AvatarLoader.PLACEHOLDER_OPTION,
+                com.bumptech.glide.b_2.u(binding.imageView)
+                        .p(dataProvider.avatarResource(currentUser.getGlobalUserKey()))
+                        .d0(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getCipher())
+                        .d0(AvatarLoader.LOCAL_ONLY_OPTION, true)
+                        .d0(AvatarLoader.PLACEHOLDER_OPTION,
                             new AvatarPlaceholder(currentUser.getGlobalUserKey(), currentUser.getFirstName2()))
-                        .circleCrop()
-                        .into(binding.imageView);
+                        .d()
+                        .x0(binding.imageView);
             }
         }
     }
@@ -324,7 +324,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
             // Negative half of the content height. For example, an 800 px tall layout gives deltaY
             // -400.
             int deltaY = -(binding.contentLayout.getHeight() / 2);
-            host.zoomToLocationWithOffset(latLng, 15.0f, 0, deltaY);
+            host.moveCamera(latLng, 15.0f, 0, deltaY);
         }
     }
 
