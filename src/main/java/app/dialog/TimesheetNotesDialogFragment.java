@@ -108,7 +108,7 @@ public class TimesheetNotesDialogFragment extends BaseDialogFragment {
 
     // Show existing data
     if (notes != null) {
-      binding.inputValue.setText(notes.getValue().getText());
+      binding.inputValue.setText(notes.getAnswer().getString());
       // Move cursor to end of notes string
       if (binding.inputValue.getText() != null) {
         binding.inputValue.setSelection(binding.inputValue.getText().length());
@@ -131,7 +131,7 @@ public class TimesheetNotesDialogFragment extends BaseDialogFragment {
       // When there is no notes element, the text is lost, yet the service is still stopped and the
       // dialog dismissed.
       if (notes != null && newComment != null) {
-        notes.setValue(newComment);
+        notes.applyAnswer(newComment);
       }
       // Lose keyboard
       ViewUtils.hideKeyboard(binding.inputValue);
@@ -145,7 +145,7 @@ public class TimesheetNotesDialogFragment extends BaseDialogFragment {
     if (timesheet != null) {
       // Notes live under the child key "notesMultiline"; a child that is not an AnswerElement is
       // treated as missing.
-      Element value = (Element) timesheet.getChildrenRegistry().getChild("notesMultiline");
+      Element value = (Element) timesheet.getChildrenRegistry().getValueByKey("notesMultiline");
       if (value instanceof AnswerElement) {
         return (AnswerElement) value;
       }

@@ -8,29 +8,29 @@ import app.database.UserSessionManager;
 import app.injection.AppSettings;
 
 /**
- * Each setter writes one field of BaseLinkActivity directly. Setter and parameter names differ
+ * Each setter writes one field of ChatListFragment directly. Setter and parameter names differ
  * from the field names, so check the assigned field when wiring.
  */
 public abstract class ServiceFieldInjector {
-	public static void setSessionStore(BaseLinkActivity instance, AppSettings sessionStore) {
+	public static void setSessionStore(ChatListFragment instance, AppSettings sessionStore) {
 		instance.contentStore = sessionStore;
 	}
 
-	public static void setBareStorage(BaseLinkActivity instance, BareStorageManager iStorageManager) {
+	public static void setBareStorage(ChatListFragment instance, BareStorageManager iStorageManager) {
 		instance.storage = iStorageManager;
 	}
 
-	public static void setSyncStore(BaseLinkActivity instance,
+	public static void setSyncStore(ChatListFragment instance,
 			NotificationChannels syncStore) {
 		instance.chatSubscriptions = syncStore;
 	}
 
-	public static void setAuthProvider(BaseLinkActivity instance,
+	public static void setAuthProvider(ChatListFragment instance,
 			SyncManager firebaseLoginManager) {
 		instance.chatRepository = firebaseLoginManager;
 	}
 
-	public static void setAppComponent(BaseLinkActivity instance,
+	public static void setAppComponent(ChatListFragment instance,
 			UserSessionManager appComponent) {
 		instance.repository = appComponent;
 	}

@@ -144,7 +144,6 @@ import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
 // cy-time: the timesheet and chat tabs, the map and poll screens
 import app.fragments.ChatListComponent;
-import app.fragments.ChatListFieldInjector;
 import app.fragments.ChatListFragment;
 import app.fragments.PayrollTimesheetComponent;
 import app.fragments.PayrollTimesheetFieldInjector;
@@ -660,12 +659,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(ChatListFragment fragment) {
-        ChatListFieldInjector.injectChatSubscriptions(fragment,
+        app.fragments.ServiceFieldInjector.setSyncStore(fragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
-        ChatListFieldInjector.injectContentStore(fragment, appSettings());
-        ChatListFieldInjector.injectRepository(fragment, cyTimeUsers());
-        ChatListFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
-        ChatListFieldInjector.injectChatRepository(fragment,
+        app.fragments.ServiceFieldInjector.setSessionStore(fragment, appSettings());
+        app.fragments.ServiceFieldInjector.setAppComponent(fragment, cyTimeUsers());
+        app.fragments.ServiceFieldInjector.setBareStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        app.fragments.ServiceFieldInjector.setAuthProvider(fragment,
                 (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
     }
 

@@ -29,7 +29,7 @@ public class ClientProjectElement extends AnswerElement {
      */
     private final ValueListener infoListener = new ValueListener() {
         @Override
-        public void onValue(Object value) {
+        public void onChanged(Object value) {
             onDocumentInfoChanged((DocumentDataInfo) value);
         }
 
@@ -126,7 +126,7 @@ public class ClientProjectElement extends AnswerElement {
             detachClientListener();
 
             if (clientKey != null) {
-                clientQuery = databasePaths.client(clientKey).toReference();
+                clientQuery = databasePaths.client(clientKey).ref();
                 clientQuery.addValueEventListener(clientListener);
             } else
                 onClientLoaded(null);
@@ -150,7 +150,7 @@ public class ClientProjectElement extends AnswerElement {
             detachProjectListener();
 
             if (projectKey != null) {
-                projectQuery = databasePaths.project(projectKey).toReference();
+                projectQuery = databasePaths.project(projectKey).ref();
                 projectQuery.addValueEventListener(projectListener);
             } else
                 onProjectLoaded(null);

@@ -70,7 +70,7 @@ public class ContractElement extends AnswerElement {
             detachContractListener();
 
             if (contractKey != null) {
-                contractQuery = databasePaths.contract(contractKey).toReference();
+                contractQuery = databasePaths.contract(contractKey).ref();
                 contractQuery.addValueEventListener(contractListener);
             } else
                 onContractLoaded(null);

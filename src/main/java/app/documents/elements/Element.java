@@ -35,7 +35,7 @@ public abstract class Element implements Comparable, ConditionExpression.ValueCa
             // Losing the group element hides this element.
             if (groupVisible) {
                 groupVisible = false;
-                getSession().getChildrenRegistry().notifyChange(getElementKey(), ElementChange.ofCondition(getElementKey()));
+                getSession().getChildrenRegistry().updateValue(getElementKey(), ElementChange.ofCondition(getElementKey()));
             }
         }
 
@@ -46,7 +46,7 @@ public abstract class Element implements Comparable, ConditionExpression.ValueCa
                 final ValidElement validElement = (ValidElement) element;
                 if (groupVisible != validElement.isVisible()) {
                     groupVisible = validElement.isVisible();
-                    getSession().getChildrenRegistry().notifyChange(getElementKey(), ElementChange.ofCondition(getElementKey()));
+                    getSession().getChildrenRegistry().updateValue(getElementKey(), ElementChange.ofCondition(getElementKey()));
                 }
             }
         }
@@ -74,7 +74,7 @@ public abstract class Element implements Comparable, ConditionExpression.ValueCa
             String key = getElementKey();
             // Announces loaded so expressions that depend on this key can pass their readiness
             // check.
-            getSession().getChildrenRegistry().notifyChange(key, ElementChange.ofLoaded(key));
+            getSession().getChildrenRegistry().updateValue(key, ElementChange.ofLoaded(key));
             LOG.debug("Element loaded in " + getSession().getDocumentKey() + " for " + key);
         }
     }
@@ -108,7 +108,7 @@ public abstract class Element implements Comparable, ConditionExpression.ValueCa
     @Override
     public void onValueChanged(String key, String value) {
         // Any change in a condition result is published as a condition change of this element.
-        getSession().getChildrenRegistry().notifyChange(getElementKey(), ElementChange.ofCondition(getElementKey()));
+        getSession().getChildrenRegistry().updateValue(getElementKey(), ElementChange.ofCondition(getElementKey()));
         LOG.debug("Condition changed in " + getSession().getDocumentKey() + " for " + definition.getElementKey() + " " + key + " == " + value);
     }
 

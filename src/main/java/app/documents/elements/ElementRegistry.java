@@ -111,7 +111,7 @@ public class ElementRegistry extends DelegatingSnapshotArray {
         this.completionCallback = completionCallback;
 
         // listen
-        addChildEventListener(changeListener);
+        addChildListener(changeListener);
     }
 
     private void checkCompletion() {
@@ -145,7 +145,7 @@ public class ElementRegistry extends DelegatingSnapshotArray {
     }
 
     @Override
-    protected Element create(String key, Object data) {
+    protected Element createValue(String key, Object data) {
         return ElementFactory.create(session, (ElementDefinition) data);
     }
 
@@ -172,7 +172,7 @@ public class ElementRegistry extends DelegatingSnapshotArray {
         final List elementListeners = (List) listenersByKey.get(elementKey);
         if (!elementListeners.contains(listener)) {
             elementListeners.add(listener);
-            final Element element = (Element) getByKey(elementKey);
+            final Element element = (Element) getValueByKey(elementKey);
             if (element != null) {
                 // Posted rather than called directly, so the caller returns before the listener
                 // sees the existing element.
@@ -210,7 +210,7 @@ public class ElementRegistry extends DelegatingSnapshotArray {
         super.close();
         this.reference.removeEventListener(this.childCountListener);
         this.listenersByKey.clear();
-        removeChildEventListener(changeListener);
+        removeChildListener(changeListener);
     }
 
     @Override

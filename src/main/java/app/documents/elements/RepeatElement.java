@@ -48,7 +48,7 @@ public class RepeatElement extends Element {
         documentKey = new CollectionWatcher(documentSession.getDataStore(), definition.getDefinition().getConfiguration().getDocumentDefinitionKey());
         rowQuery = new RepeatRowQuery(documentSession.getDataStore(), documentSession.getDocumentKey(), definition.getElementKey());
         rowQuery.addItemListener(rowListener);
-        dbReference = documentSession.getDataStore().elementRows(documentSession.getDocumentKey(), definition.getElementKey()).getReference();
+        dbReference = documentSession.getDataStore().elementRows(documentSession.getDocumentKey(), definition.getElementKey()).ref();
         dbReference.addValueEventListener(valueListener);
     }
 
@@ -111,7 +111,7 @@ public class RepeatElement extends Element {
             final DocumentSession session = elements.remove(childIndex);
             // The removed session is closed here; it has left elements, so detach will not close
             // it again.
-            session.close3();
+            session.close();
 
             // a row was removed
             getSession().getChildrenRegistry().updateValue(getElementKey(), RowChange.newRow(key, RowChange.RowAction.Removed, childIndex, -1));
@@ -239,7 +239,7 @@ public class RepeatElement extends Element {
         rowQuery.removeItemListener(rowListener);
         rowQuery.close();
         for (DocumentSession session : elements) {
-            session.close3();
+            session.close();
         }
         // onAllRowsLoaded removes the value listener when it starts, so the listener is only still
         // attached if the element never started.

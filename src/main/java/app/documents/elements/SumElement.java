@@ -50,7 +50,7 @@ public class SumElement extends AnswerElement {
         repeatKey = elementDefinition.getDefinition().getConfiguration().getRepeatElementKey();
 
         if (repeatKey != null)
-            documentSession.getChildrenRegistry().addChangeListener(repeatKey, repeatListener);
+            documentSession.getChildrenRegistry().addListener(repeatKey, repeatListener);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SumElement extends AnswerElement {
     public void detach() {
         super.detach();
         if (repeatKey != null)
-            getSession().getChildrenRegistry().removeChangeListener(repeatKey, repeatListener);
+            getSession().getChildrenRegistry().removeListener(repeatKey, repeatListener);
     }
 
     /**

@@ -620,9 +620,9 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         this.documentGroup = str4;
         this.sessionCache = elementDefinitionLoader;
         this.childrenRegistry = new ElementRegistry(this, elementDefinitionLoader, this);
-        this.definitionReference = databasePaths.globalInfo(str).reference();
+        this.definitionReference = databasePaths.globalInfo(str).ref();
         this.definitionReference.addValueEventListener(this.definitionListener);
-        this.dataReference = databasePaths.documentInfo(str2).reference();
+        this.dataReference = databasePaths.documentInfo(str2).ref();
         this.dataReference.addValueEventListener(this.dataListener);
         // Adds this session to its own childSessions as well as to each ancestor's.
         registerChild(this);

@@ -23,10 +23,10 @@ public class DocumentWriter {
      * are removed.
      */
     void clearAnswers(String documentKey, DocumentDataInfo dataInfo) {
-        this.dataStore.documentRef(documentKey).reference().removeValue();
-        this.dataStore.documentsListEntry(this.dataStore.userKey(), documentKey).reference().removeValue();
+        this.dataStore.documentRef(documentKey).ref().removeValue();
+        this.dataStore.documentsListEntry(this.dataStore.userKey(), documentKey).ref().removeValue();
         if (dataInfo != null && !dataInfo.isRepeatInstance() && dataInfo.getCreatedBy() != null) {
-            this.dataStore.documentsListEntry(dataInfo.getCreatedBy(), documentKey).reference().removeValue();
+            this.dataStore.documentsListEntry(dataInfo.getCreatedBy(), documentKey).ref().removeValue();
         }
     }
 
@@ -36,7 +36,7 @@ public class DocumentWriter {
     public void saveAnswerText(String documentKey, String elementKey, String answerText) {
         Answer answer = new Answer();
         answer.setValue(answerText);
-        this.dataStore.elementAnswer(documentKey, elementKey).reference().setValue(answer);
+        this.dataStore.elementAnswer(documentKey, elementKey).ref().setValue(answer);
         LOG.debug("Saving answer text for " + elementKey + ": " + answer.getValue());
         saveValue(documentKey, DateTimeUtils.nowIso8601());
     }
@@ -52,8 +52,8 @@ public class DocumentWriter {
             ev.setUserKey(this.dataStore.userKey());
             ev.setWorkflowKey(eventKey);
             ev.setHtmlExcluded(Boolean.TRUE);
-            this.dataStore.events().reference().push().setValue(ev);
-            this.dataStore.workflowEventSentAt(eventKey).reference().setValue(DateTimeUtils.nowIso8601());
+            this.dataStore.events().ref().push().setValue(ev);
+            this.dataStore.workflowEventSentAt(eventKey).ref().setValue(DateTimeUtils.nowIso8601());
             LOG.debug("Workflow sent to server for processing: " + eventKey);
         }
     }
@@ -62,10 +62,10 @@ public class DocumentWriter {
      * Writes unconditionally. The newer-than check lives in DocumentSession.updateLastModified.
      */
     void saveValue(String documentKey, String timestamp) {
-        this.dataStore.documentLastModifiedAt(documentKey).reference().setValue(timestamp);
+        this.dataStore.documentLastModifiedAt(documentKey).ref().setValue(timestamp);
     }
 
     void markSaved(String documentKey) {
-        this.dataStore.documentValidated(documentKey).reference().setValue(Boolean.TRUE);
+        this.dataStore.documentValidated(documentKey).ref().setValue(Boolean.TRUE);
     }
 }

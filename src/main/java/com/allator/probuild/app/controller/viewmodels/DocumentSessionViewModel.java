@@ -39,8 +39,8 @@ public class DocumentSessionViewModel extends ViewModel {
     };
 
     private final DocumentSession.TimesheetControllerListener documentListener = new DocumentSession.TimesheetControllerListener() {
-        @Override public void onDocumentLoaded(DocumentSession document) { republish(); }
-        @Override public void onDocumentChanged(DocumentSession document) { republish(); }
+        @Override public void onSessionAdded(DocumentSession document) { republish(); }
+        @Override public void onSessionRemoved(DocumentSession document) { republish(); }
         // Element-level changes do not republish; only load and document changes reach observers.
         @Override public void onElementChanged(DocumentSession d, Element e) {}
     };
@@ -63,7 +63,7 @@ public class DocumentSessionViewModel extends ViewModel {
             // The listener is detached before closing, so the closed document cannot republish
             // itself.
             old.removeObserverForAll(documentListener);
-            old.close3();
+            old.close();
             liveDocument.setValue(null);
         }
     }
