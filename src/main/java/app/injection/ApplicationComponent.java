@@ -144,7 +144,6 @@ import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
 // cy-time: the timesheet and chat tabs, the map and poll screens
 import app.fragments.ChatListComponent;
-import app.fragments.ChatListFieldInjector;
 import app.fragments.ChatListFragment;
 import app.fragments.PayrollTimesheetComponent;
 import app.fragments.PayrollTimesheetFieldInjector;
@@ -214,7 +213,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
         ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
-        TimesheetListInjector, ViewInjector {
+        TimesheetListInjector, ViewInjector,
+        com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
+        com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
+        app.avatar.cache.AvatarStorage {
 
     private final Application application;
 
@@ -390,7 +392,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return userRepository;
     }
 
-    synchronized UserSessionManager userSessionManager() {
+    public synchronized UserSessionManager userSessionManager() {
         if (userSessionManager == null) {
             userSessionManager = appModule.provideUsers(appSettings(), bareStorage(), userRepository(), syncManager());
         }
@@ -404,7 +406,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return imageLoader;
     }
 
-    synchronized NotificationChannels notificationChannels() {
+    public synchronized NotificationChannels notificationChannels() {
         if (notificationChannels == null) {
             notificationChannels = appModule.provideNotifications(application, userSessionManager());
         }
@@ -425,7 +427,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return pendingWorkflowManager;
     }
 
-    synchronized ConnectionManager connectionManager() {
+    public synchronized ConnectionManager connectionManager() {
         if (connectionManager == null) {
             connectionManager = appModule.provideDatabaseConnection(application);
         }
@@ -657,12 +659,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(ChatListFragment fragment) {
-        ChatListFieldInjector.injectChatSubscriptions(fragment,
+        app.fragments.ServiceFieldInjector.setSyncStore(fragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
-        ChatListFieldInjector.injectContentStore(fragment, appSettings());
-        ChatListFieldInjector.injectRepository(fragment, cyTimeUsers());
-        ChatListFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
-        ChatListFieldInjector.injectChatRepository(fragment,
+        app.fragments.ServiceFieldInjector.setSessionStore(fragment, appSettings());
+        app.fragments.ServiceFieldInjector.setAppComponent(fragment, cyTimeUsers());
+        app.fragments.ServiceFieldInjector.setBareStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        app.fragments.ServiceFieldInjector.setAuthProvider(fragment,
                 (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
     }
 
@@ -737,6 +739,18 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectTimesheetListActivity(TimesheetListActivity activity) {
         injectDateRangePagerActivity(activity);
+    }
+
+    /** AvatarLoader's entry point (AvatarStorage, over its StorageProvider). */
+    @Override
+    public BareStorageManager getStorage() {
+        return (BareStorageManager) instanceOf(BareStorageManager.class);
+    }
+
+    /** DatabaseWakeUpWorker's entry point (its val database). */
+    @Override
+    public app.database.ConnectionManager getDatabase() {
+        return connectionManager();
     }
 
     @Override
