@@ -2,13 +2,13 @@ package app.dialog;
 
 import app.events.TeamSummary;
 import app.listeners.ReadyListener;
-import crypto.CipherException;
+import app.crypto2.CryptoException;
 import app.database.ChatRepository;
 import app.database.UserSessionManager;
 import app.database2.DatabasePaths;
 import app.injection.AppSettings;
 import app.avatar.cache.AvatarLoader;
-import avatar.AvatarPlaceholder;
+import app.avatar.cache.AvatarPlaceholder;
 import app.databinding.BuildDetailBinding;
 import app.ui.injection.MapController;
 import files.ResultCallback;
@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -156,7 +157,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 } else {
                     latestLocation = null;
                 }
-            } catch (CipherException ex) {
+            } catch (CryptoException ex) {
                 // A decryption failure is treated like no location: the time text is cleared.
                 latestLocation = null;
             }
@@ -287,14 +288,14 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
     private void loadAvatar() {
         if (isLayoutReady) {
             if (currentUser != null) {
-                com.bumptech.glide.b_2.u(binding.imageView)
-                        .p(dataProvider.avatarResource(currentUser.getGlobalUserKey()))
-                        .d0(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getCipher())
-                        .d0(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                        .d0(AvatarLoader.PLACEHOLDER_OPTION,
+                Glide.with(binding.imageView)
+                        .load(dataProvider.avatarResource(currentUser.getGlobalUserKey()))
+                        .set(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getCipher())
+                        .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
+                        .set(AvatarLoader.PLACEHOLDER_OPTION,
                             new AvatarPlaceholder(currentUser.getGlobalUserKey(), currentUser.getFirstName2()))
-                        .d()
-                        .x0(binding.imageView);
+                        .circleCrop()
+                        .into(binding.imageView);
             }
         }
     }
@@ -308,11 +309,11 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 Date time = DateTimeUtils.parseIso8601(latestLocation.getTime());
                 binding.timeText.setTime(time.getTime());
             } else {
-                binding.timeText.clear();
+                binding.timeText.clearTime();
                 binding.timeText.setText(null);
             }
         } catch (ParseException e) {
-            binding.timeText.clear();
+            binding.timeText.clearTime();
             binding.timeText.setText(null);
         }
     }
@@ -425,7 +426,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         chatStore.removeReadyListener(refreshCallback);
         chatStore.close();
         userRef.removeEventListener(userListener);
-        binding.timeText.clear();
+        binding.timeText.clearTime();
         detachTimesheetListener();
     }
 

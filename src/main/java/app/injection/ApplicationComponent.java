@@ -174,6 +174,10 @@ import com.allator.probuild.app.ui.DateRangePagerInjector;
 import com.allator.probuild.app.ui.MapActivity;
 import com.allator.probuild.app.ui.PollActivity;
 import com.allator.probuild.app.ui.TimesheetListActivity;
+// cy-team: the user profile sheet
+import app.dialog.ProfileFragmentCallback;
+import app.dialog.UserProfileFragment;
+import app.dialog.UserProfileFragmentFieldInjector;
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -214,7 +218,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
         ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
-        TimesheetListInjector, ViewInjector {
+        TimesheetListInjector, ViewInjector,
+        // cy-team: the user profile sheet
+        ProfileFragmentCallback {
 
     private final Application application;
 
@@ -930,6 +936,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 throw new RuntimeException("Cannot create " + modelClass.getName(), e);
             }
         }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-team: the user profile sheet">
+    @Override
+    public void inject(UserProfileFragment fragment) {
+        UserProfileFragmentFieldInjector.injectApplication(fragment, application);
+        UserProfileFragmentFieldInjector.injectDataStore(fragment, appSettings());
+        UserProfileFragmentFieldInjector.injectComponent(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        UserProfileFragmentFieldInjector.injectStorage(fragment, bareStorage());
     }
     //</editor-fold>
 
