@@ -173,6 +173,10 @@ import com.allator.probuild.app.ui.DateRangePagerInjector;
 import com.allator.probuild.app.ui.MapActivity;
 import com.allator.probuild.app.ui.PollActivity;
 import com.allator.probuild.app.ui.TimesheetListActivity;
+// cy-team: the user profile sheet
+import app.dialog.ProfileFragmentCallback;
+import app.dialog.UserProfileFragment;
+import app.dialog.UserProfileFragmentFieldInjector;
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -214,9 +218,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
         TimesheetListInjector, ViewInjector,
+<<<<<<< HEAD
         com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
         com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
         app.avatar.cache.AvatarStorage {
+=======
+        // cy-team: the user profile sheet
+        ProfileFragmentCallback {
+>>>>>>> cy-team
 
     private final Application application;
 
@@ -944,6 +953,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 throw new RuntimeException("Cannot create " + modelClass.getName(), e);
             }
         }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-team: the user profile sheet">
+    @Override
+    public void inject(UserProfileFragment fragment) {
+        UserProfileFragmentFieldInjector.injectApplication(fragment, application);
+        UserProfileFragmentFieldInjector.injectDataStore(fragment, appSettings());
+        UserProfileFragmentFieldInjector.injectComponent(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        UserProfileFragmentFieldInjector.injectStorage(fragment, bareStorage());
     }
     //</editor-fold>
 
