@@ -1,11 +1,14 @@
 package session
 
-import account.AppUser
+import app.user.AppUser
 import app.attributes.Store
 import app.chat2.ChatCreationController
 import app.documentlist.DocumentListMapper
 import app.instance.view.InstanceViewBinder
 import app.di.DependencyProvider
+import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
 
@@ -19,25 +22,25 @@ class UserComponent(
     store: Store?,
     appUser: AppUser
 ) : BoundScreen(
-    ScreenDefinition.WithAppUser(
-        keys = appUser,
-        provider = dependencyProvider,
+    ScreenDefinition.Definition2(
+        appUser = appUser,
+        dependencyProvider = dependencyProvider,
         store = store,
-        createDependencies = {
+        createModel = {
             ChatCreationController(
-                lifecycle,
-                serviceProvider.aesCrypto,
-                serviceProvider.userStore,
-                serviceProvider.teamStore,
-                serviceProvider.memberStore,
-                serviceProvider.chatStore,
-                serviceProvider.collectionStore,
-                serviceProvider.notificationStore,
-                serviceProvider.savedState,
+                it.lifecycle,
+                it.serviceProvider.eventHub,
+                it.serviceProvider.teamStore,
+                it.serviceProvider.listSync,
+                it.serviceProvider.accountService,
+                it.serviceProvider.syncCoordinator,
+                it.serviceProvider.clientStore,
+                it.serviceProvider.teamSettings,
+                it.serviceProvider.documentRegistry,
                 appUser
             )
         },
-        createHandler = { UserKeyHandler(liveInstance, eventObserverStore) },
-        createTracker = { InstanceViewBinder(DocumentListMapper(it)) }
+        createInput = { UserKeyHandler(it.liveInstance as ScopedStateHolder<LocalizedState, ChatCreationController>, it.eventsObserverStore) },
+        createViewProvider = { InstanceViewBinder(DocumentListMapper(it as ObservableValue<LocalizedState>)) }
     )
 )

@@ -1,12 +1,13 @@
 package session
 
 import app.observable.ObserverSet
+import app.chat2.ChatCreationController
 import app.observe.ScopedStateHolder
-import live.LiveContext
+import localize.LocalizedState
 
 class UserKeyHandler(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, ChatCreationController>,
+    private val eventObserverStore: ObserverSet<Any?>
 ) {
 
     /**
@@ -20,14 +21,14 @@ class UserKeyHandler(
     }
 
     fun setUserKey(userKey: String) {
-        liveInstance.addAction { deps: LiveContext, stateAccess ->
+        liveInstance.addAction { deps: LocalizedState, stateAccess ->
             if (stateAccess.isUserSelectable(userKey)) {
                 stateAccess.toggleUser(userKey)
             } else {
                 // An unselectable key leaves the selection unchanged. Each observer gets the
                 // localized unavailable message instead.
-                eventObserverStore.forEachCallback { observer: Listener1 ->
-                    observer.onUserUnavailable(deps.locale.userUnavailableMessage())
+                eventObserverStore.forEachCallback { observer ->
+                    (observer as Listener1).onUserUnavailable(deps.locale.userUnavailableMessage())
                 }
             }
         }

@@ -17,6 +17,21 @@ object EnglishStrings : LocalizedStrings {
 
     override fun fallbackText(): String = "Not set"
 
+    // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
+    override fun chatUsersTitle(): String = "New chat"
+    override fun createChatButton(): String = "Create"
+    override fun chatUsersEmptyTitle(): String = "No team members"
+    override fun chatUsersEmptySubtitle(): String = "Team members you invite will show here."
+    override fun chatUsersEmptyStatus(): String = "Invite team members"
+    override fun currentUserNameFormat(): String = "%s (you)"
+    override fun pendingUserInfoFormat(): String = "%s (invited)"
+    override fun userActionLabel(): String = "Remove"
+    override fun adminSection(): String = "Admins"
+    override fun managerSection(): String = "Managers"
+    override fun workerSection(): String = "Workers"
+    override fun subcontractorSection(): String = "Subcontractors"
+    override fun userUnavailableMessage(): String = "This user has not signed in yet and cannot be added to a chat."
+
     override fun localeNameSq(): String = "Albanian"
     override fun localeNameSqAl(): String = "Albanian (Albania)"
     override fun localeNameAr(): String = "Arabic"

@@ -17,6 +17,21 @@ interface LocalizedStrings {
     // Shown in place of a text that is missing or empty.
     fun fallbackText(): String
 
+    // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
+    fun chatUsersTitle(): String
+    fun createChatButton(): String
+    fun chatUsersEmptyTitle(): String
+    fun chatUsersEmptySubtitle(): String
+    fun chatUsersEmptyStatus(): String
+    fun currentUserNameFormat(): String
+    fun pendingUserInfoFormat(): String
+    fun userActionLabel(): String
+    fun adminSection(): String
+    fun managerSection(): String
+    fun workerSection(): String
+    fun subcontractorSection(): String
+    fun userUnavailableMessage(): String
+
     // Display names of the team locales (LocaleNameResolver).
     fun localeNameSq(): String
     fun localeNameSqAl(): String

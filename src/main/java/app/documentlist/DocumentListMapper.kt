@@ -29,7 +29,7 @@ class DocumentListMapper(
         // Hidden users are dropped before grouping, so they never appear in sections and never
         // count toward the empty state.
         val users = result.users
-            .filter { !it.details.isHidden }
+            .filter { !it.details.isMe }
 
         // Every remaining user passes the first predicate; selection comes only from
         // selectedUserKeys.
@@ -47,7 +47,7 @@ class DocumentListMapper(
             sections = sections,
             createButtonTitle = context.locale.createChatButton(),
             isCreateButtonEnabled = result.selectedUserKeys.size > 1,
-            emptyState = createSummary(users.isEmpty(), context.locale),
+            empty = createSummary(users.isEmpty(), context.locale),
         )
     }
 
@@ -61,7 +61,7 @@ class DocumentListMapper(
                 false,
                 title = strings.chatUsersEmptyTitle(),
                 subtitle = strings.chatUsersEmptySubtitle(),
-                status = strings.chatUsersEmptyStatus(),
+                actionButtonText = strings.chatUsersEmptyStatus(),
             )
         } else null
     }

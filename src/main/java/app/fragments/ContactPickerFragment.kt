@@ -107,7 +107,7 @@ class ContactPickerFragment : BottomSheetInjector() {
         val viewData = viewModel.viewData().value
 
         // OK stays disabled until the first view data arrives and that data allows creation.
-        menuItem.setEnabled(viewData != null && viewData.isCreateButtonEnabled())
+        menuItem.setEnabled(viewData != null && viewData.isCreateButtonEnabled)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -154,14 +154,14 @@ class ContactPickerFragment : BottomSheetInjector() {
             when {
                 // No sections shows the empty view and hides the list; otherwise the reverse, so
                 // exactly one is shown.
-                viewData.sections.size == 0 -> binding?.emptyView
+                viewData.sections.size == 0 -> binding?.loadingContainer
                 else -> binding?.recyclerView
             }
 
         val hiddenView =
             when {
                 viewData.sections.size == 0 -> binding?.recyclerView
-                else -> binding?.emptyView
+                else -> binding?.loadingContainer
             }
 
         ViewUtils.crossFade(visibleView, hiddenView)

@@ -214,7 +214,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
         ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
-        TimesheetListInjector, ViewInjector {
+        TimesheetListInjector, ViewInjector,
+        // cy-users: the new-chat screen
+        app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener {
 
     private final Application application;
 
@@ -956,5 +958,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             return lifecycle;
         }
+    }
+
+    // cy-users: the new-chat screen
+    @Override
+    public void injectNewChatActivity(com.allator.probuild.app.ui.NewChatActivity activity) {
+        injectAuthFields(activity);
+    }
+
+    @Override
+    public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
+        app.fragments.GroupChatFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 }

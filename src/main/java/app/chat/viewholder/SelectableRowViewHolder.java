@@ -62,7 +62,7 @@ public class SelectableRowViewHolder extends RecyclerView.ViewHolder implements 
 
         // INVISIBLE rather than GONE keeps the indicator's space, so rows line up whether or not
         // an avatar is available.
-        avatarView.setVisibility(hireable.getAvatar().isAvailable() ? View.VISIBLE : View.INVISIBLE);
+        avatarView.setVisibility(hireable.getAvatar().isClockedIn() ? View.VISIBLE : View.INVISIBLE);
         avatarBinder.bind(hireable.getAvatar());
 
         // Selection is shown through the view's activated state.

@@ -1,7 +1,7 @@
 package app.presentation.mapper
 
 import app.phonechange.UserResult
-import app.roles.UserRole
+import app.roles.Role as UserRole
 import app.user.viewdata.UserListItemViewData
 import app.user.viewdata.UserListSectionViewData
 import app.util.bridge.sortedByCaseInsensitiveKey
@@ -41,11 +41,11 @@ internal class SectionGrouper(
                 ?.takeIf(List<UserResult>::isNotEmpty) ?: return@mapNotNull null
 
             UserListSectionViewData(
-                title = createSectionTitle(role),
-                items = roleUsers.map {
+                title = createSectionTitle(role) ?: "",
+                users = roleUsers.map {
                     buildUserItem(localizedStrings, it, isUserEnabled, isUserSelected)
                 },
-                description = createSectionDescription(role)
+                sectionDescription = createSectionDescription(role)
             )
         }
     }
@@ -60,30 +60,30 @@ internal class SectionGrouper(
         // membership isn't accepted get the pending format around their contact info.
         return UserListItemViewData(
             userKey = user.userKey,
-            title = if (user.details.isCurrentUser) {
+            name = if (user.details.isMe) {
                 StringFormatter.format(
-                    strings.currentUserNameFormat,
+                    strings.currentUserNameFormat(),
                     user.details.fullName ?: ""
                 )
             } else {
                 user.details.fullName ?: ""
             },
-            subtitle = user.details.isCurrentUser,
-            information = when {
-                user.membership.isAccepted -> user.details.contactInfo ?: ""
+            isNameItalicized = user.details.isMe,
+            phoneNumber = when {
+                user.state.hasLoggedIn -> user.details.formattedPhoneNumber ?: ""
                 else -> StringFormatter.format(
-                    strings.pendingUserInfoFormat,
-                    user.details.contactInfo ?: ""
+                    strings.pendingUserInfoFormat(),
+                    user.details.formattedPhoneNumber ?: ""
                 )
             },
-            account = userAccessMapper.mapUser(user),
+            avatar = userAccessMapper.mapUser(user),
             firstName = user.details.firstName,
             lastName = user.details.lastName,
-            canEdit = includeDisabled,
+            isMultiSelect = includeDisabled,
             isEnabled = isUserEnabled(user),
             isSelected = isUserSelected(user),
-            linkText = if (!user.details.isCurrentUser && showLink) {
-                strings.userActionLabel
+            deleteButtonText = if (!user.details.isMe && showLink) {
+                strings.userActionLabel()
             } else {
                 null
             }
@@ -92,10 +92,10 @@ internal class SectionGrouper(
 
     private fun roleLabel(strings: LocalizedStrings, role: UserRole): String? {
         return when (role) {
-            UserRole.ADMIN -> strings.adminSection
-            UserRole.MANAGER -> strings.managerSection
-            UserRole.WORKER -> strings.workerSection
-            UserRole.SUBCONTRACTOR -> strings.subcontractorSection
+            UserRole.ADMIN -> strings.adminSection()
+            UserRole.MANAGER -> strings.managerSection()
+            UserRole.WORKER -> strings.workerSection()
+            UserRole.SUBCONTRACTOR -> strings.subcontractorSection()
         }
     }
 

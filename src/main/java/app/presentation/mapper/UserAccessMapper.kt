@@ -14,7 +14,7 @@ internal class UserAccessMapper(private val editable: Boolean) {
      * so the initials are always present.
      */
     private fun resolveAccount(account: FileSummaryResult?): FileViewData? {
-        return account?.takeIf { it.isAvailable }?.let { toDisplayState(it) }
+        return account?.takeIf { it.isOnDevice }?.toDisplayState()
     }
 
     /**
@@ -24,13 +24,12 @@ internal class UserAccessMapper(private val editable: Boolean) {
         val initials = AvatarInitials(user.userKey, user.details.firstName, user.details.lastName)
 
         return AvatarViewData(
-            account = resolveAccount(user.details.avatar),
+            file = resolveAccount(user.details.avatarFileSummary),
             placeholder = AvatarPlaceholder(
-                initialsLabel = initials.label,
-                backgroundColor = initials.backgroundColor,
-                textColor = initials.textColor
+                text = initials.label,
+                color = initials.backgroundColor,
             ),
-            canEdit = user.timesheets.isEditable && editable
+            isClockedIn = user.timesheets.isClockedIn && editable
         )
     }
 }

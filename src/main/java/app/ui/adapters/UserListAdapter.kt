@@ -37,7 +37,7 @@ class UserListAdapter(private val onUserSelected: (String) -> Unit) :
     private fun dispatchDiff(oldList: List<FlatListItem>, newList: List<FlatListItem>) {
         val diffCallback = ListDiffCallback(
             oldList, newList,
-            areItemsTheSame = { item1, item2 ->
+            areItemsTheSameCallback = { item1, item2 ->
                 item1.key == item2.key
             }
         )
@@ -84,7 +84,7 @@ class UserListAdapter(private val onUserSelected: (String) -> Unit) :
             val title = (item as FlatListItem.Header).text
             viewHolder.bindTitle(title)
             // The divider is visible only on the header in the first row.
-            viewHolder.setDividerVisible(position == 0)
+            viewHolder.setDividerHidden(position != 0)
         }
 
         if (viewHolder is SelectableRowViewHolder) {

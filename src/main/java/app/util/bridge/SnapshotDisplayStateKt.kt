@@ -17,20 +17,20 @@ fun FileSummaryResult.toDisplayState(withProgress: Boolean = true): FileViewData
     // changes.
     val infoPresentation = FileInfoViewData(
         path = path,
-        onDevice = onDevice,
+        onDevice = isOnDevice,
         devicePath = devicePath,
         generation = generation,
-        lastModifiedAt = localUpdatedAt,
+        lastModifiedAt = lastModifiedAt,
     )
     val presentationProgress = when {
         // A null progress yields null through let, so no progress data appears even while
         // uploading.
-        withProgress || uploading ->
+        withProgress || isUploading ->
             progress?.let { p ->
                 FileProgressViewData(
-                    uploading = uploaded,
-                    downloading = uploading,
-                    progress = p.toDouble(),
+                    isUploading,
+                    isDownloading,
+                    p.toDouble(),
                 )
             }
         else -> null

@@ -1,0 +1,9 @@
+package session
+
+/**
+ * Hears the chat user picker's events (UserKeyHandler): a user that cannot be added to a chat
+ * was picked.
+ */
+interface Listener1 {
+    fun onUserUnavailable(message: String)
+}
