@@ -219,6 +219,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
         TimesheetListInjector, ViewInjector,
 <<<<<<< HEAD
+<<<<<<< HEAD
         com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
         com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
         app.avatar.cache.AvatarStorage {
@@ -226,6 +227,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-team: the user profile sheet
         ProfileFragmentCallback {
 >>>>>>> cy-team
+=======
+        // cy-users: the new-chat screen
+        app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener {
+>>>>>>> cy-users
 
     private final Application application;
 
@@ -990,5 +995,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             return lifecycle;
         }
+    }
+
+    // cy-users: the new-chat screen
+    @Override
+    public void injectNewChatActivity(com.allator.probuild.app.ui.NewChatActivity activity) {
+        injectAuthFields(activity);
+    }
+
+    @Override
+    public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
+        app.fragments.GroupChatFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 }
