@@ -218,19 +218,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
         TimesheetListInjector, ViewInjector,
-<<<<<<< HEAD
-<<<<<<< HEAD
         com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
         com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
-        app.avatar.cache.AvatarStorage {
-=======
+        app.avatar.cache.AvatarStorage,
         // cy-team: the user profile sheet
-        ProfileFragmentCallback {
->>>>>>> cy-team
-=======
+        ProfileFragmentCallback,
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener {
->>>>>>> cy-users
 
     private final Application application;
 

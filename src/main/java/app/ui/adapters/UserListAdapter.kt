@@ -37,11 +37,7 @@ class UserListAdapter(private val onUserSelected: (String) -> Unit) :
     private fun dispatchDiff(oldList: List<FlatListItem>, newList: List<FlatListItem>) {
         val diffCallback = ListDiffCallback(
             oldList, newList,
-<<<<<<< HEAD
-            areItemsTheSameCallback = { item1: FlatListItem, item2: FlatListItem ->
-=======
             areItemsTheSameCallback = { item1, item2 ->
->>>>>>> cy-users
                 item1.key == item2.key
             }
         )
