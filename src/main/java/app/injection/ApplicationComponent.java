@@ -142,6 +142,41 @@ import app.dialogs.FragmentFieldSetter;
 import app.dialogs.FragmentInjector;
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
+// cy-time: the timesheet and chat tabs, the map and poll screens
+import app.fragments.ChatListComponent;
+import app.fragments.ChatListFragment;
+import app.fragments.PayrollTimesheetComponent;
+import app.fragments.PayrollTimesheetFieldInjector;
+import app.fragments.PayrollTimesheetFragment;
+import app.fragments.PollFragment;
+import app.fragments.PollVoteFragmentFieldInjector;
+import app.fragments.PollVoteFragmentMembersInjector;
+import app.fragments.ProfileFragmentFieldInjector;
+import app.fragments.ProfileFragmentInjector;
+import app.fragments.ProjectListCallback;
+import app.fragments.ProjectListInjector;
+import app.fragments.TimesheetListFragment;
+import app.fragments.UserTimesheetComponent;
+import app.fragments.UserTimesheetFieldInjector;
+import app.fragments.UserTimesheetFragment;
+import app.dialog.TextInputDialogFieldInjector;
+import app.dialog.TextInputDialogFragment;
+import app.dialog.TextInputDialogInjector;
+import app.dialog.TimesheetNotesDialogFragment;
+import app.dialog.TimesheetNotesInjectable;
+import app.ui.injection.PollActivityInjector;
+import app.ui.injection.TimesheetListInjector;
+import app.ui.injection.ViewInjector;
+import com.allator.probuild.app.ui.ChatActivity;
+import com.allator.probuild.app.ui.DateRangePagerActivity;
+import com.allator.probuild.app.ui.DateRangePagerInjector;
+import com.allator.probuild.app.ui.MapActivity;
+import com.allator.probuild.app.ui.PollActivity;
+import com.allator.probuild.app.ui.TimesheetListActivity;
+// cy-team: the user profile sheet
+import app.dialog.ProfileFragmentCallback;
+import app.dialog.UserProfileFragment;
+import app.dialog.UserProfileFragmentFieldInjector;
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -177,7 +212,19 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ProjectFragmentInjector,
         // cy-files: storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
-        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint, FragmentInjector {
+        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint, FragmentInjector,
+        // cy-time: the timesheet and chat tabs, the map and poll screens
+        ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
+        ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
+        app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
+        TimesheetListInjector, ViewInjector,
+        com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
+        com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
+        app.avatar.cache.AvatarStorage,
+        // cy-team: the user profile sheet
+        ProfileFragmentCallback,
+        // cy-users: the new-chat screen
+        app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener {
 
     private final Application application;
 
@@ -353,7 +400,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return userRepository;
     }
 
-    synchronized UserSessionManager userSessionManager() {
+    public synchronized UserSessionManager userSessionManager() {
         if (userSessionManager == null) {
             userSessionManager = appModule.provideUsers(appSettings(), bareStorage(), userRepository(), syncManager());
         }
@@ -367,7 +414,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return imageLoader;
     }
 
-    synchronized NotificationChannels notificationChannels() {
+    public synchronized NotificationChannels notificationChannels() {
         if (notificationChannels == null) {
             notificationChannels = appModule.provideNotifications(application, userSessionManager());
         }
@@ -388,7 +435,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         return pendingWorkflowManager;
     }
 
-    synchronized ConnectionManager connectionManager() {
+    public synchronized ConnectionManager connectionManager() {
         if (connectionManager == null) {
             connectionManager = appModule.provideDatabaseConnection(application);
         }
@@ -605,6 +652,122 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
+    //<editor-fold desc="cy-time: the timesheet and chat tabs, the map and poll screens">
+    private UserSessionManager cyTimeUsers() {
+        return (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    /** The fields of UpdateCheckActivity and AuthActivity, which every activity below has. */
+    private void cyTimeAuthFields(com.allator.probuild.app.ui.AuthActivity activity) {
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectSessionManager2(activity, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(ChatListFragment fragment) {
+        app.fragments.ServiceFieldInjector.setSyncStore(fragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+        app.fragments.ServiceFieldInjector.setSessionStore(fragment, appSettings());
+        app.fragments.ServiceFieldInjector.setAppComponent(fragment, cyTimeUsers());
+        app.fragments.ServiceFieldInjector.setBareStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        app.fragments.ServiceFieldInjector.setAuthProvider(fragment,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+    }
+
+    @Override
+    public void injectMembers(PollFragment fragment) {
+        PollVoteFragmentFieldInjector.setAppComponent(fragment, cyTimeUsers());
+    }
+
+    /** The notes dialog has no injected fields. */
+    @Override
+    public void inject(TimesheetNotesDialogFragment fragment) {
+    }
+
+    @Override
+    public void inject(UserTimesheetFragment fragment) {
+        UserTimesheetFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void onProjectListReady(app.fragments.ProjectListFragment fragment) {
+        ProjectListInjector.injectDataSource(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(PayrollTimesheetFragment fragment) {
+        PayrollTimesheetFieldInjector.injectApplication(fragment, appSettings());
+        PayrollTimesheetFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        PayrollTimesheetFieldInjector.injectUserSession(fragment, cyTimeUsers());
+        PayrollTimesheetFieldInjector.injectWorkflowService(fragment,
+                (app.database.PendingWorkflowManager) instanceOf(app.database.PendingWorkflowManager.class));
+    }
+
+    @Override
+    public void injectProfileFragment(TimesheetListFragment fragment) {
+        ProfileFragmentFieldInjector.injectAccountSession(fragment, appSettings());
+        ProfileFragmentFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        ProfileFragmentFieldInjector.injectDependencies(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(TextInputDialogFragment fragment) {
+        TextInputDialogFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void injectChatActivity(ChatActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatController(activity,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+        com.allator.probuild.app.ui.ChatActivityInjector.injectSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectPollActivity(PollActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.PollActivityInjector.injectSessionManager3(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.PollActivityInjector.injectPollTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectMapActivity(MapActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.MapActivityInjector.injectProjectRepository(activity, appSettings());
+        com.allator.probuild.app.ui.MapActivityInjector.injectUserSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.MapActivityInjector.injectLocalStorage(activity,
+                (BareStorageManager) instanceOf(BareStorageManager.class));
+    }
+
+    @Override
+    public void injectTimesheetListActivity(TimesheetListActivity activity) {
+        injectDateRangePagerActivity(activity);
+    }
+
+    /** AvatarLoader's entry point (AvatarStorage, over its StorageProvider). */
+    @Override
+    public BareStorageManager getStorage() {
+        return (BareStorageManager) instanceOf(BareStorageManager.class);
+    }
+
+    /** DatabaseWakeUpWorker's entry point (its val database). */
+    @Override
+    public app.database.ConnectionManager getDatabase() {
+        return connectionManager();
+    }
+
+    @Override
+    public void injectDateRangePagerActivity(DateRangePagerActivity activity) {
+        cyTimeAuthFields(activity);
+        DateRangePagerInjector.injectRepository(activity, cyTimeUsers());
+    }
+    //</editor-fold>
+
     //<editor-fold desc="Component builders">
     @Override
     public ActivityRetainedComponentBuilder retainedComponentBuilder() {
@@ -792,6 +955,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
+    //<editor-fold desc="cy-team: the user profile sheet">
+    @Override
+    public void inject(UserProfileFragment fragment) {
+        UserProfileFragmentFieldInjector.injectApplication(fragment, application);
+        UserProfileFragmentFieldInjector.injectDataStore(fragment, appSettings());
+        UserProfileFragmentFieldInjector.injectComponent(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        UserProfileFragmentFieldInjector.injectStorage(fragment, bareStorage());
+    }
+    //</editor-fold>
+
     @Override
     public Set<Boolean> getDisableFragmentGetContextFix() {
         return Collections.emptySet();
@@ -815,5 +989,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             return lifecycle;
         }
+    }
+
+    // cy-users: the new-chat screen
+    @Override
+    public void injectNewChatActivity(com.allator.probuild.app.ui.NewChatActivity activity) {
+        injectAuthFields(activity);
+    }
+
+    @Override
+    public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
+        app.fragments.GroupChatFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 }
