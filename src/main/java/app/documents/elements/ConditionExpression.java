@@ -69,7 +69,7 @@ public class ConditionExpression {    private static final Logger LOG = LoggerFa
                     throw new ExpressionException("Missing text question with key: " + identifier);
 
                 final ElementAnswer elementAnswer = answerElement.getAnswer();
-                Object result = elementAnswer.isCalculated() ? elementAnswer.getCalculatedValue() : elementAnswer.getEnteredValue();
+                Object result = elementAnswer.getValue();
 
                 // String answers are quoted for the parser, so abc becomes 'abc'. Other types are
                 // returned as they are.
