@@ -100,7 +100,7 @@ public class AnswerElement extends Element {
         answerRef.addValueEventListener(answerListener);
         this.elementAnswer = new ElementAnswer(elementDefinition.getDefinition().getConfiguration().getDataType(), documentSession.getEncryptor());
         this.postImages = new PostImageList(documentSession.getStorage(), documentSession.getDataStore(), documentSession.getDocumentKey(), elementDefinition.getElementKey());
-        this.postImages.addListener(fileListener);
+        this.postImages.addItemListener(fileListener);
     }
 
     /**
@@ -214,8 +214,8 @@ public class AnswerElement extends Element {
      * Status for a file not in the list is ignored.
      */
     public void onFileStatusChanged(ActiveFileStatus fileStatus) {
-        String key = fileStatus.getPathKeyMapper().getKey();
-        PostImageFileWatcher item = (PostImageFileWatcher) postImages.getByKey(key);
+        String key = fileStatus.getPathKeyMapper().getAnswerFileName();
+        PostImageFileWatcher item = (PostImageFileWatcher) postImages.getValueByKey(key);
         if (item != null)
             item.onStateChanged(fileStatus);
     }
@@ -241,7 +241,7 @@ public class AnswerElement extends Element {
     public void detach() {
         super.detach();
         answerRef.removeEventListener(answerListener);
-        postImages.removeListener(fileListener);
+        postImages.removeItemListener(fileListener);
         postImages.close();
     }
 

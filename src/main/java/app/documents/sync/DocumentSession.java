@@ -339,7 +339,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
                 if (!answerElement.getDefinitionInfo().getFields().isEmpty()) {
                     Iterator it = answerElement.getDefinitionInfo().getFields().keySet().iterator();
                     while (it.hasNext()) {
-                        hashSet.add(this.encryptorProvider.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).key());
+                        hashSet.add(this.encryptorProvider.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).path());
                     }
                 }
             }
@@ -402,8 +402,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             Element element;
             // Statuses for other documents are ignored. Within this document, only answer elements
             // are notified, matched through the mapped key.
-            if (activeFileStatus.matchesKey(DocumentSession.this.documentKey) && (element = (Element) DocumentSession.this.childrenRegistry.getValueByKey(activeFileStatus.getPathKeyMapper().getKey())) != null && (element instanceof AnswerElement)) {
-                ((AnswerElement) element).onStateChanged(activeFileStatus);
+            if (activeFileStatus.matchesKey(DocumentSession.this.documentKey) && (element = (Element) DocumentSession.this.childrenRegistry.getValueByKey(activeFileStatus.getPathKeyMapper().getElementKey())) != null && (element instanceof AnswerElement)) {
+                ((AnswerElement) element).onFileStatusChanged(activeFileStatus);
             }
         }
     }

@@ -39,15 +39,15 @@ public class PostImageFileWatcher {
         this.teamKey = teamKey;
         this.documentKey = documentKey;
         this.fileKey = fileKey;
-        this.fileDownload = new StorageSnapshot(storage.getFileReference(dataStore.elementAnswerFile(teamKey, documentKey, fileKey).key()), fileKey);
-        onStateChanged(this.fileDownload.getFileReference().getStatus());
+        this.fileDownload = new StorageSnapshot(storage.getFileReference(dataStore.elementAnswerFile(teamKey, documentKey, fileKey).path()), fileKey);
+        onStateChanged(this.fileDownload.getFileReference().getState());
     }
 
     /**
      * Only success is handled, so a download that does not succeed leaves the snapshot unchanged.
      */
     private void subscribe() {
-        this.storage.getFileReference(this.fileDownload.getReferenceKey()).downloader().download(true).getTask().addOnSuccessListener(file -> onFileUpdated(file));
+        this.storage.getFileReference(this.fileDownload.getReferenceKey()).getRequest().dispatch().addOnSuccessListener(file -> onFileUpdated(file));
     }
 
     /**
