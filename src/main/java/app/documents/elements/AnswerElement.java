@@ -162,7 +162,7 @@ public class AnswerElement extends Element {
                 if (encrypted != null)
                     pendingLocalValues.add(encrypted);
 
-                getSession().getAnswerWriter().writeAnswer(getSessionKey(), getElementKey(), encrypted);
+                getSession().getAnswerWriter().saveAnswerText(getSessionKey(), getElementKey(), encrypted);
                 emitChange(changeEvent);
             }
         }
@@ -181,7 +181,7 @@ public class AnswerElement extends Element {
                 if (encrypted != null)
                     pendingLocalValues.add(encrypted);
 
-                getSession().getAnswerWriter().writeAnswer(getSessionKey(), getElementKey(), encrypted);
+                getSession().getAnswerWriter().saveAnswerText(getSessionKey(), getElementKey(), encrypted);
             }
         }
     }

@@ -73,7 +73,7 @@ public class ClientProjectElement extends AnswerElement {
         super(documentSession, elementDefinition);
 
         databasePaths = documentSession.getDataStore();
-        documentSession.getRootSession().observe(infoListener);
+        documentSession.getRootSession().addDataObserver(infoListener);
     }
 
     private void detachClientListener() {
@@ -188,7 +188,7 @@ public class ClientProjectElement extends AnswerElement {
         super.detach();
         detachClientListener();
         detachProjectListener();
-        getSession().getRootSession().observe(infoListener);
+        getSession().getRootSession().addDataObserver(infoListener);
     }
 
     /**

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public class RepeatElement extends Element {
     private static final Logger LOG2 = LoggerFactory.getLogger(RepeatElement.class);
 
-    private final CollectionWatcher documentKey;
+    private final ElementDefinitionLoader documentKey;
     private final RepeatRowQuery rowQuery;
     /**
      * Kept in the same order as rowQuery, because the query's insert, move and remove indexes are
@@ -45,7 +45,7 @@ public class RepeatElement extends Element {
 
     RepeatElement(final DocumentSession documentSession, final ElementDefinition definition) {
         super(documentSession, definition);
-        documentKey = new CollectionWatcher(documentSession.getDataStore(), definition.getDefinition().getConfiguration().getDocumentDefinitionKey());
+        documentKey = new ElementDefinitionLoader(documentSession.getDataStore(), definition.getDefinition().getConfiguration().getDocumentDefinitionKey());
         rowQuery = new RepeatRowQuery(documentSession.getDataStore(), documentSession.getDocumentKey(), definition.getElementKey());
         rowQuery.addItemListener(rowListener);
         dbReference = documentSession.getDataStore().elementRows(documentSession.getDocumentKey(), definition.getElementKey()).ref();
@@ -73,7 +73,7 @@ public class RepeatElement extends Element {
      */
     private final ListUpdateCallback<RepeatRow> rowListener = new ListUpdateCallback<RepeatRow>() {
         @Override
-        public void handleInserted(final int insertIndex, final String key, final RepeatRow row) {
+        public void onInserted(final int insertIndex, final String key, final RepeatRow row) {
             final DocumentSession session = getSession().createChild(
                     getDefinition().getConfiguration().getDocumentDefinitionKey(),
                     row.getDocumentKey(),
@@ -91,12 +91,12 @@ public class RepeatElement extends Element {
         }
 
         @Override
-        public void handleChanged(final int childIndex, final String key, final RepeatRow row, final Object changedProperty) {
+        public void onChanged(final int childIndex, final String key, final RepeatRow row, final Object changedProperty) {
 
         }
 
         @Override
-        public void handleMoved(final int toPosition, final int fromPosition, final String key, final RepeatRow value) {
+        public void onMoved(final int toPosition, final int fromPosition, final String key, final RepeatRow value) {
             // just moved the item(s) to a new index
             final DocumentSession session = elements.remove(fromPosition);
             // toPosition indexes the list after the removal, so moving from 0 to 2 in [a,b,c]
@@ -107,7 +107,7 @@ public class RepeatElement extends Element {
         }
 
         @Override
-        public void handleRemoved(final int childIndex, final String key, final RepeatRow row) {
+        public void onRemoved(final int childIndex, final String key, final RepeatRow row) {
             final DocumentSession session = elements.remove(childIndex);
             // The removed session is closed here; it has left elements, so detach will not close
             // it again.
@@ -137,7 +137,7 @@ public class RepeatElement extends Element {
      * The index is looked up when each event fires, because the row may have moved since this
      * listener was created.
      */
-    private class ElementValueListener implements ChildEventListener2<Element> {
+    private class ElementValueListener implements ChildEventListener2 {
         private final String key;
 
         private ElementValueListener(final String key) {
@@ -145,18 +145,18 @@ public class RepeatElement extends Element {
         }
 
         @Override
-        public void onChildAdded(final String documentKey, final Element element) {
-            handleChildAdded(documentKey, element);
+        public void onChildAdded(final String documentKey, final Object element) {
+            handleChildAdded(documentKey, (Element) element);
         }
 
         @Override
-        public void onChildChanged(final String documentKey, final Element element, final Object previous) {
-            handleChildChanged(documentKey, element, previous);
+        public void onChildChanged(final String documentKey, final Object element, final Object previous) {
+            handleChildChanged(documentKey, (Element) element, previous);
         }
 
         @Override
-        public void onChildRemoved(final String documentKey, final Element element) {
-            handleChildRemoved(documentKey, element);
+        public void onChildRemoved(final String documentKey, final Object element) {
+            handleChildRemoved(documentKey, (Element) element);
         }
 
         public void handleChildAdded(final String documentKey, final Element element) {
