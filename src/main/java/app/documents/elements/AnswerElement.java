@@ -200,7 +200,7 @@ public class AnswerElement extends Element {
      */
     protected void emitChange(Object change) {
         if (evaluated)
-            refresh();
+            computeActive();
 
         onChange(change);
 
@@ -229,8 +229,8 @@ public class AnswerElement extends Element {
     }
 
     @Override
-    public void onAttribute(String attribute, String value) {
-        super.onAttribute(attribute, value);
+    public void onValueChanged(String attribute, String value) {
+        super.onValueChanged(attribute, value);
 
         // The attribute text is coerced to the answer's data type by setValue.
         if ("answer".equals(attribute))

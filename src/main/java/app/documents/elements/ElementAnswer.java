@@ -1,5 +1,6 @@
 package app.documents.elements;
 
+import com.allator.probuild.app.data.documents.data.FileData;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -33,7 +34,7 @@ public class ElementAnswer {
     private Object value;
     private String clientKey;
     private String contractKey;
-    private TreeMap<String, Boolean> files = new TreeMap<>();
+    private TreeMap<String, FileData> files = new TreeMap<>();
 
     public ElementAnswer(String dataType, StringEncryptor encryptor) {
         this.dataType = dataType;
@@ -242,7 +243,7 @@ public class ElementAnswer {
         return null;
     }
 
-    public TreeMap<String, Boolean> getFiles() {
+    public TreeMap<String, FileData> getFiles() {
         return files;
     }
 
@@ -332,7 +333,7 @@ public class ElementAnswer {
     /**
      * Stores the given map itself as the new reference.
      */
-    public boolean setFiles(TreeMap<String, Boolean> files) {
+    public boolean setFiles(TreeMap<String, FileData> files) {
         if (!this.files.equals(files)) {
             this.files = files;
             return true;

@@ -336,8 +336,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             Element element = (Element) this.childrenRegistry.getValueAt(i);
             if (element instanceof AnswerElement) {
                 AnswerElement answerElement = (AnswerElement) element;
-                if (!answerElement.getDefinitionInfo().getFields().isEmpty()) {
-                    Iterator it = answerElement.getDefinitionInfo().getFields().keySet().iterator();
+                if (!answerElement.getAnswer().getFiles().isEmpty()) {
+                    Iterator it = answerElement.getAnswer().getFiles().keySet().iterator();
                     while (it.hasNext()) {
                         hashSet.add(this.encryptorProvider.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).path());
                     }
