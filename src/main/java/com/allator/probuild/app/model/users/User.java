@@ -119,6 +119,11 @@ public class User {
     }
 
     /** Encrypts and decrypts the team's data with the team secret. */
+    /** An encryptor for data kept under the given secret, as the team's is for the team secret. */
+    public StringEncryptor getDataEncryptor(String encodedSecret) {
+        return new StringEncryptor(encodedSecret);
+    }
+
     public StringEncryptor getTeamDataEncryptor() {
         if (teamDataEncryptor == null) {
             teamDataEncryptor = new StringEncryptor(getEncodedAesTeamSecret());
