@@ -66,7 +66,7 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
 
     void notifyChanged(boolean f) {
         if (listener != null && item != null) {
-            listener.onElementFocusChanged(item.getKey(), this, f);
+            listener.onItemFocusChanged(item.getKey(), this, f);
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
     void dispatchAction(Bundle bundle) {
         if (listener != null && item != null) {
             // The listener always receives a non-null Bundle.
-            listener.onElementAction(item, bundle != null ? bundle : new Bundle());
+            listener.onLineItemResult(item, bundle != null ? bundle : new Bundle());
         }
     }
 

@@ -100,35 +100,35 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
     }
 
     private static void onFirstActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onClockInIconClick();
+        mainScreenInjector.onShowClockInLocation();
     }
 
     private static void onSecondActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onClockInDateClick();
+        mainScreenInjector.onEditClockInDate();
     }
 
     private static void onThirdActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onClockInTimeClick();
+        mainScreenInjector.onEditClockInTime();
     }
 
     private static void onFourthActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onClockOutIconClick();
+        mainScreenInjector.onShowClockOutLocation();
     }
 
     private static void onFifthActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onClockOutDateClick();
+        mainScreenInjector.onEditClockOutDate();
     }
 
     private static void onSixthActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onClockOutTimeClick();
+        mainScreenInjector.onEditClockOutTime();
     }
 
     private static void onSeventhActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onActionButtonClick();
+        mainScreenInjector.onClockOut();
     }
 
     private static void onEighthActionClick(MainScreenInjector mainScreenInjector, View view) {
-        mainScreenInjector.onProjectClick();
+        mainScreenInjector.onSelectProject();
     }
 
     public static ProjectViewHolder create(ViewGroup viewGroup, MainScreenInjector mainScreenInjector) {

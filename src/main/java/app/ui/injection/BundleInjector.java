@@ -6,9 +6,9 @@ import app.documents.elements.AnswerElement;
 import x6.DefinitionViewHolder;
 
 /**
- * Restores an AnswerElement from a Bundle and binds holders by element type.
+ * Told an element's action (with its extras) and a question row's focus change.
  */
 public interface BundleInjector {
-    public void restoreState(final AnswerElement answerElement, final Bundle bundle);
-    public void bindHolder(final String elementType, final DefinitionViewHolder holder, final boolean valid);
+    public void onLineItemResult(final AnswerElement answerElement, final Bundle bundle);
+    public void onItemFocusChanged(final String itemKey, final DefinitionViewHolder holder, final boolean hasBeenFocused);
 }

@@ -1,15 +1,15 @@
 package app.ui.injection;
 
 /**
- * Adds one no-argument show call per main section to BundleInjector.
+ * Adds the timesheet header's clock-in/clock-out, project and action calls to BundleInjector.
  */
 public interface MainScreenInjector extends BundleInjector {
-    void showHome();
-    void showProjects();
-    void showClients();
-    void showSettings();
-    void showSearch();
-    void showReports();
-    void showProfile();
-    void showLogs();
+    void onShowClockInLocation();
+    void onEditClockInDate();
+    void onEditClockInTime();
+    void onShowClockOutLocation();
+    void onEditClockOutDate();
+    void onEditClockOutTime();
+    void onClockOut();
+    void onSelectProject();
 }
