@@ -16,7 +16,7 @@ import app.documents.elements.Element;
 import app.documents.elements.RepeatElement;
 import app.documents.elements.StaticRepeatElement;
 import app.documents.elements.ValidElement;
-import holders.ViewHolderFactory;
+import w6.ViewHolderFactory;
 import app.ui.injection.BundleInjector;
 import app.listeners.ListUpdateCallback;
 
