@@ -47,7 +47,7 @@ public class DateViewHolder extends DefinitionViewHolder implements View.OnClick
         if (item.hasValue()) {
             try {
                 // A value that fails to parse shows as blank, the same as having no value.
-                Date date = DateTimeUtils.parseIso8601(item.getStringValue());
+                Date date = DateTimeUtils.parseIso8601(item.getString());
                 dateView.setText(dateFormat.format(date));
             } catch (ParseException e) {
                 dateView.setText(null);

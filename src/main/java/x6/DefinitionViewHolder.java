@@ -33,8 +33,8 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
         // The definition is bound first because subclasses set up views there (adapter, input
         // type) that bindItem relies on. The item is bound only when an answer exists.
         bindDefinition(item.getDefinition());
-        showError(validationMessage(item.getValidation()));
-        if (item.hasAnswer()) {
+        showError(validationMessage(item.getRequiredState()));
+        if (item.getAnswer() != null) {
             bindItem(item.getAnswer(), payloads);
         }
     }
@@ -66,7 +66,7 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
 
     void notifyChanged(boolean f) {
         if (listener != null && item != null) {
-            listener.onItemFocusChanged(item.getKey(), this, f);
+            listener.onItemFocusChanged(item.getElementKey(), this, f);
         }
     }
 

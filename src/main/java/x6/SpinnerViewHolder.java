@@ -41,7 +41,7 @@ public class SpinnerViewHolder extends DefinitionViewHolder implements android.w
         // This can also fire after selections made in code, which writes that option back. A null
         // option clears the answer.
         Option option = adapter().getItem(position);
-        getItem().setAnswer(option != null ? option.getValue() : null);
+        getItem().applyAnswer(option != null ? option.getValue() : null);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SummaryViewHolder extends DefinitionViewHolder {
     protected void bindItem(ElementAnswer item, List payloads) {
         // Formats with the unit from the bound element's own definition. getItem() is already set
         // because bind stores the element before calling bindItem.
-        valueView.setText(item.getFormattedValue(getItem().getDefinition().getConfiguration().getProperties().getUnit()));
+        valueView.setText(item.formatValue(getItem().getDefinition().getConfiguration().getProperties().getUnit()));
     }
 
     @Override

@@ -31,14 +31,14 @@ public class SwitchViewHolder extends DefinitionViewHolder implements CompoundBu
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        getItem().setAnswer(checked);
+        getItem().applyAnswer(checked);
     }
 
     private final SwitchCompat switchView;
 
     @Override
     protected void bindItem(ElementAnswer item, List payloads) {
-        Boolean val = item.hasValue() ? item.getBooleanValue() : null;
+        Boolean val = item.hasValue() ? item.getBoolean() : null;
         // Missing or null values show as unchecked. The listener stays attached, so a state flip
         // here also reaches onCheckedChanged and the newly bound element.
         switchView.setChecked(val != null && val);

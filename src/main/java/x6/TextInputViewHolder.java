@@ -32,7 +32,7 @@ public class TextInputViewHolder extends DefinitionViewHolder {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Every keystroke stores the full text and clears any validation message.
-            getItem().setAnswer(charSequence.toString());
+            getItem().applyAnswer(charSequence.toString());
             clearError();
         }
     };
@@ -105,7 +105,7 @@ public class TextInputViewHolder extends DefinitionViewHolder {
         editText.removeTextChangedListener(textWatcher);
 
         final int sel = editText.getSelectionStart();
-        editText.setText(item.getStringValue());
+        editText.setText(item.getString());
         // The caret stays where it was if it still fits. No caret (-1), or one at or past the end,
         // goes to the end. Example: caret 7 with new text of length 5 moves to 5.
         editText.setSelection(sel < 0 || sel >= editText.length() ? editText.length() : sel);

@@ -48,7 +48,7 @@ public class TimeViewHolder extends DefinitionViewHolder implements View.OnClick
         if (item.hasValue()) {
             try {
                 // Values that fail to parse show as blank, the same as having no value.
-                Date date = DateTimeUtils.parseIso8601(item.getStringValue());
+                Date date = DateTimeUtils.parseIso8601(item.getString());
                 timeView.setText(timeFormat.format(date));
             } catch (ParseException e) {
                 timeView.setText(null);

@@ -38,7 +38,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final ListUpdateCallback<Element> listener = new ListUpdateCallback<Element>() {
 
         @Override
-        public void insertItem(int elementIdx, String key, Element element) {
+        public void onInserted(int elementIdx, String key, Element element) {
             if (form != null) {
                 items.add(elementIdx, createItem(element));
                 // The offset only sums items before elementIdx, so adding the item first does not
@@ -51,7 +51,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        public void changeItem(int elementIdx, String key, Element element, Object event) {
+        public void onChanged(int elementIdx, String key, Element element, Object event) {
             if (form != null) {
                 // A RowChange concerns one row inside an element, so its index is added to the
                 // element's first adapter position.
@@ -89,7 +89,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        public void moveItem(int elementIdx, int oldElementIdx, String key, Element element) {
+        public void onMoved(int elementIdx, int oldElementIdx, String key, Element element) {
             if (form != null) {
                 // Reorders the backing list so later position lookups follow the new element
                 // order.
@@ -102,7 +102,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        public void removeItem(int elementIdx, String key, Element element) {
+        public void onRemoved(int elementIdx, String key, Element element) {
             if (form != null) {
                 SectionItem item = items.get(elementIdx);
                 // The size must be read before removal. The offset can be computed afterwards
@@ -165,11 +165,11 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void setForm(DocumentSession form) {
         items.clear();
         if (this.form != null) {
-            this.form.getChildrenRegistry().removeListener(listener);
+            this.form.getChildrenRegistry().removeItemListener(listener);
         }
         this.form = form;
         if (this.form != null) {
-            this.form.getChildrenRegistry().addListener(listener);
+            this.form.getChildrenRegistry().addItemListener(listener);
         }
         notifyDataSetChanged();
     }
@@ -258,7 +258,7 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public void removeListener() {
         if (form != null) {
-            form.getChildrenRegistry().removeListener(listener);
+            form.getChildrenRegistry().removeItemListener(listener);
         }
     }
 

@@ -191,7 +191,7 @@ public class TimesheetLocationViewModel extends ViewModel {
     public void onCleared() {
         // Closes the document and detaches both database listeners so that no further callbacks
         // reach this view model.
-        this.document.close3();
+        this.document.close();
         this.timesheetRef.removeEventListener(this.timesheetListener);
         this.locationKeysRef.removeEventListener(this.locationKeysListener);
     }
