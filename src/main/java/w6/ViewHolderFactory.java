@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import holders.QuestionViewHolder;
+
 import x6.DateTimeViewHolder;
 import x6.DateViewHolder;
 import x6.EmptyViewHolder;
@@ -47,6 +49,8 @@ public abstract class ViewHolderFactory {
         switch (viewType) {
             case 1000:
                 return EmptyViewHolder.createFactory().create(parent);
+            case 1001:
+                return QuestionViewHolder.create(parent);
             case 2001:
                 return TextInputViewHolder.createFactory().create(parent);
             case 2005:

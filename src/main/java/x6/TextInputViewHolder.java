@@ -90,7 +90,7 @@ public class TextInputViewHolder extends DefinitionViewHolder {
 
     @Override
     protected void onResume() {
-        ViewUtils.requestFocusAndShowKeyboard(editText, true);
+        ViewUtils.postRequestFocusAndKeyboard(editText, true);
     }
 
     @Override

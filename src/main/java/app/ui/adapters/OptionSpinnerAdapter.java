@@ -50,7 +50,7 @@ public class OptionSpinnerAdapter extends BaseAdapter {
         // When several options match, the first one wins.
         if (selection != null) {
             for (int position = 0; position < options.size(); position++) {
-                if (selection.contains(((Option) options.get(position)).getValue())) {
+                if (selection.matchesValue(((Option) options.get(position)).getValue())) {
                     // Adds 1 to skip the hint row. A match at option index 2 returns 3.
                     return position + 1;
                 }
