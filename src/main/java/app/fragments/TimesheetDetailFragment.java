@@ -292,14 +292,14 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
                 binding.peekView.setTranslationY(binding.recyclerView.getHeight() - binding.peekView.getHeight());
                 updateMapPeek();
                 if (fullscreen) {
-                    mapCallbacks.setMapOffset(1.0f);
+                    mapCallbacks.setMapVisibility(1.0f);
                     binding.buttonShowMap.hide();
                     binding.buttonShowList.show();
                     binding.peekView.setClickable(false);
                 } else {
                     binding.recyclerView.animate().translationY(0);
                     binding.peekView.animate().translationY(0);
-                    mapCallbacks.setMapOffset(0);
+                    mapCallbacks.setMapVisibility(0);
                 }
             }
         });
@@ -315,9 +315,9 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         final AuthActivity authActivity = AuthActivity.requireAuthActivity(getActivity());
         authActivity.addStateListener(this);
 
-        mapCallbacks.setTabsVisible(false);
-        mapCallbacks.setFabVisible(false);
-        mapCallbacks.setSearchVisible(false);
+        mapCallbacks.onFilterChanged(false);
+        mapCallbacks.setPrimaryButtonVisible(false);
+        mapCallbacks.setSecondaryButtonVisible(false);
     }
 
     @Override
@@ -331,15 +331,15 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         // Markers and the polyline live on the host's map, which outlives this view, so they must
         // be removed here.
         if (startMarker != null) {
-            startMarker.remove();
+            startMarker.notifyChanged();
             startMarker = null;
         }
         if (endMarker != null) {
-            endMarker.remove();
+            endMarker.notifyChanged();
             endMarker = null;
         }
         if (routePolyline != null) {
-            routePolyline.remove();
+            routePolyline.notifyChanged();
             routePolyline = null;
         }
         dataController.removeObserver(getUserKeyArg(), getDocumentKeyArg(), this);
@@ -561,8 +561,8 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     public void onShowClockOutLocation() {
         // The view zooms to the marker at level 20, then hands the screen to the map.
         if (endMarker != null) {
-            endMarker.showInfoWindow();
-            mapCallbacks.moveCamera(endMarker.getPosition(), 20f);
+            endMarker.showInfo();
+            mapCallbacks.zoomToLocation(endMarker.getPosition(), 20f);
         }
         collapseSheet();
     }
@@ -570,8 +570,8 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     @Override
     public void onShowClockInLocation() {
         if (startMarker != null) {
-            startMarker.showInfoWindow();
-            mapCallbacks.moveCamera(startMarker.getPosition(), 20f);
+            startMarker.showInfo();
+            mapCallbacks.zoomToLocation(startMarker.getPosition(), 20f);
         }
         collapseSheet();
     }
@@ -632,11 +632,11 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     private void updateMapMarkers() {
         if (routeData == null || routeData.isEmpty()) {
             if (startMarker != null) {
-                startMarker.remove();
+                startMarker.notifyChanged();
                 startMarker = null;
             }
             if (endMarker != null) {
-                endMarker.remove();
+                endMarker.notifyChanged();
                 endMarker = null;
             }
         } else {
@@ -687,7 +687,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         // The polyline is rebuilt from scratch on every update. It is removed and not redrawn when
         // there is no route.
         if (routePolyline != null) {
-            routePolyline.remove();
+            routePolyline.notifyChanged();
             routePolyline = null;
         }
         if (routeData == null || routeData.isEmpty()) return;
@@ -710,10 +710,10 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         if (layoutReady && getDataController().isOpen() && !fullscreen) {
             float fraction = getPanelFraction();
             if (fraction < 1f) {
-                mapCallbacks.setMapOffset(-fraction);
+                mapCallbacks.setMapVisibility(-fraction);
                 binding.peekView.setTranslationY(-(fraction * binding.peekView.getHeight()));
             } else {
-                mapCallbacks.setMapOffset(-1f);
+                mapCallbacks.setMapVisibility(-1f);
                 binding.peekView.setTranslationY(-binding.peekView.getHeight());
             }
         }
@@ -723,9 +723,9 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         if (fullscreen) {
             float fraction = getPanelFraction();
             if (fraction > 0f) {
-                mapCallbacks.animateMapOffset(-fraction);
+                mapCallbacks.animateMapVisibility(-fraction);
             } else {
-                mapCallbacks.resetMapOffset();
+                mapCallbacks.collapseMap();
             }
             binding.buttonShowList.hide();
             binding.buttonShowMap.show();
@@ -733,10 +733,10 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
             binding.peekView.setClickable(true);
             binding.recyclerView.animate().translationY(0);
             if (startMarker != null) {
-                startMarker.hideInfoWindow();
+                startMarker.hideInfo();
             }
             if (endMarker != null) {
-                endMarker.hideInfoWindow();
+                endMarker.hideInfo();
             }
             fullscreen = false;
         }
@@ -744,7 +744,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
 
     private void collapseSheet() {
         if (!fullscreen) {
-            mapCallbacks.showFullMap();
+            mapCallbacks.expandMap();
             binding.buttonShowMap.hide();
             binding.buttonShowList.show();
             binding.peekView.animate().translationY(binding.recyclerView.getHeight() - binding.peekView.getHeight());
@@ -950,14 +950,14 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     }
 
     @Override
-    public void onElementRequested(DocumentSession controller, @Nullable Element item) {
+    public void onElementChanged(DocumentSession controller, @Nullable Element item) {
         if (item != null) {
-            int pos = timesheetAdapter.positionOf(item.getKey());
+            int pos = timesheetAdapter.positionOf(item.getElementKey());
             // A negative position means the element is not in the list. The immediate call covers
             // an item that is already visible. Otherwise the idle scroll listener finishes the
             // job.
             if (pos >= 0) {
-                pendingScrollKey = item.getKey();
+                pendingScrollKey = item.getElementKey();
                 binding.recyclerView.smoothScrollToPosition(pos);
                 scrollToPendingItem();
             }
@@ -965,7 +965,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     }
 
     @Override
-    public void onControllerReady(DocumentSession controller) {
+    public void onSessionAdded(DocumentSession controller) {
         this.activeController = controller;
         timesheetAdapter.setController(controller);
         // Posted so the scroll restore runs after the adapter has taken the new controller.
@@ -978,7 +978,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     }
 
     @Override
-    public void onControllerReleased(DocumentSession controller) {
+    public void onSessionRemoved(DocumentSession controller) {
         this.activeController = null;
         timesheetAdapter.setController(null);
     }
@@ -1022,19 +1022,19 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     private final DocumentSession.TimesheetControllerListener controllerListener =
             new DocumentSession.TimesheetControllerListener() {
                 @Override
-                public void onControllerReleased(DocumentSession controller) {
+                public void onSessionRemoved(DocumentSession controller) {
 
                 }
 
                 @Override
-                public void onControllerReady(DocumentSession controller) {
+                public void onSessionAdded(DocumentSession controller) {
                     if (getActivity() != null) {
                         getActivity().invalidateOptionsMenu();
                     }
                 }
 
                 @Override
-                public void onElementRequested(DocumentSession controller, Element item) {
+                public void onElementChanged(DocumentSession controller, Element item) {
 
                 }
             };

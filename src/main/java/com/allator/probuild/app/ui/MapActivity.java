@@ -699,7 +699,7 @@ public class MapActivity
     {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // A fragment in content_frame that implements BooleanProvider can consume the back press.
-        if (!(fragment instanceof BooleanProvider) || !((BooleanProvider)fragment).isEnabled())
+        if (!(fragment instanceof BooleanProvider) || !((BooleanProvider)fragment).handleBackPressed())
         {
             super.onBackPressed();
         }
