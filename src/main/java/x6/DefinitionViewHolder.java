@@ -33,8 +33,8 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
         // The definition is bound first because subclasses set up views there (adapter, input
         // type) that bindItem relies on. The item is bound only when an answer exists.
         bindDefinition(item.getDefinition());
-        showError(validationMessage(item.getValidation()));
-        if (item.hasAnswer()) {
+        showError(validationMessage(item.getRequiredState()));
+        if (item.getAnswer() != null) {
             bindItem(item.getAnswer(), payloads);
         }
     }
@@ -66,7 +66,7 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
 
     void notifyChanged(boolean f) {
         if (listener != null && item != null) {
-            listener.onElementFocusChanged(item.getKey(), this, f);
+            listener.onItemFocusChanged(item.getElementKey(), this, f);
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
     void dispatchAction(Bundle bundle) {
         if (listener != null && item != null) {
             // The listener always receives a non-null Bundle.
-            listener.onElementAction(item, bundle != null ? bundle : new Bundle());
+            listener.onLineItemResult(item, bundle != null ? bundle : new Bundle());
         }
     }
 

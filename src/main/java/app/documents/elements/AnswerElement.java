@@ -100,7 +100,7 @@ public class AnswerElement extends Element {
         answerRef.addValueEventListener(answerListener);
         this.elementAnswer = new ElementAnswer(elementDefinition.getDefinition().getConfiguration().getDataType(), documentSession.getEncryptor());
         this.postImages = new PostImageList(documentSession.getStorage(), documentSession.getDataStore(), documentSession.getDocumentKey(), elementDefinition.getElementKey());
-        this.postImages.addListener(fileListener);
+        this.postImages.addItemListener(fileListener);
     }
 
     /**
@@ -162,7 +162,7 @@ public class AnswerElement extends Element {
                 if (encrypted != null)
                     pendingLocalValues.add(encrypted);
 
-                getSession().getAnswerWriter().writeAnswer(getSessionKey(), getElementKey(), encrypted);
+                getSession().getAnswerWriter().saveAnswerText(getSessionKey(), getElementKey(), encrypted);
                 emitChange(changeEvent);
             }
         }
@@ -181,7 +181,7 @@ public class AnswerElement extends Element {
                 if (encrypted != null)
                     pendingLocalValues.add(encrypted);
 
-                getSession().getAnswerWriter().writeAnswer(getSessionKey(), getElementKey(), encrypted);
+                getSession().getAnswerWriter().saveAnswerText(getSessionKey(), getElementKey(), encrypted);
             }
         }
     }
@@ -200,7 +200,7 @@ public class AnswerElement extends Element {
      */
     protected void emitChange(Object change) {
         if (evaluated)
-            refresh();
+            computeActive();
 
         onChange(change);
 
@@ -214,8 +214,8 @@ public class AnswerElement extends Element {
      * Status for a file not in the list is ignored.
      */
     public void onFileStatusChanged(ActiveFileStatus fileStatus) {
-        String key = fileStatus.getPathKeyMapper().getKey();
-        PostImageFileWatcher item = (PostImageFileWatcher) postImages.getByKey(key);
+        String key = fileStatus.getPathKeyMapper().getAnswerFileName();
+        PostImageFileWatcher item = (PostImageFileWatcher) postImages.getValueByKey(key);
         if (item != null)
             item.onStateChanged(fileStatus);
     }
@@ -229,8 +229,8 @@ public class AnswerElement extends Element {
     }
 
     @Override
-    public void onAttribute(String attribute, String value) {
-        super.onAttribute(attribute, value);
+    public void onValueChanged(String attribute, String value) {
+        super.onValueChanged(attribute, value);
 
         // The attribute text is coerced to the answer's data type by setValue.
         if ("answer".equals(attribute))
@@ -241,7 +241,7 @@ public class AnswerElement extends Element {
     public void detach() {
         super.detach();
         answerRef.removeEventListener(answerListener);
-        postImages.removeListener(fileListener);
+        postImages.removeItemListener(fileListener);
         postImages.close();
     }
 
