@@ -14,8 +14,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import common.LocalModalMenuHost
-import common.LocalPromptNavigator
+import app.data2.FocusTargetHolder
+import app.data2.LocalPaletteHolder
 import app.data2.ThemePaddings
 import app.model3.MenuViewData
 import components.ActionItem
@@ -25,8 +25,8 @@ import java.util.UUID
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BottomSheetMenu() {
-  val promptNavigator = LocalPromptNavigator.current
-  val dialogSource = LocalModalMenuHost.current
+  val promptNavigator = LocalPaletteHolder.getLocalPalette().current
+  val dialogSource = FocusTargetHolder.getFocusTarget().current
   val sheetState = rememberModalBottomSheetState(true)
   // Stable for the life of this composable, so the navigator always sees the same prompt for this
   // sheet.
@@ -34,7 +34,7 @@ fun BottomSheetMenu() {
 
   // Keeps the last shown menu so the sheet can finish hiding after the menu is cleared
   val copyState = remember { mutableStateOf<MenuViewData?>(null) }
-  val menu = dialogSource.menuData?.menu
+  val menu = dialogSource.getMenuData()?.getMenu()
   val displayedMenu = remember { derivedStateOf { menu ?: copyState.value } }
 
 
@@ -57,7 +57,7 @@ fun BottomSheetMenu() {
     // without an action.
     if (promptOpen) {
       promptNavigator.hide(promptId)
-      dialogSource.menuData?.resume()
+      dialogSource.getMenuData()?.resume()
     }
   }
 
@@ -75,7 +75,7 @@ fun BottomSheetMenu() {
   displayedMenu.value?.let { menu ->
     ModalBottomSheet(
       onDismissRequest = {
-        dialogSource.menuData?.resume()
+        dialogSource.getMenuData()?.resume()
       },
       sheetState = sheetState
     ) {
@@ -88,7 +88,7 @@ fun BottomSheetMenu() {
         ActionItem(
           action = action,
           onClick = {
-            dialogSource.menuData?.resumeWith(action)
+            dialogSource.getMenuData()?.resumeWith(action)
           }
         )
       }

@@ -5,7 +5,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.Crossfade
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.BottomSheetScaffold
@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import common.LocalFragmentPromptNavigator
+import app.data2.LocalPaletteHolder
 import kotlinx.coroutines.launch
 import dialogs.BottomSheetMenu
 
@@ -35,14 +35,14 @@ fun PlatformBottomSheetScaffold(
     title: String?,
     isLoading: Boolean,
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
-    sheetTonalElevation: Dp = BottomSheetDefaults.c(),
-    sheetShadowElevation: Dp = BottomSheetDefaults.c(),
+    sheetTonalElevation: Dp = BottomSheetDefaults.Elevation,
+    sheetShadowElevation: Dp = BottomSheetDefaults.Elevation,
     overlay: (@Composable () -> Unit)? = null,
-    color: Color = MaterialTheme.colorScheme.a(),
+    color: Color = MaterialTheme.colorScheme.background,
     content: @Composable (PaddingValues) -> Unit
 ) {
     // The navigator comes from a composition local, so an ancestor must provide it.
-    val navigator = LocalFragmentPromptNavigator.current
+    val navigator = LocalPaletteHolder.getLocalPalette().current
     // The scaffold wraps the same sheetState passed in, so the back logic and the scaffold always
     // act on one state.
     val scaffoldState = rememberBottomSheetScaffoldState(sheetState, snackbarHostState)
@@ -51,14 +51,14 @@ fun PlatformBottomSheetScaffold(
     // Acts on the sheet while it is not expanded, otherwise navigates back
     val onBack = remember {
         {
-            if (sheetState.e() != SheetValue.Expanded) {
+            if (sheetState.currentValue != SheetValue.Expanded) {
                 // Launched in the composition scope because back and click callbacks cannot
                 // suspend; the call is cancelled if this leaves composition.
                 scope.launch {
-                    sheetState.c()
+                    sheetState.expand()
                 }
             } else {
-                navigator.navigateBack()
+                navigator.clearAndNavigateBack()
             }
         }
     }
@@ -68,8 +68,8 @@ fun PlatformBottomSheetScaffold(
     BottomSheetScaffold(
         sheetContent = {
             Box(
-                modifier = Modifier.f(),
-                contentAlignment = Alignment.o()
+                modifier = Modifier.fillMaxSize(),
+                contentAlignment = Alignment.TopCenter
             ) {
                 Crossfade(
                     targetState = isLoading,
@@ -79,7 +79,7 @@ fun PlatformBottomSheetScaffold(
                         // The caller gets zero padding and must handle any insets itself.
                         content(PaddingValues())
                     } else {
-                        showLoader(true)
+                        PlatformLoader(true)
                     }
                 }
             }
@@ -94,21 +94,20 @@ fun PlatformBottomSheetScaffold(
     )
 
     // The navigation click and system back share onBack, so both behave the same.
-    PlatformTopBar(
-        title = title,
-        actions = null,
-        onNavigationClick = remember { { onBack() } }
+    PlatformTopAppBarTransparent(
+        label = title,
+        onNavigateBack = remember { { onBack() } }
     )
 
     if (overlay != null) {
         Box(
-            modifier = Modifier.f().padding(16.dp),
-            contentAlignment = Alignment.c()
+            modifier = Modifier.fillMaxSize().padding(16.dp),
+            contentAlignment = Alignment.BottomEnd
         ) {
             // Shown while the sheet is expanded or moving towards expanded
             AnimatedVisibility(
-                visible = sheetState.e() == SheetValue.Expanded ||
-                    sheetState.j() == SheetValue.Expanded
+                visible = sheetState.currentValue == SheetValue.Expanded ||
+                    sheetState.targetValue == SheetValue.Expanded
             ) {
                 overlay()
             }
