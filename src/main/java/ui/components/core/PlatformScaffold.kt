@@ -6,7 +6,9 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.b
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.offset
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -23,30 +25,31 @@ import app.data2.LocalPaletteHolder
 import app.data2.ThemePaddings
 import dialogs.BottomSheetMenu
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PlatformScaffold(
     title: String?,
     showContent: Boolean,
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
-    navigationIcon: (@Composable ColumnScope.() -> Unit)? = null,
+    navigationIcon: (@Composable RowScope.() -> Unit)? = null,
     bottomBar: (@Composable ColumnScope.() -> Unit)? = null,
     snackbar: (@Composable () -> Unit)? = null,
-    containerColor: Color = MaterialTheme.colorScheme.a(),
+    containerColor: Color = MaterialTheme.colorScheme.background,
     content: @Composable (PaddingValues) -> Unit
 ) {
     // The same scroll behavior feeds the nestedScroll modifier and the top bar's scrollBehavior,
     // so scrolling the content reaches the bar.
-    val scaffoldState = TopAppBarDefaults.a()
-    val promptNavigator = LocalPaletteHolder.current
+    val scaffoldState = TopAppBarDefaults.pinnedScrollBehavior()
+    val promptNavigator = LocalPaletteHolder.getLocalPalette().current
     val modifier = Modifier.nestedScroll(scaffoldState.nestedScrollConnection)
     Scaffold(
         modifier = modifier,
         topBar = {
             PlatformTopAppBarSolid(
-                title = title,
-                navigationIcon = navigationIcon,
-                scrollBehavior = scaffoldState,
-                onBack = {
+                label = title,
+                content = navigationIcon,
+                colors = scaffoldState,
+                onNavigateBack = {
                     promptNavigator.markAllVisible()
                 }
             )
@@ -76,7 +79,7 @@ fun PlatformScaffold(
                         padding
                     }
                     PlatformMaxWidthBox(
-                        maxWidth = ThemePaddings.maxWidth
+                        maxWidth = ThemePaddings.maxWidth.value
                     ) {
                         content.invoke(contentPadding)
                     }
@@ -84,18 +87,18 @@ fun PlatformScaffold(
                     // Crossfade box.
                     Column(
                         Modifier,
-                        verticalArrangement = Arrangement.g(),
-                        horizontalAlignment = Alignment.k()
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.CenterHorizontally
                     )
                     {
                         if (bottomBar != null) {
-                            PlatformBottomBar(Modifier.b(0.dp, d), bottomBar)
+                            PlatformBottomBar(Modifier.offset(0.dp, d), bottomBar)
                         }
                     }
                 } else {
                     // While showContent is false, the loader takes the content's place and
                     // Crossfade animates between the two.
-                    showLoader(true)
+                    PlatformLoader(true)
                 }
             }
         }
