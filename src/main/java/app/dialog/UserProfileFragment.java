@@ -129,7 +129,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 if (activeTimesheetKey != null) {
                     // limitToLast(1) delivers only the newest location entry.
                     timesheetQuery = dataProvider.location(currentUser.getGlobalUserKey(), activeTimesheetKey)
-                        .getReference().limitToLast(1);
+                        .ref().limitToLast(1);
                     timesheetQuery.addValueEventListener(timesheetListener);
                 }
             }
@@ -214,13 +214,13 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         // run. If both users share a global key, the map holds one member.
         if (otherUser != null) {
             Map<String, CreateChatMember> members = new HashMap<>();
-            members.put(otherUser.getGlobalUserKey(), CreateChatMember.companion.fromUserProfile(otherUser));
-            members.put(currentUser.getGlobalUserKey(), CreateChatMember.companion.fromUserProfile(currentUser));
+            members.put(otherUser.getGlobalUserKey(), CreateChatMember.CreateChatMemberCompanion.fromUserProfile(otherUser));
+            members.put(currentUser.getGlobalUserKey(), CreateChatMember.CreateChatMemberCompanion.fromUserProfile(currentUser));
             // Reuses an existing chat for these member keys, otherwise creates a new one.
             String chatId = chatStore.findChatIdByMembers(members.keySet());
             ChatContent chat;
             if (chatId != null) {
-                ChatSession session = chatStore.getChatById(chatId);
+                ChatSession session = (ChatSession) chatStore.getItem(chatId);
                 chat = session.getChatState();
             } else {
                 chat = chatFactory.createChat(loggedUser, members);
@@ -237,7 +237,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
 
     private void openProfile() {
         Context context = requireContext();
-        Intent intent = NavigationActivity.createKeyedIntent(context, currentUser.getGlobalUserKey());
+        Intent intent = NavigationActivity.createUserIntent(context, currentUser.getGlobalUserKey());
         startActivity(intent);
     }
 
@@ -277,7 +277,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
 
     private void openChat(String chatKey, String chatName) {
         Context context = getContext();
-        Intent intent = ChatActivity.createChatIntent(context, chatKey, chatName);
+        Intent intent = ChatActivity.createIntent(context, chatKey, chatName);
         startActivity(intent);
     }
 
@@ -325,7 +325,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
             // Negative half of the content height. For example, an 800 px tall layout gives deltaY
             // -400.
             int deltaY = -(binding.contentLayout.getHeight() / 2);
-            host.moveCamera(latLng, 15.0f, 0, deltaY);
+            host.zoomToLocationWithOffset(latLng, 15.0f, 0, deltaY);
         }
     }
 
@@ -334,7 +334,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
             binding.titleText.setText(currentUser.getDisplayName());
             binding.summaryText.setText(getString(R.string.call_phone_number_button, currentUser.getDecryptedPhone()));
             binding.statusText.setText(getRoleName());
-            boolean canSeeProfile = chatStore.hasChatAccess() && currentUser.hasActiveTimesheets();
+            boolean canSeeProfile = chatStore.isConnected() && currentUser.hasActiveTimesheets();
             binding.photoImage.setVisibility(canSeeProfile ? View.VISIBLE : View.GONE);
         }
         // Updated even before the user data loads; shown only when otherUser is a team admin.
@@ -402,7 +402,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         roleRepository.addReadyListener(refreshCallback);
         chatStore = new ChatListAdapter(storage, component, loggedUser, dataProvider);
         chatStore.addReadyListener(refreshCallback);
-        userRef = dataProvider.publicUser(userKey).getReference();
+        userRef = dataProvider.publicUser(userKey).ref();
         userRef.addValueEventListener(userListener);
         storage.addListener(storageListener);
     }
