@@ -2,13 +2,13 @@ package app.dialog;
 
 import app.events.TeamSummary;
 import app.listeners.ReadyListener;
-import crypto.CipherException;
+import app.crypto2.CryptoException;
 import app.database.ChatRepository;
 import app.database.UserSessionManager;
 import app.database2.DatabasePaths;
 import app.injection.AppSettings;
 import app.avatar.cache.AvatarLoader;
-import avatar.AvatarPlaceholder;
+import app.avatar.cache.AvatarPlaceholder;
 import app.databinding.BuildDetailBinding;
 import app.ui.injection.MapController;
 import files.ResultCallback;
@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -128,7 +129,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 if (activeTimesheetKey != null) {
                     // limitToLast(1) delivers only the newest location entry.
                     timesheetQuery = dataProvider.location(currentUser.getGlobalUserKey(), activeTimesheetKey)
-                        .getReference().limitToLast(1);
+                        .ref().limitToLast(1);
                     timesheetQuery.addValueEventListener(timesheetListener);
                 }
             }
@@ -156,7 +157,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 } else {
                     latestLocation = null;
                 }
-            } catch (CipherException ex) {
+            } catch (CryptoException ex) {
                 // A decryption failure is treated like no location: the time text is cleared.
                 latestLocation = null;
             }
@@ -213,13 +214,13 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         // run. If both users share a global key, the map holds one member.
         if (otherUser != null) {
             Map<String, CreateChatMember> members = new HashMap<>();
-            members.put(otherUser.getGlobalUserKey(), CreateChatMember.companion.fromUserProfile(otherUser));
-            members.put(currentUser.getGlobalUserKey(), CreateChatMember.companion.fromUserProfile(currentUser));
+            members.put(otherUser.getGlobalUserKey(), CreateChatMember.CreateChatMemberCompanion.fromUserProfile(otherUser));
+            members.put(currentUser.getGlobalUserKey(), CreateChatMember.CreateChatMemberCompanion.fromUserProfile(currentUser));
             // Reuses an existing chat for these member keys, otherwise creates a new one.
             String chatId = chatStore.findChatIdByMembers(members.keySet());
             ChatContent chat;
             if (chatId != null) {
-                ChatSession session = chatStore.getChatById(chatId);
+                ChatSession session = (ChatSession) chatStore.getItem(chatId);
                 chat = session.getChatState();
             } else {
                 chat = chatFactory.createChat(loggedUser, members);
@@ -236,7 +237,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
 
     private void openProfile() {
         Context context = requireContext();
-        Intent intent = NavigationActivity.createKeyedIntent(context, currentUser.getGlobalUserKey());
+        Intent intent = NavigationActivity.createUserIntent(context, currentUser.getGlobalUserKey());
         startActivity(intent);
     }
 
@@ -276,7 +277,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
 
     private void openChat(String chatKey, String chatName) {
         Context context = getContext();
-        Intent intent = ChatActivity.createChatIntent(context, chatKey, chatName);
+        Intent intent = ChatActivity.createIntent(context, chatKey, chatName);
         startActivity(intent);
     }
 
@@ -287,14 +288,14 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
     private void loadAvatar() {
         if (isLayoutReady) {
             if (currentUser != null) {
-                com.bumptech.glide.b_2.u(binding.imageView)
-                        .p(dataProvider.avatarResource(currentUser.getGlobalUserKey()))
-                        .d0(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getCipher())
-                        .d0(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                        .d0(AvatarLoader.PLACEHOLDER_OPTION,
+                Glide.with(binding.imageView)
+                        .load(dataProvider.avatarResource(currentUser.getGlobalUserKey()))
+                        .set(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getCipher())
+                        .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
+                        .set(AvatarLoader.PLACEHOLDER_OPTION,
                             new AvatarPlaceholder(currentUser.getGlobalUserKey(), currentUser.getFirstName2()))
-                        .d()
-                        .x0(binding.imageView);
+                        .circleCrop()
+                        .into(binding.imageView);
             }
         }
     }
@@ -308,11 +309,11 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                 Date time = DateTimeUtils.parseIso8601(latestLocation.getTime());
                 binding.timeText.setTime(time.getTime());
             } else {
-                binding.timeText.clear();
+                binding.timeText.clearTime();
                 binding.timeText.setText(null);
             }
         } catch (ParseException e) {
-            binding.timeText.clear();
+            binding.timeText.clearTime();
             binding.timeText.setText(null);
         }
     }
@@ -324,7 +325,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
             // Negative half of the content height. For example, an 800 px tall layout gives deltaY
             // -400.
             int deltaY = -(binding.contentLayout.getHeight() / 2);
-            host.moveCamera(latLng, 15.0f, 0, deltaY);
+            host.zoomToLocationWithOffset(latLng, 15.0f, 0, deltaY);
         }
     }
 
@@ -333,7 +334,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
             binding.titleText.setText(currentUser.getDisplayName());
             binding.summaryText.setText(getString(R.string.call_phone_number_button, currentUser.getDecryptedPhone()));
             binding.statusText.setText(getRoleName());
-            boolean canSeeProfile = chatStore.hasChatAccess() && currentUser.hasActiveTimesheets();
+            boolean canSeeProfile = chatStore.isConnected() && currentUser.hasActiveTimesheets();
             binding.photoImage.setVisibility(canSeeProfile ? View.VISIBLE : View.GONE);
         }
         // Updated even before the user data loads; shown only when otherUser is a team admin.
@@ -401,7 +402,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         roleRepository.addReadyListener(refreshCallback);
         chatStore = new ChatListAdapter(storage, component, loggedUser, dataProvider);
         chatStore.addReadyListener(refreshCallback);
-        userRef = dataProvider.publicUser(userKey).getReference();
+        userRef = dataProvider.publicUser(userKey).ref();
         userRef.addValueEventListener(userListener);
         storage.addListener(storageListener);
     }
@@ -425,7 +426,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         chatStore.removeReadyListener(refreshCallback);
         chatStore.close();
         userRef.removeEventListener(userListener);
-        binding.timeText.clear();
+        binding.timeText.clearTime();
         detachTimesheetListener();
     }
 

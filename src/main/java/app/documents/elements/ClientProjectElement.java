@@ -29,7 +29,7 @@ public class ClientProjectElement extends AnswerElement {
      */
     private final ValueListener infoListener = new ValueListener() {
         @Override
-        public void onValue(Object value) {
+        public void onChanged(Object value) {
             onDocumentInfoChanged((DocumentDataInfo) value);
         }
 
@@ -73,7 +73,7 @@ public class ClientProjectElement extends AnswerElement {
         super(documentSession, elementDefinition);
 
         databasePaths = documentSession.getDataStore();
-        documentSession.getRootSession().observe(infoListener);
+        documentSession.getRootSession().addDataObserver(infoListener);
     }
 
     private void detachClientListener() {
@@ -126,7 +126,7 @@ public class ClientProjectElement extends AnswerElement {
             detachClientListener();
 
             if (clientKey != null) {
-                clientQuery = databasePaths.client(clientKey).toReference();
+                clientQuery = databasePaths.client(clientKey).ref();
                 clientQuery.addValueEventListener(clientListener);
             } else
                 onClientLoaded(null);
@@ -150,7 +150,7 @@ public class ClientProjectElement extends AnswerElement {
             detachProjectListener();
 
             if (projectKey != null) {
-                projectQuery = databasePaths.project(projectKey).toReference();
+                projectQuery = databasePaths.project(projectKey).ref();
                 projectQuery.addValueEventListener(projectListener);
             } else
                 onProjectLoaded(null);
@@ -188,7 +188,7 @@ public class ClientProjectElement extends AnswerElement {
         super.detach();
         detachClientListener();
         detachProjectListener();
-        getSession().getRootSession().observe(infoListener);
+        getSession().getRootSession().addDataObserver(infoListener);
     }
 
     /**
