@@ -190,9 +190,9 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
                     actionsController = viewModel.store.value as PostActionsController,
                     onScrollFraction = { fraction ->
                         if (fraction == 0f || fraction == 1f || fraction == -1f) {
-                            host?.onScrollFractionSettled(fraction)
+                            host?.animateMapVisibility(fraction)
                         } else {
-                            host?.onScrollFractionChanged(fraction)
+                            host?.setMapVisibility(fraction)
                         }
                     },
                     onOpenAddress = { address ->
@@ -270,7 +270,7 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
             override fun onGlobalLayout() {
                 composeView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 // The start position is reported as a change, not as settled.
-                host?.onScrollFractionChanged(0f)
+                host?.setMapVisibility(0f)
             }
         })
         return composeView
