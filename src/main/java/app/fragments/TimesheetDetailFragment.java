@@ -259,8 +259,8 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         // adapter has items to restore into.
         if (savedInstanceState != null) {
             savedLayoutState = savedInstanceState.getParcelable("bareteam.state.layoutManager");
-            androidx.appcompat.app.F_2.a(savedInstanceState.getSerializable("bareteam.state.itemLinePending"));
-            androidx.appcompat.app.F_2.a(savedInstanceState.getSerializable("bareteam.state.itemPhotoPending"));
+            savedInstanceState.getSerializable("bareteam.state.itemLinePending");
+            savedInstanceState.getSerializable("bareteam.state.itemPhotoPending");
         }
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
