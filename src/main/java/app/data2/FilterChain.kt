@@ -1,13 +1,13 @@
 package app.data2
 
-class FilterChain {
-    private val filters = ArrayList<(Any?) -> Any?>()
+class FilterChain<T> {
+    private val filters = ArrayList<(T) -> T>()
 
-    fun add(filter: (Any?) -> Any?) {
+    fun add(filter: (T) -> T) {
         filters.add(filter)
     }
 
-    fun apply(initialInput: Any?): Any? {
+    operator fun invoke(initialInput: T): T {
         var output = initialInput
 
         // Filters run in insertion order; with none, the input is returned unchanged.

@@ -1,12 +1,12 @@
 package app.lazylist.state;
 
-import scroll.ScrollPosition;
+import androidx.compose.ui.text.input.TextFieldValue;
 
 /**
  * Mutable scroll state whose position can be read, set and reset.
  */
 public interface ScrollStateHolder {
-    ScrollPosition getScrollPosition();
+    TextFieldValue getScrollPosition();
 
     boolean isScrolling();
 
@@ -16,5 +16,5 @@ public interface ScrollStateHolder {
 
     void dismiss();
 
-    void setScrollPosition(ScrollPosition position);
+    void setScrollPosition(TextFieldValue position);
 }

@@ -76,7 +76,7 @@ fun PlatformTextField(
 
     // Layout metrics are a key so that a layout change while focused brings the field into view
     // again.
-    LaunchedEffect(isFocused, LocalLayoutMetrics.current) {
+    LaunchedEffect(isFocused, LocalLayoutMetrics.getLocalMetrics().current) {
         if (isFocused) bringIntoViewRequester.bringIntoView()
     }
 
@@ -97,11 +97,11 @@ fun PlatformTextField(
 
     // Rebuilt on every recomposition from the current model. Line breaks are stripped first, then
     // digits are kept. digitsOnly alone would already drop line breaks.
-    val outputFilter = FilterChain().apply {
+    val outputFilter = FilterChain<String>().apply {
         if (!textFieldData.multiline) {
             add(::stripLineBreaks)
         }
-        if (textFieldData.keyboard.type == "numberSigned") {
+        if (textFieldData.keyboard.keyboardType == "numberSigned") {
             add(::digitsOnly)
         }
     }
@@ -166,13 +166,13 @@ fun PlatformTextField(
             },
             isError = textFieldData.error?.isNotEmpty() == true,
             keyboardOptions = KeyboardOptions(
-                capitalization = when (textFieldData.keyboard.capitalization) {
+                capitalization = when (textFieldData.keyboard.capitalizeType) {
                     "characters" -> KeyboardCapitalization.Characters
                     "sentences" -> KeyboardCapitalization.Sentences
                     "words" -> KeyboardCapitalization.Words
                     else -> KeyboardCapitalization.None
                 },
-                keyboardType = when (textFieldData.keyboard.type) {
+                keyboardType = when (textFieldData.keyboard.keyboardType) {
                     "email" -> KeyboardType.Email
                     "phone" -> KeyboardType.Phone
                     "numberSigned" -> KeyboardType.Number
