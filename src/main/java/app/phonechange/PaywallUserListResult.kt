@@ -6,5 +6,5 @@ package app.phonechange
 data class PaywallUserListResult(
     val numberOfUsersToDelete: Int,
     val maximumNumberOfUsers: Int,
-    val userList: UserListState,
+    val userList: UserListResult,
 )
