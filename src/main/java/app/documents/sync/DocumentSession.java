@@ -297,7 +297,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         saveAll();
         Iterator it = collectPendingKeys().iterator();
         while (it.hasNext()) {
-            this.fileStore.getFileReference((String) it.next()).release();
+            this.fileStore.getFileReference((String) it.next()).getRequest().cancel();
         }
     }
 
@@ -336,10 +336,10 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             Element element = (Element) this.childrenRegistry.getValueAt(i);
             if (element instanceof AnswerElement) {
                 AnswerElement answerElement = (AnswerElement) element;
-                if (!answerElement.getDefinitionInfo().getFields().isEmpty()) {
-                    Iterator it = answerElement.getDefinitionInfo().getFields().keySet().iterator();
+                if (!answerElement.getAnswer().getFiles().isEmpty()) {
+                    Iterator it = answerElement.getAnswer().getFiles().keySet().iterator();
                     while (it.hasNext()) {
-                        hashSet.add(this.encryptorProvider.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).key());
+                        hashSet.add(this.encryptorProvider.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).path());
                     }
                 }
             }
@@ -402,8 +402,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             Element element;
             // Statuses for other documents are ignored. Within this document, only answer elements
             // are notified, matched through the mapped key.
-            if (activeFileStatus.matchesKey(DocumentSession.this.documentKey) && (element = (Element) DocumentSession.this.childrenRegistry.getValueByKey(activeFileStatus.getPathKeyMapper().getKey())) != null && (element instanceof AnswerElement)) {
-                ((AnswerElement) element).onStateChanged(activeFileStatus);
+            if (activeFileStatus.matchesKey(DocumentSession.this.documentKey) && (element = (Element) DocumentSession.this.childrenRegistry.getValueByKey(activeFileStatus.getPathKeyMapper().getElementKey())) != null && (element instanceof AnswerElement)) {
+                ((AnswerElement) element).onFileStatusChanged(activeFileStatus);
             }
         }
     }
