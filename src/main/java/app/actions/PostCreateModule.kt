@@ -2,16 +2,17 @@ package app.actions
 
 import app.attributes.Store
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
+import app.instance.view.InstanceViewProvider
 import app.instance.view.InstanceViewBinder
 import app.mapper.ProjectMapper
 import app.observable.ObservableValue
 import app.posts.PostViewModel3
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenDefinition.WithAppUser.ComponentScope
-import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
+import screen.binding.ScreenDefinition.Definition2.LiveEntry
 
 /**
  * Post creation screen for one project. The options supply projectKey and five display flags.
@@ -21,14 +22,14 @@ class PostCreateModule(
     store: Store?,
     appUser: AppUser,
     options: PreviewOptionsBase
-) : BoundScreen<PostViewModel3, PostActionsController, ObservableValue, BillingClient>(
-    ScreenDefinition.WithAppUser(
-        params = appUser,
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = appUser,
         dependencyProvider = dependencyProvider,
-        persistentScope = store,
-        createPresenter = { createPresenter(dependencyProvider, options, appUser, this) },
-        createRouter = { createRouter(this) },
-        makeView = { value -> wrapView(options, value) }
+        store = store,
+        createModel = { createPresenter(dependencyProvider, options, appUser, it) },
+        createInput = { createRouter(it) },
+        createViewProvider = { value -> wrapView(options, value) }
     )
 ) {
     companion object {
@@ -42,20 +43,20 @@ class PostCreateModule(
                                     scope: ComponentScope
         ): PostViewModel3 = PostViewModel3(
             lifecycle = scope.lifecycle,
-            syncStore = dependencyProvider.syncStore,
-            aesCrypto = scope.serviceProvider.aesCrypto,
-            fileSync  = scope.serviceProvider.fileSync,
-            dataStore = scope.serviceProvider.dataStore,
-            connectivity = scope.serviceProvider.connectivity,
-            phoneNumbers = scope.serviceProvider.phoneNumbers,
-            analytics = scope.serviceProvider.analytics,
-            savedState = scope.serviceProvider.savedState,
-            keyValueStore = scope.serviceProvider.keyValueStore,
-            permissions = scope.serviceProvider.permissions,
-            localeSyncer = scope.serviceProvider.localeSyncer,
-            teamTimeZone = scope.serviceProvider.teamTimeZone,
-            teamResources = scope.serviceProvider.teamResources,
-            eventObservers = scope.eventsObserverStore,
+            collectionStore = dependencyProvider.syncStore,
+            aesCrypto = scope.serviceProvider.eventHub,
+            fileStorage  = scope.serviceProvider.teamSyncer,
+            dataApi = scope.serviceProvider.clientStore,
+            connectivity = scope.serviceProvider.fileStore,
+            phoneNumbers = scope.serviceProvider.teamStore,
+            analytics = scope.serviceProvider.accountService,
+            savedState = scope.serviceProvider.documentRegistry,
+            keyValueStorage = scope.serviceProvider.teamSession,
+            permissions = scope.serviceProvider.teamSettings,
+            locale = scope.serviceProvider.syncCoordinator,
+            timeZone = scope.serviceProvider.documentCache,
+            teamResourcesFileStorage = scope.serviceProvider.listSync,
+            eventsObserverStore = scope.eventsObserverStore,
             appUser = appUser,
             projectKey = options.projectKey,
         )
@@ -66,7 +67,7 @@ class PostCreateModule(
         private fun createRouter(entry: LiveEntry) =
             PostActionsController(
                 entry.liveInstance,
-                entry.eventObserverStore
+                entry.eventsObserverStore
             )
 
 
@@ -75,15 +76,16 @@ class PostCreateModule(
          * five booleans by position (contacts, links, files, owner, admin), so reordering them
          * silently changes what is shown.
          */
-        private fun wrapView(options: PreviewOptionsBase, value: ObservableValue) =
+        @Suppress("UNCHECKED_CAST")
+        private fun wrapView(options: PreviewOptionsBase, value: ObservableValue<*>): InstanceViewProvider =
             InstanceViewBinder(
                 ProjectMapper(
-                    options.showContacts,
-                    options.showLinks,
-                    options.showFiles,
-                    options.showOwner,
-                    options.showAdmin,
-                    value
+                    options.isShareFilesSupported,
+                    options.isTakePhotosSupported,
+                    options.isSelectPhotosSupported,
+                    options.isCreateEstimateAndInvoiceSupported,
+                    options.isSendEmailSupported,
+                    value as ObservableValue<LocalizedState>
                 )
             )
     }

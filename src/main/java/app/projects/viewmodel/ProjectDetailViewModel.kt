@@ -63,13 +63,13 @@ class ProjectDetailViewModel(
         )
 
         // If uiState is not mutable, asMutable() gives null and the payload is dropped.
-        val disposer = store.subscribe { payload ->
+        val disposer = store.observeViewData { payload ->
             uiState.asMutable()?.value = payload as ProjectPreviewViewData?
         }
         addCloseable(AutoCloseable { disposer() })
 
         // Bind nav/events
-        val disposeListener = store.subscribeListener(object : PostCreateListener {
+        val disposeListener = store.subscribe(object : PostCreateListener {
             override fun onNavigateToPostCreate(actionKeyOnFirstLoad: String) {
                 // trySend on an UNLIMITED channel never suspends and only fails once the channel
                 // is closed. Listener callbacks therefore never block the store, and events queue
