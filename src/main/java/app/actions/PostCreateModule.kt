@@ -43,10 +43,10 @@ class PostCreateModule(
                                     scope: ComponentScope
         ): PostViewModel3 = PostViewModel3(
             lifecycle = scope.lifecycle,
-            collectionStore = dependencyProvider.syncStore,
+            dataApi = dependencyProvider.syncStore,
             aesCrypto = scope.serviceProvider.eventHub,
             fileStorage  = scope.serviceProvider.teamSyncer,
-            dataApi = scope.serviceProvider.clientStore,
+            collectionStore = scope.serviceProvider.clientStore,
             connectivity = scope.serviceProvider.fileStore,
             phoneNumbers = scope.serviceProvider.teamStore,
             analytics = scope.serviceProvider.accountService,

@@ -42,10 +42,10 @@ import timezone.sync.TeamTimeZoneSync
  */
 class PostViewModel3(
     lifecycle: Lifecycle,
-    dataApi: DataStore,
+    dataApi: SyncStore,
     aesCrypto: AesCrypto,
     fileStorage: FileSyncRepository,
-    collectionStore: SyncStore,
+    collectionStore: DataStore,
     connectivity: ConnectivityMonitor,
     phoneNumbers: PhoneNumberFacade,
     analytics: AnalyticsTracker,
