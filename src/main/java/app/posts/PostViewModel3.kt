@@ -125,8 +125,8 @@ class PostViewModel3(
         phoneNumbers = phoneNumbers,
         aesCrypto = aesCrypto,
         savedState = savedState,
-        contactsManager = teamResourcesFileStorage,
-        fetchUsers = true,
+        teamResourcesFileStorage = teamResourcesFileStorage,
+        hasTeamResources = true,
         appUser = appUser,
         userKey = appUser.userKey
     )
@@ -135,13 +135,13 @@ class PostViewModel3(
         aesCrypto = aesCrypto,
         collectionStore = collectionStore,
         phoneNumbers = phoneNumbers,
-        contactsManager = teamResourcesFileStorage,
+        teamResourcesFileStorage = teamResourcesFileStorage,
         analytics = analytics,
         permissions = permissions,
         locale = locale,
         savedState = savedState,
         appUser = appUser,
-        false
+        hasTeamResources = false
     )
     private val postRepository = ProjectSession(
         lifecycle = lifecycle,
@@ -154,7 +154,7 @@ class PostViewModel3(
         lifecycle = lifecycle,
         collectionStore = collectionStore,
         appUser = appUser,
-        recipientListStore = postListStore
+        userList = postListStore
     )
     private val uploadManager = PostAttachmentsPresenter(
         lifecycle = lifecycle,
@@ -172,9 +172,9 @@ class PostViewModel3(
     )
     private val postDetailStore = ValueSourceHolder(
         lifecycle = lifecycle,
-        factory = { key ->
+        createValue = { key ->
             ClientEditorModel(
-                parentLifecycle = lifecycle,
+                lifecycle = lifecycle,
                 collectionStore = collectionStore,
                 analytics = analytics,
                 savedState = savedState,
@@ -200,15 +200,15 @@ class PostViewModel3(
      */
     private val postItems = SearchableLiveList(
         lifecycle = lifecycle,
-        items = CollectionList(
+        collectionList = CollectionList(
             lifecycle = lifecycle,
             collectionStore = collectionStore,
-            path = DatabasePath.PostListPath(appUser.teamKey, projectKey),
-            pageSize = PAGE_SIZE
+            listRef = DatabasePath.PostList(appUser.teamKey, projectKey),
+            limit = PAGE_SIZE
         ),
-        paginationSize = PAGE_SIZE,
+        batchSize = PAGE_SIZE,
         filter = ItemPermissionFilter(permissions, appUser),
-        fromPath = { itemLifecycle, key ->
+        modelCreator = { itemLifecycle, key ->
             PostViewModel(
                 lifecycle = itemLifecycle,
                 dataApi = dataApi,
