@@ -12,7 +12,7 @@ import app.data.DatabasePath
 import app.data.SyncStore
 import app.document3.DocumentRepository
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage as LiveFileQueue
 import app.list2.CollectionList
 import app.list2.SearchableLiveList
 import app.lifecycle.Lifecycle
@@ -88,7 +88,7 @@ class PostViewModel3(
     private val refreshObserver = object : Observer {
         override fun onChanged() {
             updateObserving()
-            postDetailStore.setValue(postRepository.clientKey3)
+            postDetailStore.setValue(postRepository.clientKey)
             updateObserving()
             notifyResultChanged()
         }
@@ -305,7 +305,7 @@ class PostViewModel3(
             this.result.value = PostsResult(
                 projectName = title,
                 projectAdmin = postsResult,
-                isArchived = postRepository.archivedAt2 != null,
+                isArchived = postRepository.archivedAt != null,
                 canArchiveAndDelete = result.createAndEditDocuments,
                 createAndEditProjects = result.createAndEditProjects,
                 hasMoreItems = items.hasMoreItems,
@@ -432,22 +432,22 @@ class PostViewModel3(
     suspend fun saveDraft(
         status: ProjectStatus?
     ) {
-        postRepository.setStatus(status)
-        postRepository.setLastModifiedAt(DateUtils.nowIso())
+        postRepository.status = status
+        postRepository.lastModifiedAt = DateUtils.nowIso()
         postRepository.saveIfNeeded()
     }
 
     val postStatus: ProjectStatus?
-        get() = postRepository.status2
+        get() = postRepository.status
 
     val selectedPostKey: String?
-        get() = postRepository.description3
+        get() = postRepository.description
 
     val postAuthor: AddressLocationData?
-        get() = postRepository.location3
+        get() = postRepository.location
 
     val title: String?
-        get() = postRepository.name5
+        get() = postRepository.name
 
     /**
      * Observers only learn that the result changed and must read result.value themselves.
