@@ -196,7 +196,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     public void onDestroy() {
         super.onDestroy();
         getDataController().removeObserverForAll(controllerListener);
-        timesheetRoutes.destroy();
+        timesheetRoutes.refresh();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
             routePolyline = null;
         }
         dataController.removeObserver(getUserKeyArg(), getDocumentKeyArg(), this);
-        timesheetAdapter.release();
+        timesheetAdapter.removeListener();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     public void onConfirmed(int titleRes, int messageRes) {
         // Deletion happens only while the controller is open. The controller is closed before the
         // record is removed.
-        if (getDataController().isOpen()) {
+        if (getDataController().isAttached()) {
             getDataController().close();
             timesheetWriter.deleteTimesheet(userKey, timesheetKey);
             if (getActivity() != null) {
@@ -597,7 +597,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
                             binding.recyclerView.getChildViewHolder(viewToHighlight);
                     if (holder instanceof DefinitionViewHolder) {
                         DefinitionViewHolder hv = (DefinitionViewHolder) holder;
-                        hv.focus();
+                        hv.itemView.requestFocus();
                     }
                 }
             }
@@ -707,7 +707,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
      * offset is clamped at -1 and the lift at the full peek height.
      */
     private void updateMapPeek() {
-        if (layoutReady && getDataController().isOpen() && !fullscreen) {
+        if (layoutReady && getDataController().isAttached() && !fullscreen) {
             float fraction = getPanelFraction();
             if (fraction < 1f) {
                 mapCallbacks.setMapVisibility(-fraction);
@@ -865,7 +865,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     @Override
     public void onPermissionsChanged(UserPermissions userPermissions) {
         this.userPermissions = userPermissions;
-        timesheetAdapter.setEditable(userPermissions.canModifyTimesheets());
+        timesheetAdapter.setAllowEdit(userPermissions.canModifyTimesheets());
         // The multiline notes child is hidden whenever notes are mandatory.
         this.getDataController().setChildHidden(
                 "notesMultiline",
@@ -878,7 +878,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         // permissions have arrived. Each of those events calls this method, so the last one to
         // arrive hides it.
         if (!binding.progressLayout.isProgressVisible()) return;
-        if (activeController != null && activeController.isReady() && hasPermissionsLoaded()) {
+        if (activeController != null && activeController.isLoaded() && hasPermissionsLoaded()) {
             binding.progressLayout.setProgressVisible(false);
         }
     }
@@ -897,7 +897,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
                 && timesheetSnapshot != null && timesheetSnapshot.isClockedIn()) {
             if (getDataController().markDataComplete()) {
                 ViewUtils.hideKeyboardFromActivity(getActivity());
-                TimesheetService.companion.clockOut(getContext());
+                TimesheetService.Companion.sendClockOut(getContext());
             }
         } else {
             timesheetWriter.updateClockedOut(userKey, timesheetKey,
@@ -967,7 +967,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     @Override
     public void onSessionAdded(DocumentSession controller) {
         this.activeController = controller;
-        timesheetAdapter.setController(controller);
+        timesheetAdapter.setForm(controller);
         // Posted so the scroll restore runs after the adapter has taken the new controller.
         binding.progressLayout.post(this::onBindComplete);
         updateMapPeek();
@@ -980,7 +980,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     @Override
     public void onSessionRemoved(DocumentSession controller) {
         this.activeController = null;
-        timesheetAdapter.setController(null);
+        timesheetAdapter.setForm(null);
     }
 
     private String getClockedInTime() {

@@ -177,6 +177,9 @@ import com.allator.probuild.app.ui.TimesheetListActivity;
 import app.dialog.ProfileFragmentCallback;
 import app.dialog.UserProfileFragment;
 import app.dialog.UserProfileFragmentFieldInjector;
+import app.fragments.DefaultsFragmentFieldInjector;
+import app.fragments.DefaultsFragmentMembersInjector;
+import app.fragments.TimesheetDetailFragment;
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -221,8 +224,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
         com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
         app.avatar.cache.AvatarStorage,
-        // cy-team: the user profile sheet
-        ProfileFragmentCallback,
+        // cy-team: the user profile sheet, the timesheet detail
+        ProfileFragmentCallback, DefaultsFragmentMembersInjector,
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener {
 
@@ -955,7 +958,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-team: the user profile sheet">
+    //<editor-fold desc="cy-team: the user profile sheet, the timesheet detail">
     @Override
     public void inject(UserProfileFragment fragment) {
         UserProfileFragmentFieldInjector.injectApplication(fragment, application);
@@ -963,6 +966,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         UserProfileFragmentFieldInjector.injectComponent(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
         UserProfileFragmentFieldInjector.injectStorage(fragment, bareStorage());
+    }
+
+    @Override
+    public void injectMembers(TimesheetDetailFragment instance) {
+        DefaultsFragmentFieldInjector.setAppComponent(instance,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
     //</editor-fold>
 

@@ -601,10 +601,9 @@ public class MapActivity
                     UserAvatarLoader userAvatarLoader = ((UserMapItem)clusterItem).getUser();
                     if (userAvatarLoader != null)
                     {
-                        String userKey = userAvatarLoader
+                        UserProfileFragment fragment = UserProfileFragment.newInstance(userAvatarLoader
                                 .getUserPublicListItem()
-                                .getUserKey();
-                        UserProfileFragment fragment = UserProfileFragment.newInstance(userKey);
+                                .getSession());
                         fragment.show(
                                 getSupportFragmentManager(),
                                 UserProfileFragment.class.getName());
