@@ -8,7 +8,7 @@ import element.state.ElementValue
 import element.state.ElementValueStore
 import element.state.EntryListener
 import element.state.Visitor
-import expression.parser.ExpressionException
+import expressions.ExpressionException
 import expression.parser.ExpressionParser
 import expression.parser.ExpressionVariable
 import expression.parser.VariableResolver
@@ -77,9 +77,9 @@ internal class ExpressionElementCalculator(
                 Logger2.debug("Expression element for $elementKey calculator updated (trigger ${stimulus?.elementKey}=${stimulus?.valueNumber} in $expression) RESULT=$calculation")
             }
         } catch (e: ExpressionException) {
-            Logger2.warn(
-                "Error parsing expression from trigger ${stimulus?.elementKey} in expression",
-                e
+            logging.Logger2.warn(
+                e,
+                "Error parsing expression from trigger ${stimulus?.elementKey} in expression"
             )
         }
     }

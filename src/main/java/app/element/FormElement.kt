@@ -12,7 +12,7 @@ import app.collection.holders.TwoKeyHolder
 import app.data.DataStore
 import app.documents.ElementCoordinator
 import app.documents.types.ElementDefinitionInstance
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.observers.ReactiveKeyValueStore
 import app.saved.SavedStateRegistry
@@ -23,7 +23,7 @@ import element.state.Acceptor
 class FormElement(
     collectionStore: DataStore,
     keyValueStorage: ReactiveKeyValueStore,
-    fileStorage: LiveFileQueue,
+    fileStorage: LiveFileStorage,
     savedState: SavedStateRegistry,
     elementDefinitionInstance: ElementDefinitionInstance,
     private val lifecycle: Lifecycle,
@@ -41,11 +41,11 @@ class FormElement(
     val coordinatorId by coordinator::coordinatorId
 
     val fileList
-        get() = (fileService?.fileEntries
+        get() = (fileService?.getFileEntries()
             ?: emptyList())
 
     override val files: List<String>?
-        get() = fileService?.fileKeys
+        get() = fileService?.getFileKeys()
 
     private var text: String? = null
     private var validated = false
@@ -131,7 +131,7 @@ class FormElement(
     val path by pathField::activeKey
     val isPathMissing get() = (path == null) || pathField.isComplete
 
-    private val selection = ElementType.fromDefinition(elementDefinition)
+    private val selection = ElementType.forElementDefinition(elementDefinition)
 
     private var width: Double? = null
     private var height: Double? = null
@@ -359,7 +359,7 @@ class FormElement(
                         && (numberState.updatedValue == null)
                         && pathField.firstKey == null
                         && nameField.key == null
-                        && (fileService?.files.isNullOrEmpty())
+                        && (fileService?.currentFiles.isNullOrEmpty())
                 )
 
     /**
@@ -386,7 +386,7 @@ class FormElement(
      */
     override fun onDependencyChanged(dependency: Acceptor) {
         when (dependency) {
-            progress -> setNumber(progress?.currentSum)
+            progress -> setNumber(progress?.getCurrentSum())
             secondaryUpload -> setNumber(secondaryUpload?.lastResult)
             keyValueDependency -> keyValueDependency?.let(::handleKeyValue)
             collectionDependency -> collectionDependency?.let(::handleCollection)
@@ -485,7 +485,7 @@ class FormElement(
         val name = nameField.key
 
         val files = if (isFileMode) {
-            fileService?.files?.takeIf { it.isNotEmpty() }
+            fileService?.currentFiles?.takeIf { it.isNotEmpty() }
         } else null
 
         val response =
@@ -629,7 +629,7 @@ class FormElement(
      * Same as handleFile, except the shown fallback becomes true.
      */
     private fun handleFlag(holder: StoredBooleanState) {
-        if (holder.hasValue) {
+        if (holder.hasValue()) {
             if (flagValue == null && !coordinator.hasDocumentValue()) {
                 setFlag(holder.value)
             }
@@ -645,7 +645,7 @@ class FormElement(
     private fun handleBundle(holder: app.collection.holders.ItemStateHolder
        ) {
 
-        if (holder.isSourceLoaded) {
+        if (holder.isSourceLoaded()) {
             setHeight(holder.item?.rate)
         }
     }
@@ -679,7 +679,7 @@ class FormElement(
      */
     private fun syncProgress() {
         if (loaded) {
-            progress?.currentSum?.let(::setNumber)
+            progress?.getCurrentSum()?.let(::setNumber)
             secondaryUpload?.lastResult?.let(::setNumber)
         }
     }
@@ -700,7 +700,7 @@ class FormElement(
      * A null holder value leaves the enabled state unchanged.
      */
     private fun updateFromLink(holder: app.collection.holders.ElementEnabledState) {
-        if (holder.hasValue) {
+        if (holder.hasValue()) {
             holder.value?.let(::setEnabled)
         }
     }

@@ -3,7 +3,7 @@ package app.element
 import app.answers.ElementAnswerData
 import app.documents.ElementCoordinator
 import app.documents.types.ElementDefinitionInstance
-import app.form2.ElementDefinition2
+import app.form2.ElementDefinition
 import app.lifecycle.Lifecycle
 import app.state2.ElementState
 import element.state.Acceptor
@@ -63,8 +63,8 @@ class ReadOnlyElement(
         coordinator.onElementChanged(this)
     }
 
-    override val elementDefinition: ElementDefinition2 = elementDefinitionInstance.elementDefinition
+    override val elementDefinition: ElementDefinition = elementDefinitionInstance.elementDefinition
     override val elementId = elementDefinitionInstance.elementKey
     override val files: List<String>? = null
-    val binding = ElementType.fromDefinition(elementDefinition)
+    val binding = ElementType.forElementDefinition(elementDefinition)
 }

@@ -31,10 +31,10 @@ class ElementEnabledState(elementCoordinator: ElementCoordinator) : Acceptor {
     }
 
     init {
-        elementCoordinator.elementStore.observeEntry(
-            documentKey = elementCoordinator.documentKey,
-            elementKey = ElementDefinitionInstance.enabledElement().elementKey,
-            entryListener = observer
+        elementCoordinator.elementValueStore.addChangedListener(
+            requestingDocumentKey = elementCoordinator.coordinatorId,
+            elementKey = ElementDefinitionInstance.includeClientSignature.elementKey,
+            changedListener = observer
         )
     }
 

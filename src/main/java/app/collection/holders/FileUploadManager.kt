@@ -3,9 +3,9 @@ package app.collection.holders
 import app.common.DateUtils
 import app.data.DataStore
 import app.files.FileObserver
-import app.files.FileReference2
+import app.files.FileReference
 import app.files.FileSummary
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.files.answer.FileElementAnswerFileData
 import app.files.data.FileDataWithSummary
 import app.lifecycle.Lifecycle
@@ -26,7 +26,7 @@ import kotlinx.serialization.builtins.serializer
  */
 class FileUploadManager(
     private val lifecycle: Lifecycle,
-    private val fileStorage: LiveFileQueue,
+    private val fileStorage: LiveFileStorage,
     private val collectionStore: DataStore,
     savedState: SavedStateRegistry,
     private val teamKey: String,
@@ -49,8 +49,8 @@ class FileUploadManager(
         override fun onSummaryChanged(fileSummary: FileSummary) {
             // Identical summaries are ignored, so repeated callbacks neither re-run
             // uploadPendingFiles nor re-notify.
-            if (summaries[fileSummary.fileKey] != fileSummary) {
-                summaries[fileSummary.fileKey] = fileSummary
+            if (summaries[fileSummary.path] != fileSummary) {
+                summaries[fileSummary.path] = fileSummary
                 onFileSummaryChanged(this@FileUploadManager)
                 listener?.visit(this@FileUploadManager)
             }
@@ -65,28 +65,30 @@ class FileUploadManager(
      */
     private val stateCache = SavedStateDelegates(
         savedState = savedState,
-        resourceKey = ResourceKey.ElementKey(teamKey, eltaTecKey, elementKey),
-        onChanged = { notifyListener(this) }
+        reference = ResourceKey.ElementKey(teamKey, eltaTecKey, elementKey),
+        notifyChange = { notifyListener(this) }
     )
 
     /** Saved local file entries. */
     private val filesState = stateCache.serializedWithFallback(
-        mapSerializer = MapSerializer(String.serializer(), FileElementAnswerFileData.serializer()),
-        fallback = { getStoredFiles(this) }
+        serializer = MapSerializer(String.serializer(), FileElementAnswerFileData.serializer()),
+        notSetFallback = { getStoredFiles(this) }
     )
-    var currentFiles: Map<String, FileElementAnswerFileData> by filesState
-        private set
+    private var savedFiles: Map<String, FileElementAnswerFileData>? by filesState
+    var currentFiles: Map<String, FileElementAnswerFileData>
+        get() = savedFiles ?: emptyMap()
+        private set(value) { savedFiles = value }
 
     init {
         lifecycle.addObserver(this)
     }
 
     private fun buildFileKey(fileId: String): String {
-        return FileReference2.EltaTecElementReference(
-            companyKey = teamKey,
-            documentKey = eltaTecKey,
+        return FileReference.EltaTecElementAnswer(
+            teamKey = teamKey,
+            eltaTecKey = eltaTecKey,
             elementKey = elementKey,
-            fileId = fileId
+            fileKey = fileId
         ).path
     }
 
@@ -115,7 +117,7 @@ class FileUploadManager(
         // Remove summaries not referenced anymore
         oldKeys.subtract(newKeys).forEach { summaries.remove(it) }
         // While inactive only pruning happens; onStart registers the listener later.
-        if (!lifecycle.isActive) return
+        if (!lifecycle.isEnabled) return
 
         // The previous listener is cancelled first, so at most one registration is held.
         pendingCancel?.invoke()
@@ -126,7 +128,7 @@ class FileUploadManager(
         if (fileKeys.isNotEmpty()) {
             pendingCancel = fileStorage.observeFiles(
                 summaryObserver,
-                newKeys.map { FileReference2.LegacyDocumentReference(buildFileKey(it)) }
+                newKeys.map { FileReference.LegacyDocument(buildFileKey(it)) }
             )
         }
     }
@@ -145,8 +147,8 @@ class FileUploadManager(
             val summary = summaries[fileKey]
             // Example: stored generation 3, summary generation 2, not uploaded sends 3. A null
             // stored generation, as new uploads have, is skipped.
-            if (generation != null && generation != summary?.generation && (summary?.isUploaded != true)) {
-                fileStorage.updateGeneration(FileReference2.LegacyDocumentReference(fileKey), generation)
+            if (generation != null && generation != summary?.generation && (summary?.isUploading != true)) {
+                fileStorage.updateGeneration(FileReference.LegacyDocument(fileKey), generation)
             }
         }
     }
@@ -218,7 +220,7 @@ class FileUploadManager(
 
     override fun onStart() {
         // Re-registers for the current files after a stop.
-        val references = currentFiles.keys.map { FileReference2.LegacyDocumentReference(buildFileKey(it)) }
+        val references = currentFiles.keys.map { FileReference.LegacyDocument(buildFileKey(it)) }
         if (references.isNotEmpty()) {
             pendingCancel = fileStorage.observeFiles(summaryObserver, references)
         }
@@ -239,7 +241,7 @@ class FileUploadManager(
             filename,
             size,
             mediaType,
-            FileReference2.LegacyDocumentReference(buildFileKey(fileId))
+            FileReference.LegacyDocument(buildFileKey(fileId))
         )
         updateFiles(files)
         // Trims after adding. With maxFiles 0 the new entry is removed too.
@@ -272,7 +274,7 @@ class FileUploadManager(
         updateFiles(result)
         // Runs after bookkeeping, even when no entry matched.
         fileStorage.deleteLocalFile(
-            FileReference2.LegacyDocumentReference(buildFileKey(fileKey))
+            FileReference.LegacyDocument(buildFileKey(fileKey))
         )
     }
 
