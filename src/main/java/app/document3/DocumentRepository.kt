@@ -14,7 +14,7 @@ import documentlist.DocumentListItemData
 import app.documents.SurveyDocument
 import app.documents.types.ElementDefinitionInstance
 import app.documents.types.InvoiceDocumentType
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.format.DocumentFileNames
 import app.observers.ReactiveKeyValueStore
 import app.observers.StorageKey
@@ -24,7 +24,7 @@ import app.viewdata2.DocumentMetadataViewData
 class DocumentRepository(
     private val collectionStore: DataStore,
     private val aesCrypto: AesCrypto,
-    private val liveFileStorage: LiveFileQueue,
+    private val liveFileStorage: LiveFileStorage,
     private val keyValueStorage: ReactiveKeyValueStore,
     private val analytics: AnalyticsTracker,
 ) {
@@ -52,8 +52,8 @@ class DocumentRepository(
     /** Builds the database path for a document. */
     private fun toDocumentId(document: SurveyDocument): DbPath.Document {
         return DbPath.Document(
-            teamId = document.teamKey,
-            documentId = document.documentKey,
+            teamKey = document.teamKey,
+            eltaTecKey = document.documentKey,
             aesCrypto = aesCrypto,
         )
     }
@@ -100,12 +100,12 @@ class DocumentRepository(
             "summaryInvoiceTotal",
             "summaryItemSubtotal",
             "summaryTaxSubtotal",
-            ElementDefinitionInstance.markupAmount.name,
-            ElementDefinitionInstance.markupUnit.name,
-            ElementDefinitionInstance.markupTotal.name,
-            ElementDefinitionInstance.discountAmount.name,
-            ElementDefinitionInstance.discountUnit.name,
-            ElementDefinitionInstance.discountTotal.name,
+            ElementDefinitionInstance.markupAmount.elementKey,
+            ElementDefinitionInstance.markupUnit.elementKey,
+            ElementDefinitionInstance.markupTotal.elementKey,
+            ElementDefinitionInstance.discountAmount.elementKey,
+            ElementDefinitionInstance.discountUnit.elementKey,
+            ElementDefinitionInstance.discountTotal.elementKey,
             "invoiceNotes",
             "itemDescription",
             "itemName",
@@ -115,7 +115,7 @@ class DocumentRepository(
             "itemTax",
             "itemTaxable",
             "itemTotal",
-            ElementDefinitionInstance.invoiceContractModal.name,
+            ElementDefinitionInstance.invoiceContractModal.elementKey,
         )
 
         /**
@@ -130,12 +130,12 @@ class DocumentRepository(
             "summaryInvoiceTotal",
             "summaryItemSubtotal",
             "summaryTaxSubtotal",
-            ElementDefinitionInstance.markupAmount.name,
-            ElementDefinitionInstance.markupUnit.name,
-            ElementDefinitionInstance.markupTotal.name,
-            ElementDefinitionInstance.discountAmount.name,
-            ElementDefinitionInstance.discountUnit.name,
-            ElementDefinitionInstance.discountTotal.name,
+            ElementDefinitionInstance.markupAmount.elementKey,
+            ElementDefinitionInstance.markupUnit.elementKey,
+            ElementDefinitionInstance.markupTotal.elementKey,
+            ElementDefinitionInstance.discountAmount.elementKey,
+            ElementDefinitionInstance.discountUnit.elementKey,
+            ElementDefinitionInstance.discountTotal.elementKey,
             "itemDescription",
             "itemName",
             "itemQuantity",
@@ -160,8 +160,8 @@ class DocumentRepository(
             // A fresh database id is used on every call, so the root and every repeat instance
             // each get a new document path.
             val ref = DbPath.Document(
-                teamId = document.teamKey,
-                documentId = repository.collectionStore.getDatabaseId(),
+                teamKey = document.teamKey,
+                eltaTecKey = repository.collectionStore.databaseId,
                 aesCrypto = repository.aesCrypto,
             )
 
@@ -198,8 +198,8 @@ class DocumentRepository(
             document: SurveyDocument,
         ): Pair<DbPath.Document, EltaTecDelta> {
             val ref = DbPath.Document(
-                teamId = document.teamKey,
-                documentId = repository.collectionStore.getDatabaseId(),
+                teamKey = document.teamKey,
+                eltaTecKey = repository.collectionStore.databaseId,
                 aesCrypto = repository.aesCrypto,
             )
 
@@ -328,7 +328,7 @@ class DocumentRepository(
             creationDefinitionKey = document.documentHolder.documentDefinitionKey,
             creationDefinitionType = document.documentHolder.definition?.type,
             priceElement = document.priceElement?.numberValue,
-            summaryTotal = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.name)?.numberValue,
+            summaryTotal = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
             title = document.firstElement?.path,
             thumbnail = document.firstElement?.validationState?.name,
             thumbnailText = document.documentHolder.dualItemSource?.activeLabel,
@@ -355,7 +355,7 @@ class DocumentRepository(
             creationDefinitionKey = documentKey,
             creationDefinitionType = documentType,
             priceElement = updatedAt,
-            summaryTotal = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.name)?.numberValue,
+            summaryTotal = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
             title = document.firstElement?.path,
             thumbnail = document.firstElement?.validationState?.name,
             thumbnailText = document.documentHolder.dualItemSource?.activeLabel,
@@ -374,16 +374,16 @@ class DocumentRepository(
         includeContract: Boolean,
     ): Map<String, ElementAnswerData> {
         val baseAnswers = mapOf(
-            ElementDefinitionInstance.invoiceNumber.name to ElementAnswerData(
+            ElementDefinitionInstance.invoiceNumber.elementKey to ElementAnswerData(
                 answer = ElementAnswerValueData(valueNumber = document.getTimeSpent(documentType).toDouble()),
             ),
-            ElementDefinitionInstance.invoiceDate.name to ElementAnswerData(
+            ElementDefinitionInstance.invoiceDate.elementKey to ElementAnswerData(
                 answer = ElementAnswerValueData(valueString = DateUtils.nowIso()),
             ),
         )
         val contractAnswers = if (includeContract) {
             mapOf(
-                ElementDefinitionInstance.invoiceContractModal.name to ElementAnswerData(
+                ElementDefinitionInstance.invoiceContractModal.elementKey to ElementAnswerData(
                     answer = ElementAnswerValueData(
                         contractKey = document.groupElement?.getDocumentUrl(documentType),
                     ),
@@ -615,7 +615,7 @@ class DocumentRepository(
             val type = currentDocumentType.value
 
             // Track includeProjectName changes
-            document.getQuestionElement(ElementDefinitionInstance.includeProjectName.name)?.flagValue?.let { value ->
+            document.getQuestionElement(ElementDefinitionInstance.includeProjectName.elementKey)?.flagValue?.let { value ->
                 val key = StorageKey.DocumentIncludeProjectNameKey(document.teamKey, type)
 
                 // The value is only written, and the event only sent, when it differs from the
@@ -635,7 +635,7 @@ class DocumentRepository(
             }
 
             // Track hideSubtotalColumn changes
-            document.getQuestionElement(ElementDefinitionInstance.hideSubtotalColumn.name)?.flagValue?.let { value ->
+            document.getQuestionElement(ElementDefinitionInstance.hideSubtotalColumn.elementKey)?.flagValue?.let { value ->
                 val key = StorageKey.DocumentHideSubtotalColumnKey(document.teamKey, type)
 
                 if (keyValueStorage.getBoolean(key) != value) {
@@ -652,7 +652,7 @@ class DocumentRepository(
             }
 
             // Track includeClientSignature changes
-            document.getQuestionElement(ElementDefinitionInstance.includeClientSignature.name)?.flagValue?.let { value ->
+            document.getQuestionElement(ElementDefinitionInstance.includeClientSignature.elementKey)?.flagValue?.let { value ->
                 val key = StorageKey.DocumentIncludeClientSignatureKey(document.teamKey, type)
 
                 if (keyValueStorage.getBoolean(key) != value) {

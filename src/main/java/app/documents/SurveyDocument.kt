@@ -336,10 +336,10 @@ class SurveyDocument(
     }
 
     private fun applyBusinessInfo() {
-        getQuestionElement(ElementDefinitionInstance.businessName.key)?.setTextValue(businessInfoSource.businessInfo?.name)
-        getQuestionElement(ElementDefinitionInstance.businessEmail.key)?.setTextValue(businessInfoSource.businessInfo?.email)
-        getQuestionElement(ElementDefinitionInstance.businessAddress.key)?.setAddressValue(businessInfoSource.businessInfo?.address)
-        getQuestionElement(ElementDefinitionInstance.showBusinessDetails.key)?.setBooleanValue(businessInfoSource.businessInfo?.showDetails)
+        getQuestionElement(ElementDefinitionInstance.businessName.elementKey)?.setTextValue(businessInfoSource.businessInfo?.name)
+        getQuestionElement(ElementDefinitionInstance.businessEmail.elementKey)?.setTextValue(businessInfoSource.businessInfo?.email)
+        getQuestionElement(ElementDefinitionInstance.businessAddress.elementKey)?.setAddressValue(businessInfoSource.businessInfo?.address)
+        getQuestionElement(ElementDefinitionInstance.showBusinessDetails.elementKey)?.setBooleanValue(businessInfoSource.businessInfo?.showDetails)
     }
 
     private fun applyProjectInfo() {
@@ -412,7 +412,7 @@ class SurveyDocument(
     val answer: EltaTecData?
         get() = answerSnapshot?.data
 
-    fun getTotal(): Double? = getQuestionElement(ElementDefinitionInstance.total.key)?.numberValue
+    fun getTotal(): Double? = getQuestionElement(ElementDefinitionInstance.total.elementKey)?.numberValue
 
     fun isDefinitionMissing(): Boolean {
         return definitionKey == null
@@ -566,17 +566,17 @@ class SurveyDocument(
         return false
     }
 
-    fun getClientElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.client.key)
+    fun getClientElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.client.elementKey)
 
     override fun generateKey(): String = collectionStore.generateKey()
 
-    fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.key)
+    fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.elementKey)
 
     override fun addObserver(observer: Observer): () -> Unit {
         return observers.add(observer)
     }
 
-    fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.key)
+    fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.elementKey)
 
     val definitionKey: String?
         get() = documentInfo.documentDefinitionKey
@@ -617,7 +617,7 @@ class SurveyDocument(
 
     fun collectAllOptions() = documentInfo.options + elements.mapNotNull { it.options }.flatten()
 
-    fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.key)
+    fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.elementKey)
 
     override fun onResume() {}
 
@@ -719,7 +719,7 @@ class SurveyDocument(
         notifyChanged()
     }
 
-    fun getProjectNameElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.projectName.key)
+    fun getProjectNameElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.projectName.elementKey)
 
     companion object {}
 
