@@ -11,8 +11,8 @@ import app.common.DateUtils
 import definition.DocumentDefinition
 import definition.DocumentDefinitionLoader
 import delivery.SendOptions
-import dependency.Dependency
-import dependency.DependencyListener
+import element.state.Acceptor
+import element.state.Visitor
 import element.state.ElementValueStore
 import app.documents.types.ElementDefinitionInstance
 import app.element.Element
@@ -28,10 +28,10 @@ import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import livefiles.FileLocation
 import livefiles.LiveFile
-import livefiles.LiveFileStorage
+import app.files.LiveFileStorage
 import app.locale.LocaleData
 import app.locale.LocaleSyncer
-import logging.Logger
+import logging.Logger2
 import app.observable.ObserverSet
 import app.observable.ValueObserver
 import app.observe.Observable
@@ -76,7 +76,7 @@ class SurveyDocument(
     private val lifecycle: Lifecycle,
     private val documentState: DocumentRestoreState?,
     private val parent: SurveyDocument? = null
-) : Observable, ElementHost, LifecycleObserver, DocumentInfoListener, DependencyListener, FileResolver {
+) : Observable, ElementHost, LifecycleObserver, DocumentInfoListener, Visitor, FileResolver {
 
     var payments: Map<String, PaymentData>? = null
         private set
@@ -118,16 +118,16 @@ class SurveyDocument(
         }
     }
     private val localeObserver = object : ValueObserver<LocaleData> {
-        override fun onValueChanged(value: LocaleData) {
+        override fun onChanged(value: LocaleData) {
             // Each changed field notifies on its own, so one locale update can fire up to three
             // notifications.
-            if (teamLocale != value.locale) { teamLocale = value.locale; notifyChanged() }
-            if (teamCurrency != value.currency) { teamCurrency = value.currency; notifyChanged() }
-            if (teamCountryCode != value.countryCode) { teamCountryCode = value.countryCode; notifyChanged() }
+            if (teamLocale != value.teamLocale) { teamLocale = value.teamLocale; notifyChanged() }
+            if (teamCurrency != value.teamCurrency) { teamCurrency = value.teamCurrency; notifyChanged() }
+            if (teamCountryCode != value.teamCountryCode) { teamCountryCode = value.teamCountryCode; notifyChanged() }
         }
     }
     private val timeZoneObserver = object : ValueObserver<TimeZoneData> {
-        override fun onValueChanged(value: TimeZoneData) {
+        override fun onChanged(value: TimeZoneData) {
             if (platformTimeZone != value.platformTimeZone) { platformTimeZone = value.platformTimeZone; notifyChanged() }
             if (teamTimeZone != value.teamTimeZone) { teamTimeZone = value.teamTimeZone; notifyChanged() }
         }
@@ -137,15 +137,15 @@ class SurveyDocument(
     }
 
     // A document opened from an existing answer key is new only if its restored state says so
-    val isNew: Boolean = if (repeatAnswerKey != null) documentState?.isNew == true else true
+    val isNew: Boolean = if (repeatAnswerKey != null) documentState?.isNewDocument == true else true
     /**
      * Opening by answer key always counts as saved; otherwise the restored state decides.
      */
-    override var isSaved: Boolean = repeatAnswerKey != null || documentState?.isSaved == true
+    override var isSaved: Boolean = repeatAnswerKey != null || documentState?.isSavedToDatabase == true
     /**
      * Key precedence: the opened answer key, then the restored key, then a newly generated key.
      */
-    override val documentKey: String = repeatAnswerKey ?: documentState?.documentKey ?: collectionStore.generateKey()
+    override val documentKey: String = repeatAnswerKey ?: documentState?.eltaTecKey ?: collectionStore.generateKey()
     val documentInfo = DocumentInfo(
         aesCrypto,
         collectionStore,
@@ -188,10 +188,10 @@ class SurveyDocument(
         }
         lifecycle.addObserver(this)
         locale.observe(lifecycle, localeObserver)
-        timeZone.observe(lifecycle, timeZoneObserver)
+        timeZone.observeTimeZoneData(lifecycle, timeZoneObserver)
         collectionStore.subscribe(lifecycle, StoreQuery.EltaTec(teamKey, documentKey, aesCrypto), answerObserver)
         resultSource?.addObserver(permissionsObserver)
-        documentCounts.addListener(this)
+        documentCounts.accept(this)
         businessInfoSource.addListener(this)
         answerKeysSource.addListener(this)
         documentInfo.setListener(this)
@@ -202,7 +202,7 @@ class SurveyDocument(
      * enclosing document.
      */
     private fun notifyChanged() {
-        observers.notifyEach { it.onChanged() }
+        observers.forEachCallback { it.onChanged() }
         parent?.notifyChanged()
     }
 
@@ -227,13 +227,13 @@ class SurveyDocument(
 
     private fun reportElementChange(element: Element) {
         val question = element as? FormElement
-        elementValueDependencyGraph.updateElementValue(
+        elementValueDependencyGraph.updateElement(
             documentKey,
-            element.key,
-            element.value,
+            element.elementId,
+            element.isEnabled,
             question?.numberValue,
-            question?.valueUnit,
-            question?.valueText
+            question?.flagValue,
+            question?.textValue
         )
     }
 
@@ -264,10 +264,10 @@ class SurveyDocument(
         // Runs for unsaved documents only, and only once counts are loaded and elements exist. It
         // runs again whenever counts change, so the number can move until the first save. The
         // number is the current count for the type, e.g. 4 stored invoices gives 4.0.
-        if (!isSaved && documentCounts.isLoaded() && elementsByKey != null) {
-            val type = documentType?.key
+        if (!isSaved && documentCounts.isLoaded && elementsByKey != null) {
+            val type = documentType?.value
             if (type != null) {
-                getDocumentNumberElement()?.setNumberValue(countDocuments(type).toDouble())
+                getDocumentNumberElement()?.setNumber(countDocuments(type).toDouble())
             }
         }
     }
@@ -284,7 +284,7 @@ class SurveyDocument(
         // Answers arriving later do not reset it.
         if (!initialValuesApplied && elementsByKey != null) {
             if (!isSaved) {
-                getCreatedDateElement()?.setTextValue(DateUtils.now())
+                getCreatedDateElement()?.setText(DateUtils.nowIso())
             }
             initialValuesApplied = true
         }
@@ -301,10 +301,10 @@ class SurveyDocument(
         } else if (elementsByKey == null) {
             val definition = definitionLoader.load(definitionKey)
             documentInfo.setDefinitionInfo(definition.info)
-            elementValueDependencyGraph.registerDocument(documentKey, parent?.documentKey, definition.elements.map { it.key })
+            elementValueDependencyGraph.registerElements(documentKey, parent?.documentKey, definition.elements.map { it.key })
             elements = createElements(definition)
-            elementsByKey = elements.associateBy { it.key }
-            Logger.debug("Created elements for documentDefinitionKey: " + definitionKey)
+            elementsByKey = elements.associateBy { it.elementId }
+            Logger2.debug("Created elements for documentDefinitionKey: " + definitionKey)
         }
     }
 
@@ -318,16 +318,16 @@ class SurveyDocument(
         documentInfo.setAnswerInfo(answer?.info)
         loadElements()
         for (repeatElement in elements.asSequence().filterIsInstance<RepeatElement>()) {
-            repeatElement.setAnswers(answer?.elementAnswers?.get(repeatElement.key)?.repeatAnswers)
+            repeatElement.setAnswers(answer?.elements?.get(repeatElement.key)?.rows)
         }
         for (question in elements.asSequence().filterIsInstance<FormElement>()) {
-            question.setAnswer(answer?.elementAnswers?.get(question.key)?.value)
+            question.setValue(answer?.elements?.get(question.elementId)?.answer)
         }
         answerKeysSource.setKeys(answer?.info?.references?.keys ?: emptySet())
         // Payments are copied into a mutable map. A null answer gives an empty map, so payments is
         // non-null after the first applyAnswer.
         payments = answer?.payments?.toMutableMap() ?: LinkedHashMap()
-        Logger.debug("Updated document answer: " + documentKey)
+        Logger2.debug("Updated document answer: " + documentKey)
         applyInitialValues()
         applyRestoredState()
         applyDocumentNumber()
@@ -336,10 +336,10 @@ class SurveyDocument(
     }
 
     private fun applyBusinessInfo() {
-        getQuestionElement(ElementDefinitionInstance.businessName.elementKey)?.setTextValue(businessInfoSource.businessInfo?.name)
-        getQuestionElement(ElementDefinitionInstance.businessEmail.elementKey)?.setTextValue(businessInfoSource.businessInfo?.email)
+        getQuestionElement(ElementDefinitionInstance.businessName.elementKey)?.setText(businessInfoSource.businessInfo?.name)
+        getQuestionElement(ElementDefinitionInstance.businessEmail.elementKey)?.setText(businessInfoSource.businessInfo?.email)
         getQuestionElement(ElementDefinitionInstance.businessAddress.elementKey)?.setAddressValue(businessInfoSource.businessInfo?.address)
-        getQuestionElement(ElementDefinitionInstance.showBusinessDetails.elementKey)?.setBooleanValue(businessInfoSource.businessInfo?.showDetails)
+        getQuestionElement(ElementDefinitionInstance.showBusinessDetails.elementKey)?.setFlag(businessInfoSource.businessInfo?.showDetails)
     }
 
     private fun applyProjectInfo() {
@@ -351,10 +351,10 @@ class SurveyDocument(
         // Restored element states are applied once; later answer updates do not reapply them. Keys
         // with no matching element are ignored.
         if (!restored && elementsByKey != null) {
-            val states = documentState?.elementStates
+            val states = documentState?.elements
             if (states != null) {
                 for ((key, value) in states) {
-                    elementsByKey?.get(key)?.restore(value)
+                    elementsByKey?.get(key)?.restoreState(value)
                 }
             }
             restored = true
@@ -429,7 +429,7 @@ class SurveyDocument(
      */
     fun hasChanges(): Boolean {
         if (!documentInfo.hasChanges) {
-            if (elements.any { it.hasChanges }) return true
+            if (elements.any { it.isDirty }) return true
             if (payments == answer?.payments) return false
         }
         return true
@@ -446,7 +446,7 @@ class SurveyDocument(
     fun createRestoreState(): DocumentRestoreState {
         // Restore state is built recursively, so nested repeat documents are captured at every
         // depth.
-        val elementStates = elementsByKey?.mapValues { it.value.createState() } ?: emptyMap()
+        val elementStates = elementsByKey?.mapValues { it.value.getState() } ?: emptyMap()
         val repeatDocuments = getRepeatElements()
             .flatMap { it.documents.entries }
             .associate { it.value.documentKey to it.value.createRestoreState() }
@@ -465,7 +465,7 @@ class SurveyDocument(
     suspend fun send(targetKey: String?, options: SendOptions?): SendResult? {
         val result = documentSender.send(targetKey, this, options)
         if (result != null) {
-            analytics.track(AnalyticsEvent.DOCUMENT_SENT)
+            analytics.trackEvent(AnalyticsEvent.DOCUMENT_SENT)
         }
         return result
     }
@@ -503,9 +503,9 @@ class SurveyDocument(
     override fun onDestroy() {
         lifecycle.removeObserver(this)
         for (element in elements) {
-            element.dispose()
+            element.release()
         }
-        elementValueDependencyGraph.unregisterDocument(documentKey)
+        elementValueDependencyGraph.removeDocument(documentKey)
     }
 
     /**
@@ -517,7 +517,7 @@ class SurveyDocument(
             element.validate()
         }
         if (!areAllElementsValid()) {
-            validationErrorTime = DateUtils.now()
+            validationErrorTime = DateUtils.nowIso()
             notifyChanged()
             return false
         }
@@ -573,7 +573,7 @@ class SurveyDocument(
     fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.elementKey)
 
     override fun addObserver(observer: Observer): () -> Unit {
-        return observers.add(observer)
+        return observers.addCallback(observer)
     }
 
     fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.elementKey)
@@ -585,7 +585,7 @@ class SurveyDocument(
      * Observers are notified before the number or business info is written; those writes notify
      * again through element changes.
      */
-    override fun onDependencyChanged(dependency: Dependency) {
+    override fun visit(dependency: Acceptor) {
         notifyChanged()
         if (dependency == documentCounts) {
             applyDocumentNumber()
@@ -631,7 +631,7 @@ class SurveyDocument(
     }
 
     fun countDocuments(documentType: String): Long {
-        return documentCounts.countFor(documentType)
+        return documentCounts.getCount(documentType)
     }
 
     /**
@@ -652,8 +652,8 @@ class SurveyDocument(
      * source, access is granted.
      */
     override fun canSubmit(): Boolean {
-        if (documentInfo.isReady && answerKeysSource.isLoaded() && documentCounts.isLoaded()) {
-            if (!elements.all { it.isComplete }) return false
+        if (documentInfo.isReady && answerKeysSource.isLoaded() && documentCounts.isLoaded) {
+            if (!elements.all { it.isValid }) return false
             if ((elements.isNotEmpty() || definitionKey == null) &&
                 teamLocale != null && platformTimeZone != null && teamCurrency != null && teamTimeZone != null
             ) {
@@ -701,8 +701,8 @@ class SurveyDocument(
         get() {
             val type = documentInfo.definitionInfo?.documentType
             return when (type) {
-                DocumentType.Invoice.key -> DocumentType.Invoice
-                DocumentType.Estimate.key -> DocumentType.Estimate
+                DocumentType.Invoice.value -> DocumentType.Invoice
+                DocumentType.Estimate.value -> DocumentType.Estimate
                 DocumentType.Report.key -> DocumentType.Report
                 DocumentType.WorkOrder.key -> DocumentType.WorkOrder
                 null -> null
