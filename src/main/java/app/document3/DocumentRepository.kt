@@ -60,8 +60,8 @@ class DocumentRepository(
 
     /** Collects the document IDs of all repeat instances. */
     private fun collectDocumentIds(document: SurveyDocument): List<DbPath.Document> {
-        return document.repeatElements
-            .flatMap { it.instancesByKey.values }
+        return document.getRepeatElements()
+            .flatMap { it.documents.values }
             .map { toDocumentId(it) }
     }
 
@@ -71,17 +71,17 @@ class DocumentRepository(
      */
     private val documentMapper: (SurveyDocument) -> Pair<DbPath.Document, EltaTecDelta>? = { document ->
         val documentPath = toDocumentId(document)
-        val updatedInfo = document.documentHolder.info.copy(lastModifiedAt = DateUtils.nowIso())
+        val updatedInfo = document.documentInfo.info.copy(lastModifiedAt = DateUtils.nowIso())
         val updatedAnswers = document.elements
-            .mapNotNull { element -> element.answer?.let { element.elementKey to it } }
+            .mapNotNull { element -> element.changeSet?.let { element.elementId to it } }
             .toMap()
 
         documentPath to EltaTecDelta(
-            savedAnswer = document.answerDocument,
+            savedAnswer = document.answer,
             updatedAnswer = EltaTecData(
                 info = updatedInfo,
                 elements = updatedAnswers,
-                payments = document.answers ?: emptyMap(),
+                payments = document.payments ?: emptyMap(),
             ),
         )
     }
@@ -156,7 +156,7 @@ class DocumentRepository(
             // For the root document, null aborts the whole conversion before anything is
             // persisted. For a repeat instance, null means no copy of it is written and its row
             // keeps the old key.
-            val definitionKey = documentTypeAliases[document.currentDocumentKey] ?: return null
+            val definitionKey = documentTypeAliases[document.definitionKey] ?: return null
             // A fresh database id is used on every call, so the root and every repeat instance
             // each get a new document path.
             val ref = DbPath.Document(
@@ -165,7 +165,7 @@ class DocumentRepository(
                 aesCrypto = repository.aesCrypto,
             )
 
-            val info = document.documentHolder.info
+            val info = document.documentInfo.info
             val updatedInfo = info.copy(
                 createdAt = createdAt,
                 createdBy = documentKey,
@@ -177,8 +177,8 @@ class DocumentRepository(
             )
 
             val invoiceAnswers = document.elements
-                .filter { element -> element.elementKey in itemAnswerKeys }
-                .mapNotNull { element -> element.answer?.let { element.elementKey to it } }
+                .filter { element -> element.elementId in itemAnswerKeys }
+                .mapNotNull { element -> element.changeSet?.let { element.elementId to it } }
                 .toMap()
 
             return ref to EltaTecDelta(
@@ -203,7 +203,7 @@ class DocumentRepository(
                 aesCrypto = repository.aesCrypto,
             )
 
-            val updatedInfo = document.documentHolder.info.copy(
+            val updatedInfo = document.documentInfo.info.copy(
                 createdAt = createdAt,
                 createdBy = documentKey,
                 convertedFrom = document.documentKey,
@@ -213,7 +213,7 @@ class DocumentRepository(
 
             val invoiceAnswers = document.elements
                 .filter { element -> element.elementKey in invoiceAnswerKeys }
-                .mapNotNull { element -> element.answer?.let { element.elementKey to it } }
+                .mapNotNull { element -> element.changeSet?.let { element.elementId to it } }
                 .toMap()
 
             // Also runs for each repeat instance. An instance without a type throws out of the
@@ -275,9 +275,9 @@ class DocumentRepository(
         // Keys are repeat instance keys. When saveUnsaved is set, only instances with unsaved
         // changes are mapped. An instance whose mapper returns null stays in the map with a null
         // value.
-        val nestedMappings: Map<String?, Pair<DbPath.Document, EltaTecDelta>?> = document.repeatElements
-            .flatMap { element -> element.instances.entries }
-            .filter { !saveUnsaved || it.value.hasUnsavedChanges() }
+        val nestedMappings: Map<String?, Pair<DbPath.Document, EltaTecDelta>?> = document.getRepeatElements()
+            .flatMap { element -> element.documents.entries }
+            .filter { !saveUnsaved || it.value.hasChanges() }
             .associate { it.key to answerMapper(it.value) }
 
         var documentInfo = mappedDocument.second.updatedAnswer.info
@@ -323,16 +323,16 @@ class DocumentRepository(
     ): DocumentListItemData {
         return DocumentListItemData(
             selectedProjectAddress = "LEGACY",
-            createdAt = document.documentHolder.createdAt,
-            createdBy = document.documentHolder.userKey,
-            creationDefinitionKey = document.documentHolder.documentDefinitionKey,
-            creationDefinitionType = document.documentHolder.definition?.type,
-            priceElement = document.priceElement?.numberValue,
-            summaryTotal = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
-            title = document.firstElement?.path,
-            thumbnail = document.firstElement?.validationState?.name,
-            thumbnailText = document.documentHolder.dualItemSource?.activeLabel,
-            thumbnailPath = document.documentHolder.dualItemSource?.activeDescription,
+            createdAt = document.documentInfo.createdAt,
+            createdBy = document.documentInfo.userKey,
+            documentDefinitionKey = document.documentInfo.documentDefinitionKey,
+            documentType = document.documentInfo.definition?.type,
+            number = document.getDocumentNumberElement()?.numberValue,
+            total = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
+            clientKey = document.getClientElement()?.path,
+            clientName = document.getClientElement()?.validationState?.name,
+            projectKey = document.documentInfo.dualItemSource?.activeLabel,
+            projectName = document.documentInfo.dualItemSource?.activeDescription,
             paymentStatus = document.progress?.label,
         )
     }
@@ -352,14 +352,14 @@ class DocumentRepository(
             selectedProjectAddress = "LEGACY",
             createdAt = createdAt,
             createdBy = createdBy,
-            creationDefinitionKey = documentKey,
-            creationDefinitionType = documentType,
-            priceElement = updatedAt,
-            summaryTotal = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
-            title = document.firstElement?.path,
-            thumbnail = document.firstElement?.validationState?.name,
-            thumbnailText = document.documentHolder.dualItemSource?.activeLabel,
-            thumbnailPath = document.documentHolder.dualItemSource?.activeDescription,
+            documentDefinitionKey = documentKey,
+            documentType = documentType,
+            number = updatedAt,
+            total = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
+            clientKey = document.getClientElement()?.path,
+            clientName = document.getClientElement()?.validationState?.name,
+            projectKey = document.documentInfo.dualItemSource?.activeLabel,
+            projectName = document.documentInfo.dualItemSource?.activeDescription,
             paymentStatus = PaymentStatus.UNPAID.label,
         )
     }
@@ -375,7 +375,7 @@ class DocumentRepository(
     ): Map<String, ElementAnswerData> {
         val baseAnswers = mapOf(
             ElementDefinitionInstance.invoiceNumber.elementKey to ElementAnswerData(
-                answer = ElementAnswerValueData(valueNumber = document.getTimeSpent(documentType).toDouble()),
+                answer = ElementAnswerValueData(valueNumber = document.countDocuments(documentType).toDouble()),
             ),
             ElementDefinitionInstance.invoiceDate.elementKey to ElementAnswerData(
                 answer = ElementAnswerValueData(valueString = DateUtils.nowIso()),
@@ -385,7 +385,7 @@ class DocumentRepository(
             mapOf(
                 ElementDefinitionInstance.invoiceContractModal.elementKey to ElementAnswerData(
                     answer = ElementAnswerValueData(
-                        contractKey = document.groupElement?.getDocumentUrl(documentType),
+                        contractKey = document.getQuestionElement(ElementDefinitionInstance.invoiceContractModal.elementKey)?.getDocumentUrl(documentType),
                     ),
                 ),
             )
@@ -420,10 +420,10 @@ class DocumentRepository(
         // Root and repeat instance answers go into the same batch, so they commit together with
         // the list entries.
         savedRecord.answerMap.forEach { (dbPath, answerPair) ->
-            batch.addSet(
-                dbPath = dbPath,
-                data = answerPair.updatedAnswer,
-                previousData = answerPair.savedAnswer,
+            batch.set(
+                collectionRef = dbPath,
+                value = answerPair.updatedAnswer,
+                key = answerPair.savedAnswer,
             )
         }
 
@@ -431,28 +431,28 @@ class DocumentRepository(
             document = document,
             createdAt = createdAt,
             createdBy = teamKey,
-            documentType = DocumentTypeResolver().resolve(savedRecord.documentDefinitionKey).info.type,
+            documentType = DocumentTypeResolver().resolveDocumentType(savedRecord.documentDefinitionKey).info.type,
             documentKey = savedRecord.documentDefinitionKey,
-            updatedAt = document.getTimeSpent(documentType).toDouble(),
+            updatedAt = document.countDocuments(documentType).toDouble(),
         )
 
         // The same value used for invoiceNumber in buildAnswerMap is stored as the team's counter
         // for this type.
-        val nextDocumentNumber = document.getTimeSpent(documentType)
-        batch.addSet(
-            dbPath = DbPath.DocumentsListItem(document.teamKey, teamKey, savedRecord.eltaTecKey),
-            data = record,
-            previousData = null,
+        val nextDocumentNumber = document.countDocuments(documentType)
+        batch.set(
+            collectionRef = DbPath.DocumentsListItem(document.teamKey, teamKey, savedRecord.eltaTecKey),
+            value = record,
+            key = null,
         )
-            .addSet(
-                dbPath = DbPath.DocumentsListAllItem(document.teamKey, savedRecord.eltaTecKey),
-                data = record,
-                previousData = null,
+            .set(
+                collectionRef = DbPath.DocumentsListAllItem(document.teamKey, savedRecord.eltaTecKey),
+                value = record,
+                key = null,
             )
-            .addSet(
-                dbPath = DbPath.AutoIncrementingNumber(document.teamKey, documentType),
-                data = nextDocumentNumber,
-                previousData = null,
+            .set(
+                collectionRef = DbPath.AutoIncrementingNumber(document.teamKey, documentType),
+                value = nextDocumentNumber,
+                key = null,
             )
 
         // Analytics are sent only after a successful commit.
@@ -463,9 +463,9 @@ class DocumentRepository(
         analytics.trackEvent(analyticsEvent)
 
         return DocumentMetadataViewData(
-            title = savedRecord.name,
-            documentKey = savedRecord.eltaTecKey,
-            isRoot = true,
+            name = savedRecord.name,
+            eltaTecKey = savedRecord.eltaTecKey,
+            newDocument = true,
         )
     }
 
@@ -535,7 +535,7 @@ class DocumentRepository(
     /** Persists a document's answers, files, list metadata, and tracks state changes. */
     suspend fun persistDocument(document: SurveyDocument): DocumentMetadataViewData? {
         // Saving is only supported when isWithFiles == true
-        if (!document.isPreview) {
+        if (!document.preview) {
             // Throws IllegalStateException for any document whose isPreview is false.
             error("Saving not supported when isWithFiles == false")
         }
@@ -553,7 +553,7 @@ class DocumentRepository(
             val batch = collectionStore.createBatch()
 
             savedRecord.answerMap.forEach { (dbPath, answerPair) ->
-                batch.addSet(dbPath, answerPair.updatedAnswer, answerPair.savedAnswer)
+                batch.set(dbPath, answerPair.updatedAnswer, answerPair.savedAnswer)
             }
 
             // Batch the nested document paths, then flush pending live file operations
@@ -569,17 +569,17 @@ class DocumentRepository(
             val currentDocumentType = document.documentType
                 ?: throw IllegalStateException("documentType was unexpectedly null")
 
-            if (!document.isLocked) {
+            if (!document.isSaved) {
                 // toLong truncates the fraction, so a value of 12.9 is stored as 12. When the
                 // document has no price value, the counter is left untouched.
-                document.priceElement?.numberValue?.let {
-                    batch.addSet(
-                        dbPath = DbPath.AutoIncrementingNumber(
+                document.getDocumentNumberElement()?.numberValue?.let {
+                    batch.set(
+                        collectionRef = DbPath.AutoIncrementingNumber(
                             teamKey = document.teamKey,
                             documentType = currentDocumentType.value,
                         ),
-                        data = it.toLong(),
-                        previousData = null,
+                        value = it.toLong(),
+                        key = null,
                     )
                 }
 
@@ -591,20 +591,20 @@ class DocumentRepository(
             val record = buildLegacyRecord(document)
 
             // Finally, batch updates to document list headers for current user and all users
-            batch.addSet(
-                dbPath = DbPath.DocumentsListAllItem(document.teamKey, savedRecord.eltaTecKey),
-                data = record,
-                previousData = if (document.isLocked) DocumentListItemData() else null,
+            batch.set(
+                collectionRef = DbPath.DocumentsListAllItem(document.teamKey, savedRecord.eltaTecKey),
+                value = record,
+                key = if (document.isSaved) DocumentListItemData() else null,
             )
-            document.documentHolder.userKey?.let { userKey ->
-                batch.addSet(
-                    dbPath = DbPath.DocumentsListItem(
+            document.documentInfo.userKey?.let { userKey ->
+                batch.set(
+                    collectionRef = DbPath.DocumentsListItem(
                         teamKey = document.teamKey,
                         userKey = userKey,
-                        documentKey = savedRecord.eltaTecKey,
+                        eltaTecKey = savedRecord.eltaTecKey,
                     ),
-                    data = record,
-                    previousData = if (document.isLocked) DocumentListItemData() else null,
+                    value = record,
+                    key = if (document.isSaved) DocumentListItemData() else null,
                 )
             }
 
@@ -616,7 +616,7 @@ class DocumentRepository(
 
             // Track includeProjectName changes
             document.getQuestionElement(ElementDefinitionInstance.includeProjectName.elementKey)?.flagValue?.let { value ->
-                val key = StorageKey.DocumentIncludeProjectNameKey(document.teamKey, type)
+                val key = StorageKey.DocumentIncludeProjectName(document.teamKey, type)
 
                 // The value is only written, and the event only sent, when it differs from the
                 // stored one. Repeated saves with an unchanged flag stay silent. The key is scoped
@@ -636,7 +636,7 @@ class DocumentRepository(
 
             // Track hideSubtotalColumn changes
             document.getQuestionElement(ElementDefinitionInstance.hideSubtotalColumn.elementKey)?.flagValue?.let { value ->
-                val key = StorageKey.DocumentHideSubtotalColumnKey(document.teamKey, type)
+                val key = StorageKey.DocumentHideSubtotalColumn(document.teamKey, type)
 
                 if (keyValueStorage.getBoolean(key) != value) {
                     keyValueStorage.setBoolean(key, value)
@@ -653,7 +653,7 @@ class DocumentRepository(
 
             // Track includeClientSignature changes
             document.getQuestionElement(ElementDefinitionInstance.includeClientSignature.elementKey)?.flagValue?.let { value ->
-                val key = StorageKey.DocumentIncludeClientSignatureKey(document.teamKey, type)
+                val key = StorageKey.DocumentIncludeClientSignature(document.teamKey, type)
 
                 if (keyValueStorage.getBoolean(key) != value) {
                     keyValueStorage.setBoolean(key, value)
@@ -670,9 +670,9 @@ class DocumentRepository(
         }
 
         return DocumentMetadataViewData(
-            title = document.title?.let { DocumentFileNames.documentSummary(document, it) } ?: "",
-            documentKey = document.documentKey,
-            isRoot = document.isRoot,
+            name = document.documentInfo.title?.let { DocumentFileNames.documentSummary(document, it) } ?: "",
+            eltaTecKey = document.documentKey,
+            newDocument = document.isNew,
         )
     }
 }

@@ -68,13 +68,13 @@ class FormElement(
      * Each of these holders exists only for one specific element key, and most also need a
      * document type. Otherwise it is null.
      */
-    private val keyValueDependency = if (elementId == ElementDefinitionInstance.summaryTaxSubtotal.elementKey) {
+    private val keyValueDependency = if (elementId == ElementDefinitionInstance.includeProjectName.elementKey) {
         coordinator.documentType?.let {
             app.collection.holders.OptionalFlagHolder(keyValueStorage, it.value, coordinator.teamKey)
         }
     } else null
 
-    private val collectionDependency = if (elementId == ElementDefinitionInstance.itemSubtotalWithMarkupAndDiscount.elementKey) {
+    private val collectionDependency = if (elementId == ElementDefinitionInstance.invoiceContractModal.elementKey) {
         coordinator.documentType?.let {
             app.collection.holders.DocumentTypeValueHolder(lifecycle, collectionStore, coordinator.teamKey, it)
         }
