@@ -38,7 +38,7 @@ import app.observe.Observable
 import app.observe.Observer
 import app.payment2.PaymentData
 import app.roles.PermissionsManager
-import permissions.TeamRole
+import app.roles.Role
 import app.state2.DocumentRestoreState
 import app.saved.SavedStateRegistry
 import saving.SaveResult
@@ -76,7 +76,7 @@ class SurveyDocument(
     private val lifecycle: Lifecycle,
     private val documentState: DocumentRestoreState?,
     private val parent: SurveyDocument? = null
-) : Observable, ElementHost, LifecycleObserver, DocumentInfoListener, Visitor, FileResolver {
+) : Observable, ElementCoordinator, LifecycleObserver, DocumentInfoListener, Visitor, FileResolver {
 
     var payments: Map<String, PaymentData>? = null
         private set
@@ -190,7 +190,7 @@ class SurveyDocument(
         locale.observe(lifecycle, localeObserver)
         timeZone.observeTimeZoneData(lifecycle, timeZoneObserver)
         collectionStore.subscribe(lifecycle, StoreQuery.EltaTec(teamKey, documentKey, aesCrypto), answerObserver)
-        resultSource?.addObserver(permissionsObserver)
+        resultSource?.observe(permissionsObserver)
         documentCounts.accept(this)
         businessInfoSource.addListener(this)
         answerKeysSource.addListener(this)
@@ -556,7 +556,7 @@ class SurveyDocument(
     fun isAdmin(): Boolean? {
         // Null when there is no permissions source or no result yet.
         val role = resultSource?.result?.value?.role ?: return null
-        return role == TeamRole.ADMIN
+        return role == Role.ADMIN
     }
 
     fun hasAnyElementUnset(): Boolean {
@@ -572,7 +572,7 @@ class SurveyDocument(
 
     fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.elementKey)
 
-    override fun addObserver(observer: Observer): () -> Unit {
+    override fun observe(observer: Observer): () -> Unit {
         return observers.addCallback(observer)
     }
 
@@ -613,13 +613,13 @@ class SurveyDocument(
         return DocumentSummary(summaryType, clientName, fileName, title, type, documentNumber, total, description, clientEmail, clientAddress)
     }
 
-    override fun onPause() {}
+    override fun onStop() {}
 
     fun collectAllOptions() = documentInfo.options + elements.mapNotNull { it.options }.flatten()
 
     fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.elementKey)
 
-    override fun onResume() {}
+    override fun onStart() {}
 
     override fun resolveFile(path: String): LiveFile {
         return liveFileStorage.getFile(FileLocation.Path(path))

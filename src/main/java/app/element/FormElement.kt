@@ -38,7 +38,7 @@ class FormElement(
 
     override val elementId by definition::elementKey
 
-    val coordinatorId by coordinator::coordinatorId
+    val coordinatorId by coordinator::documentKey
 
     val fileList
         get() = (fileService?.getFileEntries()
@@ -52,16 +52,16 @@ class FormElement(
     private var currentValue: ElementAnswerValueData? = null
     private var loaded = false
     private val primaryUpload = elementDefinition.conditions?.required?.let {
-        expression.ExpressionElementCalculator(coordinator.coordinatorId, elementId, it, lifecycle, coordinator.elementValueStore)
+        expression.ExpressionElementCalculator(coordinator.documentKey, elementId, it, lifecycle, coordinator.elementValueDependencyGraph)
     }
     private val secondaryUpload =
         elementDefinition.conditions?.answer?.let {
-            expression.ExpressionElementCalculator(coordinator.coordinatorId, elementId, it, lifecycle, coordinator.elementValueStore)
+            expression.ExpressionElementCalculator(coordinator.documentKey, elementId, it, lifecycle, coordinator.elementValueDependencyGraph)
         }
 
     private val progress =
         elementDefinition.configuration?.operationElementKey?.let {
-            expression.SumElementCalculator(it, lifecycle, coordinator.elementValueStore)
+            expression.SumElementCalculator(it, lifecycle, coordinator.elementValueDependencyGraph)
         }
 
     /**
@@ -83,7 +83,7 @@ class FormElement(
     /**
      * Built only when the coordinator has no document value.
      */
-    private val bundleDependency = if (!coordinator.hasDocumentValue() && elementId == ElementDefinitionInstance.invoiceTax.elementKey) {
+    private val bundleDependency = if (!coordinator.isSaved && elementId == ElementDefinitionInstance.invoiceTax.elementKey) {
         app.collection.holders.ItemStateHolder(lifecycle, collectionStore, coordinator.teamKey)
     } else null
 
@@ -107,14 +107,14 @@ class FormElement(
      * Null when the coordinator does not support files. Every file operation below then does
      * nothing.
      */
-    private val fileService = if (coordinator.supportsFiles()) {
+    private val fileService = if (coordinator.preview) {
         FileUploadManager(
             lifecycle,
             fileStorage,
             collectionStore,
             savedState,
             coordinator.teamKey,
-            coordinator.coordinatorId,
+            coordinator.documentKey,
             definition.elementKey,
             elementDefinition.configuration?.properties?.maxFiles
         )
@@ -588,7 +588,7 @@ class FormElement(
      * document value, so an existing name is never replaced.
      */
     private fun handleCollection(holder: DocumentTypeValueHolder) {
-        if (holder.isReady && (name == null ) && !coordinator.hasDocumentValue()) {
+        if (holder.isReady && (name == null ) && !coordinator.isSaved) {
             setName(holder.value)
         }
     }
@@ -599,7 +599,7 @@ class FormElement(
      */
     private fun handleFile(holder: BooleanFlagHolder) {
         if (holder.hasFlag) {
-            if (flagValue == null && !coordinator.hasDocumentValue()) {
+            if (flagValue == null && !coordinator.isSaved) {
                 setFlag(holder.flag)
             }
 
@@ -613,7 +613,7 @@ class FormElement(
 
     private fun handleKeyValue(holder: OptionalFlagHolder) {
         if (holder.hasFlag) {
-            if (flagValue == null && !coordinator.hasDocumentValue()) {
+            if (flagValue == null && !coordinator.isSaved) {
                 setFlag(holder.flag)
             }
 
@@ -630,7 +630,7 @@ class FormElement(
      */
     private fun handleFlag(holder: StoredBooleanState) {
         if (holder.hasValue()) {
-            if (flagValue == null && !coordinator.hasDocumentValue()) {
+            if (flagValue == null && !coordinator.isSaved) {
                 setFlag(holder.value)
             }
 

@@ -40,7 +40,7 @@ class ReadOnlyElement(
      */
     override fun onDependencyChanged(dependency: Acceptor) = notifyChanged()
 
-    private val coordinatorId = elementCoordinator.coordinatorId
+    private val coordinatorId = elementCoordinator.documentKey
     override val isValid: Boolean = true
 
     override val isInvalid: Boolean get() = !needsValidation()

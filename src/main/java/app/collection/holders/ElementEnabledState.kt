@@ -31,8 +31,8 @@ class ElementEnabledState(elementCoordinator: ElementCoordinator) : Acceptor {
     }
 
     init {
-        elementCoordinator.elementValueStore.addChangedListener(
-            requestingDocumentKey = elementCoordinator.coordinatorId,
+        elementCoordinator.elementValueDependencyGraph.addChangedListener(
+            requestingDocumentKey = elementCoordinator.documentKey,
             elementKey = ElementDefinitionInstance.includeClientSignature.elementKey,
             changedListener = observer
         )
