@@ -15,13 +15,15 @@ class ElementDefinitionInstance(
     companion object {
         private var nextOrderWeight = 0L
 
-        private fun element(elementKey: String, elementType: String, type: String? = null) =
+        private fun element(elementKey: String, elementType: String, type: String? = null, dataType: String? = null) =
             ElementDefinitionInstance(
                 elementKey,
                 ElementDefinition(
                     orderWeight = nextOrderWeight++,
                     elementType = elementType,
-                    configuration = type?.let { ElementDefinitionConfiguration(type = it) }
+                    configuration = if (type != null || dataType != null) {
+                        ElementDefinitionConfiguration(type = type, dataType = dataType)
+                    } else null
                 )
             )
 
@@ -87,7 +89,7 @@ class ElementDefinitionInstance(
         val invoiceNotes = question("invoiceNotes")
         val invoicePhotoGroup = group("invoicePhotoGroup")
         val invoicePhotoRepeat = element("invoicePhotoRepeat", "photoRepeat")
-        val photoFile = question("photoFile", "sketch")
+        val photoFile = element("photoFile", "question", dataType = "file")
         val photoComment = question("photoComment")
         val signoffGroup = group("signoffGroup")
         val includeClientSignature = question("includeClientSignature", "switch")
