@@ -147,7 +147,7 @@ class FileUploadManager(
             val summary = summaries[fileKey]
             // Example: stored generation 3, summary generation 2, not uploaded sends 3. A null
             // stored generation, as new uploads have, is skipped.
-            if (generation != null && generation != summary?.generation && (summary?.isUploading != true)) {
+            if (generation != null && generation != summary?.generation && (summary?.isComplete() != true)) {
                 fileStorage.updateGeneration(FileReference.LegacyDocument(fileKey), generation)
             }
         }
