@@ -24,7 +24,7 @@ public final class EstimateDocumentType implements DocumentDefinition {
      * Passes true where the line and photo item types pass false.
      */
     private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
-            DocumentType.Estimate.instance.getValue(),
+            DocumentType.Estimate.INSTANCE.getValue(),
             "Estimate",
             true,
             null,
@@ -38,53 +38,53 @@ public final class EstimateDocumentType implements DocumentDefinition {
      * number. Each group element precedes the fields it heads. getItems returns this same list to
      * every caller, so callers must not modify it.
      */
-    private static final List<ElementDefinition> items = CollectionsKt.listOf(
-            ElementDefinition.Companion.getClientInfoGroup(),
-            ElementDefinition.Companion.getClient(),
+    private static final List<ElementDefinitionInstance> items = CollectionsKt.listOf(
+            ElementDefinitionInstance.Companion.getClientInfoGroup(),
+            ElementDefinitionInstance.Companion.getClient(),
 
-            ElementDefinition.Companion.getProjectInfoGroup(),
-            ElementDefinition.Companion.getProject(),
-            ElementDefinition.Companion.getIncludeProjectName(),
+            ElementDefinitionInstance.Companion.getProjectInfoGroup(),
+            ElementDefinitionInstance.Companion.getProject(),
+            ElementDefinitionInstance.Companion.getIncludeProjectName(),
 
-            ElementDefinition.Companion.getInvoiceInfoGroup(),
-            ElementDefinition.Companion.getInvoiceDate(),
-            ElementDefinition.Companion.getInvoiceEstimateNumber(),
-            ElementDefinition.Companion.getInvoiceTax(),
+            ElementDefinitionInstance.Companion.getInvoiceInfoGroup(),
+            ElementDefinitionInstance.Companion.getInvoiceDate(),
+            ElementDefinitionInstance.Companion.getInvoiceEstimateNumber(),
+            ElementDefinitionInstance.Companion.getInvoiceTax(),
 
-            ElementDefinition.Companion.getInvoiceItemsGroup(),
-            ElementDefinition.Companion.getInvoiceItemsRepeat(),
+            ElementDefinitionInstance.Companion.getInvoiceItemsGroup(),
+            ElementDefinitionInstance.Companion.getInvoiceItemsRepeat(),
 
-            ElementDefinition.Companion.getHideSubtotalColumn(),
+            ElementDefinitionInstance.Companion.getHideSubtotalColumn(),
 
-            ElementDefinition.Companion.getSummaryItemSubtotal(),
-            ElementDefinition.Companion.getSummaryItemSubtotalWithMarkup(),
-            ElementDefinition.Companion.getMarkup(),
-            ElementDefinition.Companion.getMarkupUnit(),
-            ElementDefinition.Companion.getMarkupAmount(),
-            ElementDefinition.Companion.getSummaryMarkupTotal(),
-            ElementDefinition.Companion.getDiscount(),
-            ElementDefinition.Companion.getDiscountUnit(),
-            ElementDefinition.Companion.getDiscountAmount(),
-            ElementDefinition.Companion.getSummaryDiscountTotal(),
-            ElementDefinition.Companion.getSummaryTaxSubtotal(),
-            ElementDefinition.Companion.getSummaryInvoiceTotal(),
+            ElementDefinitionInstance.Companion.getSummaryItemSubtotal(),
+            ElementDefinitionInstance.Companion.getSummaryItemSubtotalWithMarkup(),
+            ElementDefinitionInstance.Companion.getMarkup(),
+            ElementDefinitionInstance.Companion.getMarkupUnit(),
+            ElementDefinitionInstance.Companion.getMarkupAmount(),
+            ElementDefinitionInstance.Companion.getSummaryMarkupTotal(),
+            ElementDefinitionInstance.Companion.getDiscount(),
+            ElementDefinitionInstance.Companion.getDiscountUnit(),
+            ElementDefinitionInstance.Companion.getDiscountAmount(),
+            ElementDefinitionInstance.Companion.getSummaryDiscountTotal(),
+            ElementDefinitionInstance.Companion.getSummaryTaxSubtotal(),
+            ElementDefinitionInstance.Companion.getSummaryInvoiceTotal(),
 
-            ElementDefinition.Companion.getInvoicePhotoGroup(),
-            ElementDefinition.Companion.getInvoicePhotoRepeat(),
+            ElementDefinitionInstance.Companion.getInvoicePhotoGroup(),
+            ElementDefinitionInstance.Companion.getInvoicePhotoRepeat(),
 
-            ElementDefinition.Companion.getInvoiceNotesGroup(),
-            ElementDefinition.Companion.getInvoiceNotes(),
+            ElementDefinitionInstance.Companion.getInvoiceNotesGroup(),
+            ElementDefinitionInstance.Companion.getInvoiceNotes(),
 
-            ElementDefinition.Companion.getInvoiceContractGroup(),
-            ElementDefinition.Companion.getInvoiceContract(),
+            ElementDefinitionInstance.Companion.getInvoiceContractGroup(),
+            ElementDefinitionInstance.Companion.getInvoiceContract(),
 
-            ElementDefinition.Companion.getSignoffGroup(),
-            ElementDefinition.Companion.getSignoffDate(),
-            ElementDefinition.Companion.getSignoffSignature()
+            ElementDefinitionInstance.Companion.getSignoffGroup(),
+            ElementDefinitionInstance.Companion.getSignoffDate(),
+            ElementDefinitionInstance.Companion.getSignoffSignature()
     );
 
     @Override
-    public List<ElementDefinition> getItems() {
+    public List<ElementDefinitionInstance> getItems() {
         return items;
     }
 

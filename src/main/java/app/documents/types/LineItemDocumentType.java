@@ -24,7 +24,7 @@ public final class LineItemDocumentType implements DocumentDefinition {
      * Passes false where the estimate and invoice types pass true.
      */
     private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
-            DocumentType.RepeatItem.instance.getValue(),
+            DocumentType.RepeatItem.INSTANCE.getValue(),
             "Line Item",
             false,
             null,
@@ -37,25 +37,25 @@ public final class LineItemDocumentType implements DocumentDefinition {
      * Rate, subtotal, tax and total each appear as variants: base, with markup, and for subtotal
      * and tax with markup and discount.
      */
-    private static final List<ElementDefinition> items = CollectionsKt.listOf(
-            ElementDefinition.Companion.getItemName(),
-            ElementDefinition.Companion.getItemDescription(),
-            ElementDefinition.Companion.getItemQuantity(),
-            ElementDefinition.Companion.getItemRate(),
-            ElementDefinition.Companion.getItemRateWithMarkup(),
-            ElementDefinition.Companion.getItemTaxable(),
-            ElementDefinition.Companion.getItemSubtotal(),
-            ElementDefinition.Companion.getItemSubtotalWithMarkup(),
-            ElementDefinition.Companion.getItemSubtotalWithMarkupAndDiscount(),
-            ElementDefinition.Companion.getItemTax(),
-            ElementDefinition.Companion.getItemTaxWithMarkup(),
-            ElementDefinition.Companion.getItemTaxWithMarkupAndDiscount(),
-            ElementDefinition.Companion.getItemTotal(),
-            ElementDefinition.Companion.getItemTotalWithMarkup()
+    private static final List<ElementDefinitionInstance> items = CollectionsKt.listOf(
+            ElementDefinitionInstance.Companion.getItemName(),
+            ElementDefinitionInstance.Companion.getItemDescription(),
+            ElementDefinitionInstance.Companion.getItemQuantity(),
+            ElementDefinitionInstance.Companion.getItemRate(),
+            ElementDefinitionInstance.Companion.getItemRateWithMarkup(),
+            ElementDefinitionInstance.Companion.getItemTaxable(),
+            ElementDefinitionInstance.Companion.getItemSubtotal(),
+            ElementDefinitionInstance.Companion.getItemSubtotalWithMarkup(),
+            ElementDefinitionInstance.Companion.getItemSubtotalWithMarkupAndDiscount(),
+            ElementDefinitionInstance.Companion.getItemTax(),
+            ElementDefinitionInstance.Companion.getItemTaxWithMarkup(),
+            ElementDefinitionInstance.Companion.getItemTaxWithMarkupAndDiscount(),
+            ElementDefinitionInstance.Companion.getItemTotal(),
+            ElementDefinitionInstance.Companion.getItemTotalWithMarkup()
     );
 
     @Override
-    public List<ElementDefinition> getItems() {
+    public List<ElementDefinitionInstance> getItems() {
         return items;
     }
 

@@ -21,7 +21,7 @@ public final class PhotoItemDocumentType implements DocumentDefinition {
     public static final PhotoItemDocumentType instance = new PhotoItemDocumentType();
 
     private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
-            DocumentType.RepeatPhoto.instance.getValue(),
+            DocumentType.RepeatPhoto.INSTANCE.getValue(),
             "Photo Item",
             false,
             null,
@@ -33,13 +33,13 @@ public final class PhotoItemDocumentType implements DocumentDefinition {
     /**
      * Only the file and its comment; shared with every getItems caller.
      */
-    private static final List<ElementDefinition> items = CollectionsKt.listOf(
-            ElementDefinition.Companion.getPhotoFile(),
-            ElementDefinition.Companion.getPhotoComment()
+    private static final List<ElementDefinitionInstance> items = CollectionsKt.listOf(
+            ElementDefinitionInstance.Companion.getPhotoFile(),
+            ElementDefinitionInstance.Companion.getPhotoComment()
     );
 
     @Override
-    public List<ElementDefinition> getItems() {
+    public List<ElementDefinitionInstance> getItems() {
         return items;
     }
 
