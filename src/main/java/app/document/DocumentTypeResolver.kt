@@ -1,6 +1,7 @@
 package app.document
 
 import app.documents.types.EstimateDocumentType
+import document.DocumentDefinition
 import app.documents.types.InvoiceDocumentType
 import app.documents.types.LineItemDocumentType
 import app.documents.types.PhotoItemDocumentType
@@ -10,45 +11,45 @@ class DocumentTypeResolver {
      * Matching is exact and case-sensitive. A null or unlisted key throws
      * IllegalArgumentException; there is no default type.
      */
-    fun resolveDocumentType(type: String?): DocumentType {
+    fun resolveDocumentType(type: String?): DocumentDefinition {
         // A V2_, V3_ or V4_ prefix does not change the type. Keys ending in ItemsRepeat, plus
         // jobRepeat, give LineItemDocumentType, and PhotosRepeat gives PhotoItemDocumentType.
         return when (type) {
             //Estimates
-            "estimateGeneric" -> EstimateDocumentType
-            "V4_estimateGeneric" -> EstimateDocumentType
-            "V3_estimateGeneric" -> EstimateDocumentType
-            "V2_estimateGeneric" -> EstimateDocumentType
+            "estimateGeneric" -> EstimateDocumentType.instance
+            "V4_estimateGeneric" -> EstimateDocumentType.instance
+            "V3_estimateGeneric" -> EstimateDocumentType.instance
+            "V2_estimateGeneric" -> EstimateDocumentType.instance
 
-            "V4_estimateGenericItemsRepeat" -> LineItemDocumentType
-            "V3_estimateGenericItemsRepeat" -> LineItemDocumentType
-            "V2_estimateGenericItemsRepeat" -> LineItemDocumentType
+            "V4_estimateGenericItemsRepeat" -> LineItemDocumentType.instance
+            "V3_estimateGenericItemsRepeat" -> LineItemDocumentType.instance
+            "V2_estimateGenericItemsRepeat" -> LineItemDocumentType.instance
 
 
-            "V4_estimateGenericPhotosRepeat" -> PhotoItemDocumentType
+            "V4_estimateGenericPhotosRepeat" -> PhotoItemDocumentType.instance
 
 
             //Invoices
-            "invoiceGeneric" -> InvoiceDocumentType
-            "contract_and_invoice" -> InvoiceDocumentType
-            "V2_contract_and_invoice" -> InvoiceDocumentType
-            "V4_invoiceGeneric" -> InvoiceDocumentType
-            "V3_invoiceGeneric" -> InvoiceDocumentType
-            "V2_invoiceGeneric" -> InvoiceDocumentType
+            "invoiceGeneric" -> InvoiceDocumentType.instance
+            "contract_and_invoice" -> InvoiceDocumentType.instance
+            "V2_contract_and_invoice" -> InvoiceDocumentType.instance
+            "V4_invoiceGeneric" -> InvoiceDocumentType.instance
+            "V3_invoiceGeneric" -> InvoiceDocumentType.instance
+            "V2_invoiceGeneric" -> InvoiceDocumentType.instance
 
 
-            "V2_invoiceGenericItemsRepeat" -> LineItemDocumentType
-            "invoiceGenericItemsRepeat" -> LineItemDocumentType
-            "V4_invoiceGenericItemsRepeat" -> LineItemDocumentType
-            "V3_invoiceGenericItemsRepeat" -> LineItemDocumentType
+            "V2_invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
+            "invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
+            "V4_invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
+            "V3_invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
 
 
-            "V4_invoiceGenericPhotosRepeat" -> PhotoItemDocumentType
+            "V4_invoiceGenericPhotosRepeat" -> PhotoItemDocumentType.instance
 
 
             //Others
-            "jobRepeat" -> LineItemDocumentType
-            "V2_jobRepeat" -> LineItemDocumentType
+            "jobRepeat" -> LineItemDocumentType.instance
+            "V2_jobRepeat" -> LineItemDocumentType.instance
 
             else -> throw IllegalArgumentException("Invalid document definition key: $type")
         }

@@ -170,7 +170,7 @@ class DocumentRepository(
                 createdAt = createdAt,
                 createdBy = documentKey,
                 documentDefinitionKey = definitionKey,
-                name = if (info.hasCustomName == true) info.name else InvoiceDocumentType.info.name,
+                name = if (info.hasCustomName == true) info.name else InvoiceDocumentType.instance.info.name,
                 convertedFrom = document.documentKey,
                 lastModifiedAt = createdAt,
                 completedAt = null,
@@ -185,7 +185,7 @@ class DocumentRepository(
                 savedAnswer = null,
                 updatedAnswer = EltaTecData(
                     info = updatedInfo,
-                    elements = invoiceAnswers + repository.buildAnswerMap(document, InvoiceDocumentType.info.type, true),
+                    elements = invoiceAnswers + repository.buildAnswerMap(document, InvoiceDocumentType.instance.info.type, true),
                 ),
             )
         }
@@ -504,7 +504,7 @@ class DocumentRepository(
             teamKey = teamKey,
             document = document,
             answerMapper = createFilteredMapper(teamKey, now),
-            documentType = InvoiceDocumentType.info.type,
+            documentType = InvoiceDocumentType.instance.info.type,
             analyticsEvent = AnalyticsEvent.DOCUMENT_CREATED_CONVERT_TO_INVOICE,
             createdAt = now,
         )

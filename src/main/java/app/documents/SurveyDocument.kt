@@ -8,8 +8,8 @@ import app.answers.EltaTecData
 import billing.PaymentSummary
 import app.crypto.AesCrypto
 import app.common.DateUtils
-import definition.DocumentDefinition
-import definition.DocumentDefinitionLoader
+import document.DocumentDefinition
+import app.document.DocumentTypeResolver
 import delivery.SendOptions
 import element.state.Acceptor
 import element.state.Visitor
@@ -168,7 +168,7 @@ class SurveyDocument(
     var saveState: SaveState = SaveState.IDLE
         private set
     private val observers = ObserverSet<Observer>()
-    private val definitionLoader = DocumentDefinitionLoader()
+    private val definitionLoader = DocumentTypeResolver()
     private val documentSender = DocumentSender(collectionStore)
     private val documentRepository = DocumentRepository(collectionStore, aesCrypto, liveFileStorage, keyValueStorage, analytics)
     val answerKeysSource = AnswerKeysSource(lifecycle, collectionStore, teamKey)
@@ -208,13 +208,13 @@ class SurveyDocument(
 
     private fun createElements(definition: DocumentDefinition): List<Element> {
         val result = ArrayList<Element>()
-        for (elementDefinition in definition.elements) {
+        for (elementDefinition in definition.items) {
             // Any type other than question, repeat or photoRepeat becomes a read-only element.
-            val element = when (elementDefinition.definition.type) {
+            val element = when (elementDefinition.elementDefinition.elementType) {
                 "question" -> FormElement(collectionStore, keyValueStorage, liveFileStorage, savedState, elementDefinition, lifecycle, this)
                 "repeat", "photoRepeat" -> RepeatElement(
                     elementDefinition,
-                    definitionLoader.load(elementDefinition.definition.repeatConfig?.documentDefinitionKey),
+                    definitionLoader.resolveDocumentType(elementDefinition.elementDefinition.configuration?.documentDefinitionKey),
                     lifecycle,
                     this
                 )
@@ -299,9 +299,9 @@ class SurveyDocument(
             elementsByKey = null
             elements = emptyList()
         } else if (elementsByKey == null) {
-            val definition = definitionLoader.load(definitionKey)
+            val definition = definitionLoader.resolveDocumentType(definitionKey)
             documentInfo.setDefinitionInfo(definition.info)
-            elementValueDependencyGraph.registerElements(documentKey, parent?.documentKey, definition.elements.map { it.key })
+            elementValueDependencyGraph.registerElements(documentKey, parent?.documentKey, definition.items.map { it.elementKey })
             elements = createElements(definition)
             elementsByKey = elements.associateBy { it.elementId }
             Logger2.debug("Created elements for documentDefinitionKey: " + definitionKey)
