@@ -46,11 +46,10 @@ import sent.SendResult
 import sources.AnswerKeysSource
 import sources.BusinessInfoSource
 import app.collection.holders.DocumentCountHolder
-import store.CollectionStore
+import app.data.CollectionDoc
 import app.data.DataStore
-import store.StoreDocument
-import store.StoreDocumentObserver
-import store.StoreQuery
+import app.data.Subscriber
+import app.data.DbPath
 import timezone.sync.TeamTimeZoneSync
 import timezone.sync.TimeZoneData
 
@@ -65,7 +64,7 @@ class SurveyDocument(
     private val repeatable: Boolean,
     private val aesCrypto: AesCrypto,
     private val dataApi: DataStore,
-    private val collectionStore: CollectionStore,
+    private val collectionStore: DataStore,
     private val liveFileStorage: LiveFileStorage,
     private val keyValueStorage: ReactiveKeyValueStore,
     private val analytics: AnalyticsTracker,
@@ -103,7 +102,7 @@ class SurveyDocument(
                 notifyChanged()
             }
         }
-    private var answerSnapshot: StoreDocument<EltaTecData>? = null
+    private var answerSnapshot: CollectionDoc? = null
     private var elementsByKey: Map<String, Element>? = null
     private var initialValuesApplied: Boolean = false
     private var restored: Boolean = false
@@ -111,10 +110,10 @@ class SurveyDocument(
     /**
      * Every store update replaces the snapshot and reapplies the whole answer to the elements.
      */
-    private val answerObserver = object : StoreDocumentObserver<EltaTecData> {
-        override fun onDocumentChanged(doc: StoreDocument<EltaTecData>) {
+    private val answerObserver = object : Subscriber {
+        override fun onAttach(doc: CollectionDoc) {
             answerSnapshot = doc
-            applyAnswer(doc.data)
+            applyAnswer(doc.data as EltaTecData?)
         }
     }
     private val localeObserver = object : ValueObserver<LocaleData> {
@@ -145,7 +144,7 @@ class SurveyDocument(
     /**
      * Key precedence: the opened answer key, then the restored key, then a newly generated key.
      */
-    override val documentKey: String = repeatAnswerKey ?: documentState?.eltaTecKey ?: collectionStore.generateKey()
+    override val documentKey: String = repeatAnswerKey ?: documentState?.eltaTecKey ?: collectionStore.databaseId
     val documentInfo = DocumentInfo(
         aesCrypto,
         collectionStore,
@@ -189,7 +188,7 @@ class SurveyDocument(
         lifecycle.addObserver(this)
         locale.observe(lifecycle, localeObserver)
         timeZone.observeTimeZoneData(lifecycle, timeZoneObserver)
-        collectionStore.subscribe(lifecycle, StoreQuery.EltaTec(teamKey, documentKey, aesCrypto), answerObserver)
+        collectionStore.observeDocument(lifecycle, DbPath.Document(teamKey, documentKey, aesCrypto), answerObserver)
         resultSource?.observe(permissionsObserver)
         documentCounts.accept(this)
         businessInfoSource.addListener(this)
@@ -410,7 +409,7 @@ class SurveyDocument(
     }
 
     val answer: EltaTecData?
-        get() = answerSnapshot?.data
+        get() = answerSnapshot?.data as EltaTecData?
 
     fun getTotal(): Double? = getQuestionElement(ElementDefinitionInstance.total.elementKey)?.numberValue
 
@@ -568,7 +567,7 @@ class SurveyDocument(
 
     fun getClientElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.client.elementKey)
 
-    override fun generateKey(): String = collectionStore.generateKey()
+    override fun generateKey(): String = collectionStore.databaseId
 
     fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.elementKey)
 
