@@ -343,7 +343,7 @@ class SurveyDocument(
 
     private fun applyProjectInfo() {
         getClientElement()?.setClient(documentInfo.projectInfo?.name, documentInfo.projectInfo?.address)
-        getProjectNameElement()?.setProjectName(documentInfo.projectInfo?.name)
+        getProjectNameElement()?.setText(documentInfo.projectInfo?.name)
     }
 
     private fun applyRestoredState() {
@@ -602,9 +602,9 @@ class SurveyDocument(
         val summaryType = documentInfo.summaryType
         val title = documentInfo.title
         val description = documentInfo.description
-        val clientName = getClientElement()?.clientData?.name
-        val clientEmail = getClientElement()?.clientData?.email
-        val clientAddress = getClientElement()?.clientData?.address?.text
+        val clientName = getClientElement()?.validationState?.name
+        val clientEmail = getClientElement()?.validationState?.email
+        val clientAddress = getClientElement()?.validationState?.location?.address
         val documentNumber = getDocumentNumberElement()?.numberValue
         val total = getTotal()
         val type = documentType
