@@ -657,7 +657,7 @@ class SurveyDocument(
                 teamLocale != null && platformTimeZone != null && teamCurrency != null && teamTimeZone != null
             ) {
                 val permissions = resultSource
-                if (permissions == null || permissions.hasAccess) return true
+                if (permissions == null || permissions.result.value?.createAndEditDocuments == true) return true
             }
         }
         return false
