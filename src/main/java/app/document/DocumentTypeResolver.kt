@@ -1,10 +1,10 @@
 package app.document
 
-import app.documents.types.EstimateDocumentType
+import app.documents.types.EstimateDocumentType.instance as EstimateDocumentType
+import app.documents.types.InvoiceDocumentType.instance as InvoiceDocumentType
+import app.documents.types.LineItemDocumentType.instance as LineItemDocumentType
+import app.documents.types.PhotoItemDocumentType.instance as PhotoItemDocumentType
 import document.DocumentDefinition
-import app.documents.types.InvoiceDocumentType
-import app.documents.types.LineItemDocumentType
-import app.documents.types.PhotoItemDocumentType
 
 class DocumentTypeResolver {
     /**
@@ -16,40 +16,40 @@ class DocumentTypeResolver {
         // jobRepeat, give LineItemDocumentType, and PhotosRepeat gives PhotoItemDocumentType.
         return when (type) {
             //Estimates
-            "estimateGeneric" -> EstimateDocumentType.instance
-            "V4_estimateGeneric" -> EstimateDocumentType.instance
-            "V3_estimateGeneric" -> EstimateDocumentType.instance
-            "V2_estimateGeneric" -> EstimateDocumentType.instance
+            "estimateGeneric" -> EstimateDocumentType
+            "V4_estimateGeneric" -> EstimateDocumentType
+            "V3_estimateGeneric" -> EstimateDocumentType
+            "V2_estimateGeneric" -> EstimateDocumentType
 
-            "V4_estimateGenericItemsRepeat" -> LineItemDocumentType.instance
-            "V3_estimateGenericItemsRepeat" -> LineItemDocumentType.instance
-            "V2_estimateGenericItemsRepeat" -> LineItemDocumentType.instance
+            "V4_estimateGenericItemsRepeat" -> LineItemDocumentType
+            "V3_estimateGenericItemsRepeat" -> LineItemDocumentType
+            "V2_estimateGenericItemsRepeat" -> LineItemDocumentType
 
 
-            "V4_estimateGenericPhotosRepeat" -> PhotoItemDocumentType.instance
+            "V4_estimateGenericPhotosRepeat" -> PhotoItemDocumentType
 
 
             //Invoices
-            "invoiceGeneric" -> InvoiceDocumentType.instance
-            "contract_and_invoice" -> InvoiceDocumentType.instance
-            "V2_contract_and_invoice" -> InvoiceDocumentType.instance
-            "V4_invoiceGeneric" -> InvoiceDocumentType.instance
-            "V3_invoiceGeneric" -> InvoiceDocumentType.instance
-            "V2_invoiceGeneric" -> InvoiceDocumentType.instance
+            "invoiceGeneric" -> InvoiceDocumentType
+            "contract_and_invoice" -> InvoiceDocumentType
+            "V2_contract_and_invoice" -> InvoiceDocumentType
+            "V4_invoiceGeneric" -> InvoiceDocumentType
+            "V3_invoiceGeneric" -> InvoiceDocumentType
+            "V2_invoiceGeneric" -> InvoiceDocumentType
 
 
-            "V2_invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
-            "invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
-            "V4_invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
-            "V3_invoiceGenericItemsRepeat" -> LineItemDocumentType.instance
+            "V2_invoiceGenericItemsRepeat" -> LineItemDocumentType
+            "invoiceGenericItemsRepeat" -> LineItemDocumentType
+            "V4_invoiceGenericItemsRepeat" -> LineItemDocumentType
+            "V3_invoiceGenericItemsRepeat" -> LineItemDocumentType
 
 
-            "V4_invoiceGenericPhotosRepeat" -> PhotoItemDocumentType.instance
+            "V4_invoiceGenericPhotosRepeat" -> PhotoItemDocumentType
 
 
             //Others
-            "jobRepeat" -> LineItemDocumentType.instance
-            "V2_jobRepeat" -> LineItemDocumentType.instance
+            "jobRepeat" -> LineItemDocumentType
+            "V2_jobRepeat" -> LineItemDocumentType
 
             else -> throw IllegalArgumentException("Invalid document definition key: $type")
         }
