@@ -1,16 +1,17 @@
 package app.document
 
-import app.documents.types.EstimateDocumentType
-import app.documents.types.InvoiceDocumentType
-import app.documents.types.LineItemDocumentType
-import app.documents.types.PhotoItemDocumentType
+import app.documents.types.EstimateDocumentType.instance as EstimateDocumentType
+import app.documents.types.InvoiceDocumentType.instance as InvoiceDocumentType
+import app.documents.types.LineItemDocumentType.instance as LineItemDocumentType
+import app.documents.types.PhotoItemDocumentType.instance as PhotoItemDocumentType
+import document.DocumentDefinition
 
 class DocumentTypeResolver {
     /**
      * Matching is exact and case-sensitive. A null or unlisted key throws
      * IllegalArgumentException; there is no default type.
      */
-    fun resolveDocumentType(type: String?): DocumentType {
+    fun resolveDocumentType(type: String?): DocumentDefinition {
         // A V2_, V3_ or V4_ prefix does not change the type. Keys ending in ItemsRepeat, plus
         // jobRepeat, give LineItemDocumentType, and PhotosRepeat gives PhotoItemDocumentType.
         return when (type) {

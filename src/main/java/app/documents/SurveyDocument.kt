@@ -8,11 +8,11 @@ import app.answers.EltaTecData
 import billing.PaymentSummary
 import app.crypto.AesCrypto
 import app.common.DateUtils
-import definition.DocumentDefinition
-import definition.DocumentDefinitionLoader
+import document.DocumentDefinition
+import app.document.DocumentTypeResolver
 import delivery.SendOptions
-import dependency.Dependency
-import dependency.DependencyListener
+import element.state.Acceptor
+import element.state.Visitor
 import element.state.ElementValueStore
 import app.documents.types.ElementDefinitionInstance
 import app.element.Element
@@ -28,17 +28,17 @@ import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import livefiles.FileLocation
 import livefiles.LiveFile
-import livefiles.LiveFileStorage
+import app.files.LiveFileStorage
 import app.locale.LocaleData
 import app.locale.LocaleSyncer
-import logging.Logger
+import logging.Logger2
 import app.observable.ObserverSet
 import app.observable.ValueObserver
 import app.observe.Observable
 import app.observe.Observer
 import app.payment2.PaymentData
 import app.roles.PermissionsManager
-import permissions.TeamRole
+import app.roles.Role
 import app.state2.DocumentRestoreState
 import app.saved.SavedStateRegistry
 import saving.SaveResult
@@ -46,11 +46,10 @@ import sent.SendResult
 import sources.AnswerKeysSource
 import sources.BusinessInfoSource
 import app.collection.holders.DocumentCountHolder
-import store.CollectionStore
+import app.data.CollectionDoc
 import app.data.DataStore
-import store.StoreDocument
-import store.StoreDocumentObserver
-import store.StoreQuery
+import app.data.Subscriber
+import app.data.DbPath
 import timezone.sync.TeamTimeZoneSync
 import timezone.sync.TimeZoneData
 
@@ -65,7 +64,7 @@ class SurveyDocument(
     private val repeatable: Boolean,
     private val aesCrypto: AesCrypto,
     private val dataApi: DataStore,
-    private val collectionStore: CollectionStore,
+    private val collectionStore: DataStore,
     private val liveFileStorage: LiveFileStorage,
     private val keyValueStorage: ReactiveKeyValueStore,
     private val analytics: AnalyticsTracker,
@@ -76,7 +75,7 @@ class SurveyDocument(
     private val lifecycle: Lifecycle,
     private val documentState: DocumentRestoreState?,
     private val parent: SurveyDocument? = null
-) : Observable, ElementHost, LifecycleObserver, DocumentInfoListener, DependencyListener, FileResolver {
+) : Observable, ElementCoordinator, LifecycleObserver, DocumentInfoListener, Visitor, FileResolver {
 
     var payments: Map<String, PaymentData>? = null
         private set
@@ -103,7 +102,7 @@ class SurveyDocument(
                 notifyChanged()
             }
         }
-    private var answerSnapshot: StoreDocument<EltaTecData>? = null
+    private var answerSnapshot: CollectionDoc? = null
     private var elementsByKey: Map<String, Element>? = null
     private var initialValuesApplied: Boolean = false
     private var restored: Boolean = false
@@ -111,23 +110,23 @@ class SurveyDocument(
     /**
      * Every store update replaces the snapshot and reapplies the whole answer to the elements.
      */
-    private val answerObserver = object : StoreDocumentObserver<EltaTecData> {
-        override fun onDocumentChanged(doc: StoreDocument<EltaTecData>) {
+    private val answerObserver = object : Subscriber {
+        override fun onAttach(doc: CollectionDoc) {
             answerSnapshot = doc
-            applyAnswer(doc.data)
+            applyAnswer(doc.data as EltaTecData?)
         }
     }
     private val localeObserver = object : ValueObserver<LocaleData> {
-        override fun onValueChanged(value: LocaleData) {
+        override fun onChanged(value: LocaleData) {
             // Each changed field notifies on its own, so one locale update can fire up to three
             // notifications.
-            if (teamLocale != value.locale) { teamLocale = value.locale; notifyChanged() }
-            if (teamCurrency != value.currency) { teamCurrency = value.currency; notifyChanged() }
-            if (teamCountryCode != value.countryCode) { teamCountryCode = value.countryCode; notifyChanged() }
+            if (teamLocale != value.teamLocale) { teamLocale = value.teamLocale; notifyChanged() }
+            if (teamCurrency != value.teamCurrency) { teamCurrency = value.teamCurrency; notifyChanged() }
+            if (teamCountryCode != value.teamCountryCode) { teamCountryCode = value.teamCountryCode; notifyChanged() }
         }
     }
     private val timeZoneObserver = object : ValueObserver<TimeZoneData> {
-        override fun onValueChanged(value: TimeZoneData) {
+        override fun onChanged(value: TimeZoneData) {
             if (platformTimeZone != value.platformTimeZone) { platformTimeZone = value.platformTimeZone; notifyChanged() }
             if (teamTimeZone != value.teamTimeZone) { teamTimeZone = value.teamTimeZone; notifyChanged() }
         }
@@ -137,15 +136,15 @@ class SurveyDocument(
     }
 
     // A document opened from an existing answer key is new only if its restored state says so
-    val isNew: Boolean = if (repeatAnswerKey != null) documentState?.isNew == true else true
+    val isNew: Boolean = if (repeatAnswerKey != null) documentState?.isNewDocument == true else true
     /**
      * Opening by answer key always counts as saved; otherwise the restored state decides.
      */
-    override var isSaved: Boolean = repeatAnswerKey != null || documentState?.isSaved == true
+    override var isSaved: Boolean = repeatAnswerKey != null || documentState?.isSavedToDatabase == true
     /**
      * Key precedence: the opened answer key, then the restored key, then a newly generated key.
      */
-    override val documentKey: String = repeatAnswerKey ?: documentState?.documentKey ?: collectionStore.generateKey()
+    override val documentKey: String = repeatAnswerKey ?: documentState?.eltaTecKey ?: collectionStore.databaseId
     val documentInfo = DocumentInfo(
         aesCrypto,
         collectionStore,
@@ -168,7 +167,7 @@ class SurveyDocument(
     var saveState: SaveState = SaveState.IDLE
         private set
     private val observers = ObserverSet<Observer>()
-    private val definitionLoader = DocumentDefinitionLoader()
+    private val definitionLoader = DocumentTypeResolver()
     private val documentSender = DocumentSender(collectionStore)
     private val documentRepository = DocumentRepository(collectionStore, aesCrypto, liveFileStorage, keyValueStorage, analytics)
     val answerKeysSource = AnswerKeysSource(lifecycle, collectionStore, teamKey)
@@ -188,10 +187,10 @@ class SurveyDocument(
         }
         lifecycle.addObserver(this)
         locale.observe(lifecycle, localeObserver)
-        timeZone.observe(lifecycle, timeZoneObserver)
-        collectionStore.subscribe(lifecycle, StoreQuery.EltaTec(teamKey, documentKey, aesCrypto), answerObserver)
-        resultSource?.addObserver(permissionsObserver)
-        documentCounts.addListener(this)
+        timeZone.observeTimeZoneData(lifecycle, timeZoneObserver)
+        collectionStore.observeDocument(lifecycle, DbPath.Document(teamKey, documentKey, aesCrypto), answerObserver)
+        resultSource?.observe(permissionsObserver)
+        documentCounts.accept(this)
         businessInfoSource.addListener(this)
         answerKeysSource.addListener(this)
         documentInfo.setListener(this)
@@ -202,19 +201,19 @@ class SurveyDocument(
      * enclosing document.
      */
     private fun notifyChanged() {
-        observers.notifyEach { it.onChanged() }
+        observers.forEachCallback { it.onChanged() }
         parent?.notifyChanged()
     }
 
     private fun createElements(definition: DocumentDefinition): List<Element> {
         val result = ArrayList<Element>()
-        for (elementDefinition in definition.elements) {
+        for (elementDefinition in definition.items) {
             // Any type other than question, repeat or photoRepeat becomes a read-only element.
-            val element = when (elementDefinition.definition.type) {
+            val element = when (elementDefinition.elementDefinition.elementType) {
                 "question" -> FormElement(collectionStore, keyValueStorage, liveFileStorage, savedState, elementDefinition, lifecycle, this)
                 "repeat", "photoRepeat" -> RepeatElement(
                     elementDefinition,
-                    definitionLoader.load(elementDefinition.definition.repeatConfig?.documentDefinitionKey),
+                    definitionLoader.resolveDocumentType(elementDefinition.elementDefinition.configuration?.documentDefinitionKey),
                     lifecycle,
                     this
                 )
@@ -227,13 +226,13 @@ class SurveyDocument(
 
     private fun reportElementChange(element: Element) {
         val question = element as? FormElement
-        elementValueDependencyGraph.updateElementValue(
+        elementValueDependencyGraph.updateElement(
             documentKey,
-            element.key,
-            element.value,
+            element.elementId,
+            element.isEnabled,
             question?.numberValue,
-            question?.valueUnit,
-            question?.valueText
+            question?.flagValue,
+            question?.textValue
         )
     }
 
@@ -264,10 +263,10 @@ class SurveyDocument(
         // Runs for unsaved documents only, and only once counts are loaded and elements exist. It
         // runs again whenever counts change, so the number can move until the first save. The
         // number is the current count for the type, e.g. 4 stored invoices gives 4.0.
-        if (!isSaved && documentCounts.isLoaded() && elementsByKey != null) {
-            val type = documentType?.key
+        if (!isSaved && documentCounts.isLoaded && elementsByKey != null) {
+            val type = documentType?.value
             if (type != null) {
-                getDocumentNumberElement()?.setNumberValue(countDocuments(type).toDouble())
+                getDocumentNumberElement()?.setNumber(countDocuments(type).toDouble())
             }
         }
     }
@@ -284,7 +283,7 @@ class SurveyDocument(
         // Answers arriving later do not reset it.
         if (!initialValuesApplied && elementsByKey != null) {
             if (!isSaved) {
-                getCreatedDateElement()?.setTextValue(DateUtils.now())
+                getCreatedDateElement()?.setText(DateUtils.nowIso())
             }
             initialValuesApplied = true
         }
@@ -299,12 +298,12 @@ class SurveyDocument(
             elementsByKey = null
             elements = emptyList()
         } else if (elementsByKey == null) {
-            val definition = definitionLoader.load(definitionKey)
+            val definition = definitionLoader.resolveDocumentType(definitionKey)
             documentInfo.setDefinitionInfo(definition.info)
-            elementValueDependencyGraph.registerDocument(documentKey, parent?.documentKey, definition.elements.map { it.key })
+            elementValueDependencyGraph.registerElements(documentKey, parent?.documentKey, definition.items.map { it.elementKey })
             elements = createElements(definition)
-            elementsByKey = elements.associateBy { it.key }
-            Logger.debug("Created elements for documentDefinitionKey: " + definitionKey)
+            elementsByKey = elements.associateBy { it.elementId }
+            Logger2.debug("Created elements for documentDefinitionKey: " + definitionKey)
         }
     }
 
@@ -318,16 +317,16 @@ class SurveyDocument(
         documentInfo.setAnswerInfo(answer?.info)
         loadElements()
         for (repeatElement in elements.asSequence().filterIsInstance<RepeatElement>()) {
-            repeatElement.setAnswers(answer?.elementAnswers?.get(repeatElement.key)?.repeatAnswers)
+            repeatElement.setAnswers(answer?.elements?.get(repeatElement.key)?.rows)
         }
         for (question in elements.asSequence().filterIsInstance<FormElement>()) {
-            question.setAnswer(answer?.elementAnswers?.get(question.key)?.value)
+            question.setValue(answer?.elements?.get(question.elementId)?.answer)
         }
         answerKeysSource.setKeys(answer?.info?.references?.keys ?: emptySet())
         // Payments are copied into a mutable map. A null answer gives an empty map, so payments is
         // non-null after the first applyAnswer.
         payments = answer?.payments?.toMutableMap() ?: LinkedHashMap()
-        Logger.debug("Updated document answer: " + documentKey)
+        Logger2.debug("Updated document answer: " + documentKey)
         applyInitialValues()
         applyRestoredState()
         applyDocumentNumber()
@@ -336,25 +335,25 @@ class SurveyDocument(
     }
 
     private fun applyBusinessInfo() {
-        getQuestionElement(ElementDefinitionInstance.businessName.key)?.setTextValue(businessInfoSource.businessInfo?.name)
-        getQuestionElement(ElementDefinitionInstance.businessEmail.key)?.setTextValue(businessInfoSource.businessInfo?.email)
-        getQuestionElement(ElementDefinitionInstance.businessAddress.key)?.setAddressValue(businessInfoSource.businessInfo?.address)
-        getQuestionElement(ElementDefinitionInstance.showBusinessDetails.key)?.setBooleanValue(businessInfoSource.businessInfo?.showDetails)
+        getQuestionElement(ElementDefinitionInstance.businessName.elementKey)?.setText(businessInfoSource.businessInfo?.name)
+        getQuestionElement(ElementDefinitionInstance.businessEmail.elementKey)?.setText(businessInfoSource.businessInfo?.email)
+        getQuestionElement(ElementDefinitionInstance.businessAddress.elementKey)?.setAddressValue(businessInfoSource.businessInfo?.address)
+        getQuestionElement(ElementDefinitionInstance.showBusinessDetails.elementKey)?.setFlag(businessInfoSource.businessInfo?.showDetails)
     }
 
     private fun applyProjectInfo() {
         getClientElement()?.setClient(documentInfo.projectInfo?.name, documentInfo.projectInfo?.address)
-        getProjectNameElement()?.setProjectName(documentInfo.projectInfo?.name)
+        getProjectNameElement()?.setText(documentInfo.projectInfo?.name)
     }
 
     private fun applyRestoredState() {
         // Restored element states are applied once; later answer updates do not reapply them. Keys
         // with no matching element are ignored.
         if (!restored && elementsByKey != null) {
-            val states = documentState?.elementStates
+            val states = documentState?.elements
             if (states != null) {
                 for ((key, value) in states) {
-                    elementsByKey?.get(key)?.restore(value)
+                    elementsByKey?.get(key)?.restoreState(value)
                 }
             }
             restored = true
@@ -410,9 +409,9 @@ class SurveyDocument(
     }
 
     val answer: EltaTecData?
-        get() = answerSnapshot?.data
+        get() = answerSnapshot?.data as EltaTecData?
 
-    fun getTotal(): Double? = getQuestionElement(ElementDefinitionInstance.total.key)?.numberValue
+    fun getTotal(): Double? = getQuestionElement(ElementDefinitionInstance.total.elementKey)?.numberValue
 
     fun isDefinitionMissing(): Boolean {
         return definitionKey == null
@@ -429,7 +428,7 @@ class SurveyDocument(
      */
     fun hasChanges(): Boolean {
         if (!documentInfo.hasChanges) {
-            if (elements.any { it.hasChanges }) return true
+            if (elements.any { it.isDirty }) return true
             if (payments == answer?.payments) return false
         }
         return true
@@ -446,7 +445,7 @@ class SurveyDocument(
     fun createRestoreState(): DocumentRestoreState {
         // Restore state is built recursively, so nested repeat documents are captured at every
         // depth.
-        val elementStates = elementsByKey?.mapValues { it.value.createState() } ?: emptyMap()
+        val elementStates = elementsByKey?.mapValues { it.value.getState() } ?: emptyMap()
         val repeatDocuments = getRepeatElements()
             .flatMap { it.documents.entries }
             .associate { it.value.documentKey to it.value.createRestoreState() }
@@ -465,7 +464,7 @@ class SurveyDocument(
     suspend fun send(targetKey: String?, options: SendOptions?): SendResult? {
         val result = documentSender.send(targetKey, this, options)
         if (result != null) {
-            analytics.track(AnalyticsEvent.DOCUMENT_SENT)
+            analytics.trackEvent(AnalyticsEvent.DOCUMENT_SENT)
         }
         return result
     }
@@ -503,9 +502,9 @@ class SurveyDocument(
     override fun onDestroy() {
         lifecycle.removeObserver(this)
         for (element in elements) {
-            element.dispose()
+            element.release()
         }
-        elementValueDependencyGraph.unregisterDocument(documentKey)
+        elementValueDependencyGraph.removeDocument(documentKey)
     }
 
     /**
@@ -517,7 +516,7 @@ class SurveyDocument(
             element.validate()
         }
         if (!areAllElementsValid()) {
-            validationErrorTime = DateUtils.now()
+            validationErrorTime = DateUtils.nowIso()
             notifyChanged()
             return false
         }
@@ -556,7 +555,7 @@ class SurveyDocument(
     fun isAdmin(): Boolean? {
         // Null when there is no permissions source or no result yet.
         val role = resultSource?.result?.value?.role ?: return null
-        return role == TeamRole.ADMIN
+        return role == Role.ADMIN
     }
 
     fun hasAnyElementUnset(): Boolean {
@@ -566,17 +565,17 @@ class SurveyDocument(
         return false
     }
 
-    fun getClientElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.client.key)
+    fun getClientElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.client.elementKey)
 
-    override fun generateKey(): String = collectionStore.generateKey()
+    override fun generateKey(): String = collectionStore.databaseId
 
-    fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.key)
+    fun getHeaderElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.header.elementKey)
 
-    override fun addObserver(observer: Observer): () -> Unit {
-        return observers.add(observer)
+    override fun observe(observer: Observer): () -> Unit {
+        return observers.addCallback(observer)
     }
 
-    fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.key)
+    fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.elementKey)
 
     val definitionKey: String?
         get() = documentInfo.documentDefinitionKey
@@ -585,7 +584,7 @@ class SurveyDocument(
      * Observers are notified before the number or business info is written; those writes notify
      * again through element changes.
      */
-    override fun onDependencyChanged(dependency: Dependency) {
+    override fun visit(dependency: Acceptor) {
         notifyChanged()
         if (dependency == documentCounts) {
             applyDocumentNumber()
@@ -603,9 +602,9 @@ class SurveyDocument(
         val summaryType = documentInfo.summaryType
         val title = documentInfo.title
         val description = documentInfo.description
-        val clientName = getClientElement()?.clientData?.name
-        val clientEmail = getClientElement()?.clientData?.email
-        val clientAddress = getClientElement()?.clientData?.address?.text
+        val clientName = getClientElement()?.validationState?.name
+        val clientEmail = getClientElement()?.validationState?.email
+        val clientAddress = getClientElement()?.validationState?.location?.address
         val documentNumber = getDocumentNumberElement()?.numberValue
         val total = getTotal()
         val type = documentType
@@ -613,13 +612,13 @@ class SurveyDocument(
         return DocumentSummary(summaryType, clientName, fileName, title, type, documentNumber, total, description, clientEmail, clientAddress)
     }
 
-    override fun onPause() {}
+    override fun onStop() {}
 
     fun collectAllOptions() = documentInfo.options + elements.mapNotNull { it.options }.flatten()
 
-    fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.key)
+    fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.elementKey)
 
-    override fun onResume() {}
+    override fun onStart() {}
 
     override fun resolveFile(path: String): LiveFile {
         return liveFileStorage.getFile(FileLocation.Path(path))
@@ -631,7 +630,7 @@ class SurveyDocument(
     }
 
     fun countDocuments(documentType: String): Long {
-        return documentCounts.countFor(documentType)
+        return documentCounts.getCount(documentType)
     }
 
     /**
@@ -652,13 +651,13 @@ class SurveyDocument(
      * source, access is granted.
      */
     override fun canSubmit(): Boolean {
-        if (documentInfo.isReady && answerKeysSource.isLoaded() && documentCounts.isLoaded()) {
-            if (!elements.all { it.isComplete }) return false
+        if (documentInfo.isReady && answerKeysSource.isLoaded() && documentCounts.isLoaded) {
+            if (!elements.all { it.isValid }) return false
             if ((elements.isNotEmpty() || definitionKey == null) &&
                 teamLocale != null && platformTimeZone != null && teamCurrency != null && teamTimeZone != null
             ) {
                 val permissions = resultSource
-                if (permissions == null || permissions.hasAccess) return true
+                if (permissions == null || permissions.result.value?.createAndEditDocuments == true) return true
             }
         }
         return false
@@ -701,8 +700,8 @@ class SurveyDocument(
         get() {
             val type = documentInfo.definitionInfo?.documentType
             return when (type) {
-                DocumentType.Invoice.key -> DocumentType.Invoice
-                DocumentType.Estimate.key -> DocumentType.Estimate
+                DocumentType.Invoice.value -> DocumentType.Invoice
+                DocumentType.Estimate.value -> DocumentType.Estimate
                 DocumentType.Report.key -> DocumentType.Report
                 DocumentType.WorkOrder.key -> DocumentType.WorkOrder
                 null -> null
@@ -719,7 +718,7 @@ class SurveyDocument(
         notifyChanged()
     }
 
-    fun getProjectNameElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.projectName.key)
+    fun getProjectNameElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.projectName.elementKey)
 
     companion object {}
 

@@ -12,7 +12,7 @@ import app.collection.holders.TwoKeyHolder
 import app.data.DataStore
 import app.documents.ElementCoordinator
 import app.documents.types.ElementDefinitionInstance
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.observers.ReactiveKeyValueStore
 import app.saved.SavedStateRegistry
@@ -23,7 +23,7 @@ import element.state.Acceptor
 class FormElement(
     collectionStore: DataStore,
     keyValueStorage: ReactiveKeyValueStore,
-    fileStorage: LiveFileQueue,
+    fileStorage: LiveFileStorage,
     savedState: SavedStateRegistry,
     elementDefinitionInstance: ElementDefinitionInstance,
     private val lifecycle: Lifecycle,
@@ -38,43 +38,43 @@ class FormElement(
 
     override val elementId by definition::elementKey
 
-    val coordinatorId by coordinator::coordinatorId
+    val coordinatorId by coordinator::documentKey
 
     val fileList
-        get() = (fileService?.fileEntries
+        get() = (fileService?.getFileEntries()
             ?: emptyList())
 
     override val files: List<String>?
-        get() = fileService?.fileKeys
+        get() = fileService?.getFileKeys()
 
     private var text: String? = null
     private var validated = false
     private var currentValue: ElementAnswerValueData? = null
     private var loaded = false
     private val primaryUpload = elementDefinition.conditions?.required?.let {
-        expression.ExpressionElementCalculator(coordinator.coordinatorId, elementId, it, lifecycle, coordinator.elementValueStore)
+        expression.ExpressionElementCalculator(coordinator.documentKey, elementId, it, lifecycle, coordinator.elementValueDependencyGraph)
     }
     private val secondaryUpload =
         elementDefinition.conditions?.answer?.let {
-            expression.ExpressionElementCalculator(coordinator.coordinatorId, elementId, it, lifecycle, coordinator.elementValueStore)
+            expression.ExpressionElementCalculator(coordinator.documentKey, elementId, it, lifecycle, coordinator.elementValueDependencyGraph)
         }
 
     private val progress =
         elementDefinition.configuration?.operationElementKey?.let {
-            expression.SumElementCalculator(it, lifecycle, coordinator.elementValueStore)
+            expression.SumElementCalculator(it, lifecycle, coordinator.elementValueDependencyGraph)
         }
 
     /**
      * Each of these holders exists only for one specific element key, and most also need a
      * document type. Otherwise it is null.
      */
-    private val keyValueDependency = if (elementId == ElementDefinitionInstance.summaryTaxSubtotal.elementKey) {
+    private val keyValueDependency = if (elementId == ElementDefinitionInstance.includeProjectName.elementKey) {
         coordinator.documentType?.let {
             app.collection.holders.OptionalFlagHolder(keyValueStorage, it.value, coordinator.teamKey)
         }
     } else null
 
-    private val collectionDependency = if (elementId == ElementDefinitionInstance.itemSubtotalWithMarkupAndDiscount.elementKey) {
+    private val collectionDependency = if (elementId == ElementDefinitionInstance.invoiceContractModal.elementKey) {
         coordinator.documentType?.let {
             app.collection.holders.DocumentTypeValueHolder(lifecycle, collectionStore, coordinator.teamKey, it)
         }
@@ -83,7 +83,7 @@ class FormElement(
     /**
      * Built only when the coordinator has no document value.
      */
-    private val bundleDependency = if (!coordinator.hasDocumentValue() && elementId == ElementDefinitionInstance.invoiceTax.elementKey) {
+    private val bundleDependency = if (!coordinator.isSaved && elementId == ElementDefinitionInstance.invoiceTax.elementKey) {
         app.collection.holders.ItemStateHolder(lifecycle, collectionStore, coordinator.teamKey)
     } else null
 
@@ -107,14 +107,14 @@ class FormElement(
      * Null when the coordinator does not support files. Every file operation below then does
      * nothing.
      */
-    private val fileService = if (coordinator.supportsFiles()) {
+    private val fileService = if (coordinator.preview) {
         FileUploadManager(
             lifecycle,
             fileStorage,
             collectionStore,
             savedState,
             coordinator.teamKey,
-            coordinator.coordinatorId,
+            coordinator.documentKey,
             definition.elementKey,
             elementDefinition.configuration?.properties?.maxFiles
         )
@@ -131,7 +131,7 @@ class FormElement(
     val path by pathField::activeKey
     val isPathMissing get() = (path == null) || pathField.isComplete
 
-    private val selection = ElementType.fromDefinition(elementDefinition)
+    private val selection = ElementType.forElementDefinition(elementDefinition)
 
     private var width: Double? = null
     private var height: Double? = null
@@ -359,7 +359,7 @@ class FormElement(
                         && (numberState.updatedValue == null)
                         && pathField.firstKey == null
                         && nameField.key == null
-                        && (fileService?.files.isNullOrEmpty())
+                        && (fileService?.currentFiles.isNullOrEmpty())
                 )
 
     /**
@@ -386,7 +386,7 @@ class FormElement(
      */
     override fun onDependencyChanged(dependency: Acceptor) {
         when (dependency) {
-            progress -> setNumber(progress?.currentSum)
+            progress -> setNumber(progress?.getCurrentSum())
             secondaryUpload -> setNumber(secondaryUpload?.lastResult)
             keyValueDependency -> keyValueDependency?.let(::handleKeyValue)
             collectionDependency -> collectionDependency?.let(::handleCollection)
@@ -485,7 +485,7 @@ class FormElement(
         val name = nameField.key
 
         val files = if (isFileMode) {
-            fileService?.files?.takeIf { it.isNotEmpty() }
+            fileService?.currentFiles?.takeIf { it.isNotEmpty() }
         } else null
 
         val response =
@@ -588,7 +588,7 @@ class FormElement(
      * document value, so an existing name is never replaced.
      */
     private fun handleCollection(holder: DocumentTypeValueHolder) {
-        if (holder.isReady && (name == null ) && !coordinator.hasDocumentValue()) {
+        if (holder.isReady && (name == null ) && !coordinator.isSaved) {
             setName(holder.value)
         }
     }
@@ -599,7 +599,7 @@ class FormElement(
      */
     private fun handleFile(holder: BooleanFlagHolder) {
         if (holder.hasFlag) {
-            if (flagValue == null && !coordinator.hasDocumentValue()) {
+            if (flagValue == null && !coordinator.isSaved) {
                 setFlag(holder.flag)
             }
 
@@ -613,7 +613,7 @@ class FormElement(
 
     private fun handleKeyValue(holder: OptionalFlagHolder) {
         if (holder.hasFlag) {
-            if (flagValue == null && !coordinator.hasDocumentValue()) {
+            if (flagValue == null && !coordinator.isSaved) {
                 setFlag(holder.flag)
             }
 
@@ -629,8 +629,8 @@ class FormElement(
      * Same as handleFile, except the shown fallback becomes true.
      */
     private fun handleFlag(holder: StoredBooleanState) {
-        if (holder.hasValue) {
-            if (flagValue == null && !coordinator.hasDocumentValue()) {
+        if (holder.hasValue()) {
+            if (flagValue == null && !coordinator.isSaved) {
                 setFlag(holder.value)
             }
 
@@ -645,7 +645,7 @@ class FormElement(
     private fun handleBundle(holder: app.collection.holders.ItemStateHolder
        ) {
 
-        if (holder.isSourceLoaded) {
+        if (holder.isSourceLoaded()) {
             setHeight(holder.item?.rate)
         }
     }
@@ -679,7 +679,7 @@ class FormElement(
      */
     private fun syncProgress() {
         if (loaded) {
-            progress?.currentSum?.let(::setNumber)
+            progress?.getCurrentSum()?.let(::setNumber)
             secondaryUpload?.lastResult?.let(::setNumber)
         }
     }
@@ -700,7 +700,7 @@ class FormElement(
      * A null holder value leaves the enabled state unchanged.
      */
     private fun updateFromLink(holder: app.collection.holders.ElementEnabledState) {
-        if (holder.hasValue) {
+        if (holder.hasValue()) {
             holder.value?.let(::setEnabled)
         }
     }
