@@ -12,7 +12,7 @@ import app.data.DatabasePath
 import app.data.SyncStore
 import app.document3.DocumentRepository
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage as LiveFileQueue
 import app.list2.CollectionList
 import app.list2.SearchableLiveList
 import app.lifecycle.Lifecycle
@@ -42,10 +42,10 @@ import timezone.sync.TeamTimeZoneSync
  */
 class PostViewModel3(
     lifecycle: Lifecycle,
-    dataApi: DataStore,
+    dataApi: SyncStore,
     aesCrypto: AesCrypto,
     fileStorage: FileSyncRepository,
-    collectionStore: SyncStore,
+    collectionStore: DataStore,
     connectivity: ConnectivityMonitor,
     phoneNumbers: PhoneNumberFacade,
     analytics: AnalyticsTracker,
@@ -88,7 +88,7 @@ class PostViewModel3(
     private val refreshObserver = object : Observer {
         override fun onChanged() {
             updateObserving()
-            postDetailStore.setValue(postRepository.clientKey3)
+            postDetailStore.setValue(postRepository.clientKey)
             updateObserving()
             notifyResultChanged()
         }
@@ -125,8 +125,8 @@ class PostViewModel3(
         phoneNumbers = phoneNumbers,
         aesCrypto = aesCrypto,
         savedState = savedState,
-        contactsManager = teamResourcesFileStorage,
-        fetchUsers = true,
+        teamResourcesFileStorage = teamResourcesFileStorage,
+        hasTeamResources = true,
         appUser = appUser,
         userKey = appUser.userKey
     )
@@ -135,13 +135,13 @@ class PostViewModel3(
         aesCrypto = aesCrypto,
         collectionStore = collectionStore,
         phoneNumbers = phoneNumbers,
-        contactsManager = teamResourcesFileStorage,
+        teamResourcesFileStorage = teamResourcesFileStorage,
         analytics = analytics,
         permissions = permissions,
         locale = locale,
         savedState = savedState,
         appUser = appUser,
-        false
+        hasTeamResources = false
     )
     private val postRepository = ProjectSession(
         lifecycle = lifecycle,
@@ -154,7 +154,7 @@ class PostViewModel3(
         lifecycle = lifecycle,
         collectionStore = collectionStore,
         appUser = appUser,
-        recipientListStore = postListStore
+        userList = postListStore
     )
     private val uploadManager = PostAttachmentsPresenter(
         lifecycle = lifecycle,
@@ -172,9 +172,9 @@ class PostViewModel3(
     )
     private val postDetailStore = ValueSourceHolder(
         lifecycle = lifecycle,
-        factory = { key ->
+        createValue = { key ->
             ClientEditorModel(
-                parentLifecycle = lifecycle,
+                lifecycle = lifecycle,
                 collectionStore = collectionStore,
                 analytics = analytics,
                 savedState = savedState,
@@ -200,15 +200,15 @@ class PostViewModel3(
      */
     private val postItems = SearchableLiveList(
         lifecycle = lifecycle,
-        items = CollectionList(
+        collectionList = CollectionList(
             lifecycle = lifecycle,
             collectionStore = collectionStore,
-            path = DatabasePath.PostListPath(appUser.teamKey, projectKey),
-            pageSize = PAGE_SIZE
+            listRef = DatabasePath.PostList(appUser.teamKey, projectKey),
+            limit = PAGE_SIZE
         ),
-        paginationSize = PAGE_SIZE,
+        batchSize = PAGE_SIZE,
         filter = ItemPermissionFilter(permissions, appUser),
-        fromPath = { itemLifecycle, key ->
+        modelCreator = { itemLifecycle, key ->
             PostViewModel(
                 lifecycle = itemLifecycle,
                 dataApi = dataApi,
@@ -305,7 +305,7 @@ class PostViewModel3(
             this.result.value = PostsResult(
                 projectName = title,
                 projectAdmin = postsResult,
-                isArchived = postRepository.archivedAt2 != null,
+                isArchived = postRepository.archivedAt != null,
                 canArchiveAndDelete = result.createAndEditDocuments,
                 createAndEditProjects = result.createAndEditProjects,
                 hasMoreItems = items.hasMoreItems,
@@ -432,22 +432,22 @@ class PostViewModel3(
     suspend fun saveDraft(
         status: ProjectStatus?
     ) {
-        postRepository.setStatus(status)
-        postRepository.setLastModifiedAt(DateUtils.nowIso())
+        postRepository.status = status
+        postRepository.lastModifiedAt = DateUtils.nowIso()
         postRepository.saveIfNeeded()
     }
 
     val postStatus: ProjectStatus?
-        get() = postRepository.status2
+        get() = postRepository.status
 
     val selectedPostKey: String?
-        get() = postRepository.description3
+        get() = postRepository.description
 
     val postAuthor: AddressLocationData?
-        get() = postRepository.location3
+        get() = postRepository.location
 
     val title: String?
-        get() = postRepository.name5
+        get() = postRepository.name
 
     /**
      * Observers only learn that the result changed and must read result.value themselves.
