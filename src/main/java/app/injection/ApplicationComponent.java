@@ -56,7 +56,130 @@ import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
 // core2: the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
+// cy-main: MainActivity, the activity chain, the More tab and the services
+import app.fragments.MoreMenuFragment;
+import app.fragments.SettingsFragmentFieldInjector;
+import app.fragments.SettingsFragmentInjector;
+import app.fragments.TimesheetFragment;
+import app.fragments.TimesheetFragmentListener;
+import app.ui.injection.ChatListInjector;
+import app.ui.injection.MainActivityInjector;
+import com.allator.probuild.app.controller.services.GoogleMessagingService;
+import com.allator.probuild.app.controller.services.GoogleMessagingServiceInjector;
+import com.allator.probuild.app.controller.services.OnlineService;
+import com.allator.probuild.app.controller.services.OnlineServiceInjector;
+import com.allator.probuild.app.ui.AuthActivity;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import com.allator.probuild.app.ui.MainActivity;
+import com.allator.probuild.app.ui.UpdateCheckActivity;
+import injectors.GoogleMessagingService_GeneratedInjector;
+import injectors.OnlineService_GeneratedInjector;
+// cy-auth: sign-in
+import app.database.UserSessionManager;
+import app.fragments.ImpersonationSettingsFieldInjector;
+import app.fragments.ImpersonationSettingsFragment;
+import app.fragments.ImpersonationSettingsInjector;
+import app.ui.auth.BusinessListFragment;
+import app.ui.auth.BusinessListInjection;
+import app.ui.auth.BusinessListInjector;
+import app.ui.auth.PhoneNumberFragment;
+import app.ui.auth.PhoneNumberInjectable;
+import app.ui.auth.PhoneNumberInjector;
+import app.ui.auth.ProgressVerifyFragment;
+import app.ui.auth.ProgressVerifyInjection;
+import app.ui.auth.ProgressVerifyInjector;
+import app.ui.injection.LinkActivityBinder;
+import app.ui.injection.LinkActivityInjector;
+import com.allator.probuild.app.ui.LinkActivity;
+import com.allator.probuild.app.ui.NewUserActivity;
+// cy-nav: the navigation host
+import app.database.UserSessionManager;
+import com.allator.probuild.app.common.NavigationActivity;
+import com.allator.probuild.app.ui.ActivityInjector;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import navigationinjectors.NavigationComponent;
+// cy-nav: the singletons of AppModule and ApiModule
+import app.chat.data.NotificationChannels;
+import app.database.ConnectionManager;
+import app.database.PendingWorkflowManager;
+import app.database.SyncManager;
+import app.devicestorage.FileStore;
+import app.devicestorage.ImageEncoder;
+import app.di.ApiModule;
+import app.di.AppModule;
+import app.di.DependencyProvider;
+import app.documents.viewmodel.WebAssetHandler;
+import app.workflows.WorkflowStore;
+import coil.ImageLoader;
+import com.allator.probuild.app.userstore.UserRepository;
+import com.allator.probuild.barestorage.BareStorageManager;
+import pathdb.PathsStore;
+import com.allator.probuild.app.AppContext;
+// cy-proj: the projects tab
+import app.projects.ui.ProjectFragmentFieldInjector;
+import app.projects.ui.ProjectFragmentInjector;
+import app.projects.ui.ProjectListFragment;
+// cy-files: storage and the photo pager
+import app.database.UserSessionManager;
+import app.devicestorage.DeviceFileStore;
+import app.devicestorage.FileStore;
+import app.fragments.PhotoViewerFragment;
+import app.fragments.StorageFragmentFieldInjector;
+import app.fragments.StorageFragmentMembersInjector;
+import app.ui.injection.StoragePhotoPagerBinder;
+import app.ui.injection.StoragePhotoPagerInjector;
+import coil.ImageLoader;
+import com.allator.probuild.app.ui.ActivityInjector;
+import com.allator.probuild.app.ui.ContentFieldInjector;
+import com.allator.probuild.app.ui.StoragePhotoPagerActivity;
+import com.allator.probuild.barestorage.BareStorageManager;
+import com.allator.probuild.barestorage.StorageFileProvider;
+import com.allator.probuild.barestorage.BareStorageFileMonitor;
+import app.dialogs.ImageRequestDialogFieldSetter;
+import app.dialogs.ImageRequestDialogInjector;
+import app.dialogs.FileSaveDialog;
+import app.dialogs.FragmentFieldSetter;
+import app.dialogs.FragmentInjector;
+import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
+// cy-time: the timesheet and chat tabs, the map and poll screens
+import app.fragments.ChatListComponent;
+import app.fragments.ChatListFragment;
+import app.fragments.PayrollTimesheetComponent;
+import app.fragments.PayrollTimesheetFieldInjector;
+import app.fragments.PayrollTimesheetFragment;
+import app.fragments.PollFragment;
+import app.fragments.PollVoteFragmentFieldInjector;
+import app.fragments.PollVoteFragmentMembersInjector;
+import app.fragments.ProfileFragmentFieldInjector;
+import app.fragments.ProfileFragmentInjector;
+import app.fragments.ProjectListCallback;
+import app.fragments.ProjectListInjector;
+import app.fragments.TimesheetListFragment;
+import app.fragments.UserTimesheetComponent;
+import app.fragments.UserTimesheetFieldInjector;
+import app.fragments.UserTimesheetFragment;
+import app.dialog.TextInputDialogFieldInjector;
+import app.dialog.TextInputDialogFragment;
+import app.dialog.TextInputDialogInjector;
+import app.dialog.TimesheetNotesDialogFragment;
+import app.dialog.TimesheetNotesInjectable;
+import app.ui.injection.PollActivityInjector;
+import app.ui.injection.TimesheetListInjector;
+import app.ui.injection.ViewInjector;
+import com.allator.probuild.app.ui.ChatActivity;
+import com.allator.probuild.app.ui.DateRangePagerActivity;
+import com.allator.probuild.app.ui.DateRangePagerInjector;
+import com.allator.probuild.app.ui.MapActivity;
+import com.allator.probuild.app.ui.PollActivity;
+import com.allator.probuild.app.ui.TimesheetListActivity;
+// cy-team: the user profile sheet
+import app.dialog.ProfileFragmentCallback;
+import app.dialog.UserProfileFragment;
+import app.dialog.UserProfileFragmentFieldInjector;
+import app.fragments.DefaultsFragmentFieldInjector;
+import app.fragments.DefaultsFragmentMembersInjector;
+import app.fragments.TimesheetDetailFragment;
 /**
  * The one application component, written by hand in place of the one Hilt would generate. It
  * is also handed out as the activity, fragment, view and service component: every binding the
@@ -78,7 +201,33 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // P16
         DismissMessagesService_GeneratedInjector,
         // core2: the start
-        AttributionUploadWorker.Dependencies {
+        AttributionUploadWorker.Dependencies,
+        // cy-main: MainActivity, the activity chain, the More tab and the services
+        app.ui.injection.ActivityInjector, ChatListInjector, MainActivityInjector,
+        SettingsFragmentInjector, TimesheetFragmentListener,
+        OnlineService_GeneratedInjector, GoogleMessagingService_GeneratedInjector,
+        // cy-auth: sign-in
+        app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
+        ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector,
+        // cy-nav: the navigation host
+        NavigationComponent,
+        // cy-proj: the projects tab
+        ProjectFragmentInjector,
+        // cy-files: storage and the photo pager
+        StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
+        ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint, FragmentInjector,
+        // cy-time: the timesheet and chat tabs, the map and poll screens
+        ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
+        ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
+        app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
+        TimesheetListInjector, ViewInjector,
+        com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
+        com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
+        app.avatar.cache.AvatarStorage,
+        // cy-team: the user profile sheet, the timesheet detail
+        ProfileFragmentCallback, DefaultsFragmentMembersInjector,
+        // cy-users: the new-chat screen
+        app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener {
 
     private final Application application;
 
@@ -87,9 +236,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     /**
-     * Fills the application's injected fields. None of their types is built yet.
+     * Fills the application's injected fields.
      */
     void injectApplication(BaseApplication instance) {
+        // cy-nav: AppContext's AppInitializer is the sync engine of AppModule
+        if (instance instanceof AppContext) {
+            ((AppContext) instance).setAppInitializer(appInitializer2());
+        }
     }
 
     /**
@@ -105,6 +258,18 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         }
         if (type == AppSettings.class) {
             return appSettings();
+        }
+        // cy-nav
+        Object single = singletonOf(type);
+        if (single != null) {
+            return single;
+        }
+        // cy-files
+        if (type == BareStorageManager.class) {
+            return bareStorage();
+        }
+        if (type == FileStore.class) {
+            return fileStore();
         }
         throw new IllegalStateException("No binding for " + type.getName());
     }
@@ -138,6 +303,471 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public AppSettings getDataStore() {
         return appSettings();
+    }
+
+    // cy-auth: sign-in (the session manager comes from instanceOf, bound with the start's cycle)
+    @Override
+    public void injectNewUserActivity(NewUserActivity activity) {
+        UserSessionManager session = (UserSessionManager) instanceOf(UserSessionManager.class);
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, session);
+        com.allator.probuild.app.ui.NewUserActivityInjector.injectUserSession(activity, session);
+    }
+
+    @Override
+    public void injectLinkActivity(LinkActivity activity) {
+        UserSessionManager session = (UserSessionManager) instanceOf(UserSessionManager.class);
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, session);
+        LinkActivityBinder.bind(activity, session);
+    }
+
+    @Override
+    public void injectInto(BusinessListFragment fragment) {
+        BusinessListInjection.injectInjectedHolder(fragment, appSettings());
+        BusinessListInjection.injectNavigationHolder(fragment, (UserSessionManager) instanceOf(UserSessionManager.class));
+    }
+
+    @Override
+    public void injectInto(ProgressVerifyFragment fragment) {
+        ProgressVerifyInjection.injectAppSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectInto(PhoneNumberFragment fragment) {
+        PhoneNumberInjector.injectSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectImpersonationSettingsFragment(ImpersonationSettingsFragment fragment) {
+        ImpersonationSettingsFieldInjector.injectUserSettings(fragment, appSettings());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-nav: the singletons of AppModule and ApiModule">
+    private final AppModule appModule = new AppModule();
+    private final ApiModule apiModule = new ApiModule();
+    private PathsStore pathsStore;
+    private SyncManager syncManager;
+    private UserRepository userRepository;
+    private UserSessionManager userSessionManager;
+    private ImageLoader imageLoader;
+    private NotificationChannels notificationChannels;
+    private WorkflowStore workflowStore;
+    private PendingWorkflowManager pendingWorkflowManager;
+    private ConnectionManager connectionManager;
+    private ImageEncoder imageEncoder;
+    private AppInitializer2 appInitializer2;
+    private DependencyProvider dependencyProvider;
+    private WebAssetHandler webAssetHandler;
+
+    /**
+     * The singleton bound to the given type, or null when it is none of these. BareStorageManager
+     * and FileStore come from bareStorage() and fileStore() of the cy-files block.
+     */
+    private Object singletonOf(Class<?> type) {
+        if (type == PathsStore.class) return pathsStore();
+        if (type == SyncManager.class) return syncManager();
+        if (type == UserRepository.class) return userRepository();
+        if (type == UserSessionManager.class) return userSessionManager();
+        if (type == ImageLoader.class) return imageLoader();
+        if (type == NotificationChannels.class) return notificationChannels();
+        if (type == WorkflowStore.class) return workflowStore();
+        if (type == PendingWorkflowManager.class) return pendingWorkflowManager();
+        if (type == ConnectionManager.class) return connectionManager();
+        if (type == ImageEncoder.class) return imageEncoder();
+        if (type == AppInitializer2.class || type == AppInitializer.class) return appInitializer2();
+        if (type == DependencyProvider.class) return dependencyProvider();
+        if (type == WebAssetHandler.class) return webAssetHandler();
+        return null;
+    }
+
+    synchronized PathsStore pathsStore() {
+        if (pathsStore == null) {
+            pathsStore = appModule.providePathStorage(application);
+        }
+        return pathsStore;
+    }
+
+    synchronized SyncManager syncManager() {
+        if (syncManager == null) {
+            syncManager = appModule.providePaths(pathsStore());
+        }
+        return syncManager;
+    }
+
+    synchronized UserRepository userRepository() {
+        if (userRepository == null) {
+            userRepository = appModule.provideUserStorage(application);
+        }
+        return userRepository;
+    }
+
+    public synchronized UserSessionManager userSessionManager() {
+        if (userSessionManager == null) {
+            userSessionManager = appModule.provideUsers(appSettings(), bareStorage(), userRepository(), syncManager());
+        }
+        return userSessionManager;
+    }
+
+    synchronized ImageLoader imageLoader() {
+        if (imageLoader == null) {
+            imageLoader = appModule.provideImageLoader(application, fileStore());
+        }
+        return imageLoader;
+    }
+
+    public synchronized NotificationChannels notificationChannels() {
+        if (notificationChannels == null) {
+            notificationChannels = appModule.provideNotifications(application, userSessionManager());
+        }
+        return notificationChannels;
+    }
+
+    synchronized WorkflowStore workflowStore() {
+        if (workflowStore == null) {
+            workflowStore = appModule.provideWorkflowStorage(application);
+        }
+        return workflowStore;
+    }
+
+    synchronized PendingWorkflowManager pendingWorkflowManager() {
+        if (pendingWorkflowManager == null) {
+            pendingWorkflowManager = appModule.provideWorkflows(userSessionManager(), bareStorage(), workflowStore());
+        }
+        return pendingWorkflowManager;
+    }
+
+    public synchronized ConnectionManager connectionManager() {
+        if (connectionManager == null) {
+            connectionManager = appModule.provideDatabaseConnection(application);
+        }
+        return connectionManager;
+    }
+
+    synchronized ImageEncoder imageEncoder() {
+        if (imageEncoder == null) {
+            imageEncoder = appModule.provideDefaultHandler();
+        }
+        return imageEncoder;
+    }
+
+    synchronized AppInitializer2 appInitializer2() {
+        if (appInitializer2 == null) {
+            appInitializer2 = appModule.provideSyncEngine(userSessionManager(), pendingWorkflowManager(), bareStorage(),
+                    connectionManager(), notificationChannels());
+        }
+        return appInitializer2;
+    }
+
+    /** The API gateway, made once from one instance of each API that ApiModule provides. */
+    synchronized DependencyProvider dependencyProvider() {
+        if (dependencyProvider == null) {
+            UserSessionManager users = userSessionManager();
+            dependencyProvider = apiModule.provideApiGateway(
+                    apiModule.provideAesCryptoApi(),
+                    apiModule.provideRsaCryptoApi(users),
+                    apiModule.provideDataApi(),
+                    apiModule.provideFirestoreApi(),
+                    apiModule.provideFileApi(fileStore(), bareStorage()),
+                    apiModule.providePlatformLocaleApi(application),
+                    apiModule.providePlatformTimeZoneApi(),
+                    apiModule.provideAnalyticsApi(application),
+                    apiModule.provideKeyValueStorageApi(application, users),
+                    apiModule.provideFirebaseAuthApi(),
+                    apiModule.provideAesSecretStorageApi(users),
+                    apiModule.provideRemoteConfigApi(),
+                    apiModule.providePlatformMetadataApi(application),
+                    apiModule.providePhoneNumbersApi(application),
+                    apiModule.provideEnvironmentApi(appSettings()),
+                    apiModule.provideLegacyAuthApi(users, appSettings()),
+                    apiModule.provideConnectivityApi(application),
+                    apiModule.provideAppCheckApi());
+        }
+        return dependencyProvider;
+    }
+
+    synchronized WebAssetHandler webAssetHandler() {
+        if (webAssetHandler == null) {
+            webAssetHandler = apiModule.provideRemoteSyncService(application, bareStorage(), userSessionManager());
+        }
+        return webAssetHandler;
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-nav: the navigation host">
+    /** Fills NavigationActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
+    @Override
+    public void inject(NavigationActivity activity) {
+        UserSessionManager users = userSessionManager();
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-proj: the projects tab">
+    @Override
+    public void injectProjectFragment(ProjectListFragment projectListFragment) {
+        ProjectFragmentFieldInjector.injectNavigation(projectListFragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        ProjectFragmentFieldInjector.injectAppServices(projectListFragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        ProjectFragmentFieldInjector.injectSession(projectListFragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-files: storage singletons, the photo pager and viewer">
+    private BareStorageManager bareStorage;
+    private FileStore fileStore;
+
+    /** As AppModule.provideBareStorage makes it. */
+    synchronized BareStorageManager bareStorage() {
+        if (bareStorage == null) {
+            bareStorage = new BareStorageManager(application);
+        }
+        return bareStorage;
+    }
+
+    /** As AppModule.provideFileStore makes it. */
+    synchronized FileStore fileStore() {
+        if (fileStore == null) {
+            fileStore = new DeviceFileStore(application, appSettings(),
+                    (UserSessionManager) instanceOf(UserSessionManager.class), bareStorage());
+        }
+        return fileStore;
+    }
+
+    /** BareStorageFileMonitor's entry point. */
+    @Override
+    public BareStorageManager getScheduler() {
+        return bareStorage();
+    }
+
+    /** BareFileProvider's entry point. */
+    @Override
+    public BareStorageManager getFileStore() {
+        return bareStorage();
+    }
+
+    @Override
+    public UserSessionManager getUserRepository() {
+        return (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    /** Fills StoragePhotoPagerActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
+    @Override
+    public void injectStoragePhotoPagerActivity(StoragePhotoPagerActivity activity) {
+        UserSessionManager users = (UserSessionManager) instanceOf(UserSessionManager.class);
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
+        StoragePhotoPagerBinder.bind(activity, users);
+    }
+
+    @Override
+    public void injectMembers(PhotoViewerFragment fragment) {
+        StorageFragmentFieldInjector.setStorage(fragment, bareStorage());
+        StorageFragmentFieldInjector.setPollCache(fragment, (ImageLoader) instanceOf(ImageLoader.class));
+        StorageFragmentFieldInjector.setAppComponent(fragment, (UserSessionManager) instanceOf(UserSessionManager.class));
+    }
+
+    @Override
+    public void injectImageRequestDialog(ImageRequestDialog dialog) {
+        ImageRequestDialogFieldSetter.setField(dialog, fileStore());
+    }
+
+    @Override
+    public void inject(FileSaveDialog dialog) {
+        FragmentFieldSetter.setField(dialog, fileStore());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-main: MainActivity, the activity chain, the More tab and the services">
+    /**
+     * UpdateCheckActivity's fields; every activity of the chain fills them first, as each level's
+     * inject overrides its parent's without calling it.
+     */
+    private void injectUpdateCheckFields(UpdateCheckActivity activity) {
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    /** AuthActivity's fields, after UpdateCheckActivity's. */
+    private void injectAuthFields(AuthActivity activity) {
+        injectUpdateCheckFields(activity);
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectUpdateCheckActivity(UpdateCheckActivity updateCheckActivity) {
+        injectUpdateCheckFields(updateCheckActivity);
+    }
+
+    @Override
+    public void injectAuthActivity(AuthActivity authActivity) {
+        injectAuthFields(authActivity);
+    }
+
+    /** MainActivity has no injected fields of its own. */
+    @Override
+    public void injectMainActivity(MainActivity mainActivity) {
+        injectAuthFields(mainActivity);
+    }
+
+    @Override
+    public void injectSettingsFragment(MoreMenuFragment fragment) {
+        SettingsFragmentFieldInjector.injectDependencies(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void onTimesheetSelected(TimesheetFragment fragment) {
+        app.fragments.TimesheetFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectOnlineService(OnlineService service) {
+        OnlineServiceInjector.injectSessionManager(service,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void injectGoogleMessagingService(GoogleMessagingService service) {
+        GoogleMessagingServiceInjector.injectLocalStorage(service,
+                (com.allator.probuild.barestorage.BareStorageManager) instanceOf(com.allator.probuild.barestorage.BareStorageManager.class));
+        GoogleMessagingServiceInjector.injectSessionManager(service,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        GoogleMessagingServiceInjector.injectMessageRepository(service,
+                (app.database.ConnectionManager) instanceOf(app.database.ConnectionManager.class));
+        GoogleMessagingServiceInjector.injectNotificationStore(service,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+        GoogleMessagingServiceInjector.injectChatRepository(service,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+        GoogleMessagingServiceInjector.injectNotificationDismisser(service, messageStore());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-time: the timesheet and chat tabs, the map and poll screens">
+    private UserSessionManager cyTimeUsers() {
+        return (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    /** The fields of UpdateCheckActivity and AuthActivity, which every activity below has. */
+    private void cyTimeAuthFields(com.allator.probuild.app.ui.AuthActivity activity) {
+        com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectSessionManager2(activity, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(ChatListFragment fragment) {
+        app.fragments.ServiceFieldInjector.setSyncStore(fragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+        app.fragments.ServiceFieldInjector.setSessionStore(fragment, appSettings());
+        app.fragments.ServiceFieldInjector.setAppComponent(fragment, cyTimeUsers());
+        app.fragments.ServiceFieldInjector.setBareStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        app.fragments.ServiceFieldInjector.setAuthProvider(fragment,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+    }
+
+    @Override
+    public void injectMembers(PollFragment fragment) {
+        PollVoteFragmentFieldInjector.setAppComponent(fragment, cyTimeUsers());
+    }
+
+    /** The notes dialog has no injected fields. */
+    @Override
+    public void inject(TimesheetNotesDialogFragment fragment) {
+    }
+
+    @Override
+    public void inject(UserTimesheetFragment fragment) {
+        UserTimesheetFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void onProjectListReady(app.fragments.ProjectListFragment fragment) {
+        ProjectListInjector.injectDataSource(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(PayrollTimesheetFragment fragment) {
+        PayrollTimesheetFieldInjector.injectApplication(fragment, appSettings());
+        PayrollTimesheetFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        PayrollTimesheetFieldInjector.injectUserSession(fragment, cyTimeUsers());
+        PayrollTimesheetFieldInjector.injectWorkflowService(fragment,
+                (app.database.PendingWorkflowManager) instanceOf(app.database.PendingWorkflowManager.class));
+    }
+
+    @Override
+    public void injectProfileFragment(TimesheetListFragment fragment) {
+        ProfileFragmentFieldInjector.injectAccountSession(fragment, appSettings());
+        ProfileFragmentFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+        ProfileFragmentFieldInjector.injectDependencies(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void inject(TextInputDialogFragment fragment) {
+        TextInputDialogFieldInjector.injectRepository(fragment, cyTimeUsers());
+    }
+
+    @Override
+    public void injectChatActivity(ChatActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatController(activity,
+                (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
+        com.allator.probuild.app.ui.ChatActivityInjector.injectSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ChatActivityInjector.injectChatTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectPollActivity(PollActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.PollActivityInjector.injectSessionManager3(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.PollActivityInjector.injectPollTracker(activity,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    @Override
+    public void injectMapActivity(MapActivity activity) {
+        cyTimeAuthFields(activity);
+        com.allator.probuild.app.ui.MapActivityInjector.injectProjectRepository(activity, appSettings());
+        com.allator.probuild.app.ui.MapActivityInjector.injectUserSession(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.MapActivityInjector.injectLocalStorage(activity,
+                (BareStorageManager) instanceOf(BareStorageManager.class));
+    }
+
+    @Override
+    public void injectTimesheetListActivity(TimesheetListActivity activity) {
+        injectDateRangePagerActivity(activity);
+    }
+
+    /** AvatarLoader's entry point (AvatarStorage, over its StorageProvider). */
+    @Override
+    public BareStorageManager getStorage() {
+        return (BareStorageManager) instanceOf(BareStorageManager.class);
+    }
+
+    /** DatabaseWakeUpWorker's entry point (its val database). */
+    @Override
+    public app.database.ConnectionManager getDatabase() {
+        return connectionManager();
+    }
+
+    @Override
+    public void injectDateRangePagerActivity(DateRangePagerActivity activity) {
+        cyTimeAuthFields(activity);
+        DateRangePagerInjector.injectRepository(activity, cyTimeUsers());
     }
     //</editor-fold>
 
@@ -328,6 +958,23 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
+    //<editor-fold desc="cy-team: the user profile sheet, the timesheet detail">
+    @Override
+    public void inject(UserProfileFragment fragment) {
+        UserProfileFragmentFieldInjector.injectApplication(fragment, application);
+        UserProfileFragmentFieldInjector.injectDataStore(fragment, appSettings());
+        UserProfileFragmentFieldInjector.injectComponent(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        UserProfileFragmentFieldInjector.injectStorage(fragment, bareStorage());
+    }
+
+    @Override
+    public void injectMembers(TimesheetDetailFragment instance) {
+        DefaultsFragmentFieldInjector.setAppComponent(instance,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+    //</editor-fold>
+
     @Override
     public Set<Boolean> getDisableFragmentGetContextFix() {
         return Collections.emptySet();
@@ -351,5 +998,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             return lifecycle;
         }
+    }
+
+    // cy-users: the new-chat screen
+    @Override
+    public void injectNewChatActivity(com.allator.probuild.app.ui.NewChatActivity activity) {
+        injectAuthFields(activity);
+    }
+
+    @Override
+    public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
+        app.fragments.GroupChatFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 }
