@@ -1,7 +1,7 @@
 package app.documents.types;
 
 import document.DocumentDefinition;
-import definition.DocumentDefinitionInfo;
+import app.document.definition.DocumentDefinitionInfo2;
 import app.documents.DocumentType;
 
 import java.util.List;
@@ -23,13 +23,11 @@ public final class InvoiceDocumentType implements DocumentDefinition {
     /**
      * Passes true where the line and photo item types pass false.
      */
-    private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
+    private static final DocumentDefinitionInfo2 info = new DocumentDefinitionInfo2(
             DocumentType.Invoice.INSTANCE.getValue(),
             "Invoice",
             true,
             null,
-            null,
-            24,
             null
     );
 
@@ -89,7 +87,7 @@ public final class InvoiceDocumentType implements DocumentDefinition {
     }
 
     @Override
-    public DocumentDefinitionInfo getInfo() {
+    public DocumentDefinitionInfo2 getInfo() {
         return info;
     }
 }

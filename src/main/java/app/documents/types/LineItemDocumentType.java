@@ -1,7 +1,7 @@
 package app.documents.types;
 
 import document.DocumentDefinition;
-import definition.DocumentDefinitionInfo;
+import app.document.definition.DocumentDefinitionInfo2;
 import app.documents.DocumentType;
 
 import java.util.List;
@@ -23,13 +23,11 @@ public final class LineItemDocumentType implements DocumentDefinition {
     /**
      * Passes false where the estimate and invoice types pass true.
      */
-    private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
+    private static final DocumentDefinitionInfo2 info = new DocumentDefinitionInfo2(
             DocumentType.RepeatItem.INSTANCE.getValue(),
             "Line Item",
             false,
             null,
-            null,
-            24,
             null
     );
 
@@ -60,7 +58,7 @@ public final class LineItemDocumentType implements DocumentDefinition {
     }
 
     @Override
-    public DocumentDefinitionInfo getInfo() {
+    public DocumentDefinitionInfo2 getInfo() {
         return info;
     }
 }

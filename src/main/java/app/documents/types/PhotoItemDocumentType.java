@@ -1,7 +1,7 @@
 package app.documents.types;
 
 import document.DocumentDefinition;
-import definition.DocumentDefinitionInfo;
+import app.document.definition.DocumentDefinitionInfo2;
 import app.documents.DocumentType;
 
 import java.util.List;
@@ -20,13 +20,11 @@ public final class PhotoItemDocumentType implements DocumentDefinition {
      */
     public static final PhotoItemDocumentType instance = new PhotoItemDocumentType();
 
-    private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
+    private static final DocumentDefinitionInfo2 info = new DocumentDefinitionInfo2(
             DocumentType.RepeatPhoto.INSTANCE.getValue(),
             "Photo Item",
             false,
             null,
-            null,
-            24,
             null
     );
 
@@ -44,7 +42,7 @@ public final class PhotoItemDocumentType implements DocumentDefinition {
     }
 
     @Override
-    public DocumentDefinitionInfo getInfo() {
+    public DocumentDefinitionInfo2 getInfo() {
         return info;
     }
 }
