@@ -11,9 +11,10 @@ import app.data.DataStore
 import app.document.definition.DocumentDefinitionInfo2
 import app.documents.types.EstimateDocumentType
 import app.documents.types.InvoiceDocumentType
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
+import app.observe.Observer
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
 import app.saved.SavedStateRegistry
@@ -28,7 +29,7 @@ class ProjectDocumentState(
     aesCrypto: AesCrypto,
     collectionStore: DataStore,
     savedState: SavedStateRegistry,
-    fileStorage: LiveFileQueue,
+    fileStorage: LiveFileStorage,
     docCreateChild: Boolean,
     teamKey: String,
     val createChildProject: String?,
@@ -45,7 +46,7 @@ class ProjectDocumentState(
     private val localCreated = DateUtils.nowIso()
     private val dependencies = ListenerRegistry()
     private var stateHolder = SavedStateDelegates(
-        savedState, key = ResourceKey.DocumentKey(teamKey, eltaTecKey)
+        savedState, reference = ResourceKey.DocumentKey(teamKey, eltaTecKey)
     ) {
         // Push the key to collectionStore before notifying, so listeners see the matching pending
         // input.
@@ -75,7 +76,7 @@ class ProjectDocumentState(
         else null
 
     // Without a stored value, falls back to the initial key or the key of the loaded answer info.
-    var projectKey: String? by stateHolder.stringPropertyWithFallback {
+    var projectKey: String? by stateHolder.stateWithFallback {
         // teamConfig is null until setTeamConfig runs, so until then this fallback is null unless
         // useInitialProjectKey is set.
         if (useInitialProjectKey) createChildProject else teamConfig?.projectKey
@@ -86,14 +87,14 @@ class ProjectDocumentState(
         dependencies.addListener(fileStore)
         dependencies.addListener(this.collectionStore)
         dependencies.addListener(accessStore)
-        // Registers for onActive, onInactive and onDestroy.
+        // Registers for onStart, onStop and onDestroy.
         lifecycle.addObserver(this)
     }
 
     fun isStateReady(): Boolean = stateHolder.hasChanges()
 
-    private var changeListener: CollectionWatcher? = null
-    fun setChangeListener(listener: CollectionWatcher?) { changeListener = listener }
+    private var changeListener: Observer? = null
+    fun setChangeListener(listener: Observer?) { changeListener = listener }
 
     private var selectedOption: DocumentDefinitionInfo2? = null
 
@@ -137,14 +138,14 @@ class ProjectDocumentState(
             (fileStore?.isReady ?: true) &&
             (accessStore?.hasResult() ?: true)
 
-    override fun onInactive() {
-        // Detaches this visitor from the stores while inactive. onActive attaches it again.
+    override fun onStop() {
+        // Detaches this visitor from the stores while stopped. onStart attaches it again.
         dependencies.dispatch(null)
     }
 
     fun getFileList(): List<String> = listOfNotNull(fileStore?.logoKey)
 
-    override fun onActive() {
+    override fun onStart() {
         dependencies.dispatch(this)
     }
 
@@ -178,7 +179,7 @@ class ProjectDocumentState(
         // A result with no value counts as empty signatures. Types other than estimate and invoice
         // yield null.
         val data = store.resultValue ?: EmailSignaturesData()
-        return when (selectedOption?.getType()) {
+        return when (selectedOption?.type) {
             EstimateDocumentType.instance.info.type -> data.estimate
             InvoiceDocumentType.instance.info.type -> data.invoice
             else -> null

@@ -1,16 +1,15 @@
 package app.documents
 
 import app.document3.DocumentRepository
-import actions.DocumentSender
+import app.document3.CustomerSender as DocumentSender
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsTracker
 import app.answers.EltaTecData
-import billing.PaymentSummary
 import app.crypto.AesCrypto
 import app.common.DateUtils
 import document.DocumentDefinition
 import app.document.DocumentTypeResolver
-import delivery.SendOptions
+import app.inputdata.WorkflowInputData as SendOptions
 import element.state.Acceptor
 import element.state.Visitor
 import element.state.ElementValueStore
@@ -19,15 +18,14 @@ import app.element.Element
 import app.element.FormElement
 import app.element.ReadOnlyElement
 import app.element.RepeatElement
-import files.FileResolver
+import app.files.FileReference
+import app.files.FileSummary
+import app.files.data.PathResolver
 import app.format.DocumentFileNames
-import info.DocumentInfo
-import info.DocumentInfoListener
+import projectdocument.ProjectDocumentState as DocumentInfo
 import app.observers.ReactiveKeyValueStore
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
-import livefiles.FileLocation
-import livefiles.LiveFile
 import app.files.LiveFileStorage
 import app.locale.LocaleData
 import app.locale.LocaleSyncer
@@ -36,15 +34,15 @@ import app.observable.ObserverSet
 import app.observable.ValueObserver
 import app.observe.Observable
 import app.observe.Observer
+import app.payment.PaymentStatus
 import app.payment2.PaymentData
 import app.roles.PermissionsManager
 import app.roles.Role
 import app.state2.DocumentRestoreState
 import app.saved.SavedStateRegistry
-import saving.SaveResult
-import sent.SendResult
-import sources.AnswerKeysSource
-import sources.BusinessInfoSource
+import app.viewdata2.DocumentMetadataViewData as SaveResult
+import app.eltatec.WorkflowCreatedEvent as SendResult
+import app.collection.holders.WorkflowRegistry as AnswerKeysSource
 import app.collection.holders.DocumentCountHolder
 import app.data.CollectionDoc
 import app.data.DataStore
@@ -75,7 +73,7 @@ class SurveyDocument(
     private val lifecycle: Lifecycle,
     private val documentState: DocumentRestoreState?,
     private val parent: SurveyDocument? = null
-) : Observable, ElementCoordinator, LifecycleObserver, DocumentInfoListener, Visitor, FileResolver {
+) : Observable, ElementCoordinator, LifecycleObserver, Observer, Visitor, PathResolver {
 
     var payments: Map<String, PaymentData>? = null
         private set
@@ -152,8 +150,8 @@ class SurveyDocument(
         liveFileStorage,
         preview,
         teamKey,
-        clientKey ?: documentState?.clientKey,
-        projectKey ?: documentState?.projectKey,
+        clientKey ?: documentState?.projectKey,
+        projectKey ?: documentState?.createdBy,
         documentKey,
         isNew,
         isSaved,
@@ -192,8 +190,8 @@ class SurveyDocument(
         resultSource?.observe(permissionsObserver)
         documentCounts.accept(this)
         businessInfoSource.addListener(this)
-        answerKeysSource.addListener(this)
-        documentInfo.setListener(this)
+        answerKeysSource.accept(this)
+        documentInfo.setChangeListener(this)
     }
 
     /**
@@ -299,7 +297,7 @@ class SurveyDocument(
             elements = emptyList()
         } else if (elementsByKey == null) {
             val definition = definitionLoader.resolveDocumentType(definitionKey)
-            documentInfo.setDefinitionInfo(definition.info)
+            documentInfo.setSelectedOption(definition.info)
             elementValueDependencyGraph.registerElements(documentKey, parent?.documentKey, definition.items.map { it.elementKey })
             elements = createElements(definition)
             elementsByKey = elements.associateBy { it.elementId }
@@ -314,15 +312,15 @@ class SurveyDocument(
      * written last, over whatever the answer set.
      */
     private fun applyAnswer(answer: EltaTecData?) {
-        documentInfo.setAnswerInfo(answer?.info)
+        documentInfo.setTeamConfig(answer?.info)
         loadElements()
         for (repeatElement in elements.asSequence().filterIsInstance<RepeatElement>()) {
-            repeatElement.setAnswers(answer?.elements?.get(repeatElement.key)?.rows)
+            repeatElement.setAnswers(answer?.elements?.get(repeatElement.elementId)?.rows)
         }
         for (question in elements.asSequence().filterIsInstance<FormElement>()) {
             question.setValue(answer?.elements?.get(question.elementId)?.answer)
         }
-        answerKeysSource.setKeys(answer?.info?.references?.keys ?: emptySet())
+        answerKeysSource.setWorkflowKeys(answer?.info?.workflows?.keys ?: emptySet())
         // Payments are copied into a mutable map. A null answer gives an empty map, so payments is
         // non-null after the first applyAnswer.
         payments = answer?.payments?.toMutableMap() ?: LinkedHashMap()
@@ -342,8 +340,8 @@ class SurveyDocument(
     }
 
     private fun applyProjectInfo() {
-        getClientElement()?.setClient(documentInfo.projectInfo?.name, documentInfo.projectInfo?.address)
-        getProjectNameElement()?.setText(documentInfo.projectInfo?.name)
+        getClientElement()?.setPathParts(documentInfo.collectionStore?.getActiveLabel(), documentInfo.collectionStore?.activeKey)
+        getProjectNameElement()?.setText(documentInfo.collectionStore?.activeDescription)
     }
 
     private fun applyRestoredState() {
@@ -380,8 +378,8 @@ class SurveyDocument(
         // The repeat document shares this document's graph, stores and lifecycle, is always
         // repeatable, and reports changes to this document as its parent.
         return SurveyDocument(
-            projectKey ?: documentInfo.projectKey,
-            documentInfo.clientKey,
+            projectKey ?: documentInfo.getDocumentName(),
+            documentInfo.projectKey,
             teamKey,
             preview,
             elementValueDependencyGraph,
@@ -418,7 +416,7 @@ class SurveyDocument(
     }
 
     fun getResultFlag(): Boolean? {
-        return resultSource?.result?.value?.enabled
+        return resultSource?.result?.value?.createAndEditDocuments
     }
 
     /**
@@ -427,20 +425,20 @@ class SurveyDocument(
      * this returns true.
      */
     fun hasChanges(): Boolean {
-        if (!documentInfo.hasChanges) {
+        if (!documentInfo.isStateReady()) {
             if (elements.any { it.isDirty }) return true
             if (payments == answer?.payments) return false
         }
         return true
     }
 
-    suspend fun saveTo(key: String?): SaveResult? = runSave { documentRepository.saveTo(key, this) }
+    suspend fun saveTo(key: String): SaveResult? = runSave { documentRepository.convertToInvoice(key, this) }
 
     fun areAllElementsValid(): Boolean {
         return elements.all { it.isValid }
     }
 
-    suspend fun copyTo(key: String?): SaveResult? = runSave { documentRepository.copyTo(key, this) }
+    suspend fun copyTo(key: String): SaveResult? = runSave { documentRepository.createCopy(key, this) }
 
     fun createRestoreState(): DocumentRestoreState {
         // Restore state is built recursively, so nested repeat documents are captured at every
@@ -452,8 +450,8 @@ class SurveyDocument(
         return DocumentRestoreState(
             isSaved,
             isNew,
-            documentInfo.resolvedProjectKey,
-            documentInfo.resolvedClientKey,
+            documentInfo.getDocumentName(),
+            documentInfo.projectKey,
             definitionKey,
             documentKey,
             elementStates,
@@ -461,15 +459,15 @@ class SurveyDocument(
         )
     }
 
-    suspend fun send(targetKey: String?, options: SendOptions?): SendResult? {
-        val result = documentSender.send(targetKey, this, options)
+    internal suspend fun send(targetKey: String, options: SendOptions): SendResult? {
+        val result = documentSender.sendToCustomer(targetKey, this, options)
         if (result != null) {
             analytics.trackEvent(AnalyticsEvent.DOCUMENT_SENT)
         }
         return result
     }
 
-    suspend fun save(): SaveResult? = runSave { documentRepository.save(this) }
+    suspend fun save(): SaveResult? = runSave { documentRepository.persistDocument(this) }
 
     /**
      * Deletion goes through DELETING and ends in DELETED or DELETE_FAILED.
@@ -478,7 +476,7 @@ class SurveyDocument(
         // Nothing stored yet, so there is nothing to delete
         if (!isSaved) return true
         updateDeletionState(DeletionState.DELETING)
-        val deleted = documentRepository.delete(teamKey, documentInfo.resolvedProjectKey, documentKey)
+        val deleted = documentRepository.deleteDocument(teamKey, documentInfo.getDocumentName(), documentKey)
         updateDeletionState(if (deleted) DeletionState.DELETED else DeletionState.DELETE_FAILED)
         return deleted
     }
@@ -492,7 +490,7 @@ class SurveyDocument(
     }
 
     fun setProjectKey(projectKey: String) {
-        documentInfo.setProjectKey(projectKey)
+        documentInfo.projectKey = projectKey
     }
 
     /**
@@ -560,7 +558,7 @@ class SurveyDocument(
 
     fun hasAnyElementUnset(): Boolean {
         for (element in elements) {
-            if (element.isUnset) return true
+            if (element.needsValidation()) return true
         }
         return false
     }
@@ -575,10 +573,13 @@ class SurveyDocument(
         return observers.addCallback(observer)
     }
 
+    /** The document has a result once it is fully loaded, i.e. it can be submitted. */
+    override fun hasResult(): Boolean = canSubmit()
+
     fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.elementKey)
 
     val definitionKey: String?
-        get() = documentInfo.documentDefinitionKey
+        get() = documentInfo.resolveOverride()
 
     /**
      * Observers are notified before the number or business info is written; those writes notify
@@ -598,33 +599,33 @@ class SurveyDocument(
         return elementsByKey?.get(elementKey)
     }
 
-    fun createSummary(): DocumentSummary {
-        val summaryType = documentInfo.summaryType
-        val title = documentInfo.title
-        val description = documentInfo.description
+    fun createSummary(): EmailComposerResult {
+        val summaryType = documentInfo.getAccessInfo()
+        val title = documentInfo.getProjectTitle()
+        val description = documentInfo.getProjectCode()
         val clientName = getClientElement()?.validationState?.name
         val clientEmail = getClientElement()?.validationState?.email
         val clientAddress = getClientElement()?.validationState?.location?.address
         val documentNumber = getDocumentNumberElement()?.numberValue
         val total = getTotal()
         val type = documentType
-        val fileName = DocumentFileNames.fileName(this)
-        return DocumentSummary(summaryType, clientName, fileName, title, type, documentNumber, total, description, clientEmail, clientAddress)
+        val fileName = DocumentFileNames.documentFileName(this)
+        return EmailComposerResult(summaryType, clientEmail, fileName, title, type, documentNumber, total, description, clientName, clientAddress)
     }
 
     override fun onStop() {}
 
-    fun collectAllOptions() = documentInfo.options + elements.mapNotNull { it.options }.flatten()
+    fun collectAllOptions() = documentInfo.getFileList() + elements.mapNotNull { it.files }.flatten()
 
     fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.elementKey)
 
     override fun onStart() {}
 
-    override fun resolveFile(path: String): LiveFile {
-        return liveFileStorage.getFile(FileLocation.Path(path))
+    override fun loadFile(path: String): FileSummary? {
+        return liveFileStorage.getFileSummary(FileReference.LegacyDocument(path))
     }
 
-    override fun onProjectInfoChanged() {
+    override fun onChanged() {
         applyProjectInfo()
         notifyChanged()
     }
@@ -651,7 +652,7 @@ class SurveyDocument(
      * source, access is granted.
      */
     override fun canSubmit(): Boolean {
-        if (documentInfo.isReady && answerKeysSource.isLoaded() && documentCounts.isLoaded) {
+        if (documentInfo.canProceed() && answerKeysSource.hasStatus && documentCounts.isLoaded) {
             if (!elements.all { it.isValid }) return false
             if ((elements.isNotEmpty() || definitionKey == null) &&
                 teamLocale != null && platformTimeZone != null && teamCurrency != null && teamTimeZone != null
@@ -663,8 +664,8 @@ class SurveyDocument(
         return false
     }
 
-    fun getPaymentSummary(): PaymentSummary? {
-        return getTotal()?.let { PaymentSummary.create(it, payments) }
+    fun getPaymentSummary(): PaymentStatus? {
+        return getTotal()?.let { PaymentStatus.resolveStatus(it, payments) }
     }
 
     override fun deleteRepeatDocument(repeatEltaTecKey: String) {
@@ -698,14 +699,14 @@ class SurveyDocument(
      */
     override val documentType: DocumentType?
         get() {
-            val type = documentInfo.definitionInfo?.documentType
+            val type = documentInfo.getSelectedOption()?.type
             return when (type) {
                 DocumentType.Invoice.value -> DocumentType.Invoice
                 DocumentType.Estimate.value -> DocumentType.Estimate
-                DocumentType.Report.key -> DocumentType.Report
-                DocumentType.WorkOrder.key -> DocumentType.WorkOrder
+                DocumentType.RepeatItem.value -> DocumentType.RepeatItem
+                DocumentType.RepeatPhoto.value -> DocumentType.RepeatPhoto
                 null -> null
-                else -> throw IllegalStateException("Unsupported Document Type: " + documentInfo.definitionInfo?.documentType)
+                else -> throw IllegalStateException("Unsupported Document Type: " + documentInfo.getSelectedOption()?.type)
             }
         }
 

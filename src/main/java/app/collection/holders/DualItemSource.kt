@@ -60,7 +60,7 @@ class DualItemSource(
      * project is still loading, this is null rather than the fallback item.
      */
     private val activeItem: ProjectData?
-        get() = if (storedSource.getQuery() != null) storedItem else defaultItem
+        get() = if (storedSource.query != null) storedItem else defaultItem
 
     val activeKey: String?
         get() = activeItem?.clientKey
@@ -68,7 +68,7 @@ class DualItemSource(
     /** The key of the explicitly chosen project, or else of the project set through [setPendingInput]. */
     fun getActiveLabel(): String? {
         // Reads the key of the query path, so it is known before either document loads.
-        return storedSource.getQuery()?.key ?: defaultSource.getQuery()?.key
+        return storedSource.query?.key ?: defaultSource.query?.key
     }
 
     val activeDescription: String?

@@ -5,9 +5,9 @@ import app.data.DataStore
 import app.data.DbPath
 import com.allator.probuild.library.common.data.database.teams.teamResources.TeamResourceData as FileEntry
 import app.files.FileObserver
-import app.files.FileReference2
+import app.files.FileReference
 import app.files.FileSummary
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import element.state.Acceptor
@@ -19,15 +19,15 @@ import element.state.Visitor
  */
 class TeamLogoSync(
     private val lifecycle: Lifecycle,
-    private val fileStorage: LiveFileQueue,
+    private val fileStorage: LiveFileStorage,
     collectionStore: DataStore,
     teamKey: String,
 ) : Acceptor, LifecycleObserver {
-    private val logoFile = FileReference2.TeamResourceReference(teamKey, "logo")
-    private val collectionWatcher = CollectionWatcher(
+    private val logoFile = FileReference.TeamResource(teamKey, "logo")
+    private val collectionWatcher = CollectionDocWatcher(
         lifecycle = lifecycle,
-        collectionStore = collectionStore,
-        path = DbPath.TeamResources(teamKey),
+        store = collectionStore,
+        query = DbPath.TeamResources(teamKey),
     )
 
     private var logoDocument: CollectionDoc? = null
@@ -38,7 +38,7 @@ class TeamLogoSync(
     val logoKey: String
         get() = logoFile.path
     val logoEntry: FileEntry?
-        get() = logoDocument?.data?.get(logoFile.teamResourceKey)
+        get() = (logoDocument?.data as Map<*, *>?)?.get(logoFile.teamResourceKey) as FileEntry?
     var listener: Visitor? = null
         private set
 
@@ -46,9 +46,9 @@ class TeamLogoSync(
         get() = logoDocument != null && fileSummary != null
 
     init {
-        collectionWatcher.addListener(
-            object : CollectionWatcher.CollectionWatchListener {
-                override fun onDocumentUpdated(doc: CollectionDoc) {
+        collectionWatcher.setObserver(
+            object : CollectionDocWatcher.FetchObserver {
+                override fun onDocumentFetched(doc: CollectionDoc?) {
                     setLogoDocument(doc)
                 }
             },
@@ -59,8 +59,9 @@ class TeamLogoSync(
     private fun refreshLogo() {
         if (isReady) {
             // Asks the queue for the document's generation only when the two generations differ
-            // and the file is not marked up to date. A null entry generation requests nothing.
-            if (logoEntry?.generation != fileSummary?.generation && fileSummary?.isUpToDate != true) {
+            // and no upload of this file is running (the device copy is then the newest). A null
+            // entry generation requests nothing.
+            if (logoEntry?.generation != fileSummary?.generation && fileSummary?.isUploading != true) {
                 logoEntry?.generation?.let {
                     fileStorage.updateGeneration(logoFile, it)
                 }
@@ -78,7 +79,7 @@ class TeamLogoSync(
         }
     }
 
-    private fun setLogoDocument(doc: CollectionDoc) {
+    private fun setLogoDocument(doc: CollectionDoc?) {
         if (logoDocument != doc) {
             logoDocument = doc
             refreshLogo()
@@ -88,7 +89,7 @@ class TeamLogoSync(
 
     private val fileListener =
         object : FileObserver {
-            override fun onFileChanged(summary: FileSummary) {
+            override fun onSummaryChanged(summary: FileSummary) {
                 // Summaries for other paths can arrive here, so only this logo path updates state.
                 if (summary.path == logoFile.path) {
                     setFileSummary(summary)
