@@ -2,7 +2,6 @@ package app.documents
 
 import app.element.Element
 import element.state.ElementValueStore
-import document.DocumentDefinition
 
 /**
  * The document that owns a set of elements (SurveyDocument names it its ElementHost): elements read
@@ -32,18 +31,6 @@ interface ElementCoordinator {
     fun canSubmit(): Boolean
 
     fun deleteRepeatDocument(repeatEltaTecKey: String)
-
-    /**
-     * Builds the document of one repeat row. projectKey, when given, is the creator key the row
-     * document takes (else the host's); repeatEltaTecKey is the row's stored answer key, null
-     * for a new row.
-     */
-    fun createRepeatDocument(
-        repeatDocumentDefinitionKey: String,
-        repeatDocumentDefinition: DocumentDefinition,
-        projectKey: String?,
-        repeatEltaTecKey: String?
-    ): SurveyDocument
 
     fun onElementChanged(element: Element)
 }

@@ -366,7 +366,7 @@ class SurveyDocument(
         return elementsByKey?.get(elementKey) as? RepeatElement
     }
 
-    override fun createRepeatDocument(
+    fun createRepeatDocument(
         repeatDocumentDefinitionKey: String,
         repeatDocumentDefinition: DocumentDefinition,
         projectKey: String?,

@@ -2,7 +2,6 @@ package app.element
 
 import app.answers.ElementAnswerData
 import app.answers.ElementAnswerRepeatRowData
-import app.documents.ElementCoordinator
 import app.documents.SurveyDocument
 import app.documents.types.ElementDefinitionInstance
 import app.form2.ElementDefinition
@@ -14,14 +13,14 @@ import element.state.Acceptor
 
 /**
  * A repeat (line items) or photoRepeat element: one row per entry of the answer's rows, each row
- * holding its own SurveyDocument of the repeat definition. The row documents share the host's
- * stores and lifecycle, and report their changes to the host as their parent.
+ * holding its own SurveyDocument of the repeat definition, built by the host document. The row
+ * documents share the host's stores and lifecycle, and report their changes to it as their parent.
  */
 class RepeatElement(
     elementDefinitionInstance: ElementDefinitionInstance,
     private val repeatDocumentDefinition: DocumentDefinition,
     private val lifecycle: Lifecycle,
-    elementCoordinator: ElementCoordinator
+    elementCoordinator: SurveyDocument
 ) : Element {
 
     private val coordinator = elementCoordinator
