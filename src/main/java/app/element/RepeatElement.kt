@@ -34,8 +34,9 @@ class RepeatElement(
     /** The rows as last stored, keyed by row key. */
     private var savedRows: Map<String, ElementAnswerRepeatRowData>? = null
 
-    /** The rows as they stand now, keyed by row key. */
-    private var rows: Map<String, ElementAnswerRepeatRowData> = emptyMap()
+    /** The rows as they stand now, as row key and row, in row order (orderWeight). */
+    var rows: List<Pair<String, ElementAnswerRepeatRowData>> = emptyList()
+        private set
 
     private var validated = false
 
@@ -55,7 +56,7 @@ class RepeatElement(
         val previous = savedRows.orEmpty()
         savedRows = answerRows
         val current = answerRows.orEmpty()
-        val updated = rows.filterKeys { it in current || it !in previous }.toMutableMap()
+        val updated = rows.toMap().filterKeys { it in current || it !in previous }.toMutableMap()
         updated.putAll(current)
         setRows(updated)
     }
@@ -78,9 +79,11 @@ class RepeatElement(
         }
         documents = newDocuments
         // A row document gets its own key when the row has none yet, so rows always name it.
-        rows = ordered.associate { (rowKey, row) -> rowKey to row.copy(documentKey = newDocuments.getValue(rowKey).documentKey) }
+        rows = ordered.map { (rowKey, row) -> rowKey to row.copy(documentKey = newDocuments.getValue(rowKey).documentKey) }
         notifyChanged()
     }
+
+    fun getRowDocument(rowKey: String): SurveyDocument? = documents[rowKey]
 
     /** Depth-first through the row documents, returning the first match. */
     fun findDocument(documentKey: String): SurveyDocument? {
@@ -98,10 +101,10 @@ class RepeatElement(
     override val isEnabled: Boolean get() = elementDefinition.configuration?.hidden != true
 
     /** True when the rows differ from the stored ones (added, removed or reordered). */
-    override val isDirty: Boolean get() = rows != savedRows.orEmpty()
+    override val isDirty: Boolean get() = rows.toMap() != savedRows.orEmpty()
 
     override val changeSet: ElementAnswerData?
-        get() = ElementAnswerData(rows = rows)
+        get() = ElementAnswerData(rows = rows.toMap())
 
     /** Every row document is loaded and ready. */
     override val isValid: Boolean get() = documents.values.all { it.canSubmit() }
@@ -132,7 +135,7 @@ class RepeatElement(
     }
 
     override fun getState(): ElementState =
-        ElementState(validated, null, rows.mapValues { RowState(it.value.orderWeight, it.value.documentKey) }.toMutableMap())
+        ElementState(validated, null, rows.associate { (rowKey, row) -> rowKey to RowState(row.orderWeight, row.documentKey) }.toMutableMap())
 
     override fun validate() {
         val target = needsValidation()
