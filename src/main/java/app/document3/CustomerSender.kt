@@ -25,7 +25,7 @@ class CustomerSender(private val collectionStore: DataStore) {
         mutableListOf<String>()
             .apply {
                 // Collect document, if exists
-                document.currentDocumentKey?.let { add(it) }
+                document.documentKey.let { add(it) }
 
                 // Collect repeat elements
                 document.elements
@@ -38,16 +38,16 @@ class CustomerSender(private val collectionStore: DataStore) {
         document: SurveyDocument,
         inputData: WorkflowInputData,
     ) = WorkflowClientData(
-        downloadUrlPath = document.documentKey,
-        fileName = DocumentFileNames.documentFileName(document),
+        documentKey = document.documentKey,
+        pdfFilename = DocumentFileNames.documentFileName(document),
         emailTo = inputData.emailTo,
         emailSubject = inputData.emailSubject,
         emailMessage = inputData.emailMessage,
-        subject = DocumentFileNames.documentTitle(document),
+        viewPdfLabel = DocumentFileNames.documentTitle(document),
         sendCopyToCompanyEmail = inputData.sendCopyToCompanyEmail,
     )
 
-    suspend fun sendToCustomer(
+    internal suspend fun sendToCustomer(
         createdBy: String,
         document: SurveyDocument,
         inputData: WorkflowInputData,
@@ -67,71 +67,71 @@ class CustomerSender(private val collectionStore: DataStore) {
         )
 
         val workflow = WorkflowData2(
-            templateName = "send_to_customer",
-            state = 0L,
-            createdDate = createdDate,
+            workflowDefinitionKey = "send_to_customer",
+            protocolVersion = 0L,
+            createdAt = createdDate,
             createdBy = createdBy,
-            statusName = "Send to Customer",
-            clientData = clientData,
+            workflowName = "Send to Customer",
+            data = clientData,
             reportData = reportData,
         )
 
         val uploadQueued = WorkflowCreatedEvent(
-            collectionStore = databaseId,
-            documentKey = document.documentKey,
-            itemIds = collectItemIds(document),
-            options = document.collectAllOptions()
+            workflowKey = databaseId,
+            eltaTecKey = document.documentKey,
+            dependentEltaTecKeys = collectItemIds(document),
+            dependentFilePaths = document.collectAllOptions()
         )
 
         val workflowListItem = DocumentListItemData(
-            workflowCreated = databaseId,
-            emailAddress = null,
-            workflowState = StatusType.CLIENT_UPLOAD_IN_PROGRESS.label,
-            workflowStateModified = DateUtils.nowIso(),
+            workflowKey = databaseId,
+            sentEmailKey = null,
+            sendStatus = StatusType.CLIENT_UPLOAD_IN_PROGRESS.label,
+            sendStatusDate = DateUtils.nowIso(),
         )
 
         // Used as the set mask for both the team and the user list entries, so they are written
         // alike.
         val clearWorkflowState = DocumentListItemData(
-            emailAddress = "",
+            sentEmailKey = "",
         )
 
         // All writes go into one batch and are committed together by the single commit call.
         val uploaded = collectionStore.createBatch()
-            .addSet(
-                path = DbPath.Workflow(
+            .set(
+                collectionRef = DbPath.Workflow(
                     document.teamKey,
                     databaseId
                 ),
-                data = workflow,
-                setMask = null,
+                value = workflow,
+                key = null,
             )
-            .addSet(
-                path = DbPath.DocumentInfoWorkflow(
+            .set(
+                collectionRef = DbPath.DocumentInfoWorkflow(
                     document.teamKey,
                     document.documentKey,
                     databaseId,
                 ),
-                data = true,
-                setMask = null,
+                value = true,
+                key = null,
             )
-            .addSet(
-                path = DbPath.DocumentsListAllItem(document.teamKey, document.documentKey),
-                data = workflowListItem,
-                setMask = clearWorkflowState,
+            .set(
+                collectionRef = DbPath.DocumentsListAllItem(document.teamKey, document.documentKey),
+                value = workflowListItem,
+                key = clearWorkflowState,
             )
             .apply {
-                val userKey = document.documentHolder.userKey
+                val userKey = document.documentInfo.getDocumentName()
                 // Without a holder user key only the team-wide list entry is written.
                 if (userKey != null) {
-                    addSet(
-                        path = DbPath.DocumentsListItem(
+                    set(
+                        collectionRef = DbPath.DocumentsListItem(
                             teamKey = document.teamKey,
                             userKey = userKey,
-                            documentKey = document.documentKey,
+                            eltaTecKey = document.documentKey,
                         ),
-                        data = workflowListItem,
-                        setMask = clearWorkflowState,
+                        value = workflowListItem,
+                        key = clearWorkflowState,
                     )
                 }
             }
