@@ -15,14 +15,14 @@ class ElementDefinitionInstance(
     companion object {
         private var nextOrderWeight = 0L
 
-        private fun element(elementKey: String, elementType: String, type: String? = null, dataType: String? = null) =
+        private fun element(elementKey: String, elementType: String, type: String? = null, dataType: String? = null, documentDefinitionKey: String? = null) =
             ElementDefinitionInstance(
                 elementKey,
                 ElementDefinition(
                     orderWeight = nextOrderWeight++,
                     elementType = elementType,
-                    configuration = if (type != null || dataType != null) {
-                        ElementDefinitionConfiguration(type = type, dataType = dataType)
+                    configuration = if (type != null || dataType != null || documentDefinitionKey != null) {
+                        ElementDefinitionConfiguration(type = type, dataType = dataType, documentDefinitionKey = documentDefinitionKey)
                     } else null
                 )
             )
@@ -51,7 +51,8 @@ class ElementDefinitionInstance(
         val businessAddress = question("businessAddress")
         val showBusinessDetails = question("showBusinessDetails", "switch")
         val invoiceItemsGroup = group("invoiceItemsGroup")
-        val invoiceItemsRepeat = element("invoiceItemsRepeat", "repeat")
+        // Estimates share these repeats, so their rows take the invoice's row definitions too.
+        val invoiceItemsRepeat = element("invoiceItemsRepeat", "repeat", documentDefinitionKey = "V4_invoiceGenericItemsRepeat")
         val itemName = question("itemName")
         val itemDescription = question("itemDescription")
         val itemQuantity = question("itemQuantity")
@@ -88,7 +89,7 @@ class ElementDefinitionInstance(
         val invoiceNotesGroup = group("invoiceNotesGroup")
         val invoiceNotes = question("invoiceNotes")
         val invoicePhotoGroup = group("invoicePhotoGroup")
-        val invoicePhotoRepeat = element("invoicePhotoRepeat", "photoRepeat")
+        val invoicePhotoRepeat = element("invoicePhotoRepeat", "photoRepeat", documentDefinitionKey = "V4_invoiceGenericPhotosRepeat")
         val photoFile = element("photoFile", "question", dataType = "file")
         val photoComment = question("photoComment")
         val signoffGroup = group("signoffGroup")
