@@ -199,6 +199,42 @@ interface LocalizedStrings {
     fun editLocationButton(): String
     fun deleteLocationButton(): String
 
+    // Project preview (cy-mapper: app.mapper.ProjectMapper, ActionListBuilder, SettingsItemFactory, app.ui.summary.SummaryBuilder)
+    fun postActionsText(): String
+    fun createPostHint(): String
+    fun noPostsTitle(): String
+    fun noPostsMessage(): String
+    fun noPostsActionText(): String
+    fun deleteProjectTitle(): String
+    fun deleteProjectMessage(): String
+    fun deleteText(): String
+    fun clockedInCountTemplate(): String
+    fun editProjectMenuText(): String
+    fun settingsDialogTitle(): String
+    fun settingsDialogMessage(): String
+    fun writeActionLabel(): String
+    fun takePhotoActionLabel(): String
+    fun photoActionLabel(): String
+    fun selectPhotosActionLabel(): String
+    fun createEstimateActionLabel(): String
+    fun createInvoiceActionLabel(): String
+    fun selectInvoiceOrEstimateActionLabel(): String
+    fun selectFilesActionLabel(): String
+    fun onlineAddMoreContentButtonText(): String
+    fun addMoreContentButtonText(): String
+    fun onlineAddMoreContentMenuTitle(): String
+    fun addMoreContentMenuTitle(): String
+    fun openFileTitle(): String
+    fun shareFileTitle(): String
+    fun saveCopyTitle(): String
+    fun singlePhotoTitle(): String
+    fun photosTitleFormat(): String
+    fun singleFileTitle(): String
+    fun filesTitleFormat(): String
+    fun singleAttachmentTitle(): String
+    fun allAttachmentsTitleFormat(): String
+    fun defaultTitle(): String
+
     // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
     fun projectsTitle(): String
     fun addProjectText(): String

@@ -4,7 +4,7 @@ import app.model3.ActionViewData
 import app.model3.MenuViewData
 import app.post.viewdata.PostActionsViewData
 import app.contract.LocalizedStrings
-import postactions.ActionKeyValue
+import app.actions.ActionKeyValue
 
 internal class ActionListBuilder {
     fun buildActionList(
@@ -59,17 +59,17 @@ internal class ActionListBuilder {
         // Only four actions get their own slot, each null when filtered out. WRITE,
         // CREATE_ESTIMATE and CREATE_INVOICE appear only in the menu.
         return PostActionsViewData(
-            takePhotoAction = actions[ActionKeyValue.TAKE_PHOTOS],
-            selectPhotoAction = actions[ActionKeyValue.SELECT_PHOTOS],
-            selectFileAction = actions[ActionKeyValue.SELECT_FILES],
-            addInvoiceOrEstimateAction = actions[ActionKeyValue.SELECT_INVOICE_OR_ESTIMATE],
+            takePhotos = actions[ActionKeyValue.TAKE_PHOTOS],
+            selectPhotos = actions[ActionKeyValue.SELECT_PHOTOS],
+            selectFiles = actions[ActionKeyValue.SELECT_FILES],
+            addEstimateOrInvoice = actions[ActionKeyValue.SELECT_INVOICE_OR_ESTIMATE],
             addMoreContentButtonText = if (isOnline) {
                 localizedStrings.onlineAddMoreContentButtonText()
             } else {
                 localizedStrings.addMoreContentButtonText()
             },
             addMoreContentMenu = MenuViewData(
-                menuTitle = if (isOnline) {
+                title = if (isOnline) {
                     localizedStrings.onlineAddMoreContentMenuTitle()
                 } else {
                     localizedStrings.addMoreContentMenuTitle()

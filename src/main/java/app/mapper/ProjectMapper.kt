@@ -14,24 +14,28 @@ import app.presentation.mapper.UserAccessMapper
 import app.model3.DialogViewData
 import app.post.viewdata.ProjectTimesheetViewData
 import app.model3.EmptyViewData
-import app.ui.summary.SummaryBuilder
+import app.ui.summary.createSummary
 import app.format2.DurationFormatter
+import app.contract.LocalizedStrings
+import app.contract.StringFormatter
+import app.posts.toColor
+import app.ui.status.DropdownMapper
 import localize.LocalizedState
 
 /**
  * Maps [ProjectPreviewResult] to [ProjectPreviewViewData].
  *
  * @param isEditable Passed to the post item mapper
- * @param showContacts Whether the action list shows the contacts action
- * @param showLinks Whether the action list shows the links action
- * @param showFiles Whether the action list shows the files action
+ * @param showTakePhotos Whether the action list shows the take photos action
+ * @param showSelectPhotos Whether the action list shows the select photos action
+ * @param showCreateEstimateAndInvoice Whether the action list shows the create estimate and invoice actions
  * @param isSharable Passed to the post item mapper
  */
 class ProjectMapper(
     isEditable: Boolean,
-    private val showContacts: Boolean,
-    private val showLinks: Boolean,
-    private val showFiles: Boolean,
+    private val showTakePhotos: Boolean,
+    private val showSelectPhotos: Boolean,
+    private val showCreateEstimateAndInvoice: Boolean,
     isSharable: Boolean,
     localizedContextResult: ObservableValue<LocalizedState>,
 ) : CachedViewProvider<LocalizedState, ProjectPreviewResult, ProjectPreviewViewData>(localizedContextResult) {
@@ -53,66 +57,66 @@ class ProjectMapper(
     /**
      * Used only to map the current user as the owner of the create section, and never editable.
      */
-    private val ownerResolver = UserAccessMapper(isEditable = false)
+    private val ownerResolver = UserAccessMapper(editable = false)
 
     private fun map(
         context: LocalizedState,
         result: ProjectPreviewResult,
     ): ProjectPreviewViewData? {
         val currentUser = result.currentUser
-        // The same action list feeds the main action and the create-section menu. Sharing is
-        // always off, and editability follows the document permission rather than the project
-        // permission.
+        // The same action list feeds the main action and the create-section menu. isOnline is
+        // always off, so writing is offered, and selecting an estimate or invoice follows the
+        // document permission rather than the project permission.
         val actionList = linkMapper.buildActionList(
-            isShareable = false,
-            showContacts = showContacts,
-            showWebsites = showLinks,
-            showFiles = showFiles,
-            isEditable = result.canCreateAndEditDocuments,
-            locale = context.locale,
+            isOnline = false,
+            canAttachPhotos = showTakePhotos,
+            canAttachPresets = showSelectPhotos,
+            canCreateInvoiceOrEstimate = showCreateEstimateAndInvoice,
+            canSelectInvoiceOrEstimate = result.canCreateAndEditDocuments,
+            localizedStrings = context.locale,
         )
 
         return ProjectPreviewViewData(
             title = result.projectName ?: "",
 
-            mainAction = MainActionViewData(context.locale.postActionsText(), actionList.actions),
+            mainAction = MainActionViewData(context.locale.postActionsText(), actionList.addMoreContentMenu),
 
             // header section with the project details
-            headerSection = buildContact(result = result, locale = context.locale),
+            header = buildContact(result = result, locale = context.locale),
 
             // create section for posting an update
-            createSection = ProjectPreviewCreateViewData(
-                owner = ownerResolver.mapUser(currentUser),
-                hint = context.locale.createPostHint(),
-                menu = actionList,
+            create = ProjectPreviewCreateViewData(
+                avatar = ownerResolver.mapUser(currentUser),
+                writeSomething = context.locale.createPostHint(),
+                actions = actionList,
             ),
 
-            postSection = contactMapper.resolveAll(result.posts) { it.postKey }
+            posts = contactMapper.resolveAll(result.posts) { it.postKey }
                 ?: return null,
-            hasMoreItems = result.hasMorePostsAtBottom,
-            isLoadingMore = result.isLoadingPostsAtBottom,
+            hasMoreAtBottom = result.hasMorePostsAtBottom,
+            isLoadingAtBottom = result.isLoadingPostsAtBottom,
 
-            noContentToView = if (result.posts.isEmpty() && !result.isLoadingPostsAtBottom) {
+            empty = if (result.posts.isEmpty() && !result.isLoadingPostsAtBottom) {
                 // The empty state appears only when there are no posts and nothing is loading at
                 // the bottom.
                 EmptyViewData(
-                    isLoading = false,
+                    isSearching = false,
                     title = context.locale.noPostsTitle(),
-                    message = context.locale.noPostsMessage(),
-                    loadMoreText = context.locale.noPostsActionText(),
+                    subtitle = context.locale.noPostsMessage(),
+                    actionButtonText = context.locale.noPostsActionText(),
                 )
             } else {
                 null
             },
 
-            bottomSheet = result.pendingAction?.let {
+            deletePostDialog = result.pendingDeletePostKey?.let {
                 // The sheet exists whenever an action is pending. Its contents do not depend on
                 // which action it is.
                 fileMapper.createSettingsItem(context.locale)
             },
 
             // delete dialog for confirming deletion
-            deleteDialog = if (result.isDeleteProjectPending) {
+            deleteProjectDialog = if (result.isDeleteProjectPending) {
                 // Built only while a project deletion is pending. A null dialog means nothing is
                 // shown.
                 DialogViewData(
@@ -127,7 +131,7 @@ class ProjectMapper(
             },
 
             // download progress
-            downloadProgress = findPrimaryLink(result, context.locale)
+            postDownloadProgressDialog = findPrimaryLink(result, context.locale)
         )
     }
 
@@ -141,43 +145,46 @@ class ProjectMapper(
         // Only a positive count produces text, so a count of 0 leaves both the top bar and the
         // timesheet text empty.
         val timeSummaryText = if (result.clockedInMemberCount > 0) {
-            StringFormatter(locale.clockedInCountTemplate()).format(result.clockedInMemberCount.toString())
+            StringFormatter.format(locale.clockedInCountTemplate(), result.clockedInMemberCount.toString())
         } else {
             null
         }
 
         // The clocked-in text goes to the top bar only when the user cannot see the timesheet
-        // total. Otherwise it appears in timesheetData alongside the total.
+        // total. Otherwise it appears in timesheets alongside the total.
         return ProjectPreviewHeaderViewData(
             // top bar
-            state = locale.archivedStateText().takeIf { result.isArchived },
-            title = result.projectName ?: "",
-            status = result.status.toStatusViewData(
-                canEdit = result.canEditProject,
-                locale = locale
-            ),
-            time = timeSummaryText.takeUnless { result.userHasAccessToTimesheetTotal },
+            projectArchivedText = locale.archivedLabel().takeIf { result.isArchived },
+            projectName = result.projectName ?: "",
+            projectStatus = DropdownMapper.buildDropdown(result.status, result.canEditProject, locale),
+            projectClockedInMemberCount = timeSummaryText.takeUnless { result.userHasAccessToTimesheetTotal },
 
             // project details
-            color = (result.status?.toColor()),
-            description = result.description?.ifBlank { null },
-            location = ReadonlyLocationViewData(
+            projectStatusColor = (result.status?.toColor()),
+            projectDescription = result.description?.ifBlank { null },
+            projectLocation = ReadonlyLocationViewData(
                 address = result.location?.address?.ifBlank { null },
-                latitude = result.location?.latitude,
-                longitude = result.location?.longitude
+                lat = result.location?.lat,
+                lng = result.location?.lng
             ),
-            lastModifiedText = formatLastModified(locale, result.lastModifiedAt),
+            // Exactly one member has its own text; every other count, 0 included, fills the
+            // template.
+            memberCount = if (result.membersCount == 1) {
+                locale.oneMemberText()
+            } else {
+                StringFormatter.format(locale.memberCountTemplate(), result.membersCount.toString())
+            },
 
             // timesheet total
-            timesheetData = ProjectTimesheetViewData(
-                timesheetTotalIsLoaded = result.timesheetTotalIsLoaded,
-                userHasAccessToTimesheetTotal = result.userHasAccessToTimesheetTotal,
-                timesheetTotal = result.timesheetTotal?.let { DurationFormatter.FORMATTER.format(it) },
-                timesheetText = timeSummaryText
+            timesheets = ProjectTimesheetViewData(
+                isLoaded = result.timesheetTotalIsLoaded,
+                isVisible = result.userHasAccessToTimesheetTotal,
+                totalTime = result.timesheetTotal?.let { DurationFormatter.formatDuration(it) },
+                clockedInMemberCount = timeSummaryText
             ),
 
             // menu options
-            menuText = locale.editProjectMenuText().takeIf { result.canEditProject },
+            editInfoButton = locale.editProjectMenuText().takeIf { result.canEditProject },
 
             // client data section
             client = if (result.clientKey == null || result.clientName == null) {
@@ -202,8 +209,7 @@ class ProjectMapper(
 
         return PostProgressDialogViewData(
             postKey = post.postKey,
-            progressData = SummaryBuilder.createSummary(
-                attachments,
+            dialog = attachments.createSummary(
                 locale,
                 post.content.isOffline
             ) ?: return null

@@ -7,13 +7,13 @@ class SettingsItemFactory {
     fun createSettingsItem(
         localizedStrings: LocalizedStrings,
     ): DialogViewData {
-        // The negative button is always enabled; all four texts come from localizedStrings.
+        // The confirm button is always destructive; all four texts come from localizedStrings.
         return DialogViewData(
             title = localizedStrings.settingsDialogTitle(),
             message = localizedStrings.settingsDialogMessage(),
-            positiveAction = localizedStrings.positiveButtonText(),
-            negativeAction = localizedStrings.negativeButtonText(),
-            isNegativeButtonEnabled = true,
+            cancelButtonText = localizedStrings.cancelText(),
+            confirmButtonText = localizedStrings.deleteText(),
+            confirmButtonIsDestructive = true,
         )
     }
 }

@@ -1,10 +1,10 @@
 package app.posts
 
 /**
- * The lists are star-projected, so callers must cast elements; the progress may be null.
+ * The post's attachments by kind; the progress may be null.
  */
-internal data class PostAttachmentsResult(
-        val photos: List<*>,
-        val files: List<*>,
-        val documents: List<*>,
+data class PostAttachmentsResult(
+        val photos: List<PostAttachmentPhotoResult>,
+        val files: List<PostAttachmentFileResult>,
+        val documents: List<PostAttachmentDocumentResult>,
         val downloadingActionProgress: PostAttachmentsDownloadingActionProgress?)

@@ -5,7 +5,7 @@ import app.post.viewdata.ProgressDialogViewData
 import app.posts.AttachmentAction
 import app.posts.PostAttachmentsResult
 import app.contract.LocalizedStrings
-import localization.format
+import app.contract.StringFormatter.format
 
 fun PostAttachmentsResult.createSummary(
   localizedStrings: LocalizedStrings,
@@ -66,7 +66,7 @@ fun PostAttachmentsResult.createSummary(
   }
   val progress = totalProgress / collectItems(this).size
 
-  val cancelText = localizedStrings.cancelButtonText()
+  val cancelText = localizedStrings.cancelText()
 
   return ProgressDialogViewData(value, progress, cancelText)
 }
