@@ -10,7 +10,7 @@ import app.data.SyncStore
 import app.device.files.InputFile
 import app.document3.DocumentRepository
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
 import app.observable.ObservableValue
@@ -20,7 +20,7 @@ import app.observe.Observer
 import app.observe.ValueSourceHolder
 import app.observers.ReactiveKeyValueStore
 import app.phonechange.TeamUserViewModel
-import app.roles.MemberRole
+import app.roles.Role
 import app.roles.PermissionsManager
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
@@ -41,7 +41,7 @@ class PostViewModel(
     aesCrypto: AesCrypto,
     savedState: SavedStateRegistry,
     teamResourcesFileStorage: TeamResourceManager,
-    liveFileStorage: LiveFileQueue,
+    liveFileStorage: LiveFileStorage,
     fileStorage: FileSyncRepository,
     keyValueStorage: ReactiveKeyValueStore,
     locale: LocaleSyncer,
@@ -65,7 +65,7 @@ class PostViewModel(
         }
     }
     private val connectivityListener: ConnectivityListener = object : ConnectivityListener {
-        override fun onStateChanged(connected: Boolean) {
+        override fun onConnectivityChanged(connected: Boolean) {
             // setOffline refreshes only when the state changes, so refreshContent runs here to
             // rebuild on every report.
             onConnectivityChanged(!connected)
@@ -79,7 +79,7 @@ class PostViewModel(
         }
     }
 
-    private val postRepository: PostRepository
+    private val postRepository: PostViewModel2
     private val attachmentsController: AttachmentsController
     private val commentsController: CommentsController
     private val userSearch: ValueSourceHolder
@@ -87,15 +87,15 @@ class PostViewModel(
     /**
      * Stays null until updateContent first publishes; hasContent reports exactly that.
      */
-    override val result: ObservableValue<PostListItemResult?> = ObservableValue(null)
+    override val result: ObservableValue<PostListItemResult> = ObservableValue(null)
 
     override fun observe(observer: Observer): () -> Unit =
         result.observe { notifyObserver(observer) }
 
-    override fun hasContent() = result.value != null
+    override fun hasResult() = result.value != null
 
     init {
-        postRepository = PostRepository(
+        postRepository = PostViewModel2(
             lifecycle,
             analytics,
             collectionStore,
@@ -151,7 +151,7 @@ class PostViewModel(
                 aesCrypto,
                 savedState,
                 teamResourcesFileStorage,
-                s
+                s as String
             )
         }
 
@@ -166,7 +166,7 @@ class PostViewModel(
         // A new post has no stored creator yet, so the header starts with the app user;
         // refreshOnPostUpdate switches to createdBy once the post arrives.
         if (postRepository.isNew()) {
-            userSearch.setValue(appUser.key)
+            userSearch.setValue(appUser.userKey)
         }
     }
 
@@ -183,20 +183,20 @@ class PostViewModel(
 
     private fun updateContent() {
         // Content is published once every source has loaded, or right away for a deleted post
-        val isReady = commentsController.hasContent() &&
-            attachmentsController.hasContent() &&
-            getUserSearch()?.hasContent() == true &&
+        val isReady = commentsController.hasResult() &&
+            attachmentsController.hasResult() &&
+            getUserSearch()?.hasResult() == true &&
             offline != null
 
         // Without a post or an attachments presenter nothing is published, even for a deleted
         // post.
         val content = postRepository.result.value ?: return
         val message = content.message
-        val presenter = attachmentsController.getPresenter().value ?: return
+        val presenter = attachmentsController.presenter.value ?: return
 
         // A deleted post skips the readiness wait, so data may be null if the author user has not
         // resolved yet.
-        if (isReady || content.isDeleted()) {
+        if (isReady || content.isDeleted) {
             val items = attachmentsController.getSortedItems()
             // Only file and photo attachments count toward emailable information, alongside a
             // non-blank message.
@@ -207,19 +207,19 @@ class PostViewModel(
             val postKey = postKey
             // Editing is allowed to admins and to the post's creator. Typing users whose details
             // have not loaded are dropped.
-            result.value = PostListItemResult(
+            result.setValue(PostListItemResult(
                 postKey = postKey,
-                isDeleted = content.isDeleted(),
-                data = getUserSearch()?.result?.value?.let {
+                isDeleted = content.isDeleted,
+                content = getUserSearch()?.result?.value?.let {
                     PostListItemContentResult(
                         header = PostHeaderResult(
-                            user = it,
-                            message = headerText,
+                            createdBy = it,
+                            createdAt = headerText,
                             visibility = content.visibility
                         ),
                         message = message,
-                        canEdit = permissions.result.value?.role == MemberRole.ADMIN ||
-                            content.createdBy == appUser.key,
+                        canEdit = permissions.result.value?.role == Role.ADMIN ||
+                            content.createdBy == appUser.userKey,
                         unreadCommentCount = getUnreadCommentCount(),
                         commentCount = getCommentCount(),
                         hasEmailableInformation = hasAttachments ||
@@ -233,7 +233,7 @@ class PostViewModel(
                         isOffline = offline == true
                     )
                 }
-            )
+            ))
         }
     }
 
@@ -339,7 +339,7 @@ class PostViewModel(
         postRepository.result.value?.createdAt
 
     fun getUserSearch() =
-        userSearch.current
+        userSearch.currentValue() as TeamUserViewModel?
 
     fun getNowTypingUsers() =
         commentsController.getTypingEntries()
@@ -353,7 +353,7 @@ class PostViewModel(
      * InProgress(2, weighted progress).
      */
     fun getUploadState(): UploadState? {
-        val isOwnUser = getUserSearch()?.result?.value?.details?.isMe() == true
+        val isOwnUser = getUserSearch()?.result?.value?.details?.isMe == true
 
         val attachments = attachmentsController.getReadyItems()
         val uploads = attachmentsController.getUnuploaded()
@@ -399,7 +399,7 @@ class PostViewModel(
         var postIsDeleted = false
         val post = postRepository.result.value
         if (post != null) {
-            val isDeleted = post.isDeleted()
+            val isDeleted = post.isDeleted
             postIsDeleted = isDeleted
         }
         return postIsDeleted

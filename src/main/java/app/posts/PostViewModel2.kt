@@ -3,7 +3,7 @@ package app.posts
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsTracker
 import app.common.DateUtils
-import app.data.CollectionStore
+import app.data.DataStore
 import app.data.DbPath
 import app.data.WriteBatch
 import app.lifecycle.Lifecycle
@@ -14,7 +14,7 @@ import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.observe.Observable
 import app.observe.Observer
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
 import app.saved.SavedStateRegistry
@@ -32,12 +32,12 @@ import kotlinx.serialization.builtins.serializer
  */
 class PostViewModel2(
     lifecycle: Lifecycle, private val analytics: AnalyticsTracker,
-    private val collectionStore: CollectionStore, private val appUser: AppUser,
+    private val collectionStore: DataStore, private val appUser: AppUser,
     savedState: SavedStateRegistry, private val projectKey: String,
     private val parentKey: String?
-) : Observable, ResultSource<PostResult> {
-    private val stateListener = object : ItemStoreObserver<PostData> {
-        override fun onItemChanged(item: PostData) {
+) : Observable, ResultSource {
+    private val stateListener = object : ItemStoreObserver {
+        override fun onChanged(value: Any?) {
             publishState()
         }
     }
@@ -61,7 +61,7 @@ class PostViewModel2(
             String.serializer(), LastReadUserStatesData.serializer()
         ).nullable
     ) { postData.userStates }
-    private var message: String? by stateDelegates.providePropertyWithFallback { postData.message ?: "" }
+    private var message: String? by stateDelegates.stateWithFallback { postData.message ?: "" }
     private var attachments: Map<String, PostAttachmentData>? by stateDelegates.serializedWithFallback(
         serializer = MapSerializer(
             String.serializer(), PostAttachmentData.serializer()
@@ -85,22 +85,22 @@ class PostViewModel2(
      * Only this user's entries are tracked locally. Other users' entries are taken from the stored
      * post on each save.
      */
-    private var myLastReadCommentKey: String? by stateDelegates.providePropertyWithFallback {
+    private var myLastReadCommentKey: String? by stateDelegates.stateWithFallback {
         postData.userStates?.get(appUser.userKey)?.lastReadMessageKey
     }
-    private var myLastSeenTyping: Long? by stateDelegates.provideLongPropertyWithFallback {
+    private var myLastSeenTyping: Long? by stateDelegates.serializedWithFallback(serializer = Long.serializer()) {
         postData.lastSeenTyping?.get(appUser.userKey)
     }
     private val postStore = LiveCollection(
-        lifecycle, DbPath.Post2(
+        lifecycle, DbPath.Post(
             appUser.teamKey, projectKey, postKey
         ), collectionStore, PostData()
     )
 
-    override val result = ObservableValue<PostResult?>(null)
+    override val result = ObservableValue<PostResult>(null)
 
     init {
-        postStore.addItemObserver(stateListener)
+        postStore.observe(stateListener)
         publishState()
     }
 
@@ -117,7 +117,7 @@ class PostViewModel2(
             return
         }
         val rolesData = roles
-        val roleSet = if (rolesData == null) emptySet() else Role2.rolesOf(
+        val roleSet = if (rolesData == null) emptySet() else Role2.toRoleList(
             rolesData
         ).toSet()
         // No roles gives Hidden and all roles gives Everyone. Any other count keeps the exact set.
@@ -128,25 +128,25 @@ class PostViewModel2(
                 roleSet
             )
         }
-        result.value = PostResult(
+        result.setValue(PostResult(
             postKey,
-            creatorUserKey = if (isNew) appUser.userKey else postData.createdBy,
+            createdBy = if (isNew) appUser.userKey else postData.createdBy,
             createdAt = postData.createdAt,
             visibility = visibility,
             attachments = attachments,
-            lastTypingTime = postData.lastSeenTyping,
-            lastReadTimes = userStates,
-            showSpinner = awaitingRemote,
-            roles = roleSet,
+            lastSeenTyping = postData.lastSeenTyping,
+            userStates = userStates,
+            isDeleted = awaitingRemote,
+            rolesList = roleSet,
             message = message,
-            isNew = parentKey == null,
-            hasPendingChanges = stateDelegates.hasChanges(),
+            isNewPost = parentKey == null,
+            isModified = stateDelegates.hasChanges(),
             receivedServerSide = postData.receivedServerSide
-        )
+        ))
     }
 
     private val postData: PostData
-        get() = postStore.value
+        get() = postStore.value as PostData
 
     fun removeAttachment(attachmentKey: String) {
         attachments = attachments?.filterKeys { it != attachmentKey }
@@ -188,7 +188,7 @@ class PostViewModel2(
                     } else {
                         createdAt
                     },
-                    createdBy = result.value?.creatorUserKey,
+                    createdBy = result.value?.createdBy,
                     userKey = if (isNew) {
                         appUser.userKey
                     } else {
@@ -278,13 +278,13 @@ class PostViewModel2(
      * A current result is delivered right away, and later changes come through the subscription.
      */
     override fun observe(observer: Observer): () -> Unit {
-        if (hasValue()) {
+        if (hasResult()) {
             observer.onChanged()
         }
         return result.observe { observer.onChanged() }
     }
 
-    override fun hasValue() = result.value != null
+    override fun hasResult() = result.value != null
 
     sealed class Visibility {
         data object Everyone : Visibility()
