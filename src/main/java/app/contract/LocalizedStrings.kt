@@ -235,6 +235,80 @@ interface LocalizedStrings {
     fun allAttachmentsTitleFormat(): String
     fun defaultTitle(): String
 
+    // Post list items (cy-mapper: app.mapper.DetailsMapper, HeaderMapper, DocumentContentMapper, app.roles.RoleLabels, app.ui.summary.SummaryDateFormatter)
+    fun belowMediaCountSingle(): String
+    fun belowMediaCountFormat(): String
+    fun aboveMediaCountFormat(): String
+    fun singleUserName(): String
+    fun twoUserNames(): String
+    fun manyUserNames(): String
+    fun belowFileCountSingle(): String
+    fun belowFileCountFormat(): String
+    fun aboveFileCountFormat(): String
+    fun uploadRemainingNone(): String
+    fun uploadRemainingOne(): String
+    fun uploadRemainingFormat(): String
+    fun offlineMessage(): String
+    fun waitingForDeviceOne(): String
+    fun waitingForDeviceFormat(): String
+    fun commentButtonText(): String
+    fun menuTitle(): String
+    fun editButtonText(): String
+    fun sharePhotosLabel(): String
+    fun shareFilesLabel(): String
+    fun sendEmailLabel(): String
+    fun deleteButtonText(): String
+    fun openPostButtonText(): String
+    fun everyoneLabel(): String
+    fun hiddenLabel(): String
+    fun viewActionLabel(): String
+    fun editActionLabel(): String
+    fun deleteActionLabel(): String
+    fun commentMenuTitle(): String
+    fun roleAdminName(): String
+    fun roleManagerName(): String
+    fun roleWorkerName(): String
+    fun roleSubcontractorName(): String
+    fun dateSpanFormat(): String
+
+    // Post attachments (cy-mapper: app.mapper.ReportViewDataMapper, app.format.RecordFormatter/ActivityLabels/InvoiceStatusLabels)
+    fun fileUploadingStatus(): String
+    fun fileDownloadingStatus(): String
+    fun fileNotDownloadedStatus(): String
+    fun fileShareActionText(): String
+    fun fileSaveCopyActionText(): String
+    fun documentDeletedMessage(): String
+    fun fileSizeGigabytesFormat(): String
+    fun fileSizeMegabytesFormat(): String
+    fun fileSizeKilobytesFormat(): String
+    fun fileSizeBytesFormat(): String
+    fun estimateTypeLabel(): String
+    fun invoiceTypeLabel(): String
+    fun lineItemsTypeLabel(): String
+    fun photoItemsTypeLabel(): String
+    fun documentTypeLabel(): String
+    fun documentNumberFormat(): String
+    fun notSentLabel(): String
+    fun activityFormat(): String
+    fun emailSignedLabel(): String
+    fun emailOpenedLabel(): String
+    fun emailDeliveredLabel(): String
+    fun emailDroppedLabel(): String
+    fun emailSendFailedLabel(): String
+    fun emailSendNoResponseLabel(): String
+    fun emailSentLabel(): String
+    fun serverSendingLabel(): String
+    fun serverCreatePdfStuckLabel(): String
+    fun serverCreatingPdfLabel(): String
+    fun serverCreatePdfFailedLabel(): String
+    fun serverCreatePdfQueuedLabel(): String
+    fun clientUploadingLabel(): String
+    fun unknownStatusLabel(): String
+    fun unpaidLabel(): String
+    fun partiallyPaidLabel(): String
+    fun paidLabel(): String
+    fun overpaidLabel(): String
+
     // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
     fun projectsTitle(): String
     fun addProjectText(): String

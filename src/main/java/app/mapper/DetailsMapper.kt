@@ -40,12 +40,12 @@ class DetailsMapper(
             is Threshold.Below -> {
                 when (threshold.value) {
                     0 -> null
-                    1 -> strings.belowMediaCountSingle
-                    else -> StringFormatter.format(strings.belowMediaCountFormat, threshold.value.toString())
+                    1 -> strings.belowMediaCountSingle()
+                    else -> StringFormatter.format(strings.belowMediaCountFormat(), threshold.value.toString())
                 }
             }
             is Threshold.Above -> {
-                StringFormatter.format(strings.aboveMediaCountFormat, threshold.value.toString())
+                StringFormatter.format(strings.aboveMediaCountFormat(), threshold.value.toString())
             }
         }
     }
@@ -54,17 +54,17 @@ class DetailsMapper(
      * Only users with a non-null displayName contribute a name. An empty user list gives null.
      */
     private fun formatUserNames(users: List<UserResult>, strings: LocalizedStrings): String? {
-        val userNames = users.mapNotNull { it.details.displayName }
+        val userNames = users.mapNotNull { it.details.fullName }
 
         return when {
             userNames.size == 1 -> {
-                StringFormatter.format(strings.singleUserName, userNames.first())
+                StringFormatter.format(strings.singleUserName(), userNames.first())
             }
             users.size == 2 -> {
-                StringFormatter.format(strings.twoUserNames, userNames.first(), userNames.last())
+                StringFormatter.format(strings.twoUserNames(), userNames.first(), userNames.last())
             }
             users.size > 2 -> {
-                strings.manyUserNames
+                strings.manyUserNames()
             }
             else -> null
         }
@@ -78,12 +78,12 @@ class DetailsMapper(
             is Threshold.Below -> {
                 when (threshold.value) {
                     0 -> null
-                    1 -> strings.belowFileCountSingle
-                    else -> StringFormatter.format(strings.belowFileCountFormat, threshold.value.toString())
+                    1 -> strings.belowFileCountSingle()
+                    else -> StringFormatter.format(strings.belowFileCountFormat(), threshold.value.toString())
                 }
             }
             is Threshold.Above -> {
-                StringFormatter.format(strings.aboveFileCountFormat, threshold.value.toString())
+                StringFormatter.format(strings.aboveFileCountFormat(), threshold.value.toString())
             }
         }
     }
@@ -98,33 +98,33 @@ class DetailsMapper(
             is UploadState.InProgress -> {
                 // Zero remaining attachments has its own string rather than the formatted one.
                 val message = when (uploadState.remainingAttachments) {
-                    0 -> strings.uploadRemainingNone
-                    1 -> strings.uploadRemainingOne
-                    else -> StringFormatter.format(strings.uploadRemainingFormat, uploadState.remainingAttachments.toString())
+                    0 -> strings.uploadRemainingNone()
+                    1 -> strings.uploadRemainingOne()
+                    else -> StringFormatter.format(strings.uploadRemainingFormat(), uploadState.remainingAttachments.toString())
                 }
                 PostUploadStatusViewData(
                         severity = Severity.INFO,
-                        message = message,
-                        progress = uploadState.progress)
+                        statusText = message,
+                        uploadProgress = uploadState.progress)
             }
             UploadState.Offline -> {
                 PostUploadStatusViewData(
                         severity = Severity.ERROR,
-                        message = strings.offlineMessage,
-                        progress = null)
+                        statusText = strings.offlineMessage(),
+                        uploadProgress = null)
             }
             is UploadState.WaitingForAnotherDeviceToUpload -> {
                 // Only exactly one missing attachment uses the singular string. Every other count,
                 // including 0, is formatted.
                 val message = if (uploadState.missingAttachments == 1) {
-                    strings.waitingForDeviceOne
+                    strings.waitingForDeviceOne()
                 } else {
-                    StringFormatter.format(strings.waitingForDeviceFormat, uploadState.missingAttachments.toString())
+                    StringFormatter.format(strings.waitingForDeviceFormat(), uploadState.missingAttachments.toString())
                 }
                 PostUploadStatusViewData(
                         severity = Severity.WARNING,
-                        message = message,
-                        progress = null)
+                        statusText = message,
+                        uploadProgress = null)
             }
             null -> null
         }
@@ -177,7 +177,7 @@ class DetailsMapper(
 
         val unreadCommentText = formatFileCount(content.unreadCommentCount, context.locale)
         val commentCountText = formatMediaCount(content.commentCount, context.locale)
-        val buttonText = context.locale.commentButtonText
+        val buttonText = context.locale.commentButtonText()
 
         // A null result from resolveAll becomes an empty list, so comments is never null.
         val attachmentItems = attachmentMapper.resolveAll(content.comments, { extractLabel(it) }) ?: emptyList()
@@ -188,50 +188,50 @@ class DetailsMapper(
         // SHARE_PHOTOS, SHARE_FILES, SEND_EMAIL, DELETE. EDIT and DELETE share the canEdit check,
         // so they always appear or disappear together.
         val menuData = MenuViewData(
-                title = context.locale.menuTitle,
+                title = context.locale.menuTitle(),
                 actions = listOfNotNull(
                         ActionViewData(
-                                key = "EDIT",
-                                icon = "EDIT",
-                                title = context.locale.editButtonText
+                                actionKey = "EDIT",
+                                actionIcon = "EDIT",
+                                actionLabel = context.locale.editButtonText()
                         ).takeIf { content.canEdit },
                         ActionViewData(
-                                key = "SHARE_PHOTOS",
-                                icon = "SHARE",
-                                title = context.locale.sharePhotosLabel
+                                actionKey = "SHARE_PHOTOS",
+                                actionIcon = "SHARE",
+                                actionLabel = context.locale.sharePhotosLabel()
                         ).takeIf { isEditable && content.attachments.photos.any() },
                         ActionViewData(
-                                key = "SHARE_FILES",
-                                icon = "SHARE",
-                                title = context.locale.shareFilesLabel
+                                actionKey = "SHARE_FILES",
+                                actionIcon = "SHARE",
+                                actionLabel = context.locale.shareFilesLabel()
                         ).takeIf { isEditable && content.attachments.files.any() },
                         ActionViewData(
-                                key = "SEND_EMAIL",
-                                icon = "EMAIL",
-                                title = context.locale.sendEmailLabel
+                                actionKey = "SEND_EMAIL",
+                                actionIcon = "EMAIL",
+                                actionLabel = context.locale.sendEmailLabel()
                         ).takeIf { isSharable && content.hasEmailableInformation },
                         ActionViewData(
-                                key = "DELETE",
-                                icon = "DELETE",
-                                title = context.locale.deleteButtonText,
+                                actionKey = "DELETE",
+                                actionIcon = "DELETE",
+                                actionLabel = context.locale.deleteButtonText(),
                                 isDestructive = true
                         ).takeIf { content.canEdit }))
 
-        val openPostText = context.locale.openPostButtonText
+        val openPostText = context.locale.openPostButtonText()
 
         return PostListItemViewData(
                 postKey = result.postKey,
-                type = listItemType,
+                postType = listItemType,
                 header = header,
-                banner = uploadBanner,
+                uploadStatus = uploadBanner,
                 message = commentData,
-                attachmentData = attachmentData,
+                attachments = attachmentData,
                 commentCount = commentCountText,
                 unreadCommentCount = unreadCommentText,
-                addCommentText = buttonText,
+                commentButtonText = buttonText,
                 comments = attachmentItems,
-                nowTyping = typingText,
-                openPostText = openPostText,
+                nowTypingText = typingText,
+                openPostButtonText = openPostText,
                 menu = menuData)
     }
 }

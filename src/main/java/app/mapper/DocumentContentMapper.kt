@@ -9,7 +9,7 @@ import app.post.viewdata.PostCommentViewData
 import app.posts.CommentResult
 import app.posts.CommentType
 import app.presentation.mapper.UserSummaryMapper
-import app.ui.summary.SummaryDateFormatter
+import app.ui.summary.formatDateSpan
 import app.util.bridge.toDisplayState
 import localize.LocalizedState
 import media.ImageMetadataMapper
@@ -26,7 +26,7 @@ internal class DocumentContentMapper(
      * One UserSummaryMapper is kept for this mapper's lifetime and reused for every comment.
      */
     private val cache = UserSummaryMapper()
-    override fun mapResult(
+    override fun createView(
         context: LocalizedState,
         request: CommentResult,
     ): PostCommentViewData {
@@ -40,7 +40,7 @@ internal class DocumentContentMapper(
         }
 
         // View is offered only on the current user's own photo comments.
-        val viewPhoto = if (createdBy.details.isCurrentUser() && request.type == CommentType.PHOTO) {
+        val viewPhoto = if (createdBy.details.isMe && request.type == CommentType.PHOTO) {
             viewPhotoAction
         } else {
             null
@@ -55,7 +55,7 @@ internal class DocumentContentMapper(
         }
 
         // Edit is offered only on the current user's own message comments.
-        val editText = if (createdBy.details.isCurrentUser() && request.type == CommentType.MESSAGE) {
+        val editText = if (createdBy.details.isMe && request.type == CommentType.MESSAGE) {
             editAction
         } else {
             null
@@ -70,7 +70,7 @@ internal class DocumentContentMapper(
             )
         }
         // The current user can delete any own comment, whatever its type.
-        val deleteCommentAction = if (createdBy.details.isCurrentUser()) {
+        val deleteCommentAction = if (createdBy.details.isMe) {
             deleteAction
         } else {
             null
@@ -81,12 +81,11 @@ internal class DocumentContentMapper(
         return PostCommentViewData(
             commentKey = request.commentKey,
             createdBy = cache.toSummary(createdBy),
-            isCreatedByMe = createdBy.details.isCurrentUser(),
-            createdAt = SummaryDateFormatter.formatDateSpan(
-                dateUtils = DateUtils,
-                locale = context.locale,
-                dateTime = request.createdAt,
-                localeTag = context.localeTag,
+            createdByMe = createdBy.details.isMe,
+            createdAtFormatted = DateUtils.formatDateSpan(
+                localizedStrings = context.locale,
+                isoDate = request.createdAt,
+                locale = context.localeTag,
                 timeZone = context.timeZone,
             ),
             message = request.message,
@@ -96,8 +95,8 @@ internal class DocumentContentMapper(
             photoDimensions = request.imageMetadataData?.let { metadata ->
                 ImageMetadataMapper.toDimensionsViewData(metadata)
             },
-            isReceivedServerSide = request.isReceivedServerSide,
-            overflowMenuData = MenuViewData(context.locale.commentMenuTitle(), overflowMenuActions).takeIf {
+            isReceivedServerSideIndicatorVisible = request.isReceivedServerSide,
+            menu = MenuViewData(context.locale.commentMenuTitle(), overflowMenuActions).takeIf {
                 // Comments by other users get no actions, so their menu is null rather than empty.
                 overflowMenuActions.isNotEmpty()
             },

@@ -7,9 +7,9 @@ import app.post.viewdata.PostHeaderViewData
 import app.posts.PostHeaderResult
 import app.posts.PostViewModel2.Visibility
 import app.presentation.mapper.UserSummaryMapper
-import app.roles.Role2
-import app.roles.labels.RoleLabels
-import app.ui.summary.SummaryDateFormatter
+import app.roles.Role as Role2
+import app.roles.RoleLabels
+import app.ui.summary.formatDateSpan
 import localize.LocalizedState
 
 /**
@@ -28,7 +28,7 @@ class HeaderMapper(
     protected fun buildHeader(context: LocalizedState, result: PostHeaderResult): PostHeaderViewData {
         // Stays null when the post has no creation time.
         val createdAtText = result.createdAt?.let { createdAt ->
-            SummaryDateFormatter.formatDateSpan(DateUtils.instance, context.locale, createdAt, context.localeTag, context.timeZone)
+            DateUtils.formatDateSpan(context.locale, createdAt, context.localeTag, context.timeZone)
         }
 
         val createdByData = textFactory.toSummary(result.createdBy)
@@ -37,17 +37,17 @@ class HeaderMapper(
         // will not compile until it has a branch here.
         val labelsData = when (result.visibility) {
             Visibility.Everyone -> {
-                context.locale.everyoneLabel
+                context.locale.everyoneLabel()
             }
             is Visibility.RoleSet -> {
                 // Role labels are joined with " + ", so two roles give "A + B". An empty role set
                 // gives an empty string.
-                result.visibility.roles3.joinToString(separator = " + ") {
+                result.visibility.roles.joinToString(separator = " + ") {
                     formatFilter(context, it)
                 }
             }
             Visibility.Hidden -> {
-                context.locale.hiddenLabel
+                context.locale.hiddenLabel()
             }
         }
 
@@ -55,6 +55,6 @@ class HeaderMapper(
     }
 
     private fun formatFilter(context: LocalizedState, role: Role2): CharSequence {
-        return RoleLabels.label(role, context.locale)
+        return RoleLabels.name(role, context.locale)
     }
 }

@@ -56,11 +56,11 @@ internal class ReportViewDataMapper(
         strings: LocalizedStrings,
     ): PostAttachmentFileViewData {
         return PostAttachmentFileViewData(
-            key = attachment.key,
-            filename = attachment.name,
-            fileSize = formatFileSize(attachment.sizeInBytes, strings),
+            attachmentKey = attachment.key,
+            name = attachment.name,
+            size = formatFileSize(attachment.sizeInBytes, strings),
             extension = attachment.extension,
-            statusMessage = when {
+            statusLabel = when {
                 // Order matters: the first match wins. A file on the device with no generation yet
                 // also counts as uploading. With no fileSummary there is no message.
                 attachment.fileSummary?.isUploading == true -> strings.fileUploadingStatus()
@@ -70,12 +70,12 @@ internal class ReportViewDataMapper(
                 attachment.fileSummary?.isOnDevice == false -> strings.fileNotDownloadedStatus()
                 else -> null
             },
-            fileUploadState = attachment.fileSummary?.let { file ->
+            file = attachment.fileSummary?.let { file ->
                 file.toDisplayState(isEditable)
             },
-            isWriteEnabled = isWriteEnabled,
-            deleteButtonText = strings.deleteFileButtonText(),
-            reUploadButtonText = strings.reUploadFileButtonText(),
+            isDeleteButtonVisible = isWriteEnabled,
+            actionShareText = strings.fileShareActionText(),
+            actionSaveCopyText = strings.fileSaveCopyActionText(),
         )
     }
 
@@ -85,21 +85,21 @@ internal class ReportViewDataMapper(
         // Dimensions are kept only when both width and height are known.
         val dimensionViewData = if (width != null && height != null) {
             ImageDimensionsViewData(
-                width = width.toInt(),
-                height = height.toInt(),
+                width.toInt(),
+                height.toInt(),
             )
         } else {
             null
         }
 
         return PostAttachmentPhotoViewData(
-            key = photo.key,
+            attachmentKey = photo.key,
             isPortrait = dimensionViewData == null || dimensionViewData.height >= dimensionViewData.width,
             dimensions = dimensionViewData,
-            fileUploadState = photo.fileSummary?.let { file ->
+            file = photo.fileSummary?.let { file ->
                 file.toDisplayState(isEditable)
             },
-            isWriteEnabled = isWriteEnabled,
+            isDeleteButtonVisible = isWriteEnabled,
         )
     }
 
@@ -113,32 +113,32 @@ internal class ReportViewDataMapper(
         val record = reportDocumentResult.documentListItem
         val documentKey = reportDocumentResult.key
         // Only an explicit true shows the deleted message. The summary below needs an explicit
-        // false, so a null documentDeleted shows neither.
-        val isDeleted = reportDocumentResult.documentDeleted == true
+        // false, so a null isDocumentDeleted shows neither.
+        val isDeleted = reportDocumentResult.isDocumentDeleted == true
         val message = if (isDeleted) strings.documentDeletedMessage() else null
         // The summary is only built when the document is known not to be deleted.
-        val summaryData = if (record == null || reportDocumentResult.documentDeleted != false) {
+        val summaryData = if (record == null || reportDocumentResult.isDocumentDeleted != false) {
             null
         } else {
             PostAttachmentDocumentSummaryViewData(
                 documentKey = record.documentKey,
-                title = RecordFormatter.formatTypeLabel(record, strings),
-                formattedDate = RecordFormatter.formatDate(record, localeTag, timeZone).orEmpty(),
-                formattedStatus = ActivityLabels.activityLabel(record.sendStatus, strings, localeTag, timeZone),
+                name = RecordFormatter.formatTypeLabel(record, strings),
+                createdAtFormatted = RecordFormatter.formatDate(record, localeTag, timeZone).orEmpty(),
+                sendStatus = ActivityLabels.activityLabel(record.sendStatus, strings, localeTag, timeZone),
                 paymentStatus = InvoiceStatusLabels.statusLabel(
                     paymentStatus = record.paymentStatus,
                     strings = strings,
                     isInvoice = record.type == DocumentType.Invoice,
                 ),
-                formattedTotalAmount = RecordFormatter.formatTotalAmount(record, localeTag, currency),
+                total = RecordFormatter.formatTotalAmount(record, localeTag, currency),
             )
         }
 
         return PostAttachmentDocumentViewData(
-            key = documentKey,
-            deletedMessage = message,
+            attachmentKey = documentKey,
+            documentDeletedText = message,
             summary = summaryData,
-            isWriteEnabled = isWriteEnabled,
+            isDeleteButtonVisible = isWriteEnabled,
         )
     }
 

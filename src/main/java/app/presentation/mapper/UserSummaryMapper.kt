@@ -5,16 +5,16 @@ import app.user.viewdata.UserProfile
 
 class UserSummaryMapper {
 
-    private val summaryHelper = UserAccessMapper(showFull = false)
+    private val summaryHelper = UserAccessMapper(editable = false)
 
     /**
-     * A missing title becomes an empty name. The portrait uses the non-full mapping.
+     * A missing full name becomes an empty name. The avatar uses the non-full mapping.
      */
     fun toSummary(
         user: UserResult
     ): UserProfile = UserProfile(
         userId = user.userKey,
-        name = user.details.title ?: "",
-        portrait = summaryHelper.mapUser(user)
+        name = user.details.fullName ?: "",
+        avatar = summaryHelper.mapUser(user)
     )
 }

@@ -2,7 +2,7 @@ package app.ui.summary
 
 import app.common.DateUtils
 import app.contract.LocalizedStrings
-import localization.format
+import app.contract.StringFormatter.format
 
 /**
  * Date and time come from the same isoDate, locale and time zone, and go into the format in that
