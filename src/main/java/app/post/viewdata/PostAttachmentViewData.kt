@@ -1,10 +1,10 @@
 package app.post.viewdata
 
 /**
- * Lists are nullable and untyped, so element types are not checked at compile time.
+ * Lists are nullable; an empty section is null rather than an empty list.
  */
 data class PostAttachmentViewData(
-    val photos: List<*>?,
-    val documents: List<*>?,
-    val files: List<*>?
+    val photos: List<PostAttachmentPhotoViewData>?,
+    val documents: List<PostAttachmentDocumentViewData>?,
+    val files: List<PostAttachmentFileViewData>?
 )

@@ -5,15 +5,14 @@ import app.model3.EmptyViewData
 import app.model3.MainActionViewData
 
 /**
- * Posts are typed List<Any>, so element types are unchecked here; the three dialogs are
- * independent nullable fields.
+ * The three dialogs are independent nullable fields.
  */
 data class ProjectPreviewViewData(
     val title: String,
     val mainAction: MainActionViewData,
     val header: ProjectPreviewHeaderViewData,
     val create: ProjectPreviewCreateViewData,
-    val posts: List<Any>,
+    val posts: List<PostListItemViewData>,
     val hasMoreAtBottom: Boolean,
     val isLoadingAtBottom: Boolean,
     val empty: EmptyViewData?,
