@@ -7,7 +7,7 @@ import app.data.DataStore
 import app.data.DbPath
 import app.data.Subscriber
 import app.files.FileObserver
-import app.files.FileReference2
+import app.files.FileReference
 import app.files.FileSummary
 import app.files.FileSyncRepository
 import app.lifecycle.Lifecycle
@@ -46,13 +46,13 @@ internal class FileDetailPresenter(
      */
     private val lifecycleObserver = Observer { publishState() }
 
-    override val result = ObservableValue<CommentResult?>(null)
+    override val result = ObservableValue<CommentResult>(null)
 
     /**
      * Builds one TeamUserViewModel per user key; setDocument picks the key from the document's
      * userKey.
      */
-    private val detailLoader = ValueSourceHolder<TeamUserViewModel>(lifecycle) { userKey ->
+    private val detailLoader = ValueSourceHolder(lifecycle) { userKey ->
         TeamUserViewModel(
                 lifecycle,
                 analytics,
@@ -63,7 +63,7 @@ internal class FileDetailPresenter(
                 teamResourcesFileStorage,
                 true,
                 appUser,
-                userKey)
+                userKey as String)
     }
 
     private val documentListener = object : Subscriber {
@@ -73,8 +73,8 @@ internal class FileDetailPresenter(
         }
     }
 
-    private val fileSummaryListener = object : FileObserver() {
-        override fun onChanged(fileSummary: FileSummary) {
+    private val fileSummaryListener = object : FileObserver {
+        override fun onSummaryChanged(fileSummary: FileSummary) {
             handleFileSummary(this@FileDetailPresenter, fileSummary)
         }
     }
@@ -82,13 +82,13 @@ internal class FileDetailPresenter(
     /**
      * Fixed at construction; all file observation and refreshes use this one comment reference.
      */
-    private val fileSummaryKey = FileReference2.CommentReference(
-            appUser.userKey,
+    private val fileSummaryKey = FileReference.Comment(
+            appUser.teamKey,
             projectKey,
             postKey,
             commentKey)
 
-    private val observers: ObserverSet = ObserverSet()
+    private val observers = ObserverSet<Observer>()
     private var document: MessageData? = null
     private var fileSummary: FileSummary? = null
 
@@ -114,10 +114,10 @@ internal class FileDetailPresenter(
 
         document = k
         // A null document or userKey leaves detailLoader with no current user.
-        detailLoader.current = k?.userKey
+        detailLoader.setValue(k?.userKey)
 
         // File summaries are watched only for photo comments, and at most once per presenter.
-        if (documentType == ContentType.PHOTO && pendingLoad == null)
+        if (documentType == CommentType.PHOTO && pendingLoad == null)
             pendingLoad = fileStorage.observeFiles(fileSummaryListener, listOf(fileSummaryKey))
 
         // With autoUpload on, every new document checks its file for staleness.
@@ -136,14 +136,14 @@ internal class FileDetailPresenter(
     private val documentId: String?
         get() = document?.createdAt
 
-    private val detailLoaderCurrent get() = detailLoader.current as TeamUserViewModel?
+    private val detailLoaderCurrent get() = detailLoader.currentValue() as TeamUserViewModel?
 
-    private val documentType: ContentType?
+    private val documentType: CommentType?
         get() {
             val typeString = document?.type
             // first() throws NoSuchElementException when no ContentType value matches the type
             // string.
-            return if (typeString != null) enumValues<ContentType>().first { it.value == typeString } else null
+            return if (typeString != null) enumValues<CommentType>().first { it.value == typeString } else null
         }
 
     private fun uploadPendingDocument() {
@@ -167,7 +167,7 @@ internal class FileDetailPresenter(
         val type = documentType ?: return
         val hasAttachment = hasAttachment()
         val description = document?.message
-        f.value = CommentResult(
+        f.setValue(CommentResult(
                 commentKey,
                 a,
                 documentId,
@@ -175,7 +175,7 @@ internal class FileDetailPresenter(
                 m,
                 g,
                 type,
-                hasAttachment)
+                hasAttachment))
     }
 
     /**
@@ -210,7 +210,7 @@ internal class FileDetailPresenter(
         detailLoader.observe(lifecycleObserver)
         collectionStore.observeDocument(
                 lifecycle,
-                DbPath.CommentRef(appUser.userKey, projectKey, postKey, commentKey),
+                DbPath.CommentRef(appUser.teamKey, projectKey, postKey, commentKey),
                 documentListener)
     }
 }

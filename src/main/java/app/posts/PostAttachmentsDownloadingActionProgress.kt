@@ -3,7 +3,7 @@ package app.posts
 /**
  * Ties one attachment action to its progress value and a count.
  */
-internal data class PostAttachmentsDownloadingActionProgress(
+data class PostAttachmentsDownloadingActionProgress(
         val action: AttachmentAction,
         val progress: Double,
         val count: Int)

@@ -3,7 +3,7 @@ package app.posts
 /**
  * The lists are star-projected, so callers must cast elements; the progress may be null.
  */
-internal data class PostAttachmentsResult(
+data class PostAttachmentsResult(
         val photos: List<*>,
         val files: List<*>,
         val documents: List<*>,

@@ -15,7 +15,7 @@ data class PostListItemContentResult(
     val commentCount: Threshold,
     val hasEmailableInformation: Boolean,
     val nowTypingUsers: List<UserResult>,
-    val comments: List<UserResult>,
+    val comments: List<CommentResult>,
     val uploadState: UploadState?,
     val attachments: PostAttachmentsResult,
     val isOffline: Boolean

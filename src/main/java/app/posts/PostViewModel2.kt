@@ -23,7 +23,6 @@ import app.store3.LiveCollection
 import app.teams.userpublic.RolesData
 import app.user.AppUser
 import kotlinx.serialization.builtins.MapSerializer
-import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
 /**
@@ -59,18 +58,18 @@ class PostViewModel2(
     private var userStates by stateDelegates.serializedWithFallback(
         serializer = MapSerializer(
             String.serializer(), LastReadUserStatesData.serializer()
-        ).nullable
+        )
     ) { postData.userStates }
     private var message: String? by stateDelegates.stateWithFallback { postData.message ?: "" }
     private var attachments: Map<String, PostAttachmentData>? by stateDelegates.serializedWithFallback(
         serializer = MapSerializer(
             String.serializer(), PostAttachmentData.serializer()
-        ).nullable
+        )
     ) {
         postData.attachments
     }
     private var roles: RolesData? by stateDelegates.serializedWithFallback(
-        serializer = RolesData.serializer().nullable
+        serializer = RolesData.serializer()
     ) {
         // A new post without roles starts visible to every role. An existing post without roles
         // gets null, which publishState shows as Hidden.
