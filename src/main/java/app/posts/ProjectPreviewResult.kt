@@ -1,6 +1,6 @@
 package app.posts
 
-import app.client2.AddressLocationData
+import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
 import app.phonechange.UserResult
 import duration.Duration2
 
