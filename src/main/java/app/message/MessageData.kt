@@ -16,4 +16,6 @@ data class MessageData(
     val receivedServerSide: String? = null,
     val type: String? = null,
     val imageMetadata: ImageMetadata? = null,
+    // Storage generation of a photo comment's file, once uploaded (FileDetailPresenter reads it).
+    val generation: String? = null,
 )

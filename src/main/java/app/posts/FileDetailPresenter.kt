@@ -44,7 +44,7 @@ internal class FileDetailPresenter(
     /**
      * Republishes whenever detailLoader switches to or updates its view model.
      */
-    private val lifecycleObserver = Observer { publishState() }
+    private val lifecycleObserver = object : Observer { override fun onChanged() = publishState() }
 
     override val result = ObservableValue<CommentResult>(null)
 

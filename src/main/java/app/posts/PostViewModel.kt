@@ -305,29 +305,25 @@ class PostViewModel(
     /**
      * The action applies only to the attachment whose key matches; an unknown key matches none.
      */
-    suspend fun fetchAttachment(action: AttachmentAction, attachmentKey: String) {
+    suspend fun fetchAttachment(action: AttachmentAction, attachmentKey: String) =
         attachmentsController.applyAction(action) { attachment ->
             hasAttachmentKey(attachmentKey, attachment)
         }
-    }
 
-    suspend fun fetchAllAttachments() {
+    suspend fun fetchAllAttachments() =
         attachmentsController.applyAction(AttachmentAction.ALL_ATTACHMENTS_EMAIL) { attachment ->
             isFileOrPhoto(attachment)
         }
-    }
 
-    suspend fun fetchFileAttachments() {
+    suspend fun fetchFileAttachments() =
         attachmentsController.applyAction(AttachmentAction.FILES_SHARE) { attachment ->
             isFileAttachment(attachment)
         }
-    }
 
-    suspend fun fetchPhotoAttachments() {
+    suspend fun fetchPhotoAttachments() =
         attachmentsController.applyAction(AttachmentAction.PHOTOS_SHARE) { attachment ->
             isPhotoAttachment(attachment)
         }
-    }
 
     fun getCommentCount() =
         commentsController.getCommentCount()
