@@ -1,8 +1,8 @@
 package app.posts
 
-import app.files.FileReference2
+import app.files.FileReference
 import app.files.FileSummary
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.model2.PostAttachmentData
 import app.observable.ObservableValue
 import app.observe.Observer
@@ -18,7 +18,7 @@ class AttachmentViewModel(
     postKey: String,
     attachmentKey: String,
     initialData: PostAttachmentData,
-    liveFileStorage: LiveFileQueue
+    liveFileStorage: LiveFileStorage
 ) : PostHandler(attachmentKey) {
     /**
      * An unequal value repoints the file to the new generation and republishes; an equal value is
@@ -36,10 +36,10 @@ class AttachmentViewModel(
 
     private var attachmentData: PostAttachmentData
 
-    val result = ObservableValue<PostAttachmentPhotoResult?>(null)
+    val result = ObservableValue<PostAttachmentPhotoResult>(null)
     private val attachmentStore = AttachmentsState(
         liveFile = liveFileStorage,
-        fileReference = FileReference2.PostAttachmentsReference(
+        fileReference = FileReference.PostAttachments(
             teamKey = teamKey,
             projectKey = projectKey,
             postKey = postKey,
@@ -96,12 +96,12 @@ class AttachmentViewModel(
         // No result is published until the file summary exists, so result stays null and hasResult
         // is false until then.
         if (attachmentDetails == null) return
-        result.value = PostAttachmentPhotoResult(
-            attachmentItemKey = key,
-            file = attachmentDetails?.toSnapshot(),
-            attachmentSize = attachmentSize,
-            attachmentProgress = uploadProgress
-        )
+        result.setValue(PostAttachmentPhotoResult(
+            key = key,
+            fileSummary = attachmentDetails?.toSnapshot(),
+            width = attachmentSize,
+            height = uploadProgress
+        ))
     }
 
     val uploadProgress: Int?

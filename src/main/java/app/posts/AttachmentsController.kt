@@ -7,13 +7,13 @@ import app.data.DataStore
 import app.data.SyncStore
 import app.device.files.InputFile
 import app.document3.DocumentRepository
-import app.files.FileReference2
+import app.files.FileReference
 import app.files.FileSummary
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
-import app.model2.ImageMetadata2
+import app.model2.ImageMetadata
 import app.model2.PostAttachmentData
 import app.model2.PostAttachmentFileMetadata
 import app.modellist.ModelListBinder
@@ -44,14 +44,14 @@ class AttachmentsController(
     timeZone: TeamTimeZoneSync,
     private val collectionStore: DataStore,
     documentPersistence: DocumentRepository,
-    private val liveFileStorage: LiveFileQueue,
+    private val liveFileStorage: LiveFileStorage,
     private val post: PostViewModel2,
     private val projectKey: String,
     private val postKey: String,
     isNew: Boolean,
 ) : Observable
 {
-    val presenter = ObservableValue<PostAttachmentsResult?>(null)
+    internal val presenter = ObservableValue<PostAttachmentsResult>(null)
 
     private val storeObserver = object : Observer { override fun onChanged() { publish() } }
     private var state: PendingDownloads? = null
@@ -64,7 +64,7 @@ class AttachmentsController(
     init {
         // Each new post result replaces the bound models and republishes.
         post.result.observe {
-            store.sourceModels = it.attachments
+            store.sourceModels = it.attachments as Map<String, Any>?
             publish()
         }
         store.observe(storeObserver)
@@ -84,10 +84,10 @@ class AttachmentsController(
         val downloads = getSortedItems().filter { it.key in state.downloads }
         val progresses = downloads.mapNotNull {
             when (it) {
-                is AttachmentDocumentViewModel -> null
-                is FileAttachment -> it.fileInfo
+                is PostAttachmentDocumentViewModel -> null
+                is PostAttachmentLiveViewModel -> it.fileSummary
                 is LiveValueEntry -> null
-                is PhotoAttachment2 -> it.attachmentDetails
+                is AttachmentViewModel -> it.attachmentDetails
             }
         }
         // Returns null rather than dividing by zero when none of the pending items has a summary.
@@ -100,7 +100,7 @@ class AttachmentsController(
             return progresses.sumOf { it ->
                 when {
                     it.isComplete() -> 1.0
-                    it.isInProgress() -> it.progress ?: 0.0
+                    it.isUploading || it.isDownloading -> it.progress ?: 0.0
                     else -> 0.0
                 }
             } / progresses.size
@@ -109,7 +109,7 @@ class AttachmentsController(
 
     private fun progressOf(summary: FileSummary): Double? {
         val size = summary.sizeInBytes?.toLong() ?: return null
-        return if (summary.isReady()) {
+        return if (summary.isUploading) {
             summary.progress?.times(size) ?: 0.0
         } else {
             size.toDouble()
@@ -133,7 +133,7 @@ class AttachmentsController(
         val items = getSortedItems()
 
         // Publish only once every attachment is ready.
-        if (!items.all { it.isReady() }) {
+        if (!items.all { it.hasResult() }) {
             return
         }
 
@@ -142,25 +142,25 @@ class AttachmentsController(
         val documents = mutableListOf<PostAttachmentDocumentResult>()
         for (entry in items) {
             when (entry) {
-                is AttachmentDocumentViewModel -> entry.state.value?.let {
+                is PostAttachmentDocumentViewModel -> entry.state.value?.let {
                     documents.add(it)
                 }
-                is FileAttachment -> entry.state.value?.let {
+                is PostAttachmentLiveViewModel -> entry.state.value?.let {
                     files.add(it)
                 }
-                is PhotoAttachment2 -> entry.attachmentResult.value?.let {
+                is AttachmentViewModel -> entry.result.value?.let {
                    photos.add(it)
                 }
                 is LiveValueEntry -> {}
             }
         }
 
-        presenter.value = PostAttachmentsResult(
+        presenter.setValue(PostAttachmentsResult(
             photos,
             files,
             documents,
-            state?.let { DownloadingActionProgress(it.action, averageProgress() ?: 0.0, countDownloads() ?: 0) }
-        )
+            state?.let { PostAttachmentsDownloadingActionProgress(it.action, averageProgress() ?: 0.0, countDownloads() ?: 0) }
+        ))
     }
 
     override fun observe(observer: Observer): () -> Unit {
@@ -171,7 +171,7 @@ class AttachmentsController(
 
     fun addDocument(documentKey: String) {
         val attachment = PostAttachmentData(
-            type = PostAttachmentData.documentType,
+            type = PostAttachmentData.DOCUMENT_TYPE,
             documentKey = documentKey,
             documentName = "Document"
         )
@@ -206,18 +206,18 @@ class AttachmentsController(
         val key = sendItem(
             if (metadata != null) {
                 PostAttachmentData(
-                    type = PostAttachmentData.photoType,
-                    imageMetadata = ImageMetadata2(metadata.width, metadata.height)
+                    type = PostAttachmentData.PHOTO_TYPE,
+                    imageMetadata = ImageMetadata(metadata.width, metadata.height)
                 )
             } else {
                 PostAttachmentData(
-                    type = PostAttachmentData.fileType,
+                    type = PostAttachmentData.FILE_TYPE,
                     fileMetadata = PostAttachmentFileMetadata(file.filename, file.sizeInBytes.toLong()),
                 )
             }
         )
 
-        val reference = FileReference2.PostAttachmentsReference(appUser.teamKey, projectKey, postKey, key)
+        val reference = FileReference.PostAttachments(appUser.teamKey, projectKey, postKey, key)
         liveFileStorage.queueSaveFile(file.devicePath, file.filename, file.sizeInBytes.toLong(), file.contentType, reference)
     }
 
@@ -231,7 +231,7 @@ class AttachmentsController(
         setState(null)
     }
 
-    suspend fun applyAction(action: AttachmentAction, filter: (Attachment2) -> Boolean): DownloadResult {
+    suspend fun applyAction(action: AttachmentAction, filter: (PostHandler) -> Boolean): DownloadResult {
         // Only file and photo attachments that have a download source are included; documents,
         // live values and items without a source are dropped, so the map may be empty and the
         // result is then Completed with no files.
@@ -239,12 +239,12 @@ class AttachmentsController(
             .filter(filter)
             .mapNotNull {
                 when (it) {
-                    is AttachmentDocumentViewModel -> null
-                    is FileAttachment -> it.fileSource?.let { download ->
+                    is PostAttachmentDocumentViewModel -> null
+                    is PostAttachmentLiveViewModel -> it.fileSource?.let { download ->
                         it.key to PendingDownload(it.fileName, it.fileExtension, download)
                     }
                     is LiveValueEntry -> null
-                    is PhotoAttachment2 -> it.file?.let { download ->
+                    is AttachmentViewModel -> it.getFile()?.let { download ->
                         it.key to PendingDownload(null, null, download)
                     }
                 }
@@ -286,23 +286,23 @@ class AttachmentsController(
     fun cancelAttachment(attachmentKey: String) {
         val attachment = getSortedItems().firstOrNull { it.key == attachmentKey }
         when (attachment) {
-            is AttachmentDocumentViewModel -> {}
-            is FileAttachment -> attachment.setSaved(true)
+            is PostAttachmentDocumentViewModel -> {}
+            is PostAttachmentLiveViewModel -> attachment.setSaved(true)
             is LiveValueEntry -> {}
-            is PhotoAttachment2 -> attachment.setUploading(true)
+            is AttachmentViewModel -> attachment.setUploading(true)
             else -> {}
         }
     }
 
-    class AttachmentKeyComparator : Comparator<Attachment2> {
-        override fun compare(first: Attachment2, second: Attachment2): Int {
+    class AttachmentKeyComparator : Comparator<PostHandler> {
+        override fun compare(first: PostHandler, second: PostHandler): Int {
             return compareValues(first.key, second.key)
         }
     }
 
     // Ordering by key gives every caller the same stable sequence; a new list is built on each
     // call.
-    fun getSortedItems(): List<Attachment2> {
+    fun getSortedItems(): List<PostHandler> {
         return store.currentModels
             .values
             .sortedWith(AttachmentKeyComparator())
@@ -310,24 +310,24 @@ class AttachmentsController(
     }
 
     // Keeps only file and photo attachments whose generation is null.
-    fun getUnuploaded(): List<Attachment2> {
+    fun getUnuploaded(): List<PostHandler> {
         return getSortedItems().mapNotNull {
             when (it) {
-                is AttachmentDocumentViewModel -> null
-                is FileAttachment -> if (it.attachmentData.generation != null) null else it
+                is PostAttachmentDocumentViewModel -> null
+                is PostAttachmentLiveViewModel -> if (it.data.generation != null) null else it
                 is LiveValueEntry -> null
-                is PhotoAttachment2 -> if (it.attachmentData.generation != null) null else it
+                is AttachmentViewModel -> if (it.data.generation != null) null else it
             }
         }
     }
 
-    fun getReadyItems(): List<Attachment2> {
+    fun getReadyItems(): List<PostHandler> {
         return getUnuploaded().mapNotNull {
             when (it) {
-                is AttachmentDocumentViewModel -> null
-                is FileAttachment -> it.fileInfo?.let { summary -> if (summary.isReady()) it else null }
+                is PostAttachmentDocumentViewModel -> null
+                is PostAttachmentLiveViewModel -> it.fileSummary?.let { summary -> if (summary.isUploading) it else null }
                 is LiveValueEntry -> null
-                is PhotoAttachment2 -> it.attachmentDetails?.let { summary -> if (summary.isReady()) it else null }
+                is AttachmentViewModel -> it.attachmentDetails?.let { summary -> if (summary.isUploading) it else null }
             }
         }
     }
@@ -335,10 +335,10 @@ class AttachmentsController(
     fun getWeightedProgress(): Double? {
         val downloads = getSortedItems().mapNotNull {
             when (it) {
-                is AttachmentDocumentViewModel -> null
-                is FileAttachment -> it.fileInfo
+                is PostAttachmentDocumentViewModel -> null
+                is PostAttachmentLiveViewModel -> it.fileSummary
                 is LiveValueEntry -> null
-                is PhotoAttachment2 -> it.attachmentDetails
+                is AttachmentViewModel -> it.attachmentDetails
             }
         }
 
@@ -355,19 +355,19 @@ class AttachmentsController(
         return totalProgress / totalSize
     }
 
-    override fun isBusy(): Boolean {
+    override fun hasResult(): Boolean {
         return presenter.value != null
     }
 
     fun openAttachment(attachmentKey: String) {
-        val type = getSortedItems().firstOrNull { it.key == attachmentKey }?.attachmentData?.type
+        val type = getSortedItems().firstOrNull { it.key == attachmentKey }?.data?.type
         // Documents, other types and unknown keys (null type) skip the local file deletion but are
         // still removed from the post.
-        if (type != PostAttachmentData.photoType && type != PostAttachmentData.fileType) {
+        if (type != PostAttachmentData.PHOTO_TYPE && type != PostAttachmentData.FILE_TYPE) {
             post.removeAttachment(attachmentKey)
             return
         }
-        val reference = FileReference2.PostAttachmentsReference(appUser.teamKey, projectKey, postKey, attachmentKey)
+        val reference = FileReference.PostAttachments(appUser.teamKey, projectKey, postKey, attachmentKey)
         liveFileStorage.deleteLocalFile(reference)
         post.removeAttachment(attachmentKey)
     }

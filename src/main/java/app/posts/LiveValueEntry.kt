@@ -16,8 +16,7 @@ class LiveValueEntry(
 
     private val observers = ObserverSet()
 
-    override val isReady: Boolean
-        get() = true
+    override fun hasResult(): Boolean = true
 
     override suspend fun fetchData(): Boolean {
         // Nothing to do

@@ -10,7 +10,7 @@ import app.document3.DocumentRepository
 import app.documents.DocumentDetailViewModel
 import app.documents.SurveyDocument
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
 import app.model2.PostAttachmentData
@@ -41,10 +41,7 @@ class PostAttachmentDocumentViewModel(
     private val teamKey: String,
     projectKey: String,
     withDocument: Boolean
-) : PostHandler<PostAttachmentData>(
-    attachmentKey,
-    null
-) {
+) : PostHandler(attachmentKey) {
 
     private val documentSession: SurveyDocument?
     private var preview: DocumentDetailViewModel? = null
@@ -92,7 +89,7 @@ class PostAttachmentDocumentViewModel(
             buildRequest()
         )
 
-    val state = ObservableValue<PostAttachmentDocumentResult?>(null)
+    val state = ObservableValue<PostAttachmentDocumentResult>(null)
 
     init {
         // The observer is attached only now, so fetches arriving before this point are not
@@ -104,7 +101,7 @@ class PostAttachmentDocumentViewModel(
             // create or replace it.
             if (withDocument && key != null) {
                 val statusLoader = ElementValueStore()
-                val files = LiveFileQueue(fileStorage, savedState, teamKey)
+                val files = LiveFileStorage(fileStorage, savedState, teamKey)
                 val doc =
                     SurveyDocument(
                         null,
@@ -175,7 +172,7 @@ class PostAttachmentDocumentViewModel(
         return currDoc != null && currDoc.isDeleted
     }
 
-    override fun hasValue() = state.value != null
+    override fun hasResult() = state.value != null
 
     private fun publishState() {
         // Publishing waits for the loader to settle, so no result is built from a half-loaded
@@ -183,12 +180,12 @@ class PostAttachmentDocumentViewModel(
         if (!dataLoader.isSettled) {
             return
         }
-        state.value =
+        state.setValue(
             PostAttachmentDocumentResult(
                 key,
                 canEdit(),
                 documentItem
-            )
+            ))
     }
     // endregion
 }

@@ -1,7 +1,7 @@
 package app.posts
 
-import app.files.FileReference2
-import app.files.LiveFileQueue
+import app.files.FileReference
+import app.files.LiveFileStorage
 import app.model2.PostAttachmentData
 import app.observable.ObservableValue
 import app.observe.Observer
@@ -13,11 +13,8 @@ class PostAttachmentLiveViewModel(
     postKey: String,
     attachmentKey: String,
     initialData: PostAttachmentData,
-    liveFileStorage: LiveFileQueue
-) : PostHandler<PostAttachmentData>(
-    attachmentKey,
-    null
-) {
+    liveFileStorage: LiveFileStorage
+) : PostHandler(attachmentKey) {
 
     // region changes
     private val listener = object : Observer {
@@ -30,7 +27,7 @@ class PostAttachmentLiveViewModel(
     private val loader =
         AttachmentsState(
             liveFileStorage,
-            FileReference2.PostAttachmentsReference(
+            FileReference.PostAttachments(
                 teamKey,
                 projectKey,
                 postKey,
@@ -49,7 +46,7 @@ class PostAttachmentLiveViewModel(
             }
         }
 
-    val state = ObservableValue<PostAttachmentFileResult?>(null)
+    val state = ObservableValue<PostAttachmentFileResult>(null)
 
     init {
         loader.setFileKey(initialData.generation)
@@ -87,7 +84,7 @@ class PostAttachmentLiveViewModel(
         loader.setObserving(isSaved)
     }
 
-    override fun hasValue() = state.value != null
+    override fun hasResult() = state.value != null
 
     private fun publishState() {
         // Nothing is published until a summary exists. A missing name, size or extension returns
@@ -95,15 +92,15 @@ class PostAttachmentLiveViewModel(
         if (loader.summary == null) {
             return
         }
-        state.value =
+        state.setValue(
             PostAttachmentFileResult(
                 key,
                 fileName ?: return,
                 fileSize ?: return,
                 fileExtension ?: return,
-                fileSummary?.let { toSnapshot(it) },
+                fileSummary?.toSnapshot(),
                 version
-            )
+            ))
     }
     // endregion
 }

@@ -1,0 +1,80 @@
+package app.posts
+
+import app.files.FileObserver
+import app.files.FileReference
+import app.files.FileSummary
+import app.files.LiveFileStorage
+import app.observable.ObserverSet
+import app.observe.Observer
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+
+/**
+ * The file of one post attachment as the live file storage sees it: its latest summary, and the
+ * generation the attachment's data names (fileKey, null while the file is not on the server yet).
+ * While observing, every known generation is handed to the storage so that the device copy follows
+ * it. Observers are told of each new summary.
+ */
+class AttachmentsState(
+    private val liveFile: LiveFileStorage,
+    private val fileReference: FileReference,
+    private var fileKey: String?,
+) {
+    private val observers = ObserverSet<Observer>()
+    private var observing = false
+
+    var summary: FileSummary? = liveFile.getFileSummary(fileReference)
+        private set
+
+    private val summaryObserver = object : FileObserver {
+        override fun onSummaryChanged(fileSummary: FileSummary) {
+            if (summary != fileSummary) {
+                summary = fileSummary
+                observers.forEachCallback { it.onChanged() }
+            }
+        }
+    }
+
+    init {
+        // The attachment watches its file for as long as it exists.
+        liveFile.observeFiles(summaryObserver, listOf(fileReference))
+    }
+
+    fun setFileKey(generation: String?) {
+        if (fileKey == generation) return
+        fileKey = generation
+        if (observing) requestGeneration()
+    }
+
+    fun setObserving(value: Boolean) {
+        observing = value
+        if (value) requestGeneration()
+    }
+
+    private fun requestGeneration() {
+        fileKey?.let { liveFile.updateGeneration(fileReference, it) }
+    }
+
+    fun observe(observer: Observer): () -> Unit = observers.addCallback(observer)
+
+    /**
+     * A download of the file: completes with the summary once the file is on the device. Null when
+     * the file has no generation on the server yet, so there is nothing to download.
+     */
+    fun createWriter(): Deferred<FileSummary>? {
+        if (fileKey == null) return null
+        val download = CompletableDeferred<FileSummary>()
+        summary?.takeIf { it.isOnDevice && !it.isDownloading }?.let {
+            download.complete(it)
+            return download
+        }
+        val unsubscribe = liveFile.observeFiles(object : FileObserver {
+            override fun onSummaryChanged(fileSummary: FileSummary) {
+                if (fileSummary.isOnDevice && !fileSummary.isDownloading) download.complete(fileSummary)
+            }
+        }, listOf(fileReference))
+        download.invokeOnCompletion { unsubscribe() }
+        setObserving(true)
+        return download
+    }
+}
