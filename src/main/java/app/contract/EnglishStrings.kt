@@ -308,6 +308,14 @@ object EnglishStrings : LocalizedStrings {
     override fun paidLabel(): String = "Paid"
     override fun overpaidLabel(): String = "Overpaid"
 
+    // Post preview page (cy-mapper: app.mapper.EditPageMapper)
+    override fun pageTitle(): String = "Post"
+    override fun addCommentLabel(): String = "Write a comment…"
+    override fun addCommentSendText(): String = "Send"
+    override fun addPhotosHelperText(): String = "Add photos"
+    override fun emptyCommentsText(): String = "No comments yet"
+    override fun jumpToCommentsText(): String = "Jump to comments"
+
     // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
     override fun projectsTitle(): String = "Projects"
     override fun addProjectText(): String = "Add project"

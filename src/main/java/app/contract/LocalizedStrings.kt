@@ -309,6 +309,14 @@ interface LocalizedStrings {
     fun paidLabel(): String
     fun overpaidLabel(): String
 
+    // Post preview page (cy-mapper: app.mapper.EditPageMapper)
+    fun pageTitle(): String
+    fun addCommentLabel(): String
+    fun addCommentSendText(): String
+    fun addPhotosHelperText(): String
+    fun emptyCommentsText(): String
+    fun jumpToCommentsText(): String
+
     // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
     fun projectsTitle(): String
     fun addProjectText(): String

@@ -6,7 +6,7 @@ import app.model3.TextFieldViewData
 import app.observable.ObservableValue
 import app.post.viewdata.PostPreviewViewData
 import app.posts.PostPreviewResult
-import app.ui.summary.SummaryBuilder
+import app.ui.summary.createSummary
 import localize.LocalizedState
 
 /**
@@ -30,10 +30,10 @@ class EditPageMapper(
         // A list item without content yields no page at all.
         val content = result.postListItem.content ?: return null
 
-        val title = context.locale.pageTitle
+        val title = context.locale.pageTitle()
 
         val editText = if (content.canEdit) {
-            context.locale.editButtonText
+            context.locale.editButtonText()
         } else {
             null
         }
@@ -43,50 +43,50 @@ class EditPageMapper(
         val postViewData = detailsMapper.resolve(result.postListItem) ?: return null
 
         val draftData = TextFieldViewData(
-            label = context.locale.addCommentLabel,
-            text = result.comment ?: "",
+            label = context.locale.addCommentLabel(),
+            text = result.currentComment ?: "",
             error = null,
             keyboard = KeyboardViewData(
-                type = "text",
-                incognito = "sentences"
+                keyboardType = "text",
+                capitalizeType = "sentences"
             ),
             multiline = true
         )
 
-        val addCommentText = context.locale.addCommentSendText
-        val addAttachmentsText = context.locale.addPhotosHelperText
+        val addCommentText = context.locale.addCommentSendText()
+        val addAttachmentsText = context.locale.addPhotosHelperText()
 
         // The empty-comments text is set only when the comment list is empty.
         val noCommentsText = if (content.comments.isEmpty()) {
-            context.locale.emptyCommentsText
+            context.locale.emptyCommentsText()
         } else {
             null
         }
 
-        val moveToText = context.locale.jumpToCommentsText
+        val moveToText = context.locale.jumpToCommentsText()
 
         // The delete settings item exists only while a delete is pending.
-        val deleteData = if (result.isPendingDelete) {
+        val deleteData = if (result.pendingDelete) {
             footerMapper.createSettingsItem(context.locale)
         } else {
             null
         }
 
         // The download summary uses the content's own offline flag.
-        val metadata = SummaryBuilder.createSummary(content.attachments, context.locale, content.isOffline)
+        val metadata = content.attachments.createSummary(context.locale, content.isOffline)
 
         return PostPreviewViewData(
-            pageTitle = title,
+            title = title,
             editButtonText = editText,
 
-            postData = postViewData,
-            draft = draftData,
-            addCommentText = addCommentText,
-            addCommentAttachmentsText = addAttachmentsText,
+            listItemViewData = postViewData,
+            addComment = draftData,
+            addCommentSendButtonText = addCommentText,
+            addPhotosHelperText = addAttachmentsText,
             emptyCommentsText = noCommentsText,
             jumpToCommentsText = moveToText,
-            deleteItem = deleteData,
+            deleteDialog = deleteData,
 
-            downloadProgress = metadata)
+            downloadProgressDialog = metadata)
     }
 }
