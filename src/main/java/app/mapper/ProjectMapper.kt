@@ -110,8 +110,8 @@ class ProjectMapper(
             },
 
             deletePostDialog = result.pendingDeletePostKey?.let {
-                // The sheet exists whenever an action is pending. Its contents do not depend on
-                // which action it is.
+                // The dialog exists whenever a post deletion is pending. Its contents do not
+                // depend on which post it is.
                 fileMapper.createSettingsItem(context.locale)
             },
 
