@@ -199,6 +199,124 @@ interface LocalizedStrings {
     fun editLocationButton(): String
     fun deleteLocationButton(): String
 
+    // Project preview (cy-mapper: app.mapper.ProjectMapper, ActionListBuilder, SettingsItemFactory, app.ui.summary.SummaryBuilder)
+    fun postActionsText(): String
+    fun createPostHint(): String
+    fun noPostsTitle(): String
+    fun noPostsMessage(): String
+    fun noPostsActionText(): String
+    fun deleteProjectTitle(): String
+    fun deleteProjectMessage(): String
+    fun deleteText(): String
+    fun clockedInCountTemplate(): String
+    fun editProjectMenuText(): String
+    fun settingsDialogTitle(): String
+    fun settingsDialogMessage(): String
+    fun writeActionLabel(): String
+    fun takePhotoActionLabel(): String
+    fun photoActionLabel(): String
+    fun selectPhotosActionLabel(): String
+    fun createEstimateActionLabel(): String
+    fun createInvoiceActionLabel(): String
+    fun selectInvoiceOrEstimateActionLabel(): String
+    fun selectFilesActionLabel(): String
+    fun onlineAddMoreContentButtonText(): String
+    fun addMoreContentButtonText(): String
+    fun onlineAddMoreContentMenuTitle(): String
+    fun addMoreContentMenuTitle(): String
+    fun openFileTitle(): String
+    fun shareFileTitle(): String
+    fun saveCopyTitle(): String
+    fun singlePhotoTitle(): String
+    fun photosTitleFormat(): String
+    fun singleFileTitle(): String
+    fun filesTitleFormat(): String
+    fun singleAttachmentTitle(): String
+    fun allAttachmentsTitleFormat(): String
+    fun defaultTitle(): String
+
+    // Post list items (cy-mapper: app.mapper.DetailsMapper, HeaderMapper, DocumentContentMapper, app.roles.RoleLabels, app.ui.summary.SummaryDateFormatter)
+    fun belowMediaCountSingle(): String
+    fun belowMediaCountFormat(): String
+    fun aboveMediaCountFormat(): String
+    fun singleUserName(): String
+    fun twoUserNames(): String
+    fun manyUserNames(): String
+    fun belowFileCountSingle(): String
+    fun belowFileCountFormat(): String
+    fun aboveFileCountFormat(): String
+    fun uploadRemainingNone(): String
+    fun uploadRemainingOne(): String
+    fun uploadRemainingFormat(): String
+    fun offlineMessage(): String
+    fun waitingForDeviceOne(): String
+    fun waitingForDeviceFormat(): String
+    fun commentButtonText(): String
+    fun menuTitle(): String
+    fun editButtonText(): String
+    fun sharePhotosLabel(): String
+    fun shareFilesLabel(): String
+    fun sendEmailLabel(): String
+    fun deleteButtonText(): String
+    fun openPostButtonText(): String
+    fun everyoneLabel(): String
+    fun hiddenLabel(): String
+    fun viewActionLabel(): String
+    fun editActionLabel(): String
+    fun deleteActionLabel(): String
+    fun commentMenuTitle(): String
+    fun roleAdminName(): String
+    fun roleManagerName(): String
+    fun roleWorkerName(): String
+    fun roleSubcontractorName(): String
+    fun dateSpanFormat(): String
+
+    // Post attachments (cy-mapper: app.mapper.ReportViewDataMapper, app.format.RecordFormatter/ActivityLabels/InvoiceStatusLabels)
+    fun fileUploadingStatus(): String
+    fun fileDownloadingStatus(): String
+    fun fileNotDownloadedStatus(): String
+    fun fileShareActionText(): String
+    fun fileSaveCopyActionText(): String
+    fun documentDeletedMessage(): String
+    fun fileSizeGigabytesFormat(): String
+    fun fileSizeMegabytesFormat(): String
+    fun fileSizeKilobytesFormat(): String
+    fun fileSizeBytesFormat(): String
+    fun estimateTypeLabel(): String
+    fun invoiceTypeLabel(): String
+    fun lineItemsTypeLabel(): String
+    fun photoItemsTypeLabel(): String
+    fun documentTypeLabel(): String
+    fun documentNumberFormat(): String
+    fun notSentLabel(): String
+    fun activityFormat(): String
+    fun emailSignedLabel(): String
+    fun emailOpenedLabel(): String
+    fun emailDeliveredLabel(): String
+    fun emailDroppedLabel(): String
+    fun emailSendFailedLabel(): String
+    fun emailSendNoResponseLabel(): String
+    fun emailSentLabel(): String
+    fun serverSendingLabel(): String
+    fun serverCreatePdfStuckLabel(): String
+    fun serverCreatingPdfLabel(): String
+    fun serverCreatePdfFailedLabel(): String
+    fun serverCreatePdfQueuedLabel(): String
+    fun clientUploadingLabel(): String
+    fun unknownStatusLabel(): String
+    fun unpaidLabel(): String
+    fun partiallyPaidLabel(): String
+    fun paidLabel(): String
+    fun overpaidLabel(): String
+
+    // Post preview page (cy-mapper: app.mapper.EditPageMapper)
+    fun pageTitle(): String
+    fun addCommentLabel(): String
+    fun addCommentSendText(): String
+    fun addPhotosHelperText(): String
+    fun emptyCommentsText(): String
+    fun jumpToCommentsText(): String
+
     // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
     fun projectsTitle(): String
     fun addProjectText(): String
