@@ -141,7 +141,7 @@ internal class FileDetailPresenter(
     private val documentType: CommentType?
         get() {
             val typeString = document?.type
-            // first() throws NoSuchElementException when no ContentType value matches the type
+            // first() throws NoSuchElementException when no CommentType value matches the type
             // string.
             return if (typeString != null) enumValues<CommentType>().first { it.value == typeString } else null
         }

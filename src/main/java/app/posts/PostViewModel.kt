@@ -85,7 +85,7 @@ class PostViewModel(
     private val userSearch: ValueSourceHolder
 
     /**
-     * Stays null until updateContent first publishes; hasContent reports exactly that.
+     * Stays null until updateContent first publishes; hasResult reports exactly that.
      */
     override val result: ObservableValue<PostListItemResult> = ObservableValue(null)
 
