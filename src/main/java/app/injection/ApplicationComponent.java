@@ -227,7 +227,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-team: the user profile sheet, the timesheet detail
         ProfileFragmentCallback, DefaultsFragmentMembersInjector,
         // cy-users: the new-chat screen
-        app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener {
+        app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
+        // cy-screen: the project preview over the map
+        app.projects.ui.TimesheetFragmentInjector {
 
     private final Application application;
 
@@ -515,6 +517,18 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ProjectFragmentFieldInjector.injectAppServices(projectListFragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
         ProjectFragmentFieldInjector.injectSession(projectListFragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="cy-screen: the project preview over the map">
+    @Override
+    public void injectTimesheetFragment(app.projects.ui.ProjectPreviewFragment fragment) {
+        app.projects.ui.TimesheetFragmentFieldInjector.injectNavigation(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        app.projects.ui.TimesheetFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        app.projects.ui.TimesheetFragmentFieldInjector.injectSession(fragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
     }
     //</editor-fold>

@@ -73,17 +73,17 @@ fun rememberLazyListScrollingState(
             // false. While direction is still null, all four direction flags are false.
             LazyListScrollingState(
                 // At top when first item is visible and we're scrolled to the very top
-                isAtTop = listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0,
+                listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0,
 
                 // At bottom when last item is visible and that item is the last one in the list
-                isAtBottom = lastVisibleItem?.index == listState.layoutInfo.totalItemsCount - 1,
+                lastVisibleItem?.index == listState.layoutInfo.totalItemsCount - 1,
 
                 // Direction is determined by the most recent scroll change
-                isScrollingUpDirection = isScrollingUp.value == true,
-                isScrollingUpInProgress = isScrollingUp.value == true && listState.isScrollInProgress,
+                isScrollingUp.value == true,
+                isScrollingUp.value == true && listState.isScrollInProgress,
 
-                isScrollingDownDirection = isScrollingUp.value == false,
-                isScrollingDownInProgress = isScrollingUp.value == false && listState.isScrollInProgress
+                isScrollingUp.value == false,
+                isScrollingUp.value == false && listState.isScrollInProgress
             )
         }
     }

@@ -18,7 +18,8 @@ import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.common.data.FilePreviewOptions
 import com.allator.probuild.app.common.data.FileReference
 import com.allator.probuild.app.common.data.toFileReference
-import com.allator.probuild.app.compose.windowsize.calculateWindowSizeClass
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
+import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import app.contract.PassThroughContract
 import app.data2.ProbuildTheme
 import app.database.UserSessionManager
@@ -164,6 +165,7 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
         host = context as MapController
     }
 
+    @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -171,7 +173,7 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
     ): View {
         // Runs on every view creation, so the overlay and hidden bars are set again after the view
         // is recreated.
-        host?.setOverlayContent(true)
+        host?.onFilterChanged(true)
         host?.setPrimaryButtonVisible(false)
         host?.setSecondaryButtonVisible(false)
         val composeView = ComposeView(requireContext())
@@ -187,43 +189,43 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
                     windowSize = windowSize,
                     snackbarHostState = snackbarHostState,
                     viewData = uiState,
-                    actionsController = viewModel.store.value as PostActionsController,
-                    onScrollFraction = { fraction ->
+                    controller = viewModel.store.viewData as PostActionsController,
+                    onMapVisibilityChanged = { fraction ->
                         if (fraction == 0f || fraction == 1f || fraction == -1f) {
                             host?.animateMapVisibility(fraction)
                         } else {
                             host?.setMapVisibility(fraction)
                         }
                     },
-                    onOpenAddress = { address ->
+                    onProjectAddressSelected = { address ->
                         val launcher = IntentLauncher(requireContext())
                         launcher.openAddressInMaps(address)
                     },
-                    onOpenClient = { clientKey ->
+                    onProjectClientSelected = { clientKey ->
                         this@ProjectPreviewFragment.navigateToClient(clientKey)
                     },
-                    onOpenProjectDetails = {
+                    onProjectTimesheetTotalSelected = {
                         navigateToProjectDetails()
                     },
-                    onOpenPosts = {
+                    onProjectEditSelected = {
                         navigateToProjectPosts()
                     },
-                    onOpenContacts = {
+                    onProjectMembersSelected = {
                         navigateToProjectContacts()
                     },
-                    onOpenAction = { actionKey ->
+                    onPostCreateActionSelected = { actionKey ->
                         openProjectAction(actionKey = actionKey)
                     },
-                    onOpenUser = { userKey ->
+                    onPostUserSelected = { userKey ->
                         navigateToUser(userKey)
                     },
-                    onOpenDocument = { documentKey ->
+                    onPostDocumentOpen = { documentKey ->
                         navigateToDocument(documentKey)
                     },
-                    onPhotosSelected = { selection ->
+                    onPostPhotoOpen = { selection ->
                         openSelectedPhotos(selection)
                     },
-                    onPostOpenModeSelected = { postKey, openMode ->
+                    onPostPreviewSelected = { postKey, openMode ->
                         navigateToPostWithMode(postKey, openMode)
                     }
                 )
@@ -249,7 +251,7 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
                         launcher.shareFile(event.path, event.extension)
                     },
                     onDownloadedFileToSaveCopyReady = { event ->
-                        val dialog = FileSaveDialog.newInstance(event)
+                        val dialog = FileSaveDialog.create(event)
                         dialog.show(parentFragmentManager, FileSaveDialog::class.qualifiedName)
                     },
                     onSharePhotosReady = { paths ->

@@ -14,7 +14,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.model3.ActionViewData
 import app.post.viewdata.ProjectPreviewCreateViewData
 import compose2.Avatar
 import ui.components.core.PlatformActionIcon
@@ -26,13 +25,13 @@ import ui.components.core.PlatformSection
 @Composable
 fun ProjectPreviewCreate(
     data: ProjectPreviewCreateViewData?,
-    onActionSelected: (ActionViewData?) -> Unit,
+    onActionSelected: (String?) -> Unit,
     onMoreOptionsSelected: () -> Unit
 ) {
     if (data != null) {
-        PlatformSection {
-            // A tap on the row passes null instead of an action. onActionSelected must therefore
-            // accept null as well as the actions passed by the icons below.
+        PlatformSection(Modifier, null) {
+            // A tap on the row passes null instead of an action key. onActionSelected must therefore
+            // accept null as well as the action keys passed by the icons below.
             Row(
                 modifier = Modifier
                     .clickable { onActionSelected(null) },
@@ -49,16 +48,16 @@ fun ProjectPreviewCreate(
                         .padding(vertical = 8.dp)
                 )
                 // Each action icon is shown only when its action is non-null.
-                data.actions.primaryAction?.let {
-                    PlatformActionIcon(action = it, onSelected = onActionSelected)
+                data.actions.takePhotos?.let {
+                    PlatformActionIcon(Modifier, it, Color.DarkGray, onActionSelected)
                 }
-                data.actions.secondaryAction?.let {
-                    PlatformActionIcon(action = it, onSelected = onActionSelected)
+                data.actions.selectPhotos?.let {
+                    PlatformActionIcon(Modifier, it, Color.DarkGray, onActionSelected)
                 }
                 IconButton(onClick = { onMoreOptionsSelected() }) {
                     Icon(
                         imageVector = Icons.Default.MoreVert,
-                        contentDescription = data.actions.moreLabel,
+                        contentDescription = data.actions.addMoreContentButtonText,
                         tint = Color.DarkGray
                     )
                 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import app.data2.LaunchedEffectChannel
 import app.data2.LocalPaletteHolder
+import app.download.DownloadedFileEvent
 import app.projects.viewmodel.ProjectDetailViewModel
 import kotlinx.coroutines.channels.Channel
 
@@ -19,15 +20,15 @@ fun ProjectPreviewEventDispatch(
     onNavigateToPostEdit: (String) -> Unit,
     onNavigateToPostCreate: (String) -> Unit,
     onSendEmailReady: (String, String, List<String>) -> Unit,
-    onDownloadedFileToOpenReady: (AvatarFile) -> Unit,
-    onDownloadedFileToShareReady: (AvatarFile) -> Unit,
-    onDownloadedFileToSaveCopyReady: (AvatarFile) -> Unit,
+    onDownloadedFileToOpenReady: (DownloadedFileEvent) -> Unit,
+    onDownloadedFileToShareReady: (DownloadedFileEvent) -> Unit,
+    onDownloadedFileToSaveCopyReady: (DownloadedFileEvent) -> Unit,
     onSharePhotosReady: (List<String>) -> Unit,
     onShareFilesReady: (List<String>) -> Unit,
 ) {
     // Read from the composition, so it is listed among the remember keys to keep the handler from
     // holding a stale navigator.
-    val navigator = LocalPaletteHolder.current
+    val navigator = LocalPaletteHolder.getLocalPalette().current
     
     // Хендлер на remember, чтобы LaunchedEffectChannel не пересоздавался каждую рекомпозицию.
     val onEvent: suspend (ProjectDetailViewModel.UiEvent) -> Unit = remember(
@@ -62,9 +63,9 @@ fun ProjectPreviewEventDispatch(
                     // then share, then save-copy; an event with none set is dropped without any
                     // callback.
                     when {
-                        event.sourceEvent.isToOpen -> onDownloadedFileToOpenReady(event.sourceEvent)
-                        event.sourceEvent.isToShare -> onDownloadedFileToShareReady(event.sourceEvent)
-                        event.sourceEvent.isToSaveCopy -> onDownloadedFileToSaveCopyReady(event.sourceEvent)
+                        event.sourceEvent.isOpening -> onDownloadedFileToOpenReady(event.sourceEvent)
+                        event.sourceEvent.isSharing -> onDownloadedFileToShareReady(event.sourceEvent)
+                        event.sourceEvent.isSavingCopy -> onDownloadedFileToSaveCopyReady(event.sourceEvent)
                     }
                 }
                 is ProjectDetailViewModel.UiEvent.SharePhotosReadyEvent -> {

@@ -124,7 +124,7 @@ internal fun ProjectPreviewHeader(
     // Read during composition so the long-press lambda below can copy the address.
     val clipboardManager: ClipboardManager = LocalClipboardManager.current
 
-    PlatformSection {
+    PlatformSection(Modifier, null) {
         Column {
             // Archived warning
             viewData.projectArchivedText?.let { archivedText ->
@@ -176,7 +176,7 @@ internal fun ProjectPreviewHeader(
                     modifier = Modifier.padding(horizontal = ThemePaddings.horizontal)
                         .padding(top = 4.dp, bottom = ThemePaddings.horizontal),
                     projectStatus = viewData.projectStatus,
-                    projectStatusColor = viewData.projectStatusColor,
+                    color = viewData.projectStatusColor,
                     onProjectStatusChanged = onProjectStatusChanged,
                 )
                 // Pushes the clocked-in chip to the far end of the row.
@@ -187,8 +187,8 @@ internal fun ProjectPreviewHeader(
                     PlatformChip(
                         modifier = Modifier.padding(horizontal = ThemePaddings.horizontal, vertical = 4.dp),
                         text = memberCount,
-                        backgroundColor = Color.Red,
-                        contentColor = ColorPalette2.chipContent,
+                        containerColor = Color.Red,
+                        color = ColorPalette2.INSTANCE.backgroundWhite.asColor,
                         onClick = onProjectMembersSelected,
                     )
                 }
@@ -223,21 +223,21 @@ internal fun ProjectPreviewHeader(
                     onLongClick = { clipboardManager.setText(AnnotatedString(address)) },
                 )
             }
-            // The row is drawn only when isVisible is true. A null text shows as an empty string,
-            // and enabled false shows the spinner in its place.
+            // The row is drawn only when isVisible is true. A null totalTime shows as an empty string,
+            // and isLoaded false shows the spinner in its place.
             if (viewData.timesheets.isVisible) {
                 ActionRow(
                     icon = Icons.Default.Schedule,
-                    text = viewData.timesheets.text ?: "",
-                    enabled = viewData.timesheets.enabled,
-                    trailing = viewData.timesheets.label?.let { label ->
+                    text = viewData.timesheets.totalTime ?: "",
+                    enabled = viewData.timesheets.isLoaded,
+                    trailing = viewData.timesheets.clockedInMemberCount?.let { label ->
                         @Composable {
                             // The chip and the row itself call the same callback. No chip is drawn
                             // when label is null.
                             PlatformChip(
                                 text = label,
-                                backgroundColor = Color.Red,
-                                contentColor = ColorPalette2.chipContent,
+                                containerColor = Color.Red,
+                                color = ColorPalette2.INSTANCE.backgroundWhite.asColor,
                                 onClick = onProjectTimesheetTotalSelected,
                             )
                         }

@@ -34,10 +34,11 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import app.actions.PostActionsController
 import app.compose.lambda.ExpandableTransparentMapHeader
-import app.compose.windowsize.WindowSize
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
 import app.data2.ColorPalette2
 import app.lazylist.state.rememberLazyListScrollingState
-import app.post.viewdata.PostListItemViewData
+import app.photo.PostPhotoSelection
+import com.allator.probuild.app.projects.model.PostOpenMode
 import app.post.viewdata.ProjectPreviewViewData
 import dialogs.ConfirmationDialog
 import dialogs.DeterminateProgressDialog
@@ -47,11 +48,11 @@ import ui.components.core.PlatformBottomSheetScaffold
 import ui.components.core.PlatformEmptyView
 import ui.components.core.PlatformFloatingActionButtonMenu
 import ui.components.core.SemiTransparentLazyColumn
-import ui.components.list.PostListItemLayout
+import ui.components.list.PostListItem
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ProjectPreviewScreen(windowSize: WindowSize, snackbarHostState: SnackbarHostState, viewData: ProjectPreviewViewData?, controller: PostActionsController?, onMapVisibilityChanged: (Float) -> Unit, onProjectAddressSelected: (String) -> Unit, onProjectClientSelected: (String) -> Unit, onProjectTimesheetTotalSelected: () -> Unit, onProjectEditSelected: () -> Unit, onProjectMembersSelected: () -> Unit, onPostCreateActionSelected: (String) -> Unit, onPostUserSelected: (String) -> Unit, onPostDocumentOpen: (String) -> Unit, onPostPhotoOpen: (String) -> Unit, onPostPreviewSelected: (PostListItemViewData, String) -> Unit) {
+fun ProjectPreviewScreen(windowSize: WindowSizeClass, snackbarHostState: SnackbarHostState, viewData: ProjectPreviewViewData?, controller: PostActionsController?, onMapVisibilityChanged: (Float) -> Unit, onProjectAddressSelected: (String) -> Unit, onProjectClientSelected: (String) -> Unit, onProjectTimesheetTotalSelected: () -> Unit, onProjectEditSelected: () -> Unit, onProjectMembersSelected: () -> Unit, onPostCreateActionSelected: (String?) -> Unit, onPostUserSelected: (String) -> Unit, onPostDocumentOpen: (String) -> Unit, onPostPhotoOpen: (PostPhotoSelection) -> Unit, onPostPreviewSelected: (String, PostOpenMode) -> Unit) {
     var isMapExpandedOrAnimating by remember {
         mutableStateOf(false)
     }
@@ -103,7 +104,7 @@ fun ProjectPreviewScreen(windowSize: WindowSize, snackbarHostState: SnackbarHost
     }
     LaunchedEffect(firstPostKey) {
         if (firstPostKey != null) {
-            controller?.markAsSeen(firstPostKey)
+            controller?.removePost(firstPostKey)
         }
     }
     // The two branches occupy different composition slots, so flipping isAtTop discards one state
@@ -129,20 +130,20 @@ fun ProjectPreviewScreen(windowSize: WindowSize, snackbarHostState: SnackbarHost
         {
             // The menu hides while the list scrolls down. The same flag that create actions set to
             // true is passed here, and the menu's dismiss callback clears it.
-            PlatformFloatingActionButtonMenu(mainAction.text, !scrollingState.value.isScrollingDown, mainAction.actionMenu, { action ->
-                controller?.selectMainAction(action.actionKey)
+            PlatformFloatingActionButtonMenu(mainAction.text, !scrollingState.value.isScrollingDownDirection, mainAction.actionMenu, { action ->
+                controller?.loadActionKey(action.actionKey)
             }, isMapExpandedOrAnimating, { isMapExpandedOrAnimating = false })
         }
     } else {
         null
     }
-    PlatformBottomSheetScaffold(bottomSheetState, viewData?.title, viewData != null, snackbarHostState, 0.dp, cornerRadius.value, floatingActionButton, MaterialTheme.colorScheme.N().copy(alpha = bottomSheetPeekFraction.value)) { contentPadding ->
+    PlatformBottomSheetScaffold(bottomSheetState, viewData?.title, viewData != null, snackbarHostState, 0.dp, cornerRadius.value, floatingActionButton, MaterialTheme.colorScheme.surfaceVariant.copy(alpha = bottomSheetPeekFraction.value)) { contentPadding ->
         if (viewData != null) {
             SemiTransparentLazyColumn(
                 Modifier.padding(start = contentPadding.calculateStartPadding(LayoutDirection.Ltr), end = contentPadding.calculateEndPadding(LayoutDirection.Ltr), bottom = contentPadding.calculateBottomPadding()).fillMaxWidth(),
                 lazyListState,
-                fadeHeight = 200.dp,
-                fadeColor = ColorPalette2.sheetBackground,
+                topPadding = 200.dp,
+                backgroundColor = MaterialTheme.colorScheme.surfaceVariant,
             ) {
                 // Fixed rows use extreme Int keys so they keep a stable identity. Lazy list keys
                 // must be unique, so a postKey must never equal one of these four values.
@@ -162,44 +163,46 @@ fun ProjectPreviewScreen(windowSize: WindowSize, snackbarHostState: SnackbarHost
                     })
                 }
                 item(key = Int.MIN_VALUE + 1) {
-                    ProjectDetailsSection(viewData.details, { statusKey ->
+                    ProjectPreviewHeader(viewData.header, { statusKey ->
                         controller?.setStatus(statusKey)
                     }, onProjectAddressSelected, onProjectClientSelected, onProjectTimesheetTotalSelected, onProjectEditSelected, onProjectMembersSelected)
                 }
                 item(key = Int.MIN_VALUE + 2) {
-                    ProjectPostCreateSection(viewData.postCreateActions, onPostCreateActionSelected, { isMapExpandedOrAnimating = true })
-                    val emptyView = viewData.emptyView
+                    ProjectPreviewCreate(viewData.create, onPostCreateActionSelected, { isMapExpandedOrAnimating = true })
+                    val emptyView = viewData.empty
                     if (emptyView != null) {
                         PlatformEmptyView(Modifier.padding(top = 24.dp), emptyView, u_2.a(Icons.Default), { isMapExpandedOrAnimating = true })
                     }
                 }
                 // Posts with the same contentType can reuse each other's compositions when
                 // scrolled.
-                items(viewData.posts, key = { post -> post.postKey }, contentType = { post -> post.contentType }) { post ->
-                    PostListItemLayout(windowSize, post, lazyListState.isScrollInProgress, onPostUserSelected, { text ->
-                        controller?.performPostAction(post.postKey, text)
+                items(viewData.posts, key = { post -> post.postKey }, contentType = { post -> post.postType }) { post ->
+                    PostListItem(windowSize, post, lazyListState.isScrollInProgress, onPostUserSelected, { actionKey ->
+                        controller?.performAction(post.postKey, actionKey)
                     }, { option ->
                         controller?.selectPostOption(post.postKey, option)
-                    }, onPostPhotoOpen, onPostDocumentOpen, { attachment ->
-                        controller?.openFile(post.postKey, attachment.attachmentKey)
-                    }, { attachment ->
-                        controller?.shareFile(post.postKey, attachment.attachmentKey)
-                    }, { attachment ->
-                        controller?.saveFileCopy(post.postKey, attachment.attachmentKey)
+                    }, onPostPhotoOpen, onPostDocumentOpen, { attachmentKey ->
+                        controller?.openFile(post.postKey, attachmentKey)
+                    }, { attachmentKey ->
+                        controller?.shareFile(post.postKey, attachmentKey)
+                    }, { attachmentKey ->
+                        controller?.saveFileCopy(post.postKey, attachmentKey)
                     }, onPostPreviewSelected)
                 }
                 item(key = Int.MAX_VALUE) {
                     // This is the last row, so it appears only after every post and asks the
                     // controller for the next page.
-                    ListLoadingIndicator(isLoading = viewData.isLoadingMore, onLoadMore = { controller?.loadMore() })
+                    ListLoadingIndicator(isLoading = viewData.isLoadingAtBottom, onLoadMoreItems = { controller?.reset() })
                 }
             }
-            val confirmation = viewData.confirmationDialog
-            if (confirmation != null) {
-                ConfirmationDialog(confirmation.dialog, { controller?.confirmDialog(confirmation.dialogKey) })
+            // A post's DELETE action only marks it pending (see PostActionsController.performAction):
+            // confirming goes through retryPending, cancelling drops the mark.
+            ConfirmationDialog(viewData.deletePostDialog, { controller?.retryPending() }, { controller?.clearSelection() })
+            ConfirmationDialog(viewData.deleteProjectDialog, { controller?.deleteProject() }, { controller?.stopLoading() })
+            val downloadProgress = viewData.postDownloadProgressDialog
+            if (downloadProgress != null) {
+                DeterminateProgressDialog(downloadProgress.dialog, { controller?.cancelDownload(downloadProgress.postKey) })
             }
-            DeterminateProgressDialog(viewData.uploadProgress, { controller?.retryUpload() }, { controller?.cancelUpload() })
-            DeterminateProgressDialog(viewData.downloadProgress, { controller?.retryDownload() }, { controller?.cancelDownload() })
         }
     }
 }
