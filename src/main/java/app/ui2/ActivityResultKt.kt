@@ -10,7 +10,7 @@ import app.document2.DocumentKey
  */
 fun ActivityResult.getClientRecord(): ClientRecord? {
     return data?.let {
-        IntentCompat.getParcelableExtra(
+        IntentCompat.getSerializableExtra(
             /* in = */ it,
             /* name = */ "EXTRA_CLIENT_RECORD",
             /* clazz = */ ClientRecord::class.java
@@ -23,7 +23,7 @@ fun ActivityResult.getClientRecord(): ClientRecord? {
  */
 fun ActivityResult.getDocumentRecord(): DocumentKey? {
     return data?.let {
-        IntentCompat.getParcelableExtra(
+        IntentCompat.getSerializableExtra(
             /* in = */ it,
             /* name = */ "EXTRA_DOCUMENT_RECORD",
             /* clazz = */ DocumentKey::class.java
