@@ -212,7 +212,7 @@ class DocumentRepository(
             )
 
             val invoiceAnswers = document.elements
-                .filter { element -> element.elementKey in invoiceAnswerKeys }
+                .filter { element -> element.elementId in invoiceAnswerKeys }
                 .mapNotNull { element -> element.changeSet?.let { element.elementId to it } }
                 .toMap()
 
@@ -322,7 +322,7 @@ class DocumentRepository(
         document: SurveyDocument,
     ): DocumentListItemData {
         return DocumentListItemData(
-            selectedProjectAddress = "LEGACY",
+            name = "LEGACY",
             createdAt = document.documentInfo.createdAt,
             createdBy = document.documentInfo.userKey,
             documentDefinitionKey = document.documentInfo.documentDefinitionKey,
@@ -349,7 +349,7 @@ class DocumentRepository(
         updatedAt: Double,
     ): DocumentListItemData {
         return DocumentListItemData(
-            selectedProjectAddress = "LEGACY",
+            name = "LEGACY",
             createdAt = createdAt,
             createdBy = createdBy,
             documentDefinitionKey = documentKey,

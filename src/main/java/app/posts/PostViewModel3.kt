@@ -1,9 +1,10 @@
 package app.posts
 
+import app.actions.PostCreateListener
 import app.analytics.AnalyticsTracker
 import app.clientlist.ClientEditorModel
-import app.client2.AddressLocationData
 import app.common.DateUtils
+import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
 import app.connectivity.ConnectivityMonitor
 import app.country.PhoneNumberFacade
 import app.crypto.AesCrypto
@@ -29,7 +30,7 @@ import app.phonechange.UserListViewModel
 import app.roles.PermissionsManager
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
-import app.timesheet.state.PostModel
+import app.timesheet.state.TimesheetModel
 import app.timesheet.state.UserListModel
 import app.ui.filter.ItemPermissionFilter
 import app.user.AppUser
@@ -55,10 +56,10 @@ class PostViewModel3(
     locale: LocaleSyncer,
     timeZone: TeamTimeZoneSync,
     teamResourcesFileStorage: TeamResourceManager,
-    private val eventsObserverStore: ObserverSet,
+    private val eventsObserverStore: ObserverSet<Any?>,
     private val appUser: AppUser,
     private val projectKey: String
-) : Observable, ResultSource<PostsResult> {
+) : Observable, ResultSource {
     private var draftMessage: String? = null
     private var isEditing = false
 
@@ -167,7 +168,7 @@ class PostViewModel3(
         analytics = analytics,
         savedState = savedState,
         false,
-        projectStore = postRepository,
+        parent = postRepository,
         appUser = appUser
     )
     private val postDetailStore = ValueSourceHolder(
@@ -179,7 +180,7 @@ class PostViewModel3(
                 analytics = analytics,
                 savedState = savedState,
                 appUser = appUser,
-                clientKey = key
+                clientKey = key as String
             )
         }
     )
@@ -224,9 +225,9 @@ class PostViewModel3(
                 keyValueStorage = keyValueStorage,
                 locale = locale,
                 timeZone = timeZone,
-                attachmentsSync = attachmentsSync,
+                documentPersistence = attachmentsSync,
                 permissions = permissions,
-                webViewPageSize = PAGE_SIZE,
+                countLimit = PAGE_SIZE,
                 appUser = appUser,
                 projectKey = projectKey,
                 postKey = key
@@ -238,7 +239,7 @@ class PostViewModel3(
      * Stays null until notifyResultChanged has every source it needs; hasResult reports exactly
      * that.
      */
-    override val result = ObservableValue<PostsResult?>(null)
+    override val result = ObservableValue<ProjectPreviewResult>(null)
 
     /**
      * postRepository is wired last, after every source that notifyResultChanged reads already has
@@ -268,7 +269,7 @@ class PostViewModel3(
             isObserving = value
             if (value) {
                 eventsObserverStore.forEachCallback {
-                    it.onObservingStarted()
+                    (it as PostCreateListener).onNavigateBack()
                 }
             }
         }
@@ -302,25 +303,25 @@ class PostViewModel3(
             val postsResult = postsStore.result.value ?: return
             val result = permissions.result.value ?: return
             // Without upload data, both timesheet flags default to false.
-            this.result.value = PostsResult(
+            this.result.setValue(ProjectPreviewResult(
                 projectName = title,
-                projectAdmin = postsResult,
+                currentUser = postsResult,
                 isArchived = postRepository.archivedAt != null,
-                canArchiveAndDelete = result.createAndEditDocuments,
-                createAndEditProjects = result.createAndEditProjects,
-                hasMoreItems = items.hasMoreItems,
-                isItemsLoading = items.isLoadingItems(),
-                draftMessage = draftMessage,
-                isEditing = isEditing,
-                postStatus = postStatus,
-                selectedPostKey = selectedPostKey,
-                postAuthor = postAuthor,
-                hasTimesheetTotal = (uploadManager
+                canCreateAndEditDocuments = result.createAndEditDocuments,
+                canEditProject = result.createAndEditProjects,
+                hasMorePostsAtBottom = items.hasMoreItems,
+                isLoadingPostsAtBottom = items.isLoadingItems,
+                pendingDeletePostKey = draftMessage,
+                isDeleteProjectPending = isEditing,
+                status = postStatus,
+                description = selectedPostKey,
+                location = postAuthor,
+                timesheetTotalIsLoaded = (uploadManager
                     .result
                     .value
                     ?.timesheetTotalIsLoaded
                     ?: false),
-                enableTimeTracking = (uploadManager
+                userHasAccessToTimesheetTotal = (uploadManager
                     .result
                     .value
                     ?.userCanManageTimesheets
@@ -336,28 +337,27 @@ class PostViewModel3(
                 /*
                  * Post details view
                  */
-                postTitle = detailMessage,
-                postDescription = detailName,
-                countAttachments = countAttachments(),
-                countEdits = countTeamPosts(),
-                pinnedTabs = postItems.state.value?.items ?: emptyList()
-            )
+                clientName = detailMessage,
+                clientKey = detailName,
+                membersCount = countAttachments(),
+                clockedInMemberCount = countTeamPosts(),
+                posts = postItems.state.value?.items.orEmpty().filterIsInstance<PostListItemResult>()
+            ))
         }
     }
 
     val detailMessage: String?
-        get() = postDetailStore.current?.projectName
+        get() = (postDetailStore.currentValue() as ClientEditorModel?)?.name
     val detailName: String?
-        get() = postDetailStore.current?.clientKey2
+        get() = (postDetailStore.currentValue() as ClientEditorModel?)?.clientKey
 
     /**
-     * Counts team entries whose PostModel result names this project. Any item that is not a
-     * PostModel makes the cast throw ClassCastException; entries with no result yet are not
-     * counted.
+     * Counts team entries whose TimesheetModel result names this project; entries with no result
+     * yet are not counted.
      */
     fun countTeamPosts(): Int {
         return teamStore.items.filter {
-            val teamSheet = (it as PostModel)
+            val teamSheet = it
                 .result
                 .value
                 ?.projectKey
@@ -381,7 +381,7 @@ class PostViewModel3(
     }
 
     suspend fun deletePost(
-        postKey: String?
+        postKey: String
     ) {
         postRepository.updateLastRead(postKey)
     }
@@ -391,15 +391,15 @@ class PostViewModel3(
     }
 
     suspend fun refreshPost(
-        postKey: String?
+        postKey: String
     ) {
         // Does nothing when no model exists for postKey.
-        postItems.getModelValue(postKey)?.loadPostIfNeeded()
+        (postItems.getModelValue(postKey) as PostViewModel?)?.loadPostIfNeeded()
     }
 
     fun getPostViewModel(
         postKey: String
-    ) = postItems.getModelValue(postKey)
+    ) = postItems.getModelValue(postKey) as PostViewModel?
 
     fun refresh() {
         // The list itself decides whether another page is actually fetched.
