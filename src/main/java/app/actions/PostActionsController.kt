@@ -7,16 +7,18 @@ import app.observe.ScopedStateHolder
 import app.posts.AttachmentAction
 import app.posts.AttachmentsController
 import app.posts.PostListItemResult
+import app.posts.PostViewModel3
 import app.posts.ProjectStatus
 import app.contract.StringFormatter
+import localize.LocalizedState
 
 /**
  * Handles UI events for posts in a project: status changes, attachment
  * operations, refresh, and action key dispatch.
  */
 class PostActionsController(
-    private val liveInstance: ScopedStateHolder,
-    private val eventsObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, PostViewModel3>,
+    private val eventsObserverStore: ObserverSet<PostCreateListener>
 ) {
 
     /**
@@ -36,7 +38,7 @@ class PostActionsController(
             if (result is AttachmentsController.DownloadResult.Completed) {
                 result.files.forEach { file ->
                     val event = AttachmentMapper.toEvent(file, action)
-                    eventsObserverStore.forEachCallback { it.onFileDownloaded(event) }
+                    eventsObserverStore.forEachCallback { it.onDownloadedFile(event) }
                 }
             }
         }
@@ -56,7 +58,7 @@ class PostActionsController(
      */
     fun setStatus(statusKey: String) {
         liveInstance.addAction { _, viewModel ->
-            viewModel.saveDraft(projectStatus = ProjectStatus.fromKey(statusKey))
+            viewModel.saveDraft(status = ProjectStatus.findByName(statusKey))
         }
     }
 
@@ -65,7 +67,7 @@ class PostActionsController(
      */
     fun clearSelection() {
         liveInstance.addAction { _, viewModel ->
-            viewModel.draftMessage = null
+            viewModel.setDraftMessage(null)
         }
     }
 
@@ -75,12 +77,12 @@ class PostActionsController(
     fun retryPending() {
         // When draftMessage is null, no refresh happens; the field is simply set to null again.
         liveInstance.addAction { _, viewModel ->
-            viewModel.draftMessage?.let { draftKey ->
+            viewModel.currentDraftMessage?.let { draftKey ->
                 viewModel.refreshPost(draftKey)
             }
             // The key is read and refreshed first, then cleared. It is cleared even when it was
             // already null.
-            viewModel.draftMessage = null
+            viewModel.setDraftMessage(null)
         }
     }
 
@@ -89,7 +91,7 @@ class PostActionsController(
      */
     fun stopLoading() {
         liveInstance.addAction { _, viewModel ->
-            viewModel.isEditing = false
+            viewModel.setEditing(false)
         }
     }
 
@@ -174,7 +176,7 @@ class PostActionsController(
         // This goes through addAction even though it ignores both arguments, so observers hear the
         // key only when the action runs.
         liveInstance.addAction { _, _ ->
-            eventsObserverStore.forEachCallback { it.onActionKeyLoaded(actionKeyOnFirstLoad) }
+            eventsObserverStore.forEachCallback { it.onNavigateToPostCreate(actionKeyOnFirstLoad) }
         }
     }
 
@@ -193,38 +195,38 @@ class PostActionsController(
                 ActionType.DELETE -> {
                     // DELETE deletes nothing here. It only stores the post key in draftMessage,
                     // which retryPending later refreshes and clearSelection drops.
-                    instance.draftMessage = postKey
+                    instance.setDraftMessage(postKey)
                 }
                 ActionType.SHARE_FILES -> {
                     // If the post is not found, the action ends without notifying observers.
                     val postVm = instance.getPostViewModel(postKey) ?: return@addAction
                     val files = when (val result = postVm.fetchFileAttachments()) {
                         is AttachmentsController.DownloadResult.Completed ->
-                            result.files.map { it.extension }
+                            result.files.map { it.path }
                         // A cancelled download returns without notifying anyone. This when yields
                         // the files, so it must cover every DownloadResult case.
                         AttachmentsController.DownloadResult.Cancelled -> return@addAction
                     }
                     eventsObserverStore.forEachCallback { observer ->
-                        observer.onFilesReady(files)
+                        observer.onShareFilesReady(files)
                     }
                 }
                 ActionType.SHARE_PHOTOS -> {
                     val postVm = instance.getPostViewModel(postKey) ?: return@addAction
                     val files = when (val result = postVm.fetchPhotoAttachments()) {
                         is AttachmentsController.DownloadResult.Completed ->
-                            result.files.map { it.extension }
+                            result.files.map { it.path }
                         AttachmentsController.DownloadResult.Cancelled -> return@addAction
                     }
                     eventsObserverStore.forEachCallback { observer ->
-                        observer.onPhotosReady(files)
+                        observer.onSharePhotosReady(files)
                     }
                 }
                 ActionType.SEND_EMAIL -> {
                     val postVm = instance.getPostViewModel(postKey) ?: return@addAction
                     val files = when (val result = postVm.fetchAllAttachments()) {
                         is AttachmentsController.DownloadResult.Completed ->
-                            result.files.map { it.extension }
+                            result.files.map { it.path }
                         AttachmentsController.DownloadResult.Cancelled -> return@addAction
                     }
                     eventsObserverStore.forEachCallback { observer ->
@@ -235,12 +237,12 @@ class PostActionsController(
                         // observer from the current locale.
                         val name = instance.title ?: error("Project name was unexpectedly null")
                         val subject = StringFormatter.format(localized.locale.emailSubjectFormat(), name)
-                        observer.onSendEmail(subject, message, files)
+                        observer.onSendEmailReady(subject, message, files)
                     }
                 }
                 ActionType.EDIT -> {
                     eventsObserverStore.forEachCallback { observer ->
-                        observer.onEditRequested(postKey)
+                        observer.onNavigateToPostEdit(postKey)
                     }
                 }
             }

@@ -6,6 +6,8 @@ import app.instance.view.InstanceViewProvider
 import app.instance.view.InstanceViewBinder
 import app.mapper.ProjectMapper
 import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
 import app.posts.PostViewModel3
 import app.user.AppUser
 import localize.LocalizedState
@@ -64,10 +66,11 @@ class PostCreateModule(
         /**
          * The controller works on this entry's liveInstance and event observer store.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun createRouter(entry: LiveEntry) =
             PostActionsController(
-                entry.liveInstance,
-                entry.eventsObserverStore
+                entry.liveInstance as ScopedStateHolder<LocalizedState, PostViewModel3>,
+                entry.eventsObserverStore as ObserverSet<PostCreateListener>
             )
 
 

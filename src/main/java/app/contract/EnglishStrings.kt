@@ -235,4 +235,7 @@ object EnglishStrings : LocalizedStrings {
     override fun statusInProgressText(): String = "In progress"
     override fun statusCompleteText(): String = "Complete"
     override fun statusPaidText(): String = "Paid"
+
+    // Post e-mail (cy-actions: app.actions.PostActionsController)
+    override fun emailSubjectFormat(): String = "Update on %s"
 }

@@ -237,6 +237,9 @@ interface LocalizedStrings {
     fun statusCompleteText(): String
     fun statusPaidText(): String
 
+    // Post e-mail (cy-actions: app.actions.PostActionsController); %s is the project name.
+    fun emailSubjectFormat(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings
