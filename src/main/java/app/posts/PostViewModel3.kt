@@ -38,8 +38,8 @@ import duration.Duration2
 import timezone.sync.TeamTimeZoneSync
 
 /**
- * Merges project, permission, member, attachment-upload and post-list sources into one PostsResult
- * that is rebuilt whenever any of them changes.
+ * Merges project, permission, member, attachment-upload and post-list sources into one
+ * ProjectPreviewResult that is rebuilt whenever any of them changes.
  */
 class PostViewModel3(
     lifecycle: Lifecycle,
@@ -261,7 +261,7 @@ class PostViewModel3(
     }
 
     /**
-     * Only a false-to-true change runs the onObservingStarted callbacks. Switching off is silent,
+     * Only a false-to-true change runs the onNavigateBack callbacks. Switching off is silent,
      * and setting the current value again does nothing.
      */
     private fun setObserving(value: Boolean) {
