@@ -68,7 +68,7 @@ class PostViewModel(
         override fun onConnectivityChanged(connected: Boolean) {
             // setOffline refreshes only when the state changes, so refreshContent runs here to
             // rebuild on every report.
-            onConnectivityChanged(!connected)
+            this@PostViewModel.onConnectivityChanged(!connected)
             refreshContent()
         }
     }
