@@ -24,7 +24,7 @@ class DocumentDetailViewModel(
     persistence: DocumentRepository,
     teamKey: String,
     documentKey: String
-) : Observable, ResultSource<DocumentListItemResult?> {
+) : Observable, ResultSource {
 
     private val persistence = persistence
     private val teamKey = teamKey
@@ -47,17 +47,17 @@ class DocumentDetailViewModel(
             // Null data means the document is gone. The row is still published with null fields
             // and isDeleted set to true, rather than clearing result.
             val data = document.data as DocumentListItemData?
-            result.value = DocumentListItemResult(
+            result.setValue(DocumentListItemResult(
                 documentKey = documentKey,
                 createdAt = data?.createdAt,
-                sendStatus = DocumentStatus.fromParts(
-                    createdAt = data?.sendStatus,
-                    deliveredAt = data?.sendStatusDate,
-                    openedAt = data?.signedAt
+                sendStatus = DocumentStatus.fromEvent(
+                    eventType = data?.sendStatus,
+                    date = data?.sendStatusDate,
+                    signedAt = data?.signedAt
                 ),
-                paymentStatus = PaymentStatus.fromValue(value = data?.paymentStatus),
+                paymentStatus = PaymentStatus.fromLabel(label = data?.paymentStatus),
                 signedAt = data?.signedAt,
-                type = DocumentType.lookup(value = data?.documentType),
+                type = DocumentType.fromValue(value = data?.documentType),
                 number = data?.number,
                 projectName = data?.projectName,
                 projectKey = data?.projectKey,
@@ -65,7 +65,7 @@ class DocumentDetailViewModel(
                 clientKey = data?.clientKey,
                 total = data?.total,
                 isDeleted = data == null
-            )
+            ))
         }
     }
 
@@ -78,7 +78,7 @@ class DocumentDetailViewModel(
         }
     }
 
-    override val result = ObservableValue<DocumentListItemResult?>(null)
+    override val result = ObservableValue<DocumentListItemResult>(null)
 
     /**
      * This block comes after result is declared, so a callback fired during observeDocument finds
@@ -86,8 +86,8 @@ class DocumentDetailViewModel(
      */
     init {
         collectionStore.observeDocument(lifecycle,
-            collection = DbPath.DocumentsListAllItem(teamKey, documentKey),
-            subscriber = documentListener)
+            collectionRef = DbPath.DocumentsListAllItem(teamKey, documentKey),
+            collectionDocObserver = documentListener)
     }
 
     override fun observe(observer: Observer): () -> Unit {

@@ -305,6 +305,7 @@ class AttachmentsController(
     fun getSortedItems(): List<PostHandler> {
         return store.currentModels
             .values
+            .map { it as PostHandler }
             .sortedWith(AttachmentKeyComparator())
             .toList()
     }

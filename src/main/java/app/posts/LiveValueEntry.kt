@@ -14,7 +14,7 @@ class LiveValueEntry(
 ) : PostHandler(key) {
     override var data: PostAttachmentData = initialData
 
-    private val observers = ObserverSet()
+    private val observers = ObserverSet<Observer>()
 
     override fun hasResult(): Boolean = true
 

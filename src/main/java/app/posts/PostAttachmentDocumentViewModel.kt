@@ -149,7 +149,7 @@ class PostAttachmentDocumentViewModel(
             // Without a session there is nothing to clear, and the fetch counts as successful.
             return true
         }
-        return doc.clearDocument() != null
+        return doc.save() != null
     }
 
     /**

@@ -21,6 +21,7 @@ import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
 import app.timesheet.state.TimesheetUserListResult
 import app.timesheet.state.TimesheetUsersViewModel
+import app.timesheet.state.TimesheetUserResult
 import app.user.AppUser
 import duration.sum
 import timezone.sync.TeamTimeZoneSync
@@ -58,10 +59,10 @@ internal class PostAttachmentsPresenter(
             aesCrypto,
             collectionStore,
             savedState,
-            appUser.userKey)
+            appUser.teamKey)
 
     /**
-     * Holds what photoLoader.state.observe returned while resumed; onPause invokes it and clears
+     * Holds what photoLoader.state.observe returned while started; onStop invokes it and clears
      * it.
      */
     private var pendingCallback: (() -> Unit)? = null
@@ -70,18 +71,18 @@ internal class PostAttachmentsPresenter(
         override fun onCreate() {
         }
 
-        override fun onResume() {
-            // The subscription is re-created on every resume, so photo list changes publish only
-            // while resumed.
+        override fun onStart() {
+            // The subscription is re-created on every start, so photo list changes publish only
+            // while started.
             pendingCallback = photoLoader.state.observe {
                 this@PostAttachmentsPresenter.publishState()
             }
-            // Publishes at once, so changes made while paused are picked up without waiting for
+            // Publishes at once, so changes made while stopped are picked up without waiting for
             // the next list update.
             this@PostAttachmentsPresenter.publishState()
         }
 
-        override fun onPause() {
+        override fun onStop() {
             pendingCallback?.invoke()
             pendingCallback = null
         }
@@ -92,9 +93,9 @@ internal class PostAttachmentsPresenter(
             CollectionList(
                     lifecycle,
                     collectionStore,
-                    DatabasePath.UsersPublicPath(appUser.userKey, aesCrypto),
-                    orderBy = null),
-            searchTerm = null,
+                    DatabasePath.UsersPublic(appUser.teamKey, aesCrypto),
+                    limit = null),
+            batchSize = null,
             modelCreator = { lifecycle, userKey ->
                 createPhotoLoader(
                         lifecycle,
@@ -105,7 +106,7 @@ internal class PostAttachmentsPresenter(
      * Starts null, so hasResult stays false until publishState first gets past all its early
      * returns.
      */
-    override val result = ObservableValue<TimesheetUserListResult?>(null)
+    override val result = ObservableValue<TimesheetUserListResult>(null)
 
     private var pendingRefresh = false
 
@@ -127,29 +128,29 @@ internal class PostAttachmentsPresenter(
         if (!dataSource.hasResult()) return
 
         val perms = permissions.result.value ?: return
-        val name = dataSource.name
+        val name = dataSource.name3
         val pagedListState = photoLoader.state.value
         // Null when the photo list has no state yet; the total is then null too.
         val timesheets = pagedListState
                 ?.items
                 ?.map {
-                    it.totalTime
+                    (it as TimesheetUserResult).totalTime
                 }
         // Sums the totalTime of every loaded item; an empty list gives sum's result for no values.
         val timesheetTotal = if (timesheets != null)
-            sum(timesheets)
+            timesheets.sum()
         else null
-        result.value = TimesheetUserListResult(
+        result.setValue(TimesheetUserListResult(
                 true,
                 name,
                 if (perms.manageTimesheets) timesheetTotal
                 else null,
                 pagedListState != null && !pagedListState.isLoadingItems,
                 perms.manageTimesheets,
-                parent?.userMap?.keys
+                parent?.users?.keys
                         .orEmpty(),
                 pendingRefresh,
-                pagedListState?.items.orEmpty())
+                pagedListState?.items.orEmpty() as List<TimesheetUserResult>))
     }
 
     /**
@@ -179,7 +180,7 @@ internal class PostAttachmentsPresenter(
                     collectionStore,
                     fileStorage,
                     savedState,
-                    appUser.userKey),
+                    appUser.teamKey),
             savedState,
             false,
             isRestored,

@@ -33,17 +33,17 @@ class TimesheetListModel(
         timesheetKey
     )
 
-    private val projectLoader: ValueSourceHolder<String, ProjectSession> = ValueSourceHolder(
+    private val projectLoader: ValueSourceHolder = ValueSourceHolder(
         lifecycle
     ) { projectKey ->
-        createProjectRecord(lifecycle, collectionStore, savedState, appUser, projectKey)
+        createProjectRecord(lifecycle, collectionStore, savedState, appUser, projectKey as String)
     }
 
-    override val result = ObservableValue<TimesheetListItemResult?>(null)
+    override val result = ObservableValue<TimesheetListItemResult>(null)
 
     init {
         timesheetModel.result.observe(::onTimesheetChanged)
-        projectLoader.observe(::onDependencyChanged)
+        projectLoader.observe(object : Observer { override fun onChanged() = onDependencyChanged() })
     }
 
     private fun onTimesheetChanged(timesheet: TimesheetResult) {
@@ -62,11 +62,11 @@ class TimesheetListModel(
         if (userListed) projectLoader.setValue(timesheet.projectKey)
         // When `userListed` is set, the result is held back until the project has loaded, so the
         // item never appears without its project name.
-        if (userListed && !projectLoader.isLoaded) return
+        if (userListed && !projectLoader.hasResult()) return
         result.setValue(
             TimesheetListItemResult(
                 timesheet,
-                projectLoader.current?.name5
+                (projectLoader.currentValue() as ProjectSession?)?.name
             )
         )
     }
@@ -89,7 +89,7 @@ class TimesheetListModel(
         result.observe { timesheetListItem -> notifyObserver(observer, timesheetListItem) }
 
     private fun notifyObserver(observer: Observer, timesheetListItem: TimesheetListItemResult) {
-        observer.onChange()
+        observer.onChanged()
     }
 
     override fun hasResult(): Boolean

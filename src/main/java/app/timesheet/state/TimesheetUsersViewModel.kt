@@ -19,7 +19,7 @@ import app.phonechange.TeamUserViewModel
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
 import duration.Duration2
-import user.AppUser
+import app.user.AppUser
 import timesheet.TimesheetData
 import timezone.sync.TeamTimeZoneSync
 import timezone.sync.TimeZoneData
@@ -57,7 +57,7 @@ class TimesheetUsersViewModel(
 
     val userSource = TeamUserViewModel(lifecycle, analytics, collectionStore, phoneNumbers, aesCrypto, savedState, teamResourcesFileStorage, hasTeamResources, appUser, userKey)
 
-    override val result = ObservableValue<TimesheetUserResult?>(null)
+    override val result = ObservableValue<TimesheetUserResult>(null)
 
     /**
      * With a projectKey, only timesheets whose projectKey equals it are listed; otherwise all of
@@ -67,7 +67,7 @@ class TimesheetUsersViewModel(
         val listRef = CollectionList(
             lifecycle,
             collectionStore,
-            DatabasePath.UserTimesheetsPath(appUser.teamKey, userKey),
+            DatabasePath.UserTimesheets(appUser.teamKey, userKey),
             if (projectKey != null) TimesheetData::projectKey else null,
             projectKey,
             null,
@@ -92,15 +92,14 @@ class TimesheetUsersViewModel(
                 // Changes made while stopped were not observed, so publishState below catches up
                 // once after subscribing.
                 pauseCleanup = store.observe { publishState() }
-                stopCleanup = userSource.subscribe(refreshObserver)
+                stopCleanup = userSource.observe(refreshObserver)
                 publishState()
             }
         })
 
-        timeZone.observeTimeZoneData(lifecycle, object : ValueObserver {
-            override fun onValue(value: Any?) {
-                // Throws if the sync delivers anything but TimeZoneData.
-                val timeZoneData = value as TimeZoneData
+        timeZone.observeTimeZoneData(lifecycle, object : ValueObserver<TimeZoneData> {
+            override fun onChanged(value: TimeZoneData) {
+                val timeZoneData = value
                 // Republishes only when the zone really changes, not on every delivery.
                 if (teamTimeZone != timeZoneData.teamTimeZone) {
                     teamTimeZone = timeZoneData.teamTimeZone
@@ -111,7 +110,7 @@ class TimesheetUsersViewModel(
     }
 
     val users: List<TimesheetListItemResult>
-        get() = (loader.state.value as SearchableLiveListResult<*, *>?)?.items ?: emptyList()
+        get() = (loader.state.value as SearchableLiveListResult?)?.items as List<TimesheetListItemResult>? ?: emptyList()
 
     private fun findMatchingUser(): TimesheetListItemResult? {
         val userResult = userSource.result.value ?: return null
@@ -126,12 +125,12 @@ class TimesheetUsersViewModel(
     private fun publishState() {
         val userResult = userSource.result.value ?: return
         val timeZone = teamTimeZone ?: return
-        val listResult = loader.state.value as SearchableLiveListResult<*, *>?
+        val listResult = loader.state.value as SearchableLiveListResult?
         if (listResult == null || listResult.isLoadingItems) {
             return
         }
         val resultUserKey = userResult.userKey
-        val items = listResult.items
+        val items = listResult.items as List<TimesheetListItemResult>?
         // Missing durations count as zero, e.g. 1h, null and 30m give 1h30m.
         var totalTime = Duration2(0L)
         for (item in (items ?: emptyList<TimesheetListItemResult>())) {
@@ -148,10 +147,10 @@ class TimesheetUsersViewModel(
 
         val isMe = userSource.userKey == appUser.userKey
 
-        result.value = TimesheetUserResult(resultUserKey, isMe, userResult, totalTime, timeZone, users, clockedIn)
+        result.setValue(TimesheetUserResult(resultUserKey, isMe, userResult, totalTime, timeZone, users, clockedIn))
     }
 
-    override fun subscribe(observer: Observer): () -> Unit {
+    override fun observe(observer: Observer): () -> Unit {
         return result.observe { observer.onChanged() }
     }
 
