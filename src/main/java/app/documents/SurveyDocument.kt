@@ -48,6 +48,7 @@ import app.data.CollectionDoc
 import app.data.DataStore
 import app.data.Subscriber
 import app.data.DbPath
+import app.data.SyncStore
 import timezone.sync.TeamTimeZoneSync
 import timezone.sync.TimeZoneData
 
@@ -61,7 +62,7 @@ class SurveyDocument(
     private val repeatAnswerKey: String?,
     private val repeatable: Boolean,
     private val aesCrypto: AesCrypto,
-    private val dataApi: DataStore,
+    private val dataApi: SyncStore,
     private val collectionStore: DataStore,
     private val liveFileStorage: LiveFileStorage,
     private val keyValueStorage: ReactiveKeyValueStore,
