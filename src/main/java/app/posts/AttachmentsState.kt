@@ -4,6 +4,7 @@ import app.files.FileObserver
 import app.files.FileReference
 import app.files.FileSummary
 import app.files.LiveFileStorage
+import app.observable.ActivationListener
 import app.observable.ObserverSet
 import app.observe.Observer
 import kotlinx.coroutines.CompletableDeferred
@@ -12,16 +13,17 @@ import kotlinx.coroutines.Deferred
 /**
  * The file of one post attachment as the live file storage sees it: its latest summary, and the
  * generation the attachment's data names (fileKey, null while the file is not on the server yet).
- * While observing, every known generation is handed to the storage so that the device copy follows
- * it. Observers are told of each new summary.
+ * The file is watched while the state has observers, and they are told of each new summary. While
+ * observing, the generation is handed to the storage (again on each new generation or summary), so
+ * that the device copy follows it.
  */
 class AttachmentsState(
     private val liveFile: LiveFileStorage,
     private val fileReference: FileReference,
     private var fileKey: String?,
 ) {
-    private val observers = ObserverSet<Observer>()
     private var observing = false
+    private var stopWatching: (() -> Unit)? = null
 
     var summary: FileSummary? = liveFile.getFileSummary(fileReference)
         private set
@@ -30,15 +32,22 @@ class AttachmentsState(
         override fun onSummaryChanged(fileSummary: FileSummary) {
             if (summary != fileSummary) {
                 summary = fileSummary
+                if (observing) requestGeneration()
                 observers.forEachCallback { it.onChanged() }
             }
         }
     }
 
-    init {
-        // The attachment watches its file for as long as it exists.
-        liveFile.observeFiles(summaryObserver, listOf(fileReference))
-    }
+    private val observers = ObserverSet<Observer>(object : ActivationListener {
+        override fun onActivate() {
+            stopWatching = liveFile.observeFiles(summaryObserver, listOf(fileReference))
+        }
+
+        override fun onDeactivate() {
+            stopWatching?.invoke()
+            stopWatching = null
+        }
+    })
 
     fun setFileKey(generation: String?) {
         if (fileKey == generation) return
