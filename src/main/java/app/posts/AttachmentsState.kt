@@ -28,7 +28,7 @@ class AttachmentsState(
     var summary: FileSummary? = liveFile.getFileSummary(fileReference)
         private set
 
-    private val summaryObserver = object : FileObserver {
+    private val summaryObserver: FileObserver = object : FileObserver {
         override fun onSummaryChanged(fileSummary: FileSummary) {
             if (summary != fileSummary) {
                 summary = fileSummary
