@@ -51,6 +51,7 @@ import app.data.DbPath
 import app.data.SyncStore
 import timezone.sync.TeamTimeZoneSync
 import timezone.sync.TimeZoneData
+import sources.BusinessInfoSource
 
 class SurveyDocument(
     projectKey: String?,
@@ -171,7 +172,7 @@ class SurveyDocument(
     private val documentRepository = DocumentRepository(collectionStore, aesCrypto, liveFileStorage, keyValueStorage, analytics)
     val answerKeysSource = AnswerKeysSource(lifecycle, collectionStore, teamKey)
     private val documentCounts = DocumentCountHolder(lifecycle, collectionStore, teamKey)
-    private val businessInfoSource = BusinessInfoSource(lifecycle, collectionStore, resultSource, analytics, locale, savedState, teamKey)
+    private val businessInfoSource = BusinessInfoSource(lifecycle, aesCrypto, collectionStore, savedState, teamKey)
 
     /**
      * The init block must stay below answerKeysSource, documentCounts and businessInfoSource. For
@@ -190,7 +191,7 @@ class SurveyDocument(
         collectionStore.observeDocument(lifecycle, DbPath.Document(teamKey, documentKey, aesCrypto), answerObserver)
         resultSource?.observe(permissionsObserver)
         documentCounts.accept(this)
-        businessInfoSource.addListener(this)
+        businessInfoSource.accept(this)
         answerKeysSource.accept(this)
         documentInfo.setChangeListener(this)
     }
@@ -336,7 +337,7 @@ class SurveyDocument(
     private fun applyBusinessInfo() {
         getQuestionElement(ElementDefinitionInstance.businessName.elementKey)?.setText(businessInfoSource.businessInfo?.name)
         getQuestionElement(ElementDefinitionInstance.businessEmail.elementKey)?.setText(businessInfoSource.businessInfo?.email)
-        getQuestionElement(ElementDefinitionInstance.businessAddress.elementKey)?.setAddressValue(businessInfoSource.businessInfo?.address)
+        getQuestionElement(ElementDefinitionInstance.businessAddress.elementKey)?.setText(businessInfoSource.businessInfo?.address)
         getQuestionElement(ElementDefinitionInstance.showBusinessDetails.elementKey)?.setFlag(businessInfoSource.businessInfo?.showDetails)
     }
 
