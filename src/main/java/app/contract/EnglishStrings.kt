@@ -356,4 +356,13 @@ object EnglishStrings : LocalizedStrings {
 
     // Post e-mail (cy-actions: app.actions.PostActionsController)
     override fun emailSubjectFormat(): String = "Update on %s"
+
+    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels/DocumentFileNames)
+    override fun cashPaymentLabel(): String = "Cash"
+    override fun creditCardPaymentLabel(): String = "Credit card"
+    override fun chequePaymentLabel(): String = "Cheque"
+    override fun bankPaymentLabel(): String = "Bank payment"
+    override fun otherPaymentLabel(): String = "Other"
+    override fun paymentLineFormat(): String = "Paid %1\$s · %2\$s"
+    override fun fullyPaidText(): String = "Paid in full"
 }

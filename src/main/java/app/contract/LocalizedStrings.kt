@@ -358,6 +358,16 @@ interface LocalizedStrings {
     // Post e-mail (cy-actions: app.actions.PostActionsController); %s is the project name.
     fun emailSubjectFormat(): String
 
+    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels/DocumentFileNames)
+    fun cashPaymentLabel(): String
+    fun creditCardPaymentLabel(): String
+    fun chequePaymentLabel(): String
+    fun bankPaymentLabel(): String
+    fun otherPaymentLabel(): String
+    // %1$s is the payment date, %2$s the payment method.
+    fun paymentLineFormat(): String
+    fun fullyPaidText(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings
