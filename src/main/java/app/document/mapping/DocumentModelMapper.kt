@@ -4,17 +4,17 @@ import app.common.CurrencyFormatter
 import app.common.DateUtils
 import app.documents.SurveyDocument
 import app.documents.types.ElementDefinitionInstance
-import app.element.QuestionElement
+import app.element.FormElement
 import app.element.RepeatElement
 import app.format.DocumentTypeLabels
 import app.format.PaymentMethodLabels
-import app.instance.view.BillingClient
+import app.instance.view.InstanceViewProvider
 import app.model.invoice.InvoiceInfoBusinessData
 import app.model.invoice.InvoiceInfoClientData
-import app.model.invoice.InvoiceInfoMetadataData
+import com.allator.probuild.library.common.data.database.teams.documents.reports.sections.InvoiceInfoMetadataData
 import app.model.invoice.InvoiceInfoProjectData
-import app.model.invoice.InvoiceInfoSectionData
-import app.model.invoice.ParagraphSectionData
+import com.allator.probuild.library.common.data.database.teams.documents.reports.sections.InvoiceInfoSectionData
+import com.allator.probuild.library.common.data.database.teams.documents.reports.sections.ParagraphSectionData
 import app.model.invoice.RepeatItemHeaderSectionData
 import app.model.invoice.RepeatItemSectionData
 import app.model.invoice.RepeatItemSummaryPaymentSectionData
@@ -30,45 +30,45 @@ import app.contract.StringFormatter
 import invoice.sections.InvoiceSection
 
 /** Maps a loaded document model into report data. */
-class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
+class DocumentModelMapper : InstanceViewProvider {
 
-    override fun map(model: SurveyDocument): DocumentReportData? = buildDocument(model)
+    override fun map(model: Any): DocumentReportData? = buildDocument(model as SurveyDocument)
 
     /** Maps the document into report data, or `null` when it is not loaded or lacks formatting settings. */
     fun buildDocument(model: SurveyDocument): DocumentReportData? {
         // A document that cannot be submitted yields no report data instead of a partial one.
-        if (!model.canSubmit) return null
+        if (!model.canSubmit()) return null
 
-        // A missing label, note or hint returns null, so no report is produced without all three
-        // formatting settings.
-        val locale = model.label ?: return null
-        val zone = model.note ?: return null
-        val dateFormat = model.hint ?: return null
-        val strings = LocalizedStrings.forLocale(locale)
+        // A missing locale, time zone or currency returns null, so no report is produced without
+        // all three formatting settings. dateFormat holds the currency.
+        val locale = model.teamLocale ?: return null
+        val zone = model.teamTimeZone ?: return null
+        val dateFormat = model.teamCurrency ?: return null
+        val strings = LocalizedStrings.fromLocale(locale)
         // A single counter is shared by every builder below, so each section's sequence comes from
         // the order of these calls. The first section gets 1, and moving a call renumbers every
         // section after it.
         val idSequence = IdSequence()
 
         // Only the invoice info section, titled with the localized document title, is rendered here.
-        if (model.isDocumentKeyMissing) {
+        if (model.isDefinitionMissing()) {
             val invoiceSection = InvoiceSection.INVOICE_INFO
-            val fallbackDocumentTitle = strings.documentTitle
+            val fallbackDocumentTitle = strings.documentTypeLabel()
             val sections = mapOf(
                 invoiceSection.label to SectionData(
-                    sequence = idSequence.nextId(),
+                    orderWeight = idSequence.nextId(),
                     key = invoiceSection.label,
-                    label = invoiceSection.label,
-                    alwaysAddPageBreakBefore = false,
-                    invoiceInfo = InvoiceInfoSectionData(
-                        documentTitle = fallbackDocumentTitle,
+                    type = invoiceSection.label,
+                    pageBreakBefore = false,
+                    info = InvoiceInfoSectionData(
+                        name = fallbackDocumentTitle,
                     ),
                 )
             )
             // In this branch the report holds exactly one section, and its title matches the
             // section's own title.
             return DocumentReportData(
-                documentTitle = fallbackDocumentTitle,
+                name = fallbackDocumentTitle,
                 sections = sections,
             )
         }
@@ -130,7 +130,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         // associateBy keeps the last section for a repeated key. Item and photo keys carry their
         // row key so that rows do not overwrite each other.
         return DocumentReportData(
-            documentTitle = documentTitle,
+            name = documentTitle,
             sections = sections.associateBy { it.key },
         )
     }
@@ -141,7 +141,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         // but buildRepeatItems checks every row.
         repeat.rows.forEach { (rowKey, _) ->
             val row = repeat.getRowDocument(rowKey)
-            if (row == null || !row.canSubmit) {
+            if (row == null || !row.canSubmit()) {
                 error("Document reported as loaded but row document not loaded: $rowKey.")
             }
             if (row.getQuestionElement(ElementDefinitionInstance.itemQuantity.elementKey)
@@ -156,7 +156,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
      * throws if the element is absent or is not a QuestionElement.
      */
     private fun isQuestionUnchecked(model: SurveyDocument): Boolean =
-        (model.getElement(ElementDefinitionInstance.hideSubtotalColumn.elementKey) as QuestionElement)
+        (model.getElement(ElementDefinitionInstance.hideSubtotalColumn.elementKey) as FormElement)
             .flagValue != true
 
     private fun buildInvoiceInfo(
@@ -165,8 +165,8 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         locale: String,
         dateFormat: String,
     ): SectionData {
-        // Fails unless firstElement is present and its isPathMissing is true.
-        val client = model.firstElement
+        // Fails unless the client element is present and its isPathMissing is true.
+        val client = model.getClientElement()
             ?: error("Document reported as loaded but client not loaded.")
         check(client.isPathMissing) { "Document reported as loaded but client not loaded." }
         val savedClient = client.validationState
@@ -179,46 +179,46 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         )
         // The project name is kept only when the include-project-name flag is true. A missing
         // element or a null flag omits it.
-        val projectName = model.documentHolder.dualItemSource?.activeDescription
+        val projectName = model.documentInfo.collectionStore?.activeDescription
             ?.takeIf {
                 (model.getQuestionElement(ElementDefinitionInstance.includeProjectName.elementKey))?.flagValue
                     ?: false
             }
         val invoiceInfo = InvoiceInfoProjectData(projectName)
 
-        val totalAmountElement = model.priceElement
-        val invoiceDateElement = model.headerElement
+        val totalAmountElement = model.getDocumentNumberElement()
+        val invoiceDateElement = model.getHeaderElement()
         val documentType = model.documentType ?: error("documentType was unexpectedly null")
         val metadata = InvoiceInfoMetadataData(
-            documentType = DocumentTypeLabels.typeLabelFor(documentType, locale),
-            totalAmount = totalAmountElement?.numberValue?.let { CurrencyFormatter.formatWholeNumber(it.toDouble()) },
-            date = invoiceDateElement?.textValue?.let { DateUtils.formatDateShort(it, locale, dateFormat) },
+            invoiceName = DocumentTypeLabels.typeLabelFor(documentType, locale),
+            invoiceNumber = totalAmountElement?.numberValue?.let { CurrencyFormatter.formatWholeNumber(it.toDouble()) },
+            invoiceDate = invoiceDateElement?.textValue?.let { DateUtils.formatDateShort(it, locale, dateFormat) },
         )
-        val encryptedDataHolder = model.documentHolder.encryptedDataHolder
+        val encryptedDataHolder = model.documentInfo.projectStore
         val businessDetails = encryptedDataHolder?.store
         val business = InvoiceInfoBusinessData(
-            businessName = businessDetails?.name3,
-            street = businessDetails?.address2,
+            name = businessDetails?.name3,
+            address = businessDetails?.address2,
             city = businessDetails?.city2,
-            country = businessDetails?.province2,
+            province = businessDetails?.province2,
             postalCode = businessDetails?.postalCode2,
-            phone = businessDetails?.phoneNumber2,
+            phoneNumber = businessDetails?.phoneNumber2,
             email = businessDetails?.trimmedName,
-            taxId = businessDetails?.extraDetails2,
+            extraDetails = businessDetails?.extraDetails2,
         )
-        val logo = model.documentHolder.teamLogoSync
-        // If the logo entry has a file name, its url is used whether or not the file is available.
-        // Otherwise the url is used only when the file summary is available.
-        val logoPath = logo?.logoEntry?.fileName?.let { logo.fileSummary?.url }
-            ?: logo?.fileSummary?.takeIf { it.isAvailable }?.url
+        val logo = model.documentInfo.fileStore
+        // If the logo entry has a file name, its path is used whether or not the file is complete.
+        // Otherwise the path is used only when the file summary is complete.
+        val logoPath = logo?.logoEntry?.filename?.let { logo.fileSummary?.path }
+            ?: logo?.fileSummary?.takeIf { it.isComplete() }?.path
         val section = SectionData(
-            sequence = idSequence.nextId(),
+            orderWeight = idSequence.nextId(),
             key = InvoiceSection.INVOICE_INFO.label,
-            label = InvoiceSection.INVOICE_INFO.label,
-            alwaysAddPageBreakBefore = false,
-            invoiceInfo = InvoiceInfoSectionData(
-                documentTitle = DocumentTypeLabels.typeLabelFor(documentType, locale),
-                logoImage = logoPath,
+            type = InvoiceSection.INVOICE_INFO.label,
+            pageBreakBefore = false,
+            info = InvoiceInfoSectionData(
+                name = DocumentTypeLabels.typeLabelFor(documentType, locale),
+                logoUrl = logoPath,
                 client = clientInfo,
                 project = invoiceInfo,
                 metadata = metadata,
@@ -235,13 +235,13 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         val note = model.getQuestionElement(ElementDefinitionInstance.invoiceNotes.elementKey)
         val section = InvoiceSection.NOTE_PARAGRAPH
         return SectionData(
-            sequence = idSequence.nextId(),
+            orderWeight = idSequence.nextId(),
             key = section.label,
-            label = section.label,
-            alwaysAddPageBreakBefore = false,
+            type = section.label,
+            pageBreakBefore = false,
             paragraph = ParagraphSectionData(
-                heading = null,
-                body = note?.textValue,
+                paragraphTitle = null,
+                paragraphText = note?.textValue,
             ),
         )
     }
@@ -250,18 +250,18 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         model: SurveyDocument,
         idSequence: IdSequence,
     ): SectionData {
-        val contract = model.groupElement
+        val contract = model.getQuestionElement(ElementDefinitionInstance.invoiceContract.elementKey)
         // Requires isNameMissing to be true. Passing the check also smart-casts contract to
         // non-null for the fields below.
         check(contract?.isNameMissing == true) { "Document reported as loaded but contract not loaded." }
         return SectionData(
-            sequence = idSequence.nextId(),
+            orderWeight = idSequence.nextId(),
             key = InvoiceSection.CONTRACT_PARAGRAPH.label,
-            label = InvoiceSection.CONTRACT_PARAGRAPH.label,
-            alwaysAddPageBreakBefore = true,
+            type = InvoiceSection.CONTRACT_PARAGRAPH.label,
+            pageBreakBefore = true,
             paragraph = ParagraphSectionData(
-                heading = contract.nameState?.name,
-                body = contract.nameState?.text,
+                paragraphTitle = contract.nameState?.name,
+                paragraphText = contract.nameState?.text,
             ),
         )
     }
@@ -274,7 +274,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         strings: LocalizedStrings,
     ): Map<String, RepeatItemSummaryPaymentSectionData> {
         // Without sorted answers the summary has no payment lines.
-        val entries = model.sortedAnswers ?: return emptyMap()
+        val entries = model.getSortedPayments() ?: return emptyMap()
 
         return buildMap {
             // Entries are put in iteration order, and a repeated key keeps the last payment.
@@ -282,21 +282,21 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                 // A payment with no paid date still gets a line; the date part of the text is
                 // empty.
                 val formattedDate = payment.paidAt?.let { DateUtils.formatDateShort(it, locale, dateFormat) }.orEmpty()
-                val method = PaymentMethod.fromValue(payment.method)
+                val method = PaymentMethod.fromLabel(payment.method)
                 put(
                     key,
                     RepeatItemSummaryPaymentSectionData(
-                        paid = StringFormatter.format(
-                            strings.formatPattern,
+                        label = StringFormatter.format(
+                            strings.paymentLineFormat(),
                             formattedDate,
                             PaymentMethodLabels.paymentMethodLabel(method, strings),
                         ),
-                        amountPaid = CurrencyFormatter.formatCurrency(
-                            amount = payment.amount ?: 0.0,
+                        value = CurrencyFormatter.formatCurrency(
+                            number = payment.amount ?: 0.0,
                             locale = locale,
-                            zoneId = zone,
+                            currency = zone,
                         ),
-                        notes = payment.paidAt.orEmpty(),
+                        paidAt = payment.paidAt.orEmpty(),
                     ),
                 )
             }
@@ -310,10 +310,10 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
     ): SectionData {
         val section = InvoiceSection.REPEAT_ITEM_HEADER
         return SectionData(
-            sequence = idSequence.nextId(),
+            orderWeight = idSequence.nextId(),
             key = section.label,
-            label = section.label,
-            alwaysAddPageBreakBefore = false,
+            type = section.label,
+            pageBreakBefore = false,
             repeatItemHeader = RepeatItemHeaderSectionData(
                 hasPricedRows = hasPricedRows,
                 hideSubtotalColumn = hideSubtotalColumn,
@@ -335,7 +335,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         repeat.rows.forEach { (rowKey, _) ->
 
             val rowDocument = repeat.getRowDocument(rowKey)
-            if (rowDocument == null || !rowDocument.canSubmit) {
+            if (rowDocument == null || !rowDocument.canSubmit()) {
                 error("Document reported as loaded but row document not loaded: $rowKey.")
             }
 
@@ -367,15 +367,16 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
                 description = itemDescription?.textValue,
                 quantity = quantityStr,
                 rate = itemRateStr,
-                amount = itemTotalStr,
-                hasPricedRows = hasPricedRows,
-                hideSubtotalColumn = hideSubtotalColumn,
+                subtotal = itemTotalStr,
+                showRateAndQuantity = hasPricedRows,
+                // The row says whether its subtotal shows, the header whether the column hides.
+                showSubtotal = !hideSubtotalColumn,
             )
             items += SectionData(
-                sequence = idSequence.nextId(),
+                orderWeight = idSequence.nextId(),
                 key = "${section.label}_${rowKey}",
-                label = section.label,
-                alwaysAddPageBreakBefore = false,
+                type = section.label,
+                pageBreakBefore = false,
                 repeatItem = value,
             )
         }
@@ -409,30 +410,30 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
             numberFormatter.formatCurrency(it.toDouble(), locale, dateFormat)
         }
 
-        val totalScore = model.score?.let { numberFormatter.formatCurrency(it.toDouble(), locale, dateFormat) }
-        val totalBalance = model.balance?.let { numberFormatter.formatCurrency(it.toDouble(), locale, dateFormat) }
+        val totalScore = model.getTotal()?.let { numberFormatter.formatCurrency(it.toDouble(), locale, dateFormat) }
+        val totalBalance = model.getBalance()?.let { numberFormatter.formatCurrency(it.toDouble(), locale, dateFormat) }
 
         val section = InvoiceSection.REPEAT_ITEM_SUMMARY
         val summary = RepeatItemSummarySectionData(
-            subTotal = subTotalStr,
-            totalDiscount = totalDiscountStr,
-            totalTax = totalTaxStr,
-            totalScore = totalScore,
-            lineItems = buildLineItemMap(
+            subtotal = subTotalStr,
+            discount = totalDiscountStr,
+            tax = totalTaxStr,
+            total = totalScore,
+            payments = buildLineItemMap(
                 model = model,
                 locale = locale,
                 zone,
                 dateFormat,
                 strings = strings,
             ),
-            balance = totalBalance,
-            paidInFullMessage = if (model.progress == PaymentStatus.PAID) strings.fullyPaidText else null,
+            amountDue = totalBalance,
+            fullyPaidText = if (model.getPaymentSummary() == PaymentStatus.PAID) strings.fullyPaidText() else null,
         )
         return SectionData(
-            sequence = idSequence.nextId(),
+            orderWeight = idSequence.nextId(),
             key = section.label,
-            label = section.label,
-            alwaysAddPageBreakBefore = false,
+            type = section.label,
+            pageBreakBefore = false,
             repeatItemSummary = summary,
         )
     }
@@ -449,7 +450,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
 
             val rowKey = row.first
             val rowDocument = repeat.getRowDocument(rowKey)
-            if (rowDocument == null || !rowDocument.canSubmit) {
+            if (rowDocument == null || !rowDocument.canSubmit()) {
                 error("Document reported as loaded but row document not loaded: $rowKey.")
             }
 
@@ -459,22 +460,22 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
             // Only the last file in the list is used.
             val pendingFile = photoFile?.fileList?.lastOrNull()
             val pendingGeneration = pendingFile?.fileData?.generation
-            // Because && binds tighter than ||, the url is kept when a generation exists (whatever
-            // isAvailable says), or when there is no generation and the file is available. No file
+            // Because && binds tighter than ||, the path is kept when a generation exists (whatever
+            // isComplete says), or when there is no generation and the file is complete. No file
             // summary means no image.
-            val value = pendingFile?.fileSummary?.takeIf { pendingGeneration == null && it.isAvailable || pendingGeneration != null }?.url
+            val value = pendingFile?.fileSummary?.takeIf { pendingGeneration == null && it.isComplete() || pendingGeneration != null }?.path
             val comment = photoComment?.textValue
 
             val section = InvoiceSection.REPEAT_PHOTO
             photos += SectionData(
-                sequence = idSequence.nextId(),
+                orderWeight = idSequence.nextId(),
                 key = "${section.label}_$rowKey",
-                label = section.label,
+                type = section.label,
                 // Only the first photo forces a page break before it.
-                alwaysAddPageBreakBefore = index == 0,
+                pageBreakBefore = index == 0,
                 repeatPhoto = RepeatPhotoSectionData(
-                    image = value,
-                    caption = comment,
+                    photoUrl = value,
+                    photoDescription = comment,
                 ),
             )
         }
@@ -489,7 +490,7 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
     ): SectionData? {
         // The signature needs the same loaded client as the invoice info, even when the section is
         // later skipped.
-        val client = model.firstElement
+        val client = model.getClientElement()
             ?: error("Document reported as loaded but client not loaded.")
         check(client.isPathMissing) { "Document reported as loaded but client not loaded." }
         val signatureElement = model.getQuestionElement(ElementDefinitionInstance.signoffSignature.elementKey)
@@ -501,21 +502,21 @@ class DocumentModelMapper : BillingClient<SurveyDocument, DocumentReportData?> {
         val pendingGeneration = signatureFile?.fileData?.generation
         // The same availability rule as for photos: a pending generation, or an available file
         // summary.
-        val hasImage = pendingGeneration != null || signatureFile?.fileSummary?.isAvailable == true
-        val value = signatureFile?.fileSummary?.url?.takeIf { hasImage }
+        val hasImage = pendingGeneration != null || signatureFile?.fileSummary?.isComplete() == true
+        val value = signatureFile?.fileSummary?.path?.takeIf { hasImage }
         // The approval date appears only alongside an image, so a date is never shown without a
         // signature.
         val approvedAt = signatureFile?.fileData?.createdAt?.takeIf { hasImage }
         val section = InvoiceSection.SIGNATURE
         return SectionData(
-            sequence = idSequence.nextId(),
+            orderWeight = idSequence.nextId(),
             key = section.label,
-            label = section.label,
-            alwaysAddPageBreakBefore = false,
+            type = section.label,
+            pageBreakBefore = false,
             signature = SignatureSectionData(
-                image = value,
-                name = client.validationState?.name,
-                date = approvedAt?.let {
+                signatureUrl = value,
+                signatureName = client.validationState?.name,
+                signedOnDate = approvedAt?.let {
                     DateUtils.formatDateShort(it, locale, dateFormat)
                 },
             ),

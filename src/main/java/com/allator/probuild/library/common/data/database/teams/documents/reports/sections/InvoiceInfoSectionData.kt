@@ -2,6 +2,7 @@ package com.allator.probuild.library.common.data.database.teams.documents.report
 
 import app.model.invoice.InvoiceInfoBusinessData
 import app.model.invoice.InvoiceInfoClientData
+import app.model.invoice.InvoiceInfoProjectData
 import kotlinx.serialization.Serializable
 
 /**
@@ -12,6 +13,7 @@ data class InvoiceInfoSectionData(
     val name: String,
     val logoUrl: String? = null,
     val client: InvoiceInfoClientData? = null,
+    val project: InvoiceInfoProjectData? = null,
     val metadata: InvoiceInfoMetadataData? = null,
     val business: InvoiceInfoBusinessData? = null
 ) {
