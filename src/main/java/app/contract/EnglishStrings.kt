@@ -357,7 +357,10 @@ object EnglishStrings : LocalizedStrings {
     // Post e-mail (cy-actions: app.actions.PostActionsController)
     override fun emailSubjectFormat(): String = "Update on %s"
 
-    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels/DocumentFileNames)
+    // Document names (cy-repo: app.format.DocumentFileNames)
+    override fun documentSummaryFormat(): String = "%1\$s - %2\$s"
+
+    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
     override fun cashPaymentLabel(): String = "Cash"
     override fun creditCardPaymentLabel(): String = "Credit card"
     override fun chequePaymentLabel(): String = "Cheque"

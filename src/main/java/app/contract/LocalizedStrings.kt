@@ -358,7 +358,10 @@ interface LocalizedStrings {
     // Post e-mail (cy-actions: app.actions.PostActionsController); %s is the project name.
     fun emailSubjectFormat(): String
 
-    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels/DocumentFileNames)
+    // Document names (cy-repo: app.format.DocumentFileNames); %1$s is the title, %2$s the client.
+    fun documentSummaryFormat(): String
+
+    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
     fun cashPaymentLabel(): String
     fun creditCardPaymentLabel(): String
     fun chequePaymentLabel(): String

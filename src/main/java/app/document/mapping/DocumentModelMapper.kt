@@ -153,7 +153,7 @@ class DocumentModelMapper : InstanceViewProvider {
 
     /**
      * Only an explicit true counts as checked, so a null flag hides the subtotal column. The cast
-     * throws if the element is absent or is not a QuestionElement.
+     * throws if the element is absent or is not a FormElement.
      */
     private fun isQuestionUnchecked(model: SurveyDocument): Boolean =
         (model.getElement(ElementDefinitionInstance.hideSubtotalColumn.elementKey) as FormElement)
