@@ -359,4 +359,13 @@ object EnglishStrings : LocalizedStrings {
 
     // Document names (cy-repo: app.format.DocumentFileNames)
     override fun documentSummaryFormat(): String = "%1\$s - %2\$s"
+
+    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
+    override fun cashPaymentLabel(): String = "Cash"
+    override fun creditCardPaymentLabel(): String = "Credit card"
+    override fun chequePaymentLabel(): String = "Cheque"
+    override fun bankPaymentLabel(): String = "Bank payment"
+    override fun otherPaymentLabel(): String = "Other"
+    override fun paymentLineFormat(): String = "Paid %1\$s · %2\$s"
+    override fun fullyPaidText(): String = "Paid in full"
 }

@@ -361,6 +361,16 @@ interface LocalizedStrings {
     // Document names (cy-repo: app.format.DocumentFileNames); %1$s is the title, %2$s the client.
     fun documentSummaryFormat(): String
 
+    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
+    fun cashPaymentLabel(): String
+    fun creditCardPaymentLabel(): String
+    fun chequePaymentLabel(): String
+    fun bankPaymentLabel(): String
+    fun otherPaymentLabel(): String
+    // %1$s is the payment date, %2$s the payment method.
+    fun paymentLineFormat(): String
+    fun fullyPaidText(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings
