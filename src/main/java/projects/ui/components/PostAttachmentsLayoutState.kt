@@ -1,6 +1,6 @@
 package projects.ui.components
 
-import app.post.viewdata.PhotoAttachment2
+import app.post.viewdata.PostAttachmentPhotoViewData
 
 /**
  * featuredPhotos holds at most four photos. remainingPhotosCount counts the photos in
@@ -9,8 +9,8 @@ import app.post.viewdata.PhotoAttachment2
 data class PostAttachmentsLayoutState(
     val isCompactScreen: Boolean,
     val maxPhotosPerRow: Int,
-    val featuredPhotos: List<PhotoAttachment2>,
-    val allPhotos: List<PhotoAttachment2>,
-    val remainingPhotosByRows: List<List<PhotoAttachment2>>,
+    val featuredPhotos: List<PostAttachmentPhotoViewData>,
+    val allPhotos: List<PostAttachmentPhotoViewData>,
+    val remainingPhotosByRows: List<List<PostAttachmentPhotoViewData>>,
     val remainingPhotosCount: Int,
 )

@@ -2,19 +2,19 @@ package projects.ui.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import app.compose.windowsize.WindowSize
-import app.compose.windowsize.WindowWidthClass
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import app.post.viewdata.PostAttachmentViewData
 
 @Composable
 fun rememberPostAttachmentsLayoutState(
-    windowSize: WindowSize,
+    windowSize: WindowSizeClass,
     attachments: PostAttachmentViewData?,
 ): PostAttachmentsLayoutState {
     // Only a change of width class or attachments rebuilds the state. Other window size changes
     // reuse it.
-    return remember(key1 = windowSize.widthClass, key2 = attachments) {
-        val isCompactScreen = windowSize.widthClass == WindowWidthClass.Compact
+    return remember(key1 = windowSize.widthSizeClass, key2 = attachments) {
+        val isCompactScreen = windowSize.widthSizeClass == WindowWidthSizeClass.Compact
         val maxPhotosPerRow = if (isCompactScreen) 2 else 3
         // Null attachments or photos give an empty list, so every list is empty and the count is
         // zero.

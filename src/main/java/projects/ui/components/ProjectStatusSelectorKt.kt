@@ -1,6 +1,9 @@
 package projects.ui.components
 
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -8,13 +11,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
-import app.compose.color.toColorLong
+import app.documents2.toColorLong
 import app.model3.ColorViewData
 import app.model3.DropdownViewData
 import app.model3.ListSelectionItemViewData
 import app.model3.ListSelectionViewData
-import ui.components.core.PlatformChipBody
+import ui.components.core.PlatformChip
 import ui.components.core.PlatformListSelection
 import ui.components.core.PlatformOutlineButton
 
@@ -31,41 +35,42 @@ fun ProjectStatusSelector(
 ) {
     // Falls back to a library default color when the status has none
     val bgColor = remember(color) {
-        color.let { it?.toColorLong() ?: Color.d() }
+        color.let { it?.toColorLong() ?: Color.LightGray }
     }
     // Starts false, so the picker is closed on first show.
     var expanded by remember { mutableStateOf(false) }
-    if (!projectStatus.isDisabled) {
+    if (!projectStatus.disabled) {
         PlatformOutlineButton(
             modifier = modifier,
-            label = projectStatus.selectedOption?.name ?: "",
+            text = projectStatus.selectedOption?.name ?: "",
             onClick = { expanded = true },
-            borderColor = bgColor,
-            icon = P.c_2.a(M.a_2.a.a()),
+            color = bgColor,
+            trailingIcon = rememberVectorPainter(Icons.Default.ArrowDropDown),
         )
     } else {
         // A disabled status is shown read-only as a chip
-        PlatformChipBody(
+        PlatformChip(
             modifier = modifier,
-            label = projectStatus.selectedOption?.name?.uppercase() ?: "",
-            cornerShape = D.g_2.c(6.dp),
-            bgColor = bgColor,
+            text = projectStatus.selectedOption?.name?.uppercase() ?: "",
+            shape = RoundedCornerShape(6.dp),
+            color = Color.White,
+            containerColor = bgColor,
             padding = PaddingValues(8.dp)
         )
     }
     // Checking isDisabled again keeps the picker hidden if the status turns disabled while
     // expanded is still true.
-    if (!projectStatus.isDisabled && expanded) {
+    if (!projectStatus.disabled && expanded) {
         // Only the option whose key matches the selected key is marked. With no selection, none is
         // marked.
         val listSelection = ListSelectionViewData(
-            projectStatus.title,
+            projectStatus.label,
             null,
             projectStatus.options.map { option ->
                 ListSelectionItemViewData(
                     option.key,
                     option.name,
-                    option.description,
+                    option.details,
                     option.key == projectStatus.selectedOption?.key,
                     false,
                 )
@@ -75,8 +80,8 @@ fun ProjectStatusSelector(
         PlatformListSelection(
             listSelection,
             false,
-            onItemSelected = { itemKey ->
-                onProjectStatusChanged.invoke(itemKey)
+            onSelected = { item ->
+                onProjectStatusChanged.invoke(item.itemKey)
                 expanded = false
             },
             onDismiss = { expanded = false }
