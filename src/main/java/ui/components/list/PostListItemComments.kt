@@ -26,8 +26,8 @@ fun PostListItemComments(
 ) {
     // A null item draws nothing; both the comment row and the create box depend on it.
     if (item != null) {
-        // The view-comments row appears only when commentButtonText is non-null.
-        item.commentButtonText
+        // The view-comments row appears only when commentCount is non-null (no comments gives null).
+        item.commentCount
             ?.let { buttonText ->
                 Row(
                     modifier = with(Modifier) {
@@ -77,7 +77,7 @@ fun PostListItemComments(
                 color = ColorPalette2.INSTANCE.surfaceLight.asColor.copy(alpha = 0.6f)
             )
             Text(
-                text = item.createCommentText,
+                text = item.commentButtonText,
                 modifier = Modifier.padding(12.dp).align(Alignment.Center)
             )
         }
