@@ -1,9 +1,9 @@
 package ui.components.list
 
-import P.j_2
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.ColorFilter
 internal object PostListItemFilesSingletons {
     val filesLambda: @Composable BoxScope.() -> Unit = {
         Image(
-            imageVector = j_2.a(Icons.Default),
+            imageVector = Icons.Default.Delete,
             contentDescription = "",
             colorFilter = ColorFilter.tint(Color.White)
         )

@@ -1,19 +1,19 @@
 package ui.components.list
 
-import P.j_2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import controls.Indicator
+import compose2.IconIndicator
 import app.photo.PostPhotoSelection
 import ui.components.core.PlatformImage
 import app.data2.ColorPalette2
@@ -39,7 +39,7 @@ fun PostListItemPhotoBox(
         {
             onPostPhotoOpen(
                 PostPhotoSelection(
-                    photo = photo,
+                    selectedPhoto = photo,
                     allPhotos = allPhotos
                 )
             )
@@ -54,10 +54,10 @@ fun PostListItemPhotoBox(
         PlatformImage(file, ContentScale.Crop, "")
         // The delete indicator reports the photo's attachmentKey, not its file.
         if (photo.isDeleteButtonVisible) {
-            Indicator(
+            IconIndicator(
                 modifier = Modifier.align(Alignment.TopEnd).padding(4.dp),
                 size = 42.dp,
-                painter = j_2.a(Icons.Default),
+                imageVector = Icons.Default.Delete,
                 contentDescription = null,
                 onClick = {
                     onPostPhotoDelete(photo.attachmentKey)

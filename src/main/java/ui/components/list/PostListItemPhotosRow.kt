@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.photo.PostPhotoSelection
 import app.post.viewdata.PostAttachmentPhotoViewData
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
@@ -19,7 +20,7 @@ fun PostListItemPhotosRow(
     allPhotos: List<PostAttachmentPhotoViewData>,
     onPostPhotoVisible: (attachmentKey: String) -> Unit,
     onPostPhotoDelete: (attachmentKey: String) -> Unit,
-    onPostPhotoOpen: (attachmentKey: String) -> Unit
+    onPostPhotoOpen: (selection: PostPhotoSelection) -> Unit
 ) {
     // With no visible photos, nothing is drawn and no visibility is reported.
     if (visiblePhotos.isNotEmpty()) {
