@@ -15,8 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.model3.TextWithFallbackData
-import ui.components.core.PlatformChipBody
+import ui.components.core.PlatformChip
 import ui.components.core.PlatformTextWithFallback
 
 /**
@@ -72,7 +73,7 @@ fun DocumentListItem(
                 modifier = Modifier
                     .padding(horizontal = 4.dp)
                     .padding(vertical = 8.dp),
-                data = topLabel
+                viewData = topLabel
             )
         }
 
@@ -80,7 +81,7 @@ fun DocumentListItem(
         bottomLabel?.let { bottomLabel ->
             PlatformTextWithFallback(
                 modifier = Modifier.padding(horizontal = 4.dp),
-                data = bottomLabel
+                viewData = bottomLabel
             )
         }
 
@@ -99,21 +100,21 @@ fun DocumentListItem(
                 // The border matches the background, so chips show no separate outline. Each chip
                 // has 4dp padding on every side, giving 8dp between neighbours.
                 firstChip?.let { text ->
-                    PlatformChipBody(
+                    PlatformChip(
                         modifier = Modifier.padding(4.dp),
                         text = text,
-                        textColor = ColorPalette2.hintGray,
-                        backgroundColor = ColorPalette2.chipBackground,
-                        borderColor = ColorPalette2.chipBackground
+                        color = ColorPalette2.INSTANCE.hintGray.asColor,
+                        containerColor = ColorPalette2.INSTANCE.chipBackground.asColor,
+                        borderColor = ColorPalette2.INSTANCE.chipBackground.asColor
                     )
                 }
                 secondChip?.let { text ->
-                    PlatformChipBody(
+                    PlatformChip(
                         modifier = Modifier.padding(4.dp),
                         text = text,
-                        textColor = ColorPalette2.hintGray,
-                        backgroundColor = ColorPalette2.chipBackground,
-                        borderColor = ColorPalette2.chipBackground
+                        color = ColorPalette2.INSTANCE.hintGray.asColor,
+                        containerColor = ColorPalette2.INSTANCE.chipBackground.asColor,
+                        borderColor = ColorPalette2.INSTANCE.chipBackground.asColor
                     )
                 }
             }

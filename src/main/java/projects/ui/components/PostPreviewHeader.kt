@@ -33,7 +33,7 @@ import ui.components.core.PlatformOverflowMenu
 fun PostPreviewHeader(
     postHeader: PostHeaderViewData?,
     overflowMenu: MenuViewData,
-    onPostUserSelected: (userId: String?) -> Unit,
+    onPostUserSelected: (userId: String) -> Unit,
     onPostMenuActionSelected: (action: String) -> Unit,
 ){
     // With no header data nothing is drawn, not even the overflow menu.
@@ -44,12 +44,6 @@ fun PostPreviewHeader(
                 onPostUserSelected(postHeader.createdBy.userId)
             }
         }
-        // The tapped file is ignored, so tapping the avatar reports the author's id, just like
-        // tapping the name.
-        val onAvatarSelected: (file: FileViewData) -> Unit = {
-            onUserSelected()
-        }
-
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.Start,
@@ -57,11 +51,12 @@ fun PostPreviewHeader(
         ){
 
             // Centred vertically on its own while the rest of the row keeps top alignment.
+            // Tapping the avatar reports the author's id, just like tapping the name.
             Avatar(
                 modifier = Modifier
                     .align(Alignment.CenterVertically),
-                file = postHeader.createdBy.avatar,
-                onSelected = onAvatarSelected,
+                avatar = postHeader.createdBy.avatar,
+                onClick = onUserSelected,
                 size = 48.dp,
             )
 
@@ -121,8 +116,8 @@ fun PostPreviewHeader(
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         ,
-                    menu =  overflowMenu,
-                    onMenuItemSelected = onPostMenuActionSelected,
+                    viewData = overflowMenu,
+                    onActionSelected = onPostMenuActionSelected,
                 )
 
             }

@@ -1,6 +1,5 @@
 package projects.ui.components
 
-import P.u_2
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.clickable
@@ -13,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Textsms
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SheetState
@@ -171,7 +171,7 @@ fun ProjectPreviewScreen(windowSize: WindowSizeClass, snackbarHostState: Snackba
                     ProjectPreviewCreate(viewData.create, onPostCreateActionSelected, { isMapExpandedOrAnimating = true })
                     val emptyView = viewData.empty
                     if (emptyView != null) {
-                        PlatformEmptyView(Modifier.padding(top = 24.dp), emptyView, u_2.a(Icons.Default), { isMapExpandedOrAnimating = true })
+                        PlatformEmptyView(Modifier.padding(top = 24.dp), emptyView, Icons.Default.Textsms, { isMapExpandedOrAnimating = true })
                     }
                 }
                 // Posts with the same contentType can reuse each other's compositions when
@@ -179,8 +179,8 @@ fun ProjectPreviewScreen(windowSize: WindowSizeClass, snackbarHostState: Snackba
                 items(viewData.posts, key = { post -> post.postKey }, contentType = { post -> post.postType }) { post ->
                     PostListItem(windowSize, post, lazyListState.isScrollInProgress, onPostUserSelected, { actionKey ->
                         controller?.performAction(post.postKey, actionKey)
-                    }, { option ->
-                        controller?.selectPostOption(post.postKey, option)
+                    }, { attachmentKey ->
+                        controller?.selectAttachment(post.postKey, attachmentKey)
                     }, onPostPhotoOpen, onPostDocumentOpen, { attachmentKey ->
                         controller?.openFile(post.postKey, attachmentKey)
                     }, { attachmentKey ->
@@ -198,10 +198,10 @@ fun ProjectPreviewScreen(windowSize: WindowSizeClass, snackbarHostState: Snackba
             // A post's DELETE action only marks it pending (see PostActionsController.performAction):
             // confirming goes through retryPending, cancelling drops the mark.
             ConfirmationDialog(viewData.deletePostDialog, { controller?.retryPending() }, { controller?.clearSelection() })
-            ConfirmationDialog(viewData.deleteProjectDialog, { controller?.deleteProject() }, { controller?.stopLoading() })
+            ConfirmationDialog(viewData.deleteProjectDialog, { controller?.refresh() }, { controller?.stopLoading() })
             val downloadProgress = viewData.postDownloadProgressDialog
             if (downloadProgress != null) {
-                DeterminateProgressDialog(downloadProgress.dialog, { controller?.cancelDownload(downloadProgress.postKey) })
+                DeterminateProgressDialog(downloadProgress.dialog, { controller?.markAsRead(downloadProgress.postKey) })
             }
         }
     }

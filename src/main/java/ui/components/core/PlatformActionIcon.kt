@@ -1,5 +1,7 @@
 package ui.components.core
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -9,7 +11,7 @@ import app.documents2.toDocumentAction
 import app.model3.ActionViewData
 
 @Composable
-actual fun PlatformActionIcon(
+fun PlatformActionIcon(
     modifier: Modifier,
     viewData: ActionViewData,
     tint: Color,
@@ -18,6 +20,6 @@ actual fun PlatformActionIcon(
     IconButton(onClick = {
         onActionSelected(viewData.actionKey)
     }, modifier) {
-        Icon(viewData.toDocumentAction() ?: R.b_2.a(M.a_2.d_2.a), viewData.actionLabel, tint = tint)
+        Icon(viewData.toDocumentAction() ?: Icons.Rounded.Add, viewData.actionLabel, tint = tint)
     }
 }

@@ -11,12 +11,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
-import attachments.rememberPostAttachmentsLayoutState
+import projects.ui.components.rememberPostAttachmentsLayoutState
 import com.allator.probuild.app.projects.model.PostOpenMode
 import app.photo.PostPhotoSelection
 import ui.components.core.PlatformSection
 import app.post.viewdata.PostListItemViewData
-import app.compose.windowsize.WindowSize
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
 
 /**
  * Renders one post and its comments. A null post is allowed: every preview action becomes a no-op
@@ -24,7 +24,7 @@ import app.compose.windowsize.WindowSize
  */
 @Composable
 fun PostListItem(
-    windowSize: WindowSize,
+    windowSize: WindowSizeClass,
     post: PostListItemViewData?,
     isHighlighted: Boolean,
     onPostUserSelected: (String) -> Unit,
@@ -72,11 +72,13 @@ fun PostListItem(
     }
 
     PlatformSection(
+        Modifier,
+        null,
         content = {
             PostListItemContent(
-                post = post,
-                attachmentsLayoutState = attachmentsLayoutState,
-                isHighlighted = isHighlighted,
+                item = post,
+                attachmentsLayout = attachmentsLayoutState,
+                isCompact = isHighlighted,
                 onPostUserSelected = onPostUserSelected,
                 onPostMenuActionSelected = onPostMenuActionSelected,
                 onPostPhotoVisible = onPostPhotoVisible,
@@ -85,8 +87,8 @@ fun PostListItem(
                 onPostFileOpen = onPostFileOpen,
                 onPostFileShare = onPostFileShare,
                 onPostFileSaveCopy = onPostFileSaveCopy,
-                onFullSelected = openFullAction,
-                overlayContent =
+                onPostMessageAction = openFullAction,
+                photoContent =
                     if (attachmentsLayoutState.remainingPhotosCount > 0) {
                         {
                             // Drawn only when some photos are not shown. Tapping it opens the full
@@ -112,9 +114,9 @@ fun PostListItem(
                     },
             )
             PostListItemComments(
-                post = post,
-                onViewComments = viewCommentsAction,
-                onCreateComment = createCommentsAction
+                item = post,
+                onPostPreviewViewCommentsSelected = viewCommentsAction,
+                onPostPreviewCreateCommentsSelected = createCommentsAction
             )
         }
     )

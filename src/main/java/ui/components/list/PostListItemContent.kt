@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -12,6 +13,7 @@ import androidx.compose.foundation.LocalIndication
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import app.photo.PostPhotoSelection
 import app.post.viewdata.PostListItemViewData
 import projects.ui.components.PostAttachmentsLayoutState
 import projects.ui.components.PostPreviewHeader
@@ -24,13 +26,13 @@ fun PostListItemContent(
     onPostUserSelected: (String) -> Unit,
     onPostMenuActionSelected: (String) -> Unit,
     onPostPhotoVisible: (String) -> Unit,
-    onPostPhotoOpen: (String) -> Unit,
+    onPostPhotoOpen: (PostPhotoSelection) -> Unit,
     onPostDocumentOpen: (String) -> Unit,
     onPostFileOpen: (String) -> Unit,
     onPostFileShare: (String) -> Unit,
     onPostFileSaveCopy: (String) -> Unit,
     onPostMessageAction: (() -> Unit)?,
-    onPostPhotoMenu: (Int, Int, String) -> Unit
+    photoContent: (@Composable BoxScope.() -> Unit)?
 ) {
     // A null item draws nothing.
     if (item != null) {
@@ -68,22 +70,22 @@ fun PostListItemContent(
                         onPostDocumentOpen
                     )
 
-                    // Files always use the compact layout, whatever isCompact is.
-                    FileList(
+                    // The file cards always offer their share / save-copy menu, whatever isCompact is.
+                    PostListItemFiles(
                         item.attachments.files,
-                        isCompact = true,
+                        canDelete = true,
                         { },
-                        onFile = onPostFileOpen,
-                        onFileShare = onPostFileShare,
-                        onFileSaveCopy = onPostFileSaveCopy
+                        onPostFileOpen = { file -> onPostFileOpen(file.attachmentKey) },
+                        onPostFileShare = { file -> onPostFileShare(file.attachmentKey) },
+                        onPostFileSaveCopy = { file -> onPostFileSaveCopy(file.attachmentKey) }
                     )
 
-                    postListItemPhotosGrid(
+                    PostListItemPhotosGrid(
                         attachmentsLayout,
                         onPostPhotoVisible,
                         { },
                         onPostPhotoOpen,
-                        onPostPhotoMenu
+                        photoContent
                     )
                 }
                 // Placed after the column so it draws on top, centered; it receives uploadStatus

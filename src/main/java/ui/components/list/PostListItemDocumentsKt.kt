@@ -76,15 +76,15 @@ fun PostListItemDocuments(
                             }
                             documentDataItem.summary?.let { summary ->
                                 DocumentListItem(
-                                    id = summary.documentKey,
-                                    name = summary.name,
-                                    date = summary.createdAtFormatted,
-                                    imageId = null,
-                                    documentNumber = null,
-                                    sendStatus = summary.sendStatus,
-                                    paymentStatus = summary.paymentStatus,
-                                    total = summary.total,
-                                    onOpen = onPostDocumentOpen
+                                    documentId = summary.documentKey,
+                                    title = summary.name,
+                                    subtitle = summary.createdAtFormatted,
+                                    topLabel = null,
+                                    bottomLabel = null,
+                                    firstChip = summary.sendStatus,
+                                    secondChip = summary.paymentStatus,
+                                    footer = summary.total,
+                                    onDocumentItemSelected = onPostDocumentOpen
                                 )
                             }
                         }
@@ -92,11 +92,11 @@ fun PostListItemDocuments(
                         // Delete reports the attachmentKey, while onOpen is handed to
                         // DocumentListItem unchanged, so the two callbacks can receive different
                         // keys.
-                        if (documentDataItem.deleteButtonVisible) {
+                        if (documentDataItem.isDeleteButtonVisible) {
                             PlatformRowAction(
                                 onClick = { onPostDocumentDelete(documentDataItem.attachmentKey) },
-                                tint = ColorPalette2.INSTANCE.primaryBlue.asColor,
-                                iconSize = 44.dp,
+                                color = ColorPalette2.INSTANCE.primaryBlue.asColor,
+                                height = 44.dp,
                                 modifier = Modifier.fillMaxHeight()
                             ) {
                                 Icon(

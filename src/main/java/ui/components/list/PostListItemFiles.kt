@@ -26,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
 import ui.components.core.PlatformRowAction
 import compose2.CircularProgressFileIcon
@@ -71,10 +72,10 @@ fun PostListItemFiles(
                         modifier = Modifier
                             .padding(12.dp)
                             .align(Alignment.CenterVertically),
-                        extension = file.extension,
-                        isDownloading = (file.file?.info?.isDownloading == true),
-                        progressFraction = file.file?.info?.progress?.toFloat(),
-                        icon = Icons.Filled.InsertDriveFile,
+                        fileExtension = file.extension,
+                        showProgress = (file.file?.progress?.isDownloading == true),
+                        progress = file.file?.progress?.progress?.toFloat(),
+                        progressIcon = rememberVectorPainter(Icons.Filled.InsertDriveFile),
                     )
                     // weight(1f) gives the text whatever width the icon and actions leave, so long
                     // names wrap instead of pushing the buttons off the row.
@@ -99,8 +100,8 @@ fun PostListItemFiles(
                     if (canDelete) {
                         PlatformRowAction(
                             modifier = Modifier.fillMaxHeight(),
-                            backgroundColor = Color.White.copy(alpha = 0.2f),
-                            onAction = { menuOpen = !menuOpen },
+                            color = Color.White.copy(alpha = 0.2f),
+                            onClick = { menuOpen = !menuOpen },
                         ) {
                             Image(
                                 imageVector = Icons.Filled.MoreVert,
@@ -127,9 +128,9 @@ fun PostListItemFiles(
                     if (file.isDeleteButtonVisible) {
                         PlatformRowAction(
                             modifier = Modifier.fillMaxHeight(),
-                            buttonSize = 44.dp,
-                            backgroundColor = ColorPalette2.INSTANCE.primaryBlue.asColor,
-                            onAction = { onPostFileDelete(file.id) },
+                            height = 44.dp,
+                            color = ColorPalette2.INSTANCE.primaryBlue.asColor,
+                            onClick = { onPostFileDelete(file.attachmentKey) },
                         ) {
                             Image(
                                 imageVector = Icons.Filled.Delete,

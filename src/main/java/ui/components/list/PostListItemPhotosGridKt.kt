@@ -2,7 +2,7 @@ package ui.components.list
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 
 import projects.ui.components.PostAttachmentsLayoutState
 
+import app.photo.PostPhotoSelection
 import app.post.viewdata.PostAttachmentPhotoViewData
 
 /**
@@ -27,10 +28,10 @@ import app.post.viewdata.PostAttachmentPhotoViewData
 private fun PhotosColumn(
     modifier: Modifier = Modifier,
     photos: List<PostAttachmentPhotoViewData>,
-    allPhotos: List<String>,
+    allPhotos: List<PostAttachmentPhotoViewData>,
     onPhotoDelete: (String) -> Unit,
-    onPhotoOpen: (String) -> Unit,
-    photoContent: (@Composable ColumnScope.() -> Unit)?,
+    onPhotoOpen: (PostPhotoSelection) -> Unit,
+    photoContent: (@Composable BoxScope.() -> Unit)?,
 ) {
     if (photos.isNotEmpty()) {
         Column(
@@ -43,10 +44,10 @@ private fun PhotosColumn(
                         .aspectRatio(1f),
                     photo = photo,
                     allPhotos = allPhotos,
-                    onDelete = onPhotoDelete,
-                    onOpen = onPhotoOpen,
+                    onPostPhotoOpen = onPhotoOpen,
+                    onPostPhotoDelete = onPhotoDelete,
                     // Only the last photo gets the extra content
-                    photoContent = if (index == photos.lastIndex) photoContent else null,
+                    content = if (index == photos.lastIndex) photoContent else null,
                 )
             }
         }
@@ -56,10 +57,10 @@ private fun PhotosColumn(
 @Composable
 private fun PhotosGridCompact(
     photos: List<PostAttachmentPhotoViewData>,
-    allPhotos: List<String>,
-    onPhotoOpen: (String) -> Unit,
+    allPhotos: List<PostAttachmentPhotoViewData>,
+    onPhotoOpen: (PostPhotoSelection) -> Unit,
     onPhotoDelete: (String) -> Unit,
-    photoContent: (@Composable ColumnScope.() -> Unit)?,
+    photoContent: (@Composable BoxScope.() -> Unit)?,
 ) {
     // first() throws on an empty list; the only caller reaches here with a non-empty
     // featuredPhotos that did not fit a single row.
@@ -80,9 +81,9 @@ private fun PhotosGridCompact(
                     .aspectRatio(heroWeight / (heroWeight + 1)),
                 photo = heroPhoto,
                 allPhotos = allPhotos,
-                onDelete = onPhotoDelete,
-                onOpen = onPhotoOpen,
-                photoContent = null,
+                onPostPhotoOpen = onPhotoOpen,
+                onPostPhotoDelete = onPhotoDelete,
+                content = null,
             )
             PhotosColumn(
                 modifier = Modifier.weight(1f),
@@ -104,9 +105,9 @@ private fun PhotosGridCompact(
                     .aspectRatio(1.5f),
                 photo = heroPhoto,
                 allPhotos = allPhotos,
-                onDelete = onPhotoDelete,
-                onOpen = onPhotoOpen,
-                photoContent = null,
+                onPostPhotoOpen = onPhotoOpen,
+                onPostPhotoDelete = onPhotoDelete,
+                content = null,
             )
             // With only one photo this list is empty and PhotosRow draws nothing.
             PhotosRow(
@@ -124,10 +125,10 @@ private fun PhotosGridCompact(
 @Composable
 private fun PhotosGridMedium(
     photos: List<PostAttachmentPhotoViewData>,
-    allPhotos: List<String>,
+    allPhotos: List<PostAttachmentPhotoViewData>,
     onPhotoDelete: (String) -> Unit,
-    onPhotoOpen: (String) -> Unit,
-    photoContent: (@Composable ColumnScope.() -> Unit)?,
+    onPhotoOpen: (PostPhotoSelection) -> Unit,
+    photoContent: (@Composable BoxScope.() -> Unit)?,
 ) {
     val firstTwo = remember(photos) { photos.take(2) }
     val remaining = remember(photos) { photos.drop(2) }
@@ -145,9 +146,9 @@ private fun PhotosGridMedium(
                     .weight(ratio),
                 photo = photo,
                 allPhotos = allPhotos,
-                onDelete = onPhotoDelete,
-                onOpen = onPhotoOpen,
-                photoContent = null,
+                onPostPhotoOpen = onPhotoOpen,
+                onPostPhotoDelete = onPhotoDelete,
+                content = null,
             )
         }
         if (remaining.isNotEmpty()) {
@@ -170,10 +171,10 @@ private fun PhotosRow(
     modifier: Modifier = Modifier,
     isMobileFullWidth: Boolean,
     photos: List<PostAttachmentPhotoViewData>,
-    allPhotos: List<String>,
+    allPhotos: List<PostAttachmentPhotoViewData>,
     onPhotoDelete: (String) -> Unit,
-    onPhotoOpen: (String) -> Unit,
-    photoContent: (@Composable ColumnScope.() -> Unit)?,
+    onPhotoOpen: (PostPhotoSelection) -> Unit,
+    photoContent: (@Composable BoxScope.() -> Unit)?,
 ) {
     if (photos.isNotEmpty()) {
         Row(
@@ -195,9 +196,9 @@ private fun PhotosRow(
                         .aspectRatio(if (allPortrait && isMobileFullWidth) 2 / 3f else ratio),
                     photo = photo,
                     allPhotos = allPhotos,
-                    onDelete = onPhotoDelete,
-                    onOpen = onPhotoOpen,
-                    photoContent = if (index == photos.lastIndex) photoContent else null,
+                    onPostPhotoOpen = onPhotoOpen,
+                    onPostPhotoDelete = onPhotoDelete,
+                    content = if (index == photos.lastIndex) photoContent else null,
                 )
             }
         }
@@ -209,8 +210,8 @@ fun PostListItemPhotosGrid(
     attachmentsLayout: PostAttachmentsLayoutState,
     onPostPhotoVisible: (String) -> Unit,
     onPostPhotoDelete: (String) -> Unit,
-    onPostPhotoOpen: (String) -> Unit,
-    photoContent: (@Composable ColumnScope.() -> Unit)?,
+    onPostPhotoOpen: (PostPhotoSelection) -> Unit,
+    photoContent: (@Composable BoxScope.() -> Unit)?,
 ) {
     if (attachmentsLayout.featuredPhotos.isNotEmpty()) {
         val isTwoLandscapePhotos = attachmentsLayout.featuredPhotos.size == 2 &&

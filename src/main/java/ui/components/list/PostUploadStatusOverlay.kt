@@ -22,11 +22,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
-import P.w_2
-import app.data.ColorPalette
+import androidx.compose.material.icons.filled.Upload
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import app.data2.ColorPalette2
+import app.data2.asColor
 import app.model3.Severity
 import app.post.viewdata.PostUploadStatusViewData
-import compose.DrawCircularProgressIcon
+import compose2.CircularProgressIcon
 
 @Composable
 fun PostUploadStatusOverlay(
@@ -66,9 +68,9 @@ fun PostUploadStatusOverlay(
                 ),
             colors = CardDefaults.cardColors(
                 containerColor = when(displayedStatus.severity) {
-                    Severity.INFO -> Color.i()
-                    Severity.WARNING -> ColorPalette.shadowBlack
-                    Severity.ERROR -> ColorPalette.scrimDark
+                    Severity.INFO -> Color.White
+                    Severity.WARNING -> ColorPalette2.INSTANCE.shadowBlack.asColor
+                    Severity.ERROR -> ColorPalette2.INSTANCE.scrimDark.asColor
                 }
             )
         ) {
@@ -82,30 +84,30 @@ fun PostUploadStatusOverlay(
                 // These severity switches have no else branch, so a new Severity value needs a
                 // color in each of them.
                 val iconColor = when(displayedStatus.severity) {
-                    Severity.INFO -> ColorPalette.primaryBlue
-                    Severity.WARNING -> ColorPalette.warningAmber
-                    Severity.ERROR -> ColorPalette.highlightPale
+                    Severity.INFO -> ColorPalette2.INSTANCE.primaryBlue.asColor
+                    Severity.WARNING -> ColorPalette2.INSTANCE.warningAmber.asColor
+                    Severity.ERROR -> ColorPalette2.INSTANCE.highlightPale.asColor
                 }
                 // A status without upload progress is drawn at progress 0.
                 val uploadProgressNum = displayedStatus.uploadProgress?.toFloat() ?: 0f
-                val uploadProgressIconResource = w_2.a(
-                    Icons.Default
+                val uploadProgressIconResource = rememberVectorPainter(
+                    Icons.Default.Upload
                 )
-                DrawCircularProgressIcon(
+                CircularProgressIcon(
                     color = iconColor,
                     size = 56.dp,
                     showProgress = true,
                     progress = uploadProgressNum,
-                    drawableResId = uploadProgressIconResource,
-                    progressColor = Color.i()
+                    progressIcon = uploadProgressIconResource,
+                    iconColor = Color.White
                 )
-                val textAlign = TextAlign.a()
+                val textAlign = TextAlign.Center
                 // Warning and error share a text color. Only the card and icon colors tell them
                 // apart.
                 val textColor = when(displayedStatus.severity) {
-                    Severity.INFO -> Color.h()
-                    Severity.WARNING -> ColorPalette.disabledGray
-                    Severity.ERROR -> ColorPalette.disabledGray
+                    Severity.INFO -> Color.Black
+                    Severity.WARNING -> ColorPalette2.INSTANCE.disabledGray.asColor
+                    Severity.ERROR -> ColorPalette2.INSTANCE.disabledGray.asColor
                 }
                 Text(
                     modifier = Modifier
