@@ -14,10 +14,9 @@ class LiveValueEntry(
 ) : PostHandler(key) {
     override var data: PostAttachmentData = initialData
 
-    private val observers = ObserverSet()
+    private val observers = ObserverSet<Observer>()
 
-    override val isReady: Boolean
-        get() = true
+    override fun hasResult(): Boolean = true
 
     override suspend fun fetchData(): Boolean {
         // Nothing to do
