@@ -68,7 +68,7 @@ class PostViewModel(
         override fun onConnectivityChanged(connected: Boolean) {
             // setOffline refreshes only when the state changes, so refreshContent runs here to
             // rebuild on every report.
-            onConnectivityChanged(!connected)
+            this@PostViewModel.onConnectivityChanged(!connected)
             refreshContent()
         }
     }
@@ -85,7 +85,7 @@ class PostViewModel(
     private val userSearch: ValueSourceHolder
 
     /**
-     * Stays null until updateContent first publishes; hasContent reports exactly that.
+     * Stays null until updateContent first publishes; hasResult reports exactly that.
      */
     override val result: ObservableValue<PostListItemResult> = ObservableValue(null)
 
