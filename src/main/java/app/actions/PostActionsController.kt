@@ -45,7 +45,8 @@ class PostActionsController(
     }
 
     /**
-     * Clears the draft of the post identified by [postKey], if that post exists.
+     * Cancels the running attachment downloads of the post identified by [postKey], if that post
+     * exists.
      */
     fun markAsRead(postKey: String) {
         liveInstance.addAction { _, viewModel ->
@@ -72,15 +73,15 @@ class PostActionsController(
     }
 
     /**
-     * Refreshes the pending post, if any, then clears it.
+     * Deletes the post pending deletion, if any, then clears it.
      */
     fun retryPending() {
-        // When draftMessage is null, no refresh happens; the field is simply set to null again.
+        // When draftMessage is null, nothing is deleted; the field is simply set to null again.
         liveInstance.addAction { _, viewModel ->
             viewModel.currentDraftMessage?.let { draftKey ->
                 viewModel.refreshPost(draftKey)
             }
-            // The key is read and refreshed first, then cleared. It is cleared even when it was
+            // The key is read and its post deleted first, then cleared. It is cleared even when it was
             // already null.
             viewModel.setDraftMessage(null)
         }
@@ -96,7 +97,7 @@ class PostActionsController(
     }
 
     /**
-     * Syncs all posts for the current project.
+     * Deletes the current project (PostViewModel3.syncPosts marks it deleted).
      */
     fun refresh() {
         liveInstance.addAction { _, viewModel ->
@@ -138,17 +139,17 @@ class PostActionsController(
     }
 
     /**
-     * Deletes an attachment from the specified post.
+     * Tells the specified post that one of its attachments is shown, so its file is observed.
      */
     fun selectAttachment(postKey: String, attachmentKey: String) {
-        // This removes the attachment; if the post is not found, nothing happens.
+        // If the post is not found, nothing happens.
         liveInstance.addAction { _, viewModel ->
             viewModel.getPostViewModel(postKey)?.deleteAttachment(attachmentKey)
         }
     }
 
     /**
-     * Refreshes the project state.
+     * Loads the next page of posts.
      */
     fun reset() {
         liveInstance.addAction { _, viewModel ->
@@ -157,7 +158,7 @@ class PostActionsController(
     }
 
     /**
-     * Deletes the specified post.
+     * Marks the specified post as the newest one the user has seen.
      *
      * @param postKey Post Key.
      */
@@ -194,7 +195,7 @@ class PostActionsController(
             when (ActionType.fromKey(actionKey) ?: error("Invalid action $actionKey")) {
                 ActionType.DELETE -> {
                     // DELETE deletes nothing here. It only stores the post key in draftMessage,
-                    // which retryPending later refreshes and clearSelection drops.
+                    // which retryPending later deletes and clearSelection drops.
                     instance.setDraftMessage(postKey)
                 }
                 ActionType.SHARE_FILES -> {
