@@ -81,8 +81,8 @@ class PostActionsController(
             viewModel.currentDraftMessage?.let { draftKey ->
                 viewModel.refreshPost(draftKey)
             }
-            // The key is read and its post deleted first, then cleared. It is cleared even when it was
-            // already null.
+            // The key is read and its post deleted first, then cleared. It is cleared even when it
+            // was already null.
             viewModel.setDraftMessage(null)
         }
     }
