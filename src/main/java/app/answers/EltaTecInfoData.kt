@@ -17,5 +17,9 @@ data class EltaTecInfoData(
     val projectKey: String? = null,
     val convertedFrom: String? = null,
     val lastModifiedAt: String? = null,
-    val workflows : Map<String, JsonElement>? = null
+    val workflows : Map<String, JsonElement>? = null,
+    // Set when the user named the document; a conversion then keeps the name (DocumentRepository).
+    val hasCustomName: Boolean? = null,
+    // When the document was completed; copies and conversions start without it (DocumentRepository).
+    val completedAt: String? = null
 )

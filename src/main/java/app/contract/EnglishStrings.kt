@@ -348,4 +348,7 @@ object EnglishStrings : LocalizedStrings {
 
     // Post e-mail (cy-actions: app.actions.PostActionsController)
     override fun emailSubjectFormat(): String = "Update on %s"
+
+    // Document names (cy-repo: app.format.DocumentFileNames)
+    override fun documentSummaryFormat(): String = "%1\$s - %2\$s"
 }

@@ -350,6 +350,9 @@ interface LocalizedStrings {
     // Post e-mail (cy-actions: app.actions.PostActionsController); %s is the project name.
     fun emailSubjectFormat(): String
 
+    // Document names (cy-repo: app.format.DocumentFileNames); %1$s is the title, %2$s the client.
+    fun documentSummaryFormat(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -71,7 +71,7 @@ class DocumentRepository(
      */
     private val documentMapper: (SurveyDocument) -> Pair<DbPath.Document, EltaTecDelta>? = { document ->
         val documentPath = toDocumentId(document)
-        val updatedInfo = document.documentInfo.info.copy(lastModifiedAt = DateUtils.nowIso())
+        val updatedInfo = document.documentInfo.buildTeamConfig().copy(lastModifiedAt = DateUtils.nowIso())
         val updatedAnswers = document.elements
             .mapNotNull { element -> element.changeSet?.let { element.elementId to it } }
             .toMap()
@@ -165,7 +165,7 @@ class DocumentRepository(
                 aesCrypto = repository.aesCrypto,
             )
 
-            val info = document.documentInfo.info
+            val info = document.documentInfo.buildTeamConfig()
             val updatedInfo = info.copy(
                 createdAt = createdAt,
                 createdBy = documentKey,
@@ -203,7 +203,7 @@ class DocumentRepository(
                 aesCrypto = repository.aesCrypto,
             )
 
-            val updatedInfo = document.documentInfo.info.copy(
+            val updatedInfo = document.documentInfo.buildTeamConfig().copy(
                 createdAt = createdAt,
                 createdBy = documentKey,
                 convertedFrom = document.documentKey,
@@ -323,17 +323,17 @@ class DocumentRepository(
     ): DocumentListItemData {
         return DocumentListItemData(
             name = "LEGACY",
-            createdAt = document.documentInfo.createdAt,
-            createdBy = document.documentInfo.userKey,
-            documentDefinitionKey = document.documentInfo.documentDefinitionKey,
-            documentType = document.documentInfo.definition?.type,
+            createdAt = document.documentInfo.resolveKey(),
+            createdBy = document.documentInfo.getDocumentName(),
+            documentDefinitionKey = document.documentInfo.resolveOverride(),
+            documentType = document.documentInfo.getSelectedOption()?.type,
             number = document.getDocumentNumberElement()?.numberValue,
             total = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
             clientKey = document.getClientElement()?.path,
             clientName = document.getClientElement()?.validationState?.name,
-            projectKey = document.documentInfo.dualItemSource?.activeLabel,
-            projectName = document.documentInfo.dualItemSource?.activeDescription,
-            paymentStatus = document.progress?.label,
+            projectKey = document.documentInfo.collectionStore?.getActiveLabel(),
+            projectName = document.documentInfo.collectionStore?.activeDescription,
+            paymentStatus = document.getPaymentSummary()?.label,
         )
     }
 
@@ -358,8 +358,8 @@ class DocumentRepository(
             total = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
             clientKey = document.getClientElement()?.path,
             clientName = document.getClientElement()?.validationState?.name,
-            projectKey = document.documentInfo.dualItemSource?.activeLabel,
-            projectName = document.documentInfo.dualItemSource?.activeDescription,
+            projectKey = document.documentInfo.collectionStore?.getActiveLabel(),
+            projectName = document.documentInfo.collectionStore?.activeDescription,
             paymentStatus = PaymentStatus.UNPAID.label,
         )
     }
@@ -596,7 +596,7 @@ class DocumentRepository(
                 value = record,
                 key = if (document.isSaved) DocumentListItemData() else null,
             )
-            document.documentInfo.userKey?.let { userKey ->
+            document.documentInfo.getDocumentName()?.let { userKey ->
                 batch.set(
                     collectionRef = DbPath.DocumentsListItem(
                         teamKey = document.teamKey,
@@ -670,7 +670,7 @@ class DocumentRepository(
         }
 
         return DocumentMetadataViewData(
-            name = document.documentInfo.title?.let { DocumentFileNames.documentSummary(document, it) } ?: "",
+            name = document.teamLocale?.let { DocumentFileNames.documentSummary(document, it) } ?: "",
             eltaTecKey = document.documentKey,
             newDocument = document.isNew,
         )
