@@ -24,9 +24,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -36,6 +38,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
 
 /**
  * The local backend. {@link #start()} binds 127.0.0.1 on port 8081 (the system property
@@ -74,6 +78,7 @@ public final class LocalBackend {
         String phoneNumber;
         String deviceToken;
         String globalUserKey;
+        String publicKey;
     }
 
     /** One user of a team, as the active list reports it. */
@@ -86,6 +91,7 @@ public final class LocalBackend {
         String passwordSalt;
         boolean passwordRequired;
         boolean passwordSetup;
+        Map<String, String> secret;
     }
 
     private static final Map<String, Device> devices = new ConcurrentHashMap<>();
@@ -124,7 +130,7 @@ public final class LocalBackend {
             } else if ((m = VERIFY.matcher(path)).matches()) {
                 reply(exchange, 200, verifyCode(m.group(1), body));
             } else if ((m = ACTIVE_LIST.matcher(path)).matches()) {
-                reply(exchange, 200, activeList(m.group(1)));
+                reply(exchange, 200, activeList(m.group(1), deviceOf(exchange)));
             } else if ((m = LOGIN.matcher(path)).matches()) {
                 reply(exchange, 200, login(m.group(1), body));
             } else if ((m = TEAM_CREATE.matcher(path)).matches()) {
@@ -153,6 +159,7 @@ public final class LocalBackend {
         String country = string(body, "countryCode");
         Device device = new Device();
         device.phoneNumber = (country != null ? country + ":" : "") + phone.replaceAll("[^0-9+]", "");
+        device.publicKey = string(body, "subjectPublicKeyInfo");
         String deviceKey = newKey();
         devices.put(deviceKey, device);
         JsonObject out = new JsonObject();
@@ -178,10 +185,10 @@ public final class LocalBackend {
         return out;
     }
 
-    private static JsonObject activeList(String globalUserKey) {
+    private static JsonObject activeList(String globalUserKey, Device device) {
         JsonObject out = new JsonObject();
         List<Member> members = membersByGlobalUser.getOrDefault(globalUserKey, new ArrayList<>());
-        out.add("users", GSON.toJsonTree(teamUsers(members)));
+        out.add("users", GSON.toJsonTree(teamUsers(members, device)));
         return out;
     }
 
@@ -198,7 +205,8 @@ public final class LocalBackend {
     }
 
     private static JsonObject createTeam(String teamKey, JsonObject body, HttpExchange exchange) {
-        String globalUserKey = globalUserOf(exchange);
+        Device device = deviceOf(exchange);
+        String globalUserKey = device != null ? device.globalUserKey : null;
         if (globalUserKey == null) {
             throw new ServiceError("device_forbidden");
         }
@@ -213,6 +221,7 @@ public final class LocalBackend {
         member.passwordSalt = new BigInteger(100, RANDOM).toString(36);
         member.passwordRequired = body.has("passwordRequired") && body.get("passwordRequired").getAsBoolean();
         member.passwordSetup = false;
+        member.secret = secretPair();
         membersByGlobalUser.computeIfAbsent(globalUserKey, k -> new ArrayList<>()).add(member);
 
         Map<String, Object> info = new LinkedHashMap<>();
@@ -237,11 +246,12 @@ public final class LocalBackend {
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
 
         JsonObject out = new JsonObject();
-        out.add("user", GSON.toJsonTree(teamUsers(List.of(member)).get(0)));
+        out.add("user", GSON.toJsonTree(teamUsers(List.of(member), device).get(0)));
         return out;
     }
 
-    private static List<Map<String, Object>> teamUsers(List<Member> members) {
+    /** The team users as the device sees them: the team key and the user's private secret encrypted with its key. */
+    private static List<Map<String, Object>> teamUsers(List<Member> members, Device device) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Member member : members) {
             Map<String, Object> user = new LinkedHashMap<>();
@@ -249,18 +259,20 @@ public final class LocalBackend {
             user.put("userName", member.userName);
             user.put("teamKey", member.teamKey);
             user.put("userKey", member.userKey);
-            user.put("teamAESSecret", member.teamAESSecret);
+            user.put("teamAESSecret", encryptFor(device, member.teamAESSecret));
             user.put("passwordSalt", member.passwordSalt);
             user.put("passwordRequired", member.passwordRequired);
             user.put("passwordSetup", member.passwordSetup);
-            user.put("secret", secretPair());
+            Map<String, String> secret = new LinkedHashMap<>(member.secret);
+            secret.put("privateSecret", encryptFor(device, secret.get("privateSecret")));
+            user.put("secret", secret);
             out.add(user);
         }
         return out;
     }
 
-    /** The device's global user, from the "Token" Authorization header (Base64 "deviceKey:secret"). */
-    private static String globalUserOf(HttpExchange exchange) {
+    /** The device, from the "Token" Authorization header (Base64 "deviceKey:secret"). */
+    private static Device deviceOf(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
         if (header == null) {
             return null;
@@ -270,17 +282,17 @@ public final class LocalBackend {
             String decoded = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
             Device device = devices.get(decoded.split(":", 2)[0]);
             if (device != null) {
-                return device.globalUserKey;
+                return device;
             }
         } catch (IllegalArgumentException e) {
             // Not Base64: look the value up as it is below.
         }
         for (Device device : devices.values()) {
             if (device.deviceToken != null && header.contains(device.deviceToken)) {
-                return device.globalUserKey;
+                return device;
             }
         }
-        return devices.size() == 1 ? devices.values().iterator().next().globalUserKey : null;
+        return devices.size() == 1 ? devices.values().iterator().next() : null;
     }
 
     // ---- tokens and keys ----
@@ -293,6 +305,29 @@ public final class LocalBackend {
         claims.addProperty("iat", System.currentTimeMillis() / 1000);
         return enc.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + enc.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".local";
+    }
+
+    /**
+     * Encrypts for the device with the public key it sent (Base64 X.509), RSA OAEP (SHA-1, MGF1), in chunks
+     * of at most 214 characters, each Base64, joined by ":", as the app's SecretCrypto decrypts it.
+     */
+    private static String encryptFor(Device device, String text) {
+        if (device == null || device.publicKey == null) {
+            throw new ServiceError("device_forbidden");
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(device.publicKey)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            List<String> chunks = new ArrayList<>();
+            for (int i = 0; i < text.length(); i += 214) {
+                byte[] chunk = text.substring(i, Math.min(text.length(), i + 214)).getBytes(StandardCharsets.UTF_8);
+                chunks.add(Base64.getEncoder().encodeToString(cipher.doFinal(chunk)));
+            }
+            return String.join(":", chunks);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String newKey() {

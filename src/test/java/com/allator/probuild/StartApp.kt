@@ -30,20 +30,24 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [LocalServices.PlayServicesPresent::class])
 class StartApp {
 
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
+        LocalServices.start(app)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no launcher activity in the manifest")
         var activity: Activity? = null
         repeat(4) {
             val next = intent ?: return@repeat
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-            val current = Robolectric.buildActivity(cls, next).setup().get()
+            val controller = Robolectric.buildActivity(cls, next).create()
+            // As on a phone, an activity that finishes in onCreate is not started.
+            if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+            val current = controller.get()
             ShadowLooper.idleMainLooper()
             println("Activity: ${cls.name}${if (current.isFinishing) " (finished)" else ""}")
             activity = current
