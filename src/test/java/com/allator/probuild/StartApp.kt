@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -55,7 +56,8 @@ class StartApp {
         }
         val shown = activity!!
         val root = shown.window.decorView
-        ShadowLooper.idleMainLooper()
+        // Lets the screen's transitions and animations run to their end, as a person would see it.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         texts(root).forEach { println("  text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
