@@ -6,32 +6,57 @@ import android.content.Context
 import android.content.Intent
 import androidx.preference.PreferenceManager
 import androidx.startup.InitializationProvider
+import com.allator.probuild.app.controller.services.OnlineService
 import com.allator.probuild.app.timesheets.services.TimesheetService
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.google.firebase.sessions.SessionLifecycleService
 import localbackend.LocalBackend
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * What the app finds around it on a phone, set up under Robolectric: the backend stand-in and the setting that
- * points the app at it, the providers the manifest names (Robolectric creates none by itself), and the timesheet
- * service that MainActivity binds.
+ * points the app at it, the providers the manifest names (Robolectric creates none by itself), and the services
+ * the app binds.
  */
 object LocalServices {
 
     fun start(app: Application) {
+        // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
+        FirebaseApp.clearInstancesForTest()
+        // Services the app binds (BIND_AUTO_CREATE): MainActivity the timesheet's, AuthActivity the presence one,
+        // Firebase Sessions its lifecycle service.
+        for (type in listOf(TimesheetService::class.java, OnlineService::class.java, SessionLifecycleService::class.java)) {
+            val intent = Intent(app, type)
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, type), Robolectric.buildService(type, intent).create().get().onBind(intent))
+        }
         val url = LocalBackend.start()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean("serverLocal", true).putString("serverLocalUrl", url).commit()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        val service = Robolectric.buildService(TimesheetService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, TimesheetService::class.java), service.onBind(Intent(app, TimesheetService::class.java)))
+    }
+
+    /**
+     * Runs the main looper (its clock too, so delays and transitions end) while the app's background work
+     * answers, until the condition holds; fails after 20 seconds.
+     */
+    fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
     }
 
     /** Play services are present on a phone; Robolectric has none (the check answers SERVICE_INVALID). */

@@ -1,0 +1,78 @@
+package app.ui.auth
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.ui.NewUserActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Sign-in through NewUserActivity, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class SignInTest {
+
+    private lateinit var activity: NewUserActivity
+
+    @Before
+    fun start() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+    }
+
+    private fun open() {
+        activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+    }
+
+    private fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.frame)
+
+    private fun <T : Fragment> shown(type: Class<T>): T =
+        LocalServices.until { type.isInstance(screen()) && screen()!!.view != null }.let { type.cast(screen()) }
+
+    @Test
+    fun logoThenSignInChoice() {
+        // Before its first layout the activity shows the logo, which then hands over to the choice.
+        val controller = Robolectric.buildActivity(NewUserActivity::class.java).create().start().resume()
+        activity = controller.get()
+        assertEquals(LogoFragment::class.java, screen()!!.javaClass)
+        controller.visible()
+        val options = NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView())
+        assertEquals(activity.getString(R.string.label_create_business), options.primaryButton.text.toString())
+        assertEquals(View.VISIBLE, options.secondaryButton.visibility)
+    }
+
+    @Test
+    fun phoneSignIn() {
+        open()
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).secondaryButton.performClick()
+        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
+        phone.secondaryButton.performClick()
+        assertEquals(activity.getString(R.string.invalid_phone_number_please_enter_a_valid_phone_number),
+            phone.primaryInputLayout.error.toString())
+
+        phone.primaryInput.setText("2025550143")
+        phone.secondaryButton.performClick()
+        // The code is awaited by SMS; the person types it in instead.
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
+        code.inputEditText.setText("999999")
+        code.cancelButton.performClick()
+        LocalServices.until { code.captionText.visibility == View.VISIBLE }
+        // The backend refuses it (invalid_access_code); the screen shows its general message for that.
+        assertEquals(activity.getString(R.string.message_unknown_error), code.captionText.text.toString())
+
+        code.inputEditText.setText("123456")
+        code.cancelButton.performClick()
+        shown(BusinessListFragment::class.java)
+    }
+}
