@@ -40,6 +40,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The local backend. {@link #start()} binds 127.0.0.1 on port 8081 (the system property
@@ -224,16 +225,17 @@ public final class LocalBackend {
         member.secret = secretPair();
         membersByGlobalUser.computeIfAbsent(globalUserKey, k -> new ArrayList<>()).add(member);
 
+        // The team's name and a user's names are kept encrypted with the team's key, as the app reads them.
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("name", member.teamName);
+        info.put("name", member.teamName != null ? encryptAes(member.teamAESSecret, member.teamName) : null);
         info.put("locale", string(body, "locale"));
         info.put("currency", string(body, "currency"));
         info.put("timezone", string(body, "timezone"));
         info.put("passwordRequired", member.passwordRequired);
         info.put("createdAt", ServerValue.TIMESTAMP);
         Map<String, Object> userInfo = new LinkedHashMap<>();
-        userInfo.put("firstName", first);
-        userInfo.put("lastName", last);
+        userInfo.put("firstName", first != null ? encryptAes(member.teamAESSecret, first) : null);
+        userInfo.put("lastName", last != null ? encryptAes(member.teamAESSecret, last) : null);
         Map<String, Object> roles = new HashMap<>();
         roles.put("admin", true);
         Map<String, Object> userPublic = new LinkedHashMap<>();
@@ -325,6 +327,18 @@ public final class LocalBackend {
                 chunks.add(Base64.getEncoder().encodeToString(cipher.doFinal(chunk)));
             }
             return String.join(":", chunks);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** AES/CBC with a random IV, as "iv_cipherText" in Base64, as the app's AesCipher reads it. */
+    private static String encryptAes(String base64Key, String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(base64Key), "AES"));
+            byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(cipher.getIV()) + "_" + Base64.getEncoder().encodeToString(encrypted);
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

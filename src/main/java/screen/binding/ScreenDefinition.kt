@@ -48,8 +48,8 @@ abstract class ScreenDefinition private constructor(
     // ************************************************************************************
     private val liveInstance = ScopedStateHolder<Any, Observable>(
         stateHolder,
-        viewProvider(stateHolder, input),
-        model(stateHolder, input, eventObserverStore),
+        viewProvider(stateHolder, this.input),
+        model(stateHolder, this.input, eventObserverStore),
     )
 
     // ************************************************************************************

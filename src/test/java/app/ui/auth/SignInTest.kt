@@ -2,20 +2,24 @@ package app.ui.auth
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import app.databinding.FormScreenBinding
 import app.databinding.NestedScrollCardBinding
 import app.databinding.ProgressFormBinding2
 import app.databinding.SpinnerFormBinding
 import app.databinding.TextInputFormBinding
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
+import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Sign-in through NewUserActivity, against the backend stand-in. */
@@ -38,6 +42,19 @@ class SignInTest {
 
     private fun <T : Fragment> shown(type: Class<T>): T =
         LocalServices.until { type.isInstance(screen()) && screen()!!.view != null }.let { type.cast(screen()) }
+
+    /** From the sign-in choice (create a business or log in) through the phone and the stand-in's code. */
+    private fun signInWithPhone(create: Boolean, number: String) {
+        val options = NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView())
+        (if (create) options.primaryButton else options.secondaryButton).performClick()
+        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
+        phone.primaryInput.setText(number)
+        phone.secondaryButton.performClick()
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
+        code.inputEditText.setText("123456")
+        code.cancelButton.performClick()
+    }
 
     @Test
     fun logoThenSignInChoice() {
@@ -74,5 +91,21 @@ class SignInTest {
         code.inputEditText.setText("123456")
         code.cancelButton.performClick()
         shown(BusinessListFragment::class.java)
+    }
+
+    @Test
+    fun createBusinessSignsIn() {
+        open()
+        signInWithPhone(create = true, number = "2025550144")
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText("Dale's Decks")
+        form.passwordInput.setText("Dale")
+        form.confirmPasswordInput.setText("Cooper")
+        form.prebuiltActionButton.performClick()
+        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+            .let { shadowOf(activity).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertFalse(main.isFinishing)
     }
 }
