@@ -300,7 +300,7 @@ public final class LocalBackend {
     // ---- tokens and keys ----
 
     /** header.claims.signature with a "uid" claim, as the Auth stand-in reads it; not signed. */
-    static String customToken(String uid) {
+    public static String customToken(String uid) {
         Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
         JsonObject claims = new JsonObject();
         claims.addProperty("uid", uid);
