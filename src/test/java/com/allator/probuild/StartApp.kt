@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -30,20 +31,24 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [LocalServices.PlayServicesPresent::class])
 class StartApp {
 
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
+        LocalServices.start(app)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no launcher activity in the manifest")
         var activity: Activity? = null
         repeat(4) {
             val next = intent ?: return@repeat
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-            val current = Robolectric.buildActivity(cls, next).setup().get()
+            val controller = Robolectric.buildActivity(cls, next).create()
+            // As on a phone, an activity that finishes in onCreate is not started.
+            if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+            val current = controller.get()
             ShadowLooper.idleMainLooper()
             println("Activity: ${cls.name}${if (current.isFinishing) " (finished)" else ""}")
             activity = current
@@ -51,7 +56,8 @@ class StartApp {
         }
         val shown = activity!!
         val root = shown.window.decorView
-        ShadowLooper.idleMainLooper()
+        // Lets the screen's transitions and animations run to their end, as a person would see it.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         texts(root).forEach { println("  text: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
