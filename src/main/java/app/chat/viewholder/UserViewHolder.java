@@ -53,11 +53,11 @@ public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // is passed as an option and loading is local-only. The placeholder is built from the same
         // key and the user's name.
         Glide.with(avatarView)
-                .load(paths.avatarResource(user.getSession().getUserKey()))
-                .set(AvatarLoader.ENCRYPTOR_OPTION, user.getSession().getEncryptionKey())
+                .load(paths.avatarResource(user.getSession().getGlobalUserKey()))
+                .set(AvatarLoader.ENCRYPTOR_OPTION, user.getSession().getCipher())
                 .set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)
-                .set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(user.getSession().getUserKey(), user.getSession().getName()))
-                .d()
+                .set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(user.getSession().getGlobalUserKey(), user.getSession().getFirstName2()))
+                .circleCrop()
                 .into(avatarView);
     }
 
@@ -75,7 +75,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
             if (typing) {
                 // A typing user's name is wrapped in the typing format and shown in italic.
-                nameLabel = itemView.getContext().getString(R.string.fmt_chat_user_typing, user.getSession().getDisplayName());
+                nameLabel = itemView.getContext().getString(R.string.fmt_chat_typing_1, user.getSession().getDisplayName());
             }
             else {
                 nameLabel = user.getSession().getDisplayName();
