@@ -43,17 +43,14 @@ class ItemEditorPresenter internal constructor(
     private val localeListener = ValueObserver<LocaleData> { setTeamCurrency(it.teamCurrency) }
     private val lifecycleListener =
         object : LifecycleObserver {
-            override fun onStart() {
-            }
-
             // Runs the unsubscribe handle kept from the last permissions subscription
             override fun onStop() {
                 pendingAction?.invoke()
             }
 
-            override fun onResume() {
+            override fun onStart() {
                 // The returned unsubscribe handle is kept so onStop can end this subscription;
-                // each resume subscribes again.
+                // each start subscribes again.
                 pendingAction = permissions.result.observe { publishState() }
             }
         }

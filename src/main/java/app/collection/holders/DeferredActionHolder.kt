@@ -50,7 +50,7 @@ class DeferredActionHolder(
         // Local copy lets the null check smart-cast the mutable property.
         val pending = pending
         // Does nothing while pending is null or not ready. A later onLifecycleResume checks again.
-        if (pending?.isReady() == true) {
+        if (pending?.hasResult() == true) {
             // The visitor runs before cleanup, so it still sees state from before cleanup.
             listener?.visit(this)
             runCleanup()
