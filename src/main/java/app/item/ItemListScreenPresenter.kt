@@ -2,7 +2,7 @@ package app.item
 
 import app.analytics.AnalyticsTracker
 import app.data.DataStore
-import app.data.DatabasePath.ItemsPath
+import app.data.DatabasePath
 import app.list2.CollectionList
 import app.list2.SearchableLiveList
 import app.lifecycle.Lifecycle
@@ -28,8 +28,10 @@ class ItemListScreenPresenter(
     private val permissions: PermissionsManager,
     teamKey: String,
 ) : Observable,
-    ResultSource<ItemListResult> {
-    private val itemStoreListener = Observer { publishState() }
+    ResultSource {
+    private val itemStoreListener = object : Observer {
+        override fun onChanged() = publishState()
+    }
     private val localeListener =
         ValueObserver<LocaleData> { setTeamCurrency(it.teamCurrency) }
 
@@ -41,8 +43,8 @@ class ItemListScreenPresenter(
             CollectionList(
                 lifecycle,
                 collectionStore,
-                ItemsPath(teamKey),
-                filter = null,
+                DatabasePath.Items(teamKey),
+                limit = null,
             ),
             null,
         ) { lifecycle, itemKey ->
@@ -84,11 +86,11 @@ class ItemListScreenPresenter(
         val isLoaded = !loadingState.isLoadingItems
         val searchQuery = searchQuery
         val permState = permissions.result.value ?: return
-        val canCreateOrEdit = permState.canCreateAndEditDocuments
-        val itemsList = loadingState.items ?: emptyList()
+        val canCreateOrEdit = permState.createAndEditDocuments
+        val itemsList = loadingState.items?.filterIsInstance<ItemResult>() ?: emptyList()
 
-        result.value =
-            ItemListResult(isLoaded, searchQuery, teamCurrency, canCreateOrEdit, itemsList)
+        result.setValue(
+            ItemListResult(isLoaded, searchQuery, teamCurrency, canCreateOrEdit, itemsList))
     }
 
     fun setSearchQuery(value: String) {

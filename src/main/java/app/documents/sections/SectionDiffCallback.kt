@@ -9,22 +9,22 @@ class SectionDiffCallback(
 ): DiffUtil.Callback() {
 
     /**
-     * True only when the whole items are equal, while b compares userKey alone.
+     * True only when the whole items are equal, while areItemsTheSame compares userKey alone.
      */
-    override fun a(oldItemPosition: Int, newItemPosition: Int) = oldListViewData.items[oldItemPosition] == newListViewData.items[newItemPosition]
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) = oldListViewData.items[oldItemPosition] == newListViewData.items[newItemPosition]
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldViewData = oldListViewData.items[oldItemPosition]
         val newViewData = newListViewData.items[newItemPosition]
 
         return oldViewData.userKey == newViewData.userKey
     }
 
-    override fun d() = newListViewData.items.size
+    override fun getNewListSize() = newListViewData.items.size
 
-    override fun e() = oldListViewData.items.size
+    override fun getOldListSize() = oldListViewData.items.size
 
-    override fun c(oldItemPosition: Int, newItemPosition: Int): Any? {
+    override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         // Always a non-null empty string, so every reported change carries a payload.
         val result = ""
 
