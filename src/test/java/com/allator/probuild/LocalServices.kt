@@ -28,7 +28,11 @@ import java.util.concurrent.TimeUnit
  */
 object LocalServices {
 
-    fun start(app: Application) {
+    /**
+     * [port] 0 takes a free one: tests run in several Robolectric sandboxes, each with its own backend; the
+     * serverLocalUrl setting names the one this test's app talks to.
+     */
+    fun start(app: Application, port: Int = 0) {
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
         FirebaseApp.clearInstancesForTest()
         // Services the app binds (BIND_AUTO_CREATE): MainActivity the timesheet's, AuthActivity the presence one,
@@ -38,7 +42,13 @@ object LocalServices {
             shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, type), Robolectric.buildService(type, intent).create().get().onBind(intent))
         }
-        val url = LocalBackend.start()
+        val previous = System.getProperty("localbackend.port")
+        System.setProperty("localbackend.port", port.toString())
+        val url = try {
+            LocalBackend.start()
+        } finally {
+            if (previous == null) System.clearProperty("localbackend.port") else System.setProperty("localbackend.port", previous)
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean("serverLocal", true).putString("serverLocalUrl", url).commit()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
