@@ -43,10 +43,9 @@ class SignInTest {
     private fun <T : Fragment> shown(type: Class<T>): T =
         LocalServices.until { type.isInstance(screen()) && screen()!!.view != null }.let { type.cast(screen()) }
 
-    /** From the sign-in choice (create a business or log in) through the phone and the stand-in's code. */
-    private fun signInWithPhone(create: Boolean, number: String) {
-        val options = NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView())
-        (if (create) options.primaryButton else options.secondaryButton).performClick()
+    /** From the sign-in choice "Create a business" through the phone and the stand-in's code. */
+    private fun createBusinessWithPhone(number: String) {
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
         val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
         phone.primaryInput.setText(number)
         phone.secondaryButton.performClick()
@@ -96,7 +95,7 @@ class SignInTest {
     @Test
     fun createBusinessSignsIn() {
         open()
-        signInWithPhone(create = true, number = "2025550144")
+        createBusinessWithPhone("2025550144")
         val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
         form.emailInput.setText("Dale's Decks")
         form.passwordInput.setText("Dale")
