@@ -96,6 +96,8 @@ public final class LocalBackend {
     }
 
     private static final Map<String, Device> devices = new ConcurrentHashMap<>();
+    /** The server's own key pair; the app encrypts users' private secrets with its public half (a setting). */
+    private static final KeyPair SERVER_KEY = newRsaPair();
     private static final Map<String, String> globalUserByPhone = new ConcurrentHashMap<>();
     private static final Map<String, List<Member>> membersByGlobalUser = new ConcurrentHashMap<>();
 
@@ -193,9 +195,28 @@ public final class LocalBackend {
         return out;
     }
 
-    /** Issues a custom token naming the global user, and records the login in the database. */
+    /**
+     * Issues a custom token naming the global user, and records the login in the database. A login that sends a
+     * user's secret info (a new or password-protected key pair) stores it: the private secret comes encrypted
+     * with the server's key.
+     */
     private static JsonObject login(String globalUserKey, JsonObject body) {
         List<Member> members = membersByGlobalUser.getOrDefault(globalUserKey, new ArrayList<>());
+        if (body.has("users")) {
+            for (JsonElement entry : body.getAsJsonArray("users")) {
+                JsonObject login = entry.getAsJsonObject();
+                JsonElement info = login.get("userSecretInfo");
+                for (Member member : members) {
+                    if (info != null && info.isJsonObject() && member.userKey.equals(string(login, "userKey"))) {
+                        JsonObject secretInfo = info.getAsJsonObject().getAsJsonObject("userPrivateSecretEncryptedWithServerSecret");
+                        member.secret = new LinkedHashMap<>();
+                        member.secret.put("publicSecret", string(info.getAsJsonObject(), "userPublicSecret"));
+                        member.secret.put("privateSecret", decryptWithServerKey(string(secretInfo, "secret")));
+                        member.passwordSetup = secretInfo.has("passwordProtected") && secretInfo.get("passwordProtected").getAsBoolean();
+                    }
+                }
+            }
+        }
         for (Member member : members) {
             FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/" + member.userKey
                     + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
@@ -358,12 +379,44 @@ public final class LocalBackend {
         return Base64.getEncoder().encodeToString(key);
     }
 
-    /** An RSA pair as the app keeps secrets: modulus and exponent in base 36, joined by "_". */
-    private static Map<String, String> secretPair() {
+    /** The server's public secret as the app keeps secrets (the "serverSecretPublic" setting). */
+    public static String serverPublicSecret() {
+        try {
+            RSAPublicKeySpec pub = KeyFactory.getInstance("RSA").getKeySpec(SERVER_KEY.getPublic(), RSAPublicKeySpec.class);
+            return pub.getModulus().toString(36) + "_" + pub.getPublicExponent().toString(36);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decryptWithServerKey(String chunks) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SERVER_KEY.getPrivate());
+            StringBuilder out = new StringBuilder();
+            for (String chunk : chunks.split(":")) {
+                out.append(new String(cipher.doFinal(Base64.getDecoder().decode(chunk)), StandardCharsets.UTF_8));
+            }
+            return out.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static KeyPair newRsaPair() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
-            KeyPair pair = generator.generateKeyPair();
+            return generator.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An RSA pair as the app keeps secrets: modulus and exponent in base 36, joined by "_". */
+    private static Map<String, String> secretPair() {
+        try {
+            KeyPair pair = newRsaPair();
             KeyFactory factory = KeyFactory.getInstance("RSA");
             RSAPublicKeySpec pub = factory.getKeySpec(pair.getPublic(), RSAPublicKeySpec.class);
             RSAPrivateKeySpec priv = factory.getKeySpec(pair.getPrivate(), RSAPrivateKeySpec.class);

@@ -2,6 +2,7 @@ package app.ui.auth
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import app.databinding.FormCoordinatorBinding
 import app.databinding.FormScreenBinding
 import app.databinding.NestedScrollCardBinding
 import app.databinding.ProgressFormBinding2
@@ -106,5 +107,22 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun createBusinessWithPasswordSetsItUp() {
+        open()
+        createBusinessWithPhone("2025550146")
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText("Audrey's Roofs")
+        form.passwordInput.setText("Audrey")
+        form.confirmPasswordInput.setText("Horne")
+        form.switchButton.isChecked = true
+        form.prebuiltActionButton.performClick()
+        val create = FormCoordinatorBinding.bind(shown(CreatePasswordFragment::class.java).requireView())
+        create.primaryInput.setText("s3cret-pass")
+        create.secondaryInput.setText("s3cret-pass")
+        create.actionButton.performClick()
+        LocalServices.until { shadowOf(activity).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
     }
 }

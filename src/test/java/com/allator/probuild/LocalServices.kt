@@ -50,7 +50,8 @@ object LocalServices {
             if (previous == null) System.clearProperty("localbackend.port") else System.setProperty("localbackend.port", previous)
         }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean("serverLocal", true).putString("serverLocalUrl", url).commit()
+            .putBoolean("serverLocal", true).putString("serverLocalUrl", url)
+            .putString("serverSecretPublic", LocalBackend.serverPublicSecret()).putString("serverSecretVersion", "1").commit()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
