@@ -138,7 +138,10 @@ public final class LocalBackend {
                 reply(exchange, 200, login(m.group(1), body));
             } else if ((m = TEAM_CREATE.matcher(path)).matches()) {
                 reply(exchange, 200, createTeam(m.group(1), body, exchange));
-            } else if (ATTRIBUTION.matcher(path).matches()) {
+            } else if ((m = ATTRIBUTION.matcher(path)).matches()) {
+                // Kept, as the server keeps it: the install's attribution under its key.
+                FirebaseDatabase.getInstance().getReference("attributions/" + m.group(1))
+                        .setValue(GSON.fromJson(body.get("attribution"), Map.class));
                 reply(exchange, 200, new JsonObject());
             } else if (LOGO.matcher(path).matches()) {
                 reply(exchange, 404, error("not_found"));
