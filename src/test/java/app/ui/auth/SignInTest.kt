@@ -2,12 +2,16 @@ package app.ui.auth
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import app.databinding.DetailFormBinding
 import app.databinding.FormCoordinatorBinding
 import app.databinding.FormScreenBinding
 import app.databinding.NestedScrollCardBinding
 import app.databinding.ProgressFormBinding2
+import app.databinding.RecyclerPageBinding
 import app.databinding.SpinnerFormBinding
 import app.databinding.TextInputFormBinding
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
 import com.allator.probuild.app.ui.MainActivity
@@ -124,5 +128,57 @@ class SignInTest {
         create.secondaryInput.setText("s3cret-pass")
         create.actionButton.performClick()
         LocalServices.until { shadowOf(activity).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+    }
+
+    @Test
+    fun passwordLogIn() {
+        open()
+        createBusinessWithPhone("2025550147")
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText("Lucy's Tiles")
+        form.passwordInput.setText("Lucy")
+        form.confirmPasswordInput.setText("Moran")
+        form.switchButton.isChecked = true
+        form.prebuiltActionButton.performClick()
+        val create = FormCoordinatorBinding.bind(shown(CreatePasswordFragment::class.java).requireView())
+        create.primaryInput.setText("s3cret-pass")
+        create.secondaryInput.setText("s3cret-pass")
+        create.actionButton.performClick()
+        LocalServices.until { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+
+        // The device forgets its users; the person logs in again from the choice with the same phone.
+        ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().reset()
+        open()
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).secondaryButton.performClick()
+        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
+        phone.primaryInput.setText("2025550147")
+        phone.secondaryButton.performClick()
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
+        code.inputEditText.setText("123456")
+        code.cancelButton.performClick()
+        // Its single business wants the password: the list shows it, and choosing it asks for the password.
+        val chooseBusiness = {
+            val list = RecyclerPageBinding.bind(shown(BusinessListFragment::class.java).requireView())
+            LocalServices.until { list.recyclerView.childCount > 0 }
+            list.recyclerView.getChildAt(0).performClick()
+            DetailFormBinding.bind(shown(LoginFragment::class.java).requireView())
+        }
+        var login = chooseBusiness()
+        login.primaryInput.setText("wrong-pass")
+        login.actionButton.performClick()
+        LocalServices.until { login.primaryInputLayout.error != null }
+        assertEquals(activity.getString(R.string.error_login_password_invalid), login.primaryInputLayout.error.toString())
+        // A failed login drops the chosen business, so the person goes back and chooses it again.
+        activity.onBackPressed()
+        login = chooseBusiness()
+        login.primaryInput.setText("s3cret-pass")
+        login.actionButton.performClick()
+        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+            .let { shadowOf(activity).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertFalse(main.isFinishing)
     }
 }
