@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowLooper
 class BareStorageManagerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    /** As the app's startup provider does; WorkManager stays initialised across tests in one JVM. */
     @Before
-    fun workManager() = WorkManager.initialize(app, Configuration.Builder().build())
+    fun workManager() {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+    }
 
     private fun <T> Task<T>.awaitOnMain(done: () -> Boolean = { true }): T? {
         val end = System.currentTimeMillis() + 10_000
