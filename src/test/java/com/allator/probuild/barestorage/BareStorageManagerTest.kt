@@ -1,8 +1,8 @@
 package com.allator.probuild.barestorage
 
 import android.app.Application
-import androidx.work.Configuration
-import androidx.work.WorkManager
+import androidx.startup.AppInitializer
+import androidx.work.WorkManagerInitializer
 import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.FirebaseStorage
 import files.MapConverter
@@ -22,10 +22,10 @@ import org.robolectric.shadows.ShadowLooper
 class BareStorageManagerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    /** As the app's startup provider does; WorkManager stays initialised across tests in one JVM. */
+    /** WorkManager starts as the app's startup provider starts it (once a JVM, whichever test comes first). */
     @Before
     fun workManager() {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
     }
 
     private fun <T> Task<T>.awaitOnMain(done: () -> Boolean = { true }): T? {
