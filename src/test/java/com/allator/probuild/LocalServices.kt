@@ -18,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -33,14 +32,7 @@ object LocalServices {
      * [port] 0 takes a free one: tests run in several Robolectric sandboxes, each with its own backend; the
      * serverLocalUrl setting names the one this test's app talks to.
      */
-    /** WorkManager runs work only in the app's default process, which a phone names after the package (Robolectric: none). */
-    fun defaultProcess(app: Application) {
-        ShadowApplication.setProcessName(app.packageName)
-        app.applicationInfo.processName = app.packageName
-    }
-
     fun start(app: Application, port: Int = 0) {
-        defaultProcess(app)
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
         FirebaseApp.clearInstancesForTest()
         // Services the app binds (BIND_AUTO_CREATE): MainActivity the timesheet's, AuthActivity the presence one,

@@ -3,7 +3,6 @@ package com.allator.probuild.barestorage
 import android.app.Application
 import androidx.startup.AppInitializer
 import androidx.work.WorkManagerInitializer
-import com.allator.probuild.LocalServices
 import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.FirebaseStorage
 import files.MapConverter
@@ -26,7 +25,6 @@ class BareStorageManagerTest {
     /** WorkManager starts as the app's startup provider starts it (once a JVM, whichever test comes first). */
     @Before
     fun workManager() {
-        LocalServices.defaultProcess(app)
         AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer::class.java)
     }
 

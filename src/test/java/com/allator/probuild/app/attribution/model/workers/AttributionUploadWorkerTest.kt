@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowApplication
 
 /** The install attribution worker uploads the install referrer it is given to the backend, as a referral. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +23,9 @@ class AttributionUploadWorkerTest {
     @Test
     fun uploadsTheInstallReferrerAsAnAttribution() {
         val app = RuntimeEnvironment.getApplication()
+        // WorkManager runs work only in the app's default process; Robolectric names none (a phone names it after the package).
+        ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
         LocalServices.start(app)
         var stored: DataSnapshot? = null
         FirebaseDatabase.getInstance().getReference("attributions").addValueEventListener(object : ValueEventListener {
