@@ -55,7 +55,7 @@ public class DeviceSignInCallTest {
         Application application = RuntimeEnvironment.getApplication();
         installAppContext(application);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
-        preferences.edit().putBoolean("serverLocal", true).commit();
+        preferences.edit().putBoolean("serverLocal", true).putString("serverLocalUrl", baseUrl).commit();
         AppSettings settings = new AppSettings(application, preferences);
         assertEquals(baseUrl, settings.getServerUrl());
 
