@@ -48,9 +48,10 @@ class SignInTest {
     private fun <T : Fragment> shown(type: Class<T>): T =
         LocalServices.until { type.isInstance(screen()) && screen()!!.view != null }.let { type.cast(screen()) }
 
-    /** From the sign-in choice "Create a business" through the phone and the stand-in's code. */
-    private fun createBusinessWithPhone(number: String) {
-        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+    /** From the sign-in choice ("Create a business", else "Log in") through the phone and the stand-in's code. */
+    private fun phoneAndCode(number: String, createBusiness: Boolean = true) {
+        val options = NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView())
+        (if (createBusiness) options.primaryButton else options.secondaryButton).performClick()
         val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
         phone.primaryInput.setText(number)
         phone.secondaryButton.performClick()
@@ -58,6 +59,21 @@ class SignInTest {
         val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
         code.inputEditText.setText("123456")
         code.cancelButton.performClick()
+    }
+
+    /** A new business that wants a password, through the create-password screen. */
+    private fun createBusinessWithPassword(number: String, business: String, firstName: String, lastName: String) {
+        phoneAndCode(number)
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText(business)
+        form.passwordInput.setText(firstName)
+        form.confirmPasswordInput.setText(lastName)
+        form.switchButton.isChecked = true
+        form.prebuiltActionButton.performClick()
+        val create = FormCoordinatorBinding.bind(shown(CreatePasswordFragment::class.java).requireView())
+        create.primaryInput.setText("s3cret-pass")
+        create.secondaryInput.setText("s3cret-pass")
+        create.actionButton.performClick()
     }
 
     @Test
@@ -100,7 +116,7 @@ class SignInTest {
     @Test
     fun createBusinessSignsIn() {
         open()
-        createBusinessWithPhone("2025550144")
+        phoneAndCode("2025550144")
         val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
         form.emailInput.setText("Dale's Decks")
         form.passwordInput.setText("Dale")
@@ -116,48 +132,21 @@ class SignInTest {
     @Test
     fun createBusinessWithPasswordSetsItUp() {
         open()
-        createBusinessWithPhone("2025550146")
-        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
-        form.emailInput.setText("Audrey's Roofs")
-        form.passwordInput.setText("Audrey")
-        form.confirmPasswordInput.setText("Horne")
-        form.switchButton.isChecked = true
-        form.prebuiltActionButton.performClick()
-        val create = FormCoordinatorBinding.bind(shown(CreatePasswordFragment::class.java).requireView())
-        create.primaryInput.setText("s3cret-pass")
-        create.secondaryInput.setText("s3cret-pass")
-        create.actionButton.performClick()
+        createBusinessWithPassword("2025550146", "Audrey's Roofs", "Audrey", "Horne")
         LocalServices.until { shadowOf(activity).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
     }
 
     @Test
     fun passwordLogIn() {
         open()
-        createBusinessWithPhone("2025550147")
-        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
-        form.emailInput.setText("Lucy's Tiles")
-        form.passwordInput.setText("Lucy")
-        form.confirmPasswordInput.setText("Moran")
-        form.switchButton.isChecked = true
-        form.prebuiltActionButton.performClick()
-        val create = FormCoordinatorBinding.bind(shown(CreatePasswordFragment::class.java).requireView())
-        create.primaryInput.setText("s3cret-pass")
-        create.secondaryInput.setText("s3cret-pass")
-        create.actionButton.performClick()
+        createBusinessWithPassword("2025550147", "Lucy's Tiles", "Lucy", "Moran")
         LocalServices.until { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
 
         // The device forgets its users; the person logs in again from the choice with the same phone.
         ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
             .userSessionManager().reset()
         open()
-        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).secondaryButton.performClick()
-        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
-        phone.primaryInput.setText("2025550147")
-        phone.secondaryButton.performClick()
-        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
-        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
-        code.inputEditText.setText("123456")
-        code.cancelButton.performClick()
+        phoneAndCode("2025550147", createBusiness = false)
         // Its single business wants the password: the list shows it, and choosing it asks for the password.
         val chooseBusiness = {
             val list = RecyclerPageBinding.bind(shown(BusinessListFragment::class.java).requireView())
