@@ -615,13 +615,13 @@ class SurveyDocument(
         return EmailComposerResult(summaryType, clientEmail, fileName, title, type, documentNumber, total, description, clientName, clientAddress)
     }
 
-    override fun onStop() {}
+    override fun onPause() {}
 
     fun collectAllOptions() = documentInfo.getFileList() + elements.mapNotNull { it.files }.flatten()
 
     fun getDocumentNumberElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.documentNumber.elementKey)
 
-    override fun onStart() {}
+    override fun onResume() {}
 
     override fun loadFile(path: String): FileSummary? {
         return liveFileStorage.getFileSummary(FileReference.LegacyDocument(path))

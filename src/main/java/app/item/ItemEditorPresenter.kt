@@ -43,14 +43,17 @@ class ItemEditorPresenter internal constructor(
     private val localeListener = ValueObserver<LocaleData> { setTeamCurrency(it.teamCurrency) }
     private val lifecycleListener =
         object : LifecycleObserver {
+            override fun onStart() {
+            }
+
             // Runs the unsubscribe handle kept from the last permissions subscription
             override fun onStop() {
                 pendingAction?.invoke()
             }
 
-            override fun onStart() {
+            override fun onResume() {
                 // The returned unsubscribe handle is kept so onStop can end this subscription;
-                // each start subscribes again.
+                // each resume subscribes again.
                 pendingAction = permissions.result.observe { publishState() }
             }
         }

@@ -10,18 +10,20 @@ class ObserverRegistry(
         get() = enabled
 
     override fun addObserver(observer: LifecycleObserver) {
-        // Duplicate adds are ignored, so an observer is started at most once while registered.
+        // Duplicate adds are ignored, so an observer is started (and resumed) at most once while registered.
         if (!observers.contains(observer)) {
             observers.add(observer)
             if (isEnabled) {
                 observer.onStart()
+                observer.onResume()
             }
         }
     }
 
     override fun removeObserver(observer: LifecycleObserver) {
-        // onStop fires only for an observer that was actually registered, and only while enabled.
+        // onPause and onStop fire only for an observer that was actually registered, and only while enabled.
         if (observers.remove(observer) && isEnabled) {
+            observer.onPause()
             observer.onStop()
         }
     }
@@ -40,7 +42,9 @@ class ObserverRegistry(
             observersCopy.forEach { observer ->
                 if (enabled) {
                     observer.onStart()
+                    observer.onResume()
                 } else {
+                    observer.onPause()
                     observer.onStop()
                 }
             }

@@ -150,14 +150,14 @@ class UserListViewModel(
         override fun onCreate() {
         }
 
-        override fun onStop() {
+        override fun onPause() {
             cancelCallback?.invoke()
             completeCallback?.invoke()
         }
 
         // Observers are attached on resume and dropped on pause, so no state is published while
         // paused.
-        override fun onStart() {
+        override fun onResume() {
             cancelCallback = permissions.observe(refreshCallback)
             completeCallback = userStore.state.observe { publishState() }
         }

@@ -62,7 +62,7 @@ internal class PostAttachmentsPresenter(
             appUser.teamKey)
 
     /**
-     * Holds what photoLoader.state.observe returned while started; onStop invokes it and clears
+     * Holds what photoLoader.state.observe returned while resumed; onPause invokes it and clears
      * it.
      */
     private var pendingCallback: (() -> Unit)? = null
@@ -71,18 +71,18 @@ internal class PostAttachmentsPresenter(
         override fun onCreate() {
         }
 
-        override fun onStart() {
-            // The subscription is re-created on every start, so photo list changes publish only
-            // while started.
+        override fun onResume() {
+            // The subscription is re-created on every resume, so photo list changes publish only
+            // while resumed.
             pendingCallback = photoLoader.state.observe {
                 this@PostAttachmentsPresenter.publishState()
             }
-            // Publishes at once, so changes made while stopped are picked up without waiting for
+            // Publishes at once, so changes made while paused are picked up without waiting for
             // the next list update.
             this@PostAttachmentsPresenter.publishState()
         }
 
-        override fun onStop() {
+        override fun onPause() {
             pendingCallback?.invoke()
             pendingCallback = null
         }

@@ -72,13 +72,13 @@ class PlatformTimeZoneSync(
 
         private var unsubscribe: (() -> Unit)? = null
 
-        override fun onStart() {
-            // The platform subscription exists only while started. The returned function is kept
-            // so that stop can end it.
+        override fun onResume() {
+            // The platform subscription exists only while resumed. The returned function is kept
+            // so that pause or stop can end it.
             unsubscribe = api.observePlatformTimeZone(platformTimeZoneListener)
         }
 
-        fun onPause() {
+        override fun onPause() {
             // Invoking and clearing together means a later onStop after onPause finds nothing left
             // to end.
             unsubscribe?.invoke()

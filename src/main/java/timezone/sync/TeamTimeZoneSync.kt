@@ -73,7 +73,7 @@ class TeamTimeZoneSync(
             ),
             collectionDocObserver = teamTimeZoneListener,
         )
-        // The platform time zone is observed only between start and stop (app.lifecycle has no resume or pause event). The team
+        // The platform time zone is observed only between resume and pause or stop. The team
         // document follows the lifecycle passed to observeDocument.
         lifecycle.addObserver(lifecycleObserver)
     }
@@ -132,11 +132,11 @@ class TeamTimeZoneSync(
 
         private var unsubscribe: (() -> Unit)? = null
 
-        override fun onStart() {
+        override fun onResume() {
             unsubscribe = api.observePlatformTimeZone(platformTimeZoneListener)
         }
 
-        fun onPause() {
+        override fun onPause() {
             unsubscribe?.invoke()
             unsubscribe = null
         }

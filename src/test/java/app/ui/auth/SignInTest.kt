@@ -1,5 +1,7 @@
 package app.ui.auth
 
+import android.text.InputType
+import android.widget.EditText
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.databinding.DetailFormBinding
@@ -62,6 +64,11 @@ class SignInTest {
     }
 
     /** A new business that wants a password, through the create-password screen. */
+    /** A password field hides what is typed. */
+    private fun assertHidden(vararg fields: EditText) = fields.forEach {
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, it.inputType)
+    }
+
     private fun createBusinessWithPassword(number: String, business: String, firstName: String, lastName: String) {
         phoneAndCode(number)
         val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
@@ -71,6 +78,7 @@ class SignInTest {
         form.switchButton.isChecked = true
         form.prebuiltActionButton.performClick()
         val create = FormCoordinatorBinding.bind(shown(CreatePasswordFragment::class.java).requireView())
+        assertHidden(create.primaryInput, create.secondaryInput)
         create.primaryInput.setText("s3cret-pass")
         create.secondaryInput.setText("s3cret-pass")
         create.actionButton.performClick()
@@ -155,6 +163,7 @@ class SignInTest {
             DetailFormBinding.bind(shown(LoginFragment::class.java).requireView())
         }
         var login = chooseBusiness()
+        assertHidden(login.primaryInput)
         login.primaryInput.setText("wrong-pass")
         login.actionButton.performClick()
         LocalServices.until { login.primaryInputLayout.error != null }

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * What the app finds around it on a phone, set up under Robolectric: the backend stand-in and the setting that
- * points the app at it, the providers the manifest names (Robolectric creates none by itself), and the services
+ * points the app at it, the device key store, the providers the manifest names (Robolectric creates none by itself), and the services
  * the app binds.
  */
 object LocalServices {
@@ -35,6 +35,8 @@ object LocalServices {
     fun start(app: Application, port: Int = 0) {
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
         FirebaseApp.clearInstancesForTest()
+        // The device's key store, which Robolectric lacks (SecretCrypto and EncryptedFile keep their keys there).
+        DeviceKeyStore.install()
         // Services the app binds (BIND_AUTO_CREATE): MainActivity the timesheet's, AuthActivity the presence one,
         // Firebase Sessions its lifecycle service.
         for (type in listOf(TimesheetService::class.java, OnlineService::class.java, SessionLifecycleService::class.java)) {
