@@ -112,7 +112,7 @@ class SignInTest {
         val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
         code.inputEditText.setText("999999")
         code.cancelButton.performClick()
-        LocalServices.until { code.captionText.visibility == View.VISIBLE }
+        LocalServices.until { code.captionText.visibility == View.VISIBLE && code.captionText.text.isNotEmpty() }
         // The backend refuses it (invalid_access_code); the screen shows its general message for that.
         assertEquals(activity.getString(R.string.message_unknown_error), code.captionText.text.toString())
 
