@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.R;
+import com.allator.probuild.R;
 import app.database.UserSessionManager;
 import app.database2.DatabasePaths;
 import app.databinding.ScrollDetailBinding;
@@ -47,7 +47,7 @@ import java.util.Set;
  */
 public class PermissionEditFragment extends HiltFragment implements BooleanProvider, ReadyListener,
                                                                    SelectableUserAdapter.UserActionListener,
-                                                                   ConfirmDialogFragment3.ConfirmListener,
+                                                                   ActionConfirmDialogFragment.Listener,
                                                                    View.OnClickListener {
 
   /**
@@ -138,15 +138,15 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
    * repeated presses from stacking confirm dialogs.
    */
   @Override
-  public boolean onBackPressed() {
+  public boolean handleBackPressed() {
     // Prompt about changes
     if (hasUnsavedChanges()) {
       final FragmentManager fm = getFragmentManager();
-      if (fm != null && fm.findFragmentByTag(ConfirmDialogFragment3.class.getName()) == null) {
-        ConfirmDialogFragment3 dialog = ConfirmDialogFragment3.newInstance();
-        // Lets the dialog reach this fragment as its target, so onAccepted runs here.
+      if (fm != null && fm.findFragmentByTag(ActionConfirmDialogFragment.class.getName()) == null) {
+        ActionConfirmDialogFragment dialog = ActionConfirmDialogFragment.newInstance();
+        // Lets the dialog reach this fragment as its target, so onConfirmed runs here.
         dialog.setTargetFragment(this, 0);
-        dialog.show(fm, ConfirmDialogFragment3.class.getName());
+        dialog.show(fm, ActionConfirmDialogFragment.class.getName());
       }
       return true;
     } else {
@@ -157,7 +157,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
   @Override
   public void onUserClicked(ActiveTimesheetWatcher timesheetWatcher) {
     // Start navigation activity with the provided key.
-    startActivity(NavigationActivity.createKeyedIntent(
+    startActivity(NavigationActivity.createUserIntent(
         requireContext(), timesheetWatcher.getUserKey()
     ));
   }
@@ -166,7 +166,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
    * Discarding means reporting a cancel without writing anything.
    */
   @Override
-  public void onAccepted() {
+  public void onConfirmed() {
     // Discard changes if user wants to
     listener.onCancelled3();
   }
@@ -183,8 +183,8 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
     if (permissionRecords.isReady()
         && teamModel.isReady()
         && userPermissionsModel.isReady()
-        && binding.progress.isShowing()) {
-      binding.progress.setProgressVisible(false);
+        && binding.progressLayout.isProgressVisible()) {
+      binding.progressLayout.setProgressVisible(false);
       UserAccess currentValue = permissionRecords.getValueByKey(permissionKey);
       if (currentValue != null) {
         // Populate adapters
@@ -222,9 +222,9 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == R.id.add_user_button) {
+    if (v.getId() == R.id.scrollActionButton) {
       // Pick a user to add
-      startActivityForResult(NavigationActivity.createToggleIntent(requireContext(), true),
+      startActivityForResult(NavigationActivity.createTeamIntent(requireContext(), true),
           REQUEST_USER_OUT_OF_TEAM);
     }
   }
@@ -313,21 +313,21 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
     // Permissions team
     permissionAdapter = new RoleSelectionAdapter(teamModel);
     LinearLayoutManager permissionLayoutManager = new LinearLayoutManager(getContext());
-    binding.permissionList.setLayoutManager(permissionLayoutManager);
-    binding.permissionList.addItemDecoration(new DividerItemDecoration(view.getContext(),
+    binding.recyclerView.setLayoutManager(permissionLayoutManager);
+    binding.recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(),
         permissionLayoutManager.getOrientation()));
-    binding.permissionList.setAdapter(permissionAdapter);
+    binding.recyclerView.setAdapter(permissionAdapter);
 
     // User list
     userListAdapter = new SelectableUserAdapter(session, userPermissionsModel, this);
     LinearLayoutManager userListManager = new LinearLayoutManager(getContext());
-    binding.userList.setLayoutManager(userListManager);
-    binding.userList.addItemDecoration(new DividerItemDecoration(view.getContext(),
+    binding.bottomRecycler.setLayoutManager(userListManager);
+    binding.bottomRecycler.addItemDecoration(new DividerItemDecoration(view.getContext(),
         userListManager.getOrientation()));
-    binding.userList.setAdapter(userListAdapter);
-    binding.addUserButton.setOnClickListener(this);
+    binding.bottomRecycler.setAdapter(userListAdapter);
+    binding.actionButton.setOnClickListener(this);
 
-    ViewUtils.disableFocus(binding.container);
+    ViewUtils.disableFocus(binding.scrollView);
   }
 
   /**

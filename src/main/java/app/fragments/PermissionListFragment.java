@@ -66,14 +66,14 @@ public class PermissionListFragment extends BaseListFragment implements ReadyLis
         // Both maps call this, in either order. The progress bar stays until the second one
         // reports ready.
         if (!roleMap.isReady() || !permissionMap.isReady()) return;
-        binding.progressBar.setProgressVisible(false);
+        binding.progressLayout.setProgressVisible(false);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result from the activity started with code 1 shows the confirmation.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK)
-            Snackbar.make(binding.progressBar, R.string.message_role_changed_success,
+            Snackbar.make(binding.progressLayout, R.string.message_role_changed_success,
                     Snackbar.LENGTH_SHORT).show();
     }
 

@@ -229,7 +229,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
-        app.projects.ui.TimesheetFragmentInjector {
+        app.projects.ui.TimesheetFragmentInjector,
+        // p09: the crop screens and the access permissions
+        app.ui.injection.AvatarCreateInjector, app.ui.injection.TeamLogoCreateInjector,
+        app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable {
 
     private final Application application;
 
@@ -1023,6 +1026,32 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
         app.fragments.GroupChatFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    // p09: the crop screens and the access permissions
+    @Override
+    public void injectAvatarCreateActivity(com.allator.probuild.app.ui.AvatarCreateActivity activity) {
+        injectAuthFields(activity);
+        app.ui.injection.AvatarCreateBinder.bind(activity, fileStore());
+    }
+
+    @Override
+    public void injectTeamLogoCreateActivity(com.allator.probuild.app.ui.TeamLogoCreateActivity activity) {
+        injectAuthFields(activity);
+        app.ui.injection.TeamLogoCreateBinder.bind(activity, fileStore());
+    }
+
+    @Override
+    public void injectMembers(app.fragments.PermissionListFragment fragment) {
+        app.fragments.PermissionFragmentFieldInjector.setAppComponent(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void inject(app.dialog.PermissionEditFragment fragment) {
+        app.dialog.PermissionEditInjector.injectUserService(fragment, appSettings());
+        app.dialog.PermissionEditInjector.injectTeamService(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 }

@@ -93,7 +93,7 @@ public class SelectableUserAdapter extends RecyclerView.Adapter<UserViewHolder> 
          // An empty payload list is a full bind. A full bind calls bindAvatar, while
          // "avatarChange" only reloads the image.
          if (payloads.isEmpty() || payloads.contains("itemChanged")) {
-            final boolean local = TextUtils.equals(session.getCurrentUserKey(), user.getUserKey());
+            final boolean local = TextUtils.equals(session.userKey(), user.getUserKey());
             ((UserViewHolder)holder).bindName(user, local);
          }
 

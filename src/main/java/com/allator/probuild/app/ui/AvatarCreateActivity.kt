@@ -78,8 +78,8 @@ class AvatarCreateActivity : AvatarCreateActivityBase() {
         lifecycleScope.launch {
             val metadata = fileStore.saveContent(
                 ImageSource.ByteArrayContent(
-                    content = content,
-                    fileType = ExportFileType.PNG,
+                    data = content,
+                    format = ExportFileType.PNG,
                     filename = ExportFileType.PNG.buildFileName()
                 )
             )
@@ -103,7 +103,7 @@ class AvatarCreateActivity : AvatarCreateActivityBase() {
         intent?.data?.let { uri ->
             binding.cropImage.setImageUriAsync(uri)
         }
-        binding.cropImage.setGuidelines(CropImageView.Guidelines.ON_TOUCH)
+        binding.cropImage.guidelines = CropImageView.Guidelines.ON_TOUCH
         // Upload stays disabled until the image load completes, because the menu reads
         // hasCroppedImage.
         binding.cropImage.setOnSetImageUriCompleteListener { _, _, _ ->

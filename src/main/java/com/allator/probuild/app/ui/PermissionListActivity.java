@@ -23,9 +23,9 @@ public class PermissionListActivity extends AuthActivity {
         // Only on a fresh start; after recreation the fragment manager brings back the existing
         // fragment.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().s()
-                    .q(R.id.contents, PermissionListFragment.newInstance())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.contents, PermissionListFragment.newInstance())
+                    .commit();
         }
     }
 

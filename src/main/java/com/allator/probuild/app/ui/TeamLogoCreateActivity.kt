@@ -58,9 +58,9 @@ class TeamLogoCreateActivity : TeamLogoCreateActivityBase() {
         // launch always returns a Job, so the toast shows only when cropping produced no bitmap.
         if (pngBytes == null || lifecycleScope.launch {
             val content = ImageSource.ByteArrayContent(
-                fileName = ExportFileType.PNG.buildFileName(),
-                fileExtension = ExportFileType.PNG,
-                fileBytes = pngBytes
+                filename = ExportFileType.PNG.buildFileName(),
+                format = ExportFileType.PNG,
+                data = pngBytes
             )
             // The saved metadata is returned under FILE_METADATA_EXTRA, the key readFileMetadata
             // reads.
@@ -89,7 +89,7 @@ class TeamLogoCreateActivity : TeamLogoCreateActivityBase() {
         intent?.data?.let {
             binding.cropImage.setImageUriAsync(it)
         }
-        binding.cropImage.setGuidelines(CropImageView.Guidelines.ON_TOUCH)
+        binding.cropImage.guidelines = CropImageView.Guidelines.ON_TOUCH
         binding.cropImage.setOnSetImageUriCompleteListener { _, _, _ ->
             binding.progressBar.setProgressVisible(false)
             cropLoaded = true

@@ -28,7 +28,7 @@ public class PermissionMap extends FirebasePagingArray<UserAccess> {
 
     /** Ready, and every entry has its team settings. */
     public boolean isLoaded() {
-        if (!isReady()) {
+        if (!super.isReady()) {
             return false;
         }
         for (int i = 0; i < getCount(); i++) {
@@ -37,6 +37,15 @@ public class PermissionMap extends FirebasePagingArray<UserAccess> {
             }
         }
         return true;
+    }
+
+    /**
+     * Ready for its readers only once every entry has its team settings too: the editors seed
+     * their selections from the first ready call (an entry that loads later calls again).
+     */
+    @Override
+    public boolean isReady() {
+        return isLoaded();
     }
 
     @Override
