@@ -229,7 +229,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
-        app.projects.ui.TimesheetFragmentInjector {
+        app.projects.ui.TimesheetFragmentInjector,
+        // p14: the conversation
+        app.fragments.ChatFragmentListener {
 
     private final Application application;
 
@@ -1024,5 +1026,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
         app.fragments.GroupChatFragmentInjector.inject(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    // p14: the conversation (ChatActivity's ChatFragment)
+    @Override
+    public void onChatSelected(app.fragments.ChatFragment fragment) {
+        app.fragments.FragmentFieldInjector.injectApplication(fragment, application);
+        app.fragments.FragmentFieldInjector.injectRepository(fragment, appSettings());
+        app.fragments.FragmentFieldInjector.injectSessionRepository(fragment, cyTimeUsers());
+        app.fragments.FragmentFieldInjector.injectStorageRepository(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
     }
 }

@@ -53,6 +53,7 @@ final class LocalTree {
     private final List<Registration> registrations = new ArrayList<>();
     private final List<PendingWrite> onDisconnect = new ArrayList<>();
     private Handler handler;
+    private final Runnable dispatchTask = this::dispatch;
     private boolean dispatchPosted;
 
     // ---- reading and writing ----
@@ -187,7 +188,8 @@ final class LocalTree {
 
     private void scheduleDispatch() {
         synchronized (this) {
-            if (dispatchPosted) {
+            // A posted dispatch that its looper dropped (a test's end resets the main looper) is posted again.
+            if (dispatchPosted && handler != null && handler.hasCallbacks(dispatchTask)) {
                 return;
             }
             dispatchPosted = true;
@@ -200,7 +202,7 @@ final class LocalTree {
             dispatch();
             return;
         }
-        handler.post(this::dispatch);
+        handler.post(dispatchTask);
     }
 
     private void dispatch() {

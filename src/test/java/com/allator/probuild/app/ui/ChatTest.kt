@@ -1,0 +1,209 @@
+package com.allator.probuild.app.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.InputListBinding
+import app.databinding.MainDrawerBinding
+import app.databinding.ProgressListBinding
+import app.databinding.ProgressListBinding3
+import app.databinding.ProgressRelativeBinding
+import app.fragments.ChatFragment
+import app.fragments.ChatListFragment
+import app.fragments.ContactPickerFragment
+import app.fragments.PollFragment
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.allator.probuild.LocalServices
+import com.allator.probuild.app.R
+import com.allator.probuild.app.data.server.responses.TeamUser
+import com.allator.probuild.app.data.users.DeviceState
+import com.allator.probuild.app.data.users.ServerLoginState
+import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.util.SecretCrypto
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
+import com.google.firebase.database.ValueEventListener
+import localbackend.LocalBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
+
+/**
+ * Chat and polls as a signed-in user of a business with two users (Dale, and Bob who has logged in once):
+ * a new chat, a conversation, a poll vote. Bob's public record is what the server writes for a team user.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class ChatTest {
+
+    private lateinit var teamSecret: String
+    /** The database stand-in outlives a test, with the listeners of its screens: each test has a team of its own. */
+    private val team = "chatTeam${++teams}"
+
+    companion object {
+        private var teams = 0
+    }
+
+    @Before
+    fun signInWithTwoUsers() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val device = DeviceState().apply {
+            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
+            deviceSecretPair = SecretCrypto.generateSecretPair()
+        }
+        val teamUser = TeamUser().apply { teamKey = team; userKey = "user1"; teamName = "Dale's Decks" }
+        val pair = SecretCrypto.generateSecretPair()
+        teamSecret = SecretCrypto.generateAesKey()
+        val login = ServerLoginState().apply {
+            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
+            teamSecret = this@ChatTest.teamSecret
+            firebaseToken = LocalBackend.customToken("global1")
+        }
+        val users = FirebaseDatabase.getInstance().getReference("teams/$team/usersPublic")
+        users.child("user1").setValue(userPublic("Dale", "Cooper", admin = true))
+        users.child("user2").setValue(userPublic("Bob", "Briggs", admin = false))
+        component.userSessionManager().loginUser(device, teamUser, login)
+        LocalServices.until { component.userSessionManager().currentUser != null }
+    }
+
+    private fun userPublic(first: String, last: String, admin: Boolean) = mapOf(
+        "info" to mapOf(
+            "firstName" to SecretCrypto.encryptAesWithSecret(teamSecret, first),
+            "lastName" to SecretCrypto.encryptAesWithSecret(teamSecret, last),
+        ),
+        "roles" to mapOf("admin" to admin),
+        "lastLoggedIn" to ServerValue.TIMESTAMP,
+    )
+
+    private fun read(path: String): DataSnapshot {
+        var snapshot: DataSnapshot? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(data: DataSnapshot) { snapshot = data }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        LocalServices.until { snapshot != null }
+        return snapshot!!
+    }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() && view.isShown })
+
+    private fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T =
+        LocalServices.until { activity.supportFragmentManager.fragments.any { type.isInstance(it) && it.view != null } }
+            .let { type.cast(activity.supportFragmentManager.fragments.first { type.isInstance(it) }) }
+
+    /** New chat from the Chats tab's floating button: Bob picked from the team, the chat made and listed. */
+    private fun newChatWithBob(main: MainActivity): String {
+        val binding = MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        binding.viewPager.currentItem = 2
+        LocalServices.until { main.supportFragmentManager.fragments.any { it is ChatListFragment && it.isResumed } }
+        binding.fab.performClick()
+        val next = LocalServices.until { shadowOf(main).peekNextStartedActivityForResult() != null }
+            .let { shadowOf(main).nextStartedActivityForResult }
+        assertEquals(NewChatActivity::class.java.name, next.intent.component!!.className)
+        shadowOf(main).nextStartedActivity
+
+        val newChat = Robolectric.buildActivity(NewChatActivity::class.java, next.intent).setup().get()
+        val picker = shown(newChat, ContactPickerFragment::class.java)
+        val list = ProgressListBinding.bind(picker.requireView()).recyclerView
+        val bobRow = LocalServices.until { rows(list).any { "Bob Briggs" in texts(it) } }
+            .let { rows(list).first { "Bob Briggs" in texts(it) } }
+        bobRow.performClick()
+        LocalServices.until { picker.onOptionsItemSelected(RoboMenuItem(R.id.okButton)); newChat.isFinishing }
+        val result = shadowOf(newChat).resultIntent
+        val chatKey = result.getStringExtra("bareteam.extra.chatKey")!!
+        assertEquals("Bob Briggs", result.getStringExtra("bareteam.extra.chatName"))
+        // The list hands the result back, which opens the new chat.
+        shadowOf(main).receiveResult(next.intent, shadowOf(newChat).resultCode, result)
+        return chatKey
+    }
+
+    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+
+    private fun chatRows(main: MainActivity): List<View> {
+        val chats = main.supportFragmentManager.fragments.filterIsInstance<ChatListFragment>().single()
+        return rows(ProgressRelativeBinding.bind(chats.requireView()).recyclerView)
+    }
+
+    @Test
+    fun newChatWithTheOtherUserIsMadeAndOpened() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        val open = shadowOf(main).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, open.component!!.className)
+        assertEquals(chatKey, open.getStringExtra("bareteam.extra.chatKey"))
+        assertTrue(read("teams/$team/chats/$chatKey/users").hasChild("user2"))
+        assertTrue(read("teams/$team/chatsList/user2").hasChild(chatKey))
+        // The Chats tab lists a chat once it has a message (ChatListFragment hides empty ones).
+        assertTrue(chatRows(main).none { "Bob Briggs" in texts(it) })
+    }
+
+    @Test
+    fun messagesShowInOrderAndTheChatInTheListWithTheLastOne() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val input = ProgressListBinding3.bind(shown(chat, ChatFragment::class.java).requireView())
+
+        for (text in listOf("Hello Bob", "  ", "Deck is done")) {
+            input.searchBar.searchInput.setText(text)
+            input.searchBar.clearButton.performClick()
+            LocalServices.until { true }
+            // A sent message empties the box; whitespace alone is not sent and stays.
+            assertEquals(if (text.isBlank()) text else "", input.searchBar.searchInput.text.toString())
+        }
+        val sent = read("teams/$team/messages/$chatKey").children
+            .map { SecretCrypto.decryptAesWithSecret(teamSecret, it.child("message").value as String) }
+        assertEquals(listOf("Hello Bob", "Deck is done"), sent)
+        LocalServices.until { texts(input.recyclerView).containsAll(listOf("Hello Bob", "Deck is done")) }
+        chat.finish()
+
+        // The Chats tab now lists it with its last message; its row opens the conversation again.
+        val row = LocalServices.until { chatRows(main).any { "Bob Briggs" in texts(it) && texts(it).any { "Deck is done" in it } } }
+            .let { chatRows(main).first { "Bob Briggs" in texts(it) } }
+        row.performClick()
+        assertEquals(chatKey, shadowOf(main).nextStartedActivity.getStringExtra("bareteam.extra.chatKey"))
+    }
+
+    @Test
+    fun aVoteOnAPollIsStoredAsTheUsersAnswer() {
+        FirebaseDatabase.getInstance().getReference("polls/poll1").setValue(mapOf(
+            "title" to "Friday lunch?", "message" to "Pick one", "multiselect" to false, "allowOther" to false,
+            "options" to mapOf("pizza" to mapOf("value" to "Pizza", "orderWeight" to 1), "tacos" to mapOf("value" to "Tacos", "orderWeight" to 2)),
+        ))
+        val start = MainActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("pollKey", "poll1")
+        val main = Robolectric.buildActivity(MainActivity::class.java, start).setup().get()
+        val open = LocalServices.until { shadowOf(main).peekNextStartedActivity()?.component?.className == PollActivity::class.java.name }
+            .let { shadowOf(main).nextStartedActivity }
+        val pollActivity = Robolectric.buildActivity(PollActivity::class.java, open).setup().get()
+        val poll = shown(pollActivity, PollFragment::class.java)
+        val form = InputListBinding.bind(poll.requireView())
+        LocalServices.until { form.titleLabel.text.toString() == "Friday lunch?" && form.recyclerView.childCount == 2 }
+        rows(form.recyclerView).first { "Tacos" in texts(it) }.performClick()
+        poll.onOptionsItemSelected(RoboMenuItem(R.id.action_modify))
+
+        assertTrue(pollActivity.isFinishing)
+        val answerKey = shadowOf(pollActivity).resultIntent.getStringExtra("EXTRA_POLL_ANSWER_KEY")!!
+        val answer = read("pollAnswers/$answerKey")
+        assertEquals("poll1", answer.child("pollKey").value)
+        assertEquals("user1", answer.child("userKey").value)
+        assertEquals(mapOf("tacos" to true), answer.child("answers").value)
+    }
+}
