@@ -233,6 +233,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p09: the crop screens and the access permissions
         app.ui.injection.AvatarCreateInjector, app.ui.injection.TeamLogoCreateInjector,
         app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable {
+        // p14: the conversation
+        app.fragments.ChatFragmentListener {
 
     private final Application application;
 
@@ -1053,5 +1055,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.dialog.PermissionEditInjector.injectUserService(fragment, appSettings());
         app.dialog.PermissionEditInjector.injectTeamService(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    // p14: the conversation (ChatActivity's ChatFragment)
+    @Override
+    public void onChatSelected(app.fragments.ChatFragment fragment) {
+        app.fragments.FragmentFieldInjector.injectApplication(fragment, application);
+        app.fragments.FragmentFieldInjector.injectRepository(fragment, appSettings());
+        app.fragments.FragmentFieldInjector.injectSessionRepository(fragment, cyTimeUsers());
+        app.fragments.FragmentFieldInjector.injectStorageRepository(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
     }
 }
