@@ -232,7 +232,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.projects.ui.TimesheetFragmentInjector,
         // p09: the crop screens and the access permissions
         app.ui.injection.AvatarCreateInjector, app.ui.injection.TeamLogoCreateInjector,
-        app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable {
+        app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable,
         // p14: the conversation
         app.fragments.ChatFragmentListener {
 
@@ -1055,6 +1055,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.dialog.PermissionEditInjector.injectUserService(fragment, appSettings());
         app.dialog.PermissionEditInjector.injectTeamService(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
     // p14: the conversation (ChatActivity's ChatFragment)
     @Override
     public void onChatSelected(app.fragments.ChatFragment fragment) {
