@@ -229,7 +229,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
-        app.projects.ui.TimesheetFragmentInjector {
+        app.projects.ui.TimesheetFragmentInjector,
+        // p11b: signature capture and the email composer
+        app.document.args.SignatureFragmentInjector, app.document.args.SignatureDiscardDialogInjector,
+        app.fragments.EmailComposerCallback {
 
     private final Application application;
 
@@ -1024,5 +1027,19 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
         app.fragments.GroupChatFragmentInjector.inject(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    // p11b: signature capture and the email composer
+    @Override
+    public void injectSignatureFragment(com.allator.probuild.app.documents.ui.SignatureFragment fragment) {
+    }
+
+    @Override
+    public void injectSignatureDiscardDialog(com.allator.probuild.app.documents.ui.SignatureDiscardDialog dialog) {
+    }
+
+    @Override
+    public void attachComposer(com.allator.probuild.app.ui.fragments.EmailComposerFragment fragment) {
+        app.fragments.EmailComposerInjector.injectPresenter(fragment, appSettings());
     }
 }

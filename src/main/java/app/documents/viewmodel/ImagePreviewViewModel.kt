@@ -31,10 +31,10 @@ class ImagePreviewViewModel(
 
     init {
         stateLiveData.setValueIfMutable(SignatureViewData(
-                isEmpty = stateSignatureFile == null,
+                isLoaded = stateSignatureFile == null,
                 isInProgress = false,
                 isDone = false,
-                metadata = stateSignatureFile
+                signatureFile = stateSignatureFile
         ))
         loadStoredBitmap()
     }
@@ -53,10 +53,10 @@ class ImagePreviewViewModel(
             } ?: return@launch
             val image = bitmapService.decodeBitmap(bytes)
             stateLiveData.setValueIfMutable(SignatureViewData(
-                    isEmpty = true,
+                    isLoaded = true,
                     isInProgress = false,
                     isDone = false,
-                    metadata = file
+                    signatureFile = file
             ))
             bitmapLiveData.setValueIfMutable(image)
         }
@@ -65,7 +65,7 @@ class ImagePreviewViewModel(
     fun deleteStateSignature(isDone: Boolean) {
         if (stateLiveData.value?.isInProgress == true) return
 
-        stateLiveData.setValueIfMutable(stateLiveData.value?.copy(isInProgress = true))
+        stateLiveData.value?.let { stateLiveData.setValueIfMutable(it.copy(isInProgress = true)) }
 
         viewModelScope.launch {
             val file = stateSignatureFile ?: return@launch
@@ -74,10 +74,10 @@ class ImagePreviewViewModel(
             fileStore.createDirectory(file.devicePath)
 
             stateLiveData.setValueIfMutable(SignatureViewData(
-                    isEmpty = true,
+                    isLoaded = true,
                     isInProgress = false,
                     isDone = isDone,
-                    metadata = null
+                    signatureFile = null
             ))
             bitmapLiveData.setValueIfMutable(null)
         }
@@ -86,13 +86,13 @@ class ImagePreviewViewModel(
     fun saveBitmap(bitmap: Bitmap, isDone: Boolean) {
         if (stateLiveData.value?.isInProgress == true) return
 
-        stateLiveData.setValueIfMutable(stateLiveData.value?.copy(isInProgress = true))
+        stateLiveData.value?.let { stateLiveData.setValueIfMutable(it.copy(isInProgress = true)) }
 
         viewModelScope.launch {
             val imageData = bitmapService.encode(bitmap, BitmapOptions(
                     format = BitmapFormat.PNG,
                     quality = 100,
-                    maxSize = BitmapSize(
+                    resize = BitmapSize(
                             width = 1024,
                             height = 1024
                     )
@@ -101,15 +101,15 @@ class ImagePreviewViewModel(
             stateSignatureFile = stateSignatureFile?.run {
                 fileStore.saveFile(this, imageData.inputStream(), true)
             } ?: fileStore.saveContent(ImageSource.ByteArrayContent(
-                    fileName = ExportFileType.PNG.buildFileName(),
-                    fileType = ExportFileType.PNG,
+                    filename = ExportFileType.PNG.buildFileName(),
+                    format = ExportFileType.PNG,
                     data = imageData
             ))
             stateLiveData.setValueIfMutable(SignatureViewData(
-                    isEmpty = true,
+                    isLoaded = true,
                     isInProgress = false,
                     isDone = isDone,
-                    metadata = stateSignatureFile
+                    signatureFile = stateSignatureFile
             ))
             bitmapLiveData.setValueIfMutable(bitmap)
         }

@@ -12,21 +12,21 @@ fun EmailComposerData.toEmailRequest(): WorkflowInputData? {
     // Each "?: return null" leaves the whole function, so a missing to, subject or body gives
     // null, never a partial request.
     return WorkflowInputData(
-        to = emailTo ?: return null,
-        subject = emailSubject ?: return null,
-        body = emailMessage ?: return null,
-        addSenderImmediately = sendCopyToCompanyEmail
+        emailTo = emailTo ?: return null,
+        emailSubject = emailSubject ?: return null,
+        emailMessage = emailMessage ?: return null,
+        sendCopyToCompanyEmail = sendCopyToCompanyEmail
     )
 }
 
 /**
  * A null record gives an ItemInputData with every field null, not a null result.
  */
-fun toEmailInfo(itemRecord: ItemRecord?) =
+fun ItemRecord?.toEmailInfo() =
     ItemInputData(
-        key = itemRecord?.itemKey,
-        name = itemRecord?.name,
-        description = itemRecord?.description,
-        rate = itemRecord?.rate,
-        taxable = itemRecord?.taxable,
+        itemKey = this?.itemKey,
+        name = this?.name,
+        description = this?.description,
+        rate = this?.rate,
+        taxable = this?.taxable,
     )

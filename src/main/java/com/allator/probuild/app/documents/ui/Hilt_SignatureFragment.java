@@ -11,25 +11,22 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import contextfix.ContextUtils;
-
-import viewmodels.ViewModelFactories;
-
-import managers.ComponentManager;
-
-import components.GeneratedComponentManager;
-import components.Preconditions;
-import components.UnsafeCasts;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class for SignatureFragment. It creates the component manager lazily, wraps the fragment
  * context and injects the fragment on first attach.
  */
-public abstract class Hilt_SignatureFragment extends Fragment implements GeneratedComponentManager {
+public abstract class Hilt_SignatureFragment extends Fragment implements GeneratedComponentManager<Object> {
   private ContextWrapper baseContext;
   private boolean disableContextFix;
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -40,8 +37,8 @@ public abstract class Hilt_SignatureFragment extends Fragment implements Generat
   /** Creates the context wrapper for this fragment once, from {@code super.getContext()}. */
   private void initContext() {
     if (baseContext == null) {
-      baseContext = ComponentManager.createContextWrapper(super.getContext(), /* fragment= */ this);
-      disableContextFix = ContextUtils.shouldDisableContextFix(super.getContext());
+      baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), /* fragment= */ this);
+      disableContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -49,7 +46,7 @@ public abstract class Hilt_SignatureFragment extends Fragment implements Generat
    * The volatile field and the lock form a double-checked lock, so only one manager is created
    * even if several threads ask at once.
    */
-  public final ComponentManager getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -61,8 +58,8 @@ public abstract class Hilt_SignatureFragment extends Fragment implements Generat
   }
 
   /** Creates a new {@link ComponentManager} for this fragment. */
-  protected ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
@@ -96,7 +93,7 @@ public abstract class Hilt_SignatureFragment extends Fragment implements Generat
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -112,7 +109,7 @@ public abstract class Hilt_SignatureFragment extends Fragment implements Generat
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-    return layoutInflater.cloneInContext(ComponentManager.createInflaterContext(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
@@ -120,7 +117,7 @@ public abstract class Hilt_SignatureFragment extends Fragment implements Generat
     super.onAttach(activity);
     // An existing wrapper must belong to the activity this fragment is attached to now.
     Preconditions.checkState(
-        baseContext == null || ComponentManager.getActivity(baseContext) == activity,
+        baseContext == null || FragmentComponentManager.findActivity(baseContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
     initContext();

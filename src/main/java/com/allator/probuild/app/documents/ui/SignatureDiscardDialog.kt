@@ -15,7 +15,7 @@ class SignatureDiscardDialog : SignatureDiscardDialogBase() {
             .setMessage(R.string.signature_pad_discard_message)
             .setPositiveButton(R.string.dialog_ok) { _, _ ->
                 // Close the dialog, then report the confirmed discard to the parent.
-                findNavController().Z()
+                findNavController().popBackStack()
                 // Only OK publishes a result; Cancel and other dismissals send nothing, so the
                 // parent never receives false from this dialog.
                 BooleanResultChannel(this::class).publish(parentFragmentManager, true)

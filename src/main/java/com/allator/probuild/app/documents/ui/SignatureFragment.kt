@@ -20,13 +20,13 @@ import app.document2.SignatureViewData
 import app.documents.viewmodel.ImagePreviewViewModel
 import app.lifecycle2.BooleanResultChannel
 import app.lifecycle2.ParcelableResultChannel
-import com.allator.probuild.app.ui2.fadeIn
-import com.allator.probuild.app.ui2.navigateSafely
-import com.allator.probuild.app.ui2.observeChanges
-import com.allator.probuild.app.ui2.setupToolbar
+import app.ui2.fadeIn
+import app.ui2.navigateSafely
+import app.ui2.observeNotNull
+import app.ui2.setupToolbar
 import com.allator.probuild.app.util.ViewUtils
 
-class SignatureFragment : DocumentsHiltFragment() {
+class SignatureFragment : Hilt_SignatureFragment() {
     private var binding: SignatureFormBinding? = null
     private val viewModel: ImagePreviewViewModel by viewModels()
 
@@ -34,7 +34,7 @@ class SignatureFragment : DocumentsHiltFragment() {
         if (signatureFile != null) {
             // The result is keyed by this fragment's class, and is published only for a non-null
             // file.
-            val channel = ParcelableResultChannel<FileMetadata>(SignatureFragment::class)
+            val channel = ParcelableResultChannel(SignatureFragment::class)
             channel.publish(parentFragmentManager, signatureFile)
         }
         // Navigation up always happens, whether or not a result was published.
@@ -47,7 +47,7 @@ class SignatureFragment : DocumentsHiltFragment() {
         // With a saved signature file this opens addSignature; without one it leaves with no
         // result.
         if (viewData?.signatureFile != null) {
-            navigateSafely(this, DocumentListDirections.addSignature())
+            navigateSafely(SignatureFragmentDirections.createNavigationAction())
         } else {
             finishWithFile(null)
         }
@@ -89,7 +89,7 @@ class SignatureFragment : DocumentsHiltFragment() {
         }
 
         if (viewData.isLoaded) {
-            binding?.signaturePad?.run(::fadeIn)
+            binding?.signaturePad?.fadeIn()
         }
     }
 
@@ -114,7 +114,7 @@ class SignatureFragment : DocumentsHiltFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is registered in onCreate against the fragment's lifecycle, not the view's.
-        BooleanResultChannel(SignatureDiscardDialog::class).observe(parentFragmentManager, this, ::onDiscardConfirmed)
+        BooleanResultChannel(SignatureDiscardDialog::class).observe(parentFragmentManager, this) { onDiscardConfirmed(it as Boolean) }
         setHasOptionsMenu(true)
     }
 
@@ -140,7 +140,7 @@ class SignatureFragment : DocumentsHiltFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding?.headerBinding?.toolbar?.run {
-            setupToolbar(this@SignatureFragment, this)
+            this@SignatureFragment.setupToolbar(this)
             setNavigationOnClickListener(::handleNavigationClick)
         }
         binding?.signaturePad?.run {
@@ -150,7 +150,7 @@ class SignatureFragment : DocumentsHiltFragment() {
 
         // These observers are tied to the view lifecycle, so they stop when the view is destroyed.
         viewModel.bitmap.observe(viewLifecycleOwner, ::showSignatureBitmap)
-        viewModel.state.observeChanges(viewLifecycleOwner, ::onViewDataChanged)
+        viewModel.state.observeNotNull(viewLifecycleOwner, ::onViewDataChanged)
         // Because it is added with enabled false, back presses pass to other handlers until the
         // callback is enabled.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) { onBackPressed() }

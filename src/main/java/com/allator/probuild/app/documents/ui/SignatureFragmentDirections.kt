@@ -1,7 +1,7 @@
 package com.allator.probuild.app.documents.ui
 
-import X1.a_2
-import X1.i_2
+import app.navigation.NavigationActionArgs
+import com.allator.probuild.app.navigation.ActionOnlyArgs
 import com.allator.probuild.app.R
 
 abstract class SignatureFragmentDirections {
@@ -9,7 +9,13 @@ abstract class SignatureFragmentDirections {
     /**
      * Builds the action to the discard dialog; it takes no arguments.
      */
-    fun createNavigationAction(): i_2 =
-        a_2(R.id.action_signatureFragment_to_signatureDiscardDialog)
+    fun createNavigationAction(): NavigationActionArgs =
+        ActionOnlyArgs(R.id.action_signatureFragment_to_signatureDiscardDialog)
+
+    /**
+     * The document editor's way to the signature pad (a global action of the document graph).
+     */
+    fun actionToSignature(): NavigationActionArgs =
+        ActionOnlyArgs(R.id.action_to_signature)
   }
 }

@@ -71,7 +71,7 @@ class EmailComposerFragment : InjectableFragment(), AuthActivity.AuthStateListen
     private fun onTeamSwitchChanged(button: CompoundButton, checked: Boolean) {
         appSettings.sendCopyToCompanyEmail = checked
         // With the copy switch on, the recipient field may be left empty.
-        emailRule?.optional = checked
+        emailRule?.setOptional(checked)
         with(binding) {
             this?.notesLayout?.hint =
                 getString(if (checked) R.string.send_email_to_subcontractor else R.string.send_email_to_contractor)
@@ -159,7 +159,7 @@ class EmailComposerFragment : InjectableFragment(), AuthActivity.AuthStateListen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FormLayoutBinding.inflate(inflater)
-        return binding?.root
+        return binding?.rootView
     }
 
     override fun onDestroyView() {
