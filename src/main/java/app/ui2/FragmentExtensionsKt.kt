@@ -49,7 +49,7 @@ fun Fragment.navigateSafely(
                 .build()
 
         // A missing NavController or a failing navigate call is logged and swallowed, not thrown.
-        this.findNavController().navigate(directions, options)
+        this.findNavController().navigate(directions.actionId, directions.arguments, options)
     } catch (e: Exception) {
         Logger2.error(e.message.orEmpty(), e)
     }
