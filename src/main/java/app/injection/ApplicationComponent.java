@@ -235,6 +235,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable,
         // p14: the conversation
         app.fragments.ChatFragmentListener {
+        // p11b: signature capture and the email composer
+        app.document.args.SignatureFragmentInjector, app.document.args.SignatureDiscardDialogInjector,
+        app.fragments.EmailComposerCallback {
 
     private final Application application;
 
@@ -1064,5 +1067,17 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.FragmentFieldInjector.injectRepository(fragment, appSettings());
         app.fragments.FragmentFieldInjector.injectSessionRepository(fragment, cyTimeUsers());
         app.fragments.FragmentFieldInjector.injectStorageRepository(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+    // p11b: signature capture and the email composer
+    @Override
+    public void injectSignatureFragment(com.allator.probuild.app.documents.ui.SignatureFragment fragment) {
+    }
+
+    @Override
+    public void injectSignatureDiscardDialog(com.allator.probuild.app.documents.ui.SignatureDiscardDialog dialog) {
+    }
+
+    @Override
+    public void attachComposer(com.allator.probuild.app.ui.fragments.EmailComposerFragment fragment) {
+        app.fragments.EmailComposerInjector.injectPresenter(fragment, appSettings());
     }
 }
