@@ -234,7 +234,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.ui.injection.AvatarCreateInjector, app.ui.injection.TeamLogoCreateInjector,
         app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable,
         // p14: the conversation
-        app.fragments.ChatFragmentListener {
+        app.fragments.ChatFragmentListener,
         // p11b: signature capture and the email composer
         app.document.args.SignatureFragmentInjector, app.document.args.SignatureDiscardDialogInjector,
         app.fragments.EmailComposerCallback {
@@ -1067,6 +1067,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.FragmentFieldInjector.injectRepository(fragment, appSettings());
         app.fragments.FragmentFieldInjector.injectSessionRepository(fragment, cyTimeUsers());
         app.fragments.FragmentFieldInjector.injectStorageRepository(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+    }
+
     // p11b: signature capture and the email composer
     @Override
     public void injectSignatureFragment(com.allator.probuild.app.documents.ui.SignatureFragment fragment) {

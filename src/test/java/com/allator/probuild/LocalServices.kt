@@ -54,9 +54,6 @@ object LocalServices {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean("serverLocal", true).putString("serverLocalUrl", url)
             .putString("serverSecretPublic", LocalBackend.serverPublicSecret()).putString("serverSecretVersion", "1").commit()
-        // p11b: the device's key store, which the app's encrypted device files need
-        java.security.Security.removeProvider("AndroidKeyStore")
-        java.security.Security.addProvider(AndroidKeyStoreStandIn())
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
@@ -80,59 +77,5 @@ object LocalServices {
     class PlayServicesPresent {
         @Implementation
         fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
-    }
-
-    // p11b: the device's key store
-    /**
-     * A plain stand-in for the phone's AndroidKeyStore, which Robolectric lacks: AES keys made by its key
-     * generator (under the alias the KeyGenParameterSpec names) and kept in memory, as androidx.security's
-     * MasterKey and Tink's keystore client ask for them.
-     */
-    class AndroidKeyStoreStandIn : java.security.Provider("AndroidKeyStore", "1.0", "in-memory AndroidKeyStore stand-in") {
-        init {
-            put("KeyStore.AndroidKeyStore", Store::class.java.name)
-            put("KeyGenerator.AES", Generator::class.java.name)
-        }
-
-        class Store : java.security.KeyStoreSpi() {
-            override fun engineGetKey(alias: String, password: CharArray?): java.security.Key? = keys[alias]
-            override fun engineGetCertificateChain(alias: String?): Array<java.security.cert.Certificate>? = null
-            override fun engineGetCertificate(alias: String?): java.security.cert.Certificate? = null
-            override fun engineGetCreationDate(alias: String?): java.util.Date = java.util.Date()
-            override fun engineSetKeyEntry(alias: String, key: java.security.Key, password: CharArray?, chain: Array<out java.security.cert.Certificate>?) {
-                keys[alias] = key as javax.crypto.SecretKey
-            }
-            override fun engineSetKeyEntry(alias: String?, key: ByteArray?, chain: Array<out java.security.cert.Certificate>?) = throw UnsupportedOperationException()
-            override fun engineSetCertificateEntry(alias: String?, cert: java.security.cert.Certificate?) = throw UnsupportedOperationException()
-            override fun engineDeleteEntry(alias: String) { keys.remove(alias) }
-            override fun engineAliases(): java.util.Enumeration<String> = java.util.Collections.enumeration(keys.keys)
-            override fun engineContainsAlias(alias: String): Boolean = keys.containsKey(alias)
-            override fun engineSize(): Int = keys.size
-            override fun engineIsKeyEntry(alias: String): Boolean = keys.containsKey(alias)
-            override fun engineIsCertificateEntry(alias: String?): Boolean = false
-            override fun engineGetCertificateAlias(cert: java.security.cert.Certificate?): String? = null
-            override fun engineStore(stream: java.io.OutputStream?, password: CharArray?) {}
-            override fun engineLoad(stream: java.io.InputStream?, password: CharArray?) {}
-        }
-
-        class Generator : javax.crypto.KeyGeneratorSpi() {
-            private var alias = ""
-            private var size = 256
-            override fun engineInit(random: java.security.SecureRandom?) {}
-            override fun engineInit(keysize: Int, random: java.security.SecureRandom?) { size = keysize }
-            override fun engineInit(params: java.security.spec.AlgorithmParameterSpec, random: java.security.SecureRandom?) {
-                val spec = params as android.security.keystore.KeyGenParameterSpec
-                alias = spec.keystoreAlias
-                if (spec.keySize > 0) size = spec.keySize
-            }
-            override fun engineGenerateKey(): javax.crypto.SecretKey {
-                val bytes = ByteArray(size / 8).also { java.security.SecureRandom().nextBytes(it) }
-                return javax.crypto.spec.SecretKeySpec(bytes, "AES").also { keys[alias] = it }
-            }
-        }
-
-        companion object {
-            val keys = java.util.concurrent.ConcurrentHashMap<String, javax.crypto.SecretKey>()
-        }
     }
 }
