@@ -229,7 +229,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
-        app.projects.ui.TimesheetFragmentInjector {
+        app.projects.ui.TimesheetFragmentInjector,
+        // p15: the log-out dialog of Settings
+        app.preference.util.LogOutDialogInjector {
 
     private final Application application;
 
@@ -1023,6 +1025,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
         app.fragments.GroupChatFragmentInjector.inject(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    // p15: the log-out dialog of Settings
+    @Override
+    public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
+        app.preference.util.LogOutDialogMembersInjector.injectDialogDependency(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 }

@@ -1,0 +1,86 @@
+package com.allator.probuild.app.settings.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import app.ui.auth.AuthOptionsFragment
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.data.server.responses.TeamUser
+import com.allator.probuild.app.data.users.DeviceState
+import com.allator.probuild.app.data.users.ServerLoginState
+import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.ui.NewUserActivity
+import com.allator.probuild.app.ui.SettingsSupportActivity
+import com.allator.probuild.app.util.SecretCrypto
+import localbackend.LocalBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 20 (1) and issue 18: log-out through Settings' confirmation lands on the sign-in screen, with no crash. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class LogOutDialogTest {
+
+    private fun signIn(component: ApplicationComponent) {
+        val device = DeviceState().apply {
+            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550146"
+            deviceSecretPair = SecretCrypto.generateSecretPair()
+        }
+        val teamUser = TeamUser().apply { teamKey = "team1"; userKey = "user1"; teamName = "Dale's Decks" }
+        val pair = SecretCrypto.generateSecretPair()
+        val login = ServerLoginState().apply {
+            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
+            teamSecret = SecretCrypto.generateAesKey()
+            firebaseToken = LocalBackend.customToken("global1")
+        }
+        component.userSessionManager().loginUser(device, teamUser, login)
+        LocalServices.until { component.userSessionManager().currentUser != null }
+    }
+
+    @Test
+    fun logOutReturnsToSignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        signIn(component)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        LocalServices.until { true }
+
+        // A settings screen opens over MainActivity (pausing and stopping it) and confirms the log-out there.
+        main.pause().stop()
+        val settings = Robolectric.buildActivity(SettingsSupportActivity::class.java).setup().get()
+        LogOutDialog().show(settings.supportFragmentManager, null)
+        val dialog = LocalServices.until { settings.supportFragmentManager.fragments.any { it is LogOutDialog } }
+            .let { settings.supportFragmentManager.fragments.filterIsInstance<LogOutDialog>().single().dialog as AlertDialog }
+        assertEquals(settings.getString(R.string.logout_desc), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        LocalServices.until { settings.isFinishing }
+
+        assertNull(component.userSessionManager().currentUser)
+        val next = shadowOf(settings).nextStartedActivity
+        assertEquals(NewUserActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // CLEAR_TASK ends the task's activities: MainActivity goes, from where it stopped.
+        main.destroy()
+
+        val signIn = Robolectric.buildActivity(NewUserActivity::class.java, next).setup().visible().get()
+        LocalServices.until { signIn.supportFragmentManager.findFragmentById(R.id.frame) is AuthOptionsFragment }
+
+        // A new start shows the sign-in screen again.
+        val restart = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(restart.isFinishing)
+        assertEquals(NewUserActivity::class.java.name, shadowOf(restart).nextStartedActivity.component!!.className)
+    }
+}
