@@ -40,9 +40,9 @@ public class SupportFragment extends HiltFragmentBase2 implements View.OnLongCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.valueText.setOnLongClickListener(this);
+        binding.tvAmount.setOnLongClickListener(this);
         // The version name from the injected settings fills the app_version string format.
-        binding.unitText.setText(getString(R.string.app_version, supportRepository.getVersionName()));
+        binding.tvIncoming.setText(getString(R.string.app_version, supportRepository.getVersionName()));
     }
 
     @Override

@@ -230,8 +230,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
         app.projects.ui.TimesheetFragmentInjector,
-        // p15: the log-out dialog of Settings
-        app.preference.util.LogOutDialogInjector {
+        // p15: the log-out dialog of Settings, the app info screen and its activity
+        app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener {
 
     private final Application application;
 
@@ -1033,5 +1033,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
         app.preference.util.LogOutDialogMembersInjector.injectDialogDependency(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void onSupportSelected(app.fragments.SupportFragment fragment) {
+        app.fragments.SupportFragmentInjector.inject(fragment, appSettings());
     }
 }

@@ -22,9 +22,9 @@ public class AppInfoActivity extends AuthActivity {
         // saved state, so adding it again would duplicate it.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .s()
-                    .q(R.id.frame, SupportFragment.newInstance())
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.frame, SupportFragment.newInstance())
+                    .commit();
         }
     }
 }

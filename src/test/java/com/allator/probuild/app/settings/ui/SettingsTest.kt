@@ -2,7 +2,9 @@ package com.allator.probuild.app.settings.ui
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.databinding.ThreeTextRowBinding
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.ui.auth.AuthOptionsFragment
@@ -12,6 +14,7 @@ import com.allator.probuild.app.data.server.responses.TeamUser
 import com.allator.probuild.app.data.users.DeviceState
 import com.allator.probuild.app.data.users.ServerLoginState
 import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.ui.AppInfoActivity
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import com.allator.probuild.app.ui.SettingsSupportActivity
@@ -28,10 +31,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 20 (1) and issue 18: log-out through Settings' confirmation lands on the sign-in screen, with no crash. */
+/** Issue 18 (Settings' items) and issue 20 (1): log-out through its confirmation lands on the sign-in screen, with no crash. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
-class LogOutDialogTest {
+class SettingsTest {
 
     private fun signIn(component: ApplicationComponent) {
         val device = DeviceState().apply {
@@ -64,7 +67,7 @@ class LogOutDialogTest {
         LogOutDialog().show(settings.supportFragmentManager, null)
         val dialog = LocalServices.until { settings.supportFragmentManager.fragments.any { it is LogOutDialog } }
             .let { settings.supportFragmentManager.fragments.filterIsInstance<LogOutDialog>().single().dialog as AlertDialog }
-        assertEquals(settings.getString(R.string.logout_desc), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(settings.getString(R.string.logout_desc), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         LocalServices.until { settings.isFinishing }
 
@@ -82,5 +85,20 @@ class LogOutDialogTest {
         val restart = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(restart.isFinishing)
         assertEquals(NewUserActivity::class.java.name, shadowOf(restart).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun appInfoShowsVersionAndOpensSupportOnLongPress() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
+
+        val info = Robolectric.buildActivity(AppInfoActivity::class.java).setup().get()
+        LocalServices.until { info.supportFragmentManager.findFragmentById(R.id.frame)?.view != null }
+        val row = ThreeTextRowBinding.bind(info.supportFragmentManager.findFragmentById(R.id.frame)!!.requireView())
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+        assertEquals(info.getString(R.string.app_version, version), row.tvIncoming.text.toString())
+        row.tvAmount.performLongClick()
+        assertEquals(SettingsSupportActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
     }
 }
