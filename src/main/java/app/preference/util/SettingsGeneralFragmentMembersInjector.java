@@ -17,7 +17,7 @@ public abstract class SettingsGeneralFragmentMembersInjector {
   }
 
   public static void injectFragmentBareStorage(SettingsGeneralFragment instance, BareStorageManager bareStorage) {
-    instance.fragmentBareStorage = bareStorage;
+    instance.bareStorage = bareStorage;
   }
 
   public static void injectFileStore(SettingsGeneralFragment instance, FileStore fileStore) {

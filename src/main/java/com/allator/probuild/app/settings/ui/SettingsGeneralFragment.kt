@@ -116,7 +116,7 @@ class SettingsGeneralFragment :
                 val binarySize = bareStorage.evictAsync()
                 // The two clears run independently, each showing its own toast, in no fixed order.
                 binarySize.addOnSuccessListener {
-                    showClearedFilesToast(it)
+                    showClearedFilesToast(it as Int?)
                 }
                 lifecycleScope.launch {
                     val numberOfFiles = fileStore.listFiles2()
@@ -140,7 +140,7 @@ class SettingsGeneralFragment :
                 }
             }
 
-            "version" -> startActivity(AppInfoActivity.newIntent(context))
+            "version" -> startActivity(AppInfoActivity.createIntent(context))
             "logOut" -> navigateSafely(ClientListArgs.actionLogOut())
             else -> {}
         }
@@ -162,7 +162,7 @@ class SettingsGeneralFragment :
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.general_settings_fragment, rootKey)
         // Bound to the user signed in when the preferences are created.
-        teamManager = TeamDataWriter(DatabasePaths.getDocuments(users.currentUser))
+        teamManager = TeamDataWriter(DatabasePaths.forDocuments(users.currentUser))
         // These lookups throw if the XML resource lacks any of these keys.
         rootScreen = findPreference<PreferenceScreen>("teamRoot")!!
 
@@ -192,7 +192,7 @@ class SettingsGeneralFragment :
         findPreference<Preference>("clearFiles")!!.isEnabled = false
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val preferenceView = super.onCreateView(inflater, container, savedInstanceState)
         // The view is not attached to the container here, since the fragment attaches the returned
         // root itself.
@@ -200,7 +200,7 @@ class SettingsGeneralFragment :
         // The preference list is placed inside the progress layout, so the binding root replaces
         // the default view.
         _binding?.progressLayout?.addView(preferenceView)
-        return _binding?.root
+        return _binding!!.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -225,7 +225,7 @@ class SettingsGeneralFragment :
             findPreference<Preference>("version")!!
 
         version.summary =
-            appSettings.appVersion
+            appSettings.versionName
 
         ViewUtils.disableFocus(listView)
     }
