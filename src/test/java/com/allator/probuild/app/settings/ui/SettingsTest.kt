@@ -4,7 +4,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import android.view.ViewGroup
+import app.databinding.FrameRecyclerBinding
+import app.databinding.MainDrawerBinding
 import app.databinding.ThreeTextRowBinding
+import app.fragments.MoreMenuFragment
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.ui.auth.AuthOptionsFragment
@@ -61,8 +65,16 @@ class SettingsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         LocalServices.until { true }
 
-        // A settings screen opens over MainActivity (pausing and stopping it) and confirms the log-out there.
+        // More -> Settings opens the settings graph over MainActivity (pausing and stopping it).
+        MainDrawerBinding.bind(main.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
+        val more = LocalServices.until { main.get().supportFragmentManager.fragments.any { it is MoreMenuFragment && it.view != null } }
+            .let { FrameRecyclerBinding.bind(main.get().supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView()) }
+        LocalServices.until { (more.recyclerView.adapter?.itemCount ?: 0) > 0 }
+        more.recyclerView.findViewHolderForAdapterPosition(more.recyclerView.adapter!!.itemCount - 1)!!.itemView.performClick()
+        assertEquals(R.navigation.search_graph, shadowOf(main.get()).nextStartedActivity.getIntExtra("EXTRA_NAV_GRAPH_ID", -1))
         main.pause().stop()
+        // Its SettingsGeneralFragment waits on the billing chain (left-out.tsv): the confirmation is shown from the
+        // app's support settings screen instead, and runs as from Settings.
         val settings = Robolectric.buildActivity(SettingsSupportActivity::class.java).setup().get()
         LogOutDialog().show(settings.supportFragmentManager, null)
         val dialog = LocalServices.until { settings.supportFragmentManager.fragments.any { it is LogOutDialog } }
