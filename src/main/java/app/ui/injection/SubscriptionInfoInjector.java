@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.SubscriptionInfoActivity;
  * Single inject entry point that takes a SubscriptionInfoActivity to populate.
  */
 public interface SubscriptionInfoInjector {
-    void inject(SubscriptionInfoActivity subscriptionInfoActivity);
+    void injectSubscriptionInfoActivity(SubscriptionInfoActivity subscriptionInfoActivity);
 }

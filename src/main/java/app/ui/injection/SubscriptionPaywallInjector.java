@@ -6,5 +6,5 @@ import com.allator.probuild.app.ui.SubscriptionPaywallActivity;
  * Single inject entry point that takes a SubscriptionPaywallActivity to populate.
  */
 public interface SubscriptionPaywallInjector {
-    void inject(SubscriptionPaywallActivity subscriptionPaywallActivity);
+    void injectSubscriptionPaywallActivity(SubscriptionPaywallActivity subscriptionPaywallActivity);
 }

@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.SubscriptionInfoInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 abstract class SubscriptionInfoActivityBase extends AuthActivity {
     private boolean injected12 = false;
@@ -13,9 +17,9 @@ abstract class SubscriptionInfoActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ abstract class SubscriptionInfoActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected12) {
             injected12 = true;
-            ((SubscriptionInfoInjector) ((va.c_2) va.e_2.a(this)).S()).injectSubscriptionInfoActivity((SubscriptionInfoActivity) va.e_2.a(this));
+            ((SubscriptionInfoInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSubscriptionInfoActivity((SubscriptionInfoActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -39,9 +39,9 @@ class SubscriptionPaywallActivity : SubscriptionPaywallActivityBase(), Navigatio
         // Only added on first creation. After recreation the fragment manager restores the
         // existing fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            supportFragmentManager.s()
-                .q(R.id.fragment_container, SubscriptionFragment.newInstance())
-                .i()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, SubscriptionFragment.newInstance())
+                .commit()
         }
     }
 

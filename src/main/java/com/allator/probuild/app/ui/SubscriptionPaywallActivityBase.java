@@ -2,7 +2,11 @@ package com.allator.probuild.app.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.ui.injection.SubscriptionPaywallInjector;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class SubscriptionPaywallActivityBase extends AuthActivity {
     private boolean injected13 = false;
@@ -13,9 +17,9 @@ public abstract class SubscriptionPaywallActivityBase extends AuthActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -29,7 +33,7 @@ public abstract class SubscriptionPaywallActivityBase extends AuthActivity {
     protected void inject() {
         if (!injected13) {
             injected13 = true;
-            ((SubscriptionPaywallInjector) ((va.c_2) va.e_2.a(this)).S()).injectSubscriptionPaywallActivity((SubscriptionPaywallActivity) va.e_2.a(this));
+            ((SubscriptionPaywallInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSubscriptionPaywallActivity((SubscriptionPaywallActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -134,7 +134,7 @@ class SettingsGeneralFragment :
 
                 // A null subscription or status counts as no trial, so the info screen opens.
                 if (subscription?.status?.isTrialAvailable == true) {
-                    startActivity(SubscriptionPaywallActivity.newIntent(context))
+                    startActivity(SubscriptionPaywallActivity.createIntent(context))
                 } else {
                     startActivity(SubscriptionInfoActivity.newIntent(context))
                 }
