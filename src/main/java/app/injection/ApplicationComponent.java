@@ -231,7 +231,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-screen: the project preview over the map
         app.projects.ui.TimesheetFragmentInjector,
         // p15: the log-out dialog of Settings, the app info screen and its activity
-        app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener {
+        app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener,
+        // p15: the help and feedback screen
+        help.HelpComponent {
 
     private final Application application;
 
@@ -1038,5 +1040,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void onSupportSelected(app.fragments.SupportFragment fragment) {
         app.fragments.SupportFragmentInjector.inject(fragment, appSettings());
+    }
+
+    // p15: the help and feedback screen
+    @Override
+    public void injectHelpAndFeedbackFragment(com.allator.probuild.app.help.ui.HelpAndFeedbackFragment fragment) {
+        fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+        fragment.appSettings = appSettings();
     }
 }

@@ -38,8 +38,8 @@ fun HelpAndFeedbackScreen(
             HelpContentBody(
                 contentPadding = padding,
                 content = content,
-                onEmailClick = { openPhone() },
-                onPhoneClick = { openEmail() },
+                onEmailClick = { openEmail() },
+                onPhoneClick = { openPhone() },
                 onWebsiteClick = { openWebsite() },
             )
         }

@@ -2,6 +2,15 @@ package com.allator.probuild.app.settings.ui
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.help.ui.HelpAndFeedbackFragment
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.view.ViewGroup
@@ -112,5 +121,29 @@ class SettingsTest {
         assertEquals(info.getString(R.string.app_version, version), row.tvIncoming.text.toString())
         row.tvAmount.performLongClick()
         assertEquals(SettingsSupportActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+    }
+
+    private fun SemanticsNode.find(text: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) this
+        else children.firstNotNullOfOrNull { it.find(text) }
+
+    @Test
+    fun helpEmailsSupportWithVersionAndUser() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
+
+        // Settings' help item and the paywall dialog open the help graph.
+        val help = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createHelpIntent(app)).setup().visible().get()
+        fun screen() = help.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<HelpAndFeedbackFragment>().firstOrNull()?.view as ComposeView?
+        LocalServices.until { (screen()?.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.find(help.getString(R.string.help_email_us)) != null }
+        val root = (screen()!!.getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode
+        root.find(help.getString(R.string.help_email_us))!!.config[SemanticsActions.OnClick].action!!.invoke()
+
+        val email = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+        assertEquals("mailto:support@vendor.example?subject=" + Uri.encode("Help and feedback ($version, team1/user1)"), email.dataString)
     }
 }
