@@ -238,6 +238,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p11b: signature capture and the email composer
         app.document.args.SignatureFragmentInjector, app.document.args.SignatureDiscardDialogInjector,
         app.fragments.EmailComposerCallback {
+        // p15: the log-out dialog of Settings, the app info screen and its activity
+        app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener,
+        // p15: the help and feedback screen
+        help.HelpComponent {
 
     private final Application application;
 
@@ -1050,6 +1054,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectMembers(app.fragments.PermissionListFragment fragment) {
         app.fragments.PermissionFragmentFieldInjector.setAppComponent(fragment,
+    // p15: the log-out dialog of Settings
+    @Override
+    public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
+        app.preference.util.LogOutDialogMembersInjector.injectDialogDependency(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 
@@ -1081,5 +1089,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void attachComposer(com.allator.probuild.app.ui.fragments.EmailComposerFragment fragment) {
         app.fragments.EmailComposerInjector.injectPresenter(fragment, appSettings());
+    public void onSupportSelected(app.fragments.SupportFragment fragment) {
+        app.fragments.SupportFragmentInjector.inject(fragment, appSettings());
+    }
+
+    // p15: the help and feedback screen
+    @Override
+    public void injectHelpAndFeedbackFragment(com.allator.probuild.app.help.ui.HelpAndFeedbackFragment fragment) {
+        fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+        fragment.appSettings = appSettings();
     }
 }
