@@ -237,7 +237,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.ChatFragmentListener,
         // p11b: signature capture and the email composer
         app.document.args.SignatureFragmentInjector, app.document.args.SignatureDiscardDialogInjector,
-        app.fragments.EmailComposerCallback {
+        app.fragments.EmailComposerCallback,
         // p15: the log-out dialog of Settings, the app info screen and its activity
         app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener,
         // p15: the help and feedback screen
@@ -1054,6 +1054,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectMembers(app.fragments.PermissionListFragment fragment) {
         app.fragments.PermissionFragmentFieldInjector.setAppComponent(fragment,
+    }
+
     // p15: the log-out dialog of Settings
     @Override
     public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
