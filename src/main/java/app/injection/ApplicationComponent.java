@@ -1054,12 +1054,6 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectMembers(app.fragments.PermissionListFragment fragment) {
         app.fragments.PermissionFragmentFieldInjector.setAppComponent(fragment,
-    }
-
-    // p15: the log-out dialog of Settings
-    @Override
-    public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
-        app.preference.util.LogOutDialogMembersInjector.injectDialogDependency(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 
@@ -1091,6 +1085,16 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void attachComposer(com.allator.probuild.app.ui.fragments.EmailComposerFragment fragment) {
         app.fragments.EmailComposerInjector.injectPresenter(fragment, appSettings());
+    }
+
+    // p15: the log-out dialog of Settings
+    @Override
+    public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
+        app.preference.util.LogOutDialogMembersInjector.injectDialogDependency(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
     public void onSupportSelected(app.fragments.SupportFragment fragment) {
         app.fragments.SupportFragmentInjector.inject(fragment, appSettings());
     }
