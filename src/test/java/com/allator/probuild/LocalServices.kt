@@ -10,10 +10,13 @@ import com.allator.probuild.app.controller.services.OnlineService
 import com.allator.probuild.app.timesheets.services.TimesheetService
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.sessions.SessionLifecycleService
 import localbackend.LocalBackend
+import localdevice.FusedLocationStandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -75,5 +78,16 @@ object LocalServices {
     class PlayServicesPresent {
         @Implementation
         fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+    }
+
+    // p13: Play services' fused location is a device service that Robolectric lacks: the app's calls get the
+    // stand-in over Robolectric's LocationManager (a test sets fixes with shadowOf(locationManager).simulateLocation).
+    @Implements(LocationServices::class)
+    class FusedLocation {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = FusedLocationStandIn.create(context)
+        }
     }
 }
