@@ -17,6 +17,16 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.sessions.SessionLifecycleService
 import localbackend.LocalBackend
 import localdevice.FusedLocationStandIn
+import app.database.UserSessionManager
+import com.allator.probuild.app.data.server.responses.TeamUser
+import com.allator.probuild.app.data.users.DeviceState
+import com.allator.probuild.app.data.users.ServerLoginState
+import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.util.SecretCrypto
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -89,5 +99,33 @@ object LocalServices {
             @Implementation
             fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = FusedLocationStandIn.create(context)
         }
+    }
+
+    // p13: a user of a business signed in through the session manager, with what a server login hands back, and a
+    // single read of the stand-in database.
+    fun signIn(users: UserSessionManager, team: String, user: String = "user1") {
+        val device = DeviceState().apply {
+            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
+            deviceSecretPair = SecretCrypto.generateSecretPair()
+        }
+        val teamUser = TeamUser().apply { teamKey = team; userKey = user; teamName = team }
+        val pair = SecretCrypto.generateSecretPair()
+        val login = ServerLoginState().apply {
+            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
+            teamSecret = SecretCrypto.generateAesKey()
+            firebaseToken = LocalBackend.customToken("global1")
+        }
+        users.loginUser(device, teamUser, login)
+        until { users.currentUser?.teamKey == team }
+    }
+
+    fun read(path: String): DataSnapshot {
+        var result: DataSnapshot? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { result = snapshot }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        until { result != null }
+        return result!!
     }
 }

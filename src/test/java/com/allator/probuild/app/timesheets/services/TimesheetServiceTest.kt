@@ -8,16 +8,6 @@ import android.location.LocationManager
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
-import com.allator.probuild.app.util.SecretCrypto
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
-import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -36,32 +26,7 @@ class TimesheetServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var component: ApplicationComponent
 
-    /** Signs a user of [team] in through the session manager, with what a server login hands back. */
-    private fun signIn(team: String) {
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val teamUser = TeamUser().apply { teamKey = team; userKey = "user1"; teamName = team }
-        val pair = SecretCrypto.generateSecretPair()
-        val login = ServerLoginState().apply {
-            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-            teamSecret = SecretCrypto.generateAesKey()
-            firebaseToken = LocalBackend.customToken("global1")
-        }
-        component.userSessionManager().loginUser(device, teamUser, login)
-        LocalServices.until { component.userSessionManager().currentUser?.teamKey == team }
-    }
-
-    private fun read(path: String): DataSnapshot {
-        var result: DataSnapshot? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { result = snapshot }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        LocalServices.until { result != null }
-        return result!!
-    }
+    private fun signIn(team: String) = LocalServices.signIn(component.userSessionManager(), team)
 
     private fun fix(latitude: Double, time: Long) = Location(LocationManager.GPS_PROVIDER).apply {
         this.latitude = latitude; longitude = -75.7; accuracy = 8f; this.time = time
@@ -76,9 +41,9 @@ class TimesheetServiceTest {
         val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
             .onBind(Intent()) as TimesheetService.LocalBinder).getService()
         service.clockIn("project1", fix(45.42, 1_000))
-        LocalServices.until { read("teams/team1/usersPublic/user1/activeTimesheets").hasChildren() }
-        val key = read("teams/team1/usersPublic/user1/activeTimesheets").children.single().key!!
-        assertEquals("project1", read("teams/team1/timesheets/user1/$key/projectKey").value)
+        LocalServices.until { LocalServices.read("teams/team1/usersPublic/user1/activeTimesheets").hasChildren() }
+        val key = LocalServices.read("teams/team1/usersPublic/user1/activeTimesheets").children.single().key!!
+        assertEquals("project1", LocalServices.read("teams/team1/timesheets/user1/$key/projectKey").value)
         return service to key
     }
 
@@ -90,20 +55,20 @@ class TimesheetServiceTest {
         // A new fix from the device is recorded beside the clock-in one.
         val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locations).simulateLocation(fix(45.43, 2_000))
-        LocalServices.until { read("teams/team1/locations/user1/$key").childrenCount == 2L }
+        LocalServices.until { LocalServices.read("teams/team1/locations/user1/$key").childrenCount == 2L }
         // The notification's clock-out action.
         TimesheetService.sendClockOut(app)
-        LocalServices.until { read("teams/team1/timesheets/user1/$key/clockedOutAt").exists() }
-        assertTrue(!read("teams/team1/usersPublic/user1/activeTimesheets").hasChildren())
+        LocalServices.until { LocalServices.read("teams/team1/timesheets/user1/$key/clockedOutAt").exists() }
+        assertTrue(!LocalServices.read("teams/team1/usersPublic/user1/activeTimesheets").hasChildren())
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
     @Test
     fun switchingToAnotherBusinessClocksOutOfTheFirst() {
         val (_, key) = clockIn()
-        LocalServices.until { read("teams/team1/timesheets/user1/$key/clockedInAt").exists() }
+        LocalServices.until { LocalServices.read("teams/team1/timesheets/user1/$key/clockedInAt").exists() }
         signIn("team2")
-        LocalServices.until { read("teams/team1/timesheets/user1/$key/clockedOutAt").exists() }
-        assertNotNull(read("teams/team1/timesheets/user1/$key/clockedInAt").value)
+        LocalServices.until { LocalServices.read("teams/team1/timesheets/user1/$key/clockedOutAt").exists() }
+        assertNotNull(LocalServices.read("teams/team1/timesheets/user1/$key/clockedInAt").value)
     }
 }

@@ -1,0 +1,73 @@
+package app.fragments
+
+import android.Manifest
+import android.content.Intent
+import android.view.ViewGroup
+import app.chat.viewholder.MemberViewHolder2
+import app.databinding.MainDrawerBinding
+import app.databinding.ProgressRecyclerBinding2
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.allator.probuild.LocalServices
+import com.allator.probuild.StartApp
+import com.allator.probuild.app.timesheets.services.TimesheetService
+import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.util.DateTimeUtils
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Date
+
+/** Issue 16: the Timesheets tab lists the entries of the current pay period. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
+class TimesheetFragmentTest {
+
+    @Test
+    fun twoClockInsAndOutsShowTwoEntriesInTheTab() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        LocalServices.signIn(component.userSessionManager(), "team1")
+        // The business's payroll as the server keeps it: weekly periods, the last closed three days ago.
+        FirebaseDatabase.getInstance().getReference("teams/team1/info/payroll").setValue(mapOf(
+            "periodType" to "fixedLength", "periodFrequency" to 7, "timesheetDocumentDefinitionKey" to "timesheet",
+            "lastPeriodClosedAt" to DateTimeUtils.formatIso8601(Date(System.currentTimeMillis() - 3 * 86_400_000L))))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
+            .onBind(Intent()) as TimesheetService.LocalBinder).getService()
+        val active = "teams/team1/usersPublic/user1/activeTimesheets"
+        repeat(2) {
+            service.clockIn("project1", null)
+            LocalServices.until { LocalServices.read(active).hasChildren() }
+            TimesheetService.sendClockOut(app)
+            LocalServices.until { !LocalServices.read(active).hasChildren() }
+        }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val binding = MainDrawerBinding.bind((main.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0))
+        binding.viewPager.currentItem = 1
+        LocalServices.until { main.supportFragmentManager.fragments.any { it is TimesheetFragment && it.view != null } }
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<TimesheetFragment>().single()
+        val list = ProgressRecyclerBinding2.bind(tab.requireView()).recyclerView
+        LocalServices.until { list.adapter!!.itemCount == 4 }
+        val adapter = list.adapter!!
+        val rows = (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
+        }
+        // Below the period's header, today's row and its two entries, each with its times and duration.
+        val entries = rows.filterIsInstance<MemberViewHolder2>().map { StartApp.texts(it.itemView) }
+        assertEquals(2, entries.size)
+        entries.forEach { texts ->
+            assertTrue(texts.toString(), texts.any { it.contains(" – ") } && texts.any { it.matches(Regex("\\d+h \\d{2}m")) })
+        }
+        assertTrue(StartApp.texts(rows[1].itemView).toString(), StartApp.texts(rows[1].itemView).any { it.startsWith("Today") })
+    }
+}
