@@ -4,7 +4,9 @@ import android.Manifest
 import android.content.Intent
 import android.view.ViewGroup
 import app.chat.viewholder.MemberViewHolder2
+import app.database.MainTab
 import app.databinding.MainDrawerBinding
+import app.dialog.TimesheetNotesDialogFragment
 import app.databinding.ProgressRecyclerBinding2
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
@@ -69,5 +71,16 @@ class TimesheetFragmentTest {
             assertTrue(texts.toString(), texts.any { it.contains(" – ") } && texts.any { it.matches(Regex("\\d+h \\d{2}m")) })
         }
         assertTrue(StartApp.texts(rows[1].itemView).toString(), StartApp.texts(rows[1].itemView).any { it.startsWith("Today") })
+    }
+
+    @Test
+    fun theTimeTrackNotificationsClockOutOpensTheNotesDialogOnTheTab() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        LocalServices.signIn(((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager(), "team1")
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+            MainActivity.createClockOutIntent(app, MainTab.Timesheets)).setup().get()
+        LocalServices.until { main.supportFragmentManager.fragments.any { it is TimesheetNotesDialogFragment } }
+        assertEquals(1, MainDrawerBinding.bind((main.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0)).viewPager.currentItem)
     }
 }
