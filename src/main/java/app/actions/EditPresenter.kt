@@ -1,8 +1,9 @@
 package app.actions
 
-import app.client2.AddressLocationData
+import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
 import app.observable.ObserverSet
-import app.observe.ActionScope
+import app.observe.ScopedStateHolder
+import localize.LocalizedState
 import app.posts.ProjectEditPresenter
 import app.posts.ProjectStatus
 
@@ -11,8 +12,8 @@ import app.posts.ProjectStatus
  * Routes actions through ProjectEditPresenter and reports results to the registered callbacks
  */
 class EditPresenter(
-    private val liveInstance: ActionScope,
-    private val eventObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, ProjectEditPresenter>,
+    private val eventObserverStore: ObserverSet<ProjectEditCallbacks>
 ) {
 
     fun setClientKey(clientKey: String)
@@ -30,7 +31,7 @@ class EditPresenter(
     {
         // The string is converted with ProjectStatus.fromValue inside the queued action, so the
         // conversion happens only when the action runs.
-        liveInstance.addAction { localizedScope, p -> p.setStatus(ProjectStatus.fromValue(status)) }
+        liveInstance.addAction { localizedScope, p -> p.setStatus(ProjectStatus.findByName(status)) }
     }
     fun setDescription (description: String)
     {
@@ -47,8 +48,8 @@ class EditPresenter(
             p.setLocation(
                 AddressLocationData(
                     address =   address,
-                    latitude =  latitude,
-                    longitude = longitude
+                    lat =  latitude,
+                    lng = longitude
                 )
             )
         }
@@ -75,20 +76,20 @@ class EditPresenter(
             val saved = p.save()
             // Callbacks are notified inside the same action, after save returns, so they report
             // the outcome of this save.
-            eventObserverStore.notifyCallback { callback ->
+            eventObserverStore.forEachCallback { callback ->
                 when (saved) {
                     ProjectEditPresenter.SaveOutcome.SAVED_NEW -> {
-                        callback.onToast(localizedScope.locale.saveSuccessMessage())
+                        callback.onMessage(localizedScope.locale.saveSuccessMessage())
                         // projectId is read after save, so navigation gets the id the presenter
                         // holds once the new project is saved.
-                        callback.onCreationSuccessNavigate(p.projectId)
+                        callback.onNavigateToMemberList(p.projectId)
                     }
                     ProjectEditPresenter.SaveOutcome.SAVED_EXISTING -> {
-                        callback.onToast(localizedScope.locale.saveSuccessMessage())
-                        callback.onPostEditSuccess()
+                        callback.onMessage(localizedScope.locale.saveSuccessMessage())
+                        callback.onNavigateBack()
                     }
                     ProjectEditPresenter.SaveOutcome.SAVE_FAILED -> {
-                        callback.onValidationError(localizedScope.locale.saveFailedMessage())
+                        callback.onSnackBarError(localizedScope.locale.saveFailedMessage())
                     }
                 }
             }
@@ -98,14 +99,14 @@ class EditPresenter(
     fun save ()    // saves changes and reports success or failure
     {
         liveInstance.addAction { localizedScope, p ->
-            val saved = p.saveChanges()
+            val saved = p.archive()
             // A false result shows only the error message; onPostEditSuccess is not called.
-            eventObserverStore.notifyCallback { callback ->
+            eventObserverStore.forEachCallback { callback ->
                 if (saved) {
-                    callback.onToast(localizedScope.locale.saveChangesSuccessMessage())
-                    callback.onPostEditSuccess()
+                    callback.onMessage(localizedScope.locale.saveChangesSuccessMessage())
+                    callback.onNavigateBack()
                 } else {
-                    callback.onValidationError(localizedScope.locale.saveChangesFailedMessage())
+                    callback.onSnackBarError(localizedScope.locale.saveChangesFailedMessage())
                 }
             }
         }
@@ -120,12 +121,12 @@ class EditPresenter(
     fun confirm() {
         liveInstance.addAction { localizedScope, p ->
             val confirmed = p.unarchive()
-            eventObserverStore.notifyCallback { callback ->
+            eventObserverStore.forEachCallback { callback ->
                 if (confirmed) {
-                    callback.onToast(localizedScope.locale.unarchiveSuccessMessage())
-                    callback.onPostEditSuccess()
+                    callback.onMessage(localizedScope.locale.unarchiveSuccessMessage())
+                    callback.onNavigateBack()
                 } else {
-                    callback.onValidationError(localizedScope.locale.unarchiveFailedMessage())
+                    callback.onSnackBarError(localizedScope.locale.unarchiveFailedMessage())
                 }
             }
         }
@@ -133,7 +134,7 @@ class EditPresenter(
 
     fun cancelArchive() {
         liveInstance.addAction { localizedScope, p ->
-            p.cancelArchiveConfirmation()
+            p.clearEditingState()
         }
     }
 

@@ -1,49 +1,67 @@
 package app.actions
 
-import app.attributes.Store
 import app.di.DependencyProvider
+import app.attributes.Store
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.mapper.ComposeMapper
+import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
 import app.posts.ProjectEditPresenter
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
+import screen.binding.ScreenDefinition.Definition2.LiveEntry
 
 /**
- * Builds the project edit screen from the scope's serviceProvider, and dependencyProvider is
- * passed only as the key-value store. projectKey goes through unchanged and may be null.
- * ComposeMapper receives the createActionHandler parameter, which shadows the constructor's
- * observablePreferences.
+ * Builds the project edit screen from the scope's serviceProvider; the store keeps the unsaved
+ * fields. projectKey goes through unchanged and may be null (a new project).
  */
 class ProjectEditPresenterFactory(
     dependencyProvider: DependencyProvider,
-    observablePreferences: Store?,
-    appUser: AppUser,
+    userKey: AppUser,
+    stateHandle: Store?,
     options: ProjectEditPresenterOptions
-) : BoundScreen<ProjectEditPresenter, EditPresenter>(
-    definition = ScreenDefinition.Definition2(
-        loggedInInstance = appUser,
-        keyValueStore = dependencyProvider,
-        observablePreferences = observablePreferences,
-        createPresenter = { scope ->
-            ProjectEditPresenter(
-                lifecycle = scope.lifecycle,
-                coroutinesResponseParser = scope.serviceProvider.dataStore,
-                serializationStrategy = scope.serviceProvider.analytics,
-                navigationRegistry = scope.serviceProvider.savedStateRegistry,
-                loggedInInstance = appUser,
-                permissionsManager = scope.serviceProvider.permissionsManager,
-                projectKey = options.projectKey,
-                eventObserverStore = scope.eventsObserverStore
-            )
-        },
-        createState = { liveEntry -> EditPresenter(liveEntry.liveInstance, liveEntry.eventObserverStore) },
-        createActionHandler = { observablePreferences ->
-            InstanceViewBinder(
-                mapper = ComposeMapper(
-                    observablePreferences = observablePreferences
-                )
-            )
-        }
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = userKey,
+        dependencyProvider = dependencyProvider,
+        store = stateHandle,
+        createModel = { createPresenter(userKey, options, it) },
+        createInput = { createInteractor(it) },
+        createViewProvider = { value -> wrapView(value) }
     )
-)
+) {
+    /** The project edit actions, as the screen calls them. */
+    val presenter get() = viewData
+
+    companion object {
+        @Suppress("UNCHECKED_CAST")
+        private fun createPresenter(
+            appUser: AppUser,
+            options: ProjectEditPresenterOptions,
+            scope: ComponentScope
+        ): ProjectEditPresenter = ProjectEditPresenter(
+            lifecycle = scope.lifecycle,
+            collectionStore = scope.serviceProvider.clientStore,
+            analytics = scope.serviceProvider.accountService,
+            permissions = scope.serviceProvider.teamSettings,
+            savedState = scope.serviceProvider.documentRegistry,
+            appUser = appUser,
+            projectKey = options.projectKey,
+            eventsObserverStore = scope.eventsObserverStore as ObserverSet<ProjectEditCallbacks>
+        )
+
+        @Suppress("UNCHECKED_CAST")
+        private fun createInteractor(entry: LiveEntry) = EditPresenter(
+            entry.liveInstance as ScopedStateHolder<LocalizedState, ProjectEditPresenter>,
+            entry.eventsObserverStore as ObserverSet<ProjectEditCallbacks>
+        )
+
+        private fun wrapView(value: ObservableValue<*>): InstanceViewProvider =
+            InstanceViewBinder(ComposeMapper(value))
+    }
+}

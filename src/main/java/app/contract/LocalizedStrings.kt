@@ -371,6 +371,33 @@ interface LocalizedStrings {
     fun paymentLineFormat(): String
     fun fullyPaidText(): String
 
+    // p12: project edit (app.mapper.ComposeMapper, app.actions.EditPresenter)
+    fun clientLabel(): String
+    fun clientChangeButton(): String
+    fun selectClientButton(): String
+    fun clientRemoveButton(): String
+    fun createProjectTitle(): String
+    fun createProjectMessage(): String
+    fun saveProjectTitle(): String
+    fun saveProjectMessage(): String
+    fun confirmText(): String
+    fun newProjectTitle(): String
+    fun editableProjectTitle(): String
+    fun readOnlyProjectTitle(): String
+    fun newProjectSaveButton(): String
+    fun editProjectSaveButton(): String
+    fun nameLabel(): String
+    fun nameRequiredError(): String
+    fun descriptionLabel(): String
+    fun archiveProjectMessage(): String
+    fun archiveConfirmText(): String
+    fun saveSuccessMessage(): String
+    fun saveFailedMessage(): String
+    fun saveChangesSuccessMessage(): String
+    fun saveChangesFailedMessage(): String
+    fun unarchiveSuccessMessage(): String
+    fun unarchiveFailedMessage(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

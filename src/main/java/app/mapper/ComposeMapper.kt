@@ -1,6 +1,7 @@
 package app.mapper
 
 import app.instance.view.CachedViewProvider
+import app.client2.AddressLocationData
 import app.maps.MapLinks
 import app.model3.DialogViewData
 import app.model3.TextFieldViewData
@@ -28,20 +29,20 @@ class ComposeMapper(
      */
     private fun buildFooter(strings: LocalizedStrings, result: ProjectEditResult): ProjectEditClientViewData {
         return ProjectEditClientViewData(
-                sectionTitle = strings.clientLabel,
-                name = result.clientName,
-                employerKey = result.clientKey,
-                changeText = if (result.clientKey != null && result.isEditable) {
-                    strings.clientChangeButton
+                clientLabel = strings.clientLabel(),
+                clientName = result.clientName,
+                clientKey = result.clientKey,
+                clientChangeButtonText = if (result.clientKey != null && result.isEditable) {
+                    strings.clientChangeButton()
                 } else {
                     null
                 } ?: if (result.isEditable) {
-                    strings.selectClientButton
+                    strings.selectClientButton()
                 } else {
                     null
                 },
-                removeText = if (result.clientKey != null && result.isEditable) {
-                    strings.clientRemoveButton
+                clientRemoveButtonText = if (result.clientKey != null && result.isEditable) {
+                    strings.clientRemoveButton()
                 } else {
                     null
                 })
@@ -49,11 +50,11 @@ class ComposeMapper(
 
     private fun buildPrimaryButton(strings: LocalizedStrings, result: ProjectEditResult): DialogViewData {
         return DialogViewData(
-                title = if (result.isNewProject) strings.createProjectTitle else strings.saveProjectTitle,
-                message = if (result.isNewProject) strings.createProjectMessage else strings.saveProjectMessage,
-                dismissButtonText = strings.cancelText,
-                confirmButtonText = strings.confirmText,
-                isPrimary = true)
+                title = if (result.isNewProject) strings.createProjectTitle() else strings.saveProjectTitle(),
+                message = if (result.isNewProject) strings.createProjectMessage() else strings.saveProjectMessage(),
+                cancelButtonText = strings.cancelText(),
+                confirmButtonText = strings.confirmText(),
+                confirmButtonIsDestructive = true)
     }
 
     override fun createView(context: LocalizedState, state: ProjectEditResult): ProjectEditViewData {
@@ -65,33 +66,33 @@ class ComposeMapper(
         // editable title, and anything else gives the read-only title. The result is never null.
         val title =
                 if (result.isNewProject && result.isEditable) {
-                    context.locale.newProjectTitle
+                    context.locale.newProjectTitle()
                 } else {
                     null
                 } ?: if (result.isEditable) {
-                    context.locale.editableProjectTitle
+                    context.locale.editableProjectTitle()
                 } else {
                     null
-                } ?: context.locale.readOnlyProjectTitle
+                } ?: context.locale.readOnlyProjectTitle()
 
-        val dismissButtonText = context.locale.cancelButton
+        val dismissButtonText = context.locale.cancelText()
 
         // Null whenever the project is not editable.
         val saveButtonText =
                 if (result.isNewProject && result.isEditable) {
-                    context.locale.newProjectSaveButton
+                    context.locale.newProjectSaveButton()
                 } else {
                     null
                 }
                         ?: if (result.isEditable) {
-                            context.locale.editProjectSaveButton
+                            context.locale.editProjectSaveButton()
                         } else {
                             null
                         }
 
         val deleteButtonText =
                 if (!result.isNewProject && result.isEditable) {
-                    context.locale.deleteButton
+                    context.locale.deleteText()
                 } else {
                     null
                 }
@@ -100,14 +101,14 @@ class ComposeMapper(
         // Unarchiving below does not check isNewProject.
         val archiveButtonText =
                 if (!result.isNewProject && result.isEditable && !result.isArchived) {
-                    context.locale.archiveButton
+                    context.locale.archiveText()
                 } else {
                     null
                 }
 
         val unarchiveButtonText =
                 if (result.isEditable && result.isArchived) {
-                    context.locale.unarchiveButton
+                    context.locale.unarchiveText()
                 } else {
                     null
                 }
@@ -116,10 +117,10 @@ class ComposeMapper(
         // editable.
         val nameField =
                 TextFieldViewData(
-                        label = context.locale.nameLabel,
+                        label = context.locale.nameLabel(),
                         text = result.name ?: "",
-                        error = if (result.hasRequiredError) {
-                            context.locale.nameRequiredError
+                        error = if (result.requiredError) {
+                            context.locale.nameRequiredError()
                         } else {
                             null
                         },
@@ -128,7 +129,7 @@ class ComposeMapper(
 
         val descriptionField =
                 TextFieldViewData(
-                        label = context.locale.descriptionLabel,
+                        label = context.locale.descriptionLabel(),
                         text = result.description ?: "",
                         error = null,
                         multiline = true,
@@ -137,7 +138,7 @@ class ComposeMapper(
         val projectStatusMenu =
                 DropdownMapper.buildDropdown(result.status, result.isEditable, context.locale)
 
-        val locationData = MapLinks.buildLocationData(result.location, context.locale, result.isEditable)
+        val locationData = MapLinks.buildLocationData(result.location?.let { AddressLocationData(it.address, it.lat, it.lng) }, context.locale, result.isEditable)
 
         // The when covers the nullable editingState exhaustively. The in-progress states disable
         // saving, while null and the two confirming states leave it enabled. A new state will not
@@ -162,11 +163,11 @@ class ComposeMapper(
         val deleteDialog =
                 if (result.editingState == ProjectEditPresenter.EditingState.CONFIRMING_DELETE) {
                     DialogViewData(
-                            title = context.locale.deleteProjectTitle,
-                            message = context.locale.deleteProjectMessage,
-                            dismissButtonText = dismissButtonText,
-                            confirmButtonText = context.locale.deleteButtonText,
-                            isPrimary = true)
+                            title = context.locale.deleteProjectTitle(),
+                            message = context.locale.deleteProjectMessage(),
+                            cancelButtonText = dismissButtonText,
+                            confirmButtonText = context.locale.deleteButtonText(),
+                            confirmButtonIsDestructive = true)
                 } else {
                     null
                 }
@@ -175,17 +176,17 @@ class ComposeMapper(
         val archiveDialog =
                 if (result.editingState == ProjectEditPresenter.EditingState.CONFIRMING_ARCHIVE) {
                     DialogViewData(
-                            title = context.locale.archiveProjectTitle,
-                            message = context.locale.archiveProjectMessage,
-                            dismissButtonText = dismissButtonText,
-                            confirmButtonText = context.locale.archiveConfirmText,
-                            isPrimary = true)
+                            title = context.locale.archiveDialogTitle(),
+                            message = context.locale.archiveProjectMessage(),
+                            cancelButtonText = dismissButtonText,
+                            confirmButtonText = context.locale.archiveConfirmText(),
+                            confirmButtonIsDestructive = true)
                 } else {
                     null
                 }
 
         return ProjectEditViewData(
-                isEditable = true,
+                isLoaded = true,
                 title = title,
                 saveButtonText = saveButtonText,
                 cancelButtonText = dismissButtonText,
@@ -197,10 +198,10 @@ class ComposeMapper(
                 status = projectStatusMenu,
                 client = client,
                 location = locationData,
-                disableSaveButton = disableSaveButton,
-                isConfirmingDiscard = isConfirming,
-                deleteButton = saveButton,
-                confirmDeleteDialog = deleteDialog,
-                confirmArchiveDialog = archiveDialog)
+                isSaveInProgress = disableSaveButton,
+                shouldConfirmDiscard = isConfirming,
+                discardConfirmationDialog = saveButton,
+                deleteProjectDialog = deleteDialog,
+                archiveProjectDialog = archiveDialog)
     }
 }

@@ -2,13 +2,13 @@ package app.posts
 
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsTracker
-import app.client2.AddressLocationData
-import app.client2.Client2ContentType
+import app.client2.ClientData
+import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
 import app.collection.holders.CollectionDocWatcher
 import app.data.CollectionDoc
 import app.data.DataStore
 import app.data.DbPath
-import app.actions.ProjectAction
+import app.actions.ProjectEditCallbacks
 import app.common.DateUtils
 import app.lifecycle.Lifecycle
 import app.observable.ObservableValue
@@ -28,9 +28,9 @@ class ProjectEditPresenter(
     savedState: SavedStateRegistry,
     private val appUser: AppUser,
     projectKey: String?,
-    private val eventsObserverStore: ObserverSet<ProjectAction>
+    private val eventsObserverStore: ObserverSet<ProjectEditCallbacks>
 ) : Observable,
-    ResultSource<ProjectEditResult> {
+    ResultSource {
     enum class EditingState {
         SAVING,
         DELETING,
@@ -55,7 +55,7 @@ class ProjectEditPresenter(
     }
 
     private val collectionChangeListener = object : CollectionDocWatcher.FetchObserver {
-        override fun onDocumentFetched(source: CollectionDoc<Client2ContentType>?) {
+        override fun onDocumentFetched(source: CollectionDoc?) {
             // Stored even when null, and the setter republishes, so clientName in the result
             // follows the latest fetch.
             collectionItem = source
@@ -68,10 +68,12 @@ class ProjectEditPresenter(
                 // coordinates, so a location the user already entered is never overwritten.
                 if (
                     projectEditor.location?.address.isNullOrBlank() &&
-                    projectEditor.location?.latitude == null &&
-                    projectEditor.location?.longitude == null
+                    projectEditor.location?.lat == null &&
+                    projectEditor.location?.lng == null
                 ) {
-                    projectEditor.location = source.data?.location
+                    projectEditor.location = (source.data as? ClientData)?.location?.let {
+                        AddressLocationData(it.address, it.lat, it.lng)
+                    }
                 }
                 projectName = null
             }
@@ -93,7 +95,7 @@ class ProjectEditPresenter(
     private val resultState = ObservableValue<ProjectEditResult>(null)
     private val collectionSource =
         CollectionDocWatcher(lifecycle, collectionStore, null).also {
-            it.observer = collectionChangeListener
+            it.setObserver(collectionChangeListener)
         }
 
     /**
@@ -109,7 +111,7 @@ class ProjectEditPresenter(
             field = value
             publishState()
         }
-    private var collectionItem: CollectionDoc<Client2ContentType>? = null
+    private var collectionItem: CollectionDoc? = null
         set(value) {
             field = value
             publishState()
@@ -126,7 +128,7 @@ class ProjectEditPresenter(
                 field = value
                 if (value) {
                     eventsObserverStore.forEachCallback {
-                        it.perform()
+                        it.onNavigateBack()
                     }
                 }
             }
@@ -156,8 +158,8 @@ class ProjectEditPresenter(
 
         // Creator fields are stamped only for new projects; lastModifiedAt on every attempt, from
         // a separate nowIso call.
-        if (projectEditor.isNew) {
-            projectEditor.createdBy = appUser.userId
+        if (projectEditor.isNewProject) {
+            projectEditor.createdBy = appUser.userKey
             projectEditor.createdAt = DateUtils.nowIso()
         }
         projectEditor.lastModifiedAt = DateUtils.nowIso()
@@ -168,7 +170,7 @@ class ProjectEditPresenter(
         // successful save of a new project.
         return when {
             !savedOrLoggedOut -> SaveOutcome.SAVE_FAILED
-            projectEditor.isNew -> {
+            projectEditor.isNewProject -> {
                 analytics.trackEvent(AnalyticsEvent.PROJECT_CREATED)
                 SaveOutcome.SAVED_NEW
             }
@@ -257,22 +259,22 @@ class ProjectEditPresenter(
         editingState = EditingState.CONFIRMING_DELETE
     }
 
-    val projectId: String?
+    val projectId: String
         get() = projectEditor.projectKey
 
     private fun pushCollectionQuery() {
-        collectionSource.query =
+        collectionSource.setQuery(
             projectEditor.clientKey?.let {
-                DbPath.Client2(appUser.teamKey, it)
-            }
+                DbPath.Client(appUser.teamKey, it)
+            })
     }
 
     private fun updateCanSave() {
         // isUserAdmin must return exactly false to count here; a null answer falls through to the
         // saveable and pending-changes check.
         needsRefresh =
-            projectEditor.isUserAdmin(appUser.userId, permissions.result.value?.role) == false ||
-                (projectEditor.isSaveable && projectEditor.hasPendingChanges)
+            projectEditor.isUserAdmin(appUser.userKey, permissions.result.value?.role) == false ||
+                (projectEditor.hasResult() && projectEditor.hasPendingChanges())
     }
 
     private fun publishState() {
@@ -280,22 +282,22 @@ class ProjectEditPresenter(
         // and the watcher settled; until then the previous result stands.
         val appRole = permissions.result.value ?: return
         // Only publish state once we know all our accessors are available.
-        if (projectEditor.isSaveable && collectionSource.isSettled) {
-            resultState.value =
+        if (projectEditor.hasResult() && collectionSource.isSettled) {
+            resultState.setValue(
                 ProjectEditResult(
-                    isNewProject = projectEditor.isNew,
-                    isModified = projectEditor.isLoaded,
+                    isNewProject = projectEditor.isNewProject,
+                    isModified = projectEditor.isLoaded(),
                     isArchived = projectEditor.archivedAt != null,
                     requiredError = requiredError,
                     name = projectEditor.name,
                     description = projectEditor.description,
                     status = projectEditor.status,
                     location = projectEditor.location,
-                    clientName = collectionItem?.data?.name,
+                    clientName = (collectionItem?.data as? ClientData)?.name,
                     clientKey = projectEditor.clientKey,
                     isEditable = appRole.createAndEditProjects,
                     editingState = editingState
-                )
+                ))
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.posts
 
-import app.client2.AddressLocationData
+import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
 
 /**
  * Snapshot built by publishState; editingState is null when no operation or confirmation is

@@ -1,6 +1,8 @@
 package app.projects.ui;
 
-import registry.ImageLoader;
+import com.allator.probuild.app.projects.ui.ProjectEditFragment;
+
+import coil.ImageLoader;
 
 import app.database.UserSessionManager;
 import app.devicestorage.FileStore;

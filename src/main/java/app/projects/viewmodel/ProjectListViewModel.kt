@@ -34,7 +34,7 @@ class ProjectListViewModel(
      */
     val dependencies = ProjectEditPresenterFactory(
         dependencyProvider = dependencyProvider,
-        userKey = users.user.toKeys(),
+        userKey = users.getCurrentUser().toKeys(),
         stateHandle = SavedStateStore(savedStateHandle),
         options = ProjectEditPresenterOptionsData(
             projectKey = stateHolder.projectKey,
@@ -50,7 +50,7 @@ class ProjectListViewModel(
     val events = Channel<ProjectListEvent>(Channel.UNLIMITED)
 
     init {
-        val stopObserving = dependencies.observeViewData { state.asMutable()?.value = it }
+        val stopObserving = dependencies.observeViewData { state.asMutable()?.value = it as ProjectEditViewData? }
         addCloseable { stopObserving() }
         val unsubscribe = dependencies.subscribe(
             object : ProjectEditCallbacks() {

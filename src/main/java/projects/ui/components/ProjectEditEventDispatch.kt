@@ -15,7 +15,7 @@ fun ProjectEditEventDispatch(
     onNavigateToMemberList: (String) -> Unit
 ) {
     // Throws ClassCastException if the provided holder is not a FragmentPromptNavigator.
-    val local = LocalPaletteHolder.current as FragmentPromptNavigator
+    val local = LocalPaletteHolder.getLocalPalette().current as FragmentPromptNavigator
     LaunchedEffectChannel(events) { event ->
         when (event) {
             ProjectListViewModel.ProjectListEvent.NavigateBackEvent -> local.clearAndNavigateBack()

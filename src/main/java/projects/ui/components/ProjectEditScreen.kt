@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.actions.EditPresenter
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.post.viewdata.ProjectEditViewData
 import dialogs.ConfirmationDialog
 import dialogs.ModalProgressContent
@@ -48,9 +49,9 @@ fun ProjectEditScreen(
     // only when saveButtonText is non-null.
     PlatformScaffold(
         title = ui?.title,
-        showBack = ui != null,
+        showContent = ui != null,
         snackbarHostState = snackbarHostState,
-        bottomBar = ui?.saveButtonText?.let { { PlatformButton(text = it, onClick = { presenter?.save() }) } }
+        bottomBar = ui?.saveButtonText?.let { { PlatformButton(text = it, onClick = { presenter?.publish() }) } }
     ) { contentPadding ->
         if (ui == null) return@PlatformScaffold
         // Remembered after the early return, so the focus links are created anew whenever ui goes
@@ -66,50 +67,50 @@ fun ProjectEditScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // The three inputs share one focus chain, linked first, second, third.
-            PlatformSection {
+            PlatformSection(modifier = Modifier, title = null) {
                 PlatformTextField(
-                    value = ui.name,
-                    onValueChange = { presenter?.setName(it) },
-                    link = helpers.firstState
+                    textFieldData = ui.name,
+                    onTextChanged = { presenter?.setName(it) },
+                    focusLink = helpers.firstState
                 )
                 PlatformTextField(
-                    value = ui.orderNumber,
-                    onValueChange = { presenter?.setDescription(it) },
-                    link = helpers.secondState
+                    textFieldData = ui.description,
+                    onTextChanged = { presenter?.setDescription(it) },
+                    focusLink = helpers.secondState
                 )
                 PlatformDropdown(
-                    value = ui.status,
-                    onValueChange = { presenter?.setStatus(it) },
+                    dropdown = ui.status,
+                    onSelected = { presenter?.setStatus(it) },
                     link = helpers.thirdState
                 )
                 PlatformSpacer()
-                RenderEditClient(
-                    clientLine = ui.clientKey,
-                    onOpenClient = onClientOpen,
+                ProjectEditClient(
+                    client = ui.client,
+                    onClientOpen = onClientOpen,
                     onChangeClient = onChangeClient,
-                    onClearClientKey = { presenter?.clearClientKey() }
+                    onRemoveClient = { presenter?.clearClientKey() }
                 )
                 PlatformSpacer()
                 PlatformMapAddress(
-                    addressDelivery = ui.location,
-                    showMapButton = true,
-                    onMap = onAddressOpen,
-                    onOpenLocations = onMapLocationOpen,
-                    onChangeLocation = onChangeAddress,
-                    onClearLocation = { presenter?.clearLocation() }
+                    viewData = ui.location,
+                    editable = !ui.location.address.disabled,
+                    onAddressOpen = { it?.let(onAddressOpen) },
+                    onMapLocationOpen = onMapLocationOpen,
+                    onChangeAddress = onChangeAddress,
+                    onRemoveAddress = { presenter?.clearLocation() }
                 )
                 PlatformSpacer()
             }
             PlatformLink(
                 text = ui.archiveButtonText,
                 isPrimary = false,
-                tone = ColorPalette2.warningAmber,
-                onClick = { presenter?.reset() }
+                tone = ColorPalette2.INSTANCE.warningAmber.asColor,
+                onClick = { presenter?.clear() }
             )
             PlatformLink(
                 text = ui.unarchiveButtonText,
                 isPrimary = false,
-                tone = ColorPalette2.warningAmber,
+                tone = ColorPalette2.INSTANCE.warningAmber.asColor,
                 onClick = { presenter?.confirm() }
             )
             PlatformLink(
@@ -128,22 +129,22 @@ fun ProjectEditScreen(
         // archive dialog drawn last, on top.
         if (ui.deleteProjectDialog != null) {
             ConfirmationDialog(
-                viewData = ui.deleteProjectDialog,
+                dialog = ui.deleteProjectDialog,
                 onConfirm = { presenter?.load() },
                 onDismiss = { presenter?.discard() }
             )
         }
         if (ui.archiveProjectDialog != null) {
             ConfirmationDialog(
-                viewData = ui.archiveProjectDialog,
-                onConfirm = { presenter?.publish() },
-                onDismiss = { presenter?.clearDraft() }
+                dialog = ui.archiveProjectDialog,
+                onConfirm = { presenter?.save() },
+                onDismiss = { presenter?.cancelArchive() }
             )
         }
         // Always composed; whether to prompt before leaving depends on isShouldConfirmDiscard.
         NavigationPrompt(
-            isShouldConfirmDiscard = ui.isShouldConfirmDiscard,
-            confirmationDialog = ui.discardConfirmationDialog
+            shouldPrompt = ui.shouldConfirmDiscard,
+            dialogViewData = ui.discardConfirmationDialog
         )
     }
 }

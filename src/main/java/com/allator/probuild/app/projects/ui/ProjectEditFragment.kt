@@ -17,13 +17,12 @@ import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.location.ui.LocationPickerFragment
 import projects.ui.components.ProjectEditEventDispatch
 import projects.ui.components.ProjectEditScreen
-import extensions.asFragment
-import extensions.getClientRecord
-import extensions.navigateSafely
-import registry.ImageLoader
+import app.ui2.getClientRecord
+import app.ui2.navigateSafely
+import coil.ImageLoader
 import app.gates.IntentLauncher
 import javax.inject.Inject
-import location.ListEntry
+import model.ListEntry
 import app.actions.EditPresenter
 import app.lifecycle2.SerializableResultChannel
 import app.database.UserSessionManager
@@ -49,7 +48,7 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
   private val navigationLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
     if (result.resultCode == Activity.RESULT_OK) {
       // Cancelled results and results without a client record leave the presenter untouched.
-      val clientRecord = getClientRecord(result) ?: return@registerForActivityResult
+      val clientRecord = result.getClientRecord() ?: return@registerForActivityResult
       (this.viewModel.dependencies.presenter as EditPresenter).setClientKey(clientRecord.key)
     }
   }
@@ -60,7 +59,7 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
     // Receives the location sent back by LocationPickerFragment through the parent fragment
     // manager. Latitude and longitude go in as null when the entry has no coordinates.
     SerializableResultChannel(LocationPickerFragment::class).observe(parentFragmentManager, this) { location: ListEntry ->
-      (this.viewModel.dependencies.presenter as EditPresenter).setLocation(location.label, location.latLng?.latitude, location.latLng?.longitude)
+      (this.viewModel.dependencies.presenter as EditPresenter).setLocation(location.text, location.latLng?.latitude, location.latLng?.longitude)
     }
   }
 
@@ -68,7 +67,7 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
                             savedInstanceState: Bundle?): View {
     return ComposeView(requireContext()).apply {
       setContent {
-        ProbuildTheme(asFragment(), imageLoader) {
+        ProbuildTheme(this@ProjectEditFragment, imageLoader) {
 
           // Null until the view model's LiveData emits its first value.
           val data by this@ProjectEditFragment.viewModel.state.observeAsState()
@@ -79,14 +78,14 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
           ProjectEditScreen(snackbarHostState,
                             data,
                             presenter = this@ProjectEditFragment.viewModel.dependencies.presenter as EditPresenter,
-                            onOpenClient = this@ProjectEditFragment::openClient,
-                            onOpenCreateClient = ::openCreateClient,
-                            onOpenUrl = { IntentLauncher(requireContext()).openUrl(it) },
-                            onPinLocation = { IntentLauncher(requireContext()).openInMaps(it) },
-                            onShowProjectMemberManager = { openMemberList() })
-          ProjectEditEventDispatch.HandleEvents(viewModel.events,
-                                                snackbarHostState,
-                                                onOpenNewProjectEdit = { projectKey -> openNewProjectEdit(projectKey) })
+                            onClientOpen = this@ProjectEditFragment::openClient,
+                            onChangeClient = ::openCreateClient,
+                            onAddressOpen = { IntentLauncher(requireContext()).openUrl(it) },
+                            onMapLocationOpen = { IntentLauncher(requireContext()).openInMaps(it) },
+                            onChangeAddress = { openMemberList() })
+          ProjectEditEventDispatch(viewModel.events,
+                                   snackbarHostState,
+                                   onNavigateToMemberList = { projectKey -> openNewProjectEdit(projectKey) })
         }
       }
     }
@@ -94,13 +93,13 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
 
   private fun openCreateClient() {
     // Launched through navigationLauncher so the created client record comes back to its callback.
-    val intent = NavigationActivity.intents.createSyncIntent(this.requireContext(), true)
+    val intent = NavigationActivity.createSyncIntent(this.requireContext(), true)
     navigationLauncher.launch(intent)
   }
 
   private fun openClient(clientKey: String) {
     // Viewing an existing client expects no result, so a plain startActivity is used.
-    val intent = NavigationActivity.intents.createClientIntent(this.requireContext(), clientKey)
+    val intent = NavigationActivity.createClientIntent(this.requireContext(), clientKey)
     startActivity(intent)
   }
 

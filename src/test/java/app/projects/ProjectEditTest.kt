@@ -1,0 +1,109 @@
+package app.projects
+
+import androidx.core.os.bundleOf
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.fragment.app.Fragment
+import app.actions.EditPresenter
+import app.databinding.FormScreenBinding
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import app.projects.viewmodel.ProjectListViewModel
+import app.projects.viewmodel.ProjectListViewModel.ProjectListEvent
+import app.ui.auth.AuthOptionsFragment
+import app.ui.auth.BusinessSignUpFragment
+import app.ui.auth.PhoneNumberFragment
+import app.ui.auth.ProgressVerifyFragment
+import app.ui.auth.VerifyCodeFragment
+import app.ui2.toKeys
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.ui.NewUserActivity
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 15: creating a project through the project edit view model, as a new business's owner. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class ProjectEditTest {
+
+    /** A new business, signed in through NewUserActivity against the backend stand-in; its MainActivity. */
+    private fun newBusiness(): MainActivity {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
+            type.isInstance(screen) && screen!!.view != null
+        }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
+        phone.primaryInput.setText("2025550171")
+        phone.secondaryButton.performClick()
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
+        code.inputEditText.setText("123456")
+        code.cancelButton.performClick()
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText("Norma's Kitchens")
+        form.passwordInput.setText("Norma")
+        form.confirmPasswordInput.setText("Jennings")
+        form.prebuiltActionButton.performClick()
+        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+            .let { shadowOf(activity).nextStartedActivity }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun emptyNameShowsTheRequiredErrorThenANamedProjectIsSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness()
+        // The edit view model as a fragment of the messages graph gets it: projectKey null is a new project.
+        val extras = MutableCreationExtras(main.defaultViewModelCreationExtras)
+        extras[DEFAULT_ARGS_KEY] = bundleOf("projectKey" to null)
+        val model = ViewModelProvider.create(main.viewModelStore, main.defaultViewModelProviderFactory, extras)[ProjectListViewModel::class]
+        model.state.observeForever {}
+        val presenter = model.dependencies.presenter as EditPresenter
+        LocalServices.until { model.state.value != null }
+        assertEquals("New project", model.state.value!!.title)
+
+        val events = mutableListOf<ProjectListEvent>()
+        fun nextEvent(): ProjectListEvent = LocalServices.until {
+            model.events.tryReceive().getOrNull()?.let { events.add(it) }; events.isNotEmpty()
+        }.let { events.removeAt(0) }
+
+        presenter.publish()
+        assertEquals(ProjectListEvent.SnackBarErrorEvent("The project could not be saved"), nextEvent())
+        LocalServices.until { model.state.value!!.name.error != null }
+        assertEquals("A project name is required", model.state.value!!.name.error)
+
+        presenter.setName("Kitchen remodel")
+        presenter.publish()
+        val created = nextEvent() as ProjectListEvent.NavigateToMemberListEvent
+        val teamKey = ((app as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().getCurrentUser().toKeys().teamKey
+        var name: Any? = null
+        FirebaseDatabase.getInstance().getReference("teams/$teamKey/projects/${created.projectKey}/name")
+            .addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) { name = snapshot.value }
+                override fun onCancelled(error: DatabaseError) {}
+            })
+        LocalServices.until { name != null }
+        assertEquals("Kitchen remodel", name)
+    }
+}
