@@ -1,17 +1,16 @@
 package app.actions
 
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.mapper.ListingMapper
 import app.observable.ObservableValue
 import app.posts.MemberListModel
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenDefinition.WithAppUser.ComponentScope
-import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
-import screen.binding.ScreenRouter
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
 
 /**
  * Screen for adding members to one project. Of the options, only projectKey is used.
@@ -20,45 +19,44 @@ class ProjectMemberAddModule(
     dependencyProvider: DependencyProvider,
     appUser: AppUser,
     options: ProjectMemberAddPresenterOptions
-): BoundScreen<MemberListModel, ScreenRouter, ObservableValue, BillingClient>(
-    ScreenDefinition.WithAppUser(
-        params = appUser,
+): BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = appUser,
         dependencyProvider = dependencyProvider,
-        createPresenter = { createPresenter(options, appUser, this) },
-        createRouter = { createRouter(this) },
-        makeView = { value -> wrapView(value) }
+        createModel = { createPresenter(options, appUser, it) },
+        createInput = { createRouter() },
+        createViewProvider = { value -> wrapView(value) }
     )
 ) {
     companion object {
         /**
-         * MemberListModel's parameter is named phoneNumberService, but it receives the same
-         * scope.serviceProvider.phoneNumbers as the other presenters.
+         * MemberListModel's parameter is named phoneNumbers, and it receives the same
+         * scope.serviceProvider.teamStore as the other presenters.
          */
         private fun createPresenter(options: ProjectMemberAddPresenterOptions,
                                     appUser: AppUser,
                                     scope: ComponentScope
         ): MemberListModel = MemberListModel(
             lifecycle = scope.lifecycle,
-            aesCrypto = scope.serviceProvider.aesCrypto,
-            phoneNumberService = scope.serviceProvider.phoneNumbers,
-            teamResources = scope.serviceProvider.teamResources,
-            analytics = scope.serviceProvider.analytics,
-            permissions = scope.serviceProvider.permissions,
-            localeSyncer = scope.serviceProvider.localeSyncer,
-            dataStore = scope.serviceProvider.dataStore,
-            savedState = scope.serviceProvider.savedState,
+            aesCrypto = scope.serviceProvider.eventHub,
+            phoneNumbers = scope.serviceProvider.teamStore,
+            teamResourcesFileStorage = scope.serviceProvider.listSync,
+            analytics = scope.serviceProvider.accountService,
+            permissions = scope.serviceProvider.teamSettings,
+            locale = scope.serviceProvider.syncCoordinator,
+            collectionStore = scope.serviceProvider.clientStore,
+            savedState = scope.serviceProvider.documentRegistry,
             appUser = appUser,
             projectKey = options.projectKey
         )
 
         /**
-         * A plain ScreenRouter that holds nothing from the entry: no liveInstance and no event
-         * observer store.
+         * The screen has no actions of its own: the input holds nothing from the entry.
          */
-        private fun createRouter(entry: LiveEntry) =
-            ScreenRouter()
+        private fun createRouter(): Any? = null
 
-        private fun wrapView(value: ObservableValue): BillingClient =
-            InstanceViewBinder(ListingMapper(value))
+        @Suppress("UNCHECKED_CAST")
+        private fun wrapView(value: ObservableValue<*>): InstanceViewProvider =
+            InstanceViewBinder(ListingMapper(value as ObservableValue<LocalizedState>))
     }
 }

@@ -3,10 +3,11 @@ package app.actions
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 import app.posts.ProjectMemberListEditor
+import localize.LocalizedState
 
 class UserPersistenceController(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObservers: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, ProjectMemberListEditor>,
+    private val eventObservers: ObserverSet<ProjectNavigationCallbacks>
 ) {
     /**
      * The editor is saved inside a queued action, not directly. Only SAVED_NEW hands observers the
@@ -17,12 +18,12 @@ class UserPersistenceController(
             when(editor.save()) {
                 ProjectMemberListEditor.SaveState.SAVED_NEW -> {
                     eventObservers.forEachCallback { observer ->
-                        observer.onSavedNew(editor.projectKey)
+                        observer.onNavigateToProject(editor.projectKey)
                     }
                 }
                 ProjectMemberListEditor.SaveState.SAVED_EXISTING -> {
                     eventObservers.forEachCallback { observer ->
-                        observer.onSavedExisting()
+                        observer.onNavigateBack()
                     }
                 }
                 // Nothing is reported while saving or after a failed save.

@@ -395,4 +395,7 @@ object EnglishStrings : LocalizedStrings {
     override fun saveChangesFailedMessage(): String = "The project could not be archived"
     override fun unarchiveSuccessMessage(): String = "Project unarchived"
     override fun unarchiveFailedMessage(): String = "The project could not be unarchived"
+    // p12: project members (app.mapper.ListingMapper)
+    override fun membersTitle(): String = "Project members"
+    override fun editMembersText(): String = "Edit members"
 }

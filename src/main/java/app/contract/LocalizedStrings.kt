@@ -397,6 +397,9 @@ interface LocalizedStrings {
     fun saveChangesFailedMessage(): String
     fun unarchiveSuccessMessage(): String
     fun unarchiveFailedMessage(): String
+    // p12: project members (app.mapper.ListingMapper)
+    fun membersTitle(): String
+    fun editMembersText(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

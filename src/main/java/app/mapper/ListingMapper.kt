@@ -23,9 +23,9 @@ class ListingMapper(
      * Sections keep the order produced by the grouper rather than being sorted by group name.
      */
     private val grouper = SectionGrouper(
-        filterNonAdmins = false,
-        sortByGroupName = false,
-        generateSearchResultsGroup = false,
+        editable = false,
+        includeDisabled = false,
+        showLink = false,
     )
 
     private fun map(
@@ -34,12 +34,12 @@ class ListingMapper(
     ): ProjectMemberListPreviewViewData {
         return ProjectMemberListPreviewViewData(
             title = context.locale.membersTitle(),
-            editText = context.locale.editMembersText().takeIf { result.canEditProjects },
-            groups = grouper.buildSections(
-                locale = context.locale,
+            editButtonText = context.locale.editMembersText().takeIf { result.canEditProjects },
+            sections = grouper.buildSections(
+                localizedStrings = context.locale,
                 users = result.users,
-                itemFilter = { true },
-                isInGroup = { false },
+                isUserEnabled = { true },
+                isUserSelected = { false },
             ),
         )
     }

@@ -3,7 +3,7 @@ package app.posts
 import app.analytics.AnalyticsTracker
 import app.country.PhoneNumberFacade
 import app.crypto.AesCrypto
-import app.data.CollectionStore
+import app.data.DataStore
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
 import app.observable.ObservableValue
@@ -28,11 +28,11 @@ class MemberListModel(
     analytics: AnalyticsTracker,
     private val permissions: PermissionsManager,
     locale: LocaleSyncer,
-    collectionStore: CollectionStore,
+    collectionStore: DataStore,
     savedState: SavedStateRegistry,
     private val appUser: AppUser,
     private val projectKey: String
-) : Observable, ResultSource<ProjectMemberListPreviewResult> {
+) : Observable, ResultSource {
     /**
      * Stays false until a non-null permissions result arrives.
      */
@@ -51,10 +51,10 @@ class MemberListModel(
         lifecycle, aesCrypto, collectionStore, phoneNumbers, teamResourcesFileStorage,
         analytics, permissions, locale, savedState, appUser, true
     )
-    private val roleFilter = ParentPost(
+    private val roleFilter = ProjectSession(
         lifecycle, collectionStore, savedState, appUser, projectKey
     )
-    override val result = ObservableValue<ProjectMemberListPreviewResult?>(null)
+    override val result = ObservableValue<ProjectMemberListPreviewResult>(null)
 
     init {
         roleFilter.observe(refreshListener)
@@ -62,7 +62,7 @@ class MemberListModel(
         permissions.result.observe {
             val permissionsResult = permissions.result.value
             if (permissionsResult != null) {
-                setCanManage(permissionsResult.canManageUsers)
+                setCanManage(permissionsResult.createAndEditProjects)
             }
         }
         memberList.observe(memberListener)
@@ -76,21 +76,21 @@ class MemberListModel(
     private fun publishFilteredMembers() {
         // Nothing is published until roleFilter, memberList and permissions all have values. Any
         // of the three can trigger the first result.
-        if (!roleFilter.hasValue() || !memberList.hasValue() || !permissions.hasValue()) {
+        if (!roleFilter.hasResult() || !memberList.hasResult() || !permissions.hasResult()) {
             return
         }
         val observerUserKeys = roleFilter.findAdminUserKeys(memberList)
         // The filter keeps memberList's order and drops users not returned by findAdminUserKeys.
-        val filteredList = memberList.users.filter { it.userKey in observerUserKeys }
-        result.value = ProjectMemberListPreviewResult(
+        val filteredList = memberList.getUsers().filter { it.userKey in observerUserKeys }
+        result.setValue(ProjectMemberListPreviewResult(
             users = filteredList,
-            canManageUsers = canManage
-        )
+            canEditProjects = canManage
+        ))
     }
 
     override fun observe(observer: Observer): () -> Unit {
         return result.observe { observer.onChanged() }
     }
 
-    override fun hasValue() = result.value != null
+    override fun hasResult() = result.value != null
 }

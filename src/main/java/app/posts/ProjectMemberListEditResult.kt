@@ -1,13 +1,13 @@
 package app.posts
 
-import app.phonechange.TeamUserViewModel
+import app.phonechange.UserResult
 
 /**
  * saveState is null until save() first runs.
  */
 data class ProjectMemberListEditResult(
     val isModified: Boolean,
-    val users: List<TeamUserViewModel>,
+    val users: List<UserResult>,
     val projectMemberUserKeys: Set<String>,
     val canEditProjects: Boolean,
     val isNewProject: Boolean,

@@ -7,14 +7,14 @@ import app.crypto.AesCrypto
 import app.data.DataStore
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
-import app.model2.ProjectUserData
+import com.allator.probuild.library.common.data.database.teams.projects.ProjectUserData
 import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.observe.Observable
 import app.observe.Observer
 import app.phonechange.UserListViewModel
 import app.roles.PermissionsManager
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
 import app.user.AppUser
@@ -32,7 +32,7 @@ class ProjectMemberListEditor(
     private val appUser: AppUser,
     val projectKey: String,
     private val isNewProject: Boolean
-) : Observable, ResultSource<ProjectMemberListEditResult> {
+) : Observable, ResultSource {
 
     private val memberStore = ProjectSession(
         lifecycle,
@@ -60,7 +60,7 @@ class ProjectMemberListEditor(
         }
 
     }
-    override val result = ObservableValue<ProjectMemberListEditResult?>(null)
+    override val result = ObservableValue<ProjectMemberListEditResult>(null)
     private var canEditProjects = false
     private var saveState: SaveState? = null
 
@@ -82,7 +82,7 @@ class ProjectMemberListEditor(
         permissions.result.observe {
             val result = permissions.result.value
             if (result != null) {
-                setCanEditProjects(result.getCreateAndEditProjects())
+                setCanEditProjects(result.createAndEditProjects)
             }
         }
         userList.observe(usersObserver)
@@ -115,15 +115,15 @@ class ProjectMemberListEditor(
      * false.
      */
     private fun updateResult() {
-        if (memberStore.isSaveable() && userList.hasResult() && permissions.hasResult()) {
-            result.value = ProjectMemberListEditResult(
+        if (memberStore.hasResult() && userList.hasResult() && permissions.hasResult()) {
+            result.setValue(ProjectMemberListEditResult(
                 memberStore.isLoaded(),
                 userList.getUsers(),
                 getUserKeys(),
                 canEditProjects,
                 isNewProject,
                 saveState
-            )
+            ))
         }
     }
 
@@ -159,17 +159,17 @@ class ProjectMemberListEditor(
         if (!canEditProjects) {
             return
         }
-        if (selectedUserKey == appUser.getUserKey()) {
+        if (selectedUserKey == appUser.userKey) {
             //Current user.
             return
         }
         val user = userList.getUser(selectedUserKey)
-        if (user?.getRole2() == Role2.ADMIN) {
+        if (user?.result?.value?.details?.role == Role2.ADMIN) {
             return
         }
         // Edits a copy and hands it back through setUsers, so the stored map is never changed in
         // place. A null map starts empty.
-        val map = memberStore.getUsers()?.toMutableMap() ?: mutableMapOf()
+        val map = memberStore.users?.toMutableMap() ?: mutableMapOf()
         if (getUserKeys().contains(selectedUserKey)) {
             //Remove user.
             map.remove(selectedUserKey)
@@ -177,19 +177,19 @@ class ProjectMemberListEditor(
             //Add user.
             map[selectedUserKey] = ProjectUserData(
                 DateUtils.nowIso(),
-                appUser.getUserKey()
+                appUser.userKey
             )
         }
         // A removal that empties the map puts the current user back, so the member list is never
         // saved empty.
-        if (map.isEmpty() && !map.containsKey(appUser.getUserKey())) {
+        if (map.isEmpty() && !map.containsKey(appUser.userKey)) {
             //Always assign the current user when empty.
-            map[appUser.getUserKey()] = ProjectUserData(
+            map[appUser.userKey] = ProjectUserData(
                 DateUtils.nowIso(),
-                appUser.getUserKey()
+                appUser.userKey
             )
         }
-        memberStore.setUsers(map)
+        memberStore.users = map
     }
 
     override fun hasResult(): Boolean {

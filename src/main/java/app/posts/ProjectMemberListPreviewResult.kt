@@ -1,4 +1,6 @@
 package app.posts
 
+import app.phonechange.UserResult
+
 // A preview of project members
-data class ProjectMemberListPreviewResult(val users: List<Any?>, val canEditProjects: Boolean)
+data class ProjectMemberListPreviewResult(val users: List<UserResult>, val canEditProjects: Boolean)

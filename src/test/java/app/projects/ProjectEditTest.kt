@@ -2,6 +2,7 @@ package app.projects
 
 import androidx.core.os.bundleOf
 import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.fragment.app.Fragment
@@ -13,7 +14,15 @@ import app.databinding.SpinnerFormBinding
 import app.databinding.TextInputFormBinding
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
+import app.di.DependencyProvider
+import app.lifecycle.ObserverRegistry
+import app.posts.ProjectMemberListEditor
 import app.projects.viewmodel.ProjectListViewModel
+import app.projects.viewmodel.ProjectViewModel
+import app.team2.UserTeamComponent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.projects.viewmodel.ProjectListViewModel.ProjectListEvent
 import app.ui.auth.AuthOptionsFragment
 import app.ui.auth.BusinessSignUpFragment
@@ -44,7 +53,7 @@ import org.robolectric.annotation.Config
 class ProjectEditTest {
 
     /** A new business, signed in through NewUserActivity against the backend stand-in; its MainActivity. */
-    private fun newBusiness(): MainActivity {
+    private fun newBusiness(phoneNumber: String): MainActivity {
         val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
         fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
             val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
@@ -52,7 +61,7 @@ class ProjectEditTest {
         }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
         NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
         val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
-        phone.primaryInput.setText("2025550171")
+        phone.primaryInput.setText(phoneNumber)
         phone.secondaryButton.performClick()
         ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
         val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
@@ -68,15 +77,20 @@ class ProjectEditTest {
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
+    /** A view model as the app's factory makes it for a fragment with these arguments. */
+    private fun <T : ViewModel> viewModel(main: MainActivity, type: Class<T>, vararg args: Pair<String, Any?>): T {
+        val extras = MutableCreationExtras(main.defaultViewModelCreationExtras)
+        extras[DEFAULT_ARGS_KEY] = bundleOf(*args)
+        return ViewModelProvider.create(main.viewModelStore, main.defaultViewModelProviderFactory, extras)[type.kotlin]
+    }
+
     @Test
     fun emptyNameShowsTheRequiredErrorThenANamedProjectIsSaved() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        val main = newBusiness()
+        val main = newBusiness("2025550171")
         // The edit view model as a fragment of the messages graph gets it: projectKey null is a new project.
-        val extras = MutableCreationExtras(main.defaultViewModelCreationExtras)
-        extras[DEFAULT_ARGS_KEY] = bundleOf("projectKey" to null)
-        val model = ViewModelProvider.create(main.viewModelStore, main.defaultViewModelProviderFactory, extras)[ProjectListViewModel::class]
+        val model = viewModel(main, ProjectListViewModel::class.java, "projectKey" to null)
         model.state.observeForever {}
         val presenter = model.dependencies.presenter as EditPresenter
         LocalServices.until { model.state.value != null }
@@ -105,5 +119,40 @@ class ProjectEditTest {
             })
         LocalServices.until { name != null }
         assertEquals("Kitchen remodel", name)
+    }
+
+    @Test
+    fun aMemberAddedShowsInTheMembersList() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness("2025550172")
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val owner = component.userSessionManager().getCurrentUser().toKeys()
+        // A worker of the team, as the team's user list reads it.
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/usersPublic/worker1/roles/worker").setValue(true)
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects/p1")
+            .setValue(mapOf("name" to "Porch", "users" to mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))))
+
+        val members = viewModel(main, ProjectViewModel::class.java, "projectKey" to "p1")
+        members.uiState.observeForever {}
+        fun memberKeys() = members.uiState.value?.sections.orEmpty().flatMap { it.users }.map { it.userKey }
+        LocalServices.until { memberKeys().isNotEmpty() }
+        assertEquals(listOf(owner.userKey), memberKeys())
+
+        // The member editor with the screen services that its module (ProjectMemberListEditModule) hands it.
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val lifecycle = ObserverRegistry(enabled = true)
+        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
+        val editor = ProjectMemberListEditor(lifecycle, services.eventHub, services.teamStore, services.listSync,
+            services.accountService, services.teamSettings, services.syncCoordinator, services.clientStore,
+            services.documentRegistry, owner, "p1", false)
+        LocalServices.until { editor.hasResult() && editor.result.value!!.users.any { it.userKey == "worker1" } }
+        editor.toggleMember("worker1")
+        var saved: ProjectMemberListEditor.SaveState? = null
+        CoroutineScope(Dispatchers.Main).launch { saved = editor.save() }
+        LocalServices.until { saved != null }
+        assertEquals(ProjectMemberListEditor.SaveState.SAVED_EXISTING, saved)
+        LocalServices.until { "worker1" in memberKeys() }
     }
 }

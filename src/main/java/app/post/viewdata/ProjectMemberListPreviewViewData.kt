@@ -1,6 +1,6 @@
 package app.post.viewdata
 
-import app.model3.ListSelectionViewData
+import app.user.viewdata.UserListSectionViewData
 
 /**
  * Member sections for preview; editButtonText is nullable, sections is not.
@@ -8,5 +8,5 @@ import app.model3.ListSelectionViewData
 data class ProjectMemberListPreviewViewData(
     val title: String,
     val editButtonText: String?,
-    val sections: List<ListSelectionViewData>
+    val sections: List<UserListSectionViewData>
 )

@@ -6,9 +6,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.actions.ProjectMemberAddModule
-import app.actions.ProjectMemberAddModuleOptions
+import app.actions.ProjectMemberAddPresenterOptions
 import app.database.UserSessionManager
-import app.post.viewdata.PhotoAttachment2
+import app.post.viewdata.ProjectMemberListPreviewViewData
 import app.projects.ui.ProjectMemberListPreviewFragmentArgs
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
@@ -22,20 +22,20 @@ class ProjectViewModel(
     /**
      * Exposed read-only. Updates go through setValueIfMutable on the MutableLiveData created here.
      */
-    val uiState: LiveData<PhotoAttachment2> = MutableLiveData()
-    val args = ProjectMemberListPreviewFragmentArgs.fromSavedState(savedStateHandle)
+    val uiState: LiveData<ProjectMemberListPreviewViewData> = MutableLiveData()
+    val args = ProjectMemberListPreviewFragmentArgs.fromSavedStateHandle(savedStateHandle)
 
     init {
         store = ProjectMemberAddModule(
             dependencyProvider,
-            users.currentUser.toKeys(),
-            ProjectMemberAddModuleOptions(
+            users.getCurrentUser().toKeys(),
+            ProjectMemberAddPresenterOptions(
                 projectKey = args.projectKey,
             )
         )
 
-        val disposer = store.subscribe {
-            uiState.setValueIfMutable(it)
+        val disposer = store.observeViewData {
+            it?.let { viewData -> uiState.setValueIfMutable(viewData as ProjectMemberListPreviewViewData) }
         }
 
         // Disposing on clear stops the store from pushing into uiState after this ViewModel is

@@ -49,7 +49,7 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
     if (result.resultCode == Activity.RESULT_OK) {
       // Cancelled results and results without a client record leave the presenter untouched.
       val clientRecord = result.getClientRecord() ?: return@registerForActivityResult
-      (this.viewModel.dependencies.presenter as EditPresenter).setClientKey(clientRecord.key)
+      (this.viewModel.dependencies.presenter as EditPresenter).setClientKey(clientRecord.clientKey)
     }
   }
 
@@ -58,7 +58,8 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
 
     // Receives the location sent back by LocationPickerFragment through the parent fragment
     // manager. Latitude and longitude go in as null when the entry has no coordinates.
-    SerializableResultChannel(LocationPickerFragment::class).observe(parentFragmentManager, this) { location: ListEntry ->
+    SerializableResultChannel(LocationPickerFragment::class).observe(parentFragmentManager, this) { result ->
+      val location = result as ListEntry
       (this.viewModel.dependencies.presenter as EditPresenter).setLocation(location.text, location.latLng?.latitude, location.latLng?.longitude)
     }
   }
@@ -113,7 +114,7 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
     this.navigateSafely(ProjectEditFragmentDirections.toProjectMemberListEdit(projectKey, true)) {
       // Inclusive popUpTo removes everything up to and including projectListFragment, so back from
       // member editing skips this screen.
-      it.setPopUpTo(R.id.projectListFragment, true)
+      setPopUpTo(R.id.projectListFragment, true)
     }
   }
 }

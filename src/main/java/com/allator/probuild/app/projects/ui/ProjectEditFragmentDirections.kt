@@ -1,8 +1,7 @@
 package com.allator.probuild.app.projects.ui
 
 import android.os.Bundle
-import androidx.navigation.ActionOnlyNavDirections
-import androidx.navigation.NavDirections
+import app.navigation.NavigationActionArgs
 import com.allator.probuild.R
 
 /**
@@ -12,11 +11,10 @@ abstract class ProjectEditFragmentDirections private constructor() {
   private class ActionToProjectMemberListEdit(
     private val projectKey: String,
     private val isNewProject: Boolean
-  ) : NavDirections {
-    override val actionId: Int = R.id.action_projectEditFragment_to_projectMemberListEdit
+  ) : NavigationActionArgs {
+    override fun getActionId(): Int = R.id.action_projectEditFragment_to_projectMemberListEdit
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val returnBundle = Bundle()
         returnBundle.putString("projectKey", projectKey)
         // Stored as a Boolean, so the receiving side must read it as a Boolean rather than a
@@ -51,12 +49,15 @@ abstract class ProjectEditFragmentDirections private constructor() {
 
   companion object {
     /**
-     * This action carries no arguments, so the stock ActionOnlyNavDirections is enough.
+     * This action carries no arguments.
      */
-    fun toProjectMemberList(): NavDirections =
-        ActionOnlyNavDirections(R.id.action_projectEditFragment_to_projectMemberList)
+    fun toProjectMemberList(): NavigationActionArgs = object : NavigationActionArgs {
+        override fun getActionId(): Int = R.id.action_projectEditFragment_to_projectMemberList
 
-    fun toProjectMemberListEdit(projectKey: String, isNewProject: Boolean): NavDirections =
+        override fun getArguments(): Bundle = Bundle()
+    }
+
+    fun toProjectMemberListEdit(projectKey: String, isNewProject: Boolean): NavigationActionArgs =
         ProjectEditFragmentDirections.ActionToProjectMemberListEdit(projectKey, isNewProject)
   }
 }
