@@ -19,6 +19,9 @@ import app.lifecycle.ObserverRegistry
 import app.posts.ProjectMemberListEditor
 import app.projects.viewmodel.ProjectListViewModel
 import app.projects.viewmodel.ProjectViewModel
+import app.projects.viewmodel.ProjectDetailViewModel
+import app.projects.viewmodel.UserScopedViewModel
+import app.actions.PreviewActionDispatcher
 import app.team2.UserTeamComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,10 +50,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 15: creating a project through the project edit view model, as a new business's owner. */
+/** Issue 15: the projects jobs through their view models, as a new business's owner (signed in against the stand-ins). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
-class ProjectEditTest {
+class ProjectsTest {
 
     /** A new business, signed in through NewUserActivity against the backend stand-in; its MainActivity. */
     private fun newBusiness(phoneNumber: String): MainActivity {
@@ -154,5 +157,52 @@ class ProjectEditTest {
         LocalServices.until { saved != null }
         assertEquals(ProjectMemberListEditor.SaveState.SAVED_EXISTING, saved)
         LocalServices.until { "worker1" in memberKeys() }
+    }
+
+    /** Two projects of the signed-in owner written as the app writes them; the owner's keys. */
+    private fun twoProjects(): app.user.AppUser {
+        val owner = ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().getCurrentUser().toKeys()
+        val projects = FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects")
+        val members = mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))
+        projects.child("p1").setValue(mapOf("name" to "Porch", "status" to "inProgress", "lastModifiedAt" to "2026-12-01T10:00:00.000Z", "users" to members))
+        projects.child("p2").setValue(mapOf("name" to "Deck", "status" to "inProgress", "lastModifiedAt" to "2026-12-02T10:00:00.000Z", "users" to members))
+        return owner
+    }
+
+    @Test
+    fun archivingHidesAProjectUntilTheFilterShowsArchivedOnes() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025550173")
+        twoProjects()
+        // The Projects tab's view model and its action dispatcher.
+        val list = viewModel(main, UserScopedViewModel::class.java)
+        list.state.observeForever {}
+        val actions = list.dependencies.viewData as PreviewActionDispatcher
+        fun names() = list.state.value?.items?.map { it.projectName }?.toSet()
+        LocalServices.until { names() == setOf("Porch", "Deck") }
+
+        actions.handleAction("ARCHIVE", "p2")
+        LocalServices.until { list.state.value!!.archiveConfirmationDialog != null }
+        actions.refreshState()
+        LocalServices.until { names() == setOf("Porch") }
+        actions.setState("ARCHIVED")
+        LocalServices.until { names() == setOf("Deck") }
+        actions.handleAction("UNARCHIVE", "p2")
+        LocalServices.until { names() == emptySet<String>() }
+        actions.setState("ACTIVE")
+        LocalServices.until { names() == setOf("Porch", "Deck") }
+    }
+
+    @Test
+    fun thePreviewShowsTheProjectHeader() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025550174")
+        twoProjects()
+        // The preview's view model as MapActivity's ProjectPreviewFragment gets it.
+        val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
+        preview.uiState.observeForever {}
+        LocalServices.until { preview.uiState.value != null }
+        assertEquals("Porch", preview.uiState.value!!.header.projectName)
     }
 }
