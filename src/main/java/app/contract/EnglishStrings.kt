@@ -398,4 +398,7 @@ object EnglishStrings : LocalizedStrings {
     // p12: project members (app.mapper.ListingMapper)
     override fun membersTitle(): String = "Project members"
     override fun editMembersText(): String = "Edit members"
+    // p12: post preview (app.posts.PostPreviewPresenter)
+    override fun commentStatus(): String = "You are no longer a member of this project"
+    override fun uploadStatus(): String = "This post is no longer available"
 }

@@ -400,6 +400,11 @@ interface LocalizedStrings {
     // p12: project members (app.mapper.ListingMapper)
     fun membersTitle(): String
     fun editMembersText(): String
+    // p12: post preview (app.posts.PostPreviewPresenter)
+    /** The user is no longer a member of the post's project. */
+    fun commentStatus(): String
+    /** The post or its project was deleted. */
+    fun uploadStatus(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

@@ -10,7 +10,7 @@ import app.data.SyncStore
 import app.device.files.InputFile
 import app.document3.DocumentRepository
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.locale.LocaleData
 import app.locale.LocaleSyncer
@@ -48,7 +48,7 @@ class PostPreviewPresenter(
     aesCrypto: AesCrypto,
     savedState: SavedStateRegistry,
     teamResourcesFileStorage: TeamResourceManager,
-    liveFileStorage: LiveFileQueue,
+    liveFileStorage: LiveFileStorage,
     documentPersistence: DocumentRepository,
     permissions: PermissionsManager,
     locale: LocaleSyncer,
@@ -57,7 +57,7 @@ class PostPreviewPresenter(
     appUser: AppUser,
     projectKey: String,
     postKey: String
-) : Observable, ResultSource<PostPreviewResult?> {
+) : Observable, ResultSource {
     private val permissions: PermissionsManager = permissions
     private val eventsObserverStore: ObserverSet<ActionHandler> = eventsObserverStore
     private val appUser: AppUser = appUser
@@ -68,12 +68,12 @@ class PostPreviewPresenter(
      */
     private val commentState = SavedStateDelegates(
         savedState,
-        ResourceKey.ProjectItemKey(appUser.teamKey(), projectKey, postKey),
+        ResourceKey.ProjectItemKey(appUser.teamKey, projectKey, postKey),
         { publishIfReady() }
     )
     private val attachmentObserver: Observer = object : Observer {
-        override fun update() {
-            setMediaReady(attachmentStore.isSaveable())
+        override fun onChanged() {
+            setMediaReady(attachmentStore.isDeleted())
             publishIfReady()
         }
     }
@@ -82,7 +82,7 @@ class PostPreviewPresenter(
      * republished.
      */
     private val previewObserver: Observer = object : Observer {
-        override fun update() {
+        override fun onChanged() {
             setUploadReady(previewRepository.hasPendingChanges())
             updateAttachmentState()
             publishIfReady()
@@ -93,13 +93,13 @@ class PostPreviewPresenter(
      * status events are dropped rather than queued.
      */
     private val localeListener = object : ValueObserver<LocaleData> {
-        override fun onValueChanged(value: LocaleData) {
+        override fun onChanged(value: LocaleData) {
             setCommentKey(value.platformLocale)
             setPreviewKey(value.teamCurrency)
         }
     }
     private val timeZoneListener = object : ValueObserver<TimeZoneData> {
-        override fun onValueChanged(value: TimeZoneData) {
+        override fun onChanged(value: TimeZoneData) {
             setOwnerKey(value.platformTimeZone)
         }
     }
@@ -129,8 +129,8 @@ class PostPreviewPresenter(
     /**
      * Defaults to null when nothing has been saved for this post.
      */
-    private var backingCurrentComment: String? by commentState.stringWithFallback { null }
-    private val resultHolder = ObservableValue<PostPreviewResult?>(null)
+    private var backingCurrentComment: String? by commentState.stateWithFallback { null }
+    override val result = ObservableValue<PostPreviewResult>(null)
     private var pendingDelete = false
 
     private var mediaReady = false
@@ -156,12 +156,12 @@ class PostPreviewPresenter(
         attachmentStore.observe(attachmentObserver)
         previewRepository.observe(previewObserver)
         // A permissions change can change the user's role, so the admin state is recomputed.
-        permissions.getResult().observe { _: PermissionsResult ->
+        permissions.result.observe { _: PermissionsResult ->
             updateAttachmentState()
             publishIfReady()
         }
         locale.observe(lifecycle, localeListener)
-        timeZone.observe(lifecycle, timeZoneListener)
+        timeZone.observeTimeZoneData(lifecycle, timeZoneListener)
     }
 
     /**
@@ -173,7 +173,7 @@ class PostPreviewPresenter(
             if (finished == false) {
                 val key = commentKey
                 if (key != null) {
-                    val strings = LocalizedStrings.forKey(key)
+                    val strings = LocalizedStrings.fromLocale(key)
                     eventsObserverStore.forEachCallback { handler: ActionHandler ->
                         handler.handle(strings.commentStatus())
                     }
@@ -205,7 +205,7 @@ class PostPreviewPresenter(
             if (ready) {
                 val key = commentKey
                 if (key != null) {
-                    val strings = LocalizedStrings.forKey(key)
+                    val strings = LocalizedStrings.fromLocale(key)
                     eventsObserverStore.forEachCallback { handler: ActionHandler ->
                         handler.handle(strings.uploadStatus())
                     }
@@ -223,7 +223,7 @@ class PostPreviewPresenter(
             if (ready) {
                 val key = commentKey
                 if (key != null) {
-                    val strings = LocalizedStrings.forKey(key)
+                    val strings = LocalizedStrings.fromLocale(key)
                     eventsObserverStore.forEachCallback { handler: ActionHandler ->
                         handler.handle(strings.uploadStatus())
                     }
@@ -241,9 +241,9 @@ class PostPreviewPresenter(
 
     private fun updateAttachmentState() {
         val repository = previewRepository
-        val userKey = appUser.userKey()
+        val userKey = appUser.userKey
         // The value may be null before permissions load, and the role is then passed as null.
-        val permissionsResult = permissions.getResult().value as PermissionsResult?
+        val permissionsResult = permissions.result.value
         val adminDetailsResult = repository.isUserAdmin(userKey, permissionsResult?.role)
         setSendFinished(adminDetailsResult)
     }
@@ -255,7 +255,7 @@ class PostPreviewPresenter(
         if (currentComment.isNullOrEmpty()) {
             attachmentStore.loadPost()
         } else {
-            attachmentStore.loadCommentState()
+            attachmentStore.submitPost()
         }
     }
 
@@ -268,11 +268,11 @@ class PostPreviewPresenter(
             && previewRepository.hasResult()
             && commentKey != null && ownerKey != null && previewKey != null
         ) {
-            getResult().value = PostPreviewResult(
+            result.setValue(PostPreviewResult(
                 pendingDelete,
                 currentComment,
-                attachmentStore.getResult().value ?: return
-            )
+                attachmentStore.result.value ?: return
+            ))
         }
     }
 
@@ -288,7 +288,9 @@ class PostPreviewPresenter(
 
     fun getAttachmentStore(): PostViewModel = attachmentStore
 
-    fun getPreviewText(): String = previewRepository.previewText()
+    /** The project's name. */
+    val previewText: String?
+        get() = previewRepository.name
 
     suspend fun refreshPost() {
         previewRepository.updateLastRead(postKey)
@@ -328,15 +330,13 @@ class PostPreviewPresenter(
         }
     }
 
-    override fun getResult(): ObservableValue<PostPreviewResult?> = resultHolder
-
     /**
      * Returns the unsubscribe function from the result holder.
      */
     override fun observe(observer: Observer): () -> Unit =
-        getResult().observe { _: PostPreviewResult -> observer.update() }
+        result.observe { _: PostPreviewResult -> observer.onChanged() }
 
-    override fun hasResult(): Boolean = getResult().value != null
+    override fun hasResult(): Boolean = result.value != null
 
     fun clearDrafts() {
         attachmentStore.clearDraft()

@@ -23,6 +23,8 @@ import app.store3.LiveCollection
 import app.teams.userpublic.RolesData
 import app.user.AppUser
 import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
 /**
@@ -87,7 +89,9 @@ class PostViewModel2(
     private var myLastReadCommentKey: String? by stateDelegates.stateWithFallback {
         postData.userStates?.get(appUser.userKey)?.lastReadMessageKey
     }
-    private var myLastSeenTyping: Long? by stateDelegates.serializedWithFallback(serializer = Long.serializer()) {
+    // Cleared to null by clearTyping, so the stored value is serialized as nullable.
+    @Suppress("UNCHECKED_CAST")
+    private var myLastSeenTyping: Long? by stateDelegates.serializedWithFallback(serializer = Long.serializer().nullable as KSerializer<Long>) {
         postData.lastSeenTyping?.get(appUser.userKey)
     }
     private val postStore = LiveCollection(

@@ -17,6 +17,10 @@ import app.injection.BaseApplication
 import app.di.DependencyProvider
 import app.lifecycle.ObserverRegistry
 import app.posts.ProjectMemberListEditor
+import app.posts.PostPreviewPresenter
+import app.files.LiveFileStorage
+import app.document3.DocumentRepository
+import app.observable.ObserverSet
 import app.projects.viewmodel.ProjectListViewModel
 import app.projects.viewmodel.ProjectViewModel
 import app.projects.viewmodel.ProjectDetailViewModel
@@ -204,5 +208,40 @@ class ProjectsTest {
         preview.uiState.observeForever {}
         LocalServices.until { preview.uiState.value != null }
         assertEquals("Porch", preview.uiState.value!!.header.projectName)
+    }
+
+    @Test
+    fun aCommentAddedShowsInThePostsComments() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        newBusiness("2025550175")
+        val owner = twoProjects()
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
+            "message" to "Tiles arrived", "createdBy" to owner.userKey, "userKey" to owner.userKey,
+            "createdAt" to "2026-12-03T10:00:00.000Z", "receivedServerSide" to "2026-12-03T10:00:01.000Z"))
+
+        // The preview presenter with the screen services that its factory (ProjectPreviewPresenterFactory) hands it.
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val lifecycle = ObserverRegistry(enabled = true)
+        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
+        val files = LiveFileStorage(services.teamSyncer, services.documentRegistry, owner.teamKey)
+        val preview = PostPreviewPresenter(lifecycle, dependencies.syncStore, services.accountService, services.clientStore,
+            services.fileStore, services.teamSession, services.teamSyncer, services.teamStore, services.eventHub,
+            services.documentRegistry, services.listSync, files,
+            DocumentRepository(services.clientStore, services.eventHub, files, services.teamSession, services.accountService),
+            services.teamSettings, services.syncCoordinator, services.documentCache, ObserverSet(), owner, "p1", "post1")
+        LocalServices.until { preview.hasResult() }
+        assertEquals("Tiles arrived", preview.result.value!!.postListItem.content!!.message)
+
+        // As the screen does it (ItemActionsPresenter): the draft typed, then sent.
+        CoroutineScope(Dispatchers.Main).launch {
+            preview.updateComment("Grout is white")
+            preview.loadComment()
+        }
+        fun comments() = preview.result.value!!.postListItem.content!!.comments.map { it.message }
+        LocalServices.until { "Grout is white" in comments() }
+        assertEquals(null, preview.result.value!!.currentComment)
     }
 }
