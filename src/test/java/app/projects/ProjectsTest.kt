@@ -210,17 +210,14 @@ class ProjectsTest {
         assertEquals("Porch", preview.uiState.value!!.header.projectName)
     }
 
-    @Test
-    fun aCommentAddedShowsInThePostsComments() {
+    /** A post of the signed-in owner in project p1, written as the app writes it, and its preview presenter. */
+    private fun postPreview(): PostPreviewPresenter {
         val app = RuntimeEnvironment.getApplication()
-        LocalServices.start(app)
-        newBusiness("2025550175")
         val owner = twoProjects()
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
             "message" to "Tiles arrived", "createdBy" to owner.userKey, "userKey" to owner.userKey,
             "createdAt" to "2026-12-03T10:00:00.000Z", "receivedServerSide" to "2026-12-03T10:00:01.000Z"))
-
-        // The preview presenter with the screen services that its factory (ProjectPreviewPresenterFactory) hands it.
+        // With the screen services that its factory (ProjectPreviewPresenterFactory) hands it.
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
             .apply { isAccessible = true }.invoke(component) as DependencyProvider
@@ -233,6 +230,14 @@ class ProjectsTest {
             DocumentRepository(services.clientStore, services.eventHub, files, services.teamSession, services.accountService),
             services.teamSettings, services.syncCoordinator, services.documentCache, ObserverSet(), owner, "p1", "post1")
         LocalServices.until { preview.hasResult() }
+        return preview
+    }
+
+    @Test
+    fun aCommentAddedShowsInThePostsComments() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        newBusiness("2025550175")
+        val preview = postPreview()
         assertEquals("Tiles arrived", preview.result.value!!.postListItem.content!!.message)
 
         // As the screen does it (ItemActionsPresenter): the draft typed, then sent.
@@ -243,5 +248,19 @@ class ProjectsTest {
         fun comments() = preview.result.value!!.postListItem.content!!.comments.map { it.message }
         LocalServices.until { "Grout is white" in comments() }
         assertEquals(null, preview.result.value!!.currentComment)
+    }
+
+    @Test
+    fun aDeletedPostShowsAsDeleted() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        newBusiness("2025550176")
+        val preview = postPreview()
+        assertEquals(false, preview.result.value!!.postListItem.isDeleted)
+        // As the screen deletes it (ItemActionsPresenter.checkPermissions).
+        var deleted: Boolean? = null
+        CoroutineScope(Dispatchers.Main).launch { deleted = preview.uploadPending() }
+        LocalServices.until { deleted != null }
+        assertEquals(true, deleted)
+        LocalServices.until { preview.result.value!!.postListItem.isDeleted }
     }
 }
