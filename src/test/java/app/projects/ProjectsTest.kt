@@ -1,0 +1,266 @@
+package app.projects
+
+import androidx.core.os.bundleOf
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.fragment.app.Fragment
+import app.actions.EditPresenter
+import app.databinding.FormScreenBinding
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import app.di.DependencyProvider
+import app.lifecycle.ObserverRegistry
+import app.posts.ProjectMemberListEditor
+import app.posts.PostPreviewPresenter
+import app.files.LiveFileStorage
+import app.document3.DocumentRepository
+import app.observable.ObserverSet
+import app.projects.viewmodel.ProjectListViewModel
+import app.projects.viewmodel.ProjectViewModel
+import app.projects.viewmodel.ProjectDetailViewModel
+import app.projects.viewmodel.UserScopedViewModel
+import app.actions.PreviewActionDispatcher
+import app.team2.UserTeamComponent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.projects.viewmodel.ProjectListViewModel.ProjectListEvent
+import app.ui.auth.AuthOptionsFragment
+import app.ui.auth.BusinessSignUpFragment
+import app.ui.auth.PhoneNumberFragment
+import app.ui.auth.ProgressVerifyFragment
+import app.ui.auth.VerifyCodeFragment
+import app.ui2.toKeys
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.ui.NewUserActivity
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 15: the projects jobs through their view models, as a new business's owner (signed in against the stand-ins). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class ProjectsTest {
+
+    /** A new business, signed in through NewUserActivity against the backend stand-in; its MainActivity. */
+    private fun newBusiness(phoneNumber: String): MainActivity {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
+            type.isInstance(screen) && screen!!.view != null
+        }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
+        phone.primaryInput.setText(phoneNumber)
+        phone.secondaryButton.performClick()
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
+        code.inputEditText.setText("123456")
+        code.cancelButton.performClick()
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText("Norma's Kitchens")
+        form.passwordInput.setText("Norma")
+        form.confirmPasswordInput.setText("Jennings")
+        form.prebuiltActionButton.performClick()
+        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+            .let { shadowOf(activity).nextStartedActivity }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    /** A view model as the app's factory makes it for a fragment with these arguments. */
+    private fun <T : ViewModel> viewModel(main: MainActivity, type: Class<T>, vararg args: Pair<String, Any?>): T {
+        val extras = MutableCreationExtras(main.defaultViewModelCreationExtras)
+        extras[DEFAULT_ARGS_KEY] = bundleOf(*args)
+        return ViewModelProvider.create(main.viewModelStore, main.defaultViewModelProviderFactory, extras)[type.kotlin]
+    }
+
+    @Test
+    fun emptyNameShowsTheRequiredErrorThenANamedProjectIsSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness("2025550171")
+        // The edit view model as a fragment of the messages graph gets it: projectKey null is a new project.
+        val model = viewModel(main, ProjectListViewModel::class.java, "projectKey" to null)
+        model.state.observeForever {}
+        val presenter = model.dependencies.presenter as EditPresenter
+        LocalServices.until { model.state.value != null }
+        assertEquals("New project", model.state.value!!.title)
+
+        val events = mutableListOf<ProjectListEvent>()
+        fun nextEvent(): ProjectListEvent = LocalServices.until {
+            model.events.tryReceive().getOrNull()?.let { events.add(it) }; events.isNotEmpty()
+        }.let { events.removeAt(0) }
+
+        presenter.publish()
+        assertEquals(ProjectListEvent.SnackBarErrorEvent("The project could not be saved"), nextEvent())
+        LocalServices.until { model.state.value!!.name.error != null }
+        assertEquals("A project name is required", model.state.value!!.name.error)
+
+        presenter.setName("Kitchen remodel")
+        presenter.publish()
+        val created = nextEvent() as ProjectListEvent.NavigateToMemberListEvent
+        val teamKey = ((app as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().getCurrentUser().toKeys().teamKey
+        var name: Any? = null
+        FirebaseDatabase.getInstance().getReference("teams/$teamKey/projects/${created.projectKey}/name")
+            .addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) { name = snapshot.value }
+                override fun onCancelled(error: DatabaseError) {}
+            })
+        LocalServices.until { name != null }
+        assertEquals("Kitchen remodel", name)
+    }
+
+    @Test
+    fun aMemberAddedShowsInTheMembersList() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness("2025550172")
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val owner = component.userSessionManager().getCurrentUser().toKeys()
+        // A worker of the team, as the team's user list reads it.
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/usersPublic/worker1/roles/worker").setValue(true)
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects/p1")
+            .setValue(mapOf("name" to "Porch", "users" to mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))))
+
+        val members = viewModel(main, ProjectViewModel::class.java, "projectKey" to "p1")
+        members.uiState.observeForever {}
+        fun memberKeys() = members.uiState.value?.sections.orEmpty().flatMap { it.users }.map { it.userKey }
+        LocalServices.until { memberKeys().isNotEmpty() }
+        assertEquals(listOf(owner.userKey), memberKeys())
+
+        // The member editor with the screen services that its module (ProjectMemberListEditModule) hands it.
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val lifecycle = ObserverRegistry(enabled = true)
+        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
+        val editor = ProjectMemberListEditor(lifecycle, services.eventHub, services.teamStore, services.listSync,
+            services.accountService, services.teamSettings, services.syncCoordinator, services.clientStore,
+            services.documentRegistry, owner, "p1", false)
+        LocalServices.until { editor.hasResult() && editor.result.value!!.users.any { it.userKey == "worker1" } }
+        editor.toggleMember("worker1")
+        var saved: ProjectMemberListEditor.SaveState? = null
+        CoroutineScope(Dispatchers.Main).launch { saved = editor.save() }
+        LocalServices.until { saved != null }
+        assertEquals(ProjectMemberListEditor.SaveState.SAVED_EXISTING, saved)
+        LocalServices.until { "worker1" in memberKeys() }
+    }
+
+    /** Two projects of the signed-in owner written as the app writes them; the owner's keys. */
+    private fun twoProjects(): app.user.AppUser {
+        val owner = ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().getCurrentUser().toKeys()
+        val projects = FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects")
+        val members = mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))
+        projects.child("p1").setValue(mapOf("name" to "Porch", "status" to "inProgress", "lastModifiedAt" to "2026-12-01T10:00:00.000Z", "users" to members))
+        projects.child("p2").setValue(mapOf("name" to "Deck", "status" to "inProgress", "lastModifiedAt" to "2026-12-02T10:00:00.000Z", "users" to members))
+        return owner
+    }
+
+    @Test
+    fun archivingHidesAProjectUntilTheFilterShowsArchivedOnes() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025550173")
+        twoProjects()
+        // The Projects tab's view model and its action dispatcher.
+        val list = viewModel(main, UserScopedViewModel::class.java)
+        list.state.observeForever {}
+        val actions = list.dependencies.viewData as PreviewActionDispatcher
+        fun names() = list.state.value?.items?.map { it.projectName }?.toSet()
+        LocalServices.until { names() == setOf("Porch", "Deck") }
+
+        actions.handleAction("ARCHIVE", "p2")
+        LocalServices.until { list.state.value!!.archiveConfirmationDialog != null }
+        actions.refreshState()
+        LocalServices.until { names() == setOf("Porch") }
+        actions.setState("ARCHIVED")
+        LocalServices.until { names() == setOf("Deck") }
+        actions.handleAction("UNARCHIVE", "p2")
+        LocalServices.until { names() == emptySet<String>() }
+        actions.setState("ACTIVE")
+        LocalServices.until { names() == setOf("Porch", "Deck") }
+    }
+
+    @Test
+    fun thePreviewShowsTheProjectHeader() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025550174")
+        twoProjects()
+        // The preview's view model as MapActivity's ProjectPreviewFragment gets it.
+        val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
+        preview.uiState.observeForever {}
+        LocalServices.until { preview.uiState.value != null }
+        assertEquals("Porch", preview.uiState.value!!.header.projectName)
+    }
+
+    /** A post of the signed-in owner in project p1, written as the app writes it, and its preview presenter. */
+    private fun postPreview(): PostPreviewPresenter {
+        val app = RuntimeEnvironment.getApplication()
+        val owner = twoProjects()
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
+            "message" to "Tiles arrived", "createdBy" to owner.userKey, "userKey" to owner.userKey,
+            "createdAt" to "2026-12-03T10:00:00.000Z", "receivedServerSide" to "2026-12-03T10:00:01.000Z"))
+        // With the screen services that its factory (ProjectPreviewPresenterFactory) hands it.
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val lifecycle = ObserverRegistry(enabled = true)
+        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
+        val files = LiveFileStorage(services.teamSyncer, services.documentRegistry, owner.teamKey)
+        val preview = PostPreviewPresenter(lifecycle, dependencies.syncStore, services.accountService, services.clientStore,
+            services.fileStore, services.teamSession, services.teamSyncer, services.teamStore, services.eventHub,
+            services.documentRegistry, services.listSync, files,
+            DocumentRepository(services.clientStore, services.eventHub, files, services.teamSession, services.accountService),
+            services.teamSettings, services.syncCoordinator, services.documentCache, ObserverSet(), owner, "p1", "post1")
+        LocalServices.until { preview.hasResult() }
+        return preview
+    }
+
+    @Test
+    fun aCommentAddedShowsInThePostsComments() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        newBusiness("2025550175")
+        val preview = postPreview()
+        assertEquals("Tiles arrived", preview.result.value!!.postListItem.content!!.message)
+
+        // As the screen does it (ItemActionsPresenter): the draft typed, then sent.
+        CoroutineScope(Dispatchers.Main).launch {
+            preview.updateComment("Grout is white")
+            preview.loadComment()
+        }
+        fun comments() = preview.result.value!!.postListItem.content!!.comments.map { it.message }
+        LocalServices.until { "Grout is white" in comments() }
+        assertEquals(null, preview.result.value!!.currentComment)
+    }
+
+    @Test
+    fun aDeletedPostShowsAsDeleted() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        newBusiness("2025550176")
+        val preview = postPreview()
+        assertEquals(false, preview.result.value!!.postListItem.isDeleted)
+        // As the screen deletes it (ItemActionsPresenter.checkPermissions).
+        var deleted: Boolean? = null
+        CoroutineScope(Dispatchers.Main).launch { deleted = preview.uploadPending() }
+        LocalServices.until { deleted != null }
+        assertEquals(true, deleted)
+        LocalServices.until { preview.result.value!!.postListItem.isDeleted }
+    }
+}
