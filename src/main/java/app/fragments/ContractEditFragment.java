@@ -21,9 +21,9 @@ import com.allator.probuild.R;
 import com.allator.probuild.app.data.contracts.Contract;
 import com.allator.probuild.app.data.contracts.ContractDefaults;
 import com.allator.probuild.app.util.DrawableTintUtils;
+import com.allator.probuild.app.util.ErrorUtils;
 import com.allator.probuild.app.util.FragmentUtils;
 import com.allator.probuild.app.util.JsonUtils;
-import com.allator.probuild.app.util.ValidationUtils;
 import com.allator.probuild.app.util.ViewUtils;
 
 import app.database.ContractRepository;
@@ -197,7 +197,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 
 	// Returns true when leaving is intercepted to confirm discarding unsaved changes.
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBackPressed() {
 		// An existing contract that is still loading, or a form with no changes, lets back proceed
 		// without a dialog.
 		if ((!TextUtils.isEmpty(contractKey) && !isLoaded())
@@ -227,7 +227,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 				contractLoaded = true;
 				populateFields();
 				showLoadedForm();
-				FragmentUtils.invalidateOptionsMenu(ContractEditFragment.this);
+				FragmentUtils.invalidateOptionsMenu2(ContractEditFragment.this);
 			}
 		}
 
@@ -247,7 +247,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 				defaultsLoaded = true;
 				restoreSelection();
 				showLoadedForm();
-				FragmentUtils.invalidateOptionsMenu(ContractEditFragment.this);
+				FragmentUtils.invalidateOptionsMenu2(ContractEditFragment.this);
 			}
 		}
 
@@ -427,9 +427,9 @@ public class ContractEditFragment extends BaseFormFragment implements
 		// An existing contract loads its data and defaults first. A new one shows the form at
 		// once, with transitions enabled.
 		if (isExisting) {
-			contractQuery = dataStore.contract(contractKey).getReference();
+			contractQuery = dataStore.contract(contractKey).ref();
 			contractQuery.addValueEventListener(contractListener);
-			defaultsQuery = dataStore.defaultContracts().getReference();
+			defaultsQuery = dataStore.defaultContracts().ref();
 			defaultsQuery.addValueEventListener(defaultsListener);
 		} else {
 			b.progressBar.setProgressVisible(false);
@@ -489,7 +489,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 	 * edit mode.
 	 */
 	private void saveContract() {
-		if (ValidationUtils.validate(b.emailLayout, b.nameLayout)) {
+		if (ErrorUtils.focusFirstInvalid(b.emailLayout, b.nameLayout)) {
 			ViewUtils.hideKeyboardFromActivity(getActivity());
 			String email = b.emailInput.getText().toString();
 			String body = b.nameInput.getText().toString();

@@ -177,12 +177,12 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
 
     //<editor-fold desc="Fragment Methods">
     @Override
-    public boolean onNavigateBack() {
+    public boolean handleBackPressed() {
         // An existing item still loading never prompts, since its fields are not yet filled. Back
         // is consumed whenever there are unsaved changes, even if a dialog is already showing.
         if ((TextUtils.isEmpty(itemKey) || itemLoaded) && hasUnsavedChanges()) {
             if (getFragmentManager() != null
-                    && getFragmentManager().o0(ConfirmDialogFragment3.class.getName()) == null) {
+                    && getFragmentManager().findFragmentByTag(ConfirmDialogFragment3.class.getName()) == null) {
                 ConfirmDialogFragment3 dialog = ConfirmDialogFragment3.newInstance();
                 dialog.setTargetFragment(this, 0);
                 dialog.show(getFragmentManager(), ConfirmDialogFragment3.class.getName());
@@ -250,7 +250,7 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
             }
             case R.id.action_remove:
                 if (getFragmentManager() != null &&
-                        getFragmentManager().o0(TitleMessageDialogFragment.class.getName()) == null) {
+                        getFragmentManager().findFragmentByTag(TitleMessageDialogFragment.class.getName()) == null) {
                     TitleMessageDialogFragment dialog = TitleMessageDialogFragment.newInstance(
                             R.string.confirm_discard_job_sites_title, R.string.confirm_discard_job_sites_content);
                     dialog.setTargetFragment(this, 0);
@@ -278,7 +278,7 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
 
         // For an existing item the progress indicator stays until the first snapshot arrives.
         if (!TextUtils.isEmpty(itemKey)) {
-            itemRef = database.item(itemKey).getReference();
+            itemRef = database.item(itemKey).ref();
             itemRef.addValueEventListener(itemListener);
         } else {
             binding.progressLayout.setProgressVisible(false);

@@ -229,7 +229,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
-        app.projects.ui.TimesheetFragmentInjector {
+        app.projects.ui.TimesheetFragmentInjector,
+        // p10: the item and contract editors
+        app.fragments.ItemEditFragmentInjector, app.fragments.ContractEditFragmentMembersInjector,
+        contracts.ContractListFragment_GeneratedInjector, items.ItemsComponent {
 
     private final Application application;
 
@@ -1024,5 +1027,26 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
         app.fragments.GroupChatFragmentInjector.inject(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    // p10: the item and contract editors
+    @Override
+    public void injectItemEditFragment(app.fragments.ItemEditFragment fragment) {
+        app.fragments.ItemEditFragmentFieldInjector.injectDependencies(fragment, userSessionManager());
+    }
+
+    @Override
+    public void injectMembers(app.fragments.ContractEditFragment fragment) {
+        app.fragments.ContractEditFragmentFieldInjector.setAppComponent(fragment, userSessionManager());
+    }
+
+    /** The contract list has no injected fields; its view model comes from the factory. */
+    @Override
+    public void injectContractListFragment(com.allator.probuild.app.contracts.ui.ContractListFragment fragment) {
+    }
+
+    /** The item list has no injected fields; its view model comes from the factory. */
+    @Override
+    public void injectItemListFragment(com.allator.probuild.app.items.ui.ItemListFragment fragment) {
     }
 }

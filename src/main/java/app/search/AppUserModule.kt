@@ -1,9 +1,11 @@
 package app.search
 
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.item.ItemListScreenPresenter
+import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
 import localize.LocalizedState
 import app.timesheet.presentation.TimesheetResultMapper
 import app.user.AppUser
@@ -17,14 +19,14 @@ import screen.binding.ScreenDefinition
 class AppUserModule(
     dependencyProvider: DependencyProvider,
     appUser: AppUser,
-    options: TimesheetOptions
+    options: SearchState
 ) : BoundScreen(
     (ScreenDefinition.Definition2(
-            liveStateInstance = appUser,
+            appUser = appUser,
             dependencyProvider = dependencyProvider,
-            buildViewState = { state -> buildUserAccess(options, state) },
-            buildLiveStateInstance = { scope -> buildMainModel(appUser, scope) },
-            buildEventObserverStore = { liveInstance ->
+            createViewProvider = { state -> buildUserAccess(options, state) },
+            createModel = { scope -> buildMainModel(appUser, scope) },
+            createInput = { liveInstance ->
                 buildSearchUseCase(liveInstance)
             },
         ))
@@ -33,7 +35,7 @@ class AppUserModule(
     // reference members of the instance being built.
     companion object {
         /**
-         * All services come from the scope's serviceProvider. Only userId is taken from appUser.
+         * All services come from the scope's serviceProvider. Only the team key is taken from appUser.
          */
         private fun buildMainModel(
             appUser: AppUser,
@@ -41,12 +43,12 @@ class AppUserModule(
         ) =
             ItemListScreenPresenter(
                 lifecycle = scope.lifecycle,
-                analyticsTracker = scope.serviceProvider.analyticsTracker,
-                localeSyncer = scope.serviceProvider.localeSyncer,
-                dataStore = scope.serviceProvider.dataStore,
-                savedStateRegistry = scope.serviceProvider.savedStateRegistry,
-                permissionsManager = scope.serviceProvider.permissionsManager,
-                userId = appUser.userId
+                analytics = scope.serviceProvider.accountService,
+                locale = scope.serviceProvider.syncCoordinator,
+                collectionStore = scope.serviceProvider.clientStore,
+                savedState = scope.serviceProvider.documentRegistry,
+                permissions = scope.serviceProvider.teamSettings,
+                teamKey = appUser.teamKey
             )
 
 
@@ -54,20 +56,22 @@ class AppUserModule(
          * The use case gets the entry's live instance and observer store, not values captured when
          * the module was built.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun buildSearchUseCase(entry: ScreenDefinition.Definition2.LiveEntry) =
             SearchQueryUseCase(
-                liveInstance = entry.liveInstance,
-                eventObserverStore = entry.eventObserverStore
+                liveInstance = entry.liveInstance as ScopedStateHolder<Any, ItemListScreenPresenter>,
+                eventObserverStore = entry.eventsObserverStore
             )
 
         /**
-         * options.enabled goes to the mapper, and the result is returned as a BillingClient.
+         * options.enabled goes to the mapper, which the view binder wraps.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun buildUserAccess(
-            options: TimesheetOptions,
-            state: LocalizedState
-        ): BillingClient {
-            val timesheetResultMapper = TimesheetResultMapper(state, options.enabled)
+            options: SearchState,
+            state: ObservableValue<*>
+        ): InstanceViewProvider {
+            val timesheetResultMapper = TimesheetResultMapper(state as ObservableValue<LocalizedState>, options.enabled)
             return InstanceViewBinder(timesheetResultMapper)
         }
     }

@@ -25,7 +25,7 @@ class ItemSearchViewModel(
     private val controller: AppUserModule =
         run {
             val args = ItemListFragmentArgs.fromSavedStateHandle(savedStateHandle)
-            val appUser = users.user.toKeys()
+            val appUser = users.getCurrentUser().toKeys()
 
             AppUserModule(dependencyProvider, appUser, SearchState(args.isSelecting))
         }
@@ -33,7 +33,7 @@ class ItemSearchViewModel(
     /**
      * Registers at construction, after state is declared, so any callback finds state initialized.
      */
-    private val disposer: Function0<Unit> = controller.observeViewData(::publishState)
+    private val disposer: Function0<Unit> = controller.observeViewData { publishState(it as ItemListViewData) }
 
     private fun publishState(it: ItemListViewData) {
         state.setValueIfMutable(it)
@@ -43,7 +43,7 @@ class ItemSearchViewModel(
      * Throws ClassCastException if the controller's use case is not a SearchQueryUseCase.
      */
     fun submitSearch(text: String) {
-        (controller.getUseCase() as SearchQueryUseCase).updateSearchQuery(text)
+        (controller.viewData as SearchQueryUseCase).updateSearchQuery(text)
     }
 
     /**

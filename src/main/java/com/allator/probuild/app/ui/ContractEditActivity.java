@@ -13,11 +13,11 @@ import com.allator.probuild.R;
 import com.allator.probuild.app.data.contracts.Contract;
 import com.allator.probuild.app.data.users.UserPermissions;
 
-import fragments.ContractFragment;
+import app.fragments.ContractEditFragment;
 
 import app.ui.injection.BooleanProvider;
 
-public class ContractEditActivity extends AuthActivity implements ContractFragment.ContractListener {
+public class ContractEditActivity extends AuthActivity implements ContractEditFragment.ContractEditListener {
 
     /**
      * The flag lands in the default-toggle extra, with document edit mode off and no key, so the
@@ -69,7 +69,7 @@ public class ContractEditActivity extends AuthActivity implements ContractFragme
     }
 
     @Override
-    public void onCancelled2(String key) {
+    public void onContractArchived(String key) {
         // No result is set, so the caller receives the default RESULT_CANCELED.
         finish();
     }
@@ -85,11 +85,11 @@ public class ContractEditActivity extends AuthActivity implements ContractFragme
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().n0(R.id.frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
         // A fragment implementing BooleanProvider can consume back. Default back runs only when it
         // reports the press as not handled.
         if (fragment instanceof BooleanProvider) {
-            boolean backHandled = ((BooleanProvider)fragment).isBackHandled();
+            boolean backHandled = ((BooleanProvider)fragment).handleBackPressed();
             if (!backHandled) {
                 super.onBackPressed();
             }
@@ -116,9 +116,9 @@ public class ContractEditActivity extends AuthActivity implements ContractFragme
         // fragment.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .s()
-                    .q(R.id.frame, ContractFragment.newInstance(key, documentEditMode, defaultSetting))
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.frame, ContractEditFragment.newInstance(key, documentEditMode, defaultSetting))
+                    .commit();
         }
     }
 }

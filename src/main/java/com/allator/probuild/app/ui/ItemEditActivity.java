@@ -68,10 +68,10 @@ public class ItemEditActivity extends AuthActivity implements ItemEditFragment.I
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().n0(R.id.frame);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
         // A BooleanProvider fragment may consume back. Otherwise default back runs.
         if (fragment instanceof BooleanProvider) {
-            boolean backHandled = ((BooleanProvider)fragment).isBackHandled();
+            boolean backHandled = ((BooleanProvider)fragment).handleBackPressed();
             if (!backHandled) {
                 super.onBackPressed();
             }
@@ -93,9 +93,9 @@ public class ItemEditActivity extends AuthActivity implements ItemEditFragment.I
 
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .s()
-                    .q(R.id.frame, ItemEditFragment.newInstance(itemKey))
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.frame, ItemEditFragment.newInstance(itemKey))
+                    .commit();
         }
     }
 }

@@ -18,13 +18,13 @@ import app.contract.PassThroughContract
 import app.databinding.ListWithFabBinding
 import flags2.ContractListViewModel
 import app.list.ItemListAdapter
-import model.ContractRecord
-import app.scroll.RecyclerScrollStates
+import com.allator.probuild.app.records.ContractRecord
 import app.scroll.ScrollState
-import ui2.bindContentHeader
-import ui2.setupToolbar
-import viewdata.ItemList
-import viewdata.ListItem
+import app.model.ItemList
+import app.model.ListItem
+import app.scroll.observeScrollState
+import app.ui2.bindViewData
+import app.ui2.setupToolbar
 
 class ContractListFragment : BaseInjectedContractsFragment() {
     private var binding: ListWithFabBinding? = null
@@ -33,7 +33,7 @@ class ContractListFragment : BaseInjectedContractsFragment() {
 
     private lateinit var args: ContractListFragmentArgs
 
-    private var pagingState: LiveData<ScrollState?>? = null
+    private var pagingState: LiveData<ScrollState>? = null
 
     private var adapter: ItemListAdapter? = null
 
@@ -69,10 +69,7 @@ class ContractListFragment : BaseInjectedContractsFragment() {
         // A list that has not loaded yet counts as non-empty, so isRoot is true only for a loaded,
         // empty list.
         val isRoot = viewData?.isLoaded == true && viewData.isEmpty
-        val intent = ContractEditActivity.createDefaultToggleIntent(
-            context = context,
-            isRoot = isRoot
-        )
+        val intent = ContractEditActivity.createDefaultToggleIntent(requireContext(), isRoot)
         editLauncher.launch(intent)
     }
 
@@ -131,7 +128,7 @@ class ContractListFragment : BaseInjectedContractsFragment() {
         if (headerModel != null) {
             binding?.appBar?.root?.setExpanded(true, true)
             binding?.contentHeader?.let {
-                bindContentHeader(it, headerModel)
+                it.bindViewData(headerModel)
             }
         }
 
@@ -141,9 +138,9 @@ class ContractListFragment : BaseInjectedContractsFragment() {
         adapter?.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.ALLOW
 
         // An empty list shows the header content in place of the list
-        val fadeIn = if (viewData.isEmpty) binding?.contentHeader?.contentLayout else binding?.recyclerView
+        val fadeIn = if (viewData.isEmpty) binding?.contentHeader?.scrollView else binding?.recyclerView
         val fadeOut =
-            if (viewData.isEmpty) binding?.recyclerView else binding?.contentHeader?.contentLayout
+            if (viewData.isEmpty) binding?.recyclerView else binding?.contentHeader?.scrollView
         ViewUtils.crossFade(fadeIn, fadeOut)
         binding?.progressBar?.setProgressVisible(false)
     }
@@ -175,7 +172,7 @@ class ContractListFragment : BaseInjectedContractsFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter = ItemListAdapter(itemCallback = this::onItemClicked)
+        adapter = ItemListAdapter(onItemClick = this::onItemClicked)
         // Scroll-state restoration is held back until the first loaded data arrives.
         adapter?.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT
 
@@ -197,12 +194,7 @@ class ContractListFragment : BaseInjectedContractsFragment() {
         }
         // If there is no recycler view, pagingState stays null and updateFab never changes the
         // FAB.
-        pagingState = binding?.recyclerView?.let { recyclerView ->
-            RecyclerScrollStates.observeScrollState(
-                recyclerView = recyclerView,
-                lifecycleOwner = viewLifecycleOwner
-            )
-        }?.apply {
+        pagingState = binding?.recyclerView?.observeScrollState(viewLifecycleOwner)?.apply {
             observe(viewLifecycleOwner, this@ContractListFragment::onPagingStateChanged)
         }
 

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
  * contract it was copied from, if any.
  */
 @Keep
-public class Contract {
+public class Contract implements java.io.Serializable {
     private String name;
     private String text;
     private String createdAt;

@@ -19,15 +19,15 @@ import com.allator.probuild.app.ui.ItemEditActivity
 import com.allator.probuild.app.util.ViewUtils
 import app.contract.PassThroughContract
 import app.databinding.ExtendedFabListBinding
-import extensions.bindViewData
-import extensions.setupToolbar
-import records.ItemRecord
+import app.ui2.bindViewData
+import app.ui2.setupToolbar
+import items.ItemRecord
 import app.scroll.ScrollState
-import scroll.observeScrollState
+import app.scroll.observeScrollState
 import app.itemlist.ItemListViewData
 import app.viewmodel.items.ItemSearchViewModel
 
-class ItemListFragment : ItemsHiltFragment() {
+class ItemListFragment : Hilt_ItemListFragment() {
 
     private lateinit var args: ItemListFragmentArgs
 
@@ -91,7 +91,7 @@ class ItemListFragment : ItemsHiltFragment() {
             binding?.extendedFab?.extend()
         }
 
-        if (isFastScrollEnabled || !viewData.createAllowed) {
+        if (isFastScrollEnabled || !viewData.isCreateAllowed) {
             binding?.extendedFab?.hide()
         } else {
             binding?.extendedFab?.show()
@@ -100,11 +100,11 @@ class ItemListFragment : ItemsHiltFragment() {
 
     private fun renderViewData(viewData: ItemListViewData) {
         // Until data is loaded, nothing is drawn and the progress indicator stays visible.
-        if (!viewData.loaded) return
+        if (!viewData.isLoaded) return
 
         binding?.includedHeader?.toolbar?.title = viewData.title
 
-        viewData.emptyState?.let { data ->
+        viewData.empty?.let { data ->
             binding?.includedHeader?.root?.setExpanded(true, true)
             binding?.includedFooter?.apply {
                 bindViewData(data)
@@ -129,8 +129,8 @@ class ItemListFragment : ItemsHiltFragment() {
             if (viewData.searchQuery.isNotEmpty()) View.VISIBLE else View.GONE
 
         // An empty result shows the footer's empty state in place of the list.
-        val fadeIn = if (viewData.empty) binding?.includedFooter?.scrollView else binding?.sectionedIndexLayout
-        val fadeOut = if (viewData.empty) binding?.sectionedIndexLayout else binding?.includedFooter?.scrollView
+        val fadeIn = if (viewData.isEmpty) binding?.includedFooter?.scrollView else binding?.sectionedIndexLayout
+        val fadeOut = if (viewData.isEmpty) binding?.sectionedIndexLayout else binding?.includedFooter?.scrollView
         ViewUtils.crossFade(fadeIn, fadeOut)
 
         binding?.progressLayout?.setProgressVisible(false)
@@ -152,7 +152,7 @@ class ItemListFragment : ItemsHiltFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = ExtendedFabListBinding.inflate(inflater, container, false)
-        return binding?.root
+        return binding?.rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

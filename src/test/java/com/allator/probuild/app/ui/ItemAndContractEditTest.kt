@@ -1,0 +1,134 @@
+package com.allator.probuild.app.ui
+
+import android.app.Activity
+import android.view.View
+import app.database2.DatabasePaths
+import app.databinding.ProgressFormBinding
+import app.databinding.TextInputFormBinding2
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.allator.probuild.LocalServices
+import com.allator.probuild.StartApp
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.R
+import com.allator.probuild.app.data.server.responses.TeamUser
+import com.allator.probuild.app.data.users.DeviceState
+import com.allator.probuild.app.data.users.ServerLoginState
+import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.util.SecretCrypto
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ValueEventListener
+import localbackend.LocalBackend
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 12: the price list's item editor and the contract editor save to the database, the contract list shows them, and the editors reopen what they saved. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class ItemAndContractEditTest {
+
+    private fun signIn(): DatabasePaths {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
+        val device = DeviceState().apply {
+            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
+            deviceSecretPair = SecretCrypto.generateSecretPair()
+        }
+        val teamUser = TeamUser().apply { teamKey = "team1"; userKey = "user1"; teamName = "Dale's Decks" }
+        val pair = SecretCrypto.generateSecretPair()
+        users.loginUser(device, teamUser, ServerLoginState().apply {
+            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
+            teamSecret = SecretCrypto.generateAesKey()
+            firebaseToken = LocalBackend.customToken("global1")
+        })
+        LocalServices.until { users.currentUser != null }
+        return DatabasePaths.forDocuments(users.currentUser)
+    }
+
+    private fun read(ref: DatabaseReference): DataSnapshot {
+        var snapshot: DataSnapshot? = null
+        ref.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { snapshot = s }
+            override fun onCancelled(e: DatabaseError) {}
+        })
+        LocalServices.until { snapshot != null }
+        return snapshot!!
+    }
+
+    private fun frame(activity: Activity): View = activity.findViewById<View>(R.id.frame).let { (it as android.view.ViewGroup).getChildAt(0) }
+
+    @Test
+    fun itemsAreCreatedCheckedEditedAndListed() {
+        val paths = signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val create = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntent(app)).setup().get()
+        LocalServices.until { true }
+        val form = ProgressFormBinding.bind(frame(create))
+        shadowOf(create).clickMenuItem(R.id.action_save)
+        assertEquals(app.getString(R.string.required_name), form.secondLayout.error.toString())
+
+        form.secondInput.setText("Deck screws")
+        form.thirdInput.setText("12.5")
+        shadowOf(create).clickMenuItem(R.id.action_save)
+        val key = shadowOf(create).resultIntent.getStringExtra("bareteam.extra.itemKey")!!
+        assertEquals("Deck screws", read(paths.item(key).ref()).child("name").getValue(String::class.java))
+        assertEquals(12.5, read(paths.item(key).ref()).child("rate").getValue(Double::class.java)!!, 0.0)
+
+        val edit = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntentWithKey(app, key)).setup().get()
+        val editForm = ProgressFormBinding.bind(frame(edit))
+        LocalServices.until { editForm.secondInput.text.toString() == "Deck screws" }
+        editForm.thirdInput.setText("14")
+        shadowOf(edit).clickMenuItem(R.id.action_save_divisions)
+        assertEquals(14.0, read(paths.item(key).ref()).child("rate").getValue(Double::class.java)!!, 0.0)
+
+        // A second item, then More -> Items: the price list shows both, with their prices.
+        val second = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntent(app)).setup().get()
+        LocalServices.until { true }
+        ProgressFormBinding.bind(frame(second)).apply { secondInput.setText("Cedar board"); firstInput.setText("2x6, 8 ft"); thirdInput.setText("9.75") }
+        shadowOf(second).clickMenuItem(R.id.action_save)
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createPreferencesIntent(app, false)).setup().get()
+        LocalServices.until {
+            val texts = StartApp.texts(list.window.decorView)
+            texts.containsAll(listOf("Deck screws", "Cedar board", "2x6, 8 ft")) && texts.any { "14.00" in it } && texts.any { "9.75" in it }
+        }
+    }
+
+    private fun createContract(name: String, text: String): String {
+        val app = RuntimeEnvironment.getApplication()
+        val create = Robolectric.buildActivity(ContractEditActivity::class.java, ContractEditActivity.createDefaultToggleIntent(app, false)).setup().get()
+        LocalServices.until { true }
+        val form = TextInputFormBinding2.bind(frame(create))
+        form.emailInput.setText(name)
+        form.nameInput.setText(text)
+        shadowOf(create).clickMenuItem(R.id.action_save)
+        return shadowOf(create).resultIntent.getStringExtra("EXTRA_CONTRACT_KEY")!!
+    }
+
+    @Test
+    fun contractsAreCreatedListedAndReopened() {
+        val paths = signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val key = createContract("Standard terms", "Payment is due within 30 days.")
+        createContract("Deposit", "A 20% deposit is due on signing.")
+        assertEquals("Payment is due within 30 days.", read(paths.contract(key).ref()).child("text").getValue(String::class.java))
+
+        // More -> Contracts opens the contract list graph.
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createNotificationsIntent(app, false)).setup().get()
+        val expected = listOf("Deposit", "A 20% deposit is due on signing.", "Standard terms", "Payment is due within 30 days.")
+        LocalServices.until { StartApp.texts(list.window.decorView).containsAll(expected) }
+
+        val edit = Robolectric.buildActivity(ContractEditActivity::class.java, ContractEditActivity.createContractIntent(app, key)).setup().get()
+        val editForm = TextInputFormBinding2.bind(frame(edit))
+        LocalServices.until { editForm.emailInput.text.toString() == "Standard terms" }
+        assertEquals("Payment is due within 30 days.", editForm.nameInput.text.toString())
+    }
+}
