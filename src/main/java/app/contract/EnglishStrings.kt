@@ -368,20 +368,4 @@ object EnglishStrings : LocalizedStrings {
     override fun otherPaymentLabel(): String = "Other"
     override fun paymentLineFormat(): String = "Paid %1\$s · %2\$s"
     override fun fullyPaidText(): String = "Paid in full"
-
-    // Item list, the price list (p10: app.timesheet.presentation.TimesheetResultMapper)
-    override fun timesheetTitle(): String = "Items"
-    override fun timesheetTitleShort(): String = "Select an item"
-    override fun searchHint(): String = "Search items"
-    override fun createItemText(): String = "Item"
-    override fun nameHeader(): String = "Name"
-    override fun descriptionHeader(): String = "Description"
-    override fun taxableHeader(): String = "Taxable"
-    override fun rateHeader(): String = "Rate"
-    override fun noItemsTitle(): String = "No items yet"
-    override fun noItemsSubtitle(): String = "Items you add can be used in your estimates and invoices."
-    override fun noItemsActionText(): String = "Create"
-    override fun noResultsMessage(): String = "No items match \"%s\"."
-    override fun yes(): String = "Yes"
-    override fun no(): String = "No"
 }

@@ -232,7 +232,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.projects.ui.TimesheetFragmentInjector,
         // p10: the item and contract editors
         app.fragments.ItemEditFragmentInjector, app.fragments.ContractEditFragmentMembersInjector,
-        contracts.ContractListFragment_GeneratedInjector, items.ItemsComponent {
+        contracts.ContractListFragment_GeneratedInjector,
+        clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent {
 
     private final Application application;
 
@@ -1045,8 +1046,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectContractListFragment(com.allator.probuild.app.contracts.ui.ContractListFragment fragment) {
     }
 
-    /** The item list has no injected fields; its view model comes from the factory. */
+    /** The client editor's confirmations have no injected fields. */
     @Override
-    public void injectItemListFragment(com.allator.probuild.app.items.ui.ItemListFragment fragment) {
+    public void inject(com.allator.probuild.app.clients.ui.ClientEditDeleteDialog dialog) {
+    }
+
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientEditDiscardDialog dialog) {
     }
 }

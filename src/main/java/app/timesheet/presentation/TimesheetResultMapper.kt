@@ -30,15 +30,15 @@ class TimesheetResultMapper(
         val showEmpty = items.isEmpty() && result.isLoaded
         return ItemListViewData(
             isLoaded = result.isLoaded,
-            isEmpty = showEmpty,
-            isCreateAllowed = result.canCreateAndEditItems,
+            showEmpty = showEmpty,
+            canEdit = result.canCreateAndEditItems,
             title = if (useShortLabel) context.locale.timesheetTitleShort() else context.locale.timesheetTitle(),
             items = items,
-            empty = buildDisplayInfo(showEmpty, result.searchQuery, context.locale),
+            emptyState = buildDisplayInfo(showEmpty, result.searchQuery, context.locale),
             searchQuery = result.searchQuery,
             searchHint = context.locale.searchHint(),
             createButtonText = if (result.canCreateAndEditItems) context.locale.createItemText() else null,
-            header = ItemListHeaderViewData(
+            tableHeader = ItemListHeaderViewData(
                 name = context.locale.nameHeader(),
                 description = context.locale.descriptionHeader(),
                 taxable = context.locale.taxableHeader(),
@@ -56,17 +56,17 @@ class TimesheetResultMapper(
         // results" state shows the query in the message and has no create button.
         if (searchQuery.isEmpty()) {
             EmptyViewData(
-                isSearching = false,
+                hasSearchQuery = false,
                 title = strings.noItemsTitle(),
-                subtitle = strings.noItemsSubtitle(),
-                actionButtonText = strings.noItemsActionText()
+                description = strings.noItemsSubtitle(),
+                createButtonText = strings.noItemsActionText()
             )
         } else {
             EmptyViewData(
-                isSearching = true,
+                hasSearchQuery = true,
                 title = strings.noResultsTitle(),
-                subtitle = StringFormatter.format(strings.noResultsMessage(), searchQuery),
-                actionButtonText = null
+                description = StringFormatter.format(strings.noResultsMessage(), searchQuery),
+                createButtonText = null
             )
         }
     } else {
@@ -90,19 +90,19 @@ class TimesheetResultMapper(
             }
             .map { item ->
                 ItemListItemViewData(
-                    itemKey = item.itemKey,
+                    key = item.itemKey,
                     name = TextWithFallbackData.fromTextOrLocalized(item.name, strings),
                     description = TextWithFallbackData.fromTextOrLocalized(
                         item.description,
                         strings
                     ),
-                    rate = TextWithFallbackData.fromTextOrLocalized(
+                    ratePreview = TextWithFallbackData.fromTextOrLocalized(
                         item.rate?.let { CurrencyFormatter.formatCurrency(it.toDouble(), localeTag, teamCurrency) },
                         strings
                     ),
-                    rateValue = item.rate,
-                    isTaxable = item.taxable == true,
-                    taxable = if (item.taxable == true) strings.yes() else strings.no()
+                    rate = item.rate,
+                    taxable = item.taxable == true,
+                    taxableLabel = if (item.taxable == true) strings.yes() else strings.no()
                 )
             }
             .sortedByCaseInsensitiveKey { it.name.text.orEmpty() }
