@@ -3,7 +3,6 @@ package app.clientlist
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsTracker
 import app.welvanex.TeamInfoModel
-import app.client2.ClientData
 import app.crypto.AesCrypto
 import app.data.DataStore
 import app.data.DatabasePath
@@ -15,7 +14,7 @@ import app.observable.ResultSource
 import app.observe.Observable
 import app.observe.Observer
 import app.roles.PermissionsManager
-import app.roles.Role2
+import app.roles.Role
 import app.saved.SavedStateRegistry
 import app.user.AppUser
 
@@ -27,7 +26,7 @@ class ClientListViewModel(
     savedState: SavedStateRegistry,
     collectionStore: DataStore,
     appUser: AppUser
-) : ResultSource<ClientListResult>, Observable {
+) : ResultSource, Observable {
 
     /**
      * Stays null until publishState has every input; hasResult reports this.
@@ -45,7 +44,7 @@ class ClientListViewModel(
         aesCrypto,
         collectionStore,
         savedState,
-        appUser.requireTeamId()
+        appUser.teamKey
     )
 
     private var editMode = false
@@ -54,13 +53,15 @@ class ClientListViewModel(
 
     private val clientList = SearchableLiveList(
         lifecycle,
-        CollectionList<ClientData>(
+        CollectionList(
             lifecycle,
             collectionStore,
-            DatabasePath.ClientsPath(appUser.requireTeamId())
+            DatabasePath.Clients(appUser.teamKey),
+            limit = null
         ),
-        itemFilter = searchFilter,
-        itemModelFactory = { itemLifecycle, clientKey ->
+        null,
+        filter = searchFilter,
+        modelCreator = { itemLifecycle, clientKey ->
             ClientEditorModel(itemLifecycle, collectionStore, analytics, savedState, appUser, clientKey)
         }
     )
@@ -70,7 +71,7 @@ class ClientListViewModel(
      */
     init {
         permissions.result.observe { publishState() }
-        clientList.result.observe { publishState() }
+        clientList.state.observe { publishState() }
         clientRepository.observe(observer)
     }
 
@@ -86,16 +87,16 @@ class ClientListViewModel(
         val businessName = businessName ?: ""
         // Nothing is published until the list, repository and permissions all have results; only a
         // missing business name falls back to an empty string.
-        val clientList = clientList.result.value ?: return
+        val clientList = clientList.state.value ?: return
         if (!clientRepository.hasResult()) return
         val permissions = permissions.result.value ?: return
         // Export is allowed only for admins or support agents.
-        result.value = ClientListResult(
-            canExport = permissions.role == Role2.ADMIN || permissions.isSupportAgent,
-            canCreateAndEditClients = permissions.canCreateAndEditClients,
+        result.setValue(ClientListResult(
+            canExport = permissions.role == Role.ADMIN || permissions.isSupportAgent,
+            canCreateAndEditClients = permissions.createAndEditClients,
             searchQuery = searchFilter.searchQuery,
             businessName = businessName,
-            items = clientList.items?.map { it ->
+            items = clientList.items?.filterIsInstance<ClientResult>()?.map { it ->
                 val parts = it.name?.trim()?.split(" ")
                 // Names split on single spaces: "Ann Lee Smith" gives firstName "Ann Lee" and
                 // lastName "Smith"; a one-word name gives an empty firstName.
@@ -111,7 +112,7 @@ class ClientListViewModel(
                     location = it.location
                 )
             }.orEmpty()
-        )
+        ))
     }
 
     override fun hasResult(): Boolean = result.value != null

@@ -65,6 +65,10 @@ class TeamInfoModel(
     val isLoaded: Boolean
         get() = w.isLoaded
 
+    // p10: the team's name, which the client list's export names its file after
+    val businessName: String?
+        get() = (w.value as TeamInfoData?)?.name
+
     override fun hasResult(): Boolean = isLoaded
 
     /**
