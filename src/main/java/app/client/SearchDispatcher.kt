@@ -1,6 +1,7 @@
 package app.client
 
 import app.clientlist.ClientListItemResult
+import app.clientlist.ClientListViewModel
 import app.common.CsvExporter
 import app.common.KeyEncoding
 import app.observable.ObserverSet
@@ -10,8 +11,8 @@ import app.util.bridge.sortedByCaseInsensitiveKey
 import localize.LocalizedState
 
 internal class SearchDispatcher(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, ClientListViewModel>,
+    private val eventObserverStore: ObserverSet<Any?>
 ) {
 
     fun search(searchQuery: String) {
@@ -33,12 +34,12 @@ internal class SearchDispatcher(
                 scope: LocalizedState,
                 businessName: String?,
                 result: String,
-                eventObserver: SearchEventObserver
+                eventObserver: ExportCallbacks
             ) {
                 // The subject fills the locale's export format with the encoded business name,
                 // which may be null.
                 eventObserver.onExport(
-                    StringFormatter.format(scope.locale.exportSubjectFormat, KeyEncoding.encode(businessName)),
+                    StringFormatter.format(scope.locale.exportSubjectFormat, KeyEncoding.sanitize(businessName.orEmpty())),
                     result
                 )
             }
@@ -51,29 +52,37 @@ internal class SearchDispatcher(
             // is skipped.
             val state = clientListViewModel.result.value ?: return@addAction
             // Items without a fullName sort under an empty key, so they come before named ones.
-            val items = state.items.sortedByCaseInsensitiveKey { it.fullName ?: "" }
+            val items: List<ClientListItemResult> = state.items.sortedByCaseInsensitiveKey { it.fullName ?: "" }
             val businessName = state.businessName
 
             // Columns appear in list order, each pairing a localized header with a per-item value.
             val result = CsvExporter.export(
                 items,
                 listOf(
-                    CsvExporter.CsvFormatter.Tabulator(scope.locale.title) { title(it) },
-                    CsvExporter.CsvFormatter.Tabulator(scope.locale.subtitle) { subtitle(it) },
-                    CsvExporter.CsvFormatter.Tabulator(scope.locale.addressTitle) { imageUrl(it) },
-                    CsvExporter.CsvFormatter.Tabulator(scope.locale.cityTitle) { link(it) },
-                    CsvExporter.CsvFormatter.Tabulator(scope.locale.phoneNumberTitle) { badgeText(it) },
-                    CsvExporter.CsvFormatter.Tabulator(scope.locale.footer) { footer(it) },
+                    CsvExporter.Companion.Tabulator(scope.locale.title) { title(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.subtitle) { subtitle(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.addressTitle) { imageUrl(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.cityTitle) { link(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.phoneNumberTitle) { badgeText(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.footer) { footer(it as ClientListItemResult) },
                 )
             )
 
             // Dispatch result to all currently registered event observers
             eventObserverStore.forEachCallback { callback ->
-                emitResult(scope, businessName, result, callback)
+                emitResult(scope, businessName, result, callback as ExportCallbacks)
             }
 
             // Runs only after every registered observer has received the export.
             clientListViewModel.exportClients()
         }
     }
+}
+
+/**
+ * Receives the client list's CSV export: the file's name and its content (ExportViewModel saves
+ * it).
+ */
+interface ExportCallbacks {
+    fun onExport(filename: String, csvContent: String)
 }

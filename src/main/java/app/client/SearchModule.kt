@@ -5,6 +5,8 @@ import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
 import app.localized.mapping.ListingMapper
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
+import localize.LocalizedState
 import app.user.AppUser
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
@@ -18,44 +20,44 @@ internal class SearchModule(
     appUser: AppUser,
     options: SearchOptions
 ) : BoundScreen(
-    ScreenDefinition.WithAppUser(
-        screenOwner = appUser,
+    ScreenDefinition.Definition2(
+        appUser = appUser,
         dependencyProvider = dependencyProvider,
-        createCollectionScope = { createCollectionScope(appUser, this) },
-        createSearchDispatcher = { createSearchDispatcher(this) },
-        createSearchSession = { value -> createSearchSession(options, value) }
+        createModel = { scope -> createCollectionScope(appUser, scope) },
+        createInput = { entry -> createSearchDispatcher(entry) },
+        createViewProvider = { value -> createSearchSession(options, value) }
     )
 ) {
     companion object {
         private fun createCollectionScope(
             appUser: AppUser,
-            scope: ScreenDefinition.WithAppUser.ComponentScope
+            scope: ScreenDefinition.Definition2.ComponentScope
         ): ClientListViewModel {
             return ClientListViewModel(
                 lifecycle = scope.lifecycle,
-                firebaseService = scope.serviceProvider.firebaseService,
-                storageService = scope.serviceProvider.storageService,
-                licenseManager = scope.serviceProvider.licenseManager,
-                savedStateManager = scope.serviceProvider.savedStateManager,
-                preferences = scope.serviceProvider.preferences,
+                analytics = scope.serviceProvider.accountService,
+                aesCrypto = scope.serviceProvider.eventHub,
+                permissions = scope.serviceProvider.teamSettings,
+                savedState = scope.serviceProvider.documentRegistry,
+                collectionStore = scope.serviceProvider.clientStore,
                 appUser = appUser
             )
         }
 
+        @Suppress("UNCHECKED_CAST")
         private fun createSearchDispatcher(
-            entry: ScreenDefinition.WithAppUser.LiveEntry
+            entry: ScreenDefinition.Definition2.LiveEntry
         ): SearchDispatcher {
             // The dispatcher shares the entry's live instance and observer store rather than
             // owning its own.
             return SearchDispatcher(
-                entry.liveInstance,
-                entry.eventObserverStore
+                entry.liveInstance as ScopedStateHolder<LocalizedState, ClientListViewModel>,
+                entry.eventsObserverStore
             )
         }
 
         /**
-         * useAltText maps to shouldShowStrategyImage and preferTitle maps to
-         * shouldShowStrategyTitle.
+         * The options' useAltText and preferTitle go to the mapper under the same names.
          */
         private fun createSearchSession(
             options: SearchOptions,
@@ -63,8 +65,14 @@ internal class SearchModule(
         ) = InstanceViewBinder(
             ListingMapper(
                 value,
-                shouldShowStrategyImage = options.useAltText,
-                shouldShowStrategyTitle = options.preferTitle
+                useAltText = options.useAltText,
+                preferTitle = options.preferTitle
             ))
     }
 }
+
+/**
+ * How the client list shows its clients: useAltText for picking a client (ExportViewModel passes
+ * isSelecting), preferTitle to sort by last name.
+ */
+internal data class SearchOptions(val useAltText: Boolean, val preferTitle: Boolean)
