@@ -241,7 +241,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p15: the log-out dialog of Settings, the app info screen and its activity
         app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener,
         // p15: the help and feedback screen
-        help.HelpComponent {
+        help.HelpComponent,
+        // p10: the item and contract editors
+        app.fragments.ItemEditFragmentInjector, app.fragments.ContractEditFragmentMembersInjector,
+        contracts.ContractListFragment_GeneratedInjector,
+        clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent {
 
     private final Application application;
 
@@ -1104,5 +1108,30 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectHelpAndFeedbackFragment(com.allator.probuild.app.help.ui.HelpAndFeedbackFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
         fragment.appSettings = appSettings();
+    }
+
+    // p10: the item and contract editors
+    @Override
+    public void injectItemEditFragment(app.fragments.ItemEditFragment fragment) {
+        app.fragments.ItemEditFragmentFieldInjector.injectDependencies(fragment, userSessionManager());
+    }
+
+    @Override
+    public void injectMembers(app.fragments.ContractEditFragment fragment) {
+        app.fragments.ContractEditFragmentFieldInjector.setAppComponent(fragment, userSessionManager());
+    }
+
+    /** The contract list has no injected fields; its view model comes from the factory. */
+    @Override
+    public void injectContractListFragment(com.allator.probuild.app.contracts.ui.ContractListFragment fragment) {
+    }
+
+    /** The client editor's confirmations have no injected fields. */
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientEditDeleteDialog dialog) {
+    }
+
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientEditDiscardDialog dialog) {
     }
 }
