@@ -26,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
  * presenter checks, saves, edits and deletes a client.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
 class ClientListViewModelTest {
 
     private val appUser = AppUser(teamKey = "team1", userKey = "user1")
