@@ -4,7 +4,6 @@ import app.format.DocumentTypeLabels
 import app.list2.ItemFilter
 import app.observable.ObservableValue
 import app.observable.ObserverSet
-import documentlist.DocumentListItemData
 import localize.LocalizedState
 import localize.LocalizedPresenter
 import localize.Localizer
@@ -15,7 +14,7 @@ import kotlin.reflect.KProperty
  * Matches case-insensitively on the localized type label with its number, on the client name or on
  * the project name.
  */
-internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentListItemData> {
+internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<Any?> {
 
     var searchQuery by SearchQueryProperty("", this)
     private val pendingActions = ObserverSet<() -> Unit>()
@@ -41,7 +40,9 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentLi
         return searchQuery.isNotEmpty()
     }
 
-    override fun matches(item: DocumentListItemData): Boolean {
+    // The list's items are the rows' DocumentListItemResults.
+    override fun matches(item: Any?): Boolean {
+        item as DocumentListItemResult
         return if (searchQuery.isEmpty()) {
             true
         } else {
@@ -51,7 +52,7 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentLi
                 false
             } else {
                 val label = DocumentTypeLabels.formatLabelWithAmount(
-                    type = DocumentType.fromValue(item.documentType),
+                    type = item.type,
                     localizer = localizer,
                     amount = item.number
                 )

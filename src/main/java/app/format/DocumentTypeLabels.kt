@@ -1,6 +1,8 @@
 package app.format
 
+import app.common.CurrencyFormatter
 import app.contract.LocalizedStrings
+import app.contract.StringFormatter
 import app.documents.DocumentType
 
 /**
@@ -15,5 +17,18 @@ object DocumentTypeLabels {
             DocumentType.RepeatItem -> strings.lineItemsTypeLabel()
             DocumentType.RepeatPhoto -> strings.photoItemsTypeLabel()
         }
+    }
+
+    /** The type with its number, e.g. "Invoice 12"; without a number the type alone (p11a: the lists' search and titles). */
+    fun formatLabelWithAmount(type: DocumentType?, localizer: LocalizedStrings, amount: Double?): String {
+        val typeLabel = when (type) {
+            DocumentType.Estimate -> localizer.estimateTypeLabel()
+            DocumentType.Invoice -> localizer.invoiceTypeLabel()
+            DocumentType.RepeatItem -> localizer.lineItemsTypeLabel()
+            DocumentType.RepeatPhoto -> localizer.photoItemsTypeLabel()
+            null -> localizer.documentTypeLabel()
+        }
+        val number = amount ?: return typeLabel
+        return StringFormatter.format(localizer.documentNumberFormat(), typeLabel, CurrencyFormatter.formatWholeNumber(number))
     }
 }
