@@ -371,6 +371,44 @@ interface LocalizedStrings {
     fun paymentLineFormat(): String
     fun fullyPaidText(): String
 
+    // p11a: document lists (app.document.mapping ListActionsMapper, SummaryPresenter, SettingFactory's delete dialog; %s is the query or the document's name)
+    fun nameHeader(): String
+    fun createdAtHeader(): String
+    fun clientHeader(): String
+    fun projectHeader(): String
+    fun emailStatusHeader(): String
+    fun totalHeader(): String
+    fun mainActionText(): String
+    fun createInvoiceActionText(): String
+    fun createEstimateActionText(): String
+    fun exportMenuTitle(): String
+    fun exportButtonText(): String
+    fun viewAllButtonText(): String
+    fun deleteLabel(): String
+    fun userDocumentsLabel(): String
+    fun allDocumentsLabel(): String
+    fun noResultsSubtitleFormat(): String
+    fun createDocumentButtonText(): String
+    fun emptyTitle(): String
+    fun emptySubtitle(): String
+    fun createEstimateButtonText(): String
+    fun createInvoiceButtonText(): String
+    fun clientFallback(): String
+    fun projectFallback(): String
+    fun titleTemplate(): String
+    fun messageTemplate(): String
+    fun cancelButtonText(): String
+    fun confirmButtonText(): String
+    // p11a: the team list's CSV export (app.document.edit.ExportPresenter): its column headers and file name (%s is the team's name)
+    fun titleHeader(): String
+    fun amountDueHeader(): String
+    fun documentNumberHeader(): String
+    fun customerNameHeader(): String
+    fun dueDateHeader(): String
+    fun statusHeader(): String
+    fun searchMatchHeader(): String
+    fun fileNameFormat(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

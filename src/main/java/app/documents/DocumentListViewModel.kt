@@ -16,7 +16,7 @@ import app.document.mapping.ListActionsMapper
 import app.document3.DocumentRepository
 import app.files.FileApi
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.list2.CollectionList
 import app.list2.SearchableLiveList
@@ -29,13 +29,13 @@ import app.observe.Observable
 import app.observe.Observer
 import app.observers.ReactiveKeyValueStore
 import app.phonechange.TeamUserViewModel
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
 import app.user.AppUser
 import localize.Localizer
-import platform.locale.PlatformLocaleApi
-import platform.timezone.PlatformTimeZoneApi
+import app.platform.PlatformLocaleApi
+import app.platform.PlatformTimeZoneApi
 import timezone.sync.TeamTimeZoneSync
 import timezone.sync.TimeZoneData
 
@@ -58,7 +58,7 @@ class DocumentListViewModel(
     fileApi: FileApi,
     appUser: AppUser,
     listType: ListActionsMapper.ListScope
-) : Observable, ResultSource<DocumentListResult> {
+) : Observable, ResultSource {
 
     /**
      * Every setter below republishes only when the value really changes, so repeated identical
@@ -122,7 +122,7 @@ class DocumentListViewModel(
             }
         }
 
-    override val result = ObservableValue<DocumentListResult?>(null)
+    override val result = ObservableValue<DocumentListResult>(null)
 
     private val profileObserver = object : ValueObserver<LocaleData> {
 
@@ -146,7 +146,7 @@ class DocumentListViewModel(
         override fun onChanged() {
             // admin is true only for Role2.ADMIN. publishResult requires canExport to be exactly
             // true, so a session without a result holds back publishing.
-            admin = userSession.role2 == Role2.ADMIN
+            admin = userSession.role == Role2.ADMIN
             canExport = userSession.hasResult()
         }
     }
@@ -154,7 +154,7 @@ class DocumentListViewModel(
     private val exportObserver = object : Observer {
 
         override fun onChanged() {
-            exportKey = exportState.getName3()
+            exportKey = exportState.teamName
         }
     }
 
@@ -166,7 +166,7 @@ class DocumentListViewModel(
     private val keyStore = AesSecretProvider(appUser.teamKey, aesSecretStorageApi)
     private val encryptor = AesCrypto(aesCryptoApi, keyStore)
     private val fileStore = FileSyncRepository(lifecycle, dataApi, fileApi, keyStore)
-    private val documentPersistence = DocumentRepository(collectionStore, encryptor, LiveFileQueue(fileStore, savedState, appUser.teamKey), keyValueStorage, analytics)
+    private val documentPersistence = DocumentRepository(collectionStore, encryptor, LiveFileStorage(fileStore, savedState, appUser.teamKey), keyValueStorage, analytics)
     private val localeStore = LocaleSyncer(appUser.teamKey, collectionStore, encryptor, platformLocaleApi, lifecycle)
     private val timeZoneStore = TeamTimeZoneSync(appUser.teamKey, collectionStore, encryptor, platformTimeZoneApi, lifecycle)
     private val searchFilter = DocumentSearchFilter(Localizer(lifecycle, localeStore, timeZoneStore))
@@ -177,15 +177,15 @@ class DocumentListViewModel(
     private val collectionList = CollectionList(
         lifecycle = lifecycle,
         collectionStore = collectionStore,
-        collection = when (listType) {
+        listRef = when (listType) {
             ListActionsMapper.ListScope.USER -> {
-                DatabasePath.DocumentsListPath(appUser.teamKey, appUser.userKey)
+                DatabasePath.DocumentsList(appUser.teamKey, appUser.userKey)
             }
             ListActionsMapper.ListScope.ALL -> {
-                DatabasePath.DocumentsListAllPath(appUser.teamKey)
+                DatabasePath.DocumentsListAll(appUser.teamKey)
             }
         },
-        startAtId = null
+        limit = 100
     )
     /**
      * Items load 100 per batch. Each key gets its own DocumentDetailViewModel watching that one
@@ -193,10 +193,10 @@ class DocumentListViewModel(
      */
     private val pagedList = SearchableLiveList(
         lifecycle = lifecycle,
-        list = collectionList,
+        collectionList = collectionList,
         batchSize = 100,
         filter = searchFilter,
-        mapper = { l, key ->
+        modelCreator = { l, key ->
             DocumentDetailViewModel(
                 lifecycle = l,
                 collectionStore = collectionStore,
@@ -212,11 +212,11 @@ class DocumentListViewModel(
         analytics = AnalyticsTracker(analyticsApi),
         collectionStore = collectionStore,
         phoneNumbers = phoneNumbers,
-        encryptor = encryptor,
+        aesCrypto = encryptor,
         savedState = savedState,
-        teamResources = TeamResourceManager(lifecycle, collectionStore, fileStore, savedState, appUser.teamKey),
-        edit = false,
-        user = appUser,
+        teamResourcesFileStorage = TeamResourceManager(lifecycle, collectionStore, fileStore, savedState, appUser.teamKey),
+        hasTeamResources = false,
+        appUser = appUser,
         userKey = appUser.userKey
     )
     private val analytics = analytics
@@ -229,7 +229,7 @@ class DocumentListViewModel(
     init {
         localeStore.observe(lifecycle, profileObserver)
         timeZoneStore.observeTimeZoneData(lifecycle, timeZoneObserver)
-        userSession.observeResult(adminObserver)
+        userSession.observe(adminObserver)
         exportState.observe(exportObserver)
         // Paging and loading-state changes republish as well, not only changes to the gated
         // fields.
@@ -254,16 +254,16 @@ class DocumentListViewModel(
                 } else {
                     state
                 }
-                result.value = DocumentListResult(
-                    localizerKey = localizerKey,
+                result.setValue(DocumentListResult(
+                    teamCurrency = localizerKey,
                     items = type.items,
                     searchQuery = searchFilter.searchQuery,
-                    loading = type.isLoadingItems,
+                    isLoadingItems = type.isLoadingItems,
                     hasMoreItems = type.hasMoreItems,
-                    exporting = exporting,
-                    admin = admin,
-                    folderKey = folderKey
-                )
+                    isPreparingExport = exporting,
+                    isAdmin = admin,
+                    pendingDeleteEltaTecKey = folderKey
+                ))
             }
         }
     }
@@ -288,8 +288,8 @@ class DocumentListViewModel(
         return result.value != null
     }
 
-    suspend fun loadPage() {
-        pagedList.awaitItems()
+    suspend fun loadPage(): List<Any?> {
+        return pagedList.awaitItems()
     }
 
     fun reload() {

@@ -229,7 +229,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
-        app.projects.ui.TimesheetFragmentInjector {
+        app.projects.ui.TimesheetFragmentInjector,
+        // p11a: the document lists
+        app.document.args.DocumentUserListFragmentInjector, app.document.args.DocumentAllListFragmentInjector {
 
     private final Application application;
 
@@ -518,6 +520,20 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
         ProjectFragmentFieldInjector.injectSession(projectListFragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="p11a: the document lists">
+    @Override
+    public void injectDocumentAllListFragment(com.allator.probuild.app.documents.ui.DocumentAllListFragment fragment) {
+        app.document.args.DocumentAllListFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+
+    @Override
+    public void injectDocumentUserListFragment(com.allator.probuild.app.documents.ui.DocumentUserListFragment fragment) {
+        app.document.args.DocumentUserListFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>
 

@@ -121,6 +121,10 @@ class TeamInfoModel(
     // @set:JvmName keeps these setters apart on the JVM from the public setName, setAddress, ...
     @set:JvmName("setSavedName")
     private var name: String? by store.stateWithFallback { (w.value as TeamInfoData).name }
+
+    // p11a: the team's name, read by the document list (its export file name)
+    val teamName: String?
+        get() = name
     @set:JvmName("setSavedPhoneNumber")
     private var phoneNumber: String? by store.stateWithFallback { (w.value as TeamInfoData).phoneNumber }
     @set:JvmName("setSavedExtraDetails")

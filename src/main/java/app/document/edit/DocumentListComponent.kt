@@ -3,14 +3,16 @@ package app.document.edit
 import app.di.DependencyProvider
 import app.document.mapping.ListActionsMapper
 import app.documents.DocumentListViewModel
-import app.instance.view.InstanceView
+import app.instance.view.InstanceViewProvider
 import app.instance.view.InstanceViewBinder
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenDefinition.WithAppUser.ComponentScope
-import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
+import screen.binding.ScreenDefinition.Definition2.LiveEntry
 
 /**
  * Lists the user's documents. Here the options only reach the view, for selection mode, and never
@@ -21,14 +23,14 @@ class DocumentListComponent(
     appUser: AppUser,
     options: PresenterOptions,
 ) : BoundScreen(
-    ScreenDefinition.WithAppUser(
+    ScreenDefinition.Definition2(
         appUser = appUser,
-        screenScope = dependencyProvider,
-        entryFactory = { buildPresenter(dependencyProvider, appUser, this) },
-        stateHolderFactory = {
-            buildViewState(this)
+        dependencyProvider = dependencyProvider,
+        createModel = { buildPresenter(dependencyProvider, appUser, it) },
+        createInput = {
+            buildViewState(it)
         },
-        boundScreenFactory = {
+        createViewProvider = {
             createView(options, it)
         }
     )
@@ -45,28 +47,29 @@ private fun buildPresenter(
 ): DocumentListViewModel {
     return DocumentListViewModel(
         lifecycle = scope.lifecycle,
-        syncStore = dependencyProvider.syncStore,
-        localeSyncApi = dependencyProvider.platformLocaleApi,
-        timeZoneSyncApi = dependencyProvider.platformTimeZoneApi,
+        dataApi = dependencyProvider.syncStore,
+        platformLocaleApi = dependencyProvider.platformLocaleApi,
+        platformTimeZoneApi = dependencyProvider.platformTimeZoneApi,
         analyticsApi = dependencyProvider.analyticsApi,
         aesCryptoApi = dependencyProvider.aesCryptoApi,
         aesSecretStorageApi = dependencyProvider.aesSecretStorageApi,
         fileApi = dependencyProvider.fileApi,
-        phoneNumberFacade = scope.serviceProvider.phoneNumberFacade,
-        savedStateRegistry = scope.serviceProvider.savedStateRegistry,
-        analyticsTracker = scope.serviceProvider.analyticsTracker,
-        reactiveKeyValueStore = scope.serviceProvider.reactiveKeyValueStore,
+        phoneNumbers = scope.serviceProvider.teamStore,
+        savedState = scope.serviceProvider.documentRegistry,
+        analytics = scope.serviceProvider.accountService,
+        keyValueStorage = scope.serviceProvider.teamSession,
         appUser = appUser,
-        scope = ListActionsMapper.ListScope.USER
+        listType = ListActionsMapper.ListScope.USER
     )
 }
 
+@Suppress("UNCHECKED_CAST")
 private fun buildViewState(
     entry: LiveEntry
 ): SearchPresenter {
     return SearchPresenter(
-        liveInstance = entry.liveInstance,
-        observerStore = entry.eventObserverStore
+        liveInstance = entry.liveInstance as ScopedStateHolder<LocalizedState, DocumentListViewModel>,
+        observerStore = entry.eventsObserverStore
     )
 }
 
@@ -76,12 +79,12 @@ private fun buildViewState(
 private fun createView(
     options: PresenterOptions,
     observable: ObservableValue<*>
-): InstanceView {
+): InstanceViewProvider {
     return InstanceViewBinder(
         ListActionsMapper(
-            viewModel = observable,
-            scope = ListActionsMapper.ListScope.USER,
-            isSelecting = options.isSelecting
+            observable,
+            ListActionsMapper.ListScope.USER,
+            options.isSelecting
         )
     )
 }

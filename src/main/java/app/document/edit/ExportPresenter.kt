@@ -19,8 +19,8 @@ import localize.LocalizedState
  * live instance and receives the current localized state.
  */
 class ExportPresenter(
-    private val liveInstance: ScopedStateHolder,
-    private val observerStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, DocumentListViewModel>,
+    private val observerStore: ObserverSet<Any?>
 ) {
 
     fun search(searchQuery: String) {
@@ -60,26 +60,26 @@ class ExportPresenter(
         // The list order is the CSV column order. Each header is a localized label, and each cell
         // is computed per document.
         val csvExport = CsvExporter.export(
-            data = documents,
-            columns = listOf(
-                CsvExporter.CsvFormatter.Tabulator(locale = localized.locale.titleHeader, accessor = { formatTitle(localized, it) }),
-                CsvExporter.CsvFormatter.Tabulator(locale = localized.locale.amountDueHeader, accessor = { formatAmountDue(localized, it) }),
-                CsvExporter.CsvFormatter.Tabulator(locale = localized.locale.documentNumberHeader, accessor = { getDocumentNumber(it) }),
-                CsvExporter.CsvFormatter.Tabulator(locale = localized.locale.customerNameHeader, accessor = { getCustomerName(it) }),
-                CsvExporter.CsvFormatter.Tabulator(locale = localized.locale.dueDateHeader, accessor = { formatDueDate(localized, it) }),
-                CsvExporter.CsvFormatter.Tabulator(locale = localized.locale.statusHeader, accessor = { formatStatus(localized, it) }),
-                CsvExporter.CsvFormatter.Tabulator(locale = localized.locale.searchMatchHeader, accessor = { formatSearchMatch(localized, user, it) })
+            items = documents.filterNotNull(),
+            tabulators = listOf(
+                CsvExporter.Companion.Tabulator(header = localized.locale.titleHeader(), transform = { formatTitle(localized, it as DocumentListItemResult) }),
+                CsvExporter.Companion.Tabulator(header = localized.locale.amountDueHeader(), transform = { formatAmountDue(localized, it as DocumentListItemResult) }),
+                CsvExporter.Companion.Tabulator(header = localized.locale.documentNumberHeader(), transform = { getDocumentNumber(it as DocumentListItemResult) }),
+                CsvExporter.Companion.Tabulator(header = localized.locale.customerNameHeader(), transform = { getCustomerName(it as DocumentListItemResult) }),
+                CsvExporter.Companion.Tabulator(header = localized.locale.dueDateHeader(), transform = { formatDueDate(localized, it as DocumentListItemResult) }),
+                CsvExporter.Companion.Tabulator(header = localized.locale.statusHeader(), transform = { formatStatus(localized, it as DocumentListItemResult) }),
+                CsvExporter.Companion.Tabulator(header = localized.locale.searchMatchHeader(), transform = { formatSearchMatch(localized, user, it as DocumentListItemResult) })
             )
         )
         // Every listener receives the same CSV data. The file name is the localized name format
         // filled with the encoded export key.
         observerStore.forEachCallback {
-            it.onValueChanged(
-                value = StringFormatter.format(
-                    localized.locale.fileNameFormat,
-                    KeyEncoding.encoder.encode(exportPath)
+            (it as PresenterValueListener).onValueChanged(
+                StringFormatter.format(
+                    localized.locale.fileNameFormat(),
+                    KeyEncoding.sanitize(exportPath)
                 ),
-                data = csvExport
+                csvExport
             )
         }
         // Runs only after every listener has been called.
@@ -101,7 +101,7 @@ class ExportPresenter(
     private fun formatDueDate(localized: LocalizedState, documentListItem: DocumentListItemResult) =
         ActivityLabels.activityLabel(
             sendStatus = documentListItem.sendStatus,
-            locale = localized.locale,
+            strings = localized.locale,
             localeTag = localized.localeTag,
             timeZone = localized.timeZone
         )
@@ -112,8 +112,8 @@ class ExportPresenter(
     private fun formatStatus(localized: LocalizedState, documentListItem: DocumentListItemResult) =
         InvoiceStatusLabels.statusLabel(
             paymentStatus = documentListItem.paymentStatus,
-            locale = localized.locale,
-            invoice = documentListItem.type == DocumentType.Invoice
+            strings = localized.locale,
+            isInvoice = documentListItem.type == DocumentType.Invoice
         )
 
     /**
@@ -121,8 +121,8 @@ class ExportPresenter(
      */
     private fun formatSearchMatch(localized: LocalizedState, user: String, documentListItem: DocumentListItemResult) =
         RecordFormatter.formatTotalAmount(
-            listItem = documentListItem,
+            record = documentListItem,
             localeTag = localized.localeTag,
-            userKey = user
+            currency = localized.currency
         )
 }

@@ -3,10 +3,12 @@ package app.document.edit
 import app.di.DependencyProvider
 import app.document.mapping.ListActionsMapper
 import app.documents.DocumentListViewModel
-import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
 
@@ -23,13 +25,13 @@ class LegacyPaymentEditModule(
     ScreenDefinition.Definition2(
         appUser = appUser,
         dependencyProvider = dependencyProvider,
-        dependenciesFactory = { scope ->
+        createModel = { scope ->
             createDependencies(dependencyProvider, appUser, scope)
         },
-        presenterFactory = { entry ->
+        createInput = { entry ->
             createPresenter(entry)
         },
-        defaultInstanceFactory = { value ->
+        createViewProvider = { value ->
             createDocumentService(options, value)
         }
     )
@@ -43,58 +45,59 @@ class LegacyPaymentEditModule(
             val lifecycle = scope.lifecycle
             // Sync, locale, time zone, analytics, crypto and file APIs come from the app-wide
             // provider; the services below come from this screen's scope.
-            val syncStore = dependencyProvider.syncStore()
-            val platformLocaleApi = dependencyProvider.platformLocaleApi()
-            val platformTimeZoneApi = dependencyProvider.platformTimeZoneApi()
-            val analyticsApi = dependencyProvider.analyticsApi()
-            val aesCryptoApi = dependencyProvider.aesCryptoApi()
-            val aesSecretManagerApi = dependencyProvider.aesSecretStorageApi()
-            val fileApi = dependencyProvider.fileApi()
-            val phoneNumberFacade = scope.serviceProvider.phoneNumberFacade()
-            val savedStateRegistry = scope.serviceProvider.savedStateRegistry()
-            val analyticsTracker = scope.serviceProvider.analyticsTracker()
-            val reactiveKeyValueStore = scope.serviceProvider.reactiveKeyValueStore()
+            val syncStore = dependencyProvider.syncStore
+            val platformLocaleApi = dependencyProvider.platformLocaleApi
+            val platformTimeZoneApi = dependencyProvider.platformTimeZoneApi
+            val analyticsApi = dependencyProvider.analyticsApi
+            val aesCryptoApi = dependencyProvider.aesCryptoApi
+            val aesSecretManagerApi = dependencyProvider.aesSecretStorageApi
+            val fileApi = dependencyProvider.fileApi
+            val phoneNumberFacade = scope.serviceProvider.teamStore
+            val savedStateRegistry = scope.serviceProvider.documentRegistry
+            val analyticsTracker = scope.serviceProvider.accountService
+            val reactiveKeyValueStore = scope.serviceProvider.teamSession
             // Matches the scope given to the mapper in createDocumentService, so the view model
             // and the mapper work on the same list.
             val listScope = ListActionsMapper.ListScope.ALL
 
             return DocumentListViewModel(
                 lifecycle = lifecycle,
-                syncStore = syncStore,
-                platformLocaleAPI = platformLocaleApi,
+                dataApi = syncStore,
+                platformLocaleApi = platformLocaleApi,
                 platformTimeZoneApi = platformTimeZoneApi,
                 analyticsApi = analyticsApi,
                 aesCryptoApi = aesCryptoApi,
                 aesSecretStorageApi = aesSecretManagerApi,
-                reactiveKeyValueStore = reactiveKeyValueStore,
-                analyticsTracker = analyticsTracker,
-                phoneNumberFacade = phoneNumberFacade,
-                savedStateRegistry = savedStateRegistry,
+                keyValueStorage = reactiveKeyValueStore,
+                analytics = analyticsTracker,
+                phoneNumbers = phoneNumberFacade,
+                savedState = savedStateRegistry,
                 fileApi = fileApi,
                 appUser = appUser,
-                listScope = listScope,
+                listType = listScope,
             )
         }
 
+        @Suppress("UNCHECKED_CAST")
         private fun createPresenter(
             entry: ScreenDefinition.Definition2.LiveEntry
         ): ExportPresenter {
             // The presenter gets the entry's own live instance and observer set, so its actions
             // and callbacks stay with this screen.
-            return ExportPresenter(entry.liveInstance, entry.eventObserverStore)
+            return ExportPresenter(entry.liveInstance as ScopedStateHolder<LocalizedState, DocumentListViewModel>, entry.eventsObserverStore)
         }
 
         private fun createDocumentService(
             options: AllListPresenterOptions,
-            value: ObservableValue,
-        ): BillingClient {
+            value: ObservableValue<*>,
+        ): InstanceViewProvider {
             // Selection mode is read from options once, when the default instance is built; later
             // changes to options don't reach this mapper.
             return InstanceViewBinder(
                 ListActionsMapper(
-                    listView = value,
-                    scope = ListActionsMapper.ListScope.ALL,
-                    selectionMode = options.isSelecting(),
+                    value,
+                    ListActionsMapper.ListScope.ALL,
+                    options.isSelecting(),
                 )
             )
         }

@@ -1,6 +1,8 @@
 package app.document.edit
 
 import app.actions.CreateAction
+import app.documents.DocumentListViewModel
+import localize.LocalizedState
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 
@@ -8,8 +10,8 @@ import app.observe.ScopedStateHolder
  * Each method only queues work on the live instance; nothing runs at the call site.
  */
 class SearchPresenter(
-    private val liveInstance: ScopedStateHolder,
-    private val observerStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, DocumentListViewModel>,
+    private val observerStore: ObserverSet<Any?>
 ) {
 
     fun search(searchQuery: String) {
@@ -34,8 +36,8 @@ class SearchPresenter(
     fun performAction(actionKey: String) {
         liveInstance.addAction { _, _ ->
             when (CreateAction.lookup(actionKey) ?: throw IllegalStateException("Invalid action $actionKey")) {
-                CreateAction.CREATE_ESTIMATE -> observerStore.forEachCallback { createEstimate(it) }
-                CreateAction.CREATE_INVOICE -> observerStore.forEachCallback { createInvoice(it) }
+                CreateAction.CREATE_ESTIMATE -> observerStore.forEachCallback { createEstimate(it as PresenterLifecycleListener) }
+                CreateAction.CREATE_INVOICE -> observerStore.forEachCallback { createInvoice(it as PresenterLifecycleListener) }
             }
         }
     }

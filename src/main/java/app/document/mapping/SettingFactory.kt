@@ -11,11 +11,11 @@ class SettingFactory {
      */
     fun createSetting(localizedStrings: LocalizedStrings, name: String): DialogViewData {
         return DialogViewData(
-            title = StringFormatter.format(localizedStrings.titleTemplate, name),
-            message = StringFormatter.format(localizedStrings.messageTemplate, name),
-            leftButtonTitle = localizedStrings.cancelButtonText,
-            rightButtonTitle = localizedStrings.confirmButtonText,
-            alertStyle = true
+            title = StringFormatter.format(localizedStrings.titleTemplate(), name),
+            message = StringFormatter.format(localizedStrings.messageTemplate(), name),
+            cancelButtonText = localizedStrings.cancelButtonText(),
+            confirmButtonText = localizedStrings.confirmButtonText(),
+            confirmButtonIsDestructive = true
         )
     }
 }

@@ -34,7 +34,7 @@ class SummaryPresenter(
     ): TextWithFallbackData {
         return TextWithFallbackData.fromTextOrFallback(
             text = if (result.clientKey == null) null else result.clientName,
-            fallbackText = localizedStrings.clientFallback
+            fallback = localizedStrings.clientFallback()
         )
     }
 
@@ -47,7 +47,7 @@ class SummaryPresenter(
     ): TextWithFallbackData {
         return TextWithFallbackData.fromTextOrFallback(
             text = if (result.projectKey == null) null else result.projectName,
-            fallbackText = localizedStrings.projectFallback
+            fallback = localizedStrings.projectFallback()
         )
     }
 
@@ -60,7 +60,7 @@ class SummaryPresenter(
         val title = result.documentKey
         val typeLabel = RecordFormatter.formatTypeLabel(
             record = result,
-            localizedStrings = context.localizedStrings
+            strings = context.locale
         )
         val dateLabel = RecordFormatter.formatDate(
             record = result,
@@ -69,32 +69,32 @@ class SummaryPresenter(
         )
         val activity = ActivityLabels.activityLabel(
             sendStatus = result.sendStatus,
-            localizedStrings = context.localizedStrings,
+            strings = context.locale,
             localeTag = context.localeTag,
             timeZone = context.timeZone
         )
         // isInvoice is true only for DocumentType.Invoice.
         val paymentStatus = InvoiceStatusLabels.statusLabel(
-            status = result.paymentStatus,
-            localizedStrings = context.localizedStrings,
+            paymentStatus = result.paymentStatus,
+            strings = context.locale,
             isInvoice = result.type == DocumentType.Invoice
         )
-        val endDate = buildEndDate(result, context.localizedStrings)
-        val startDate = buildStartDate(result, context.localizedStrings)
+        val endDate = buildEndDate(result, context.locale)
+        val startDate = buildStartDate(result, context.locale)
         val total = RecordFormatter.formatTotalAmount(
             record = result,
             localeTag = context.localeTag,
             currency = context.currency
         )
         val viewData = DocumentsListItemViewData(
+            viewKey = title,
             documentKey = documentKey,
-            title = title,
-            activity = activity,
+            sendStatus = activity,
             paymentStatus = paymentStatus,
-            typeLabel = typeLabel,
-            dateLabel = dateLabel,
-            endDate = endDate,
-            startDate = startDate,
+            documentName = typeLabel,
+            createdAtFormatted = dateLabel,
+            project = endDate,
+            client = startDate,
             total = total
         )
         return viewData

@@ -37,19 +37,19 @@ class CreateMenuViewModel(
 
     private val dataSource = DocumentListComponent(
         dependencyProvider = dependencyProvider,
-        sessionManager = users.user.toKeys(),
-        options = DocumentUserListOptions(isSelecting = args.isSelecting)
+        appUser = users.getCurrentUser().toKeys(),
+        options = DocumentUserListOptions(args.isSelecting)
     )
 
     init {
         // Both unsubscribe functions are tied to addCloseable and run when the ViewModel is
         // cleared.
         val viewStateSubscription = dataSource.observeViewData { viewData ->
-            _viewState.setValueIfMutable(viewData)
+            _viewState.setValueIfMutable(viewData as DocumentsListViewData)
         }
         addCloseable { viewStateSubscription() }
 
-        val dataSubscription = dataSource.subscribe(object : PresenterLifecycleListener {
+        val dataSubscription = dataSource.subscribe(object : PresenterLifecycleListener() {
 
             override fun onStart() {
                 _events.trySend(ListEvent.CreateEstimateEvent)
@@ -72,7 +72,7 @@ class CreateMenuViewModel(
         get() = _viewState
 
     val presenter: SearchPresenter
-        get() = dataSource.presenter
+        get() = dataSource.viewData as SearchPresenter
 
     fun scrollToTop() {
         _events.trySend(ListEvent.ScrollToTopEvent)

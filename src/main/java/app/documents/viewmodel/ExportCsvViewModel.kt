@@ -11,12 +11,12 @@ import app.devicestorage.ImageSource
 import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.document.edit.DocumentAllListOptions
-import app.document.edit.ExportActions
 import app.document.edit.ExportPresenter
+import app.document.edit.LegacyPaymentEditModule
 import app.document.edit.PresenterValueListener
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
-import app.model3.DialogViewData
+import app.viewdata2.DocumentsListViewData
 import com.allator.probuild.app.common.data.FileMetadata
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
@@ -34,9 +34,9 @@ internal class ExportCsvViewModel(
     }
 
     val navArgs = DocumentAllListFragmentArgs.fromSavedStateHandle(savedStateHandle)
-    private val exportController: ExportPresenter
+    private val exportController: LegacyPaymentEditModule
 
-    val viewState: LiveData<DialogViewData> = MutableLiveData()
+    val viewState: LiveData<DocumentsListViewData> = MutableLiveData()
     /**
      * The buffer is unbounded, so trySend in saveCsvFile fails only if the channel is closed.
      * Events wait here until a collector receives them.
@@ -44,17 +44,17 @@ internal class ExportCsvViewModel(
     val events: Channel<ExportCsvEvent> = Channel(Channel.UNLIMITED)
 
     init {
-        val user = users.user
+        val user = users.getCurrentUser()
         val appUser = user.toKeys()
         val options = DocumentAllListOptions(navArgs.isSelecting)
-        exportController = ExportPresenter(dependencyProvider, appUser, options)
+        exportController = LegacyPaymentEditModule(dependencyProvider, appUser, options)
 
-        val stateSub = exportController.observeViewData { viewData -> viewState.setValueIfMutable(viewData) }
+        val stateSub = exportController.observeViewData { viewData -> viewState.setValueIfMutable(viewData as DocumentsListViewData) }
         // Closeables run when the ViewModel is cleared, which stops view-data updates from
         // reaching a dead ViewModel.
         addCloseable { stateSub() }
 
-        val exportSub = exportController.subscribe(object : PresenterValueListener {
+        val exportSub = exportController.subscribe(object : PresenterValueListener() {
             override fun onValueChanged(filename: String, csvContent: String) {
                 saveCsvFile(filename, csvContent)
             }
@@ -62,8 +62,8 @@ internal class ExportCsvViewModel(
         addCloseable { exportSub() }
     }
 
-    val controller: ExportActions
-        get() = exportController.actions
+    val controller: ExportPresenter
+        get() = exportController.viewData as ExportPresenter
 
     /**
      * Runs in viewModelScope, so a save still pending when the ViewModel is cleared is cancelled

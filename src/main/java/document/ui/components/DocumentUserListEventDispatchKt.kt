@@ -3,11 +3,11 @@ package document.ui.components
 import androidx.compose.runtime.Composable
 import app.data2.LaunchedEffectChannel
 import app.documents.viewmodel.CreateMenuViewModel.ListEvent
-import streams.EventStream
+import kotlinx.coroutines.channels.Channel
 
 @Composable
 fun DocumentUserListEventDispatch(
-    events: EventStream<ListEvent>,
+    events: Channel<ListEvent>,
     onScrollToTop: suspend () -> Unit,
     onCreateInvoice: () -> Unit,
     onCreateEstimate: () -> Unit

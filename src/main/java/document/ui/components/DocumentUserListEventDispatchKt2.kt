@@ -3,17 +3,18 @@ package document.ui.components
 import androidx.compose.runtime.Composable
 import app.data2.LaunchedEffectChannel
 import app.documents.viewmodel.ExportCsvViewModel
-import jb.g_2
+import kotlinx.coroutines.channels.Channel
+import com.allator.probuild.app.common.data.FileMetadata
 
 @Composable
-fun DocumentUserListEventDispatch(
-    events: g_2<ExportCsvViewModel.ExportCsvEvent>,
-    onExportCsvReady: (String) -> Unit,
+internal fun DocumentUserListEventDispatch(
+    events: Channel<ExportCsvViewModel.ExportCsvEvent>,
+    onExportCsvReady: (FileMetadata) -> Unit,
 ) {
     // Each channel event is forwarded to the caller. ExportCsvReady passes its CSV text on.
     LaunchedEffectChannel(events) { event ->
         when (event) {
-            is ExportCsvViewModel.ExportCsvEvent.ExportCsvReady -> onExportCsvReady(event.csv)
+            is ExportCsvViewModel.ExportCsvEvent.ExportCsvReady -> onExportCsvReady(event.metadata)
         }
     }
 }

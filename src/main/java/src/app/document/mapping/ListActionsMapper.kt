@@ -1,7 +1,7 @@
 package app.document.mapping
 
-import actions.CreateAction
-import actions.ExportAction
+import app.actions.CreateAction
+import app.actions.ExportAction
 import app.contract.LocalizedStrings
 import app.contract.StringFormatter
 import app.documents.DocumentListItemResult
@@ -55,18 +55,18 @@ class ListActionsMapper(
     protected fun buildListResult(observable1: LocalizedState, observable2: DocumentListResult): DocumentsListViewData {
         val localization = observable1.locale
         // Null items, or a null result from resolveAll, both give an empty list.
-        val transformedItems = listHelper.resolveAll(observable2.items ?: emptyList()) { item -> extractName(item) } ?: emptyList()
+        val transformedItems = listHelper.resolveAll(observable2.items ?: emptyList()) { item -> extractName(item as DocumentListItemResult) } ?: emptyList()
         // The list counts as empty only when there are no more pages, nothing is loading and no
         // items were mapped. This keeps a first page that is still loading from showing the empty
         // state. The same expression is passed to buildShareInfo, so both must change together.
         val status = DocumentsListStatusViewData(
             isEmpty = !observable2.hasMoreItems && !observable2.isLoadingItems && transformedItems.isEmpty(),
-            isLoading = observable2.isLoadingItems,
+            isLoadingItems = observable2.isLoadingItems,
             isPreparingExport = observable2.isPreparingExport,
-            canLoadMore = observable2.hasMoreItems,
+            hasMoreItems = observable2.hasMoreItems,
             searchPlaceholder = localization.searchPlaceholder(),
             searchQuery = observable2.searchQuery ?: "",
-            document = buildShareInfo(!observable2.hasMoreItems && !observable2.isLoadingItems && transformedItems.isEmpty(), observable2.searchQuery, localization)
+            empty = buildShareInfo(!observable2.hasMoreItems && !observable2.isLoadingItems && transformedItems.isEmpty(), observable2.searchQuery, localization)
         )
         val header = DocumentsListHeaderViewData(
             name = localization.nameHeader(),
@@ -86,9 +86,9 @@ class ListActionsMapper(
         // new enum value will not compile until it has a label.
         val menuActions = CreateAction.values().map { action ->
             ActionViewData(
-                id = action.name,
-                iconSymbolName = CreateAction.icon(action).name,
-                label = when (action) {
+                actionKey = action.name,
+                actionIcon = CreateAction.icon(action).name,
+                actionLabel = when (action) {
                     CreateAction.CREATE_INVOICE -> localization.createInvoiceActionText()
                     CreateAction.CREATE_ESTIMATE -> localization.createEstimateActionText()
                 }
@@ -101,8 +101,8 @@ class ListActionsMapper(
         )
         
         val mainActionEntries = MainActionViewData(
-            label = createAction,
-            menu = actionMenu
+            text = createAction,
+            actionMenu = actionMenu
         )
         
         // The create action appears only on the user's own list.
@@ -112,9 +112,9 @@ class ListActionsMapper(
         // This `when` is exhaustive over ExportAction too, so every new value needs a label.
         val menuOptions = ExportAction.values().map { action ->
             ActionViewData(
-                id = action.name,
-                iconSymbolName = ExportAction.icon(action).name,
-                label = when (action) {
+                actionKey = action.name,
+                actionIcon = ExportAction.icon(action).name,
+                actionLabel = when (action) {
                     ExportAction.EXPORT_CSV -> localization.exportButtonText()
                 }
             )
@@ -134,21 +134,21 @@ class ListActionsMapper(
         val messageAction = localization.deleteLabel()
         // Depends on transformedItems, because the dialog needs the name of a currently listed
         // item.
-        val deleteDialog = buildSelectedItem(transformedItems, observable2, localization)
+        val deleteDialog = buildSelectedItem(transformedItems.filterIsInstance<DocumentsListItemViewData>(), observable2, localization)
         
         return DocumentsListViewData(
             title = labelEntries,
             mainAction = mainAction,
-            exportDropDown = exportDropDown,
+            menu = exportDropDown,
             viewAllButtonText = idCellMenu,
-            document = status,
+            status = status,
             items = transformedItems,
-            documentDeleteDialog = deleteDialog,
-            documentDeleteConfirmButtonText = messageAction,
+            deleteDialog = deleteDialog,
+            deleteButtonText = messageAction,
             header = header,
             exportButtonText = if (showAll) null else localization.exportButtonText(),
-            createEstimateLabel = localization.createEstimateButtonText(),
-            createInvoiceLabel = localization.createInvoiceButtonText()
+            createEstimateButtonText = localization.createEstimateButtonText(),
+            createInvoiceButtonText = localization.createInvoiceButtonText()
         )
     }
     
@@ -167,9 +167,10 @@ class ListActionsMapper(
         return if (isEmpty) {
             if (!searchQuery.isNullOrEmpty()) {
                 EmptyViewData(
-                    hasResults = true,
+                    isSearching = true,
                     title = localization.noResultsTitle(),
-                    subtitle = StringFormatter.format(localization.noResultsSubtitleFormat(), searchQuery)
+                    subtitle = StringFormatter.format(localization.noResultsSubtitleFormat(), searchQuery),
+                    actionButtonText = null
                 )
             } else {
                 val actionButtonLabel = when (listType) {
@@ -179,7 +180,7 @@ class ListActionsMapper(
                 }
                 
                 EmptyViewData(
-                    hasResults = false,
+                    isSearching = false,
                     title = localization.emptyTitle(),
                     subtitle = localization.emptySubtitle(),
                     actionButtonText = actionButtonLabel

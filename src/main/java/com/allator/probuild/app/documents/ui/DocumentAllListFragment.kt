@@ -13,17 +13,16 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import app.contract.PassThroughContract
 import app.data2.ProbuildTheme
-import document.DocumentRecord
+import app.document2.DocumentKey
 import app.documents.viewmodel.ExportCsvViewModel
 import app.gates.IntentLauncher
-import ui.asFragment
-import ui.getDocumentRecord
+import app.ui2.getDocumentRecord
 import app.viewdata2.DocumentsListViewData
 import document.ui.components.DocumentListScreen
-import components.DocumentUserListEventDispatch
+import document.ui.components.DocumentUserListEventDispatch
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import registry.ImageLoader
+import coil.ImageLoader
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.common.data.FileMetadata
 
@@ -32,7 +31,7 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
     @Inject
     lateinit var imageLoader: ImageLoader
 
-    private fun selectDocument(record: DocumentRecord) {
+    private fun selectDocument(record: DocumentKey) {
         // In selecting mode a tap hands the record back to the caller instead of opening it.
         if (viewModel.navArgs.isSelecting) {
             returnDocumentResult(record)
@@ -41,7 +40,7 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
         }
     }
 
-    private fun returnDocumentResult(record: DocumentRecord) {
+    private fun returnDocumentResult(record: DocumentKey) {
         val intent = Intent()
         intent.putExtra("EXTRA_DOCUMENT_RECORD", record)
         // The caller must check for result code 2 and read the record from EXTRA_DOCUMENT_RECORD.
@@ -53,7 +52,7 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
     private fun downloadFile(file: FileMetadata) {
         // devicePath must already be a full URI string, since it is parsed as-is with no scheme
         // added.
-        IntentLauncher(requireContext()).shareSingleFile(uri = Uri.parse(file.devicePath), contentType = file.contentType)
+        IntentLauncher(requireContext()).shareSingleFile(uri = Uri.parse(file.devicePath), mimeType = file.contentType)
     }
 
     /**
@@ -66,7 +65,7 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
         // First, confirm the expected result code was used
         if (result.resultCode == 4) {
             // Extract the returned record from the result
-            val record: DocumentRecord = result.getDocumentRecord() ?: return@registerForActivityResult
+            val record: DocumentKey = result.getDocumentRecord() ?: return@registerForActivityResult
             // Opening goes through activityLauncher again, so each qualifying return can chain
             // into another document.
             openDocument(record)
@@ -75,8 +74,8 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
 
     private val viewModel: ExportCsvViewModel by viewModels()
 
-    private fun openDocument(record: DocumentRecord) {
-        val intent = NavigationActivity.intents.createDocumentIntent(requireContext(), record.ndbNumber)
+    private fun openDocument(record: DocumentKey) {
+        val intent = NavigationActivity.intents.createDocumentIntent(requireContext(), record.documentKey)
         activityLauncher.launch(intent)
     }
 
@@ -88,7 +87,7 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
 
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(fragment = asFragment(), imageLoader = imageLoader) {
+                ProbuildTheme(fragment = this@DocumentAllListFragment, imageLoader = imageLoader) {
 
                     val viewData = viewModel.viewState.observeAsState()
                     val lazyListState = rememberLazyListState()
@@ -97,31 +96,31 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
 
                     DocumentListScreen(
                         listState = lazyListState,
-                        viewData = viewData.value as DocumentsListViewData,
-                        onUpdateModeRequested = {
+                        viewState = viewData.value,
+                        onCalendarClick = {
                         },
-                        onEditClicked = { record ->
-                            viewModel.controller.edit(record)
+                        onFilterClick = { query ->
+                            viewModel.controller.search(query)
                         },
-                        onFabClicked = { text ->
+                        onPlusClick = { text ->
                             scope.launch {
                                 // scrollToItem suspends, so it runs in its own coroutine;
                                 // fabClicked is called without waiting for the scroll to finish.
                                 lazyListState.scrollToItem(0)
                             }
-                            viewModel.controller.fabClicked(text)
+                            viewModel.controller.performAction(text)
                         },
-                        onRefreshClicked = {
+                        onUploadClick = {
                             viewModel.controller.refresh()
                         },
-                        onItemSelected = {
-                            selectDocument(DocumentRecord(it))
+                        onDocumentClick = {
+                            selectDocument(DocumentKey(it))
                         },
-                        onFilterChanged = { }
+                        onSelectClick = { }
                     )
                     // Each file event from the view model is passed to downloadFile, which shares
                     // the file instead of saving it.
-                    DocumentUserListEventDispatch(event = viewModel.events, clicked = { file ->
+                    DocumentUserListEventDispatch(events = viewModel.events, onExportCsvReady = { file ->
                         downloadFile(file)
                     })
                 }

@@ -13,14 +13,12 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import com.allator.probuild.app.common.NavigationActivity
 import document.ui.components.DocumentListScreen
-import documentlist.dispatchUserListEvents
-import extensions.asFragment
-import extensions.getDocumentRecord
-import extensions.navigateSafely
-import registry.ImageLoader
+import document.ui.components.DocumentUserListEventDispatch
+import app.ui2.getDocumentRecord
+import app.ui2.navigateSafely
+import coil.ImageLoader
 import javax.inject.Inject
 import app.document2.DocumentKey
-import results.ResultChannel
 import app.lifecycle2.SerializableResultChannel
 import app.data2.ProbuildTheme
 import app.documents.viewmodel.CreateMenuViewModel
@@ -88,8 +86,8 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
    */
   private fun navigateToNext() {
     navigateSafely(
-      DocumentAllListFragmentDirections.createDocumentAction(
-        isSelectable = documentViewModel.args.isSelectable
+      DocumentAllListFragmentDirections.actionToDocumentAllListFragment(
+        documentViewModel.args.isSelecting
       )
     )
   }
@@ -100,7 +98,7 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
    */
 
   private fun onDocumentSelected(document: DocumentKey) {
-    if (documentViewModel.args.isSelectable) {
+    if (documentViewModel.args.isSelecting) {
       returnDocumentResult(document)
     }
     else {
@@ -117,7 +115,7 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
    */
   private fun routeDocumentRecord(document: DocumentKey) {
 
-    if (documentViewModel.args.isSelectable) {
+    if (documentViewModel.args.isSelecting) {
       returnDocumentResult(document)
     }
     else {
@@ -149,9 +147,9 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
 
     // Listens on the parent fragment manager for results keyed by DocumentAllListFragment's class,
     // not this fragment's. It is registered in onCreate, before any view exists.
-    val resultChannel: ResultChannel<DocumentKey> = SerializableResultChannel(DocumentAllListFragment::class)
+    val resultChannel = SerializableResultChannel(DocumentAllListFragment::class)
     resultChannel.observe(parentFragmentManager, this) { documentRecord ->
-      routeDocumentRecord(documentRecord)
+      routeDocumentRecord(documentRecord as DocumentKey)
     }
   }
 
@@ -161,7 +159,7 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
     savedInstanceState: Bundle?
   ): View = ComposeView(requireContext()).apply {
     setContent {
-      ProbuildTheme(fragment = this@DocumentUserListFragment.asFragment(), imageLoader = imageLoader) {
+      ProbuildTheme(fragment = this@DocumentUserListFragment, imageLoader = imageLoader) {
 
         val viewData by documentViewModel.viewState.observeAsState()
         val listState = rememberLazyListState()
@@ -169,12 +167,12 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
         DocumentListScreen(
           listState = listState,
           viewState = viewData,
-          onPlusClick = { documentViewModel.dataSource.plusKey(it) },
+          onPlusClick = { documentViewModel.presenter.performAction(it) },
           onCalendarClick = {},
           onFilterClick = {
             listState.requestScrollToItem(0)
-            documentViewModel.dataSource.filterKey(it) },
-          onUploadClick = {         documentViewModel.dataSource.filterUpload() },
+            documentViewModel.presenter.search(it) },
+          onUploadClick = { documentViewModel.presenter.clear() },
           onDocumentClick = { routeDocumentRecord(DocumentKey(it)) },
           onSelectClick = {
             navigateToNext()
@@ -183,15 +181,15 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
 
             // Events from the view model: an item selection scrolls to the top, import starts the
             // invoice flow, and add starts the estimate flow.
-            dispatchUserListEvents(
-              eventChannel = documentViewModel.eventChannel,
-              onItemSelected = {
+            DocumentUserListEventDispatch(
+              events = documentViewModel.eventChannel,
+              onScrollToTop = {
                 listState.scrollToItem(0)
               },
-              onImportClicked = {
+              onCreateInvoice = {
                 launchDocumentPicker()
               },
-              onAddClicked = {
+              onCreateEstimate = {
                 launchNewDocument()
               }
             )

@@ -1,0 +1,90 @@
+package com.allator.probuild.app.documents.ui
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.documents.viewmodel.CreateMenuViewModel
+import app.databinding.FormScreenBinding
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import app.ui.auth.AuthOptionsFragment
+import app.ui.auth.BusinessSignUpFragment
+import app.ui.auth.PhoneNumberFragment
+import app.ui.auth.ProgressVerifyFragment
+import app.ui.auth.VerifyCodeFragment
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.StartApp
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.ui.NewUserActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** More -> Documents: the user's document list of a new business, and its create menu. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class DocumentListTest {
+
+    /** A new user creates a business through the sign-in screens, against the backend stand-in. */
+    private fun createBusiness() {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        fun <T : Fragment> shown(type: Class<T>): T {
+            LocalServices.until { activity.supportFragmentManager.findFragmentById(R.id.frame).let { type.isInstance(it) && it!!.view != null } }
+            return type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!!
+        }
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+        SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView()).run {
+            primaryInput.setText("2025550171")
+            secondaryButton.performClick()
+        }
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView()).run {
+            inputEditText.setText("123456")
+            cancelButton.performClick()
+        }
+        FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView()).run {
+            emailInput.setText("Dale's Decks")
+            passwordInput.setText("Dale")
+            confirmPasswordInput.setText("Cooper")
+            prebuiltActionButton.performClick()
+        }
+        LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun emptyListThenTheCreateMenuOpensTheEditor() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        createBusiness()
+
+        // As the More menu's "Documents" opens it.
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false))
+            .setup().get()
+        val root = list.window.decorView
+        LocalServices.until { "No documents yet" in StartApp.texts(root) }
+        val texts = StartApp.texts(root)
+        assertTrue(texts.toString(), "My documents" in texts)
+        // A new business's creator is its admin, who may open the team's list.
+        assertTrue(texts.toString(), "VIEW ALL" in texts)
+
+        // The create menu's "Invoice" opens the editor on the built-in invoice.
+        val fragment = list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+            .filterIsInstance<DocumentUserListFragment>().single()
+        val viewModel = ViewModelProvider(fragment)[CreateMenuViewModel::class.java]
+        viewModel.presenter.performAction("CREATE_INVOICE")
+        val next: Intent = LocalServices.until { shadowOf(list).peekNextStartedActivity() != null }
+            .let { shadowOf(list).nextStartedActivity }
+        assertEquals(R.navigation.document_nav_graph, next.getIntExtra("EXTRA_NAV_GRAPH_ID", -1))
+        assertEquals("V4_invoiceGeneric",
+            next.getBundleExtra("EXTRA_NAV_START_DESTINATION_ARGS")!!.getString("documentDefinitionKey"))
+    }
+}
