@@ -4,6 +4,7 @@ import app.format.DocumentTypeLabels
 import app.list2.ItemFilter
 import app.observable.ObservableValue
 import app.observable.ObserverSet
+import documentlist.DocumentListItemData
 import localize.LocalizedState
 import localize.LocalizedPresenter
 import localize.Localizer
@@ -40,9 +41,9 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<Any?> {
         return searchQuery.isNotEmpty()
     }
 
-    // The list's items are the rows' DocumentListItemResults.
+    // The list's items are the stored list entries.
     override fun matches(item: Any?): Boolean {
-        item as DocumentListItemResult
+        item as DocumentListItemData
         return if (searchQuery.isEmpty()) {
             true
         } else {
@@ -52,7 +53,7 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<Any?> {
                 false
             } else {
                 val label = DocumentTypeLabels.formatLabelWithAmount(
-                    type = item.type,
+                    type = DocumentType.fromValue(item.documentType),
                     localizer = localizer,
                     amount = item.number
                 )

@@ -3,7 +3,15 @@ package com.allator.probuild.app.documents.ui
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import app.data.DataStore
+import app.data.DbPath
 import app.documents.viewmodel.CreateMenuViewModel
+import app.ui3.DocumentsListItemViewData
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.allator.probuild.app.common.model.api.FirebaseDataApi
+import documentlist.DocumentListItemData
+import kotlinx.coroutines.runBlocking
 import app.databinding.FormScreenBinding
 import app.databinding.NestedScrollCardBinding
 import app.databinding.ProgressFormBinding2
@@ -29,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** More -> Documents: the user's document list of a new business, and its create menu. */
+/** More -> Documents: the user's document list of a new business, its search and its create menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class DocumentListTest {
@@ -61,7 +69,7 @@ class DocumentListTest {
     }
 
     @Test
-    fun emptyListThenTheCreateMenuOpensTheEditor() {
+    fun emptyListThenSavedDocumentsTheirSearchAndTheCreateMenu() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         createBusiness()
@@ -76,10 +84,34 @@ class DocumentListTest {
         // A new business's creator is its admin, who may open the team's list.
         assertTrue(texts.toString(), "VIEW ALL" in texts)
 
-        // The create menu's "Invoice" opens the editor on the built-in invoice.
+        // Two saved documents, listed where the editor's save lists them (the user's list and the team's).
+        val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser!!
+        val batch = DataStore(FirebaseDataApi()).createBatch()
+        mapOf("doc1" to DocumentListItemData(documentType = "invoice", number = 1.0, total = 250.0, clientKey = "c1", clientName = "Acme Ltd"),
+            "doc2" to DocumentListItemData(documentType = "estimate", number = 2.0, total = 90.0, clientKey = "c2", clientName = "Bolt Co"))
+            .forEach { (key, item) ->
+                batch.set(DbPath.DocumentsListItem(user.teamKey, user.userKey, key), item)
+                batch.set(DbPath.DocumentsListAllItem(user.teamKey, key), item)
+            }
+        assertTrue(runBlocking { batch.commit() })
         val fragment = list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
             .filterIsInstance<DocumentUserListFragment>().single()
         val viewModel = ViewModelProvider(fragment)[CreateMenuViewModel::class.java]
+        // The rows the screen shows: type and number, client, total.
+        fun rows() = viewModel.viewState.value!!.items.map { it as DocumentsListItemViewData }
+            .map { listOf(it.documentName, it.client.text, it.total) }
+        LocalServices.until { rows().size == 2 }
+        assertEquals(setOf(listOf("Invoice 1", "Acme Ltd", "$250.00"), listOf("Estimate 2", "Bolt Co", "$90.00")), rows().toSet())
+        // The search matches the client's name whatever its case, and the type with its number.
+        viewModel.presenter.search("acme")
+        LocalServices.until { rows().size == 1 }
+        assertEquals("Acme Ltd", rows().single()[1])
+        viewModel.presenter.search("estimate 2")
+        LocalServices.until { rows().singleOrNull()?.get(1) == "Bolt Co" }
+        viewModel.presenter.search("")
+        LocalServices.until { rows().size == 2 }
+
+        // The create menu's "Invoice" opens the editor on the built-in invoice.
         viewModel.presenter.performAction("CREATE_INVOICE")
         val next: Intent = LocalServices.until { shadowOf(list).peekNextStartedActivity() != null }
             .let { shadowOf(list).nextStartedActivity }
