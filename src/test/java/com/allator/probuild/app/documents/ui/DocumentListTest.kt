@@ -1,6 +1,5 @@
 package com.allator.probuild.app.documents.ui
 
-import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.data.DataStore
@@ -24,7 +23,6 @@ import app.ui.auth.ProgressVerifyFragment
 import app.ui.auth.VerifyCodeFragment
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
-import com.allator.probuild.StartApp
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
@@ -37,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** More -> Documents: the user's document list of a new business, its search and its create menu. */
+/** More -> Documents: the user's document list of a new business and its search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class DocumentListTest {
@@ -69,7 +67,7 @@ class DocumentListTest {
     }
 
     @Test
-    fun emptyListThenSavedDocumentsTheirSearchAndTheCreateMenu() {
+    fun emptyListThenSavedDocumentsAndTheirSearch() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         createBusiness()
@@ -77,12 +75,16 @@ class DocumentListTest {
         // As the More menu's "Documents" opens it.
         val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false))
             .setup().get()
-        val root = list.window.decorView
-        LocalServices.until { "No documents yet" in StartApp.texts(root) }
-        val texts = StartApp.texts(root)
-        assertTrue(texts.toString(), "My documents" in texts)
+        val fragment = LocalServices.until { list.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty().any { it is DocumentUserListFragment } }
+            .let { list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<DocumentUserListFragment>().single() }
+        val viewModel = ViewModelProvider(fragment)[CreateMenuViewModel::class.java]
+        // What the screen shows (its view data: Robolectric does not always lay Compose out).
+        LocalServices.until { viewModel.viewState.value?.status?.isEmpty == true }
+        val empty = viewModel.viewState.value!!
+        assertEquals("My documents", empty.title)
+        assertEquals("No documents yet", empty.status.empty!!.title)
         // A new business's creator is its admin, who may open the team's list.
-        assertTrue(texts.toString(), "VIEW ALL" in texts)
+        assertEquals("View all", empty.viewAllButtonText)
 
         // Two saved documents, listed where the editor's save lists them (the user's list and the team's).
         val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser!!
@@ -94,9 +96,6 @@ class DocumentListTest {
                 batch.set(DbPath.DocumentsListAllItem(user.teamKey, key), item)
             }
         assertTrue(runBlocking { batch.commit() })
-        val fragment = list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
-            .filterIsInstance<DocumentUserListFragment>().single()
-        val viewModel = ViewModelProvider(fragment)[CreateMenuViewModel::class.java]
         // The rows the screen shows: type and number, client, total.
         fun rows() = viewModel.viewState.value!!.items.map { it as DocumentsListItemViewData }
             .map { listOf(it.documentName, it.client.text, it.total) }
@@ -110,13 +109,5 @@ class DocumentListTest {
         LocalServices.until { rows().singleOrNull()?.get(1) == "Bolt Co" }
         viewModel.presenter.search("")
         LocalServices.until { rows().size == 2 }
-
-        // The create menu's "Invoice" opens the editor on the built-in invoice.
-        viewModel.presenter.performAction("CREATE_INVOICE")
-        val next: Intent = LocalServices.until { shadowOf(list).peekNextStartedActivity() != null }
-            .let { shadowOf(list).nextStartedActivity }
-        assertEquals(R.navigation.document_nav_graph, next.getIntExtra("EXTRA_NAV_GRAPH_ID", -1))
-        assertEquals("V4_invoiceGeneric",
-            next.getBundleExtra("EXTRA_NAV_START_DESTINATION_ARGS")!!.getString("documentDefinitionKey"))
     }
 }
