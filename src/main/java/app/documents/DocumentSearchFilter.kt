@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty
  * Matches case-insensitively on the localized type label with its number, on the client name or on
  * the project name.
  */
-internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentListItemData> {
+internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<Any?> {
 
     var searchQuery by SearchQueryProperty("", this)
     private val pendingActions = ObserverSet<() -> Unit>()
@@ -41,7 +41,9 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<DocumentLi
         return searchQuery.isNotEmpty()
     }
 
-    override fun matches(item: DocumentListItemData): Boolean {
+    // The list's items are the stored list entries.
+    override fun matches(item: Any?): Boolean {
+        item as DocumentListItemData
         return if (searchQuery.isEmpty()) {
             true
         } else {

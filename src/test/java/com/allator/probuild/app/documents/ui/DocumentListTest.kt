@@ -1,0 +1,113 @@
+package com.allator.probuild.app.documents.ui
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.data.DataStore
+import app.data.DbPath
+import app.documents.viewmodel.CreateMenuViewModel
+import app.ui3.DocumentsListItemViewData
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.allator.probuild.app.common.model.api.FirebaseDataApi
+import documentlist.DocumentListItemData
+import kotlinx.coroutines.runBlocking
+import app.databinding.FormScreenBinding
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import app.ui.auth.AuthOptionsFragment
+import app.ui.auth.BusinessSignUpFragment
+import app.ui.auth.PhoneNumberFragment
+import app.ui.auth.ProgressVerifyFragment
+import app.ui.auth.VerifyCodeFragment
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.ui.NewUserActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** More -> Documents: the user's document list of a new business and its search. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class DocumentListTest {
+
+    /** A new user creates a business through the sign-in screens, against the backend stand-in. */
+    private fun createBusiness() {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        fun <T : Fragment> shown(type: Class<T>): T {
+            LocalServices.until { activity.supportFragmentManager.findFragmentById(R.id.frame).let { type.isInstance(it) && it!!.view != null } }
+            return type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!!
+        }
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+        SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView()).run {
+            primaryInput.setText("2025550171")
+            secondaryButton.performClick()
+        }
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView()).run {
+            inputEditText.setText("123456")
+            cancelButton.performClick()
+        }
+        FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView()).run {
+            emailInput.setText("Dale's Decks")
+            passwordInput.setText("Dale")
+            confirmPasswordInput.setText("Cooper")
+            prebuiltActionButton.performClick()
+        }
+        LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun emptyListThenSavedDocumentsAndTheirSearch() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        createBusiness()
+
+        // As the More menu's "Documents" opens it.
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false))
+            .setup().get()
+        val fragment = LocalServices.until { list.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty().any { it is DocumentUserListFragment } }
+            .let { list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<DocumentUserListFragment>().single() }
+        val viewModel = ViewModelProvider(fragment)[CreateMenuViewModel::class.java]
+        // What the screen shows (its view data: Robolectric does not always lay Compose out).
+        LocalServices.until { viewModel.viewState.value?.status?.isEmpty == true }
+        val empty = viewModel.viewState.value!!
+        assertEquals("My documents", empty.title)
+        assertEquals("No documents yet", empty.status.empty!!.title)
+        // A new business's creator is its admin, who may open the team's list.
+        assertEquals("View all", empty.viewAllButtonText)
+
+        // Two saved documents, listed where the editor's save lists them (the user's list and the team's).
+        val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser!!
+        val batch = DataStore(FirebaseDataApi()).createBatch()
+        mapOf("doc1" to DocumentListItemData(documentType = "invoice", number = 1.0, total = 250.0, clientKey = "c1", clientName = "Acme Ltd"),
+            "doc2" to DocumentListItemData(documentType = "estimate", number = 2.0, total = 90.0, clientKey = "c2", clientName = "Bolt Co"))
+            .forEach { (key, item) ->
+                batch.set(DbPath.DocumentsListItem(user.teamKey, user.userKey, key), item)
+                batch.set(DbPath.DocumentsListAllItem(user.teamKey, key), item)
+            }
+        assertTrue(runBlocking { batch.commit() })
+        // The rows the screen shows: type and number, client, total.
+        fun rows() = viewModel.viewState.value!!.items.map { it as DocumentsListItemViewData }
+            .map { listOf(it.documentName, it.client.text, it.total) }
+        LocalServices.until { rows().size == 2 }
+        assertEquals(setOf(listOf("Invoice 1", "Acme Ltd", "$250.00"), listOf("Estimate 2", "Bolt Co", "$90.00")), rows().toSet())
+        // The search matches the client's name whatever its case, and the type with its number.
+        viewModel.presenter.search("acme")
+        LocalServices.until { rows().size == 1 }
+        assertEquals("Acme Ltd", rows().single()[1])
+        viewModel.presenter.search("estimate 2")
+        LocalServices.until { rows().singleOrNull()?.get(1) == "Bolt Co" }
+        viewModel.presenter.search("")
+        LocalServices.until { rows().size == 2 }
+    }
+}
