@@ -245,7 +245,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p10: the item and contract editors
         app.fragments.ItemEditFragmentInjector, app.fragments.ContractEditFragmentMembersInjector,
         contracts.ContractListFragment_GeneratedInjector,
-        clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent {
+        clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent,
         // p11a: the document lists
         app.document.args.DocumentUserListFragmentInjector, app.document.args.DocumentAllListFragmentInjector {
 
