@@ -49,7 +49,7 @@ class DocumentListTest {
         }
         NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
         SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView()).run {
-            primaryInput.setText("2025550171")
+            primaryInput.setText("2025550191")
             secondaryButton.performClick()
         }
         ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
