@@ -5,10 +5,10 @@ import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
 import android.location.Location
-import androidx.core.content.a_2
-import androidx.lifecycle.C_2
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import app.clockin.ClockInLocationViewData
 import app.clockin.ClockInStart
 import app.clockin.ClockInViewData
@@ -21,14 +21,14 @@ import com.google.android.gms.location.Priority
 import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.model3.DialogViewData
-import extensions.asMutable
-import extensions.toKeys
+import app.ui2.asMutable
+import app.ui2.toKeys
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.channels.Channel
 import app.listeners.ListUpdateCallback
 import app.listeners.ReadyListener
-import logging.Logger
+import logging.Logger2 as Logger
 import map.LatLng
 import app.map.MapMarkerViewData
 import app.map.MapOverlayViewData
@@ -40,8 +40,10 @@ import radio.RadioLabelViewData
 import radio.RadioSelectionViewData
 import ui.snackbar.SnackbarViewData
 import app.database2.DatabasePaths
-import theme.ColorPalette
-import theme.toRgb
+import app.data2.ColorPalette2
+import app.data2.asColor
+import app.data2.toRgb
+import app.listeners.KeyedSnapshot
 
 class ClockInViewModel(
     private val application: Application,
@@ -50,11 +52,11 @@ class ClockInViewModel(
 ) : ViewModel() {
     private val permissionChecker: PermissionChecker = PermissionChecker(
         dependencyProvider = dependencyProvider,
-        user = users.user.toKeys(),
+        user = users.currentUser.toKeys(),
     )
     private val entriesByProject = mutableMapOf<String, RadioSelectionViewData?>()
-    val uiState: z_2<ClockInViewData> = C_2(createInitialState())
-    val locationEvents: z_2<ClockInStart> = C_2()
+    val uiState: LiveData<ClockInViewData> = MutableLiveData(createInitialState())
+    val locationEvents: LiveData<ClockInStart> = MutableLiveData()
     /**
      * Being conflated, trySend never suspends, and a prompt that has not been read is replaced by
      * the newest one.
@@ -120,12 +122,12 @@ class ClockInViewModel(
     }
 
     init {
-        val paths = DatabasePaths.forDocuments(users.user)
-        cancelCollection = permissionChecker.observeAccess(
-            collector = ::onPermissionsResult,
+        val paths = DatabasePaths.forDocuments(users.currentUser)
+        cancelCollection = permissionChecker.subscribe(
+            observer = ::onPermissionsResult,
         )
         projectListManager = ProjectListController(
-            users.user,
+            users.currentUser,
             paths,
             "inProgress",
         )
@@ -138,10 +140,10 @@ class ClockInViewModel(
 
     private fun createInitialState(): ClockInViewData = ClockInViewData(
         isLoaded = false,
-        headerTitle = "Clock In",
-        clockInLabel = "Start Clock",
+        title = "Clock In",
+        startButtonText = "Start Clock",
         clockInLocation = ClockInLocationViewData(
-            contentDescription = "Clock in map",
+            label = "Clock in map",
             map = MapViewData(
                 isLocationServicesEnabled = false,
                 disabledText = "Enable Location Services",
@@ -152,14 +154,14 @@ class ClockInViewModel(
             ),
         ),
         projectSelection = ProjectSelectionViewData(
-            contentDescription = "Select in progress project",
+            label = "Select in progress project",
             projects = emptyList(),
         ),
         projectSelectionSkipDialog = null,
     )
 
     private fun refreshState() {
-        val currentState = uiState.f() ?: return
+        val currentState = uiState.value ?: return
         // If there is exactly one option, select it.
         if (entriesByProject.size <= 1) {
             // The size count includes keys mapped to null (projects with no users). So a single
@@ -176,14 +178,14 @@ class ClockInViewModel(
                     .filterNotNull(),
             ),
         )
-        uiState.asMutable()?.p(updatedState)
+        uiState.asMutable()?.setValue(updatedState)
     }
 
     private fun loadProjects() {
         if (!projectListManager.isReady()) {
             return
         }
-        val currentState = uiState.f()
+        val currentState = uiState.value
         // The project list is built here only once. After the first refreshState sets isLoaded,
         // later calls return, and item callbacks keep the map current from then on.
         val loaded = currentState?.isLoaded ?: true
@@ -195,13 +197,13 @@ class ClockInViewModel(
         entriesByProject[""] = RadioSelectionViewData(
             sortId = Long.MAX_VALUE,
             key = "",
-            title = RadioLabelViewData("No project", true),
+            name = RadioLabelViewData("No project", true),
             description = RadioLabelViewData("Clock in with no project set", true),
             isSelected = false,
         )
         entriesByProject.putAll(
-            projectListManager.listItems.map { item ->
-                item.key to buildProjectEntry(item.value, null)
+            (projectListManager.items as List<KeyedSnapshot>).map { item ->
+                item.key to buildProjectEntry(item.value as ProjectItem, null)
             },
         )
         refreshState()
@@ -230,8 +232,8 @@ class ClockInViewModel(
         }
         return RadioSelectionViewData(
             sortId = project.lastModifiedDate?.time ?: 0,
-            key = project.projectKey,
-            title = RadioLabelViewData(project.project?.name ?: "", false),
+            key = project.key,
+            name = RadioLabelViewData(project.project?.name ?: "", false),
             description = RadioLabelViewData(project.client?.name ?: "No client set", true),
             isSelected = existing?.isSelected ?: false,
         )
@@ -256,7 +258,7 @@ class ClockInViewModel(
     }
 
     private fun updateLocation(locationResult: LocationResult) {
-        val currentState = uiState.f() ?: return
+        val currentState = uiState.value ?: return
         // Results without a last location leave the map and lastLocation unchanged.
         val location = locationResult.lastLocation ?: return
         val latLng = LatLng(location.latitude, location.longitude)
@@ -266,27 +268,27 @@ class ClockInViewModel(
                     locationAcquiringOverlay = null,
                     locationFoundOverlay = MapOverlayViewData(
                         contentDescription = "Clock in location",
-                        color = ColorPalette.accentTeal.toRgb(),
+                        color = toRgb(ColorPalette2.INSTANCE.accentTeal.asColor),
                     ),
                     location = latLng,
                     markers = listOf(
                         MapMarkerViewData(
                             null,
                             latLng,
-                            ColorPalette.accentTeal.toRgb(),
+                            toRgb(ColorPalette2.INSTANCE.accentTeal.asColor),
                             null,
                         ),
                     ),
                 ),
             ),
         )
-        uiState.asMutable()?.p(updatedState)
+        uiState.asMutable()?.setValue(updatedState)
         lastLocation = location
     }
 
     private fun updatePermissionState() {
-        val currentState = uiState.f() ?: return
-        val hasLocationPermission = a_2.checkSelfPermission(
+        val currentState = uiState.value ?: return
+        val hasLocationPermission = ContextCompat.checkSelfPermission(
             application,
             Manifest.permission.ACCESS_FINE_LOCATION,
         ) == PackageManager.PERMISSION_GRANTED
@@ -297,7 +299,7 @@ class ClockInViewModel(
                     locationAcquiringOverlay = if (hasLocationPermission && locationUpdatesActive) {
                         MapOverlayViewData(
                             contentDescription = "Acquiring location",
-                            color = ColorPalette.primaryBlue.toRgb(),
+                            color = toRgb(ColorPalette2.INSTANCE.primaryBlue.asColor),
                         )
                     } else {
                         null
@@ -305,25 +307,25 @@ class ClockInViewModel(
                 ),
             ),
         )
-        uiState.asMutable()?.p(updatedState)
+        uiState.asMutable()?.setValue(updatedState)
     }
 
     private fun showNoProjectDialog() {
-        val currentState = uiState.f() ?: return
+        val currentState = uiState.value ?: return
         val updatedState = currentState.copy(
             projectSelectionSkipDialog = if (warnNoProject) {
                 DialogViewData(
-                    headerText = "Project Not Selected",
-                    descriptionText = "Are you sure you want to clock in without selecting a project?",
-                    primaryButtonText = "Cancel",
-                    secondaryButtonText = "Yes, Clock In",
+                    title = "Project Not Selected",
+                    message = "Are you sure you want to clock in without selecting a project?",
+                    cancelButtonText = "Cancel",
+                    confirmButtonText = "Yes, Clock In",
                     false,
                 )
             } else {
                 null
             },
         )
-        uiState.asMutable()?.p(updatedState)
+        uiState.asMutable()?.setValue(updatedState)
     }
 
     fun dismissNoProjectDialog() {
@@ -338,7 +340,7 @@ class ClockInViewModel(
     fun startLocationUpdates() {
         // Only start location updates if permission is granted.
         if (!locationUpdatesActive &&
-            a_2.checkSelfPermission(
+            ContextCompat.checkSelfPermission(
                 application,
                 Manifest.permission.ACCESS_FINE_LOCATION,
             ) == PackageManager.PERMISSION_GRANTED
@@ -380,8 +382,8 @@ class ClockInViewModel(
     fun showLocationSettingsPrompt() {
         settingsRequests.trySend(
             SnackbarViewData(
-                tag = "permissionsSettings",
-                message = "To allow team members to see you on the map, enable location services.",
+                key = "permissionsSettings",
+                text = "To allow team members to see you on the map, enable location services.",
                 action = "Settings",
             )
         )
@@ -401,10 +403,10 @@ class ClockInViewModel(
         }
         // lastLocation stays null until the first fix arrives, so an early clock-in sends no
         // location.
-        locationEvents.asMutable()?.p(
+        locationEvents.asMutable()?.setValue(
             ClockInStart(
                 projectKey = selectedProject?.key?.ifBlank { null },
-                location = lastLocation,
+                startLocation = lastLocation,
             )
         )
     }

@@ -241,7 +241,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p15: the log-out dialog of Settings, the app info screen and its activity
         app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener,
         // p15: the help and feedback screen
-        help.HelpComponent {
+        help.HelpComponent,
+        // p13: the clock-in screen
+        app.timesheets.clockin.ClockInFragmentBinder {
 
     private final Application application;
 
@@ -1104,5 +1106,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectHelpAndFeedbackFragment(com.allator.probuild.app.help.ui.HelpAndFeedbackFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
         fragment.appSettings = appSettings();
+    }
+
+    // p13: the clock-in screen
+    @Override
+    public void attachClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
+        fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+        fragment.dependencyProvider = (app.di.DependencyProvider) instanceOf(app.di.DependencyProvider.class);
     }
 }
