@@ -3,4 +3,4 @@ package model
 /**
  * A latitude/longitude pair as the place search keeps it; equal fixes compare equal.
  */
-data class LatLngPoint(val latitude: Double, val longitude: Double)
+data class LatLngPoint(val latitude: Double, val longitude: Double) : java.io.Serializable

@@ -9,4 +9,4 @@ data class ListEntry(
     val text: String,
     val isAddress: Boolean,
     val latLng: LatLngPoint?,
-)
+) : java.io.Serializable

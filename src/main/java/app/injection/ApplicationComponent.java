@@ -243,7 +243,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p15: the help and feedback screen
         help.HelpComponent,
         // p13: the clock-in screen
-        app.timesheets.clockin.ClockInFragmentBinder {
+        app.timesheets.clockin.ClockInFragmentBinder,
+        // p13: the location picker
+        location.LocationPickerListener {
 
     private final Application application;
 
@@ -1113,5 +1115,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void attachClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
         fragment.dependencyProvider = (app.di.DependencyProvider) instanceOf(app.di.DependencyProvider.class);
+    }
+
+    // p13: the location picker has no injected fields
+    @Override
+    public void onLocationPicked(com.allator.probuild.app.location.ui.LocationPickerFragment fragment) {
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.allator.probuild.R
 import app.databinding.ItemIconRowBinding
-import app.entries.ListEntry
+import model.ListEntry
 import app.ui.adapters.ItemClickListener
 
 class EntryListAdapter(
@@ -88,13 +88,9 @@ class EntryListAdapter(
         }
 
         fun bind(entry: ListEntry) {
-            binding.titleText.text = entry.title
+            binding.titleText.text = entry.text
             binding.startIcon.setImageResource(
-                when {
-                    entry.isPinned -> R.drawable.outline_push_pin_24
-                    entry.avatar != null -> R.drawable.baseline_person_24
-                    else -> R.drawable.data_file_24
-                }
+                if (entry.isAddress) R.drawable.outline_push_pin_24 else R.drawable.data_file_24
             )
         }
     }

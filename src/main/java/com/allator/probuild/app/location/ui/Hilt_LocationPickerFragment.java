@@ -11,25 +11,25 @@ import androidx.lifecycle.ViewModelProvider;
 
 import location.LocationPickerListener;
 
-import contextfix.ContextUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import viewmodels.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import managers.ComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import components.GeneratedComponentManager;
-import components.Preconditions;
-import components.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class for LocationPickerFragment. It creates the component manager lazily, wraps the
  * fragment context and injects the fragment on first attach.
  */
-public abstract class Hilt_LocationPickerFragment extends Fragment implements GeneratedComponentManager {
+public abstract class Hilt_LocationPickerFragment extends Fragment implements GeneratedComponentManager<Object> {
   private ContextWrapper baseContext;
   private boolean disableContextFix;
 
-  private volatile ComponentManager componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -40,8 +40,8 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
   /** Creates the context wrapper for this fragment once, from {@code super.getContext()}. */
   private void initContext() {
     if (baseContext == null) {
-      baseContext = ComponentManager.createContextWrapper(super.getContext(), /* fragment= */ this);
-      disableContextFix = ContextUtils.shouldDisableContextFix(super.getContext());
+      baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), /* fragment= */ this);
+      disableContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -49,7 +49,7 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
    * The volatile field and the lock form a double-checked lock, so only one manager is created
    * even if several threads ask at once.
    */
-  public final ComponentManager getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -60,9 +60,9 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
     return componentManager;
   }
 
-  /** Creates a new {@link ComponentManager} for this fragment. */
-  protected ComponentManager createComponentManager() {
-    return new ComponentManager(this);
+  /** Creates a new {@link FragmentComponentManager} for this fragment. */
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   protected void inject() {
@@ -70,7 +70,7 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
     // not retried.
     if (!injected) {
       injected = true;
-      ((LocationPickerListener) generatedComponent()).injectLocationPickerFragment((LocationPickerFragment) UnsafeCasts.unsafeCast(this));
+      ((LocationPickerListener) generatedComponent()).onLocationPicked((LocationPickerFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -96,7 +96,7 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.createViewModelFactory(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -112,7 +112,7 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-    return layoutInflater.cloneInContext(ComponentManager.createInflaterContext(layoutInflater, this));
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
   }
 
   @Override
@@ -120,7 +120,7 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
     super.onAttach(activity);
     // An existing wrapper must belong to the activity this fragment is attached to now.
     Preconditions.checkState(
-        baseContext == null || ComponentManager.getActivity(baseContext) == activity,
+        baseContext == null || FragmentComponentManager.findActivity(baseContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
     initContext();

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.snackbar.Snackbar
 import com.allator.probuild.app.util.PermissionUtil
 import com.allator.probuild.app.util.ViewUtils
-import contract.PermissionRequestContract
+import androidx.activity.result.contract.ActivityResultContracts
 import app.databinding.RecyclerScreenBinding
-import navigation.setupWithNavController
+import androidx.navigation.ui.setupWithNavController
 import app.picker.EntryListAdapter
 import app.places.PlacesViewModel
 import app.lifecycle2.SerializableResultChannel
@@ -32,7 +32,7 @@ class LocationPickerFragment : LocationHiltFragment() {
      * Registered as a property initializer because activity-result launchers must exist before the
      * fragment starts. A denial shows a settings shortcut only while the view is present.
      */
-    private val permissionLauncher = registerForActivityResult(PermissionRequestContract()) { granted ->
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
             viewModel.startLocationUpdates()
         } else {
@@ -62,6 +62,7 @@ class LocationPickerFragment : LocationHiltFragment() {
         // Observed with the fragment's lifecycle, so updates can arrive while the view is absent,
         // which is why every binding access is null-safe.
         viewModel.uiState.observe(this) { viewData ->
+            if (viewData == null) return@observe
             // Search input base
             if (binding?.searchInput?.text?.toString() != viewData.query)
                 // Rewritten only when it differs from the state, because setText fires
@@ -80,24 +81,24 @@ class LocationPickerFragment : LocationHiltFragment() {
             binding?.firstIcon?.setImageResource(if (viewData.query.isEmpty()) 2131230940 else 2131230941)
             // The icon stays invisible rather than gone, so the spinner takes its place without
             // shifting the title.
-            binding?.firstIcon?.isInvisible = viewData.searchLoading
-            binding?.firstProgress?.isVisible = viewData.searchLoading
+            binding?.firstIcon?.isInvisible = viewData.isSearching
+            binding?.firstProgress?.isVisible = viewData.isSearching
             binding?.firstTitle?.text = if (viewData.query.isEmpty()) getString(2131951992) else viewData.query
             binding?.secondIcon?.isVisible = viewData.query.isNotEmpty()
-            searchAdapter.setItems(viewData.searchResults)
+            searchAdapter.setItems(viewData.suggestions)
 
             // Second list: Nearby results
-            binding?.thirdIcon?.isInvisible = viewData.nearbyLoading
-            binding?.secondProgress?.isGone = !viewData.nearbyLoading
-            binding?.secondTitle?.text = if (viewData.nearbyLoading) getString(2131951983) else getString(2131951984)
-            nearbyAdapter.setItems(viewData.nearbyResults)
+            binding?.thirdIcon?.isInvisible = viewData.isLocating
+            binding?.secondProgress?.isGone = !viewData.isLocating
+            binding?.secondTitle?.text = if (viewData.isLocating) getString(2131951983) else getString(2131951984)
+            nearbyAdapter.setItems(viewData.addresses)
         }
 
         // The selection is published to the parent before navigating away, so the result is in
         // place when this screen is popped.
         viewModel.selection.observe(this) { selection ->
             SerializableResultChannel(this::class).publish(parentFragmentManager, selection)
-            findNavController().Z()
+            findNavController().popBackStack()
         }
     }
 
