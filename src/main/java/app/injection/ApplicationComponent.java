@@ -248,6 +248,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent,
         // p11a: the document lists
         app.document.args.DocumentUserListFragmentInjector, app.document.args.DocumentAllListFragmentInjector {
+        // p13: the clock-in screen
+        app.timesheets.clockin.ClockInFragmentBinder,
+        // p13: the location picker
+        location.LocationPickerListener {
 
     private final Application application;
 
@@ -1149,5 +1153,15 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(com.allator.probuild.app.clients.ui.ClientEditDiscardDialog dialog) {
+    // p13: the clock-in screen
+    @Override
+    public void attachClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
+        fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+        fragment.dependencyProvider = (app.di.DependencyProvider) instanceOf(app.di.DependencyProvider.class);
+    }
+
+    // p13: the location picker has no injected fields
+    @Override
+    public void onLocationPicked(com.allator.probuild.app.location.ui.LocationPickerFragment fragment) {
     }
 }
