@@ -247,7 +247,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         contracts.ContractListFragment_GeneratedInjector,
         clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent,
         // p11a: the document lists
-        app.document.args.DocumentUserListFragmentInjector, app.document.args.DocumentAllListFragmentInjector {
+        app.document.args.DocumentUserListFragmentInjector, app.document.args.DocumentAllListFragmentInjector,
         // p13: the clock-in screen
         app.timesheets.clockin.ClockInFragmentBinder,
         // p13: the location picker
@@ -1153,6 +1153,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(com.allator.probuild.app.clients.ui.ClientEditDiscardDialog dialog) {
+    }
+
     // p13: the clock-in screen
     @Override
     public void attachClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
