@@ -229,7 +229,23 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // cy-users: the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
         // cy-screen: the project preview over the map
-        app.projects.ui.TimesheetFragmentInjector {
+        app.projects.ui.TimesheetFragmentInjector,
+        // p09: the crop screens and the access permissions
+        app.ui.injection.AvatarCreateInjector, app.ui.injection.TeamLogoCreateInjector,
+        app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable,
+        // p14: the conversation
+        app.fragments.ChatFragmentListener,
+        // p11b: signature capture and the email composer
+        app.document.args.SignatureFragmentInjector, app.document.args.SignatureDiscardDialogInjector,
+        app.fragments.EmailComposerCallback,
+        // p15: the log-out dialog of Settings, the app info screen and its activity
+        app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener,
+        // p15: the help and feedback screen
+        help.HelpComponent,
+        // p13: the clock-in screen
+        app.timesheets.clockin.ClockInFragmentBinder,
+        // p13: the location picker
+        location.LocationPickerListener {
 
     private final Application application;
 
@@ -1024,5 +1040,85 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
         app.fragments.GroupChatFragmentInjector.inject(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    // p09: the crop screens and the access permissions
+    @Override
+    public void injectAvatarCreateActivity(com.allator.probuild.app.ui.AvatarCreateActivity activity) {
+        injectAuthFields(activity);
+        app.ui.injection.AvatarCreateBinder.bind(activity, fileStore());
+    }
+
+    @Override
+    public void injectTeamLogoCreateActivity(com.allator.probuild.app.ui.TeamLogoCreateActivity activity) {
+        injectAuthFields(activity);
+        app.ui.injection.TeamLogoCreateBinder.bind(activity, fileStore());
+    }
+
+    @Override
+    public void injectMembers(app.fragments.PermissionListFragment fragment) {
+        app.fragments.PermissionFragmentFieldInjector.setAppComponent(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void inject(app.dialog.PermissionEditFragment fragment) {
+        app.dialog.PermissionEditInjector.injectUserService(fragment, appSettings());
+        app.dialog.PermissionEditInjector.injectTeamService(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    // p14: the conversation (ChatActivity's ChatFragment)
+    @Override
+    public void onChatSelected(app.fragments.ChatFragment fragment) {
+        app.fragments.FragmentFieldInjector.injectApplication(fragment, application);
+        app.fragments.FragmentFieldInjector.injectRepository(fragment, appSettings());
+        app.fragments.FragmentFieldInjector.injectSessionRepository(fragment, cyTimeUsers());
+        app.fragments.FragmentFieldInjector.injectStorageRepository(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
+    }
+
+    // p11b: signature capture and the email composer
+    @Override
+    public void injectSignatureFragment(com.allator.probuild.app.documents.ui.SignatureFragment fragment) {
+    }
+
+    @Override
+    public void injectSignatureDiscardDialog(com.allator.probuild.app.documents.ui.SignatureDiscardDialog dialog) {
+    }
+
+    @Override
+    public void attachComposer(com.allator.probuild.app.ui.fragments.EmailComposerFragment fragment) {
+        app.fragments.EmailComposerInjector.injectPresenter(fragment, appSettings());
+    }
+
+    // p15: the log-out dialog of Settings
+    @Override
+    public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
+        app.preference.util.LogOutDialogMembersInjector.injectDialogDependency(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+    }
+
+    @Override
+    public void onSupportSelected(app.fragments.SupportFragment fragment) {
+        app.fragments.SupportFragmentInjector.inject(fragment, appSettings());
+    }
+
+    // p15: the help and feedback screen
+    @Override
+    public void injectHelpAndFeedbackFragment(com.allator.probuild.app.help.ui.HelpAndFeedbackFragment fragment) {
+        fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+        fragment.appSettings = appSettings();
+    }
+
+    // p13: the clock-in screen
+    @Override
+    public void attachClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
+        fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+        fragment.dependencyProvider = (app.di.DependencyProvider) instanceOf(app.di.DependencyProvider.class);
+    }
+
+    // p13: the location picker has no injected fields
+    @Override
+    public void onLocationPicked(com.allator.probuild.app.location.ui.LocationPickerFragment fragment) {
     }
 }

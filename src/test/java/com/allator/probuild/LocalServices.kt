@@ -10,10 +10,23 @@ import com.allator.probuild.app.controller.services.OnlineService
 import com.allator.probuild.app.timesheets.services.TimesheetService
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.sessions.SessionLifecycleService
 import localbackend.LocalBackend
+import localdevice.FusedLocationStandIn
+import app.database.UserSessionManager
+import com.allator.probuild.app.data.server.responses.TeamUser
+import com.allator.probuild.app.data.users.DeviceState
+import com.allator.probuild.app.data.users.ServerLoginState
+import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.util.SecretCrypto
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -23,7 +36,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * What the app finds around it on a phone, set up under Robolectric: the backend stand-in and the setting that
- * points the app at it, the providers the manifest names (Robolectric creates none by itself), and the services
+ * points the app at it, the device key store, the providers the manifest names (Robolectric creates none by itself), and the services
  * the app binds.
  */
 object LocalServices {
@@ -35,6 +48,8 @@ object LocalServices {
     fun start(app: Application, port: Int = 0) {
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
         FirebaseApp.clearInstancesForTest()
+        // The device's key store, which Robolectric lacks (SecretCrypto and EncryptedFile keep their keys there).
+        DeviceKeyStore.install()
         // Services the app binds (BIND_AUTO_CREATE): MainActivity the timesheet's, AuthActivity the presence one,
         // Firebase Sessions its lifecycle service.
         for (type in listOf(TimesheetService::class.java, OnlineService::class.java, SessionLifecycleService::class.java)) {
@@ -75,5 +90,44 @@ object LocalServices {
     class PlayServicesPresent {
         @Implementation
         fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+    }
+
+    // p13: Play services' fused location is a device service that Robolectric lacks: the app's calls get the
+    // stand-in over Robolectric's LocationManager (a test sets fixes with shadowOf(locationManager).simulateLocation).
+    @Implements(LocationServices::class)
+    class FusedLocation {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = FusedLocationStandIn.create(context)
+        }
+    }
+
+    // p13: a user of a business signed in through the session manager, with what a server login hands back, and a
+    // single read of the stand-in database.
+    fun signIn(users: UserSessionManager, team: String, user: String = "user1") {
+        val device = DeviceState().apply {
+            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
+            deviceSecretPair = SecretCrypto.generateSecretPair()
+        }
+        val teamUser = TeamUser().apply { teamKey = team; userKey = user; teamName = team }
+        val pair = SecretCrypto.generateSecretPair()
+        val login = ServerLoginState().apply {
+            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
+            teamSecret = SecretCrypto.generateAesKey()
+            firebaseToken = LocalBackend.customToken("global1")
+        }
+        users.loginUser(device, teamUser, login)
+        until { users.currentUser?.teamKey == team }
+    }
+
+    fun read(path: String): DataSnapshot {
+        var result: DataSnapshot? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { result = snapshot }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        until { result != null }
+        return result!!
     }
 }

@@ -1,0 +1,149 @@
+package com.allator.probuild.app.settings.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.help.ui.HelpAndFeedbackFragment
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import android.view.ViewGroup
+import app.databinding.FrameRecyclerBinding
+import app.databinding.MainDrawerBinding
+import app.databinding.ThreeTextRowBinding
+import app.fragments.MoreMenuFragment
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import app.ui.auth.AuthOptionsFragment
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.data.server.responses.TeamUser
+import com.allator.probuild.app.data.users.DeviceState
+import com.allator.probuild.app.data.users.ServerLoginState
+import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.ui.AppInfoActivity
+import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.ui.NewUserActivity
+import com.allator.probuild.app.ui.SettingsSupportActivity
+import com.allator.probuild.app.util.SecretCrypto
+import localbackend.LocalBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 18 (Settings' items) and issue 20 (1): log-out through its confirmation lands on the sign-in screen, with no crash. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class SettingsTest {
+
+    private fun signIn(component: ApplicationComponent) {
+        val device = DeviceState().apply {
+            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550146"
+            deviceSecretPair = SecretCrypto.generateSecretPair()
+        }
+        val teamUser = TeamUser().apply { teamKey = "team1"; userKey = "user1"; teamName = "Dale's Decks" }
+        val pair = SecretCrypto.generateSecretPair()
+        val login = ServerLoginState().apply {
+            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
+            teamSecret = SecretCrypto.generateAesKey()
+            firebaseToken = LocalBackend.customToken("global1")
+        }
+        component.userSessionManager().loginUser(device, teamUser, login)
+        LocalServices.until { component.userSessionManager().currentUser != null }
+    }
+
+    @Test
+    fun logOutReturnsToSignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        signIn(component)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        LocalServices.until { true }
+
+        // More -> Settings opens the settings graph over MainActivity (pausing and stopping it).
+        MainDrawerBinding.bind(main.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
+        val more = LocalServices.until { main.get().supportFragmentManager.fragments.any { it is MoreMenuFragment && it.view != null } }
+            .let { FrameRecyclerBinding.bind(main.get().supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView()) }
+        LocalServices.until { (more.recyclerView.adapter?.itemCount ?: 0) > 0 }
+        more.recyclerView.findViewHolderForAdapterPosition(more.recyclerView.adapter!!.itemCount - 1)!!.itemView.performClick()
+        assertEquals(R.navigation.search_graph, shadowOf(main.get()).nextStartedActivity.getIntExtra("EXTRA_NAV_GRAPH_ID", -1))
+        main.pause().stop()
+        // Its SettingsGeneralFragment waits on the billing chain (left-out.tsv): the confirmation is shown from the
+        // app's support settings screen instead, and runs as from Settings.
+        val settings = Robolectric.buildActivity(SettingsSupportActivity::class.java).setup().get()
+        LogOutDialog().show(settings.supportFragmentManager, null)
+        val dialog = LocalServices.until { settings.supportFragmentManager.fragments.any { it is LogOutDialog } }
+            .let { settings.supportFragmentManager.fragments.filterIsInstance<LogOutDialog>().single().dialog as AlertDialog }
+        assertEquals(settings.getString(R.string.logout_desc), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        LocalServices.until { settings.isFinishing }
+
+        assertNull(component.userSessionManager().currentUser)
+        val next = shadowOf(settings).nextStartedActivity
+        assertEquals(NewUserActivity::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        // CLEAR_TASK ends the task's activities: MainActivity goes, from where it stopped.
+        main.destroy()
+
+        val signIn = Robolectric.buildActivity(NewUserActivity::class.java, next).setup().visible().get()
+        LocalServices.until { signIn.supportFragmentManager.findFragmentById(R.id.frame) is AuthOptionsFragment }
+
+        // A new start shows the sign-in screen again.
+        val restart = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(restart.isFinishing)
+        assertEquals(NewUserActivity::class.java.name, shadowOf(restart).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun appInfoShowsVersionAndOpensSupportOnLongPress() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
+
+        val info = Robolectric.buildActivity(AppInfoActivity::class.java).setup().get()
+        LocalServices.until { info.supportFragmentManager.findFragmentById(R.id.frame)?.view != null }
+        val row = ThreeTextRowBinding.bind(info.supportFragmentManager.findFragmentById(R.id.frame)!!.requireView())
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+        assertEquals(info.getString(R.string.app_version, version), row.tvIncoming.text.toString())
+        row.tvAmount.performLongClick()
+        assertEquals(SettingsSupportActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+    }
+
+    private fun SemanticsNode.find(text: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) this
+        else children.firstNotNullOfOrNull { it.find(text) }
+
+    @Test
+    fun helpEmailsSupportWithVersionAndUser() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
+
+        // Settings' help item and the paywall dialog open the help graph.
+        val help = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createHelpIntent(app)).setup().visible().get()
+        fun screen() = help.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<HelpAndFeedbackFragment>().firstOrNull()?.view as ComposeView?
+        LocalServices.until { (screen()?.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.find(help.getString(R.string.help_email_us)) != null }
+        val root = (screen()!!.getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode
+        root.find(help.getString(R.string.help_email_us))!!.config[SemanticsActions.OnClick].action!!.invoke()
+
+        val email = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+        assertEquals("mailto:support@vendor.example?subject=" + Uri.encode("Help and feedback ($version, team1/user1)"), email.dataString)
+    }
+}
