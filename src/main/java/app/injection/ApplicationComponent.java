@@ -245,7 +245,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p13: the clock-in screen
         app.timesheets.clockin.ClockInFragmentBinder,
         // p13: the location picker
-        location.LocationPickerListener {
+        location.LocationPickerListener,
+        // p12: project edit
+        app.projects.ui.ProjectEditFragmentInjector {
 
     private final Application application;
 
@@ -1120,5 +1122,16 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     // p13: the location picker has no injected fields
     @Override
     public void onLocationPicked(com.allator.probuild.app.location.ui.LocationPickerFragment fragment) {
+    }
+
+    // p12: project edit
+    @Override
+    public void injectProjectEditFragment(com.allator.probuild.app.projects.ui.ProjectEditFragment f) {
+        app.projects.ui.ProjectEditFragmentFieldInjector.injectNavigation(f,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        app.projects.ui.ProjectEditFragmentFieldInjector.injectAppServices(f,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        app.projects.ui.ProjectEditFragmentFieldInjector.injectAnalytics(f,
+                (app.devicestorage.FileStore) instanceOf(app.devicestorage.FileStore.class));
     }
 }
