@@ -46,6 +46,11 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
+import app.databinding.MainDrawerBinding
+import android.view.ViewGroup
+import androidx.navigation.fragment.NavHostFragment
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.projects.ui.ProjectEditFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -262,5 +267,38 @@ class ProjectsTest {
         LocalServices.until { deleted != null }
         assertEquals(true, deleted)
         LocalServices.until { preview.result.value!!.postListItem.isDeleted }
+    }
+
+    @Test
+    fun theFloatingButtonOpensTheEditorWhoseProjectShowsInTheList() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025550177")
+        // The Projects tab and its floating button (MainActivity signals the tab, which opens the messages graph).
+        val binding = MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        binding.viewPager.currentItem = 0
+        LocalServices.until { main.supportFragmentManager.fragments.any { it is app.projects.ui.ProjectListFragment && it.view != null } }
+        binding.fab.performClick()
+        val intent = LocalServices.until { shadowOf(main).peekNextStartedActivity() != null }
+            .let { shadowOf(main).nextStartedActivity }
+        assertEquals(NavigationActivity::class.java.name, intent.component!!.className)
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
+        val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val editor = LocalServices.until { host.childFragmentManager.primaryNavigationFragment is ProjectEditFragment }
+            .let { host.childFragmentManager.primaryNavigationFragment as ProjectEditFragment }
+        assertEquals(R.id.messages_graph, host.navController.graph.id)
+
+        // The editor's own view model, as its screen drives it.
+        val model = ViewModelProvider(editor)[ProjectListViewModel::class.java]
+        val presenter = model.dependencies.presenter as EditPresenter
+        LocalServices.until { model.state.value != null }
+        presenter.publish()
+        LocalServices.until { model.state.value!!.name.error != null }
+        assertEquals("A project name is required", model.state.value!!.name.error)
+        presenter.setName("Garage")
+        presenter.publish()
+
+        val list = viewModel(main, UserScopedViewModel::class.java)
+        list.state.observeForever {}
+        LocalServices.until { list.state.value?.items?.any { it.projectName == "Garage" } == true }
     }
 }
