@@ -23,16 +23,10 @@ import app.injection.BaseApplication
 import app.ui.auth.AuthOptionsFragment
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
 import com.allator.probuild.app.ui.AppInfoActivity
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import com.allator.probuild.app.ui.SettingsSupportActivity
-import com.allator.probuild.app.util.SecretCrypto
-import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,21 +43,7 @@ import org.robolectric.annotation.Config
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class SettingsTest {
 
-    private fun signIn(component: ApplicationComponent) {
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550146"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val teamUser = TeamUser().apply { teamKey = "team1"; userKey = "user1"; teamName = "Dale's Decks" }
-        val pair = SecretCrypto.generateSecretPair()
-        val login = ServerLoginState().apply {
-            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-            teamSecret = SecretCrypto.generateAesKey()
-            firebaseToken = LocalBackend.customToken("global1")
-        }
-        component.userSessionManager().loginUser(device, teamUser, login)
-        LocalServices.until { component.userSessionManager().currentUser != null }
-    }
+    private fun signIn(component: ApplicationComponent) = LocalServices.signIn(component.userSessionManager(), "team1")
 
     @Test
     fun logOutReturnsToSignIn() {
