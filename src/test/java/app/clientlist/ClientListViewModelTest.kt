@@ -8,13 +8,7 @@ import app.observe.Observer
 import app.team2.UserTeamComponent
 import app.user.AppUser
 import com.allator.probuild.LocalServices
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
-import com.allator.probuild.app.util.SecretCrypto
 import com.google.firebase.database.FirebaseDatabase
-import localbackend.LocalBackend
 import app.observable.ObserverSet
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -48,18 +42,7 @@ class ClientListViewModelTest {
         LocalServices.start(app)
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
         val users = component.userSessionManager()
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val teamUser = TeamUser().apply { teamKey = "team1"; userKey = "user1"; teamName = "Dale's Decks" }
-        val pair = SecretCrypto.generateSecretPair()
-        users.loginUser(device, teamUser, ServerLoginState().apply {
-            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-            teamSecret = SecretCrypto.generateAesKey()
-            firebaseToken = LocalBackend.customToken("global1")
-        })
-        LocalServices.until { users.currentUser != null }
+        LocalServices.signIn(users, "team1")
         // The application component builds its DependencyProvider in a package-private method.
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
             .apply { isAccessible = true }.invoke(component) as DependencyProvider

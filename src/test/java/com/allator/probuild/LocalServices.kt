@@ -32,6 +32,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
+// p14: runWork
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.concurrent.TimeUnit
 
 /**
@@ -46,6 +53,8 @@ object LocalServices {
      * serverLocalUrl setting names the one this test's app talks to.
      */
     fun start(app: Application, port: Int = 0) {
+        // p14: WorkManager, started below with the providers, runs the app's work as on a phone.
+        runWork(app)
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
         FirebaseApp.clearInstancesForTest()
         // The device's key store, which Robolectric lacks (SecretCrypto and EncryptedFile keep their keys there).
@@ -129,5 +138,20 @@ object LocalServices {
         })
         until { result != null }
         return result!!
+    }
+
+    // p14: what WorkManager needs to run the app's work as on a phone: the default process named after the package
+    // (WorkManager runs work only there, and Robolectric names none; WorkManager keeps what it finds when it first
+    // starts in a sandbox) and a validated network for the work that requires one to be connected.
+    fun runWork(app: Application) {
+        ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
     }
 }

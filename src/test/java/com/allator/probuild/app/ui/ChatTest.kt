@@ -19,17 +19,12 @@ import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
 import com.allator.probuild.app.R
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
 import com.allator.probuild.app.util.SecretCrypto
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
-import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -62,24 +57,12 @@ class ChatTest {
     fun signInWithTwoUsers() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val teamUser = TeamUser().apply { teamKey = team; userKey = "user1"; teamName = "Dale's Decks" }
-        val pair = SecretCrypto.generateSecretPair()
-        teamSecret = SecretCrypto.generateAesKey()
-        val login = ServerLoginState().apply {
-            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-            teamSecret = this@ChatTest.teamSecret
-            firebaseToken = LocalBackend.customToken("global1")
-        }
-        val users = FirebaseDatabase.getInstance().getReference("teams/$team/usersPublic")
-        users.child("user1").setValue(userPublic("Dale", "Cooper", admin = true))
-        users.child("user2").setValue(userPublic("Bob", "Briggs", admin = false))
-        component.userSessionManager().loginUser(device, teamUser, login)
-        LocalServices.until { component.userSessionManager().currentUser != null }
+        val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
+        LocalServices.signIn(users, team)
+        teamSecret = users.currentUser.encodedAesTeamSecret
+        val usersPublic = FirebaseDatabase.getInstance().getReference("teams/$team/usersPublic")
+        usersPublic.child("user1").setValue(userPublic("Dale", "Cooper", admin = true))
+        usersPublic.child("user2").setValue(userPublic("Bob", "Briggs", admin = false))
     }
 
     private fun userPublic(first: String, last: String, admin: Boolean) = mapOf(

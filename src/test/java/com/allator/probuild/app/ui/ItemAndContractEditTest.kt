@@ -11,16 +11,10 @@ import com.allator.probuild.LocalServices
 import com.allator.probuild.StartApp
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.R
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
-import com.allator.probuild.app.util.SecretCrypto
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
-import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,18 +33,7 @@ class ItemAndContractEditTest {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val teamUser = TeamUser().apply { teamKey = "team1"; userKey = "user1"; teamName = "Dale's Decks" }
-        val pair = SecretCrypto.generateSecretPair()
-        users.loginUser(device, teamUser, ServerLoginState().apply {
-            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-            teamSecret = SecretCrypto.generateAesKey()
-            firebaseToken = LocalBackend.customToken("global1")
-        })
-        LocalServices.until { users.currentUser != null }
+        LocalServices.signIn(users, "team1")
         return DatabasePaths.forDocuments(users.currentUser)
     }
 

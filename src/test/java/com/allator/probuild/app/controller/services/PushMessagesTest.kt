@@ -10,10 +10,7 @@ import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
 import com.allator.probuild.app.R
 import com.allator.probuild.app.common.NavigationActivity
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
+import com.allator.probuild.app.projects.model.PostOpenMode
 import com.allator.probuild.app.ui.ChatActivity
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.PollActivity
@@ -23,7 +20,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.RemoteMessage
-import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,7 +43,7 @@ import org.robolectric.annotation.Config
 class PushMessagesTest {
 
     private val team = "pushTeam${++teams}"
-    private val teamSecret = SecretCrypto.generateAesKey()
+    private lateinit var teamSecret: String
     private val app = RuntimeEnvironment.getApplication()
     private val manager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notifications get() = shadowOf(manager)
@@ -59,19 +55,9 @@ class PushMessagesTest {
     @Before
     fun signIn() {
         LocalServices.start(app)
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val pair = SecretCrypto.generateSecretPair()
-        val login = ServerLoginState().apply {
-            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-            teamSecret = this@PushMessagesTest.teamSecret
-            firebaseToken = LocalBackend.customToken("global1")
-        }
         val sessions = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
-        sessions.loginUser(device, TeamUser().apply { teamKey = team; userKey = "user1"; teamName = "Dale's Decks" }, login)
-        LocalServices.until { sessions.currentUser != null }
+        LocalServices.signIn(sessions, team)
+        teamSecret = sessions.currentUser.encodedAesTeamSecret
     }
 
     private fun push(vararg data: Pair<String, String>) {
@@ -136,6 +122,8 @@ class PushMessagesTest {
         assertEquals(R.navigation.post_graph, open.getIntExtra("EXTRA_NAV_GRAPH_ID", 0))
         val args = open.getBundleExtra("EXTRA_NAV_START_DESTINATION_ARGS")!!
         assertEquals("project1" to "post1", args.getString("projectKey") to args.getString("postKey"))
+        // The post graph's start destination (PostPreviewFragment) reads these three.
+        assertEquals(PostOpenMode.VIEW_COMMENTS, args.getSerializable("postOpenMode"))
     }
 
     private fun read(path: String): Any? {

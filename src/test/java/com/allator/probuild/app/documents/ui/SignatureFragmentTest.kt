@@ -15,15 +15,9 @@ import app.lifecycle2.ParcelableResultChannel
 import com.allator.probuild.LocalServices
 import com.allator.probuild.app.R
 import com.allator.probuild.app.common.data.FileMetadata
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
 import com.allator.probuild.app.ui.MainActivity
-import com.allator.probuild.app.util.SecretCrypto
 import com.github.gcacace.signaturepad.views.SignaturePad
 import java.io.File
-import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,19 +37,7 @@ import org.robolectric.annotation.Config
 class SignatureFragmentTest {
 
     private fun signIn(component: ApplicationComponent) {
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val teamUser = TeamUser().apply { teamKey = "teamSignature"; userKey = "userSignature"; teamName = "Dale's Decks" }
-        val pair = SecretCrypto.generateSecretPair()
-        val login = ServerLoginState().apply {
-            userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-            teamSecret = SecretCrypto.generateAesKey()
-            firebaseToken = LocalBackend.customToken("global1")
-        }
-        component.userSessionManager().loginUser(device, teamUser, login)
-        LocalServices.until { component.userSessionManager().currentUser != null }
+        LocalServices.signIn(component.userSessionManager(), "teamSignature", "userSignature")
     }
 
     private fun touch(pad: SignaturePad, action: Int, x: Float, y: Float) {

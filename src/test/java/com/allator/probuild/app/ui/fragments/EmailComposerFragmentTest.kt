@@ -7,17 +7,12 @@ import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
 import com.allator.probuild.app.R
-import com.allator.probuild.app.data.server.responses.TeamUser
-import com.allator.probuild.app.data.users.DeviceState
-import com.allator.probuild.app.data.users.ServerLoginState
-import com.allator.probuild.app.data.users.UserSecret
 import com.allator.probuild.app.documents.data.EmailComposerData
 import com.allator.probuild.app.documents.ui.DocumentDialogDirections
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.widget.TextInputValidatorLayout
 import com.allator.probuild.app.util.SecretCrypto
 import com.google.firebase.database.FirebaseDatabase
-import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -40,19 +35,8 @@ class EmailComposerFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
-        val teamSecret = SecretCrypto.generateAesKey()
-        val device = DeviceState().apply {
-            deviceKey = "device1"; deviceToken = "token1"; globalUserKey = "global1"; phoneNumber = "2025550145"
-            deviceSecretPair = SecretCrypto.generateSecretPair()
-        }
-        val pair = SecretCrypto.generateSecretPair()
-        component.userSessionManager().loginUser(device, TeamUser().apply { teamKey = "teamEmail"; userKey = "userEmail" },
-            ServerLoginState().apply {
-                userSecret = UserSecret(pair.publicSecret, pair.privateSecret, null)
-                this.teamSecret = teamSecret
-                firebaseToken = LocalBackend.customToken("global1")
-            })
-        LocalServices.until { component.userSessionManager().currentUser != null }
+        LocalServices.signIn(component.userSessionManager(), "teamEmail", "userEmail")
+        val teamSecret = component.userSessionManager().currentUser.encodedAesTeamSecret
         // The business has its company email set.
         FirebaseDatabase.getInstance().getReference("teams/teamEmail/info").setValue(mapOf(
             "name" to SecretCrypto.encryptAesWithSecret(teamSecret, "Dale's Decks"),
