@@ -443,6 +443,30 @@ interface LocalizedStrings {
     fun searchMatchHeader(): String
     fun fileNameFormat(): String
 
+    // p09: the user list (app.presentation.mapper UserListScreenMapper, InviteActionMapper, ResendActionMapper; %s is the query or the user's name)
+    fun userListTitle(): String
+    fun editableUserListTitle(): String
+    fun addUserButtonTitle(): String
+    fun searchHint(): String
+    fun noSearchResultsTitle(): String
+    fun noSearchResultsMessage(): String
+    fun inviteActionTitle(): String
+    fun inviteActionMessage(): String
+    fun inviteActionSelfTitle(): String
+    fun inviteActionSelfMessage(): String
+    fun inviteActionFailedTitle(): String
+    fun inviteActionFailedMessage(): String
+    fun resendActionTitle(): String
+    fun resendActionMessage(): String
+    fun okText(): String
+    // p09: the project member editor (app.mapper.RoleMapper)
+    fun editMembersTitle(): String
+    fun addMembersText(): String
+    fun adminRoleHint(): String
+    fun unsavedChangesTitle(): String
+    fun unsavedChangesMessage(): String
+    fun unsavedChangesCancelText(): String
+    fun unsavedChangesConfirmText(): String
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -253,7 +253,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p13: the location picker
         location.LocationPickerListener,
         // p12: project edit
-        app.projects.ui.ProjectEditFragmentInjector {
+        app.projects.ui.ProjectEditFragmentInjector,
+        // p09: the user list
+        com.allator.probuild.app.users.ui.UserListFragmentInjector {
 
     private final Application application;
 
@@ -1178,5 +1180,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
         app.projects.ui.ProjectEditFragmentFieldInjector.injectAnalytics(f,
                 (app.devicestorage.FileStore) instanceOf(app.devicestorage.FileStore.class));
+    }
+
+    // p09: the user list
+    @Override
+    public void injectUserListFragment(com.allator.probuild.app.users.ui.UserListFragment fragment) {
+        fragment.injector = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
     }
 }

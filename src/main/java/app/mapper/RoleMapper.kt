@@ -24,27 +24,27 @@ class RoleMapper(
     }
 
     /**
-     * Sections are sorted by group name, and no separate search-results group is produced.
+     * Rows carry a checkbox (multi-select); no delete link.
      */
     private val roleGrouper = SectionGrouper(
-        filterNonAdmins = false,
-        sortByGroupName = true,
-        generateSearchResultsGroup = false,
+        editable = false,
+        includeDisabled = true,
+        showLink = false,
     )
 
     private fun map(
         context: LocalizedState,
         result: ProjectMemberListEditResult,
     ): ProjectMemberListEditViewData {
-        // Admin users are dropped by itemFilter. isInGroup is true for users whose key is among
-        // the project's member keys.
+        // Admin users can't be unticked. A user is ticked when their key is among the project's
+        // member keys.
         val sections = roleGrouper.buildSections(
-            locale = context.locale,
+            localizedStrings = context.locale,
             users = result.users,
-            itemFilter = { it.details.role != Role2.ADMIN },
-            isInGroup = { it.userKey in result.projectMemberUserKeys },
-            groupLabel = { roleLabel(context, it) },
-            groupHint = { roleHint(context, it) },
+            isUserEnabled = { it.details.role != Role2.ADMIN },
+            isUserSelected = { it.userKey in result.projectMemberUserKeys },
+            createSectionTitle = { roleLabel(context, it) },
+            createSectionDescription = { roleHint(context, it) },
         )
 
         // The cancel text is omitted for a new project, and the add action requires edit
@@ -52,12 +52,12 @@ class RoleMapper(
         // isModified.
         return ProjectMemberListEditViewData(
             title = context.locale.editMembersTitle(),
-            groups = sections,
-            addText = context.locale.addMembersText().takeIf { result.canEditProjects },
-            emptyListText = context.locale.cancelText().takeUnless { result.isNewProject },
-            isSaving = result.saveState == ProjectMemberListEditor.SaveState.SAVING,
-            isModified = result.isModified,
-            unsavedChangesDialog = DialogViewData(
+            sections = sections,
+            cancelButtonTitle = context.locale.cancelText().takeUnless { result.isNewProject },
+            saveButtonTitle = context.locale.addMembersText().takeIf { result.canEditProjects },
+            isSaveInProgress = result.saveState == ProjectMemberListEditor.SaveState.SAVING,
+            shouldConfirmDiscard = result.isModified,
+            discardConfirmationDialog = DialogViewData(
                 context.locale.unsavedChangesTitle(),
                 context.locale.unsavedChangesMessage(),
                 context.locale.unsavedChangesCancelText(),
@@ -73,10 +73,10 @@ class RoleMapper(
      */
     private fun roleLabel(context: LocalizedState, role: Role2): String {
         return when (role) {
-            Role2.ADMIN -> context.locale.adminRoleLabel()
-            Role2.MANAGER -> context.locale.managerRoleLabel()
-            Role2.WORKER -> context.locale.workerRoleLabel()
-            Role2.SUBCONTRACTOR -> context.locale.subcontractorRoleLabel()
+            Role2.ADMIN -> context.locale.roleAdminName()
+            Role2.MANAGER -> context.locale.roleManagerName()
+            Role2.WORKER -> context.locale.roleWorkerName()
+            Role2.SUBCONTRACTOR -> context.locale.roleSubcontractorName()
         }
     }
 

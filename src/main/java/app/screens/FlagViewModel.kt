@@ -25,8 +25,8 @@ class FlagViewModel(
     private val presenter = UserListFragmentArgs.fromSavedStateHandle(savedStateHandle).let { args ->
         InviteLiveComponent(
             dependencyProvider = dependencyProvider,
-            user = users.user.toKeys(),
-            options = UserListOptionsData(args.selectionMode),
+            appUser = users.getCurrentUser().toKeys(),
+            options = UserListOptionsData(args.isSelecting),
         )
     }
 
@@ -36,7 +36,7 @@ class FlagViewModel(
     private val stateSubscription: () -> Unit
 
     init {
-        stateSubscription = presenter.subscribe { forwardState(this, it) }
+        stateSubscription = presenter.observeViewData { (it as UserListViewData?)?.let { viewData -> forwardState(this, viewData) } }
     }
 
     private fun forwardState(vm: FlagViewModel, viewData: UserListViewData) {

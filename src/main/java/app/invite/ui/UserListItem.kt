@@ -15,7 +15,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.data2.ColorPalette
+import app.data2.ColorPalette2
+import app.data2.asColor
 import app.user.viewdata.UserListItemViewData
 import compose2.Avatar
 import ui.components.core.PlatformButton
@@ -46,7 +47,8 @@ internal fun UserListItem(
                         // The outline comes after clip and before the last 4dp padding, so it
                         // surrounds the content inside the clipped area.
                         it.border(
-                            ColorPalette.transparentOverlay,
+                            2.dp,
+                            ColorPalette2.INSTANCE.transparentOverlay.asColor,
                             RoundedCornerShape(8.dp),
                         )
                     } else {
@@ -58,7 +60,7 @@ internal fun UserListItem(
         ) {
             Avatar(
                 avatar = item.avatar,
-                padding = 8.dp,
+                modifier = Modifier.padding(8.dp),
                 size = 56.dp,
             )
 
@@ -82,7 +84,7 @@ internal fun UserListItem(
                 Text(
                     modifier = Modifier.padding(top = 4.dp),
                     text = item.phoneNumber,
-                    color = ColorPalette.linkBlue,
+                    color = ColorPalette2.INSTANCE.linkBlue.asColor,
                 )
             }
 
@@ -102,7 +104,7 @@ internal fun UserListItem(
                 PlatformButton(
                     modifier = Modifier.padding(start = 12.dp, end = 4.dp),
                     text = it,
-                    textColor = ColorPalette.destructive,
+                    contentColor = ColorPalette2.INSTANCE.errorRed.asColor,
                     onClick = { onUserDeleteSelected(item.userKey) },
                 )
             }

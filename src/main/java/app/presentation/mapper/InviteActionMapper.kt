@@ -3,49 +3,48 @@ package app.presentation.mapper
 import app.instance.view.CachedViewProvider
 import app.model3.DialogViewData
 import app.observable.ObservableValue
-import app.phonechange.PendingDeleteResult
+import app.phonechange.UserPendingDeleteResult
 import localize.LocalizedState
 import app.contract.StringFormatter
 
 internal class InviteActionMapper(
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, PendingDeleteResult, DialogViewData>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserPendingDeleteResult, DialogViewData>(localizedContextResult) {
 
-    override fun createView(context: LocalizedState, result: PendingDeleteResult): DialogViewData? {
-        // Order matters. A completed delete shows nothing even if it also failed, and a failure
-        // takes precedence over the self-confirmation. Only the confirmation dialogs close on a
-        // tap outside.
+    override fun createView(context: LocalizedState, result: UserPendingDeleteResult): DialogViewData? {
+        // Order matters. Once the second confirmation is asked this dialog is gone, deleting the
+        // last admin is refused before anything else, and deleting yourself has its own text.
         return when {
-            result.isCompleted -> null
+            result.deleteDoubleConfirm -> null
 
-            result.hasFailed -> DialogViewData(
-                title = context.locale.inviteActionFailedTitle,
-                message = context.locale.inviteActionFailedMessage,
-                button = context.locale.ok,
-                closeIcon = null,
-                closeOnClickOutside = false
+            result.deleteUserIsLastAdmin -> DialogViewData(
+                title = context.locale.inviteActionFailedTitle(),
+                message = context.locale.inviteActionFailedMessage(),
+                cancelButtonText = context.locale.okText(),
+                confirmButtonText = null,
+                confirmButtonIsDestructive = false
             )
 
-            result.user.details.isCurrentUser -> DialogViewData(
-                title = context.locale.inviteActionSelfTitle,
-                message = context.locale.inviteActionSelfMessage,
-                button = context.locale.confirm,
-                closeIcon = context.locale.dismiss,
-                closeOnClickOutside = true
+            result.user.details.isMe -> DialogViewData(
+                title = context.locale.inviteActionSelfTitle(),
+                message = context.locale.inviteActionSelfMessage(),
+                cancelButtonText = context.locale.cancelText(),
+                confirmButtonText = context.locale.userActionLabel(),
+                confirmButtonIsDestructive = true
             )
 
             else -> {
                 // A missing full name is formatted as empty text.
                 val userName = result.user.details.fullName
                 DialogViewData(
-                    title = context.locale.inviteActionTitle,
+                    title = context.locale.inviteActionTitle(),
                     message = StringFormatter.format(
-                        context.locale.inviteActionMessage,
+                        context.locale.inviteActionMessage(),
                         userName ?: ""
                     ),
-                    button = context.locale.confirm,
-                    closeIcon = context.locale.userActionLabel,
-                    closeOnClickOutside = true
+                    cancelButtonText = context.locale.cancelText(),
+                    confirmButtonText = context.locale.userActionLabel(),
+                    confirmButtonIsDestructive = true
                 )
             }
         }

@@ -3,17 +3,16 @@ package app.presentation.mapper
 import app.instance.view.CachedViewProvider
 import app.model3.EmptyViewData
 import app.observable.ObservableValue
-import app.phonechange.UserListState
+import app.phonechange.UserListResult
 import app.user.viewdata.UserListViewData
 import localize.LocalizedState
 import app.contract.LocalizedStrings
 import app.contract.StringFormatter
-import kotlin.text.contains
 
 internal class UserListScreenMapper(
     private val editable: Boolean,
     localizedContextResult: ObservableValue<LocalizedState>
-) : CachedViewProvider<LocalizedState, UserListState, UserListViewData>(localizedContextResult) {
+) : CachedViewProvider<LocalizedState, UserListResult, UserListViewData>(localizedContextResult) {
 
     private val sectionGrouper = SectionGrouper(
         editable = true,
@@ -34,34 +33,33 @@ internal class UserListScreenMapper(
         // list with no filter shows no such view.
         return if (isEmptyState && filterValue.isNotEmpty()) {
             EmptyViewData(
-                isMatched = true,
-                title = strings.noSearchResultsTitle,
-                message = StringFormatter.format(strings.noSearchResultsMessage, filterValue),
-                icon = null
+                isSearching = true,
+                title = strings.noSearchResultsTitle(),
+                subtitle = StringFormatter.format(strings.noSearchResultsMessage(), filterValue),
+                actionButtonText = null
             )
         } else {
             null
         }
     }
 
-    override fun createView(context: LocalizedState, result: UserListState): UserListViewData {
-        // An empty filter keeps every user. Otherwise a user stays if the filter is a
+    override fun createView(context: LocalizedState, result: UserListResult): UserListViewData {
+        // An empty query keeps every user. Otherwise a user stays if the query is a
         // case-insensitive substring of the full name or the phone number, so a user with neither
-        // field never matches a non-empty filter.
+        // field never matches a non-empty query.
         val filteredUsers = result.users.values.filter { user ->
-            result.searchFilter.isEmpty() ||
-                    user.details.fullName?.contains(result.searchFilter, ignoreCase = true) == true ||
-                    user.details.phoneNumber?.contains(result.searchFilter, ignoreCase = true) == true
+            result.searchQuery.isEmpty() ||
+                    user.details.fullName?.contains(result.searchQuery, ignoreCase = true) == true ||
+                    user.details.phoneNumber?.contains(result.searchQuery, ignoreCase = true) == true
         }
 
-        // A null showNotice counts as false. transientAction and currentDialog both come from
-        // pendingDelete: the invite dialog appears until it completes and the resend dialog after
-        // that.
+        // The add button shows to those who may invite users. Both delete dialogs come from
+        // pendingDelete: the confirmation until the second confirmation is asked, then that one.
         return UserListViewData(
             title = if (editable) {
-                context.locale.editableUserListTitle
+                context.locale.editableUserListTitle()
             } else {
-                context.locale.userListTitle
+                context.locale.userListTitle()
             },
             sections = sectionGrouper.buildSections(
                 localizedStrings = context.locale,
@@ -69,18 +67,14 @@ internal class UserListScreenMapper(
                 isUserEnabled = { true },
                 isUserSelected = { false }
             ),
-            resultLabel = if (result.showNotice == true) {
-                context.locale.userListNotice
-            } else {
-                null
-            },
-            noResult = buildSearchFilter(context.locale, result.searchFilter, filteredUsers.isEmpty()),
-            searchFilter = result.searchFilter,
-            searchHint = context.locale.searchHint,
-            editable = editable,
-            transmittingParticipantIds = result.transmittingParticipantIds.toList(),
-            transientAction = inviteActionMapper.resolve(result.pendingDelete),
-            currentDialog = resendActionMapper.resolve(result.pendingDelete)
+            addButtonTitle = context.locale.addUserButtonTitle().takeIf { result.canInviteUsers == true },
+            empty = buildSearchFilter(context.locale, result.searchQuery, filteredUsers.isEmpty()),
+            searchQuery = result.searchQuery,
+            searchHint = context.locale.searchHint(),
+            isSelectionEnabled = editable,
+            selectedUserKeys = result.selectedUserKeys.toList(),
+            deleteConfirmationDialog = inviteActionMapper.resolve(result.pendingDelete),
+            deleteDoubleConfirmationDialog = resendActionMapper.resolve(result.pendingDelete)
         )
     }
 }

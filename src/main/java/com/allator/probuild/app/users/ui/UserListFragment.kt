@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.util.ViewUtils
 import app.ui.adapters.UserListAdapter
-import databinding.ExtendedFabListBinding
-import extensions.navigateSafely
-import extensions.setupToolbar
+import app.databinding.ExtendedFabListBinding
+import app.ui2.navigateSafely
+import app.ui2.setupToolbar
 import javax.inject.Inject
-import records.UserRecord
-import app.scroll.RecyclerScrollStates
+import app.users.UserRecord
+import app.scroll.observeScrollState
 import app.database.UserSessionManager
 import app.user.viewdata.UserListViewData
 import app.screens.FlagViewModel
@@ -38,8 +38,8 @@ class UserListFragment : ActionScope() {
 
 	private fun bindViewData(viewData: UserListViewData) {
 		// The progress bar is hidden once any state is bound, including the first.
-		binding?.progressBar?.setProgressVisible(false)
-		binding?.includedPanel?.toolbar?.setTitle(viewData.title)
+		binding?.progressLayout?.setProgressVisible(false)
+		binding?.includedHeader?.toolbar?.setTitle(viewData.title)
 		adapter?.setGroups(viewData.sections)
 
 		if (viewData.addButtonTitle != null) {
@@ -63,13 +63,13 @@ class UserListFragment : ActionScope() {
 		savedInstanceState: Bundle?
 	): View? {
 		binding = ExtendedFabListBinding.inflate(inflater, container, false)
-		return binding?.root
+		return binding?.rootView
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		binding?.includedPanel?.toolbar?.let { setupToolbar(it) }
+		binding?.includedHeader?.toolbar?.let { setupToolbar(it) }
 
 		// args is assigned in onCreate, which runs before onViewCreated, so this listener can read
 		// it.
@@ -92,9 +92,8 @@ class UserListFragment : ActionScope() {
 
 		// Shrink the add button while scrolling down, expand it otherwise
 		binding?.recyclerView?.apply {
-			// If no scroll state is returned, the button keeps its current size.
-			val scrollState = RecyclerScrollStates.observeScrollState(this, viewLifecycleOwner)
-			scrollState?.observe(viewLifecycleOwner) { vs ->
+			val scrollState = observeScrollState(viewLifecycleOwner)
+			scrollState.observe(viewLifecycleOwner) { vs ->
 				if (vs.isScrollDirectionDown) {
 					binding?.extendedFab?.shrink()
 				} else {

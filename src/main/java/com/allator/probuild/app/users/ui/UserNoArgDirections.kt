@@ -11,5 +11,11 @@ abstract class UserNoArgDirections private constructor() {
          */
         public fun toPaywall(): NavigationActionArgs =
             ActionOnlyArgs(R.id.action_user_no_arg_to_paywallDialog)
+
+        /**
+         * The user list's add button: the add-user form, with no arguments.
+         */
+        public fun createUser(): NavigationActionArgs =
+            ActionOnlyArgs(R.id.action_user_list_to_user_add)
     }
 }

@@ -1,0 +1,100 @@
+package com.allator.probuild.app.users.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.FormScreenBinding
+import app.databinding.FrameRecyclerBinding
+import app.databinding.MainDrawerBinding
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import app.fragments.MoreMenuFragment
+import app.ui.auth.AuthOptionsFragment
+import app.ui.auth.BusinessSignUpFragment
+import app.ui.auth.PhoneNumberFragment
+import app.ui.auth.ProgressVerifyFragment
+import app.ui.auth.VerifyCodeFragment
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.ui.NewUserActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 11: the team's users, as a new business's owner (signed up against the stand-ins). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class UsersTest {
+
+    /** A new business, signed up through NewUserActivity against the backend stand-in; its MainActivity. */
+    private fun newBusiness(phoneNumber: String): MainActivity {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
+            type.isInstance(screen) && screen!!.view != null
+        }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
+        phone.primaryInput.setText(phoneNumber)
+        phone.secondaryButton.performClick()
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
+        code.inputEditText.setText("123456")
+        code.cancelButton.performClick()
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText("Norma's Kitchens")
+        form.passwordInput.setText("Norma")
+        form.confirmPasswordInput.setText("Jennings")
+        form.prebuiltActionButton.performClick()
+        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+            .let { shadowOf(activity).nextStartedActivity }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    /** The More tab's item at this position, clicked: the NavigationActivity it starts. */
+    private fun more(main: MainActivity, position: Int): NavigationActivity {
+        MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
+        val menu = LocalServices.until { main.supportFragmentManager.fragments.any { it is MoreMenuFragment && it.view != null } }
+            .let { FrameRecyclerBinding.bind(main.supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView()) }
+        LocalServices.until { (menu.recyclerView.adapter?.itemCount ?: 0) > position }
+        menu.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return Robolectric.buildActivity(NavigationActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+    }
+
+    private fun <T : Fragment> NavigationActivity.screen(type: Class<T>): T = LocalServices.until {
+        supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { type.isInstance(it) && it.view != null }
+    }.let { supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance(type).single() }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The list's rows as their texts, once it shows at least this many rows. */
+    private fun rows(list: RecyclerView, count: Int): List<List<String>> = LocalServices.until {
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920); (list.adapter?.itemCount ?: 0) >= count
+    }.let { (0 until list.adapter!!.itemCount).map { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).filter(String::isNotEmpty) } }
+
+    @Test
+    fun moreUsersListsTheOwnerUnderAdmins() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025550901")
+        val users = more(main, 2)
+        val list = users.screen(UserListFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = rows(list, 2)
+        assertEquals(listOf("Admins"), shown[0])
+        assertEquals(listOf("NJ", "Norma Jennings (you)"), shown[1].take(2))
+    }
+}
