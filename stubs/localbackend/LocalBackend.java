@@ -269,10 +269,45 @@ public final class LocalBackend {
         Map<String, Object> update = new LinkedHashMap<>();
         update.put("teams/" + teamKey + "/info", info);
         update.put("teams/" + teamKey + "/usersPublic/" + member.userKey, userPublic);
+        // The global roles and permissions (features) that a team's access settings build on; the app only reads
+        // them (RoleMap, PermissionMap), so the server that creates a business holds them.
+        update.put("global/roles", globalRoles());
+        update.put("global/features", globalFeatures());
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
 
         JsonObject out = new JsonObject();
         out.add("user", GSON.toJsonTree(teamUsers(List.of(member), device).get(0)));
+        return out;
+    }
+
+    /** The roles of app.roles.Role by key, in their order. */
+    private static Map<String, Object> globalRoles() {
+        String[][] roles = {{"admin", "Admin"}, {"manager", "Manager"}, {"worker", "Worker"}, {"subcontractor", "Subcontractor"}};
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int i = 0; i < roles.length; i++) {
+            out.put(roles[i][0], Map.of("name", roles[i][1], "orderWeight", i + 1));
+        }
+        return out;
+    }
+
+    /** The permissions that a team's info/access holds (TeamInfoAccessData), each with the roles allowed by default. */
+    private static Map<String, Object> globalFeatures() {
+        String[][] features = {
+            {"createAndEditProjects", "Create and edit projects", "Add projects and change their details", "admin manager"},
+            {"createAndEditClients", "Create and edit clients", "Add clients and change their details", "admin manager"},
+            {"createAndEditDocuments", "Create and edit documents", "Write estimates, invoices and forms", "admin manager"},
+            {"editTimesheets", "Edit timesheets", "Change the hours of their own timesheets", "admin manager"},
+            {"manageTimesheets", "Manage timesheets", "See and change everyone's timesheets", "admin"},
+            {"mandatoryTimesheetNotes", "Timesheet notes required", "A note is needed to clock out", ""},
+            {"teamMap", "Team map", "See where the team is clocked in", "admin manager"}};
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int i = 0; i < features.length; i++) {
+            Map<String, Object> access = new LinkedHashMap<>();
+            for (String role : new String[] {"admin", "manager", "worker", "subcontractor"}) {
+                access.put(role, features[i][3].contains(role));
+            }
+            out.put(features[i][0], Map.of("name", features[i][1], "description", features[i][2], "orderWeight", i + 1, "defaultAccess", access));
+        }
         return out;
     }
 

@@ -75,8 +75,8 @@ class PermissionActivityTest {
         root.child("global/roles").setValue(mapOf(
             "admin" to mapOf("name" to "Admin", "orderWeight" to 1),
             "employee" to mapOf("name" to "Employee", "orderWeight" to 2)))
-        root.child("global/features/timesheetsAll").setValue(mapOf("name" to "All timesheets",
-            "description" to "See everyone's timesheets", "orderWeight" to 1, "defaultAccess" to mapOf("admin" to true)))
+        root.child("global/features").setValue(mapOf("timesheetsAll" to mapOf("name" to "All timesheets",
+            "description" to "See everyone's timesheets", "orderWeight" to 1, "defaultAccess" to mapOf("admin" to true))))
 
         val list = Robolectric.buildActivity(PermissionListActivity::class.java).setup().get()
         val permissions = ProgressRecyclerBinding.bind(list.supportFragmentManager.findFragmentById(R.id.contents)!!.requireView())
