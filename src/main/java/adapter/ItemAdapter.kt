@@ -22,7 +22,7 @@ class ItemAdapter(callback: (TeamListItemViewData) -> Unit) : RecyclerView.Adapt
         return source?.items?.size ?: 0
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemCardViewHolder {
-        return ItemCardViewHolder.FACTORY.create(parent,listener)
+        return ItemCardViewHolder.create(parent,listener)
     }
     override fun onBindViewHolder(holder: ItemCardViewHolder, position: Int) {
         // Binding goes only through the payloads overload below, so this one fails if it is ever

@@ -4,12 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.allator.probuild.R
 import app.avatar.cache.AvatarLoader
 import app.databinding.ItemRecentBuildBinding
 import app.database2.DatabasePath
-import app.images.ImageRequestOptions
-import app.teams.TeamListItemViewData
+import images.ImageRequestOptions
+import app.team.TeamListItemViewData
 import com.bumptech.glide.Glide
 
 class ItemCardViewHolder
@@ -35,16 +35,16 @@ class ItemCardViewHolder
             currentItemViewData = updatedItemViewData
             // Loading into binding.icon on every bind replaces the earlier request on this
             // recycled view, so a stale logo does not land on a reused row.
-            Glide.t(itemView.context)
-                .p(DatabasePath(updatedItemViewData.logoPath))
-                .d0(
+            Glide.with(itemView.context)
+                .load(DatabasePath(updatedItemViewData.logoPath))
+                .set(
                     AvatarLoader.ENCRYPTOR_OPTION,
                     updatedItemViewData.dataEncryptor,
-                ).d0(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                .j(R.drawable.ic_baseline_how_to_reg_24)
-                .i(R.drawable.ic_baseline_how_to_reg_24)
-                .D0(ImageRequestOptions.i())
-                .x0(binding.icon)
+                ).set(AvatarLoader.LOCAL_ONLY_OPTION, true)
+                .placeholder(R.drawable.ic_baseline_how_to_reg_24)
+                .error(R.drawable.ic_baseline_how_to_reg_24)
+                .transition(ImageRequestOptions.defaultTransition())
+                .into(binding.icon)
             binding.title.text = updatedItemViewData.teamName
             binding.caption.text = updatedItemViewData.userName
             // GONE rather than INVISIBLE, so rows for other users reserve no space for the

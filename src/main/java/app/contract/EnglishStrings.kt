@@ -461,4 +461,8 @@ object EnglishStrings : LocalizedStrings {
     override fun unsavedChangesMessage(): String = "Your changes to the members will be lost."
     override fun unsavedChangesCancelText(): String = "Keep editing"
     override fun unsavedChangesConfirmText(): String = "Discard"
+    // p09: the onboarding walkthrough's buttons (app.invite.result.InviteResultMapper)
+    override fun onboardingSkipText(): String = "Skip"
+    override fun onboardingLetsGoText(): String = "Let's go"
+    override fun onboardingShowMeText(): String = "Show me around"
 }

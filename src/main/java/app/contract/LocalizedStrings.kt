@@ -467,6 +467,10 @@ interface LocalizedStrings {
     fun unsavedChangesMessage(): String
     fun unsavedChangesCancelText(): String
     fun unsavedChangesConfirmText(): String
+    // p09: the onboarding walkthrough's buttons (app.invite.result.InviteResultMapper)
+    fun onboardingSkipText(): String
+    fun onboardingLetsGoText(): String
+    fun onboardingShowMeText(): String
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

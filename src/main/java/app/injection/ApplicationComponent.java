@@ -255,7 +255,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p12: project edit
         app.projects.ui.ProjectEditFragmentInjector,
         // p09: the user list
-        com.allator.probuild.app.users.ui.UserListFragmentInjector {
+        com.allator.probuild.app.users.ui.UserListFragmentInjector,
+        // p09: the team list (MainActivity's drawer)
+        com.allator.probuild.app.team.ui.TeamListFragmentInjector {
 
     private final Application application;
 
@@ -1186,5 +1188,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectUserListFragment(com.allator.probuild.app.users.ui.UserListFragment fragment) {
         fragment.injector = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+    }
+
+    // p09: the team list (MainActivity's drawer)
+    @Override
+    public void injectTeamListFragment(com.allator.probuild.app.team.ui.TeamListFragment fragment) {
+        fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
     }
 }

@@ -7,16 +7,16 @@ import localize.LocalizedState
 import app.onboarding2.OnboardingResult
 
 /**
- * Combines the invite code and link from the result with the title, description and action text
- * taken from the current locale.
+ * Maps the onboarding state to its view data: whether the walkthrough shows and is saving, with the
+ * button texts taken from the current locale.
  */
 class InviteResultMapper(localizedContextResult: ObservableValue<*>) : CachedViewProvider<LocalizedState, OnboardingResult, OnboardingViewData>(localizedContextResult) {
 
 	override fun createView(context: LocalizedState, result: OnboardingResult) = buildResult(context, result)
 
 	protected fun buildResult(context: LocalizedState, result: OnboardingResult): OnboardingViewData {
-		// Only the three text fields depend on the locale; the code and link come unchanged from
-		// the result.
-		return OnboardingViewData(result.inviteCode(), result.inviteLink(), context.locale.inviteTitle(), context.locale.inviteDescription(), context.locale.inviteAction())
+		// Only the three button texts depend on the locale; the two flags come unchanged from the
+		// result.
+		return OnboardingViewData(result.shouldShowOnboarding, result.isSaveInProgress, context.locale.onboardingSkipText(), context.locale.onboardingLetsGoText(), context.locale.onboardingShowMeText())
 	}
 }

@@ -9,8 +9,9 @@ import app.events.TeamMemberCollection
 import app.events.TeamMemberEntry
 import app.gates.LiveListMirror
 import app.ui2.setValueIfMutable
-import teamlist.TeamListItemViewData
-import teamlist.TeamListViewData
+import com.allator.probuild.app.model.users.User
+import app.team.TeamListItemViewData
+import app.team.TeamListViewData
 
 class TeamListViewModel(private val users: UserSessionManager) : ViewModel() {
 
@@ -21,8 +22,8 @@ class TeamListViewModel(private val users: UserSessionManager) : ViewModel() {
     private val disposer: () -> Unit
 
     init {
-        disposer = LiveListMirror(teamSource, ::mapTeam)
-            .observeList(::onTeamsLoaded)
+        disposer = LiveListMirror(teamSource) { id, value -> mapTeam(id, value as TeamMemberEntry) }
+            .observeList { onTeamsLoaded(it.filterIsInstance<TeamListItemViewData>()) }
         // onTeamsLoaded only copies from an existing state, so while no value is set its result is
         // null.
         state.setValueIfMutable(TeamListViewData(false, emptyList()))
@@ -35,11 +36,11 @@ class TeamListViewModel(private val users: UserSessionManager) : ViewModel() {
     private fun onTeamsLoaded(list: List<TeamListItemViewData>) {
         val current = state.value
 
-        val newState = current?.copyWith(
+        val newState = current?.copy(
             loaded = true,
             items = list
         )
-        state.setValueIfMutable(newState)
+        newState?.let { state.setValueIfMutable(it) }
     }
 
     private fun buildTeamItem(entry: TeamMemberEntry): TeamListItemViewData {
@@ -57,9 +58,9 @@ class TeamListViewModel(private val users: UserSessionManager) : ViewModel() {
             userKey = userKey,
             logoPath = logoPath.path,
             teamName = entry.teamName,
-            displayName = entry.displayName,
-            isCurrentUser = entry.user.userKey == users.user?.userKey,
-            encryptor = entry.user.teamDataEncryptor
+            userName = entry.displayName,
+            isCurrentUser = entry.user.userKey == users.currentUser?.userKey,
+            dataEncryptor = entry.user.teamDataEncryptor
         )
 
     }
@@ -69,7 +70,7 @@ class TeamListViewModel(private val users: UserSessionManager) : ViewModel() {
      * first match wins.
      */
     fun selectUser(userKey: String): Boolean {
-        val user = users.userList.firstOrNull { it.userKey == userKey }
+        val user = users.users.filterIsInstance<User>().firstOrNull { it.userKey == userKey }
         if (user != null) {
             users.switchUser(user)
             return true

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import adapter.ItemAdapter
 import app.database.UserSessionManager
 import app.databinding.NestedListBinding
-import viewdata.TeamListItemViewData
-import viewdata.TeamListViewData
+import app.team.TeamListItemViewData
+import app.team.TeamListViewData
 import app.ui.viewmodel2.TeamListViewModel
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager

@@ -10,6 +10,7 @@ import app.databinding.FrameRecyclerBinding
 import app.databinding.MainDrawerBinding
 import app.databinding.NestedScrollCardBinding
 import app.databinding.ProgressFormBinding2
+import app.databinding.RecyclerPageBinding
 import app.databinding.SpinnerFormBinding
 import app.databinding.TextInputFormBinding
 import app.fragments.MoreMenuFragment
@@ -21,6 +22,9 @@ import app.ui.auth.VerifyCodeFragment
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
 import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.team.ui.TeamListFragment
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
@@ -38,7 +42,7 @@ import org.robolectric.annotation.Config
 class UsersTest {
 
     /** A new business, signed up through NewUserActivity against the backend stand-in; its MainActivity. */
-    private fun newBusiness(phoneNumber: String): MainActivity {
+    private fun newBusiness(phoneNumber: String, businessName: String = "Norma's Kitchens"): MainActivity {
         val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
         fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
             val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
@@ -52,8 +56,24 @@ class UsersTest {
         val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
         code.inputEditText.setText("123456")
         code.cancelButton.performClick()
-        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
-        form.emailInput.setText("Norma's Kitchens")
+        return businessForm(activity, businessName)
+    }
+
+    /** The new-business form of a signed-up phone (NewUserActivity's business list, its add button): filled and sent. */
+    private fun addBusiness(businessName: String): MainActivity {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        val list = LocalServices.until { activity.supportFragmentManager.findFragmentById(R.id.frame)?.view != null }
+            .let { RecyclerPageBinding.bind(activity.supportFragmentManager.findFragmentById(R.id.frame)!!.requireView()) }
+        list.retryButton.performClick()
+        return businessForm(activity, businessName)
+    }
+
+    private fun businessForm(activity: NewUserActivity, businessName: String): MainActivity {
+        val form = LocalServices.until {
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
+            screen is BusinessSignUpFragment && screen.view != null
+        }.let { FormScreenBinding.bind(activity.supportFragmentManager.findFragmentById(R.id.frame)!!.requireView()) }
+        form.emailInput.setText(businessName)
         form.passwordInput.setText("Norma")
         form.confirmPasswordInput.setText("Jennings")
         form.prebuiltActionButton.performClick()
@@ -96,5 +116,22 @@ class UsersTest {
         val shown = rows(list, 2)
         assertEquals(listOf("Admins"), shown[0])
         assertEquals(listOf("NJ", "Norma Jennings (you)"), shown[1].take(2))
+    }
+
+    @Test
+    fun theDrawersTeamListSwitchesToTheOtherBusiness() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
+        newBusiness("2025550902", "Norma's Kitchens")
+        val first = users.currentUser!!.teamKey
+        val main = addBusiness("Dale's Decks")
+        val drawer = main.supportFragmentManager.findFragmentById(R.id.team_list_fragment) as TeamListFragment
+        val list = drawer.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        LocalServices.until { rows(list, 2).map { it.first() }.containsAll(listOf("Norma's Kitchens", "Dale's Decks")) }
+        val norma = rows(list, 2).indexOfFirst { it.first() == "Norma's Kitchens" }
+        list.findViewHolderForAdapterPosition(norma)!!.itemView.performClick()
+        assertEquals(first, users.currentUser!!.teamKey)
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
