@@ -1,22 +1,21 @@
 package app.actions
 
-import actionkeys.ActionKeyValue
 import app.device.files.InputFile
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 import app.posts.AttachmentAction
 import app.posts.DocumentEditor
-import app.posts.PostAttachments.DownloadResult
+import app.posts.AttachmentsController.DownloadResult
 import localize.LocalizedState
-import unnamed.AttachmentMapper
+import app.download.AttachmentMapper
 
 /**
  * Each public method passes its work to liveInstance.addAction instead of acting at once;
  * listeners are reached only through eventsObserverStore.
  */
 class ActionRouter(
-    private val liveInstance: ScopedStateHolder,
-    private val eventsObserverStore: ObserverSet,
+    private val liveInstance: ScopedStateHolder<LocalizedState, DocumentEditor>,
+    private val eventsObserverStore: ObserverSet<ActionListener>,
 ) {
 
     fun selectRole(roleKey: String) {
@@ -86,7 +85,7 @@ class ActionRouter(
     }
 
     fun saveAttachment(attachmentKey: String) {
-        liveInstance.addAction { _, document -> document.saveAttachment(attachmentKey) }
+        liveInstance.addAction { _, document -> document.openAttachment(attachmentKey) }
     }
 
     fun updateConfirmState() {
@@ -100,7 +99,7 @@ class ActionRouter(
 
     private fun routeAction(s: String) {
         // A string that parse cannot match yields null, and then nothing happens.
-        val value = ActionKeyValue.parse(s)
+        val value = ActionKeyValue.fromKey(s)
         if (value != null) {
             when (value) {
                 // Writing needs no listener callback
@@ -120,24 +119,24 @@ class ActionRouter(
         }
     }
 
-    private fun notifyTakePhotos(listener: ActionListener) = listener.takePhotos()
+    private fun notifyTakePhotos(listener: ActionListener) = listener.onTakePhotos()
 
-    private fun notifySelectPhotos(listener: ActionListener) = listener.selectPhotos()
+    private fun notifySelectPhotos(listener: ActionListener) = listener.onSelectPhotos()
 
-    private fun notifyCreateInvoice(listener: ActionListener) = listener.createInvoice()
+    private fun notifyCreateInvoice(listener: ActionListener) = listener.onCreateInvoice()
 
-    private fun notifyCreateEstimate(listener: ActionListener) = listener.createEstimate()
+    private fun notifyCreateEstimate(listener: ActionListener) = listener.onCreateEstimate()
 
-    private fun notifySelectInvoiceOrEstimate(listener: ActionListener) = listener.selectInvoiceOrEstimate()
+    private fun notifySelectInvoiceOrEstimate(listener: ActionListener) = listener.onSelectInvoiceOrEstimate()
 
-    private fun notifySelectFiles(listener: ActionListener) = listener.selectFiles()
+    private fun notifySelectFiles(listener: ActionListener) = listener.onSelectFiles()
 
     private fun performFileAction(attachmentKey: String, action: AttachmentAction) {
         liveInstance.addAction { _, document ->
             when (val perform: DownloadResult = document.deleteAttachmentByKey(action, attachmentKey)) {
                 is DownloadResult.Completed -> perform.files.forEach { file ->
-                    val event = AttachmentMapper.map(file, action)
-                    eventsObserverStore.forEachCallback { it.onFileDownloaded(event) }
+                    val event = AttachmentMapper.toEvent(file, action)
+                    eventsObserverStore.forEachCallback { it.onDownloadedFileReady(event) }
                 }
                 else -> {}
             }
@@ -148,9 +147,9 @@ class ActionRouter(
         document: DocumentEditor,
         localized: LocalizedState,
         listener: ActionListener
-    ): Any = when (document.deletionState) {
-        DocumentEditor.DeletionState.DELETED -> listener.showMessage(localized.locale.deleteSuccess())
-        DocumentEditor.DeletionState.DELETE_FAILED -> listener.showError(localized.locale.deleteFailure())
+    ): Any = when (document.getDeletionState()) {
+        DocumentEditor.DeletionState.DELETED -> listener.onMessage(localized.locale.postDeleteSuccess())
+        DocumentEditor.DeletionState.DELETE_FAILED -> listener.onError(localized.locale.postDeleteFailure())
         else -> {}
     }
 
@@ -159,17 +158,17 @@ class ActionRouter(
         localized: LocalizedState,
         listener: ActionListener
     ): Any = when (result) {
-        is DocumentEditor.SaveResult.SaveSuccess -> {
-            listener.showMessage(
-                if (result.isNewDocument) localized.locale.saveSuccessNew() else localized.locale.saveSuccessExisting())
+        is DocumentEditor.SaveResult.Success -> {
+            listener.onMessage(
+                if (result.isNewPost) localized.locale.postCreateSuccess() else localized.locale.postSaveSuccess())
             // Dismiss happens only after a successful save, after the message has been shown; a
             // failed save leaves the screen open.
-            listener.dismiss()
+            listener.onNavigateBack()
         }
 
-        is DocumentEditor.SaveResult.SaveFailure -> listener.showError(
-            if (result.isRetryable) localized.locale.saveFailureRetryable()
-            else localized.locale.saveFailureFinal()
+        is DocumentEditor.SaveResult.Failure -> listener.onError(
+            if (result.isNewPost) localized.locale.postCreateFailure()
+            else localized.locale.postSaveFailure()
         )
     }
 }

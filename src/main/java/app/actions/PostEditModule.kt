@@ -2,18 +2,21 @@ package app.actions
 
 import app.attributes.Store
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
-import app.files.LiveFileQueue
+import app.instance.view.InstanceViewProvider
+import app.files.LiveFileStorage
 import app.document3.DocumentRepository
 import app.mapper.PostStateMapper
 import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
 import app.posts.DocumentEditor
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenDefinition.WithAppUser.ComponentScope
-import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
+import screen.binding.ScreenDefinition.Definition2.LiveEntry
 
 /**
  * Post editing screen. The store may be null and is passed through as persistentScope.
@@ -23,16 +26,19 @@ class PostEditModule(
     store: Store?,
     appUser: AppUser,
     options: PostEditPresenterOptions
-) : BoundScreen<DocumentEditor, BaseActivity, ObservableValue, BillingClient>(
-    ScreenDefinition.WithAppUser(
-        params = appUser,
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = appUser,
         dependencyProvider = dependencyProvider,
-        persistentScope = store,
-        createPresenter = { createPresenter(dependencyProvider, appUser, options, this) },
-        createRouter = { createRouter(this) },
-        makeView = { value -> wrapView(options, value) }
+        store = store,
+        createModel = { createPresenter(dependencyProvider, appUser, options, it) },
+        createInput = { createRouter(it) },
+        createViewProvider = { value -> wrapView(options, value) }
     )
 ) {
+    /** The screen's actions (the viewData that the definition builds once). */
+    val router: ActionRouter get() = viewData as ActionRouter
+
     companion object {
         /**
          * syncStore comes from dependencyProvider, not scope.serviceProvider, which is why
@@ -43,50 +49,50 @@ class PostEditModule(
             appUser: AppUser,
             options: PostEditPresenterOptions,
             scope: ComponentScope
-        ): DocumentEditor = DocumentEditor(
-            lifecycle = scope.lifecycle,
-            analytics = scope.serviceProvider.analytics,
-            syncStore = dependencyProvider.syncStore,
-            dataStore = scope.serviceProvider.dataStore,
-            connectivity = scope.serviceProvider.connectivity,
-            keyValueStore = scope.serviceProvider.keyValueStore,
-            phoneNumbers = scope.serviceProvider.phoneNumbers,
-            aesCrypto = scope.serviceProvider.aesCrypto,
-            teamResources = scope.serviceProvider.teamResources,
-            documentRepository = DocumentRepository(
-                dataStore = scope.serviceProvider.dataStore,
-                aesCrypto = scope.serviceProvider.aesCrypto,
-                liveFileQueue =
-                    LiveFileQueue(scope.serviceProvider.fileSync,
-                        scope.serviceProvider.savedState,
-                        appUser.userKey
-                    ),
-                keyValueStore = scope.serviceProvider.keyValueStore,
-                analytics = scope.serviceProvider.analytics
-            ),
-            permissions = scope.serviceProvider.permissions,
-            fileSync = scope.serviceProvider.fileSync,
-            localeSyncer = scope.serviceProvider.localeSyncer,
-            teamTimeZone = scope.serviceProvider.teamTimeZone,
-            appUser = appUser,
-            savedState = scope.serviceProvider.savedState,
-            eventObservers = scope.eventsObserverStore,
-            projectKey = options.projectKey,
-            postKey = options.postKey,
-        )
-
-        private fun createRouter(entry: LiveEntry) =
-            BaseActivity(
-                entry.liveInstance,
-                entry.eventObserverStore
+        ): DocumentEditor {
+            val services = scope.serviceProvider
+            @Suppress("UNCHECKED_CAST")
+            return DocumentEditor(
+                lifecycle = scope.lifecycle,
+                analytics = services.accountService,
+                dataApi = dependencyProvider.syncStore,
+                collectionStore = services.clientStore,
+                connectivity = services.fileStore,
+                keyValueStorage = services.teamSession,
+                phoneNumbers = services.teamStore,
+                aesCrypto = services.eventHub,
+                teamResourcesFileStorage = services.listSync,
+                documentPersistence = DocumentRepository(
+                    services.clientStore,
+                    services.eventHub,
+                    LiveFileStorage(services.teamSyncer, services.documentRegistry, appUser.teamKey),
+                    services.teamSession,
+                    services.accountService
+                ),
+                permissions = services.teamSettings,
+                fileStorage = services.teamSyncer,
+                locale = services.syncCoordinator,
+                timeZone = services.documentCache,
+                appUser = appUser,
+                savedState = services.documentRegistry,
+                eventsObserverStore = scope.eventsObserverStore as ObserverSet<ActionListener>,
+                projectKey = options.projectKey,
+                teamKey = options.postKey,
             )
+        }
 
+        @Suppress("UNCHECKED_CAST")
+        private fun createRouter(entry: LiveEntry) =
+            ActionRouter(
+                entry.liveInstance as ScopedStateHolder<LocalizedState, DocumentEditor>,
+                entry.eventsObserverStore as ObserverSet<ActionListener>
+            )
 
         /**
          * The three flags are read from options once, when the view is built. PostStateMapper
          * takes them by position, so swapping two arguments silently swaps capabilities.
          */
-        private fun wrapView(options: PostEditPresenterOptions, value: ObservableValue) =
+        private fun wrapView(options: PostEditPresenterOptions, value: ObservableValue<*>): InstanceViewProvider =
             InstanceViewBinder(
                 PostStateMapper(
                     options.isTakePhotosSupported,

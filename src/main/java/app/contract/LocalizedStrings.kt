@@ -442,6 +442,28 @@ interface LocalizedStrings {
     fun statusHeader(): String
     fun searchMatchHeader(): String
     fun fileNameFormat(): String
+    // p12: the post editor's messages (app.actions.ActionRouter)
+    fun postCreateSuccess(): String
+    fun postSaveSuccess(): String
+    fun postCreateFailure(): String
+    fun postSaveFailure(): String
+    fun postDeleteSuccess(): String
+    fun postDeleteFailure(): String
+    fun newPostTitle(): String
+    fun editPostTitle(): String
+    fun newPostSaveButton(): String
+    fun editPostSaveButton(): String
+    fun messageLabel(): String
+    fun messageHelper(): String
+    fun visibilityTitle(): String
+    fun documentNameFormat(): String
+    fun documentNameFallback(): String
+    fun deletePostButton(): String
+    fun confirmTitle(): String
+    fun confirmMessage(): String
+    fun cancelButton(): String
+    fun discardTitle(): String
+    fun discardMessage(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

@@ -1,6 +1,6 @@
 package app.mapper
 
-import app.actionkey.ActionKeyValue
+import app.actions.ActionKeyValue
 import app.instance.view.CachedViewProvider
 import app.model3.DialogViewData
 import app.model3.ListSelectionItemViewData
@@ -12,9 +12,9 @@ import app.post.viewdata.PostEditViewData
 import app.post.viewdata.ProgressDialogViewData
 import app.posts.DocumentEditor
 import app.posts.PostEditResult
-import app.roles.Role2
-import app.roles.labels.RoleLabels
-import app.ui.summary.SummaryBuilder
+import app.roles.Role as Role2
+import app.roles.RoleLabels
+import app.ui.summary.createSummary
 import localize.LocalizedState
 import app.contract.LocalizedStrings
 import app.contract.StringFormatter
@@ -43,12 +43,12 @@ class PostStateMapper(
      */
     private fun resolveTitle(attachmentData: PostAttachmentViewData, strings: LocalizedStrings): String? {
         return attachmentData.documents?.toList()?.firstOrNull()?.summary?.name?.let { name ->
-            StringFormatter.format(strings.documentNameFormat, name)
-        } ?: strings.documentNameFallback
+            StringFormatter.format(strings.documentNameFormat(), name)
+        } ?: strings.documentNameFallback()
     }
 
-    private fun buildMetadata(result: PostEditResult, strings: LocalizedStrings): ProgressDialogViewData {
-        return SummaryBuilder.createSummary(result.attachments, strings, result.isOffline)
+    private fun buildMetadata(result: PostEditResult, strings: LocalizedStrings): ProgressDialogViewData? {
+        return result.attachments.createSummary(strings, result.isOffline)
     }
 
     override fun createView(context: LocalizedState, state: PostEditResult): PostEditViewData? {
@@ -65,17 +65,17 @@ class PostStateMapper(
         val attachmentData = detailsMapper.resolve(result.attachments) ?: return null
 
         val actions = actionMapper.buildActionList(
-                isEditable = true,
-                isOwner = isOwner,
-                isGroup = isGroup,
-                isGuest = isGuest,
-                canAddAttachments = result.canCreateAndEditDocuments,
-                locale = context.locale)
+                true,
+                isOwner,
+                isGroup,
+                isGuest,
+                result.canCreateAndEditDocuments,
+                context.locale)
 
         val title = if (result.isNewPost) {
-            context.locale.newPostTitle
+            context.locale.newPostTitle()
         } else {
-            context.locale.editPostTitle
+            context.locale.editPostTitle()
         }
 
         // Only the DELETING state counts as deleting. The CONFIRMING state is shown as a dialog
@@ -84,19 +84,19 @@ class PostStateMapper(
         val isSaving = result.saveState == DocumentEditor.SaveState.SAVING
         val saveProgress = result.saveProgress
         val saveButtonText = if (result.isNewPost) {
-            context.locale.newPostSaveButton
+            context.locale.newPostSaveButton()
         } else {
-            context.locale.editPostSaveButton
+            context.locale.editPostSaveButton()
         }
         val isSaveEnabled = result.isMessageEmptyError && result.saveState != DocumentEditor.SaveState.SAVING
 
         // The message field takes focus only for a new post, and only when there is no first-load
         // action or that action is WRITE. Any other first-load action leaves the field unfocused.
         val messageField = TextFieldViewData(
-                label = context.locale.messageLabel,
+                label = context.locale.messageLabel(),
                 text = result.message ?: "",
                 error = if (result.isModified) {
-                    context.locale.messageHelper
+                    context.locale.messageHelper()
                 } else {
                     null
                 },
@@ -108,15 +108,15 @@ class PostStateMapper(
         // ADMIN is always highlighted, whether or not it is selected.
         val visibilityData = if (result.isSelectingVisibility) {
             ListSelectionViewData(
-                    title = context.locale.visibilityTitle,
+                    title = context.locale.visibilityTitle(),
                     description = resolveTitle(attachmentData, context.locale),
-                    options = Role2.values().map { role ->
+                    items = Role2.values().map { role ->
                         ListSelectionItemViewData(
-                                value = role.key,
-                                label = RoleLabels.label(role, context.locale),
-                                avatar = null,
-                                isSelected = result.rolesList.contains(role.key),
-                                isHighlighted = role.key == Role2.ADMIN.key)
+                                itemKey = role.key,
+                                itemName = RoleLabels.name(role, context.locale),
+                                itemDescription = null,
+                                selected = result.rolesList.contains(role.key),
+                                alwaysSelected = role.key == Role2.ADMIN.key)
                     })
         } else {
             null
@@ -126,16 +126,16 @@ class PostStateMapper(
         val deleteButtonText = if (result.isNewPost) {
             null
         } else {
-            context.locale.deletePostButton
+            context.locale.deletePostButton()
         }
 
         // The delete confirmation dialog is built only in the CONFIRMING deletion state.
         val errorData = if (result.deleteState == DocumentEditor.DeletionState.CONFIRMING) {
-            DialogViewData(title = context.locale.confirmTitle,
-                    message = context.locale.confirmMessage,
-                    dismissButtonText = context.locale.cancelButton,
-                    confirmButtonText = context.locale.deleteButtonText,
-                    isPrimary = true)
+            DialogViewData(title = context.locale.confirmTitle(),
+                    message = context.locale.confirmMessage(),
+                    cancelButtonText = context.locale.cancelButton(),
+                    confirmButtonText = context.locale.deleteButtonText(),
+                    confirmButtonIsDestructive = true)
         } else {
             null
         }
@@ -143,31 +143,31 @@ class PostStateMapper(
         val isConfirming = result.isMessageEmptyError
         // This dialog is built on every call, whatever the flags. Whether it is shown is left to
         // isConfirmingDiscard.
-        val discardDialog = DialogViewData(title = context.locale.discardTitle,
-                message = context.locale.discardMessage,
-                dismissButtonText = context.locale.cancelText,
-                confirmButtonText = context.locale.confirmText,
-                isPrimary = true)
+        val discardDialog = DialogViewData(title = context.locale.discardTitle(),
+                message = context.locale.discardMessage(),
+                cancelButtonText = context.locale.cancelText(),
+                confirmButtonText = context.locale.confirmText(),
+                confirmButtonIsDestructive = true)
 
         val downloadProgress = buildMetadata(result, context.locale)
 
         return PostEditViewData(
                 title = title,
-                isDeleting = isDeleting,
-                isSaving = isSaving,
+                isDeleteInProgress = isDeleting,
+                isSaveInProgress = isSaving,
                 saveProgress = saveProgress,
                 saveButtonText = saveButtonText,
-                isSaveEnabled = isSaveEnabled,
+                isSaveButtonEnabled = isSaveEnabled,
 
                 header = header,
                 message = messageField,
-                attachmentData = attachmentData,
+                attachments = attachmentData,
                 actions = actions,
-                visibility = visibilityData,
+                visibilitySelectionDialog = visibilityData,
                 deleteButtonText = deleteButtonText,
-                errorDialog = errorData,
-                isConfirmingDiscard = isConfirming,
-                confirmDiscardDialog = discardDialog,
-                downloadProgress = downloadProgress)
+                deleteConfirmationDialog = errorData,
+                shouldConfirmDiscard = isConfirming,
+                discardDialog = discardDialog,
+                downloadProgressDialog = downloadProgress)
     }
 }

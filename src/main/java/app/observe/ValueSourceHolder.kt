@@ -17,8 +17,9 @@ public class ValueSourceHolder(
     init {
         lifecycle.addObserver(object : LifecycleObserver {
             override fun onStart() {
+                // A source set before the start is heard from the start on.
                 unsubscribe?.invoke()
-                unsubscribe = null
+                unsubscribe = current?.observe(dataObserver)
             }
 
             override fun onDestroy() {

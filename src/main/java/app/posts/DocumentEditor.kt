@@ -1,6 +1,7 @@
 package app.posts
 
 import app.actions.ActionKeyValue
+import app.actions.ActionListener
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsTracker
 import app.common.DateUtils
@@ -13,7 +14,7 @@ import app.data.SyncStore
 import app.device.files.InputFile
 import app.document3.DocumentRepository
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
 import app.observable.ObservableValue
@@ -25,7 +26,7 @@ import app.observe.ValueSourceHolder
 import app.observers.ReactiveKeyValueStore
 import app.phonechange.TeamUserViewModel
 import app.roles.PermissionsManager
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.saved.ResourceKey
 import app.saved.SavedStateDelegates
 import app.saved.SavedStateRegistry
@@ -54,10 +55,10 @@ class DocumentEditor(
     timeZone: TeamTimeZoneSync,
     appUser: AppUser,
     savedState: SavedStateRegistry,
-    private val eventsObserverStore: ObserverSet,
+    private val eventsObserverStore: ObserverSet<ActionListener>,
     projectKey: String,
     private val teamKey: String?
-) : Observable, ResultSource<PostEditResult> {
+) : Observable, ResultSource {
 
     private val analytics: AnalyticsTracker = analytics
     private val permissions: PermissionsManager = permissions
@@ -111,9 +112,9 @@ class DocumentEditor(
      */
     private var actionKeyOnFirstLoad: String? by SavedStateDelegates(
         savedState = savedState,
-        scope = ResourceKey.ProjectSettingKey(appUser.getUserId(), projectKey, teamKey),
-        valueChanged = { publishState() }
-    ).providePropertyWithFallback { null }
+        reference = ResourceKey.ProjectSettingKey(appUser.teamKey, projectKey, teamKey),
+        notifyChange = { publishState() }
+    ).stateWithFallback { null }
     private var deletionState: DeletionState? = null
     private var saveState: SaveState? = null
     private var saveRequired = false
@@ -122,22 +123,22 @@ class DocumentEditor(
     private val documentStore = PostViewModel2(
         lifecycle = lifecycle,
         analytics = analytics,
-        dataStore = collectionStore,
+        collectionStore = collectionStore,
         appUser = appUser,
         savedState = savedState,
         projectKey = projectKey,
-        postKey = teamKey
+        parentKey = teamKey
     )
 
-    private val uploadStore: LiveFileQueue = LiveFileQueue(
-        storage = fileStorage,
+    private val uploadStore: LiveFileStorage = LiveFileStorage(
+        fileStorage = fileStorage,
         savedState = savedState,
-        userKey = appUser.getUserId()
+        teamKey = appUser.teamKey
     )
 
     private val sessionStore = ProjectSession(
         lifecycle = lifecycle,
-        dataStore = collectionStore,
+        collectionStore = collectionStore,
         savedState = savedState,
         appUser = appUser,
         projectKey = projectKey
@@ -147,7 +148,7 @@ class DocumentEditor(
      * getDocumentId() reads documentStore here. documentStore must stay declared above this
      * property, or it is still null when this runs.
      */
-    private val attachmentManager = PostAttachments(
+    private val attachmentManager = AttachmentsController(
         appUser = appUser,
         lifecycle = lifecycle,
         dataApi = dataApi,
@@ -159,46 +160,46 @@ class DocumentEditor(
         permissions = permissions,
         locale = locale,
         timeZone = timeZone,
-        dataStore = collectionStore,
+        collectionStore = collectionStore,
         documentPersistence = documentPersistence,
-        uploadStore = uploadStore,
-        documentStore = documentStore,
+        liveFileStorage = uploadStore,
+        post = documentStore,
         projectKey = projectKey,
         postKey = getDocumentId(),
-        analyticsOnly = true
+        isNew = teamKey == null
     )
 
     private val teamStore = ValueSourceHolder(lifecycle) { userKey ->
         TeamUserViewModel(
             lifecycle = lifecycle,
             analytics = analytics,
-            dataStore = collectionStore,
-            phoneNumbers = phoneNumbers,
-            aesCrypto = aesCrypto,
-            savedState = savedState,
-            teamResourcesFileStorage = teamResourcesFileStorage,
-            analyticsOnly = true,
-            appUser = appUser,
-            teamKey = userKey
+            collectionStore,
+            phoneNumbers,
+            aesCrypto,
+            savedState,
+            teamResourcesFileStorage,
+            true,
+            appUser,
+            userKey as String
         )
     }
 
-    private val resultHolder: ObservableValue<PostEditResult?> = ObservableValue(null)
+    override val result: ObservableValue<PostEditResult> = ObservableValue(null)
 
     /**
      * Observers are attached only after every property is built, because their callbacks reach
      * across all the stores.
      */
     init {
-        documentStore.getResult().observe { documentResult ->
-            setLocked(documentResult.isDeleted())
+        documentStore.result.observe { documentResult ->
+            setLocked(documentResult.isDeleted)
             // Points teamStore at the creator of the loaded document, so the header shows that
             // user.
-            teamStore.setValue(documentResult.getCreatedBy())
+            teamStore.setValue(documentResult.createdBy)
             publishState()
         }
         attachmentManager.observe(uploadObserver)
-        permissions.getResult().observe {
+        permissions.result.observe {
             updateConnectedState()
             publishState()
         }
@@ -207,15 +208,13 @@ class DocumentEditor(
         teamStore.observe(resultObserver)
         // A new post has no creator yet, so the current user stands in.
         if (teamKey == null) {
-            teamStore.setValue(appUser.getUserKey())
+            teamStore.setValue(appUser.userKey)
         }
     }
 
-    override fun getResult(): ObservableValue<PostEditResult?> = resultHolder
+    override fun observe(observer: Observer): () -> Unit = result.observe { observer.onChanged() }
 
-    override fun observe(observer: Observer): () -> Unit = getResult().observe { observer.onChanged() }
-
-    override fun hasResult(): Boolean = getResult().getValue() != null
+    override fun hasResult(): Boolean = result.value != null
 
     fun clearDeletionState() = setDeletionState(null)
 
@@ -231,18 +230,18 @@ class DocumentEditor(
     fun startConfirming() = setDeletionState(DeletionState.CONFIRMING)
 
     suspend fun deleteAttachmentByKey(action: AttachmentAction, key: String) =
-        attachmentManager.applyAction(action) { it.getKey() == key }
+        attachmentManager.applyAction(action) { it.key == key }
 
     fun removeAttachment(attachmentKey: String) =
         attachmentManager.cancelAttachment(attachmentKey)
 
-    fun getUploadState() = attachmentManager.getPresenter().getValue()
+    fun getUploadState() = attachmentManager.presenter.value
 
     fun getDeletionState(): DeletionState? = deletionState
 
-    fun getDocumentTitle() = documentStore.getResult().getValue()?.getMessage()
+    fun getDocumentTitle() = documentStore.result.value?.message
 
-    private fun getDocumentId(): String = documentStore.getPostKey2()
+    private fun getDocumentId(): String = documentStore.postKey
 
     private fun parseActionKey(): ActionKeyValue? = actionKeyOnFirstLoad?.let { ActionKeyValue.fromKey(it) }
 
@@ -254,7 +253,7 @@ class DocumentEditor(
         if (saveState == SaveState.SAVING) uploadStore.getProgress() ?: 0.0 else null
 
     fun getRoleNames(): List<String> =
-        documentStore.getResult().getValue()?.getRolesList()?.map { it.getKey() } ?: emptyList()
+        documentStore.result.value?.rolesList?.map { (it as Role2).key } ?: emptyList()
 
     /**
      * The timestamp is set before the saver is built, so it is part of the commit. Success needs
@@ -263,7 +262,7 @@ class DocumentEditor(
      */
     suspend fun saveDocument(): SaveResult {
         setSaveState(SaveState.SAVING)
-        sessionStore.setLastModifiedAt(DateUtils.nowIso())
+        sessionStore.lastModifiedAt = DateUtils.nowIso()
         val isNewPost = teamKey == null
         val committed = sessionStore.createSaver().merge(documentStore.createSaveRequest()).commit()
         if (committed && attachmentManager.finishIfAllDone()) {
@@ -292,8 +291,9 @@ class DocumentEditor(
      * removed. The set keeps roles from repeating.
      */
     fun toggleRole(roleKey: String) {
-        val role = Role2.valueFor(roleKey) ?: return
-        val rolesList = documentStore.getResult().getValue()?.getRolesList() ?: return
+        val role = Role2.fromKey(roleKey) ?: return
+        @Suppress("UNCHECKED_CAST")
+        val rolesList = documentStore.result.value?.rolesList as Set<Role2>? ?: return
         val updatedList = rolesList.toMutableSet()
         if (role == Role2.ADMIN && updatedList.contains(role)) return
         if (updatedList.contains(role)) updatedList.remove(role)
@@ -321,7 +321,7 @@ class DocumentEditor(
         }
     }
 
-    suspend fun uploadAttachment(inputFile: InputFile?) =
+    suspend fun uploadAttachment(inputFile: InputFile) =
         attachmentManager.saveFile(inputFile)
 
     fun clearAttachments() = attachmentManager.clearDownloads()
@@ -344,7 +344,7 @@ class DocumentEditor(
         if (connected != value) {
             connected = value
             if (value == false) {
-                eventsObserverStore.forEachCallback { it.close() }
+                eventsObserverStore.forEachCallback { it.onNavigateBack() }
             }
         }
     }
@@ -363,7 +363,7 @@ class DocumentEditor(
         if (locked != value) {
             locked = value
             if (value == true) {
-                eventsObserverStore.forEachCallback { it.close() }
+                eventsObserverStore.forEachCallback { it.onNavigateBack() }
             }
         }
     }
@@ -375,7 +375,7 @@ class DocumentEditor(
         if (saveRequired != value) {
             saveRequired = value
             if (value) {
-                eventsObserverStore.forEachCallback { it.close() }
+                eventsObserverStore.forEachCallback { it.onNavigateBack() }
             }
         }
     }
@@ -388,49 +388,49 @@ class DocumentEditor(
     }
 
     private fun updateConnectedState() {
-        val permissionsResult = permissions.getResult().getValue()
+        val permissionsResult = permissions.result.value
         // Connected here means the current user is an admin of the session. The role is null while
         // permissions have not loaded.
-        setConnected(sessionStore.isUserAdmin(appUser.getUserKey(), permissionsResult?.getRole()))
+        setConnected(sessionStore.isUserAdmin(appUser.userKey, permissionsResult?.role))
     }
 
     // Publishes a new result only once the document, its creator and the permissions are all available.
     private fun publishState() {
         // Any missing piece returns early without publishing, so observers keep the last result.
-        if (documentStore.isLoaded() && sessionStore.isSaveable()) {
-            val documentResult = documentStore.getResult().getValue() ?: return
-            val teamStoreValue = teamStore.getCurrent() ?: return
-            val user = teamStoreValue.getResult()?.getValue() ?: return
-            val date = documentStore.getResult().getValue()?.getCreatedAt()
+        if (documentStore.hasResult() && sessionStore.hasResult()) {
+            val documentResult = documentStore.result.value ?: return
+            val teamStoreValue = teamStore.currentValue() as TeamUserViewModel? ?: return
+            val user = teamStoreValue.result.value ?: return
+            val date = documentStore.result.value?.createdAt
 
             val header = PostHeaderResult(
-                user = user,
+                createdBy = user,
                 createdAt = date,
-                visibility = documentResult.getVisibility()
+                visibility = documentResult.visibility
             )
 
             val uploadState = getUploadState() ?: return
-            val permissionsResult = permissions.getResult().getValue() ?: return
+            val permissionsResult = permissions.result.value ?: return
             // adminOnly is null until the first connectivity callback, and null is reported as
             // false.
             val newResult = PostEditResult(
-                header = header,
-                title = getDocumentTitle(),
-                attachmentState = uploadState,
-                allowSave = permissionsResult.getCreateAndEditDocuments(),
-                newPost = documentResult.isNewPost(),
-                adminOnly = adminOnly == true,
-                deletionState = deletionState,
-                saveState = saveState,
-                uploadProgress = getUploadProgress(),
-                isModified = documentResult.isModified(),
-                hasUnsavedChanges = hasUnsavedChanges,
-                actionKeyOnLoad = parseActionKey(),
-                readOnly = readOnly,
-                roleNames = getRoleNames()
+                header,
+                getDocumentTitle(),
+                uploadState,
+                permissionsResult.createAndEditDocuments,
+                documentResult.isNewPost,
+                adminOnly == true,
+                deletionState,
+                saveState,
+                getUploadProgress(),
+                documentResult.isModified,
+                hasUnsavedChanges,
+                parseActionKey(),
+                readOnly,
+                getRoleNames()
             )
             // Notifies everything registered through observe().
-            resultHolder.setValue(newResult)
+            result.setValue(newResult)
         }
     }
 

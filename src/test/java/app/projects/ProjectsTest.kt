@@ -52,6 +52,10 @@ import androidx.navigation.fragment.NavHostFragment
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.projects.ui.ProjectEditFragment
 import org.junit.Test
+import android.graphics.Bitmap
+import android.net.Uri
+import com.allator.probuild.app.projects.model.PostEditViewModel
+import java.io.File
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -300,5 +304,30 @@ class ProjectsTest {
         val list = viewModel(main, UserScopedViewModel::class.java)
         list.state.observeForever {}
         LocalServices.until { list.state.value?.items?.any { it.projectName == "Garage" } == true }
+    }
+
+    @Test
+    fun aPostWithTextAndAPhotoShowsInThePreviewsFeed() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness("2025551301")
+        twoProjects()
+        // The post editor's view model as the job graph's PostEditFragment gets it: a new post of p1.
+        val editor = viewModel(main, PostEditViewModel::class.java, "projectKey" to "p1", "postKey" to null,
+            "actionKeyOnFirstLoad" to null, "documentKeyToAdd" to null)
+        editor.effects.observeForever {}
+        LocalServices.until { editor.effects.value != null }
+        // A photo picked from the gallery, stored on the device and uploaded through storage.
+        val photo = File(app.cacheDir, "tiles.png")
+        photo.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        editor.launchContentUriLoad(listOf(Uri.fromFile(photo)))
+        LocalServices.until { editor.effects.value!!.attachments.photos?.size == 1 }
+        editor.postEditor.router.updateMessage("Tiles arrived")
+        editor.postEditor.router.updateConfirmState()
+
+        val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
+        preview.uiState.observeForever {}
+        LocalServices.until { preview.uiState.value?.posts?.any { it.message == "Tiles arrived" } == true }
+        assertEquals(1, preview.uiState.value!!.posts.single().attachments.photos?.size)
     }
 }

@@ -29,12 +29,12 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
-import logging.Logger
+import app.core.Logger
 import app.photo.PostPhotoSelection
 import app.projects.ui.PostEditFragmentArgs
-import ui2.setValueIfMutable
-import ui2.toKeys
-import util.toFileInfo
+import app.ui2.setValueIfMutable
+import app.ui2.toKeys
+import app.util.toFileInfo
 import app.post.viewdata.PostEditViewData
 
 class PostEditViewModel(
@@ -48,14 +48,14 @@ class PostEditViewModel(
     val mediaPicker = PostEditFragmentArgs.fromSavedStateHandle(savedStateHandle)
     val postEditor = PostEditModule(
         dependencyProvider = dependencyProvider,
-        state = SavedStateStore(savedStateHandle),
-        user = users.user.toKeys(),
-        args = PostEditPresenterOptionsData(
-            hasPrice = true,
-            hasResources = true,
-            shouldSaveEstimateAttachment = true,
+        store = SavedStateStore(savedStateHandle),
+        appUser = users.currentUser.toKeys(),
+        options = PostEditPresenterOptionsData(
             projectKey = mediaPicker.projectKey,
-            bidProgressKey = mediaPicker.postKey
+            postKey = mediaPicker.postKey,
+            isTakePhotosSupported = true,
+            isSelectPhotosSupported = true,
+            isCreateEstimateAndInvoiceSupported = true
         )
     )
 
@@ -74,7 +74,7 @@ class PostEditViewModel(
 
     init {
         val disposable = postEditor.observeViewData {
-            effects.setValueIfMutable(it)
+            (it as PostEditViewData?)?.let { viewData -> effects.setValueIfMutable(viewData) }
         }
         // Removes the view-data observer when the ViewModel is cleared.
         addCloseable {
@@ -202,7 +202,7 @@ class PostEditViewModel(
             } catch (e : Exception){
                 // An exception in one save cancels the remaining saves in this flow. It is logged
                 // here and not rethrown.
-                Logger.logException(e)
+                Logger.error(e)
             } finally {
                 setContentUris(null)
             }
