@@ -330,4 +330,24 @@ class ProjectsTest {
         LocalServices.until { preview.uiState.value?.posts?.any { it.message == "Tiles arrived" } == true }
         assertEquals(1, preview.uiState.value!!.posts.single().attachments.photos?.size)
     }
+
+    @Test
+    fun anEditedPostShowsItsNewMessageInTheFeed() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025551302")
+        val owner = twoProjects()
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
+            "message" to "Tiles arrived", "createdBy" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z"))
+        // The editor as the feed's edit action opens it (job graph, the post's key).
+        val editor = viewModel(main, PostEditViewModel::class.java, "projectKey" to "p1", "postKey" to "post1",
+            "actionKeyOnFirstLoad" to null, "documentKeyToAdd" to null)
+        editor.effects.observeForever {}
+        LocalServices.until { editor.effects.value?.message?.text == "Tiles arrived" }
+        editor.postEditor.router.updateMessage("Grout is white")
+        editor.postEditor.router.updateConfirmState()
+
+        val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
+        preview.uiState.observeForever {}
+        LocalServices.until { preview.uiState.value?.posts?.map { it.message } == listOf("Grout is white") }
+    }
 }
