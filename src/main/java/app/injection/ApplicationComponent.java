@@ -253,7 +253,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p13: the location picker
         location.LocationPickerListener,
         // p12: project edit
-        app.projects.ui.ProjectEditFragmentInjector {
+        app.projects.ui.ProjectEditFragmentInjector,
+        // p12: post edit
+        app.projects.ui.PostEditFragmentInjector {
 
     private final Application application;
 
@@ -1178,5 +1180,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
         app.projects.ui.ProjectEditFragmentFieldInjector.injectAnalytics(f,
                 (app.devicestorage.FileStore) instanceOf(app.devicestorage.FileStore.class));
+    }
+
+    // p12: post edit
+    @Override
+    public void injectPostEditFragment(com.allator.probuild.app.projects.ui.PostEditFragment f) {
+        app.projects.ui.PostEditFragmentFieldInjector.injectAppServices(f,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
 }

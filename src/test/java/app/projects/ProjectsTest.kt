@@ -55,6 +55,7 @@ import org.junit.Test
 import android.graphics.Bitmap
 import android.net.Uri
 import com.allator.probuild.app.projects.model.PostEditViewModel
+import com.allator.probuild.app.projects.ui.PostEditFragment
 import java.io.File
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -312,10 +313,13 @@ class ProjectsTest {
         LocalServices.start(app)
         val main = newBusiness("2025551301")
         twoProjects()
-        // The post editor's view model as the job graph's PostEditFragment gets it: a new post of p1.
-        val editor = viewModel(main, PostEditViewModel::class.java, "projectKey" to "p1", "postKey" to null,
-            "actionKeyOnFirstLoad" to null, "documentKeyToAdd" to null)
-        editor.effects.observeForever {}
+        // The project preview's "write" action opens NavigationActivity on the job graph: the post editor, a new post of p1.
+        val intent = NavigationActivity.createProjectDetailIntent(main, "p1", null, "WRITE", null)
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
+        val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val screen = LocalServices.until { host.childFragmentManager.primaryNavigationFragment is PostEditFragment }
+            .let { host.childFragmentManager.primaryNavigationFragment as PostEditFragment }
+        val editor = ViewModelProvider(screen)[PostEditViewModel::class.java]
         LocalServices.until { editor.effects.value != null }
         // A photo picked from the gallery, stored on the device and uploaded through storage.
         val photo = File(app.cacheDir, "tiles.png")

@@ -1,6 +1,7 @@
 package app.projects.ui;
 
-import registry.ImageLoader;
+import coil.ImageLoader;
+import com.allator.probuild.app.projects.ui.PostEditFragment;
 
 /**
  * Writes the ImageLoader into the fragment field; a later call overwrites it.

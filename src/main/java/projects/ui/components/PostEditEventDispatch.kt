@@ -2,7 +2,9 @@ package projects.ui.components
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import app.data2.FragmentPromptNavigator
 import app.data2.LaunchedEffectChannel
+import app.download.DownloadedFileEvent
 import app.data2.LocalPaletteHolder
 import com.allator.probuild.app.projects.model.PostEditViewModel.UiEvent
 import kotlinx.coroutines.channels.Channel
@@ -17,11 +19,11 @@ fun PostEditEventDispatch(
     onCreateEstimate: () -> Unit,
     onSelectInvoiceOrEstimate: () -> Unit,
     onSelectFiles: () -> Unit,
-    onDownloadedFileToOpenReady: (FileAttachment) -> Unit,
-    onDownloadedFileToShareReady: (FileAttachment) -> Unit,
-    onDownloadedFileToSaveCopyReady: (FileAttachment) -> Unit,
+    onDownloadedFileToOpenReady: (DownloadedFileEvent) -> Unit,
+    onDownloadedFileToShareReady: (DownloadedFileEvent) -> Unit,
+    onDownloadedFileToSaveCopyReady: (DownloadedFileEvent) -> Unit,
 ) {
-    val promptNavigator = LocalPaletteHolder.current
+    val promptNavigator = LocalPaletteHolder.getLocalPalette().current as FragmentPromptNavigator
     // Each event is taken from the channel once, so it is handled by one collector only.
     LaunchedEffectChannel(channel = events) { event: UiEvent ->
         when (event) {
@@ -37,9 +39,9 @@ fun PostEditEventDispatch(
                 val fileToOpen = event.sourceEvent
                 // Checked in order open, share, save copy, so only the first set flag runs. With
                 // none set, the event is dropped.
-                if (fileToOpen.isOpen) onDownloadedFileToOpenReady(fileToOpen)
-                else if (fileToOpen.isShare) onDownloadedFileToShareReady(fileToOpen)
-                else if (fileToOpen.isSaveCopy) onDownloadedFileToSaveCopyReady(fileToOpen)
+                if (fileToOpen.isOpening) onDownloadedFileToOpenReady(fileToOpen)
+                else if (fileToOpen.isSharing) onDownloadedFileToShareReady(fileToOpen)
+                else if (fileToOpen.isSavingCopy) onDownloadedFileToSaveCopyReady(fileToOpen)
             }
         }
     }

@@ -1,8 +1,10 @@
 package projects.ui.components
 
-import D.RoundedCornerShape
-import M.Icons
-import T.Text
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -13,9 +15,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.post.viewdata.PostHeaderViewData
 import compose2.Avatar
-import ui.components.core.PlatformChipBody
+import ui.components.core.PlatformChip
 
 /**
  * Draws nothing when view data is null.
@@ -33,7 +36,7 @@ fun PostEditHeader(
     Row(verticalAlignment = Alignment.CenterVertically) {
         Avatar(
             avatar = viewData.createdBy.avatar,
-            onClick = { onPostUserSelected(viewData.createdBy.name) },
+            onClick = { onPostUserSelected(viewData.createdBy.userId) },
             size = 48.dp
         )
         // weight(1F) gives this column the width left after the 48dp avatar.
@@ -43,17 +46,17 @@ fun PostEditHeader(
                     .fillMaxWidth()
                     .padding(vertical = 4.dp)
                     .padding(end = 8.dp)
-                    .clickable { onPostUserSelected(viewData.createdBy.name) },
-                text = viewData.createdBy.deleteButtonText
+                    .clickable { onPostUserSelected(viewData.createdBy.userId) },
+                text = viewData.createdBy.name
             )
             // Tapping the visibility chip calls onPostVisibilitySelected.
-            PlatformChipBody(
+            PlatformChip(
                 modifier = Modifier
                     .padding(end = 12.dp),
                 text = viewData.visibility,
                 shape = RoundedCornerShape(6.dp),
-                color = ColorPalette2.Companion.chipBackground,
-                icon = P.c_2.a(Icons.Default),
+                color = ColorPalette2.INSTANCE.chipBackground.asColor,
+                trailingIcon = rememberVectorPainter(Icons.Default.ArrowDropDown),
                 onClick = onPostVisibilitySelected
             )
         }

@@ -17,9 +17,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.actions.ActionRouter
-import app.compose.windowsize.WindowSize
-import app.compose.windowsize.WindowWidthClass
-import app.data2.AppColors
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
+import app.data2.ColorPalette2
+import app.data2.asColor
 import app.data2.FocusChain
 import app.post.viewdata.PostActionsViewData
 import app.post.viewdata.PostEditViewData
@@ -27,7 +28,7 @@ import ui.components.core.PlatformActionIcon
 import ui.components.core.PlatformButton
 import ui.components.core.PlatformButtonMenu
 import ui.components.core.PlatformListSelection
-import app.ui.components.core.PlatformRedButton
+import ui.components.core.PlatformRedButton
 import ui.components.core.PlatformSavingFilesBanner
 import ui.components.core.PlatformScaffold
 import ui.components.core.PlatformSection
@@ -39,8 +40,9 @@ import ui.components.list.PostListItemPhotosGrid
 import ui.components.list.PostListItemPhotosRow
 import dialogs.ConfirmationDialog
 import dialogs.DeterminateProgressDialog
+import app.photo.PostPhotoSelection
 import dialogs.NavigationPrompt
-import dialogs.ProgressDialog
+import dialogs.ModalProgressContent
 
 @Composable
 fun PostActionMenuBar(
@@ -52,20 +54,20 @@ fun PostActionMenuBar(
     Row(modifier = Modifier.padding(4.dp).padding(horizontal = 12.dp)) {
         // Each icon is shown only when its action data is non-null.
         viewData.takePhotos?.let {
-            PlatformActionIcon(actionViewData = it, onActionSelected = onAddActionSelected)
+            PlatformActionIcon(Modifier, it, ColorPalette2.INSTANCE.iconDefault.asColor, onAddActionSelected)
         }
         viewData.selectFiles?.let {
-            PlatformActionIcon(actionViewData = it, onActionSelected = onAddActionSelected)
+            PlatformActionIcon(Modifier, it, ColorPalette2.INSTANCE.iconDefault.asColor, onAddActionSelected)
         }
         viewData.addEstimateOrInvoice?.let {
-            PlatformActionIcon(actionViewData = it, onActionSelected = onAddActionSelected)
+            PlatformActionIcon(Modifier, it, ColorPalette2.INSTANCE.iconDefault.asColor, onAddActionSelected)
         }
         // The weighted spacer takes the free width, so the menu button always sits at the end of
         // the row.
         Spacer(modifier = Modifier.weight(1f))
         PlatformButtonMenu(
             text = viewData.addMoreContentButtonText,
-            actionsViewData = viewData.addMoreContentMenu,
+            actions = viewData.addMoreContentMenu,
             onActionSelected = onAddActionSelected
         )
     }
@@ -73,13 +75,13 @@ fun PostActionMenuBar(
 
 @Composable
 fun PostEditScreen(
-    windowSize: WindowSize,
+    windowSize: WindowSizeClass,
     snackbarHostState: SnackbarHostState,
     savingFilesCount: Int,
     viewData: PostEditViewData?,
     actionRouter: ActionRouter?,
     onPostUserSelected: (String) -> Unit,
-    onPostPhotoOpen: (String) -> Unit,
+    onPostPhotoOpen: (PostPhotoSelection) -> Unit,
     onPostDocumentOpen: (String) -> Unit
 ) {
     // Remembered outside the content lambda, so the scroll position is kept even while viewData is
@@ -89,13 +91,13 @@ fun PostEditScreen(
     // saveButtonText, no save action is shown.
     PlatformScaffold(
         title = viewData?.title,
-        showBackButton = viewData != null,
+        showContent = viewData != null,
         snackbarHostState = snackbarHostState,
-        actions = viewData?.saveButtonText?.let {
+        bottomBar = viewData?.saveButtonText?.let {
             {
                 PlatformButton(
                     text = it,
-                    onClick = { actionRouter?.submit() }
+                    onClick = { actionRouter?.updateConfirmState() }
                 )
             }
         }
@@ -104,7 +106,7 @@ fun PostEditScreen(
         // These remembers run only once viewData is non-null, because the early return above skips
         // them; the focus link and photo layout state are then kept across recompositions.
         val stateHolder = remember { PostEditStateHolder() }
-        val photosState = rememberPostPhotosState(windowSize, viewData.attachments)
+        val photosState = rememberPostAttachmentsLayoutState(windowSize, viewData.attachments)
         Column(modifier = Modifier.padding(contentPadding).fillMaxSize()) {
             // weight(1f) gives the scrolling column all height left over, so on EXPANDED width the
             // action card below stays pinned at the bottom instead of scrolling away. Top padding
@@ -114,65 +116,66 @@ fun PostEditScreen(
                     .weight(1f)
                     .verticalScroll(scrollState)
                     .padding(
-                        top = (if (windowSize.widthClass == WindowWidthClass.EXPANDED) 0 else 12).dp,
+                        top = (if (windowSize.widthSizeClass == WindowWidthSizeClass.Expanded) 0 else 12).dp,
                         bottom = 24.dp
                     )
             ) {
-                PlatformSection {
-                    PostUserSection(viewData.user, onPostUserSelected) { actionRouter?.selectUser() }
+                PlatformSection(Modifier, null) {
+                    PostEditHeader(viewData.header, onPostUserSelected) { actionRouter?.enableOption() }
                     PlatformTextField(
-                        viewData = viewData.message,
-                        onValueChange = { actionRouter?.updateMessage(it) },
+                        textFieldData = viewData.message,
+                        onTextChanged = { actionRouter?.updateMessage(it) },
                         focusLink = stateHolder.stateHolder
                     )
-                    PlatformSavingFilesBanner(count = savingFilesCount)
+                    PlatformSavingFilesBanner(totalItems = savingFilesCount)
                     PostListItemDocuments(
                         viewData.attachments.documents,
-                        { actionRouter?.dismissFile(it) },
+                        { actionRouter?.saveAttachment(it) },
                         onPostDocumentOpen
                     )
                     PostListItemFiles(
                         viewData.attachments.files,
                         false,
-                        { actionRouter?.dismissFile(it) },
-                        { actionRouter?.selectFile(it.key) },
-                        { actionRouter?.retryFile(it.key) },
-                        { actionRouter?.cancelFile(it.key) }
+                        { actionRouter?.saveAttachment(it) },
+                        { actionRouter?.openAttachment(it.attachmentKey) },
+                        { actionRouter?.shareAttachment(it.attachmentKey) },
+                        { actionRouter?.saveAttachmentCopy(it.attachmentKey) }
                     )
                     PostListItemPhotosGrid(
                         photosState,
-                        { actionRouter?.selectAttachment(it) },
-                        { actionRouter?.dismissFile(it) },
+                        { actionRouter?.removeAttachment(it) },
+                        { actionRouter?.saveAttachment(it) },
                         onPostPhotoOpen,
                         null
                     )
-                    for (row in photosState.rows) {
+                    for (row in photosState.remainingPhotosByRows) {
                         PostListItemPhotosRow(
-                            photos = row,
-                            allPhotos = photosState.photos,
-                            onSelectAttachment = { actionRouter?.selectAttachment(it) },
-                            onDeleteAttachment = { actionRouter?.dismissFile(it) },
-                            onPhotoOpen = onPostPhotoOpen
+                            visiblePhotos = row,
+                            allPhotos = photosState.allPhotos,
+                            onPostPhotoVisible = { actionRouter?.removeAttachment(it) },
+                            onPostPhotoDelete = { actionRouter?.saveAttachment(it) },
+                            onPostPhotoOpen = onPostPhotoOpen
                         )
                     }
                     PlatformSpacer()
                     // On wider layouts the action bar sits inside the section instead of a bottom card
-                    if (windowSize.widthClass != WindowWidthClass.EXPANDED) {
-                        HorizontalDivider(thickness = 1.dp, color = AppColors.divider)
+                    if (windowSize.widthSizeClass != WindowWidthSizeClass.Expanded) {
+                        HorizontalDivider(thickness = 1.dp, color = ColorPalette2.INSTANCE.dividerGray.asColor)
                         PostActionMenuBar(viewData.actions) { actionRouter?.performAction(it) }
                     }
                 }
-                PlatformRedButton(
-                    text = viewData.deleteButtonText,
-                    enabled = true,
-                    onClick = { actionRouter?.delete() }
-                )
+                viewData.deleteButtonText?.let {
+                    PlatformRedButton(
+                        text = it,
+                        onClick = { actionRouter?.confirmDelete() }
+                    )
+                }
                 PlatformSpacer()
             }
             // This condition is the exact opposite of the one inside the section, so the action
             // bar is drawn exactly once: inside the section below a divider on narrower widths, or
             // here in a bottom card with only the top corners rounded on EXPANDED.
-            if (windowSize.widthClass == WindowWidthClass.EXPANDED) {
+            if (windowSize.widthSizeClass == WindowWidthSizeClass.Expanded) {
                 ElevatedCard(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(16.dp, 16.dp, 0.dp, 0.dp)
@@ -184,21 +187,22 @@ fun PostEditScreen(
         // This is drawn after the layout column, so it overlays the form while a delete or save is
         // running.
         if (viewData.isDeleteInProgress || viewData.isSaveInProgress) {
-            DeterminateProgressDialog()
+            ModalProgressContent()
         }
-        viewData.progressDialog?.let {
-            ProgressDialog(it) { actionRouter?.refresh() }
+        viewData.downloadProgressDialog?.let {
+            DeterminateProgressDialog(it) { actionRouter?.refresh() }
         }
         PlatformListSelection(
-            viewData.listSelection,
+            viewData.visibilitySelectionDialog,
             true,
-            { actionRouter?.selectItem(it) },
-            { actionRouter?.dismissSelection() }
+            { actionRouter?.selectRole(it.itemKey) },
+            { actionRouter?.disableOption() },
+            false
         )
         ConfirmationDialog(
-            viewData.confirmationDialog,
-            { actionRouter?.disableOption() },
-            { actionRouter?.confirmDelete() }
+            viewData.deleteConfirmationDialog,
+            { actionRouter?.onDeleteStatusChanged() },
+            { actionRouter?.submit() }
         )
         NavigationPrompt(viewData.shouldConfirmDiscard, viewData.discardDialog)
     }
@@ -208,5 +212,5 @@ fun PostEditScreen(
  * Each holder calls createLink once, so the text field always gets the same link.
  */
 private class PostEditStateHolder : FocusChain() {
-    val stateHolder = createLink()
+    val stateHolder = link()
 }

@@ -1,5 +1,7 @@
 package com.allator.probuild.app.projects.ui;
 
+import app.projects.ui.PostEditFragmentInjector;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -9,43 +11,48 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.projects.ui.PostEditFragmentInjector;
-
-import ta.f_2;
-
-import va.c_2;
-import va.d_2;
-import va.e_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * The package-private constructor keeps subclasses in this package. injectFragment casts
- * e_2.a(this) to PostEditFragment, so the cast fails unless that is one.
+ * Base for PostEditFragment that creates its Hilt component lazily and injects through
+ * PostEditFragmentInjector.
  */
-public abstract class PostEditBaseFragment extends Fragment implements c_2 {
+public abstract class PostEditBaseFragment extends Fragment implements GeneratedComponentManager {
+    /**
+     * Volatile, so the double-checked lock never publishes a partly constructed manager.
+     */
+    private volatile FragmentComponentManager componentManager = null;
 
-    private ContextWrapper componentContext;
-    private boolean contextCreated;
-
-    PostEditBaseFragment() {}
+    private final Object componentLock = new Object();
 
     /**
-     * The first wrapper is kept and never rebuilt, even if the fragment is attached again.
+     * When true, getContext returns the stored wrapper even after detach instead of null.
      */
-    private void ensureComponentContext() {
-        if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            contextCreated = pa.a_2.a(super.getContext());
+    private boolean contextReady;
+
+    private ContextWrapper contextWrapper;
+
+    /**
+     * Both onAttach overloads reach injectIfNeeded, and this flag makes injection happen once.
+     */
+    private boolean injected = false;
+
+    PostEditBaseFragment() {
+    }
+
+    private void ensureContextWrapper() {
+        if (contextWrapper == null) {
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    /**
-     * volatile lets getComponentManager read without the lock and never see a half-built manager.
-     * The second null check under the lock keeps createComponentManager to one call.
-     */
-    private volatile f_2 componentManager;
-    private final Object componentLock = new Object();
-
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -56,63 +63,69 @@ public abstract class PostEditBaseFragment extends Fragment implements c_2 {
         return componentManager;
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
-    @Override
-    public final Object S() {
-        return getComponentManager().S();
-    }
-
-    private boolean injected = false;
-    protected void injectFragment() {
-        // Both onAttach overloads reach here, so this flag keeps injection to one run per
-        // instance.
+    /**
+     * The cast requires this to be a PostEditFragment; other subclasses throw
+     * ClassCastException.
+     */
+    protected void injectIfNeeded() {
         if (!injected) {
+            // Set first, so a failed injection is not attempted again.
             injected = true;
-            ((PostEditFragmentInjector) S()).injectPostEditFragment((PostEditFragment) e_2.a(this));
+            ((PostEditFragmentInjector) generatedComponent()).injectPostEditFragment((PostEditFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    /**
+     * Null before the first attach unless the context fix is disabled; afterwards it is the
+     * wrapper from the first attach.
+     */
     @Override
     public Context getContext() {
-        // Null only while there is no host context and contextCreated is false. Otherwise the
-        // cached wrapper is returned.
-        if (super.getContext() == null && !contextCreated) {
+        if (super.getContext() == null && !contextReady) {
             return null;
         }
-        ensureComponentContext();
-        return componentContext;
+        ensureContextWrapper();
+        return contextWrapper;
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        // Wraps the default factory so Hilt-provided view models are available.
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public void onAttach(Context context) {
+        // Calling super first makes super.getContext() available for building the wrapper.
         super.onAttach(context);
-        ensureComponentContext();
-        injectFragment();
+        ensureContextWrapper();
+        injectIfNeeded();
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        LayoutInflater li = super.onGetLayoutInflater(savedInstanceState);
-        return li.cloneInContext(f_2.c(li, this));
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Views inflated through this inflater see the Hilt context wrapper.
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Holds on first attach, or when f_2.d of the cached wrapper is this same activity.
-        d_2.c(
-                componentContext == null || f_2.d(componentContext) == activity,
-                "onAttach called multiple times with different Context! Hilt Fragments"
-                        + " should not be retained.");
-        ensureComponentContext();
-        injectFragment();
+        ContextWrapper wrapper = contextWrapper;
+        // Attaching again under a different activity fails, since the injected state is bound to
+        // the first.
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureContextWrapper();
+        injectIfNeeded();
     }
 }

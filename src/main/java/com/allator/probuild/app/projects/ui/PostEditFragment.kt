@@ -1,6 +1,5 @@
 package com.allator.probuild.app.projects.ui
 
-import app.actions.ActionRouter
 import android.Manifest
 import android.net.Uri
 import android.os.Bundle
@@ -22,16 +21,16 @@ import com.allator.probuild.app.common.data.toFileReference
 import com.allator.probuild.app.projects.model.PostEditViewModel
 import com.allator.probuild.app.ui.StoragePhotoPagerActivity
 import app.dialogs.FileSaveDialog
-import extensions.asFragment
-import extensions.getDocumentRecord
-import registry.ImageLoader
+import app.ui2.getDocumentRecord
+import coil.ImageLoader
 import app.gates.IntentLauncher
 import app.gates.PhotoCaptureViewModel
 import app.photo.PostPhotoSelection
-import postedit.EventDispatch
+import projects.ui.components.PostEditEventDispatch
 import projects.ui.components.PostEditScreen
-import theme.AppTheme
-import windowsize.calculateWindowSizeClass
+import app.data2.ProbuildTheme
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
+import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 
 class PostEditFragment : PostEditBaseFragment() {
 
@@ -93,11 +92,11 @@ class PostEditFragment : PostEditBaseFragment() {
         // check a recreated fragment would apply the pending action and open the document a second
         // time.
         if (savedInstanceState == null) {
-            viewModel.mediaPicker.pendingAction?.let { action ->
-                (viewModel.postEditor.get() as ActionRouter).applyPendingAction(action)
+            viewModel.mediaPicker.actionKeyOnFirstLoad?.let { action ->
+                viewModel.postEditor.router.applyPendingAction(action)
             }
-            viewModel.mediaPicker.documentKey?.let { documentKey ->
-                (viewModel.postEditor.get() as ActionRouter).openDocument(documentKey)
+            viewModel.mediaPicker.documentKeyToAdd?.let { documentKey ->
+                viewModel.postEditor.router.openDocument(documentKey)
             }
         }
     }
@@ -108,6 +107,7 @@ class PostEditFragment : PostEditBaseFragment() {
         viewModel.launchContentUriLoad(listOf(uri))
     }
 
+    @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -115,9 +115,7 @@ class PostEditFragment : PostEditBaseFragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                // The casts to ActionRouter in this class throw ClassCastException if postEditor
-                // holds any other type.
-                AppTheme(this@PostEditFragment.asFragment(), imageLoader) {
+                ProbuildTheme(this@PostEditFragment, imageLoader) {
                     val windowSizeClass = calculateWindowSizeClass(requireActivity())
                     // One host is shared by the screen and EventDispatch, so snackbars from both
                     // appear in the same place.
@@ -127,28 +125,28 @@ class PostEditFragment : PostEditBaseFragment() {
                     // zero pending loads.
                     val contentUriCount = viewModel.contentUriCount.observeAsState().value ?: 0
                     PostEditScreen(
-                        windowSizeClass = windowSizeClass,
+                        windowSize = windowSizeClass,
                         snackbarHostState = snackbarHostState,
-                        pendingLoadCount = contentUriCount,
-                        effects = effects,
-                        actionRouter = viewModel.postEditor.get() as ActionRouter,
-                        onUserClick = ::openUserProfile,
-                        onAttachFileClick = ::showSelectedPhotos,
-                        onDeleteActionRequest = ::openDocument,
+                        savingFilesCount = contentUriCount,
+                        viewData = effects,
+                        actionRouter = viewModel.postEditor.router,
+                        onPostUserSelected = ::openUserProfile,
+                        onPostPhotoOpen = ::showSelectedPhotos,
+                        onPostDocumentOpen = ::openDocument,
                     )
-                    EventDispatch(
-                        eventChannel = viewModel.actionChannel,
+                    PostEditEventDispatch(
+                        events = viewModel.actionChannel,
                         snackbarHostState = snackbarHostState,
-                        onPermissionRequest = ::checkStoragePermission,
-                        launchImagePicker = ::launchImagePicker,
-                        launchMediaPicker = ::launchMediaPicker,
-                        onGalleryClick = ::launchGallery,
-                        onCameraClick = ::launchCamera,
-                        onFileAttach = ::launchFilePicker,
-                        onFileOpen = { file -> IntentLauncher(requireContext()).openFile(file.path, file.extension) },
-                        onFileShare = { file -> IntentLauncher(requireContext()).shareFile(file.path, file.extension) },
-                        onFileSave = { file ->
-                            FileSaveDialog.newInstance(file).show(
+                        onTakePhotos = ::checkStoragePermission,
+                        onSelectPhotos = ::launchImagePicker,
+                        onCreateInvoice = ::launchMediaPicker,
+                        onCreateEstimate = ::launchGallery,
+                        onSelectInvoiceOrEstimate = ::launchCamera,
+                        onSelectFiles = ::launchFilePicker,
+                        onDownloadedFileToOpenReady = { file -> IntentLauncher(requireContext()).openFile(file.path, file.extension) },
+                        onDownloadedFileToShareReady = { file -> IntentLauncher(requireContext()).shareFile(file.path, file.extension) },
+                        onDownloadedFileToSaveCopyReady = { file ->
+                            FileSaveDialog.create(file).show(
                                 parentFragmentManager,
                                 FileSaveDialog::class.qualifiedName
                             )
@@ -238,7 +236,7 @@ class PostEditFragment : PostEditBaseFragment() {
         if (result.resultCode == 2) {
             // A result without a document record is dropped quietly.
             val documentRecord = result.getDocumentRecord() ?: return
-            (viewModel.postEditor.get() as ActionRouter).openDocument(documentRecord.documentKey)
+            viewModel.postEditor.router.openDocument(documentRecord.documentKey)
         }
     }
 
@@ -247,14 +245,14 @@ class PostEditFragment : PostEditBaseFragment() {
         // handler serves both pickers.
         if (result.resultCode == 4) {
             val documentRecord = result.getDocumentRecord() ?: return
-            (viewModel.postEditor.get() as ActionRouter).openDocument(documentRecord.documentKey)
+            viewModel.postEditor.router.openDocument(documentRecord.documentKey)
         }
     }
 
     private fun handlePhotoActivityResult(result: ActivityResult) {
         if (result.resultCode == 4) {
             val documentRecord = result.getDocumentRecord() ?: return
-            (viewModel.postEditor.get() as ActionRouter).openDocument(documentRecord.documentKey)
+            viewModel.postEditor.router.openDocument(documentRecord.documentKey)
         }
     }
 
@@ -279,9 +277,9 @@ class PostEditFragment : PostEditBaseFragment() {
             photoPagerLauncher.launch(
                 StoragePhotoPagerActivity.createIntent(
                     context = context,
-                    photos = allPhotos,
-                    selectedPhoto = it,
-                    options = FilePreviewOptions(true, false, false)
+                    files = allPhotos,
+                    fileToViewOnLaunch = it,
+                    previewOptions = FilePreviewOptions(true, false, false)
                 )
             )
         }
