@@ -7,11 +7,14 @@ import app.posts.AttachmentAction
 import app.posts.AttachmentsController
 import app.posts.AttachmentsController.DownloadResult
 import app.contract.StringFormatter
-import app.menu.ActionType
+import app.actions.type.ActionType
+import app.download.AttachmentMapper
+import app.posts.PostPreviewPresenter
+import localize.LocalizedState
 
 class ItemActionsPresenter(
-    private val liveInstance: ScopedStateHolder,
-    private val eventsObserverStore: ObserverSet<FileAttachment>
+    private val liveInstance: ScopedStateHolder<LocalizedState, PostPreviewPresenter>,
+    private val eventsObserverStore: ObserverSet<FileActionCallbacks>
 ) {
     private fun runAttachmentAction(attachmentKey: String, action: AttachmentAction) {
         liveInstance.addAction { _, viewModel ->
@@ -20,8 +23,8 @@ class ItemActionsPresenter(
             if (result is AttachmentsController.DownloadResult.Completed) {
                 // Each downloaded file is delivered to the observers separately
                 for (file in result.files) {
-                    val attachment = AttachmentMapper.toAttachment(file, action)
-                    eventsObserverStore.forEachCallback { r -> r.handleAttachment(attachment) }
+                    val attachment = AttachmentMapper.toEvent(file, action)
+                    eventsObserverStore.forEachCallback { r -> r.onDownloadedFile(attachment) }
                 }
             }
         }
@@ -57,7 +60,7 @@ class ItemActionsPresenter(
             val uploads = state.uploadPending()
             // The message goes out only when uploadPending returns false.
             if (!uploads) {
-                eventsObserverStore.forEachCallback { r -> r.showMessage(callback.locale.pendingCheckFailedText()) }
+                eventsObserverStore.forEachCallback { r -> r.onSnackBarError(callback.locale.postDeleteFailure()) }
             }
         }
     }
@@ -82,7 +85,7 @@ class ItemActionsPresenter(
         liveInstance.addAction { callback, state ->
             when (val action = ActionType.fromKey(actionKey) ?: error("Invalid action $actionKey")) {
                 ActionType.EDIT -> {
-                    eventsObserverStore.forEachCallback { r -> r.startEditing() }
+                    eventsObserverStore.forEachCallback { r -> r.onNavigateToPostEdit() }
                 }
                 ActionType.SHARE_PHOTOS -> {
                     when (val result = state.reloadComments()) {
@@ -91,10 +94,9 @@ class ItemActionsPresenter(
                             // Do nothing
                         }
                         is DownloadResult.Completed -> {
-                            // Observers get only each file's extension, not the file itself; an
-                            // empty result yields an empty list.
-                            val files = result.files.map { it.extension }
-                            eventsObserverStore.forEachCallback { r -> r.sharePhotos(files) }
+                            // Observers get each file's path; an empty result yields an empty list.
+                            val files = result.files.map { it.path }
+                            eventsObserverStore.forEachCallback { r -> r.onSharePhotosReady(files) }
                         }
                     }
                 }
@@ -104,8 +106,8 @@ class ItemActionsPresenter(
                             // Do nothing
                         }
                         is DownloadResult.Completed -> {
-                            val files = result.files.map { it.extension }
-                            eventsObserverStore.forEachCallback { r -> r.shareFiles(files) }
+                            val files = result.files.map { it.path }
+                            eventsObserverStore.forEachCallback { r -> r.onShareFilesReady(files) }
                         }
                     }
                 }
@@ -118,14 +120,14 @@ class ItemActionsPresenter(
                             // Subject and body are rebuilt for each observer, from the state at
                             // the moment that observer is called.
                             eventsObserverStore.forEachCallback { r ->
-                                val content = state.attachmentStore.result.valueOrNull()?.content?.message ?: ""
+                                val content = state.getAttachmentStore().result.value?.content?.message ?: ""
                                 val subject = StringFormatter.format(
                                     callback.locale.emailSubjectFormat(),
                                     state.previewText ?: error("Project name was unexpectedly null")
                                 )
 
-                                val files = result.files.map { it.extension }
-                                r.sendEmail(subject, content, files)
+                                val files = result.files.map { it.path }
+                                r.onSendEmailReady(subject, content, files)
                             }
                         }
                     }
@@ -149,7 +151,7 @@ class ItemActionsPresenter(
             // Observers hear only about a failed add; a successful one sends nothing.
             if (!result) {
                 eventsObserverStore.forEachCallback { r ->
-                    r.showMessage(callback.locale.fileAddFailedText())
+                    r.onSnackBarError(callback.locale.fileAddFailedText())
                 }
             }
         }

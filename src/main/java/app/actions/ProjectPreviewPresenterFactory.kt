@@ -3,11 +3,16 @@ package app.actions
 import app.attributes.Store
 import app.di.DependencyProvider
 import app.document3.DocumentRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.mapper.EditPageMapper
+import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
 import app.posts.PostPreviewPresenter
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
 
@@ -15,74 +20,71 @@ import screen.binding.ScreenDefinition
  * Builds the post preview screen. It is made of a PostPreviewPresenter that takes projectKey and
  * postKey from options, an ItemActionsPresenter over the live entry's instance and event store,
  * and an InstanceViewBinder with an EditPageMapper. The sync store comes from dependencyProvider,
- * and every other service comes from the per-scope serviceProvider. fileSaveHandler and the
- * DocumentRepository each get their own LiveFileQueue, built from the same repository, registry
- * and user id. The createActionHandler parameter shadows the constructor's observablePreferences,
- * so the mapper receives the lambda's value. Of the option flags, only isShareFilesSupported and
- * isSendEmailSupported reach this screen, through the mapper.
+ * and every other service comes from the per-scope serviceProvider. The presenter and its
+ * DocumentRepository each get their own LiveFileStorage, built from the same repository and
+ * registry. Of the option flags, only isShareFilesSupported and isSendEmailSupported reach this
+ * screen, through the mapper.
  */
 class ProjectPreviewPresenterFactory(
     dependencyProvider: DependencyProvider,
     observablePreferences: Store?,
     appUser: AppUser,
     options: PreviewPresenterOptions
-) : BoundScreen<PostPreviewPresenter, ItemActionsPresenter>(
-    definition = ScreenDefinition.Definition2(
-        loggedInInstance = appUser,
-        keyValueStore = dependencyProvider,
-        observablePreferences = observablePreferences,
-        createPresenter = { scope ->
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = appUser,
+        dependencyProvider = dependencyProvider,
+        store = observablePreferences,
+        createModel = { scope ->
+            val services = scope.serviceProvider
+            @Suppress("UNCHECKED_CAST")
             PostPreviewPresenter(
-                lifecycle = scope.lifecycle,
-                calendarSyncPusher = dependencyProvider.syncStore,
-                serializationStrategy = scope.serviceProvider.analytics,
-                coroutinesResponseParser = scope.serviceProvider.dataStore,
-                subscriptionLookupService = scope.serviceProvider.connectivityMonitor,
-                keyValuePreferencesStore = scope.serviceProvider.reactiveKeyValueStore,
-                invoiceProcessor = scope.serviceProvider.fileSyncRepository,
-                quoteStatusParser = scope.serviceProvider.phoneNumberFacade,
-                cryptoInstance = scope.serviceProvider.aesCrypto,
-                navigationRegistry = scope.serviceProvider.savedStateRegistry,
-                projectKey = options.projectKey,
-                settingsLoader = scope.serviceProvider.teamResourceManager,
-                fileSaveHandler = LiveFileQueue(
-                    coroutinesResponseParser = scope.serviceProvider.fileSyncRepository,
-                    navigationRegistry = scope.serviceProvider.savedStateRegistry,
-                    loggedInInstance = appUser.userId
+                scope.lifecycle,
+                dependencyProvider.syncStore,
+                services.accountService,
+                services.clientStore,
+                services.fileStore,
+                services.teamSession,
+                services.teamSyncer,
+                services.teamStore,
+                services.eventHub,
+                services.documentRegistry,
+                services.listSync,
+                LiveFileStorage(services.teamSyncer, services.documentRegistry, appUser.teamKey),
+                DocumentRepository(
+                    services.clientStore,
+                    services.eventHub,
+                    LiveFileStorage(services.teamSyncer, services.documentRegistry, appUser.teamKey),
+                    services.teamSession,
+                    services.accountService
                 ),
-                documentsRepository = DocumentRepository(
-                    dataStore = scope.serviceProvider.dataStore,
-                    aesCrypto = scope.serviceProvider.aesCrypto,
-                    liveFileQueue = LiveFileQueue(
-                        coroutinesResponseParser = scope.serviceProvider.fileSyncRepository,
-                        navigationRegistry = scope.serviceProvider.savedStateRegistry,
-                        loggedInInstance = appUser.userId
-                    ),
-                    reactiveKeyValueStore = scope.serviceProvider.reactiveKeyValueStore,
-                    analytics = scope.serviceProvider.analytics
-                ),
-                permissionsManager = scope.serviceProvider.permissionsManager,
-                documentOpenHandler = scope.serviceProvider.localeSyncer,
-                openPaymentPage = scope.serviceProvider.teamTimeZoneSync,
-                eventsObserverStore = scope.eventsObserverStore,
-                loggedInInstance = appUser,
-                postKey = options.postKey
+                services.teamSettings,
+                services.syncCoordinator,
+                services.documentCache,
+                scope.eventsObserverStore as ObserverSet<ActionHandler>,
+                appUser,
+                options.projectKey,
+                options.postKey
             )
         },
-        createState = { liveEntry ->
+        createInput = { liveEntry ->
+            @Suppress("UNCHECKED_CAST")
             ItemActionsPresenter(
-                liveEntry.liveInstance,
-                liveEntry.eventObserverStore
+                liveEntry.liveInstance as ScopedStateHolder<LocalizedState, PostPreviewPresenter>,
+                liveEntry.eventsObserverStore as ObserverSet<FileActionCallbacks>
             )
         },
-        createActionHandler = { observablePreferences ->
+        createViewProvider = { value: ObservableValue<*> ->
             InstanceViewBinder(
-                mapper = EditPageMapper(
-                    allowSharePermission = options.isShareFilesSupported,
-                    hasSendEmail = options.isSendEmailSupported,
-                    observablePreferences = observablePreferences
+                EditPageMapper(
+                    options.isShareFilesSupported,
+                    options.isSendEmailSupported,
+                    value
                 )
-            )
+            ) as InstanceViewProvider
         }
     )
-)
+) {
+    /** The screen's actions (the viewData that the definition builds once). */
+    val presenter: ItemActionsPresenter get() = viewData as ItemActionsPresenter
+}

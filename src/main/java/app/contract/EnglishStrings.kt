@@ -444,6 +444,7 @@ object EnglishStrings : LocalizedStrings {
     override fun postSaveFailure(): String = "The post could not be saved"
     override fun postDeleteSuccess(): String = "Post deleted"
     override fun postDeleteFailure(): String = "The post could not be deleted"
+    override fun fileAddFailedText(): String = "The file could not be added"
     override fun newPostTitle(): String = "New post"
     override fun editPostTitle(): String = "Edit post"
     override fun newPostSaveButton(): String = "Post"

@@ -449,6 +449,7 @@ interface LocalizedStrings {
     fun postSaveFailure(): String
     fun postDeleteSuccess(): String
     fun postDeleteFailure(): String
+    fun fileAddFailedText(): String
     fun newPostTitle(): String
     fun editPostTitle(): String
     fun newPostSaveButton(): String

@@ -52,6 +52,8 @@ import androidx.navigation.fragment.NavHostFragment
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.projects.ui.ProjectEditFragment
 import org.junit.Test
+import app.projects.viewmodel.FileShareViewModel
+import com.allator.probuild.app.projects.model.PostOpenMode
 import android.graphics.Bitmap
 import android.net.Uri
 import com.allator.probuild.app.projects.model.PostEditViewModel
@@ -246,18 +248,21 @@ class ProjectsTest {
     @Test
     fun aCommentAddedShowsInThePostsComments() {
         LocalServices.start(RuntimeEnvironment.getApplication())
-        newBusiness("2025550175")
-        val preview = postPreview()
-        assertEquals("Tiles arrived", preview.result.value!!.postListItem.content!!.message)
+        val main = newBusiness("2025550175")
+        val owner = twoProjects()
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
+            "message" to "Tiles arrived", "createdBy" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z"))
+        // The post's detail as the post graph's PostPreviewFragment gets it (a comment notification opens it so).
+        val detail = viewModel(main, FileShareViewModel::class.java, "projectKey" to "p1", "postKey" to "post1",
+            "postOpenMode" to PostOpenMode.VIEW_COMMENTS)
+        detail.state.observeForever {}
+        LocalServices.until { detail.state.value?.listItemViewData?.message == "Tiles arrived" }
 
-        // As the screen does it (ItemActionsPresenter): the draft typed, then sent.
-        CoroutineScope(Dispatchers.Main).launch {
-            preview.updateComment("Grout is white")
-            preview.loadComment()
-        }
-        fun comments() = preview.result.value!!.postListItem.content!!.comments.map { it.message }
-        LocalServices.until { "Grout is white" in comments() }
-        assertEquals(null, preview.result.value!!.currentComment)
+        // As the screen does it: the draft typed, then sent.
+        detail.dependencies.presenter.onCommentChanged("Grout is white")
+        detail.dependencies.presenter.submit()
+        LocalServices.until { detail.state.value!!.listItemViewData.comments.any { it.message == "Grout is white" } }
+        assertEquals("", detail.state.value!!.addComment.text)
     }
 
     @Test

@@ -70,13 +70,13 @@ class FileShareViewModel(
      */
     val dependencies = ProjectPreviewPresenterFactory(
         dependencyProvider = dependencyProvider,
-        userKey = users.user.toKeys(),
-        stateHandle = SavedStateStore(savedStateHandle),
+        observablePreferences = SavedStateStore(savedStateHandle),
+        appUser = users.currentUser.toKeys(),
         options = PostPreviewPresenterOptionsData(
             projectKey = stateHolder.projectKey,
             postKey = stateHolder.postKey,
-            async = true,
-            allowChooseRecipient = IntentLauncher(application).hasMailApp(),
+            isShareFilesSupported = true,
+            isSendEmailSupported = IntentLauncher(application).hasMailApp(),
         ),
     )
 
@@ -91,7 +91,7 @@ class FileShareViewModel(
     init {
         // LiveData.value must be set on the main thread. When asMutable() returns null, the update
         // is dropped.
-        val stopObserving = dependencies.observeViewData { state.asMutable()?.value = it }
+        val stopObserving = dependencies.observeViewData { state.asMutable()?.value = it as PostPreviewViewData? }
         // Both closeables run when the view model is cleared. After that, presenter callbacks no
         // longer reach it.
         addCloseable { stopObserving() }
@@ -143,7 +143,7 @@ class FileShareViewModel(
         contentUris.mapNotNull { uri ->
             fileStore.saveContent(ImageSource.UriContent(uri))
         }.forEach {
-            (dependencies.presenter as ItemActionsPresenter).addFile(it.toFileInfo())
+            dependencies.presenter.addFile(it.toFileInfo())
         }
     }
 }
