@@ -18,7 +18,7 @@ import app.lazylist.state.ScrollStateFactory
 import app.model3.TextFieldViewData
 import kotlinx.coroutines.launch
 import ui.components.core.PlatformNowTyping
-import ui.components.core.platformTextField
+import ui.components.core.PlatformTextField
 
 @Composable
 fun PostPreviewCommentTextField(
@@ -47,11 +47,10 @@ fun PostPreviewCommentTextField(
             PlatformNowTyping(text = text)
 
             // The field's height is capped at 120dp however much text it holds.
-            platformTextField(
+            PlatformTextField(
                 modifier = Modifier.heightIn(max = 120.dp),
                 textFieldData = textFieldData,
-                readOnly = false,
-                trailingIcon = {
+                leading = {
                     IconButton(
                         onClick = onCommentPhotoAdd,
                         modifier = Modifier.padding(horizontal = 4.dp),
@@ -60,7 +59,7 @@ fun PostPreviewCommentTextField(
                         }
                     }
                 },
-                enableIcon = {
+                trailing = {
                     IconButton(
                         // After the comment is sent, the scroll state is dismissed
                         onClick = { coroutineScope.launch { onCommentSend(); scrollState.dismiss() } },
@@ -69,7 +68,7 @@ fun PostPreviewCommentTextField(
                 },
                 onTextChanged = onCommentTextChanged,
                 scrollState = scrollState,
-                link = link
+                focusLink = link
             )
         }
     }

@@ -2,29 +2,29 @@ package projects.ui.components
 
 import app.data2.FragmentPromptNavigator
 import app.data2.LaunchedEffectChannel
-import app.data2.LocalContentNavigator
-import app.model3.FileViewData
+import app.data2.LocalPaletteHolder
+import app.download.DownloadedFileEvent
 import app.projects.viewmodel.FileShareViewModel.FileShareEvent
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import jb.g_2
+import kotlinx.coroutines.channels.Channel
 
 @Composable
 fun PostPreviewEventDispatch(
-    events: g_2<FileShareEvent>,
+    events: Channel<FileShareEvent>,
     snackbarHostState: SnackbarHostState,
     onNavigateToPostEdit: () -> Unit,
     onSendEmailReady: (emailSubject: String, emailBody: String, paths: List<String>) -> Unit,
-    onDownloadedFileToOpenReady: (file: FileViewData) -> Unit,
-    onDownloadedFileToShareReady: (file: FileViewData) -> Unit,
-    onDownloadedFileToSaveCopyReady: (file: FileViewData) -> Unit,
+    onDownloadedFileToOpenReady: (file: DownloadedFileEvent) -> Unit,
+    onDownloadedFileToShareReady: (file: DownloadedFileEvent) -> Unit,
+    onDownloadedFileToSaveCopyReady: (file: DownloadedFileEvent) -> Unit,
     onSharePhotosReady: (paths: List<String>) -> Unit,
     onShareFilesReady: (paths: List<String>) -> Unit,
     ) {
     // Read here in composition, because CompositionLocal values cannot be read from inside the
     // suspend handler below.
-    val contentNavigator: FragmentPromptNavigator = LocalContentNavigator.current
+    val contentNavigator = LocalPaletteHolder.getLocalPalette().current as FragmentPromptNavigator
     // Keyed on the navigator and every captured callback, so a new callback from the caller
     // replaces the handler instead of a stale one being kept.
     val onEvent = remember(
@@ -39,10 +39,10 @@ fun PostPreviewEventDispatch(
         onShareFilesReady,
     ) {
         // Suspending because showSnackbar waits until the snackbar is dismissed.
-        suspend fun(event: FileShareEvent){
+        val handler: suspend (FileShareEvent) -> Unit = { event ->
             when(event){
                 FileShareEvent.NavigateBackEvent -> {
-                    contentNavigator.navigateBack()
+                    contentNavigator.clearAndNavigateBack()
                 }
 
                 FileShareEvent.NavigateToPostEditEvent -> {
@@ -63,13 +63,13 @@ fun PostPreviewEventDispatch(
                         // Checked in the order open, share, save copy. Only the first requested
                         // action is dispatched, and an event requesting none is dropped.
                         when{
-                            isOpenRequested() -> {
+                            isOpening -> {
                                 onDownloadedFileToOpenReady(this)
                             }
-                            isShareRequested() -> {
+                            isSharing -> {
                                 onDownloadedFileToShareReady(this)
                             }
-                            isSaveCopyRequested() -> {
+                            isSavingCopy -> {
                                 onDownloadedFileToSaveCopyReady(this)
                             }
                         }
@@ -87,9 +87,10 @@ fun PostPreviewEventDispatch(
 
             }
         }
+        handler
     }
     LaunchedEffectChannel(
         channel = events,
-        onEvent = onEvent,
+        callback = onEvent,
     )
 }
