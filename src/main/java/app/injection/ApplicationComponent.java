@@ -258,6 +258,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.users.ui.UserListFragmentInjector,
         // p09: the team list (MainActivity's drawer)
         com.allator.probuild.app.team.ui.TeamListFragmentInjector {
+        // p12: post edit
+        app.projects.ui.PostEditFragmentInjector {
 
     private final Application application;
 
@@ -1194,5 +1196,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectTeamListFragment(com.allator.probuild.app.team.ui.TeamListFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+    // p12: post edit
+    @Override
+    public void injectPostEditFragment(com.allator.probuild.app.projects.ui.PostEditFragment f) {
+        app.projects.ui.PostEditFragmentFieldInjector.injectAppServices(f,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
 }

@@ -52,6 +52,13 @@ import androidx.navigation.fragment.NavHostFragment
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.projects.ui.ProjectEditFragment
 import org.junit.Test
+import app.projects.viewmodel.FileShareViewModel
+import com.allator.probuild.app.projects.model.PostOpenMode
+import android.graphics.Bitmap
+import android.net.Uri
+import com.allator.probuild.app.projects.model.PostEditViewModel
+import com.allator.probuild.app.projects.ui.PostEditFragment
+import java.io.File
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -241,18 +248,21 @@ class ProjectsTest {
     @Test
     fun aCommentAddedShowsInThePostsComments() {
         LocalServices.start(RuntimeEnvironment.getApplication())
-        newBusiness("2025550175")
-        val preview = postPreview()
-        assertEquals("Tiles arrived", preview.result.value!!.postListItem.content!!.message)
+        val main = newBusiness("2025550175")
+        val owner = twoProjects()
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
+            "message" to "Tiles arrived", "createdBy" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z"))
+        // The post's detail as the post graph's PostPreviewFragment gets it (a comment notification opens it so).
+        val detail = viewModel(main, FileShareViewModel::class.java, "projectKey" to "p1", "postKey" to "post1",
+            "postOpenMode" to PostOpenMode.VIEW_COMMENTS)
+        detail.state.observeForever {}
+        LocalServices.until { detail.state.value?.listItemViewData?.message == "Tiles arrived" }
 
-        // As the screen does it (ItemActionsPresenter): the draft typed, then sent.
-        CoroutineScope(Dispatchers.Main).launch {
-            preview.updateComment("Grout is white")
-            preview.loadComment()
-        }
-        fun comments() = preview.result.value!!.postListItem.content!!.comments.map { it.message }
-        LocalServices.until { "Grout is white" in comments() }
-        assertEquals(null, preview.result.value!!.currentComment)
+        // As the screen does it: the draft typed, then sent.
+        detail.dependencies.presenter.onCommentChanged("Grout is white")
+        detail.dependencies.presenter.submit()
+        LocalServices.until { detail.state.value!!.listItemViewData.comments.any { it.message == "Grout is white" } }
+        assertEquals("", detail.state.value!!.addComment.text)
     }
 
     @Test
@@ -300,5 +310,53 @@ class ProjectsTest {
         val list = viewModel(main, UserScopedViewModel::class.java)
         list.state.observeForever {}
         LocalServices.until { list.state.value?.items?.any { it.projectName == "Garage" } == true }
+    }
+
+    @Test
+    fun aPostWithTextAndAPhotoShowsInThePreviewsFeed() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness("2025551301")
+        twoProjects()
+        // The project preview's "write" action opens NavigationActivity on the job graph: the post editor, a new post of p1.
+        val intent = NavigationActivity.createProjectDetailIntent(main, "p1", null, "WRITE", null)
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
+        val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val screen = LocalServices.until { host.childFragmentManager.primaryNavigationFragment is PostEditFragment }
+            .let { host.childFragmentManager.primaryNavigationFragment as PostEditFragment }
+        val editor = ViewModelProvider(screen)[PostEditViewModel::class.java]
+        LocalServices.until { editor.effects.value != null }
+        // A photo picked from the gallery, stored on the device and uploaded through storage.
+        val photo = File(app.cacheDir, "tiles.png")
+        photo.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        editor.launchContentUriLoad(listOf(Uri.fromFile(photo)))
+        LocalServices.until { editor.effects.value!!.attachments.photos?.size == 1 }
+        editor.postEditor.router.updateMessage("Tiles arrived")
+        editor.postEditor.router.updateConfirmState()
+
+        val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
+        preview.uiState.observeForever {}
+        LocalServices.until { preview.uiState.value?.posts?.any { it.message == "Tiles arrived" } == true }
+        assertEquals(1, preview.uiState.value!!.posts.single().attachments.photos?.size)
+    }
+
+    @Test
+    fun anEditedPostShowsItsNewMessageInTheFeed() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025551302")
+        val owner = twoProjects()
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
+            "message" to "Tiles arrived", "createdBy" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z"))
+        // The editor as the feed's edit action opens it (job graph, the post's key).
+        val editor = viewModel(main, PostEditViewModel::class.java, "projectKey" to "p1", "postKey" to "post1",
+            "actionKeyOnFirstLoad" to null, "documentKeyToAdd" to null)
+        editor.effects.observeForever {}
+        LocalServices.until { editor.effects.value?.message?.text == "Tiles arrived" }
+        editor.postEditor.router.updateMessage("Grout is white")
+        editor.postEditor.router.updateConfirmState()
+
+        val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
+        preview.uiState.observeForever {}
+        LocalServices.until { preview.uiState.value?.posts?.map { it.message } == listOf("Grout is white") }
     }
 }
