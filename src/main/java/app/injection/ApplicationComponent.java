@@ -257,7 +257,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p09: the user list
         com.allator.probuild.app.users.ui.UserListFragmentInjector,
         // p09: the team list (MainActivity's drawer)
-        com.allator.probuild.app.team.ui.TeamListFragmentInjector {
+        com.allator.probuild.app.team.ui.TeamListFragmentInjector,
         // p12: post edit
         app.projects.ui.PostEditFragmentInjector {
 
@@ -1196,6 +1196,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectTeamListFragment(com.allator.probuild.app.team.ui.TeamListFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
+    }
+
     // p12: post edit
     @Override
     public void injectPostEditFragment(com.allator.probuild.app.projects.ui.PostEditFragment f) {
