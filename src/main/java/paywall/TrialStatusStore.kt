@@ -1,6 +1,6 @@
 package paywall
 
-import app.data.CollectionKey.GlobalPaywall
+import app.data.DbPath.GlobalPaywall
 import app.data.DataStore
 import app.lifecycle.Lifecycle
 import app.observable.ObservableValue
@@ -16,7 +16,7 @@ class TrialStatusStore(
      * Republishes on every change; until the first change arrives, result stays null.
      */
     private val observer = object : ItemStoreObserver {
-        override fun onChanged(t: Boolean?) {
+        override fun onChanged(value: Any?) {
             publishStatus()
         }
     }
@@ -24,18 +24,18 @@ class TrialStatusStore(
     private val trialFlow =
         LiveCollection(lifecycle, GlobalPaywall, collectionStore, false)
 
-    override val result: ObservableValue<ClientListArgs?> = ObservableValue(null)
+    override val result: ObservableValue<ClientListArgs> = ObservableValue(null)
 
     init {
         trialFlow.observe(observer)
     }
 
     /**
-     * Reads trialFlow.value when publishing instead of using the callback argument t.
+     * Reads trialFlow.value when publishing instead of using the callback argument.
      */
     private fun publishStatus() {
-        result.value = ClientListArgs(
-            isTrialExpiredOrDenied = trialFlow.value,
-        )
+        result.setValue(ClientListArgs(
+            isTrialExpiredOrDenied = trialFlow.value as Boolean?,
+        ))
     }
 }
