@@ -1,14 +1,10 @@
 package app.sync
 
 import app.data.DataStore
-import app.data.DocumentRef.EventSetSquared
-import app.data.DocumentRef.MobileOrdersTrialDetailsSquared
-import app.data.DocumentRef.OrdersGoogleDetailsSquared
-import app.data.DocumentRef.OrdersGoogleSquared
-import app.data.DocumentRef.TeamInfoSelectedPlanSquared
+import app.data.DbPath
 import app.data.WriteBatch
 import app.common.DateUtils
-import app.subscriptions.input.AvatarPlaceholder
+import app.subscriptions.input.SubscriptionInput
 import app.subscriptions.input.GooglePurchaseInputData
 import app.user.AppUser
 import event.EventData
@@ -30,9 +26,9 @@ class CollectionSync(
         updatesFrom: List<Any>
     ): SyncResult {
         batch.set(
-            ref = EventSetSquared(
+            collectionRef = DbPath.Event(
                 teamKey = appUser.teamKey,
-                transaction = collectionStore.databaseId
+                eventKey = collectionStore.databaseId
             ),
             value = EventData(
                 userKey = appUser.userKey,
@@ -44,27 +40,27 @@ class CollectionSync(
     }
 
     suspend fun subscribe(
-        placeholder: AvatarPlaceholder,
+        placeholder: SubscriptionInput,
         supportAgent: Boolean
     ) = runSubscriptionSync(
         batch = collectionStore
             .createBatch()
             .set(
-                ref = MobileOrdersTrialDetailsSquared(
+                collectionRef = DbPath.OrdersTrialUploadedDetails(
                     teamKey = appUser.teamKey,
-                    transaction = collectionStore.databaseId
+                    orderKey = collectionStore.databaseId
                 ),
                 value = TrialOrderUploadedDetails(
-                    uploadedAt = DateUtils.now.iso,
-                    uploadedByResellerUuid = supportAgent.takeIf { agent -> !agent }?.let { appUser.userKey },
-                    uploadedByAgentUuid = supportAgent.takeIf { agent -> agent }?.let { appUser.userKey },
+                    createdAt = DateUtils.nowIso(),
+                    createdBy = supportAgent.takeIf { agent -> !agent }?.let { appUser.userKey },
+                    supportAgentCreatedBy = supportAgent.takeIf { agent -> agent }?.let { appUser.userKey },
                     purchaseDetails = TrialPurchaseDetails(
-                        trialDays = placeholder.totalTrialDays
+                        totalTrialDays = placeholder.totalTrialDays
                     )
                 )
             )
             .set(
-                ref = TeamInfoSelectedPlanSquared(
+                collectionRef = DbPath.TeamInfoSelectedPlan(
                     teamKey = appUser.teamKey
                 ),
                 value = SelectedPlan.PRO
@@ -85,7 +81,7 @@ class CollectionSync(
             val purchaseDetails = GooglePurchaseDetails(
                 productIds = purchase.productIds,
                 orderId = purchase.orderId,
-                json = purchase.orderJson,
+                orderJson = purchase.orderJson,
                 signature = purchase.signature
             )
             val (orderId, order) = ordersData
@@ -94,14 +90,14 @@ class CollectionSync(
                 ?.firstOrNull { (_, order) -> order.uploadedDetails?.purchaseDetails?.orderId == purchase.orderId }
                 ?: run {
                     batch.set(
-                        ref = OrdersGoogleSquared(
+                        collectionRef = DbPath.OrdersGoogleUploadedDetails(
                             teamKey = appUser.teamKey,
-                            transaction = collectionStore.databaseId
+                            orderKey = collectionStore.databaseId
                         ),
                         value = GoogleOrderUploadedDetails(
                             purchaseDetails = purchaseDetails,
-                            uploadedAt = DateUtils.now.iso,
-                            uploadedByResellerUuid = appUser.userKey
+                            createdAt = DateUtils.nowIso(),
+                            createdBy = appUser.userKey
                         )
                     )
                     createsFrom += purchase
@@ -112,9 +108,9 @@ class CollectionSync(
                 continue
             }
             batch.set(
-                ref = OrdersGoogleDetailsSquared(
+                collectionRef = DbPath.OrdersGoogleUploadedDetailsPurchaseDetails(
                     teamKey = appUser.teamKey,
-                    orderId = orderId
+                    orderKey = orderId
                 ),
                 value = purchaseDetails
             )
@@ -123,7 +119,7 @@ class CollectionSync(
         if (createsFrom.isNotEmpty() || updatesFrom.isNotEmpty()) {
             return runSubscriptionSync(
                 batch = batch.set(
-                    ref = TeamInfoSelectedPlanSquared(teamKey = appUser.teamKey),
+                    collectionRef = DbPath.TeamInfoSelectedPlan(teamKey = appUser.teamKey),
                     value = SelectedPlan.PRO
                 ),
                 createsFrom = createsFrom,
