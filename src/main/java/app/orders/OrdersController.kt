@@ -7,13 +7,13 @@ import app.events.DisconnectEvent
 import app.lifecycle.Lifecycle
 import app.observable.ObservableValue
 import app.observable.ResultSource
-import app.phonechange.UserListState
+import app.phonechange.UserListResult
 import app.phonechange.UserListViewModel
 import app.products.ProductInfo
 import app.products.ProductItem
 import app.roles.PermissionsManager
 import app.roles.PermissionsResult
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.store3.ItemStoreObserver
 import app.store3.LiveCollection
 import app.subscriptions.input.GooglePurchaseInputData
@@ -48,10 +48,10 @@ class OrdersController(
 ) : ResultSource {
 
    /**
-    * Scoped to the current user's id; OrdersData() is the fallback value before the store loads.
+    * Scoped to the current user's team; OrdersData() is the fallback value before the store loads.
     */
-   private val lifecycleStore = LiveCollection(lifecycle, DbPath.Orders(appUser.getUserId()), collectionStore, OrdersData())
-   private val result = ObservableValue<OrdersResult?>(null)
+   private val lifecycleStore = LiveCollection(lifecycle, DbPath.Orders(appUser.teamKey), collectionStore, OrdersData())
+   override val result = ObservableValue<OrdersResult>(null)
 
    /**
     * Assigning either list republishes the result, but only when the new list differs from the old
@@ -65,11 +65,11 @@ class OrdersController(
     * values.
     */
    init {
-      localize.getResult().observe { onLocalizeResult(it) }
-      permissions.getResult().observe { onPermissionsResult(it) }
-      userList.getResult().observe { onUserListResult(it) }
+      localize.result.observe { onLocalizeResult(it) }
+      permissions.result.observe { onPermissionsResult(it) }
+      userList.result.observe { onUserListResult(it) }
       lifecycleStore.observe(object : ItemStoreObserver {
-         override fun onItemChanged(item: Any) {
+         override fun onChanged(item: Any?) {
             // The cast throws if the store emits anything other than OrdersData.
             handleItem(item as OrdersData)
          }
@@ -88,7 +88,7 @@ class OrdersController(
       publishResult()
    }
 
-   private fun onUserListResult(it: UserListState) {
+   private fun onUserListResult(it: UserListResult) {
       publishResult()
    }
 
@@ -137,7 +137,7 @@ class OrdersController(
     * Only support agents get a link, and only for Google orders with a verified order id.
     */
    private fun OrderSnapshot.manageUrl(): String? {
-      val agent = permissions.getResult().getValue()
+      val agent = permissions.result.value
       if (agent == null || !agent.isSupportAgent) {
          return null
       }
@@ -196,15 +196,15 @@ class OrdersController(
     * loaded; later changes call this again.
     */
    private fun publishResult() {
-      val localizeResult = localize.getResult().getValue() ?: return
-      val userListState = userList.getResult().getValue() ?: return
-      val permissionsResult = permissions.getResult().getValue() ?: return
+      val localizeResult = localize.result.value ?: return
+      val userListState = userList.result.value ?: return
+      val permissionsResult = permissions.result.value ?: return
 
-      if (!lifecycleStore.isLoaded()) {
+      if (!lifecycleStore.isLoaded) {
          return
       }
 
-      val ordersData = lifecycleStore.getSavedValue()
+      val ordersData = lifecycleStore.savedValue as OrdersData?
       // Orders are evaluated in the team's time zone.
       val evaluation = ordersData?.let { ordersEvaluator.evaluate(localizeResult.teamTimeZone, ordersData,  true) }
       val orders = evaluation?.orders
@@ -251,17 +251,13 @@ class OrdersController(
       this.result.setValue(result)
    }
 
-   override fun getResult(): ObservableValue<OrdersResult?> {
-      return result
-   }
-
    /**
     * Returns null when permissions or the store are not loaded, or when the sync fails; on success
     * the event carries the same 14 as the input.
     */
    suspend fun checkBillingAvailability(): DisconnectEvent? {
-      val permissionsResult = permissions.getResult().getValue() ?: return null
-      if (!lifecycleStore.isLoaded()) {
+      val permissionsResult = permissions.result.value ?: return null
+      if (!lifecycleStore.isLoaded) {
          return null
       }
       val input = SubscriptionInput(14)
@@ -281,16 +277,16 @@ class OrdersController(
     * reconciliation fails.
     */
    suspend fun syncPurchaseInputs(inputs: List<GooglePurchaseInputData>): List<ConnectEvent>? {
-      if (!lifecycleStore.isLoaded()) {
+      if (!lifecycleStore.isLoaded) {
          return null
       }
-      val permissionsResult = permissions.getResult().getValue()
+      val permissionsResult = permissions.result.value
       if (permissionsResult?.role != Role2.ADMIN) {
          return null
       }
       // Stored before reconciling, so the matching flags republish even if the sync fails.
       googlePurchaseInputs = inputs
-      val ordersData = lifecycleStore.getValue()
+      val ordersData = lifecycleStore.value as OrdersData
       val syncResult = ordersPersistence.reconcile(ordersData, inputs)
       return if (syncResult is SyncResult.Success) {
          // Acknowledged inputs produce no event; each event flags whether the sync result's

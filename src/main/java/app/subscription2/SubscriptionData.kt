@@ -11,7 +11,7 @@ import subscription.state.SubscribedType
  */
 @Serializable
 @SerialName("com.allator.probuild.library.common.data.database.subscriptionCurrent.SubscriptionData")
-internal data class SubscriptionData(
+data class SubscriptionData(
     val subscriptionType: SubscribedType? = null,
     val status: SubscribedStatus? = null,
     val orderKey: String? = null,
