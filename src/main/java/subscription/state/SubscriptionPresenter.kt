@@ -51,8 +51,8 @@ class SubscriptionPresenter(
         // result are initialized above.
         orders.result.observe { _ -> publish() }
         permissions.result.observe { publish() }
-        productStore.observe(object : ItemStoreObserver<SubscriptionData?> {
-            override fun onItemChanged(value: SubscriptionData?) {
+        productStore.observe(object : ItemStoreObserver {
+            override fun onChanged(value: Any?) {
                 publish()
             }
         })
@@ -85,12 +85,12 @@ class SubscriptionPresenter(
     private fun publish() {
         // Returns quietly until all three sources have data. A later change from any of them calls
         // publish() again.
-        val ordersResult = orders.result.result ?: return
+        val ordersResult = orders.result.value ?: return
         if (!productStore.isLoaded) return
-        val permissionsStatus = permissions.result.result ?: return
+        val permissionsStatus = permissions.result.value ?: return
 
         // The orders' effective subscription wins; the stored subscription is the fallback.
-        val subscription = ordersResult.effectiveSubscription ?: productStore.value
+        val subscription = ordersResult.pendingSubscription ?: productStore.value as SubscriptionData?
         val subType = subscription?.subscriptionType ?: SubscribedType.BASIC
         val subStatus = subscription?.status ?: SubscribedStatus.NEVER
         val endDate = subscription?.endDate
@@ -98,7 +98,7 @@ class SubscriptionPresenter(
         // Only PAID or TRIAL with an end date counts days. A negative difference, such as an end
         // date 3 days ago, is clamped to 0.
         val daysLeft = if (subStatus.isTrialOrPaid() && subscription != null && endDate != null) {
-            val dateUtils = DateUtils.instance
+            val dateUtils = DateUtils
             val today = dateUtils.nowIso()
             maxOf(0, dateUtils.daysBetween(today, endDate))
         } else 0
@@ -114,7 +114,7 @@ class SubscriptionPresenter(
             (ordersResult.ordersByDescendingStartDate.isEmpty() || isProUser)
         val isActiveTrialSupportAgent = ordersResult.activeTrial != null && isProUser
 
-        result.value = SubscriptionStatus(
+        result.setValue(SubscriptionStatus(
             subscriptionType = subType,
             subscriptionStatus = subStatus,
             isProUser = isProUser,
@@ -124,7 +124,7 @@ class SubscriptionPresenter(
             endDate = endDate,
             daysLeft = daysLeft,
             discount = discount,
-        )
+        ))
     }
 
     private fun googleProductInputsChange(): ObservableProperty<List<SubscriptionProductInputData>?> =
