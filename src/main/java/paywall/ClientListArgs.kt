@@ -1,8 +1,8 @@
 package paywall
 
 /**
- * TrialStatusStore's result, read by PaywallViewModel: the global paywall flag, null until it loads.
+ * TrialStatusStore's result, read by PaywallViewModel: the global paywall flag, false until it loads.
  */
 data class ClientListArgs(
-    val isTrialExpiredOrDenied: Boolean?,
+    val isTrialExpiredOrDenied: Boolean,
 )

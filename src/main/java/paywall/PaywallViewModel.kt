@@ -13,13 +13,13 @@ import app.orders.OrdersController
 import app.orders.OrdersResult
 import app.paywall.PaywallArea
 import app.phonechange.UserListViewModel
-import app.phonechange.UserResult
+import app.phonechange.UserListResult
 import app.roles.PermissionsManager
-import app.roles.Role2
-import app.roles.RolesResult
+import app.roles.PermissionsResult
+import app.roles.Role as Role2
 import subscription.state.SubscribedStatus
 import subscription.state.SubscriptionPresenter
-import subscription.state.SubscriptionResult
+import subscription.state.SubscriptionStatus
 import teams.info.SelectedPlan
 
 class PaywallViewModel(
@@ -41,7 +41,7 @@ class PaywallViewModel(
     }
 
     private var signOutInProgress = false
-    override val result = ObservableValue<PaywallResult?>(null)
+    override val result = ObservableValue<PaywallResult>(null)
 
     /**
      * Any source change recomputes the whole result, so the order of these subscriptions does not
@@ -58,13 +58,13 @@ class PaywallViewModel(
 
     private fun onTeamChanged(value: TeamInfoResult) = publishResult()
 
-    private fun onUsersChanged(updated: UserResult) = publishResult()
+    private fun onUsersChanged(updated: UserListResult) = publishResult()
 
     private fun onOrdersChanged(value: OrdersResult) = publishResult()
 
-    private fun onSubscriptionChanged(value: SubscriptionResult) = publishResult()
+    private fun onSubscriptionChanged(value: SubscriptionStatus) = publishResult()
 
-    private fun onPermissionsChanged(value: RolesResult) = publishResult()
+    private fun onPermissionsChanged(value: PermissionsResult) = publishResult()
 
     private fun onGlobalPaywallChanged(value: ClientListArgs) = publishResult()
 
@@ -89,29 +89,29 @@ class PaywallViewModel(
         val teamInfo = teamInfo.result.value ?: return
         val users = userList.result.value ?: return
 
-        // Clients flagged isExcludedFromCount do not count toward the user limit.
-        val desktopClients = users.users.filter { !it.value.info.isExcludedFromCount }
+        // Deleted users do not count toward the user limit.
+        val desktopClients = users.users.filter { !it.value.state.isDeleted }
         // Timestamps in this one ISO-8601 format sort as plain strings, so >= compares them as
         // times. A null createdAt counts as before the cutoff.
         val betaMigrationDisabled = (teamInfo.createdAt != null && teamInfo.createdAt >= "2025-01-01T00:04:00.000Z")
 
         // Loyalty is only true if they had a trial order that started before the cutoff date
-        val hasLoyalty = !betaMigrationDisabled && (ordersResult.ordersByDescendingStartDate.firstOrNull { it.source == OrderSource.TRIAL }?.period?.startDate?.let { it < "2025-01-01T00:04:00.000Z" } == true)
+        val hasLoyalty = !betaMigrationDisabled && (ordersResult.ordersByDescendingStartDate.firstOrNull { it.source == OrderSource.TRIAL }?.timePeriod?.startDate?.let { it < "2025-01-01T00:04:00.000Z" } == true)
         // Teams created before the cutoff get a user limit of 2 instead of 1.
         val extraUserAllowed = if (betaMigrationDisabled) 0 else 1
         val basicAllowed = when (paywallArea) {
             // && binds tighter than ||. With a limit of 2, a non-PRO team with 3 counted clients
             // and no active subscription gets true. Two clients, PRO with an active subscription,
             // or any active subscription give false.
-            PaywallArea.General -> !(teamInfo.selectedPlan != SelectedPlan.PRO && desktopClients.size <= 1 + extraUserAllowed || subscription.status.isActive)
+            PaywallArea.General -> !(teamInfo.selectedPlan != SelectedPlan.PRO && desktopClients.size <= 1 + extraUserAllowed || subscription.subscriptionStatus.isTrialOrPaid())
             // When adding users, true once the count reaches the limit (for example 2 of 2) and
             // only without an active subscription.
-            PaywallArea.UserAdd -> desktopClients.size >= (1 + extraUserAllowed) && !subscription.status.isActive
+            PaywallArea.UserAdd -> desktopClients.size >= (1 + extraUserAllowed) && !subscription.subscriptionStatus.isTrialOrPaid()
         }
 
         // Support agents get basicAllowed through TrialState and are never shown the paywall; only
         // admins are.
-        result.value = PaywallResult(
+        result.setValue(PaywallResult(
             signOutInitiated = signOutInProgress,
             supportAgentInfo = if (roles.isSupportAgent) TrialState(basicAllowed) else null,
             selectedPlan = teamInfo.selectedPlan,
@@ -121,10 +121,10 @@ class PaywallViewModel(
                     && !globalPaywall.isTrialExpiredOrDenied
                     && !roles.isSupportAgent
                     && roles.role == Role2.ADMIN),
-            isTrialAvailable = subscription.canStartTrial || hasLoyalty,
-            isTrialActive = subscription.status == SubscribedStatus.TRIAL
+            isTrialAvailable = subscription.isTrialAvailable || hasLoyalty,
+            isTrialActive = subscription.subscriptionStatus == SubscribedStatus.TRIAL
 
-        )
+        ))
     }
 
     /**

@@ -35,7 +35,7 @@ class TrialStatusStore(
      */
     private fun publishStatus() {
         result.setValue(ClientListArgs(
-            isTrialExpiredOrDenied = trialFlow.value as Boolean?,
+            isTrialExpiredOrDenied = trialFlow.value as Boolean,
         ))
     }
 }

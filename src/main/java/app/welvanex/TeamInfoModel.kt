@@ -72,10 +72,11 @@ class TeamInfoModel(
     override fun hasResult(): Boolean = isLoaded
 
     /**
-     * Commits the batch from buildTeamInfoRequest; no change is written until this runs.
+     * Commits the batch from buildTeamInfoRequest; no change is written until this runs. Tells
+     * whether the commit succeeded.
      */
-    suspend fun saveSuspend() {
-        buildTeamInfoRequest().commit()
+    suspend fun saveSuspend(): Boolean {
+        return buildTeamInfoRequest().commit()
     }
 
     /**
