@@ -18,7 +18,11 @@ import app.saved.SavedStateRegistry
 import app.user.AppUser
 import localize.LocalizeResult
 import localize.Localizer
-import paywall.PaywallViewModel2
+import paywall.PaywallViewModel as PaywallViewModel2
+import app.events.ConnectEvent
+import app.events.DisconnectEvent
+import app.subscriptions.input.GooglePurchaseInputData
+import app.subscriptions.input.SubscriptionProductInputData
 import subscription.state.SelectedPlanPendingChangeResult
 import subscription.state.SubscribedStatus
 import subscription.state.SubscriptionPresenter
@@ -34,26 +38,26 @@ class PaywallViewModel(
     private val orders: OrdersController,
     private val subscriptionStatus: SubscriptionPresenter,
     private val paywall: PaywallViewModel2,
-) : ResultSource<SubscriptionResult>, Observable {
+) : ResultSource, Observable {
     /**
      * State is stored per team, and any change to these delegated values rebuilds the result.
      */
     private val stateHolder = SavedStateDelegates(
-        registry = savedState,
-        key = ResourceKey.TeamBillingKey(appUser.teamKey),
-        onChange = { updateState() },
+        savedState = savedState,
+        reference = ResourceKey.TeamBillingKey(appUser.teamKey),
+        notifyChange = { updateState() },
     )
 
-    private var modifyTrialVisible by stateHolder.booleanValue(default = { false })
-    private var modifyTrialInputtedTotalDays by stateHolder.stringValue(default = { null })
+    private var modifyTrialVisible by stateHolder.savedWithFallback(notSetFallback = { false })
+    private var modifyTrialInputtedTotalDays by stateHolder.stateWithFallback(notSetFallback = { null })
 
-    private var isSaveInProgress by stateHolder.booleanValue(default = { false })
-    private var pendingSelectedPlanKey by stateHolder.stringValue(default = { null })
+    private var isSaveInProgress by stateHolder.savedWithFallback(notSetFallback = { false })
+    private var pendingSelectedPlanKey by stateHolder.stateWithFallback(notSetFallback = { null })
 
     /**
      * Stays null until all five sources have produced a value.
      */
-    override val result: ObservableValue<SubscriptionResult?> = ObservableValue(null)
+    override val result: ObservableValue<SubscriptionResult> = ObservableValue(null)
 
     /**
      * A change in any source rebuilds the whole snapshot.
@@ -70,12 +74,12 @@ class PaywallViewModel(
         status: SubscriptionStatus
     ): SelectedPlanPendingChangeResult? {
         // Null when no plan resolves from the saved key.
-        val selectedPlan = SelectedPlan.fromKey(pendingSelectedPlanKey) ?: return null
+        val selectedPlan = SelectedPlan.fromName(pendingSelectedPlanKey) ?: return null
 
         return SelectedPlanPendingChangeResult(
-            inner = selectedPlan,
-            paid = status.subscribedStatus == SubscribedStatus.PAID,
-            trial = status.subscribedStatus == SubscribedStatus.TRIAL,
+            selectedPlanPending = selectedPlan,
+            isCurrentPaidActive = status.subscriptionStatus == SubscribedStatus.PAID,
+            isCurrentTrialActive = status.subscriptionStatus == SubscribedStatus.TRIAL,
         )
     }
 
@@ -111,9 +115,9 @@ class PaywallViewModel(
         }
 
         val newEndDate = DateUtils.addDays(
-            date = trialOrder.startDate,
+            isoDate = trialOrder.startDate,
             days = inputtedTotalDays!!,
-            timeZoneId = localize.teamTimeZone,
+            timeZone = localize.teamTimeZone,
         )
 
         return TrialState(
@@ -139,7 +143,7 @@ class PaywallViewModel(
         val selectedPlanPendingChangeResult = buildSelectedPlan(subscriptionStatus)
         val modifyTrialResult = buildTrialState(localize, orders)
 
-        result.value = SubscriptionResult(
+        result.setValue(SubscriptionResult(
             isSaveInProgress = isSaveInProgress == true,
             localize = localize,
             subscriptionStatus = subscriptionStatus,
@@ -147,28 +151,28 @@ class PaywallViewModel(
             paywall = paywall,
             selectedPlanPendingChange = selectedPlanPendingChangeResult,
             modifyTrial = modifyTrialResult,
-        )
+        ))
     }
 
-    suspend fun startTrial(): DataError? {
+    suspend fun startTrial(): DisconnectEvent? {
         // The event is tracked before the availability check, so it is recorded even when the
         // check returns an error.
         analytics.trackEvent(AnalyticsEvent.SUBSCRIPTION_START_TRIAL)
         return orders.checkBillingAvailability()
     }
 
-    suspend fun purchaseProducts(productInputs: List<ProductInput2>): DataError? {
+    suspend fun purchaseProducts(productInputs: List<GooglePurchaseInputData>): List<ConnectEvent>? {
         return orders.syncPurchaseInputs(productInputs)
     }
 
-    fun setProductInputs(productInputs: List<ProductInput2>) {
-        subscriptionStatus.setGoogleProductInputs(productInputs)
+    fun setProductInputs(productInputs: List<SubscriptionProductInputData>) {
+        subscriptionStatus.googleProductInputs = productInputs
     }
 
     /**
      * Observers are notified without the value and receive the cancel function.
      */
-    override fun addObserver(observer: Observer): () -> Unit =
+    override fun observe(observer: Observer): () -> Unit =
         result.observe { observer.onChanged() }
 
     override fun hasResult(): Boolean = result.value != null
