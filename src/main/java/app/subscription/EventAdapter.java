@@ -1,7 +1,7 @@
 package app.subscription;
 
-import events.ConnectEvent;
-import events.DisconnectEvent;
+import app.events.ConnectEvent;
+import app.events.DisconnectEvent;
 
 /**
  * One callback for connect events and one for disconnect events.

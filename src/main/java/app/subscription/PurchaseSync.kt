@@ -2,7 +2,9 @@ package app.subscription
 
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
-import app.purchase.SubscriptionViewModel
+import app.subscriptions.input.GooglePurchaseInputData
+import app.subscriptions.input.SubscriptionProductInputData
+import subscription.paywall.PaywallViewModel as SubscriptionViewModel
 import localize.LocalizedState
 
 /**
@@ -17,7 +19,7 @@ internal class PurchaseSync(
     /**
      * Passes a copy of the product list to the subscription state.
      */
-    fun loadProducts(productsList: List<ProductInput>) {
+    fun loadProducts(productsList: List<SubscriptionProductInputData>) {
         // The list is copied before the action is queued, so later changes by the caller do not
         // reach the queued action.
         liveInstance.addAction { _, system ->
@@ -28,7 +30,7 @@ internal class PurchaseSync(
     /**
      * Passes a copy of the purchases to the subscription state and notifies observers of each returned result.
      */
-    fun postPurchases(purchasesList: List<PurchaseRecord>) {
+    fun postPurchases(purchasesList: List<GooglePurchaseInputData>) {
         liveInstance.addAction { _, system ->
             val event = system.purchaseProducts(purchasesList.toList())
             // A null result notifies no one. Otherwise every observer gets onConnect once per
@@ -47,9 +49,9 @@ internal class PurchaseSync(
     fun notifyActiveStatus() {
         liveInstance.addAction { _, system ->
             val event = system.startTrial()
-            // Observers are notified only when a result is returned and isValid is true. Null or
-            // invalid results are dropped silently.
-            if (event?.isValid == true) {
+            // Observers are notified only when a result is returned and isStarted is true. Null or
+            // unstarted results are dropped silently.
+            if (event?.isStarted == true) {
                 eventObserverStore.forEachCallback { ob ->
                     ob.onDisconnect(event)
                 }
