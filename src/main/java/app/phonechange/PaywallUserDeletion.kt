@@ -20,7 +20,7 @@ class PaywallUserDeletion(
     private val analytics: AnalyticsTracker,
 ) : Observable, ResultSource {
 
-    override val result = ObservableValue<PaywallUserListResult?>(null)
+    override val result = ObservableValue<PaywallUserListResult>(null)
 
     init {
         teamInfo.result.observe { updateResult() }
@@ -66,10 +66,10 @@ class PaywallUserDeletion(
         val paywall = paywall.result.value ?: return
         // Example: 8 users with 5 allowed gives 3 to delete; at or under the limit this is zero or
         // negative.
-        result.value = PaywallUserListResult(
+        result.setValue(PaywallUserListResult(
             numberOfUsersToDelete = users.users.size - paywall.allowedBasicPlanUserCount,
             maximumNumberOfUsers = paywall.allowedBasicPlanUserCount,
             userList = users,
-        )
+        ))
     }
 }
