@@ -443,6 +443,34 @@ interface LocalizedStrings {
     fun searchMatchHeader(): String
     fun fileNameFormat(): String
 
+    // p11a: the form editor (app.document.mapping.FormMapper); %s in discardMessage is the document's name
+    fun addSignatureLabel(): String
+    fun changeSignatureLabel(): String
+    fun removeSignatureLabel(): String
+    fun archivedProjectText(): String
+    fun notAddedProjectText(): String
+    fun cancelLabel(): String
+    fun confirmLabel(): String
+    fun changeClientLabel(): String
+    fun selectClientLabel(): String
+    fun removeClientLabel(): String
+    fun clientDetailText(): String
+    fun changeContractLabel(): String
+    fun selectContractLabel(): String
+    fun removeContractLabel(): String
+    fun changeDefaultsLabel(): String
+    fun discardTitle(): String
+    fun discardMessage(): String
+    fun discountTitle(): String
+    fun markupTitle(): String
+    fun markupHint(): String
+    fun markupUnitHint(): String
+    fun photoFallbackText(): String
+    fun repeatItemText(): String
+    fun repeatPhotoText(): String
+    fun rowItemTitle(): String
+    fun saveLabel(): String
+    fun savingLabel(): String
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

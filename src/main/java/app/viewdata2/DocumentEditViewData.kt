@@ -1,9 +1,10 @@
 package app.viewdata2
 
-import app.markup.MarkupOrDiscountDialog
+import app.documents.SurveyDocument.MarkupOrDiscountDialog
 import app.model3.DialogViewData
 import app.model3.MenuViewData
 import app.summary.DocumentSummary
+import app.ui.model.ElementViewData
 import app.viewdata3.DocumentEditInfoViewData
 
 /**
@@ -13,8 +14,8 @@ import app.viewdata3.DocumentEditInfoViewData
 data class DocumentEditViewData(
     val info: DocumentEditInfoViewData,
     val summary: DocumentSummary?,
-    val elements: List<DocumentEditListElementViewData>,
-    val rowDocuments: Map<String, DocumentLineItemViewData.RowDocument>,
+    val elements: List<ElementViewData>,
+    val rowDocuments: Map<String, DocumentEditViewData>,
     val isSaveInProgress: Boolean,
     val saveError: Boolean,
     val isDeleted: Boolean,

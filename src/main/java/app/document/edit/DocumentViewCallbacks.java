@@ -1,6 +1,6 @@
 package app.document.edit;
 
-import app.eltatec.RowEvent;
+import app.eltatec.OpenRowEvent;
 import app.eltatec.ScrollToElementEvent;
 
 import app.viewdata2.DocumentMetadataViewData;
@@ -11,7 +11,7 @@ import app.viewdata2.DocumentMetadataViewData;
 public abstract class DocumentViewCallbacks {
     public abstract void onTitleChanged(String title);
     public abstract void onSubtitleChanged(String subtitle);
-    public abstract void onSelectionChanged(RowEvent event);
+    public abstract void onSelectionChanged(OpenRowEvent event);
     public abstract void onMessageShown(String message);
     public abstract void onDocumentUpdated(String key, DocumentMetadataViewData eltaTec);
     public abstract void onLoadFailed(ScrollToElementEvent event);

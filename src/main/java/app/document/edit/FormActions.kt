@@ -3,7 +3,7 @@ package app.document.edit
 import app.action.ActionType
 import app.core.JsonConfig
 import app.device.files.InputFile
-import app.eltatec.RowEvent
+import app.eltatec.OpenRowEvent
 import app.eltatec.ScrollToElementEvent
 import app.documents.SurveyDocument
 import app.element.FormElement
@@ -50,7 +50,7 @@ class FormActions constructor(
                         if (snapshot.size == 1) {
                             eventObserverStore.forEachCallback { q ->
                                 q.onSelectionChanged(
-                                    RowEvent(
+                                    OpenRowEvent(
                                         eltaTecKey,
                                         elementKey,
                                         newRow.rowKey,
@@ -70,7 +70,7 @@ class FormActions constructor(
                 val newRow = repeat.addRow(userKey)
                 eventObserverStore.forEachCallback { q ->
                     q.onSelectionChanged(
-                        RowEvent(
+                        OpenRowEvent(
                             eltaTecKey,
                             elementKey,
                             newRow.rowKey,

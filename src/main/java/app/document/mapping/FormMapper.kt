@@ -35,7 +35,7 @@ import app.summary.DocumentSummary
 import app.ui.model.ContractElementViewData
 import app.ui.model.DateViewData
 import app.ui.model.DocumentClientViewData
-import app.ui.model.DocumentEditCurrency
+import app.ui.model.FileDescription
 import app.ui.model.DocumentProjectViewData
 import app.ui.model.DocumentTaxViewData
 import app.ui.model.ElementText
@@ -173,7 +173,7 @@ class FormMapper
             document.deletionState ==
                 DeletionState.DELETE_FAILED
         val triggerTitle : String =
-            strings.saveLabel
+            strings.saveLabel()
         // The dialog from contextHelper exists only while deletion is in the CONFIRMING state.
         // Every other state yields null.
         val alertDialogViewData : DialogViewData? =
@@ -197,17 +197,17 @@ class FormMapper
         val deleteConfirmationDialogViewData : DialogViewData =
             DialogViewData(
                 title =
-                    strings.discardTitle,
-                subtitle =
+                    strings.discardTitle(),
+                message =
                     StringFormatter.format(
-                        strings.discardMessage,
+                        strings.discardMessage(),
                         metaInfo.name
                         ),
-                positiveButtonText =
-                    strings.cancelLabel,
-                negativeButtonText =
-                    strings.confirmLabel,
-                isDismissible =
+                cancelButtonText =
+                    strings.cancelLabel(),
+                confirmButtonText =
+                    strings.confirmLabel(),
+                confirmButtonIsDestructive =
                     true,
                 )
 
@@ -215,7 +215,7 @@ class FormMapper
         val rowItemTitle : String? =
             if ( document.documentType == DocumentType.RepeatItem.instance )
                 {
-                strings.rowItemTitle
+                strings.rowItemTitle()
                 }
             else
                 {
@@ -237,16 +237,16 @@ class FormMapper
 
         val menuViewDataTitle : String =
             StringFormatter.format(
-                strings.menuTitle,
+                strings.menuTitle(),
                 summaryLabel
                 )
 
         val deleteActionViewData : ActionViewData =
             ActionViewData(
-                identifier = "DELETE",
-                actionName = "DELETE",
-                actionLabel = strings.deleteActionLabel,
-                isPrimaryAction = true,
+                actionKey = "DELETE",
+                actionIcon = "DELETE",
+                actionLabel = strings.deleteActionLabel(),
+                isDestructive = true,
                 )
 
         // The delete action appears only when resultFlag is exactly true. Null or false leaves the
@@ -266,23 +266,23 @@ class FormMapper
             info = metaInfo,
             summary = summary,
             elements = elementStateList,
-            annotatedDocumentsMap =
+            rowDocuments =
                 annotatedDocumentsMap,
-            isSaving = isWorking,
-            saveFailed = hasError,
-            showNewDocumentBanner =
+            isSaveInProgress = isWorking,
+            saveError = hasError,
+            isDeleted =
                 showSaveReminder,
-            isDeleting = isDeleting,
-            deleteFailed = deleteFailed,
+            isDeleteInProgress = isDeleting,
+            deleteError = deleteFailed,
             saveButtonText =
                 triggerTitle,
-            itemsBilledText = rowItemTitle,
-            settingViewData = alertDialogViewData,
-            deleteConfirmationDialogViewData =
+            loadLineItemButtonText = rowItemTitle,
+            deleteConfirmationDialog = alertDialogViewData,
+            discardConfirmationDialog =
                 deleteConfirmationDialogViewData,
-            markupDialogViewData = settingViewData,
-            fileName = documentFileName,
-            menuViewData = menuViewData,
+            markupOrDiscountDialog = settingViewData,
+            pdfFilename = documentFileName,
+            menu = menuViewData,
             )
         }
 
@@ -298,28 +298,28 @@ class FormMapper
                 )
 
         return ElementViewData(
-            id = elementId,
-            identifier = element.elementId,
-            elementType = uniqueIdentifier,
-            rowViewData = element.elementDefinition
+            viewKey = elementId,
+            elementKey = element.elementId,
+            type = uniqueIdentifier,
+            labelText = element.elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = (element as? RepeatElement)?.repeatLabel,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.repeatLabel,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -346,47 +346,47 @@ class FormMapper
                 }
             else if ( element.path != null )
                 {
-                strings.changeClientLabel
+                strings.changeClientLabel()
                 }
             else
                 {
-                strings.selectClientLabel
+                strings.selectClientLabel()
                 },
-            strings.removeClientLabel
+            strings.removeClientLabel()
                 .takeUnless {
                     // The remove label is offered only outside a container and only when a path is
                     // already set.
                     container || element.path == null
                     },
-            strings.clientDetailText
+            strings.clientDetailText()
                 .takeIf {
                     container
                     }
             )
 
         return ElementViewData(
-            id = elementId,
-            identifier = element.elementId,
-            elementType = title,
-            rowViewData = element.elementDefinition
+            viewKey = elementId,
+            elementKey = element.elementId,
+            type = title,
+            labelText = element.elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = client,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = client,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -409,15 +409,15 @@ class FormMapper
                 element.contractData?.text,
                 if ( element.name != null )
                     {
-                    localizedStrings.changeContractLabel
+                    localizedStrings.changeContractLabel()
                     }
                 else
                     {
-                    localizedStrings.selectContractLabel
+                    localizedStrings.selectContractLabel()
                     },
                 if ( element.name != null )
                     {
-                    localizedStrings.removeContractLabel
+                    localizedStrings.removeContractLabel()
                     }
                 else
                     {
@@ -426,31 +426,31 @@ class FormMapper
             )
 
         return ElementViewData(
-            id = entityId,
-            identifier = element.elementId,
-            elementType =
+            viewKey = entityId,
+            elementKey = element.elementId,
+            type =
                 elementUniqueIdentifier,
-            rowViewData =
+            labelText =
                 element.elementDefinition
                     .configuration
                     ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract =
                 contract,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -650,9 +650,9 @@ class FormMapper
                 ?.numberValue
                 ?.let { operationAmount ->
                     CurrencyFormatter.formatCurrency(
-                        amount = operationAmount,
-                        currency = localeName,
-                        rate = dateFormat,
+                        number = operationAmount,
+                        locale = localeName,
+                        currency = dateFormat,
                         )
                     }
                 ?: ""
@@ -689,28 +689,28 @@ class FormMapper
                 }
 
         return ElementViewData(
-            id = elementId,
-            identifier = element.elementId,
-            elementType = uniqueId,
-            rowViewData = label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData =
-                DocumentEditCurrency(
-                    totalAmount =
+            viewKey = elementId,
+            elementKey = element.elementId,
+            type = uniqueId,
+            labelText = label,
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount =
+                FileDescription(
+                    text =
                         formattedOperationTotal,
                 ),
             )
@@ -744,7 +744,7 @@ class FormMapper
         // leaves it null.
         val inactiveText : String? =
             localizedStrings
-                .archivedProjectText
+                .archivedProjectText()
                 .takeIf {
                     document.documentHolder
                         .itemSource
@@ -755,7 +755,7 @@ class FormMapper
         // The none-selected text shows only while the holder has no document key.
         val noneSelectedText : String? =
             localizedStrings
-                .notAddedProjectText
+                .notAddedProjectText()
                 .takeIf {
                     document.documentHolder
                         .documentKey ==
@@ -764,39 +764,39 @@ class FormMapper
 
         val projectDetails : DocumentProjectViewData =
             DocumentProjectViewData(
-                identifier = projectKey,
-                title = selectedItemName,
-                inactiveText = inactiveText,
-                noneSelectedText =
+                projectKey = projectKey,
+                projectName = selectedItemName,
+                archivedText = inactiveText,
+                notAddedText =
                     noneSelectedText
                 )
 
         return ElementViewData(
-            id = elementId,
-            identifier =
+            viewKey = elementId,
+            elementKey =
                 element.elementId,
-            elementType = title,
-            rowViewData = element
+            type = title,
+            labelText = element
                 .elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project =
                 projectDetails,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -813,35 +813,35 @@ class FormMapper
                 )
 
         return ElementViewData(
-            id = entityId,
-            identifier = element.elementId,
-            elementType =
+            viewKey = entityId,
+            elementKey = element.elementId,
+            type =
                 uniqueIdentifier,
-            rowViewData =
+            labelText =
                 element.elementDefinition
                     .configuration
                     ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem =
                 ElementText(
                     text =
                         localizedStrings
-                            .repeatItemText
+                            .repeatItemText()
                     ),
-            repeatPhotoRow = null,
-            repeatTitle = (element as? RepeatElement)?.repeatLabel,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.repeatLabel,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -858,35 +858,35 @@ class FormMapper
                 )
 
         return ElementViewData(
-            id = id,
-            identifier = element.elementId,
-            elementType =
+            viewKey = id,
+            elementKey = element.elementId,
+            type =
                 uniqueIdentifier,
-            rowViewData =
+            labelText =
                 element.elementDefinition
                     .configuration
                     ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto =
                 ElementText(
                     text =
                         localizedStrings
-                            .repeatPhotoText
+                            .repeatPhotoText()
                     ),
-            repeatTitle = (element as? RepeatElement)?.repeatLabel,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.repeatLabel,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -974,19 +974,19 @@ class FormMapper
                         ?.numberValue
                         ?.let { priceValue ->
                             CurrencyFormatter.formatCurrency(
-                                amount =
+                                number =
                                     priceValue,
-                                currency =
+                                locale =
                                     localeName,
-                                rate =
+                                currency =
                                     dateFormat,
                                     )
                             }
 
                 RowItemViewData(
-                    type = headerName,
-                    number = itemName,
-                    amount = price
+                    nameText = headerName,
+                    descriptionText = itemName,
+                    valueText = price
                 )
                 }
             else
@@ -1037,16 +1037,16 @@ class FormMapper
                     }
 
             RowPhotoViewData(
-                latestPhoto =
+                photoFileData =
                     latestRepeatPhoto,
-                    description = itemDescription,
-                photoTitle =
+                    photoDescription = itemDescription,
+                photoDescriptionFallback =
                     if (itemDescription
                         .isNullOrEmpty()
                     )
                 {
                     localizedStrings
-                        .photoFallbackText
+                        .photoFallbackText()
                 }
             else
                 {
@@ -1063,43 +1063,43 @@ class FormMapper
         // document's own keys.
         val rowViewData : RowViewData =
             RowViewData(
-                id = identifier,
-                identifier =
+                rowKey = identifier,
+                rowDocumentDefinitionKey =
                     document.currentDocumentKey,
-                elementId =
+                rowEltaTecKey =
                     document.documentKey,
-                rowItemViewData = repeatItem,
-                rowPhotoViewData =
+                item = repeatItem,
+                photo =
                     repeatPhoto
                 )
 
         // Validation for a row comes from the child document's hasAnyElementUnset(), not from the
         // repeat element's own needsValidation flag.
         return ElementViewData(
-            id = entityId,
-            identifier = element.elementId,
-            elementType = rowItemId,
-            rowViewData = element.elementDefinition
+            viewKey = entityId,
+            elementKey = element.elementId,
+            type = rowItemId,
+            labelText = element.elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
+            requiredError =
                 document.hasAnyElementUnset(),
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData =
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract =
                 null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle =
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey =
                 element.repeatLabel,
-            repeatRow = rowViewData,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            row = rowViewData,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -1124,20 +1124,20 @@ class FormMapper
                 ?.label
 
         val requiresValidation : Boolean =
-            element.needsValidation
+            element.needsValidation()
         val hasSignature : Boolean =
             element.fileList.isNotEmpty()
         val selectionInfo : SignatureElementViewData =
             SignatureElementViewData(
                 if ( hasSignature )
                     {
-                    localizedStrings.changeSignatureLabel
+                    localizedStrings.changeSignatureLabel()
                     }
                 else
                     {
-                    localizedStrings.addSignatureLabel
+                    localizedStrings.addSignatureLabel()
                     },
-                localizedStrings.removeSignatureLabel
+                localizedStrings.removeSignatureLabel()
                     .takeIf {
                         hasSignature
                         }
@@ -1154,27 +1154,27 @@ class FormMapper
                 }
 
         return ElementViewData(
-            id = entityId,
-            identifier = identifier,
-            elementType = sketchTitle,
-            rowViewData = label,
-            shouldShowValidation = requiresValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData =
+            viewKey = entityId,
+            elementKey = identifier,
+            type = sketchTitle,
+            labelText = label,
+            requiredError = requiresValidation,
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature =
                 selectionInfo,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList =
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files =
                 imageViewDataList,
-            documentElementViewData = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -1280,10 +1280,10 @@ class FormMapper
                 .numberValue
                 ?.let {
                     CurrencyFormatter.formatCurrency(
-                        amount =
+                        number =
                             it,
-                        currency = localeName,
-                        rate = dateFormat
+                        locale = localeName,
+                        currency = dateFormat
                             )
                 }
         } else {
@@ -1329,9 +1329,9 @@ class FormMapper
             else
             {
                 UnitViewData(
-                    unitName =
+                    symbol =
                         addCurrencySymbol,
-                    isCurrency =
+                    prefix =
                         unitElement
                             .elementDefinition
                             .configuration
@@ -1343,22 +1343,22 @@ class FormMapper
         }
         val textFieldViewData =
             TextFieldViewData(
-                title = label,
-                formattedValue =
+                label = label,
+                text =
                     shownValue
                         ?: "",
-                placeholder = null,
-                inputType = keybordViewData,
-                isMultiLineTextField = (
+                error = null,
+                keyboard = keybordViewData,
+                multiline = (
                     unitElement.elementDefinition
                         .configuration
                         ?.properties
                         ?.multiline
                         == true
                     ),
-                shouldFormat =
+                selectAllOnFocus =
                     formatNumber,
-                unitViewData =
+                unit =
                     unitViewViewData,
                 )
 
@@ -1382,8 +1382,8 @@ class FormMapper
                     unitElement.flagValue == true
 
                 SwitchViewData(
-                    identifier = switchLabel,
-                    isChecked = checked
+                    label = switchLabel,
+                    value = checked
                 )
             }
             else
@@ -1427,11 +1427,11 @@ class FormMapper
                     )
 
                 DateViewData(
-                    date =
+                    isoFormat =
                         dateValue,
-                    displayDate =
+                    localDayShortFormat =
                         iso,
-                    dateText =
+                    localDayLongFormat =
                         formatted
                 )
             }
@@ -1451,9 +1451,9 @@ class FormMapper
             )
             {
                 DocumentTaxViewData(
-                    label =
+                    changeDefaultsButtonText =
                         localizedStrings
-                            .changeDefaultsLabel
+                            .changeDefaultsLabel()
                 )
             }
             else
@@ -1469,7 +1469,7 @@ class FormMapper
                 ?.label
 
         val shouldShow =
-            unitElement.needsValidation
+            unitElement.needsValidation()
 
         // Files without a previewable summary are dropped, so this list can be shorter than
         // fileList.
@@ -1482,27 +1482,27 @@ class FormMapper
             }
 
         return ElementViewData(
-            id = elementId,
-            identifier = entityId,
-            elementType = title,
-            rowViewData = itemLabel,
-            shouldShowValidation =
+            viewKey = elementId,
+            elementKey = entityId,
+            type = title,
+            labelText = itemLabel,
+            requiredError =
                 shouldShow,
-            textViewData = textFieldViewData,
-            toggleButtonGroupViewData = toggleButtonGroupViewData,
-            dateViewData = dateItem,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = documentTaxViewData,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList =
+            textField = textFieldViewData,
+            toggleSwitch = toggleButtonGroupViewData,
+            date = dateItem,
+            client = null,
+            project = null,
+            tax = documentTaxViewData,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files =
                 imageViewDataList,
-            documentElementViewData = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -1538,7 +1538,7 @@ class FormMapper
                     it
                     }
                 ?.let {
-                    localizedStrings.savingLabel
+                    localizedStrings.savingLabel()
                     }
                 ?: title
 
@@ -1811,12 +1811,12 @@ class FormMapper
                     .markup
                     .elementKey ->
                     localizedStrings
-                        .markupTitle
+                        .markupTitle()
                 ElementDefinitionInstance
                     .discount
                     .elementKey ->
                     localizedStrings
-                        .discountTitle
+                        .discountTitle()
                 else ->
                     throw Error(
                         "Unsupported elementKey ${element.elementId}"
@@ -1825,7 +1825,7 @@ class FormMapper
 
         val unit =
             localizedStrings
-                .markupUnitHint
+                .markupUnitHint()
 
         // Only the markup dialog carries a hint message. The discount dialog gets null.
         val message =
@@ -1836,7 +1836,7 @@ class FormMapper
                 )
                 {
                 localizedStrings
-                    .markupHint
+                    .markupHint()
                 }
             else
                 {
@@ -1845,8 +1845,8 @@ class FormMapper
 
         val selection =
             ToggleButtonGroupViewData(
-                toggleButtonItems = toggleButtonItems,
-                selectedIndex =
+                buttons = toggleButtonItems,
+                selectedButtonIndex =
                     selectedIndex
             )
         val dialogTitle =
@@ -1857,7 +1857,7 @@ class FormMapper
                 )
                 {
                 localizedStrings
-                    .markupTitle
+                    .markupTitle()
                 }
             else if ( element.elementId ==
                 ElementDefinitionInstance
@@ -1866,7 +1866,7 @@ class FormMapper
                 )
                 {
                 localizedStrings
-                    .discountTitle
+                    .discountTitle()
                 }
             else
                 {
@@ -1877,22 +1877,22 @@ class FormMapper
 
         val field =
             TextFieldViewData(
-                title =
+                label =
                     dialogTitle,
-                formattedValue =
+                text =
                     markupAmount,
-                placeholder = null,
-                inputType =
+                error = null,
+                keyboard =
                     KeyboardViewData(
                         "numberDecimal",
                         "none"
                     ),
-                hasTextField = true,
-                unitViewData =
+                autoFocus = true,
+                unit =
                     UnitViewData(
-                        unitName =
+                        symbol =
                             markupRate,
-                        isCurrency =
+                        prefix =
                             markup ==
                             "CURRENCY"
                         ),
@@ -1912,10 +1912,10 @@ class FormMapper
                     field,
                 summaryHelper =
                     localizedStrings
-                        .cancelLabel,
+                        .cancelLabel(),
                 markupHint =
                     localizedStrings
-                        .markupUnitHint,
+                        .markupUnitHint(),
                 qty =
                     element
                         .questionKey,
@@ -2243,29 +2243,29 @@ class FormMapper
             info = infoViewData,
             summary = null,
             elements = elements,
-            annotatedDocumentsMap =
+            rowDocuments =
                 emptyMap(),
-            isSaving = false,
-            saveFailed = false,
-            showNewDocumentBanner =
+            isSaveInProgress = false,
+            saveError = false,
+            isDeleted =
                 false,
 
-            isDeleting = false,
-            deleteFailed = false,
+            isDeleteInProgress = false,
+            deleteError = false,
             saveButtonText = "",
-            itemsBilledText =
+            loadLineItemButtonText =
                 if (document.documentType == DocumentType.RepeatItem.instance) {
-                    localizedStrings.rowItemTitle
+                    localizedStrings.rowItemTitle()
                 }
                 else
                 {
                     null
                     },
-            settingViewData = null,
-            deleteConfirmationDialogViewData = null,
-            markupDialogViewData = null,
-            fileName = null,
-            menuViewData = null,
+            deleteConfirmationDialog = null,
+            discardConfirmationDialog = null,
+            markupOrDiscountDialog = null,
+            pdfFilename = null,
+            menu = null,
             )
         }
 

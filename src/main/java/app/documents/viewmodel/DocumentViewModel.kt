@@ -17,7 +17,7 @@ import app.document.edit.ConfiguredAppUserProvider
 import app.document.edit.DocumentEditPresenterOptions
 import app.document.edit.DocumentViewCallbacks
 import app.document.edit.FormActions
-import app.eltatec.RowEvent
+import app.eltatec.OpenRowEvent
 import app.eltatec.ScrollToElementEvent
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
@@ -45,7 +45,7 @@ internal class DocumentViewModel(
     val toggleDocumentEvent: LiveData<Boolean> = SingleLiveEvent()
     val elementViewDataEvent: LiveData<DialogViewData?> = MutableLiveData()
     val fileViewEvent: LiveData<Boolean> = SingleLiveEvent()
-    val showViewEvent: LiveData<RowEvent> = SingleLiveEvent()
+    val showViewEvent: LiveData<OpenRowEvent> = SingleLiveEvent()
     val messageEvent: LiveData<ScrollToElementEvent> = SingleLiveEvent()
     val metaDataStateEvent: LiveData<DocumentMetadataViewData> = SingleLiveEvent()
     val documentStateEvent: LiveData<Boolean> = SingleLiveEvent()
@@ -80,7 +80,7 @@ internal class DocumentViewModel(
                 documentStateEvent.setValueIfMutable(true)
             }
 
-            override fun onSelectionChanged(event: RowEvent) {
+            override fun onSelectionChanged(event: OpenRowEvent) {
                 showViewEvent.setValueIfMutable(event)
             }
 
