@@ -465,4 +465,11 @@ object EnglishStrings : LocalizedStrings {
     override fun rowItemTitle(): String = "Item"
     override fun saveLabel(): String = "Save"
     override fun savingLabel(): String = "Saving…"
+    // p11a: the form editor's messages (app.document.edit.FormActions)
+    override fun subtitleFormat(): String = "%s deleted"
+    override fun titleFormat(): String = "%s could not be deleted"
+    override fun rootDocumentMessage(): String = "%s saved"
+    override fun documentMessage(): String = "%s updated"
+    override fun rootEmptyMessage(): String = "%s could not be saved"
+    override fun documentEmptyMessage(): String = "%s could not be updated"
 }

@@ -471,6 +471,13 @@ interface LocalizedStrings {
     fun rowItemTitle(): String
     fun saveLabel(): String
     fun savingLabel(): String
+    // p11a: the form editor's messages (app.document.edit.FormActions); %s is the document's summary
+    fun subtitleFormat(): String
+    fun titleFormat(): String
+    fun rootDocumentMessage(): String
+    fun documentMessage(): String
+    fun rootEmptyMessage(): String
+    fun documentEmptyMessage(): String
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

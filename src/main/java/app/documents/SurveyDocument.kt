@@ -404,6 +404,9 @@ class SurveyDocument(
         )
     }
 
+    /** True for the edited document itself, false for a repeat row's document. */
+    val isRoot: Boolean get() = parent == null
+
     fun getRepeatElements(): List<RepeatElement> {
         return elements.filterIsInstance<RepeatElement>()
     }

@@ -85,6 +85,25 @@ class RepeatElement(
 
     fun getRowDocument(rowKey: String): SurveyDocument? = documents[rowKey]
 
+    /** A new row after the last one, with its own document, as FormActions opens it. */
+    class Row(val rowKey: String, val document: SurveyDocument)
+
+    fun addRow(userKey: String): Row {
+        val rowKey = coordinator.generateKey()
+        val orderWeight = (rows.maxOfOrNull { it.second.orderWeight } ?: 0L) + 1
+        setRows(rows.toMap() + (rowKey to ElementAnswerRepeatRowData(orderWeight)))
+        return Row(rowKey, documents.getValue(rowKey))
+    }
+
+    /** The row editor's confirmed removal: the row and its document are dropped. */
+    fun selectRow(rowKey: String) {
+        setRows(rows.toMap() - rowKey)
+    }
+
+    /** Rows move only between two rows of this element. */
+    fun canMoveRow(sourceRowKey: String, targetRowKey: String): Boolean =
+        sourceRowKey != targetRowKey && sourceRowKey in documents && targetRowKey in documents
+
     /** Depth-first through the row documents, returning the first match. */
     fun findDocument(documentKey: String): SurveyDocument? {
         for (document in documents.values) {

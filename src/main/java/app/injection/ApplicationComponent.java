@@ -248,6 +248,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent,
         // p11a: the document lists
         app.document.args.DocumentUserListFragmentInjector, app.document.args.DocumentAllListFragmentInjector,
+        // p11a: the form editor
+        app.document.args.DocumentEditFragmentInjector,
         // p13: the clock-in screen
         app.timesheets.clockin.ClockInFragmentBinder,
         // p13: the location picker
@@ -556,6 +558,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectDocumentUserListFragment(com.allator.probuild.app.documents.ui.DocumentUserListFragment fragment) {
         app.document.args.DocumentUserListFragmentFieldInjector.injectAppServices(fragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="p11a: the form editor">
+    @Override
+    public void injectDocumentEditFragment(com.allator.probuild.app.documents.ui.DocumentEditFragment fragment) {
+        app.document.args.DocumentEditFragmentFieldInjector.injectNavigation(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
     //</editor-fold>
 

@@ -1,6 +1,6 @@
 package app.viewdata2
 
-import app.documents.SurveyDocument.MarkupOrDiscountDialog
+import app.markup.MarkupOrDiscountDialog
 import app.model3.DialogViewData
 import app.model3.MenuViewData
 import app.summary.DocumentSummary

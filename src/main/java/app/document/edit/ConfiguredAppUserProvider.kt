@@ -6,80 +6,87 @@ import app.attributes.Store
 import app.core.JsonConfig
 import app.document.mapping.FormMapper
 import app.documents.SurveyDocument
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.instance.view.BillingClient
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
 import app.state2.DocumentRestoreState
 import element.state.ElementValueStore
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
 
 /**
- * Like the default provider, but takes an optional store and reads template, document key,
- * creation date and restore state from the options.
+ * Like the default provider, but takes an optional store and reads project, definition, document
+ * key and restore state from the options.
  */
 class ConfiguredAppUserProvider(
   dependencyProvider: DependencyProvider,
   store: Store?,
   appUser: AppUser,
-  options: BottomSheetInjector,
+  options: DocumentEditPresenterOptions,
 ) : BoundScreen(
-  ScreenDefinition.WithAppUser(
-    liveData = appUser,
+  ScreenDefinition.Definition2(
+    appUser = appUser,
     dependencyProvider = dependencyProvider,
     store = store,
-    createWithLiveData = { createConfiguredUser(options, appUser, dependencyProvider, this) },
-    createSettings = { ConfiguredAppUserProvider.createSessionState(this) },
-    createDefaultHandler = { ConfiguredAppUserProvider.createDefaultHandler(it) },
+    createModel = { createConfiguredUser(options, appUser, dependencyProvider, it) },
+    createInput = { ConfiguredAppUserProvider.createSessionState(it) },
+    createViewProvider = { ConfiguredAppUserProvider.createDefaultHandler(it) },
   ),
 ) {
+  /** The editing commands, made once by the screen definition as its view data. */
+  val actions: FormActions
+    get() = viewData as FormActions
+
   companion object {
     /**
      * A non-null restore state is parsed from JSON with the DocumentRestoreState serializer. Null
-     * means nothing is restored.
+     * means nothing is restored. A document key opens that stored document; without one a new
+     * document of the definition is made. The document edits with files (preview), so it can be
+     * saved.
      */
-    private fun createConfiguredUser(options: BottomSheetInjector, appUser: AppUser, dependencyProvider: DependencyProvider, componentScope: ScreenDefinition.WithAppUser.ComponentScope): SurveyDocument {
-      // List date and creation date are set only when no document key is given; with a key both
-      // stay null. isNew is always true, even with a key.
+    private fun createConfiguredUser(options: DocumentEditPresenterOptions, appUser: AppUser, dependencyProvider: DependencyProvider, componentScope: ScreenDefinition.Definition2.ComponentScope): SurveyDocument {
+      val services = componentScope.serviceProvider
       return SurveyDocument(
-        listDate = if (options.documentKey == null) appUser.userKey else null,
-        creationDate = if (options.documentKey == null) options.creationDate else null,
+        projectKey = options.projectKey,
+        clientKey = null,
         teamKey = appUser.teamKey,
-        isNew = true,
-        elementValueStore = ElementValueStore(),
-        templateKey = options.templateKey,
-        documentKey = options.documentKey,
-        isUploadedToCloud = false,
-        cryptoHelper = componentScope.serviceProvider.cryptoHelper,
-        syncStore = dependencyProvider.syncStore,
-        dataStore = componentScope.serviceProvider.dataStore,
-        liveFileQueue = LiveFileQueue(
-          imageCropHelper = componentScope.serviceProvider.imageCropHelper,
-          appSingletons = componentScope.serviceProvider.appSingletons,
-          teamKey = appUser.teamKey,
-        ),
-        keyValueStore = componentScope.serviceProvider.keyValueStore,
-        analyticsTracker = componentScope.serviceProvider.analyticsTracker,
-        appSingletons = componentScope.serviceProvider.appSingletons,
-        permissionsManager = componentScope.serviceProvider.permissionsManager,
-        documentLocaleSyncer = componentScope.serviceProvider.documentLocaleSyncer,
-        userTimeZoneSyncer = componentScope.serviceProvider.userTimeZoneSyncer,
-        owner = componentScope.lifecycle,
-        restoreState = options.restoreState?.let { JsonConfig.fromJson(DocumentRestoreState.serializer(), it) },
+        preview = true,
+        elementValueDependencyGraph = ElementValueStore(),
+        documentDefinitionKey = options.documentDefinitionKey,
+        repeatAnswerKey = options.documentKey,
+        repeatable = false,
+        aesCrypto = services.eventHub,
+        dataApi = dependencyProvider.syncStore,
+        collectionStore = services.clientStore,
+        liveFileStorage = LiveFileStorage(services.teamSyncer, services.documentRegistry, appUser.teamKey),
+        keyValueStorage = services.teamSession,
+        analytics = services.accountService,
+        savedState = services.documentRegistry,
+        resultSource = services.teamSettings,
+        locale = services.syncCoordinator,
+        timeZone = services.documentCache,
+        lifecycle = componentScope.lifecycle,
+        documentState = options.restoreStateJson?.let { JsonConfig.decode(DocumentRestoreState.serializer(), it) },
       )
     }
 
     /**
      * Session state wraps the entry's live instance and event observer store.
      */
-    private fun createSessionState(liveEntry: ScreenDefinition.WithAppUser.LiveEntry): DocumentListState {
-      return DocumentListState(liveEntry.liveInstance, liveEntry.eventObserverStore)
+    @Suppress("UNCHECKED_CAST")
+    private fun createSessionState(liveEntry: ScreenDefinition.Definition2.LiveEntry): FormActions {
+      return FormActions(
+        liveEntry.liveInstance as ScopedStateHolder<LocalizedState, SurveyDocument>,
+        liveEntry.eventsObserverStore as app.observable.ObserverSet<DocumentViewCallbacks>,
+      )
     }
 
     /**
      * The handler is the same mapper type whatever the observed value.
      */
-    private fun createDefaultHandler(observable: ObservableValue): BillingClient {
+    private fun createDefaultHandler(observable: ObservableValue<*>): BillingClient {
       return FormMapper()
     }
   }

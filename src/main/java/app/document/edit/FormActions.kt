@@ -1,6 +1,6 @@
 package app.document.edit
 
-import app.action.ActionType
+import app.actions.type.ActionType
 import app.core.JsonConfig
 import app.device.files.InputFile
 import app.eltatec.OpenRowEvent
@@ -8,12 +8,13 @@ import app.eltatec.ScrollToElementEvent
 import app.documents.SurveyDocument
 import app.element.FormElement
 import app.element.RepeatElement
-import app.files.FileReference2
+import app.files.FileReference
 import app.format.DocumentFileNames
 import app.inputdata.ItemInputData
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
-import app.schema.FormSchema
+import app.documents.types.ElementDefinitionInstance
+import localize.LocalizedState
 import app.state2.DocumentRestoreState
 import app.contract.StringFormatter
 
@@ -21,8 +22,8 @@ import app.contract.StringFormatter
  * Document editing commands that mutate [liveInstance] and notify [eventObserverStore].
  */
 class FormActions constructor(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet,
+    private val liveInstance: ScopedStateHolder<LocalizedState, SurveyDocument>,
+    private val eventObserverStore: ObserverSet<DocumentViewCallbacks>,
 ) {
 
     fun addFile(eltaTecKey: String, elementKey: String, userKey: String, file: InputFile) =
@@ -31,7 +32,7 @@ class FormActions constructor(
     fun addFiles(eltaTecKey: String, elementKey: String, userKey: String, files: List<InputFile>) =
         liveInstance.addAction { _, document ->
             val snapshot = files.toList()
-            val element = document.findDocumentByKey(eltaTecKey)?.getElement(elementKey)
+            val element = document.findDocument(eltaTecKey)?.getElement(elementKey)
             // With no else branch, a missing document, a missing element or any other element type
             // makes this a silent no-op.
             when {
@@ -45,7 +46,7 @@ class FormActions constructor(
                     // Each file gets its own new row; a single file also selects that row.
                     for (file in snapshot) {
                         val newRow = element.addRow(userKey)
-                        val photoFile = newRow.document.getQuestionElement(FormSchema.photoFile().nodeKey)
+                        val photoFile = newRow.document.getQuestionElement(ElementDefinitionInstance.photoFile.elementKey)
                         photoFile?.uploadFile(file.devicePath, file.filename, file.sizeInBytes.toLong(), file.contentType)
                         if (snapshot.size == 1) {
                             eventObserverStore.forEachCallback { q ->
@@ -66,7 +67,7 @@ class FormActions constructor(
 
     fun createFileSlot(eltaTecKey: String, elementKey: String, userKey: String) =
         liveInstance.addAction { _, document ->
-            document.findDocumentByKey(eltaTecKey)?.getRepeatElement(elementKey)?.let { repeat ->
+            document.findDocument(eltaTecKey)?.getRepeatElement(elementKey)?.let { repeat ->
                 val newRow = repeat.addRow(userKey)
                 eventObserverStore.forEachCallback { q ->
                     q.onSelectionChanged(
@@ -83,28 +84,28 @@ class FormActions constructor(
 
     fun setDocumentField(eltaTecKey: String, path: String?) =
         liveInstance.addAction { _, document ->
-            val root = document.findDocumentByKey(eltaTecKey)?.firstElement
+            val root = document.findDocument(eltaTecKey)?.getClientElement()
             root?.setPath(path)
         }
 
     fun clearDocumentField(eltaTecKey: String, name: String?) =
         liveInstance.addAction { _, document ->
-            val container = document.findDocumentByKey(eltaTecKey)
-            container?.groupElement?.setName(name)
+            val container = document.findDocument(eltaTecKey)
+            container?.getQuestionElement(ElementDefinitionInstance.invoiceContract.elementKey)?.setName(name)
         }
 
     fun setCheckedState(eltaTecKey: String, elementKey: String, checked: Boolean?) =
         liveInstance.addAction { _, document ->
-            val flagged = document.findDocumentByKey(eltaTecKey)?.getQuestionElement(elementKey)
+            val flagged = document.findDocument(eltaTecKey)?.getQuestionElement(elementKey)
             flagged?.setFlag(checked)
             // The scroll event goes out only when the element type matches the project-name toggle
             // and checked is exactly true. Setting it to false or null never scrolls.
-            if (flagged?.elementType() == FormSchema.projectNameToggle().nodeKey && checked == true) {
+            if (flagged?.elementId == ElementDefinitionInstance.includeProjectName.elementKey && checked == true) {
                 eventObserverStore.forEachCallback { q ->
                     q.onLoadFailed(
                         ScrollToElementEvent(
                             eltaTecKey,
-                            FormSchema.signature().nodeKey
+                            ElementDefinitionInstance.signoffSignature.elementKey
                         )
                     )
                 }
@@ -113,7 +114,7 @@ class FormActions constructor(
 
     fun setValue(eltaTecKey: String, elementKey: String, value: String?) =
         liveInstance.addAction { _, document ->
-            val element = document.findDocumentByKey(eltaTecKey)?.getQuestionElement(elementKey)
+            val element = document.findDocument(eltaTecKey)?.getQuestionElement(elementKey)
             // Only the data types "integer" and "decimal" are stored as numbers. Text that does
             // not parse is stored as a null number, e.g. "12.5" gives 12.5 but "12,5" gives null.
             val isNumeric = element?.elementDefinition?.configuration?.dataType == "integer" ||
@@ -129,7 +130,7 @@ class FormActions constructor(
 
     fun clearSelection() =
         liveInstance.addAction { _, document ->
-            document.setMarkupDialog(null)
+            document.markupDialog = null
         }
 
     /**
@@ -139,7 +140,7 @@ class FormActions constructor(
     fun getStateJson(): String =
         JsonConfig.json.encodeToString(
             DocumentRestoreState.serializer(),
-            (liveInstance.document as SurveyDocument).restoreState()
+            (liveInstance.data).createRestoreState()
         )
 
     fun submit() =
@@ -154,20 +155,20 @@ class FormActions constructor(
 
             // The result of deleteDocument decides which one is sent: true sends only a subtitle
             // change, false only a title change.
-            if (document.deleteDocument()) {
+            if (document.delete()) {
                 eventObserverStore.forEachCallback { q ->
-                    q.onSubtitleChanged(StringFormatter.format(localized.locale.subtitleFormat, description))
+                    q.onSubtitleChanged(StringFormatter.format(localized.locale.subtitleFormat(), description))
                 }
             } else {
                 eventObserverStore.forEachCallback { q ->
-                    q.onTitleChanged(StringFormatter.format(localized.locale.titleFormat, description))
+                    q.onTitleChanged(StringFormatter.format(localized.locale.titleFormat(), description))
                 }
             }
         }
 
     fun selectRow(eltaTecKey: String, elementKey: String, rowKey: String) =
         liveInstance.addAction { _, document ->
-            document.findDocumentByKey(eltaTecKey)?.getRepeatElement(elementKey)?.selectRow(rowKey)
+            document.findDocument(eltaTecKey)?.getRepeatElement(elementKey)?.selectRow(rowKey)
         }
 
     fun canMoveRow(
@@ -178,7 +179,7 @@ class FormActions constructor(
     ): Boolean {
         // This is a synchronous read outside addAction. A missing document or repeat element
         // counts as not movable.
-        val document = (liveInstance.document as SurveyDocument).findDocumentByKey(eltaTecKey)
+        val document = (liveInstance.data).findDocument(eltaTecKey)
         return document?.getRepeatElement(elementKey)?.canMoveRow(sourceRowKey, targetRowKey) ?: false
     }
 
@@ -188,22 +189,23 @@ class FormActions constructor(
                 ?: error("Unknown actionKey = $actionKey")
             when (action) {
                 ActionType.DELETE -> document.markConfirming()
+                else -> {}
             }
         }
 
     fun resetElement(elementKey: String) =
         liveInstance.addAction { _, it ->
-            it.setMarkupDialog(SurveyDocument.DialogTarget(elementKey = elementKey))
+            it.markupDialog = SurveyDocument.MarkupOrDiscountDialog(elementKey = elementKey)
         }
 
     fun navigate(path: String) =
         liveInstance.addAction { _, document ->
-            val reference = FileReference2.parseRoute(path)
+            val reference = PaymentEditRouteParser.parseRoute(FileReference.Companion, path)
             // Only element references act on the document, and they delete the referenced file
             // from that element.
             when (reference) {
-                is FileReference2.EltaTecElementReference -> {
-                    val element = document.findDocumentByKey(reference.eltaTecKey)
+                is FileReference.EltaTecElementAnswer -> {
+                    val element = document.findDocument(reference.eltaTecKey)
                         ?.getQuestionElement(reference.elementKey)
                     element?.deleteFile(reference.fileKey)
                 }
@@ -216,10 +218,10 @@ class FormActions constructor(
 
     fun attachFile(eltaTecKey: String, elementKey: String, rowKey: String, file: InputFile) =
         liveInstance.addAction { _, document ->
-            val element = document.findDocumentByKey(eltaTecKey)?.getElement(elementKey)
+            val element = document.findDocument(eltaTecKey)?.getElement(elementKey)
             if (element is RepeatElement) {
-                val rowDocument = element.findRowDocument(rowKey)
-                val photoFile = rowDocument?.getQuestionElement(FormSchema.photoFile().nodeKey)
+                val rowDocument = element.getRowDocument(rowKey)
+                val photoFile = rowDocument?.getQuestionElement(ElementDefinitionInstance.photoFile.elementKey)
                 // Cancelling first keeps an earlier upload for this row's photo from running
                 // alongside the new one. Reversing the two calls would cancel the upload just
                 // started.
@@ -231,15 +233,16 @@ class FormActions constructor(
     fun updateFieldLabels() =
         liveInstance.addAction { localized, document ->
             val summary = DocumentFileNames.documentSummary(document, localized.localeTag) ?: ""
-            val documentUrl = document.clearDocument()
+            val documentUrl = if (document.validate()) document.save() else null
 
-            // A non-null result from clearDocument is passed on with the update. A null result
-            // sends only a message. Each branch then picks its root or non-root format.
+            // The document is saved only once it validates (validate marks what is missing). A
+            // non-null save result is passed on with the update; a failed validation or save sends
+            // only a message. Each branch then picks its root or non-root format.
             if (documentUrl != null) {
                 val formatString = if (document.isRoot) {
-                    localized.locale.rootDocumentMessage
+                    localized.locale.rootDocumentMessage()
                 } else {
-                    localized.locale.documentMessage
+                    localized.locale.documentMessage()
                 }
                 eventObserverStore.forEachCallback { q ->
                     q.onDocumentUpdated(
@@ -249,9 +252,9 @@ class FormActions constructor(
                 }
             } else {
                 val formatString = if (document.isRoot) {
-                    localized.locale.rootEmptyMessage
+                    localized.locale.rootEmptyMessage()
                 } else {
-                    localized.locale.emptyMessage
+                    localized.locale.documentEmptyMessage()
                 }
                 eventObserverStore.forEachCallback { q ->
                     q.onMessageShown(
@@ -263,32 +266,32 @@ class FormActions constructor(
 
     fun saveRowItem(eltaTecKey: String, elementKey: String, rowKey: String, item: ItemInputData) =
         liveInstance.addAction { _, document ->
-            val element = document.findDocumentByKey(eltaTecKey)?.getRepeatElement(elementKey)
+            val element = document.findDocument(eltaTecKey)?.getRepeatElement(elementKey)
             if (element != null) {
-                val rowDocument = element.findRowDocument(rowKey)
+                val rowDocument = element.getRowDocument(rowKey)
 
                 // Each field is written only when the item carries a value for it, so null fields
                 // leave the row's current answers unchanged. Nothing is written when the row key
                 // matches no row.
                 if (item.name != null && rowDocument != null) {
-                    rowDocument.getQuestionElement(FormSchema.nameField().nodeKey)?.setText(item.name)
+                    rowDocument.getQuestionElement(ElementDefinitionInstance.itemName.elementKey)?.setText(item.name)
                 }
 
                 if (item.description != null && rowDocument != null) {
-                    rowDocument.getQuestionElement(FormSchema.descriptionField().nodeKey)?.setText(item.description)
+                    rowDocument.getQuestionElement(ElementDefinitionInstance.itemDescription.elementKey)?.setText(item.description)
                 }
 
                 if (item.rate != null) {
                     val numeric: Double = item.rate.toDouble()
                     if (rowDocument != null) {
-                        rowDocument.getQuestionElement(FormSchema.rateField().nodeKey)?.setNumber(numeric)
+                        rowDocument.getQuestionElement(ElementDefinitionInstance.itemRate.elementKey)?.setNumber(numeric)
                     }
                 }
 
                 if (item.taxable != null) {
                     val value: Boolean = item.taxable
                     if (rowDocument != null) {
-                        rowDocument.getQuestionElement(FormSchema.taxableToggle().nodeKey)?.setFlag(value)
+                        rowDocument.getQuestionElement(ElementDefinitionInstance.itemTaxable.elementKey)?.setFlag(value)
                     }
                 }
             }
@@ -298,8 +301,8 @@ class FormActions constructor(
     fun hasDocumentFlag(eltaTecKey: String?): Boolean {
         // Both the lookup and the fallback cast the holder's document to SurveyDocument and throw
         // if it is another type.
-        val document = eltaTecKey?.let { (liveInstance.document as SurveyDocument).findDocumentByKey(it) }
-            ?: (liveInstance.document as SurveyDocument)
-        return document.hasFlag()
+        val document = eltaTecKey?.let { (liveInstance.data).findDocument(it) }
+            ?: (liveInstance.data)
+        return document.hasChanges()
     }
 }

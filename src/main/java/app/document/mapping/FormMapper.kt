@@ -14,7 +14,7 @@ import app.element.ReadOnlyElement
 import app.element.RepeatElement
 import app.files.data.FileDataWithSummary
 import app.form2.ElementDefinitionConfiguration
-import app.form2.QuestionProperties
+import app.form2.ElementDefinitionQuestionProperties
 import app.form2.UnitType
 import app.format.DocumentFileNames
 import app.instance.view.BillingClient
@@ -82,21 +82,21 @@ class FormMapper
         // The title serves as the locale name. A null in any of these four fields makes the whole
         // mapping return null before anything is built.
         val localeName : String =
-            document.title ?: return null
+            document.teamLocale ?: return null
 
         val strings : LocalizedStrings =
             LocalizedStrings.fromLocale(
-                localeName = localeName
+                localeTag = localeName
                 )
 
         val timestamp : String =
-            document.subtitle ?: return null
+            document.teamTimeZone ?: return null
 
         val rateText : String =
-            document.label ?: return null
+            document.teamLocale ?: return null
 
         val dateFormat : String =
-            document.hint ?: return null
+            document.teamCurrency ?: return null
 
         val metaInfo : DocumentEditInfoViewData =
             buildInfoViewData (
@@ -108,15 +108,14 @@ class FormMapper
         // True when the item source has an active label. It is passed down as the client element's
         // container flag.
         val hasItemSourceSelection : Boolean =
-            document.documentHolder.itemSource
-                ?.activeLabel != null
+            document.documentInfo.collectionStore?.getActiveLabel() != null
 
         // Child documents of every repeat element, keyed by their document key
         val annotatedDocumentsMap : Map<String, DocumentEditViewData> =
             document.elements
                 .flatMap { element ->
                     (element as? RepeatElement)
-                        ?.childElements
+                        ?.documents
                         ?.values
                         ?: emptyList()
                     }
@@ -165,7 +164,7 @@ class FormMapper
             document.saveState ==
                 SaveState.ERROR
         val showSaveReminder : Boolean =
-            document.isDocumentKeyMissing
+            document.deletionState == DeletionState.DELETED
         val isDeleting : Boolean =
             document.deletionState ==
                 DeletionState.DELETING
@@ -213,7 +212,7 @@ class FormMapper
 
         // rowItemTitle is set only for documents of the RepeatItem type and is null otherwise.
         val rowItemTitle : String? =
-            if ( document.documentType == DocumentType.RepeatItem.instance )
+            if ( document.documentType == DocumentType.RepeatItem )
                 {
                 strings.rowItemTitle()
                 }
@@ -257,7 +256,7 @@ class FormMapper
                 listOfNotNull(
                     deleteActionViewData
                         .takeIf {
-                            document.resultFlag == true
+                            document.getResultFlag() == true
                             },
                     ),
                 )
@@ -316,7 +315,7 @@ class FormMapper
             signature = null,
             repeatItem = null,
             repeatPhoto = null,
-            rowDocumentDefinitionKey = (element as? RepeatElement)?.repeatLabel,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.elementDefinition?.configuration?.documentDefinitionKey,
             row = null,
             files = null,
             markupOrDiscount = null,
@@ -405,8 +404,8 @@ class FormMapper
         val contract : ContractElementViewData =
             ContractElementViewData(
                 element.name,
-                element.contractData?.name,
-                element.contractData?.text,
+                element.nameState?.name,
+                element.nameState?.text,
                 if ( element.name != null )
                     {
                     localizedStrings.changeContractLabel()
@@ -499,7 +498,7 @@ class FormMapper
                 "summary"
 
             ElementType
-                .QuestionMarkupOrMarkdownType ->
+                .QuestionMarkupOrMarkdown ->
                 "markupOrDiscount"
 
             ElementType
@@ -520,8 +519,7 @@ class FormMapper
         {
         val uniqueIdentifier : String =
             elementTypeName(
-                repeatElement
-                    .elementType
+                ElementType.forElementDefinition(repeatElement.elementDefinition)
                 )
 
         // Repeat types other than "repeatItem" and "repeatPhoto" fall back to the basic element,
@@ -574,7 +572,7 @@ class FormMapper
                 .configuration
         val unitKey : String? =
             configuration
-                ?.unitKey
+                ?.markupOrDiscountUnitElementKey
 
         val safeUnitKey =
             unitKey
@@ -591,7 +589,7 @@ class FormMapper
         val amountKey : String? =
             element.elementDefinition
                 .configuration
-                ?.amountKey
+                ?.markupOrDiscountAmountElementKey
 
         val safeAmountKey =
             amountKey
@@ -612,7 +610,7 @@ class FormMapper
                 )
         val uniqueId =
             elementTypeName(
-                element.selection
+                element.getSelection()
                 )
 
         // A missing amount counts as 0.0 here. The label below still checks the raw value, so a
@@ -630,7 +628,7 @@ class FormMapper
                 .configuration
         val operationKey : String? =
             configuration2
-                ?.operationKey
+                ?.markupOrDiscountTotalElementKey
 
         val operationElement : Element? =
             operationKey
@@ -732,13 +730,10 @@ class FormMapper
 
         // The project identifier is the holder's document key, not a key stored on the element.
         val projectKey : String? =
-            document.documentHolder
-                .documentKey
+            document.documentInfo.collectionStore?.activeKey
 
         val selectedItemName : String? =
-            document.documentHolder
-                .itemSource
-                ?.activeDescription
+            document.documentInfo.collectionStore?.activeDescription
 
         // The text is set only when hasActiveItem() returns exactly true. A missing item source
         // leaves it null.
@@ -746,9 +741,7 @@ class FormMapper
             localizedStrings
                 .archivedProjectText()
                 .takeIf {
-                    document.documentHolder
-                        .itemSource
-                        ?.hasActiveItem() ==
+                    document.documentInfo.collectionStore?.hasActiveItem() ==
                         true
                     }
 
@@ -757,8 +750,7 @@ class FormMapper
             localizedStrings
                 .notAddedProjectText()
                 .takeIf {
-                    document.documentHolder
-                        .documentKey ==
+                    document.documentInfo.collectionStore?.activeKey ==
                         null
                     }
 
@@ -838,7 +830,7 @@ class FormMapper
                             .repeatItemText()
                     ),
             repeatPhoto = null,
-            rowDocumentDefinitionKey = (element as? RepeatElement)?.repeatLabel,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.elementDefinition?.configuration?.documentDefinitionKey,
             row = null,
             files = null,
             markupOrDiscount = null,
@@ -883,7 +875,7 @@ class FormMapper
                         localizedStrings
                             .repeatPhotoText()
                     ),
-            rowDocumentDefinitionKey = (element as? RepeatElement)?.repeatLabel,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.elementDefinition?.configuration?.documentDefinitionKey,
             row = null,
             files = null,
             markupOrDiscount = null,
@@ -930,7 +922,7 @@ class FormMapper
                     element
                         .elementDefinition
                         .configuration
-                        ?.headerKey
+                        ?.labelQuestionKey
                             ?.let {
                                 // Header, name and value keys are looked up in the child document,
                                 // not in the parent form.
@@ -943,7 +935,7 @@ class FormMapper
                     element
                         .elementDefinition
                         .configuration
-                        ?.nameKey
+                        ?.primaryQuestionKey
                             ?.let {
                                 document.getQuestionElement(
                                     it
@@ -954,7 +946,7 @@ class FormMapper
                     element
                         .elementDefinition
                         .configuration
-                        ?.valueKey
+                        ?.secondaryQuestionKey
                             ?.let {
                                 document.getQuestionElement(
                                     it
@@ -1003,7 +995,7 @@ class FormMapper
             val imageKey =
                 element.elementDefinition
                     .configuration
-                    ?.photoKey
+                    ?.photoQuestionKey
                     ?.let {
                         document.getQuestionElement(
                             it
@@ -1012,7 +1004,7 @@ class FormMapper
 
             val descriptionKey =
                 element.elementDefinition
-                    .configuration?.descriptionKey
+                    .configuration?.textQuestionKey
                     ?.let {
                         document.getQuestionElement(
                             it
@@ -1065,7 +1057,7 @@ class FormMapper
             RowViewData(
                 rowKey = identifier,
                 rowDocumentDefinitionKey =
-                    document.currentDocumentKey,
+                    document.definitionKey,
                 rowEltaTecKey =
                     document.documentKey,
                 item = repeatItem,
@@ -1096,7 +1088,7 @@ class FormMapper
             repeatItem = null,
             repeatPhoto = null,
             rowDocumentDefinitionKey =
-                element.repeatLabel,
+                element.elementDefinition.configuration?.documentDefinitionKey,
             row = rowViewData,
             files = null,
             markupOrDiscount = null,
@@ -1220,7 +1212,7 @@ class FormMapper
                 ?.label
                 ?: ""
 
-        val properties : QuestionProperties? =
+        val properties : ElementDefinitionQuestionProperties? =
             unitElement.elementDefinition
                 .configuration
                 ?.properties
@@ -1299,7 +1291,7 @@ class FormMapper
                     }
         }
 
-        val unitElementProperties : QuestionProperties? =
+        val unitElementProperties : ElementDefinitionQuestionProperties? =
             unitElement.elementDefinition
                 .configuration
                 ?.properties
@@ -1413,7 +1405,7 @@ class FormMapper
             if (dateValue != null)
             {
                 val iso =
-                    DateUtils.isoFormat(
+                    DateUtils.formatDateShort(
                         dateValue,
                         localeName,
                         timestamp
@@ -1447,7 +1439,7 @@ class FormMapper
                 unitElement.elementId ==
                 ElementDefinitionInstance.defaultTax
                     .elementKey &&
-                document.isAdminRole == true
+                document.isAdmin() == true
             )
             {
                 DocumentTaxViewData(
@@ -1532,9 +1524,7 @@ class FormMapper
         // While the document key is missing the header shows the saving label instead of the
         // title.
         val text : String =
-            document
-                .isDocumentKeyMissing
-                .takeIf {
+            (document.saveState == SaveState.IN_PROGRESS).takeIf {
                     it
                     }
                 ?.let {
@@ -1544,16 +1534,16 @@ class FormMapper
 
         val key : String? =
             document
-                .currentDocumentKey
-        val id : String? =
+                .definitionKey
+        val id : String =
             document
                 .documentKey
         val hasModifications : Boolean =
             document
-                .hasUnsavedChanges
+                .hasChanges()
         val validationError : String? =
             document
-                .validationError
+                .validationErrorTime
 
         return DocumentEditInfoViewData(
             text,
@@ -1608,12 +1598,7 @@ class FormMapper
                     )
                 }
 
-        val ttl = DocumentFileNames
-            .formatTotal(
-                document,
-                localeName,
-                dateFormat
-            )
+        val ttl = document.getTotal()?.let { CurrencyFormatter.formatCurrency(it, localeName, dateFormat) }
 
         return DocumentSummary(
             itemSubtotal =
@@ -1637,7 +1622,7 @@ class FormMapper
         ) : List<ElementViewData>
         {
         val visible = document.elements
-            .filter { it.isVisible }
+            .filter { it.isEnabled }
 
         return visible
             .flatMap { element ->
@@ -1722,7 +1707,7 @@ class FormMapper
             element
                 .elementDefinition
                 .configuration
-                ?.unitKey
+                ?.markupOrDiscountUnitElementKey
         // Unit and amount elements are resolved with getElement here, not getQuestionElement as in
         // buildMarkupOrDiscountElement. A missing key or a non-form element throws
         // IllegalStateException.
@@ -1742,7 +1727,7 @@ class FormMapper
             element
                 .elementDefinition
                 .configuration
-                ?.amountKey
+                ?.markupOrDiscountAmountElementKey
         val amountElement =
             (
                 amountKey
@@ -1918,7 +1903,7 @@ class FormMapper
                         .markupUnitHint(),
                 qty =
                     element
-                        .questionKey,
+                        .elementId,
                 markupUnitKey =
                     unitElement
                         .elementId,
@@ -1946,7 +1931,7 @@ class FormMapper
         val uniqueIdentifier : String =
             elementTypeName(
                 elementType =
-                    element.selection
+                    element.getSelection()
                 )
 
         when (uniqueIdentifier)
@@ -2152,16 +2137,16 @@ class FormMapper
         {
         val elementUniqueIdentifier =
             elementTypeName(
-                repeatElement.elementType
+                ElementType.forElementDefinition(repeatElement.elementDefinition)
                 )
 
         // Child keys whose first value has no entry in childElements are skipped. The rows follow
         // the order of childKeys, not of the map.
         val repeatRow : List<Pair<String, SurveyDocument>> =
-            repeatElement.childKeys
+            repeatElement.rows
                 .mapNotNull { key ->
                     repeatElement
-                        .childElements[
+                        .documents[
                             key.first ]
                     ?.let { document ->
                         Pair(
@@ -2221,9 +2206,9 @@ class FormMapper
         val infoViewData =
             DocumentEditInfoViewData(
                 name,
-                document.currentDocumentKey,
+                document.definitionKey,
                 document.documentKey,
-                document.hasUnsavedChanges,
+                document.hasChanges(),
                 null,
                 )
 
@@ -2254,7 +2239,7 @@ class FormMapper
             deleteError = false,
             saveButtonText = "",
             loadLineItemButtonText =
-                if (document.documentType == DocumentType.RepeatItem.instance) {
+                if (document.documentType == DocumentType.RepeatItem) {
                     localizedStrings.rowItemTitle()
                 }
                 else
@@ -2310,7 +2295,7 @@ class FormMapper
 
         return configuration
             ?.properties
-            ?.inputType
+            ?.keyboardType
             ?: "text"
         }
 
@@ -2325,12 +2310,10 @@ class FormMapper
                 ?.takeIf {
                     summary ->
                         summary
-                            .isPreviewable()
+                            .let { it.isOnDevice || it.generation != null }
                     }
                     ?.let { summary ->
-                    toDisplayState (
-                        summary = summary,
-                        )
+                    summary.toDisplayState ()
                     }
         }
     }

@@ -157,28 +157,28 @@ class ElementAdapter(
         // getOrNull sends any int outside the enum, as well as TYPE_UNSUPPORTED, to
         // EmptyViewHolder.
         return when (ElementViewType.entries.getOrNull(viewType)) {
-            ElementViewType.TYPE_HEADER -> SimpleTextViewHolder.factory.create(
+            ElementViewType.TYPE_HEADER -> SimpleTextViewHolder.create(
                 parent, pathProvider, elementCallback
             )
-            ElementViewType.TYPE_CLIENT -> TextDetailViewHolder.factory.create(
+            ElementViewType.TYPE_CLIENT -> TextDetailViewHolder.create(
                 parent, pathProvider, elementCallback
             )
-            ElementViewType.TYPE_PROJECT -> CardDetailViewHolder.factory.create(
+            ElementViewType.TYPE_PROJECT -> CardDetailViewHolder.create(
                 parent, pathProvider, elementCallback
             )
-            ElementViewType.TYPE_CONTRACT -> AttachmentViewHolder.factory.create(
+            ElementViewType.TYPE_CONTRACT -> AttachmentViewHolder.create(
                 parent, pathProvider, elementCallback
             )
-            ElementViewType.TYPE_DATE -> LinkViewHolder.factory.create(
+            ElementViewType.TYPE_DATE -> LinkViewHolder.create(
                 parent, pathProvider, elementCallback
             )
-            ElementViewType.TYPE_EDIT_TEXT -> QuestionInputViewHolder.factory.create(
+            ElementViewType.TYPE_EDIT_TEXT -> QuestionInputViewHolder.create(
                 parent, pathProvider, elementCallback
             )
             ElementViewType.TYPE_TEXT -> TextPairViewHolder.create(
                 parent, pathProvider, elementCallback
             )
-            ElementViewType.TYPE_MARKUP_OR_DISCOUNT -> CardFileViewHolder.factory.create(
+            ElementViewType.TYPE_MARKUP_OR_DISCOUNT -> CardFileViewHolder.create(
                 parent, pathProvider, elementCallback
             )
             ElementViewType.TYPE_SWITCH -> SwitchViewHolder.create(
@@ -186,22 +186,22 @@ class ElementAdapter(
             )
             // Signature, sketch and photo-row holders also receive the encryptor; the others do
             // not.
-            ElementViewType.TYPE_SIGNATURE -> SignatureViewHolder.factory.create(
+            ElementViewType.TYPE_SIGNATURE -> SignatureViewHolder.create(
                 parent, pathProvider, elementCallback, dataEncryptor
             )
             ElementViewType.TYPE_SKETCH -> ImageViewHolder.create(
                 parent, pathProvider, elementCallback, dataEncryptor
             )
-            ElementViewType.TYPE_REPEAT_ITEM_ROW -> DetailViewHolder.factory.create(
+            ElementViewType.TYPE_REPEAT_ITEM_ROW -> DetailViewHolder.create(
                 parent, pathProvider, elementCallback
             )
-            ElementViewType.TYPE_REPEAT_ITEM_FOOTER -> ButtonViewHolder.factory.create(
+            ElementViewType.TYPE_REPEAT_ITEM_FOOTER -> ButtonViewHolder.create(
                 parent, pathProvider, elementCallback
             )
             ElementViewType.TYPE_REPEAT_PHOTO_ROW -> DocumentViewHolder.create(
                 parent, pathProvider, elementCallback, dataEncryptor
             )
-            ElementViewType.TYPE_REPEAT_PHOTO_FOOTER -> ActionButtonViewHolder.factory.create(
+            ElementViewType.TYPE_REPEAT_PHOTO_FOOTER -> ActionButtonViewHolder.create(
                 parent, pathProvider, elementCallback
             )
             else -> EmptyViewHolder.create(parent, pathProvider, elementCallback)

@@ -1,6 +1,7 @@
 package app.documents.types
 
 import app.form2.ElementDefinition
+import app.form2.ElementDefinitionConditions
 import app.form2.ElementDefinitionConfiguration
 
 /**
@@ -15,86 +16,118 @@ class ElementDefinitionInstance(
     companion object {
         private var nextOrderWeight = 0L
 
-        private fun element(elementKey: String, elementType: String, type: String? = null, dataType: String? = null, documentDefinitionKey: String? = null) =
+        private fun element(
+            elementKey: String,
+            elementType: String,
+            type: String? = null,
+            dataType: String? = null,
+            documentDefinitionKey: String? = null,
+            label: String? = null,
+            conditions: ElementDefinitionConditions? = null,
+            configure: ElementDefinitionConfiguration.() -> Unit = {},
+        ) =
             ElementDefinitionInstance(
                 elementKey,
                 ElementDefinition(
                     orderWeight = nextOrderWeight++,
                     elementType = elementType,
-                    configuration = if (type != null || dataType != null || documentDefinitionKey != null) {
-                        ElementDefinitionConfiguration(type = type, dataType = dataType, documentDefinitionKey = documentDefinitionKey)
-                    } else null
+                    configuration = ElementDefinitionConfiguration(
+                        type = type, dataType = dataType, documentDefinitionKey = documentDefinitionKey, label = label
+                    ).apply(configure),
+                    conditions = conditions,
                 )
             )
 
-        private fun group(elementKey: String) = element(elementKey, "group")
+        private fun group(elementKey: String, label: String) = element(elementKey, "group", label = label)
 
-        private fun question(elementKey: String, type: String = "text") = element(elementKey, "question", type)
+        private fun question(
+            elementKey: String,
+            type: String = "text",
+            label: String? = null,
+            dataType: String? = null,
+            conditions: ElementDefinitionConditions? = null,
+            configure: ElementDefinitionConfiguration.() -> Unit = {},
+        ) = element(elementKey, "question", type, dataType, label = label, conditions = conditions, configure = configure)
 
-        val clientInfoGroup = group("clientInfoGroup")
-        val client = question("client", "client")
-        val projectInfoGroup = group("projectInfoGroup")
-        val project = question("project", "project")
-        val includeProjectName = question("includeProjectName", "switch")
-        val projectName = question("projectName")
-        val invoiceInfoGroup = group("invoiceInfoGroup")
-        val createdDate = question("createdDate", "date")
-        val documentNumber = question("documentNumber")
-        val invoiceDate = question("invoiceDate", "date")
-        val invoiceNumber = question("invoiceNumber")
-        val invoiceEstimateNumber = question("invoiceEstimateNumber")
-        val invoiceTax = question("invoiceTax")
-        val defaultTax = question("defaultTax")
-        val header = question("header")
-        val businessName = question("businessName")
-        val businessEmail = question("businessEmail")
-        val businessAddress = question("businessAddress")
-        val showBusinessDetails = question("showBusinessDetails", "switch")
-        val invoiceItemsGroup = group("invoiceItemsGroup")
-        // Estimates share these repeats, so their rows take the invoice's row definitions too.
-        val invoiceItemsRepeat = element("invoiceItemsRepeat", "repeat", documentDefinitionKey = "V4_invoiceGenericItemsRepeat")
-        val itemName = question("itemName")
-        val itemDescription = question("itemDescription")
-        val itemQuantity = question("itemQuantity")
-        val itemRate = question("itemRate")
-        val itemRateWithMarkup = question("itemRateWithMarkup")
-        val itemTaxable = question("itemTaxable", "switch")
-        val itemTax = question("itemTax")
-        val itemTaxWithMarkup = question("itemTaxWithMarkup")
-        val itemTaxWithMarkupAndDiscount = question("itemTaxWithMarkupAndDiscount")
-        val itemSubtotal = question("itemSubtotal")
-        val itemSubtotalWithMarkup = question("itemSubtotalWithMarkup")
-        val itemSubtotalWithMarkupAndDiscount = question("itemSubtotalWithMarkupAndDiscount")
-        val itemTotal = question("itemTotal")
-        val itemTotalWithMarkup = question("itemTotalWithMarkup")
-        val hideSubtotalColumn = question("hideSubtotalColumn", "switch")
-        val summaryItemSubtotal = question("summaryItemSubtotal")
-        val summaryItemSubtotalWithMarkup = question("summaryItemSubtotalWithMarkup")
-        val markup = question("markup", "markupOrDiscount")
-        val markupAmount = question("markupAmount")
-        val markupUnit = question("markupUnit")
-        val markupTotal = question("markupTotal")
-        val summaryMarkupTotal = question("summaryMarkupTotal")
-        val discount = question("discount", "markupOrDiscount")
-        val discountAmount = question("discountAmount")
-        val discountUnit = question("discountUnit")
-        val discountTotal = question("discountTotal")
-        val summaryDiscountTotal = question("summaryDiscountTotal")
-        val summaryTaxSubtotal = question("summaryTaxSubtotal")
-        val summaryInvoiceTotal = question("summaryInvoiceTotal")
-        val total = question("total")
-        val invoiceContractGroup = group("invoiceContractGroup")
-        val invoiceContract = question("invoiceContract", "contract")
-        val invoiceContractModal = question("invoiceContractModal")
-        val invoiceNotesGroup = group("invoiceNotesGroup")
-        val invoiceNotes = question("invoiceNotes")
-        val invoicePhotoGroup = group("invoicePhotoGroup")
-        val invoicePhotoRepeat = element("invoicePhotoRepeat", "photoRepeat", documentDefinitionKey = "V4_invoiceGenericPhotosRepeat")
-        val photoFile = element("photoFile", "question", dataType = "file")
-        val photoComment = question("photoComment")
-        val signoffGroup = group("signoffGroup")
-        val includeClientSignature = question("includeClientSignature", "switch")
-        val signoffSignature = question("signoffSignature", "signature")
-        val signoffDate = question("signoffDate", "date")
+        /** An element the other elements compute with, kept out of sight. */
+        private fun hidden(elementKey: String, dataType: String? = null) = question(elementKey, dataType = dataType) { hidden = true }
+
+        val clientInfoGroup = group("clientInfoGroup", "Client")
+        val client = question("client", "client", "Client")
+        val projectInfoGroup = group("projectInfoGroup", "Project")
+        val project = question("project", "project", "Project")
+        val includeProjectName = question("includeProjectName", "switch", "Show the project's name")
+        val projectName = question("projectName", label = "Project name")
+        val invoiceInfoGroup = group("invoiceInfoGroup", "Details")
+        val createdDate = question("createdDate", "date", "Created", "timestamp")
+        val documentNumber = question("documentNumber", label = "Number", dataType = "integer")
+        val invoiceDate = question("invoiceDate", "date", "Date", "timestamp")
+        val invoiceNumber = question("invoiceNumber", label = "Number", dataType = "integer")
+        val invoiceEstimateNumber = question("invoiceEstimateNumber", label = "Number", dataType = "integer")
+        val invoiceTax = question("invoiceTax", label = "Tax rate (%)", dataType = "decimal")
+        val defaultTax = question("defaultTax", label = "Default tax rate (%)", dataType = "decimal")
+        val header = question("header", label = "Header")
+        val businessName = question("businessName", label = "Business name")
+        val businessEmail = question("businessEmail", label = "Business e-mail")
+        val businessAddress = question("businessAddress", label = "Business address")
+        val showBusinessDetails = question("showBusinessDetails", "switch", "Show the business's details")
+        val invoiceItemsGroup = group("invoiceItemsGroup", "Items")
+        // Each row shows its name and description, and its total as its value.
+        val invoiceItemsRepeat = element("invoiceItemsRepeat", "repeat", documentDefinitionKey = "V4_invoiceGenericItemsRepeat", label = "Items") {
+            labelQuestionKey = "itemName"; primaryQuestionKey = "itemDescription"; secondaryQuestionKey = "itemTotal"
+        }
+        val itemName = question("itemName", label = "Name", conditions = ElementDefinitionConditions(required = "true"))
+        val itemDescription = question("itemDescription", label = "Description")
+        val itemQuantity = question("itemQuantity", label = "Quantity", dataType = "decimal")
+        val itemRate = question("itemRate", label = "Price", dataType = "decimal")
+        val itemRateWithMarkup = hidden("itemRateWithMarkup", "decimal")
+        val itemTaxable = question("itemTaxable", "switch", "Taxable")
+        val itemTax = hidden("itemTax", "decimal")
+        val itemTaxWithMarkup = hidden("itemTaxWithMarkup", "decimal")
+        val itemTaxWithMarkupAndDiscount = hidden("itemTaxWithMarkupAndDiscount", "decimal")
+        val itemSubtotal = hidden("itemSubtotal", "decimal")
+        val itemSubtotalWithMarkup = hidden("itemSubtotalWithMarkup", "decimal")
+        val itemSubtotalWithMarkupAndDiscount = hidden("itemSubtotalWithMarkupAndDiscount", "decimal")
+        // A line's total is its quantity times its price.
+        val itemTotal = question("itemTotal", "calculation", "Total", "decimal", ElementDefinitionConditions(answer = "itemQuantity * itemRate"))
+        val itemTotalWithMarkup = hidden("itemTotalWithMarkup", "decimal")
+        val hideSubtotalColumn = question("hideSubtotalColumn", "switch", "Hide the subtotal column")
+        // The sums over the document's lines.
+        val summaryItemSubtotal = question("summaryItemSubtotal", "summary", "Subtotal", "decimal") { operationElementKey = "itemTotal" }
+        val summaryItemSubtotalWithMarkup = hidden("summaryItemSubtotalWithMarkup", "decimal")
+        val markup = question("markup", "markupOrDiscount", "Markup") {
+            markupOrDiscountUnitElementKey = "markupUnit"; markupOrDiscountAmountElementKey = "markupAmount"; markupOrDiscountTotalElementKey = "markupTotal"
+        }
+        val markupAmount = hidden("markupAmount", "decimal")
+        val markupUnit = hidden("markupUnit")
+        val markupTotal = hidden("markupTotal", "decimal")
+        val summaryMarkupTotal = hidden("summaryMarkupTotal", "decimal")
+        val discount = question("discount", "markupOrDiscount", "Discount") {
+            markupOrDiscountUnitElementKey = "discountUnit"; markupOrDiscountAmountElementKey = "discountAmount"; markupOrDiscountTotalElementKey = "discountTotal"
+        }
+        val discountAmount = hidden("discountAmount", "decimal")
+        val discountUnit = hidden("discountUnit")
+        val discountTotal = hidden("discountTotal", "decimal")
+        val summaryDiscountTotal = hidden("summaryDiscountTotal", "decimal")
+        val summaryTaxSubtotal = question("summaryTaxSubtotal", "summary", "Tax", "decimal") { operationElementKey = "itemTax" }
+        val summaryInvoiceTotal = question("summaryInvoiceTotal", "summary", "Total", "decimal", ElementDefinitionConditions(answer = "summaryItemSubtotal + summaryTaxSubtotal"))
+        val total = question("total", "summary", "Total", "decimal") { operationElementKey = "itemTotal" }
+        val invoiceContractGroup = group("invoiceContractGroup", "Contract")
+        val invoiceContract = question("invoiceContract", "contract", "Contract")
+        val invoiceContractModal = hidden("invoiceContractModal")
+        val invoiceNotesGroup = group("invoiceNotesGroup", "Notes")
+        val invoiceNotes = question("invoiceNotes", label = "Notes")
+        val invoicePhotoGroup = group("invoicePhotoGroup", "Photos")
+        // Each row shows its photo and its comment.
+        val invoicePhotoRepeat = element("invoicePhotoRepeat", "photoRepeat", documentDefinitionKey = "V4_invoiceGenericPhotosRepeat", label = "Photos") {
+            photoQuestionKey = "photoFile"; textQuestionKey = "photoComment"
+        }
+        val photoFile = element("photoFile", "question", dataType = "file", label = "Photo")
+        val photoComment = question("photoComment", label = "Comment")
+        val signoffGroup = group("signoffGroup", "Sign-off")
+        // Turning it off hides the signature (FormElement's link to it).
+        val includeClientSignature = question("includeClientSignature", "switch", "Include the client's signature")
+        val signoffSignature = question("signoffSignature", "signature", "Client's signature")
+        val signoffDate = question("signoffDate", "date", "Signed on", "timestamp")
     }
 }

@@ -77,6 +77,8 @@ public final class InvoiceDocumentType implements DocumentDefinition {
             ElementDefinitionInstance.Companion.getInvoiceContract(),
 
             ElementDefinitionInstance.Companion.getSignoffGroup(),
+
+            ElementDefinitionInstance.Companion.getIncludeClientSignature(),
             ElementDefinitionInstance.Companion.getSignoffDate(),
             ElementDefinitionInstance.Companion.getSignoffSignature()
     );

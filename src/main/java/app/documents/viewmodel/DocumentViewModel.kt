@@ -23,6 +23,7 @@ import app.ui2.setValueIfMutable
 import app.ui2.toKeys
 import app.util.toFileInfo
 import app.model3.DialogViewData
+import app.markup.MarkupOrDiscountDialog
 import app.viewdata2.DocumentEditViewData
 import app.viewdata2.DocumentMetadataViewData
 import com.allator.probuild.app.common.data.FileMetadata
@@ -41,7 +42,7 @@ internal class DocumentViewModel(
     private val presenter: ConfiguredAppUserProvider
 
     val viewDataEvent: LiveData<DocumentEditViewData> = MutableLiveData()
-    val selectedDocumentEvent: LiveData<DialogViewData?> = MutableLiveData()
+    val selectedDocumentEvent: LiveData<MarkupOrDiscountDialog?> = MutableLiveData()
     val toggleDocumentEvent: LiveData<Boolean> = SingleLiveEvent()
     val elementViewDataEvent: LiveData<DialogViewData?> = MutableLiveData()
     val fileViewEvent: LiveData<Boolean> = SingleLiveEvent()
@@ -53,7 +54,7 @@ internal class DocumentViewModel(
     init {
         val navArgs = DocumentEditFragmentArgs.fromSavedStateHandle(savedStateHandle)
         val stateStore = SavedStateStore(savedStateHandle)
-        val user = users.user
+        val user = users.currentUser
         val appUser = user.toKeys()
         val options = DocumentEditPresenterOptions(
             navArgs.projectKey,
@@ -65,11 +66,11 @@ internal class DocumentViewModel(
 
 
         val presenterSub =
-            presenter.observeViewData { viewData -> onViewDataChanged(viewData) }
+            presenter.observeViewData { viewData -> (viewData as? DocumentEditViewData)?.let { onViewDataChanged(it) } }
         // Removes the view-data observer when the ViewModel is cleared.
         addCloseable { presenterSub() }
 
-        val documentListener = presenter.subscribe(object : DocumentViewCallbacks {
+        val documentListener = presenter.subscribe(object : DocumentViewCallbacks() {
             override fun onTitleChanged(message: String) {
                 // The application context is used so the ViewModel never holds an Activity.
                 Toast.makeText(application, message, Toast.LENGTH_SHORT).show()
@@ -145,7 +146,7 @@ internal class DocumentViewModel(
         // fails.
         val files = metadataList.map { it.toFileInfo() }
         // The user key is read when the upload finishes, not when the ViewModel was created.
-        repository.addFiles(eltaTecKey, elementKey, users.user.userKey, files)
+        repository.addFiles(eltaTecKey, elementKey, users.currentUser.userKey, files)
     }
 
     fun uploadDocument(

@@ -1,11 +1,11 @@
 package app.ui.model
 
+import app.model3.FileViewData
 import app.model3.SwitchViewData
 import app.model3.TextFieldViewData
 
 /**
- * The nullable per-kind fields are not tied to type here. files is star-projected, so its element
- * type goes unchecked.
+ * The nullable per-kind fields are not tied to type here.
  */
 data class ElementViewData(
     val viewKey: String,
@@ -30,6 +30,6 @@ data class ElementViewData(
     val rowDocumentDefinitionKey: String?,
     val row: RowViewData?,
 
-    val files: List<*>?,
+    val files: List<FileViewData>?,
     val markupOrDiscount: FileDescription?,
 )

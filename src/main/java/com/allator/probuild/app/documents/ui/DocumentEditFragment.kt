@@ -12,7 +12,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.IntentCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.hilt.navigation.fragment.hiltNavGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +29,7 @@ import app.dialog.ActionChoiceDialogFragment
 import app.dialog.ConfirmDialogFragment2
 import app.dialog.ConfirmDialogFragment3
 import app.dialog.FileDialogFragment
-import app.dialog.ModalProgressDialogFragment
+import dialog.ModalProgressDialog as ModalProgressDialogFragment
 import app.dialog.TimePickerFragment
 import app.dialogs.ConfirmationDialogFragment
 import app.document.args.DocumentTouchCallback
@@ -39,16 +39,17 @@ import app.document2.DocumentKey
 import app.documents.list.ElementAdapter
 import com.allator.probuild.app.documents.ui.viewholders.BaseElementViewHolder
 import app.documents.viewmodel.DocumentViewModel
-import com.allator.probuild.app.files.toFileInfo
+import app.util.toFileInfo
+import com.allator.probuild.app.common.data.FileMetadata
+import com.allator.probuild.app.common.ui.dialogs.ConfirmationResult
 import app.lifecycle2.ParcelableResultChannel
 import app.model3.DialogViewData
-import com.allator.probuild.app.records.ClientRecord
+import app.client.ClientRecord
 import com.allator.probuild.app.records.ContractRecord
 import com.allator.probuild.app.selection.SelectedDocumentDialog
 import com.allator.probuild.app.ui.ContractEditActivity
 import com.allator.probuild.app.ui.StoragePhotoPagerActivity
-import com.allator.probuild.app.ui2.navigateSafely
-import com.allator.probuild.app.ui2.observe
+import app.ui2.navigateSafely
 import com.allator.probuild.app.util.DeferredLayoutRunner
 import com.allator.probuild.app.util.FragmentUtils
 import com.allator.probuild.app.util.ViewUtils
@@ -65,7 +66,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
      */
     private data class DocumentElementKey(val eltaTecKey: String, val elementKey: String)
 
-    private val viewModel by hiltNavGraphViewModels<DocumentViewModel>(R.id.nav_graph_document_define)
+    private val viewModel by navGraphViewModels<DocumentViewModel>(R.id.document_nav_graph) { defaultViewModelProviderFactory }
 
     @Inject
     lateinit var users: UserSessionManager
@@ -74,7 +75,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
      * Each launcher returns true only if it actually opened. Callers set the pending element key
      * only in that case.
      */
-    private var dateRequestLauncher: ((openModalDialog: String?) -> Boolean)? = null
+    private var dateRequestLauncher: ((openModalDialog: String) -> Boolean)? = null
     private var imagePickerLauncher: ((allowCamera: Boolean) -> Boolean)? = null
 
     private var adapter: ElementAdapter? = null
@@ -142,7 +143,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         // A null key marks a new document; see isNewDocument.
         repeatDocumentKey = FragmentUtils.getArgumentsOrEmpty(this).getString("EXTRA_REPEAT_DOCUMENT_KEY")
 
-        val adapterPaths = DatabasePaths.getDefault(users.currentUser)
+        val adapterPaths = DatabasePaths.forDocuments(users.currentUser)
         val adapterEncryptor = users.currentUser.teamDataEncryptor
 
         adapter = ElementAdapter(adapterPaths, adapterEncryptor, this).apply {
@@ -161,25 +162,27 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         dateRequestLauncher = DateRequestDialog.registerDateResultListener(parentFragmentManager, this) { read ->
             val elementKey = resolveElementKey()
             if (elementKey != null) {
-                viewModel.documentRepository.setValue(elementKey.eltaTecKey, elementKey.elementKey, read)
+                viewModel.repository.setValue(elementKey.eltaTecKey, elementKey.elementKey, read)
             }
         }
 
-        ParcelableResultChannel(SignatureFragment::class).observe(parentFragmentManager, this) { selection ->
+        ParcelableResultChannel(SignatureFragment::class).observe(parentFragmentManager, this) { result ->
+            val selection = result as FileMetadata
             val elementKey = resolveElementKey()
             if (elementKey != null) {
-                viewModel.documentRepository.addFile(
+                viewModel.repository.addFile(
                     elementKey.eltaTecKey, elementKey.elementKey, users.currentUser.userKey, selection.toFileInfo()
                 )
             }
         }
 
-        ParcelableResultChannel(ConfirmationDialogFragment::class).observe(parentFragmentManager, this) {
+        ParcelableResultChannel(ConfirmationDialogFragment::class).observe(parentFragmentManager, this) { result ->
+            val it = result as ConfirmationResult
             if (it.identifier == "DELETE_DIALOG_IDENTIFIER") {
                 if (it.confirmation) {
-                    viewModel.documentRepository.updateCurrencyLabels()
+                    viewModel.repository.updateCurrencyLabels()
                 } else {
-                    viewModel.documentRepository.submit()
+                    viewModel.repository.submit()
                 }
             }
         }
@@ -226,7 +229,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         // Set up toolbar based on whether this is a new document
         if (isNewDocument()) {
             binding?.appBar?.root?.visibility = View.VISIBLE
-            binding?.appBar?.toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
+            binding?.appBar?.toolbar?.setNavigationIcon(R.drawable.ic_keyboard_arrow_left_24dp)
             binding?.appBar?.toolbar?.navigationIcon?.setTint(Color.WHITE)
             binding?.appBar?.toolbar?.setNavigationOnClickListener { tryExitOrConfirm() }
 
@@ -235,7 +238,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                 when (item.itemId) {
                     R.id.action_delete -> {
                         val actionKey = users.currentUser.userKey
-                        viewModel.documentRepository.runAction("DELETE", actionKey)
+                        viewModel.repository.runAction("DELETE", actionKey)
                         true
                     }
 
@@ -247,7 +250,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         }
 
         binding?.actionButton?.setOnClickListener {
-            viewModel.documentRepository.updateFieldLabels()
+            viewModel.repository.updateFieldLabels()
         }
 
         binding?.recyclerView?.layoutManager = layoutManager
@@ -264,7 +267,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
 
         // A new document shows the whole view data. A repeat document shows only the row document
         // under repeatDocumentKey, which is null if absent.
-        observe(viewModel.viewDataState, viewLifecycleOwner) {
+        viewModel.viewDataEvent.observe(viewLifecycleOwner) {
             val document = if (isNewDocument()) it else it.rowDocuments[repeatDocumentKey]
 
             binding?.appBar?.toolbar?.title = it.info?.name
@@ -294,15 +297,15 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             }
         }
 
-        observe(viewModel.fileEvent, this) {
+        viewModel.fileViewEvent.observe(this) {
             if (it) {
-                viewModel.elementState.value?.let { deleteInfo ->
+                viewModel.elementViewDataEvent.value?.let { deleteInfo ->
                     showDeleteConfirmation(deleteInfo)
                 }
             }
         }
 
-        observe(viewModel.documentEvent, this) { exit ->
+        viewModel.documentStateEvent.observe(this) { exit ->
             if (exit) {
                 // This exit passes result 5 with no data.
                 requireActivity().setResult(5)
@@ -313,13 +316,13 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
 
         // A new document finishes with result 4 and an existing one with 3. Both carry the
         // DocumentKey extra.
-        observe(viewModel.metadataState, this) { next ->
+        viewModel.metaDataStateEvent.observe(this) { next ->
             val key = DocumentKey(next.eltaTecKey)
             val nextIntent = Intent().apply {
                 putExtra("EXTRA_DOCUMENT_RECORD", key)
             }
 
-            if (next.isNewDocument) {
+            if (next.newDocument) {
                 requireActivity().setResult(4, nextIntent)
             } else {
                 requireActivity().setResult(3, nextIntent)
@@ -329,17 +332,17 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             requireActivity().finish()
         }
 
-        observe(viewModel.toggleState, viewLifecycleOwner) { isModified ->
-            if (isModified && viewModel.selectedDocumentState.value != null) {
+        viewModel.toggleDocumentEvent.observe(viewLifecycleOwner) { isModified ->
+            if (isModified && viewModel.selectedDocumentEvent.value != null) {
                 FragmentUtils.showDialogFragment(this, SelectedDocumentDialog.newInstance())
             }
         }
 
-        observe(viewModel.showEvent, viewLifecycleOwner) {
+        viewModel.showViewEvent.observe(viewLifecycleOwner) {
             openRowEditor(it.eltaTecKey, it.elementKey, it.rowKey)
         }
 
-        observe(viewModel.messageEvent, viewLifecycleOwner) {
+        viewModel.messageEvent.observe(viewLifecycleOwner) {
             val position = adapter?.findPositionByKey(it.elementKey)
             if (position != null) {
                 binding?.recyclerView?.smoothScrollToPosition(position)
@@ -349,7 +352,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         ViewUtils.disableFocus(binding?.recyclerView)
 
         // Set up touch helper for drag and drop
-        val touchHelper = ItemTouchHelper(DocumentTouchCallback(this))
+        val touchHelper = ItemTouchHelper(DocumentTouchCallback())
         touchHelper.attachToRecyclerView(binding?.recyclerView)
     }
 
@@ -364,7 +367,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     private fun syncActiveRow() {
         if (lastFocusedElementKey != documentViewData?.info?.lastValidationErrorAt) {
             val errorViewDataKey = documentViewData?.elements?.find {
-                it.isRequiredError
+                it.requiredError
             }?.viewKey
             if (errorViewDataKey != null) {
                 scrollToRow(errorViewDataKey)
@@ -445,7 +448,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     /**
      * Row editors open only for a new document. In repeat-document mode the request is ignored.
      */
-    private fun openRowEditor(sourceDocument: String, elementKey: String, rowKey: String?) {
+    private fun openRowEditor(sourceDocument: String, elementKey: String, rowKey: String) {
         if (isNewDocument()) {
             val fragment = DocumentElementDialog.newInstance(sourceDocument, elementKey, rowKey)
             FragmentUtils.showDialogFragment(this, fragment)
@@ -455,7 +458,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     private fun showDeleteConfirmation(deleteInfo: DialogViewData) {
         // prevent from showing fragment twice
         if (parentFragmentManager.findFragmentByTag(ConfirmationDialogFragment::class.qualifiedName) == null) {
-            val dialog = ConfirmationDialogFragment.newInstance("DELETE_DIALOG_IDENTIFIER", deleteInfo)
+            val dialog = ConfirmationDialogFragment.create("DELETE_DIALOG_IDENTIFIER", deleteInfo)
             dialog.show(parentFragmentManager, ConfirmationDialogFragment::class.qualifiedName)
         }
     }
@@ -491,14 +494,14 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
 
     private fun dismissChoiceDialog() {
         parentFragmentManager.findFragmentByTag(ModalProgressDialogFragment::class.qualifiedName)?.let { fragment ->
-            parentFragmentManager.s().p(fragment).i()
+            parentFragmentManager.beginTransaction().remove(fragment).commit()
         }
     }
 
     private fun showChoiceDialog() {
         // prevent from showing fragment twice
         if (parentFragmentManager.findFragmentByTag(ModalProgressDialogFragment::class.qualifiedName) == null) {
-            val dialog = ModalProgressDialogFragment.newInstance()
+            val dialog = ModalProgressDialogFragment.createInstance()
             dialog.show(parentFragmentManager, ModalProgressDialogFragment::class.qualifiedName)
         }
     }
@@ -516,7 +519,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
      */
     fun canSubmitDocument(): Boolean {
         return (documentViewData?.info?.eltaTecKey?.let {
-            viewModel.documentRepository.hasPendingChanges(it)
+            viewModel.repository.hasDocumentFlag(it)
         }) ?: false
     }
 
@@ -548,7 +551,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                     val record = data.getSerializableExtra("EXTRA_CLIENT_RECORD") as? ClientRecord
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.documentRepository.setDocumentField(elementKey.eltaTecKey, record?.key)
+                        viewModel.repository.setDocumentField(elementKey.eltaTecKey, record?.clientKey)
                     }
                 }
             }
@@ -558,7 +561,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                     val record = data.getSerializableExtra("EXTRA_CONTRACT_RECORD") as? ContractRecord
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.documentRepository.clearDocumentField(elementKey.eltaTecKey, record?.key)
+                        viewModel.repository.clearDocumentField(elementKey.eltaTecKey, record?.key)
                     }
                 }
             }
@@ -568,12 +571,12 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                     val contractKey = data.getStringExtra("EXTRA_CONTRACT_KEY")
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.documentRepository.clearDocumentField(elementKey.eltaTecKey, contractKey)
+                        viewModel.repository.clearDocumentField(elementKey.eltaTecKey, contractKey)
                     }
                 } else if (resultCode == 2) {
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.documentRepository.clearDocumentField(elementKey.eltaTecKey, null)
+                        viewModel.repository.clearDocumentField(elementKey.eltaTecKey, null)
                     }
                 }
             }
@@ -581,7 +584,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             107 -> {
                 // This request expects result code 2 rather than RESULT_OK.
                 if (resultCode == 2 && data != null) {
-                    val selection = IntentCompat.b(data, "EXTRA_FILE_SELECTED", FileReference::class.java)
+                    val selection = IntentCompat.getParcelableExtra(data, "EXTRA_FILE_SELECTED", FileReference::class.java)
                     if (selection != null) {
                         val elementKey = resolveElementKey()
                         if (elementKey != null) {
@@ -608,8 +611,10 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     override fun onFileConfirmed(file: FileReference) {
         when (file) {
             is FileReference.StorageFileReference -> {
-                viewModel.documentRepository.navigate(file.storagePath)
+                viewModel.repository.navigate(file.storagePath)
             }
+
+            else -> {}
         }
     }
 
@@ -618,7 +623,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
      */
     override fun matchesEntry(elementKey: String, sourceRowKey: String, targetRowKey: String): Boolean {
         return documentViewData?.info?.eltaTecKey?.let {
-            viewModel.documentRepository.canMoveRow(it, elementKey, sourceRowKey, targetRowKey)
+            viewModel.repository.canMoveRow(it, elementKey, sourceRowKey, targetRowKey)
         } ?: false
     }
 
@@ -634,7 +639,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     override fun clearValue(elementKey: String) {
         val key = resolveElementKey(elementKey)
         if (key != null) {
-            viewModel.documentRepository.setDocumentField(key.eltaTecKey, null)
+            viewModel.repository.setDocumentField(key.eltaTecKey, null)
         }
     }
 
@@ -659,21 +664,21 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
 
         documentViewData?.info?.eltaTecKey?.let {
             val actionKey = users.currentUser.userKey
-            viewModel.documentRepository.createFileSlot(it, elementKey, actionKey)
+            viewModel.repository.createFileSlot(it, elementKey, actionKey)
         }
     }
 
     override fun putEnabled(elementKey: String, value: Boolean) {
         val key = resolveElementKey(elementKey)
         if (key != null) {
-            viewModel.documentRepository.setCheckedState(key.eltaTecKey, key.elementKey, value)
+            viewModel.repository.setCheckedState(key.eltaTecKey, key.elementKey, value)
         }
     }
 
     override fun putPath(elementKey: String, value: String) {
         val key = resolveElementKey(elementKey)
         if (key != null) {
-            viewModel.documentRepository.setValue(key.eltaTecKey, key.elementKey, value)
+            viewModel.repository.setValue(key.eltaTecKey, key.elementKey, value)
         }
     }
 
@@ -683,7 +688,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     }
 
     override fun touchKey(elementKey: String) {
-        viewModel.documentRepository.resetElement(elementKey)
+        viewModel.repository.resetElement(elementKey)
     }
 
     override fun removeKey(elementKey: String) {
@@ -693,7 +698,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     }
 
     override fun resetKey(path: String) {
-        viewModel.documentRepository.navigate(path)
+        viewModel.repository.navigate(path)
     }
 
     override fun clearCache(elementKey: String) {
@@ -733,7 +738,8 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
      */
     override fun putDescription(elementKey: String, existingDate: String?) {
         val launcher = dateRequestLauncher
-        if (launcher != null && launcher(existingDate)) {
+        // No date yet opens the picker on today's (an empty timestamp does not parse).
+        if (launcher != null && launcher(existingDate.orEmpty())) {
             pendingResultElementKey = elementKey
             ViewUtils.hideKeyboardFromActivity(activity)
         }
@@ -745,7 +751,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     override fun onTimeSelected(timestamp: String) {
         val elementKey = resolveElementKey()
         if (elementKey != null) {
-            viewModel.documentRepository.setValue(elementKey.eltaTecKey, elementKey.elementKey, timestamp)
+            viewModel.repository.setValue(elementKey.eltaTecKey, elementKey.elementKey, timestamp)
         }
     }
 
@@ -766,7 +772,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     override fun onConfirmed() {
         val elementKey = resolveElementKey()
         if (elementKey != null) {
-            viewModel.documentRepository.clearDocumentField(elementKey.eltaTecKey, null)
+            viewModel.repository.clearDocumentField(elementKey.eltaTecKey, null)
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
-import androidx.hilt.navigation.fragment.hiltNavGraphViewModels
+import androidx.navigation.navGraphViewModels
 import com.allator.probuild.R
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog
@@ -23,8 +23,7 @@ import com.allator.probuild.app.util.toEmailInfo
 import app.databinding.FragmentScreenBinding
 import app.dialog.TitleMessageDialogFragment
 import app.ui.model.RowViewData
-import extensions.observe
-import extensions.setVisibleOrGone
+import app.ui2.setVisibleOrGone
 import items.ItemRecord
 import app.viewdata2.DocumentEditViewData
 import app.documents.viewmodel.DocumentViewModel
@@ -38,7 +37,7 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
      * Scoped to the navigation_documents graph, so it is the same instance that other fragments in
      * that graph see.
      */
-    private val viewModel by hiltNavGraphViewModels<DocumentViewModel>(R.id.navigation_documents)
+    private val viewModel by navGraphViewModels<DocumentViewModel>(R.id.document_nav_graph) { defaultViewModelProviderFactory }
 
     private var documentEditFragment: DocumentEditFragment? = null
     private var binding: FragmentScreenBinding? = null
@@ -51,7 +50,7 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
     private lateinit var elementKey: String
     private lateinit var rowKey: String
 
-    private lateinit var changePhotoLauncher: (Boolean) -> Unit
+    private lateinit var changePhotoLauncher: (Boolean) -> Boolean
 
     private fun launchChangePhotoRequest() {
         changePhotoLauncher(false)
@@ -59,7 +58,7 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
 
     private fun saveAnswerAndDismiss() {
         viewModel.repository.selectRow(
-            rowEltaTecKey = eltaTecKey,
+            eltaTecKey = eltaTecKey,
             elementKey = elementKey,
             rowKey = rowKey
         )
@@ -98,7 +97,7 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
         // nothing.
         contentUris.firstOrNull()?.let { uri ->
             viewModel.uploadDocument(
-                rowEltaTecKey = eltaTecKey,
+                eltaTecKey = eltaTecKey,
                 elementKey = elementKey,
                 rowKey = rowKey,
                 uri
@@ -149,14 +148,14 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
             if (documentEditFragment == null) {
                 val fragment = DocumentEditFragment.newInstance(record.rowEltaTecKey)
 
-                childFragmentManager.s().b(R.id.doc_dialog_content_container, fragment).i()
+                childFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
                 documentEditFragment = fragment
             }
         }
 
         // When the row is not found, both buttons are hidden.
-        binding.changePhotoButton.setVisibleOrGone(record?.photo != null)
-        binding.loadItemButton.setVisibleOrGone(record?.item != null)
+        binding.firstButton.setVisibleOrGone(record?.photo != null)
+        binding.thirdButton.setVisibleOrGone(record?.item != null)
     }
     // </editor-fold>
 
@@ -171,10 +170,10 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
                     .toEmailInfo()
 
                 viewModel.repository.saveRowItem(
-                    rowEltaTecKey = eltaTecKey,
+                    eltaTecKey = eltaTecKey,
                     elementKey = elementKey,
                     rowKey = rowKey,
-                    apiItemInfo = itemInputInfo
+                    item = itemInputInfo
                 )
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -241,10 +240,7 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
                 if (parentFragmentManager.findFragmentByTag(TitleMessageDialogFragment::class.qualifiedName) == null) {
                     val title = R.string.remove_document_dialog_title
                     val message = R.string.remove_document_dialog_message
-                    TitleMessageDialogFragment.newInstance(
-                        titleResource = title,
-                        bodyResource = message
-                    ).apply {
+                    TitleMessageDialogFragment.newInstance(title, message).apply {
                         // The target fragment is how the confirmation reaches onConfirmed on this
                         // dialog.
                         setTargetFragment(this@DocumentElementDialog, 0)
@@ -263,17 +259,17 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
         binding?.toolbar?.setNavigationOnClickListener(::onNavigationClick)
         binding?.toolbar?.setOnMenuItemClickListener(this)
 
-        binding?.changePhotoButton?.setOnClickListener(::onChangePhotoClick)
-        binding?.loadItemButton?.setOnClickListener(::onLoadItemClick)
+        binding?.firstButton?.setOnClickListener(::onChangePhotoClick)
+        binding?.thirdButton?.setOnClickListener(::onLoadItemClick)
         binding?.secondButton?.setOnClickListener(::onSaveClick)
 
-        observe(viewModel.viewDataState, viewLifecycleOwner, ::onViewDataChanged)
+        viewModel.viewDataEvent.observe(viewLifecycleOwner, ::onViewDataChanged)
 
         // After recreation the child fragment manager still holds the edit fragment; keeping a
         // reference lets the null check in onViewDataChanged skip adding another.
         if (savedInstanceState != null) {
             // Retrieve the current document edit fragment if it is available.
-            val result = childFragmentManager.findFragmentById(R.id.doc_dialog_content_container)
+            val result = childFragmentManager.findFragmentById(R.id.fragment_container)
             documentEditFragment = result as? DocumentEditFragment
         }
     }

@@ -22,10 +22,10 @@ class CardDetailViewHolder private constructor(
         // The click listener and the blue tint are applied once at creation.
         // compoundDrawablesRelative returns start/top/end/bottom, so the tint follows layout
         // direction.
-        binding.valueText.setOnClickListener { notifyClick(this, elementCallback, it) }
+        binding.cardValue.setOnClickListener { notifyClick(this, elementCallback, it) }
         DrawableTintUtils.tintDrawables(
             itemView.context,
-            binding.valueText.compoundDrawablesRelative,
+            binding.cardValue.compoundDrawablesRelative,
             R.color.blue
         )
     }
@@ -35,16 +35,16 @@ class CardDetailViewHolder private constructor(
         val project = newViewData.project
         // Each text view is hidden when its text is null or empty. A null project hides all three.
         // Text is still assigned, so a recycled holder shows no stale values.
-        binding.valueText.text = project?.projectName
-        binding.valueText.visibility =
+        binding.cardValue.text = project?.projectName
+        binding.cardValue.visibility =
             if (project?.projectName.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        binding.titleText.text = project?.archivedText
-        binding.titleText.visibility =
+        binding.cardTitle.text = project?.archivedText
+        binding.cardTitle.visibility =
             if (project?.archivedText.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        binding.subtitleText.text = project?.notAddedText
-        binding.subtitleText.visibility =
+        binding.cardValueEnd.text = project?.notAddedText
+        binding.cardValueEnd.visibility =
             if (project?.notAddedText.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 

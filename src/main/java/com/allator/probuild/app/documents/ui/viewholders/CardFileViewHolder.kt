@@ -21,16 +21,16 @@ class CardFileViewHolder private constructor(
      * elements.
      */
     init {
-        binding.iconView.visibility = View.VISIBLE
-        binding.actionLayout.setOnClickListener { notifyClick(this, elementCallback, it) }
+        binding.cardImage.visibility = View.VISIBLE
+        binding.leadNoteHolder.setOnClickListener { notifyClick(this, elementCallback, it) }
     }
     fun bind(newViewData: ElementViewData) {
         viewData = newViewData
 
-        binding.titleText.text = newViewData.labelText
+        binding.cardTitle.text = newViewData.labelText
         // A null markupOrDiscount sets null text, which clears any description left from a
         // previous element.
-        binding.descriptionText.text = newViewData.markupOrDiscount?.text
+        binding.cardSubtitle.text = newViewData.markupOrDiscount?.text
     }
 
     companion object {

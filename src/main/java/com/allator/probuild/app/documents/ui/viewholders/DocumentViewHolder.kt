@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide
 import com.allator.probuild.R
 import com.allator.probuild.app.common.data.toFileReference
 import com.allator.probuild.app.ui.widget.CloudProgressView
-import imaging.ImageRequestOptions
+import images.ImageRequestOptions
 
 /**
  * Cell for a linked document: photo thumbnail with transfer progress, a title and an optional
@@ -56,13 +56,13 @@ class DocumentViewHolder private constructor(
                     .load(fileRef)
                     .set(AvatarLoader.ENCRYPTOR_OPTION, dataEncryptor)
                     .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                    .D0(ImageRequestOptions.defaultOptions())
+                    .transition(ImageRequestOptions.defaultTransition())
                     .into(imageView)
             }
             // A null progress counts as idle: not uploading, not downloading, at 0.0.
             if (imagePayload.progress != oldImagePayload?.progress) {
-                val uploading = imagePayload.progress?.uploading ?: false
-                val downloading = imagePayload.progress?.downloading ?: false
+                val uploading = imagePayload.progress?.isUploading ?: false
+                val downloading = imagePayload.progress?.isDownloading ?: false
                 val progress = imagePayload.progress?.progress ?: 0.0
                 progressView.applyState(uploading, downloading, progress, animate)
             }

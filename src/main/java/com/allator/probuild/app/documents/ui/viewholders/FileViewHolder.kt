@@ -11,9 +11,9 @@ import com.allator.probuild.app.common.data.toFileReference
 import com.allator.probuild.app.ui.widget.CloudProgressView
 import app.crypto2.StringEncryptor
 import app.model3.FileViewData
-import imageload.ImageLoadOptions.ENCRYPTOR_OPTION
-import imageload.ImageLoadOptions.LOCAL_ONLY_OPTION
-import transitions.ImageRequestOptions
+import app.avatar.cache.AvatarLoader.ENCRYPTOR_OPTION
+import app.avatar.cache.AvatarLoader.LOCAL_ONLY_OPTION
+import images.ImageRequestOptions
 
 class FileViewHolder private constructor(
     view: View,
@@ -46,14 +46,14 @@ class FileViewHolder private constructor(
                 .load(newFile.info.toFileReference())
                 .set(ENCRYPTOR_OPTION, dataEncryptor)
                 .set(LOCAL_ONLY_OPTION, true)
-                .D0(ImageRequestOptions.defaultOptions())
+                .transition(ImageRequestOptions.defaultTransition())
                 .into(thumbnail)
         }
         // Update the upload / download progress when it changed
         if (newFile.progress != previous?.progress) {
             // A missing progress is shown as idle: not uploading, not downloading, 0.0.
-            val uploading = newFile.progress?.uploading ?: false
-            val downloading = newFile.progress?.downloading ?: false
+            val uploading = newFile.progress?.isUploading ?: false
+            val downloading = newFile.progress?.isDownloading ?: false
             val progress = newFile.progress?.progress ?: 0.0
             progressView.applyState(uploading, downloading, progress, animate)
         }

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.allator.probuild.R
 import com.allator.probuild.app.common.data.toFileReference
 import com.allator.probuild.app.ui.widget.CloudProgressView
-import imaging.ImageRequestOptions
+import images.ImageRequestOptions
 
 /**
  * Cell showing the last file in the element's files, with its transfer progress. Tapping the image
@@ -54,12 +54,12 @@ class ImageViewHolder private constructor(
                     .load(fileRef)
                     .set(AvatarLoader.ENCRYPTOR_OPTION, dataEncryptor)
                     .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
-                    .D0(ImageRequestOptions.defaultOptions())
+                    .transition(ImageRequestOptions.defaultTransition())
                     .into(imageView)
             }
             if (imagePayload.progress != oldImagePayload?.progress) {
-                val uploading = imagePayload.progress?.uploading ?: false
-                val downloading = imagePayload.progress?.downloading ?: false
+                val uploading = imagePayload.progress?.isUploading ?: false
+                val downloading = imagePayload.progress?.isDownloading ?: false
                 val progress = imagePayload.progress?.progress ?: 0.0
                 progressView.applyState(uploading, downloading, progress, animate)
             }

@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import com.allator.probuild.R
-import com.allator.probuild.app.util.hideKeyboard
+import app.ui2.hideKeyboard
 import com.allator.probuild.app.util.postRequestFocus
 import app.database2.DatabasePaths
 import app.databinding.CardInputBinding
 import app.document.args.KeyValueStore
 import app.ui.model.ElementViewData
-import textinput.bindTextInput
+import app.ui2.bindTextInput
 
 class QuestionInputViewHolder private constructor(
     private val binding: CardInputBinding,
@@ -122,8 +122,8 @@ class QuestionInputViewHolder private constructor(
         }
         // The error message is shown only while isRequiredError is true. Otherwise it is reset to
         // null.
-        binding.questionValueLayout.isErrorEnabled = newViewData.isRequiredError
-        binding.questionValueLayout.error = if (newViewData.isRequiredError) {
+        binding.questionValueLayout.isErrorEnabled = newViewData.requiredError
+        binding.questionValueLayout.error = if (newViewData.requiredError) {
             itemView.context.getText(R.string.error_required_field)
         } else {
             null

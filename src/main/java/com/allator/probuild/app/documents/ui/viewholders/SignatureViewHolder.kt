@@ -38,7 +38,7 @@ class SignatureViewHolder private constructor(
     init {
         // The nested grid has scrolling turned off in both directions, so it never scrolls inside
         // the card.
-        binding.itemList.layoutManager = object : GridLayoutManager(itemView.context, 1) {
+        binding.listContainer.layoutManager = object : GridLayoutManager(itemView.context, 1) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
@@ -47,14 +47,14 @@ class SignatureViewHolder private constructor(
                 return false
             }
         }
-        binding.firstButton.setOnClickListener {
+        binding.leftActionButton.setOnClickListener {
             // Clicks before the first bind do nothing, because viewData is still null.
             viewData?.let { elementCallback.removeKey(it.elementKey) }
         }
-        binding.secondButton.setOnClickListener {
+        binding.rightActionButton.setOnClickListener {
             // Only the last file's key is passed. With no files, or before bind, nothing is
             // called.
-            viewData?.files?.lastOrNull()?.let { elementCallback.resetKey(it.info.key) }
+            viewData?.files?.lastOrNull()?.let { elementCallback.resetKey(it.info.path) }
         }
     }
 
@@ -83,17 +83,17 @@ class SignatureViewHolder private constructor(
         // the same element keeps the adapter and only replaces its items.
         if (adapter == null || previousElementKey != newViewData.elementKey) {
             adapter = DocumentListAdapter(dataEncryptor, this).apply {
-                binding.itemList.adapter = this
+                binding.listContainer.adapter = this
             }
         }
         adapter?.setItems(newViewData.files)
 
         with (binding) {
             // A null button text hides that button. This also covers a null signature.
-            firstButton.text = newViewData.signature?.changeButtonText
-            firstButton.visibility = if (newViewData.signature?.changeButtonText == null) View.GONE else View.VISIBLE
-            secondButton.text = newViewData.signature?.removeButtonText
-            secondButton.visibility = if (newViewData.signature?.removeButtonText == null) View.GONE else View.VISIBLE
+            leftActionButton.text = newViewData.signature?.changeButtonText
+            leftActionButton.visibility = if (newViewData.signature?.changeButtonText == null) View.GONE else View.VISIBLE
+            rightActionButton.text = newViewData.signature?.removeButtonText
+            rightActionButton.visibility = if (newViewData.signature?.removeButtonText == null) View.GONE else View.VISIBLE
         }
     }
 
