@@ -288,7 +288,8 @@ fun AppTheme(
         // with the current scheme and darkTheme.
         SideEffect {
             // The view may sit inside a wrapper context; its base context is the hosting activity
-            val window = ((view.context as? ContextWrapper)?.baseContext ?: view.context).let {
+            // (a view made with the activity itself keeps it).
+            val window = ((view.context as? Activity) ?: (view.context as? ContextWrapper)?.baseContext ?: view.context).let {
                 // Throws ClassCastException if neither the view context nor its unwrapped base
                 // context is an Activity.
                 it as Activity

@@ -48,4 +48,9 @@ interface Element : LifecycleObserver, Visitor {
     fun validate()
 
     override fun visit(node: Acceptor) = onDependencyChanged(node)
+
+    /** An element takes its holders' values while the screen it belongs to runs (the lifecycle it observes). */
+    override fun onStart() = bind()
+
+    override fun onStop() = unbind()
 }

@@ -233,10 +233,10 @@ class FormActions constructor(
     fun updateFieldLabels() =
         liveInstance.addAction { localized, document ->
             val summary = DocumentFileNames.documentSummary(document, localized.localeTag) ?: ""
-            val documentUrl = if (document.validate()) document.save() else null
+            val documentUrl = if (document.validate() && !document.hasAnyElementUnset()) document.save() else null
 
-            // The document is saved only once it validates (validate marks what is missing). A
-            // non-null save result is passed on with the update; a failed validation or save sends
+            // The document is saved only once it validates (validate marks what is missing) with no
+            // required element left empty. A non-null save result is passed on with the update; a failed validation or save sends
             // only a message. Each branch then picks its root or non-root format.
             if (documentUrl != null) {
                 val formatString = if (document.isRoot) {

@@ -2,11 +2,15 @@ package com.allator.probuild.app.documents.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.databinding.ButtonListBinding
 import app.databinding.FormScreenBinding
+import app.databinding.FragmentScreenBinding
 import app.databinding.NestedScrollCardBinding
 import app.databinding.ProgressFormBinding2
 import app.databinding.SpinnerFormBinding
@@ -16,11 +20,16 @@ import app.ui.auth.BusinessSignUpFragment
 import app.ui.auth.PhoneNumberFragment
 import app.ui.auth.ProgressVerifyFragment
 import app.ui.auth.VerifyCodeFragment
+import app.document2.DocumentKey
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import com.google.android.material.textfield.TextInputLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +45,7 @@ import org.robolectric.annotation.Config
 class DocumentEditTest {
 
     /** A new user creates a business through the sign-in screens, against the backend stand-in. */
-    private fun createBusiness() {
+    private fun createBusiness(phone: String) {
         val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
         fun <T : Fragment> shown(type: Class<T>): T {
             LocalServices.until { activity.supportFragmentManager.findFragmentById(R.id.frame).let { type.isInstance(it) && it!!.view != null } }
@@ -44,7 +53,7 @@ class DocumentEditTest {
         }
         NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
         SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView()).run {
-            primaryInput.setText("2025551101")
+            primaryInput.setText(phone)
             secondaryButton.performClick()
         }
         ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
@@ -67,29 +76,130 @@ class DocumentEditTest {
         return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<DocumentEditFragment>().single()
     }
 
-    /** The texts that the editor's element rows show (labels, values, buttons and field hints), row by row. */
-    private fun rows(fragment: DocumentEditFragment): List<List<String>> {
+    /** Every element row of an editor, each scrolled into view in turn, as the texts it shows. */
+    private fun elementRows(fragment: DocumentEditFragment): List<List<String>> {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        fun texts(view: View): List<String> = when (view) {
-            is TextInputLayout -> listOfNotNull(view.hint?.toString()) + texts(view.getChildAt(0))
-            is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.visibility == View.VISIBLE }
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
+        return (0 until (list.adapter?.itemCount ?: 0)).map { position ->
+            list.scrollToPosition(position)
+            LocalServices.until { list.layoutManager!!.findViewByPosition(position) != null }
+            texts(list.layoutManager!!.findViewByPosition(position)!!)
         }
-        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextInputLayout -> listOfNotNull(view.hint?.toString()) + texts(view.editText!!)
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The view of an editor's row that shows this text, scrolled into view. */
+    private fun <T : View> find(fragment: DocumentEditFragment, type: Class<T>, test: (T) -> Boolean): T {
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        fun search(view: View): T? = if (type.isInstance(view) && test(type.cast(view)!!)) type.cast(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { search(group.getChildAt(it)) } }
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            LocalServices.until { list.layoutManager!!.findViewByPosition(position) != null }
+            search(list.layoutManager!!.findViewByPosition(position)!!)?.let { return it }
+        }
+        throw AssertionError("nothing shown for the test")
+    }
+
+    /** Adds an item line through the items' "Add item" button and its row editor, then leaves the editor with Save. */
+    private fun addLine(editor: DocumentEditFragment, name: String, quantity: String, price: String) {
+        find(editor, Button::class.java) { it.text == "Add item" }.performClick()
+        val dialog = LocalServices.until { editor.parentFragmentManager.fragments.any { it is DocumentElementDialog } }
+            .let { editor.parentFragmentManager.fragments.filterIsInstance<DocumentElementDialog>().single() }
+        LocalServices.until { dialog.childFragmentManager.fragments.any { it is DocumentEditFragment && it.view != null } }
+        val row = dialog.childFragmentManager.fragments.filterIsInstance<DocumentEditFragment>().single()
+        LocalServices.until { elementRows(row).isNotEmpty() }
+        find(row, TextInputLayout::class.java) { it.hint == "Name" }.editText!!.setText(name)
+        find(row, TextInputLayout::class.java) { it.hint == "Quantity" }.editText!!.setText(quantity)
+        find(row, TextInputLayout::class.java) { it.hint == "Price" }.editText!!.setText(price)
+        FragmentScreenBinding.bind(dialog.requireView()).secondButton.performClick()
+        LocalServices.until { editor.parentFragmentManager.fragments.none { it is DocumentElementDialog } }
     }
 
     @Test
-    fun aNewInvoiceShowsItsElements() {
+    fun twoItemLinesGiveTheInvoicesSum() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        createBusiness()
-
-        // As the documents list's "Create invoice" opens it.
+        createBusiness("2025551102")
         val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createInvoiceIntent(app, null))
             .setup().get()
-        val fragment = editor(activity)
-        LocalServices.until { rows(fragment).isNotEmpty() }
-        assertTrue(rows(fragment).flatten().contains("Select client"))
+        val editor = editor(activity)
+        LocalServices.until { elementRows(editor).isNotEmpty() }
+
+        addLine(editor, "Deck boards", "2", "10.50")
+        addLine(editor, "Screws", "3", "4")
+        // Each line shows its total (quantity x price); the subtotal and the total are their sum.
+        LocalServices.until { elementRows(editor).contains(listOf("Total", "\$33.00")) }
+        val rows = elementRows(editor)
+        assertTrue(rows.toString(), rows.contains(listOf("Deck boards", "\$21.00")))
+        assertTrue(rows.toString(), rows.contains(listOf("Screws", "\$12.00")))
+        assertTrue(rows.toString(), rows.contains(listOf("Subtotal", "\$33.00")))
+    }
+
+    /** Opens the row editor of a new item line through the items' "Add item" button. */
+    private fun openNewLine(editor: DocumentEditFragment): Pair<DocumentElementDialog, DocumentEditFragment> {
+        find(editor, Button::class.java) { it.text == "Add item" }.performClick()
+        val dialog = LocalServices.until { editor.parentFragmentManager.fragments.any { it is DocumentElementDialog } }
+            .let { editor.parentFragmentManager.fragments.filterIsInstance<DocumentElementDialog>().single() }
+        LocalServices.until { dialog.childFragmentManager.fragments.any { it is DocumentEditFragment && it.view != null } }
+        val row = dialog.childFragmentManager.fragments.filterIsInstance<DocumentEditFragment>().single()
+        LocalServices.until { elementRows(row).isNotEmpty() }
+        return dialog to row
+    }
+
+    @Test
+    fun theSignatureSwitchShowsItsSignatureAndAnEmptyLineNameIsRequired() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        createBusiness("2025551103")
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createInvoiceIntent(app, null))
+            .setup().get()
+        val editor = editor(activity)
+        LocalServices.until { elementRows(editor).isNotEmpty() }
+
+        // The client's signature shows while its switch is on.
+        find(editor, SwitchCompat::class.java) { it.text == "Include the client's signature" }.isChecked = true
+        LocalServices.until { elementRows(editor).contains(listOf("Add signature")) }
+        find(editor, SwitchCompat::class.java) { it.text == "Include the client's signature" }.isChecked = false
+        LocalServices.until { !elementRows(editor).contains(listOf("Add signature")) }
+
+        // A line without its name: saving shows the field's required error, and the invoice is not saved.
+        val (_, row) = openNewLine(editor)
+        find(row, TextInputLayout::class.java) { it.hint == "Quantity" }.editText!!.setText("1")
+        ButtonListBinding.bind(editor.requireView()).actionButton.performClick()
+        LocalServices.until { find(row, TextInputLayout::class.java) { it.hint == "Name" }.error == "This field is required" }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aSavedInvoiceReopensWithItsAnswers() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        createBusiness("2025551104")
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createInvoiceIntent(app, null))
+            .setup().get()
+        val editor = editor(activity)
+        LocalServices.until { elementRows(editor).isNotEmpty() }
+        addLine(editor, "Deck boards", "2", "10.50")
+        find(editor, TextInputLayout::class.java) { it.hint == "Notes" }.editText!!.setText("Back garden")
+        ButtonListBinding.bind(editor.requireView()).actionButton.performClick()
+        LocalServices.until { activity.isFinishing }
+        val key = (shadowOf(activity).resultIntent.getSerializableExtra("EXTRA_DOCUMENT_RECORD") as DocumentKey).documentKey
+
+        // Stored under the team's documents, with the line's sum that the editor computed.
+        val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser!!
+        val stored = LocalServices.read("teams/${user.teamKey}/documents/$key/elements")
+        assertEquals(21L, stored.child("summaryInvoiceTotal/answer/valueNumber").value)
+
+        // Reopened as the documents list opens a row.
+        val reopened = editor(Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createDocumentIntent(app, key)).setup().get())
+        // Its answers show again (the notes; the item line is there, its own answers are not stored by the save yet).
+        LocalServices.until { elementRows(reopened).contains(listOf("Notes", "Back garden")) }
     }
 }
