@@ -14,7 +14,7 @@ import app.element.ReadOnlyElement
 import app.element.RepeatElement
 import app.files.data.FileDataWithSummary
 import app.form2.ElementDefinitionConfiguration
-import app.form2.QuestionProperties
+import app.form2.ElementDefinitionQuestionProperties
 import app.form2.UnitType
 import app.format.DocumentFileNames
 import app.instance.view.BillingClient
@@ -35,7 +35,7 @@ import app.summary.DocumentSummary
 import app.ui.model.ContractElementViewData
 import app.ui.model.DateViewData
 import app.ui.model.DocumentClientViewData
-import app.ui.model.DocumentEditCurrency
+import app.ui.model.FileDescription
 import app.ui.model.DocumentProjectViewData
 import app.ui.model.DocumentTaxViewData
 import app.ui.model.ElementText
@@ -82,21 +82,21 @@ class FormMapper
         // The title serves as the locale name. A null in any of these four fields makes the whole
         // mapping return null before anything is built.
         val localeName : String =
-            document.title ?: return null
+            document.teamLocale ?: return null
 
         val strings : LocalizedStrings =
             LocalizedStrings.fromLocale(
-                localeName = localeName
+                localeTag = localeName
                 )
 
         val timestamp : String =
-            document.subtitle ?: return null
+            document.teamTimeZone ?: return null
 
         val rateText : String =
-            document.label ?: return null
+            document.teamLocale ?: return null
 
         val dateFormat : String =
-            document.hint ?: return null
+            document.teamCurrency ?: return null
 
         val metaInfo : DocumentEditInfoViewData =
             buildInfoViewData (
@@ -108,15 +108,14 @@ class FormMapper
         // True when the item source has an active label. It is passed down as the client element's
         // container flag.
         val hasItemSourceSelection : Boolean =
-            document.documentHolder.itemSource
-                ?.activeLabel != null
+            document.documentInfo.collectionStore?.getActiveLabel() != null
 
         // Child documents of every repeat element, keyed by their document key
         val annotatedDocumentsMap : Map<String, DocumentEditViewData> =
             document.elements
                 .flatMap { element ->
                     (element as? RepeatElement)
-                        ?.childElements
+                        ?.documents
                         ?.values
                         ?: emptyList()
                     }
@@ -165,7 +164,7 @@ class FormMapper
             document.saveState ==
                 SaveState.ERROR
         val showSaveReminder : Boolean =
-            document.isDocumentKeyMissing
+            document.deletionState == DeletionState.DELETED
         val isDeleting : Boolean =
             document.deletionState ==
                 DeletionState.DELETING
@@ -173,7 +172,7 @@ class FormMapper
             document.deletionState ==
                 DeletionState.DELETE_FAILED
         val triggerTitle : String =
-            strings.saveLabel
+            strings.saveLabel()
         // The dialog from contextHelper exists only while deletion is in the CONFIRMING state.
         // Every other state yields null.
         val alertDialogViewData : DialogViewData? =
@@ -197,25 +196,25 @@ class FormMapper
         val deleteConfirmationDialogViewData : DialogViewData =
             DialogViewData(
                 title =
-                    strings.discardTitle,
-                subtitle =
+                    strings.discardTitle(),
+                message =
                     StringFormatter.format(
-                        strings.discardMessage,
+                        strings.discardMessage(),
                         metaInfo.name
                         ),
-                positiveButtonText =
-                    strings.cancelLabel,
-                negativeButtonText =
-                    strings.confirmLabel,
-                isDismissible =
+                cancelButtonText =
+                    strings.cancelLabel(),
+                confirmButtonText =
+                    strings.confirmLabel(),
+                confirmButtonIsDestructive =
                     true,
                 )
 
         // rowItemTitle is set only for documents of the RepeatItem type and is null otherwise.
         val rowItemTitle : String? =
-            if ( document.documentType == DocumentType.RepeatItem.instance )
+            if ( document.documentType == DocumentType.RepeatItem )
                 {
-                strings.rowItemTitle
+                strings.rowItemTitle()
                 }
             else
                 {
@@ -237,16 +236,16 @@ class FormMapper
 
         val menuViewDataTitle : String =
             StringFormatter.format(
-                strings.menuTitle,
+                strings.menuTitle(),
                 summaryLabel
                 )
 
         val deleteActionViewData : ActionViewData =
             ActionViewData(
-                identifier = "DELETE",
-                actionName = "DELETE",
-                actionLabel = strings.deleteActionLabel,
-                isPrimaryAction = true,
+                actionKey = "DELETE",
+                actionIcon = "DELETE",
+                actionLabel = strings.deleteActionLabel(),
+                isDestructive = true,
                 )
 
         // The delete action appears only when resultFlag is exactly true. Null or false leaves the
@@ -257,7 +256,7 @@ class FormMapper
                 listOfNotNull(
                     deleteActionViewData
                         .takeIf {
-                            document.resultFlag == true
+                            document.getResultFlag() == true
                             },
                     ),
                 )
@@ -266,23 +265,23 @@ class FormMapper
             info = metaInfo,
             summary = summary,
             elements = elementStateList,
-            annotatedDocumentsMap =
+            rowDocuments =
                 annotatedDocumentsMap,
-            isSaving = isWorking,
-            saveFailed = hasError,
-            showNewDocumentBanner =
+            isSaveInProgress = isWorking,
+            saveError = hasError,
+            isDeleted =
                 showSaveReminder,
-            isDeleting = isDeleting,
-            deleteFailed = deleteFailed,
+            isDeleteInProgress = isDeleting,
+            deleteError = deleteFailed,
             saveButtonText =
                 triggerTitle,
-            itemsBilledText = rowItemTitle,
-            settingViewData = alertDialogViewData,
-            deleteConfirmationDialogViewData =
+            loadLineItemButtonText = rowItemTitle,
+            deleteConfirmationDialog = alertDialogViewData,
+            discardConfirmationDialog =
                 deleteConfirmationDialogViewData,
-            markupDialogViewData = settingViewData,
-            fileName = documentFileName,
-            menuViewData = menuViewData,
+            markupOrDiscountDialog = settingViewData,
+            pdfFilename = documentFileName,
+            menu = menuViewData,
             )
         }
 
@@ -298,28 +297,28 @@ class FormMapper
                 )
 
         return ElementViewData(
-            id = elementId,
-            identifier = element.elementId,
-            elementType = uniqueIdentifier,
-            rowViewData = element.elementDefinition
+            viewKey = elementId,
+            elementKey = element.elementId,
+            type = uniqueIdentifier,
+            labelText = element.elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = (element as? RepeatElement)?.repeatLabel,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.elementDefinition?.configuration?.documentDefinitionKey,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -346,47 +345,47 @@ class FormMapper
                 }
             else if ( element.path != null )
                 {
-                strings.changeClientLabel
+                strings.changeClientLabel()
                 }
             else
                 {
-                strings.selectClientLabel
+                strings.selectClientLabel()
                 },
-            strings.removeClientLabel
+            strings.removeClientLabel()
                 .takeUnless {
                     // The remove label is offered only outside a container and only when a path is
                     // already set.
                     container || element.path == null
                     },
-            strings.clientDetailText
+            strings.clientDetailText()
                 .takeIf {
                     container
                     }
             )
 
         return ElementViewData(
-            id = elementId,
-            identifier = element.elementId,
-            elementType = title,
-            rowViewData = element.elementDefinition
+            viewKey = elementId,
+            elementKey = element.elementId,
+            type = title,
+            labelText = element.elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = client,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = client,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -405,19 +404,19 @@ class FormMapper
         val contract : ContractElementViewData =
             ContractElementViewData(
                 element.name,
-                element.contractData?.name,
-                element.contractData?.text,
+                element.nameState?.name,
+                element.nameState?.text,
                 if ( element.name != null )
                     {
-                    localizedStrings.changeContractLabel
+                    localizedStrings.changeContractLabel()
                     }
                 else
                     {
-                    localizedStrings.selectContractLabel
+                    localizedStrings.selectContractLabel()
                     },
                 if ( element.name != null )
                     {
-                    localizedStrings.removeContractLabel
+                    localizedStrings.removeContractLabel()
                     }
                 else
                     {
@@ -426,31 +425,31 @@ class FormMapper
             )
 
         return ElementViewData(
-            id = entityId,
-            identifier = element.elementId,
-            elementType =
+            viewKey = entityId,
+            elementKey = element.elementId,
+            type =
                 elementUniqueIdentifier,
-            rowViewData =
+            labelText =
                 element.elementDefinition
                     .configuration
                     ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract =
                 contract,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -499,7 +498,7 @@ class FormMapper
                 "summary"
 
             ElementType
-                .QuestionMarkupOrMarkdownType ->
+                .QuestionMarkupOrMarkdown ->
                 "markupOrDiscount"
 
             ElementType
@@ -520,8 +519,7 @@ class FormMapper
         {
         val uniqueIdentifier : String =
             elementTypeName(
-                repeatElement
-                    .elementType
+                ElementType.forElementDefinition(repeatElement.elementDefinition)
                 )
 
         // Repeat types other than "repeatItem" and "repeatPhoto" fall back to the basic element,
@@ -574,7 +572,7 @@ class FormMapper
                 .configuration
         val unitKey : String? =
             configuration
-                ?.unitKey
+                ?.markupOrDiscountUnitElementKey
 
         val safeUnitKey =
             unitKey
@@ -591,7 +589,7 @@ class FormMapper
         val amountKey : String? =
             element.elementDefinition
                 .configuration
-                ?.amountKey
+                ?.markupOrDiscountAmountElementKey
 
         val safeAmountKey =
             amountKey
@@ -612,7 +610,7 @@ class FormMapper
                 )
         val uniqueId =
             elementTypeName(
-                element.selection
+                element.getSelection()
                 )
 
         // A missing amount counts as 0.0 here. The label below still checks the raw value, so a
@@ -630,7 +628,7 @@ class FormMapper
                 .configuration
         val operationKey : String? =
             configuration2
-                ?.operationKey
+                ?.markupOrDiscountTotalElementKey
 
         val operationElement : Element? =
             operationKey
@@ -650,9 +648,9 @@ class FormMapper
                 ?.numberValue
                 ?.let { operationAmount ->
                     CurrencyFormatter.formatCurrency(
-                        amount = operationAmount,
-                        currency = localeName,
-                        rate = dateFormat,
+                        number = operationAmount,
+                        locale = localeName,
+                        currency = dateFormat,
                         )
                     }
                 ?: ""
@@ -689,28 +687,28 @@ class FormMapper
                 }
 
         return ElementViewData(
-            id = elementId,
-            identifier = element.elementId,
-            elementType = uniqueId,
-            rowViewData = label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData =
-                DocumentEditCurrency(
-                    totalAmount =
+            viewKey = elementId,
+            elementKey = element.elementId,
+            type = uniqueId,
+            labelText = label,
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount =
+                FileDescription(
+                    text =
                         formattedOperationTotal,
                 ),
             )
@@ -732,71 +730,65 @@ class FormMapper
 
         // The project identifier is the holder's document key, not a key stored on the element.
         val projectKey : String? =
-            document.documentHolder
-                .documentKey
+            document.documentInfo.collectionStore?.activeKey
 
         val selectedItemName : String? =
-            document.documentHolder
-                .itemSource
-                ?.activeDescription
+            document.documentInfo.collectionStore?.activeDescription
 
         // The text is set only when hasActiveItem() returns exactly true. A missing item source
         // leaves it null.
         val inactiveText : String? =
             localizedStrings
-                .archivedProjectText
+                .archivedProjectText()
                 .takeIf {
-                    document.documentHolder
-                        .itemSource
-                        ?.hasActiveItem() ==
+                    document.documentInfo.collectionStore?.hasActiveItem() ==
                         true
                     }
 
         // The none-selected text shows only while the holder has no document key.
         val noneSelectedText : String? =
             localizedStrings
-                .notAddedProjectText
+                .notAddedProjectText()
                 .takeIf {
-                    document.documentHolder
-                        .documentKey ==
+                    document.documentInfo.collectionStore?.activeKey ==
                         null
                     }
 
         val projectDetails : DocumentProjectViewData =
             DocumentProjectViewData(
-                identifier = projectKey,
-                title = selectedItemName,
-                inactiveText = inactiveText,
-                noneSelectedText =
+                projectKey = projectKey,
+                projectName = selectedItemName,
+                archivedText = inactiveText,
+                notAddedText =
                     noneSelectedText
                 )
 
         return ElementViewData(
-            id = elementId,
-            identifier =
+            viewKey = elementId,
+            elementKey =
                 element.elementId,
-            elementType = title,
-            rowViewData = element
+            type = title,
+            labelText = element
                 .elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project =
                 projectDetails,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -813,35 +805,35 @@ class FormMapper
                 )
 
         return ElementViewData(
-            id = entityId,
-            identifier = element.elementId,
-            elementType =
+            viewKey = entityId,
+            elementKey = element.elementId,
+            type =
                 uniqueIdentifier,
-            rowViewData =
+            labelText =
                 element.elementDefinition
                     .configuration
                     ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem =
                 ElementText(
                     text =
                         localizedStrings
-                            .repeatItemText
+                            .repeatItemText()
                     ),
-            repeatPhotoRow = null,
-            repeatTitle = (element as? RepeatElement)?.repeatLabel,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.elementDefinition?.configuration?.documentDefinitionKey,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -858,35 +850,35 @@ class FormMapper
                 )
 
         return ElementViewData(
-            id = id,
-            identifier = element.elementId,
-            elementType =
+            viewKey = id,
+            elementKey = element.elementId,
+            type =
                 uniqueIdentifier,
-            rowViewData =
+            labelText =
                 element.elementDefinition
                     .configuration
                     ?.label,
-            shouldShowValidation =
-                element.needsValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow =
+            requiredError =
+                element.needsValidation(),
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto =
                 ElementText(
                     text =
                         localizedStrings
-                            .repeatPhotoText
+                            .repeatPhotoText()
                     ),
-            repeatTitle = (element as? RepeatElement)?.repeatLabel,
-            repeatRow = null,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            rowDocumentDefinitionKey = (element as? RepeatElement)?.elementDefinition?.configuration?.documentDefinitionKey,
+            row = null,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -930,7 +922,7 @@ class FormMapper
                     element
                         .elementDefinition
                         .configuration
-                        ?.headerKey
+                        ?.labelQuestionKey
                             ?.let {
                                 // Header, name and value keys are looked up in the child document,
                                 // not in the parent form.
@@ -943,7 +935,7 @@ class FormMapper
                     element
                         .elementDefinition
                         .configuration
-                        ?.nameKey
+                        ?.primaryQuestionKey
                             ?.let {
                                 document.getQuestionElement(
                                     it
@@ -954,7 +946,7 @@ class FormMapper
                     element
                         .elementDefinition
                         .configuration
-                        ?.valueKey
+                        ?.secondaryQuestionKey
                             ?.let {
                                 document.getQuestionElement(
                                     it
@@ -974,19 +966,19 @@ class FormMapper
                         ?.numberValue
                         ?.let { priceValue ->
                             CurrencyFormatter.formatCurrency(
-                                amount =
+                                number =
                                     priceValue,
-                                currency =
+                                locale =
                                     localeName,
-                                rate =
+                                currency =
                                     dateFormat,
                                     )
                             }
 
                 RowItemViewData(
-                    type = headerName,
-                    number = itemName,
-                    amount = price
+                    nameText = headerName,
+                    descriptionText = itemName,
+                    valueText = price
                 )
                 }
             else
@@ -1003,7 +995,7 @@ class FormMapper
             val imageKey =
                 element.elementDefinition
                     .configuration
-                    ?.photoKey
+                    ?.photoQuestionKey
                     ?.let {
                         document.getQuestionElement(
                             it
@@ -1012,7 +1004,7 @@ class FormMapper
 
             val descriptionKey =
                 element.elementDefinition
-                    .configuration?.descriptionKey
+                    .configuration?.textQuestionKey
                     ?.let {
                         document.getQuestionElement(
                             it
@@ -1037,16 +1029,16 @@ class FormMapper
                     }
 
             RowPhotoViewData(
-                latestPhoto =
+                photoFileData =
                     latestRepeatPhoto,
-                    description = itemDescription,
-                photoTitle =
+                    photoDescription = itemDescription,
+                photoDescriptionFallback =
                     if (itemDescription
                         .isNullOrEmpty()
                     )
                 {
                     localizedStrings
-                        .photoFallbackText
+                        .photoFallbackText()
                 }
             else
                 {
@@ -1063,43 +1055,43 @@ class FormMapper
         // document's own keys.
         val rowViewData : RowViewData =
             RowViewData(
-                id = identifier,
-                identifier =
-                    document.currentDocumentKey,
-                elementId =
+                rowKey = identifier,
+                rowDocumentDefinitionKey =
+                    document.definitionKey,
+                rowEltaTecKey =
                     document.documentKey,
-                rowItemViewData = repeatItem,
-                rowPhotoViewData =
+                item = repeatItem,
+                photo =
                     repeatPhoto
                 )
 
         // Validation for a row comes from the child document's hasAnyElementUnset(), not from the
         // repeat element's own needsValidation flag.
         return ElementViewData(
-            id = entityId,
-            identifier = element.elementId,
-            elementType = rowItemId,
-            rowViewData = element.elementDefinition
+            viewKey = entityId,
+            elementKey = element.elementId,
+            type = rowItemId,
+            labelText = element.elementDefinition
                 .configuration
                 ?.label,
-            shouldShowValidation =
+            requiredError =
                 document.hasAnyElementUnset(),
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData =
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract =
                 null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle =
-                element.repeatLabel,
-            repeatRow = rowViewData,
-            fileViewDataList = null,
-            documentElementViewData = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey =
+                element.elementDefinition.configuration?.documentDefinitionKey,
+            row = rowViewData,
+            files = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -1124,20 +1116,20 @@ class FormMapper
                 ?.label
 
         val requiresValidation : Boolean =
-            element.needsValidation
+            element.needsValidation()
         val hasSignature : Boolean =
             element.fileList.isNotEmpty()
         val selectionInfo : SignatureElementViewData =
             SignatureElementViewData(
                 if ( hasSignature )
                     {
-                    localizedStrings.changeSignatureLabel
+                    localizedStrings.changeSignatureLabel()
                     }
                 else
                     {
-                    localizedStrings.addSignatureLabel
+                    localizedStrings.addSignatureLabel()
                     },
-                localizedStrings.removeSignatureLabel
+                localizedStrings.removeSignatureLabel()
                     .takeIf {
                         hasSignature
                         }
@@ -1154,27 +1146,27 @@ class FormMapper
                 }
 
         return ElementViewData(
-            id = entityId,
-            identifier = identifier,
-            elementType = sketchTitle,
-            rowViewData = label,
-            shouldShowValidation = requiresValidation,
-            textViewData = null,
-            toggleButtonGroupViewData = null,
-            dateViewData = null,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = null,
-            contractElementViewData = null,
-            signatureElementViewData =
+            viewKey = entityId,
+            elementKey = identifier,
+            type = sketchTitle,
+            labelText = label,
+            requiredError = requiresValidation,
+            textField = null,
+            toggleSwitch = null,
+            date = null,
+            client = null,
+            project = null,
+            tax = null,
+            contract = null,
+            signature =
                 selectionInfo,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList =
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files =
                 imageViewDataList,
-            documentElementViewData = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -1220,7 +1212,7 @@ class FormMapper
                 ?.label
                 ?: ""
 
-        val properties : QuestionProperties? =
+        val properties : ElementDefinitionQuestionProperties? =
             unitElement.elementDefinition
                 .configuration
                 ?.properties
@@ -1280,10 +1272,10 @@ class FormMapper
                 .numberValue
                 ?.let {
                     CurrencyFormatter.formatCurrency(
-                        amount =
+                        number =
                             it,
-                        currency = localeName,
-                        rate = dateFormat
+                        locale = localeName,
+                        currency = dateFormat
                             )
                 }
         } else {
@@ -1299,7 +1291,7 @@ class FormMapper
                     }
         }
 
-        val unitElementProperties : QuestionProperties? =
+        val unitElementProperties : ElementDefinitionQuestionProperties? =
             unitElement.elementDefinition
                 .configuration
                 ?.properties
@@ -1329,9 +1321,9 @@ class FormMapper
             else
             {
                 UnitViewData(
-                    unitName =
+                    symbol =
                         addCurrencySymbol,
-                    isCurrency =
+                    prefix =
                         unitElement
                             .elementDefinition
                             .configuration
@@ -1343,22 +1335,22 @@ class FormMapper
         }
         val textFieldViewData =
             TextFieldViewData(
-                title = label,
-                formattedValue =
+                label = label,
+                text =
                     shownValue
                         ?: "",
-                placeholder = null,
-                inputType = keybordViewData,
-                isMultiLineTextField = (
+                error = null,
+                keyboard = keybordViewData,
+                multiline = (
                     unitElement.elementDefinition
                         .configuration
                         ?.properties
                         ?.multiline
                         == true
                     ),
-                shouldFormat =
+                selectAllOnFocus =
                     formatNumber,
-                unitViewData =
+                unit =
                     unitViewViewData,
                 )
 
@@ -1382,8 +1374,8 @@ class FormMapper
                     unitElement.flagValue == true
 
                 SwitchViewData(
-                    identifier = switchLabel,
-                    isChecked = checked
+                    label = switchLabel,
+                    value = checked
                 )
             }
             else
@@ -1413,7 +1405,7 @@ class FormMapper
             if (dateValue != null)
             {
                 val iso =
-                    DateUtils.isoFormat(
+                    DateUtils.formatDateShort(
                         dateValue,
                         localeName,
                         timestamp
@@ -1427,11 +1419,11 @@ class FormMapper
                     )
 
                 DateViewData(
-                    date =
+                    isoFormat =
                         dateValue,
-                    displayDate =
+                    localDayShortFormat =
                         iso,
-                    dateText =
+                    localDayLongFormat =
                         formatted
                 )
             }
@@ -1447,13 +1439,13 @@ class FormMapper
                 unitElement.elementId ==
                 ElementDefinitionInstance.defaultTax
                     .elementKey &&
-                document.isAdminRole == true
+                document.isAdmin() == true
             )
             {
                 DocumentTaxViewData(
-                    label =
+                    changeDefaultsButtonText =
                         localizedStrings
-                            .changeDefaultsLabel
+                            .changeDefaultsLabel()
                 )
             }
             else
@@ -1469,7 +1461,7 @@ class FormMapper
                 ?.label
 
         val shouldShow =
-            unitElement.needsValidation
+            unitElement.needsValidation()
 
         // Files without a previewable summary are dropped, so this list can be shorter than
         // fileList.
@@ -1482,27 +1474,27 @@ class FormMapper
             }
 
         return ElementViewData(
-            id = elementId,
-            identifier = entityId,
-            elementType = title,
-            rowViewData = itemLabel,
-            shouldShowValidation =
+            viewKey = elementId,
+            elementKey = entityId,
+            type = title,
+            labelText = itemLabel,
+            requiredError =
                 shouldShow,
-            textViewData = textFieldViewData,
-            toggleButtonGroupViewData = toggleButtonGroupViewData,
-            dateViewData = dateItem,
-            clientElementViewData = null,
-            projectViewData = null,
-            documentTaxViewData = documentTaxViewData,
-            contractElementViewData = null,
-            signatureElementViewData = null,
-            repeatRowItem = null,
-            repeatPhotoRow = null,
-            repeatTitle = null,
-            repeatRow = null,
-            fileViewDataList =
+            textField = textFieldViewData,
+            toggleSwitch = toggleButtonGroupViewData,
+            date = dateItem,
+            client = null,
+            project = null,
+            tax = documentTaxViewData,
+            contract = null,
+            signature = null,
+            repeatItem = null,
+            repeatPhoto = null,
+            rowDocumentDefinitionKey = null,
+            row = null,
+            files =
                 imageViewDataList,
-            documentElementViewData = null,
+            markupOrDiscount = null,
             )
         }
 
@@ -1532,28 +1524,26 @@ class FormMapper
         // While the document key is missing the header shows the saving label instead of the
         // title.
         val text : String =
-            document
-                .isDocumentKeyMissing
-                .takeIf {
+            (document.saveState == SaveState.IN_PROGRESS).takeIf {
                     it
                     }
                 ?.let {
-                    localizedStrings.savingLabel
+                    localizedStrings.savingLabel()
                     }
                 ?: title
 
         val key : String? =
             document
-                .currentDocumentKey
-        val id : String? =
+                .definitionKey
+        val id : String =
             document
                 .documentKey
         val hasModifications : Boolean =
             document
-                .hasUnsavedChanges
+                .hasChanges()
         val validationError : String? =
             document
-                .validationError
+                .validationErrorTime
 
         return DocumentEditInfoViewData(
             text,
@@ -1608,12 +1598,7 @@ class FormMapper
                     )
                 }
 
-        val ttl = DocumentFileNames
-            .formatTotal(
-                document,
-                localeName,
-                dateFormat
-            )
+        val ttl = document.getTotal()?.let { CurrencyFormatter.formatCurrency(it, localeName, dateFormat) }
 
         return DocumentSummary(
             itemSubtotal =
@@ -1637,7 +1622,7 @@ class FormMapper
         ) : List<ElementViewData>
         {
         val visible = document.elements
-            .filter { it.isVisible }
+            .filter { it.isEnabled }
 
         return visible
             .flatMap { element ->
@@ -1722,7 +1707,7 @@ class FormMapper
             element
                 .elementDefinition
                 .configuration
-                ?.unitKey
+                ?.markupOrDiscountUnitElementKey
         // Unit and amount elements are resolved with getElement here, not getQuestionElement as in
         // buildMarkupOrDiscountElement. A missing key or a non-form element throws
         // IllegalStateException.
@@ -1742,7 +1727,7 @@ class FormMapper
             element
                 .elementDefinition
                 .configuration
-                ?.amountKey
+                ?.markupOrDiscountAmountElementKey
         val amountElement =
             (
                 amountKey
@@ -1811,12 +1796,12 @@ class FormMapper
                     .markup
                     .elementKey ->
                     localizedStrings
-                        .markupTitle
+                        .markupTitle()
                 ElementDefinitionInstance
                     .discount
                     .elementKey ->
                     localizedStrings
-                        .discountTitle
+                        .discountTitle()
                 else ->
                     throw Error(
                         "Unsupported elementKey ${element.elementId}"
@@ -1825,7 +1810,7 @@ class FormMapper
 
         val unit =
             localizedStrings
-                .markupUnitHint
+                .markupUnitHint()
 
         // Only the markup dialog carries a hint message. The discount dialog gets null.
         val message =
@@ -1836,7 +1821,7 @@ class FormMapper
                 )
                 {
                 localizedStrings
-                    .markupHint
+                    .markupHint()
                 }
             else
                 {
@@ -1845,8 +1830,8 @@ class FormMapper
 
         val selection =
             ToggleButtonGroupViewData(
-                toggleButtonItems = toggleButtonItems,
-                selectedIndex =
+                buttons = toggleButtonItems,
+                selectedButtonIndex =
                     selectedIndex
             )
         val dialogTitle =
@@ -1857,7 +1842,7 @@ class FormMapper
                 )
                 {
                 localizedStrings
-                    .markupTitle
+                    .markupTitle()
                 }
             else if ( element.elementId ==
                 ElementDefinitionInstance
@@ -1866,7 +1851,7 @@ class FormMapper
                 )
                 {
                 localizedStrings
-                    .discountTitle
+                    .discountTitle()
                 }
             else
                 {
@@ -1877,22 +1862,22 @@ class FormMapper
 
         val field =
             TextFieldViewData(
-                title =
+                label =
                     dialogTitle,
-                formattedValue =
+                text =
                     markupAmount,
-                placeholder = null,
-                inputType =
+                error = null,
+                keyboard =
                     KeyboardViewData(
                         "numberDecimal",
                         "none"
                     ),
-                hasTextField = true,
-                unitViewData =
+                autoFocus = true,
+                unit =
                     UnitViewData(
-                        unitName =
+                        symbol =
                             markupRate,
-                        isCurrency =
+                        prefix =
                             markup ==
                             "CURRENCY"
                         ),
@@ -1912,13 +1897,13 @@ class FormMapper
                     field,
                 summaryHelper =
                     localizedStrings
-                        .cancelLabel,
+                        .cancelLabel(),
                 markupHint =
                     localizedStrings
-                        .markupUnitHint,
+                        .markupUnitHint(),
                 qty =
                     element
-                        .questionKey,
+                        .elementId,
                 markupUnitKey =
                     unitElement
                         .elementId,
@@ -1946,7 +1931,7 @@ class FormMapper
         val uniqueIdentifier : String =
             elementTypeName(
                 elementType =
-                    element.selection
+                    element.getSelection()
                 )
 
         when (uniqueIdentifier)
@@ -2152,16 +2137,16 @@ class FormMapper
         {
         val elementUniqueIdentifier =
             elementTypeName(
-                repeatElement.elementType
+                ElementType.forElementDefinition(repeatElement.elementDefinition)
                 )
 
         // Child keys whose first value has no entry in childElements are skipped. The rows follow
         // the order of childKeys, not of the map.
         val repeatRow : List<Pair<String, SurveyDocument>> =
-            repeatElement.childKeys
+            repeatElement.rows
                 .mapNotNull { key ->
                     repeatElement
-                        .childElements[
+                        .documents[
                             key.first ]
                     ?.let { document ->
                         Pair(
@@ -2221,9 +2206,9 @@ class FormMapper
         val infoViewData =
             DocumentEditInfoViewData(
                 name,
-                document.currentDocumentKey,
+                document.definitionKey,
                 document.documentKey,
-                document.hasUnsavedChanges,
+                document.hasChanges(),
                 null,
                 )
 
@@ -2243,29 +2228,29 @@ class FormMapper
             info = infoViewData,
             summary = null,
             elements = elements,
-            annotatedDocumentsMap =
+            rowDocuments =
                 emptyMap(),
-            isSaving = false,
-            saveFailed = false,
-            showNewDocumentBanner =
+            isSaveInProgress = false,
+            saveError = false,
+            isDeleted =
                 false,
 
-            isDeleting = false,
-            deleteFailed = false,
+            isDeleteInProgress = false,
+            deleteError = false,
             saveButtonText = "",
-            itemsBilledText =
-                if (document.documentType == DocumentType.RepeatItem.instance) {
-                    localizedStrings.rowItemTitle
+            loadLineItemButtonText =
+                if (document.documentType == DocumentType.RepeatItem) {
+                    localizedStrings.rowItemTitle()
                 }
                 else
                 {
                     null
                     },
-            settingViewData = null,
-            deleteConfirmationDialogViewData = null,
-            markupDialogViewData = null,
-            fileName = null,
-            menuViewData = null,
+            deleteConfirmationDialog = null,
+            discardConfirmationDialog = null,
+            markupOrDiscountDialog = null,
+            pdfFilename = null,
+            menu = null,
             )
         }
 
@@ -2310,7 +2295,7 @@ class FormMapper
 
         return configuration
             ?.properties
-            ?.inputType
+            ?.keyboardType
             ?: "text"
         }
 
@@ -2325,12 +2310,10 @@ class FormMapper
                 ?.takeIf {
                     summary ->
                         summary
-                            .isPreviewable()
+                            .let { it.isOnDevice || it.generation != null }
                     }
                     ?.let { summary ->
-                    toDisplayState (
-                        summary = summary,
-                        )
+                    summary.toDisplayState ()
                     }
         }
     }
