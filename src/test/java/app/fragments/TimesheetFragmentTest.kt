@@ -8,6 +8,10 @@ import app.database.MainTab
 import app.databinding.MainDrawerBinding
 import app.dialog.TimesheetNotesDialogFragment
 import app.databinding.ProgressRecyclerBinding2
+import app.databinding.FabRecyclerBinding
+import app.ui.adapters.TimesheetListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.allator.probuild.app.ui.TimesheetListActivity
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
@@ -60,17 +64,32 @@ class TimesheetFragmentTest {
         val tab = main.supportFragmentManager.fragments.filterIsInstance<TimesheetFragment>().single()
         val list = ProgressRecyclerBinding2.bind(tab.requireView()).recyclerView
         LocalServices.until { list.adapter!!.itemCount == 4 }
+        // Below the period's header, today's row and its two entries, each with its times and duration.
+        val rows = assertTwoEntries(list)
+        assertTrue(StartApp.texts(rows[1].itemView).toString(), StartApp.texts(rows[1].itemView).any { it.startsWith("Today") })
+
+        // The pay-period list of the user (as the user's profile opens it) shows the same two entries.
+        val period = (list.adapter as TimesheetListAdapter).dataSource!!
+        val listScreen = Robolectric.buildActivity(TimesheetListActivity::class.java,
+            TimesheetListActivity.newIntent(app, "user1", period.startDate, period.endDate)).setup().get()
+        LocalServices.until { listScreen.supportFragmentManager.fragments.any { it is TimesheetListFragment && it.view != null } }
+        val periodList = FabRecyclerBinding.bind(listScreen.supportFragmentManager.fragments
+            .filterIsInstance<TimesheetListFragment>().first { it.view != null }.requireView()).recyclerView
+        LocalServices.until { (periodList.adapter?.itemCount ?: 0) >= 3 }
+        assertTwoEntries(periodList)
+    }
+
+    private fun assertTwoEntries(list: RecyclerView): List<RecyclerView.ViewHolder> {
         val adapter = list.adapter!!
         val rows = (0 until adapter.itemCount).map { position ->
             adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
         }
-        // Below the period's header, today's row and its two entries, each with its times and duration.
         val entries = rows.filterIsInstance<MemberViewHolder2>().map { StartApp.texts(it.itemView) }
         assertEquals(2, entries.size)
         entries.forEach { texts ->
             assertTrue(texts.toString(), texts.any { it.contains(" – ") } && texts.any { it.matches(Regex("\\d+h \\d{2}m")) })
         }
-        assertTrue(StartApp.texts(rows[1].itemView).toString(), StartApp.texts(rows[1].itemView).any { it.startsWith("Today") })
+        return rows
     }
 
     @Test

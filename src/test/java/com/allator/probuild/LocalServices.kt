@@ -17,6 +17,11 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.google.firebase.sessions.SessionLifecycleService
 import localbackend.LocalBackend
 import localdevice.FusedLocationStandIn
+import localdevice.MapsRendererStandIn
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import android.os.Handler
+import android.os.Looper
 import app.database.UserSessionManager
 import com.allator.probuild.app.data.server.responses.TeamUser
 import com.allator.probuild.app.data.users.DeviceState
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -100,6 +106,20 @@ object LocalServices {
             @JvmStatic
             @Implementation
             fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = FusedLocationStandIn.create(context)
+        }
+    }
+
+    // p13: the Maps renderer is a Play services module that Robolectric lacks: a map fragment's map is one of the
+    // renderer stand-in, which the app's own map code (clusters, markers, overlays) then draws on.
+    @Implements(SupportMapFragment::class)
+    class MapsRenderer {
+        @RealObject
+        lateinit var fragment: SupportMapFragment
+
+        @Implementation
+        fun getMapAsync(callback: OnMapReadyCallback) {
+            val map = MapsRendererStandIn.createMap { fragment.view }
+            Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }
         }
     }
 

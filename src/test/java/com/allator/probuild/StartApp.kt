@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class, LocalServices.MapsRenderer::class])
 class StartApp {
 
     @Test

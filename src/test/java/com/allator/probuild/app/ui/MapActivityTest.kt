@@ -1,0 +1,62 @@
+package com.allator.probuild.app.ui
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.allator.probuild.LocalServices
+import com.allator.probuild.app.R
+import com.allator.probuild.app.timesheets.services.TimesheetService
+import com.google.android.gms.maps.GoogleMap
+import com.google.firebase.database.FirebaseDatabase
+import localdevice.MapsRendererStandIn
+import org.junit.Assert.assertTrue
+import app.maps.cluster.ClusterItemManager
+import app.maps.cluster.MapClusterItem
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
+
+/** Issue 16: the live map from MainActivity's location item shows the in-progress project and the clocked-in user. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class, LocalServices.MapsRenderer::class])
+class MapActivityTest {
+
+    @Test
+    fun theMapShowsTheProjectAndTheClockedInUserAmongItsMarkers() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        LocalServices.signIn(((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager(), "team1")
+        FirebaseDatabase.getInstance().getReference("teams/team1/projects/project1").setValue(mapOf(
+            "name" to "Porch", "status" to "inProgress", "lastModifiedAt" to "2026-12-01T10:00:00.000Z",
+            "location" to mapOf("address" to "1 Main St", "lat" to 45.40, "lng" to -75.60),
+            "users" to mapOf("user1" to mapOf("addedBy" to "user1"))))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
+            .onBind(Intent()) as TimesheetService.LocalBinder).getService()
+        service.clockIn("project1", Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 45.42; longitude = -75.70; accuracy = 8f; time = System.currentTimeMillis() })
+        LocalServices.until { LocalServices.read("teams/team1/usersPublic/user1/activeTimesheets").hasChildren() }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onOptionsItemSelected(RoboMenuItem(R.id.action_location))
+        val map = Robolectric.buildActivity(MapActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val googleMap = MapActivity::class.java.getDeclaredField("googleMap").apply { isAccessible = true }
+        fun positions() = (googleMap.get(map) as GoogleMap?)?.let { MapsRendererStandIn.markers(it) }.orEmpty()
+            .map { it.position.latitude to it.position.longitude }
+        // The map's cluster manager holds the project and the user; the renderer draws them (as their markers, or as
+        // one cluster marker where they lie close together at the map's zoom).
+        val clusters = MapActivity::class.java.getDeclaredField("clusterController").apply { isAccessible = true }
+        fun items() = (clusters.get(map) as ClusterItemManager?)?.items.orEmpty().map { (it as MapClusterItem).position }
+            .map { it.latitude to it.longitude }
+        LocalServices.until { items().toSet() == setOf(45.40 to -75.60, 45.42 to -75.70) && positions().isNotEmpty() }
+        assertTrue(positions().toString(), positions().all { it in items() })
+    }
+}
