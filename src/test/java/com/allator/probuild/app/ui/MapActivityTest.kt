@@ -13,6 +13,12 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.firebase.database.FirebaseDatabase
 import localdevice.MapsRendererStandIn
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowToast
+import app.fragments.TimesheetDetailFragment
+import app.timesheet.periods.ClockSession
+import com.allator.probuild.app.util.DateTimeUtils
+import java.util.Date
 import app.maps.cluster.ClusterItemManager
 import app.maps.cluster.MapClusterItem
 import org.junit.Test
@@ -58,5 +64,35 @@ class MapActivityTest {
             .map { it.latitude to it.longitude }
         LocalServices.until { items().toSet() == setOf(45.40 to -75.60, 45.42 to -75.70) && positions().isNotEmpty() }
         assertTrue(positions().toString(), positions().all { it in items() })
+    }
+
+    @Test
+    fun aClockOutBeforeTheClockInShowsTheCodesErrorAndIsNotSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        LocalServices.signIn(((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager(), "team1")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
+            .onBind(Intent()) as TimesheetService.LocalBinder).getService()
+        service.clockIn("project1", null)
+        val active = "teams/team1/usersPublic/user1/activeTimesheets"
+        LocalServices.until { LocalServices.read(active).hasChildren() }
+        val key = LocalServices.read(active).children.single().key!!
+        TimesheetService.sendClockOut(app)
+        LocalServices.until { LocalServices.read("teams/team1/timesheets/user1/$key/clockedOutAt").exists() }
+        val clockedOut = LocalServices.read("teams/team1/timesheets/user1/$key/clockedOutAt").value
+
+        // The entry as the Timesheets tab opens it, and a clock-out picked an hour before its clock-in.
+        val map = Robolectric.buildActivity(MapActivity::class.java,
+            MapActivity.newTimesheetIntent(app, "user1", "timesheet", key, false, null, 0f)).setup().get()
+        val detail = LocalServices.until { map.supportFragmentManager.fragments.any { it is TimesheetDetailFragment } }
+            .let { map.supportFragmentManager.fragments.filterIsInstance<TimesheetDetailFragment>().single() }
+        val snapshot = TimesheetDetailFragment::class.java.getDeclaredField("timesheetSnapshot").apply { isAccessible = true }
+        LocalServices.until { snapshot.get(detail) != null }
+        val clockIn = (snapshot.get(detail) as ClockSession).clockIn
+        detail.onEditClockOutTime()
+        detail.onTimeSelected(DateTimeUtils.formatIso8601(Date(clockIn.time - 3_600_000L)))
+        assertEquals(app.getString(R.string.error_clock_out_before_clock_in), ShadowToast.getTextOfLatestToast())
+        assertEquals(clockedOut, LocalServices.read("teams/team1/timesheets/user1/$key/clockedOutAt").value)
     }
 }
