@@ -487,7 +487,7 @@ object EnglishStrings : LocalizedStrings {
     override fun confirmMessage(): String = "The post and its comments will be deleted."
     override fun cancelButton(): String = "Cancel"
     override fun discardTitle(): String = "Discard changes?"
-    override fun discardMessage(): String = "Your changes to this post will be lost."
+    override fun discardMessage(): String = "Your changes will be lost."
     // p11a: the form editor (app.document.mapping.FormMapper)
     override fun addSignatureLabel(): String = "Add signature"
     override fun changeSignatureLabel(): String = "Change signature"
@@ -504,8 +504,6 @@ object EnglishStrings : LocalizedStrings {
     override fun selectContractLabel(): String = "Select contract"
     override fun removeContractLabel(): String = "Remove contract"
     override fun changeDefaultsLabel(): String = "Change defaults"
-    override fun discardTitle(): String = "Discard changes?"
-    override fun discardMessage(): String = "The changes to %s will be lost."
     override fun discountTitle(): String = "Discount"
     override fun markupTitle(): String = "Markup"
     override fun markupHint(): String = "Rate"

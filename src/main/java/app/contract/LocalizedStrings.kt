@@ -510,8 +510,6 @@ interface LocalizedStrings {
     fun selectContractLabel(): String
     fun removeContractLabel(): String
     fun changeDefaultsLabel(): String
-    fun discardTitle(): String
-    fun discardMessage(): String
     fun discountTitle(): String
     fun markupTitle(): String
     fun markupHint(): String
