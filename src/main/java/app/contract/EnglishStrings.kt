@@ -437,4 +437,19 @@ object EnglishStrings : LocalizedStrings {
     override fun statusHeader(): String = "Status"
     override fun searchMatchHeader(): String = "Total"
     override fun fileNameFormat(): String = "documents-%s.csv"
+
+    // p10: the item list, the price list (app.timesheet.presentation.TimesheetResultMapper)
+    override fun timesheetTitle(): String = "Items"
+    override fun timesheetTitleShort(): String = "Select an item"
+    override fun searchHint(): String = "Search items"
+    override fun createItemText(): String = "Item"
+    override fun descriptionHeader(): String = "Description"
+    override fun taxableHeader(): String = "Taxable"
+    override fun rateHeader(): String = "Rate"
+    override fun noItemsTitle(): String = "No items yet"
+    override fun noItemsSubtitle(): String = "Items you add can be used in your estimates and invoices."
+    override fun noItemsActionText(): String = "Create"
+    override fun noResultsMessage(): String = "No items match \"%s\"."
+    override fun yes(): String = "Yes"
+    override fun no(): String = "No"
 }

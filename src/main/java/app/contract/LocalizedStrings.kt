@@ -443,6 +443,22 @@ interface LocalizedStrings {
     fun searchMatchHeader(): String
     fun fileNameFormat(): String
 
+
+    // p10: the item list, the price list (app.timesheet.presentation.TimesheetResultMapper); noResultsMessage's %s is the query.
+    fun timesheetTitle(): String
+    fun timesheetTitleShort(): String
+    fun searchHint(): String
+    fun createItemText(): String
+    fun descriptionHeader(): String
+    fun taxableHeader(): String
+    fun rateHeader(): String
+    fun noItemsTitle(): String
+    fun noItemsSubtitle(): String
+    fun noItemsActionText(): String
+    fun noResultsMessage(): String
+    fun yes(): String
+    fun no(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -253,7 +253,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p13: the location picker
         location.LocationPickerListener,
         // p12: project edit
-        app.projects.ui.ProjectEditFragmentInjector {
+        app.projects.ui.ProjectEditFragmentInjector,
+        // p10: the item list
+        items.ItemsComponent {
 
     private final Application application;
 
@@ -1178,5 +1180,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
         app.projects.ui.ProjectEditFragmentFieldInjector.injectAnalytics(f,
                 (app.devicestorage.FileStore) instanceOf(app.devicestorage.FileStore.class));
+    }
+
+    // p10: the item list has no injected fields; its view model comes from the factory.
+    @Override
+    public void injectItemListFragment(com.allator.probuild.app.items.ui.ItemListFragment fragment) {
     }
 }

@@ -30,15 +30,15 @@ class TimesheetResultMapper(
         val showEmpty = items.isEmpty() && result.isLoaded
         return ItemListViewData(
             isLoaded = result.isLoaded,
-            showEmpty = showEmpty,
-            canEdit = result.canCreateAndEditItems,
+            isEmpty = showEmpty,
+            isCreateAllowed = result.canCreateAndEditItems,
             title = if (useShortLabel) context.locale.timesheetTitleShort() else context.locale.timesheetTitle(),
             items = items,
-            emptyState = buildDisplayInfo(showEmpty, result.searchQuery, context.locale),
+            empty = buildDisplayInfo(showEmpty, result.searchQuery, context.locale),
             searchQuery = result.searchQuery,
             searchHint = context.locale.searchHint(),
             createButtonText = if (result.canCreateAndEditItems) context.locale.createItemText() else null,
-            tableHeader = ItemListHeaderViewData(
+            header = ItemListHeaderViewData(
                 name = context.locale.nameHeader(),
                 description = context.locale.descriptionHeader(),
                 taxable = context.locale.taxableHeader(),
@@ -56,17 +56,17 @@ class TimesheetResultMapper(
         // results" state shows the query in the message and has no create button.
         if (searchQuery.isEmpty()) {
             EmptyViewData(
-                hasSearchQuery = false,
+                isSearching = false,
                 title = strings.noItemsTitle(),
-                description = strings.noItemsSubtitle(),
-                createButtonText = strings.noItemsActionText()
+                subtitle = strings.noItemsSubtitle(),
+                actionButtonText = strings.noItemsActionText()
             )
         } else {
             EmptyViewData(
-                hasSearchQuery = true,
+                isSearching = true,
                 title = strings.noResultsTitle(),
-                description = StringFormatter.format(strings.noResultsMessage(), searchQuery),
-                createButtonText = null
+                subtitle = StringFormatter.format(strings.noResultsMessage(), searchQuery),
+                actionButtonText = null
             )
         }
     } else {
@@ -90,19 +90,19 @@ class TimesheetResultMapper(
             }
             .map { item ->
                 ItemListItemViewData(
-                    key = item.itemKey,
+                    itemKey = item.itemKey,
                     name = TextWithFallbackData.fromTextOrLocalized(item.name, strings),
                     description = TextWithFallbackData.fromTextOrLocalized(
                         item.description,
                         strings
                     ),
-                    ratePreview = TextWithFallbackData.fromTextOrLocalized(
+                    rate = TextWithFallbackData.fromTextOrLocalized(
                         item.rate?.let { CurrencyFormatter.formatCurrency(it.toDouble(), localeTag, teamCurrency) },
                         strings
                     ),
-                    rate = item.rate,
-                    taxable = item.taxable == true,
-                    taxableLabel = if (item.taxable == true) strings.yes() else strings.no()
+                    rateValue = item.rate,
+                    isTaxable = item.taxable == true,
+                    taxable = if (item.taxable == true) strings.yes() else strings.no()
                 )
             }
             .sortedByCaseInsensitiveKey { it.name.text.orEmpty() }

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 12: the price list's item editor and the contract editor save to the database, the contract list shows the contracts, and the editors reopen what they saved. */
+/** Issue 12: the price list's item editor and the contract editor save to the database, the contract list shows them, and the editors reopen what they saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class ItemAndContractEditTest {
@@ -67,7 +67,7 @@ class ItemAndContractEditTest {
     private fun frame(activity: Activity): View = activity.findViewById<View>(R.id.frame).let { (it as android.view.ViewGroup).getChildAt(0) }
 
     @Test
-    fun itemIsCreatedCheckedAndEdited() {
+    fun itemsAreCreatedCheckedEditedAndListed() {
         val paths = signIn()
         val app = RuntimeEnvironment.getApplication()
         val create = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntent(app)).setup().get()
@@ -89,6 +89,17 @@ class ItemAndContractEditTest {
         editForm.thirdInput.setText("14")
         shadowOf(edit).clickMenuItem(R.id.action_save_divisions)
         assertEquals(14.0, read(paths.item(key).ref()).child("rate").getValue(Double::class.java)!!, 0.0)
+
+        // A second item, then More -> Items: the price list shows both, with their prices.
+        val second = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntent(app)).setup().get()
+        LocalServices.until { true }
+        ProgressFormBinding.bind(frame(second)).apply { secondInput.setText("Cedar board"); firstInput.setText("2x6, 8 ft"); thirdInput.setText("9.75") }
+        shadowOf(second).clickMenuItem(R.id.action_save)
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createPreferencesIntent(app, false)).setup().get()
+        LocalServices.until {
+            val texts = StartApp.texts(list.window.decorView)
+            texts.containsAll(listOf("Deck screws", "Cedar board", "2x6, 8 ft")) && texts.any { "14.00" in it } && texts.any { "9.75" in it }
+        }
     }
 
     private fun createContract(name: String, text: String): String {
