@@ -5,6 +5,9 @@ import app.clientlist.ClientFormViewModel
 import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
 import app.localized.mapping.DetailMapper
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
+import localize.LocalizedState
 import app.user.AppUser
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
@@ -19,27 +22,35 @@ class ClientPresenter(
     appUser: AppUser,
     options: ClientPresenterOptions
 ) : BoundScreen(
-    ScreenDefinition.WithAppUser(
-        dependencies = appUser,
+    ScreenDefinition.Definition2(
+        appUser = appUser,
         dependencyProvider = dependencyProvider,
         store = store,
-        createLiveInstance = {
+        createModel = { scope ->
+            @Suppress("UNCHECKED_CAST")
             ClientFormViewModel(
-                lifecycle,
-                serviceProvider.permissions(),
-                serviceProvider.eventObservers(),
-                serviceProvider.stateStore(),
-                serviceProvider.clientEditor(),
-                eventsObserverStore,
+                scope.lifecycle,
+                scope.serviceProvider.accountService,
+                scope.serviceProvider.clientStore,
+                scope.serviceProvider.teamSettings,
+                scope.serviceProvider.documentRegistry,
+                scope.eventsObserverStore as ObserverSet<CheckoutCallbacks>,
                 appUser,
                 options.clientKey(),
             )
         },
-        createActions = {
-            ClientProfileEditor(liveInstance, eventObserverStore)
+        createInput = { entry ->
+            @Suppress("UNCHECKED_CAST")
+            ClientProfileEditor(
+                entry.liveInstance as ScopedStateHolder<LocalizedState, ClientFormViewModel>,
+                entry.eventsObserverStore
+            )
         },
-        wrapWithState = {
+        createViewProvider = {
             InstanceViewBinder(DetailMapper(it))
         },
     )
-)
+) {
+    /** The editor that queues the screen's actions on the form (ClientProfileEditor). */
+    internal val presenter get() = viewData as ClientProfileEditor
+}

@@ -2,20 +2,20 @@ package app.client
 
 import app.client2.AddressLocationData
 import app.clientlist.ClientFormViewModel
-import app.localization.LocalizedWriter
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
+import localize.LocalizedState
 
 /**
  * Every method only queues an action on liveInstance, so the view model changes when that action
  * runs, not at call time.
  */
 internal class ClientProfileEditor(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet,
+    private val liveInstance: ScopedStateHolder<LocalizedState, ClientFormViewModel>,
+    private val eventObserverStore: ObserverSet<Any?>,
 ) {
     fun updateName(name: String) = liveInstance.addAction {
-            _: LocalizedWriter,
+            _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.setName(name)
     }
@@ -24,96 +24,89 @@ internal class ClientProfileEditor(
      * Null coordinates are stored as given, and the address text is kept either way.
      */
     fun updateAddress(address: String, latitude: Double?, longitude: Double?) = liveInstance.addAction {
-            _: LocalizedWriter,
+            _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.setLocation(
             AddressLocationData(
                 address = address,
-                latitude = latitude,
-                longitude = longitude,
+                lat = latitude,
+                lng = longitude,
             )
         )
     }
 
-    fun updateMobilePhone(mobilePhone: String) = liveInstance.addAction { _: LocalizedWriter,
+    fun updateMobilePhone(mobilePhone: String) = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.setMobilePhone(mobilePhone)
     }
 
-    fun updateHomePhone(homePhone: String) = liveInstance.addAction { _: LocalizedWriter,
+    fun updateHomePhone(homePhone: String) = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.setHomePhone(homePhone)
     }
 
-    fun updateEmail(email: String) = liveInstance.addAction { _: LocalizedWriter,
+    fun updateEmail(email: String) = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.setEmail(email)
     }
 
-    fun updateNotes(notes: String) = liveInstance.addAction { _: LocalizedWriter,
+    fun updateNotes(notes: String) = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.setNotes(notes)
     }
 
     /**
-     * A non-null message from saveAndGetErrorMessage takes the first branch; a null one only sends
-     * the home-phone text.
+     * Saves the form. A saved client (saveAndGetErrorMessage gives its key) tells the callbacks it
+     * succeeded, hands a new client's key and location on, and ends the form; an unsaved one (an
+     * empty name or a failed write) sends the save-failed text.
      */
-    fun refreshContactInfo() = liveInstance.addAction { localizedWriter: LocalizedWriter,
+    fun refreshContactInfo() = liveInstance.addAction { localizedWriter: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.saveAndGetErrorMessage()?.let { errorMessage ->
             eventObserverStore.forEachCallback { callbacks ->
-                callbacks.setPrimaryContact(
-                    localizedWriter.locale.run {
-                        if (viewModel.isStartedAsNew) newClientEmail else existingClientEmail
-                    },
-                )
+                (callbacks as CheckoutCallbacks).onSuccess()
             }
 
             // Address callbacks fire only for forms started as new, and each location field may be
             // null.
             if (viewModel.isStartedAsNew) {
                 eventObserverStore.forEachCallback { callbacks ->
-                    callbacks.setAddress(
-                        errorMessage = errorMessage,
+                    (callbacks as CheckoutCallbacks).onLocation(
+                        clientKey = errorMessage,
                         address = viewModel.location?.address,
-                        latitude = viewModel.location?.latitude,
-                        longitude = viewModel.location?.longitude,
+                        latitude = viewModel.location?.lat,
+                        longitude = viewModel.location?.lng,
                     )
                 }
             }
 
-            // clear() runs last, after the contact and address values have been sent.
+            // The form ends last, after the key and address have been sent.
             eventObserverStore.forEachCallback { callbacks ->
-                callbacks.clear()
+                (callbacks as CheckoutCallbacks).onFormEvent()
             }
         } ?: eventObserverStore.forEachCallback { callbacks ->
-            callbacks.setHomePhone(
-                localizedWriter.locale.run {
-                    if (viewModel.isStartedAsNew) newClientHomePhone else existingClientHomePhone
-                },
-            )
+            (callbacks as CheckoutCallbacks).onError(localizedWriter.locale.saveClientFailedMessage())
         }
     }
 
     /**
-     * saveClient's result picks the text: true sends mobileNumber as the primary contact, false
-     * sends homeNumber.
+     * Deletes the client (the form view model's saveClient); a failed delete sends the
+     * delete-failed text.
      */
-    fun refreshPrimaryContact() = liveInstance.addAction { localizedWriter: LocalizedWriter,
+    fun refreshPrimaryContact() = liveInstance.addAction { localizedWriter: LocalizedState,
             viewModel: ClientFormViewModel ->
         if (viewModel.saveClient()) {
             eventObserverStore.forEachCallback { callbacks ->
-                callbacks.setPrimaryContact(localizedWriter.locale.mobileNumber)
+                (callbacks as CheckoutCallbacks).onSuccess()
             }
         } else {
             eventObserverStore.forEachCallback { callbacks ->
-                callbacks.setHomePhone(localizedWriter.locale.homeNumber)
+                (callbacks as CheckoutCallbacks).onFailure(localizedWriter.locale.deleteClientFailedMessage())
             }
         }
     }
 
-    fun resetPreferences() = liveInstance.addAction { _: LocalizedWriter,
+    fun resetPreferences() = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.reset()
     }
@@ -121,13 +114,13 @@ internal class ClientProfileEditor(
     /**
      * Afterwards location is null, so later address callbacks get null fields.
      */
-    fun clearAddress() = liveInstance.addAction { _: LocalizedWriter,
+    fun clearAddress() = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.setLocation(null)
     }
 
-    fun setPreferredFlag() = liveInstance.addAction { _: LocalizedWriter,
+    fun setPreferredFlag() = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
-        viewModel.setNewClient(true)
+        viewModel.isNewClient = true
     }
 }

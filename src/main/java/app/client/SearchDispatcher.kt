@@ -39,7 +39,7 @@ internal class SearchDispatcher(
                 // The subject fills the locale's export format with the encoded business name,
                 // which may be null.
                 eventObserver.onExport(
-                    StringFormatter.format(scope.locale.exportSubjectFormat, KeyEncoding.sanitize(businessName.orEmpty())),
+                    StringFormatter.format(scope.locale.exportSubjectFormat(), KeyEncoding.sanitize(businessName.orEmpty())),
                     result
                 )
             }
@@ -59,12 +59,12 @@ internal class SearchDispatcher(
             val result = CsvExporter.export(
                 items,
                 listOf(
-                    CsvExporter.Companion.Tabulator(scope.locale.title) { title(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.subtitle) { subtitle(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.addressTitle) { imageUrl(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.cityTitle) { link(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.phoneNumberTitle) { badgeText(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.footer) { footer(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.nameHeader()) { title(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.emailLabel()) { subtitle(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.mobilePhoneLabel()) { imageUrl(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.homePhoneLabel()) { link(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.addressLabel()) { badgeText(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.notesHeader()) { footer(it as ClientListItemResult) },
                 )
             )
 

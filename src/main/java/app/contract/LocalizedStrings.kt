@@ -459,6 +459,43 @@ interface LocalizedStrings {
     fun yes(): String
     fun no(): String
 
+
+    // p10: the client list (app.localized.mapping.ListingMapper) and its CSV export (app.client.SearchDispatcher);
+    // noSearchResultsFormat's %s is the query, exportSubjectFormat's the business name.
+    fun clientsTitle(): String
+    fun selectClientTitle(): String
+    fun clientSearchHint(): String
+    fun noClientsTitle(): String
+    fun noClientsMessage(): String
+    fun emptyStateActionLabel(): String
+    fun noSearchResultsFormat(): String
+    fun createClientLabel(): String
+    fun emailLabel(): String
+    fun mobilePhoneLabel(): String
+    fun homePhoneLabel(): String
+    fun addressLabel(): String
+    fun notesHeader(): String
+    fun exportSubjectFormat(): String
+
+    // p10: the client editor (app.localized.mapping.DetailMapper, app.client.ClientProfileEditor's messages)
+    fun newClientTitle(): String
+    fun editClientTitle(): String
+    fun clientTitle(): String
+    fun saveLabel(): String
+    fun importContactLabel(): String
+    fun deleteDialogTitle(): String
+    fun deleteDialogMessage(): String
+    fun discardDialogTitle(): String
+    fun discardDialogMessage(): String
+    fun discardLabel(): String
+    fun informationSectionTitle(): String
+    fun clientNameLabel(): String
+    fun clientNameRequiredError(): String
+    fun addressSectionTitle(): String
+    fun otherSectionTitle(): String
+    fun saveClientFailedMessage(): String
+    fun deleteClientFailedMessage(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

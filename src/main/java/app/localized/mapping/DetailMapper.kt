@@ -28,9 +28,9 @@ class DetailMapper(localizedContext: ObservableValue<*>): CachedViewProvider<Loc
         return ClientViewData(
             clientKey = result.clientKey,
             title = when {
-                result.isNewClient -> context.locale.payPeriodFrequency
-                result.isEditing -> context.locale.payPeriodLastClosedAt
-                else -> context.locale.payPeriodTypeValue
+                result.isNewClient -> context.locale.newClientTitle()
+                result.isEditing -> context.locale.editClientTitle()
+                else -> context.locale.clientTitle()
             },
             state = ClientStateViewData(
                 isEditing = result.isEditing,
@@ -40,33 +40,33 @@ class DetailMapper(localizedContext: ObservableValue<*>): CachedViewProvider<Loc
                 isDeleting = result.isDeleteInProgress
             ),
             actions = ClientActionsViewData(
-                editAction = if (result.isEditable) context.locale.isLoaded else null,
-                saveAction = context.locale.confirmLabel(),
-                cancelAction = if (result.isEditable) context.locale.cancelLabel() else null,
-                deleteAction = if (!result.isNewClient) context.locale.deleteLabel() else null,
-                closeAction = context.locale.closeLabel(),
-                deleteConfirmation = DialogViewData(
+                editButtonText = if (result.isEditable) context.locale.editButtonText() else null,
+                saveButtonText = context.locale.saveLabel(),
+                cancelButtonText = context.locale.cancelButtonText(),
+                deleteButtonText = if (!result.isNewClient) context.locale.deleteLabel() else null,
+                importButtonText = context.locale.importContactLabel(),
+                deleteConfirmationDialog = DialogViewData(
                     title = context.locale.deleteDialogTitle(),
                     message = context.locale.deleteDialogMessage(),
-                    positiveAction = context.locale.confirmLabel(),
-                    negativeAction = context.locale.deleteLabel(),
-                    destructive = true
+                    cancelButtonText = context.locale.cancelButtonText(),
+                    confirmButtonText = context.locale.deleteLabel(),
+                    confirmButtonIsDestructive = true
                 ),
-                discardConfirmation = DialogViewData(
+                discardConfirmationDialog = DialogViewData(
                     title = context.locale.discardDialogTitle(),
                     message = context.locale.discardDialogMessage(),
-                    positiveAction = context.locale.confirmLabel(),
-                    negativeAction = context.locale.discardLabel(),
-                    destructive = true
+                    cancelButtonText = context.locale.cancelButtonText(),
+                    confirmButtonText = context.locale.discardLabel(),
+                    confirmButtonIsDestructive = true
                 )
             ),
             sections = ClientSectionsViewData(
                 information = ClientInformationSectionViewData(
                     title = context.locale.informationSectionTitle(),
                     name = TextFieldViewData(
-                        label = context.locale.trimmedName,
+                        label = context.locale.clientNameLabel(),
                         text = result.name ?: "",
-                        error = if (result.requiredError && result.name.isNullOrEmpty()) context.locale.phoneNumber2 else null,
+                        error = if (result.requiredError && result.name.isNullOrEmpty()) context.locale.clientNameRequiredError() else null,
                         autoFocus = result.isNewClient,
                         disabled = !result.isEditable
                     ),
@@ -83,7 +83,7 @@ class DetailMapper(localizedContext: ObservableValue<*>): CachedViewProvider<Loc
                         disabled = !result.isEditable
                     ),
                     mobilePhone = TextFieldViewData(
-                        label = context.locale.deletedAt2,
+                        label = context.locale.mobilePhoneLabel(),
                         text = result.mobilePhone ?: "",
                         error = null,
                         disabled = !result.isEditable
@@ -92,15 +92,15 @@ class DetailMapper(localizedContext: ObservableValue<*>): CachedViewProvider<Loc
                 address = ClientAddressSectionViewData(
                     title = context.locale.addressSectionTitle(),
                     location = MapLinks.buildLocationData(
-                        location = result.location,
-                        context = context.locale,
-                        showAutocomplete = result.isEditable && result.isEditing
+                        locationData = result.location,
+                        localizedStrings = context.locale,
+                        isEditable = result.isEditable && result.isEditing
                     )
                 ),
                 other = ClientOtherSectionViewData(
                     title = context.locale.otherSectionTitle(),
                     notes = TextFieldViewData(
-                        label = context.locale.notesLabel(),
+                        label = context.locale.notesHeader(),
                         text = result.notes ?: "",
                         error = null,
                         multiline = true,

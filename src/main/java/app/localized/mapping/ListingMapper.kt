@@ -33,17 +33,17 @@ class ListingMapper(
         if (!isEmpty) return null
         return if (searchQuery.isEmpty()) {
             EmptyViewData(
-                visible = false,
-                headline = strings.noClientsTitle(),
-                line = strings.noClientsMessage(),
-                buttonLabel = strings.emptyStateActionLabel()
+                isSearching = false,
+                title = strings.noClientsTitle(),
+                subtitle = strings.noClientsMessage(),
+                actionButtonText = strings.emptyStateActionLabel()
             )
         } else {
             EmptyViewData(
-                visible = true,
-                headline = strings.noSearchResultsTitle(),
-                line = StringFormatter.format(strings.noSearchResultsFormat(), searchQuery),
-                buttonLabel = null
+                isSearching = true,
+                title = strings.noResultsTitle(),
+                subtitle = StringFormatter.format(strings.noSearchResultsFormat(), searchQuery),
+                actionButtonText = null
             )
         }
     }
@@ -51,7 +51,7 @@ class ListingMapper(
     private fun collectNames(result: ClientListResult): List<ClientListItemViewData> {
         // Items are sorted before mapping. The key is the last name when preferTitle is set,
         // otherwise the full name. A null name sorts as an empty string.
-        val ordered = sortedByCaseInsensitiveKey(result.items) { item -> pickName(this, item) }
+        val ordered = result.items.sortedByCaseInsensitiveKey { item -> pickName(this, item) }
         // Items are resolved by clientKey. A null result becomes an empty list rather than null.
         return nameMapper.resolveAll(ordered) { pickId(it) } ?: emptyList()
     }
@@ -60,21 +60,21 @@ class ListingMapper(
         val names = collectNames(result)
         return ClientListViewData(
             isEmpty = names.toList().isEmpty(),
-            canCreate = result.canCreateAndEditClients,
-            title = if (useAltText) context.locale.backingPayPeriodLastClosedAt2 else context.locale.backingPayPeriodType2,
+            isCreateAllowed = result.canCreateAndEditClients,
+            title = if (useAltText) context.locale.selectClientTitle() else context.locale.clientsTitle(),
             items = names,
-            emptyState = buildPhoneInfo(names.toList().isEmpty(), result.searchQuery, context.locale),
+            empty = buildPhoneInfo(names.toList().isEmpty(), result.searchQuery, context.locale),
             searchQuery = result.searchQuery,
-            searchPlaceholder = context.locale.backingPayPeriodFrequency2,
-            createAction = context.locale.createClientLabel(),
+            searchHint = context.locale.clientSearchHint(),
+            createButtonText = context.locale.createClientLabel(),
             header = ClientListHeaderViewData(
-                name = context.locale.trimmedName,
+                name = context.locale.nameHeader(),
                 email = context.locale.emailLabel(),
-                phone = context.locale.deletedAt2,
-                address = context.locale.homePhoneLabel(),
-                notes = context.locale.notesHeader()
+                mobilePhone = context.locale.mobilePhoneLabel(),
+                homePhone = context.locale.homePhoneLabel(),
+                address = context.locale.addressLabel()
             ),
-            exportAction = if (!useAltText && result.canExport) context.locale.exportLabel() else null
+            exportButtonText = if (!useAltText && result.canExport) context.locale.exportButtonText() else null
             )
     }
 

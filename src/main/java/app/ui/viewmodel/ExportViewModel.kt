@@ -2,7 +2,8 @@ package app.ui.viewmodel
 
 import app.di.DependencyProvider
 import app.client.ExportCallbacks
-import app.client.ClientSearchOptions
+import app.client.SearchDispatcher
+import app.client.SearchOptions
 import app.client.SearchModule
 import app.devicestorage.ExportFileType
 import app.devicestorage.FileStore
@@ -12,11 +13,11 @@ import app.gates.SingleLiveEvent
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
 import app.viewdata.client.ClientListViewData
-import androidx.lifecycle.C_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.z_2
 import com.allator.probuild.app.clients.ui.ClientListFragmentArgs
 import kotlinx.coroutines.launch
 
@@ -32,10 +33,10 @@ class ExportViewModel(private val fileStore: FileStore,
     /**
      * Navigation arguments are read from saved state. isSelecting decides the search mode.
      */
-    private val clientsComponent: ClientListFragmentArgs = ClientListFragmentArgs.create(savedStateHandle)
+    private val clientsComponent: ClientListFragmentArgs = ClientListFragmentArgs.fromSavedStateHandle(savedStateHandle)
 
-    private val stateEvents: z_2<ClientListViewData> = C_2()
-    private val exportResults: z_2<Any> = SingleLiveEvent<Any>()
+    val stateEvents: LiveData<ClientListViewData> = MutableLiveData()
+    val exportResults: LiveData<Any> = SingleLiveEvent<Any>()
 
     private val exportComponent: SearchModule
 
@@ -58,7 +59,7 @@ class ExportViewModel(private val fileStore: FileStore,
                         csvContent.toByteArray(Charsets.UTF_8)
                     )
                 )
-                exportResults.setValueIfMutable(result)
+                if (result != null) exportResults.setValueIfMutable(result)
             }
         }
     }
@@ -68,31 +69,23 @@ class ExportViewModel(private val fileStore: FileStore,
      * cleared.
      */
     init {
-        val keys = users.user.toKeys()
-        val options = ClientSearchOptions(clientsComponent.isSelecting, false)
+        val keys = users.getCurrentUser().toKeys()
+        val options = SearchOptions(clientsComponent.isSelecting, false)
 
         exportComponent = SearchModule(dependencyProvider, keys, options)
 
-        val unbindState = exportComponent.observeViewData(::forwardState)
+        val unbindState = exportComponent.observeViewData { forwardState(it as ClientListViewData) }
         addCloseable { unbindState() }
 
-        val unbindCallback = exportComponent.subscribeCallbacks(exportCallback)
+        val unbindCallback = exportComponent.subscribe(exportCallback)
         addCloseable { unbindCallback() }
     }
 
     fun filterClients(text: String) {
-        exportComponent.searchFragmentPresenter.search(text)
+        (exportComponent.viewData as SearchDispatcher).search(text)
     }
 
-    fun loadClients() {
-        exportComponent.searchFragmentPresenter.observeCollection()
-    }
-
-    fun getStateEvents(): z_2<ClientListViewData> {
-        return stateEvents
-    }
-
-    fun getExportResults(): z_2<Any> {
-        return exportResults
+    fun exportClients() {
+        (exportComponent.viewData as SearchDispatcher).observeCollection()
     }
 }

@@ -19,20 +19,19 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.SectionedIndexScreenBinding
 import app.gates.IntentLauncher
-import app.scroll.RecyclerScrollStates
+import app.scroll.observeScrollState
 import app.scroll.ScrollState
 import app.ui.viewmodel.ExportViewModel
-import extensions.bindViewData
-import extensions.navigateSafely
-import extensions.observe
-import extensions.setupToolbar
+import app.ui2.bindViewData
+import app.ui2.navigateSafely
+import app.ui2.setupToolbar
 import app.viewdata.client.ClientListItemViewData
 import app.viewdata.client.ClientListViewData
 import app.lifecycle2.SerializableResultChannel
 import com.allator.probuild.R
 import com.allator.probuild.app.common.data.FileMetadata
 import com.allator.probuild.app.util.ViewUtils
-import records.ClientRecord
+import app.client.ClientRecord
 
 class ClientListFragment : BaseClientListFragment() {
 
@@ -49,12 +48,12 @@ class ClientListFragment : BaseClientListFragment() {
         setHasOptionsMenu(true)
 
         // A client created from this screen is handed straight back when picking one
-        SerializableResultChannel<ClientRecord>(
+        SerializableResultChannel(
             ClientEditFragment::class
         )
             .observe(parentFragmentManager, this) { clientRecord ->
                 if (args.isSelecting) {
-                    returnClientRecord(clientRecord)
+                    returnClientRecord(clientRecord as ClientRecord)
                 }
             }
     }
@@ -111,9 +110,7 @@ class ClientListFragment : BaseClientListFragment() {
         }.also { it.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT) }
 
         binding?.apply {
-            appBar.toolbar.run {
-                setupToolbar(this@ClientListFragment, this)
-            }
+            setupToolbar(appBar.toolbar)
 
             searchInput.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -140,7 +137,7 @@ class ClientListFragment : BaseClientListFragment() {
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.adapter = adapter
 
-            listStateLiveData = RecyclerScrollStates.observeScrollState(recyclerView, viewLifecycleOwner).also {
+            listStateLiveData = recyclerView.observeScrollState(viewLifecycleOwner).also {
                 it.observe(viewLifecycleOwner) { ss: ScrollState ->
                     if (ss.isScrolling) {
                         ViewUtils.hideKeyboard(searchInput)
@@ -162,7 +159,8 @@ class ClientListFragment : BaseClientListFragment() {
             updateFabVisibility()
         }
 
-        observe(viewModel.exportResults, viewLifecycleOwner) { fileMeta: FileMetadata ->
+        viewModel.exportResults.observe(viewLifecycleOwner) { fileMeta ->
+            fileMeta as FileMetadata
             val intentLauncher = IntentLauncher(requireContext())
             val parseUri = Uri.parse(fileMeta.devicePath)
             intentLauncher.shareSingleFile(parseUri, fileMeta.contentType)
@@ -181,7 +179,7 @@ class ClientListFragment : BaseClientListFragment() {
         val fastScrollEnabled = binding?.sectionedIndex?.fastScrollEnabled?.value
 
         binding?.apply {
-            if (scrollState.isScrolled || viewState.searchQuery.isNotEmpty()) {
+            if (scrollState.isScrollDirectionDown || viewState.searchQuery.isNotEmpty()) {
                 fab.shrink()
             } else {
                 fab.extend()
@@ -198,13 +196,12 @@ class ClientListFragment : BaseClientListFragment() {
     }
 
     private fun navigateToNewClient() {
-        navigateSafely(this, ClientListDirections.actionToNewClient(null))
+        navigateSafely(ClientListDirections.actionToClientEdit(null))
     }
 
     private fun openClientDetail(clientKey: String) {
         navigateSafely(
-            this,
-            ClientListDirections.actionToClientDetail(clientKey)
+            ClientListDirections.actionToClientInstance(clientKey)
         )
     }
 
