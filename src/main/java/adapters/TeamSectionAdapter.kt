@@ -13,8 +13,8 @@ import com.allator.probuild.R
 import com.allator.probuild.app.ui.widget.SectionedIndexLayout
 
 /**
- * The client list's rows for ClientListFragment (named by it, not in the tree): each client's name,
- * its email and its address, with the mobile phone at the end; the name also gives
+ * The client list's rows for ClientListFragment (named by it, not in the tree): each client's name
+ * and email, with the mobile phone at the end; the name also gives
  * SectionedIndexLayout its index letter.
  */
 class TeamSectionAdapter(
@@ -45,7 +45,7 @@ class TeamSectionAdapter(
     override fun onBindViewHolder(holder: RowHolder, position: Int) {
         val item = items[position]
         holder.nameText.text = item.fullName
-        holder.detailText.text = listOf(item.email, item.address).map { it.show() }.filter { it.isNotEmpty() }.joinToString("\n")
+        holder.detailText.text = item.email.show()
         holder.phoneText.text = item.mobilePhone.show()
         holder.itemView.setOnClickListener { onItemClick(item) }
     }

@@ -255,7 +255,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p12: project edit
         app.projects.ui.ProjectEditFragmentInjector,
         // p10: the item list
-        items.ItemsComponent {
+        items.ItemsComponent,
+        // p10: the client list and the client editor
+        clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent {
 
     private final Application application;
 
@@ -1185,5 +1187,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     // p10: the item list has no injected fields; its view model comes from the factory.
     @Override
     public void injectItemListFragment(com.allator.probuild.app.items.ui.ItemListFragment fragment) {
+    }
+
+    // p10: the client list and the client editor have no injected fields; their view models come from the factory.
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientListFragment fragment) {
+    }
+
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientEditFragment fragment) {
     }
 }

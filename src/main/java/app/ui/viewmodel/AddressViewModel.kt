@@ -1,14 +1,13 @@
 package app.ui.viewmodel
 
 import app.di.DependencyProvider
-import app.documents.DocumentListState
-import app.records.ClientRecord
-import app.logging.Logger
-import androidx.lifecycle.C_2
+import app.client.ClientRecord
+import app.core.Logger
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.z_2
 import android.app.Application
 import android.location.Geocoder
 import app.client.CheckoutCallbacks
@@ -36,10 +35,10 @@ class AddressViewModel(
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
-    private val stateChanges: z_2<ClientViewData> = C_2()
-    private val errorMessages: z_2<String> = SingleLiveEvent<String>()
-    private val saveSuccess: z_2<Boolean> = SingleLiveEvent<Boolean>()
-    private val locationResult: z_2<ClientRecord> = SingleLiveEvent<ClientRecord>()
+    val stateChanges: LiveData<ClientViewData> = MutableLiveData()
+    val errorMessages: LiveData<String> = SingleLiveEvent<String>()
+    val saveSuccess: LiveData<Boolean> = SingleLiveEvent<Boolean>()
+    val locationResult: LiveData<ClientRecord> = SingleLiveEvent<ClientRecord>()
 
     private val component: ClientPresenter
     private val unbindState: () -> Unit
@@ -63,6 +62,11 @@ class AddressViewModel(
             errorMessages.setValueIfMutable(message)
         }
 
+        // The form ended (saved, deleted or its edits discarded): the screen closes as after a save.
+        override fun onFormEvent() {
+            saveSuccess.setValueIfMutable(true)
+        }
+
     }
 
     private fun forwardState(state: ClientViewData) {
@@ -74,13 +78,12 @@ class AddressViewModel(
      * runs, so any state or callback it triggers is forwarded.
      */
     init {
-        val documentListState = DocumentListState.from(savedStateHandle)
         val savedStateStore = SavedStateStore(savedStateHandle)
-        val keys = users.user.toKeys()
-        val options = ClientPresenterOptionsData(documentListState.clientKey)
+        val keys = users.getCurrentUser().toKeys()
+        val options = ClientPresenterOptionsData(savedStateHandle.get<String>("clientKey"))
         component = ClientPresenter(dependencyProvider, savedStateStore, keys, options)
-        unbindState = component.observeViewData(::forwardState)
-        unbindCallback = component.subscribeCallbacks(callback)
+        unbindState = component.observeViewData { forwardState(it as ClientViewData) }
+        unbindCallback = component.subscribe(callback)
         component.presenter.setPreferredFlag()
     }
 
@@ -99,7 +102,7 @@ class AddressViewModel(
                     }
                 }
             } catch (exception: IOException) {
-                Logger.d(exception, "Failed to get location from geo coder.")
+                Logger.error(exception)
             }
         }
     }
@@ -153,22 +156,6 @@ class AddressViewModel(
 
     fun deleteAddress() {
         component.presenter.resetPreferences()
-    }
-
-    fun getStateChanges(): z_2<ClientViewData> {
-        return stateChanges
-    }
-
-    fun getErrorMessages(): z_2<String> {
-        return errorMessages
-    }
-
-    fun getSaveSuccess(): z_2<Boolean> {
-        return saveSuccess
-    }
-
-    fun getLocationResult(): z_2<ClientRecord> {
-        return locationResult
     }
 
     /**

@@ -24,8 +24,9 @@ import com.allator.probuild.app.util.PermissionUtil
 import com.allator.probuild.app.util.ViewUtils
 import app.contacts.ContactReader
 import app.databinding.MapFormBinding
-import extensions.navigateTo
-import extensions.setupNavigation
+import app.ui2.navigateSafely
+import app.ui2.setupToolbar
+import model.ListEntry
 import app.ui.bind.MapBinder
 import app.lifecycle2.BooleanResultChannel
 import app.lifecycle2.SerializableResultChannel
@@ -62,10 +63,10 @@ class ClientEditFragment : BaseClientEditFragment() {
             notes?.let(getViewModel()::updateNotes)
         }
     }
-    private val viewModel by viewModels<AddressViewModel>()
+    private val addressViewModel by viewModels<AddressViewModel>()
 
     private fun getViewModel(): AddressViewModel {
-        return viewModel
+        return addressViewModel
     }
 
     private fun onContactsPermissionResult(granted: Boolean) {
@@ -92,7 +93,7 @@ class ClientEditFragment : BaseClientEditFragment() {
     private var mapHelper: MapBinder? = null
 
     private fun bindSummary(viewData: ClientViewData) {
-        val summary = viewData.sections.addressSection.summary
+        val summary = viewData.sections.address.location
 
         // An empty address hides the status line instead of showing a blank one.
         if (summary.address.text.length > 0) {
@@ -114,18 +115,19 @@ class ClientEditFragment : BaseClientEditFragment() {
         // addressInput with name, nameInput with email, phoneInput with secondary phone,
         // emailInput with phone. If one pair changes without the other, an edit shows in one field
         // but is saved to another.
-        binding?.addressLayout?.hint = viewData.sections.contactSection.nameField.label
-        binding?.addressInput?.setTextIfChanged(viewData.sections.contactSection.nameField.text)
-        binding?.nameLayout?.hint = viewData.sections.contactSection.emailField.label
-        binding?.nameInput?.setTextIfChanged(viewData.sections.contactSection.emailField.text)
-        binding?.phoneLayout?.hint = viewData.sections.contactSection.secondaryPhoneField.label
-        binding?.phoneInput?.setTextIfChanged(viewData.sections.contactSection.secondaryPhoneField.text)
-        binding?.emailLayout?.hint = viewData.sections.contactSection.phoneField.label
-        binding?.emailInput?.setTextIfChanged(viewData.sections.contactSection.phoneField.text)
+        binding?.addressLayout?.hint = viewData.sections.information.name.label
+        binding?.addressInput?.setTextIfChanged(viewData.sections.information.name.text)
+        binding?.addressLayout?.error = viewData.sections.information.name.error
+        binding?.nameLayout?.hint = viewData.sections.information.email.label
+        binding?.nameInput?.setTextIfChanged(viewData.sections.information.email.text)
+        binding?.phoneLayout?.hint = viewData.sections.information.mobilePhone.label
+        binding?.phoneInput?.setTextIfChanged(viewData.sections.information.mobilePhone.text)
+        binding?.emailLayout?.hint = viewData.sections.information.homePhone.label
+        binding?.emailInput?.setTextIfChanged(viewData.sections.information.homePhone.text)
     }
 
     private fun bindContactField(viewData: ClientViewData) {
-        val section = viewData.sections.notesSection.notesField
+        val section = viewData.sections.other.notes
         binding?.notesLayout?.hint = section.label
         binding?.notesInput?.setTextIfChanged(section.text)
     }
@@ -150,7 +152,7 @@ class ClientEditFragment : BaseClientEditFragment() {
                 .publish(parentFragmentManager, clientRecord)
         }
 
-        if (!findNavController().Z()) {
+        if (!findNavController().popBackStack()) {
             // RESULT_OK carries the record in the intent extra. Without a record the activity gets
             // RESULT_CANCELED and no data.
             val resultCode = if (clientRecord != null) Activity.RESULT_OK else Activity.RESULT_CANCELED
@@ -164,8 +166,8 @@ class ClientEditFragment : BaseClientEditFragment() {
         ViewUtils.hideKeyboard(binding?.root)
         // viewData is null until the first state arrives, so before that this always exits without
         // asking.
-        if (viewData?.status?.hasChanges == true) {
-            navigateTo(ClientDirections.toDiscardDialog())
+        if (viewData?.state?.hasUnsavedChanges == true) {
+            navigateSafely(ClientDirections.actionToEdit())
             return
         }
         returnResult()
@@ -178,20 +180,21 @@ class ClientEditFragment : BaseClientEditFragment() {
         // Result channels are registered in onCreate against the fragment, so there is one
         // observer per fragment instance, not one per view.
         BooleanResultChannel(ClientEditDiscardDialog::class).observe(parentFragmentManager, this) { discard ->
-            if (discard) {
+            if (discard == true) {
                 getViewModel().deleteAddress()
             }
         }
 
         BooleanResultChannel(ClientEditDeleteDialog::class).observe(parentFragmentManager, this) { discard ->
-            if (discard) {
+            if (discard == true) {
                 getViewModel().submit()
             }
         }
 
         // A location without latLng passes null for both latitude and longitude.
-        SerializableResultChannel(LocationPickerFragment::class).observe(parentFragmentManager, this) { location ->
-            getViewModel().updateAddress(name = location.name, location.latLng?.latitude, location.latLng?.longitude)
+        SerializableResultChannel(LocationPickerFragment::class).observe(parentFragmentManager, this) { result ->
+            val location = result as ListEntry
+            getViewModel().updateAddress(location.text, location.latLng?.latitude, location.latLng?.longitude)
         }
     }
 
@@ -214,7 +217,7 @@ class ClientEditFragment : BaseClientEditFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when(item.itemId) {
             R.id.menu_order_edit -> {
-                navigateTo(ClientDirections.toDeleteDialog())
+                navigateSafely(ClientDirections.actionToDelete())
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -226,7 +229,7 @@ class ClientEditFragment : BaseClientEditFragment() {
         savedInstanceState: Bundle?
     ) {
         binding?.footer?.toolbar?.apply {
-            setupNavigation(this)
+            setupToolbar(this)
             setNavigationOnClickListener { confirmDiscardOrExit() }
         }
         binding?.submitButton?.setOnClickListener {
@@ -291,7 +294,7 @@ class ClientEditFragment : BaseClientEditFragment() {
             }
         })
         binding?.saveButton?.setOnClickListener {
-            navigateTo(ClientDirections.toLocationPicker())
+            navigateSafely(ClientDirections.actionToDetails())
         }
         binding?.cancelButton?.setOnClickListener {
             getViewModel().refresh()

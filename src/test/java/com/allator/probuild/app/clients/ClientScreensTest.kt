@@ -1,0 +1,132 @@
+package com.allator.probuild.app.clients
+
+import android.content.DialogInterface
+import android.widget.ImageButton
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+import app.databinding.MapFormBinding
+import app.databinding.SectionedIndexScreenBinding
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.StartApp
+import com.allator.probuild.app.clients.ui.ClientEditFragment
+import com.allator.probuild.app.clients.ui.ClientListDirections
+import com.allator.probuild.app.clients.ui.ClientListFragment
+import com.allator.probuild.app.common.NavigationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Issue 12: More -> Clients lists the team's clients and searches them; the client editor refuses an empty name with
+ * the code's error, saves new clients, shows an edit after reopening, discards unsaved edits and deletes a client after
+ * their confirmations.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class ClientScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun current(activity: NavigationActivity): Fragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment ?: host.childFragmentManager.fragments.last()
+    }
+
+    private fun editor(activity: NavigationActivity): MapFormBinding {
+        LocalServices.until { current(activity) is ClientEditFragment && current(activity).view != null }
+        val form = MapFormBinding.bind(current(activity).requireView())
+        LocalServices.until { form.addressLayout.hint != null }
+        return form
+    }
+
+    private fun confirm(activity: NavigationActivity) {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        LocalServices.until { host.childFragmentManager.fragments.any { it is DialogFragment } }
+        val dialog = host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun texts(activity: NavigationActivity) = StartApp.texts(activity.window.decorView)
+
+    @Test
+    fun clientsAreCreatedListedSearchedEditedDiscardedAndDeleted() {
+        LocalServices.start(app)
+        val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
+        LocalServices.signIn(users, "team1001")
+
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSyncIntent(app, false)).setup().get()
+        LocalServices.until { current(activity) is ClientListFragment && "No clients yet" in texts(activity) }
+        val list = SectionedIndexScreenBinding.bind(current(activity).requireView())
+
+        // An empty name shows the code's required error and saves nothing.
+        list.fab.performClick()
+        var form = editor(activity)
+        form.resetButton.performClick()
+        LocalServices.until { form.addressLayout.error?.toString() == "A client name is required" }
+        assertFalse(LocalServices.read("teams/team1001/clients").exists())
+
+        form.addressInput.setText("Ann Lee Smith")
+        form.nameInput.setText("ann@example.com")
+        form.phoneInput.setText("2025551001")
+        form.resetButton.performClick()
+        LocalServices.until { current(activity) is ClientListFragment && "Ann Lee Smith" in texts(activity) }
+
+        list.fab.performClick()
+        form = editor(activity)
+        form.addressInput.setText("Bob Ray")
+        form.emailInput.setText("2025551002")
+        form.resetButton.performClick()
+        LocalServices.until { current(activity) is ClientListFragment && texts(activity).containsAll(listOf("Ann Lee Smith", "ann@example.com", "2025551001", "Bob Ray")) }
+
+        // The search narrows the list.
+        val shown = SectionedIndexScreenBinding.bind(current(activity).requireView())
+        shown.searchInput.setText("Bob")
+        LocalServices.until { "Bob Ray" in texts(activity) && "Ann Lee Smith" !in texts(activity) }
+        shown.searchInput.setText("")
+        LocalServices.until { "Ann Lee Smith" in texts(activity) }
+
+        // An edit shows after reopening the client.
+        val clients = LocalServices.read("teams/team1001/clients")
+        val ann = clients.children.single { it.child("name").value == "Ann Lee Smith" }.key!!
+        current(activity).findNavController().navigate(ClientListDirections.actionToClientEdit(ann).actionId, ClientListDirections.actionToClientEdit(ann).arguments)
+        form = editor(activity)
+        LocalServices.until { form.addressInput.text.toString() == "Ann Lee Smith" }
+        form.addressInput.setText("Ann Smith")
+        form.resetButton.performClick()
+        LocalServices.until { current(activity) is ClientListFragment && "Ann Smith" in texts(activity) }
+        assertEquals("Ann Smith", LocalServices.read("teams/team1001/clients/$ann/name").value)
+
+        // Unsaved edits are discarded after the confirmation.
+        current(activity).findNavController().navigate(ClientListDirections.actionToClientEdit(ann).actionId, ClientListDirections.actionToClientEdit(ann).arguments)
+        form = editor(activity)
+        LocalServices.until { form.addressInput.text.toString() == "Ann Smith" }
+        form.addressInput.setText("Nobody")
+        LocalServices.until { true }
+        // The toolbar's up button asks before leaving unsaved edits.
+        (0 until form.footer.toolbar.childCount).map { form.footer.toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        confirm(activity)
+        LocalServices.until { current(activity) is ClientListFragment && "Ann Smith" in texts(activity) }
+        assertEquals("Ann Smith", LocalServices.read("teams/team1001/clients/$ann/name").value)
+
+        // A client deleted after the confirmation is gone from the list and the database.
+        current(activity).findNavController().navigate(ClientListDirections.actionToClientEdit(ann).actionId, ClientListDirections.actionToClientEdit(ann).arguments)
+        form = editor(activity)
+        LocalServices.until { form.addressInput.text.toString() == "Ann Smith" }
+        shadowOf(activity).clickMenuItem(R.id.menu_order_edit)
+        confirm(activity)
+        LocalServices.until { current(activity) is ClientListFragment && "Ann Smith" !in texts(activity) && "Bob Ray" in texts(activity) }
+        assertFalse(LocalServices.read("teams/team1001/clients/$ann").exists())
+    }
+}
