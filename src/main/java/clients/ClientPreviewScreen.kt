@@ -1,16 +1,16 @@
 package clients
 
-import M.a_2
-import Q.f_2
-import Q.h_2
-import Q.j_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Email
+import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material.icons.filled.Sms
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.SnackbarHostState
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.Arrangement
@@ -19,7 +19,7 @@ import ui.components.core.PlatformMapAddress
 import ui.components.core.PlatformOutlineButton
 import ui.components.core.PlatformSection
 import ui.components.core.PlatformSpacer
-import platform.Scaffold
+import ui.components.core.PlatformScaffold
 import platform.toLabeledValue
 import app.model3.TextFieldViewData
 import app.viewdata.client.ClientViewData
@@ -39,11 +39,11 @@ fun ClientPreviewScreen(
     // The body renders only when clientViewData is non-null. With null data, the scaffold shows no
     // content.
     val isShowContent = clientViewData != null
-    Scaffold(
+    PlatformScaffold(
         title = clientViewData?.title,
-        isLoading = isShowContent,
+        showContent = isShowContent,
         snackbarHostState = snackbarHostState,
-        optional = clientViewData?.actions?.editButtonText?.let {
+        bottomBar = clientViewData?.actions?.editButtonText?.let {
             {
                 PlatformOutlineButton(text = it, onClick = onEditSelected)
             }
@@ -54,12 +54,12 @@ fun ClientPreviewScreen(
         if (clientViewData != null) {
             // Each URI is null for blank text. Otherwise it is the text as is, untrimmed and
             // unencoded, so "555 0100" gives "mailto:555 0100".
-            val email = clientViewData.sections.contact.email.toMailtoUri()
-            val mobilePhone = clientViewData.sections.contact.mobile.toTelUri()
+            val email = clientViewData.sections.information.email.toMailtoUri()
+            val mobilePhone = clientViewData.sections.information.mobilePhone.toTelUri()
             // Both URIs come from the same mobile field, so the call and text actions are always
             // shown together or not at all.
-            val mobileText = clientViewData.sections.contact.mobile.toSmsUri()
-            val homePhone = clientViewData.sections.contact.home.toTelUri()
+            val mobileText = clientViewData.sections.information.mobilePhone.toSmsUri()
+            val homePhone = clientViewData.sections.information.homePhone.toTelUri()
             Column(
                 modifier = Modifier
                     .padding(contentPadding)
@@ -69,14 +69,14 @@ fun ClientPreviewScreen(
             ) {
                 PlatformSpacer()
 
-                PlatformSection(title = clientViewData.sections.contact.title) {
+                PlatformSection(modifier = Modifier, title = clientViewData.sections.information.title) {
                     PlatformLabeledValue(
-                        data = clientViewData.sections.contact.name.toLabeledValue()
+                        value = clientViewData.sections.information.name.toLabeledValue()
                     )
                     PlatformLabeledValue(
-                        data = clientViewData.sections.contact.email.toLabeledValue(),
-                        icon = if (email != null) f_2.a(a_2.c_2.a) else null,
-                        onValueClick = if (email != null) {
+                        value = clientViewData.sections.information.email.toLabeledValue(),
+                        icon = if (email != null) Icons.Default.Email else null,
+                        onIconClick = if (email != null) {
                             // Keying on both the callback and the URI keeps the same lambda across
                             // recompositions and rebuilds it only when either one changes.
                             remember(onEmailCompose, email) { { onEmailCompose(email) } }
@@ -84,40 +84,40 @@ fun ClientPreviewScreen(
                     )
                     // Mobile row: primary action calls, secondary action texts
                     PlatformLabeledValue(
-                        data = clientViewData.sections.contact.mobile.toLabeledValue(),
-                        icon = if (mobilePhone != null) h_2.a(a_2.c_2.a) else null,
-                        onValueClick = if (mobilePhone != null) {
+                        value = clientViewData.sections.information.mobilePhone.toLabeledValue(),
+                        icon = if (mobilePhone != null) Icons.Default.Phone else null,
+                        onIconClick = if (mobilePhone != null) {
                             remember(onMobilePhoneNumberCall, mobilePhone) { { onMobilePhoneNumberCall(mobilePhone) } }
                         } else null,
-                        secondaryIcon = if (mobileText != null) j_2.a(a_2.c_2.a) else null,
-                        onSecondaryValueClick = if (mobileText != null) {
+                        trailingIcon = if (mobileText != null) Icons.Default.Sms else null,
+                        onTrailingIconClick = if (mobileText != null) {
                             remember(onMobilePhoneNumberText, mobileText) { { onMobilePhoneNumberText(mobileText) } }
                         } else null,
                     )
                     PlatformLabeledValue(
-                        data = clientViewData.sections.contact.home.toLabeledValue(),
-                        icon = if (homePhone != null) h_2.a(a_2.c_2.a) else null,
-                        onValueClick = if (homePhone != null) {
+                        value = clientViewData.sections.information.homePhone.toLabeledValue(),
+                        icon = if (homePhone != null) Icons.Default.Phone else null,
+                        onIconClick = if (homePhone != null) {
                             remember(onHomePhoneNumberCall, homePhone) { { onHomePhoneNumberCall(homePhone) } }
                         } else null,
                     )
                 }
 
-                PlatformSection(title = clientViewData.sections.actions.title) {
+                PlatformSection(modifier = Modifier, title = clientViewData.sections.address.title) {
                     PlatformMapAddress(
-                        address = clientViewData.sections.actions.address,
-                        isEditable = false,
-                        onOpeningAddress = onAddressOpen,
-                        onOpeningMapLocation = onMapLocationOpen,
-                        onAddressLabelClicked = remember { {} },
-                        onMapLabelClicked = remember { {} }
+                        viewData = clientViewData.sections.address.location,
+                        editable = false,
+                        onAddressOpen = { it?.let(onAddressOpen) },
+                        onMapLocationOpen = onMapLocationOpen,
+                        onChangeAddress = remember { {} },
+                        onRemoveAddress = remember { {} }
                     )
                     PlatformSpacer()
                 }
 
-                PlatformSection(title = clientViewData.sections.footer.title) {
+                PlatformSection(modifier = Modifier, title = clientViewData.sections.other.title) {
                     PlatformLabeledValue(
-                        data = clientViewData.sections.footer.text.toLabeledValue()
+                        value = clientViewData.sections.other.notes.toLabeledValue()
                     )
                 }
 

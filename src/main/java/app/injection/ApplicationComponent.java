@@ -257,7 +257,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p10: the item list
         items.ItemsComponent,
         // p10: the client list and the client editor
-        clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent {
+        clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
+        clientinjectors.ClientPreviewFragmentComponent {
 
     private final Application application;
 
@@ -1196,5 +1197,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(com.allator.probuild.app.clients.ui.ClientEditFragment fragment) {
+    }
+
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientPreviewFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }

@@ -9,7 +9,6 @@ import app.client.ClientPresenter
 import app.client.ClientPresenterOptionsData
 import app.database.UserSessionManager
 import app.di.DependencyProvider
-import app.session.SessionArgs
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
 import app.viewdata.client.ClientViewData
@@ -48,7 +47,8 @@ class PurchaseViewModel(
 
         }
 
-    val args: SessionArgs = SessionArgs.fromSavedStateHandle(savedStateHandle)
+    /** The previewed client's key, the navigation argument clientKey. */
+    val clientKey: String? = savedStateHandle.get<String>("clientKey")
 
     val state: LiveData<ClientViewData> = MutableLiveData()
 
@@ -56,23 +56,23 @@ class PurchaseViewModel(
 
     /**
      * Must stay below args, because property initializers run in declaration order and this one
-     * reads args.clientKey.
+     * reads clientKey.
      */
     private val controller: ClientPresenter =
         run {
             val savedStateStore = SavedStateStore(savedStateHandle)
-            val appUser = users.user.toKeys()
+            val appUser = users.getCurrentUser().toKeys()
 
-            val options = ClientPresenterOptionsData(args.clientKey)
+            val options = ClientPresenterOptionsData(clientKey)
             ClientPresenter(dependencyProvider, savedStateStore, appUser, options)
         }
 
 
     init {
         // Both registrations return an unregister function that runs when the view model closes.
-        val unregisterCallback = controller.observeViewData(::publishState)
+        val unregisterCallback = controller.observeViewData { publishState(it as ClientViewData) }
         addCloseable(AutoCloseable { unregisterCallback() })
-        val unregisterListener = controller.registerListener(listener)
+        val unregisterListener = controller.subscribe(listener)
         addCloseable(AutoCloseable { unregisterListener() })
     }
 

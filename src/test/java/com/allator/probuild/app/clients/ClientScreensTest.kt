@@ -5,18 +5,21 @@ import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.databinding.MapFormBinding
 import app.databinding.SectionedIndexScreenBinding
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
+import app.ui.viewmodel.PurchaseViewModel
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
 import com.allator.probuild.StartApp
 import com.allator.probuild.app.clients.ui.ClientEditFragment
 import com.allator.probuild.app.clients.ui.ClientListDirections
 import com.allator.probuild.app.clients.ui.ClientListFragment
+import com.allator.probuild.app.clients.ui.ClientPreviewFragment
 import com.allator.probuild.app.common.NavigationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 12: More -> Clients lists the team's clients and searches them; the client editor refuses an empty name with
+ * Issue 12: More -> Clients lists the team's clients and searches them, a client's preview shows what was entered; the client editor refuses an empty name with
  * the code's error, saves new clients, shows an edit after reopening, discards unsaved edits and deletes a client after
  * their confirmations.
  */
@@ -89,6 +92,21 @@ class ClientScreensTest {
         form.emailInput.setText("2025551002")
         form.resetButton.performClick()
         LocalServices.until { current(activity) is ClientListFragment && texts(activity).containsAll(listOf("Ann Lee Smith", "ann@example.com", "2025551001", "Bob Ray")) }
+
+        // A client's preview shows what was entered.
+        val rows = SectionedIndexScreenBinding.bind(current(activity).requireView()).recyclerView
+        LocalServices.until { rows.childCount == 2 }
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "Ann Lee Smith" in StartApp.texts(it) }.performClick()
+        // What the preview's Compose screen shows is read from its view model's state (Robolectric lays the Compose
+        // content out only after the scaffold's crossfade, which its clock does not reach here).
+        LocalServices.until { current(activity) is ClientPreviewFragment && "Client" in texts(activity) }
+        val preview = ViewModelProvider(current(activity))[PurchaseViewModel::class.java]
+        LocalServices.until { preview.state.value?.sections?.information?.name?.text == "Ann Lee Smith" }
+        preview.state.value!!.sections.information.let {
+            assertEquals(listOf("ann@example.com", "2025551001"), listOf(it.email.text, it.mobilePhone.text))
+        }
+        activity.onBackPressedDispatcher.onBackPressed()
+        LocalServices.until { current(activity) is ClientListFragment && "Bob Ray" in texts(activity) }
 
         // The search narrows the list.
         val shown = SectionedIndexScreenBinding.bind(current(activity).requireView())

@@ -11,8 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
-import fragments.asFragment
-import registry.ImageLoader
+import coil.ImageLoader
 import app.gates.IntentLauncher
 import javax.inject.Inject
 import clients.ClientPreviewScreen
@@ -40,7 +39,7 @@ class ClientPreviewFragment : BaseClientPreviewFragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 ProbuildTheme(
-                    asFragment(), imageLoader
+                    this@ClientPreviewFragment, imageLoader
 
                 ) {
                     // Null until the LiveData first emits, so ClientPreviewScreen must accept a
@@ -49,7 +48,7 @@ class ClientPreviewFragment : BaseClientPreviewFragment() {
                     // remember keeps one SnackbarHostState across recompositions; without it every
                     // recomposition would drop queued snackbars.
                     val snackbarHostState = remember { SnackbarHostState() }
-                    val promptNavigator = LocalPaletteHolder.current
+                    val promptNavigator = LocalPaletteHolder.getLocalPalette().current
                     val context = LocalContext.current
 
                     // Each helper builds a fresh IntentLauncher from the current composition
@@ -81,22 +80,21 @@ class ClientPreviewFragment : BaseClientPreviewFragment() {
                     }
 
                     fun navigateToEdit() {
-                        // viewModel.args.actions is passed as the clientKey argument of the edit
-                        // action.
+                        // The previewed client's key is the clientKey argument of the edit action.
                         promptNavigator.navigate(
-                            ClientPreviewDirections.actionPreviewToEdit(viewModel.args.actions)
+                            ClientPreviewDirections.actionPreviewToEdit(viewModel.clientKey)
                         )
                     }
                     ClientPreviewScreen(
                         snackbarHostState,
                         state.value,
-                        onEmail = { email -> sendEmail(email) },
-                        onCall = { phone -> callPhone(phone) },
-                        onTextMessage = { phone -> sendSms(phone) },
-                        onPhone = { phone -> dialPhone(phone) },
-                        onOpenAddress = { openAddress(it) },
-                        onOpenLocation = { openLocation(it) },
-                        onEdit = {
+                        onEmailCompose = { email -> sendEmail(email) },
+                        onMobilePhoneNumberCall = { phone -> callPhone(phone) },
+                        onMobilePhoneNumberText = { phone -> sendSms(phone) },
+                        onHomePhoneNumberCall = { phone -> dialPhone(phone) },
+                        onAddressOpen = { openAddress(it) },
+                        onMapLocationOpen = { openLocation(it) },
+                        onEditSelected = {
                             navigateToEdit()
                         }
                     )
