@@ -97,9 +97,9 @@ class ClientScreensTest {
         val rows = SectionedIndexScreenBinding.bind(current(activity).requireView()).recyclerView
         LocalServices.until { rows.childCount == 2 }
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { "Ann Lee Smith" in StartApp.texts(it) }.performClick()
-        // What the preview's Compose screen shows is read from its view model's state (Robolectric lays the Compose
-        // content out only after the scaffold's crossfade, which its clock does not reach here).
-        LocalServices.until { current(activity) is ClientPreviewFragment && "Client" in texts(activity) }
+        // What the preview's Compose screen shows is read from its view model's state (in the whole suite Robolectric
+        // does not lay Compose content out after earlier tests).
+        LocalServices.until { current(activity) is ClientPreviewFragment }
         val preview = ViewModelProvider(current(activity))[PurchaseViewModel::class.java]
         LocalServices.until { preview.state.value?.sections?.information?.name?.text == "Ann Lee Smith" }
         preview.state.value!!.sections.information.let {
@@ -146,5 +146,12 @@ class ClientScreensTest {
         confirm(activity)
         LocalServices.until { current(activity) is ClientListFragment && "Ann Smith" !in texts(activity) && "Bob Ray" in texts(activity) }
         assertFalse(LocalServices.read("teams/team1001/clients/$ann").exists())
+
+        // A project's client opens the same preview (NavigationActivity.createClientIntent).
+        val bob = LocalServices.read("teams/team1001/clients").children.single().key!!
+        val project = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createClientIntent(app, bob)).setup().get()
+        LocalServices.until { current(project) is ClientPreviewFragment }
+        val bobPreview = ViewModelProvider(current(project))[PurchaseViewModel::class.java]
+        LocalServices.until { bobPreview.state.value?.sections?.information?.name?.text == "Bob Ray" }
     }
 }
