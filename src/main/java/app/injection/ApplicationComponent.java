@@ -262,6 +262,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.team.ui.TeamListFragmentInjector,
         // p12: post edit
         app.projects.ui.PostEditFragmentInjector {
+        // p10: the item list
+        items.ItemsComponent,
+        // p10: the client list and the client editor
+        clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
+        clientinjectors.ClientPreviewFragmentComponent {
 
     private final Application application;
 
@@ -1213,5 +1218,22 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectPostEditFragment(com.allator.probuild.app.projects.ui.PostEditFragment f) {
         app.projects.ui.PostEditFragmentFieldInjector.injectAppServices(f,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    // p10: the item list has no injected fields; its view model comes from the factory.
+    @Override
+    public void injectItemListFragment(com.allator.probuild.app.items.ui.ItemListFragment fragment) {
+    }
+
+    // p10: the client list and the client editor have no injected fields; their view models come from the factory.
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientListFragment fragment) {
+    }
+
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientEditFragment fragment) {
+    }
+
+    @Override
+    public void inject(com.allator.probuild.app.clients.ui.ClientPreviewFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }
