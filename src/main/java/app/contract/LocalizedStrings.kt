@@ -443,6 +443,35 @@ interface LocalizedStrings {
     fun searchMatchHeader(): String
     fun fileNameFormat(): String
 
+    // p11b: an invoice's payments (app.document.edit.PaymentFormatter, PaymentEditPresenter; the paid-of-total format takes the total, then the paid sum)
+    fun paymentsTitle(): String
+    fun recordPaymentButton(): String
+    fun paidStatusText(): String
+    fun outstandingSubtitle(): String
+    fun overpaidSubtitle(): String
+    fun paidOfTotalFormat(): String
+    fun paymentsEmptyTitle(): String
+    fun paymentsEmptyMessage(): String
+    fun paymentCreatedMessage(): String
+    fun paymentUpdatedMessage(): String
+    fun paymentDeletedMessage(): String
+    fun paymentCreateFailedMessage(): String
+    fun paymentUpdateFailedMessage(): String
+    fun paymentDeleteFailedMessage(): String
+    // p11b: the payment editor (app.document.edit.ConfirmationService)
+    fun editPaymentTitle(): String
+    fun paymentSaveButton(): String
+    fun paymentDiscardTitle(): String
+    fun paymentDiscardMessage(): String
+    fun paymentDiscardButton(): String
+    fun paymentDeleteTitle(): String
+    fun paymentDeleteMessage(): String
+    fun paymentAmountLabel(): String
+    fun paymentAmountRequired(): String
+    fun paymentMethodTitle(): String
+    fun paymentPaidAtLabel(): String
+    fun paymentNotesLabel(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

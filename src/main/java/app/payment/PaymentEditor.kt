@@ -9,7 +9,7 @@ import app.data.SyncStore
 import app.document.edit.PresenterCallbacks
 import app.documents.SurveyDocument
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
 import app.observable.ObserverSet
@@ -25,7 +25,7 @@ import app.viewdata2.DocumentMetadataViewData
 import element.state.ElementValueStore
 import kotlinx.serialization.builtins.nullable
 import timezone.sync.TeamTimeZoneSync
-import user.AppUser
+import app.user.AppUser
 
 /**
  * Edits one payment stored as an answer inside a document; a null paymentKey means a new payment
@@ -43,7 +43,7 @@ class PaymentEditor(
     aesCrypto: AesCrypto,
     dataApi: SyncStore,
     permissions: PermissionsManager,
-    eventsObserverStore: ObserverSet,
+    eventsObserverStore: ObserverSet<Any?>,
     savedState: SavedStateRegistry,
     documentKey: String,
     private val paymentKey: String?,
@@ -62,10 +62,10 @@ class PaymentEditor(
      * Until edited, each field falls back to the loaded record; a new payment's amount falls back
      * to the document balance.
      */
-    var amount by fieldStore.saveWithFallback { amountOf() }
-    var method by fieldStore.serializedWithFallback(PaymentMethod.serializer().nullable, { parseMethod() })
-    var paidAt by fieldStore.savedStateWithFallback { paidAtOf() }
-    var notes by fieldStore.savedStateWithFallback { notesOf() }
+    var amount by fieldStore.doubleWithFallback { amountOf() }
+    var method by fieldStore.serializedWithFallback(serializer = PaymentMethod.serializer(), notSetFallback = { parseMethod() })
+    var paidAt by fieldStore.stateWithFallback { paidAtOf() }
+    var notes by fieldStore.stateWithFallback { notesOf() }
 
     var paymentState: PaymentState? = null
         private set
@@ -76,7 +76,7 @@ class PaymentEditor(
     /**
      * A new payment gets a freshly generated database id as its answer key.
      */
-    private val key: String = paymentKey ?: collectionStore.getDatabaseId()
+    private val key: String = paymentKey ?: collectionStore.databaseId
 
     private val observer = object : Observer {
         override fun onChanged() {
@@ -85,7 +85,7 @@ class PaymentEditor(
             if (!isNew) {
                 // Existing payments reload their record from the document answers on every change,
                 // looked up by paymentKey.
-                paymentRecord = payment.getAnswers()?.get(paymentKey) as PaymentData?
+                paymentRecord = payment.payments?.get(paymentKey)
             }
             notifyObservers()
         }
@@ -93,7 +93,7 @@ class PaymentEditor(
     val isNew: Boolean = paymentKey == null
     private val analytics = analytics
     private val eventStore = eventsObserverStore
-    private val eventQueue = ObserverSet()
+    private val eventQueue = ObserverSet<Observer>()
     private val payment : SurveyDocument = SurveyDocument(
         null,
         null,
@@ -106,7 +106,7 @@ class PaymentEditor(
         aesCrypto,
         dataApi,
         collectionStore,
-        LiveFileQueue(fileStorage, savedState, appUser.teamKey),
+        LiveFileStorage(fileStorage, savedState, appUser.teamKey),
         keyValueStorage,
         analytics,
         savedState,
@@ -119,9 +119,9 @@ class PaymentEditor(
     ).apply {
         observe(observer)
     }
-    fun getReference(): String = payment.getHint()
-    fun getLabel(): String = payment.getLabel()
-    fun getSummary(): String = payment.getNote()
+    val reference: String? get() = payment.teamCurrency
+    val label: String? get() = payment.teamLocale
+    val summary: String? get() = payment.platformTimeZone
 
     val isDeleting: Boolean
         get() = paymentState == PaymentState.DELETING
@@ -129,8 +129,7 @@ class PaymentEditor(
     val hasPendingChanges
         get() = fieldStore.hasChanges()
 
-    override val isEditable: Boolean
-        get() = payment.isEditable
+    override fun hasResult(): Boolean = payment.hasResult()
 
     fun getPaymentAmount(): Double? = payment.getBalance()
     enum class PaymentState {
@@ -149,7 +148,7 @@ class PaymentEditor(
            PaymentData(
                createdAt = DateUtils.nowIso(),
                createdBy = appUser.userKey,
-               method = PaymentMethod.CASH.getLabel(),
+               method = PaymentMethod.CASH.label,
                paidAt = DateUtils.nowIso())
         else
             null
@@ -162,7 +161,7 @@ class PaymentEditor(
         // persist returns false.
         var model = updated?.copy(
                 amount = amount,
-                method = method?.getLabel(),
+                method = method?.label,
                 paidAt = paidAt,
                 notes = notes,
             )
@@ -193,9 +192,10 @@ class PaymentEditor(
         if (payment == null) return false
         // The record is written into the answers before the saved edits are cleared; success means
         // clearDocument returned metadata.
-        this.payment.getAnswers()?.put(key, payment)
+        // The document holds its payments in a mutable map once its answer has loaded.
+        (this.payment.payments as? MutableMap<String, PaymentData>)?.put(key, payment)
         fieldStore.clear()
-        val updated : DocumentMetadataViewData? = this.payment.clearDocument()
+        val updated : DocumentMetadataViewData? = this.payment.save()
         return updated != null
     }
     private fun parseMethod() : PaymentMethod?
@@ -224,7 +224,7 @@ class PaymentEditor(
             // true values.
             if (v == true) {
                 eventStore.forEachCallback {
-                    notifyListener(it)
+                    notifyListener(it as PresenterCallbacks)
                 }
             }
         }

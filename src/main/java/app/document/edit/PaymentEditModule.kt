@@ -5,6 +5,8 @@ import app.di.DependencyProvider
 import app.document.mapping.ConfirmationModelMapper
 import app.instance.view.BillingClient
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
+import localize.LocalizedState
 import app.payment.PaymentEditor
 import app.user.AppUser
 import screen.binding.BoundScreen
@@ -23,14 +25,14 @@ class PaymentEditModule(
     ScreenDefinition.Definition2(
         appUser = appUser,
         dependencyProvider = dependencyProvider,
-        options = store,
-        dependenciesFactory = { scope ->
+        store = store,
+        createModel = { scope ->
             createDependencies(dependencyProvider, options, appUser, scope)
         },
-        presenterFactory = { entry ->
+        createInput = { entry ->
             createPresenter(entry)
         },
-        defaultInstanceFactory = { value ->
+        createViewProvider = { value ->
             createDefaultState(value)
         }
     )
@@ -45,16 +47,16 @@ class PaymentEditModule(
             // Of all the editor's dependencies only syncStore comes from the app-wide provider;
             // every other one comes from this screen's scope.
             val lifecycle = scope.lifecycle
-            val dataStore = scope.serviceProvider.dataStore()
-            val fileSyncRepository = scope.serviceProvider.fileSyncRepository()
-            val keyValueStore = scope.serviceProvider.reactiveKeyValueStore()
-            val aesCrypto = scope.serviceProvider.aesCrypto()
-            val syncStore = dependencyProvider.syncStore()
-            val roleManager = scope.serviceProvider.permissionsManager()
-            val localeSyncer = scope.serviceProvider.localeSyncer()
-            val teamTimeZoneSync = scope.serviceProvider.teamTimeZoneSync()
-            val analyticsTracker = scope.serviceProvider.analyticsTracker()
-            val savedStateRegistry = scope.serviceProvider.savedStateRegistry()
+            val dataStore = scope.serviceProvider.clientStore
+            val fileSyncRepository = scope.serviceProvider.teamSyncer
+            val keyValueStore = scope.serviceProvider.teamSession
+            val aesCrypto = scope.serviceProvider.eventHub
+            val syncStore = dependencyProvider.syncStore
+            val roleManager = scope.serviceProvider.teamSettings
+            val localeSyncer = scope.serviceProvider.syncCoordinator
+            val teamTimeZoneSync = scope.serviceProvider.documentCache
+            val analyticsTracker = scope.serviceProvider.accountService
+            val savedStateRegistry = scope.serviceProvider.documentRegistry
             // Taken from the scope itself, not its service provider.
             val eventObserverStore = scope.eventsObserverStore
             // With PaymentEditPresenterOptionsData the title is the document key and the subtitle
@@ -65,30 +67,31 @@ class PaymentEditModule(
             return PaymentEditor(
                 lifecycle = lifecycle,
                 appUser = appUser,
-                dataStore = dataStore,
-                fileSyncRepository = fileSyncRepository,
-                keyValueStore = keyValueStore,
-                localeSyncer = localeSyncer,
-                teamTimeZoneSync = teamTimeZoneSync,
-                analyticsTracker = analyticsTracker,
+                collectionStore = dataStore,
+                fileStorage = fileSyncRepository,
+                keyValueStorage = keyValueStore,
+                locale = localeSyncer,
+                timeZone = teamTimeZoneSync,
+                analytics = analyticsTracker,
                 aesCrypto = aesCrypto,
-                syncStore = syncStore,
-                roleManager = roleManager,
-                eventObserverStore = eventObserverStore,
-                savedStateRegistry = savedStateRegistry,
-                title = title,
-                subtitle = subtitle,
+                dataApi = syncStore,
+                permissions = roleManager,
+                eventsObserverStore = eventObserverStore,
+                savedState = savedStateRegistry,
+                documentKey = title,
+                paymentKey = subtitle,
             )
         }
 
         private fun createPresenter(entry: ScreenDefinition.Definition2.LiveEntry): PaymentEditPresenter {
-            return PaymentEditPresenter(entry.liveInstance, entry.eventObserverStore)
+            @Suppress("UNCHECKED_CAST")
+            return PaymentEditPresenter(entry.liveInstance as ScopedStateHolder<LocalizedState, PaymentEditor>, entry.eventsObserverStore)
         }
 
         /**
          * The value is ignored; every call returns a new ConfirmationModelMapper.
          */
-        private fun createDefaultState(value: ObservableValue): BillingClient {
+        private fun createDefaultState(value: ObservableValue<*>): BillingClient {
             return ConfirmationModelMapper()
         }
     }

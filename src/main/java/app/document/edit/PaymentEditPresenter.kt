@@ -2,40 +2,42 @@ package app.document.edit
 
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
+import app.payment.PaymentEditor
 import app.payment.PaymentMethod
+import localize.LocalizedState
 
 /**
  * Each call queues an action on the state holder instead of touching the editor directly, so edits
  * run in the holder's order against its current editor and state.
  */
 class PaymentEditPresenter(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet,
+    private val liveInstance: ScopedStateHolder<LocalizedState, PaymentEditor>,
+    private val eventObserverStore: ObserverSet<Any?>,
 ) {
 
     fun setAmount(amount: String) {
         // Text that doesn't parse as a number, including an empty string, reaches the editor as
         // null.
         liveInstance.addAction { _, paymentEditor ->
-            paymentEditor.setAmount(amount.toDoubleOrNull())
+            paymentEditor.amount = amount.toDoubleOrNull()
         }
     }
 
     fun setPaymentType(paymentType: String?) {
         liveInstance.addAction { _, paymentEditor ->
-            paymentEditor.setMethod(PaymentMethod.fromValue(paymentType))
+            paymentEditor.method = PaymentMethod.fromLabel(paymentType)
         }
     }
 
     fun setNotes(notes: String) {
         liveInstance.addAction { _, paymentEditor ->
-            paymentEditor.setNotes(notes)
+            paymentEditor.notes = notes
         }
     }
 
     fun setReference(reference: String?) {
         liveInstance.addAction { _, paymentEditor ->
-            paymentEditor.setPaidAt(reference)
+            paymentEditor.paidAt = reference
         }
     }
 
@@ -50,7 +52,8 @@ class PaymentEditPresenter(
             val isDelete = paymentEditor.delete()
             // The delete result picks the message that every registered callback receives, in the
             // locale current when the action runs.
-            eventObserverStore.forEachCallback {callbacks ->
+            eventObserverStore.forEachCallback { callback ->
+                val callbacks = callback as PresenterCallbacks
                 if (isDelete) {
                     callbacks.onItemRemoved(state.locale.paymentDeletedMessage())
                 } else {
@@ -69,10 +72,11 @@ class PaymentEditPresenter(
     fun refreshSummary() {
         liveInstance.addAction { state, paymentEditor ->
             val isSave = paymentEditor.save()
-            eventObserverStore.forEachCallback {callbacks ->
+            eventObserverStore.forEachCallback { callback ->
+                val callbacks = callback as PresenterCallbacks
                 if (isSave) {
                     callbacks.onItemRemoved(
-                        if (paymentEditor.isNew()) {
+                        if (paymentEditor.isNew) {
                             state.locale.paymentCreatedMessage()
                         } else {
                             state.locale.paymentUpdatedMessage()
@@ -83,7 +87,7 @@ class PaymentEditPresenter(
                     callbacks.onReset()
                 } else {
                     callbacks.onItemAdded(
-                        if (paymentEditor.isNew()) {
+                        if (paymentEditor.isNew) {
                             state.locale.paymentCreateFailedMessage()
                         } else {
                             state.locale.paymentUpdateFailedMessage()

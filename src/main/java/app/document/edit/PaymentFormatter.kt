@@ -23,7 +23,7 @@ class PaymentFormatter(
   /**
    * Strings are resolved once, for the locale fixed at construction.
    */
-  private val formatter = LocalizedStrings.forLocale(localization.locale)
+  private val formatter = LocalizedStrings.fromLocale(localization.locale)
 
   data class Payment(
     val paymentKey: String,
@@ -43,7 +43,7 @@ class PaymentFormatter(
     paidAmount: Double?,
     paidPercent: Double?,
   ): PaymentListHeaderViewData {
-    val paymentStatus = PaymentStatus.fromKey(paymentStatusKey)
+    val paymentStatus = PaymentStatus.fromLabel(paymentStatusKey)
 
     // Missing amounts are formatted as zero rather than left blank.
     val formattedTotalAmount = CurrencyFormatter.formatCurrency(totalAmount ?: 0, localization.locale, localization.currency)
@@ -74,11 +74,11 @@ class PaymentFormatter(
     val subtitle = StringFormatter.format(formatter.paidOfTotalFormat(), formattedTotalAmount, formattedPaidAmount)
 
     return PaymentListHeaderViewData(
-      amount = formattedOutstandingAmount,
-      amountSubtitle = statusText,
-      isPaid = paymentListHeaderIsPaid,
-      subtitle = subtitle,
-      paidPercentage = paidPercent ?: 0.0,
+      title = formattedOutstandingAmount,
+      subtitle = statusText,
+      isFullyPaid = paymentListHeaderIsPaid,
+      paidProgressText = subtitle,
+      paidPercent = paidPercent ?: 0.0,
     )
   }
 
@@ -96,11 +96,11 @@ class PaymentFormatter(
 
     // A missing amount is shown as zero in the currency.
     val item = PaymentListItemViewData(
-      id = payment.paymentKey,
-      title = TextWithFallbackData.fromTextOrLocalized(CurrencyFormatter.formatCurrency(payment.amount ?: 0.0, localization.locale, localization.currency), formatter),
-      subtitle = TextWithFallbackData.fromTextOrLocalized(PaymentMethodLabels.paymentMethodLabel(PaymentMethod.fromKey(payment.paymentMethodKey), formatter), formatter),
-      date = TextWithFallbackData.fromTextOrLocalized(formattedDate, formatter),
-      note = TextWithFallbackData.fromTextOrLocalized(payment.notes, formatter),
+      paymentKey = payment.paymentKey,
+      amount = TextWithFallbackData.fromTextOrLocalized(CurrencyFormatter.formatCurrency(payment.amount ?: 0.0, localization.locale, localization.currency), formatter),
+      method = TextWithFallbackData.fromTextOrLocalized(PaymentMethodLabels.paymentMethodLabel(PaymentMethod.fromLabel(payment.paymentMethodKey), formatter), formatter),
+      paidAtFormatted = TextWithFallbackData.fromTextOrLocalized(formattedDate, formatter),
+      notes = TextWithFallbackData.fromTextOrLocalized(payment.notes, formatter),
     )
 
     return item
@@ -143,10 +143,10 @@ class PaymentFormatter(
    */
   private fun createFallbackFormat(): EmptyViewData {
     return EmptyViewData(
-      hasTopDivider = false,
+      isSearching = false,
       title = formatter.paymentsEmptyTitle(),
-      message = formatter.paymentsEmptyMessage(),
-      button = formatter.recordPaymentButton(),
+      subtitle = formatter.paymentsEmptyMessage(),
+      actionButtonText = formatter.recordPaymentButton(),
     )
   }
 }

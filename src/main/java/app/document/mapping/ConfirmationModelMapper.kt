@@ -7,9 +7,10 @@ import app.payment.PaymentEditor
 import app.viewdata2.PaymentEditViewData
 
 /** Maps editor state into the renderable payment confirmation model. */
-class ConfirmationModelMapper : BillingClient<PaymentEditor, PaymentEditViewData?> {
+class ConfirmationModelMapper : BillingClient {
 
-    override fun map(model: PaymentEditor): PaymentEditViewData? = toConfirmation(model)
+    /** The screen hands over its model, the payment editor; any other type throws ClassCastException. */
+    override fun map(model: Any): PaymentEditViewData? = toConfirmation(model as PaymentEditor)
 
     /** Maps the editor model into the renderable payment confirmation model. */
     fun toConfirmation(model: PaymentEditor): PaymentEditViewData? {
@@ -26,10 +27,10 @@ class ConfirmationModelMapper : BillingClient<PaymentEditor, PaymentEditViewData
         val isLoading = model.isLoading
         val isDeleting = model.isDeleting
         // Confirming is true only in the CONFIRMING state.
-        val isConfirming = model.state == PaymentEditor.PaymentState.CONFIRMING
-        val amountText = model.paymentAmount
-        val parsedAmount = model.amount2
-        val selectedMethod = model.method2
+        val isConfirming = model.paymentState == PaymentEditor.PaymentState.CONFIRMING
+        val amountText = model.getPaymentAmount()
+        val parsedAmount = model.amount
+        val selectedMethod = model.method
         return service.build(
             isNew = isNew,
             hasPendingChanges = hasPendingChanges,
@@ -39,8 +40,8 @@ class ConfirmationModelMapper : BillingClient<PaymentEditor, PaymentEditViewData
             amountText = amountText,
             parsedAmount = parsedAmount,
             selectedMethodLabel = selectedMethod?.label,
-            paidAtIso = model.paidAt2,
-            notes = model.notes2,
+            paidAtIso = model.paidAt,
+            notes = model.notes,
         )
     }
 }

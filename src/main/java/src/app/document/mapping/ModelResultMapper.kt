@@ -10,45 +10,45 @@ import app.viewdata2.PaymentListViewData
  * Maps a SurveyDocument to a payment list; map throws ClassCastException for any other type.
  */
 class ModelResultMapper : BillingClient {
-    override fun map(observable: Any?): Any? {
-        return mapModel(observable as SurveyDocument)
+    override fun map(model: Any): Any? {
+        return mapModel(model as SurveyDocument)
     }
     
     /**
-     * Returns null when hint, note, label, progress or its label is missing. No partial list is
-     * produced.
+     * Returns null when the team's currency, time zone or locale, or the payment status, is
+     * missing. No partial list is produced.
      */
     fun mapModel(result: SurveyDocument): PaymentListViewData? {
-        val hint = result.hint ?: return null
-        val note = result.note ?: return null
-        val label = result.label ?: return null
+        val hint = result.teamCurrency ?: return null
+        val note = result.platformTimeZone ?: return null
+        val label = result.teamLocale ?: return null
         val formatSettings = FormatSettings(hint, note, label)
         val renderer = PaymentFormatter(formatSettings)
-        val progress = result.progress
+        val progress = result.getPaymentSummary()
         val progressLabel = progress?.label ?: return null
         
-        val totalPrice = result.totalPrice
-        val outstandingBalance = result.balance
-        val earned = result.score
-        val percentageComplete = result.percentComplete
-        // A null sortedAnswers gives an empty payment list. Each pair is split into id and
-        // payment, keeping its order.
-        val preparedPayments = (result.sortedAnswers ?: emptyList()).map { (identity, payment) ->
+        val totalPrice = result.getTotal()
+        val outstandingBalance = result.getBalance()
+        val earned = result.getPaidTotal()
+        val percentageComplete = result.getPaidPercent()
+        // A null list of payments gives an empty payment list. Each entry is split into key and
+        // payment, keeping its order (newest first).
+        val preparedPayments = (result.getSortedPayments() ?: emptyList()).map { (identity, payment) ->
             PaymentFormatter.Payment(
-                id = identity,
-                method = payment.method,
-                date = payment.paidAt,
-                total = payment.amount,
-                note = payment.notes
+                paymentKey = identity,
+                paymentMethodKey = payment.method,
+                paidAt = payment.paidAt,
+                amount = payment.amount,
+                notes = payment.notes
             )
         }
         
         return renderer.formatPaymentList(
-            statusLabel = progressLabel,
-            totalPrice = totalPrice,
-            outstandingBalance = outstandingBalance,
-            earned = earned,
-            percentageComplete = percentageComplete,
+            paymentStatusKey = progressLabel,
+            totalAmount = totalPrice,
+            outstandingAmount = outstandingBalance,
+            paidAmount = earned,
+            paidPercent = percentageComplete,
             payments = preparedPayments
         )
     }
