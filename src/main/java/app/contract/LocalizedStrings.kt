@@ -17,6 +17,38 @@ interface LocalizedStrings {
     // Shown in place of a text that is missing or empty.
     fun fallbackText(): String
 
+    // p11b: an invoice's payments (app.document.edit.PaymentFormatter, PaymentEditPresenter; the paid-of-total format takes the total, then the paid sum)
+    fun paymentsTitle(): String
+    fun recordPaymentButton(): String
+    fun paidStatusText(): String
+    fun outstandingSubtitle(): String
+    fun overpaidSubtitle(): String
+    fun paidOfTotalFormat(): String
+    fun paymentsEmptyTitle(): String
+    fun paymentsEmptyMessage(): String
+    fun paymentCreatedMessage(): String
+    fun paymentUpdatedMessage(): String
+    fun paymentDeletedMessage(): String
+    fun paymentCreateFailedMessage(): String
+    fun paymentUpdateFailedMessage(): String
+    fun paymentDeleteFailedMessage(): String
+    // p11b: the payment editor (app.document.edit.ConfirmationService)
+    fun editPaymentTitle(): String
+    fun paymentSaveButton(): String
+    fun paymentDiscardTitle(): String
+    fun paymentDiscardMessage(): String
+    fun paymentDiscardButton(): String
+    fun paymentDeleteTitle(): String
+    fun paymentDeleteMessage(): String
+    fun paymentAmountLabel(): String
+    fun paymentAmountRequired(): String
+    fun paymentMethodTitle(): String
+    fun paymentPaidAtLabel(): String
+    fun paymentNotesLabel(): String
+    // p11b: the document preview (app.document.edit.DocumentEditPresenter: %s is the document's type and number)
+    fun documentDeletedFormat(): String
+    fun documentDeleteFailedFormat(): String
+
     // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
     fun chatUsersTitle(): String
     fun createChatButton(): String
@@ -442,35 +474,6 @@ interface LocalizedStrings {
     fun statusHeader(): String
     fun searchMatchHeader(): String
     fun fileNameFormat(): String
-
-    // p11b: an invoice's payments (app.document.edit.PaymentFormatter, PaymentEditPresenter; the paid-of-total format takes the total, then the paid sum)
-    fun paymentsTitle(): String
-    fun recordPaymentButton(): String
-    fun paidStatusText(): String
-    fun outstandingSubtitle(): String
-    fun overpaidSubtitle(): String
-    fun paidOfTotalFormat(): String
-    fun paymentsEmptyTitle(): String
-    fun paymentsEmptyMessage(): String
-    fun paymentCreatedMessage(): String
-    fun paymentUpdatedMessage(): String
-    fun paymentDeletedMessage(): String
-    fun paymentCreateFailedMessage(): String
-    fun paymentUpdateFailedMessage(): String
-    fun paymentDeleteFailedMessage(): String
-    // p11b: the payment editor (app.document.edit.ConfirmationService)
-    fun editPaymentTitle(): String
-    fun paymentSaveButton(): String
-    fun paymentDiscardTitle(): String
-    fun paymentDiscardMessage(): String
-    fun paymentDiscardButton(): String
-    fun paymentDeleteTitle(): String
-    fun paymentDeleteMessage(): String
-    fun paymentAmountLabel(): String
-    fun paymentAmountRequired(): String
-    fun paymentMethodTitle(): String
-    fun paymentPaidAtLabel(): String
-    fun paymentNotesLabel(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

@@ -7,9 +7,12 @@ import app.data.DataStore
 import app.data.SyncStore
 import app.document.mapping.DocumentModelMapper
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.format.DocumentFileNames
+import app.document.edit.DocumentListCallbacks
+import app.eltatec.WorkflowCreatedEvent
 import app.inputdata.WorkflowInputData
+import app.viewdata2.DocumentMetadataViewData
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
 import app.observable.ObservableValue
@@ -43,7 +46,7 @@ class DocumentPreviewController(
     locale: LocaleSyncer,
     timeZone: TeamTimeZoneSync,
     lifecycle: Lifecycle,
-    eventsObserverStore: ObserverSet,
+    eventsObserverStore: ObserverSet<Any?>,
 ) : ResultSource,
     Observable {
     private val aesCrypto: AesCrypto
@@ -56,7 +59,7 @@ class DocumentPreviewController(
     private val locale: LocaleSyncer
     private val timeZone: TeamTimeZoneSync
     private val lifecycle: Lifecycle
-    private val eventsObserverStore: ObserverSet
+    private val eventsObserverStore: ObserverSet<Any?>
 
     private val resultObserver: Observer
     /**
@@ -92,8 +95,8 @@ class DocumentPreviewController(
         this.resultObserver = object : Observer {
             override fun onChanged() {
                 // Notify event observers when the document is ready, has no key and is not being deleted.
-                if (document.canSubmit() && document.isDocumentKeyMissing() && document.deletionState == null) {
-                    eventsObserverStore.forEachCallback { it.onCancel() }
+                if (document.canSubmit() && document.answer == null && document.deletionState == null) {
+                    eventsObserverStore.forEachCallback { (it as DocumentListCallbacks).onCancel() }
                 }
                 updatePreviewResult()
             }
@@ -106,53 +109,53 @@ class DocumentPreviewController(
         document = SurveyDocument(
             null,
             null,
-            teamKey = appUser.teamKey,
-            isReadOnly = true,
-            value = elementValueStore,
+            appUser.teamKey,
+            true,
+            elementValueStore,
             null,
-            documentKey = documentKey,
+            documentKey,
             false,
-            aesCrypto = aesCrypto,
-            dataApi = dataApi,
-            collectionStore = collectionStore,
-            fileStorage = LiveFileQueue(
+            aesCrypto,
+            dataApi,
+            collectionStore,
+            LiveFileStorage(
                 fileStorage,
                 savedState,
                 appUser.teamKey
             ),
-            keyValueStorage = keyValueStorage,
-            analytics = analytics,
-            savedState = savedState,
-            permissions = permissions,
-            locale = locale,
-            timeZone = timeZone,
-            lifecycle = lifecycle,
+            keyValueStorage,
+            analytics,
+            savedState,
+            permissions,
+            locale,
+            timeZone,
+            lifecycle,
             null,
         )
 
         reportGenerator = DocumentModelMapper()
         // Registered last, so the first callback finds both document and reportGenerator assigned.
-        document.addObserver(resultObserver)
+        document.observe(resultObserver)
     }
 
-    override fun subscribe(observer: Observer): () -> Unit {
+    override fun observe(observer: Observer): () -> Unit {
         return result.observe { observer.onChanged() }
     }
 
-    suspend fun loadFileData(key: String?): Any? {
-        return document.fetchDocument(key)
+    suspend fun loadFileData(key: String): DocumentMetadataViewData? {
+        return document.copyTo(key)
     }
 
-    suspend fun loadFileSummary(key: String?): Any? {
-        return document.fetchAnswers(key)
+    suspend fun loadFileSummary(key: String): DocumentMetadataViewData? {
+        return document.saveTo(key)
     }
 
-    suspend fun refreshDocument(): Any? {
-        return document.deleteDocument()
+    suspend fun refreshDocument(): Boolean {
+        return document.delete()
     }
 
-    suspend fun updateFile(key: String?, inputData: WorkflowInputData?): Any? {
-        return document.sendDocument(key, inputData)
+    internal suspend fun updateFile(key: String, inputData: WorkflowInputData): WorkflowCreatedEvent? {
+        return document.send(key, inputData)
     }
 
     fun exportPdf() {
@@ -171,7 +174,7 @@ class DocumentPreviewController(
         analytics.trackEvent(AnalyticsEvent.DOCUMENT_SHARED)
     }
 
-    override fun isDocumentReady(): Boolean {
+    override fun hasResult(): Boolean {
         return result.value != null
     }
 
@@ -186,9 +189,9 @@ class DocumentPreviewController(
         val documentReportData = reportGenerator.buildDocument(document) ?: return
         // isReportReady is read at build time, so setting it before the document can submit has no
         // visible effect until a later rebuild.
-        result.value = DocumentPreviewResult(
+        result.setValue(DocumentPreviewResult(
             documentKey = document.documentKey,
-            canEditEstimatesAndInvoices = document.canEditEstimatesAndInvoices == true,
+            canEditEstimatesAndInvoices = permissions.result.value?.createAndEditDocuments == true,
             pdfFilename = DocumentFileNames.documentFileName(document),
             documentReportData = documentReportData,
 
@@ -199,12 +202,13 @@ class DocumentPreviewController(
                 .toMap(),
 
             isReportReady = isReportReady,
-            documentNumber = document.documentKeyElement?.numberValue,
+            documentNumber = document.getDocumentNumberElement()?.numberValue,
+            total = document.getTotal(),
             documentType = document.documentType,
-            sendStatus = document.summaryCalculator.workflowStatus?.sendStatus,
-            paymentStatus = document.progress,
+            sendStatus = document.answerKeysSource.status?.sendStatus,
+            paymentStatus = document.getPaymentSummary(),
             deleteState = document.deletionState,
-            emailComposer = document.emailComposer,
-        )
+            emailComposer = document.createSummary(),
+        ))
     }
 }

@@ -19,6 +19,7 @@ data class DocumentPreviewResult(
 
     val isReportReady: Boolean,
     val documentNumber: Double?,
+    val total: Double?,
     val documentType: DocumentType?,
     val sendStatus: DocumentStatus?,
     val paymentStatus: PaymentStatus?,

@@ -3,9 +3,10 @@ package app.document.edit
 import app.document.actions.EditAction
 import app.format.DocumentTypeLabels
 import app.inputdata.WorkflowInputData
+import app.contract.StringFormatter
+import app.documents.DocumentPreviewController
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
-import app.text.format
 import localize.LocalizedState
 
 /**
@@ -13,8 +14,8 @@ import localize.LocalizedState
  * eventObserverStore.
  */
 class DocumentEditPresenter(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, DocumentPreviewController>,
+    private val eventObserverStore: ObserverSet<Any?>
 ) {
 
     fun updateVisibility() {
@@ -24,18 +25,18 @@ class DocumentEditPresenter(
             val documentTypeDisplay = DocumentTypeLabels.formatLabelWithAmount(
                 documentData.documentType,
                 model.locale,
-                documentData.amount
+                documentData.total
             )
             // A true result sends the print label through onSearchSubmitted; false sends the save
             // label through onQueryChanged.
             val canPrint = actions.refreshDocument()
             if (canPrint) {
                 eventObserverStore.forEachCallback {
-                    this.updatePrintTarget(model, documentTypeDisplay, it)
+                    this.updatePrintTarget(model, documentTypeDisplay, it as DocumentListCallbacks)
                 }
             } else {
                 eventObserverStore.forEachCallback {
-                    this.updateSaveTarget(model, documentTypeDisplay, it)
+                    this.updateSaveTarget(model, documentTypeDisplay, it as DocumentListCallbacks)
                 }
             }
 
@@ -47,7 +48,7 @@ class DocumentEditPresenter(
         liveInstance.addAction { _, actions ->
             val document = actions.loadFileSummary(userKey) ?: return@addAction
             eventObserverStore.forEachCallback {
-                it.onDocumentSelected(document)
+                (it as DocumentListCallbacks).onDocumentSelected(document)
             }
         }
     }
@@ -57,7 +58,7 @@ class DocumentEditPresenter(
         liveInstance.addAction { _, actions ->
             val project = actions.updateFile(userKey, workflowInput) ?: return@addAction
             eventObserverStore.forEachCallback {
-                it.onItemClicked(project)
+                (it as DocumentListCallbacks).onItemClicked(project)
             }
         }
     }
@@ -70,7 +71,7 @@ class DocumentEditPresenter(
 
     fun showLoadingIndicator() {
         liveInstance.addAction { _, actions ->
-            actions.setReportReady(true)
+            actions.isReportReady = true
         }
     }
 
@@ -83,20 +84,20 @@ class DocumentEditPresenter(
                     // COPY notifies no callback if loadFileData returns null.
                     val document = actions.loadFileData(userKey) ?: return@addAction
                     eventObserverStore.forEachCallback {
-                        it.onDocumentDeselected(document)
+                        (it as DocumentListCallbacks).onDocumentDeselected(document)
                     }
                 }
 
                 EditAction.PRINT -> {
                     eventObserverStore.forEachCallback {
-                        it.onDone()
+                        (it as DocumentListCallbacks).onDone()
                     }
                 }
 
                 EditAction.SHARE_PDF -> {
                     actions.trackDocumentShared()
                     eventObserverStore.forEachCallback {
-                        it.onRefresh()
+                        (it as DocumentListCallbacks).onRefresh()
                     }
                 }
 
@@ -117,12 +118,12 @@ class DocumentEditPresenter(
      * The formatted document-type label is filled into the locale's print template.
      */
     private fun updatePrintTarget(model: LocalizedState, filename: String, it: DocumentListCallbacks) {
-        val text = model.locale.printLabel.format(filename)
+        val text = StringFormatter.format(model.locale.documentDeletedFormat(), filename)
         it.onSearchSubmitted(text)
     }
 
     private fun updateSaveTarget(model: LocalizedState, filename: String, it: DocumentListCallbacks) {
-        val text = model.locale.saveLabel.format(filename)
+        val text = StringFormatter.format(model.locale.documentDeleteFailedFormat(), filename)
         it.onQueryChanged(text)
     }
 }
