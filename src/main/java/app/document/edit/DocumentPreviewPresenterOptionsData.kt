@@ -6,11 +6,16 @@ package app.document.edit
  * identical options unequal.
  */
 class DocumentPreviewPresenterOptionsData<Path, Transaction, Exception, File>(
-    override val documentKey: String,
-    override val isPrintSupported: Boolean,
-    override val isSharePdfSupported: Boolean,
-    override val pathTransformer: (Path, Transaction, Exception) -> File
+    val documentKey: String,
+    val isPrintSupported: Boolean,
+    val isSharePdfSupported: Boolean,
+    val pathTransformer: (Path, Transaction, Exception) -> File
 ) : PresenterMenuItem() {
+    // The menu item's getters (name, enabled, visible, action) hand on these four options.
+    override fun getName(): String = documentKey
+    override fun isEnabled(): Boolean = isPrintSupported
+    override fun isVisible(): Boolean = isSharePdfSupported
+    override fun getAction(): Function3<*, *, *, *> = pathTransformer
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

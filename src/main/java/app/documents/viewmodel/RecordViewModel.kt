@@ -40,11 +40,11 @@ class RecordViewModel(
 
     private val dataSource = PaymentEditModule(
         dependencyProvider = dependencyProvider,
-        savedStore = savedStore,
-        sessionManager = users.user.toKeys(),
+        store = savedStore,
+        appUser = users.currentUser.toKeys(),
         options = PaymentEditPresenterOptionsData(
-            entityId = id,
-            entityType = entityType
+            documentKey = id,
+            paymentKey = entityType
         )
     )
 
@@ -52,9 +52,9 @@ class RecordViewModel(
      * Subscribes during construction, so dataSource must be declared above. The returned
      * unsubscribe functions are kept for onCleared.
      */
-    private val stopCollecting = dataSource.observeViewData { _viewState.setValueIfMutable(it) }
+    private val stopCollecting = dataSource.observeViewData { _viewState.setValueIfMutable(it as PaymentEditViewData) }
 
-    private val stopListening = dataSource.subscribe(object : PresenterCallbacks {
+    private val stopListening = dataSource.subscribe(object : PresenterCallbacks() {
         override fun onReset() {
             _success.trySend(true)
         }
@@ -70,7 +70,7 @@ class RecordViewModel(
     })
 
     val repository: PaymentEditPresenter
-        get() = dataSource.presenter
+        get() = dataSource.viewData as PaymentEditPresenter
     val successChannel: Channel<Boolean>
         get() = _success
 
