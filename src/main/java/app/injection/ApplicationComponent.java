@@ -253,7 +253,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p13: the location picker
         location.LocationPickerListener,
         // p12: project edit
-        app.projects.ui.ProjectEditFragmentInjector {
+        app.projects.ui.ProjectEditFragmentInjector,
+        // p11b: the payment editor
+        app.document.args.PaymentEditFragmentInjector {
 
     private final Application application;
 
@@ -1179,4 +1181,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.projects.ui.ProjectEditFragmentFieldInjector.injectAnalytics(f,
                 (app.devicestorage.FileStore) instanceOf(app.devicestorage.FileStore.class));
     }
+
+    //<editor-fold desc="p11b: the payment editor">
+    @Override
+    public void injectPaymentEditFragment(com.allator.probuild.app.documents.ui.PaymentEditFragment fragment) {
+        app.document.args.PaymentEditFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+    //</editor-fold>
 }

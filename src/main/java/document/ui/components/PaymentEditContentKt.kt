@@ -3,6 +3,9 @@ package document.ui.components
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -16,16 +19,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import common.ColorPalette
+import app.data2.ColorPalette2
+import app.data2.asColor
 import app.data2.FocusChain
 import app.viewdata2.PaymentEditViewData
 import ui.components.core.PlatformDateSelection
+import ui.components.core.PlatformLink
 import ui.components.core.PlatformLabeledValue
 import ui.components.core.PlatformListSelection
 import ui.components.core.PlatformSection
 import ui.components.core.PlatformSpacer
 import ui.components.core.PlatformTextField
-import platform.VerticalSpacer
 
 @Composable
 fun PaymentEditContent(
@@ -49,43 +53,44 @@ fun PaymentEditContent(
             .verticalScroll(rememberScrollState()),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        VerticalSpacer(2)
+        Spacer(Modifier.height(24.dp))
         Text(
-            viewData.title,
-            color = ColorPalette.textSecondary,
+            viewData.outstandingAmount,
+            color = ColorPalette2.INSTANCE.textSecondary.asColor,
             style = MaterialTheme.typography.headlineMedium
         )
         Text(
-            viewData.amount,
-            color = ColorPalette.textSecondary,
+            viewData.outstandingLabel,
+            color = ColorPalette2.INSTANCE.textSecondary.asColor,
         )
 
-        VerticalSpacer()
+        Spacer(Modifier.height(12.dp))
 
-        PlatformSection {
+        PlatformSection(modifier = Modifier, title = null) {
             PlatformTextField(
-                viewData = viewData.amountField,
-                onValueChange = onAmountChanged,
-                focusChainLink = stateHolder.amountInput
+                textFieldData = viewData.amount,
+                onTextChanged = onAmountChanged,
+                focusLink = stateHolder.amountInput
             )
 
             // Tapping the method row opens the picker sheet below rather than editing in place.
-            PlatformLabeledValue(viewData.method, Icons.Filled.ArrowDropDown, onClick = {
+            PlatformLabeledValue(viewData.method, trailingIcon = Icons.Filled.ArrowDropDown, onIconClick = {
                 showSheet = true
             })
 
             PlatformDateSelection(viewData.paidAt, onPaidAtSelected)
 
             PlatformTextField(
-                viewData = viewData.notes,
-                onValueChange = onNotesChanged,
-                focusChainLink = stateHolder.notesInput
+                textFieldData = viewData.notes,
+                onTextChanged = onNotesChanged,
+                focusLink = stateHolder.notesInput
             )
         }
 
-        PlatformSpacer(viewData.outstandingAmount, true, onDelete = onDeleteSelected)
+        PlatformSpacer()
+        PlatformLink(text = viewData.deleteButtonText, isPrimary = true, onClick = onDeleteSelected)
 
-        VerticalSpacer(2)
+        Spacer(Modifier.height(24.dp))
     }
 
 
@@ -96,11 +101,11 @@ fun PaymentEditContent(
         PlatformListSelection(
             viewData.methodSelectionList,
             false,
-            onSelectValue = {
+            onSelected = {
                 showSheet = false
-                onMethodSelected(it)
+                onMethodSelected(it.itemKey)
             },
-            onDismissRequest = { showSheet = false },
+            onDismiss = { showSheet = false },
         )
     }
 }

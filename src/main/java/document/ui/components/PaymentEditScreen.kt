@@ -1,12 +1,13 @@
 package document.ui.components
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import app.document.edit.PaymentEditPresenter
 import app.viewdata2.PaymentEditViewData
 import dialogs.ConfirmationDialog
 import dialogs.NavigationPrompt
 import ui.components.core.PlatformButton
-import ui.components.core.Scaffold
+import ui.components.core.PlatformScaffold
 
 /**
  * Both arguments may be null. Null viewData renders an empty shell, and a null presenter makes
@@ -16,13 +17,14 @@ import ui.components.core.Scaffold
 fun PaymentEditScreen(
     viewData: PaymentEditViewData?,
     presenter: PaymentEditPresenter?,
+    snackbarHostState: SnackbarHostState,
 ) {
-    // hasData stays false until viewData arrives. The top bar button appears only when
-    // saveButtonText is non-null.
-    Scaffold(
+    // showContent stays false until viewData arrives; the save bar carries saveButtonText.
+    PlatformScaffold(
         title = viewData?.title,
-        hasData = viewData != null,
-        topBar = viewData?.saveButtonText?.let { buttonText ->
+        showContent = viewData != null,
+        snackbarHostState = snackbarHostState,
+        bottomBar = viewData?.saveButtonText?.let { buttonText ->
             {
                 PlatformButton(
                     text = buttonText,
@@ -33,13 +35,13 @@ fun PaymentEditScreen(
         content = { paddingValues ->
             viewData?.let {
                 PaymentEditContent(
-                    paddingValues = paddingValues,
+                    contentPadding = paddingValues,
                     viewData = viewData,
-                    onAmountChange = { presenter?.setAmount(it) },
-                    onPaymentTypeChange = { presenter?.setPaymentType(it) },
-                    onReferenceChange = { presenter?.setReference(it) },
-                    onNotesChange = { presenter?.setNotes(it) },
-                    onSubmit = { presenter?.submit() },
+                    onAmountChanged = { presenter?.setAmount(it) },
+                    onMethodSelected = { presenter?.setPaymentType(it) },
+                    onPaidAtSelected = { presenter?.setReference(it) },
+                    onNotesChanged = { presenter?.setNotes(it) },
+                    onDeleteSelected = { presenter?.submit() },
                 )
             }
         }
@@ -48,14 +50,14 @@ fun PaymentEditScreen(
     // The discard prompt and the confirmation dialog are composed only once viewData exists.
     viewData?.let {
         NavigationPrompt(
-            shouldConfirm = viewData.shouldConfirmDiscard,
-            dialogData = viewData.discardConfirmationDialog
+            shouldPrompt = viewData.shouldConfirmDiscard,
+            dialogViewData = viewData.discardConfirmationDialog
         )
 
         ConfirmationDialog(
-            state = viewData.deleteConfirmationDialog,
-            onPrimaryAction = { presenter?.refreshSubmitState() },
-            onSecondaryAction = { presenter?.reset() }
+            dialog = viewData.deleteConfirmationDialog,
+            onConfirm = { presenter?.refreshSubmitState() },
+            onDismiss = { presenter?.reset() }
         )
     }
 }

@@ -10,12 +10,10 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
-import app.data2.FragmentPromptNavigator
 import app.data2.LaunchedEffectChannel
 import app.data2.LocalPaletteHolder
 import app.data2.ProbuildTheme
-import fragments.asFragment
-import registry.ImageLoader
+import coil.ImageLoader
 import javax.inject.Inject
 import document.ui.components.PaymentEditScreen
 import app.documents.viewmodel.RecordViewModel
@@ -35,15 +33,13 @@ class PaymentEditFragment : PaymentEditFragmentBase() {
         savedInstanceState: Bundle?,
     ): View = ComposeView(requireContext()).apply {
         setContent {
-            ProbuildTheme(asFragment(), imageLoader) {
+            ProbuildTheme(this@PaymentEditFragment, imageLoader) {
                 // Null until the LiveData holds a value, so the screen must handle a missing
                 // state.
                 val uiState by viewModel.viewState.observeAsState()
                 // Remembered so queued snackbars survive recomposition.
                 val snackbarHostState = remember { SnackbarHostState() }
-                // The hard cast throws ClassCastException unless the surrounding theme supplies a
-                // FragmentPromptNavigator.
-                val navigator = LocalPaletteHolder.current as FragmentPromptNavigator
+                val navigator = LocalPaletteHolder.getLocalPalette().current
                 LaunchedEffectChannel(viewModel.messageChannel) { message ->
                     snackbarHostState.showSnackbar(message)
                 }
@@ -52,8 +48,9 @@ class PaymentEditFragment : PaymentEditFragmentBase() {
                     if (success) navigator.clearAndNavigateBack()
                 }
                 PaymentEditScreen(
-                    uiState = uiState,
-                    repository = viewModel.repository,
+                    viewData = uiState,
+                    presenter = viewModel.repository,
+                    snackbarHostState = snackbarHostState,
                 )
             }
         }
