@@ -261,12 +261,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p09: the team list (MainActivity's drawer)
         com.allator.probuild.app.team.ui.TeamListFragmentInjector,
         // p12: post edit
-        app.projects.ui.PostEditFragmentInjector {
+        app.projects.ui.PostEditFragmentInjector,
         // p10: the item list
         items.ItemsComponent,
         // p10: the client list and the client editor
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
-        clientinjectors.ClientPreviewFragmentComponent {
+        clientinjectors.ClientPreviewFragmentComponent,
+        // p11b: the payment editor
+        app.document.args.PaymentEditFragmentInjector {
 
     private final Application application;
 
@@ -1218,6 +1220,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectPostEditFragment(com.allator.probuild.app.projects.ui.PostEditFragment f) {
         app.projects.ui.PostEditFragmentFieldInjector.injectAppServices(f,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+
     // p10: the item list has no injected fields; its view model comes from the factory.
     @Override
     public void injectItemListFragment(com.allator.probuild.app.items.ui.ItemListFragment fragment) {
@@ -1236,4 +1240,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void inject(com.allator.probuild.app.clients.ui.ClientPreviewFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
+    //<editor-fold desc="p11b: the payment editor">
+    @Override
+    public void injectPaymentEditFragment(com.allator.probuild.app.documents.ui.PaymentEditFragment fragment) {
+        app.document.args.PaymentEditFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+    //</editor-fold>
 }
