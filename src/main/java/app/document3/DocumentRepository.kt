@@ -58,13 +58,6 @@ class DocumentRepository(
         )
     }
 
-    /** Collects the document IDs of all repeat instances. */
-    private fun collectDocumentIds(document: SurveyDocument): List<DbPath.Document> {
-        return document.getRepeatElements()
-            .flatMap { it.documents.values }
-            .map { toDocumentId(it) }
-    }
-
     /**
      * Stamps lastModifiedAt with the current time on every call. Elements without an answer are
      * dropped. Payments fall back to an empty map. This mapper never returns null.
@@ -556,10 +549,8 @@ class DocumentRepository(
                 batch.set(dbPath, answerPair.updatedAnswer, answerPair.savedAnswer)
             }
 
-            // Batch the nested document paths, then flush pending live file operations
-            val collectedIds = collectDocumentIds(document)
-            collectedIds.forEach { batch.ensureCollection(it) }
-
+            // The repeat instances' answers are in the batch under their own paths (buildAnswers);
+            // an empty node there would delete them.
             // Pending live file operations are committed before the batch. If they fail, the
             // method returns null and none of the batched answers or list entries are written.
             if (!liveFileStorage.commitPendingOperations()) {

@@ -111,7 +111,8 @@ class ElementDefinitionInstance(
         val summaryDiscountTotal = hidden("summaryDiscountTotal", "decimal")
         val summaryTaxSubtotal = question("summaryTaxSubtotal", "summary", "Tax", "decimal") { operationElementKey = "itemTax" }
         val summaryInvoiceTotal = question("summaryInvoiceTotal", "summary", "Total", "decimal", ElementDefinitionConditions(answer = "summaryItemSubtotal + summaryTaxSubtotal"))
-        val total = question("total", "summary", "Total", "decimal") { operationElementKey = "itemTotal" }
+        /** A document's total, as SurveyDocument.getTotal reads it: the invoice's and estimate's summaryInvoiceTotal. */
+        val total get() = summaryInvoiceTotal
         val invoiceContractGroup = group("invoiceContractGroup", "Contract")
         val invoiceContract = question("invoiceContract", "contract", "Contract")
         val invoiceContractModal = hidden("invoiceContractModal")

@@ -187,19 +187,22 @@ class DocumentEditTest {
         val editor = editor(activity)
         LocalServices.until { elementRows(editor).isNotEmpty() }
         addLine(editor, "Deck boards", "2", "10.50")
+        addLine(editor, "Screws", "3", "4")
         find(editor, TextInputLayout::class.java) { it.hint == "Notes" }.editText!!.setText("Back garden")
         ButtonListBinding.bind(editor.requireView()).actionButton.performClick()
         LocalServices.until { activity.isFinishing }
         val key = (shadowOf(activity).resultIntent.getSerializableExtra("EXTRA_DOCUMENT_RECORD") as DocumentKey).documentKey
 
-        // Stored under the team's documents, with the line's sum that the editor computed.
+        // Stored under the team's documents, with the lines' sum that the editor computed; listed as unpaid.
         val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser!!
         val stored = LocalServices.read("teams/${user.teamKey}/documents/$key/elements")
-        assertEquals(21L, stored.child("summaryInvoiceTotal/answer/valueNumber").value)
+        assertEquals(33L, stored.child("summaryInvoiceTotal/answer/valueNumber").value)
+        assertEquals("unpaid", LocalServices.read("teams/${user.teamKey}/documentsListAll/$key/paymentStatus").value)
 
         // Reopened as the documents list opens a row.
         val reopened = editor(Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createDocumentIntent(app, key)).setup().get())
-        // Its answers show again (the notes; the item line is there, its own answers are not stored by the save yet).
+        // Its answers show again: the notes, and each item line with its name and amount.
         LocalServices.until { elementRows(reopened).contains(listOf("Notes", "Back garden")) }
+        LocalServices.until { elementRows(reopened).containsAll(listOf(listOf("Deck boards", "\$21.00"), listOf("Screws", "\$12.00"))) }
     }
 }
