@@ -257,6 +257,15 @@ public final class LocalBackend {
         info.put("timezone", string(body, "timezone"));
         info.put("passwordRequired", member.passwordRequired);
         info.put("createdAt", ServerValue.TIMESTAMP);
+        // The business's payroll: the pay period that the app's business editor shows by default (TeamInfoModel:
+        // fixed length, seven days, from its anchor date) and the timesheet definition that its timesheets are
+        // documents of (the app reads the key, as in TimesheetFragment, MapActivity and TeamInfoWatcher).
+        Map<String, Object> payroll = new LinkedHashMap<>();
+        payroll.put("periodType", "fixedLength");
+        payroll.put("periodFrequency", 7);
+        payroll.put("lastPeriodClosedAt", "2020-06-19T09:00:00.000Z");
+        payroll.put("timesheetDocumentDefinitionKey", "timesheet");
+        info.put("payroll", payroll);
         Map<String, Object> userInfo = new LinkedHashMap<>();
         userInfo.put("firstName", first != null ? encryptAes(member.teamAESSecret, first) : null);
         userInfo.put("lastName", last != null ? encryptAes(member.teamAESSecret, last) : null);

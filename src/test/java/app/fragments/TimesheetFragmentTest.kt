@@ -2,7 +2,19 @@ package app.fragments
 
 import android.Manifest
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import app.databinding.FormScreenBinding
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import app.ui.auth.AuthOptionsFragment
+import app.ui.auth.BusinessSignUpFragment
+import app.ui.auth.PhoneNumberFragment
+import app.ui.auth.ProgressVerifyFragment
+import app.ui.auth.VerifyCodeFragment
 import app.chat.viewholder.MemberViewHolder2
 import app.database.MainTab
 import app.databinding.MainDrawerBinding
@@ -18,8 +30,8 @@ import com.allator.probuild.LocalServices
 import com.allator.probuild.StartApp
 import com.allator.probuild.app.timesheets.services.TimesheetService
 import com.allator.probuild.app.ui.MainActivity
-import com.allator.probuild.app.util.DateTimeUtils
-import com.google.firebase.database.FirebaseDatabase
+import com.allator.probuild.R
+import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,40 +41,63 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.Date
 
 /** Issue 16: the Timesheets tab lists the entries of the current pay period. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
 class TimesheetFragmentTest {
 
+    /** A new business, signed up through NewUserActivity against the backend stand-in; its MainActivity. */
+    private fun newBusiness(phoneNumber: String): MainActivity {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
+            type.isInstance(screen) && screen!!.view != null
+        }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
+        phone.primaryInput.setText(phoneNumber)
+        phone.secondaryButton.performClick()
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
+        code.inputEditText.setText("123456")
+        code.cancelButton.performClick()
+        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
+        form.emailInput.setText("Shelly's Siding")
+        form.passwordInput.setText("Shelly")
+        form.confirmPasswordInput.setText("Johnson")
+        form.prebuiltActionButton.performClick()
+        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+            .let { shadowOf(activity).nextStartedActivity }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
     @Test
     fun twoClockInsAndOutsShowTwoEntriesInTheTab() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
-        LocalServices.signIn(component.userSessionManager(), "team1")
-        // The business's payroll as the server keeps it: weekly periods, the last closed three days ago.
-        FirebaseDatabase.getInstance().getReference("teams/team1/info/payroll").setValue(mapOf(
-            "periodType" to "fixedLength", "periodFrequency" to 7, "timesheetDocumentDefinitionKey" to "timesheet",
-            "lastPeriodClosedAt" to DateTimeUtils.formatIso8601(Date(System.currentTimeMillis() - 3 * 86_400_000L))))
+        // A new business as the code creates it; the tab's clock-out button needs the payroll the server gave it.
+        val main = newBusiness("2025551401")
+        val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser!!
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
             .onBind(Intent()) as TimesheetService.LocalBinder).getService()
-        val active = "teams/team1/usersPublic/user1/activeTimesheets"
-        repeat(2) {
-            service.clockIn("project1", null)
-            LocalServices.until { LocalServices.read(active).hasChildren() }
-            TimesheetService.sendClockOut(app)
-            LocalServices.until { !LocalServices.read(active).hasChildren() }
-        }
-
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val binding = MainDrawerBinding.bind((main.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0))
         binding.viewPager.currentItem = 1
         LocalServices.until { main.supportFragmentManager.fragments.any { it is TimesheetFragment && it.view != null } }
         val tab = main.supportFragmentManager.fragments.filterIsInstance<TimesheetFragment>().single()
         val list = ProgressRecyclerBinding2.bind(tab.requireView()).recyclerView
+        val active = "teams/${user.teamKey}/usersPublic/${user.userKey}/activeTimesheets"
+        repeat(2) {
+            service.clockIn("project1", null)
+            LocalServices.until { LocalServices.read(active).hasChildren() }
+            // The clock-out button of the tab's header.
+            LocalServices.until { (list.adapter?.itemCount ?: 0) > 0 }
+            list.adapter!!.let { adapter -> adapter.createViewHolder(list, adapter.getItemViewType(0))
+                .also { adapter.bindViewHolder(it, 0) } }.itemView.findViewById<View>(R.id.declineButton).performClick()
+            LocalServices.until { !LocalServices.read(active).hasChildren() }
+        }
+
         LocalServices.until { list.adapter!!.itemCount == 4 }
         // Below the period's header, today's row and its two entries, each with its times and duration.
         val rows = assertTwoEntries(list)
@@ -71,7 +106,7 @@ class TimesheetFragmentTest {
         // The pay-period list of the user (as the user's profile opens it) shows the same two entries.
         val period = (list.adapter as TimesheetListAdapter).dataSource!!
         val listScreen = Robolectric.buildActivity(TimesheetListActivity::class.java,
-            TimesheetListActivity.newIntent(app, "user1", period.startDate, period.endDate)).setup().get()
+            TimesheetListActivity.newIntent(app, user.userKey, period.startDate, period.endDate)).setup().get()
         LocalServices.until { listScreen.supportFragmentManager.fragments.any { it is TimesheetListFragment && it.view != null } }
         val periodList = FabRecyclerBinding.bind(listScreen.supportFragmentManager.fragments
             .filterIsInstance<TimesheetListFragment>().first { it.view != null }.requireView()).recyclerView
