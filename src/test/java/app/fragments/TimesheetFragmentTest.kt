@@ -4,17 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
-import app.databinding.FormScreenBinding
-import app.databinding.NestedScrollCardBinding
-import app.databinding.ProgressFormBinding2
-import app.databinding.SpinnerFormBinding
-import app.databinding.TextInputFormBinding
-import app.ui.auth.AuthOptionsFragment
-import app.ui.auth.BusinessSignUpFragment
-import app.ui.auth.PhoneNumberFragment
-import app.ui.auth.ProgressVerifyFragment
-import app.ui.auth.VerifyCodeFragment
 import app.chat.viewholder.MemberViewHolder2
 import app.database.MainTab
 import app.databinding.MainDrawerBinding
@@ -48,29 +37,8 @@ import org.robolectric.annotation.Config
 class TimesheetFragmentTest {
 
     /** A new business, signed up through NewUserActivity against the backend stand-in; its MainActivity. */
-    private fun newBusiness(phoneNumber: String): MainActivity {
-        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
-        fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
-            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
-            type.isInstance(screen) && screen!!.view != null
-        }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
-        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
-        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
-        phone.primaryInput.setText(phoneNumber)
-        phone.secondaryButton.performClick()
-        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
-        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
-        code.inputEditText.setText("123456")
-        code.cancelButton.performClick()
-        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
-        form.emailInput.setText("Shelly's Siding")
-        form.passwordInput.setText("Shelly")
-        form.confirmPasswordInput.setText("Johnson")
-        form.prebuiltActionButton.performClick()
-        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
-            .let { shadowOf(activity).nextStartedActivity }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    }
+    private fun newBusiness(phoneNumber: String): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, LocalServices.newBusiness(phoneNumber, "Shelly's Siding", "Shelly", "Johnson")).setup().get()
 
     @Test
     fun twoClockInsAndOutsShowTwoEntriesInTheTab() {

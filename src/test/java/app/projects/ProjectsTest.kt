@@ -5,13 +5,7 @@ import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import androidx.fragment.app.Fragment
 import app.actions.EditPresenter
-import app.databinding.FormScreenBinding
-import app.databinding.NestedScrollCardBinding
-import app.databinding.ProgressFormBinding2
-import app.databinding.SpinnerFormBinding
-import app.databinding.TextInputFormBinding
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.di.DependencyProvider
@@ -31,11 +25,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.projects.viewmodel.ProjectListViewModel.ProjectListEvent
-import app.ui.auth.AuthOptionsFragment
-import app.ui.auth.BusinessSignUpFragment
-import app.ui.auth.PhoneNumberFragment
-import app.ui.auth.ProgressVerifyFragment
-import app.ui.auth.VerifyCodeFragment
 import app.ui2.toKeys
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
@@ -72,29 +61,8 @@ import org.robolectric.annotation.Config
 class ProjectsTest {
 
     /** A new business, signed in through NewUserActivity against the backend stand-in; its MainActivity. */
-    private fun newBusiness(phoneNumber: String): MainActivity {
-        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
-        fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
-            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
-            type.isInstance(screen) && screen!!.view != null
-        }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
-        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
-        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
-        phone.primaryInput.setText(phoneNumber)
-        phone.secondaryButton.performClick()
-        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
-        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
-        code.inputEditText.setText("123456")
-        code.cancelButton.performClick()
-        val form = FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView())
-        form.emailInput.setText("Norma's Kitchens")
-        form.passwordInput.setText("Norma")
-        form.confirmPasswordInput.setText("Jennings")
-        form.prebuiltActionButton.performClick()
-        val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
-            .let { shadowOf(activity).nextStartedActivity }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    }
+    private fun newBusiness(phoneNumber: String): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, LocalServices.newBusiness(phoneNumber, "Norma's Kitchens", "Norma", "Jennings")).setup().get()
 
     /** A view model as the app's factory makes it for a fragment with these arguments. */
     private fun <T : ViewModel> viewModel(main: MainActivity, type: Class<T>, vararg args: Pair<String, Any?>): T {

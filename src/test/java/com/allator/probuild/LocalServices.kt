@@ -1,6 +1,18 @@
 package com.allator.probuild
 
 import android.app.Application
+import androidx.fragment.app.Fragment
+import app.databinding.FormScreenBinding
+import app.databinding.NestedScrollCardBinding
+import app.databinding.ProgressFormBinding2
+import app.databinding.SpinnerFormBinding
+import app.databinding.TextInputFormBinding
+import app.ui.auth.AuthOptionsFragment
+import app.ui.auth.BusinessSignUpFragment
+import app.ui.auth.PhoneNumberFragment
+import app.ui.auth.ProgressVerifyFragment
+import app.ui.auth.VerifyCodeFragment
+import com.allator.probuild.app.ui.NewUserActivity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -148,6 +160,36 @@ object LocalServices {
         }
         users.loginUser(device, teamUser, login)
         until { users.currentUser?.teamKey == team }
+    }
+
+    /**
+     * A new user creates a business through the sign-in screens (phone, code, business form), against the backend
+     * stand-in; returns the intent of the screen that the sign-up starts next (MainActivity).
+     */
+    fun newBusiness(phone: String, business: String, firstName: String, lastName: String): Intent {
+        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
+        fun <T : Fragment> shown(type: Class<T>): T {
+            until { activity.supportFragmentManager.findFragmentById(R.id.frame).let { type.isInstance(it) && it!!.view != null } }
+            return type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!!
+        }
+        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
+        SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView()).run {
+            primaryInput.setText(phone)
+            secondaryButton.performClick()
+        }
+        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
+        TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView()).run {
+            inputEditText.setText("123456")
+            cancelButton.performClick()
+        }
+        FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView()).run {
+            emailInput.setText(business)
+            passwordInput.setText(firstName)
+            confirmPasswordInput.setText(lastName)
+            prebuiltActionButton.performClick()
+        }
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
     }
 
     fun read(path: String): DataSnapshot {

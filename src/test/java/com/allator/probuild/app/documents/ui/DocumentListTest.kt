@@ -1,6 +1,5 @@
 package com.allator.probuild.app.documents.ui
 
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.data.DataStore
 import app.data.DbPath
@@ -11,20 +10,8 @@ import app.injection.BaseApplication
 import com.allator.probuild.app.common.model.api.FirebaseDataApi
 import documentlist.DocumentListItemData
 import kotlinx.coroutines.runBlocking
-import app.databinding.FormScreenBinding
-import app.databinding.NestedScrollCardBinding
-import app.databinding.ProgressFormBinding2
-import app.databinding.SpinnerFormBinding
-import app.databinding.TextInputFormBinding
-import app.ui.auth.AuthOptionsFragment
-import app.ui.auth.BusinessSignUpFragment
-import app.ui.auth.PhoneNumberFragment
-import app.ui.auth.ProgressVerifyFragment
-import app.ui.auth.VerifyCodeFragment
 import com.allator.probuild.LocalServices
-import com.allator.probuild.R
 import com.allator.probuild.app.common.NavigationActivity
-import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** More -> Documents: the user's document list of a new business and its search. */
@@ -42,28 +28,7 @@ class DocumentListTest {
 
     /** A new user creates a business through the sign-in screens, against the backend stand-in. */
     private fun createBusiness() {
-        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
-        fun <T : Fragment> shown(type: Class<T>): T {
-            LocalServices.until { activity.supportFragmentManager.findFragmentById(R.id.frame).let { type.isInstance(it) && it!!.view != null } }
-            return type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!!
-        }
-        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
-        SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView()).run {
-            primaryInput.setText("2025550191")
-            secondaryButton.performClick()
-        }
-        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
-        TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView()).run {
-            inputEditText.setText("123456")
-            cancelButton.performClick()
-        }
-        FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView()).run {
-            emailInput.setText("Dale's Decks")
-            passwordInput.setText("Dale")
-            confirmPasswordInput.setText("Cooper")
-            prebuiltActionButton.performClick()
-        }
-        LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+        LocalServices.newBusiness("2025550191", "Dale's Decks", "Dale", "Cooper")
     }
 
     @Test

@@ -1,21 +1,6 @@
 package com.allator.probuild.app.documents.ui
 
 import androidx.lifecycle.SavedStateHandle
-import androidx.fragment.app.Fragment
-import app.databinding.FormScreenBinding
-import app.databinding.NestedScrollCardBinding
-import app.databinding.ProgressFormBinding2
-import app.databinding.SpinnerFormBinding
-import app.databinding.TextInputFormBinding
-import app.ui.auth.AuthOptionsFragment
-import app.ui.auth.BusinessSignUpFragment
-import app.ui.auth.PhoneNumberFragment
-import app.ui.auth.ProgressVerifyFragment
-import app.ui.auth.VerifyCodeFragment
-import com.allator.probuild.R
-import com.allator.probuild.app.ui.NewUserActivity
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import app.di.DependencyProvider
 import app.documents.SurveyDocument
 import app.documents.viewmodel.RecordViewModel
@@ -44,28 +29,7 @@ import org.robolectric.annotation.Config
 class PaymentEditTest {
     /** A new user creates a business through the sign-in screens, against the backend stand-in. */
     private fun createBusiness(phone: String) {
-        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
-        fun <T : Fragment> shown(type: Class<T>): T {
-            LocalServices.until { activity.supportFragmentManager.findFragmentById(R.id.frame).let { type.isInstance(it) && it!!.view != null } }
-            return type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!!
-        }
-        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
-        SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView()).run {
-            primaryInput.setText(phone)
-            secondaryButton.performClick()
-        }
-        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
-        TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView()).run {
-            inputEditText.setText("123456")
-            cancelButton.performClick()
-        }
-        FormScreenBinding.bind(shown(BusinessSignUpFragment::class.java).requireView()).run {
-            emailInput.setText("Dale's Decks")
-            passwordInput.setText("Dale")
-            confirmPasswordInput.setText("Cooper")
-            prebuiltActionButton.performClick()
-        }
-        LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+        LocalServices.newBusiness(phone, "Dale's Decks", "Dale", "Cooper")
     }
 
     @Test

@@ -8,17 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.FormScreenBinding
 import app.databinding.FrameRecyclerBinding
 import app.databinding.MainDrawerBinding
-import app.databinding.NestedScrollCardBinding
-import app.databinding.ProgressFormBinding2
 import app.databinding.RecyclerPageBinding
-import app.databinding.SpinnerFormBinding
-import app.databinding.TextInputFormBinding
 import app.fragments.MoreMenuFragment
-import app.ui.auth.AuthOptionsFragment
 import app.ui.auth.BusinessSignUpFragment
-import app.ui.auth.PhoneNumberFragment
-import app.ui.auth.ProgressVerifyFragment
-import app.ui.auth.VerifyCodeFragment
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
 import com.allator.probuild.app.common.NavigationActivity
@@ -42,22 +34,8 @@ import org.robolectric.annotation.Config
 class UsersTest {
 
     /** A new business, signed up through NewUserActivity against the backend stand-in; its MainActivity. */
-    private fun newBusiness(phoneNumber: String, businessName: String = "Norma's Kitchens"): MainActivity {
-        val activity = Robolectric.buildActivity(NewUserActivity::class.java).setup().get()
-        fun <T : Fragment> shown(type: Class<T>): T = LocalServices.until {
-            val screen = activity.supportFragmentManager.findFragmentById(R.id.frame)
-            type.isInstance(screen) && screen!!.view != null
-        }.let { type.cast(activity.supportFragmentManager.findFragmentById(R.id.frame))!! }
-        NestedScrollCardBinding.bind(shown(AuthOptionsFragment::class.java).requireView()).primaryButton.performClick()
-        val phone = SpinnerFormBinding.bind(shown(PhoneNumberFragment::class.java).requireView())
-        phone.primaryInput.setText(phoneNumber)
-        phone.secondaryButton.performClick()
-        ProgressFormBinding2.bind(shown(ProgressVerifyFragment::class.java).requireView()).secondaryButton.performClick()
-        val code = TextInputFormBinding.bind(shown(VerifyCodeFragment::class.java).requireView())
-        code.inputEditText.setText("123456")
-        code.cancelButton.performClick()
-        return businessForm(activity, businessName)
-    }
+    private fun newBusiness(phoneNumber: String, businessName: String = "Norma's Kitchens"): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, LocalServices.newBusiness(phoneNumber, businessName, "Norma", "Jennings")).setup().get()
 
     /** The new-business form of a signed-up phone (NewUserActivity's business list, its add button): filled and sent. */
     private fun addBusiness(businessName: String): MainActivity {
