@@ -89,15 +89,21 @@ class DocumentEditTest {
         LocalServices.until { editor.parentFragmentManager.fragments.none { it is DocumentElementDialog } }
     }
 
-    @Test
-    fun twoItemLinesGiveTheInvoicesSum() {
+    /** A new business's owner opens a new invoice as the documents list's create menu does; returns its host and editor. */
+    private fun newInvoice(phone: String): Pair<NavigationActivity, DocumentEditFragment> {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        createBusiness("2025551102")
+        createBusiness(phone)
         val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createInvoiceIntent(app, null))
             .setup().get()
         val editor = editor(activity)
         LocalServices.until { elementRows(editor).isNotEmpty() }
+        return activity to editor
+    }
+
+    @Test
+    fun twoItemLinesGiveTheInvoicesSum() {
+        val (_, editor) = newInvoice("2025551102")
 
         addLine(editor, "Deck boards", "2", "10.50")
         addLine(editor, "Screws", "3", "4")
@@ -122,13 +128,7 @@ class DocumentEditTest {
 
     @Test
     fun theSignatureSwitchShowsItsSignatureAndAnEmptyLineNameIsRequired() {
-        val app = RuntimeEnvironment.getApplication()
-        LocalServices.start(app)
-        createBusiness("2025551103")
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createInvoiceIntent(app, null))
-            .setup().get()
-        val editor = editor(activity)
-        LocalServices.until { elementRows(editor).isNotEmpty() }
+        val (activity, editor) = newInvoice("2025551103")
 
         // The client's signature shows while its switch is on.
         find(editor, SwitchCompat::class.java) { it.text == "Include the client's signature" }.isChecked = true
@@ -146,13 +146,8 @@ class DocumentEditTest {
 
     @Test
     fun aSavedInvoiceReopensWithItsAnswers() {
-        val app = RuntimeEnvironment.getApplication()
-        LocalServices.start(app)
-        createBusiness("2025551104")
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createInvoiceIntent(app, null))
-            .setup().get()
-        val editor = editor(activity)
-        LocalServices.until { elementRows(editor).isNotEmpty() }
+        val (activity, editor) = newInvoice("2025551104")
+        val app = activity.application
         addLine(editor, "Deck boards", "2", "10.50")
         addLine(editor, "Screws", "3", "4")
         find(editor, TextInputLayout::class.java) { it.hint == "Notes" }.editText!!.setText("Back garden")
