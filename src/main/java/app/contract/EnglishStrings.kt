@@ -599,4 +599,8 @@ object EnglishStrings : LocalizedStrings {
     override fun otherSectionTitle(): String = "Other"
     override fun saveClientFailedMessage(): String = "The client could not be saved."
     override fun deleteClientFailedMessage(): String = "The client could not be deleted."
+    // p09: the business profile (app.welvanex.WelvaNexViewModel)
+    override fun displayName(): String = "Tax"
+    override fun teamSaveFailedMessage(): String = "The business profile could not be saved."
+    override fun teamDeleteFailedMessage(): String = "The business could not be deleted."
 }

@@ -610,6 +610,11 @@ interface LocalizedStrings {
     fun saveClientFailedMessage(): String
     fun deleteClientFailedMessage(): String
 
+    // p09: the business profile: the default tax's name when a rate is saved (app.welvanex.WelvaNexViewModel), the save and delete errors (company.profile.CompanyProfileActions)
+    fun displayName(): String
+    fun teamSaveFailedMessage(): String
+    fun teamDeleteFailedMessage(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -55,7 +55,7 @@ class WelvaNexViewModel(
     savedState: SavedStateRegistry,
     private val appUser: AppUser,
     private val isInvoice: Boolean
-) : Observable, ResultSource<BusinessViewState> {
+) : Observable, ResultSource {
 
     // region enums
     enum class DeleteState { CONFIRMING, DOUBLE_CONFIRMING, DELETING, DELETED, DELETE_FAILED }
@@ -89,7 +89,7 @@ class WelvaNexViewModel(
     // endregion
 
     // region subscribers
-    private val resultHolder = ObservableValue<BusinessViewState?>(value = null)
+    private val resultHolder = ObservableValue<BusinessViewState>(null)
 
     private val businessObserver = object : Observer {
         override fun onChanged() { pushViewState() }
@@ -160,22 +160,22 @@ class WelvaNexViewModel(
                 key = TeamImageKey.Logo,
                 listener = fileSummaryObserver
             )
-            resultCancel = teamUser.observeResult(profileObserver)
+            resultCancel = teamUser.observe(profileObserver)
         }
     }
     // endregion
 
     // region store registry
     private val propertyDelegates = SavedStateDelegates(
-        registry = savedState,
-        auditKey = ResourceKey.TeamAuditKey(teamKey = appUser.teamKey),
-        onRestore = { onPropertiesRestored() }
+        savedState,
+        ResourceKey.TeamAuditKey(teamKey = appUser.teamKey),
+        notifyChange = { onPropertiesRestored() }
     )
 
     private val repository = TeamInfoModel(
         lifecycle = lifecycle,
         aesCrypto = aesCrypto,
-        store = collectionStore,
+        collectionStore = collectionStore,
         savedState = savedState,
         teamKey = appUser.teamKey
     )
@@ -203,87 +203,68 @@ class WelvaNexViewModel(
     private val twiceAMonthEndDay2Store by this::repository
     private val payInfoStore by this::repository
 
-    var timeZoneSearchQuery: String? by propertyDelegates.savedState(
-        false,
-        default = { noTimeZoneQuery() }
-    )
+    var timeZoneSearchQuery: String? by propertyDelegates.stateWithFallback(false) { noTimeZoneQuery() }
         private set
 
-    var localeSearchQuery: String? by propertyDelegates.savedState(
-        false,
-        default = { noneLabel() }
-    )
+    var localeSearchQuery: String? by propertyDelegates.stateWithFallback(false) { noneLabel() }
         private set
 
-    var currencySearchQuery: String? by propertyDelegates.savedState(
-        false,
-        default = { noCurrencyQuery() }
-    )
+    var currencySearchQuery: String? by propertyDelegates.stateWithFallback(false) { noCurrencyQuery() }
         private set
 
-    var estimateEmailSignatureSubject: String? by propertyDelegates.savedProperty(
-        default = { estimateSubjectValue() }
-    )
+    var estimateEmailSignatureSubject: String? by propertyDelegates.stateWithFallback { estimateSubjectValue() }
         private set
 
-    var estimateEmailSignatureBody: String? by propertyDelegates.savedProperty(
-        default = { estimateBodyValue() }
-    )
+    var estimateEmailSignatureBody: String? by propertyDelegates.stateWithFallback { estimateBodyValue() }
         private set
 
-    var invoiceEmailSignatureSubject: String? by propertyDelegates.savedProperty(
-        default = { invoiceSubjectValue() }
-    )
+    var invoiceEmailSignatureSubject: String? by propertyDelegates.stateWithFallback { invoiceSubjectValue() }
         private set
 
-    var invoiceEmailSignatureBody: String? by propertyDelegates.savedProperty(
-        default = { invoiceBodyValue() }
-    )
+    var invoiceEmailSignatureBody: String? by propertyDelegates.stateWithFallback { invoiceBodyValue() }
         private set
 
-    var defaultTaxRate: Double? by propertyDelegates.savedDoubleProperty(
-        default = { defaultTaxRateValue() }
-    )
+    var defaultTaxRate: Double? by propertyDelegates.doubleWithFallback { defaultTaxRateValue() }
 
     private val userList = UserListViewModel(
         lifecycle = lifecycle,
         aesCrypto = aesCrypto,
-        store = collectionStore,
+        collectionStore = collectionStore,
         phoneNumbers = phoneNumbers,
-        fileStorage = teamResourcesFileStorage,
+        teamResourcesFileStorage = teamResourcesFileStorage,
         analytics = analytics,
         permissions = permissions,
         locale = locale,
         savedState = savedState,
         appUser = appUser,
-        readOnly = false
+        hasTeamResources = true
     )
 
     private val teamUser = TeamUserViewModel(
         lifecycle = lifecycle,
         analytics = analytics,
-        store = collectionStore,
+        collectionStore = collectionStore,
         phoneNumbers = phoneNumbers,
         aesCrypto = aesCrypto,
         savedState = savedState,
-        fileStorage = teamResourcesFileStorage,
-        profileOnly = false,
+        teamResourcesFileStorage = teamResourcesFileStorage,
+        hasTeamResources = true,
         appUser = appUser,
         userKey = appUser.userKey
     )
 
-    private val emailSignatures = LiveCollection<EmailSignaturesData>(
+    private val emailSignatures = LiveCollection(
         lifecycle = lifecycle,
-        path = DbPath.EmailSignatures(teamKey = appUser.teamKey),
-        store = collectionStore,
-        default = EmailSignaturesData()
+        collectionRef = DbPath.EmailSignatures(teamKey = appUser.teamKey),
+        collectionStore = collectionStore,
+        initialValue = EmailSignaturesData()
     )
 
-    private val defaultTax = LiveCollection<TaxData>(
+    private val defaultTax = LiveCollection(
         lifecycle = lifecycle,
-        path = DbPath.DefaultTax(teamKey = appUser.teamKey),
-        store = collectionStore,
-        default = TaxData()
+        collectionRef = DbPath.DefaultTax(teamKey = appUser.teamKey),
+        collectionStore = collectionStore,
+        initialValue = TaxData()
     )
     // endregion
 
@@ -299,7 +280,7 @@ class WelvaNexViewModel(
     // endregion
 
     // region public property overrides
-    override val result: ObservableValue<BusinessViewState?>
+    override val result: ObservableValue<BusinessViewState>
         get() = resultHolder
     // endregion
 
@@ -324,14 +305,14 @@ class WelvaNexViewModel(
      * Defaults read the current signatures collection. When it holds no estimate or invoice entry,
      * the default is null.
      */
-    private fun estimateSubjectValue(): String? { return emailSignatures.value.estimate?.subject }
-    private fun estimateBodyValue(): String? { return emailSignatures.value.estimate?.body }
-    private fun invoiceSubjectValue(): String? { return emailSignatures.value.invoice?.subject }
-    private fun invoiceBodyValue(): String? { return emailSignatures.value.invoice?.body }
+    private fun estimateSubjectValue(): String? { return (emailSignatures.value as EmailSignaturesData).estimate?.subject }
+    private fun estimateBodyValue(): String? { return (emailSignatures.value as EmailSignaturesData).estimate?.body }
+    private fun invoiceSubjectValue(): String? { return (emailSignatures.value as EmailSignaturesData).invoice?.subject }
+    private fun invoiceBodyValue(): String? { return (emailSignatures.value as EmailSignaturesData).invoice?.body }
     /**
      * Default rate comes from the stored default tax and is null when none is set.
      */
-    private fun defaultTaxRateValue(): Double? { return defaultTax.value.rate }
+    private fun defaultTaxRateValue(): Double? { return (defaultTax.value as TaxData).rate }
 
     /**
      * A null rate saves an empty TaxData rather than keeping the old entry. Otherwise the stored
@@ -341,11 +322,11 @@ class WelvaNexViewModel(
     private fun buildDefaultTax(): TaxData {
         if (this.defaultTaxRate == null) return TaxData()
         val localeCode = repository.localeIdentifier
-        val strings = localeCode?.let { LocalizedStrings.forLocale(it) }
-        val currentName = defaultTax.value.name
+        val strings = localeCode?.let { LocalizedStrings.fromLocale(it) }
+        val currentName = (defaultTax.value as TaxData).name
         val taxName = currentName ?: strings?.displayName()
         val taxRate = this.defaultTaxRate
-        return defaultTax.value.copy(name = taxName, rate = taxRate)
+        return (defaultTax.value as TaxData).copy(name = taxName, rate = taxRate)
     }
 
     /**
@@ -357,7 +338,7 @@ class WelvaNexViewModel(
      */
     private suspend fun reconcile(): Boolean {
         val self = userList.getUser(appUser.userKey)
-        val others = userList.users.filter { it.userKey != appUser.userKey }
+        val others = userList.getUsers().filter { it.userKey != appUser.userKey }
         if (!deleteAllUsers(others)) return false
         if (!awaitDeleteConfirmation()) return false
         if (self == null) return false
@@ -460,52 +441,52 @@ class WelvaNexViewModel(
         if (!userList.hasResult()) return
         if (!emailSignatures.isLoaded) return
         if (!defaultTax.isLoaded) return
-        if (!teamResourcesFileStorage.isSyncing) return
-        resultHolder.value = BusinessViewState(
-            isInvoice = this.isInvoice,
-            templateLabel = templateLabel(),
-            companyName = trimmedCompanyName(),
-            showError = isFileSummaryValid(),
+        if (!teamResourcesFileStorage.isSyncing()) return
+        resultHolder.setValue(BusinessViewState(
+            focusOnEmail = this.isInvoice,
+            name = templateLabel(),
+            email = trimmedCompanyName(),
+            isEmailValid = isFileSummaryValid(),
             timeZoneSearchQuery = timeZoneSearchQuery,
             timeZoneIdentifier = companyPhone(),
-            localeIdentifier = localeSearchQuery,
-            estimateSubject = estimateSubjectStore(),
-            currencyIdentifier = currencySearchQuery,
-            currencyLabel = currencyIdentifier(),
-            currencyValue = currencyText(),
-            locale = locale(),
-            phone = companyAddress(),
-            address = invoiceNumberPrefix(),
-            city = startDay(),
-            postalCode = endDayText(),
-            province = payrollSchedule(),
+            localeSearchQuery = localeSearchQuery,
+            localeIdentifier = estimateSubjectStore(),
+            currencySearchQuery = currencySearchQuery,
+            currencyIdentifier = currencyIdentifier(),
+            phoneNumber = currencyText(),
+            extraDetails = locale(),
+            address = companyAddress(),
+            city = invoiceNumberPrefix(),
+            postalCode = startDay(),
+            province = endDayText(),
+            payPeriodType = payrollSchedule(),
             payPeriodFrequency = endDay(),
             payPeriodLastClosedAt = payrollScheduleId(),
             monthlyEndDay = dueDay(),
             twiceAMonthEndDay1 = startDayOfMonth(),
             twiceAMonthEndDay2 = endDayOfMonth(),
-            email = documentType,
+            emailSignatureBeingEdited = documentType,
             estimateEmailSignatureSubject = estimateEmailSignatureSubject,
             estimateEmailSignatureBody = estimateEmailSignatureBody,
             invoiceEmailSignatureSubject = invoiceEmailSignatureSubject,
             invoiceEmailSignatureBody = invoiceEmailSignatureBody,
-            defaultTax = defaultTaxRate,
-            fileDetails = logoState,
-            payInfo = payInfo(),
-            canSave = isReadyToSave(),
-            isAdmin = isAdmin(),
-            loading = this.loading,
-            isDeleting = isDeleting(),
-            payPeriodTypePicker = payrollPicker,
-            monthlyEndDayPicker = endDayPicker,
-            twiceAMonthEndDayPicker1 = startDayPicker,
-            twiceAMonthEndDayPicker2 = dueDayPicker,
-            localizedStringsPicker = localePicker,
-            currencyPicker = currencyPicker,
-            timeZonePicker = timeZonePicker,
-            deComanifestConfirmed = confirmed,
-            comanifestDeleted = deleteState
-        )
+            defaultTaxRate = defaultTaxRate,
+            logoFileSummary = logoState,
+            currentPayPeriod = payInfo(),
+            isModified = isReadyToSave(),
+            isEditable = isAdmin(),
+            isSaveInProgress = this.loading,
+            isDeleteInProgress = isDeleting(),
+            selectPayrollScheduleState = payrollPicker,
+            selectPayrollMonthlyEndDay = endDayPicker,
+            selectPayrollTwiceAMonthEndDay1 = startDayPicker,
+            selectPayrollTwiceAMonthEndDay2 = dueDayPicker,
+            selectLocaleState = localePicker,
+            selectCurrencyState = currencyPicker,
+            selectTimeZoneState = timeZonePicker,
+            isSelectingEmailSignature = confirmed,
+            deleteState = deleteState
+        ))
     }
     // endregion
 
@@ -572,10 +553,10 @@ class WelvaNexViewModel(
     private fun isReadyToSave(): Boolean {
         if (!hasResult()) return false
         if (repository.canSave) return true
-        return teamResourcesFileStorage.isReady || propertyDelegates.hasChanges()
+        return teamResourcesFileStorage.isReady() || propertyDelegates.hasChanges()
     }
     private fun isAdmin(): Boolean {
-        return teamUser.role2 == Role2.ADMIN
+        return teamUser.role == Role2.ADMIN
     }
     private fun isDeleting(): Boolean {
         return deleteState == DeleteState.DELETING
@@ -647,7 +628,7 @@ class WelvaNexViewModel(
 
         val emailSignatureRequest = emailSignatures
             .createSaveFlow(
-                emailSignatures.value
+                (emailSignatures.value as EmailSignaturesData)
                     .copy(
                         estimate = estimateItemData,
                         invoice = invoiceItemData
@@ -656,8 +637,8 @@ class WelvaNexViewModel(
 
         val defaultTaxRequest = defaultTax.createSaveFlow(buildDefaultTax())
         val payStubResponse = repositoryResult
-            .merge(next = emailSignatureRequest)
-            .merge(next = defaultTaxRequest)
+            .merge(emailSignatureRequest)
+            .merge(defaultTaxRequest)
             .commit()
 
         val result = if (payStubResponse) {

@@ -4,6 +4,7 @@ import app.welvanex.WelvaNexViewModel
 import app.device.files.InputFile
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
+import localize.LocalizedState
 
 /**
  * Every method queues a lambda on liveInstance instead of touching the view model directly. The
@@ -11,8 +12,8 @@ import app.observe.ScopedStateHolder
  * reference itself.
  */
 class CompanyProfileActions(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, WelvaNexViewModel>,
+    private val eventObserverStore: ObserverSet<Any?>
 ) {
     fun openCurrencyPicker() {
         liveInstance.addAction { _, vm -> vm.openCurrencyPicker() }
@@ -67,7 +68,7 @@ class CompanyProfileActions(
     }
 
     fun setAddress(address: String) {
-        liveInstance.addAction { _, vm -> vm.setAddress(address) }
+        liveInstance.addAction { _, vm -> vm.setCompanyAddress(address) }
     }
 
     fun setCity(city: String) {
@@ -143,7 +144,7 @@ class CompanyProfileActions(
     fun setTaxRate(tax: String) {
         // Text that does not parse as a double, such as "" or "abc", reaches the view model as
         // null. "7.5" arrives as 7.5.
-        liveInstance.addAction { _, vm -> vm.setTaxRate(tax.toDoubleOrNull()) }
+        liveInstance.addAction { _, vm -> vm.defaultTaxRate = tax.toDoubleOrNull() }
     }
 
     fun setTimeZone(timeZone: String) {
@@ -151,26 +152,27 @@ class CompanyProfileActions(
     }
 
     fun resetDeleteState() {
-        liveInstance.addAction { _, vm -> vm.resetDeleteState() }
+        liveInstance.addAction { _, vm -> vm.clearDeleteState() }
     }
 
     fun resetSaveState() {
-        liveInstance.addAction { _, vm -> vm.resetSaveState() }
+        liveInstance.addAction { _, vm -> vm.doubleConfirm() }
     }
 
     fun submitWithResult() {
         // submit() runs before the observer loop, so the delete state each observer sees is the
         // one submit() left behind.
         liveInstance.addAction { localized, vm ->
-            vm.submit()
+            vm.performDelete()
             // Each observer is told the delete outcome; other states notify nobody
-            eventObserverStore.forEachCallback { cb ->
-                when (vm.confirmed()) {
+            eventObserverStore.forEachCallback { observer ->
+                val cb = observer as ProfileCallback
+                when (vm.deleteState) {
                     // confirmed() is read once per observer inside the loop rather than once
                     // beforehand.
                     WelvaNexViewModel.DeleteState.DELETED -> cb.onDeleted()
                     WelvaNexViewModel.DeleteState.DELETE_FAILED ->
-                        cb.onError(localized.locale.getTag())
+                        cb.onError(localized.locale.teamDeleteFailedMessage())
                     else -> {}
                 }
             }
@@ -182,7 +184,7 @@ class CompanyProfileActions(
     }
 
     fun resetTeamStorage() {
-        liveInstance.addAction { _, vm -> vm.resetTeamStorage() }
+        liveInstance.addAction { _, vm -> vm.removeLogo() }
     }
 
     /**
@@ -192,10 +194,10 @@ class CompanyProfileActions(
     fun checkPending() {
         liveInstance.addAction { localized, vm ->
             if (vm.saveSettings()) {
-                eventObserverStore.forEachCallback { cb -> cb.onSaved() }
+                eventObserverStore.forEachCallback { cb -> (cb as ProfileCallback).onSaved() }
             } else {
                 eventObserverStore.forEachCallback { cb ->
-                    cb.onError(localized.locale.getDisplayName())
+                    (cb as ProfileCallback).onError(localized.locale.teamSaveFailedMessage())
                 }
             }
         }

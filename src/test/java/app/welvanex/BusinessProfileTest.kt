@@ -1,0 +1,66 @@
+package app.welvanex
+
+import app.di.DependencyProvider
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import app.lifecycle.ObserverRegistry
+import app.team2.UserTeamComponent
+import app.ui2.toKeys
+import app.user.AppUser
+import com.allator.probuild.LocalServices
+import com.allator.probuild.app.ui.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Issue 11: the business profile of a new business's owner (signed up against the stand-ins). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class BusinessProfileTest {
+
+    /** The profile's model with the screen services that the profile's screen (CompanyProfileScope) hands it. */
+    private fun profile(owner: AppUser, dependencies: DependencyProvider): WelvaNexViewModel {
+        val lifecycle = ObserverRegistry(enabled = true)
+        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
+        return WelvaNexViewModel(lifecycle, services.accountService, services.syncCoordinator, services.clientStore,
+            services.teamStore, services.listSync, services.eventHub, services.teamSettings, services.documentRegistry,
+            owner, false)
+    }
+
+    @Test
+    fun theBusinessNameEditedIsSavedAndShownAgain() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        Robolectric.buildActivity(MainActivity::class.java,
+            LocalServices.newBusiness("2025550903", "Norma's Kitchens", "Norma", "Jennings")).setup()
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val owner = component.userSessionManager().getCurrentUser().toKeys()
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+
+        val profile = profile(owner, dependencies)
+        LocalServices.until { profile.result.value != null }
+        assertEquals("Norma's Kitchens", profile.result.value!!.name)
+        assertEquals(true, profile.result.value!!.isEditable)
+
+        profile.setTemplateSubject("Norma's Kitchens & Baths")
+        LocalServices.until { profile.result.value!!.isModified }
+        var saved: Boolean? = null
+        CoroutineScope(Dispatchers.Main).launch { saved = profile.saveSettings() }
+        LocalServices.until { saved != null }
+        assertEquals(true, saved)
+        assertEquals("Norma's Kitchens & Baths", profile.result.value!!.name)
+
+        // A profile opened afresh reads the name back from the database stand-in.
+        val reopened = profile(owner, dependencies)
+        LocalServices.until { reopened.result.value != null }
+        assertEquals("Norma's Kitchens & Baths", reopened.result.value!!.name)
+    }
+}
