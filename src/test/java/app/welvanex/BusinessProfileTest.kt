@@ -34,17 +34,21 @@ class BusinessProfileTest {
             owner, false)
     }
 
-    @Test
-    fun theBusinessNameEditedIsSavedAndShownAgain() {
+    /** A new business of this phone, signed up through the sign-in screens; its owner and the app's services. */
+    private fun newBusiness(phone: String): Pair<AppUser, DependencyProvider> {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         Robolectric.buildActivity(MainActivity::class.java,
-            LocalServices.newBusiness("2025550903", "Norma's Kitchens", "Norma", "Jennings")).setup()
+            LocalServices.newBusiness(phone, "Norma's Kitchens", "Norma", "Jennings")).setup()
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
-        val owner = component.userSessionManager().getCurrentUser().toKeys()
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
             .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        return component.userSessionManager().getCurrentUser().toKeys() to dependencies
+    }
 
+    @Test
+    fun theBusinessNameEditedIsSavedAndShownAgain() {
+        val (owner, dependencies) = newBusiness("2025550903")
         val profile = profile(owner, dependencies)
         LocalServices.until { profile.result.value != null }
         assertEquals("Norma's Kitchens", profile.result.value!!.name)
@@ -62,5 +66,23 @@ class BusinessProfileTest {
         val reopened = profile(owner, dependencies)
         LocalServices.until { reopened.result.value != null }
         assertEquals("Norma's Kitchens & Baths", reopened.result.value!!.name)
+    }
+
+    @Test
+    fun theBusinessIsDeletedOnlyAfterBothConfirmations() {
+        val (owner, dependencies) = newBusiness("2025550904")
+        val profile = profile(owner, dependencies)
+        LocalServices.until { profile.result.value != null }
+        profile.confirmDelete()
+        assertEquals(WelvaNexViewModel.DeleteState.CONFIRMING, profile.result.value!!.deleteState)
+        profile.doubleConfirm()
+        assertEquals(WelvaNexViewModel.DeleteState.DOUBLE_CONFIRMING, profile.result.value!!.deleteState)
+        assertEquals(false, LocalServices.read("teams/${owner.teamKey}/info/deletedAt").exists())
+
+        CoroutineScope(Dispatchers.Main).launch { profile.performDelete() }
+        LocalServices.until { profile.result.value!!.deleteState == WelvaNexViewModel.DeleteState.DELETED }
+        // The business is marked deleted, and its owner with it.
+        assertEquals(true, LocalServices.read("teams/${owner.teamKey}/info/deletedAt").exists())
+        assertEquals(true, LocalServices.read("teams/${owner.teamKey}/usersPublic/${owner.userKey}/deletedAt").exists())
     }
 }
