@@ -49,8 +49,10 @@ class ConfiguredAppUserProvider(
     private fun createConfiguredUser(options: DocumentEditPresenterOptions, appUser: AppUser, dependencyProvider: DependencyProvider, componentScope: ScreenDefinition.Definition2.ComponentScope): SurveyDocument {
       val services = componentScope.serviceProvider
       return SurveyDocument(
-        projectKey = options.projectKey,
-        clientKey = null,
+        // The first two are the new document's creator and its project (DocumentInfo's createdBy
+        // and project key); a stored document keeps its own.
+        projectKey = if (options.documentKey == null) appUser.userKey else null,
+        clientKey = if (options.documentKey == null) options.projectKey else null,
         teamKey = appUser.teamKey,
         preview = true,
         elementValueDependencyGraph = ElementValueStore(),

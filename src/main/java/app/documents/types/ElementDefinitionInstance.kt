@@ -62,8 +62,9 @@ class ElementDefinitionInstance(
         val createdDate = question("createdDate", "date", "Created", "timestamp")
         val documentNumber = question("documentNumber", label = "Number", dataType = "integer")
         val invoiceDate = question("invoiceDate", "date", "Date", "timestamp")
-        val invoiceNumber = question("invoiceNumber", label = "Number", dataType = "integer")
-        val invoiceEstimateNumber = question("invoiceEstimateNumber", label = "Number", dataType = "integer")
+        /** The invoice's and the estimate's number: the documentNumber that SurveyDocument numbers and lists them by. */
+        val invoiceNumber get() = documentNumber
+        val invoiceEstimateNumber get() = documentNumber
         val invoiceTax = question("invoiceTax", label = "Tax rate (%)", dataType = "decimal")
         val defaultTax = question("defaultTax", label = "Default tax rate (%)", dataType = "decimal")
         val header = question("header", label = "Header")

@@ -6,6 +6,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import androidx.lifecycle.ViewModelProvider
+import app.documents.viewmodel.CreateMenuViewModel
+import app.ui3.DocumentsListItemViewData
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ButtonListBinding
 import app.databinding.FragmentScreenBinding
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The form editor of a new user's business, opened as the documents list's create menu opens it. */
+/** The form editor of a new user's business, opened from the documents list's create menu or as it opens it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class DocumentEditTest {
@@ -127,14 +130,39 @@ class DocumentEditTest {
     }
 
     @Test
-    fun theSignatureSwitchShowsItsSignatureAndAnEmptyLineNameIsRequired() {
-        val (activity, editor) = newInvoice("2025551103")
+    fun anEstimateCreatedFromTheListShowsItsSignatureWhileItsSwitchIsOnAndIsListed() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        createBusiness("2025551101")
+        // More -> Documents, and its create menu's "estimate" entry.
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false)).setup().get()
+        LocalServices.until { list.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty().any { it is DocumentUserListFragment } }
+        val fragment = list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<DocumentUserListFragment>().single()
+        val viewModel = ViewModelProvider(fragment)[CreateMenuViewModel::class.java]
+        LocalServices.until { viewModel.viewState.value?.status?.isEmpty == true }
+        val create = viewModel.viewState.value!!.mainAction!!.actionMenu!!.actions.single { it.actionKey == "CREATE_ESTIMATE" }
+        viewModel.presenter.performAction(create.actionKey)
+        LocalServices.until { shadowOf(list).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(list).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, started.intent).setup().get()
+        val editor = editor(activity)
+        LocalServices.until { elementRows(editor).isNotEmpty() }
 
         // The client's signature shows while its switch is on.
         find(editor, SwitchCompat::class.java) { it.text == "Include the client's signature" }.isChecked = true
         LocalServices.until { elementRows(editor).contains(listOf("Add signature")) }
         find(editor, SwitchCompat::class.java) { it.text == "Include the client's signature" }.isChecked = false
         LocalServices.until { !elementRows(editor).contains(listOf("Add signature")) }
+
+        // Saved, it is listed on the user's list as the estimate it is.
+        ButtonListBinding.bind(editor.requireView()).actionButton.performClick()
+        LocalServices.until { activity.isFinishing }
+        LocalServices.until { viewModel.viewState.value!!.items.any { (it as DocumentsListItemViewData).documentName == "Estimate 1" } }
+    }
+
+    @Test
+    fun anEmptyLineNameIsRequired() {
+        val (activity, editor) = newInvoice("2025551103")
 
         // A line without its name: saving shows the field's required error, and the invoice is not saved.
         val (_, row) = openNewLine(editor)
