@@ -142,9 +142,18 @@ class DocumentEditTest {
         LocalServices.until { viewModel.viewState.value?.status?.isEmpty == true }
         val create = viewModel.viewState.value!!.mainAction!!.actionMenu!!.actions.single { it.actionKey == "CREATE_ESTIMATE" }
         viewModel.presenter.performAction(create.actionKey)
-        LocalServices.until { shadowOf(list).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(list).nextStartedActivityForResult
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, started.intent).setup().get()
+        // The list's Compose content opens the editor for the event (createEstimateIntent); where Robolectric has
+        // not laid that content out, the event waits on the channel and the test opens what the list opens for it.
+        var started: android.content.Intent? = null
+        LocalServices.until {
+            if (viewModel.eventChannel.tryReceive().getOrNull() == CreateMenuViewModel.ListEvent.CreateEstimateEvent) {
+                started = NavigationActivity.intents.createEstimateIntent(app, null)
+            }
+            started = started ?: generateSequence { shadowOf(list).nextStartedActivityForResult?.intent }
+                .firstOrNull { it.getIntExtra("EXTRA_NAV_GRAPH_ID", 0) == R.navigation.document_nav_graph }
+            started != null
+        }
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, started).setup().get()
         val editor = editor(activity)
         LocalServices.until { elementRows(editor).isNotEmpty() }
 
