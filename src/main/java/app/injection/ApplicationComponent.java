@@ -268,7 +268,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
         clientinjectors.ClientPreviewFragmentComponent,
         // p11b: the payment editor
-        app.document.args.PaymentEditFragmentInjector {
+        app.document.args.PaymentEditFragmentInjector,
+        // p12: the post's detail with its comments
+        app.projects.ui.PostPreviewFragmentInjector {
 
     private final Application application;
 
@@ -1247,4 +1249,15 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>
+
+    // p12: the post's detail with its comments
+    @Override
+    public void injectPostPreviewFragment(com.allator.probuild.app.projects.ui.PostPreviewFragment fragment) {
+        app.projects.ui.PostPreviewFragmentFieldInjector.injectNavigation(fragment,
+                (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
+        app.projects.ui.PostPreviewFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        app.projects.ui.PostPreviewFragmentFieldInjector.injectSession(fragment,
+                (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
 }

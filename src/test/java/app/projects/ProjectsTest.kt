@@ -47,6 +47,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.allator.probuild.app.projects.model.PostEditViewModel
 import com.allator.probuild.app.projects.ui.PostEditFragment
+import com.allator.probuild.app.projects.ui.PostPreviewFragment
 import java.io.File
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -220,9 +221,13 @@ class ProjectsTest {
         val owner = twoProjects()
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
             "message" to "Tiles arrived", "createdBy" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z"))
-        // The post's detail as the post graph's PostPreviewFragment gets it (a comment notification opens it so).
-        val detail = viewModel(main, FileShareViewModel::class.java, "projectKey" to "p1", "postKey" to "post1",
-            "postOpenMode" to PostOpenMode.VIEW_COMMENTS)
+        // The post's detail (the post graph's PostPreviewFragment) as the feed's post and a comment notification open it.
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createPostDetailIntent(main, "p1", "post1", PostOpenMode.VIEW_COMMENTS)).setup().get()
+        val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val screen = LocalServices.until { host.childFragmentManager.primaryNavigationFragment is PostPreviewFragment }
+            .let { host.childFragmentManager.primaryNavigationFragment as PostPreviewFragment }
+        val detail = ViewModelProvider(screen)[FileShareViewModel::class.java]
         detail.state.observeForever {}
         LocalServices.until { detail.state.value?.listItemViewData?.message == "Tiles arrived" }
 

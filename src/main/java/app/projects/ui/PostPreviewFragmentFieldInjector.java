@@ -1,6 +1,7 @@
 package app.projects.ui;
 
-import registry.ImageLoader;
+import coil.ImageLoader;
+import com.allator.probuild.app.projects.ui.PostPreviewFragment;
 
 import app.chat.data.NotificationChannels;
 import app.database.UserSessionManager;

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,46 +35,45 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.actions.ItemActionsPresenter
-import app.compose.windowsize.WindowSize
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.data2.FocusChain
 import app.lazylist.state.rememberLazyListScrollingState
-import app.model3.PhotoViewData
+import app.model3.FileViewData
+import app.photo.PostPhotoSelection
 import app.post.viewdata.PostPreviewViewData
-import app.ui.components.DropdownMenu
 import ui.components.core.PlatformScaffold
 import app.ui.components.ScrollToOverlayButton
 import dialogs.ConfirmationDialog
-import app.ui.dialogs.ProgressDialog
+import dialogs.DeterminateProgressDialog
 import com.allator.probuild.app.projects.model.PostOpenMode
 import kotlinx.coroutines.launch
 import projects.ui.comments.CommentPane
 
 @Composable
 fun PostPreviewScreen(
-    windowSize: WindowSize,
+    windowSize: WindowSizeClass,
     snackbarHostState: SnackbarHostState,
     postPreviewViewData: PostPreviewViewData?,
     postOpenMode: PostOpenMode,
     commentsPresenter: ItemActionsPresenter?,
-    onUserPreviewOpen: (userId: String?) -> Unit,
+    onUserPreviewOpen: (userId: String) -> Unit,
     onPostEditSelected: () -> Unit,
-    onPostPhotoOpen: (photo: String) -> Unit,
+    onPostPhotoOpen: (photo: PostPhotoSelection) -> Unit,
     onPostDocumentOpen: (document: String) -> Unit,
-    onCommentPhotoOpen: (photo: PhotoViewData) -> Unit,
+    onCommentPhotoOpen: (photo: FileViewData) -> Unit,
     onCommentPhotoAdd: () -> Unit
 ) {
     // The top bar, and all content below, appear only once view data is present.
     PlatformScaffold(
-        topBarTitle = postPreviewViewData?.title,
-        showTopBar = postPreviewViewData != null,
+        title = postPreviewViewData?.title,
+        showContent = postPreviewViewData != null,
         snackbarHostState = snackbarHostState,
-        topAppBarActions = postPreviewViewData?.editMenuText?.let { editMenuText ->
+        // The edit action sits in the bar's one slot for actions.
+        navigationIcon = postPreviewViewData?.editButtonText?.let { editButtonText ->
             {
-                DropdownMenu(
-                    menuItemTitle = editMenuText,
-                    onItemSelected = onPostEditSelected
-                )
+                TextButton(onClick = onPostEditSelected) { Text(editButtonText) }
             }
         },
         containerColor = MaterialTheme.colorScheme.background
@@ -90,7 +90,7 @@ fun PostPreviewScreen(
                     PostOpenMode.FULL -> 0
                     PostOpenMode.VIEW_COMMENTS -> 1
                     // Post header and comments header come first, so this is the last comment
-                    PostOpenMode.CREATE_COMMENTS -> viewData.listItemViewData.commentKey.size + 1
+                    PostOpenMode.CREATE_COMMENTS -> viewData.listItemViewData.comments.size + 1
                 }
             )
             val lazyListScrollingState = rememberLazyListScrollingState(lazyListState)
@@ -122,24 +122,24 @@ fun PostPreviewScreen(
             // Dims the post header to 0.3 alpha while progress is non-null. The change is animated
             // rather than abrupt.
             val postScrollFraction by animateFloatAsState(
-                targetValue = if (viewData.listItemViewData.progress == null) 1f else 0.3f,
+                targetValue = if (viewData.listItemViewData.uploadStatus == null) 1f else 0.3f,
                 label = ""
             )
             val postAttachmentsSourceListState = rememberPostAttachmentsLayoutState(
                 windowSize = windowSize,
-                photos = viewData.listItemViewData.allPhotos
+                attachments = viewData.listItemViewData.attachments
             )
             // Keyed on the open mode so focus is requested once per mode, not on every
             // recomposition.
             LaunchedEffect(postOpenMode) {
                 if (postOpenMode == PostOpenMode.CREATE_COMMENTS) {
-                    sheetState.sheetState.requester().requestFocus()
+                    sheetState.sheetState.current.invoke().requestFocus()
                 }
             }
             // Scrolling up away from the bottom drops focus from the comment input. While the end
             // of the list is still visible, focus is kept.
-            LaunchedEffect(lazyListScrollingState.value.isScrollingUp, isLastItemSelected) {
-                if (lazyListScrollingState.value.isScrollingUp && !isLastItemSelected) {
+            LaunchedEffect(lazyListScrollingState.value.isScrollingUpInProgress, isLastItemSelected) {
+                if (lazyListScrollingState.value.isScrollingUpInProgress && !isLastItemSelected) {
                     focusManager.clearFocus()
                 }
             }
@@ -150,10 +150,10 @@ fun PostPreviewScreen(
             LaunchedEffect(
                 keyboardScrollToComment,
                 lastItemIndex,
-                lazyListScrollingState.value.isScrollingDown,
+                lazyListScrollingState.value.isScrollingDownInProgress,
                 lazyListState.isScrollInProgress
             ) {
-                if (lazyListScrollingState.value.isScrollingDown) {
+                if (lazyListScrollingState.value.isScrollingDownInProgress) {
                     keyboardScrollToComment = false
                 } else if (keyboardScrollToComment) {
                     lazyListState.animateScrollToItem(lastItemIndex)
@@ -163,13 +163,13 @@ fun PostPreviewScreen(
             // the only visible item. It keeps the last index seen when this ran, so lastItemIndex
             // is a key to refresh that target.
             LaunchedEffect(
-                viewData.listItemViewData.newCommentsText,
-                viewData.listItemViewData.title,
+                viewData.jumpToCommentsText,
+                viewData.listItemViewData.commentCount,
                 isOnlyVisibleItem,
                 lastItemIndex
             ) {
-                focusScrollToComment = viewData.listItemViewData.newCommentsText
-                    ?.takeIf { isOnlyVisibleItem }
+                focusScrollToComment = viewData.jumpToCommentsText
+                    .takeIf { isOnlyVisibleItem }
                     ?.let { ScrollToOverlay(text = it, scrollToIndex = lastItemIndex) }
             }
             Box {
@@ -198,22 +198,22 @@ fun PostPreviewScreen(
                     }
                     item(key = "postCommentsHeaderKey") {
                         Column(modifier = Modifier.fillMaxWidth()) {
-                            viewData.listItemViewData.title?.let { commentsHeaderTitle ->
+                            viewData.listItemViewData.commentCount?.let { commentsHeaderTitle ->
                                 Text(
                                     text = commentsHeaderTitle,
                                     modifier = Modifier.padding(12.dp),
-                                    color = ColorPalette2.textSecondary
+                                    color = ColorPalette2.INSTANCE.textSecondary.asColor
                                 )
                             }
                             HorizontalDivider(color = Color.Gray.copy(alpha = 0.5f))
-                            viewData.addComment?.let {
+                            viewData.emptyCommentsText?.takeIf { viewData.listItemViewData.comments.isEmpty() }?.let {
                                 Text(
                                     text = it,
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .padding(top = 36.dp)
                                         .padding(bottom = 8.dp),
-                                    color = ColorPalette2.textPrimary,
+                                    color = ColorPalette2.INSTANCE.textPrimary.asColor,
                                     textAlign = TextAlign.Center
                                 )
                             }
@@ -222,7 +222,7 @@ fun PostPreviewScreen(
                     // Comment keys must be unique within the list, and must not equal the fixed
                     // keys of the other items, or LazyColumn fails.
                     items(
-                        items = viewData.listItemViewData.commentKey,
+                        items = viewData.listItemViewData.comments,
                         key = { comment -> comment.commentKey }
                     ) { comment ->
                         CommentPane(
@@ -240,7 +240,7 @@ fun PostPreviewScreen(
                         Spacer(modifier = Modifier.fillMaxWidth())
                     }
                 }
-                CommentInput(
+                PostPreviewCommentTextField(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .onGloballyPositioned { coordinates ->
@@ -257,16 +257,16 @@ fun PostPreviewScreen(
                                 }
                             }
                         },
-                    textField = viewData.commentInput,
-                    text = viewData.listItemViewData.commentText,
-                    focusLink = sheetState.sheetState,
-                    onTextChanged = { commentsPresenter?.onCommentChanged(it) },
-                    onPhotoAdd = {
+                    textFieldData = viewData.addComment,
+                    text = viewData.listItemViewData.nowTypingText,
+                    link = sheetState.sheetState,
+                    onCommentTextChanged = { commentsPresenter?.onCommentChanged(it) },
+                    onCommentPhotoAdd = {
                         keyboardScrollToComment = true
                         onCommentPhotoAdd()
                     },
-                    onSend = {
-                        commentsPresenter?.postComment()
+                    onCommentSend = {
+                        commentsPresenter?.submit()
                         keyboardScrollToComment = true
                         lazyListState.animateScrollToItem(lastItemIndex)
                     }
@@ -288,16 +288,17 @@ fun PostPreviewScreen(
                     }
                 )
                 // The progress dialog is composed only while there is progress to show.
-                viewData.progressDialog?.let { progressDialog ->
-                    ProgressDialog(
+                viewData.downloadProgressDialog?.let { progressDialog ->
+                    DeterminateProgressDialog(
                         viewData = progressDialog,
-                        onDismiss = { commentsPresenter?.dismissProgressDialog() }
+                        onCancel = { commentsPresenter?.reset() }
                     )
                 }
+                // The delete dialog that the post's DELETE action raises: confirming deletes the post.
                 ConfirmationDialog(
-                    viewData = viewData.dialog,
-                    onConfirm = { commentsPresenter?.onDialogConfirmed() },
-                    onDismiss = { commentsPresenter?.onDialogDismissed() }
+                    dialog = viewData.deleteDialog,
+                    onConfirm = { commentsPresenter?.checkPermissions() },
+                    onDismiss = { commentsPresenter?.stopEditing() }
                 )
             }
         }
@@ -309,7 +310,7 @@ fun PostPreviewScreen(
  * CREATE_COMMENTS reaches that field.
  */
 private class PreviewSheetState : FocusChain() {
-    val sheetState = createLink()
+    val sheetState = link()
 }
 
 private data class ScrollToOverlay(

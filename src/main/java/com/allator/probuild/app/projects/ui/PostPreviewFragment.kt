@@ -11,6 +11,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
+import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import app.actions.ItemActionsPresenter
 import app.chat.data.NotificationChannels
 import com.allator.probuild.R
@@ -27,14 +29,12 @@ import app.model3.FileViewData
 import app.photo.PostPhotoSelection
 import app.projects.viewmodel.FileShareViewModel
 import com.allator.probuild.app.ui.StoragePhotoPagerActivity
-import extensions.asFragment
-import extensions.getDocumentRecord
-import extensions.navigateSafely
+import app.ui2.getDocumentRecord
+import app.ui2.navigateSafely
 import com.allator.probuild.app.util.ViewUtils
-import windowsize.calculateWindowSizeClass
 import projects.ui.components.PostPreviewEventDispatch
 import projects.ui.components.PostPreviewScreen
-import registry.ImageLoader
+import coil.ImageLoader
 
 /**
  * Shows a single post in Compose, wires its events to intents and navigation, and polls the post's
@@ -67,32 +67,33 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
         ) { contentUris -> viewModel.loadFileMetadata(contentUris) }
     }
 
+    @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? = ComposeView(requireContext()).apply {
         setContent {
-            ProbuildTheme(asFragment(), imageLoader = imageLoader) {
+            ProbuildTheme(this@PostPreviewFragment, imageLoader) {
                 val windowSize = calculateWindowSizeClass(requireActivity())
                 val snackbarHostState = remember { SnackbarHostState() }
                 val postViewData by viewModel.state.observeAsState()
                 val postOpenMode = viewModel.stateHolder.postOpenMode
-                val actionsPresenter = viewModel.dependencies.get() as ItemActionsPresenter
+                val actionsPresenter = viewModel.dependencies.presenter
                 // Each callback is remembered with this fragment as the key, so recomposition
                 // reuses the same lambda instead of creating a new one.
                 PostPreviewScreen(
-                    windowSizeClass = windowSize,
+                    windowSize = windowSize,
                     snackbarHostState = snackbarHostState,
-                    viewData = postViewData,
+                    postPreviewViewData = postViewData,
                     postOpenMode = postOpenMode,
-                    actionsPresenter = actionsPresenter,
-                    onUserClick = remember(this@PostPreviewFragment) { { userKey -> openUserProfile(userKey) } },
-                    onPostTapped = remember(this@PostPreviewFragment) { { navigateToPostEditor() } },
-                    onSelectionChanged = remember(this@PostPreviewFragment) { { selection -> openMediaPreview(selection) } },
-                    onDocumentOpen = remember(this@PostPreviewFragment) { { documentKey -> openDocument(documentKey) } },
-                    onPhotoClick = remember(this@PostPreviewFragment) { { photo -> openPhotoPreview(photo) } },
-                    onImageRequest = remember(this@PostPreviewFragment) {
+                    commentsPresenter = actionsPresenter,
+                    onUserPreviewOpen = remember(this@PostPreviewFragment) { { userKey -> openUserProfile(userKey) } },
+                    onPostEditSelected = remember(this@PostPreviewFragment) { { navigateToPostEditor() } },
+                    onPostPhotoOpen = remember(this@PostPreviewFragment) { { selection -> openMediaPreview(selection) } },
+                    onPostDocumentOpen = remember(this@PostPreviewFragment) { { documentKey -> openDocument(documentKey) } },
+                    onCommentPhotoOpen = remember(this@PostPreviewFragment) { { photo -> openPhotoPreview(photo) } },
+                    onCommentPhotoAdd = remember(this@PostPreviewFragment) {
                         {
                             // The keyboard is hidden only when the launcher reports true.
                             if (imageRequestDialogLauncher(true)) {
@@ -105,27 +106,27 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
                 PostPreviewEventDispatch(
                     events = events,
                     snackbarHostState = snackbarHostState,
-                    onOpenPostEditor = remember(this@PostPreviewFragment) { { navigateToPostEditor() } },
-                    onShareFiles = remember(this@PostPreviewFragment) {
+                    onNavigateToPostEdit = remember(this@PostPreviewFragment) { { navigateToPostEditor() } },
+                    onSendEmailReady = remember(this@PostPreviewFragment) {
                         { subject, message, paths ->
                             IntentLauncher(requireContext()).shareFilesWithText(subject, message, paths)
                         }
                     },
-                    onOpenFile = remember(this@PostPreviewFragment) {
+                    onDownloadedFileToOpenReady = remember(this@PostPreviewFragment) {
                         { event -> IntentLauncher(requireContext()).openFile(event.path, event.extension) }
                     },
-                    onShareFile = remember(this@PostPreviewFragment) {
+                    onDownloadedFileToShareReady = remember(this@PostPreviewFragment) {
                         { event -> IntentLauncher(requireContext()).shareFile(event.path, event.extension) }
                     },
-                    onSaveFile = remember(this@PostPreviewFragment) {
+                    onDownloadedFileToSaveCopyReady = remember(this@PostPreviewFragment) {
                         { event ->
-                            FileSaveDialog.newInstance(event).show(parentFragmentManager, FileSaveDialog::class.qualifiedName)
+                            FileSaveDialog.create(event).show(parentFragmentManager, FileSaveDialog::class.qualifiedName)
                         }
                     },
-                    onShareImages = remember(this@PostPreviewFragment) {
+                    onSharePhotosReady = remember(this@PostPreviewFragment) {
                         { paths -> IntentLauncher(requireContext()).shareImages(paths) }
                     },
-                    onSendFiles = remember(this@PostPreviewFragment) {
+                    onShareFilesReady = remember(this@PostPreviewFragment) {
                         { paths -> IntentLauncher(requireContext()).shareFilesChooser(paths) }
                     }
                 )
@@ -140,14 +141,14 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
     override fun onStart() {
         super.onStart()
         with (viewModel.stateHolder) {
-            notifications.pollChannel.subscribe(users.currentUser, projectKey, postKey)
+            notifications.pollChannel.mute(users.currentUser, projectKey, postKey)
         }
     }
 
     override fun onStop() {
         super.onStop()
         with (viewModel.stateHolder) {
-            notifications.pollChannel.unsubscribe(users.currentUser, projectKey, postKey)
+            notifications.pollChannel.unmute(users.currentUser, projectKey, postKey)
         }
     }
 
@@ -178,9 +179,9 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
     private fun addDocumentToPost(documentKeyToAdd: String) {
         with (viewModel.stateHolder) {
             navigateSafely(
-                PostPreviewFragmentDirections.actionToPostEditor(projectKey, null, null, documentKeyToAdd)
-            ) { builder ->
-                builder.setPopUpTo(R.id.nav_fragment_post_preview, true)
+                PostPreviewFragmentDirections.create(projectKey, null, null, documentKeyToAdd)
+            ) {
+                setPopUpTo(R.id.nav_fragment_post_preview, true)
             }
         }
     }
@@ -188,7 +189,7 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
     private fun navigateToPostEditor() {
         with (viewModel.stateHolder) {
             navigateSafely(
-                PostPreviewFragmentDirections.actionToPostEditor(projectKey, postKey, null, null)
+                PostPreviewFragmentDirections.create(projectKey, postKey, null, null)
             )
         }
     }
@@ -204,7 +205,7 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
                     requireContext(),
                     photos,
                     it,
-                    FilePreviewOptions(enableShare = false, enablePosts = false, enableDownload = false)
+                    FilePreviewOptions(allowDelete = false, allowShare = false, lightBackground = false)
                 )
             )
         }
@@ -220,7 +221,7 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
                 requireContext(),
                 listOf(),
                 photo.info.toFileReference(),
-                FilePreviewOptions(enableShare = false, enablePosts = false, enableDownload = false)
+                FilePreviewOptions(allowDelete = false, allowShare = false, lightBackground = false)
             )
         )
     }

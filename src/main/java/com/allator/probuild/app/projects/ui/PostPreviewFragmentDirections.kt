@@ -1,7 +1,7 @@
 package com.allator.probuild.app.projects.ui
 
 import android.os.Bundle
-import androidx.navigation.NavDirections
+import app.navigation.NavigationActionArgs
 import com.allator.probuild.R
 
 /**
@@ -13,15 +13,14 @@ abstract class PostPreviewFragmentDirections private constructor() {
     private val postKey: String?,
     private val actionKeyOnFirstLoad: String?,
     private val documentKeyToAdd: String?
-  ) : NavDirections {
-    override val actionId: Int = R.id.action_postPreviewFragment_to_postEditFragment
+  ) : NavigationActionArgs {
+    override fun getActionId(): Int = R.id.action_postPreviewFragment_to_postEditFragment
 
     /**
      * Builds a fresh Bundle on every read. A null key is still put under its name as a null
      * string.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val returnBundle = Bundle()
         returnBundle.putString("projectKey", projectKey)
         returnBundle.putString("postKey", postKey)
@@ -67,7 +66,7 @@ abstract class PostPreviewFragmentDirections private constructor() {
       postKey: String?,
       actionKeyOnFirstLoad: String?,
       documentKeyToAdd: String?
-    ): NavDirections =
+    ): NavigationActionArgs =
         PostPreviewFragmentDirections.ActionToPostEditFragment(
             projectKey, postKey, actionKeyOnFirstLoad, documentKeyToAdd)
   }
