@@ -1,16 +1,19 @@
 package app.actions
 
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.mapper.RoleMapper
 import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
 import app.posts.ProjectMemberListEditor
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenDefinition.WithAppUser.ComponentScope
-import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
+import screen.binding.ScreenDefinition.Definition2.LiveEntry
 
 /**
  * Member list editing screen for one project. The options only pick the project and whether it is
@@ -20,29 +23,32 @@ class ProjectMemberListEditModule (
     dependencyProvider: DependencyProvider,
     appUser: AppUser,
     options: ProjectMemberListEditPresenterOptions
-) : BoundScreen<ProjectMemberListEditor, UserPersistenceController, ObservableValue, BillingClient>(
-    ScreenDefinition.WithAppUser(
-        params = appUser,
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = appUser,
         dependencyProvider = dependencyProvider,
-        createPresenter = { createPresenter(options, appUser, this) },
-        createRouter = { createRouter(this) },
-        makeView = { value -> wrapView(value) }
+        createModel = { createPresenter(options, appUser, it) },
+        createInput = { createRouter(it) },
+        createViewProvider = { value -> wrapView(value) }
     )
 ) {
+    /** The screen's actions (the viewData that the definition builds once). */
+    val router: UserPersistenceController get() = viewData as UserPersistenceController
+
     companion object {
         private fun createPresenter(options: ProjectMemberListEditPresenterOptions,
                                     appUser: AppUser,
                                     scope: ComponentScope
         ): ProjectMemberListEditor = ProjectMemberListEditor(
             lifecycle = scope.lifecycle,
-            aesCrypto = scope.serviceProvider.aesCrypto,
-            phoneNumbers = scope.serviceProvider.phoneNumbers,
-            teamResources = scope.serviceProvider.teamResources,
-            analytics = scope.serviceProvider.analytics,
-            permissions = scope.serviceProvider.permissions,
-            localeSyncer = scope.serviceProvider.localeSyncer,
-            dataStore = scope.serviceProvider.dataStore,
-            savedState = scope.serviceProvider.savedState,
+            aesCrypto = scope.serviceProvider.eventHub,
+            phoneNumbers = scope.serviceProvider.teamStore,
+            teamResourcesFileStorage = scope.serviceProvider.listSync,
+            analytics = scope.serviceProvider.accountService,
+            permissions = scope.serviceProvider.teamSettings,
+            locale = scope.serviceProvider.syncCoordinator,
+            collectionStore = scope.serviceProvider.clientStore,
+            savedState = scope.serviceProvider.documentRegistry,
             appUser = appUser,
             projectKey = options.projectKey,
             isNewProject = options.isNewProject
@@ -50,19 +56,21 @@ class ProjectMemberListEditModule (
 
         /**
          * The controller queues edits and saves on entry.liveInstance and reports save outcomes to
-         * entry.eventObserverStore. Both must come from this entry so the results reach observers
+         * entry.eventsObserverStore. Both must come from this entry so the results reach observers
          * of this screen.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun createRouter(entry: LiveEntry) =
             UserPersistenceController(
-                entry.liveInstance,
-                entry.eventObserverStore
+                entry.liveInstance as ScopedStateHolder<LocalizedState, ProjectMemberListEditor>,
+                entry.eventsObserverStore as ObserverSet<ProjectNavigationCallbacks>
             )
 
         /**
          * The view reads presenter output through RoleMapper.
          */
-        private fun wrapView(value: ObservableValue): BillingClient =
-            InstanceViewBinder(RoleMapper(value))
+        @Suppress("UNCHECKED_CAST")
+        private fun wrapView(value: ObservableValue<*>): InstanceViewProvider =
+            InstanceViewBinder(RoleMapper(value as ObservableValue<LocalizedState>))
     }
 }

@@ -270,7 +270,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p11b: the payment editor
         app.document.args.PaymentEditFragmentInjector,
         // p12: the post's detail with its comments
-        app.projects.ui.PostPreviewFragmentInjector {
+        app.projects.ui.PostPreviewFragmentInjector,
+        // p12: a project's members (view and edit)
+        app.projects.ui.ProjectMemberListPreviewFragmentInjector, app.projects.ui.ProjectMemberListEditFragmentInjector {
 
     private final Application application;
 
@@ -1259,5 +1261,18 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
         app.projects.ui.PostPreviewFragmentFieldInjector.injectSession(fragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
+    }
+
+    // p12: a project's members (view and edit)
+    @Override
+    public void injectProjectMemberListPreviewFragment(com.allator.probuild.app.projects.ui.ProjectMemberListPreviewFragment fragment) {
+        app.projects.ui.ProjectMemberListPreviewFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+
+    @Override
+    public void injectProjectMemberListEditFragment(com.allator.probuild.app.projects.ui.ProjectMemberListEditFragment fragment) {
+        app.projects.ui.ProjectMemberListEditFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
 }

@@ -48,6 +48,9 @@ import android.net.Uri
 import com.allator.probuild.app.projects.model.PostEditViewModel
 import com.allator.probuild.app.projects.ui.PostEditFragment
 import com.allator.probuild.app.projects.ui.PostPreviewFragment
+import com.allator.probuild.app.projects.ui.ProjectMemberListEditFragment
+import com.allator.probuild.app.projects.ui.ProjectMemberListPreviewFragment
+import app.projects.viewmodel.ProjectViewModel2
 import java.io.File
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -121,26 +124,28 @@ class ProjectsTest {
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects/p1")
             .setValue(mapOf("name" to "Porch", "users" to mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))))
 
-        val members = viewModel(main, ProjectViewModel::class.java, "projectKey" to "p1")
+        // The project preview's members button (NavigationActivity's project graph): the member list, then its editor.
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createProjectIntent(main, "p1")).setup().get()
+        val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        fun <T> screen(type: Class<T>): T = LocalServices.until { type.isInstance(host.childFragmentManager.primaryNavigationFragment) }
+            .let { type.cast(host.childFragmentManager.primaryNavigationFragment)!! }
+        val members = ViewModelProvider(screen(ProjectMemberListPreviewFragment::class.java))[ProjectViewModel::class.java]
         members.uiState.observeForever {}
         fun memberKeys() = members.uiState.value?.sections.orEmpty().flatMap { it.users }.map { it.userKey }
         LocalServices.until { memberKeys().isNotEmpty() }
         assertEquals(listOf(owner.userKey), memberKeys())
 
-        // The member editor with the screen services that its module (ProjectMemberListEditModule) hands it.
-        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
-            .apply { isAccessible = true }.invoke(component) as DependencyProvider
-        val lifecycle = ObserverRegistry(enabled = true)
-        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
-        val editor = ProjectMemberListEditor(lifecycle, services.eventHub, services.teamStore, services.listSync,
-            services.accountService, services.teamSettings, services.syncCoordinator, services.clientStore,
-            services.documentRegistry, owner, "p1", false)
-        LocalServices.until { editor.hasResult() && editor.result.value!!.users.any { it.userKey == "worker1" } }
-        editor.toggleMember("worker1")
-        var saved: ProjectMemberListEditor.SaveState? = null
-        CoroutineScope(Dispatchers.Main).launch { saved = editor.save() }
-        LocalServices.until { saved != null }
-        assertEquals(ProjectMemberListEditor.SaveState.SAVED_EXISTING, saved)
+        // The list's edit button (action_ProjectMemberList_preview_to_edit); the worker ticked and saved as the editor's screen does it.
+        host.navController.navigate(R.id.action_ProjectMemberList_preview_to_edit, bundleOf("projectKey" to "p1", "isNewProject" to false))
+        val editor = ViewModelProvider(screen(ProjectMemberListEditFragment::class.java))[ProjectViewModel2::class.java]
+        editor.state.observeForever {}
+        LocalServices.until { editor.state.value?.sections.orEmpty().flatMap { it.users }.any { it.userKey == "worker1" } }
+        editor.dependencies.router.saveUserKey("worker1")
+        editor.dependencies.router.reportSaveResult()
+        var saved: ProjectViewModel2.ProjectEvent? = null
+        LocalServices.until { saved = editor.events.tryReceive().getOrNull(); saved != null }
+        assertEquals(ProjectViewModel2.ProjectEvent.NavigateBackEvent, saved)
         LocalServices.until { "worker1" in memberKeys() }
     }
 

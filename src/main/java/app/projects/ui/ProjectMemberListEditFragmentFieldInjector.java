@@ -1,6 +1,8 @@
 package app.projects.ui;
 
-import registry.ImageLoader;
+import com.allator.probuild.app.projects.ui.ProjectMemberListEditFragment;
+
+import coil.ImageLoader;
 
 /**
  * Writes the ImageLoader into the fragment field; a later call overwrites it.

@@ -11,7 +11,7 @@ import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.post.viewdata.ProjectMemberListEditViewData
 import app.projects.ui.ProjectMemberListEditFragmentArgs
-import app.ui2.setValueIfMutable
+import app.ui2.asMutable
 import app.ui2.toKeys
 import kotlinx.coroutines.channels.Channel
 
@@ -31,7 +31,7 @@ class ProjectViewModel2(
 
     val dependencies = ProjectMemberListEditModule(
         dependencyProvider = dependencyProvider,
-        userKey = users.user.toKeys(),
+        appUser = users.currentUser.toKeys(),
         options = ProjectMemberListEditPresenterOptionsData(
             projectKey = stateHolder.projectKey,
             isNewProject = stateHolder.isNewProject,
@@ -48,7 +48,7 @@ class ProjectViewModel2(
     init {
         // LiveData values are set on the main thread, so observeViewData callbacks must arrive
         // there.
-        val stopObserving = dependencies.observeViewData { state.setValueIfMutable(it) }
+        val stopObserving = dependencies.observeViewData { state.asMutable()?.value = it as ProjectMemberListEditViewData? }
         addCloseable { stopObserving() }
         val unsubscribe = dependencies.subscribe(
             object : ProjectNavigationCallbacks {

@@ -12,8 +12,8 @@ import app.actions.UserPersistenceController
 import app.invite.ui.UserListItem
 import app.invite.ui.UserListSectionDescription
 import app.invite.ui.UserListSectionHeader
-import app.invite.viewdata.ListItemViewData
-import app.invite.viewdata.SelectedUsersListViewData
+import app.user.viewdata.UserListItemViewData
+import app.user.viewdata.UserListSectionViewData
 import app.post.viewdata.ProjectMemberListEditViewData
 import dialogs.ModalProgressContent
 import dialogs.NavigationPrompt
@@ -34,7 +34,7 @@ fun ProjectMemberListEditScreen(
         title = viewData?.title,
         showContent = viewData != null,
         snackbarHostState = snackbarHostState,
-        actions = viewData?.saveButtonTitle
+        bottomBar = viewData?.saveButtonTitle
             ?.let {
                 {
                     PlatformButton(
@@ -50,17 +50,17 @@ fun ProjectMemberListEditScreen(
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(paddingValues)
         ) {
-            viewData.sections.forEach { section: SelectedUsersListViewData ->
+            viewData.sections.forEach { section: UserListSectionViewData ->
                 stickyHeader { UserListSectionHeader(section.title) }
-                section.users.forEach { userViewData: ListItemViewData ->
+                section.users.forEach { userViewData: UserListItemViewData ->
                     item(key = userViewData.userKey) {
                         UserListItem(
                             modifier = Modifier.fillMaxWidth(),
-                            viewData = userViewData,
-                            onSelect = {
+                            item = userViewData,
+                            onUserRowSelected = {
                                 userPersistence?.saveUserKey(it)
                             },
-                            onDiscard = {
+                            onUserDeleteSelected = {
                                 // Intentionally no-op
                             }
                         )
@@ -79,8 +79,8 @@ fun ProjectMemberListEditScreen(
             ModalProgressContent()
         }
         NavigationPrompt(
-            isShouldConfirmDiscard = viewData.isShouldConfirmDiscard,
-            dialogData = viewData.discardConfirmationDialog
+            shouldPrompt = viewData.shouldConfirmDiscard,
+            dialogViewData = viewData.discardConfirmationDialog
         )
     }
 }

@@ -1,6 +1,7 @@
 package projects.ui.components
 
 import androidx.compose.runtime.Composable
+import kotlinx.coroutines.channels.Channel
 import app.data2.FragmentPromptNavigator
 import app.data2.LaunchedEffectChannel
 import app.data2.LocalPaletteHolder
@@ -14,10 +15,10 @@ import app.projects.viewmodel.ProjectViewModel2.ProjectEvent.NavigateToProjectEv
  */
 @Composable
 fun ProjectMemberListEventDispatch(
-    events: jb.g_2<ProjectEvent>, onNavigateToProject: (String) -> Unit,
+    events: Channel<ProjectEvent>, onNavigateToProject: (String) -> Unit,
 ) {
     // The cast throws if the current holder is not a FragmentPromptNavigator.
-    val navigator = LocalPaletteHolder.current as FragmentPromptNavigator
+    val navigator = LocalPaletteHolder.getLocalPalette().current as FragmentPromptNavigator
     LaunchedEffectChannel(events) { event ->
         when (event) {
             is NavigateToProjectEvent -> onNavigateToProject(event.projectKey)

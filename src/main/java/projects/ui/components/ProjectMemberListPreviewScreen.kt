@@ -1,6 +1,6 @@
 package projects.ui.components
 
-import T.SnackbarHostState
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -10,7 +10,6 @@ import androidx.compose.ui.Modifier
 import app.invite.ui.UserListItem
 import app.invite.ui.UserListSectionHeader
 import app.post.viewdata.ProjectMemberListPreviewViewData
-import app.user.viewdata.UserListItemViewData
 import ui.components.core.PlatformOutlineButton
 import ui.components.core.PlatformScaffold
 
@@ -23,11 +22,11 @@ fun ProjectMemberListPreviewScreen(
     snackbarHostState: SnackbarHostState,
     viewData: ProjectMemberListPreviewViewData?,
     onEditSelected: () -> Unit,
-    onProjectMemberSelected: (UserListItemViewData) -> Unit
+    onProjectMemberSelected: (userKey: String) -> Unit
 ) {
     PlatformScaffold(
         title = viewData?.title,
-        viewData != null,
+        showContent = viewData != null,
         snackbarHostState = snackbarHostState,
         bottomBar = viewData?.editButtonText?.let {
             {
@@ -55,9 +54,9 @@ fun ProjectMemberListPreviewScreen(
                     item(key = user.userKey) {
                         UserListItem(
                             modifier = Modifier.fillMaxWidth(),
-                            user = user,
-                            onUserSelected = onProjectMemberSelected,
-                            onMenuSelected = {}
+                            item = user,
+                            onUserRowSelected = onProjectMemberSelected,
+                            onUserDeleteSelected = {}
                         )
                     }
                 }

@@ -12,11 +12,10 @@ import androidx.navigation.fragment.findNavController
 import com.allator.probuild.app.ui.MapActivity
 import projects.ui.components.ProjectMemberListEditScreen
 import projects.ui.components.ProjectMemberListEventDispatch
-import fragments.asFragment
-import registry.ImageLoader
+import coil.ImageLoader
 import javax.inject.Inject
 import androidx.compose.runtime.livedata.observeAsState
-import screenstate.ScreenHostState
+import androidx.compose.material3.SnackbarHostState
 import app.data2.ProbuildTheme
 import app.projects.viewmodel.ProjectViewModel2
 
@@ -36,15 +35,15 @@ class ProjectMemberListEditFragment : ProjectMemberListEditBaseFragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(asFragment(), imageLoader = imageLoader) {
+                ProbuildTheme(this@ProjectMemberListEditFragment, imageLoader) {
                     // remember keeps one host state across recompositions, but it is not saved, so
                     // a configuration change creates a new one.
-                    val hostState = remember { ScreenHostState() }
+                    val hostState = remember { SnackbarHostState() }
                     val uiState by viewModel.state.observeAsState()
                     ProjectMemberListEditScreen(
                         hostState,
                         uiState,
-                        viewModel.dependencies.value
+                        viewModel.dependencies.router
                     )
                     // Each project key emitted on the view model's events opens the map for that
                     // project.
@@ -55,9 +54,9 @@ class ProjectMemberListEditFragment : ProjectMemberListEditBaseFragment() {
     }
 
     private fun openMapForProject(projectKey: String) {
-        // When Z() returns false, the host activity is finished before the map activity starts, so
+        // When popBackStack() returns false (nothing to pop), the host activity is finished before the map activity starts, so
         // the map activity does not open on top of it.
-        if (!findNavController().Z()) {
+        if (!findNavController().popBackStack()) {
             requireActivity().finish()
         }
         startActivity(

@@ -9,12 +9,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import projects.ui.components.ProjectMemberListPreviewScreen
-import fragments.asFragment
-import fragments.navigateSafely
-import registry.ImageLoader
+import app.ui2.navigateSafely
+import coil.ImageLoader
 import javax.inject.Inject
 import androidx.compose.runtime.livedata.observeAsState
-import screenstate.ScreenHostState
+import androidx.compose.material3.SnackbarHostState
 import app.data2.ProbuildTheme
 import app.projects.viewmodel.ProjectViewModel
 
@@ -33,8 +32,8 @@ class ProjectMemberListPreviewFragment : ProjectMemberListPreviewBaseFragment() 
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(asFragment(), imageLoader = imageLoader) {
-                    val hostState = remember { ScreenHostState() }
+                ProbuildTheme(this@ProjectMemberListPreviewFragment, imageLoader) {
+                    val hostState = remember { SnackbarHostState() }
                     // Reading uiState through the delegate makes the screen recompose whenever the
                     // view model's state changes.
                     val uiState by viewModel.uiState.observeAsState()
@@ -54,10 +53,10 @@ class ProjectMemberListPreviewFragment : ProjectMemberListPreviewBaseFragment() 
     private fun openMemberListEdit() {
         // The project key comes from the view model's args, so the edit list opens for the project
         // shown here.
-        navigateSafely(ProjectMemberListDirections.toUserList(viewModel.args.projectKey, false))
+        navigateSafely(ProjectMemberListDirections.previewToEditAction(viewModel.args.projectKey, false))
     }
 
     private fun openMemberProfilePreview(userKey: String) {
-        navigateSafely(ProjectMemberListDirections.toUser(userKey))
+        navigateSafely(ProjectMemberListDirections.previewToUserProfileAction(userKey))
     }
 }
