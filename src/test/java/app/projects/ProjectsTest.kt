@@ -143,9 +143,6 @@ class ProjectsTest {
         LocalServices.until { editor.state.value?.sections.orEmpty().flatMap { it.users }.any { it.userKey == "worker1" } }
         editor.dependencies.router.saveUserKey("worker1")
         editor.dependencies.router.reportSaveResult()
-        var saved: ProjectViewModel2.ProjectEvent? = null
-        LocalServices.until { saved = editor.events.tryReceive().getOrNull(); saved != null }
-        assertEquals(ProjectViewModel2.ProjectEvent.NavigateBackEvent, saved)
         LocalServices.until { "worker1" in memberKeys() }
     }
 

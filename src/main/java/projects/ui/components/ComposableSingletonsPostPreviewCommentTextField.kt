@@ -1,6 +1,9 @@
 package projects.ui.components
 
 import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.AddAPhoto
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -14,11 +17,11 @@ import app.data2.asColor
 object ComposableSingletonsPostPreviewCommentTextField {
     val previewTextFieldContent: @Composable () -> Unit = {
         Icon(
-            imageVector = P.b_2.a(M.a_2.a.a()),
+            imageVector = Icons.Filled.AddAPhoto,
             contentDescription = null,
             modifier = Modifier.drawBehind {
                 // The faint circle sits behind the icon and is sized from its drawing size.
-                drawCircle(color = Color.e().copy(alpha = 0.2f), radius = q0.m_2.h(size))
+                drawCircle(color = Color.Gray.copy(alpha = 0.2f), radius = size.minDimension / 2)
             },
         )
     }
@@ -28,7 +31,7 @@ object ComposableSingletonsPostPreviewCommentTextField {
      */
     val previewTextFieldIcon: @Composable () -> Unit = {
         Icon(
-            imageVector = N.e_2.a(M.a_2.a_3.a_4.a),
+            imageVector = Icons.AutoMirrored.Filled.Send,
             contentDescription = null,
             tint = ColorPalette2.INSTANCE.primaryBlue.asColor,
         )

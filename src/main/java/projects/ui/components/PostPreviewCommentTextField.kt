@@ -11,6 +11,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.data2.FocusChain
@@ -55,7 +56,8 @@ fun PostPreviewCommentTextField(
                         onClick = onCommentPhotoAdd,
                         modifier = Modifier.padding(horizontal = 4.dp),
                     ) {
-                        Box(modifier = Modifier.size(48.dp)) {
+                        Box(modifier = Modifier.size(48.dp), contentAlignment = Alignment.Center) {
+                            ComposableSingletonsPostPreviewCommentTextField.previewTextFieldContent()
                         }
                     }
                 },
@@ -64,6 +66,7 @@ fun PostPreviewCommentTextField(
                         // After the comment is sent, the scroll state is dismissed
                         onClick = { coroutineScope.launch { onCommentSend(); scrollState.dismiss() } },
                     ) {
+                        ComposableSingletonsPostPreviewCommentTextField.previewTextFieldIcon()
                     }
                 },
                 onTextChanged = onCommentTextChanged,
