@@ -268,7 +268,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
         clientinjectors.ClientPreviewFragmentComponent,
         // p11b: the payment editor
-        app.document.args.PaymentEditFragmentInjector {
+        app.document.args.PaymentEditFragmentInjector,
+        // p11b: the payment list
+        app.document.args.PaymentListFragmentInjector {
 
     private final Application application;
 
@@ -1244,6 +1246,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectPaymentEditFragment(com.allator.probuild.app.documents.ui.PaymentEditFragment fragment) {
         app.document.args.PaymentEditFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="p11b: the payment list">
+    @Override
+    public void injectPaymentListFragment(com.allator.probuild.app.documents.ui.PaymentListFragment fragment) {
+        app.document.args.PaymentListFragmentFieldInjector.injectAppServices(fragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>

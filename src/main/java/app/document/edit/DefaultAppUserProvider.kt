@@ -4,75 +4,72 @@ import app.di.DependencyProvider
 import app.user.AppUser
 import app.document.mapping.ModelResultMapper
 import app.documents.SurveyDocument
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.instance.view.BillingClient
 import app.observable.ObservableValue
 import element.state.ElementValueStore
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.SettingsBinding
 
 /**
- * Builds a fresh document for the user's team, with the document key taken from the options label.
+ * Opens the user's team document whose key is the options label, and maps it to its payment list.
  */
 class DefaultAppUserProvider(
   dependencyProvider: DependencyProvider,
   appUser: AppUser,
   options: PresenterLabelSource,
 ) : BoundScreen(
-  ScreenDefinition.WithAppUser(
-    liveData = appUser,
+  ScreenDefinition.Definition2(
+    appUser = appUser,
     dependencyProvider = dependencyProvider,
-    createWithLiveData = { createWithAppUser(appUser, options, dependencyProvider, this) },
-    createSettings = { DefaultAppUserProvider.createSettings(this) },
-    createDefaultHandler = { DefaultAppUserProvider.createDefaultHandler(it) },
+    createModel = { createWithAppUser(appUser, options, dependencyProvider, it) },
+    createInput = { DefaultAppUserProvider.createSettings(it) },
+    createViewProvider = { DefaultAppUserProvider.createDefaultHandler(it) },
   ),
 ) {
   companion object {
     /**
-     * No template, list date, creation date or restore state is set. The document is always new
-     * and not uploaded, and the file queue shares the document's team key.
+     * No project, client, definition or restore state is set: the document is the stored one of
+     * the key, and the file storage shares the document's team key.
      */
-    private fun createWithAppUser(appUser: AppUser, options: PresenterLabelSource, dependencyProvider: DependencyProvider, componentScope: ScreenDefinition.WithAppUser.ComponentScope): SurveyDocument {
+    private fun createWithAppUser(appUser: AppUser, options: PresenterLabelSource, dependencyProvider: DependencyProvider, componentScope: ScreenDefinition.Definition2.ComponentScope): SurveyDocument {
+      val services = componentScope.serviceProvider
       return SurveyDocument(
-        listDate = null,
-        creationDate = null,
+        projectKey = null,
+        clientKey = null,
         teamKey = appUser.teamKey,
-        isNew = true,
-        elementValueStore = ElementValueStore(),
-        templateKey = null,
-        documentKey = options.label,
-        isUploadedToCloud = false,
-        cryptoHelper = componentScope.serviceProvider.cryptoHelper,
-        syncStore = dependencyProvider.syncStore,
-        dataStore = componentScope.serviceProvider.dataStore,
-        liveFileQueue = LiveFileQueue(
-          imageCropHelper = componentScope.serviceProvider.imageCropHelper,
-          appSingletons = componentScope.serviceProvider.appSingletons,
-          teamKey = appUser.teamKey,
-        ),
-        keyValueStore = componentScope.serviceProvider.keyValueStore,
-        analyticsTracker = componentScope.serviceProvider.analyticsTracker,
-        appSingletons = componentScope.serviceProvider.appSingletons,
-        permissionsManager = componentScope.serviceProvider.permissionsManager,
-        documentLocaleSyncer = componentScope.serviceProvider.documentLocaleSyncer,
-        userTimeZoneSyncer = componentScope.serviceProvider.userTimeZoneSyncer,
-        owner = componentScope.lifecycle,
-        restoreState = null,
+        preview = true,
+        elementValueDependencyGraph = ElementValueStore(),
+        documentDefinitionKey = null,
+        repeatAnswerKey = options.label,
+        repeatable = false,
+        aesCrypto = services.eventHub,
+        dataApi = dependencyProvider.syncStore,
+        collectionStore = services.clientStore,
+        liveFileStorage = LiveFileStorage(services.teamSyncer, services.documentRegistry, appUser.teamKey),
+        keyValueStorage = services.teamSession,
+        analytics = services.accountService,
+        savedState = services.documentRegistry,
+        resultSource = services.teamSettings,
+        locale = services.syncCoordinator,
+        timeZone = services.documentCache,
+        lifecycle = componentScope.lifecycle,
+        documentState = null,
       )
     }
 
     /**
-     * Settings are built the same way for every entry, without reading from it.
+     * The payment list sends no commands to its document, so the screen has no view data of its
+     * own (SettingsBinding, another version's empty settings, is named nowhere).
      */
-    private fun createSettings(liveEntry: ScreenDefinition.WithAppUser.LiveEntry): SettingsBinding {
-      return SettingsBinding()
+    private fun createSettings(liveEntry: ScreenDefinition.Definition2.LiveEntry): Any? {
+      return null
     }
 
     /**
      * The handler is the same mapper type whatever the observed value.
      */
-    private fun createDefaultHandler(observable: ObservableValue): BillingClient {
+    private fun createDefaultHandler(observable: ObservableValue<*>): BillingClient {
       return ModelResultMapper()
     }
   }

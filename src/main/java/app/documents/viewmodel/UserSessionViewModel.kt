@@ -9,9 +9,9 @@ import app.di.DependencyProvider
 import app.document.args.PaymentListFragmentArgs
 import app.document.edit.DefaultAppUserProvider
 import app.document.edit.DocumentEditParams
-import app.session.AppUser
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
+import app.viewdata2.PaymentListViewData
 
 class UserSessionViewModel(
     users: UserSessionManager,
@@ -19,7 +19,7 @@ class UserSessionViewModel(
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
-    private val stateLiveData: LiveData<AppUser> = MutableLiveData()
+    private val stateLiveData: LiveData<PaymentListViewData> = MutableLiveData()
     val teamId = PaymentListFragmentArgs.fromSavedStateHandle(savedStateHandle).documentKey
 
     private val store = DefaultAppUserProvider(
@@ -28,11 +28,11 @@ class UserSessionViewModel(
             DocumentEditParams(teamId)
     )
 
-    private val disposeAction = store.subscribe {
-        stateLiveData.setValueIfMutable(it)
+    private val disposeAction = store.observeViewData {
+        stateLiveData.setValueIfMutable(it as PaymentListViewData)
     }
 
-    val state: LiveData<AppUser>
+    val state: LiveData<PaymentListViewData>
         get() = stateLiveData
 
     override fun onCleared() {

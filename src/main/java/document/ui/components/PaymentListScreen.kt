@@ -2,8 +2,8 @@ package document.ui.components
 
 import androidx.compose.runtime.Composable
 import app.viewdata2.PaymentListViewData
-import core.Scaffold
-import core.platformFloatingActionButton
+import ui.components.core.PlatformScaffold
+import ui.components.core.platformFloatingActionButton
 
 @Composable
 fun PaymentListScreen(
@@ -11,12 +11,13 @@ fun PaymentListScreen(
     onPaymentCreateSelected: () -> Unit,
     onPaymentItemSelected: (String) -> Unit
 ) {
-    // While viewData is null, the scaffold is disabled and no content is drawn. The button stays
-    // enabled with an empty label, so create still works.
-    Scaffold(
+    // While viewData is null, the scaffold shows no content. The button stays enabled with an
+    // empty label, so create still works (PlatformScaffold has no floating slot: it sits in the
+    // bottom bar).
+    PlatformScaffold(
         title = viewData?.title,
-        enabled = viewData != null,
-        floatingActionButton = {
+        showContent = viewData != null,
+        bottomBar = {
             platformFloatingActionButton(
                 text = viewData?.recordPaymentButtonText ?: "",
                 enabled = true,

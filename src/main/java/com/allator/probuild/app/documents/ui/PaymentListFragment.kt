@@ -7,12 +7,11 @@ import android.view.ViewGroup
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
-import registry.ImageLoader
+import androidx.navigation.fragment.findNavController
+import coil.ImageLoader
 import javax.inject.Inject
-import navigation.asFragment
-import navigation.navigateSafely
-import payments.showPaymentList
-import theme.AppTheme
+import app.data2.ProbuildTheme
+import document.ui.components.PaymentListScreen
 import app.documents.viewmodel.UserSessionViewModel
 
 class PaymentListFragment : PaymentListFragmentBase() {
@@ -27,9 +26,8 @@ class PaymentListFragment : PaymentListFragmentBase() {
      * Both go to paymentEdit under viewModel.teamId.
      */
     private fun navigateToPayment(paymentKey: String?) {
-        navigateSafely(
-            this,
-            PaymentEditDirections.paymentEdit(viewModel.teamId,paymentKey)
+        findNavController().navigate(
+            PaymentEditDirections.startPaymentEdit(viewModel.teamId, paymentKey)
         )
     }
     override fun onCreateView(
@@ -38,15 +36,15 @@ class PaymentListFragment : PaymentListFragmentBase() {
         savedInstanceState: Bundle?
     ): View = ComposeView(requireContext()).apply {
         setContent {
-            AppTheme(asFragment(), imageLoader) {
+            ProbuildTheme(this@PaymentListFragment, imageLoader) {
                 // observeAsState with no initial value yields null until the LiveData first emits,
-                // so showPaymentList must accept a null state.
+                // so PaymentListScreen must accept a null state.
                 val state = viewModel.state.observeAsState().value
 
-                showPaymentList(
-                    state = state,
-                    onNoneSelected = { navigateToPayment(null) },
-                    onPaymentClick = { paymentKey: String -> navigateToPayment(paymentKey) }
+                PaymentListScreen(
+                    viewData = state,
+                    onPaymentCreateSelected = { navigateToPayment(null) },
+                    onPaymentItemSelected = { paymentKey: String -> navigateToPayment(paymentKey) }
                 )
             }
         }

@@ -1,7 +1,5 @@
 package com.allator.probuild.app.documents.ui;
 
-import app.document.args.PaymentListFragmentInjector;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,23 +9,26 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import pa.a_2;
+import app.document.args.PaymentListFragmentInjector;
 
-import ta.f_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import va.c_2;
-import va.d_2;
-import va.e_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects the fragment on first attach and wraps its context and inflater.
  */
-public abstract class PaymentListFragmentBase extends Fragment implements c_2 {
+public abstract class PaymentListFragmentBase extends Fragment implements GeneratedComponentManager {
   private ContextWrapper contextWrapper;
 
   private boolean contextReady;
 
-  private volatile f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -41,15 +42,15 @@ public abstract class PaymentListFragmentBase extends Fragment implements c_2 {
    */
   private void initContext() {
     if (contextWrapper == null) {
-      contextWrapper = f_2.b(super.getContext(), this);
-      contextReady = a_2.a(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
    * The volatile field lets the unlocked check see a finished manager, so only one is built.
    */
-  public final f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -60,8 +61,8 @@ public abstract class PaymentListFragmentBase extends Fragment implements c_2 {
     return componentManager;
   }
 
-  protected f_2 createComponentManager() {
-    return new f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -71,13 +72,13 @@ public abstract class PaymentListFragmentBase extends Fragment implements c_2 {
     // Set before injecting, so injection never repeats, even after a throw.
     if (!injected) {
       injected = true;
-      ((PaymentListFragmentInjector) S()).injectPaymentListFragment((PaymentListFragment) e_2.a(this));
+      ((PaymentListFragmentInjector) generatedComponent()).injectPaymentListFragment((PaymentListFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object S() {
-    return getComponentManager().S();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
@@ -92,7 +93,7 @@ public abstract class PaymentListFragmentBase extends Fragment implements c_2 {
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -107,7 +108,7 @@ public abstract class PaymentListFragmentBase extends Fragment implements c_2 {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @SuppressWarnings("deprecation")
@@ -116,7 +117,7 @@ public abstract class PaymentListFragmentBase extends Fragment implements c_2 {
     super.onAttach(activity);
 
     // A fragment must not be attached again to a different activity.
-    d_2.c(contextWrapper == null || f_2.d(contextWrapper) == activity,
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initContext();
