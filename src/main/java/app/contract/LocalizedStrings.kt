@@ -48,6 +48,24 @@ interface LocalizedStrings {
     // p11b: the document preview (app.document.edit.DocumentEditPresenter: %s is the document's type and number)
     fun documentDeletedFormat(): String
     fun documentDeleteFailedFormat(): String
+    // p11b: the preview's menu, buttons and report (app.document.mapping DocumentActionsMapper, BaseActivity; app.format.EmailComposer: %s is the document's type and number, then the business)
+    fun actionsMenuTitleFormat(): String
+    fun copyLabel(): String
+    fun printLabel(): String
+    fun shareLabel(): String
+    fun infoButtonText(): String
+    fun convertToInvoiceButtonText(): String
+    fun paymentsButtonText(): String
+    fun sendButtonText(): String
+    fun itemNameHeader(): String
+    fun quantityHeader(): String
+    fun subtotalHeader(): String
+    fun taxHeader(): String
+    fun signatureDisclaimer(): String
+    fun signatureAltText(): String
+    fun signedOnFormat(): String
+    fun documentEmailSubjectFormat(): String
+    fun documentEmailMessageFormat(): String
 
     // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
     fun chatUsersTitle(): String

@@ -3,14 +3,16 @@ package app.document.edit
 import app.di.DependencyProvider
 import app.document.mapping.DocumentActionsMapper
 import app.documents.DocumentPreviewController
-import app.instance.view.InstanceView
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenDefinition.WithAppUser.ComponentScope
-import screen.binding.ScreenDefinition.WithAppUser.LiveEntry
+import screen.binding.ScreenDefinition.Definition2.ComponentScope
+import screen.binding.ScreenDefinition.Definition2.LiveEntry
 
 /**
  * Previews one document. The options object supplies the document key to the controller and the
@@ -21,18 +23,22 @@ class DocumentPreviewComponent(
     appUser: AppUser,
     options: PresenterMenuItem,
 ) : BoundScreen(
-    ScreenDefinition.WithAppUser(
+    ScreenDefinition.Definition2(
         appUser = appUser,
-        screenScope = dependencyProvider,
-        entryFactory = { buildPresenter(options, dependencyProvider, appUser, this) },
-        stateHolderFactory = {
-            buildViewState(this)
+        dependencyProvider = dependencyProvider,
+        createModel = { buildPresenter(options, dependencyProvider, appUser, it) },
+        createInput = {
+            buildViewState(it)
         },
-        boundScreenFactory = {
+        createViewProvider = {
             createView(options, it)
         }
     )
-)
+) {
+    /** The preview's commands, made once by the screen definition as its view data. */
+    val presenter: DocumentEditPresenter
+        get() = viewData as DocumentEditPresenter
+}
 
 /**
  * Most services come from the component scope's service provider. The sync store alone is taken
@@ -46,19 +52,19 @@ private fun buildPresenter(
 ): DocumentPreviewController {
     return DocumentPreviewController(
         appUser = appUser,
-        key = options.documentKey,
-        aesCryptoApi = scope.serviceProvider.aesCrypto,
-        syncStore = dependencyProvider.syncStore,
-        fileApi = scope.serviceProvider.dataStore,
-        downloadRepository = scope.serviceProvider.fileSyncRepository,
-        savedStateRegistry = scope.serviceProvider.savedStateRegistry,
-        reactiveKeyValueStore = scope.serviceProvider.reactiveKeyValueStore,
-        analyticsApi = scope.serviceProvider.analyticsTracker,
-        permissionsApi = scope.serviceProvider.permissionsManager,
-        localeSyncApi = scope.serviceProvider.localeSyncer,
-        timeZoneSyncApi = scope.serviceProvider.teamTimeZoneSync,
+        documentKey = options.name,
+        aesCrypto = scope.serviceProvider.eventHub,
+        dataApi = dependencyProvider.syncStore,
+        collectionStore = scope.serviceProvider.clientStore,
+        fileStorage = scope.serviceProvider.teamSyncer,
+        savedState = scope.serviceProvider.documentRegistry,
+        keyValueStorage = scope.serviceProvider.teamSession,
+        analytics = scope.serviceProvider.accountService,
+        permissions = scope.serviceProvider.teamSettings,
+        locale = scope.serviceProvider.syncCoordinator,
+        timeZone = scope.serviceProvider.documentCache,
         lifecycle = scope.lifecycle,
-        observerStore = scope.eventsObserverStore
+        eventsObserverStore = scope.eventsObserverStore
     )
 }
 
@@ -66,29 +72,31 @@ private fun buildPresenter(
  * The live instance and the observer store both come from the same entry, so queued actions and
  * fired callbacks belong to one screen instance.
  */
+@Suppress("UNCHECKED_CAST")
 private fun buildViewState(
     entry: LiveEntry
 ): DocumentEditPresenter {
     return DocumentEditPresenter(
-        scope = entry.liveInstance,
-        observerStore = entry.eventObserverStore
+        liveInstance = entry.liveInstance as ScopedStateHolder<LocalizedState, DocumentPreviewController>,
+        eventObserverStore = entry.eventsObserverStore
     )
 }
 
 /**
- * Print support sets the mapper's enabled flag and share-PDF support sets its visible flag. The
- * path transformer is passed through as the action.
+ * Print support sets the mapper's copy flag (it gates PRINT) and share-PDF support its share flag.
+ * The path transformer is passed through as the action.
  */
+@Suppress("UNCHECKED_CAST")
 private fun createView(
     options: PresenterMenuItem,
     observable: ObservableValue<*>
-): InstanceView {
+): InstanceViewProvider {
     return InstanceViewBinder(
         DocumentActionsMapper(
-            viewModel = observable,
-            enabled = options.isPrintSupported,
-            visible = options.isSharePdfSupported,
-            action = options.pathTransformer
+            observable,
+            options.isEnabled,
+            options.isVisible,
+            options.action as (String, String?, Boolean) -> String
         )
     )
 }

@@ -29,7 +29,7 @@ class DocumentActionsMapper(
     localizedContextResult: ObservableValue<*>,
     private val copyEnabled: Boolean,
     private val shareEnabled: Boolean,
-    private val pathTransformer: Function3<*, *, *>
+    private val pathTransformer: (String, String?, Boolean) -> String
 ) : CachedViewProvider<Any?, Any?, Any>(localizedContextResult) {
     private val pdfRenderer = DocumentReportPaths()
     private val statusMapper = SettingFactory()
@@ -38,16 +38,16 @@ class DocumentActionsMapper(
         return buildDocumentResult(observable1 as LocalizedState, observable2 as DocumentPreviewResult)
     }
     
-    protected fun buildDocumentResult(observable1: LocalizedState, observable2: DocumentPreviewResult): DocumentPreviewViewData {
+    private fun buildDocumentResult(observable1: LocalizedState, observable2: DocumentPreviewResult): DocumentPreviewViewData {
         val localization = observable1.locale
         val result = observable2
         // Files are looked up only in observable2.files, so a path missing from that map resolves
         // to null.
-        val report = BaseActivity(localization, observable2.reportData, object : PathResolver {
+        val report = BaseActivity(localization, observable2.documentReportData, object : PathResolver {
             override fun loadFile(path: String): FileSummary? {
-                return observable2.files[path]
+                return observable2.fileSummaries[path]
             }
-        }).build(observable2.reportPath)
+        }).build(observable2.pdfFilename)
         
         // Report paths are rewritten through pathTransformer after the report is built, so the
         // view gets the rewritten paths.
@@ -63,12 +63,12 @@ class DocumentActionsMapper(
         val paymentStatusLabel = observable2.paymentStatus?.let { paymentStatus ->
             InvoiceStatusLabels.statusLabel(paymentStatus, observable1.locale, observable2.documentType == DocumentType.Invoice)
         }
-        val emailUpdateTemplate = ActivityLabels.activityLabel(observable2.activity, localization, observable1.localeTag, observable1.timeZone)
-        val valueSubmitButtonText = if (observable2.isEditable) localization.editButtonText() else null
+        val emailUpdateTemplate = ActivityLabels.activityLabel(observable2.sendStatus, localization, observable1.localeTag, observable1.timeZone)
+        val valueSubmitButtonText = if (observable2.canEditEstimatesAndInvoices) localization.editButtonText() else null
         
         // Non-editable documents get no bottom bar. Convert appears only for estimates, and
         // payments only for invoices.
-        val bottomActionBar = if (observable2.isEditable) {
+        val bottomActionBar = if (observable2.canEditEstimatesAndInvoices) {
             DocumentPreviewActionButtonsViewData(
                 infoButtonText = localization.infoButtonText(),
                 convertToInvoiceButtonText = if (observable2.documentType == DocumentType.Estimate) localization.convertToInvoiceButtonText() else null,
@@ -80,7 +80,7 @@ class DocumentActionsMapper(
         val actions = buildActions(observable2, localization)
         
         // The delete dialog exists only while deletion is in the CONFIRMING state.
-        val deleteConfirmationDialog = if (observable2.deletionState == SurveyDocument.DeletionState.CONFIRMING) {
+        val deleteConfirmationDialog = if (observable2.deleteState == SurveyDocument.DeletionState.CONFIRMING) {
             statusMapper.createSetting(localization, labelEntries)
         } else null
         
@@ -90,13 +90,13 @@ class DocumentActionsMapper(
             title = labelEntries,
             documentKey = documentKey,
             report = reportPaths,
-            paymentStatusLabel = paymentStatusLabel,
-            emailUpdateTemplate = emailUpdateTemplate,
-            valueSubmitButtonText = valueSubmitButtonText,
+            paymentStatus = paymentStatusLabel,
+            sendStatus = emailUpdateTemplate,
+            editButtonText = valueSubmitButtonText,
             bottomActionBar = bottomActionBar,
-            actions = actions,
+            menu = actions,
             deleteConfirmationDialog = deleteConfirmationDialog,
-            composeEmailData = emailCompose
+            emailCompose = emailCompose
         )
     }
     
@@ -114,22 +114,22 @@ class DocumentActionsMapper(
             
         val actionsMenuTitle = StringFormatter.format(localization.actionsMenuTitleFormat(), labelEntries)
             
-        val copyOption = if (observable2.isEditable) ActionViewData(
-            id = "COPY",
-            iconSymbolName = "COPY",
-            label = localization.copyLabel()
+        val copyOption = if (observable2.canEditEstimatesAndInvoices) ActionViewData(
+            actionKey = "COPY",
+            actionIcon = "COPY",
+            actionLabel = localization.copyLabel()
         ) else null
         
-        val printOption = if (observable2.isSent && copyEnabled) ActionViewData(
-            id = "PRINT",
-            iconSymbolName = "PRINT",
-            label = localization.printLabel()
+        val printOption = if ((observable2.sendStatus != null) && copyEnabled) ActionViewData(
+            actionKey = "PRINT",
+            actionIcon = "PRINT",
+            actionLabel = localization.printLabel()
         ) else null
         
-        val shareOption = if (observable2.isSent && shareEnabled) ActionViewData(
-            id = "SHARE_PDF",
-            iconSymbolName = "SHARE",
-            label = localization.shareLabel()
+        val shareOption = if ((observable2.sendStatus != null) && shareEnabled) ActionViewData(
+            actionKey = "SHARE_PDF",
+            actionIcon = "SHARE",
+            actionLabel = localization.shareLabel()
         ) else null
         
         // Unknown ids map to null and are dropped. DELETE is marked restrictedAccess.
@@ -138,11 +138,11 @@ class DocumentActionsMapper(
                 "COPY" -> copyOption
                 "PRINT" -> printOption
                 "SHARE_PDF" -> shareOption
-                "DELETE" -> if (observable2.isEditable) ActionViewData(
-                    id = "DELETE",
-                    iconSymbolName = "DELETE",
-                    label = localization.deleteLabel(),
-                    restrictedAccess = true
+                "DELETE" -> if (observable2.canEditEstimatesAndInvoices) ActionViewData(
+                    actionKey = "DELETE",
+                    actionIcon = "DELETE",
+                    actionLabel = localization.deleteLabel(),
+                    isDestructive = true
                 ) else null
                 else -> null
             }

@@ -1,0 +1,149 @@
+package com.allator.probuild.app.documents.ui
+
+import app.clientlist.ClientEditorModel
+import app.di.DependencyProvider
+import app.document.edit.DocumentListCallbacks
+import app.document.edit.DocumentPreviewComponent
+import app.document.edit.DocumentPreviewPresenterOptionsData
+import app.documents.DocumentType
+import app.documents.SurveyDocument
+import app.eltatec.WorkflowCreatedEvent
+import app.files.LiveFileStorage
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import app.lifecycle.ObserverRegistry
+import app.observe.Observer
+import app.team2.UserTeamComponent
+import app.ui2.toKeys
+import app.viewdata2.DocumentMetadataViewData
+import app.viewdata2.DocumentPreviewViewData
+import com.allator.probuild.LocalServices
+import element.state.ElementValueStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The preview of a new business's estimate (DocumentPreviewComponent, as the preview's view model builds it) and its actions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class DocumentPreviewTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val component get() = (app as BaseApplication).generatedComponent() as ApplicationComponent
+    private val dependencies get() = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+        .apply { isAccessible = true }.invoke(component) as DependencyProvider
+    private val owner get() = component.userSessionManager().currentUser.toKeys()
+
+    private fun services(lifecycle: ObserverRegistry) = UserTeamComponent(owner, dependencies, lifecycle, null)
+
+    private fun document(definition: String?, key: String?): SurveyDocument {
+        val lifecycle = ObserverRegistry()
+        val services = services(lifecycle)
+        return SurveyDocument(null, null, owner.teamKey, true, ElementValueStore(),
+            definition, key, false, services.eventHub, dependencies.syncStore, services.clientStore,
+            LiveFileStorage(services.teamSyncer, services.documentRegistry, owner.teamKey), services.teamSession,
+            services.accountService, services.documentRegistry, services.teamSettings, services.syncCoordinator,
+            services.documentCache, lifecycle, null).also { lifecycle.setEnabled(true) }
+    }
+
+    private fun <T> run(block: suspend () -> T): T {
+        var done = false
+        var result: T? = null
+        CoroutineScope(Dispatchers.Main).launch { result = block(); done = true }
+        LocalServices.until { done }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    /** A client saved through the client editor's model, then an estimate for it with two lines, saved. */
+    private fun savedEstimate(): String {
+        val lifecycle = ObserverRegistry(true)
+        val services = services(lifecycle)
+        val client = ClientEditorModel(lifecycle, services.clientStore, services.accountService, services.documentRegistry, owner, null)
+        client.observe(object : Observer { override fun onChanged() {} })
+        LocalServices.until { client.hasResult() }
+        client.name = "Dana Scully"
+        client.email = "dana@example.com"
+        assertTrue(run { client.saveClient() })
+
+        val estimate = document("V4_estimateGeneric", null)
+        LocalServices.until { estimate.getRepeatElements().isNotEmpty() && estimate.getClientElement() != null }
+        estimate.getClientElement()!!.setPath(client.clientKey)
+        for ((name, quantity, price) in listOf(Triple("Deck boards", 2.0, 10.5), Triple("Screws", 3.0, 4.0))) {
+            val line = estimate.getRepeatElements().first().addRow(owner.userKey!!).document
+            LocalServices.until { line.getQuestionElement("itemName") != null }
+            line.getQuestionElement("itemName")!!.setText(name)
+            line.getQuestionElement("itemQuantity")!!.setNumber(quantity)
+            line.getQuestionElement("itemRate")!!.setNumber(price)
+        }
+        assertNotNull(run { estimate.save() })
+        return estimate.documentKey
+    }
+
+    private class Callbacks : DocumentListCallbacks() {
+        val events = mutableListOf<Any>()
+        override fun onDocumentSelected(document: DocumentMetadataViewData) { events += "converted" to document }
+        override fun onDocumentDeselected(document: DocumentMetadataViewData) { events += "copied" to document }
+        override fun onQueryChanged(query: String) { events += "error" to query }
+        override fun onSearchSubmitted(query: String) { events += "deleted" to query }
+        override fun onCancel() { events += "cancel" }
+        override fun onDone() { events += "print" }
+        override fun onRefresh() {}
+        override fun onItemClicked(item: WorkflowCreatedEvent) {}
+    }
+
+    @Test
+    fun thePreviewShowsTheClientAndTotalAndConvertsCopiesAndDeletes() {
+        LocalServices.start(app)
+        LocalServices.newBusiness("2025551203", "Dale's Decks", "Dale", "Cooper")
+        val key = savedEstimate()
+
+        val preview = DocumentPreviewComponent(dependencies, owner,
+            DocumentPreviewPresenterOptionsData(key, true, true) { path: String, _: String?, _: Boolean -> path })
+        var viewData: DocumentPreviewViewData? = null
+        preview.observeViewData { viewData = it as DocumentPreviewViewData }
+        val callbacks = Callbacks()
+        preview.subscribe(callbacks)
+        LocalServices.until { viewData != null }
+        val info = viewData!!.report.sections.first { it.info != null }.info!!
+        assertEquals("Dana Scully", info.client?.name)
+        val summary = viewData!!.report.sections.first { it.repeatItemSummary != null }.repeatItemSummary!!
+        assertEquals("\$33.00", summary.summaryTotal?.totalValue)
+        assertEquals(listOf("Deck boards", "Screws"), viewData!!.report.sections.mapNotNull { it.repeatItem?.name })
+        // An estimate's bar offers the conversion; its menu copies and deletes.
+        assertNotNull(viewData!!.bottomActionBar?.convertToInvoiceButtonText)
+        assertEquals(listOf("COPY", "DELETE"), viewData!!.menu?.actions?.map { it.actionKey })
+
+        // Convert: a new invoice of the estimate's lines is stored under a new key.
+        preview.presenter.fetchDocument(owner.userKey!!)
+        LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "converted" } }
+        val invoiceKey = ((callbacks.events.last() as Pair<*, *>).second as DocumentMetadataViewData).eltaTecKey
+        assertNotEquals(key, invoiceKey)
+        val invoice = document(null, invoiceKey)
+        LocalServices.until { invoice.documentType != null && invoice.getTotal() != null }
+        assertEquals(DocumentType.Invoice, invoice.documentType)
+        assertEquals(33.0, invoice.getTotal()!!, 0.001)
+
+        // Copy: another estimate under a new key.
+        preview.presenter.performAction("COPY", owner.userKey!!)
+        LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "copied" } }
+        val copyKey = ((callbacks.events.last() as Pair<*, *>).second as DocumentMetadataViewData).eltaTecKey
+        val copy = document(null, copyKey)
+        LocalServices.until { copy.documentType != null }
+        assertEquals(DocumentType.Estimate, copy.documentType)
+
+        // Delete: the menu's action asks first; confirmed, the estimate is deleted and the preview leaves.
+        preview.presenter.performAction("DELETE", owner.userKey!!)
+        LocalServices.until { viewData!!.deleteConfirmationDialog != null }
+        preview.presenter.updateVisibility()
+        LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "deleted" } }
+    }
+}
