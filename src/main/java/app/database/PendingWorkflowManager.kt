@@ -30,6 +30,38 @@ class PendingWorkflowManager(
     override fun getCleanup(): Function0<*>? = null
 
     /**
+     * Sends a workflow once the files it depends on are uploaded (a document sent to its client):
+     * with none still uploading it is sent at once; otherwise it is kept in pending, and each file's
+     * upload, reported by the storage manager, strikes its path off until none is left.
+     */
+    fun startWorkflow(user: User, workflowPath: String, filePaths: Set<String>) {
+        val uploading = filePaths.filter { bareStorage.getFileReference(it).isUploading }.toMutableSet()
+        if (uploading.isEmpty()) {
+            finishWorkflow(user, workflowPath)
+            return
+        }
+        synchronized(pending) {
+            pending[workflowPath] = PendingWorkflow().apply {
+                this.filePaths = uploading
+                userKey = user.userKey
+            }
+        }
+        for (path in uploading.toList()) {
+            bareStorage.registerObserver(path, object : BareStorageManager.PathObserver(path) {
+                override fun onFileDeleted(filePath: String) {}
+                override fun close() {}
+                override fun onFileUploaded(filePath: String, tag: String?) {
+                    val done = synchronized(pending) {
+                        uploading.remove(filePath)
+                        uploading.isEmpty() && pending.remove(workflowPath) != null
+                    }
+                    if (done) finishWorkflow(user, workflowPath)
+                }
+            })
+        }
+    }
+
+    /**
      * Sends a workflow that waits on no files (the payroll export): its eventSentAt is set to now,
      * which is what the server takes as the signal to run it, as the document writer does.
      */

@@ -5,10 +5,13 @@ import app.di.DependencyProvider
 import app.document.edit.DocumentListCallbacks
 import app.document.edit.DocumentPreviewComponent
 import app.document.edit.DocumentPreviewPresenterOptionsData
+import app.database.PendingWorkflowManager
+import app.database2.DatabasePaths
 import app.documents.DocumentType
 import app.documents.SurveyDocument
 import app.eltatec.WorkflowCreatedEvent
 import app.files.LiveFileStorage
+import app.inputdata.WorkflowInputData
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.lifecycle.ObserverRegistry
@@ -18,6 +21,10 @@ import app.ui2.toKeys
 import app.viewdata2.DocumentMetadataViewData
 import app.viewdata2.DocumentPreviewViewData
 import com.allator.probuild.LocalServices
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import element.state.ElementValueStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -97,7 +104,7 @@ class DocumentPreviewTest {
         override fun onCancel() { events += "cancel" }
         override fun onDone() { events += "print" }
         override fun onRefresh() {}
-        override fun onItemClicked(item: WorkflowCreatedEvent) {}
+        override fun onItemClicked(item: WorkflowCreatedEvent) { events += item }
     }
 
     @Test
@@ -145,5 +152,43 @@ class DocumentPreviewTest {
         LocalServices.until { viewData!!.deleteConfirmationDialog != null }
         preview.presenter.updateVisibility()
         LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "deleted" } }
+    }
+
+    /** Sending from the preview: the send_to_customer workflow with the report for its PDF, started as the preview's view model starts it. */
+    @Test
+    fun sendingStoresTheWorkflowWithItsReportAndStartsIt() {
+        LocalServices.start(app)
+        LocalServices.newBusiness("2025551204", "Dale's Decks", "Dale", "Cooper")
+        val key = savedEstimate()
+        val preview = DocumentPreviewComponent(dependencies, owner,
+            DocumentPreviewPresenterOptionsData(key, true, true) { path: String, _: String?, _: Boolean -> path })
+        var viewData: DocumentPreviewViewData? = null
+        preview.observeViewData { viewData = it as DocumentPreviewViewData }
+        val callbacks = Callbacks()
+        preview.subscribe(callbacks)
+        LocalServices.until { viewData != null }
+        // The draft goes to the client's address.
+        assertEquals("dana@example.com", viewData!!.emailCompose?.toEmailAddress)
+
+        preview.presenter.startWorkflow(owner.userKey!!, WorkflowInputData("dana@example.com", "Estimate", "Hello Dana", false))
+        LocalServices.until { callbacks.events.any { it is WorkflowCreatedEvent } }
+        val event = callbacks.events.filterIsInstance<WorkflowCreatedEvent>().single()
+        val user = component.userSessionManager().currentUser
+        val path = DatabasePaths.forDocuments(user).workflow(event.workflowKey).path()
+        (ApplicationComponent::class.java.getDeclaredMethod("pendingWorkflowManager").apply { isAccessible = true }.invoke(component) as PendingWorkflowManager).startWorkflow(user, path, event.dependentFilePaths.toSet())
+
+        var stored: Map<*, *>? = null
+        LocalServices.until {
+            FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) { stored = snapshot.value as Map<*, *>? }
+                override fun onCancelled(error: DatabaseError) {}
+            })
+            stored?.get("eventSentAt") != null
+        }
+        assertEquals("send_to_customer", stored!!["workflowDefinitionKey"])
+        val data = stored!!["data"] as Map<*, *>
+        assertEquals("dana@example.com", data["emailTo"])
+        assertTrue(data["pdfFilename"].toString().endsWith(".pdf"))
+        assertNotNull(stored!!["reportData"])
     }
 }
