@@ -272,7 +272,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p12: the post's detail with its comments
         app.projects.ui.PostPreviewFragmentInjector,
         // p12: a project's members (view and edit)
-        app.projects.ui.ProjectMemberListPreviewFragmentInjector, app.projects.ui.ProjectMemberListEditFragmentInjector {
+        app.projects.ui.ProjectMemberListPreviewFragmentInjector, app.projects.ui.ProjectMemberListEditFragmentInjector,
+        // p11b: the payment list
+        app.document.args.PaymentListFragmentInjector {
 
     private final Application application;
 
@@ -1275,4 +1277,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.projects.ui.ProjectMemberListEditFragmentFieldInjector.injectAppServices(fragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
+    //<editor-fold desc="p11b: the payment list">
+    @Override
+    public void injectPaymentListFragment(com.allator.probuild.app.documents.ui.PaymentListFragment fragment) {
+        app.document.args.PaymentListFragmentFieldInjector.injectAppServices(fragment,
+                (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+    //</editor-fold>
 }
