@@ -54,6 +54,8 @@ import javax.crypto.spec.SecretKeySpec;
  * GET  /api/v1/users/{globalUserKey}/active_list                              -> {users: [team user, ...]}
  * POST /api/v1/users/{globalUserKey}/login           {users: [...]}           -> {firebaseToken}
  * POST /api/v1/teams/{teamKey}/create                {businessName, ...}      -> {user: team user}
+ * POST /api/v1/users/create                          {teamKey, firstName, lastName, phoneNumber, roleKey}
+ *                                                                              -> {createdUserKey}
  * POST /api/v1/attribution/{id}/create                                         -> {}
  * GET  /api/v1/teams/{teamKey}/logo                                            -> 404 (no logos are kept)
  * Errors come back as HTTP 400 with {"error": code}, the codes the app's client turns into exceptions.
@@ -136,6 +138,8 @@ public final class LocalBackend {
                 reply(exchange, 200, activeList(m.group(1), deviceOf(exchange)));
             } else if ((m = LOGIN.matcher(path)).matches()) {
                 reply(exchange, 200, login(m.group(1), body));
+            } else if (path.equals("/api/v1/users/create")) {
+                reply(exchange, 200, createUser(body, exchange));
             } else if ((m = TEAM_CREATE.matcher(path)).matches()) {
                 reply(exchange, 200, createTeam(m.group(1), body, exchange));
             } else if ((m = ATTRIBUTION.matcher(path)).matches()) {
@@ -321,6 +325,63 @@ public final class LocalBackend {
     }
 
     /** The team users as the device sees them: the team key and the user's private secret encrypted with its key. */
+    /**
+     * Adds a user to a team that the calling device's user belongs to: the phone's global user (made if new, with
+     * the caller's country) gets a member of the team, stored like the owner's, with the one role asked for.
+     */
+    private static JsonObject createUser(JsonObject body, HttpExchange exchange) {
+        Device device = deviceOf(exchange);
+        String teamKey = string(body, "teamKey");
+        Member caller = null;
+        for (Member member : membersByGlobalUser.getOrDefault(device != null ? device.globalUserKey : "", new ArrayList<>())) {
+            if (member.teamKey.equals(teamKey)) {
+                caller = member;
+            }
+        }
+        if (caller == null) {
+            throw new ServiceError("device_forbidden");
+        }
+        String phone = string(body, "phoneNumber");
+        String digits = phone != null ? phone.replaceAll("[^0-9+]", "") : "";
+        if (digits.replace("+", "").length() < 4) {
+            throw new ServiceError("phone_number_invalid");
+        }
+        String country = device.phoneNumber.contains(":") ? device.phoneNumber.substring(0, device.phoneNumber.indexOf(':') + 1) : "";
+        String globalUserKey = globalUserByPhone.computeIfAbsent(country + digits, p -> newKey());
+        List<Member> members = membersByGlobalUser.computeIfAbsent(globalUserKey, k -> new ArrayList<>());
+        for (Member member : members) {
+            if (member.teamKey.equals(teamKey)) {
+                throw new ServiceError("phone_number_already_exists");
+            }
+        }
+        String first = string(body, "firstName");
+        String last = string(body, "lastName");
+        Member member = new Member();
+        member.teamKey = teamKey;
+        member.userKey = newKey();
+        member.teamName = caller.teamName;
+        member.userName = ((first != null ? first : "") + " " + (last != null ? last : "")).trim();
+        member.teamAESSecret = caller.teamAESSecret;
+        member.passwordSalt = caller.passwordSalt;
+        member.passwordRequired = caller.passwordRequired;
+        member.secret = secretPair();
+        members.add(member);
+
+        Map<String, Object> userInfo = new LinkedHashMap<>();
+        userInfo.put("firstName", first != null ? encryptAes(member.teamAESSecret, first) : null);
+        userInfo.put("lastName", last != null ? encryptAes(member.teamAESSecret, last) : null);
+        Map<String, Object> roles = new HashMap<>();
+        roles.put(string(body, "roleKey"), true);
+        Map<String, Object> userPublic = new LinkedHashMap<>();
+        userPublic.put("info", userInfo);
+        userPublic.put("roles", roles);
+        FirebaseDatabase.getInstance().getReference("teams/" + teamKey + "/usersPublic/" + member.userKey).setValue(userPublic);
+
+        JsonObject out = new JsonObject();
+        out.addProperty("createdUserKey", member.userKey);
+        return out;
+    }
+
     private static List<Map<String, Object>> teamUsers(List<Member> members, Device device) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Member member : members) {

@@ -8,7 +8,7 @@ internal class ApiConfig(
     private val environment: EnvironmentConfig,
     private val tokenProvider: HttpClientEngine?
 ) {
-    private val version = "v1"
+    val version = "v1"
 
     /**
      * Idle is a plain class, so match it by type rather than equality.

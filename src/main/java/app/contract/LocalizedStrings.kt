@@ -610,6 +610,30 @@ interface LocalizedStrings {
     fun saveClientFailedMessage(): String
     fun deleteClientFailedMessage(): String
 
+    // p10: the add-user form (app.presentation.mapper.UserProfileMapper, app.invite.presenter.UserAddEventSender; %s is the phone number)
+    fun addUserTitle(): String
+    fun userAddedMessage(): String
+    fun firstNameLabel(): String
+    fun lastNameLabel(): String
+    fun phoneNumberLabel(): String
+    fun roleLabel(): String
+    fun roleNotSetText(): String
+    fun firstNameRequiredError(): String
+    fun lastNameRequiredError(): String
+    fun phoneNumberRequiredError(): String
+    fun phoneNumberInvalidError(): String
+    fun roleRequiredError(): String
+    fun userExistsTitle(): String
+    fun userExistsMessage(): String
+    fun authErrorTitle(): String
+    fun authErrorMessage(): String
+    fun clockSkewTitle(): String
+    fun clockSkewMessage(): String
+    fun noInternetTitle(): String
+    fun noInternetMessage(): String
+    fun unknownErrorTitle(): String
+    fun unknownErrorMessage(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

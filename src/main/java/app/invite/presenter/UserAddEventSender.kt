@@ -3,6 +3,7 @@ package app.invite.presenter
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 import app.phonechange.AddUserViewModel
+import localize.LocalizedState
 import app.phonechange.AddUserViewModel.AuthState.AuthErrorState
 import app.phonechange.AddUserViewModel.AuthState.ClockSkewState
 import app.phonechange.AddUserViewModel.AuthState.NoInternetState
@@ -22,8 +23,8 @@ import app.phonechange.AddUserViewModel.SubmitResult.AddUserUnknownError
  * to every registered callback.
  */
 class UserAddEventSender(
-    private val liveInstance: ScopedStateHolder<AddUserViewModel>,
-    private val eventObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, AddUserViewModel>,
+    private val eventObserverStore: ObserverSet<Any?>
 ) {
     /**
      * submitUser runs once per action, before any callback is visited, and one result is shared by
@@ -31,12 +32,13 @@ class UserAddEventSender(
      */
     fun observeState() = liveInstance.addAction{ localeState, addUserViewModel ->
         val state = addUserViewModel.submitUser()
-        eventObserverStore.forEachCallback {
+        eventObserverStore.forEachCallback { callback ->
+            val it = callback as Sink
             when (state) {
                 is AddUserSuccess -> {
-                    // On success a callback gets the locale language tag as a line, then the user
+                    // On success a callback gets the added-user message as a line, then the user
                     // key. Failed submits write nothing.
-                    it.writeLine(localeState.locale.languageTag())
+                    it.writeLine(localeState.locale.userAddedMessage())
                     it.write(state.userKey)
                 }
                 AddUserAuthError,
@@ -81,7 +83,7 @@ class UserAddEventSender(
             // are cleared silently.
             UserExistsState ->
                 eventObserverStore.forEachCallback {
-                    it.flush()
+                    (it as Sink).flush()
                 }
 
             AuthErrorState,

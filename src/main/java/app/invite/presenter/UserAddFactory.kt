@@ -3,6 +3,7 @@ package app.invite.presenter
 import app.attributes.Store
 import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.observable.ObservableValue
 import app.orders.OrdersController
 import app.paywall.PaywallArea
@@ -11,6 +12,7 @@ import app.phonechange.UserListViewModel
 import app.presentation.mapper.UserProfileMapper
 import app.welvanex.TeamInfoModel
 import app.user.AppUser
+import localize.LocalizedState
 import localize.Localizer
 import paywall.PaywallViewModel
 import paywall.TrialStatusStore
@@ -23,16 +25,16 @@ import subscription.state.SubscriptionPresenter
  */
 class UserAddFactory(
     dependencyProvider: DependencyProvider,
+    appUser: AppUser,
     appInstance: Store?,
-    appUser: AppUser
-) : BoundScreen<ObservableValue, AddUserViewModel, UserAddEventSender>(
-    ScreenDefinition.WithAppUser<ObservableValue, AddUserViewModel, UserAddEventSender>(
-        id = appUser,
-        dependencies = dependencyProvider,
-        instance = appInstance,
-        presenterProvider = { createPresenter(appUser, this) },
-        eventsProvider = { createActions(this) },
-        viewProvider = { InstanceViewBinder(UserProfileMapper(it)) }
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = appUser,
+        dependencyProvider = dependencyProvider,
+        store = appInstance,
+        createModel = { createPresenter(appUser, it) },
+        createInput = { createActions(it) },
+        createViewProvider = { wrapView(it) },
     )
 ) {
     companion object {
@@ -42,83 +44,82 @@ class UserAddFactory(
          */
         private fun createPresenter(
             appUser: AppUser,
-            componentScope: ScreenDefinition.WithAppUser.ComponentScope
+            componentScope: ScreenDefinition.Definition2.ComponentScope
         ): AddUserViewModel {
+            val services = componentScope.serviceProvider
             // One Localizer instance is given to both the orders controller and AddUserViewModel,
             // so both read time and locale from the same object.
             val timeProvider = Localizer(
-                lifecycle = componentScope.lifecycle,
-                localeSyncer = componentScope.serviceProvider.localeSyncer,
-                teamTimeZoneSync = componentScope.serviceProvider.teamTimeZoneSync,
+                componentScope.lifecycle,
+                services.syncCoordinator,
+                services.documentCache,
             )
             // A single data store, permissions manager and analytics client are reused by every
             // model below. This avoids fetching them from the provider again.
-            val dataStore = componentScope.serviceProvider.dataStore
-            val permissionsManager = componentScope.serviceProvider.permissionsManager
-            val analyticsClient = componentScope.serviceProvider.analytics
-            // Unlike the other models, this one is keyed by appUser.userId rather than the whole
-            // AppUser.
+            val dataStore = services.clientStore
+            val permissionsManager = services.teamSettings
+            val analyticsClient = services.accountService
             val teamInfo = TeamInfoModel(
                 lifecycle = componentScope.lifecycle,
-                cryptoClient = componentScope.serviceProvider.aesCrypto,
-                dataStore = dataStore,
-                savedStateRegistry = componentScope.serviceProvider.savedStateRegistry,
-                id = appUser.userId,
+                aesCrypto = services.eventHub,
+                collectionStore = dataStore,
+                savedState = services.documentRegistry,
+                teamKey = appUser.teamKey,
             )
 
             // This list model is shared by the orders controller and the paywall. Both flags are
             // fixed for this screen.
             val userListViewModel = UserListViewModel(
-                lifecycle = componentScope.lifecycle,
-                cryptoClient = componentScope.serviceProvider.aesCrypto,
-                dataStore = dataStore,
-                phoneNumberFacade = componentScope.serviceProvider.phoneNumberFacade,
-                teamResources = componentScope.serviceProvider.teamResourceManager,
-                analyticsClient = analyticsClient,
-                permissionsManager = permissionsManager,
-                localeSyncer = componentScope.serviceProvider.localeSyncer,
-                savedStateRegistry = componentScope.serviceProvider.savedStateRegistry,
-                id = appUser,
-                shouldHideHeader = false,
-                isOwnerBillingOnly = true,
+                componentScope.lifecycle,
+                services.eventHub,
+                dataStore,
+                services.teamStore,
+                services.listSync,
+                analyticsClient,
+                permissionsManager,
+                services.syncCoordinator,
+                services.documentRegistry,
+                appUser,
+                false,
+                true,
             )
             // One controller serves both the paywall and the subscription presenter
             val billingClient = OrdersController(
-                lifecycle = componentScope.lifecycle,
-                dataStore = dataStore,
-                id = appUser,
-                timeProvider = timeProvider,
-                permissionsManager = permissionsManager,
-                userListViewModel = userListViewModel,
+                componentScope.lifecycle,
+                dataStore,
+                appUser,
+                timeProvider,
+                permissionsManager,
+                userListViewModel,
             )
             // The paywall is tagged with the UserAdd area. Its trial status store reads the same
             // data store as every other model here.
             val paywallViewModel = PaywallViewModel(
-                analyticsClient = analyticsClient,
-                teamInfoModel = teamInfo,
-                userListViewModel = userListViewModel,
-                billingClient = billingClient,
-                subscriptionPresenter = SubscriptionPresenter(
-                    lifecycle = componentScope.lifecycle,
-                    dataStore = dataStore,
-                    permissionsManager = permissionsManager,
-                    id = appUser,
-                    invoicePresenter = billingClient,
+                analyticsClient,
+                teamInfo,
+                userListViewModel,
+                billingClient,
+                SubscriptionPresenter(
+                    componentScope.lifecycle,
+                    dataStore,
+                    permissionsManager,
+                    appUser,
+                    billingClient,
                 ),
-                permissionsManager = permissionsManager,
-                trialStatusStore = TrialStatusStore(dataStore, componentScope.lifecycle),
-                paywallArea = PaywallArea.UserAdd,
+                permissionsManager,
+                TrialStatusStore(dataStore, componentScope.lifecycle),
+                PaywallArea.UserAdd,
             )
             // AddUserViewModel only sees the billing and team models through paywallViewModel. It
             // is also given the RSA client rather than the AES one.
             return AddUserViewModel(
                 timeProvider = timeProvider,
                 paywallViewModel = paywallViewModel,
-                appEnv = componentScope.serviceProvider.environmentConfig,
-                keyValueStore = componentScope.serviceProvider.keyValueStore,
-                rsaCryptoClient = componentScope.serviceProvider.rsaCryptoClient,
+                appEnv = services.rowStore,
+                keyValueStore = services.teamSession,
+                rsaCryptoClient = services.userSettings,
                 analyticsClient = analyticsClient,
-                savedStateRegistry = componentScope.serviceProvider.savedStateRegistry,
+                savedStateRegistry = services.documentRegistry,
                 id = appUser
             )
         }
@@ -127,8 +128,16 @@ class UserAddFactory(
          * The sender uses this entry's live instance and observer store, so its actions reach the
          * view model created above.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun createActions(
-            liveEntry: ScreenDefinition.WithAppUser.LiveEntry<AddUserViewModel>
-        ) = UserAddEventSender(liveEntry.liveInstance, liveEntry.eventObserverStore)
+            liveEntry: ScreenDefinition.Definition2.LiveEntry
+        ) = UserAddEventSender(
+            liveEntry.liveInstance as app.observe.ScopedStateHolder<LocalizedState, AddUserViewModel>,
+            liveEntry.eventsObserverStore,
+        )
+
+        @Suppress("UNCHECKED_CAST")
+        private fun wrapView(value: ObservableValue<*>): InstanceViewProvider =
+            InstanceViewBinder(UserProfileMapper(value as ObservableValue<LocalizedState>))
     }
 }

@@ -1,12 +1,17 @@
 package app.invite.ui
 
-import T.SnackbarHostState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.x
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.data2.FocusChain
 import app.data2.ThemePaddings
@@ -15,7 +20,6 @@ import app.user.viewdata.UserAddViewData
 import dialogs.ConfirmationDialog
 import dialogs.ModalProgressContent
 import dialogs.NavigationPrompt
-import k0.Alignment
 import ui.components.core.PlatformButton
 import ui.components.core.PlatformDropdown
 import ui.components.core.PlatformOutlineButton
@@ -23,9 +27,6 @@ import ui.components.core.PlatformScaffold
 import ui.components.core.PlatformSection
 import ui.components.core.PlatformSpacer
 import ui.components.core.PlatformTextField
-import x.Arrangement
-import x.Column
-import x.Spacer
 
 @Composable
 internal fun UserAddScreen(
@@ -38,23 +39,25 @@ internal fun UserAddScreen(
     // ignored while it is null.
     PlatformScaffold(
         title = viewData?.title,
-        isVisible = viewData != null,
-        actions = viewData?.let { user ->
+        showContent = viewData != null,
+        bottomBar = viewData?.let { user ->
             {
-                PlatformOutlineButton(
-                    text = user.loadContactButtonText,
-                    onClicked = onLoadContactSelected,
-                )
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    PlatformOutlineButton(
+                        text = user.loadContactButtonText,
+                        onClick = onLoadContactSelected,
+                    )
 
-                Spacer(modifier = Modifier.x(ThemePaddings.itemSpacing))
+                    Spacer(modifier = Modifier.width(ThemePaddings.padding))
 
-                // Adding a user only calls observeState(). Field values reach the sender only
-                // through the per-field setters below.
-                PlatformButton(
-                    text = user.addUserButtonText,
-                    onClicked = {
-                        eventSender?.observeState()
-                    })
+                    // Adding a user only calls observeState(). Field values reach the sender only
+                    // through the per-field setters below.
+                    PlatformButton(
+                        text = user.addUserButtonText,
+                        onClick = {
+                            eventSender?.observeState()
+                        })
+                }
             }
         },
         snackbarHostState = snackbarHostState
@@ -73,26 +76,26 @@ internal fun UserAddScreen(
             ) {
 
                 PlatformSpacer()
-                PlatformSection {
+                PlatformSection(Modifier, null) {
                     PlatformTextField(
-                        placeholder = user.firstName,
-                        onTextChange = { text ->
+                        textFieldData = user.firstName,
+                        onTextChanged = { text ->
                             eventSender?.setFirstName(text)
                         },
                         focusLink = focusChain.nameField,
                     )
 
                     PlatformTextField(
-                        placeholder = user.lastName,
-                        onTextChange = { text ->
+                        textFieldData = user.lastName,
+                        onTextChanged = { text ->
                             eventSender?.setLastName(text)
                         },
                         focusLink = focusChain.emailField,
                     )
 
                     PlatformTextField(
-                        placeholder = user.phoneNumber,
-                        onTextChange = { text ->
+                        textFieldData = user.phoneNumber,
+                        onTextChanged = { text ->
                             eventSender?.setPhoneNumber(text)
                         },
                         focusLink = focusChain.phoneField,
@@ -105,7 +108,7 @@ internal fun UserAddScreen(
                         onSelected = {
                             eventSender?.setRoleKey(it)
                         },
-                        focusLink = focusChain.roleField,
+                        link = focusChain.roleField,
                     )
                 }
             }
@@ -118,15 +121,18 @@ internal fun UserAddScreen(
             // This prompts before leaving only while shouldConfirmDiscard is set, with
             // discardConfirmationDialog as its config.
             NavigationPrompt(
-                isPrompting = user.shouldConfirmDiscard,
-                dialogConfig = user.discardConfirmationDialog
+                shouldPrompt = user.shouldConfirmDiscard,
+                dialogViewData = user.discardConfirmationDialog
             )
 
             // This is composed on every pass with user.dialog. Confirming calls consumeResult() on
             // the sender.
             ConfirmationDialog(
-                dialogConfig = user.dialog,
+                dialog = user.dialog,
                 onConfirm = {
+                    eventSender?.consumeResult()
+                },
+                onDismiss = {
                     eventSender?.consumeResult()
                 })
         }

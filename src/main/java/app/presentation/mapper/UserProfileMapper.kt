@@ -4,155 +4,113 @@ import app.instance.view.CachedViewProvider
 import app.model3.DialogViewData
 import app.model3.DropdownOptionViewData
 import app.model3.DropdownViewData
-import app.model3.TextFieldViewData
+import app.model3.FormatterViewData
 import app.model3.KeyboardViewData
-import app.model3.NumberFormatter
+import app.model3.TextFieldViewData
 import app.observable.ObservableValue
 import app.phonechange.AddUserViewModel
 import app.phonechange.UserAddResult
-import app.roles.UserRole
+import app.roles.Role
+import app.roles.RoleLabels
 import app.user.viewdata.UserAddViewData
 import localize.LocalizedState
 import app.contract.LocalizedStrings
 import app.contract.StringFormatter
-import app.roles.RoleLabels
 
 internal class UserProfileMapper(
     localizedContextResult: ObservableValue<LocalizedState>
 ) : CachedViewProvider<LocalizedState, UserAddResult, UserAddViewData>(localizedContextResult) {
     /**
-     * Maps authState to an error dialog, and null means no dialog. The user-exists message embeds
+     * Maps the auth state to an error dialog, and null means no dialog. The user-exists message embeds
      * the phone number, which is empty text when none was entered.
      */
-    private fun buildStatusButton(
+    private fun buildStatusDialog(
         result: UserAddResult,
         strings: LocalizedStrings
     ): DialogViewData? {
-        return when (result.authState) {
-            AddUserViewModel.AuthState.UserExistsState -> DialogViewData(
-                title = strings.userExistsTitle,
-                message = StringFormatter.format(strings.userExistsMessage, result.phoneNumber ?: ""),
-                button = strings.ok,
-                closeIcon = null,
-                closeOnClickOutside = false
-            )
-
-            AddUserViewModel.AuthState.AuthErrorState -> DialogViewData(
-                title = strings.authErrorTitle,
-                message = strings.authErrorMessage,
-                button = strings.ok,
-                closeIcon = null,
-                closeOnClickOutside = false
-            )
-
-            AddUserViewModel.AuthState.ClockSkewState -> DialogViewData(
-                title = strings.clockSkewTitle,
-                message = strings.clockSkewMessage,
-                button = strings.ok,
-                closeIcon = null,
-                closeOnClickOutside = false
-            )
-
-            AddUserViewModel.AuthState.NoInternetState -> DialogViewData(
-                title = strings.noInternetTitle,
-                message = strings.noInternetMessage,
-                button = strings.ok,
-                closeIcon = null,
-                closeOnClickOutside = false
-            )
-
-            AddUserViewModel.AuthState.UnknownErrorState -> DialogViewData(
-                title = strings.unknownErrorTitle,
-                message = strings.unknownErrorMessage,
-                button = strings.ok,
-                closeIcon = null,
-                closeOnClickOutside = false
-            )
-
-            null -> null
+        val (title, message) = when (result.dialog) {
+            AddUserViewModel.AuthState.UserExistsState ->
+                strings.userExistsTitle() to StringFormatter.format(strings.userExistsMessage(), result.phoneNumber ?: "")
+            AddUserViewModel.AuthState.AuthErrorState -> strings.authErrorTitle() to strings.authErrorMessage()
+            AddUserViewModel.AuthState.ClockSkewState -> strings.clockSkewTitle() to strings.clockSkewMessage()
+            AddUserViewModel.AuthState.NoInternetState -> strings.noInternetTitle() to strings.noInternetMessage()
+            AddUserViewModel.AuthState.UnknownErrorState -> strings.unknownErrorTitle() to strings.unknownErrorMessage()
+            null -> return null
         }
+        return DialogViewData(
+            title = title,
+            message = message,
+            cancelButtonText = strings.okText(),
+            confirmButtonText = null,
+            confirmButtonIsDestructive = false
+        )
     }
 
     override fun createView(context: LocalizedState, result: UserAddResult): UserAddViewData {
-        // There is one option per UserRole, in declaration order, keyed so that it can be matched
+        val strings = context.locale
+        // There is one option per role, in declaration order, keyed so that it can be matched
         // against result.roleKey.
-        val roleOptions = UserRole.values().map {
+        val roleOptions = Role.values().map {
             DropdownOptionViewData(
                 key = it.key,
-                title = RoleLabels.name(it, context.locale),
-                subtitle = RoleLabels.details(it, context.locale)
+                name = RoleLabels.name(it, strings),
+                details = null
             )
         }
         // This is null when roleKey is null or matches no role, and then the dropdown shows
-        // roleRequired. roleError is a separate overlay that depends only on isRoleMissing.
+        // its not-set text.
         val selectedRole = roleOptions.firstOrNull {
             it.key == result.roleKey
         }
 
-        // Error texts go in the placeholder slots, and the phone field shows one message for both
-        // a missing and an invalid number. Null names and a null phone are shown as empty text.
+        // A missing name shows its own error; the phone field shows one message for a missing number and
+        // another for one that the server refused. Null names and a null phone are shown as empty text.
         return UserAddViewData(
-            title = context.locale.addUserTitle,
-            isFinish = result.isFinished,
-            isLocked = result.isLocked,
-            description = context.locale.addUserDescription,
-            permissionsTitle = context.locale.permissionsTitle,
+            title = strings.addUserTitle(),
+            isLoadingIndicatorVisible = result.isSaveInProgress,
+            isPaywallRequired = result.isPaywallRequired,
+            addUserButtonText = strings.addUserButtonTitle(),
+            loadContactButtonText = strings.importContactLabel(),
             firstName = TextFieldViewData(
-                label = context.locale.firstNameLabel,
-                value = result.firstName ?: "",
-                placeholder = if (result.isFirstNameInvalid) {
-                    context.locale.firstNameError
-                } else {
-                    null
-                }
+                label = strings.firstNameLabel(),
+                text = result.firstName ?: "",
+                error = if (result.isFirstNameMissingError) strings.firstNameRequiredError() else null,
+                keyboard = KeyboardViewData("text", "words"),
             ),
             lastName = TextFieldViewData(
-                label = context.locale.lastNameLabel,
-                value = result.lastName ?: "",
-                placeholder = if (result.isLastNameInvalid) {
-                    context.locale.lastNameError
-                } else {
-                    null
-                }
+                label = strings.lastNameLabel(),
+                text = result.lastName ?: "",
+                error = if (result.isLastNameMissingError) strings.lastNameRequiredError() else null,
+                keyboard = KeyboardViewData("text", "words"),
             ),
-            phone = TextFieldViewData(
-                label = context.locale.phoneNumberLabel,
-                value = result.phoneNumber ?: "",
-                placeholder = if (result.isPhoneNumberMissing || result.isPhoneNumberInvalid) {
-                    context.locale.invalidPhoneNumber
-                } else {
-                    null
+            phoneNumber = TextFieldViewData(
+                label = strings.phoneNumberLabel(),
+                text = result.phoneNumber ?: "",
+                error = when {
+                    result.isPhoneNumberMissingError -> strings.phoneNumberRequiredError()
+                    result.isPhoneNumberInvalidAccordingToServer -> strings.phoneNumberInvalidError()
+                    else -> null
                 },
                 keyboard = KeyboardViewData("phone", null),
-                mask = NumberFormatter(result.phoneFormat)
+                formatter = FormatterViewData(result.teamCountryCode)
             ),
-            role = DropdownViewData(
-                label = context.locale.roleFieldLabel,
-                selection = selectedRole,
-                errorMessage = if (selectedRole == null) context.locale.roleRequired else null,
+            roleDropdown = DropdownViewData(
+                label = strings.roleLabel(),
+                selectedOption = selectedRole,
+                notSet = strings.roleNotSetText(),
                 options = roleOptions,
-                overlayMessage = if (result.isRoleMissing) {
-                    context.locale.roleError
-                } else {
-                    null
-                },
-                isReadOnly = false
+                error = if (result.isRoleKeyMissingError) strings.roleRequiredError() else null,
+                disabled = false
             ),
-            currentDialog = DialogViewData(
-                title = context.locale.addUserDialogTitle,
-                message = StringFormatter.format(
-                    context.locale.addUserDialogMessage,
-                    describeNewUser(result)
-                ),
-                button = context.locale.confirm,
-                closeIcon = context.locale.cancel,
-                closeOnClickOutside = false
+            discardConfirmationDialog = DialogViewData(
+                title = strings.discardTitle(),
+                message = strings.discardMessage(),
+                cancelButtonText = strings.cancelButton(),
+                confirmButtonText = strings.discardLabel(),
+                confirmButtonIsDestructive = true
             ),
-            transientAction = buildStatusButton(
-                result,
-                context.locale
-            ),
-            isLoading = result.isLoading
+            dialog = buildStatusDialog(result, strings),
+            shouldConfirmDiscard = result.isModified && !result.isSaveInProgress,
         )
     }
 }

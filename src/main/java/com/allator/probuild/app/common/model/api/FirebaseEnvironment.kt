@@ -13,6 +13,10 @@ class FirebaseEnvironment(private val appSettings: AppSettings):
     private val projectId: Lazy<String> = lazy { readProjectId() }
 
     override fun getEmulatorHost(): String? {
+        // The "serverLocal" setting points the backend calls at the local server that it names (as AppSettings.serverUrl).
+        if (appSettings.isServerLocal) {
+            return appSettings.serverUrl.substringAfter("://")
+        }
         return if (appSettings.useEmulator()) {
             "10.0.2.2:8081"
         } else null

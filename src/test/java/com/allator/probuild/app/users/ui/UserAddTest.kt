@@ -1,0 +1,110 @@
+package com.allator.probuild.app.users.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.FrameRecyclerBinding
+import app.databinding.MainDrawerBinding
+import app.di.DependencyProvider
+import app.fragments.MoreMenuFragment
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import app.invite.presenter.Sink
+import app.invite.presenter.UserAddEventSender
+import app.invite.presenter.UserAddFactory
+import app.ui2.toKeys
+import app.user.viewdata.UserAddViewData
+import com.allator.probuild.LocalServices
+import com.allator.probuild.R
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 11: adding users, through the add-user form's screen (UserAddFactory, as the form's view model builds it). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LocalServices.PlayServicesPresent::class])
+class UserAddTest {
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun anEmptyNameShowsTheFormsErrorAndTwoAddedUsersShowUnderTheirRoles() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+            LocalServices.newBusiness("2025551001", "Norma's Kitchens", "Norma", "Jennings")).setup().get()
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+
+        val screen = UserAddFactory(dependencies, component.userSessionManager().getCurrentUser().toKeys(), null)
+        var viewData: UserAddViewData? = null
+        screen.observeViewData { viewData = it as UserAddViewData? }
+        val added = mutableListOf<String>()
+        screen.subscribe(object : Sink() {
+            override fun write(param1: String) { added += param1 }
+            override fun writeLine(param1: String) {}
+            override fun flush() {}
+        })
+        val form = screen.viewData as UserAddEventSender
+        LocalServices.until { viewData != null }
+
+        // Sent with a phone and a role but no name: the form's own errors, and nothing is added.
+        form.setPhoneNumber("2025551002")
+        form.setRoleKey("worker")
+        form.observeState()
+        LocalServices.until { viewData!!.firstName.error != null }
+        assertEquals("Enter a first name", viewData!!.firstName.error)
+        assertEquals("Enter a last name", viewData!!.lastName.error)
+        assertNull(viewData!!.phoneNumber.error)
+        assertEquals(emptyList<String>(), added)
+
+        form.setFirstName("Dale")
+        form.setLastName("Ortiz")
+        form.observeState()
+        LocalServices.until { added.size == 1 }
+        form.setFirstName("Rosa")
+        form.setLastName("Lind")
+        form.setPhoneNumber("2025551003")
+        form.setRoleKey("manager")
+        form.observeState()
+        LocalServices.until { added.size == 2 }
+
+        // More → Users: each added user under their role.
+        MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
+        val menu = LocalServices.until { main.supportFragmentManager.fragments.any { it is MoreMenuFragment && it.view != null } }
+            .let { FrameRecyclerBinding.bind(main.supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView()) }
+        LocalServices.until { (menu.recyclerView.adapter?.itemCount ?: 0) > 2 }
+        menu.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val users = Robolectric.buildActivity(NavigationActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+        val list = LocalServices.until {
+            users.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is UserListFragment && it.view != null }
+        }.let { users.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<UserListFragment>().single() }
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        fun rows(): List<String> {
+            list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+            return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+                .map { texts(it.itemView).filter(String::isNotEmpty).joinToString(" | ") }
+        }
+        LocalServices.until { rows().size >= 6 }
+        val shown = rows()
+        val managers = shown.indexOfFirst { it.startsWith("Managers") }
+        val workers = shown.indexOfFirst { it.startsWith("Workers") }
+        assertTrue(shown.toString(), shown[managers + 1].contains("Rosa Lind"))
+        assertTrue(shown.toString(), shown[workers + 1].contains("Dale Ortiz"))
+    }
+}
