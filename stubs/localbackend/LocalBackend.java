@@ -56,6 +56,8 @@ import javax.crypto.spec.SecretKeySpec;
  * POST /api/v1/teams/{teamKey}/create                {businessName, ...}      -> {user: team user}
  * POST /api/v1/users/create                          {teamKey, firstName, lastName, phoneNumber, roleKey}
  *                                                                              -> {createdUserKey}
+ * POST /api/v1/phone_number_change/teams/{teamKey}/create_request {locale, globalUserKey, userKey, newPhoneNumber}
+ *                                                                              -> {ok} (the request is kept)
  * POST /api/v1/attribution/{id}/create                                         -> {}
  * GET  /api/v1/teams/{teamKey}/logo                                            -> 404 (no logos are kept)
  * Errors come back as HTTP 400 with {"error": code}, the codes the app's client turns into exceptions.
@@ -67,6 +69,7 @@ public final class LocalBackend {
     private static final Pattern LOGIN = Pattern.compile("/api/v1/users/([^/]+)/login");
     private static final Pattern TEAM_CREATE = Pattern.compile("/api/v1/teams/([^/]+)/create");
     private static final Pattern ATTRIBUTION = Pattern.compile("/api/v1/attribution/([^/]+)/create");
+    private static final Pattern PHONE_CHANGE = Pattern.compile("/api/v1/phone_number_change/teams/([^/]+)/create_request");
     private static final Pattern LOGO = Pattern.compile("/api/v1/teams/([^/]+)/logo");
     private static final String KEY_CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
@@ -138,6 +141,8 @@ public final class LocalBackend {
                 reply(exchange, 200, activeList(m.group(1), deviceOf(exchange)));
             } else if ((m = LOGIN.matcher(path)).matches()) {
                 reply(exchange, 200, login(m.group(1), body));
+            } else if ((m = PHONE_CHANGE.matcher(path)).matches()) {
+                reply(exchange, 200, requestPhoneChange(m.group(1), body, exchange));
             } else if (path.equals("/api/v1/users/create")) {
                 reply(exchange, 200, createUser(body, exchange));
             } else if ((m = TEAM_CREATE.matcher(path)).matches()) {
@@ -370,6 +375,10 @@ public final class LocalBackend {
         Map<String, Object> userInfo = new LinkedHashMap<>();
         userInfo.put("firstName", first != null ? encryptAes(member.teamAESSecret, first) : null);
         userInfo.put("lastName", last != null ? encryptAes(member.teamAESSecret, last) : null);
+        userInfo.put("phoneNumber", encryptAes(member.teamAESSecret, digits));
+        if (!country.isEmpty()) {
+            userInfo.put("countryCode", encryptAes(member.teamAESSecret, country.substring(0, country.length() - 1)));
+        }
         Map<String, Object> roles = new HashMap<>();
         roles.put(string(body, "roleKey"), true);
         Map<String, Object> userPublic = new LinkedHashMap<>();
@@ -379,6 +388,62 @@ public final class LocalBackend {
 
         JsonObject out = new JsonObject();
         out.addProperty("createdUserKey", member.userKey);
+        return out;
+    }
+
+    /**
+     * A request to change a team user's phone number, made by a member of the team: kept under
+     * phoneNumberChangeRequests/{teamKey} (the business confirms it from its email, which this stand-in doesn't send).
+     * A number that a user of the team already has is refused.
+     */
+    private static JsonObject requestPhoneChange(String teamKey, JsonObject body, HttpExchange exchange) {
+        // Signed in through Firebase: the bearer token's uid is the global user, whose verified device gives the
+        // country of the numbers.
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        String caller = null;
+        if (header != null && header.startsWith("Bearer ")) {
+            String[] parts = header.substring(7).split("\\.");
+            try {
+                caller = string(JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8))
+                        .getAsJsonObject(), "uid");
+            } catch (RuntimeException e) {
+                caller = null;
+            }
+        }
+        Device device = null;
+        for (Device d : devices.values()) {
+            if (caller != null && caller.equals(d.globalUserKey)) {
+                device = d;
+            }
+        }
+        boolean member = false;
+        for (Member m : membersByGlobalUser.getOrDefault(device != null ? device.globalUserKey : "", new ArrayList<>())) {
+            member |= m.teamKey.equals(teamKey);
+        }
+        if (!member) {
+            throw new ServiceError("device_forbidden");
+        }
+        String phone = string(body, "newPhoneNumber");
+        String digits = phone != null ? phone.replaceAll("[^0-9+]", "") : "";
+        if (digits.replace("+", "").length() < 4) {
+            throw new ServiceError("phone_number_invalid");
+        }
+        String country = device.phoneNumber.contains(":") ? device.phoneNumber.substring(0, device.phoneNumber.indexOf(':') + 1) : "";
+        String existing = globalUserByPhone.get(country + digits);
+        for (Member m : membersByGlobalUser.getOrDefault(existing != null ? existing : "", new ArrayList<>())) {
+            if (m.teamKey.equals(teamKey)) {
+                throw new ServiceError("phone_number_already_exists");
+            }
+        }
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("userKey", string(body, "userKey"));
+        request.put("newPhoneNumber", digits);
+        request.put("requestedBy", string(body, "globalUserKey"));
+        request.put("locale", string(body, "locale"));
+        request.put("createdAt", ServerValue.TIMESTAMP);
+        FirebaseDatabase.getInstance().getReference("phoneNumberChangeRequests/" + teamKey).push().setValue(request);
+        JsonObject out = new JsonObject();
+        out.addProperty("ok", true);
         return out;
     }
 

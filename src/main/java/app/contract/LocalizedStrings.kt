@@ -633,6 +633,17 @@ interface LocalizedStrings {
     fun noInternetMessage(): String
     fun unknownErrorTitle(): String
     fun unknownErrorMessage(): String
+    // p10: the phone-number change form (app.presentation.mapper.UserDetailMapper; %s is the business's email)
+    fun phoneChangeTitle(): String
+    fun currentPhoneLabel(): String
+    fun newPhoneLabel(): String
+    fun phoneChangeSendButton(): String
+    fun phoneChangeRequestMessage(): String
+    fun phoneChangeNoEmailMessage(): String
+    fun phoneChangeSentTitle(): String
+    fun phoneChangeSentMessage(): String
+    fun phoneChangeUnavailableTitle(): String
+    fun phoneChangeUnavailableMessage(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

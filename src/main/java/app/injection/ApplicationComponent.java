@@ -268,7 +268,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
         clientinjectors.ClientPreviewFragmentComponent,
         // p11b: the payment editor
-        app.document.args.PaymentEditFragmentInjector {
+        app.document.args.PaymentEditFragmentInjector,
+        // p10: the phone-number change form
+        com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector {
 
     private final Application application;
 
@@ -1247,4 +1249,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>
+
+    // p10: the phone-number change form
+    @Override
+    public void injectPhoneNumberChangeAddFragment(com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
 }

@@ -1,6 +1,6 @@
 package app.phonechange
 
-import appuser.AppUser
+import app.user.AppUser
 import app.auth.AuthTokenProvider
 import app.environment.EnvironmentConfig
 import app.crypto.AesCrypto
@@ -13,7 +13,7 @@ import app.list2.SearchableLiveList
 import app.locale.LocaleSyncer
 import localize.Localizer
 import app.core.Logger2
-import network.ApiService
+import api.client.ApiConfig
 import api.client.AuthorizedApiClient
 import app.observe.Observable
 import app.observe.Observer
@@ -21,7 +21,7 @@ import users.data.api.PhoneNumberChangeCreateRequest
 import users.data.api.PhoneNumberChangeCreateResponse
 import app.invite.presenter.PhoneNumberErrorCode
 import app.country.PhoneNumberFacade
-import phoneui.UiState
+import app.dialog.InfoDialog
 import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.saved.ResourceKey
@@ -52,8 +52,8 @@ class PhoneNumberChangeViewModel(
     private val appUser: AppUser,
     private val userKey: String,
     private val localize: Localizer = Localizer(lifecycle, locale, timeZone),
-    httpClientFactory: Aa.b_2? = null
-) : ResultSource<PhoneNumberChangeAddResult>,
+    httpClientFactory: io.ktor.client.engine.HttpClientEngine? = null
+) : ResultSource,
     Observable {
 
     sealed class AddState {
@@ -73,12 +73,12 @@ class PhoneNumberChangeViewModel(
     }
 
     private val teamInfoObserver = object : Observer {
-        override fun refreshState() {
+        override fun onChanged() {
             updateResult()
         }
     }
     private val teamUserObserver = object : Observer {
-        override fun refreshState() {
+        override fun onChanged() {
             updateResult()
         }
     }
@@ -89,15 +89,15 @@ class PhoneNumberChangeViewModel(
      * immediately.
      */
     private val savedStateDelegates =
-        SavedStateDelegates(savedState, ResourceKey.TeamSummaryKey(appUser.teamKey())) { updateResult() }
+        SavedStateDelegates(savedState, ResourceKey.TeamSummaryKey(appUser.teamKey)) { updateResult() }
     override val result: ObservableValue<PhoneNumberChangeAddResult> = ObservableValue(null)
     /**
      * This is backed by saved state, so it survives recreation and starts as null.
      */
-    var newPhoneNumber: String? by savedStateDelegates.nullableString { null }
+    var newPhoneNumber: String? by savedStateDelegates.stateWithFallback { null }
     private var addState: AddState? = null
-    private var uiState: UiState? = null
-    private val teamStore = TeamInfoModel(lifecycle, aesCrypto, collectionStore, savedState, appUser.teamKey())
+    private var uiState: InfoDialog? = null
+    private val teamStore = TeamInfoModel(lifecycle, aesCrypto, collectionStore, savedState, appUser.teamKey)
     private val addController = TeamUserViewModel(
         lifecycle,
         analytics,
@@ -115,10 +115,11 @@ class PhoneNumberChangeViewModel(
         CollectionList(
             lifecycle,
             collectionStore,
-            DatabasePath.UsersPublicPath(appUser.teamKey(), aesCrypto)
+            DatabasePath.UsersPublic(appUser.teamKey, aesCrypto),
+            limit = null,
         ),
         null,
-        modelFactory = { itemLifecycle: Lifecycle, itemUserKey: String ->
+        modelCreator = { itemLifecycle, itemUserKey ->
             TeamUserViewModel(
                 itemLifecycle,
                 analytics,
@@ -141,20 +142,20 @@ class PhoneNumberChangeViewModel(
         localize.result.observe { updateResult() }
         teamStore.observe(teamInfoObserver)
         addController.observe(teamUserObserver)
-        changeController.listState().observe { updateResult() }
+        changeController.state.observe { updateResult() }
     }
 
     /**
      * This stays false until updateResult has published once.
      */
-    override fun hasResult(): Boolean = result.get() != null
+    override fun hasResult(): Boolean = result.value != null
 
     override fun observe(observer: Observer): () -> Unit {
-        return result.observe { observer.refreshState() }
+        return result.observe { observer.onChanged() }
     }
 
     /** Returns the pending UI state once and clears it. */
-    fun consumeUiState(): UiState? {
+    fun consumeUiState(): InfoDialog? {
         val currentState = uiState
         setUiState(null)
         return currentState
@@ -172,42 +173,42 @@ class PhoneNumberChangeViewModel(
         return changeResult
     }
 
-    private fun toUiState(result: ChangeResult): UiState? =
+    private fun toUiState(result: ChangeResult): InfoDialog? =
         when (result) {
-            is ChangeResult.Success -> UiState.Success(result.businessEmail)
-            ChangeResult.AuthError -> UiState.AuthError
-            ChangeResult.ClockSkewError -> UiState.ClockSkew
-            ChangeResult.NetworkConnectionError -> UiState.NetworkError
-            is ChangeResult.AlreadyExistPhoneNumber -> UiState.AlreadyExists
-            // InvalidPhoneNumber has no UiState. updateResult reports it through the phone-number
+            is ChangeResult.Success -> InfoDialog.Success(result.businessEmail)
+            ChangeResult.AuthError -> InfoDialog.AuthError
+            ChangeResult.ClockSkewError -> InfoDialog.ClockSkew
+            ChangeResult.NetworkConnectionError -> InfoDialog.NetworkError
+            is ChangeResult.AlreadyExistPhoneNumber -> InfoDialog.AlreadyExists
+            // InvalidPhoneNumber has no InfoDialog. updateResult reports it through the phone-number
             // error flag instead.
-            ChangeResult.MissingRequiredField, ChangeResult.UnknownError -> UiState.Unknown
+            ChangeResult.MissingRequiredField, ChangeResult.UnknownError -> InfoDialog.Unknown
             is ChangeResult.InvalidPhoneNumber -> null
         }
 
     private suspend fun getChangeResult(): ChangeResult {
-        Logger2.info("Starting PhoneNumberChangeRequest attempt...")
+        Logger2.debug("Starting PhoneNumberChangeRequest attempt...")
         // Any missing prerequisite ends here before a request is sent, and the UI shows it as
         // Unknown.
         val authUserKey = keyValueStorage.getString(StorageKey.AuthUserKey)
             ?: return ChangeResult.MissingRequiredField
-        val localizeResult = localize.result.get() ?: return ChangeResult.MissingRequiredField
+        val localizeResult = localize.result.value ?: return ChangeResult.MissingRequiredField
         // A null or blank number fails here without a network call. The empty payload still
         // triggers the error flag, because the number is blank and addState is set.
         val phoneNumber = newPhoneNumber?.takeUnless { it.isBlank() }
             ?: return ChangeResult.InvalidPhoneNumber("")
         // The business email is required up front because Success carries it back to the caller.
-        val businessEmail = teamStore.businessEmail() ?: return ChangeResult.MissingRequiredField
+        val businessEmail = teamStore.trimmedName ?: return ChangeResult.MissingRequiredField
 
         val response = phoneNumberApi.request<PhoneNumberChangeCreateRequest, PhoneNumberChangeCreateResponse>(
-            "phone_number_change/teams/${appUser.teamKey()}/create_request",
-            PhoneNumberChangeCreateRequest(localizeResult.localeCode(), authUserKey, userKey, phoneNumber),
-            ApiService.RequestMethod.POST
+            "phone_number_change/teams/${appUser.teamKey}/create_request",
+            PhoneNumberChangeCreateRequest(localizeResult.teamLocale, authUserKey, userKey, phoneNumber),
+            ApiConfig.HttpMethod.POST
         )
 
         return when (response) {
             is AuthorizedApiClient.Response.Success -> {
-                analytics.track(AnalyticsEvent.USER_PHONE_NUMBER_CHANGE_INITIATED)
+                analytics.trackEvent(AnalyticsEvent.USER_PHONE_NUMBER_CHANGE_INITIATED)
                 ChangeResult.Success(businessEmail)
             }
             is AuthorizedApiClient.Response.AuthError -> {
@@ -219,10 +220,10 @@ class PhoneNumberChangeViewModel(
             }
             is AuthorizedApiClient.Response.ClockSkewError -> ChangeResult.ClockSkewError
             is AuthorizedApiClient.Response.NetworkError -> {
-                analytics.track(AnalyticsEvent.USER_PHONE_NUMBER_CHANGE_NETWORK_ERROR)
+                analytics.trackEvent(AnalyticsEvent.USER_PHONE_NUMBER_CHANGE_NETWORK_ERROR)
                 ChangeResult.NetworkConnectionError
             }
-            is AuthorizedApiClient.Response.ApiError -> when (PhoneNumberErrorCode.fromCode(response.errorCode())) {
+            is AuthorizedApiClient.Response.ApiError -> when (PhoneNumberErrorCode.fromName(response.errorCode())) {
                 null -> {
                     Logger2.error(
                         "An unknown error (" + response.errorCode() +
@@ -240,12 +241,12 @@ class PhoneNumberChangeViewModel(
     private fun updateResult() {
         // Publish only once localization, the team user and the team info are loaded
         // and the team user list is not loading.
-        val localizeResult = localize.result.get() ?: return
-        val teamUserState = addController.result.get() ?: return
+        val localizeResult = localize.result.value ?: return
+        val teamUserState = addController.result.value ?: return
         if (teamStore.hasResult()) {
-            val listState = changeController.listState().get()
+            val listState = changeController.state.value
             // A null list state is treated as not loading, so publishing is not blocked on it.
-            if (listState == null || !listState.isLoading()) {
+            if (listState == null || !listState.isLoadingItems) {
                 val currentAddState = addState
                 // An empty number counts as missing only after a first attempt has set addState,
                 // so an untouched field is not flagged before the user submits.
@@ -256,14 +257,14 @@ class PhoneNumberChangeViewModel(
                     currentAddState is AddState.AddAttempted &&
                         currentAddState.result is ChangeResult.InvalidPhoneNumber &&
                         currentAddState.result.phoneNumber == newPhoneNumber
-                val businessEmail = teamStore.businessEmail()
-                result.set(
+                val businessEmail = teamStore.trimmedName
+                result.setValue(
                     PhoneNumberChangeAddResult(
-                        teamUserState.teamUser().name(),
+                        teamUserState.details.formattedPhoneNumber ?: teamUserState.details.phoneNumber,
                         newPhoneNumber,
-                        localizeResult.countryCode(),
+                        localizeResult.teamCountryCode,
                         if (businessEmail == null || businessEmail.isBlank()) null else businessEmail,
-                        EmailValidation.isValid(teamStore.businessEmail()),
+                        EmailValidation.isValid(teamStore.trimmedName),
                         hasPendingRequest(),
                         phoneNumberMissing || submittedPhoneNumberInvalid,
                         currentAddState == AddState.AddInProgress,
@@ -278,7 +279,7 @@ class PhoneNumberChangeViewModel(
      * This is true once the saved number has been edited or any attempt has started, even if that
      * attempt failed.
      */
-    private fun hasPendingRequest(): Boolean = savedStateDelegates.isModified() || addState != null
+    private fun hasPendingRequest(): Boolean = savedStateDelegates.hasChanges() || addState != null
 
     private fun setAddState(value: AddState) {
         // State types are data classes and objects, so an equal value (for example, a repeated
@@ -289,7 +290,7 @@ class PhoneNumberChangeViewModel(
         }
     }
 
-    private fun setUiState(state: UiState?) {
+    private fun setUiState(state: InfoDialog?) {
         // Clearing an already-null state does not republish, so repeated consumeUiState calls are
         // cheap.
         if (uiState != state) {

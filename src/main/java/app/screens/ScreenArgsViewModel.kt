@@ -8,7 +8,7 @@ import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.invite.presenter.PhoneNumberActions
 import app.invite.presenter.PhoneNumberChangeAddFactory
-import app.invite.presenter.PhoneNumberChangeAddOptions
+import app.invite.presenter.PhoneNumberChangeAddPresenterOptionsData
 import app.invite.presenter.Refreshable
 import app.nav.args.PhoneNumberChangeAddFragmentArgs
 import app.ui2.setValueIfMutable
@@ -34,18 +34,18 @@ class ScreenArgsViewModel(
 
     private val presenter = PhoneNumberChangeAddFactory(
         dependencyProvider = dependencyProvider,
-        user = users.user.toKeys(),
-        storeProvider = SavedStateStore(savedStateHandle),
-        options = PhoneNumberChangeAddOptions(args.userKey),
+        appUser = users.getCurrentUser().toKeys(),
+        appInstance = SavedStateStore(savedStateHandle),
+        options = PhoneNumberChangeAddPresenterOptionsData(args.userKey),
     )
     val presenterState: PhoneNumberActions
-        get() = presenter.presenter()
+        get() = presenter.viewData as PhoneNumberActions
 
     init {
-        val unsubscribe = presenter.subscribe { forwardState(this, it) }
+        val unsubscribe = presenter.observeViewData { (it as PhoneNumberChangeAddViewData?)?.let { viewData -> forwardState(this, viewData) } }
         addCloseable(AutoCloseable { unsubscribe() })
         // Detaching is also a closeable, so no refresh can fire once the ViewModel is cleared.
-        val detach = presenter.attachRefreshable(object : Refreshable {
+        val detach = presenter.subscribe(object : Refreshable() {
             override fun refresh() {
                 // Every presenter refresh becomes a single back-navigation event, not a reload.
                 events.trySend(ScreenEvent.NavigateBackAddEvent)

@@ -1,39 +1,42 @@
 package app.invite.presenter
 
+import app.dialog.InfoDialog
 import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 import app.phonechange.PhoneNumberChangeViewModel
-import app.phonechange.state.PhoneChangeState
+import localize.LocalizedState
 
+/**
+ * The phone-number change form's actions, each queued on the screen's live instance.
+ */
 class PhoneNumberActions internal constructor(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, PhoneNumberChangeViewModel>,
+    private val eventObserverStore: ObserverSet<Any?>
 ) {
+    /**
+     * Consumes the form's info dialog: once a sent request's dialog is closed, every subscriber is told to leave
+     * the screen; the other dialogs only close.
+     */
     fun observe() {
-        // Only a Completed state makes observers dismiss; every other state, and null, is ignored.
         liveInstance.addAction { _, changeViewModel: PhoneNumberChangeViewModel ->
             when (changeViewModel.consumeUiState()) {
-                is PhoneChangeState.Completed -> {
+                is InfoDialog.Success -> {
                     eventObserverStore.forEachCallback { callback ->
-                        callback.dismiss()
+                        (callback as Refreshable).refresh()
                     }
                 }
 
-                // States are listed one by one instead of using else, so a new state shows up here
-                // rather than being skipped unseen.
-                PhoneChangeState.Failed,
-                PhoneChangeState.Idle,
-                PhoneChangeState.Loading,
-                PhoneChangeState.Saving,
-                PhoneChangeState.Editing,
+                InfoDialog.AuthError,
+                InfoDialog.ClockSkew,
+                InfoDialog.NetworkError,
+                InfoDialog.AlreadyExists,
+                InfoDialog.Unknown,
                 null -> Unit
             }
         }
     }
 
-    /**
-     * Restarts the phone number change flow on the view model.
-     */
+    /** Sends the change request for the entered number. */
     fun reset() {
         liveInstance.addAction { _, model: PhoneNumberChangeViewModel ->
             model.startPhoneNumberChange()
@@ -42,7 +45,7 @@ class PhoneNumberActions internal constructor(
 
     fun submitPhoneNumber(phoneNumber: String) {
         liveInstance.addAction { _, model: PhoneNumberChangeViewModel ->
-            model.setNewPhoneNumber(phoneNumberInput = phoneNumber)
+            model.newPhoneNumber = phoneNumber
         }
     }
 }

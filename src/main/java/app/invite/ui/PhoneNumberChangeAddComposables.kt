@@ -24,7 +24,7 @@ import dialogs.ConfirmationDialog
 import dialogs.ModalProgressContent
 import dialogs.NavigationPrompt
 import ui.components.core.PlatformButton
-import ui.components.core.platformLabeledValue
+import ui.components.core.PlatformLabeledValue
 import ui.components.core.PlatformScaffold
 import ui.components.core.PlatformSection
 import ui.components.core.PlatformTextField
@@ -41,7 +41,7 @@ fun PhoneNumberChangeAddScreen(
 ) {
     PlatformScaffold(
         title = viewData?.title,
-        shouldShow = viewData != null,
+        showContent = viewData != null,
         snackbarHostState = snackbarHostState,
         bottomBar = viewData?.createButtonText?.let { text ->
             {
@@ -68,7 +68,7 @@ fun PhoneNumberChangeAddScreen(
                 // The effect reruns only when shouldFocus changes, so focus is requested once per
                 // transition to true, not on every recomposition.
                 if (shouldFocus) {
-                    focusHolder.requester.current().requestFocus()
+                    focusHolder.requester.current.invoke().requestFocus()
                 }
             }
             Column(
@@ -78,16 +78,16 @@ fun PhoneNumberChangeAddScreen(
             ) {
                 Spacer(modifier = Modifier.height(ThemePaddings.sectionSpacing))
 
-                PlatformSection(title = null) {
+                PlatformSection(Modifier, null) {
                     Text(
                         text = viewData.changeRequestMessage,
                         modifier = Modifier.padding(top = 12.dp, bottom = 16.dp).padding(horizontal = 16.dp),
                     )
-                    viewData.currentPhoneNumber.platformLabeledValue()
+                    PlatformLabeledValue(viewData.currentPhoneNumber)
                     PlatformTextField(
-                        viewData = viewData.newPhoneNumber,
-                        onSubmit = { text -> actions?.submitPhoneNumber(text) },
-                        focusRequester = focusHolder.requester,
+                        textFieldData = viewData.newPhoneNumber,
+                        onTextChanged = { text -> actions?.submitPhoneNumber(text) },
+                        focusLink = focusHolder.requester,
                     )
                 }
             }
@@ -98,13 +98,13 @@ fun PhoneNumberChangeAddScreen(
             }
 
             NavigationPrompt(
-                viewData.shouldConfirmDiscard,
-                viewData.discardConfirmationDialog,
+                shouldPrompt = viewData.shouldConfirmDiscard,
+                dialogViewData = viewData.discardConfirmationDialog,
             )
 
             ConfirmationDialog(
-                data = viewData.infoDialog,
-                onDismissRequest = { actions?.observe() },
+                dialog = viewData.infoDialog,
+                onDismiss = { actions?.observe() },
             )
         }
     }

@@ -4,23 +4,24 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import app.screens.ScreenArgsViewModel
-import app.ui2.asFragment
-import app.data2.AppTheme
-import app.livedata.observeAsState
+import app.data2.ProbuildTheme
 import app.invite.ui.PhoneNumberChangeAddScreen
-import app.invite.ui.handleEvents
-import registry.ImageLoader
-import snackbar.SnackbarHostState
+import app.invite.ui.PhoneNumberChangeAddEventDispatch
+import coil.ImageLoader
+import javax.inject.Inject
 
 class PhoneNumberChangeAddFragment : ClientListArgs() {
 	/**
 	 * Must be set before onCreateView, since AppTheme reads it when content is composed; an unset
 	 * lateinit throws.
 	 */
+	@Inject
 	lateinit var imageLoader: ImageLoader
 
 	private val viewModel: ScreenArgsViewModel by viewModels()
@@ -31,7 +32,7 @@ class PhoneNumberChangeAddFragment : ClientListArgs() {
 	): View {
 		return ComposeView(requireContext()).apply {
 			setContent {
-				AppTheme(asFragment(), imageLoader) {
+				ProbuildTheme(this@PhoneNumberChangeAddFragment, imageLoader) {
 					val viewData = viewModel.state.observeAsState()
 					val snackbarHostState = remember { SnackbarHostState() }
 					PhoneNumberChangeAddScreen(
@@ -41,7 +42,7 @@ class PhoneNumberChangeAddFragment : ClientListArgs() {
 					)
 					// Given the same snackbarHostState as the screen, so both work with one host
 					// that survives recomposition through remember.
-					handleEvents(viewModel.events, snackbarHostState)
+					PhoneNumberChangeAddEventDispatch(viewModel.events, snackbarHostState)
 				}
 			}
 		}

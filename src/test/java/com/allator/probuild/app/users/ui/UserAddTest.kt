@@ -14,7 +14,17 @@ import app.invite.presenter.Sink
 import app.invite.presenter.UserAddEventSender
 import app.invite.presenter.UserAddFactory
 import app.ui2.toKeys
+import app.user.viewdata.PhoneNumberChangeAddViewData
 import app.user.viewdata.UserAddViewData
+import app.invite.presenter.PhoneNumberActions
+import app.invite.presenter.PhoneNumberChangeAddFactory
+import app.invite.presenter.PhoneNumberChangeAddPresenterOptionsData
+import app.invite.presenter.Refreshable
+import app.lifecycle.ObserverRegistry
+import app.team2.UserTeamComponent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
 import com.allator.probuild.app.common.NavigationActivity
@@ -30,7 +40,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 11: adding users, through the add-user form's screen (UserAddFactory, as the form's view model builds it). */
+/** Issue 11: adding users and changing a user's phone number, through their forms' screens (UserAddFactory and
+ * PhoneNumberChangeAddFactory, as the forms' view models build them). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class UserAddTest {
@@ -106,5 +117,66 @@ class UserAddTest {
         val workers = shown.indexOfFirst { it.startsWith("Workers") }
         assertTrue(shown.toString(), shown[managers + 1].contains("Rosa Lind"))
         assertTrue(shown.toString(), shown[workers + 1].contains("Dale Ortiz"))
+    }
+
+    @Test
+    fun aUsersPhoneNumberChangeIsRequestedAndATakenNumberIsRefused() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        Robolectric.buildActivity(MainActivity::class.java,
+            LocalServices.newBusiness("2025551004", "Norma's Kitchens", "Norma", "Jennings")).setup().get()
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val owner = component.userSessionManager().getCurrentUser().toKeys()
+
+        // The business's email, which confirms a change, saved as its profile editor saves it.
+        val lifecycle = ObserverRegistry(enabled = true)
+        val teamInfo = UserTeamComponent(owner, dependencies, lifecycle, null).teamDataCoordinator
+        LocalServices.until { teamInfo.hasResult() }
+        teamInfo.setEmail("office@normas.example")
+        var saved: Boolean? = null
+        CoroutineScope(Dispatchers.Main).launch { saved = teamInfo.saveSuspend() }
+        LocalServices.until { saved == true }
+
+        // A worker added through the add-user form.
+        val add = UserAddFactory(dependencies, owner, null)
+        add.observeViewData {}
+        var workerKey: String? = null
+        add.subscribe(object : Sink() {
+            override fun write(param1: String) { workerKey = param1 }
+            override fun writeLine(param1: String) {}
+            override fun flush() {}
+        })
+        (add.viewData as UserAddEventSender).apply {
+            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber("2025551005"); setRoleKey("worker"); observeState()
+        }
+        LocalServices.until { workerKey != null }
+
+        val screen = PhoneNumberChangeAddFactory(dependencies, null, owner, PhoneNumberChangeAddPresenterOptionsData(workerKey!!))
+        var viewData: PhoneNumberChangeAddViewData? = null
+        screen.observeViewData { viewData = it as PhoneNumberChangeAddViewData? }
+        var closed = false
+        screen.subscribe(object : Refreshable() {
+            override fun refresh() { closed = true }
+        })
+        val form = screen.viewData as PhoneNumberActions
+        LocalServices.until { viewData?.currentPhoneNumber?.value != null && viewData?.newPhoneNumber != null }
+        assertTrue(viewData!!.currentPhoneNumber.value!!.filter(Char::isDigit).endsWith("2025551005"))
+
+        // The owner's number is taken in this business; a new one is requested, and the sent dialog closes the form.
+        form.submitPhoneNumber("2025551004")
+        form.reset()
+        LocalServices.until { viewData!!.infoDialog != null }
+        assertEquals("Phone number in use", viewData!!.infoDialog!!.title)
+        form.observe()
+        form.submitPhoneNumber("2025551006")
+        form.reset()
+        LocalServices.until { viewData!!.infoDialog?.title == "Request sent" }
+        assertEquals("Confirm the change from the email sent to office@normas.example.", viewData!!.infoDialog!!.message)
+        form.observe()
+        LocalServices.until { closed }
+        val request = LocalServices.read("phoneNumberChangeRequests/${owner.teamKey}").children.single()
+        assertEquals(listOf(workerKey, "2025551006"), listOf(request.child("userKey").value, request.child("newPhoneNumber").value))
     }
 }
