@@ -632,4 +632,13 @@ object EnglishStrings : LocalizedStrings {
     override fun phoneChangeSentMessage(): String = "Confirm the change from the email sent to %s."
     override fun phoneChangeUnavailableTitle(): String = "Phone number in use"
     override fun phoneChangeUnavailableMessage(): String = "Another user already has this phone number."
+    override fun inviteTitle(): String = "Invite user"
+    override fun inviteBody(): String = "%s is added. Send them the invite so they can sign in."
+    override fun inviteMessageFormat(): String = "Hi %1\$s, you have been added to %2\$s. Get the app and sign in with your phone number: %3\$s"
+    override fun inviteSmsButton(): String = "Send SMS"
+    override fun inviteShareButton(): String = "Share"
+    override fun inviteSkipTitle(): String = "Skip the invite?"
+    override fun inviteSkipMessage(): String = "%s won't know about the invite until you send it."
+    override fun inviteSkipButton(): String = "Skip"
+    override fun inviteDoneButton(): String = "Done"
 }

@@ -644,6 +644,16 @@ interface LocalizedStrings {
     fun phoneChangeSentMessage(): String
     fun phoneChangeUnavailableTitle(): String
     fun phoneChangeUnavailableMessage(): String
+    // p10: the invite (app.presentation.mapper.ContactInfoMapper; the message takes the user's name, the team's name and the link)
+    fun inviteTitle(): String
+    fun inviteBody(): String
+    fun inviteMessageFormat(): String
+    fun inviteSmsButton(): String
+    fun inviteShareButton(): String
+    fun inviteSkipTitle(): String
+    fun inviteSkipMessage(): String
+    fun inviteSkipButton(): String
+    fun inviteDoneButton(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

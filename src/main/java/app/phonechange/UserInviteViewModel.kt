@@ -35,45 +35,45 @@ class UserInviteViewModel(
     flag: Boolean,
     userKey: String,
 ) : ResultSource, Observable {
-    override val result = ObservableValue<UserInviteResult?>(initialValue = null)
+    override val result = ObservableValue<UserInviteResult>(null)
     /**
      * Every observer is notified on each change of result, including rebuilds that produce an
      * equal value.
      */
-    override fun addObserver(observer: Observer) = result.observe({
-        observer.notifyObserver()
-    })
+    override fun observe(observer: Observer): () -> Unit = result.observe {
+        observer.onChanged()
+    }
 
     fun trackSkipped() {
-        analytics.track(AnalyticsEvent.USER_INVITE_SKIPPED)
+        analytics.trackEvent(AnalyticsEvent.USER_INVITE_SKIPPED)
     }
 
     fun onCopyLinkClicked() {
         // This property is stored through savedStateHolder, whose callback is buildInviteResult.
         hasAttemptedToSendOrShare = true
-        analytics.track(AnalyticsEvent.USER_INVITE_COPY)
+        analytics.trackEvent(AnalyticsEvent.USER_INVITE_COPY)
     }
 
     fun onSmsClicked() {
         hasAttemptedToSendOrShare = true
-        analytics.track(AnalyticsEvent.USER_INVITE_SMS)
+        analytics.trackEvent(AnalyticsEvent.USER_INVITE_SMS)
     }
 
     fun onShareClicked() {
         hasAttemptedToSendOrShare = true
-        analytics.track(AnalyticsEvent.USER_INVITE_SHARE)
+        analytics.trackEvent(AnalyticsEvent.USER_INVITE_SHARE)
     }
 
     // Rebuilds the invite whenever the user details change
     private val userDetailsObserver = object : Observer {
-        override fun notifyObserver() {
+        override fun onChanged() {
             buildInviteResult()
         }
     }
 
     // Rebuilds the invite whenever the team info changes
     private val teamInfoObserver = object : Observer {
-        override fun notifyObserver() {
+        override fun onChanged() {
             buildInviteResult()
         }
     }
@@ -84,12 +84,12 @@ class UserInviteViewModel(
      */
     private val savedStateHolder = SavedStateDelegates(
         savedState,
-        ResourceKey.UserProfileKey(appUser.userId, userKey)
+        ResourceKey.UserProfileKey(appUser.teamKey, userKey)
     ) { buildInviteResult() }
 
     // region save state
 
-    private var hasAttemptedToSendOrShare: Boolean? by savedStateHolder.providePropertyWithFallback { !flag }
+    private var hasAttemptedToSendOrShare: Boolean? by savedStateHolder.savedWithFallback { !flag }
 
     // endregion
 
@@ -107,18 +107,18 @@ class UserInviteViewModel(
     )
 
     private val userInviteDetails =
-        TeamInfoModel(lifecycle, aesCrypto, collectionStore, savedState, appUser.userId)
+        TeamInfoModel(lifecycle, aesCrypto, collectionStore, savedState, appUser.teamKey)
 
     /**
      * This block must stay below userDetails and userInviteDetails, because Kotlin runs
      * initializers in source order.
      */
     init {
-        userDetails.observeResult(userDetailsObserver)
+        userDetails.observe(userDetailsObserver)
         userInviteDetails.observe(teamInfoObserver)
     }
 
-    override fun isResultReady(): Boolean = (result.value != null)
+    override fun hasResult(): Boolean = (result.value != null)
 
     private fun buildInviteResult() {
         // Each early return leaves result null, so isResultReady stays false until every input
@@ -131,14 +131,14 @@ class UserInviteViewModel(
         val teamName = userInviteDetails.teamName.orEmpty()
 
         // The link uses appUser.userId, not userKey, so it is the same for every invited user.
-        result.value = UserInviteResult(
+        result.setValue(UserInviteResult(
             userInfo.details.firstName.orEmpty(),
-            environment.portalUrl + "/links/" + appUser.userId,
+            environment.getPortalUrl() + "/links/" + appUser.teamKey,
             hasAttempted,
             formattedPhoneNumber,
             teamName,
-            phoneNumbers.canSend
-        )
+            phoneNumbers.isAvailable()
+        ))
 
     }
 }

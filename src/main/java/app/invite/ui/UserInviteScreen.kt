@@ -40,16 +40,16 @@ internal fun UserInviteScreen(
 ) {
     // Throws ClassCastException unless the provided value is a FragmentPromptNavigator; the Done
     // button needs it.
-    val navigationProvider = LocalPaletteHolder.current as FragmentPromptNavigator
+    val navigationProvider = LocalPaletteHolder.getLocalPalette().current
 
     val paddings = ThemePaddings
     // While viewData is null the scaffold has no title, no actions, is not dismissible and shows
     // empty content.
-    PlatformScaffold.Scaffold(
+    PlatformScaffold(
         snackbarHostState = snackbarHostState,
-        pageTitle = viewData?.title,
-        isDismissible = viewData != null,
-        actions = viewData?.let {
+        title = viewData?.title,
+        showContent = viewData != null,
+        bottomBar = viewData?.let {
             {
                 PlatformButton(
                     text = it.doneButtonTitle,
@@ -76,7 +76,7 @@ internal fun UserInviteScreen(
                 // A loader is shown until the invite action is available.
                 Crossfade(targetState = it.action == null) { shouldShowLoader ->
                     if (shouldShowLoader) {
-                        PlatformLoader.showLoader()
+                        PlatformLoader(fullScreen = false)
                     } else {
                         // Crossfade keeps composing the outgoing content with its old state while
                         // `it.action` is read from the current viewData, so action can already be
@@ -92,7 +92,7 @@ internal fun UserInviteScreen(
                                         .padding(vertical = paddings.spacing)
                                 ) {
                                     Row(
-                                        modifier = Modifier.padding(paddings.cardPadding),
+                                        modifier = Modifier.padding(paddings.inner),
                                         horizontalArrangement = Arrangement.Start,
                                         verticalAlignment = Alignment.CenterVertically
                                     ) {
@@ -133,7 +133,7 @@ internal fun UserInviteScreen(
                                     // label is given, so the share button stays flush right on its
                                     // own.
                                     action.sendSmsButtonText?.let { smsButtonText ->
-                                        Spacer(modifier = Modifier.width(paddings.cardPadding))
+                                        Spacer(modifier = Modifier.width(paddings.inner))
                                         // The phone number is passed first and the message second,
                                         // matching onSmsSendSelected's parameter order.
                                         OutlinedButton(onClick = {
@@ -157,9 +157,9 @@ internal fun UserInviteScreen(
     // and dropped when events is null.
     viewData?.let {
         NavigationPrompt(
-            shouldConfirmDiscard = it.shouldConfirmDiscard,
-            discardConfirmationDialog = it.discardConfirmationDialog,
-            onDismiss = { events?.onDismissed() },
+            shouldPrompt = it.shouldConfirmDiscard,
+            dialogViewData = it.discardConfirmationDialog,
+            onConfirm = { events?.onDismissed() },
         )
     }
 }

@@ -13,61 +13,44 @@ import app.contract.StringFormatter
 internal class ContactInfoMapper(
     localizedContextResult: ObservableValue<LocalizedState>
 ) : CachedViewProvider<LocalizedState, UserInviteResult, UserInviteViewData>(localizedContextResult) {
+    /**
+     * The invite to hand on: its message names the invited user and the team and carries the link; the SMS
+     * button shows only where the device can send one.
+     */
     private fun buildContactItem(
         result: UserInviteResult,
         strings: LocalizedStrings
     ): UserInviteActionViewData? {
-        val label = result.contactLabel
-        val value = result.contactValue
-        // Without an invite message there is no contact item, and the status text uses the
-        // without-message variant.
-        val inviteMessage = result.inviteMessage ?: return null
-
-        // The format arguments are the user name, the contact value and then the invite message,
-        // in that order.
+        val inviteLink = result.inviteLink ?: return null
         return UserInviteActionViewData(
-            label = label,
-            inviteMessage = StringFormatter.format(
-                strings.inviteMessageFormat,
-                result.userName,
-                value,
-                inviteMessage
+            invitedUserPhoneNumber = result.invitedUserFormattedPhoneNumber,
+            messageContent = StringFormatter.format(
+                strings.inviteMessageFormat(),
+                result.invitedUserName,
+                result.teamName,
+                inviteLink
             ),
-            trimmedInviteMessage = if (result.isTruncated) {
-                strings.inviteMessageTruncated
-            } else {
-                null
-            },
-            copyAction = strings.copyInvite
+            sendSmsButtonText = if (result.canSendSms) strings.inviteSmsButton() else null,
+            shareButtonText = strings.inviteShareButton()
         )
     }
 
-    /**
-     * requiresShare and actionLabel both follow isShared: until the invite is shared, the share
-     * action is offered.
-     */
     override fun createView(context: LocalizedState, result: UserInviteResult): UserInviteViewData {
+        val strings = context.locale
+        // Leaving before the invite was copied, shared or sent asks first.
         return UserInviteViewData(
-            title = context.locale.inviteTitle,
-            statusMessage = if (result.inviteMessage != null) {
-                StringFormatter.format(context.locale.inviteStatusWithMessage, result.userName)
-            } else {
-                StringFormatter.format(context.locale.inviteStatusWithoutMessage, result.userName)
-            },
-            contactItem = buildContactItem(result, context.locale),
-            requiresShare = !result.isShared,
-            transitionDialog = DialogViewData(
-                title = context.locale.inviteDialogTitle,
-                message = StringFormatter.format(context.locale.inviteDialogMessage, result.userName),
-                button = context.locale.confirm,
-                closeIcon = context.locale.inviteDialogDismiss,
-                closeOnClickOutside = true
+            title = strings.inviteTitle(),
+            body = StringFormatter.format(strings.inviteBody(), result.invitedUserName),
+            action = buildContactItem(result, strings),
+            shouldConfirmDiscard = !result.hasAttemptedToSendOrShare,
+            discardConfirmationDialog = DialogViewData(
+                title = strings.inviteSkipTitle(),
+                message = StringFormatter.format(strings.inviteSkipMessage(), result.invitedUserName),
+                cancelButtonText = strings.cancelButton(),
+                confirmButtonText = strings.inviteSkipButton(),
+                confirmButtonIsDestructive = false
             ),
-            actionLabel = if (result.isShared) {
-                context.locale.inviteSentAction
-            } else {
-                context.locale.inviteShareAction
-            }
+            doneButtonTitle = strings.inviteDoneButton()
         )
     }
 }

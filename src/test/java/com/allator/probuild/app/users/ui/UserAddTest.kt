@@ -16,7 +16,11 @@ import app.invite.presenter.UserAddFactory
 import app.ui2.toKeys
 import app.user.viewdata.PhoneNumberChangeAddViewData
 import app.user.viewdata.UserAddViewData
+import app.invite.presenter.FragmentKtExt
+import app.invite.presenter.InvitePresenterComponent
 import app.invite.presenter.PhoneNumberActions
+import app.invite.presenter.UserInvitePresenterOptionsData
+import app.user.viewdata.UserInviteViewData
 import app.invite.presenter.PhoneNumberChangeAddFactory
 import app.invite.presenter.PhoneNumberChangeAddPresenterOptionsData
 import app.invite.presenter.Refreshable
@@ -40,7 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 11: adding users and changing a user's phone number, through their forms' screens (UserAddFactory and
+/** Issue 11: adding and inviting users and changing a user's phone number, through their forms' screens (UserAddFactory and
  * PhoneNumberChangeAddFactory, as the forms' view models build them). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
@@ -88,6 +92,20 @@ class UserAddTest {
         form.setLastName("Ortiz")
         form.observeState()
         LocalServices.until { added.size == 1 }
+
+        // The invite that follows the add (its screen as the invite's view model builds it): the message names the
+        // user and the business and carries the business's link; leaving asks first until it is shared.
+        val invite = InvitePresenterComponent(dependencies, null, component.userSessionManager().getCurrentUser().toKeys(),
+            UserInvitePresenterOptionsData(added.single(), true))
+        var inviteData: UserInviteViewData? = null
+        invite.observeViewData { inviteData = it as UserInviteViewData? }
+        LocalServices.until { inviteData?.action != null }
+        val teamKey = component.userSessionManager().getCurrentUser().toKeys().teamKey
+        assertEquals("Hi Dale, you have been added to Norma's Kitchens. Get the app and sign in with your phone number: " +
+            "https://dev.product.example/links/$teamKey", inviteData!!.action!!.messageContent)
+        assertTrue(inviteData!!.shouldConfirmDiscard)
+        (invite.viewData as FragmentKtExt).onShareSelected()
+        LocalServices.until { !inviteData!!.shouldConfirmDiscard }
         form.setFirstName("Rosa")
         form.setLastName("Lind")
         form.setPhoneNumber("2025551003")
