@@ -632,6 +632,50 @@ interface LocalizedStrings {
     fun displayName(): String
     fun teamSaveFailedMessage(): String
     fun teamDeleteFailedMessage(): String
+    // p10: the add-user form (app.presentation.mapper.UserProfileMapper, app.invite.presenter.UserAddEventSender; %s is the phone number)
+    fun addUserTitle(): String
+    fun userAddedMessage(): String
+    fun firstNameLabel(): String
+    fun lastNameLabel(): String
+    fun phoneNumberLabel(): String
+    fun roleLabel(): String
+    fun roleNotSetText(): String
+    fun firstNameRequiredError(): String
+    fun lastNameRequiredError(): String
+    fun phoneNumberRequiredError(): String
+    fun phoneNumberInvalidError(): String
+    fun roleRequiredError(): String
+    fun userExistsTitle(): String
+    fun userExistsMessage(): String
+    fun authErrorTitle(): String
+    fun authErrorMessage(): String
+    fun clockSkewTitle(): String
+    fun clockSkewMessage(): String
+    fun noInternetTitle(): String
+    fun noInternetMessage(): String
+    fun unknownErrorTitle(): String
+    fun unknownErrorMessage(): String
+    // p10: the phone-number change form (app.presentation.mapper.UserDetailMapper; %s is the business's email)
+    fun phoneChangeTitle(): String
+    fun currentPhoneLabel(): String
+    fun newPhoneLabel(): String
+    fun phoneChangeSendButton(): String
+    fun phoneChangeRequestMessage(): String
+    fun phoneChangeNoEmailMessage(): String
+    fun phoneChangeSentTitle(): String
+    fun phoneChangeSentMessage(): String
+    fun phoneChangeUnavailableTitle(): String
+    fun phoneChangeUnavailableMessage(): String
+    // p10: the invite (app.presentation.mapper.ContactInfoMapper; the message takes the user's name, the team's name and the link)
+    fun inviteTitle(): String
+    fun inviteBody(): String
+    fun inviteMessageFormat(): String
+    fun inviteSmsButton(): String
+    fun inviteShareButton(): String
+    fun inviteSkipTitle(): String
+    fun inviteSkipMessage(): String
+    fun inviteSkipButton(): String
+    fun inviteDoneButton(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

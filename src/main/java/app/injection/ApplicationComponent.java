@@ -274,7 +274,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p12: a project's members (view and edit)
         app.projects.ui.ProjectMemberListPreviewFragmentInjector, app.projects.ui.ProjectMemberListEditFragmentInjector,
         // p11b: the payment list
-        app.document.args.PaymentListFragmentInjector {
+        app.document.args.PaymentListFragmentInjector,
+        // p10: the phone-number change form
+        com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector {
 
     private final Application application;
 
@@ -1284,4 +1286,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>
+    // p10: the phone-number change form
+    @Override
+    public void injectPhoneNumberChangeAddFragment(com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
 }
