@@ -49,8 +49,19 @@ class ElementDefinitionInstance(
             configure: ElementDefinitionConfiguration.() -> Unit = {},
         ) = element(elementKey, "question", type, dataType, label = label, conditions = conditions, configure = configure)
 
-        /** An element the other elements compute with, kept out of sight. */
-        private fun hidden(elementKey: String, dataType: String? = null) = question(elementKey, dataType = dataType) { hidden = true }
+        /** An element the other elements compute with, kept out of sight; [answer] is its formula, if it has one. */
+        private fun hidden(elementKey: String, dataType: String? = null, answer: String? = null) =
+            question(elementKey, dataType = dataType, conditions = answer?.let { ElementDefinitionConditions(answer = it) }) { hidden = true }
+
+        /** A markup's or discount's amount on [base]: the amount itself in CURRENCY units, else that percentage of [base]. */
+        private fun amountOn(base: String, amount: String, unit: String) =
+            "$amount * $unit.unitAsOrdinal + $base * $amount / 100 * (1 - $unit.unitAsOrdinal)"
+
+        /** [part]'s share of [whole], 0 while [whole] is 0 (a line's share of the document's markup or discount). */
+        private fun share(part: String, whole: String) = "$part / ($whole + ($whole == 0)) * ($whole != 0)"
+
+        /** A taxable line's tax on [amount] at the document's tax rate (invoiceTax, in %). */
+        private fun taxOn(amount: String) = "itemTaxable.valueBoolean * $amount * invoiceTax / 100"
 
         val clientInfoGroup = group("clientInfoGroup", "Client")
         val client = question("client", "client", "Client")
@@ -81,37 +92,42 @@ class ElementDefinitionInstance(
         val itemDescription = question("itemDescription", label = "Description")
         val itemQuantity = question("itemQuantity", label = "Quantity", dataType = "decimal")
         val itemRate = question("itemRate", label = "Price", dataType = "decimal")
-        val itemRateWithMarkup = hidden("itemRateWithMarkup", "decimal")
+        // A line's rate and amounts with its share of the document's markup, then of its discount, and the tax on each
+        // amount when the line is taxable; the document's tax sums the lines' tax on what is charged (with both).
+        val itemRateWithMarkup = hidden("itemRateWithMarkup", "decimal", "itemRate * (1 + ${share("summaryMarkupTotal", "summaryItemSubtotal")})")
         val itemTaxable = question("itemTaxable", "switch", "Taxable")
-        val itemTax = hidden("itemTax", "decimal")
-        val itemTaxWithMarkup = hidden("itemTaxWithMarkup", "decimal")
-        val itemTaxWithMarkupAndDiscount = hidden("itemTaxWithMarkupAndDiscount", "decimal")
-        val itemSubtotal = hidden("itemSubtotal", "decimal")
-        val itemSubtotalWithMarkup = hidden("itemSubtotalWithMarkup", "decimal")
-        val itemSubtotalWithMarkupAndDiscount = hidden("itemSubtotalWithMarkupAndDiscount", "decimal")
+        val itemTax = hidden("itemTax", "decimal", taxOn("itemSubtotal"))
+        val itemTaxWithMarkup = hidden("itemTaxWithMarkup", "decimal", taxOn("itemSubtotalWithMarkup"))
+        val itemTaxWithMarkupAndDiscount = hidden("itemTaxWithMarkupAndDiscount", "decimal", taxOn("itemSubtotalWithMarkupAndDiscount"))
+        val itemSubtotal = hidden("itemSubtotal", "decimal", "itemQuantity * itemRate")
+        val itemSubtotalWithMarkup = hidden("itemSubtotalWithMarkup", "decimal", "itemQuantity * itemRateWithMarkup")
+        val itemSubtotalWithMarkupAndDiscount = hidden(
+            "itemSubtotalWithMarkupAndDiscount", "decimal",
+            "itemSubtotalWithMarkup * (1 - ${share("summaryDiscountTotal", "summaryItemSubtotalWithMarkup")})"
+        )
         // A line's total is its quantity times its price.
         val itemTotal = question("itemTotal", "calculation", "Total", "decimal", ElementDefinitionConditions(answer = "itemQuantity * itemRate"))
-        val itemTotalWithMarkup = hidden("itemTotalWithMarkup", "decimal")
+        val itemTotalWithMarkup = hidden("itemTotalWithMarkup", "decimal", "itemQuantity * itemRateWithMarkup")
         val hideSubtotalColumn = question("hideSubtotalColumn", "switch", "Hide the subtotal column")
-        // The sums over the document's lines.
+        // The sums over the document's lines; the markup is on the subtotal, the discount on the subtotal with markup.
         val summaryItemSubtotal = question("summaryItemSubtotal", "summary", "Subtotal", "decimal") { operationElementKey = "itemTotal" }
-        val summaryItemSubtotalWithMarkup = hidden("summaryItemSubtotalWithMarkup", "decimal")
+        val summaryItemSubtotalWithMarkup = hidden("summaryItemSubtotalWithMarkup", "decimal", "summaryItemSubtotal + summaryMarkupTotal")
         val markup = question("markup", "markupOrDiscount", "Markup") {
-            markupOrDiscountUnitElementKey = "markupUnit"; markupOrDiscountAmountElementKey = "markupAmount"; markupOrDiscountTotalElementKey = "markupTotal"
+            markupOrDiscountUnitElementKey = "markupUnit"; markupOrDiscountAmountElementKey = "markupAmount"; markupOrDiscountTotalElementKey = "summaryMarkupTotal"
         }
         val markupAmount = hidden("markupAmount", "decimal")
         val markupUnit = hidden("markupUnit")
         val markupTotal = hidden("markupTotal", "decimal")
-        val summaryMarkupTotal = hidden("summaryMarkupTotal", "decimal")
+        val summaryMarkupTotal = hidden("summaryMarkupTotal", "decimal", amountOn("summaryItemSubtotal", "markupAmount", "markupUnit"))
         val discount = question("discount", "markupOrDiscount", "Discount") {
-            markupOrDiscountUnitElementKey = "discountUnit"; markupOrDiscountAmountElementKey = "discountAmount"; markupOrDiscountTotalElementKey = "discountTotal"
+            markupOrDiscountUnitElementKey = "discountUnit"; markupOrDiscountAmountElementKey = "discountAmount"; markupOrDiscountTotalElementKey = "summaryDiscountTotal"
         }
         val discountAmount = hidden("discountAmount", "decimal")
         val discountUnit = hidden("discountUnit")
         val discountTotal = hidden("discountTotal", "decimal")
-        val summaryDiscountTotal = hidden("summaryDiscountTotal", "decimal")
-        val summaryTaxSubtotal = question("summaryTaxSubtotal", "summary", "Tax", "decimal") { operationElementKey = "itemTax" }
-        val summaryInvoiceTotal = question("summaryInvoiceTotal", "summary", "Total", "decimal", ElementDefinitionConditions(answer = "summaryItemSubtotal + summaryTaxSubtotal"))
+        val summaryDiscountTotal = hidden("summaryDiscountTotal", "decimal", amountOn("summaryItemSubtotalWithMarkup", "discountAmount", "discountUnit"))
+        val summaryTaxSubtotal = question("summaryTaxSubtotal", "summary", "Tax", "decimal") { operationElementKey = "itemTaxWithMarkupAndDiscount" }
+        val summaryInvoiceTotal = question("summaryInvoiceTotal", "summary", "Total", "decimal", ElementDefinitionConditions(answer = "summaryItemSubtotalWithMarkup - summaryDiscountTotal + summaryTaxSubtotal"))
         /** A document's total, as SurveyDocument.getTotal reads it: the invoice's and estimate's summaryInvoiceTotal. */
         val total get() = summaryInvoiceTotal
         val invoiceContractGroup = group("invoiceContractGroup", "Contract")

@@ -118,6 +118,24 @@ class DocumentEditTest {
         assertTrue(rows.toString(), rows.contains(listOf("Subtotal", "\$33.00")))
     }
 
+    @Test
+    fun theTaxIsTheTaxableLinesAtTheInvoicesRate() {
+        val (_, editor) = newInvoice("2025551105")
+        find(editor, TextInputLayout::class.java) { it.hint == "Tax rate (%)" }.editText!!.setText("10")
+        addLine(editor, "Screws", "3", "4")
+        val (dialog, row) = openNewLine(editor)
+        find(row, TextInputLayout::class.java) { it.hint == "Name" }.editText!!.setText("Deck boards")
+        find(row, TextInputLayout::class.java) { it.hint == "Quantity" }.editText!!.setText("2")
+        find(row, TextInputLayout::class.java) { it.hint == "Price" }.editText!!.setText("10.50")
+        find(row, SwitchCompat::class.java) { it.text == "Taxable" }.isChecked = true
+        FragmentScreenBinding.bind(dialog.requireView()).secondButton.performClick()
+        // 10% of the taxable line's $21.00, none on the other; the total is the subtotal plus the tax.
+        LocalServices.until { elementRows(editor).contains(listOf("Total", "\$35.10")) }
+        val rows = elementRows(editor)
+        assertTrue(rows.toString(), rows.contains(listOf("Subtotal", "\$33.00")))
+        assertTrue(rows.toString(), rows.contains(listOf("Tax", "\$2.10")))
+    }
+
     /** Opens the row editor of a new item line through the items' "Add item" button. */
     private fun openNewLine(editor: DocumentEditFragment): Pair<DocumentElementDialog, DocumentEditFragment> {
         find(editor, Button::class.java) { it.text == "Add item" }.performClick()
