@@ -166,6 +166,32 @@ class ChatTest {
     }
 
     @Test
+    fun aPickedPhotoIsSentAfterTheTextWhichIsMarkedRead() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val fragment = shown(chat, ChatFragment::class.java)
+        val input = ProgressListBinding3.bind(fragment.requireView())
+        input.searchBar.searchInput.setText("Photo of the deck")
+        input.searchBar.clearButton.performClick()
+        val textKey = LocalServices.until { read("teams/$team/messages/$chatKey").childrenCount == 1L }
+            .let { read("teams/$team/messages/$chatKey").children.single().key }
+        assertEquals(textKey, LocalServices.until { read("teams/$team/chats/$chatKey/userStates/user1/lastReadMessageKey").value != null }
+            .let { read("teams/$team/chats/$chatKey/userStates/user1/lastReadMessageKey").value })
+
+        // The photo picker (ImageRequestDialog) hands its pick back as a fragment result.
+        val photo = java.io.File(chat.cacheDir, "deck.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val dialog = "com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog.Companion"
+        fragment.parentFragmentManager.setFragmentResult("$dialog.REQUEST",
+            android.os.Bundle().apply { putParcelableArrayList("$dialog.RESULT", arrayListOf(android.net.Uri.fromFile(photo))) })
+        val messages = LocalServices.until { read("teams/$team/messages/$chatKey").childrenCount == 2L }
+            .let { read("teams/$team/messages/$chatKey").children.toList() }
+        assertEquals(textKey, messages[0].key)
+        assertEquals("image/png", messages[1].child("mimeType").value)
+        assertEquals("user1", messages[1].child("createdBy").value)
+    }
+
+    @Test
     fun aVoteOnAPollIsStoredAsTheUsersAnswer() {
         FirebaseDatabase.getInstance().getReference("polls/poll1").setValue(mapOf(
             "title" to "Friday lunch?", "message" to "Pick one", "multiselect" to false, "allowOther" to false,
