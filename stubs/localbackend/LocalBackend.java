@@ -216,6 +216,10 @@ public final class LocalBackend {
                         member.secret.put("publicSecret", string(info.getAsJsonObject(), "userPublicSecret"));
                         member.secret.put("privateSecret", decryptWithServerKey(string(secretInfo, "secret")));
                         member.passwordSetup = secretInfo.has("passwordProtected") && secretInfo.get("passwordProtected").getAsBoolean();
+                        // p14: the team's public record holds the user's public secret (the app reads it as
+                        // UserData.publicSecret, e.g. for a chat's members).
+                        FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/"
+                                + member.userKey + "/publicSecret").setValue(member.secret.get("publicSecret"));
                     }
                 }
             }

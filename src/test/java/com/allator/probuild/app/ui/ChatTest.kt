@@ -15,6 +15,11 @@ import app.fragments.ChatFragment
 import app.fragments.ChatListFragment
 import app.fragments.ContactPickerFragment
 import app.fragments.PollFragment
+import app.dialog.UserProfileFragment
+import app.databinding.BuildDetailBinding
+import app.maps.cluster.ClusterItemManager
+import app.maps.cluster.UserMapItem
+import com.allator.probuild.app.timesheets.services.TimesheetService
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
@@ -72,6 +77,7 @@ class ChatTest {
         ),
         "roles" to mapOf("admin" to admin),
         "lastLoggedIn" to ServerValue.TIMESTAMP,
+        "publicSecret" to "public-$first",
     )
 
     private fun read(path: String): DataSnapshot {
@@ -189,6 +195,40 @@ class ChatTest {
         assertEquals(textKey, messages[0].key)
         assertEquals("image/png", messages[1].child("mimeType").value)
         assertEquals("user1", messages[1].child("createdBy").value)
+    }
+
+    @Test
+    @Config(shadows = [LocalServices.FusedLocation::class, LocalServices.MapsRenderer::class])
+    fun theSendMessageButtonOfBobsProfileOnTheMapOpensAChatWithHim() {
+        // Dale clocks in; Bob is given a copy of his active timesheet and location, so both show on the map.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
+            .onBind(android.content.Intent()) as TimesheetService.LocalBinder).getService()
+        service.clockIn("project1", android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 45.42; longitude = -75.70; accuracy = 8f; time = System.currentTimeMillis() })
+        LocalServices.until { read("teams/$team/usersPublic/user1/activeTimesheets").hasChildren() }
+        val db = FirebaseDatabase.getInstance()
+        for (path in listOf("timesheets", "locations")) db.getReference("teams/$team/$path/user2").setValue(read("teams/$team/$path/user1").value)
+        read("teams/$team/usersPublic/user1").children.filter { it.key !in setOf("info", "roles", "lastLoggedIn") }
+            .forEach { db.getReference("teams/$team/usersPublic/user2/${it.key}").setValue(it.value) }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onOptionsItemSelected(RoboMenuItem(R.id.action_location))
+        val map = Robolectric.buildActivity(MapActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val clusters = MapActivity::class.java.getDeclaredField("clusterController").apply { isAccessible = true }
+        fun bob() = (clusters.get(map) as ClusterItemManager?)?.items.orEmpty().filterIsInstance<UserMapItem>().firstOrNull { it.id == "user2" }
+        val bob = LocalServices.until { bob() != null }.let { bob()!! }
+        map.onClusterItemClick(bob)
+        val profile = shown(map, UserProfileFragment::class.java)
+        val sheet = BuildDetailBinding.bind(profile.requireView())
+        LocalServices.until { sheet.titleText.text.toString() == "Bob Briggs" }
+        sheet.dateText.performClick()  // the send-message row (id sendMessageButton)
+
+        val open = LocalServices.until { shadowOf(map).peekNextStartedActivity() != null }.let { shadowOf(map).nextStartedActivity }
+        assertEquals(ChatActivity::class.java.name, open.component!!.className)
+        val chatKey = open.getStringExtra("bareteam.extra.chatKey")!!
+        assertEquals(setOf("user1", "user2"), read("teams/$team/chats/$chatKey/users").children.map { it.key }.toSet())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.projects.model.PostOpenMode
 import com.allator.probuild.app.ui.ChatActivity
 import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.ui.MapActivity
 import com.allator.probuild.app.ui.PollActivity
 import com.allator.probuild.app.util.SecretCrypto
 import com.google.firebase.database.DataSnapshot
@@ -124,6 +125,24 @@ class PushMessagesTest {
         assertEquals("project1" to "post1", args.getString("projectKey") to args.getString("postKey"))
         // The post graph's start destination (PostPreviewFragment) reads these three.
         assertEquals(PostOpenMode.VIEW_COMMENTS, args.getSerializable("postOpenMode"))
+    }
+
+    @Test
+    fun projectUpdateAndDocumentEmailPushesOpenTheProjectAndTheDocument() {
+        push("operation" to "postAdded", "targetTeamKey" to team, "targetUserKey" to "user1",
+            "projectKey" to "project1", "postKey" to "post1", "notificationTitle" to "Deck job", "notificationBody" to "Bob posted a photo")
+        assertEquals("Bob posted a photo", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val project = tapped(shown())
+        assertEquals(MapActivity::class.java.name, project.component!!.className)
+        assertEquals("project1" to "post1", project.getStringExtra("bareteam.extra.projectKey") to project.getStringExtra("bareteam.extra.postKey"))
+
+        manager.cancelAll()
+        push("operation" to "documentEmailOpened", "targetTeamKey" to team, "targetUserKey" to "user1",
+            "documentKey" to "doc1", "notificationTitle" to "Invoice 12", "notificationBody" to "The client opened it")
+        assertEquals("The client opened it", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val document = tapped(shown())
+        assertEquals(NavigationActivity::class.java.name, document.component!!.className)
+        assertEquals(R.navigation.emailcomposer_graph, document.getIntExtra("EXTRA_NAV_GRAPH_ID", 0))
     }
 
     private fun read(path: String): Any? {
