@@ -172,6 +172,28 @@ class ChatTest {
     }
 
     @Test
+    fun bobsTwoMessagesShowAsUnreadInTheListUntilTheChatIsOpened() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        shadowOf(main).nextStartedActivity
+        val messages = FirebaseDatabase.getInstance().getReference("teams/$team/messages/$chatKey")
+        for ((i, text) in listOf("Boards are here", "See you at 8").withIndex()) messages.push().setValue(mapOf(
+            "type" to "message", "createdBy" to "user2", "createdAt" to "2026-12-17T10:0$i:00.000Z",
+            "message" to SecretCrypto.encryptAesWithSecret(teamSecret, text)))
+        // The server stamps each member's chat list entry with the newest message's time.
+        FirebaseDatabase.getInstance().getReference("teams/$team/chatsList/user1/$chatKey/lastMessageCreatedAt").setValue("2026-12-17T10:01:00.000Z")
+        fun bobRow() = chatRows(main).firstOrNull { "Bob Briggs" in texts(it) }
+        // The row is bold with the count of messages after the last one read.
+        LocalServices.until { bobRow()?.let { texts(it).any { "See you at 8" in it } && "2" in texts(it) } == true }
+
+        bobRow()!!.performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        LocalServices.until { read("teams/$team/chatsList/user1/$chatKey/lastReadMessageKey").value != null }
+        chat.pause().stop().destroy()
+        LocalServices.until { bobRow()?.let { "2" !in texts(it) } == true }
+    }
+
+    @Test
     fun aPickedPhotoIsSentAfterTheTextWhichIsMarkedRead() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val chatKey = newChatWithBob(main)
