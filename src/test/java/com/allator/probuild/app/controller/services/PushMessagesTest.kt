@@ -21,6 +21,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.RemoteMessage
+import pathdb.PathsDatabase
+import app.database.SyncManager.SyncPath
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -143,6 +145,14 @@ class PushMessagesTest {
         val document = tapped(shown())
         assertEquals(NavigationActivity::class.java.name, document.component!!.className)
         assertEquals(R.navigation.emailcomposer_graph, document.getIntExtra("EXTRA_NAV_GRAPH_ID", 0))
+    }
+
+    @Test
+    fun chatAddedPushKeepsTheNewChatSynced() {
+        push("operation" to "chatAdded", "targetTeamKey" to team, "targetUserKey" to "user1", "chatKey" to "chat9")
+        // SyncManager records each path it keeps synced in the paths database.
+        LocalServices.until { PathsDatabase(app).getPaths("user1", "chat").any { (it as SyncPath).path == "teams/$team/chats/chat9" } }
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 
     private fun read(path: String): Any? {
