@@ -194,6 +194,20 @@ class ChatTest {
     }
 
     @Test
+    fun typingMarksGoBothWaysInTheConversation() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val input = ProgressListBinding3.bind(shown(chat, ChatFragment::class.java).requireView())
+        val typing = "teams/$team/chats/$chatKey/lastSeenTyping"
+        input.searchBar.searchInput.setText("On my w")
+        LocalServices.until { read("$typing/user1").value != null }
+
+        FirebaseDatabase.getInstance().getReference("$typing/user2").setValue(ServerValue.TIMESTAMP)
+        LocalServices.until { "Bob Briggs is typing…" in texts(input.recyclerView) }
+    }
+
+    @Test
     fun aPickedPhotoIsSentAfterTheTextWhichIsMarkedRead() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val chatKey = newChatWithBob(main)
