@@ -15,6 +15,11 @@ import app.fragments.ChatFragment
 import app.fragments.ChatListFragment
 import app.fragments.ContactPickerFragment
 import app.fragments.PollFragment
+import app.dialog.UserProfileFragment
+import app.databinding.BuildDetailBinding
+import app.maps.cluster.ClusterItemManager
+import app.maps.cluster.UserMapItem
+import com.allator.probuild.app.timesheets.services.TimesheetService
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
@@ -72,6 +77,7 @@ class ChatTest {
         ),
         "roles" to mapOf("admin" to admin),
         "lastLoggedIn" to ServerValue.TIMESTAMP,
+        "publicSecret" to "public-$first",
     )
 
     private fun read(path: String): DataSnapshot {
@@ -163,6 +169,102 @@ class ChatTest {
             .let { chatRows(main).first { "Bob Briggs" in texts(it) } }
         row.performClick()
         assertEquals(chatKey, shadowOf(main).nextStartedActivity.getStringExtra("bareteam.extra.chatKey"))
+    }
+
+    @Test
+    fun bobsTwoMessagesShowAsUnreadInTheListUntilTheChatIsOpened() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        shadowOf(main).nextStartedActivity
+        val messages = FirebaseDatabase.getInstance().getReference("teams/$team/messages/$chatKey")
+        for ((i, text) in listOf("Boards are here", "See you at 8").withIndex()) messages.push().setValue(mapOf(
+            "type" to "message", "createdBy" to "user2", "createdAt" to "2026-12-17T10:0$i:00.000Z",
+            "message" to SecretCrypto.encryptAesWithSecret(teamSecret, text)))
+        // The server stamps each member's chat list entry with the newest message's time.
+        FirebaseDatabase.getInstance().getReference("teams/$team/chatsList/user1/$chatKey/lastMessageCreatedAt").setValue("2026-12-17T10:01:00.000Z")
+        fun bobRow() = chatRows(main).firstOrNull { "Bob Briggs" in texts(it) }
+        // The row is bold with the count of messages after the last one read.
+        LocalServices.until { bobRow()?.let { texts(it).any { "See you at 8" in it } && "2" in texts(it) } == true }
+
+        bobRow()!!.performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        LocalServices.until { read("teams/$team/chatsList/user1/$chatKey/lastReadMessageKey").value != null }
+        chat.pause().stop().destroy()
+        LocalServices.until { bobRow()?.let { "2" !in texts(it) } == true }
+    }
+
+    @Test
+    fun typingMarksGoBothWaysInTheConversation() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val input = ProgressListBinding3.bind(shown(chat, ChatFragment::class.java).requireView())
+        val typing = "teams/$team/chats/$chatKey/lastSeenTyping"
+        input.searchBar.searchInput.setText("On my w")
+        LocalServices.until { read("$typing/user1").value != null }
+
+        FirebaseDatabase.getInstance().getReference("$typing/user2").setValue(ServerValue.TIMESTAMP)
+        LocalServices.until { "Bob Briggs is typing…" in texts(input.recyclerView) }
+    }
+
+    @Test
+    fun aPickedPhotoIsSentAfterTheTextWhichIsMarkedRead() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val fragment = shown(chat, ChatFragment::class.java)
+        val input = ProgressListBinding3.bind(fragment.requireView())
+        input.searchBar.searchInput.setText("Photo of the deck")
+        input.searchBar.clearButton.performClick()
+        val textKey = LocalServices.until { read("teams/$team/messages/$chatKey").childrenCount == 1L }
+            .let { read("teams/$team/messages/$chatKey").children.single().key }
+        assertEquals(textKey, LocalServices.until { read("teams/$team/chats/$chatKey/userStates/user1/lastReadMessageKey").value != null }
+            .let { read("teams/$team/chats/$chatKey/userStates/user1/lastReadMessageKey").value })
+
+        // The photo picker (ImageRequestDialog) hands its pick back as a fragment result.
+        val photo = java.io.File(chat.cacheDir, "deck.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val dialog = "com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog.Companion"
+        fragment.parentFragmentManager.setFragmentResult("$dialog.REQUEST",
+            android.os.Bundle().apply { putParcelableArrayList("$dialog.RESULT", arrayListOf(android.net.Uri.fromFile(photo))) })
+        val messages = LocalServices.until { read("teams/$team/messages/$chatKey").childrenCount == 2L }
+            .let { read("teams/$team/messages/$chatKey").children.toList() }
+        assertEquals(textKey, messages[0].key)
+        assertEquals("image/png", messages[1].child("mimeType").value)
+        assertEquals("user1", messages[1].child("createdBy").value)
+    }
+
+    @Test
+    @Config(shadows = [LocalServices.FusedLocation::class, LocalServices.MapsRenderer::class])
+    fun theSendMessageButtonOfBobsProfileOnTheMapOpensAChatWithHim() {
+        // Dale clocks in; Bob is given a copy of his active timesheet and location, so both show on the map.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
+            .onBind(android.content.Intent()) as TimesheetService.LocalBinder).getService()
+        service.clockIn("project1", android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            latitude = 45.42; longitude = -75.70; accuracy = 8f; time = System.currentTimeMillis() })
+        LocalServices.until { read("teams/$team/usersPublic/user1/activeTimesheets").hasChildren() }
+        val db = FirebaseDatabase.getInstance()
+        for (path in listOf("timesheets", "locations")) db.getReference("teams/$team/$path/user2").setValue(read("teams/$team/$path/user1").value)
+        read("teams/$team/usersPublic/user1").children.filter { it.key !in setOf("info", "roles", "lastLoggedIn") }
+            .forEach { db.getReference("teams/$team/usersPublic/user2/${it.key}").setValue(it.value) }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onOptionsItemSelected(RoboMenuItem(R.id.action_location))
+        val map = Robolectric.buildActivity(MapActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val clusters = MapActivity::class.java.getDeclaredField("clusterController").apply { isAccessible = true }
+        fun bob() = (clusters.get(map) as ClusterItemManager?)?.items.orEmpty().filterIsInstance<UserMapItem>().firstOrNull { it.id == "user2" }
+        val bob = LocalServices.until { bob() != null }.let { bob()!! }
+        map.onClusterItemClick(bob)
+        val profile = shown(map, UserProfileFragment::class.java)
+        val sheet = BuildDetailBinding.bind(profile.requireView())
+        LocalServices.until { sheet.titleText.text.toString() == "Bob Briggs" }
+        sheet.dateText.performClick()  // the send-message row (id sendMessageButton)
+
+        val open = LocalServices.until { shadowOf(map).peekNextStartedActivity() != null }.let { shadowOf(map).nextStartedActivity }
+        assertEquals(ChatActivity::class.java.name, open.component!!.className)
+        val chatKey = open.getStringExtra("bareteam.extra.chatKey")!!
+        assertEquals(setOf("user1", "user2"), read("teams/$team/chats/$chatKey/users").children.map { it.key }.toSet())
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.projects.model.PostOpenMode
 import com.allator.probuild.app.ui.ChatActivity
 import com.allator.probuild.app.ui.MainActivity
+import com.allator.probuild.app.ui.MapActivity
 import com.allator.probuild.app.ui.PollActivity
 import com.allator.probuild.app.util.SecretCrypto
 import com.google.firebase.database.DataSnapshot
@@ -20,6 +21,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.RemoteMessage
+import pathdb.PathsDatabase
+import app.database.SyncManager.SyncPath
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -124,6 +127,32 @@ class PushMessagesTest {
         assertEquals("project1" to "post1", args.getString("projectKey") to args.getString("postKey"))
         // The post graph's start destination (PostPreviewFragment) reads these three.
         assertEquals(PostOpenMode.VIEW_COMMENTS, args.getSerializable("postOpenMode"))
+    }
+
+    @Test
+    fun projectUpdateAndDocumentEmailPushesOpenTheProjectAndTheDocument() {
+        push("operation" to "postAdded", "targetTeamKey" to team, "targetUserKey" to "user1",
+            "projectKey" to "project1", "postKey" to "post1", "notificationTitle" to "Deck job", "notificationBody" to "Bob posted a photo")
+        assertEquals("Bob posted a photo", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val project = tapped(shown())
+        assertEquals(MapActivity::class.java.name, project.component!!.className)
+        assertEquals("project1" to "post1", project.getStringExtra("bareteam.extra.projectKey") to project.getStringExtra("bareteam.extra.postKey"))
+
+        manager.cancelAll()
+        push("operation" to "documentEmailOpened", "targetTeamKey" to team, "targetUserKey" to "user1",
+            "documentKey" to "doc1", "notificationTitle" to "Invoice 12", "notificationBody" to "The client opened it")
+        assertEquals("The client opened it", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val document = tapped(shown())
+        assertEquals(NavigationActivity::class.java.name, document.component!!.className)
+        assertEquals(R.navigation.emailcomposer_graph, document.getIntExtra("EXTRA_NAV_GRAPH_ID", 0))
+    }
+
+    @Test
+    fun chatAddedPushKeepsTheNewChatSynced() {
+        push("operation" to "chatAdded", "targetTeamKey" to team, "targetUserKey" to "user1", "chatKey" to "chat9")
+        // SyncManager records each path it keeps synced in the paths database.
+        LocalServices.until { PathsDatabase(app).getPaths("user1", "chat").any { (it as SyncPath).path == "teams/$team/chats/chat9" } }
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 
     private fun read(path: String): Any? {
