@@ -4,8 +4,11 @@
 // Auth stand-in. Written from the app's calls; not the service's code.
 package localbackend;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +60,7 @@ import javax.crypto.spec.SecretKeySpec;
  * POST /api/v1/teams/{teamKey}/create                {businessName, ...}      -> {user: team user}
  * POST /api/v1/attribution/{id}/create                                         -> {}
  * GET  /api/v1/teams/{teamKey}/logo                                            -> 404 (no logos are kept)
+ A new team's workflows are run once the app sends them (the payroll export is mailed, see watchWorkflows).
  * Errors come back as HTTP 400 with {"error": code}, the codes the app's client turns into exceptions.
  */
 public final class LocalBackend {
@@ -282,11 +287,50 @@ public final class LocalBackend {
         // them (RoleMap, PermissionMap), so the server that creates a business holds them.
         update.put("global/roles", globalRoles());
         update.put("global/features", globalFeatures());
+        // The timesheet definition that the payroll names: its one workflow mails the team's timesheets of a pay
+        // period to the team's email (the team overview's export, PayrollTimesheetFragment).
+        update.put("global/timesheetDocumentDefinitions/timesheet/info", Map.of("name", "Timesheet", "version", 1,
+            "workflows", Map.of("emailTimesheets", Map.of("name", "Email timesheets", "orderWeight", 1, "teamEmailRequired", true))));
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
+        watchWorkflows(member);
 
         JsonObject out = new JsonObject();
         out.add("user", GSON.toJsonTree(teamUsers(List.of(member), device).get(0)));
         return out;
+    }
+
+    /** What the server mailed: for each payroll export that it ran, the team's email, the workflow and the range. */
+    public static final List<String> mailed = new CopyOnWriteArrayList<>();
+
+    /**
+     * Runs a team's workflows once the app sends them (their eventSentAt set): the payroll export mails the
+     * timesheets of its range to the team's email ({@link #mailed}); the workflow is then marked started with its
+     * one step finished, which the app reports as finished.
+     */
+    private static void watchWorkflows(Member member) {
+        FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot team) {
+                for (DataSnapshot workflow : team.child("workflows").getChildren()) {
+                    if (workflow.hasChild("eventSentAt") && !workflow.hasChild("startedAt")) {
+                        Object email = team.child("info/email").getValue();
+                        DataSnapshot export = team.child("exports/" + workflow.getKey());
+                        mailed.add((email != null ? decryptAes(member.teamAESSecret, (String) email) : null) + ": "
+                            + workflow.child("workflowName").getValue() + " " + export.child("startDate").getValue()
+                            + " - " + export.child("endDate").getValue());
+                        String now = java.time.Instant.now().toString();
+                        Map<String, Object> update = new LinkedHashMap<>();
+                        update.put("startedAt", now);
+                        update.put("steps/email", Map.of("name", "Email", "state", "complete", "orderWeight", 1, "finishedAt", now));
+                        workflow.getRef().updateChildren(update);
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
     }
 
     /** The roles of app.roles.Role by key, in their order. */
@@ -407,6 +451,18 @@ public final class LocalBackend {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(base64Key), "AES"));
             byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(cipher.getIV()) + "_" + Base64.getEncoder().encodeToString(encrypted);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decryptAes(String base64Key, String ivAndCipherText) {
+        try {
+            String[] parts = ivAndCipherText.split("_", 2);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Base64.getDecoder().decode(base64Key), "AES"),
+                new javax.crypto.spec.IvParameterSpec(Base64.getDecoder().decode(parts[0])));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(parts[1])), StandardCharsets.UTF_8);
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
