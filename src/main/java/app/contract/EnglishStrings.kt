@@ -599,4 +599,8 @@ object EnglishStrings : LocalizedStrings {
     override fun otherSectionTitle(): String = "Other"
     override fun saveClientFailedMessage(): String = "The client could not be saved."
     override fun deleteClientFailedMessage(): String = "The client could not be deleted."
+
+    // p13: a project's timesheets by user
+    override fun totalTimeLabel(): String = "Total time"
+    override fun exportAllButtonText(): String = "Export all"
 }

@@ -610,6 +610,10 @@ interface LocalizedStrings {
     fun saveClientFailedMessage(): String
     fun deleteClientFailedMessage(): String
 
+    // p13: a project's timesheets by user (app.mapping.ItemListMapper)
+    fun totalTimeLabel(): String
+    fun exportAllButtonText(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

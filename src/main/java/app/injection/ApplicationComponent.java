@@ -268,7 +268,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
         clientinjectors.ClientPreviewFragmentComponent,
         // p11b: the payment editor
-        app.document.args.PaymentEditFragmentInjector {
+        app.document.args.PaymentEditFragmentInjector,
+        // p13: a project's timesheets by user
+        app.projects.ui.ProjectTimesheetUserListFragmentInjector {
 
     private final Application application;
 
@@ -1247,4 +1249,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>
+
+    // p13: a project's timesheets by user has no injected fields; its view model comes from the factory.
+    @Override
+    public void injectProjectTimesheetUserListFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserListFragment fragment) {
+    }
 }

@@ -6,14 +6,14 @@ import app.instance.view.CachedViewProvider
 import localize.LocalizedState
 import app.observable.ObservableValue
 import app.presentation.mapper.UserAccessMapper
-import app.roles.Role2
+import app.roles.Role as Role2
 import app.timesheet.state.TimesheetUserListResult
 import app.timesheet.state.TimesheetUserResult
 import timesheet.viewdata.TimesheetUserListItemViewData
 import timesheet.viewdata.TimesheetUserListViewData
 
 class ItemListMapper(
-        localizedContextResult: ObservableValue<LocalizedState>,
+        localizedContextResult: ObservableValue<*>,
 ) : CachedViewProvider<LocalizedState, TimesheetUserListResult, TimesheetUserListViewData>(
         localizedContextResult,
 ) {
@@ -54,7 +54,7 @@ class ItemListMapper(
                 title = context.locale.timesheetTitle(),
                 isLoaded = result.isLoaded,
                 totalTimeLabel = context.locale.totalTimeLabel(),
-                totalTime = result.timesheetTotal?.let(DurationFormatter.FORMATTER::format).orEmpty(),
+                totalTime = result.timesheetTotal?.let(DurationFormatter::formatDuration).orEmpty(),
                 items = itemViewData,
                 exportAllButtonText = result.takeIf { it.userCanManageTimesheets }?.let {
                     context.locale.exportAllButtonText()
@@ -78,9 +78,9 @@ class ItemListMapper(
         return TimesheetUserListItemViewData(
                 userKey = userKey,
                 avatar = itemKolorViewData,
-                userName = user.details.name.orEmpty(
+                name = user.details.fullName.orEmpty(
                 ),
-                totalTime = DurationFormatter.FORMATTER.format(
+                totalTime = DurationFormatter.formatDuration(
                         item.totalTime
                 ),
                 isDeleted = user.state.isDeleted,
@@ -94,7 +94,7 @@ class ItemListMapper(
      */
     class NameComparator : Comparator<TimesheetUserResult> {
         override fun compare(o1: TimesheetUserResult, o2: TimesheetUserResult): Int {
-            return compareValues(o1.user.details.name, o2.user.details.name)
+            return compareValues(o1.user.details.fullName, o2.user.details.fullName)
         }
     }
 }

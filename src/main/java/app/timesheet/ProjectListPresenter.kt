@@ -1,7 +1,6 @@
 package app.timesheet
 
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
 import app.mapping.ItemListMapper
 import app.posts.PostAttachmentsPresenter
@@ -19,52 +18,52 @@ class ProjectListPresenter(
     dependencyProvider: DependencyProvider,
     user: AppUser,
     options: ProjectListPresenterOptions
-) : BoundScreen<ProjectListPresenterOptions, ProjectListPresenterEvent, ProjectListPresenterAction, ProjectListPresenterResult, PostAttachmentsPresenter, InstanceViewData, BillingClient, LiveSessionHolder>(
-    definition = ScreenDefinition.Definition2(
-        options = user,
+) : BoundScreen(
+    ScreenDefinition.Definition2(
+        appUser = user,
         dependencyProvider = dependencyProvider,
-        createPresenter = { componentScope ->
-            val internalFileRepository = componentScope.serviceProvider.fileSyncRepository
-            val aesCrypto = componentScope.serviceProvider.aesCrypto
-            val internalDataStore = componentScope.serviceProvider.dataStore
-            val internalPhoneNumberFacade = componentScope.serviceProvider.phoneNumberFacade
-            val internalSyncProvider = componentScope.serviceProvider.teamTimeZoneSync
-            val internalEventTracker = componentScope.serviceProvider.analyticsTracker
-            val internalPermissionManager = componentScope.serviceProvider.permissionsManager
-            val internalViewCompositionStore = componentScope.serviceProvider.savedStateRegistry
+        createModel = { componentScope ->
+            val internalFileRepository = componentScope.serviceProvider.teamSyncer
+            val aesCrypto = componentScope.serviceProvider.eventHub
+            val internalDataStore = componentScope.serviceProvider.clientStore
+            val internalPhoneNumberFacade = componentScope.serviceProvider.teamStore
+            val internalSyncProvider = componentScope.serviceProvider.documentCache
+            val internalEventTracker = componentScope.serviceProvider.accountService
+            val internalPermissionManager = componentScope.serviceProvider.teamSettings
+            val internalViewCompositionStore = componentScope.serviceProvider.documentRegistry
             val pData = options.projectKey
             val internalProjectSession = pData?.let { projectKey ->
                 ProjectSession(
                     lifecycle = componentScope.lifecycle,
-                    dataStore = internalDataStore,
-                    savedStateRegistry = internalViewCompositionStore,
-                    user = user,
+                    collectionStore = internalDataStore,
+                    savedState = internalViewCompositionStore,
+                    appUser = user,
                     projectKey = projectKey,
                 )
             }
             PostAttachmentsPresenter(
                 lifecycle = componentScope.lifecycle,
                 aesCrypto = aesCrypto,
-                fileSyncRepository = internalFileRepository,
-                dataStore = internalDataStore,
-                permissionsManager = internalPermissionManager,
-                phoneNumberFacade = internalPhoneNumberFacade,
-                teamTimeZoneSync = internalSyncProvider,
-                analyticsTracker = internalEventTracker,
-                savedStateRegistry = internalViewCompositionStore,
-                useTimesheetMapper = true,
-                projectSession = internalProjectSession,
-                user =user,
+                fileStorage = internalFileRepository,
+                collectionStore = internalDataStore,
+                permissions = internalPermissionManager,
+                phoneNumbers = internalPhoneNumberFacade,
+                timeZone = internalSyncProvider,
+                analytics = internalEventTracker,
+                savedState = internalViewCompositionStore,
+                isRestored = true,
+                parent = internalProjectSession,
+                appUser = user,
             )
         },
-        createLiveHolder = { liveEntry ->
+        createInput = { liveEntry ->
             LiveSessionHolder(
                 liveInstance = liveEntry.liveInstance,
-                eventObserverStore = liveEntry.eventObserverStore,
+                eventObserverStore = liveEntry.eventsObserverStore,
             )
         },
-        createViewModel = { it ->
-            InstanceViewBinder(mapper = ItemListMapper(it))
+        createViewProvider = { it ->
+            InstanceViewBinder(ItemListMapper(it))
         },
     ),
 )

@@ -84,23 +84,23 @@ class SectionAdapter(
             for (i in 0 until count) {
                 val item = TimesheetUserListItemViewData(
                         userKey = "$i",
-                        userLabel = null,
-                        avatarUrl = "",
-                        totalHours = "",
-                        showCheckBox = false,
-                        checked = false,
+                        avatar = null,
+                        name = "",
+                        totalTime = "",
+                        isDeleted = false,
+                        isMe = false,
                 )
                 sectionItems.add(item)
             }
 
             TimesheetUserListViewData(
-                    "",
-                    noDataVisibility = false,
+                    title = "",
+                    isLoaded = false,
                     items = sectionItems,
-                    toolbarTitle = "",
-                    dateRange = "",
-                    errorAlert = null,
-                    showCheckBox = false
+                    totalTimeLabel = "",
+                    totalTime = "",
+                    exportAllButtonText = null,
+                    isPreparingExport = false
             )
         }
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.database.UserSessionManager
 import com.allator.probuild.app.projects.ui.ProjectTimesheetUserListFragmentArgs
 import app.timesheet.ProjectListPresenter
-import app.timesheet.ProjectListPresenterOptionsData
+import app.timesheet.TimesheetUserListPresenterOptionsData
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
 import timesheet.viewdata.TimesheetUserListViewData
@@ -23,19 +23,19 @@ class AttachmentViewModel(
     val uiState: LiveData<TimesheetUserListViewData> = MutableLiveData()
 
     init {
-        val args = ProjectTimesheetUserListFragmentArgs.fromSavedState(savedStateHandle)
+        val args = ProjectTimesheetUserListFragmentArgs.fromSavedStateHandle(savedStateHandle)
         // The options take their key from the navigation arguments read from the saved state.
         store = ProjectListPresenter(
             dependencyProvider,
             users.currentUser.toKeys(),
-            ProjectListPresenterOptionsData(
-                userKey = args.projectKey
+            TimesheetUserListPresenterOptionsData(
+                projectKey = args.projectKey
             ),
         )
         // The disposer is kept in a field so onCleared can release the subscription. Until then,
         // each store update replaces uiState's value.
-        disposer = store.subscribe { viewData ->
-            uiState.setValueIfMutable(viewData)
+        disposer = store.observeViewData { viewData ->
+            uiState.setValueIfMutable(viewData as TimesheetUserListViewData)
         }
     }
 

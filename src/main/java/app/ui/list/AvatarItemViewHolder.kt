@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.allator.probuild.R
 import app.databinding.DualItemBinding2
 import app.ui.bind.AvatarBinder
 import timesheet.viewdata.TimesheetUserListItemViewData
@@ -25,7 +25,7 @@ class AvatarItemViewHolder private constructor(
 
     private var item: TimesheetUserListItemViewData? = null
 
-    private val avatarLoader = AvatarBinder(binding.avatar, binding.avatarImage)
+    private val avatarLoader = AvatarBinder(binding.titleText, binding.iconView)
 
     init {
         itemView.setOnClickListener { onItemClicked(it) }

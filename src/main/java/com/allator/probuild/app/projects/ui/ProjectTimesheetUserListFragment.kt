@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.RecyclerListWithHeaderBinding
 import app.documents.sections.SectionAdapter
 import app.projects.viewmodel.AttachmentViewModel
-import com.allator.probuild.app.ui2.navigate
-import com.allator.probuild.app.ui2.setupToolbar
+import app.ui2.navigateSafely
+import app.ui2.setupToolbar
 
 class ProjectTimesheetUserListFragment : ProjectTimesheetUserListBaseFragment() {
     private var binding: RecyclerListWithHeaderBinding? = null
@@ -25,7 +25,7 @@ class ProjectTimesheetUserListFragment : ProjectTimesheetUserListBaseFragment() 
         // Created once in onCreate, so the same adapter survives view recreation. A click opens
         // the timesheet for that user within this project.
         adapter = SectionAdapter {
-            navigate(ProjectTimesheetUserListDirections.projectTimesheetUserAction(
+            navigateSafely(ProjectTimesheetUserListDirections.projectTimesheetUserAction(
                 args.projectKey,
                 it.userKey
             ))
