@@ -603,4 +603,9 @@ object EnglishStrings : LocalizedStrings {
     // p13: a project's timesheets by user
     override fun totalTimeLabel(): String = "Total time"
     override fun exportAllButtonText(): String = "Export all"
+    // p13: one user's timesheets on a project
+    override fun userTotalTimeLabel(): String = "Total time"
+    override fun unassignedLabel(): String = "Not set"
+    override fun clockedInLabel(): String = "Clocked in"
+    override fun defaultNoteLabel(): String = "No project"
 }

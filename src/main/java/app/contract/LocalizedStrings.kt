@@ -613,6 +613,11 @@ interface LocalizedStrings {
     // p13: a project's timesheets by user (app.mapping.ItemListMapper)
     fun totalTimeLabel(): String
     fun exportAllButtonText(): String
+    // p13: one user's timesheets on a project (app.mapping.GroupListMapper)
+    fun userTotalTimeLabel(): String
+    fun unassignedLabel(): String
+    fun clockedInLabel(): String
+    fun defaultNoteLabel(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

@@ -270,7 +270,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p11b: the payment editor
         app.document.args.PaymentEditFragmentInjector,
         // p13: a project's timesheets by user
-        app.projects.ui.ProjectTimesheetUserListFragmentInjector {
+        app.projects.ui.ProjectTimesheetUserListFragmentInjector, app.projects.ui.ProjectTimesheetUserFragmentInjector {
 
     private final Application application;
 
@@ -1250,8 +1250,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    // p13: a project's timesheets by user has no injected fields; its view model comes from the factory.
+    // p13: a project's timesheets by user and one user's timesheets on it have no injected fields; their view models come from the factory.
     @Override
     public void injectProjectTimesheetUserListFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserListFragment fragment) {
+    }
+
+    @Override
+    public void injectProjectTimesheetUserFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserFragment fragment) {
     }
 }

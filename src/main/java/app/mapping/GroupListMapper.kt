@@ -17,7 +17,7 @@ import timesheet.viewdata.TimesheetListItemViewData
 import timesheet.viewdata.TimesheetUserViewData
 
 class GroupListMapper(
-        localizedContextResult: ObservableValue<LocalizedState>,
+        localizedContextResult: ObservableValue<*>,
 ): CachedViewProvider<LocalizedState, TimesheetUserResult, TimesheetUserViewData>(
         localizedContextResult,
 ) {
@@ -28,21 +28,21 @@ class GroupListMapper(
     protected override fun createView(context: LocalizedState, result: TimesheetUserResult): TimesheetUserViewData {
         return TimesheetUserViewData(
                 isLoaded = true,
-                showLoader = this.hasNoItems(
+                isEmpty = this.hasNoItems(
                         userResult = result,
                 ),
-                name = result.user.details.name.orEmpty(
+                userName = result.user.details.fullName.orEmpty(
                 ),
                 totalTimeLabel = context.locale.userTotalTimeLabel(
                 ),
-                totalTime = DurationFormatter.FORMATTER.format(
+                totalTime = DurationFormatter.formatDuration(
                         result.totalTime
                 ),
                 items = this.groupItems(
                         userResult = result,
                         localeTag = context.localeTag,
                 ),
-                emptyContraint = this.buildConstraint(
+                empty = this.buildConstraint(
                         userResult = result,
                         strings = context.locale,
                 ),
@@ -94,19 +94,19 @@ class GroupListMapper(
                     viewKey = it.timesheet.timesheetKey,
                     timesheet = TimesheetListItemTimesheetViewData(
                             timesheetKey = it.timesheet.timesheetKey,
-                            clockedInAt = this.labelFor(
+                            clockInTime = this.labelFor(
                                     timesheet = it.timesheet,
                                     localeTag = localeTag,
                                     timeZone = timeZone,
                             ),
-                            clockedOutAt = this.labelFallback(
+                            clockOutTime = this.labelFallback(
                                     timesheet = it.timesheet,
                                     localeTag = localeTag,
                                     timeZone = timeZone,
                             ),
-                            totalTime = it.timesheet.totalTime?.let(DurationFormatter.FORMATTER::format).orEmpty(),
+                            totalTime = it.timesheet.totalTime?.let(DurationFormatter::formatDuration).orEmpty(),
                             isClockedIn = it.timesheet.clockedOutAt == null,
-                            noteLabel = it.projectName ?: LocalizedStrings.instance.forTag(localeTag).defaultNoteLabel(),
+                            projectName = it.projectName ?: LocalizedStrings.fromLocale(localeTag).defaultNoteLabel(),
                     ),
             )
         }
@@ -123,8 +123,8 @@ class GroupListMapper(
                         isLoaded = true,
                         viewKey = key,
                         header = TimesheetListItemHeaderViewData(
-                                label = DateUtils.formatDateFull(key, localeTag, timeZone),
-                                totalTime = DurationFormatter.FORMATTER.format(total),
+                                date = DateUtils.formatDateFull(key, localeTag, timeZone),
+                                totalTime = DurationFormatter.formatDuration(total),
                         ),
                 ),
         ) + children
@@ -145,7 +145,7 @@ class GroupListMapper(
     private fun labelFor(timesheet: TimesheetResult, localeTag: String, timeZone: String): String {
         val clockedInAt = timesheet.clockedInAt
         if (clockedInAt == null) {
-            return LocalizedStrings.instance.forTag(localeTag).unassignedLabel()
+            return LocalizedStrings.fromLocale(localeTag).unassignedLabel()
         }
         return DateUtils.formatTime(clockedInAt, localeTag, timeZone)
     }
@@ -159,10 +159,10 @@ class GroupListMapper(
         val clockedInAt = timesheet.clockedInAt
         val clockedOutAt = timesheet.clockedOutAt
         if (clockedInAt != null && clockedOutAt == null) {
-            return LocalizedStrings.instance.forTag(localeTag).clockedInLabel()
+            return LocalizedStrings.fromLocale(localeTag).clockedInLabel()
         }
         if (clockedOutAt == null) {
-            return LocalizedStrings.instance.forTag(localeTag).unassignedLabel()
+            return LocalizedStrings.fromLocale(localeTag).unassignedLabel()
         }
         return DateUtils.formatTime(clockedOutAt, localeTag, timeZone)
     }
@@ -195,10 +195,10 @@ class GroupListMapper(
             return null
         }
         return EmptyViewData(
-                isLoading = false,
-                emptyTitle = strings.emptyTitle(),
-                emptyHint = strings.emptySubtitle(),
-                content = null,
+                isSearching = false,
+                title = strings.emptyTitle(),
+                subtitle = strings.emptySubtitle(),
+                actionButtonText = null,
         )
     }
 }

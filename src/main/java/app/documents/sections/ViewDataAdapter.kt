@@ -110,8 +110,8 @@ class ViewDataAdapter(
             val viewData = ArrayList<TimesheetListItemViewData>()
 
             val viewDataHeader = TimesheetListItemHeaderViewData(
-                    title = "",
-                    description = "",
+                    date = "",
+                    totalTime = "",
             )
             val entryHeader = TimesheetListItemViewData(false, viewKey = "", header = viewDataHeader, timesheet = null)
             viewData.add(entryHeader)
@@ -119,12 +119,12 @@ class ViewDataAdapter(
             for (i in 0 until 1) {
 
                 val item = TimesheetListItemTimesheetViewData(
-                        title = "",
-                        weekNumber = "",
-                        weekYear = "",
-                        hours = "",
-                        statusIconVisibility = false,
-                        rejectReason = ""
+                        timesheetKey = "",
+                        clockInTime = "",
+                        clockOutTime = "",
+                        totalTime = "",
+                        isClockedIn = false,
+                        projectName = ""
                 )
 
                 val timesheetItem = TimesheetListItemViewData(false, viewKey = "", header = null, timesheet = item)
@@ -132,13 +132,13 @@ class ViewDataAdapter(
             }
 
             TimesheetUserViewData(
-                    resubmitAllVisibility = false,
-                    progressVisibility = false,
-                    fullName = "",
-                    totalHours = "",
-                    weeklyTotalHeader = "",
+                    isLoaded = false,
+                    isEmpty = false,
+                    userName = "",
+                    totalTimeLabel = "",
+                    totalTime = "",
                     items = viewData,
-                    errorAlert = null
+                    empty = null
             )
         }
     }

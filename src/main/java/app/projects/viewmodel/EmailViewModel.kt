@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import app.database.UserSessionManager
 import com.allator.probuild.app.projects.ui.ProjectTimesheetUserFragmentArgs
 import app.timesheet.UserProjectPresenter
-import app.timesheet.UserProjectPresenterOptionsData
+import app.timesheet.TimesheetUserPresenterOptionsData
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
 import timesheet.viewdata.TimesheetUserViewData
@@ -24,20 +24,20 @@ class EmailViewModel(
 
     init {
         // Both userKey and projectKey come from the navigation arguments in the saved state. A
-        // missing required argument makes fromSavedState throw.
-        val args = ProjectTimesheetUserFragmentArgs.fromSavedState(savedStateHandle)
+        // missing required argument makes fromSavedStateHandle throw.
+        val args = ProjectTimesheetUserFragmentArgs.fromSavedStateHandle(savedStateHandle)
         store = UserProjectPresenter(
             dependencyProvider,
             users.currentUser.toKeys(),
-            UserProjectPresenterOptionsData(
+            TimesheetUserPresenterOptionsData(
                 userKey = args.userKey,
                 projectKey = args.projectKey,
             )
         )
 
         // Held in a field so onCleared can dispose it. Each store update replaces uiState's value.
-        disposer = store.subscribe { viewData ->
-            uiState.setValueIfMutable(viewData)
+        disposer = store.observeViewData { viewData ->
+            uiState.setValueIfMutable(viewData as TimesheetUserViewData)
         }
     }
 

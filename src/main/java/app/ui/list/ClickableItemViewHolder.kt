@@ -4,21 +4,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.R
-import app.databinding.DualItemBinding
+import com.allator.probuild.R
+import app.databinding.DualItemBinding2
 import com.allator.probuild.app.util.DrawableTintUtils
 import timesheet.viewdata.TimesheetListItemTimesheetViewData
 import timesheet.viewdata.TimesheetListItemViewData
 
 class ClickableItemViewHolder private constructor(
-    private val binding: DualItemBinding,
+    private val binding: DualItemBinding2,
     private val callback: (TimesheetListItemViewData) -> Unit,
 ): RecyclerView.ViewHolder(binding.root) {
 
     companion object {
 
         fun create(parent: ViewGroup, callback: (TimesheetListItemViewData) -> Unit): ClickableItemViewHolder {
-            val binding = DualItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+            val binding = DualItemBinding2.inflate(LayoutInflater.from(parent.context), parent, false)
             return ClickableItemViewHolder(binding, callback)
         }
     }
@@ -42,12 +42,12 @@ class ClickableItemViewHolder private constructor(
     fun bind(item: TimesheetListItemViewData) {
         this.item = item
         binding.titleText.text = item.timesheet?.projectName
-        binding.valueText.text = item.timesheet?.totalTime
-        binding.secondItem.root.animate().alpha(if (item.isLoaded == true) 0F else 1F)
+        binding.priceText.text = item.timesheet?.totalTime
+        binding.rightRow.root.animate().alpha(if (item.isLoaded == true) 0F else 1F)
         binding.subtitleText.text = item.timesheet?.let(::formatName)
-        binding.firstItem.root.animate().alpha(if (item.isLoaded == true) 0F else 1F)
+        binding.leftRow.root.animate().alpha(if (item.isLoaded == true) 0F else 1F)
         // GONE removes the divider's space; it shows only while clocked in.
-        binding.divider.visibility = if (item.timesheet?.isClockedIn == true) View.VISIBLE else View.GONE
+        binding.thumbView.visibility = if (item.timesheet?.isClockedIn == true) View.VISIBLE else View.GONE
         DrawableTintUtils.tintDrawable(binding.root.context, binding.iconView.drawable, if (item.timesheet?.isClockedIn == true) R.color.purple_500 else R.color.dark_blue_1)
     }
 

@@ -10,7 +10,7 @@ import app.databinding.RecyclerListBinding
 import app.documents.sections.ViewDataAdapter
 import app.projects.viewmodel.EmailViewModel
 import com.allator.probuild.app.ui.MapActivity
-import com.allator.probuild.app.ui2.setupToolbar
+import app.ui2.setupToolbar
 
 class ProjectTimesheetUserFragment : ProjectTimesheetUserBaseFragment() {
     private var binding: RecyclerListBinding? = null

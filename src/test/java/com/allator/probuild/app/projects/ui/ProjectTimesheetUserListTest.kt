@@ -1,5 +1,6 @@
 package com.allator.probuild.app.projects.ui
 
+import app.databinding.RecyclerListBinding
 import app.databinding.RecyclerListWithHeaderBinding
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 16: a project's timesheets by user, as a project preview's timesheet total opens them. */
+/** Issue 16: a project's timesheets by user, as a project preview's timesheet total opens them, and one user's on it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class ProjectTimesheetUserListTest {
@@ -41,5 +42,16 @@ class ProjectTimesheetUserListTest {
             .let { StartApp.texts(it.itemView) }
         LocalServices.until { binding.itemList.adapter!!.itemCount == 1 && row().containsAll(listOf("Penny Lane (me)", "2h 00m")) }
         LocalServices.until { binding.captionText.text.toString() == "2h 00m" }
+
+        // The user's row opens their timesheets on the project: the day's header and its one entry.
+        binding.itemList.adapter!!.let { adapter -> adapter.createViewHolder(binding.itemList, 0).also { adapter.bindViewHolder(it, 0) } }
+            .itemView.performClick()
+        fun userScreen() = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<ProjectTimesheetUserFragment>().firstOrNull { it.view != null }
+        LocalServices.until { userScreen() != null }
+        val entries = RecyclerListBinding.bind(userScreen()!!.requireView())
+        fun rows() = entries.itemList.adapter!!.let { adapter -> (0 until adapter.itemCount).map { position ->
+            StartApp.texts(adapter.createViewHolder(entries.itemList, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView) } }
+        LocalServices.until { entries.captionText.text.toString() == "2h 00m" && rows().size == 2 && rows()[1].contains("Driveway") }
     }
 }
