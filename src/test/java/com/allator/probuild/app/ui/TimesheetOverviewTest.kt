@@ -8,11 +8,15 @@ import androidx.appcompat.app.AlertDialog
 import app.databinding.MainDrawerBinding
 import app.databinding.ProgressRecyclerBinding2
 import app.dialog.TextInputDialogFragment
+import app.databinding.ProgressRecyclerCoordBinding
+import app.fragments.PayrollTimesheetFragment
 import app.fragments.TimesheetFragment
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
+import com.allator.probuild.StartApp
 import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 16: the team overview, opened from the Timesheets tab, exports its pay period by email. */
+/** Issue 16: the team overview (the payroll list), opened from the Timesheets tab, exports its pay period by email. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
 class TimesheetOverviewTest {
@@ -43,6 +47,12 @@ class TimesheetOverviewTest {
         assertEquals(View.VISIBLE, overviewButton.visibility)
         overviewButton.performClick()
         val overview = Robolectric.buildActivity(TimesheetOverviewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        // The overview's pay period lists the team, its owner among the rows.
+        fun page() = overview.supportFragmentManager.fragments.filterIsInstance<PayrollTimesheetFragment>()
+            .firstOrNull { it.isMenuVisible && it.view != null }?.let { ProgressRecyclerCoordBinding.bind(it.requireView()).recyclerView }
+        LocalServices.until { (page()?.adapter?.itemCount ?: 0) >= 2 }
+        val owner = page()!!.let { list -> list.adapter!!.let { it.createViewHolder(list, it.getItemViewType(1)).also { row -> it.bindViewHolder(row, 1) } } }
+        assertTrue(StartApp.texts(owner.itemView).toString(), StartApp.texts(owner.itemView).any { it.contains("Oscar Reyes") })
 
         // Export, once the timesheet definition has loaded: the new business has no email, so it is asked for.
         fun prompt() = overview.supportFragmentManager.findFragmentByTag(TextInputDialogFragment::class.java.name) as TextInputDialogFragment?
