@@ -608,4 +608,6 @@ object EnglishStrings : LocalizedStrings {
     override fun unassignedLabel(): String = "Not set"
     override fun clockedInLabel(): String = "Clocked in"
     override fun defaultNoteLabel(): String = "No project"
+    override fun noTimesheetsTitle(): String = "No timesheets yet"
+    override fun noTimesheetsSubtitle(): String = "No time has been tracked on this project"
 }

@@ -618,6 +618,8 @@ interface LocalizedStrings {
     fun unassignedLabel(): String
     fun clockedInLabel(): String
     fun defaultNoteLabel(): String
+    fun noTimesheetsTitle(): String
+    fun noTimesheetsSubtitle(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

@@ -196,8 +196,8 @@ class GroupListMapper(
         }
         return EmptyViewData(
                 isSearching = false,
-                title = strings.emptyTitle(),
-                subtitle = strings.emptySubtitle(),
+                title = strings.noTimesheetsTitle(),
+                subtitle = strings.noTimesheetsSubtitle(),
                 actionButtonText = null,
         )
     }
