@@ -663,4 +663,15 @@ object EnglishStrings : LocalizedStrings {
     override fun inviteSkipMessage(): String = "%s won't know about the invite until you send it."
     override fun inviteSkipButton(): String = "Skip"
     override fun inviteDoneButton(): String = "Done"
+
+    // p13: a project's timesheets by user
+    override fun totalTimeLabel(): String = "Total time"
+    override fun exportAllButtonText(): String = "Export all"
+    // p13: one user's timesheets on a project
+    override fun userTotalTimeLabel(): String = "Total time"
+    override fun unassignedLabel(): String = "Not set"
+    override fun clockedInLabel(): String = "Clocked in"
+    override fun defaultNoteLabel(): String = "No project"
+    override fun noTimesheetsTitle(): String = "No timesheets yet"
+    override fun noTimesheetsSubtitle(): String = "No time has been tracked on this project"
 }

@@ -676,6 +676,16 @@ interface LocalizedStrings {
     fun inviteSkipMessage(): String
     fun inviteSkipButton(): String
     fun inviteDoneButton(): String
+    // p13: a project's timesheets by user (app.mapping.ItemListMapper)
+    fun totalTimeLabel(): String
+    fun exportAllButtonText(): String
+    // p13: one user's timesheets on a project (app.mapping.GroupListMapper)
+    fun userTotalTimeLabel(): String
+    fun unassignedLabel(): String
+    fun clockedInLabel(): String
+    fun defaultNoteLabel(): String
+    fun noTimesheetsTitle(): String
+    fun noTimesheetsSubtitle(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

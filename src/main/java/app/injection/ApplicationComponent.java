@@ -276,7 +276,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p11b: the payment list
         app.document.args.PaymentListFragmentInjector,
         // p10: the phone-number change form
-        com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector {
+        com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector,
+        // p13: a project's timesheets by user
+        app.projects.ui.ProjectTimesheetUserListFragmentInjector, app.projects.ui.ProjectTimesheetUserFragmentInjector {
 
     private final Application application;
 
@@ -1290,5 +1292,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectPhoneNumberChangeAddFragment(com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    // p13: a project's timesheets by user and one user's timesheets on it have no injected fields; their view models come from the factory.
+    @Override
+    public void injectProjectTimesheetUserListFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserListFragment fragment) {
+    }
+
+    @Override
+    public void injectProjectTimesheetUserFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserFragment fragment) {
     }
 }
