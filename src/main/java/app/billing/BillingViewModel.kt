@@ -1,16 +1,17 @@
 package app.billing
 
-import androidx.lifecycle.C_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.z_2
 import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.gates.SingleLiveEvent
 import app.subscription.EventAdapter
+import app.subscription.PurchaseSync
 import app.subscription.SubscriptionModule
-import app.subscription.events.ConnectEvent
-import app.subscription.events.DisconnectEvent
-import app.subscription.state.SubscriptionViewState
+import app.events.ConnectEvent
+import app.events.DisconnectEvent
+import app.subscriptionscreen.SubscriptionViewData
 import app.subscriptions.input.GooglePurchaseInputData
 import app.subscriptions.input.SubscriptionProductInputData
 import app.ui2.setValueIfMutable
@@ -23,13 +24,13 @@ class BillingViewModel(dependencyProvider: DependencyProvider, users: UserSessio
      * Connect events go to productDetailsEvents and disconnect events go to purchaseEvents. Both
      * holders are read only when a callback fires.
      */
-    private val listener = object : EventAdapter {
+    private val listener = object : EventAdapter() {
         override fun onConnect(event: ConnectEvent) {
-            setValueIfMutable(productDetailsEvents, event)
+            productDetailsEvents.setValueIfMutable(event)
         }
 
         override fun onDisconnect(event: DisconnectEvent) {
-            setValueIfMutable(purchaseEvents, event)
+            purchaseEvents.setValueIfMutable(event)
         }
     }
 
@@ -37,25 +38,26 @@ class BillingViewModel(dependencyProvider: DependencyProvider, users: UserSessio
      * These are declared before the subscriptions below because initializers run in order. A
      * callback fired during subscription would otherwise see them null.
      */
-    val productDetailsEvents: z_2<ConnectEvent> = SingleLiveEvent()
-    val purchaseEvents: z_2<DisconnectEvent> = SingleLiveEvent()
-    val uiEvents: z_2<SubscriptionViewState> = C_2()
+    val productDetailsEvents: LiveData<ConnectEvent> = SingleLiveEvent()
+    val purchaseEvents: LiveData<DisconnectEvent> = SingleLiveEvent()
+    val uiEvents: LiveData<SubscriptionViewData> = MutableLiveData()
 
-    private val billingStore = SubscriptionModule(dependencyProvider, toKeys(users.user))
+    private val billingStore = SubscriptionModule(dependencyProvider, users.currentUser.toKeys())
 
-    private val productDetailsSubscription = billingStore.observeProductDetails {
-        setValueIfMutable(uiEvents, it)
+    private val productDetailsSubscription = billingStore.observeViewData {
+        // Nothing is published until the screen has view data.
+        (it as SubscriptionViewData?)?.let { viewData -> uiEvents.setValueIfMutable(viewData) }
     }
 
-    private val purchaseSubscription = billingStore.observePurchases(listener)
+    private val purchaseSubscription = billingStore.subscribe(listener)
 
     private fun isPurchased(purchase: Purchase): Boolean {
         // Any state other than PURCHASED, such as pending, maps to false.
-        return purchase.d() == Purchase.PurchaseState.PURCHASED
+        return purchase.purchaseState == Purchase.PurchaseState.PURCHASED
     }
 
     fun refreshConnection() {
-        billingStore.purchaseSync().notifyActiveStatus()
+        (billingStore.viewData as PurchaseSync).notifyActiveStatus()
     }
 
     fun publishProductDetails(productDetailsList: List<ProductDetails>) {
@@ -67,7 +69,7 @@ class BillingViewModel(dependencyProvider: DependencyProvider, users: UserSessio
                 ?.pricingPhases
                 ?.pricingPhaseList
                 ?.firstOrNull()
-                ?.a()
+                ?.formattedPrice
                 ?: ""
 
             SubscriptionProductInputData(
@@ -76,23 +78,23 @@ class BillingViewModel(dependencyProvider: DependencyProvider, users: UserSessio
             )
         }
 
-        billingStore.purchaseSync().loadProducts(inputs)
+        (billingStore.viewData as PurchaseSync).loadProducts(inputs)
     }
 
     fun publishPurchases(purchasesList: List<Purchase>) {
         val inputs = purchasesList.map { purchase ->
             GooglePurchaseInputData(
-                purchase.a(),
+                purchase.orderId,
                 purchase.products,
                 isPurchased(purchase),
-                purchase.g(),
+                purchase.isAcknowledged,
                 purchase.purchaseToken,
                 purchase.originalJson,
                 purchase.signature
             )
         }
 
-        billingStore.purchaseSync().postPurchases(inputs)
+        (billingStore.viewData as PurchaseSync).postPurchases(inputs)
     }
 
     /**

@@ -610,6 +610,78 @@ interface LocalizedStrings {
     fun saveClientFailedMessage(): String
     fun deleteClientFailedMessage(): String
 
+    // p15: the subscription screen (app.subscription.SubscriptionStateMapper, SubscriptionUiMapper); the formats' %s take, in order,
+    // the user count and/or the date, the trial's days/days left/start/end, the bounds, the end date and time
+    fun subscriptionTitle(): String
+    fun subscriptionStatusTitle(): String
+    fun basicPlanName(): String
+    fun currentBasicPlanName(): String
+    fun proTrialPlanName(): String
+    fun proMonthlyPlanName(): String
+    fun proYearlyPlanName(): String
+    fun activeStatusLabel(): String
+    fun expiredStatusLabel(): String
+    fun activeSubscriptionSubtitle(): String
+    fun inactiveSubscriptionSubtitle(): String
+    fun paidSingleAgentDetails(): String
+    fun paidAgentsDetails(): String
+    fun trialSingleAgentDetails(): String
+    fun trialAgentsDetails(): String
+    fun noSubscriptionDetails(): String
+    fun moreOptionsLabel(): String
+    fun updateOrdersLabel(): String
+    fun modifyTrialLabel(): String
+    fun startTrialLabel(): String
+    fun modifyTrialTitle(): String
+    fun modifyTrialMessage(): String
+    fun trialDaysLabel(): String
+    fun invalidTrialDaysError(): String
+    fun trialDaysBelowMinimumError(): String
+    fun trialDaysAboveMaximumError(): String
+    fun trialDaysHint(): String
+    fun okLabel(): String
+    fun closeLabel(): String
+    fun dismissLabel(): String
+    fun basicPlanOption(): String
+    fun proPlanOption(): String
+    fun selectPlanLabel(): String
+    fun proPlanDescription(): String
+    fun proPlanTrialDetails(): String
+    fun proPlanNoTrialDetails(): String
+    fun agentCountLabel(): String
+    fun allowedAgentCountFormat(): String
+    fun currentAgentCountLabel(): String
+    fun proPlanInfo(): String
+    fun trialAvailableInfo(): String
+    fun trialUnavailableInfo(): String
+    fun switchToBasicTitle(): String
+    fun switchToProTitle(): String
+    fun switchToBasicFromPaidMessage(): String
+    fun switchToBasicFromTrialMessage(): String
+    fun switchToBasicMessage(): String
+    fun switchToProFromActiveMessage(): String
+    fun switchToProMessage(): String
+    fun ordersTitle(): String
+    fun noOrdersTitle(): String
+    fun noOrdersMessage(): String
+    fun yearlyLabel(): String
+    fun monthlyLabel(): String
+    fun trialLabel(): String
+    fun unknownLabel(): String
+    fun googleLabel(): String
+    fun appleLabel(): String
+    fun invalidLabel(): String
+    fun activeLabel(): String
+    fun pendingLabel(): String
+    fun billingRetryLabel(): String
+    fun expiredLabel(): String
+    fun activePriceFormat(): String
+    fun activeTrialPriceFormat(): String
+    fun inactivePriceFormat(): String
+    fun inactiveTrialPriceFormat(): String
+    fun appName(): String
+    fun defaultPriceLabel(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

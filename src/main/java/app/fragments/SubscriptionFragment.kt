@@ -16,13 +16,13 @@ import app.database.UserSessionManager
 import app.databinding.ProgressFormBinding3
 import app.dialog.AcknowledgeDialogFragment
 import app.dialog.InfoDialogFragment
-import com.allator.probuild.app.events.ConnectEvent
-import com.allator.probuild.app.events.DisconnectEvent
+import app.events.ConnectEvent
+import app.events.DisconnectEvent
 import app.gates.IntentLauncher
 import app.ui.injection.NavigationInjector
-import com.allator.probuild.app.ui2.observeWith
+import app.ui2.observeNotNull
 import com.allator.probuild.app.util.FragmentUtils
-import com.allator.probuild.app.viewdata.SubscriptionViewData
+import app.subscriptionscreen.SubscriptionViewData
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -43,11 +43,11 @@ class SubscriptionFragment : HiltFragmentBase(),
     private val viewModel: BillingViewModel by viewModels()
 
     override fun onAcknowledged() {
-        subscriptionListener.onTrialAcknowledged()
+        subscriptionListener.onPaywallFinished()
     }
 
     override fun onOk() {
-        subscriptionListener.onSubscriptionConfirmed()
+        subscriptionListener.onPaywallClosed()
     }
 
     override fun onAttach(context: Context) {
@@ -63,12 +63,12 @@ class SubscriptionFragment : HiltFragmentBase(),
         clientConnector = BillingManager(
             requireContext(),
             lifecycle,
-            users.getCurrentUser()?.obfuscatedUniqueKey
+            users.getCurrentUser()?.uniqueKey
         )
         // Observed with the fragment itself, not the view owner, because the manager lives from
         // onCreate. Results are forwarded to the view model for the view to consume.
-        clientConnector.productDetailsLiveData.observeWith(this, ::handleProductDetails)
-        clientConnector.purchasesLiveData.observeWith(this, ::handlePurchases)
+        clientConnector.productDetailsLiveData.observeNotNull(this, ::handleProductDetails)
+        clientConnector.purchasesLiveData.observeNotNull(this, ::handlePurchases)
     }
 
     override fun onCreateView(
@@ -93,9 +93,9 @@ class SubscriptionFragment : HiltFragmentBase(),
 
         // View-model streams use the view lifecycle so their observers are removed when the view
         // is destroyed.
-        viewModel.uiEvents.observeWith(viewLifecycleOwner, ::bindSubscriptionView)
-        viewModel.productDetailsEvents.observeWith(viewLifecycleOwner, ::verifyPurchase)
-        viewModel.purchaseEvents.observeWith(viewLifecycleOwner, ::handleTrialStarted)
+        viewModel.uiEvents.observeNotNull(viewLifecycleOwner, ::bindSubscriptionView)
+        viewModel.productDetailsEvents.observeNotNull(viewLifecycleOwner, ::verifyPurchase)
+        viewModel.purchaseEvents.observeNotNull(viewLifecycleOwner, ::handleTrialStarted)
     }
 
     private fun handleProductDetails(productDetails: List<ProductDetails>) {
@@ -133,7 +133,7 @@ class SubscriptionFragment : HiltFragmentBase(),
     }
 
     private fun onRestoreClicked(view: View) {
-        viewModel.uiRestore()
+        viewModel.refreshConnection()
     }
 
     private fun onMonthlyClicked(view: View) {
@@ -170,35 +170,35 @@ class SubscriptionFragment : HiltFragmentBase(),
         subscriptionView: SubscriptionViewData,
     ) {
         // Until products are loaded nothing is bound and the progress bar stays visible.
-        if (!subscriptionView.products.isLoaded) {
+        if (subscriptionView.discountInfo.isLoading) {
             return
         }
-        binding?.actionButton?.visibility = if (subscriptionView.purchases.canRestore) {
+        binding?.actionButton?.visibility = if (subscriptionView.statusInfo.isTrialAvailable) {
             View.VISIBLE
         } else {
             View.GONE
         }
         binding?.secondButton?.text = getString(
             R.string.product_billing_format,
-            subscriptionView.products.monthly?.formattedPrice ?: ""
+            subscriptionView.discountInfo.monthlyDiscount?.value ?: ""
         )
-        binding?.secondButton?.visibility = if (subscriptionView.products.canPurchase) {
+        binding?.secondButton?.visibility = if (subscriptionView.discountInfo.hasDiscount) {
             View.VISIBLE
         } else {
             View.GONE
         }
         binding?.submitButton?.text = getString(
             R.string.product_billing_format_yearly,
-            subscriptionView.products.yearly?.formattedPrice ?: ""
+            subscriptionView.discountInfo.yearlyDiscount?.value ?: ""
         )
-        binding?.submitButton?.visibility = if (subscriptionView.products.canPurchase) {
+        binding?.submitButton?.visibility = if (subscriptionView.discountInfo.hasDiscount) {
             View.VISIBLE
         } else {
             View.GONE
         }
         // The status text is the inverse of the purchase buttons and appears only when purchasing
         // is unavailable.
-        binding?.statusText?.visibility = if (subscriptionView.products.canPurchase) {
+        binding?.statusText?.visibility = if (subscriptionView.discountInfo.hasDiscount) {
             View.GONE
         } else {
             View.VISIBLE

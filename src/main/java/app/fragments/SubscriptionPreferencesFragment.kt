@@ -7,7 +7,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import app.billing.BillingViewModel
 import app.gates.IntentLauncher
-import app.viewmodel.SubscriptionViewData
+import app.subscriptionscreen.SubscriptionViewData
 import com.allator.probuild.R
 import com.allator.probuild.app.ui.SubscriptionPaywallActivity
 import com.allator.probuild.app.util.ViewUtils
@@ -58,24 +58,24 @@ class SubscriptionPreferencesFragment : HiltPreferenceFragment() {
         // Events can arrive before a state exists. Until then the preferences keep their XML
         // defaults.
         val state = subscriptionState ?: return
-        subscriptionTypePreference.summary = state.details.type
-        subscriptionStatusPreference.summary = state.details.status
+        subscriptionTypePreference.summary = state.statusInfo.displayName
+        subscriptionStatusPreference.summary = state.statusInfo.displayState
 
-        subscriptionNextBillPreference.title = if (state.details.isActive || state.details.isTrial) {
+        subscriptionNextBillPreference.title = if (state.statusInfo.isPaid || state.statusInfo.isTrial) {
             getString(R.string.subscription_next_bill_title)
         } else {
             getString(R.string.subscription_trial_end_title)
         }
 
-        subscriptionNextBillPreference.summary = state.details.nextBillDate
+        subscriptionNextBillPreference.summary = state.statusInfo.endDateLocalDayMediumFormat
         // daysRemaining is passed as text, so the format argument receives a string.
-        subscriptionDaysRemainingPreference.summary = getString(R.string.days_remaining, state.details.daysRemaining.toString())
+        subscriptionDaysRemainingPreference.summary = getString(R.string.days_remaining, state.statusInfo.daysRemaining.toString())
 
         // The manage entry is only shown while no subscription is active
         updatePreferenceBinding(
             subscriptionCategoryPreference,
             subscriptionManagePreference,
-            !state.details.isActive
+            !state.statusInfo.isPaid
         )
         showProgress(false)
     }
@@ -112,7 +112,7 @@ class SubscriptionPreferencesFragment : HiltPreferenceFragment() {
         return false
     }
 
-    override fun onPreferenceTreeClick(preference: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
             when (preference.key) {
 
 
@@ -132,7 +132,7 @@ class SubscriptionPreferencesFragment : HiltPreferenceFragment() {
         // Tied to the view lifecycle, so updates stop once the view is destroyed. The preferences
         // already exist, because onCreatePreferences runs before this.
         viewModel.uiEvents.observe(viewLifecycleOwner) { bindSubscriptionState(it) }
-        ViewUtils.disableFocus(ensureContextInitialized())
+        ViewUtils.disableFocus(listView)
 
     }
 }

@@ -268,7 +268,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
         clientinjectors.ClientPreviewFragmentComponent,
         // p11b: the payment editor
-        app.document.args.PaymentEditFragmentInjector {
+        app.document.args.PaymentEditFragmentInjector,
+        // p15: Settings, the paywall screen and subscription info
+        app.preference.util.SettingsGeneralFragmentInjector, app.fragments.FragmentInjector,
+        app.fragments.PreferenceFragmentComponent, app.ui.injection.SubscriptionInfoInjector,
+        app.ui.injection.SubscriptionPaywallInjector {
 
     private final Application application;
 
@@ -1245,6 +1249,34 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectPaymentEditFragment(com.allator.probuild.app.documents.ui.PaymentEditFragment fragment) {
         app.document.args.PaymentEditFragmentFieldInjector.injectAppServices(fragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="p15: Settings, the paywall screen and subscription info">
+    @Override
+    public void inject(com.allator.probuild.app.settings.ui.SettingsGeneralFragment fragment) {
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectUsers(fragment, userSessionManager());
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectFileStore(fragment, fileStore());
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectFragmentBareStorage(fragment, bareStorage());
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectAppSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectFragment(app.fragments.SubscriptionFragment fragment) {
+        app.fragments.ScreenFragmentFieldInjector.injectDependencies(fragment, userSessionManager());
+    }
+
+    /** The subscription preferences and the two subscription activities have no injected fields. */
+    @Override
+    public void injectSubscriptionPreferencesFragment(app.fragments.SubscriptionPreferencesFragment fragment) {
+    }
+
+    @Override
+    public void injectSubscriptionInfoActivity(com.allator.probuild.app.ui.SubscriptionInfoActivity activity) {
+    }
+
+    @Override
+    public void injectSubscriptionPaywallActivity(com.allator.probuild.app.ui.SubscriptionPaywallActivity activity) {
     }
     //</editor-fold>
 }

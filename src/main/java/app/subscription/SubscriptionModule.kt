@@ -4,22 +4,23 @@ import app.di.DependencyProvider
 import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
 import app.observable.ObservableValue
+import app.observe.ScopedStateHolder
 import app.orders.OrdersController
 import app.paywall.PaywallArea
 import app.phonechange.UserListViewModel
-import app.purchase.SubscriptionViewModel
 import app.user.AppUser
 import localize.LocalizedState
 import localize.Localizer
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import subscription.paywall.PaywallViewModel
+import subscription.paywall.PaywallViewModel as SubscriptionViewModel
+import paywall.PaywallViewModel
 import paywall.TrialStatusStore
 import subscription.state.SubscriptionPresenter
 
 class SubscriptionModule(dependencyProvider: DependencyProvider, appUser: AppUser) : BoundScreen(
-    ScreenDefinition.WithAppUser(appUser, dependencyProvider, null, { buildRepository(appUser, this) },
-        { buildCoordinator(this) }, { buildBillingDataSource(it) },
+    ScreenDefinition.Definition2(appUser, dependencyProvider, null, { buildRepository(appUser, it) },
+        { buildCoordinator(it) }, { buildBillingDataSource(it) },
     )
 ) {
     // The builders live in the companion object because the superclass constructor call uses them,
@@ -33,31 +34,35 @@ class SubscriptionModule(dependencyProvider: DependencyProvider, appUser: AppUse
          */
         private fun buildRepository(
             appUser: AppUser,
-            it: ScreenDefinition.WithAppUser.ComponentScope,
+            it: ScreenDefinition.Definition2.ComponentScope,
         ): SubscriptionViewModel {
-            val localizer = Localizer(it.lifecycle, it.serviceProvider.localeListener, it.serviceProvider.timeZoneListener)
-            val users = UserListViewModel(it.lifecycle, it.serviceProvider.userStore, it.serviceProvider.ordersSource, it.serviceProvider.cacheStore, it.serviceProvider.userQuery,
-                it.serviceProvider.analytics, it.serviceProvider.permissions, it.serviceProvider.localeListener, it.serviceProvider.savedStateRegistry, appUser,false, true)
-            val ordersController = OrdersController(it.lifecycle, it.serviceProvider.ordersSource, appUser, localizer, it.serviceProvider.permissions, users)
-            val statusController = SubscriptionPresenter(it.lifecycle, it.serviceProvider.ordersSource, it.serviceProvider.permissions, appUser, ordersController)
-            val trialStatusController = TrialStatusStore(it.serviceProvider.ordersSource, it.lifecycle)
+            val localizer = Localizer(it.lifecycle, it.serviceProvider.syncCoordinator, it.serviceProvider.documentCache)
+            val users = UserListViewModel(it.lifecycle, it.serviceProvider.eventHub, it.serviceProvider.clientStore, it.serviceProvider.teamStore, it.serviceProvider.listSync,
+                it.serviceProvider.accountService, it.serviceProvider.teamSettings, it.serviceProvider.syncCoordinator, it.serviceProvider.documentRegistry, appUser,false, true)
+            val ordersController = OrdersController(it.lifecycle, it.serviceProvider.clientStore, appUser, localizer, it.serviceProvider.teamSettings, users)
+            val statusController = SubscriptionPresenter(it.lifecycle, it.serviceProvider.clientStore, it.serviceProvider.teamSettings, appUser, ordersController)
+            val trialStatusController = TrialStatusStore(it.serviceProvider.clientStore, it.lifecycle)
             // The paywall model is built for PaywallArea.General. It shares the same user list,
             // orders controller and presenter instances as the view model returned below.
-            val paywallViewModelSource = PaywallViewModel(it.serviceProvider.analytics, it.serviceProvider.teamInfo,
-                users, ordersController, statusController, it.serviceProvider.permissions, trialStatusController, PaywallArea.General)
+            val paywallViewModelSource = PaywallViewModel(it.serviceProvider.accountService, it.serviceProvider.teamDataCoordinator,
+                users, ordersController, statusController, it.serviceProvider.teamSettings, trialStatusController, PaywallArea.General)
             return SubscriptionViewModel(appUser,
-                it.serviceProvider.savedStateRegistry, it.serviceProvider.analytics, localizer, it.serviceProvider.teamInfo, ordersController, statusController, paywallViewModelSource)
+                it.serviceProvider.documentRegistry, it.serviceProvider.accountService, localizer, it.serviceProvider.teamDataCoordinator, ordersController, statusController, paywallViewModelSource)
         }
 
-        private fun buildCoordinator(it: ScreenDefinition.WithAppUser.LiveEntry): PurchaseSync {
-            return PurchaseSync(it.liveInstance, it.eventObserverStore)
+        @Suppress("UNCHECKED_CAST")
+        private fun buildCoordinator(it: ScreenDefinition.Definition2.LiveEntry): PurchaseSync {
+            return PurchaseSync(
+                it.liveInstance as ScopedStateHolder<LocalizedState, SubscriptionViewModel>,
+                it.eventsObserverStore as app.observable.ObserverSet<EventAdapter>,
+            )
         }
 
         /**
          * Each billing client gets its own SubscriptionStateMapper over the given localized-state
          * value.
          */
-        private fun buildBillingDataSource(it: ObservableValue<LocalizedState>): BillingClient {
+        private fun buildBillingDataSource(it: ObservableValue<*>): BillingClient {
             return InstanceViewBinder(SubscriptionStateMapper(it))
         }
     }

@@ -1,8 +1,8 @@
 package app.subscription
 
 import app.contract.StringFormatter
-import app.trial.TrialError
-import app.trial.TrialState
+import subscription.trial.TrialError
+import subscription.trial.TrialState
 import app.common.DateUtils
 import app.instance.view.CachedViewProvider
 import app.observable.ObservableValue
@@ -24,33 +24,34 @@ import app.planselection.PlanSelectionState
 import app.discount.DiscountDetail
 import app.discount.DiscountInfo
 import app.subscriptionscreen.SubscriptionViewData
-import app.product.ProductItem
+import app.products.ProductItem
 import localize.LocalizedState
 import subscription.state.SelectedPlanPendingChangeResult
 import subscription.state.SubscribedStatus
 import subscription.state.SubscribedType
 import subscription.state.SubscriptionStatus
-import app.offers.DiscountSource
+import subscription.discount.DiscountSource
 import teams.info.SelectedPlan
 import subscription.paywall.SubscriptionResult
 import paywall.PaywallResult
 
 class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : CachedViewProvider<Any, Any, Any>(localizedContextResult) {
     private val mapper = SubscriptionUiMapper(
-        localizedContextResult
+        localizedContextResult as ObservableValue<LocalizedState>
     )
 
     private fun buildStatusDetails(
         context: LocalizedState,
         selectedPlan: SelectedPlan?,
-        subscriptionStatus: SubscriptionStatus
+        subscriptionStatus: SubscriptionStatus,
+        agentCount: Int,
     ): SubscriptionStatusViewData {
         // The basic plan name is shown when nothing is active and the paywall's choice is not PRO,
         // which includes a null choice; otherwise the name follows subscribedType.
-        val header = if (!subscriptionStatus.subscribedStatus.isTrialOrPaid && selectedPlan != SelectedPlan.PRO) {
+        val header = if (!subscriptionStatus.subscriptionStatus.isTrialOrPaid() && selectedPlan != SelectedPlan.PRO) {
             context.locale.basicPlanName()
         } else {
-            when (subscriptionStatus.subscribedType) {
+            when (subscriptionStatus.subscriptionType) {
                 SubscribedType.BASIC -> context.locale.currentBasicPlanName()
                 SubscribedType.PRO_TRIAL -> context.locale.proTrialPlanName()
                 SubscribedType.PRO_MONTHLY -> context.locale.proMonthlyPlanName()
@@ -58,26 +59,26 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
             }
         }
         val headerFeature =
-            if (subscriptionStatus.subscribedStatus.isTrialOrPaid) context.locale.activeStatusLabel() else null
+            if (subscriptionStatus.subscriptionStatus.isTrialOrPaid()) context.locale.activeStatusLabel() else null
         // The expired label appears only when the paywall's choice is PRO, so an expired user who
         // picked BASIC sees no expiry note.
         val headerFeatureDetails =
-            if (subscriptionStatus.subscribedStatus.isExpired && selectedPlan == SelectedPlan.PRO) context.locale.expiredStatusLabel() else null
+            if (subscriptionStatus.subscriptionStatus.isExpired() && selectedPlan == SelectedPlan.PRO) context.locale.expiredStatusLabel() else null
 
         // Despite the name, this is the formatted endDate; when endDate is null the detail strings
         // below get an empty string in its place.
         val subscribedStartDate = subscriptionStatus.endDate?.let { value ->
             DateUtils.formatDateShort(value, context.localeTag, context.timeZone)
         }
-        val subscribedFeatureDetails = if (subscriptionStatus.subscribedStatus.isTrialOrPaid) {
+        val subscribedFeatureDetails = if (subscriptionStatus.subscriptionStatus.isTrialOrPaid()) {
             context.locale.activeSubscriptionSubtitle()
         } else {
             context.locale.inactiveSubscriptionSubtitle()
         }
         // An agentCount of exactly 1 uses the singular template; any other count, including 0,
         // goes into the plural template as text.
-        val subscribedFeatureDetailsFormatted: String? = when (subscriptionStatus.subscribedStatus) {
-            SubscribedStatus.PAID -> if (subscriptionStatus.agentCount == 1) {
+        val subscribedFeatureDetailsFormatted: String? = when (subscriptionStatus.subscriptionStatus) {
+            SubscribedStatus.PAID -> if (agentCount == 1) {
                 StringFormatter.format(
                     context.locale.paidSingleAgentDetails(),
                     subscribedStartDate ?: ""
@@ -85,12 +86,12 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
             } else {
                 StringFormatter.format(
                     context.locale.paidAgentsDetails(),
-                    "${subscriptionStatus.agentCount}",
+                    "${agentCount}",
                     subscribedStartDate ?: ""
                 )
             }
 
-            SubscribedStatus.TRIAL -> if (subscriptionStatus.agentCount == 1) {
+            SubscribedStatus.TRIAL -> if (agentCount == 1) {
                 StringFormatter.format(
                     context.locale.trialSingleAgentDetails(),
                     subscribedStartDate ?: ""
@@ -98,7 +99,7 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
             } else {
                 StringFormatter.format(
                     context.locale.trialAgentsDetails(),
-                    "${subscriptionStatus.agentCount}",
+                    "${agentCount}",
                     subscribedStartDate ?: ""
                 )
             }
@@ -113,39 +114,39 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
         val subscribedFeatureSelectionLabel = context.locale.moreOptionsLabel()
         // Disabled actions are dropped, so the menu can end up with no options.
         val moreButton = listOfNotNull(
-            if (subscriptionStatus.canUpdateOrders) ActionViewData(
-                identifier = "UPDATE_ORDERS",
-                null,
-                title = context.locale.updateOrdersLabel()
+            if (subscriptionStatus.isProUser) ActionViewData(
+                actionKey = "UPDATE_ORDERS",
+                actionIcon = null,
+                actionLabel = context.locale.updateOrdersLabel()
             ) else null,
-            if (subscriptionStatus.canModifyTrial) ActionViewData(
-                identifier = "MODIFY_TRIAL",
-                null,
-                title = context.locale.modifyTrialLabel()
+            if (subscriptionStatus.isActiveTrialSupportAgent) ActionViewData(
+                actionKey = "MODIFY_TRIAL",
+                actionIcon = null,
+                actionLabel = context.locale.modifyTrialLabel()
             ) else null,
         )
         val more = MenuViewData(
-            label = subscribedFeatureSelectionLabel,
-            options = moreButton
+            title = subscribedFeatureSelectionLabel,
+            actions = moreButton
         )
         // The trial button list is empty unless a trial can be started.
         val trialButton = listOfNotNull(
-            if (subscriptionStatus.canStartTrial) ActionViewData(
-                identifier = "START_TRIAL",
-                null,
-                title = context.locale.startTrialLabel()
+            if (subscriptionStatus.isTrialAvailable) ActionViewData(
+                actionKey = "START_TRIAL",
+                actionIcon = null,
+                actionLabel = context.locale.startTrialLabel()
             ) else null
         )
         // The fixed section title goes into header and the plan name into headerDetails.
         return SubscriptionStatusViewData(
-            header = subscribedFeatureSelectionTitle,
-            headerDetails = header,
-            headerFeature = headerFeature,
-            headerFeatureDetails = headerFeatureDetails,
-            subtitle = subscribedFeatureDetails,
-            subtitleDetails = subscribedFeatureDetailsFormatted,
-            more = more,
-            buttons = trialButton
+            subtitle = subscribedFeatureSelectionTitle,
+            nameText = header,
+            featureDetailsText = subscribedFeatureDetails,
+            subscribeDetailsText = subscribedFeatureDetailsFormatted,
+            stateActiveText = headerFeature,
+            stateExpiredText = headerFeatureDetails,
+            menu = more,
+            mainActions = trialButton
         )
     }
 
@@ -169,12 +170,13 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
             selectPlanUi = buildPlanSelectionState(
                 context,
                 result.paywall,
-                result.subscriptionStatus.subscribedStatus.isTrialOrPaid
+                result.subscriptionStatus.subscriptionStatus.isTrialOrPaid()
             ),
             statusDetailsUi = buildStatusDetails(
                 context,
                 result.paywall.selectedPlan,
-                result.subscriptionStatus
+                result.subscriptionStatus,
+                result.paywall.currentUserCount
             ),
             productOrder = buildProductOrder(
                 context, result.orders
@@ -183,7 +185,7 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
                 context, result.subscriptionStatus
             ),
             discountInfo = buildDiscountInfo(
-                context, result.subscriptionStatus.discountSource
+                context, result.subscriptionStatus.discount
             ),
             planDetails = buildPlanDetails(
                 context, result.selectedPlanPendingChange
@@ -200,13 +202,13 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
     private fun buildPaymentInfo(context: LocalizedState, trialState: TrialState?) =
         trialState?.let { existingTrial ->
             TextFieldDialogViewData(
-                dialogTitle = context.locale.modifyTrialTitle(),
-                dialogMessage = StringFormatter.format(
+                title = context.locale.modifyTrialTitle(),
+                message = StringFormatter.format(
                     context.locale.modifyTrialMessage(),
-                    existingTrial.trialPeriodDays?.toString() ?: "--",
-                    existingTrial.remainingTrialDays?.toString() ?: "--",
+                    existingTrial.totalDaysInt?.toString() ?: "--",
+                    existingTrial.remainingDays?.toString() ?: "--",
                     DateUtils.formatDateLong(
-                        existingTrial.startDate,
+                        existingTrial.currentStartDate,
                         context.localeTag,
                         context.timeZone
                     ),
@@ -218,9 +220,9 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
                         )
                     } ?: "--"
                 ),
-                textFieldUi = TextFieldViewData(
+                textField = TextFieldViewData(
                     label = context.locale.trialDaysLabel(),
-                    text = existingTrial.inputText ?: "",
+                    text = existingTrial.totalDays ?: "",
                     // Trial length must lie between 0 and 1825 days.
                     error = when (existingTrial.error) {
                         TrialError.INVALID_NUMBER -> context.locale.invalidTrialDaysError()
@@ -240,8 +242,8 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
                         null -> null
                     },
                     keyboard = KeyboardViewData(
-                        identifier = "numberDecimal",
-                        title = null
+                        keyboardType = "numberDecimal",
+                        capitalizeType = null
                     ),
                     true,
                     helperText = StringFormatter.format(
@@ -250,8 +252,8 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
                         "1825"
                     )
                 ),
-                dialogOk = context.locale.okLabel(),
-                dialogCancel = context.locale.cancelLabel()
+                cancelButtonText = context.locale.cancelLabel(),
+                confirmButtonText = context.locale.okLabel()
             )
         }
 
@@ -267,11 +269,11 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
         planSelection = paywall.supportAgentInfo?.let { info ->
             val planButtons = listOf(
                 ToggleButtonViewData(
-                    title = context.locale.basicPlanOption(),
+                    display = context.locale.basicPlanOption(),
                     identifier = "BASIC"
                 ),
                 ToggleButtonViewData(
-                    title = context.locale.proPlanOption(),
+                    display = context.locale.proPlanOption(),
                     identifier = "PRO"
                 )
             )
@@ -318,7 +320,7 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
         // BASIC maps to basicPlanName here, whereas buildStatusDetails uses currentBasicPlanName
         // for the same type.
         val label =
-            when (subscriptionStatus.subscribedType) {
+            when (subscriptionStatus.subscriptionType) {
                 SubscribedType.BASIC -> context.locale.basicPlanName()
                 SubscribedType.PRO_TRIAL -> context.locale.proTrialPlanName()
                 SubscribedType.PRO_MONTHLY -> context.locale.proMonthlyPlanName()
@@ -326,26 +328,26 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
             }
         // A status that is neither active nor expired gets an empty string rather than null.
         val value = when {
-            subscriptionStatus.subscribedStatus.isTrialOrPaid -> context.locale.activeStatusLabel()
-            subscriptionStatus.subscribedStatus.isExpired -> context.locale.expiredStatusLabel()
+            subscriptionStatus.subscriptionStatus.isTrialOrPaid() -> context.locale.activeStatusLabel()
+            subscriptionStatus.subscriptionStatus.isExpired() -> context.locale.expiredStatusLabel()
             else -> ""
         }
         // trialEndDate and its formatted form come from endDate for every status, not only trials.
         return StatusViewData(
-            planName = label,
-            planDetails = value,
-            isPaid = subscriptionStatus.subscribedStatus == SubscribedStatus.PAID,
-            isPaidExpired = subscriptionStatus.subscribedStatus == SubscribedStatus.PAID_EXPIRED,
-            isTrial = subscriptionStatus.subscribedStatus == SubscribedStatus.TRIAL,
-            trialDaysRemaining = subscriptionStatus.trialDaysRemaining,
-            isTrialExpired = subscriptionStatus.subscribedStatus == SubscribedStatus.TRIAL_EXPIRED,
-            isProMonthly = subscriptionStatus.subscribedType == SubscribedType.PRO_MONTHLY,
-            isProYearly = subscriptionStatus.subscribedType == SubscribedType.PRO_YEARLY,
-            trialEndDate = subscriptionStatus.endDate,
-            trialEndDateFormatted = subscriptionStatus.endDate?.let { date ->
+            displayName = label,
+            displayState = value,
+            isPaid = subscriptionStatus.subscriptionStatus == SubscribedStatus.PAID,
+            isPaidExpired = subscriptionStatus.subscriptionStatus == SubscribedStatus.PAID_EXPIRED,
+            isTrial = subscriptionStatus.subscriptionStatus == SubscribedStatus.TRIAL,
+            isTrialAvailable = subscriptionStatus.isTrialAvailable,
+            isTrialExpired = subscriptionStatus.subscriptionStatus == SubscribedStatus.TRIAL_EXPIRED,
+            isProMonthly = subscriptionStatus.subscriptionType == SubscribedType.PRO_MONTHLY,
+            isProYearly = subscriptionStatus.subscriptionType == SubscribedType.PRO_YEARLY,
+            endDateIsoFormat = subscriptionStatus.endDate,
+            endDateLocalDayMediumFormat = subscriptionStatus.endDate?.let { date ->
                 DateUtils.formatDateMedium(date, context.localeTag, context.timeZone)
             },
-            paidAgentCount = subscriptionStatus.agentCount
+            daysRemaining = subscriptionStatus.daysLeft
         )
     }
 
@@ -357,11 +359,11 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
         selectedPlanPendingChange: SelectedPlanPendingChangeResult?
     ) = selectedPlanPendingChange?.selectedPlanPending?.let { plan ->
         DialogViewData(
-            dialogTitle = when (plan) {
+            title = when (plan) {
                 SelectedPlan.BASIC -> context.locale.switchToBasicTitle()
                 SelectedPlan.PRO -> context.locale.switchToProTitle()
             },
-            dialogMessage = when (plan) {
+            message = when (plan) {
                 SelectedPlan.BASIC -> when {
                     // When both flags are set, the paid-active message wins over the trial-active
                     // one.
@@ -376,15 +378,15 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
                     else -> context.locale.switchToProMessage()
                 }
             },
-            dialogOk = when {
-                // Leaving an active paid plan for basic shows only a close button and no cancel;
-                // every other case offers ok and dismiss.
+            // Leaving an active paid plan for basic shows only a close button and no ok; every
+            // other case offers ok and dismiss.
+            cancelButtonText = when {
                 plan == SelectedPlan.BASIC && selectedPlanPendingChange.isCurrentPaidActive -> context.locale.closeLabel()
-                else -> context.locale.okLabel()
-            },
-            dialogCancel = when {
-                plan == SelectedPlan.BASIC && selectedPlanPendingChange.isCurrentPaidActive -> null
                 else -> context.locale.dismissLabel()
+            },
+            confirmButtonText = when {
+                plan == SelectedPlan.BASIC && selectedPlanPendingChange.isCurrentPaidActive -> null
+                else -> context.locale.okLabel()
             },
             false
         )
@@ -398,20 +400,20 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
         context: LocalizedState,
         discountSource: DiscountSource
     ) = DiscountInfo(
-        isLoading = discountSource.isLoading,
-        hasDiscount = discountSource.monthlyDiscount != null || discountSource.yearlyDiscount != null,
-        monthlyDiscount = discountSource.monthlyDiscount?.let { discount ->
+        isLoading = !discountSource.isAvailable,
+        hasDiscount = discountSource.monthlyOffer != null || discountSource.yearlyOffer != null,
+        monthlyDiscount = discountSource.monthlyOffer?.let { discount ->
             DiscountDetail(
                 label = context.locale.proMonthlyPlanName(),
-                type = discount.type,
-                value = discount.value
+                type = discount.productId,
+                value = discount.messagePrice
             )
         },
-        yearlyDiscount = discountSource.yearlyDiscount?.let { discount ->
+        yearlyDiscount = discountSource.yearlyOffer?.let { discount ->
             DiscountDetail(
                 label = context.locale.proYearlyPlanName(),
-                type = discount.type,
-                value = discount.value
+                type = discount.productId,
+                value = discount.messagePrice
             )
         }
     )
@@ -433,9 +435,9 @@ class SubscriptionStateMapper(localizedContextResult: ObservableValue<*>) : Cach
             null
         },
         productItems = mapper.resolveAll(
-            fromValues = orders.ordersByDescendingStartDate, ::extractProductId
+            orders.ordersByDescendingStartDate, ::extractProductId
         ) ?: listOf()
     )
 
-    private fun extractProductId(productItem: ProductItem): String? = productItem.productId
+    private fun extractProductId(productItem: ProductItem): String = productItem.key
 }

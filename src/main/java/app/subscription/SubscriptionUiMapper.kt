@@ -29,22 +29,22 @@ class SubscriptionUiMapper(localizedContextResult: ObservableValue<LocalizedStat
      */
     protected fun toUiState(context: LocalizedState, result: ProductItem): SubscriptionUiState {
         val productLabel = when (result.productType) {
-            ProductType.PRO_YEARLY -> context.locale.yearlyLabel
-            ProductType.PRO_MONTHLY -> context.locale.monthlyLabel
-            ProductType.PRO_TRIAL -> context.locale.trialLabel
-            ProductType.UNKNOWN -> context.locale.unknownLabel
+            ProductType.PRO_YEARLY -> context.locale.yearlyLabel()
+            ProductType.PRO_MONTHLY -> context.locale.monthlyLabel()
+            ProductType.PRO_TRIAL -> context.locale.trialLabel()
+            ProductType.UNKNOWN -> context.locale.unknownLabel()
         } + when (result.source) {
             OrderSource.TRIAL -> ""
-            OrderSource.GOOGLE -> " " + context.locale.googleLabel
-            OrderSource.APPLE -> " " + context.locale.appleLabel
+            OrderSource.GOOGLE -> " " + context.locale.googleLabel()
+            OrderSource.APPLE -> " " + context.locale.appleLabel()
         }
 
         val stateLabel = when (result.state) {
-            OrderState.INVALID -> context.locale.invalidLabel
-            OrderState.ACTIVE -> context.locale.activeLabel
-            OrderState.PENDING -> context.locale.pendingLabel
-            OrderState.IN_BILLING_RETRY -> context.locale.billingRetryLabel
-            OrderState.EXPIRED -> context.locale.expiredLabel
+            OrderState.INVALID -> context.locale.invalidLabel()
+            OrderState.ACTIVE -> context.locale.activeLabel()
+            OrderState.PENDING -> context.locale.pendingLabel()
+            OrderState.IN_BILLING_RETRY -> context.locale.billingRetryLabel()
+            OrderState.EXPIRED -> context.locale.expiredLabel()
         }
 
         // Start date and time stay null when timePeriod or its startDate is missing. Unlike the
@@ -80,19 +80,19 @@ class SubscriptionUiMapper(localizedContextResult: ObservableValue<LocalizedStat
 
         // Missing end date and time each become "--", so the format always receives two arguments.
         // UNKNOWN shares the paid-plan format; only PRO_TRIAL uses the trial one.
-        val columnLabel = if (result.state.isActive) {
+        val columnLabel = if (result.state == OrderState.ACTIVE) {
             when (result.productType) {
                 ProductType.PRO_YEARLY,
                 ProductType.PRO_MONTHLY,
                 ProductType.UNKNOWN ->
                     StringFormatter.format(
-                        context.locale.activePriceFormat,
+                        context.locale.activePriceFormat(),
                         endDate ?: "--",
                         endTime ?: "--"
                     )
                 ProductType.PRO_TRIAL ->
                     StringFormatter.format(
-                        context.locale.activeTrialPriceFormat,
+                        context.locale.activeTrialPriceFormat(),
                         endDate ?: "--",
                         endTime ?: "--"
                     )
@@ -103,27 +103,26 @@ class SubscriptionUiMapper(localizedContextResult: ObservableValue<LocalizedStat
                 ProductType.PRO_MONTHLY,
                 ProductType.UNKNOWN ->
                     StringFormatter.format(
-                        context.locale.inactivePriceFormat,
+                        context.locale.inactivePriceFormat(),
                         endDate ?: "--",
                         endTime ?: "--"
                     )
                 ProductType.PRO_TRIAL ->
                     StringFormatter.format(
-                        context.locale.inactiveTrialPriceFormat,
+                        context.locale.inactiveTrialPriceFormat(),
                         endDate ?: "--",
                         endTime ?: "--"
                     )
             }
         }
 
-        val productTitle = result.title
-        val productPlatform = context.locale.appName
-        // Free items get no price text. The detail column then shows the free label; otherwise it
-        // shows the fallback text, or the default price label when that is null.
-        val productPrice = result.priceInfo.priceText.takeIf { !result.priceInfo.isFree }
-        val columnDetail = if (result.priceInfo.isFree) context.locale.freeLabel
-        else result.priceInfo.fallbackText ?: context.locale.defaultPriceLabel
-        val trialLabel = result.footer
+        // The row is titled with the name that OrdersController gives the order (its creator's);
+        // an order keeps no price, so the detail column shows the default price label.
+        val productTitle = result.info.name ?: ""
+        val productPlatform = context.locale.appName()
+        val productPrice: String? = null
+        val columnDetail = context.locale.defaultPriceLabel()
+        val trialLabel: String? = null
         // Arguments are positional, so their order must match the SubscriptionUiState constructor.
         return SubscriptionUiState(
             productTitle,
@@ -136,9 +135,9 @@ class SubscriptionUiMapper(localizedContextResult: ObservableValue<LocalizedStat
             columnLabel,
             trialLabel,
             stateLabel,
-            result.state.isActive,
-            result.state.isRenewing,
-            result.hasTrial
+            (result.state == OrderState.ACTIVE),
+            result.isAutoRenewing,
+            result.info.hasTrialOffer
         )
     }
 }

@@ -1,10 +1,11 @@
 package app.ui.injection;
 
 /**
- * Navigation contract made of two no-argument calls, show and hide.
+ * The paywall host's contract with its subscription screen: the screen reports that it is done
+ * (its trial acknowledged) or closed (its subscription confirmed).
  */
 public interface NavigationInjector {
-    public void show();
+    public void onPaywallFinished();
 
-    public void hide();
+    public void onPaywallClosed();
 }

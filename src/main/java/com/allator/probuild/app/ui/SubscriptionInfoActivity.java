@@ -23,9 +23,9 @@ public class SubscriptionInfoActivity extends SubscriptionInfoActivityBase {
         // Only on a fresh start; after recreation the fragment manager brings back the existing
         // fragment.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().s()
-                    .q(R.id.contents, SubscriptionPreferencesFragment.newInstance())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.contents, SubscriptionPreferencesFragment.createInstance())
+                    .commit();
         }
     }
 

@@ -40,7 +40,7 @@ class SubscriptionPaywallActivity : SubscriptionPaywallActivityBase(), Navigatio
         // existing fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, SubscriptionFragment.newInstance())
+                .replace(R.id.fragment_container, SubscriptionFragment.createInstance())
                 .commit()
         }
     }

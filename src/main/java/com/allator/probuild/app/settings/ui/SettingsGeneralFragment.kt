@@ -26,7 +26,7 @@ import app.preference.util.HiltPreferenceFragment
 import app.preference.util.applySummaryFallback
 import app.preference.util.forEachPreference
 import app.preference.util.setPreferenceVisible
-import app.subscription.SubscriptionViewData
+import app.subscriptionscreen.SubscriptionViewData
 import app.ui2.navigateSafely
 import app.ui2.setupToolbar
 import com.allator.probuild.R
@@ -133,7 +133,7 @@ class SettingsGeneralFragment :
                 val subscription = subscriptionViewModel.uiEvents.value
 
                 // A null subscription or status counts as no trial, so the info screen opens.
-                if (subscription?.status?.isTrialAvailable == true) {
+                if (subscription?.statusInfo?.isTrialAvailable == true) {
                     startActivity(SubscriptionPaywallActivity.createIntent(context))
                 } else {
                     startActivity(SubscriptionInfoActivity.newIntent(context))
@@ -232,7 +232,7 @@ class SettingsGeneralFragment :
 
     private fun bindSubscriptionPreference(subscriptionViewData: SubscriptionViewData?) {
         subscriptionViewData?.let { data ->
-            val status = data.status
+            val status = data.statusInfo
             subscriptionPreference.title = status.displayName
             // The first matching branch wins: an available trial is checked before an active
             // trial, and both before paid, so a status with several flags set shows the earliest

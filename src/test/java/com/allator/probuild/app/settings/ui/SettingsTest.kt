@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** Issue 18 (Settings' items) and issue 20 (1): log-out through its confirmation lands on the sign-in screen, with no crash. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,14 +46,19 @@ class SettingsTest {
 
     private fun signIn(component: ApplicationComponent) = LocalServices.signIn(component.userSessionManager(), "team1")
 
+    /** The texts of the preference rows that the settings list shows. */
+    private fun rows(settings: SettingsGeneralFragment): List<String> =
+        (0 until settings.listView.childCount).mapNotNull {
+            settings.listView.getChildAt(it).findViewById<TextView>(android.R.id.title)?.text?.toString()
+        }
+
     @Test
-    fun logOutReturnsToSignIn() {
+    fun settingsShowsItsItemsAndLogOutReturnsToSignIn() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
-        signIn(component)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        LocalServices.until { true }
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+            LocalServices.newBusiness("2025551601", "Paula's Paving", "Paula", "Reyes")).setup()
 
         // More -> Settings opens the settings graph over MainActivity (pausing and stopping it).
         MainDrawerBinding.bind(main.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
@@ -60,20 +66,38 @@ class SettingsTest {
             .let { FrameRecyclerBinding.bind(main.get().supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView()) }
         LocalServices.until { (more.recyclerView.adapter?.itemCount ?: 0) > 0 }
         more.recyclerView.findViewHolderForAdapterPosition(more.recyclerView.adapter!!.itemCount - 1)!!.itemView.performClick()
-        assertEquals(R.navigation.search_graph, shadowOf(main.get()).nextStartedActivity.getIntExtra("EXTRA_NAV_GRAPH_ID", -1))
+        val intent = shadowOf(main.get()).nextStartedActivity
+        assertEquals(R.navigation.search_graph, intent.getIntExtra("EXTRA_NAV_GRAPH_ID", -1))
         main.pause().stop()
-        // Its SettingsGeneralFragment waits on the billing chain (left-out.tsv): the confirmation is shown from the
-        // app's support settings screen instead, and runs as from Settings.
-        val settings = Robolectric.buildActivity(SettingsSupportActivity::class.java).setup().get()
-        LogOutDialog().show(settings.supportFragmentManager, null)
-        val dialog = LocalServices.until { settings.supportFragmentManager.fragments.any { it is LogOutDialog } }
-            .let { settings.supportFragmentManager.fragments.filterIsInstance<LogOutDialog>().single().dialog as AlertDialog }
-        assertEquals(settings.getString(R.string.logout_desc), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        // Its general settings list the items, the owner's access permissions and subscription once the account is known.
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().visible().get()
+        fun settings() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<SettingsGeneralFragment>().firstOrNull()
+        val items = listOf(R.string.settings_privacy_policy, R.string.settings_clear_files, R.string.settings_company_profile,
+            R.string.settings_access_permissions, R.string.settings_subscription_info, R.string.settings_version, R.string.log_out)
+            .map { activity.getString(it) }
+        LocalServices.until {
+            settings()?.let { it.listView.scrollToPosition(it.listView.adapter!!.itemCount - 1); rows(it).contains(activity.getString(R.string.log_out)) } == true &&
+                settings()!!.findPreference<androidx.preference.Preference>("accessPermissions")!!.isVisible
+        }
+        val shown = settings()!!.let { fragment ->
+            (0 until fragment.listView.adapter!!.itemCount).flatMap { fragment.listView.scrollToPosition(it); ShadowLooper.idleMainLooper(); rows(fragment) }.toSet()
+        }
+        assertTrue(shown.toString(), shown.containsAll(items))
+
+        // Log out, through its confirmation.
+        val logOut = settings()!!.listView.let { list -> (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(android.R.id.title)?.text == activity.getString(R.string.log_out) } }
+        logOut.performClick()
+        val dialog = LocalServices.until { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is LogOutDialog } }
+            .let { activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<LogOutDialog>().single().dialog as AlertDialog }
+        assertEquals(activity.getString(R.string.logout_desc), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        LocalServices.until { settings.isFinishing }
+        LocalServices.until { activity.isFinishing }
 
         assertNull(component.userSessionManager().currentUser)
-        val next = shadowOf(settings).nextStartedActivity
+        val next = shadowOf(activity).nextStartedActivity
         assertEquals(NewUserActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         // CLEAR_TASK ends the task's activities: MainActivity goes, from where it stopped.
