@@ -235,7 +235,8 @@ class BillingManager(
     private fun onProductDetailsResponse(result: BillingResult, loadedProductDetails: List<ProductDetails>) {
         if (isSuccess(result)) {
             Logger2.info("Query found " + loadedProductDetails.size + " product details.")
-            productDetailsLiveData.asMutable()?.value = loadedProductDetails
+            // The billing library answers on its own threads, so the value is posted to the main thread.
+            productDetailsLiveData.asMutable()?.postValue(loadedProductDetails)
         } else if (isErrorCode(result)) {
             Logger2.exception(Exception("Query sku details failed with: " + result.debugMessage))
         } else {
@@ -262,7 +263,7 @@ class BillingManager(
                 val verifiedSubscriptions = loadedPurchases.filter { purchase ->
                     verifySignature(purchase)
                 }
-                mutablePurchases.value = verifiedSubscriptions
+                mutablePurchases.postValue(verifiedSubscriptions)
             }
         } else if (isErrorCode(result)) {
             Logger2.exception(Exception("Query purchases failed with: " + result.debugMessage))

@@ -1266,17 +1266,28 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.ScreenFragmentFieldInjector.injectDependencies(fragment, userSessionManager());
     }
 
-    /** The subscription preferences and the two subscription activities have no injected fields. */
+    /** The subscription preferences have no injected fields. */
     @Override
     public void injectSubscriptionPreferencesFragment(app.fragments.SubscriptionPreferencesFragment fragment) {
     }
 
+    /** The two subscription activities have only the fields that they inherit from AuthActivity and UpdateCheckActivity. */
     @Override
     public void injectSubscriptionInfoActivity(com.allator.probuild.app.ui.SubscriptionInfoActivity activity) {
+        injectAuthActivityFields(activity);
     }
 
     @Override
     public void injectSubscriptionPaywallActivity(com.allator.probuild.app.ui.SubscriptionPaywallActivity activity) {
+        injectAuthActivityFields(activity);
+    }
+
+    private void injectAuthActivityFields(com.allator.probuild.app.ui.AuthActivity activity) {
+        UserSessionManager users = userSessionManager();
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
     }
     //</editor-fold>
 }

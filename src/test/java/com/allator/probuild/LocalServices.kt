@@ -30,6 +30,9 @@ import com.google.firebase.sessions.SessionLifecycleService
 import localbackend.LocalBackend
 import localdevice.FusedLocationStandIn
 import localdevice.MapsRendererStandIn
+// p15: the billing service
+import android.content.IntentFilter
+import localdevice.PlayBillingStandIn
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import android.os.Handler
@@ -84,6 +87,11 @@ object LocalServices {
             shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, type), Robolectric.buildService(type, intent).create().get().onBind(intent))
         }
+        // p15: the Play Store's billing service, which the billing library binds (a stand-in that answers unpaid).
+        shadowOf(app.packageManager).addServiceIfNotPresent(PlayBillingStandIn.COMPONENT)
+        shadowOf(app.packageManager).addIntentFilterForService(PlayBillingStandIn.COMPONENT, IntentFilter(PlayBillingStandIn.BIND_INTENT.action))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(PlayBillingStandIn.BIND_INTENT).setComponent(PlayBillingStandIn.COMPONENT),
+            PlayBillingStandIn.COMPONENT, PlayBillingStandIn().asBinder())
         val previous = System.getProperty("localbackend.port")
         System.setProperty("localbackend.port", port.toString())
         val url = try {
