@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import app.data2.ThemePaddings
 import ui.components.core.PlatformButton
-import x9.ChatEvent
+import app.events.ChatEvent
 
 @Composable
 fun ReferralSendContent(

@@ -1,9 +1,9 @@
 package V5
 
 import androidx.compose.runtime.Composable
-import ui.components.core.Scaffold
-import w9.ChatState
-import x9.ChatEvent
+import app.events.ChatEvent
+import app.store.ChatState
+import ui.components.core.PlatformScaffold
 
 @Composable
 fun ReferralSendScreen(
@@ -11,9 +11,9 @@ fun ReferralSendScreen(
   state: ChatState?,
 ) {
   // Without view data there is no back action, no body, and send is skipped when state is null.
-  Scaffold(
+  PlatformScaffold(
     title = viewData?.screenTitle,
-    hasBack = viewData != null,
+    showContent = viewData != null,
   ) { contentPadding ->
     if (viewData != null) {
       ReferralSendContent(

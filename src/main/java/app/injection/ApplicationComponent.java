@@ -272,7 +272,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p15: Settings, the paywall screen and subscription info
         app.preference.util.SettingsGeneralFragmentInjector, app.fragments.FragmentInjector,
         app.fragments.PreferenceFragmentComponent, app.ui.injection.SubscriptionInfoInjector,
-        app.ui.injection.SubscriptionPaywallInjector {
+        app.ui.injection.SubscriptionPaywallInjector,
+        // p15: refer a business
+        com.allator.probuild.app.referral.ui.ReferralSendFragmentInjector {
 
     private final Application application;
 
@@ -1288,6 +1290,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         ContentFieldInjector.injectSessionManager2(activity, users);
         ActivityInjector.injectVersionInfo(activity, appSettings());
         ActivityInjector.injectSessionManager(activity, users);
+    }
+
+    @Override
+    public void injectReferralSendFragment(com.allator.probuild.app.referral.ui.ReferralSendFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
     //</editor-fold>
 }

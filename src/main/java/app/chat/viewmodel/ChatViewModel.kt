@@ -39,7 +39,7 @@ class ChatViewModel(
     private val referralSubscription: () -> Unit
 
     init {
-        val user = users.user
+        val user = users.currentUser
         store = ChatStore(
             dependencyProvider = dependencyProvider,
             userKeys = user.toKeys()

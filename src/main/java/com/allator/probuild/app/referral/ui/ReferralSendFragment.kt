@@ -12,8 +12,7 @@ import androidx.fragment.app.viewModels
 import app.data2.LaunchedEffectChannel
 import app.data2.ProbuildTheme
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.asFragment
-import registry.ImageLoader
+import coil.ImageLoader
 import javax.inject.Inject
 import V5.ReferralSendScreen
 import app.chat.viewmodel.ChatViewModel
@@ -35,16 +34,16 @@ class ReferralSendFragment : ReferralSendFragmentBase() {
         // attached.
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(asFragment(), imageLoader) {
+                ProbuildTheme(this@ReferralSendFragment, imageLoader) {
                     // Null until the LiveData first emits. The screen receives that null as
                     // passedState.
-                    val event by viewModel.state.observeAsState()
+                    val event by viewModel.getState().observeAsState()
 
                     // Call the screen ui with the state and the chat state
-                    ReferralSendScreen(passedState = event, viewModel.chatState)
+                    ReferralSendScreen(viewData = event, viewModel.getChatState())
 
                     // Listen to events from the viewmodel
-                    LaunchedEffectChannel(viewModel.events) { text: String ->
+                    LaunchedEffectChannel(viewModel.getEvents()) { text: String ->
                         val sendIntent = Intent().apply {
                             action = Intent.ACTION_SEND
                             putExtra(Intent.EXTRA_TEXT, text)

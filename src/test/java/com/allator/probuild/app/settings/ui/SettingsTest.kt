@@ -31,6 +31,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.lifecycle.ViewModelProvider
+import app.chat.viewmodel.ChatViewModel
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -110,6 +112,34 @@ class SettingsTest {
         val restart = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(restart.isFinishing)
         assertEquals(NewUserActivity::class.java.name, shadowOf(restart).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun referralSharesTheStoresText() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
+
+        // Settings' referral item opens the referral screen; its send button offers the referral text to a share target.
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSearchIntent(app)).setup().visible().get()
+        fun shown() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        LocalServices.until { shown().filterIsInstance<SettingsGeneralFragment>().firstOrNull()?.let { rows(it).contains(activity.getString(R.string.settings_referral)) } == true }
+        val list = shown().filterIsInstance<SettingsGeneralFragment>().single().listView
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(android.R.id.title)?.text == activity.getString(R.string.settings_referral) }.performClick()
+        fun screen() = shown().filterIsInstance<com.allator.probuild.app.referral.ui.ReferralSendFragment>().firstOrNull()?.view as ComposeView?
+        LocalServices.until { (screen()?.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.find("Know a business that could use the app?") != null }
+        // Send, as the screen's button does (through the screen's state).
+        val fragment = shown().filterIsInstance<com.allator.probuild.app.referral.ui.ReferralSendFragment>().single()
+        ViewModelProvider(fragment)[ChatViewModel::class.java].getChatState().send()
+
+        LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("I run my business with this app, take a look: "))
     }
 
     @Test
