@@ -278,7 +278,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p10: the phone-number change form
         com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector,
         // p13: a project's timesheets by user
-        app.projects.ui.ProjectTimesheetUserListFragmentInjector, app.projects.ui.ProjectTimesheetUserFragmentInjector {
+        app.projects.ui.ProjectTimesheetUserListFragmentInjector, app.projects.ui.ProjectTimesheetUserFragmentInjector,
+        // p15: Settings, the paywall screen and subscription info
+        app.preference.util.SettingsGeneralFragmentInjector, app.fragments.FragmentInjector,
+        app.fragments.PreferenceFragmentComponent, app.ui.injection.SubscriptionInfoInjector,
+        app.ui.injection.SubscriptionPaywallInjector,
+        // p15: refer a business
+        com.allator.probuild.app.referral.ui.ReferralSendFragmentInjector {
 
     private final Application application;
 
@@ -1302,4 +1308,47 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectProjectTimesheetUserFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserFragment fragment) {
     }
+    //<editor-fold desc="p15: Settings, the paywall screen and subscription info">
+    @Override
+    public void inject(com.allator.probuild.app.settings.ui.SettingsGeneralFragment fragment) {
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectUsers(fragment, userSessionManager());
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectFileStore(fragment, fileStore());
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectFragmentBareStorage(fragment, bareStorage());
+        app.preference.util.SettingsGeneralFragmentMembersInjector.injectAppSettings(fragment, appSettings());
+    }
+
+    @Override
+    public void injectFragment(app.fragments.SubscriptionFragment fragment) {
+        app.fragments.ScreenFragmentFieldInjector.injectDependencies(fragment, userSessionManager());
+    }
+
+    /** The subscription preferences have no injected fields. */
+    @Override
+    public void injectSubscriptionPreferencesFragment(app.fragments.SubscriptionPreferencesFragment fragment) {
+    }
+
+    /** The two subscription activities have only the fields that they inherit from AuthActivity and UpdateCheckActivity. */
+    @Override
+    public void injectSubscriptionInfoActivity(com.allator.probuild.app.ui.SubscriptionInfoActivity activity) {
+        injectAuthActivityFields(activity);
+    }
+
+    @Override
+    public void injectSubscriptionPaywallActivity(com.allator.probuild.app.ui.SubscriptionPaywallActivity activity) {
+        injectAuthActivityFields(activity);
+    }
+
+    private void injectAuthActivityFields(com.allator.probuild.app.ui.AuthActivity activity) {
+        UserSessionManager users = userSessionManager();
+        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
+        ContentFieldInjector.injectSessionManager2(activity, users);
+        ActivityInjector.injectVersionInfo(activity, appSettings());
+        ActivityInjector.injectSessionManager(activity, users);
+    }
+
+    @Override
+    public void injectReferralSendFragment(com.allator.probuild.app.referral.ui.ReferralSendFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+    //</editor-fold>
 }
