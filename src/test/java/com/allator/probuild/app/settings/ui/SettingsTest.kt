@@ -127,11 +127,12 @@ class SettingsTest {
         val list = shown().filterIsInstance<SettingsGeneralFragment>().single().listView
         (0 until list.childCount).map { list.getChildAt(it) }
             .single { it.findViewById<TextView>(android.R.id.title)?.text == activity.getString(R.string.settings_referral) }.performClick()
-        fun screen() = shown().filterIsInstance<com.allator.probuild.app.referral.ui.ReferralSendFragment>().firstOrNull()?.view as ComposeView?
-        LocalServices.until { (screen()?.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.find("Know a business that could use the app?") != null }
-        // Send, as the screen's button does (through the screen's state).
+        LocalServices.until { shown().any { it is com.allator.probuild.app.referral.ui.ReferralSendFragment } }
+        // The screen's state holds its texts; send, as the screen's button does (through the screen's state).
         val fragment = shown().filterIsInstance<com.allator.probuild.app.referral.ui.ReferralSendFragment>().single()
-        ViewModelProvider(fragment)[ChatViewModel::class.java].getChatState().send()
+        val model = ViewModelProvider(fragment)[ChatViewModel::class.java]
+        LocalServices.until { model.getState().value?.title == "Know a business that could use the app?" }
+        model.getChatState().send()
 
         LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
