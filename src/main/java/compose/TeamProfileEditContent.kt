@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -12,14 +15,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.data2.FocusChain
 import app.data2.ThemePaddings
 import app.teamprofile.viewdata.Navigator
-import ui.components.core.AttachmentList
-import ui.components.core.platformLabeledValue
-import ui.components.core.platformTextField
-import ui.components.core.showSection
+import ui.components.core.PlatformImage
+import ui.components.core.PlatformLabeledValue
+import ui.components.core.PlatformOutlineButton
+import ui.components.core.PlatformSection
+import ui.components.core.PlatformTextField
 
 @Composable
 fun TeamProfileEditContent(
@@ -82,162 +87,171 @@ fun TeamProfileEditContent(
             horizontalAlignment = Alignment.Start
         ) {
             // Push everything down
-            Spacer(modifier = Modifier.height(ThemePaddings.medium.times(2).dp))
+            Spacer(modifier = Modifier.height(ThemePaddings.medium.times(2)))
 
-            // Logo
-            TeamProfileEditLogo(navigator.viewData.logo, onLogoSelected, onLogoAdd, onLogoRemove)
+            // Logo: the image when there is one, then its change and remove buttons.
+            PlatformSection(Modifier, navigator.sections.logo.sectionTitle) {
+                navigator.sections.logo.file?.let { file ->
+                    Column(modifier = Modifier.size(96.dp)) {
+                        PlatformImage(file, ContentScale.Fit, navigator.sections.logo.logoAltDescription)
+                    }
+                }
+                navigator.sections.logo.changeLogoButtonText?.let { PlatformOutlineButton(text = it, onClick = onLogoAdd) }
+                navigator.sections.logo.removeLogoButtonText?.let { PlatformOutlineButton(text = it, onClick = onLogoRemove) }
+            }
 
             // Contact Info
-            showSection(
-                title = navigator.viewData.contact.title
+            PlatformSection(
+                modifier = Modifier,
+                title = navigator.sections.info.sectionTitle
             ) {
                 // Each text field binds to its own link from fieldStates. Two fields sharing a
                 // link would share state and focus position.
-                platformTextField(
-                    label = navigator.viewData.contact.name,
-                    onValueChanged = onNameChanged,
-                    textFieldState = fieldStates.nameState
+                PlatformTextField(
+                    textFieldData = navigator.sections.info.name,
+                    onTextChanged = onNameChanged,
+                    focusLink = fieldStates.nameState
                 )
 
-                platformTextField(
-                    label = navigator.viewData.contact.email,
-                    onValueChanged = onEmailChanged,
-                    textFieldState = fieldStates.emailState
+                PlatformTextField(
+                    textFieldData = navigator.sections.info.email,
+                    onTextChanged = onEmailChanged,
+                    focusLink = fieldStates.emailState
                 )
 
-                platformTextField(
-                    label = navigator.viewData.contact.phone,
-                    onValueChanged = onPhoneNumberChanged,
-                    textFieldState = fieldStates.phoneState
+                PlatformTextField(
+                    textFieldData = navigator.sections.info.phoneNumber,
+                    onTextChanged = onPhoneNumberChanged,
+                    focusLink = fieldStates.phoneState
                 )
 
-                platformTextField(
-                    label = navigator.viewData.contact.extraDetails,
-                    onValueChanged = onExtraDetailsChanged,
-                    textFieldState = fieldStates.extraDetailsState
+                PlatformTextField(
+                    textFieldData = navigator.sections.info.extraDetails,
+                    onTextChanged = onExtraDetailsChanged,
+                    focusLink = fieldStates.extraDetailsState
                 )
             }
 
             // Address
-            showSection(
-                title = navigator.viewData.address.title
+            PlatformSection(
+                modifier = Modifier,
+                title = navigator.sections.address.sectionTitle
             ) {
-                platformTextField(
-                    label = navigator.viewData.address.street,
-                    onValueChanged = onAddressChanged,
-                    textFieldState = fieldStates.addressState
+                PlatformTextField(
+                    textFieldData = navigator.sections.address.address,
+                    onTextChanged = onAddressChanged,
+                    focusLink = fieldStates.addressState
                 )
 
-                platformTextField(
-                    label = navigator.viewData.address.city,
-                    onValueChanged = onCityChanged,
-                    textFieldState = fieldStates.cityState
+                PlatformTextField(
+                    textFieldData = navigator.sections.address.city,
+                    onTextChanged = onCityChanged,
+                    focusLink = fieldStates.cityState
                 )
 
-                platformTextField(
-                    label = navigator.viewData.address.province,
-                    onValueChanged = onProvinceChanged,
-                    textFieldState = fieldStates.provinceState
+                PlatformTextField(
+                    textFieldData = navigator.sections.address.province,
+                    onTextChanged = onProvinceChanged,
+                    focusLink = fieldStates.provinceState
                 )
 
-                platformTextField(
-                    label = navigator.viewData.address.postalCode,
-                    onValueChanged = onPostalCodeChanged,
-                    textFieldState = fieldStates.postalCodeState
+                PlatformTextField(
+                    textFieldData = navigator.sections.address.postalCode,
+                    onTextChanged = onPostalCodeChanged,
+                    focusLink = fieldStates.postalCodeState
                 )
             }
 
             // Tax Info
-            showSection(
-                title = navigator.viewData.tax.title
+            PlatformSection(
+                modifier = Modifier,
+                title = navigator.sections.tax.sectionTitle
             ) {
                 // Tax rate is the last link in the chain, so this is the final text field focus
                 // reaches.
-                platformTextField(
-                    label = navigator.viewData.tax.rate,
-                    onValueChanged = onTaxRateChanged,
-                    textFieldState = fieldStates.taxRateState
+                PlatformTextField(
+                    textFieldData = navigator.sections.tax.rate,
+                    onTextChanged = onTaxRateChanged,
+                    focusLink = fieldStates.taxRateState
                 )
             }
 
             // Schedules
-            showSection(
-                title = navigator.viewData.schedule.title
+            PlatformSection(
+                modifier = Modifier,
+                title = navigator.sections.payroll.sectionTitle
             ) {
                 // Schedule rows are not edited in place. Each one calls its callback, which
                 // chooses how the value is picked.
-                platformLabeledValue(
-                    label = navigator.viewData.schedule.payroll,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onPayrollScheduleSelected
+                PlatformLabeledValue(
+                    value = navigator.sections.payroll.schedule,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onPayrollScheduleSelected
                 )
 
-                platformLabeledValue(
-                    label = navigator.viewData.schedule.lastPeriodClosedAt,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onLastPeriodClosedAtSelected
+                PlatformLabeledValue(
+                    value = navigator.sections.payroll.lastPeriodClosedAtLocalFormat,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onLastPeriodClosedAtSelected
                 )
 
-                platformLabeledValue(
-                    label = navigator.viewData.schedule.monthlyEndDay,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onMonthlyEndDaySelected
+                PlatformLabeledValue(
+                    value = navigator.sections.payroll.monthlyEndDay,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onMonthlyEndDaySelected
                 )
 
-                platformLabeledValue(
-                    label = navigator.viewData.schedule.twiceAMonthEndDay1,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onTwiceAMonthEndDay1Selected
+                PlatformLabeledValue(
+                    value = navigator.sections.payroll.twiceAMonthEndDay1,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onTwiceAMonthEndDay1Selected
                 )
 
-                platformLabeledValue(
-                    label = navigator.viewData.schedule.twiceAMonthEndDay2,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onTwiceAMonthEndDay2Selected
+                PlatformLabeledValue(
+                    value = navigator.sections.payroll.twiceAMonthEndDay2,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onTwiceAMonthEndDay2Selected
                 )
 
                 // This row passes only a label, with no icon or action.
-                platformLabeledValue(
-                    label = navigator.viewData.schedule.other,
+                PlatformLabeledValue(
+                    value = navigator.sections.payroll.currentPeriod,
                 )
             }
 
             // Localization
-            showSection(
-                title = navigator.viewData.regional.title
+            PlatformSection(
+                modifier = Modifier,
+                title = navigator.sections.internationalization.sectionTitle
             ) {
-                platformLabeledValue(
-                    label = navigator.viewData.regional.locale,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onLocaleSelected
+                PlatformLabeledValue(
+                    value = navigator.sections.internationalization.locale,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onLocaleSelected
                 )
 
-                platformLabeledValue(
-                    label = navigator.viewData.regional.currency,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onCurrencySelected
+                PlatformLabeledValue(
+                    value = navigator.sections.internationalization.currency,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onCurrencySelected
                 )
 
-                platformLabeledValue(
-                    label = navigator.viewData.regional.timeZone,
-                    icon = Q.b_2.a(M.a_2.c_2.a),
-                    action = onTimeZoneSelected
+                PlatformLabeledValue(
+                    value = navigator.sections.internationalization.timeZone,
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onTimeZoneSelected
                 )
             }
 
             // Twice the medium theme padding separates the sections from the attachments. For
             // example, a medium padding of 8 gives 16.dp.
-            Spacer(modifier = Modifier.height(ThemePaddings.medium.times(2).dp))
+            Spacer(modifier = Modifier.height(ThemePaddings.medium.times(2)))
 
-            // Attachments
-            AttachmentList(
-                attachments = navigator.viewData.attachments.files,
-                onDelete = onDeleteSelected,
-                allowEditing = true
-            )
+            // Delete
+            PlatformOutlineButton(text = navigator.sections.deleteTeam.deleteButtonText, onClick = onDeleteSelected)
 
             // Final spacer
-            Spacer(modifier = Modifier.height(ThemePaddings.medium.times(2).dp))
+            Spacer(modifier = Modifier.height(ThemePaddings.medium.times(2)))
         }
     }
 }

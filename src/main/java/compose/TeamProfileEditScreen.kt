@@ -1,14 +1,15 @@
 package compose
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import app.teamprofile.viewdata.Navigator
+import com.allator.probuild.R
 import company.profile.CompanyProfileActions
 import dialogs.ConfirmationDialog
-import dialogs.NavigationPrompt
-import material.SnackbarHostState
 import ui.components.core.PlatformButton
 import ui.components.core.PlatformListSelection
-import ui.components.core.Scaffold
+import ui.components.core.PlatformScaffold
 
 /**
  * Edits a team profile. While navigator is null, no content and no overlays are shown, and every
@@ -22,14 +23,14 @@ internal fun TeamProfileEditScreen(
     onChangePhotoSelected: () -> Unit,
     onChangeLastPeriodClosedAtSelected: (String) -> Unit,
 ) {
-    Scaffold(
-        title = navigator?.title,
+    PlatformScaffold(
+        title = navigator?.titleText,
         navigator != null,
         snackbarHostState = snackbarHostState,
-        actions = navigator?.photoButtonLabel?.let { label ->
+        navigationIcon = navigator?.takeIf { it.isSaveVisible && it.isSaveEnabled }?.let {
             {
                 PlatformButton(
-                    text = label,
+                    text = stringResource(R.string.save),
                     onClick = { actions?.checkPending() },
                 )
             }
@@ -37,97 +38,93 @@ internal fun TeamProfileEditScreen(
     ) { paddingValues ->
         if (navigator != null) {
             // Content is composed only for a non-null navigator, so the last-period click below
-            // can read navigator.lastPeriod without a null check.
-            RenderTeamProfileEditContent(
-                paddingValues = paddingValues,
-                data = navigator,
-                onPhotoSelected = { onChangePhotoSelected() },
-                onChangePhotoSelected = { onChangePhotoSelected() },
-                onRemovePhoto = { actions?.removePhoto() },
+            // can read navigator's payroll section without a null check.
+            TeamProfileEditContent(
+                contentPadding = paddingValues,
+                navigator = navigator,
+                onLogoSelected = { onChangePhotoSelected() },
+                onLogoAdd = { onChangePhotoSelected() },
+                onLogoRemove = { actions?.resetTeamStorage() },
                 onNameChanged = { actions?.setName(it) },
                 onEmailChanged = { actions?.setEmail(it) },
                 onExtraDetailsChanged = { actions?.setExtraDetails(it) },
-                onPhoneChanged = { actions?.setPhoneNumber(it) },
+                onPhoneNumberChanged = { actions?.setPhoneNumber(it) },
                 onAddressChanged = { actions?.setAddress(it) },
                 onCityChanged = { actions?.setCity(it) },
                 onProvinceChanged = { actions?.setProvince(it) },
                 onPostalCodeChanged = { actions?.setPostalCode(it) },
                 onTaxRateChanged = { actions?.setTaxRate(it) },
-                onTaxRateClicked = { actions?.clickTaxRate() },
-                onLastPeriodClicked = { onChangeLastPeriodClosedAtSelected(navigator.lastPeriod.closedAt.date) },
-                onAddressClicked = { actions?.clickAddress() },
-                onLastNameChanged = { actions?.clickLastName() },
-                onEmailClicked = { actions?.clickEmail() },
-                onPhoneClicked = { actions?.clickPhone() },
-                onCityClicked = { actions?.clickCity() },
-                onPostalCodeClicked = { actions?.clickPostalCode() },
-                onDeleteClicked = { actions?.clickDelete() },
+                onPayrollScheduleSelected = { actions?.openPayrollPicker() },
+                onLastPeriodClosedAtSelected = {
+                    navigator.sections.payroll.lastPeriodClosedAtIso?.let(onChangeLastPeriodClosedAtSelected)
+                },
+                onMonthlyEndDaySelected = { actions?.openEndDayPicker() },
+                onTwiceAMonthEndDay1Selected = { actions?.openStartDayPicker() },
+                onTwiceAMonthEndDay2Selected = { actions?.openDueDayPicker() },
+                onLocaleSelected = { actions?.openLocalePicker() },
+                onCurrencySelected = { actions?.openCurrencyPicker() },
+                onTimeZoneSelected = { actions?.openTimeZonePicker() },
+                onDeleteSelected = { actions?.confirmDelete() },
             )
         }
     }
-    // The prompt, the list selections and the dialogs sit outside the Scaffold and take their
-    // state from navigator.
+    // The list selections and the dialogs sit outside the Scaffold and take their state from
+    // navigator.
     if (navigator != null) {
-        // isNavigationBlocked decides whether leaving the screen shows navigationPrompt.
-        NavigationPrompt(
-            isPromptRequired = navigator.isNavigationBlocked,
-            navigationPrompt = navigator.navigationPrompt,
-        )
-        // Each selection sends its close action through onOpenChange, and every selection gets the
-        // same positional false argument.
+        // Each selection sends its close action through onDismiss.
         PlatformListSelection(
-            selection = navigator.payrollScheduleSelection,
+            navigator.scheduleOptions,
             false,
-            onSelected = { actions?.setPayrollScheduleId(it) },
-            onOpenChange = { actions?.closePayrollScheduleSelection() },
+            onSelected = { actions?.setPayrollScheduleId(it.itemKey) },
+            onDismiss = { actions?.clearPayrollPicker() },
         )
         PlatformListSelection(
-            selection = navigator.finalDaySelection,
+            navigator.monthlyDayOptions,
             false,
-            onSelected = { actions?.setFinalDay(it) },
-            onOpenChange = { actions?.closeFinalDaySelection() },
+            onSelected = { actions?.setFinalDay(it.itemKey) },
+            onDismiss = { actions?.clearEndDayPicker() },
         )
         PlatformListSelection(
-            selection = navigator.endDaySelection,
+            navigator.twiceAMonthDay1Options,
             false,
-            onSelected = { actions?.setEndDay(it) },
-            onOpenChange = { actions?.closeEndDaySelection() },
+            onSelected = { actions?.setPeriodEndDay(it.itemKey) },
+            onDismiss = { actions?.clearStartDayPicker() },
         )
         PlatformListSelection(
-            selection = navigator.periodEndDaySelection,
+            navigator.twiceAMonthDay2Options,
             false,
-            onSelected = { actions?.setPeriodEndDay(it) },
-            onOpenChange = { actions?.closePeriodEndDaySelection() },
+            onSelected = { actions?.setEndDay(it.itemKey) },
+            onDismiss = { actions?.clearDueDayPicker() },
         )
         PlatformListSelection(
-            selection = navigator.localeSelection,
+            navigator.localeOptions,
             false,
-            onSelected = { actions?.setLocale(it) },
-            onOpenChange = { actions?.closeLocaleSelection() },
+            onSelected = { actions?.setLocale(it.itemKey) },
+            onDismiss = { actions?.clearLocalePicker() },
         )
         PlatformListSelection(
-            selection = navigator.currencySelection,
+            navigator.currencyOptions,
             false,
-            onSelected = { actions?.setCurrency(it) },
-            onOpenChange = { actions?.closeCurrencySelection() },
+            onSelected = { actions?.setCurrency(it.itemKey) },
+            onDismiss = { actions?.clearCurrencyPicker() },
         )
         PlatformListSelection(
-            selection = navigator.timeZoneSelection,
+            navigator.timeZoneOptions,
             false,
-            onSelected = { actions?.setTimeZone(it) },
-            onOpenChange = { actions?.closeTimeZoneSelection() },
+            onSelected = { actions?.setTimeZone(it.itemKey) },
+            onDismiss = { actions?.clearTimeZonePicker() },
         )
-        // Both dialogs send their dismiss click to dismissDialog. Only the dismiss-request path
-        // differs between them.
+        // Both delete dialogs send their dismiss click to resetDeleteState. The first one's
+        // confirmation asks again; the second one's deletes.
         ConfirmationDialog(
-            dialog = navigator.deleteDialog,
-            onDismissRequest = { actions?.confirmDelete() },
-            onDismissClicked = { actions?.dismissDialog() },
+            dialog = navigator.deleteConfirmDialog,
+            onConfirm = { actions?.resetSaveState() },
+            onDismiss = { actions?.resetDeleteState() },
         )
         ConfirmationDialog(
-            dialog = navigator.saveDialog,
-            onDismissRequest = { actions?.submitWithResult() },
-            onDismissClicked = { actions?.dismissDialog() },
+            dialog = navigator.deleteDoubleConfirmDialog,
+            onConfirm = { actions?.submitWithResult() },
+            onDismiss = { actions?.resetDeleteState() },
         )
     }
 }

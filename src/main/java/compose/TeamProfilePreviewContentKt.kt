@@ -5,21 +5,25 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.data2.ThemePaddings
 import app.model3.LabeledValueViewData
 import app.model3.TextFieldViewData
 import app.teamprofile.viewdata.Navigator
-import compose2.BusinessLogo
+import app.model3.FileViewData
+import ui.components.core.PlatformImage
+import ui.components.core.PlatformLabeledValue
 import ui.components.core.PlatformSection
-import ui.components.core.platformLabeledValue
 
 /**
  * A null state renders nothing.
@@ -28,10 +32,10 @@ import ui.components.core.platformLabeledValue
 fun TeamProfilePreviewContent(
     contentPadding: PaddingValues,
     state: Navigator?,
-    onLogoSelected: (logo: Any) -> Unit
+    onLogoSelected: (logo: FileViewData) -> Unit
 ) {
     state?.let {
-        with (it) {
+        with (it.sections) {
             // Padding sits before verticalScroll, so it stays outside the scrolling content.
             // Scrolling keeps every section reachable when they are taller than the viewport.
             Column(
@@ -43,82 +47,48 @@ fun TeamProfilePreviewContent(
             ) {
                 // The top and bottom spacers are twice baseSpacing(); a base of 8 gives 16dp.
                 Spacer(modifier = Modifier.height((ThemePaddings.baseSpacing() * 2f).dp))
-                Box(
-                    modifier = Modifier.align(Alignment.CenterHorizontally),
-                    contentAlignment = Alignment.Center
-                ) {
-                    // Logo selection is forwarded unchanged to onLogoSelected.
-                    BusinessLogo(
-                        profile.logo().image(),
-                        onLogoSelected = onLogoSelected
-                    )
-                }
-                // Each section reads its own showTopBorder flag, so borders can differ from one
-                // section to the next.
-                PlatformSection(borderTop = profile.businessInfo().showTopBorder()) {
-                    // The call order here sets the display order. The business, company and social
-                    // fields pass through toPreviewModel first.
-                    profile.businessInfo().let { businessInfo ->
-                        platformLabeledValue(
-                            labeledValueViewData = businessInfo.name().toPreviewModel()
-                        )
-                        platformLabeledValue(
-                            labeledValueViewData = businessInfo.email().toPreviewModel()
-                        )
-                        platformLabeledValue(
-                            labeledValueViewData = businessInfo.phone().toPreviewModel()
-                        )
-                        platformLabeledValue(
-                            labeledValueViewData = businessInfo.mobile().toPreviewModel()
-                        )
+                logo.file?.let { file ->
+                    Box(
+                        modifier = Modifier
+                            .align(Alignment.CenterHorizontally)
+                            .size(96.dp)
+                            .clickable { onLogoSelected(file) },
+                        contentAlignment = Alignment.Center
+                    ) {
+                        // Logo selection is forwarded unchanged to onLogoSelected.
+                        PlatformImage(file, ContentScale.Fit, logo.logoAltDescription)
                     }
                 }
-                PlatformSection(borderTop = profile.companyDetails().showTopBorder()) {
-                    profile.companyDetails().let { companyDetails ->
-                        platformLabeledValue(
-                            labeledValueViewData = companyDetails.licenseNumber().toPreviewModel()
-                        )
-                        platformLabeledValue(
-                            labeledValueViewData = companyDetails.taxNumber().toPreviewModel()
-                        )
-                        platformLabeledValue(
-                            labeledValueViewData = companyDetails.registrationNumber().toPreviewModel()
-                        )
-                        platformLabeledValue(
-                            labeledValueViewData = companyDetails.insuranceNumber().toPreviewModel()
-                        )
-                    }
+                // The call order here sets the display order. Text fields pass through
+                // toPreviewModel first.
+                PlatformSection(Modifier, info.sectionTitle) {
+                    PlatformLabeledValue(info.name.toPreviewModel())
+                    PlatformLabeledValue(info.email.toPreviewModel())
+                    PlatformLabeledValue(info.phoneNumber.toPreviewModel())
+                    PlatformLabeledValue(info.extraDetails.toPreviewModel())
                 }
-                PlatformSection(borderTop = profile.socialMedia().showTopBorder()) {
-                    profile.socialMedia().let { socialMedia ->
-                        platformLabeledValue(
-                            labeledValueViewData = socialMedia.website().toPreviewModel()
-                        )
-                    }
+                PlatformSection(Modifier, address.sectionTitle) {
+                    PlatformLabeledValue(address.address.toPreviewModel())
+                    PlatformLabeledValue(address.city.toPreviewModel())
+                    PlatformLabeledValue(address.province.toPreviewModel())
+                    PlatformLabeledValue(address.postalCode.toPreviewModel())
                 }
-                PlatformSection(
-                    borderTop = profile.location().showTopBorder(),
-                ) {
-                    // Location and contact values go to platformLabeledValue as returned, without
-                    // toPreviewModel.
-                    profile.location().let { location ->
-                        platformLabeledValue(location.addressLine1())
-                        platformLabeledValue(location.addressLine2())
-                        platformLabeledValue(location.city())
-                        platformLabeledValue(location.region())
-                        platformLabeledValue(location.postalCode())
-                        platformLabeledValue(location.country())
-                    }
+                // Labeled values go to PlatformLabeledValue as built, without toPreviewModel.
+                PlatformSection(Modifier, internationalization.sectionTitle) {
+                    PlatformLabeledValue(internationalization.locale)
+                    PlatformLabeledValue(internationalization.currency)
+                    PlatformLabeledValue(internationalization.timeZone)
                 }
-
-                PlatformSection(
-                    borderTop = profile.contactPerson().showTopBorder()
-                ) {
-                    profile.contactPerson().let { contactPerson ->
-                        platformLabeledValue(contactPerson.name())
-                        platformLabeledValue(contactPerson.email())
-                        platformLabeledValue(contactPerson.phone())
-                    }
+                PlatformSection(Modifier, payroll.sectionTitle) {
+                    PlatformLabeledValue(payroll.schedule)
+                    PlatformLabeledValue(payroll.lastPeriodClosedAtLocalFormat)
+                    PlatformLabeledValue(payroll.monthlyEndDay)
+                    PlatformLabeledValue(payroll.twiceAMonthEndDay1)
+                    PlatformLabeledValue(payroll.twiceAMonthEndDay2)
+                    PlatformLabeledValue(payroll.currentPeriod)
+                }
+                PlatformSection(Modifier, tax.sectionTitle) {
+                    PlatformLabeledValue(tax.rate.toPreviewModel())
                 }
 
                 Spacer(modifier = Modifier.height((ThemePaddings.baseSpacing() * 2f).dp))

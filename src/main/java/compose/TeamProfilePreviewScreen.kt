@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import app.model3.FileViewData
 import app.teamprofile.viewdata.Navigator
 import ui.components.core.PlatformOutlineButton
-import ui.components.core.Scaffold
+import ui.components.core.PlatformScaffold
 
 /**
  * With a null navigator the scaffold shows no title, no action button and an empty body.
@@ -17,18 +17,18 @@ fun TeamProfilePreviewScreen(
 ) {
     // The edit action appears only when the navigator supplies an action label; otherwise actions
     // stay null.
-    Scaffold(
-        title = navigator?.getTitle(),
-        showTitle = navigator != null,
-        actions = navigator?.getActionLabel()?.let { actionLabel ->
+    PlatformScaffold(
+        title = navigator?.titleText,
+        showContent = navigator != null,
+        navigationIcon = navigator?.editButtonText?.let { actionLabel ->
             {
-                PlatformOutlineButton(actionLabel = actionLabel, onClick = onEditProfileSelected)
+                PlatformOutlineButton(text = actionLabel, onClick = onEditProfileSelected)
             }
         },
     ) { paddingValues ->
         navigator?.let { navigatorData ->
             TeamProfilePreviewContent(
-                navigator = navigatorData,
+                state = navigatorData,
                 contentPadding = paddingValues,
                 onLogoSelected = {
                     // Only forward an actual selection

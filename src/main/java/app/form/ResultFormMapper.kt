@@ -20,11 +20,9 @@ import app.model3.TextFieldViewData
 import app.model3.UnitViewData
 import app.observable.ObservableValue
 import app.contract.LocalizedStrings
-import app.teamprofile.viewdata.EmailSignatureEditViewData
-import app.teamprofile.viewdata.EmailSignatureListViewData
 import app.teamprofile.viewdata.Navigator
 import app.teamprofile.viewdata.TeamProfileAddressViewData
-import app.teamprofile.viewdata.TeamProfileDeleteViewData
+import app.teamprofile.viewdata.TeamProfileDeleteTeamViewData
 import app.teamprofile.viewdata.TeamProfileEmailSignatureSectionViewData
 import app.teamprofile.viewdata.TeamProfileInfoViewData
 import app.teamprofile.viewdata.TeamProfileInternationalizationViewData
@@ -43,11 +41,8 @@ import payperiod.PayrollScheduleId
 class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) : CachedViewProvider<LocalizedState, BusinessViewState, Navigator>(
   localizedContextResult
 ) {
-  /**
-   * These builders are used only for the signature picker and editor in buildViewModel.
-   */
-  private val textFields = DocumentSectionsBuilder(localizedContextResult)
-  private val choiceFields = DocumentSummaryBuilder(localizedContextResult)
+  // p09: the signature picker and editor come from app.form.DocumentSectionsBuilder and
+  // DocumentSummaryBuilder (owner p11a, left out); until they are built, both stay closed (null).
 
 
   private fun twiceAMonthPrimaryDay(
@@ -86,7 +81,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       label = addressLabel,
       text = state.address ?: "",
       error = addressError,
-      keyboard = KeyboardViewData(keyboardType = "text", autoCapitalize = "words"),
+      keyboard = KeyboardViewData(keyboardType = "text", capitalizeType = "words"),
       multiline = false,
       autoFocus = false,
       disabled = !state.isEditable
@@ -98,7 +93,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       label = cityLabel,
       text = state.city ?: "",
       error = cityError,
-      keyboard = KeyboardViewData(keyboardType = "text", autoCapitalize = "words"),
+      keyboard = KeyboardViewData(keyboardType = "text", capitalizeType = "words"),
       multiline = false,
       autoFocus = false,
       disabled = !state.isEditable
@@ -110,7 +105,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       label = provinceLabel,
       text = state.province ?: "",
       error = provinceError,
-      keyboard = KeyboardViewData(keyboardType = "text", autoCapitalize = "words"),
+      keyboard = KeyboardViewData(keyboardType = "text", capitalizeType = "words"),
       multiline = false,
       autoFocus = false,
       disabled = !state.isEditable
@@ -123,7 +118,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       label = postalCodeLabel,
       text = state.postalCode ?: "",
       error = postalCodeError,
-      keyboard = KeyboardViewData(keyboardType = "text", autoCapitalize = "characters"),
+      keyboard = KeyboardViewData(keyboardType = "text", capitalizeType = "characters"),
       multiline = false,
       autoFocus = false,
       disabled = !state.isEditable
@@ -148,7 +143,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     val isDefaultSignature = isDefaultEstimateSubject && isDefaultEstimateBody && isDefaultInvoiceSubject && isDefaultInvoiceBody
     return TeamProfileEmailSignatureSectionViewData(
       sectionTitle = strings.emailSignatureSectionTitle(),
-      buttonText = strings.emailSignatureTitle(),
+      title = strings.emailSignatureTitle(),
       subtitle = if (isDefaultSignature) strings.defaultEmailSignatureSubtitle() else strings.customEmailSignatureSubtitle()
     )
   }
@@ -161,7 +156,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       label = nameLabel,
       text = state.name ?: "",
       error = nameError,
-      keyboard = KeyboardViewData(keyboardType = "text", autoCapitalize = "words"),
+      keyboard = KeyboardViewData(keyboardType = "text", capitalizeType = "words"),
       multiline = false,
       autoFocus = false,
       disabled = !state.isEditable
@@ -170,14 +165,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     val emailLabel = strings.emailLabel()
     // The error appears only while the email is invalid and focused. An invalid email without
     // focus shows no error, and autoFocus follows the same flag.
-    val emailError = if (!state.isEmailValid && state.isFocusOnEmail) strings.emailErrorText() else null
+    val emailError = if (!state.isEmailValid && state.focusOnEmail) strings.emailErrorText() else null
     val emailField = TextFieldViewData(
       label = emailLabel,
       text = state.email ?: "",
       error = emailError,
-      keyboard = KeyboardViewData(keyboardType = "email", autoCapitalize = "none"),
+      keyboard = KeyboardViewData(keyboardType = "email", capitalizeType = "none"),
       multiline = false,
-      autoFocus = state.isFocusOnEmail,
+      autoFocus = state.focusOnEmail,
       disabled = !state.isEditable
     )
 
@@ -187,7 +182,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       label = phoneLabel,
       text = state.phoneNumber ?: "",
       error = phoneError,
-      keyboard = KeyboardViewData(keyboardType = "phone", autoCapitalize = "none"),
+      keyboard = KeyboardViewData(keyboardType = "phone", capitalizeType = "none"),
       multiline = false,
       autoFocus = false,
       disabled = !state.isEditable
@@ -200,7 +195,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       label = extraLabel,
       text = state.extraDetails ?: "",
       error = extraError,
-      keyboard = KeyboardViewData(keyboardType = "text", autoCapitalize = "sentences"),
+      keyboard = KeyboardViewData(keyboardType = "text", capitalizeType = "sentences"),
       multiline = true,
       autoFocus = false,
       disabled = !state.isEditable
@@ -267,11 +262,11 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     }
     return TeamProfileLogoViewData(
       sectionTitle = sectionTitle,
-      currentLogo = currentLogo,
-      altText = strings.logoSectionTitle(),
-      currentLogoAltText = currentLogoAltText,
-      uploadButtonText = uploadButtonText,
-      removeButtonText = removeButtonText
+      file = currentLogo,
+      logoAltDescription = currentLogoAltText,
+      placeholder = strings.logoSectionTitle(),
+      changeLogoButtonText = uploadButtonText,
+      removeLogoButtonText = removeButtonText
     )
   }
 
@@ -310,14 +305,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       val filtered = options.filter { option -> searchQuery == null || option.second.contains(searchQuery, ignoreCase = true) }
       ListSelectionViewData(
         title = strings.localeTitle(),
-        emptyText = null,
+        description = null,
         items = filtered.map { option ->
           ListSelectionItemViewData(
-            identifier = option.first,
-            label = option.second,
-            secondaryText = null,
-            isSelected = option.first.equals(localeIdentifier, ignoreCase = true),
-            isDisabled = false
+            itemKey = option.first,
+            itemName = option.second,
+            itemDescription = null,
+            selected = option.first.equals(localeIdentifier, ignoreCase = true),
+            alwaysSelected = false
           )
         }
       )
@@ -337,7 +332,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     // are formatted as weekdays in the team's zone and joined as "start - end".
     if (timeZoneId == null) return null
     val currentPayPeriod = state.currentPayPeriod
-    val dateUtils = DateUtils.instance
+    val dateUtils = DateUtils
     if (currentPayPeriod != null) {
       return dateUtils.formatDateWeekday(currentPayPeriod.start, localeTag, timeZoneId) + " - " + dateUtils.formatDateWeekday(currentPayPeriod.end, localeTag, timeZoneId)
     }
@@ -349,14 +344,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       val codeLabels = CodeLabels(strings)
       ListSelectionViewData(
         title = strings.monthlyEndDayTitle(),
-        emptyText = null,
+        description = null,
         items = (1..31).map { day ->
           ListSelectionItemViewData(
-            identifier = "$day",
-            label = codeLabels.labelFor(day) ?: "",
-            secondaryText = null,
-            isSelected = day == selectedDay,
-            isDisabled = false
+            itemKey = "$day",
+            itemName = codeLabels.labelFor(day) ?: "",
+            itemDescription = null,
+            selected = day == selectedDay,
+            alwaysSelected = false
           )
         }
       )
@@ -369,14 +364,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     return if (pickerState == WelvaNexViewModel.PickerState.SELECTING) {
       ListSelectionViewData(
         title = strings.frequencyTitle(),
-        emptyText = null,
+        description = null,
         items = PayrollScheduleId.values().map { freq ->
           ListSelectionItemViewData(
-            identifier = freq.identifier,
-            label = frequencyLabel(freq, strings),
-            secondaryText = null,
-            isSelected = freq.identifier == selectedFrequency?.identifier,
-            isDisabled = false
+            itemKey = freq.identifier,
+            itemName = frequencyLabel(freq, strings),
+            itemDescription = null,
+            selected = freq.identifier == selectedFrequency?.identifier,
+            alwaysSelected = false
           )
         }
       )
@@ -390,14 +385,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       val codeLabels = CodeLabels(strings)
       ListSelectionViewData(
         title = strings.firstHalfDayTitle(),
-        emptyText = null,
+        description = null,
         items = (1..15).map { day ->
           ListSelectionItemViewData(
-            identifier = "$day",
-            label = codeLabels.labelFor(day) ?: "",
-            secondaryText = null,
-            isSelected = day == selectedDay,
-            isDisabled = false
+            itemKey = "$day",
+            itemName = codeLabels.labelFor(day) ?: "",
+            itemDescription = null,
+            selected = day == selectedDay,
+            alwaysSelected = false
           )
         }
       )
@@ -411,14 +406,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       val codeLabels = CodeLabels(strings)
       ListSelectionViewData(
         title = strings.secondHalfDayTitle(),
-        emptyText = null,
+        description = null,
         items = (16..31).map { day ->
           ListSelectionItemViewData(
-            identifier = "$day",
-            label = codeLabels.labelFor(day) ?: "",
-            secondaryText = null,
-            isSelected = day == selectedDay,
-            isDisabled = false
+            itemKey = "$day",
+            itemName = codeLabels.labelFor(day) ?: "",
+            itemDescription = null,
+            selected = day == selectedDay,
+            alwaysSelected = false
           )
         }
       )
@@ -452,12 +447,12 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     return TeamProfilePayrollViewData(
       sectionTitle = sectionTitle,
       schedule = schedule,
-      lastWeeklyPeriodClosedAt = lastClosedAt,
-      lastWeeklyPeriodClosedDate = weeklyPeriodDate,
+      lastPeriodClosedAtIso = lastClosedAt,
+      lastPeriodClosedAtLocalFormat = weeklyPeriodDate,
       monthlyEndDay = monthlyEndDay,
       twiceAMonthEndDay1 = twiceAMonthDay1,
       twiceAMonthEndDay2 = twiceAMonthDay2,
-      currentPayPeriodDateRange = currentPayPeriodDateRange
+      currentPeriod = currentPayPeriodDateRange
     )
   }
 
@@ -481,14 +476,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       val sorted = filtered.sorted()
       ListSelectionViewData(
         title = strings.timeZoneTitle(),
-        emptyText = null,
+        description = null,
         items = sorted.map { option ->
           ListSelectionItemViewData(
-            identifier = option,
-            label = option,
-            secondaryText = DateUtils.formatTime(now, localeTag, option),
-            isSelected = option.equals(timeZoneId, ignoreCase = true),
-            isDisabled = false
+            itemKey = option,
+            itemName = option,
+            itemDescription = DateUtils.formatTime(now, localeTag, option),
+            selected = option.equals(timeZoneId, ignoreCase = true),
+            alwaysSelected = false
           )
         }
       )
@@ -505,28 +500,28 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
   private fun buildFormSections(state: BusinessViewState, strings: LocalizedStrings, localeTag: String): TeamProfileSectionsViewData {
     val timeZoneId = state.timeZoneIdentifier
     return TeamProfileSectionsViewData(
-      owner = buildOwnerSection(state, strings),
-      contact = buildContactSection(state, strings),
+      logo = buildOwnerSection(state, strings),
+      info = buildContactSection(state, strings),
       address = buildNameSection(state, strings),
       internationalization = buildAddressSection(state, strings),
-      schedule = buildScheduleSection(state, strings, localeTag, timeZoneId),
+      payroll = buildScheduleSection(state, strings, localeTag, timeZoneId),
       emailSignature = buildSelectionSection(state, strings),
-      amount = buildAmountSection(state, strings),
-      delete = TeamProfileDeleteViewData(deleteButtonText = strings.deleteTeamButtonText())
+      tax = buildAmountSection(state, strings),
+      deleteTeam = TeamProfileDeleteTeamViewData(deleteButtonText = strings.deleteTeamButtonText())
     )
   }
 
   private fun buildAmountSection(state: BusinessViewState, strings: LocalizedStrings) = TeamProfileTaxSectionViewData(
     sectionTitle = strings.taxSectionTitle(),
-    defaultTaxRate = TextFieldViewData(
+    rate = TextFieldViewData(
       label = strings.taxRateLabel(),
       text = state.defaultTaxRate?.let { CurrencyFormatter.formatWholeNumber(it.toDouble()) } ?: "",
       error = null,
-      keyboard = KeyboardViewData(keyboardType = "numberDecimal", autoCapitalize = "none"),
+      keyboard = KeyboardViewData(keyboardType = "numberDecimal", capitalizeType = "none"),
       multiline = false,
       autoFocus = false,
       disabled = !state.isEditable,
-      unit = UnitViewData(label = "%", isLeading = false)
+      unit = UnitViewData(symbol = "%", prefix = false)
     )
   )
 
@@ -534,7 +529,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     // This returns null only when the file is neither on device nor has a generation. Either
     // condition alone is enough to build view data.
     if (!summary.isOnDevice && summary.generation == null) return null
-    return toDisplayState(summary)
+    return summary.toDisplayState()
   }
 
   private fun currencyOptions(strings: LocalizedStrings, searchQuery: String?, currencyIdentifier: String?, pickerState: WelvaNexViewModel.PickerState?): ListSelectionViewData? {
@@ -555,14 +550,14 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       val filtered = options.filter { option -> searchQuery == null || option.second.contains(searchQuery, ignoreCase = true) }
       ListSelectionViewData(
         title = strings.currencyTitle(),
-        emptyText = null,
+        description = null,
         items = filtered.map { option ->
           ListSelectionItemViewData(
-            identifier = option.first,
-            label = option.second,
-            secondaryText = null,
-            isSelected = option.first.equals(currencyIdentifier, ignoreCase = true),
-            isDisabled = false
+            itemKey = option.first,
+            itemName = option.second,
+            itemDescription = null,
+            selected = option.first.equals(currencyIdentifier, ignoreCase = true),
+            alwaysSelected = false
           )
         }
       )
@@ -599,9 +594,9 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       DialogViewData(
         title = strings.confirmDeleteTitle(),
         message = strings.confirmDeleteMessage(),
-        confirmText = strings.cancelButtonText(),
-        dismissText = strings.confirmDeleteButtonText(),
-        isConfirmButtonDestructive = true
+        cancelButtonText = strings.cancelButtonText(),
+        confirmButtonText = strings.confirmDeleteButtonText(),
+        confirmButtonIsDestructive = true
       )
     } else {
       null
@@ -610,9 +605,9 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       DialogViewData(
         title = strings.doubleConfirmTitle(),
         message = strings.doubleConfirmMessage(),
-        confirmText = strings.cancelButtonText(),
-        dismissText = strings.confirmDeleteButtonText(),
-        isConfirmButtonDestructive = true
+        cancelButtonText = strings.cancelButtonText(),
+        confirmButtonText = strings.confirmDeleteButtonText(),
+        confirmButtonIsDestructive = true
       )
     } else {
       null
@@ -622,9 +617,9 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
     val deleteErrorDialog = DialogViewData(
       title = strings.deleteTeamDialogTitle(),
       message = strings.deleteTeamDialogMessage(),
-      confirmText = strings.cancelButtonText(),
-      dismissText = strings.confirmButtonText(),
-      isConfirmButtonDestructive = false
+      cancelButtonText = strings.cancelButtonText(),
+      confirmButtonText = strings.confirmButtonText(),
+      confirmButtonIsDestructive = false
     )
 
     return Navigator(
@@ -643,8 +638,8 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       localeOptions = localeOptions,
       currencyOptions = currencyOptions,
       timeZoneOptions = timeZoneOptions,
-      signaturePicker = if (result.isSelectingEmailSignature) textFields.resolve(result) as EmailSignatureListViewData else null,
-      signatureEditor = choiceFields.resolve(result) as EmailSignatureEditViewData,
+      signaturePicker = null,
+      signatureEditor = null,
       deleteConfirmDialog = deleteConfirmDialog,
       deleteDoubleConfirmDialog = deleteDoubleConfirmDialog,
       deleteErrorDialog = deleteErrorDialog,

@@ -268,7 +268,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
         clientinjectors.ClientPreviewFragmentComponent,
         // p11b: the payment editor
-        app.document.args.PaymentEditFragmentInjector {
+        app.document.args.PaymentEditFragmentInjector,
+        // p09: the business profile
+        com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector {
 
     private final Application application;
 
@@ -1247,4 +1249,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>
+
+    // p09: the business profile's screens
+    @Override
+    public void injectTeamProfilePreviewFragment(com.allator.probuild.app.team.ui.TeamProfilePreviewFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
 }

@@ -1,6 +1,14 @@
 package app.welvanex
 
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import app.di.DependencyProvider
+import app.teamprofile.viewdata.Navigator
+import app.ui.viewmodel2.ReportViewModel
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.lifecycle.ObserverRegistry
@@ -8,6 +16,8 @@ import app.team2.UserTeamComponent
 import app.ui2.toKeys
 import app.user.AppUser
 import com.allator.probuild.LocalServices
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.team.ui.TeamProfilePreviewFragment
 import com.allator.probuild.app.ui.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,5 +94,34 @@ class BusinessProfileTest {
         // The business is marked deleted, and its owner with it.
         assertEquals(true, LocalServices.read("teams/${owner.teamKey}/info/deletedAt").exists())
         assertEquals(true, LocalServices.read("teams/${owner.teamKey}/usersPublic/${owner.userKey}/deletedAt").exists())
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + children.flatMap { it.texts() }
+
+    private fun preview(activity: NavigationActivity): TeamProfilePreviewFragment? =
+        activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<TeamProfilePreviewFragment>().firstOrNull()
+
+    /** The texts that the business profile's preview shows in this activity. */
+    private fun previewTexts(activity: NavigationActivity): List<String> {
+        val view = preview(activity)?.view as ComposeView? ?: return emptyList()
+        return (view.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.texts() ?: emptyList()
+    }
+
+    /** The view data that the preview's view model (ReportViewModel) hands its screen. */
+    private fun previewState(activity: NavigationActivity): Navigator? = preview(activity)?.let { fragment ->
+        ViewModelProvider(fragment)[ReportViewModel::class.java].stateLiveData.value
+    }
+
+    @Test
+    fun moreBusinessProfileShowsTheBusinessName() {
+        newBusiness("2025550905")
+        // More → Business profile opens the calendar graph, whose start is the profile's preview.
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
+        LocalServices.until { previewState(activity)?.sections?.info?.name?.text == "Norma's Kitchens" }
+        // The owner may edit: the preview's bar offers it.
+        LocalServices.until { "EDIT" in previewTexts(activity) }
     }
 }

@@ -14,8 +14,7 @@ import company.profile.CompanyProfileScope
 import company.profile.ProfileCallback
 import company.profile.ProfileOptions
 import app.di.DependencyProvider
-import jb.g_2
-import jb.j_2
+import kotlinx.coroutines.channels.Channel
 
 class DocumentViewModel(
     users: UserSessionManager,
@@ -31,8 +30,8 @@ class DocumentViewModel(
     private val stateLiveData: LiveData<Navigator> = MutableLiveData()
 
     val state: LiveData<Navigator> get() = stateLiveData
-    val messageChannel: g_2<String>
-    val eventChannel: g_2<Boolean>
+    val messageChannel: Channel<String>
+    val eventChannel: Channel<Boolean>
 
     /**
      * A save becomes a true event and an error becomes a message. Cancelling is deliberately
@@ -40,11 +39,11 @@ class DocumentViewModel(
      */
     private val callback: ProfileCallback = object : ProfileCallback {
         override fun onSaved() {
-            eventChannel.h(true)
+            eventChannel.trySend(true)
         }
 
         override fun onError(message: String) {
-            messageChannel.h(message)
+            messageChannel.trySend(message)
         }
 
         override fun onCancelled() {
@@ -55,13 +54,13 @@ class DocumentViewModel(
 
         // Both channels are created before attach, so callbacks fired during or after attaching
         // always find them assigned.
-        messageChannel = j_2.b(-1)
-        eventChannel = j_2.b(-1)
+        messageChannel = Channel(Channel.CONFLATED)
+        eventChannel = Channel(Channel.CONFLATED)
 
         presenter = CompanyProfileScope(
             global = dependencyProvider,
             handle = SavedStateStore(savedStateHandle),
-            user = users.user.toKeys(),
+            user = users.currentUser.toKeys(),
             options = ProfileOptions(
                 isStreamingUi = false
             )

@@ -35,7 +35,7 @@ class ReportViewModel(
         presenter = CompanyProfileScope(
             global = dependencyProvider,
             handle = SavedStateStore(savedStateHandle),
-            user = users.user.toKeys(),
+            user = users.currentUser.toKeys(),
             options = ProfileOptions(
                 isStreamingUi = false
             )
@@ -48,7 +48,7 @@ class ReportViewModel(
 
         // The encryptor comes from the user current at construction and does not follow later user
         // switches.
-        this.encryptor = users.user.teamDataEncryptor
+        this.encryptor = users.currentUser.teamDataEncryptor
     }
 
     private fun forwardState(navigator: Navigator) {

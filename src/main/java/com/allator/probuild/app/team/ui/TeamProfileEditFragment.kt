@@ -19,12 +19,11 @@ import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog
 import com.allator.probuild.app.ui.TeamLogoCreateActivity
 import compose.TeamProfileEditScreen
 import javax.inject.Inject
-import registry.ImageLoader
+import coil.ImageLoader
 import app.data2.LaunchedEffectChannel
 import app.data2.LocalPaletteHolder
 import app.data2.ProbuildTheme
-import ui.asFragment
-import util.toFileInfo
+import app.util.toFileInfo
 import app.ui.viewmodel2.DocumentViewModel
 
 /**
@@ -35,8 +34,8 @@ class TeamProfileEditFragment : TeamProfileEditFragmentBase() {
     @Inject
     lateinit var imageLoader: ImageLoader
 
-    private lateinit var imageRequestDialogLauncher: (Boolean) -> Unit
-    private lateinit var dateRequestDialogLauncher: (String) -> Unit
+    private lateinit var imageRequestDialogLauncher: (Boolean) -> Boolean
+    private lateinit var dateRequestDialogLauncher: (String) -> Boolean
 
     private val viewModel: DocumentViewModel by viewModels()
 
@@ -56,7 +55,7 @@ class TeamProfileEditFragment : TeamProfileEditFragmentBase() {
         }
         // The picked timestamp goes straight to the presenter as the close date.
         dateRequestDialogLauncher = DateRequestDialog.registerDateResultListener(parentFragmentManager, this) { timestamp ->
-            viewModel.presenter.setCloseDate(timestamp)
+            timestamp?.let { viewModel.getPresenter().setCloseDate(it) }
         }
     }
 
@@ -64,25 +63,25 @@ class TeamProfileEditFragment : TeamProfileEditFragmentBase() {
         val composeView = ComposeView(requireContext())
         composeView.setContent {
             ProbuildTheme(
-                navController = asFragment(),
+                fragment = this@TeamProfileEditFragment,
                 imageLoader = imageLoader
             ) {
                 // Null until the view model's state first emits, so the screen gets a null
-                // templateFile at first.
+                // navigator at first.
                 val uiData by viewModel.state.observeAsState()
                 val snackbarHostState = remember { SnackbarHostState() }
 
                 TeamProfileEditScreen(
                     snackbarHostState = snackbarHostState,
-                    templateFile = uiData,
-                    teamProfilePresenter = viewModel.presenter,
-                    onImageClick = remember(this@TeamProfileEditFragment) { { this@TeamProfileEditFragment.onImageClick() } },
-                    onSelectionChosen = remember(this@TeamProfileEditFragment) { { this@TeamProfileEditFragment.onDateChosen(it) } },
+                    navigator = uiData,
+                    actions = viewModel.getPresenter(),
+                    onChangePhotoSelected = remember(this@TeamProfileEditFragment) { { this@TeamProfileEditFragment.onImageClick() } },
+                    onChangeLastPeriodClosedAtSelected = remember(this@TeamProfileEditFragment) { { this@TeamProfileEditFragment.onDateChosen(it) } },
                 )
 
                 // Read during composition because a CompositionLocal cannot be read from inside
                 // the effect's lambda.
-                val paletteHolder = LocalPaletteHolder.current
+                val paletteHolder = LocalPaletteHolder.getLocalPalette().current
 
                 LaunchedEffectChannel(viewModel.messageChannel) { message ->
                     snackbarHostState.showSnackbar(message)
@@ -108,7 +107,7 @@ class TeamProfileEditFragment : TeamProfileEditFragmentBase() {
                     TeamLogoCreateActivity.readFileMetadata(intent)
                 }
                 ?.also { it2 ->
-                    viewModel.presenter.uploadFile(it2.toFileInfo())
+                    viewModel.getPresenter().uploadFile(it2.toFileInfo())
                 }
         }
 

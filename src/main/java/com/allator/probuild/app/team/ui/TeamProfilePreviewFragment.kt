@@ -1,8 +1,7 @@
 package com.allator.probuild.app.team.ui
 
-import registry.ImageLoader
-import extensions.asFragment
-import extensions.navigateSafely
+import coil.ImageLoader
+import app.ui2.navigateSafely
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -37,15 +36,15 @@ class TeamProfilePreviewFragment : TeamProfilePreviewFragmentBase() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(this@TeamProfilePreviewFragment.asFragment(), imageLoader) {
+                ProbuildTheme(this@TeamProfilePreviewFragment, imageLoader) {
                     // Reading the observed state here makes the screen recompose each time the
                     // view model's LiveData emits.
                     val stateData = viewModel.stateLiveData.observeAsState()
                     val state = stateData.value
                     TeamProfilePreviewScreen(
-                        state = state,
-                        onBackClick = { navigateToRoute() },
-                        onFileClick = { file -> openFile(file) }
+                        navigator = state,
+                        onEditProfileSelected = { navigateToRoute() },
+                        onLogoSelected = { file -> file?.let { openFile(it) } }
                     )
                 }
             }
@@ -54,18 +53,18 @@ class TeamProfilePreviewFragment : TeamProfilePreviewFragmentBase() {
 
     /**
      * Opens the file in a separate activity with an empty items list, so the pager gets only this
-     * file as its default item; saving is turned off for the preview.
+     * file as its default item; deleting and sharing are turned off for the preview.
      */
     private fun openFile(file: FileViewData) {
         startActivity(
             StoragePhotoPagerActivity.createIntent(
                 context = requireContext(),
-                items = emptyList(),
-                defaultItem = file.info.toFileReference(),
-                options = FilePreviewOptions(
-                    allowsSave = false,
-                    showTitleBar = true,
-                    showDoneButton = true,
+                files = emptyList(),
+                fileToViewOnLaunch = file.info.toFileReference(),
+                previewOptions = FilePreviewOptions(
+                    allowDelete = false,
+                    allowShare = false,
+                    lightBackground = false,
                 )
             )
         )
