@@ -270,7 +270,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p11b: the payment editor
         app.document.args.PaymentEditFragmentInjector,
         // p09: the business profile
-        com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector {
+        com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector,
+        com.allator.probuild.app.team.ui.TeamProfileEditFragmentInjector {
 
     private final Application application;
 
@@ -1253,6 +1254,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     // p09: the business profile's screens
     @Override
     public void injectTeamProfilePreviewFragment(com.allator.probuild.app.team.ui.TeamProfilePreviewFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    @Override
+    public void injectTeamProfileEditFragment(com.allator.probuild.app.team.ui.TeamProfileEditFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }

@@ -8,7 +8,10 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import app.di.DependencyProvider
 import app.teamprofile.viewdata.Navigator
+import app.ui.viewmodel2.DocumentViewModel
 import app.ui.viewmodel2.ReportViewModel
+import androidx.compose.ui.semantics.SemanticsActions
+import com.allator.probuild.app.team.ui.TeamProfileEditFragment
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.lifecycle.ObserverRegistry
@@ -123,5 +126,43 @@ class BusinessProfileTest {
         LocalServices.until { previewState(activity)?.sections?.info?.name?.text == "Norma's Kitchens" }
         // The owner may edit: the preview's bar offers it.
         LocalServices.until { "EDIT" in previewTexts(activity) }
+    }
+
+    private fun SemanticsNode.find(text: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) this
+        else children.firstNotNullOfOrNull { it.find(text) }
+
+    private fun editor(activity: NavigationActivity): TeamProfileEditFragment? =
+        activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<TeamProfileEditFragment>().firstOrNull()?.takeIf { it.view != null }
+
+    /** Clicks the button of this text in the fragment's compose screen. */
+    private fun click(fragment: androidx.fragment.app.Fragment, text: String) {
+        val root = ((fragment.view as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode
+        root.find(text)!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    fun theNameEditedOnTheEditorShowsOnTheProfile() {
+        val (owner, dependencies) = newBusiness("2025550906")
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
+        LocalServices.until { "EDIT" in previewTexts(activity) && previewState(activity) != null }
+        click(preview(activity)!!, "EDIT")
+        LocalServices.until { editor(activity) != null }
+        val edit = ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java]
+        LocalServices.until { edit.state.value?.sections?.info?.name?.text == "Norma's Kitchens" }
+
+        // The name field hands its text to the presenter; the bar's save button then saves.
+        edit.getPresenter().setName("Norma's Kitchens & Baths")
+        LocalServices.until { edit.state.value?.isSaveVisible == true }
+        click(editor(activity)!!, "SAVE")
+        LocalServices.until { editor(activity) == null &&
+            previewState(activity)?.sections?.info?.name?.text == "Norma's Kitchens & Baths" }
+
+        // A profile opened afresh reads the name back from the database stand-in.
+        val reopened = profile(owner, dependencies)
+        LocalServices.until { reopened.result.value != null }
+        assertEquals("Norma's Kitchens & Baths", reopened.result.value!!.name)
     }
 }
