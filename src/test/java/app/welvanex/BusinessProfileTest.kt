@@ -121,11 +121,15 @@ class BusinessProfileTest {
     fun moreBusinessProfileShowsTheBusinessName() {
         newBusiness("2025550905")
         // More → Business profile opens the calendar graph, whose start is the profile's preview.
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java,
-            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
-        LocalServices.until { previewState(activity)?.sections?.info?.name?.text == "Norma's Kitchens" }
+        val controller = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible()
+        LocalServices.until { previewState(controller.get())?.sections?.info?.name?.text == "Norma's Kitchens" }
         // The owner may edit: the preview's bar offers it.
-        LocalServices.until { "EDIT" in previewTexts(activity) }
+        LocalServices.until { "EDIT" in previewTexts(controller.get()) }
+        // Turned (the view model keeps the loaded profile), the screen shows the name in its sections.
+        controller.recreate()
+        LocalServices.until { "Norma's Kitchens" in previewTexts(controller.get()) }
+        assertEquals(true, "BUSINESS INFORMATION" in previewTexts(controller.get()))
     }
 
     private fun SemanticsNode.find(text: String): SemanticsNode? =
