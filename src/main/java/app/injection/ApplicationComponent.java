@@ -284,7 +284,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.PreferenceFragmentComponent, app.ui.injection.SubscriptionInfoInjector,
         app.ui.injection.SubscriptionPaywallInjector,
         // p15: refer a business
-        com.allator.probuild.app.referral.ui.ReferralSendFragmentInjector {
+        com.allator.probuild.app.referral.ui.ReferralSendFragmentInjector,
+        // p09: the business profile
+        com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector,
+        com.allator.probuild.app.team.ui.TeamProfileEditFragmentInjector {
 
     private final Application application;
 
@@ -1351,4 +1354,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
     //</editor-fold>
+    // p09: the business profile's screens
+    @Override
+    public void injectTeamProfilePreviewFragment(com.allator.probuild.app.team.ui.TeamProfilePreviewFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    @Override
+    public void injectTeamProfileEditFragment(com.allator.probuild.app.team.ui.TeamProfileEditFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
 }

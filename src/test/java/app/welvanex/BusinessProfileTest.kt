@@ -1,6 +1,17 @@
 package app.welvanex
 
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import app.di.DependencyProvider
+import app.teamprofile.viewdata.Navigator
+import app.ui.viewmodel2.DocumentViewModel
+import app.ui.viewmodel2.ReportViewModel
+import androidx.compose.ui.semantics.SemanticsActions
+import com.allator.probuild.app.team.ui.TeamProfileEditFragment
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.lifecycle.ObserverRegistry
@@ -8,6 +19,8 @@ import app.team2.UserTeamComponent
 import app.ui2.toKeys
 import app.user.AppUser
 import com.allator.probuild.LocalServices
+import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.team.ui.TeamProfilePreviewFragment
 import com.allator.probuild.app.ui.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -84,5 +97,76 @@ class BusinessProfileTest {
         // The business is marked deleted, and its owner with it.
         assertEquals(true, LocalServices.read("teams/${owner.teamKey}/info/deletedAt").exists())
         assertEquals(true, LocalServices.read("teams/${owner.teamKey}/usersPublic/${owner.userKey}/deletedAt").exists())
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + children.flatMap { it.texts() }
+
+    private fun preview(activity: NavigationActivity): TeamProfilePreviewFragment? =
+        activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<TeamProfilePreviewFragment>().firstOrNull()
+
+    /** The texts that the business profile's preview shows in this activity. */
+    private fun previewTexts(activity: NavigationActivity): List<String> {
+        val view = preview(activity)?.view as ComposeView? ?: return emptyList()
+        return (view.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.texts() ?: emptyList()
+    }
+
+    /** The view data that the preview's view model (ReportViewModel) hands its screen. */
+    private fun previewState(activity: NavigationActivity): Navigator? = preview(activity)?.let { fragment ->
+        ViewModelProvider(fragment)[ReportViewModel::class.java].stateLiveData.value
+    }
+
+    @Test
+    fun moreBusinessProfileShowsTheBusinessName() {
+        newBusiness("2025550905")
+        // More → Business profile opens the calendar graph, whose start is the profile's preview.
+        val controller = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible()
+        LocalServices.until { previewState(controller.get())?.sections?.info?.name?.text == "Norma's Kitchens" }
+        // The owner may edit: the preview's bar offers it.
+        LocalServices.until { "EDIT" in previewTexts(controller.get()) }
+        // Turned (the view model keeps the loaded profile), the screen shows the name in its sections.
+        controller.recreate()
+        LocalServices.until { "Norma's Kitchens" in previewTexts(controller.get()) }
+        assertEquals(true, "BUSINESS INFORMATION" in previewTexts(controller.get()))
+    }
+
+    private fun SemanticsNode.find(text: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) this
+        else children.firstNotNullOfOrNull { it.find(text) }
+
+    private fun editor(activity: NavigationActivity): TeamProfileEditFragment? =
+        activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<TeamProfileEditFragment>().firstOrNull()?.takeIf { it.view != null }
+
+    /** Clicks the button of this text in the fragment's compose screen. */
+    private fun click(fragment: androidx.fragment.app.Fragment, text: String) {
+        val root = ((fragment.view as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode
+        root.find(text)!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    fun theNameEditedOnTheEditorShowsOnTheProfile() {
+        val (owner, dependencies) = newBusiness("2025550906")
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
+        LocalServices.until { "EDIT" in previewTexts(activity) && previewState(activity) != null }
+        click(preview(activity)!!, "EDIT")
+        LocalServices.until { editor(activity) != null }
+        val edit = ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java]
+        LocalServices.until { edit.state.value?.sections?.info?.name?.text == "Norma's Kitchens" }
+
+        // The name field hands its text to the presenter; the bar's save button then saves.
+        edit.getPresenter().setName("Norma's Kitchens & Baths")
+        LocalServices.until { edit.state.value?.isSaveVisible == true }
+        click(editor(activity)!!, "SAVE")
+        LocalServices.until { editor(activity) == null &&
+            previewState(activity)?.sections?.info?.name?.text == "Norma's Kitchens & Baths" }
+
+        // A profile opened afresh reads the name back from the database stand-in.
+        val reopened = profile(owner, dependencies)
+        LocalServices.until { reopened.result.value != null }
+        assertEquals("Norma's Kitchens & Baths", reopened.result.value!!.name)
     }
 }
