@@ -276,7 +276,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p11b: the payment list
         app.document.args.PaymentListFragmentInjector,
         // p10: the phone-number change form
-        com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector {
+        com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector,
+        // p10: the invite that follows an added user
+        com.allator.probuild.app.users.ui.UserInviteFragmentInjector {
 
     private final Application application;
 
@@ -1289,6 +1291,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     // p10: the phone-number change form
     @Override
     public void injectPhoneNumberChangeAddFragment(com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    // p10: the invite that follows an added user
+    @Override
+    public void injectUserInviteFragment(com.allator.probuild.app.users.ui.UserInviteFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }

@@ -6,10 +6,10 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.database.UserSessionManager
 import app.di.DependencyProvider
-import app.invite.presenter.InvitePresenter
+import app.invite.presenter.FragmentKtExt
 import app.invite.presenter.InvitePresenterComponent
 import app.invite.presenter.Remover
-import app.invite.presenter.UserInvitePresenterOptions
+import app.invite.presenter.UserInvitePresenterOptionsData
 import app.model.SnackbarMessage
 import app.nav.args.UserInviteFragmentArgs
 import app.ui2.setValueIfMutable
@@ -25,11 +25,11 @@ class ConnectViewModel(
 ) : ViewModel() {
     val state: LiveData<UserInviteViewData> = MutableLiveData()
     val errorEvents = Channel<SnackbarMessage>(Channel.CONFLATED)
-    private val callbacks = object : Remover {
+    private val callbacks = object : Remover() {
         // Each removal message becomes a snackbar; with a conflated channel an unread one is
         // overwritten.
-        override fun remove(message: String) {
-            errorEvents.trySend(SnackbarMessage(message))
+        override fun remove(param1: String) {
+            errorEvents.trySend(SnackbarMessage(message = param1))
         }
     }
     /**
@@ -38,13 +38,13 @@ class ConnectViewModel(
     private val presenter = UserInviteFragmentArgs.fromSavedStateHandle(savedStateHandle).let { args ->
         InvitePresenterComponent(
             dependencyProvider = dependencyProvider,
-            user = users.user.toKeys(),
-            storeProvider = SavedStateStore(savedStateHandle),
-            options = UserInvitePresenterOptions(args.userKey, args.isNewUser),
+            store = SavedStateStore(savedStateHandle),
+            appUser = users.getCurrentUser().toKeys(),
+            options = UserInvitePresenterOptionsData(args.userKey, args.isFirstInvitation),
         )
     }
-    val presenterState: InvitePresenter
-        get() = presenter.presenter()
+    val presenterState: FragmentKtExt
+        get() = presenter.viewData as FragmentKtExt
 
     private val stateSubscription: () -> Unit
     private val eventsSubscription: () -> Unit
@@ -54,10 +54,8 @@ class ConnectViewModel(
      * order.
      */
     init {
-        stateSubscription = presenter.subscribe { forwardState(this, it) }
-        eventsSubscription = presenter.observeEvents(
-            callbacks = callbacks,
-        )
+        stateSubscription = presenter.observeViewData { (it as UserInviteViewData?)?.let { viewData -> forwardState(this, viewData) } }
+        eventsSubscription = presenter.subscribe(callbacks)
     }
 
     private fun forwardState(vm: ConnectViewModel, viewData: UserInviteViewData) {

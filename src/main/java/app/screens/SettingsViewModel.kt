@@ -37,13 +37,13 @@ class SettingsViewModel(
      * Maps presenter output onto channels: write carries a user key, writeLine a snackbar message,
      * flush completion.
      */
-    private val callbacks = object : Sink {
-        override fun write(userKey: String) {
-            userKeyEvents.trySend(userKey)
+    private val callbacks = object : Sink() {
+        override fun write(param1: String) {
+            userKeyEvents.trySend(param1)
         }
 
-        override fun writeLine(message: String) {
-            errorEvents.trySend(SnackbarMessage(message))
+        override fun writeLine(param1: String) {
+            errorEvents.trySend(SnackbarMessage(message = param1))
         }
 
         override fun flush() {
@@ -52,11 +52,11 @@ class SettingsViewModel(
     }
     private val presenter = UserAddFactory(
         dependencyProvider = dependencyProvider,
-        user = users.user.toKeys(),
-        storeProvider = SavedStateStore(savedStateHandle),
+        appUser = users.getCurrentUser().toKeys(),
+        appInstance = SavedStateStore(savedStateHandle),
     )
     val presenterState: UserAddEventSender
-        get() = presenter.presenter()
+        get() = presenter.viewData as UserAddEventSender
 
     private val stateSubscription: () -> Unit
     private val eventsSubscription: () -> Unit
@@ -66,10 +66,8 @@ class SettingsViewModel(
      * declaration order, so an earlier init would see them null.
      */
     init {
-        stateSubscription = presenter.subscribe { forwardState(this, it) }
-        eventsSubscription = presenter.observeEvents(
-            callbacks = callbacks,
-        )
+        stateSubscription = presenter.observeViewData { (it as UserAddViewData?)?.let { viewData -> forwardState(this, viewData) } }
+        eventsSubscription = presenter.subscribe(callbacks)
     }
 
     /**
@@ -78,7 +76,7 @@ class SettingsViewModel(
     fun showSettingsDialog() {
         errorEvents.trySend(
             SnackbarMessage(
-                headline = appContext.getString(R.string.notifications_disabled_message),
+                message = appContext.getString(R.string.notifications_disabled_message),
                 actionText = appContext.getString(R.string.notifications_settings_button),
                 action = SettingsScreen.LAUNCH_SETTINGS,
             )

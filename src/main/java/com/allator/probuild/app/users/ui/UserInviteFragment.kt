@@ -20,11 +20,10 @@ import app.data2.ProbuildTheme
 import app.screens.ConnectViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import app.model.SettingsScreen
-import registry.ImageLoader
+import coil.ImageLoader
 import app.gates.IntentLauncher
 import app.invite.ui.UserInviteScreen
 import javax.inject.Inject
-import ui.asFragment
 
 @AndroidEntryPoint
 class UserInviteFragment : CollectionWatcher() {
@@ -43,7 +42,7 @@ class UserInviteFragment : CollectionWatcher() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = ComposeView(requireContext()).apply {
         setContent {
-            ProbuildTheme(parent = asFragment(), imageLoader = imageLoader) {
+            ProbuildTheme(this@UserInviteFragment, imageLoader) {
                 // This is null until the LiveData first emits, so UserInviteScreen must accept a
                 // null state.
                 val viewState by viewModel.state.observeAsState()
@@ -53,13 +52,13 @@ class UserInviteFragment : CollectionWatcher() {
 
                 UserInviteScreen(
                     snackbarHostState = snackbarHostState,
-                    state = viewState,
-                    connectScreenPresenterState = viewModel.presenterState,
-                    onCopyShareLink = ::shareTextViaClipboard,
-                    onTextShare = { text ->
+                    viewData = viewState,
+                    events = viewModel.presenterState,
+                    onCopySelected = ::shareTextViaClipboard,
+                    onShareSelected = { text ->
                         IntentLauncher(requireContext()).shareText(text)
                     },
-                    onSmsShare = { phoneNumber, text ->
+                    onSmsSendSelected = { phoneNumber, text ->
                         IntentLauncher(requireContext()).sendSmsText(phoneNumber, text)
                     },
                 )
@@ -69,13 +68,13 @@ class UserInviteFragment : CollectionWatcher() {
                 LaunchedEffectChannel(viewModel.errorEvents) { event ->
                     val result = snackbarHostState.showSnackbar(
                         message = event.message,
-                        actionLabel = event.actionLabel,
+                        actionLabel = event.actionText,
                     )
                     // A timeout or swipe-away gives Dismissed, which runs no action.
                     if (result == SnackbarResult.ActionPerformed) {
                         when (event.action) {
                             SettingsScreen.LAUNCH_SETTINGS -> {
-                                PermissionUtil.launchAppSettings(this@apply.context)
+                                PermissionUtil.openAppSettings(this@apply.context)
                             }
                             // Events without an action only show their message.
                             null -> { /* Noop */ }

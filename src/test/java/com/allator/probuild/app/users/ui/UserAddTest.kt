@@ -16,15 +16,15 @@ import app.invite.presenter.UserAddFactory
 import app.ui2.toKeys
 import app.user.viewdata.PhoneNumberChangeAddViewData
 import app.user.viewdata.UserAddViewData
-import app.invite.presenter.FragmentKtExt
-import app.invite.presenter.InvitePresenterComponent
 import app.invite.presenter.PhoneNumberActions
-import app.invite.presenter.UserInvitePresenterOptionsData
 import app.user.viewdata.UserInviteViewData
 import app.invite.presenter.PhoneNumberChangeAddFactory
 import app.invite.presenter.PhoneNumberChangeAddPresenterOptionsData
 import app.invite.presenter.Refreshable
 import app.lifecycle.ObserverRegistry
+import androidx.lifecycle.SavedStateHandle
+import app.screens.ConnectViewModel
+import app.screens.SettingsViewModel
 import app.team2.UserTeamComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,16 +66,13 @@ class UserAddTest {
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
             .apply { isAccessible = true }.invoke(component) as DependencyProvider
 
-        val screen = UserAddFactory(dependencies, component.userSessionManager().getCurrentUser().toKeys(), null)
+        // The add-user form's and the invite's view models, as UserAddFragment and UserInviteFragment build them.
+        val addForm = SettingsViewModel(app, component.userSessionManager(), dependencies, SavedStateHandle())
         var viewData: UserAddViewData? = null
-        screen.observeViewData { viewData = it as UserAddViewData? }
+        addForm.state.observeForever { viewData = it }
         val added = mutableListOf<String>()
-        screen.subscribe(object : Sink() {
-            override fun write(param1: String) { added += param1 }
-            override fun writeLine(param1: String) {}
-            override fun flush() {}
-        })
-        val form = screen.viewData as UserAddEventSender
+        fun received() = generateSequence { addForm.userKeyEvents.tryReceive().getOrNull() }.forEach { added += it }
+        val form = addForm.presenterState
         LocalServices.until { viewData != null }
 
         // Sent with a phone and a role but no name: the form's own errors, and nothing is added.
@@ -83,6 +80,7 @@ class UserAddTest {
         form.setRoleKey("worker")
         form.observeState()
         LocalServices.until { viewData!!.firstName.error != null }
+        received()
         assertEquals("Enter a first name", viewData!!.firstName.error)
         assertEquals("Enter a last name", viewData!!.lastName.error)
         assertNull(viewData!!.phoneNumber.error)
@@ -91,27 +89,27 @@ class UserAddTest {
         form.setFirstName("Dale")
         form.setLastName("Ortiz")
         form.observeState()
-        LocalServices.until { added.size == 1 }
+        LocalServices.until { received(); added.size == 1 }
 
-        // The invite that follows the add (its screen as the invite's view model builds it): the message names the
-        // user and the business and carries the business's link; leaving asks first until it is shared.
-        val invite = InvitePresenterComponent(dependencies, null, component.userSessionManager().getCurrentUser().toKeys(),
-            UserInvitePresenterOptionsData(added.single(), true))
+        // The invite that follows the add: the message names the user and the business and carries the business's
+        // link; leaving asks first until it is shared.
+        val invite = ConnectViewModel(component.userSessionManager(), dependencies,
+            SavedStateHandle(mapOf("userKey" to added.single(), "isFirstInvitation" to true)))
         var inviteData: UserInviteViewData? = null
-        invite.observeViewData { inviteData = it as UserInviteViewData? }
+        invite.state.observeForever { inviteData = it }
         LocalServices.until { inviteData?.action != null }
         val teamKey = component.userSessionManager().getCurrentUser().toKeys().teamKey
         assertEquals("Hi Dale, you have been added to Norma's Kitchens. Get the app and sign in with your phone number: " +
             "https://dev.product.example/links/$teamKey", inviteData!!.action!!.messageContent)
         assertTrue(inviteData!!.shouldConfirmDiscard)
-        (invite.viewData as FragmentKtExt).onShareSelected()
+        invite.presenterState.onShareSelected()
         LocalServices.until { !inviteData!!.shouldConfirmDiscard }
         form.setFirstName("Rosa")
         form.setLastName("Lind")
         form.setPhoneNumber("2025551003")
         form.setRoleKey("manager")
         form.observeState()
-        LocalServices.until { added.size == 2 }
+        LocalServices.until { received(); added.size == 2 }
 
         // More → Users: each added user under their role.
         MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
