@@ -22,17 +22,16 @@ import app.data2.ProbuildTheme
 import app.contacts.ContactReader
 import app.model.SettingsScreen
 import app.screens.SettingsViewModel
-import app.ui2.asFragment
 import app.ui2.navigateIfNotCurrent
-import app.ui2.observe
+import app.ui2.observeNotNull
 import app.ui2.observeFragmentResult
 import app.user.viewdata.UserAddViewData
-import app.useradd.UserAddContent
+import app.invite.ui.UserAddScreen
 import com.allator.probuild.R
 import com.allator.probuild.app.subscriptions.ui.PaywallDialog
 import com.allator.probuild.app.util.PermissionUtil
 import javax.inject.Inject
-import registry.ImageLoader
+import coil.ImageLoader
 
 class UserAddFragment : AvatarPlaceholder() {
     @Inject
@@ -94,7 +93,7 @@ class UserAddFragment : AvatarPlaceholder() {
             // Runs on every state emission while the paywall flag holds.
             navigateIfNotCurrent(
                 R.id.user_fragment,
-                UserFragmentDirections.actionPaywall(true)
+                UserFragmentDirections.toPaywallDialog(true)
             )
         }
     }
@@ -106,10 +105,7 @@ class UserAddFragment : AvatarPlaceholder() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(
-                    lifecycleOwner = this@UserAddFragment.asFragment(),
-                    imageLoader = imageLoader,
-                ) {
+                ProbuildTheme(this@UserAddFragment, imageLoader) {
                     val snackbarHostState = remember { SnackbarHostState() }
                     val viewData by viewModel.state.observeAsState()
                     val presenter = viewModel.presenterState
@@ -120,11 +116,11 @@ class UserAddFragment : AvatarPlaceholder() {
                         focusManager.clearFocus()
                         requestContactsPermission()
                     }
-                    UserAddContent(snackbarHostState, viewData, presenter, onCancelClicked)
+                    UserAddScreen(snackbarHostState, viewData, presenter, onCancelClicked)
 
-                    val navController = LocalPaletteHolder.current
+                    val navController = LocalPaletteHolder.getLocalPalette().current
                     // error events
-                    LaunchedEffectChannel(data = viewModel.errorEvents) {
+                    LaunchedEffectChannel(viewModel.errorEvents) {
                         // Suspends until the snackbar is dismissed or its action is tapped. No
                         // dismiss button is shown.
                         val result =
@@ -150,16 +146,16 @@ class UserAddFragment : AvatarPlaceholder() {
                     }
 
                     // user key events
-                    LaunchedEffectChannel(data = viewModel.userKeyEvents) { key ->
+                    LaunchedEffectChannel(viewModel.userKeyEvents) { key ->
                         navController.navigate(
-                            UserFragmentDirections.actionConfirmDialog(
+                            UserFragmentDirections.toUserInvite(
                                 key,
-                                add = true
+                                isFirstInvitation = true
                             )
                         ) {
                             // Pops the add screen inclusively, so backing out of the confirm
                             // dialog does not return to this form.
-                            setPopUpTo(
+                            it.setPopUpTo(
                                 R.id.user_fragment,
                                 true
                             )
@@ -167,7 +163,7 @@ class UserAddFragment : AvatarPlaceholder() {
                     }
 
                     // completion events
-                    LaunchedEffectChannel(data = viewModel.completionEvents) { isSuccess ->
+                    LaunchedEffectChannel(viewModel.completionEvents) { isSuccess ->
                         if (isSuccess) {
                             // A false result leaves the screen open.
                             navController.clearAndNavigateBack()
@@ -182,11 +178,11 @@ class UserAddFragment : AvatarPlaceholder() {
         super.onViewCreated(view, savedInstanceState)
 
         // listeners
-        observe(viewModel.state, viewLifecycleOwner) {
+        viewModel.state.observeNotNull(viewLifecycleOwner) {
             onViewDataChanged(it)
         }
 
-        observeFragmentResult(findNavController(), viewLifecycleOwner, PaywallDialog::class) { isConfirmed ->
+        findNavController().observeFragmentResult<Boolean>(viewLifecycleOwner, PaywallDialog::class) { isConfirmed ->
             if (isConfirmed) {
                 // A confirmed paywall closes this screen by popping it inclusively.
                 findNavController().popBackStack(R.id.user_fragment, true)
