@@ -288,6 +288,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p09: the business profile
         com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector,
         com.allator.probuild.app.team.ui.TeamProfileEditFragmentInjector {
+        // p10: the invite that follows an added user
+        com.allator.probuild.app.users.ui.UserInviteFragmentInjector {
 
     private final Application application;
 
@@ -1362,6 +1364,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void injectTeamProfileEditFragment(com.allator.probuild.app.team.ui.TeamProfileEditFragment fragment) {
+    // p10: the invite that follows an added user
+    @Override
+    public void injectUserInviteFragment(com.allator.probuild.app.users.ui.UserInviteFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }
