@@ -64,6 +64,15 @@ object EnglishStrings : LocalizedStrings {
     override fun signedOnFormat(): String = "Signed on %s"
     override fun documentEmailSubjectFormat(): String = "%s from %s"
     override fun documentEmailMessageFormat(): String = "Hello %s,\n\nPlease find attached %s.\n\nThank you,\n%s"
+    // p11b: the preview's info sheet
+    override fun infoPreviewTitle(): String = "Info"
+    override fun historyHeader(): String = "History"
+    override fun createdByLabel(): String = "Created by"
+    override fun emailFromLabel(): String = "From"
+    override fun emailToLabel(): String = "To"
+    override fun copyToSenderLabel(): String = "Copy to sender"
+    override fun emailSubjectLabel(): String = "Subject"
+    override fun resendButtonText(): String = "Resend"
 
     // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
     override fun chatUsersTitle(): String = "New chat"

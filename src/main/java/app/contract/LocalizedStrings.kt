@@ -66,6 +66,15 @@ interface LocalizedStrings {
     fun signedOnFormat(): String
     fun documentEmailSubjectFormat(): String
     fun documentEmailMessageFormat(): String
+    // p11b: the preview's info sheet (app.document.mapping.ResultPresenter: its history of sent emails)
+    fun infoPreviewTitle(): String
+    fun historyHeader(): String
+    fun createdByLabel(): String
+    fun emailFromLabel(): String
+    fun emailToLabel(): String
+    fun copyToSenderLabel(): String
+    fun emailSubjectLabel(): String
+    fun resendButtonText(): String
 
     // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
     fun chatUsersTitle(): String

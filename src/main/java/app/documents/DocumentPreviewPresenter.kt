@@ -8,9 +8,8 @@ import app.data.DataStore
 import app.data.SyncStore
 import app.documentstatus.DocumentStatus
 import app.environment.EnvironmentConfig
-import app.environment.HostOverrides
 import app.files.FileSyncRepository
-import app.files.LiveFileQueue
+import app.files.LiveFileStorage
 import app.lifecycle.Lifecycle
 import app.locale.LocaleSyncer
 import app.observable.ObservableValue
@@ -20,9 +19,11 @@ import app.observe.Observer
 import app.observers.ReactiveKeyValueStore
 import app.phonechange.UserListViewModel
 import app.roles.PermissionsManager
+import app.sentemail.SentEmailData
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
 import app.user.AppUser
+import app.workflow.WorkflowData
 import app.workflow.WorkflowMapper
 import element.state.ElementValueStore
 import timezone.sync.TeamTimeZoneSync
@@ -54,8 +55,7 @@ class DocumentPreviewPresenter(
          * Null when the watcher has no document or no data yet.
          */
         private fun WorkflowWatcher.getNum(): String? {
-            val document = this.document
-            val workflowDocument = document?.data ?: return null
+            val workflowDocument = this.document?.data as WorkflowData? ?: return null
             return workflowDocument.createdAt
         }
 
@@ -69,7 +69,7 @@ class DocumentPreviewPresenter(
     }
 
     private val observer = object : Observer {
-        override fun update() {
+        override fun onChanged() {
             publishState()
         }
     }
@@ -77,38 +77,28 @@ class DocumentPreviewPresenter(
     /**
      * Null until publishState has permissions and the creator's name.
      */
-    override val result = ObservableValue<DocumentInfoPreviewResult?>(null)
+    override val result = ObservableValue<DocumentInfoPreviewResult>(null)
 
+    // Opened read-only by its key, as the preview's controller opens it.
     private val documentSource = SurveyDocument(
-        teamKey = appUser.teamKey,
-        directory = ElementValueStore(),
-        entityKey = documentKey,
-        aesCrypto = aesCrypto,
-        dataApi = dataApi,
-        dataStore = collectionStore,
-        fileQueue = LiveFileQueue(fileStorage, savedState, appUser.teamKey),
-        keyValueStore = keyValueStorage,
-        analyticsTracker = analytics,
-        savedStateRegistry = savedState,
-        permissionsManager = permissions,
-        localeSyncer = locale,
-        timeZoneSync = timeZone,
-        lifecycle = lifecycle
+        null, null, appUser.teamKey, true, ElementValueStore(), null, documentKey, false,
+        aesCrypto, dataApi, collectionStore, LiveFileStorage(fileStorage, savedState, appUser.teamKey),
+        keyValueStorage, analytics, savedState, permissions, locale, timeZone, lifecycle, null
     )
 
     private val workflowRepository: UserListViewModel = UserListViewModel(
-        appLifecycle = lifecycle,
+        lifecycle = lifecycle,
         aesCrypto = aesCrypto,
-        dataStore = collectionStore,
+        collectionStore = collectionStore,
         phoneNumbers = phoneNumbers,
         teamResourcesFileStorage = teamResourcesFileStorage,
         analytics = analytics,
         permissions = permissions,
         locale = locale,
-        savedStateRegistry = savedState,
+        savedState = savedState,
         appUser = appUser,
-        selectMultiple = false,
-        listDeleted = true
+        hasTeamResources = false,
+        allowAll = true
     )
 
     /**
@@ -116,15 +106,15 @@ class DocumentPreviewPresenter(
      * rather than showing it half-filled.
      */
     private fun WorkflowWatcher.toWorkflowPreview(): DocumentInfoPreviewWorkflow? {
-        val workflowDocument = this.document?.data ?: return null
+        val workflowDocument = this.document?.data as WorkflowData? ?: return null
         val createdAt = workflowDocument.createdAt ?: return null
         val data = workflowDocument.data ?: return null
         val emailSubject = data.emailSubject ?: return null
         val emailMessage = data.emailMessage ?: return null
         // False when the item list is not loaded or no item targets the team address.
-        val sendCopyToBusinessEmail = this.workflowFlow.items.value
+        val sendCopyToBusinessEmail = this.workflowFlow.state.value
             ?.items
-            ?.any { it.value?.teamEmailAddress == true } == true
+            ?.any { (it.value as SentEmailData?)?.teamEmailAddress == true } == true
         val sentEmails = WorkflowMapper.sentEmailFor(workflowFlow)
         val createdByUserKey = workflowDocument.createdBy ?: return null
         // Only users already loaded in workflowRepository resolve. Until then the workflow is left
@@ -135,10 +125,10 @@ class DocumentPreviewPresenter(
             ?.details
             ?.fullName ?: return null
         val emailAddress = data.emailTo ?: return null
-        val sendStatusList = DocumentStatus.FACTORY.create(workflowDocument, sentEmails)
+        val sendStatusList = DocumentStatus.getStatuses(workflowDocument, sentEmails)
         // With host overrides enabled, the portal prefix is dropped and the link is a path
         // starting with /teams/. Open tracking is always disabled for this link.
-        val reportUrl = "${environment.portalUrl.takeIf { !HostOverrides.isEnabled() } ?: ""}/teams/${appUser.teamKey}/pdf/${workflowDocument.sharedId}?disableOpenTracking=true"
+        val reportUrl = "${if (environment.isUsingDefaultHost()) environment.getPortalUrl() else ""}/teams/${appUser.teamKey}/pdf/${workflowDocument.sharedId}?disableOpenTracking=true"
 
         return DocumentInfoPreviewWorkflow(
             workflowKey = workflowKey,
@@ -162,27 +152,28 @@ class DocumentPreviewPresenter(
     private fun publishState() {
         val permissionState = permissions.result.value ?: return
         // Sorting happens before mapping, and mapNotNull keeps that order.
-        val workflows = documentSource.summaryCalculator.items
+        val workflows = documentSource.answerKeysSource.workflows
             .sortedWith(DocumentNameComparator())
             .mapNotNull { it.toWorkflowPreview() }
-        val createdByName = documentSource.documentHolder.userKey
+        val createdByName = documentSource.documentInfo.getDocumentName()
             ?.let { userKey -> workflowRepository.getUser(userKey) }
             ?.result
             ?.value
             ?.details
             ?.fullName ?: return
 
-        result.value = DocumentInfoPreviewResult(
+        result.setValue(DocumentInfoPreviewResult(
             canEditEstimatesAndInvoices = permissionState.createAndEditDocuments,
-            clientName = documentSource.firstElement?.validationState?.name,
-            clientKey = documentSource.firstElement?.path,
-            projectName = documentSource.documentHolder.dualItemSource?.activeDescription,
-            projectKey = documentSource.documentHolder.projectKey,
-            createdAt = documentSource.documentHolder.createdAt,
+            clientName = documentSource.getClientElement()?.validationState?.name,
+            clientKey = documentSource.getClientElement()?.path,
+            projectName = documentSource.documentInfo.collectionStore?.activeDescription,
+            projectKey = documentSource.documentInfo.projectKey,
+            createdAt = documentSource.documentInfo.resolveKey(),
             createdByUserName = createdByName,
-            businessEmail = documentSource.documentHolder.businessEmail,
+            // The business's email address (the team info's trimmed email).
+            businessEmail = documentSource.documentInfo.getProjectTitle(),
             workflows = workflows
-        )
+        ))
     }
 
     /**
@@ -190,13 +181,13 @@ class DocumentPreviewPresenter(
      * and workflowRepository. A change from any of the three sources rebuilds the whole result.
      */
     init {
-        documentSource.addObserver(observer)
+        documentSource.observe(observer)
         permissions.result.observe { publishState() }
         workflowRepository.result.observe { publishState() }
     }
 
     override fun observe(observer: Observer): () -> Unit {
-        return result.observe { observer.update() }
+        return result.observe { observer.onChanged() }
     }
 
     /**

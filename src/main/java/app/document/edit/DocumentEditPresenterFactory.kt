@@ -3,51 +3,47 @@ package app.document.edit
 import app.di.DependencyProvider
 import app.document.mapping.ResultPresenter
 import app.documents.DocumentPreviewPresenter
-import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
 import app.user.AppUser
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
-import screen.binding.ScreenModel
 
 /**
- * Builds the screen from three factories. The DocumentPreviewPresenter gets only
- * options.presenterOptions, takes syncStore from dependencyProvider and its other services from
- * serviceProvider. The view model is a fresh ScreenModel. The binder is an InstanceViewBinder
- * wrapping the lambda argument in a ResultPresenter.
+ * Builds the screen from three factories. The DocumentPreviewPresenter gets only the document's
+ * key, takes syncStore from dependencyProvider and its other services from serviceProvider. The
+ * screen takes no commands. The binder is an InstanceViewBinder wrapping the lambda argument in a
+ * ResultPresenter.
  */
 class DocumentEditPresenterFactory(
   dependencyProvider: DependencyProvider,
   appUser: AppUser,
-  options: DocumentEditScreenOptions
-) : BoundScreen<ScreenModel, BillingClient, DocumentPreviewPresenter, BillingClient>(
-  ScreenDefinition.WithAppUser(
-    appUser,
-    dependencyProvider,
-    createPresenter = {
+  documentKey: String
+) : BoundScreen(
+  ScreenDefinition.Definition2(
+    appUser = appUser,
+    dependencyProvider = dependencyProvider,
+    createModel = { scope ->
       DocumentPreviewPresenter(
         appUser = appUser,
-        documentEditPresenterOptions = options.presenterOptions,
-        aesCrypto = serviceProvider.aesCrypto,
-        syncStore = dependencyProvider.syncStore,
-        dataStore = serviceProvider.dataStore,
-        fileSyncRepository = serviceProvider.fileSyncRepository,
-        savedStateRegistry = serviceProvider.savedStateRegistry,
-        keyValueStorage = serviceProvider.keyValueStorage,
-        analytics = serviceProvider.analytics,
-        permissions = serviceProvider.permissions,
-        phoneNumbers = serviceProvider.phoneNumbers,
-        teamResourceManager = serviceProvider.teamResourceManager,
-        environment = serviceProvider.environment,
-        localeSyncer = serviceProvider.localeSyncer,
-        timeZoneSync = serviceProvider.timeZoneSync,
-        lifecycle = lifecycle,
+        documentKey = documentKey,
+        aesCrypto = scope.serviceProvider.eventHub,
+        dataApi = dependencyProvider.syncStore,
+        collectionStore = scope.serviceProvider.clientStore,
+        fileStorage = scope.serviceProvider.teamSyncer,
+        savedState = scope.serviceProvider.documentRegistry,
+        keyValueStorage = scope.serviceProvider.teamSession,
+        analytics = scope.serviceProvider.accountService,
+        permissions = scope.serviceProvider.teamSettings,
+        phoneNumbers = scope.serviceProvider.teamStore,
+        teamResourcesFileStorage = scope.serviceProvider.listSync,
+        environment = scope.serviceProvider.rowStore,
+        locale = scope.serviceProvider.syncCoordinator,
+        timeZone = scope.serviceProvider.documentCache,
+        lifecycle = scope.lifecycle,
       )
     },
-    createViewModel = {
-      ScreenModel()
-    },
-    createBinder = {
+    createInput = { null },
+    createViewProvider = {
       InstanceViewBinder(ResultPresenter(it))
     }
   )

@@ -8,7 +8,7 @@ import app.instance.view.CachedViewProvider
 import localize.LocalizedState
 import app.model3.TextWithFallbackData
 import app.observable.ObservableValue
-import app.ui.summary.SummaryDateFormatter
+import app.ui.summary.formatDateSpan
 import app.viewdata2.DocumentInfoPreviewHistoryItemViewData
 import app.viewdata2.DocumentInfoPreviewViewData
 import app.viewdata3.EmailComposeViewData
@@ -29,13 +29,7 @@ class ResultPresenter(
      * Formats a timestamp string as a date span in the context's locale and time zone.
      */
     private fun formatValue(value: String, context: LocalizedState): String {
-        return SummaryDateFormatter.formatDateSpan(
-            dateUtils = DateUtils,
-            localizedStrings = context.localizedStrings,
-            value = value,
-            localeTag = context.localeTag,
-            timeZone = context.timeZone
-        )
+        return DateUtils.formatDateSpan(context.locale, value, context.localeTag, context.timeZone)
     }
 
     /**
@@ -44,10 +38,10 @@ class ResultPresenter(
     private fun buildItems(
         workflow: DocumentInfoPreviewWorkflow,
         context: LocalizedState,
-        businessEmail: String,
+        businessEmail: String?,
         canEdit: Boolean
     ): List<DocumentInfoPreviewHistoryItemViewData> {
-        val strings = context.localizedStrings
+        val strings = context.locale
         val list = ArrayList<DocumentInfoPreviewHistoryItemViewData>()
         for (status in workflow.sendStatusList) {
             val reportFilename = workflow.reportFilename
@@ -67,31 +61,31 @@ class ResultPresenter(
             // This when has no else branch, so every DocumentStatus subtype needs a label here
             // before this compiles.
             val label = when (status) {
-                is DocumentStatus.EmailSigned -> strings.emailSignedLabel
-                is DocumentStatus.EmailOpened -> strings.emailOpenedLabel
-                is DocumentStatus.EmailDelivered -> strings.emailDeliveredLabel
-                is DocumentStatus.EmailDropped -> strings.emailDroppedLabel
-                is DocumentStatus.EmailSendFailed -> strings.emailSendFailedLabel
-                is DocumentStatus.EmailSendNoResponse -> strings.emailSendNoResponseLabel
-                is DocumentStatus.EmailSent -> strings.emailSentLabel
-                is DocumentStatus.ServerSending -> strings.serverSendingLabel
-                is DocumentStatus.ServerCreatePdfStuck -> strings.serverCreatePdfStuckLabel
-                is DocumentStatus.ServerCreatingPdf -> strings.serverCreatingPdfLabel
-                is DocumentStatus.ServerCreatePdfFailed -> strings.serverCreatePdfFailedLabel
-                is DocumentStatus.ServerCreatePdfQueued -> strings.serverCreatePdfQueuedLabel
-                is DocumentStatus.ClientUploading -> strings.clientUploadingLabel
-                is DocumentStatus.UnknownStatus -> strings.unknownStatusLabel
+                is DocumentStatus.EmailSigned -> strings.emailSignedLabel()
+                is DocumentStatus.EmailOpened -> strings.emailOpenedLabel()
+                is DocumentStatus.EmailDelivered -> strings.emailDeliveredLabel()
+                is DocumentStatus.EmailDropped -> strings.emailDroppedLabel()
+                is DocumentStatus.EmailSendFailed -> strings.emailSendFailedLabel()
+                is DocumentStatus.EmailSendNoResponse -> strings.emailSendNoResponseLabel()
+                is DocumentStatus.EmailSent -> strings.emailSentLabel()
+                is DocumentStatus.ServerSending -> strings.serverSendingLabel()
+                is DocumentStatus.ServerCreatePdfStuck -> strings.serverCreatePdfStuckLabel()
+                is DocumentStatus.ServerCreatingPdf -> strings.serverCreatingPdfLabel()
+                is DocumentStatus.ServerCreatePdfFailed -> strings.serverCreatePdfFailedLabel()
+                is DocumentStatus.ServerCreatePdfQueued -> strings.serverCreatePdfQueuedLabel()
+                is DocumentStatus.ClientUploading -> strings.clientUploadingLabel()
+                is DocumentStatus.Unknown -> strings.unknownStatusLabel()
             }
-            val date = formatValue(status.timestamp, context)
+            val date = formatValue(status.date, context)
             // The details text, file name, report URL, workflow key and compose data appear only
             // when emailCompose exists. trimIndent removes the shared leading indent.
             val details = if (emailCompose != null) {
                 """
-                        ${strings.fromLabel}: ${workflow.fromEmailAddress}
-                        ${strings.toLabel}: ${workflow.toEmailAddress}
-                        ${strings.copyToSenderLabel}: ${if (workflow.copyToSender) strings.yesLabel else strings.noLabel}
-                        ${strings.emailSubjectLabel}: ${workflow.emailSubject}
-                        ${strings.messageLabel}: ${workflow.emailMessage}
+                        ${strings.emailFromLabel()}: $businessEmail
+                        ${strings.emailToLabel()}: ${workflow.toEmailAddress}
+                        ${strings.copyToSenderLabel()}: ${if (workflow.sendCopyToBusinessEmail) strings.yes() else strings.no()}
+                        ${strings.emailSubjectLabel()}: ${workflow.emailSubject}
+                        ${strings.messageLabel()}: ${workflow.emailMessage}
                     """.trimIndent()
             } else {
                 null
@@ -104,7 +98,7 @@ class ResultPresenter(
                     details,
                     if (emailCompose != null) reportFilename else null,
                     if (emailCompose != null) workflow.reportUrl else null,
-                    if (emailCompose != null && canEdit) strings.resendLabel else null,
+                    if (emailCompose != null && canEdit) strings.resendButtonText() else null,
                     if (emailCompose != null) workflow.workflowKey else null,
                     emailCompose
                 )
@@ -120,15 +114,15 @@ class ResultPresenter(
         context: LocalizedState,
         result: DocumentInfoPreviewResult
     ): DocumentInfoPreviewViewData {
-        val strings = context.localizedStrings
-        val title = strings.previewTitle
-        val clientLabel = strings.clientLabel
+        val strings = context.locale
+        val title = strings.infoPreviewTitle()
+        val clientLabel = strings.clientLabel()
         val clientKey = result.clientKey
-        val clientValue = TextWithFallbackData.fromTextOrFallback(result.clientName, strings.clientFallback)
-        val projectLabel = strings.projectLabel
-        val projectValue = TextWithFallbackData.fromTextOrFallback(result.projectName, strings.projectFallback)
+        val clientValue = TextWithFallbackData.fromTextOrFallback(result.clientName, strings.clientFallback())
+        val projectLabel = strings.projectHeader()
+        val projectValue = TextWithFallbackData.fromTextOrFallback(result.projectName, strings.projectFallback())
         val projectKey = result.projectKey
-        val historyHeader = strings.historyHeader
+        val historyHeader = strings.historyHeader()
         val list = ArrayList<DocumentInfoPreviewHistoryItemViewData>()
         for (workflow in result.workflows) {
             // The same edit flag applies to every workflow.
@@ -138,18 +132,18 @@ class ResultPresenter(
         return DocumentInfoPreviewViewData(
             title = title,
             clientLabel = clientLabel,
-            clientValue = clientValue,
+            clientName = clientValue,
             clientKey = clientKey,
             projectLabel = projectLabel,
-            projectValue = projectValue,
+            projectName = projectValue,
             projectKey = projectKey,
             historyHeader = historyHeader,
-            historyItems = list + listOf(
+            history = list + listOf(
                 DocumentInfoPreviewHistoryItemViewData(
-                    key = "created",
-                    label = strings.createdLabel,
+                    viewKey = "created",
+                    title = strings.createdAtHeader(),
                     date = formatValue(result.createdAt, context),
-                    user = strings.createdByLabel + ": " + result.createdByUserName
+                    description = strings.createdByLabel() + ": " + result.createdByUserName
                 )
             )
         )
