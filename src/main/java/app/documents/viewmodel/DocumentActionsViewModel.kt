@@ -14,8 +14,7 @@ import app.document.args.DocumentPreviewFragmentArgs
 import app.document.edit.DocumentEditPresenterFactory
 import app.document.edit.DocumentListCallbacks
 import app.document.edit.DocumentPreviewComponent
-import app.document.edit.DocumentPreviewOptionsData
-import app.document.edit.EmailArgs
+import app.document.edit.DocumentPreviewPresenterOptionsData
 import app.document2.DocumentKey
 import app.eltatec.WorkflowCreatedEvent
 import app.ui2.setValueIfMutable
@@ -25,7 +24,7 @@ import app.viewdata2.DocumentMetadataViewData
 import app.viewdata2.DocumentPreviewViewData
 import com.allator.probuild.R
 import com.allator.probuild.app.documents.data.EmailComposerData
-import com.allator.probuild.app.util.EmailComposerMapper
+import com.allator.probuild.app.util.toEmailRequest
 import kotlinx.coroutines.channels.Channel
 
 /**
@@ -43,19 +42,19 @@ class DocumentActionsViewModel(
 
     private val documentRepository = DocumentPreviewComponent(
         dependencyProvider = dependencyProvider,
-        sessionManager = users.user.toKeys(),
-        options = DocumentPreviewOptionsData(
+        appUser = users.currentUser.toKeys(),
+        options = DocumentPreviewPresenterOptionsData(
             documentKey = args.documentKey,
-            isShowingDetails = true,
-            isPdf = false,
-            path = ::buildPath
+            isPrintSupported = true,
+            isSharePdfSupported = false,
+            pathTransformer = ::buildPath
         ),
     )
 
     private val emailRepository = DocumentEditPresenterFactory(
         dependencyProvider = dependencyProvider,
-        sessionManager = users.user.toKeys(),
-        options = EmailArgs(documentId = args.documentKey)
+        appUser = users.currentUser.toKeys(),
+        documentKey = args.documentKey
     )
 
     private val _viewData = MutableLiveData<DocumentPreviewViewData>()
@@ -73,21 +72,21 @@ class DocumentActionsViewModel(
         // observeViewData returns an unsubscribe function. It is registered below so it runs on
         // clear.
         val viewDataSubscription = documentRepository.observeViewData { viewData ->
-            _viewData.setValueIfMutable(viewData)
+            _viewData.setValueIfMutable(viewData as DocumentPreviewViewData)
         }
         addCloseable { viewDataSubscription() }
         val printSubscription = emailRepository.observeViewData { viewData ->
-            _printViewData.setValueIfMutable(viewData)
+            _printViewData.setValueIfMutable(viewData as DocumentInfoPreviewViewData)
         }
         addCloseable { printSubscription() }
     }
 
-    private val listener = object : DocumentListCallbacks {
+    private val listener = object : DocumentListCallbacks() {
         override fun onDocumentSelected(metadata: DocumentMetadataViewData) {
             _events.trySend(
                 DocumentActionEvent.CopyCreatedEvent(
                     documentRecord = DocumentKey(
-                        key = metadata.eltaTecKey
+                        documentKey = metadata.eltaTecKey
                     )
                 )
             )
@@ -97,7 +96,7 @@ class DocumentActionsViewModel(
             _events.trySend(
                 DocumentActionEvent.CopyCreatedEvent(
                     documentRecord = DocumentKey(
-                        key = metadata.eltaTecKey
+                        documentKey = metadata.eltaTecKey
                     )
                 )
             )
@@ -145,10 +144,10 @@ class DocumentActionsViewModel(
         override fun onItemClicked(event: WorkflowCreatedEvent) {
             // The workflow path sits under the current user's documents. toSet drops duplicate
             // dependent file paths before the workflow starts.
-            val task = DatabasePaths.forDocuments(users.user)
+            val task = DatabasePaths.forDocuments(users.currentUser)
                 .workflow(event.workflowKey).path()
             workflows.startWorkflow(
-                users.user,
+                users.currentUser,
                 task,
                 event.dependentFilePaths.toSet()
             )
@@ -201,10 +200,10 @@ class DocumentActionsViewModel(
     fun getDocumentRepository() = documentRepository.presenter
 
     fun composeEmail(composerData: EmailComposerData) {
-        val userKey = users.user.userKey
+        val userKey = users.currentUser.userKey
         // Throws IllegalStateException when the mapper yields no request.
         val request =
-            EmailComposerMapper.toEmailRequest(composerData) ?: error("Invalid compose email data")
+            composerData.toEmailRequest() ?: error("Invalid compose email data")
         // Throws NullPointerException when the session has no userKey.
         getDocumentRepository().startWorkflow(
             userKey!!, request

@@ -126,14 +126,15 @@ fun DocumentPreviewScreen(
 
             if (dialogInfo != null) {
                 // Composed outside the Column, so it is not laid out in it. It stays shown for as
-                // long as viewData carries the dialog info; nothing here hides it.
+                // long as viewData carries the dialog info: confirming deletes the document,
+                // dismissing clears the dialog.
                 ConfirmationDialog(
                     dialogInfo = dialogInfo,
                     onDismissRequest = {
-                        presenter?.updateVisibility()
+                        presenter?.reload()
                     },
                     onConfirm = {
-                        presenter?.reload()
+                        presenter?.updateVisibility()
                     }
                 )
             }
