@@ -9,6 +9,8 @@ import app.database.PendingWorkflowManager
 import app.database2.DatabasePaths
 import app.documents.DocumentType
 import app.documents.SurveyDocument
+import app.documents.viewmodel.DocumentActionsViewModel
+import androidx.lifecycle.SavedStateHandle
 import app.eltatec.WorkflowCreatedEvent
 import app.files.LiveFileStorage
 import app.inputdata.WorkflowInputData
@@ -54,7 +56,8 @@ class DocumentPreviewTest {
     private fun document(definition: String?, key: String?): SurveyDocument {
         val lifecycle = ObserverRegistry()
         val services = services(lifecycle)
-        return SurveyDocument(null, null, owner.teamKey, true, ElementValueStore(),
+        // A new document names its creator, as the editor's ConfiguredAppUserProvider makes it.
+        return SurveyDocument(if (key == null) owner.userKey else null, null, owner.teamKey, true, ElementValueStore(),
             definition, key, false, services.eventHub, dependencies.syncStore, services.clientStore,
             LiveFileStorage(services.teamSyncer, services.documentRegistry, owner.teamKey), services.teamSession,
             services.accountService, services.documentRegistry, services.teamSettings, services.syncCoordinator,
@@ -190,5 +193,22 @@ class DocumentPreviewTest {
         assertEquals("dana@example.com", data["emailTo"])
         assertTrue(data["pdfFilename"].toString().endsWith(".pdf"))
         assertNotNull(stored!!["reportData"])
+    }
+
+    /** The preview's view model, as its fragment builds it from a row's document key: the document and its info sheet (client, creator). */
+    @Test
+    fun thePreviewsViewModelShowsTheDocumentAndItsInfo() {
+        LocalServices.start(app)
+        LocalServices.newBusiness("2025551205", "Dale's Decks", "Dale", "Cooper")
+        val key = savedEstimate()
+        val workflows = ApplicationComponent::class.java.getDeclaredMethod("pendingWorkflowManager").apply { isAccessible = true }.invoke(component) as PendingWorkflowManager
+        val model = DocumentActionsViewModel(dependencies, app, component.userSessionManager(), workflows, SavedStateHandle(mapOf("documentKey" to key)))
+        model.viewData.observeForever {}
+        model.printViewData.observeForever {}
+        LocalServices.until { model.viewData.value != null && model.printViewData.value != null }
+        assertEquals("Dana Scully", model.printViewData.value!!.clientName.text)
+        val created = model.printViewData.value!!.history.last()
+        assertEquals("created", created.viewKey)
+        assertTrue(created.description!!.endsWith("Dale Cooper"))
     }
 }
