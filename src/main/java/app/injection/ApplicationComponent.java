@@ -287,7 +287,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.referral.ui.ReferralSendFragmentInjector,
         // p09: the business profile
         com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector,
-        com.allator.probuild.app.team.ui.TeamProfileEditFragmentInjector {
+        com.allator.probuild.app.team.ui.TeamProfileEditFragmentInjector,
         // p10: the invite that follows an added user
         com.allator.probuild.app.users.ui.UserInviteFragmentInjector {
 
@@ -1364,6 +1364,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void injectTeamProfileEditFragment(com.allator.probuild.app.team.ui.TeamProfileEditFragment fragment) {
+    }
+
     // p10: the invite that follows an added user
     @Override
     public void injectUserInviteFragment(com.allator.probuild.app.users.ui.UserInviteFragment fragment) {
