@@ -1364,6 +1364,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void injectTeamProfileEditFragment(com.allator.probuild.app.team.ui.TeamProfileEditFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 
     // p10: the invite that follows an added user
