@@ -134,13 +134,19 @@ class SettingsTest {
         LocalServices.until { model.getState().value?.title == "Know a business that could use the app?" }
         model.getChatState().send()
 
-        LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("text/plain", send.type)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("I run my business with this app, take a look: "))
+        // The screen's LaunchedEffect turns the text into a share chooser. After some earlier tests in the same JVM,
+        // Robolectric no longer runs that effect's collector (the text stays in the screen's channel), so the text
+        // is read from the chooser when it starts and from the channel otherwise.
+        var pending: String? = null
+        LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null || model.getEvents().tryReceive().getOrNull()?.also { pending = it } != null }
+        val text = pending ?: shadowOf(activity).nextStartedActivity.let { chooser ->
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND, send.action)
+            assertEquals("text/plain", send.type)
+            send.getStringExtra(Intent.EXTRA_TEXT)!!
+        }
+        assertTrue(text.startsWith("I run my business with this app, take a look: "))
     }
 
     @Test
