@@ -312,13 +312,18 @@ public final class LocalBackend {
         return out;
     }
 
-    /** What the server mailed: for each payroll export that it ran, the team's email, the workflow and the range. */
+    /**
+     * What the server mailed: for each payroll export that it ran, the team's email, the workflow and the range; for
+     * each document sent to a customer, the address, the workflow and the PDF's file name.
+     */
     public static final List<String> mailed = new CopyOnWriteArrayList<>();
 
     /**
-     * Runs a team's workflows once the app sends them (their eventSentAt set): the payroll export mails the
-     * timesheets of its range to the team's email ({@link #mailed}); the workflow is then marked started with its
-     * one step finished, which the app reports as finished.
+     * Runs a team's workflows once the app sends them (their eventSentAt set), told apart by their
+     * workflowDefinitionKey: send_to_customer mails the document's PDF (data/pdfFilename) to data/emailTo and records
+     * the email under sentEmails, as the app reads a document's send status; any other is the payroll export, which
+     * mails the timesheets of its range to the team's email. Each is recorded in {@link #mailed}, then marked started
+     * (a sent document also not failed) with its one step finished, which the app reports as finished.
      */
     private static void watchWorkflows(Member member) {
         FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey).addValueEventListener(new ValueEventListener() {
@@ -326,16 +331,26 @@ public final class LocalBackend {
             public void onDataChange(DataSnapshot team) {
                 for (DataSnapshot workflow : team.child("workflows").getChildren()) {
                     if (workflow.hasChild("eventSentAt") && !workflow.hasChild("startedAt")) {
-                        Object email = team.child("info/email").getValue();
-                        DataSnapshot export = team.child("exports/" + workflow.getKey());
-                        mailed.add((email != null ? decryptAes(member.teamAESSecret, (String) email) : null) + ": "
-                            + workflow.child("workflowName").getValue() + " " + export.child("startDate").getValue()
-                            + " - " + export.child("endDate").getValue());
                         String now = java.time.Instant.now().toString();
+                        String at = "workflows/" + workflow.getKey() + "/";
                         Map<String, Object> update = new LinkedHashMap<>();
-                        update.put("startedAt", now);
-                        update.put("steps/email", Map.of("name", "Email", "state", "complete", "orderWeight", 1, "finishedAt", now));
-                        workflow.getRef().updateChildren(update);
+                        if ("send_to_customer".equals(workflow.child("workflowDefinitionKey").getValue())) {
+                            Object to = workflow.child("data/emailTo").getValue();
+                            mailed.add(to + ": " + workflow.child("workflowName").getValue() + " "
+                                + workflow.child("data/pdfFilename").getValue());
+                            update.put("sentEmails/" + team.getRef().child("sentEmails").push().getKey(),
+                                Map.of("workflowKey", workflow.getKey(), "sentAt", now, "toAddress", String.valueOf(to), "state", "sent"));
+                            update.put(at + "failed", false);
+                        } else {
+                            Object email = team.child("info/email").getValue();
+                            DataSnapshot export = team.child("exports/" + workflow.getKey());
+                            mailed.add((email != null ? decryptAes(member.teamAESSecret, (String) email) : null) + ": "
+                                + workflow.child("workflowName").getValue() + " " + export.child("startDate").getValue()
+                                + " - " + export.child("endDate").getValue());
+                        }
+                        update.put(at + "startedAt", now);
+                        update.put(at + "steps/email", Map.of("name", "Email", "state", "complete", "orderWeight", 1, "finishedAt", now));
+                        team.getRef().updateChildren(update);
                     }
                 }
             }

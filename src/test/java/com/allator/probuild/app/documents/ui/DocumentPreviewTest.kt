@@ -31,6 +31,7 @@ import element.state.ElementValueStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import localbackend.LocalBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -157,7 +158,7 @@ class DocumentPreviewTest {
         LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "deleted" } }
     }
 
-    /** Sending from the preview: the send_to_customer workflow with the report for its PDF, started as the preview's view model starts it. */
+    /** Sending from the preview: the send_to_customer workflow with the report for its PDF, started as the preview's view model starts it and mailed by the backend. */
     @Test
     fun sendingStoresTheWorkflowWithItsReportAndStartsIt() {
         LocalServices.start(app)
@@ -193,6 +194,8 @@ class DocumentPreviewTest {
         assertEquals("dana@example.com", data["emailTo"])
         assertTrue(data["pdfFilename"].toString().endsWith(".pdf"))
         assertNotNull(stored!!["reportData"])
+        // The backend stand-in runs it: the PDF goes to the address.
+        LocalServices.until { LocalBackend.mailed.contains("dana@example.com: Send to Customer ${data["pdfFilename"]}") }
     }
 
     /** The preview's view model, as its fragment builds it from a row's document key: the document and its info sheet (client, creator). */
