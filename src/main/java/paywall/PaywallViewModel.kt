@@ -2,6 +2,7 @@ package paywall
 
 import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsTracker
+import app.events.DisconnectEvent
 import app.welvanex.TeamInfoModel
 import app.welvanex.TeamInfoResult
 import app.observable.ObservableValue
@@ -173,9 +174,9 @@ class PaywallViewModel(
         setSignOutInProgress(false)
     }
 
-    suspend fun startTrial() {
+    suspend fun startTrial(): DisconnectEvent? {
         analytics.trackEvent(AnalyticsEvent.PAYWALL_START_TRIAL)
-        orders.checkBillingAvailability()
+        return orders.checkBillingAvailability()
     }
 
     fun onUpgradeClicked() {

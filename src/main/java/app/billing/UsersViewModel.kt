@@ -2,10 +2,10 @@ package app.billing
 
 import android.app.Application
 import android.widget.Toast
-import androidx.lifecycle.C_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.z_2
 import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.paywall.PaywallEventHandler
@@ -16,7 +16,7 @@ import app.paywall.args.PaywallDialogArgs
 import paywall.view.PaywallViewData
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
-import jb.g_2
+import kotlinx.coroutines.channels.Channel
 
 class UsersViewModel(
     private val application: Application,
@@ -36,9 +36,9 @@ class UsersViewModel(
      */
     private val usersStore = PaywallFactory(
         dependencyProvider,
-        toKeys(users.user),
+        users.currentUser.toKeys(),
         PaywallPresenterOptionsData(
-            allowDelete = savedState.addUserArea
+            isUserAddArea = savedState.isAddUserArea
         )
     )
 
@@ -48,10 +48,22 @@ class UsersViewModel(
     val state: PaywallEventHandler
         get() = usersStore.eventHandler()
 
-    val events: z_2<PaywallViewData> = C_2()
+    val events: LiveData<PaywallViewData> = MutableLiveData()
 
     // Unbounded buffer for one-off navigation events
-    val eventChannel: g_2<UsersNavigationEvent> = jb.b(Int.MAX_VALUE)
+    val eventChannel: Channel<UsersNavigationEvent> = Channel(Channel.UNLIMITED)
+
+    /** The paywall view data that PaywallDialog shows. */
+    val subscriptionEvents: LiveData<PaywallViewData> get() = events
+
+    /** The view data that PaywallDialog shows last; its content acts on it. */
+    var shownViewData: PaywallViewData? = null
+        private set
+
+    /** PaywallDialog reports each view data it shows. */
+    fun observeSubscriptionEvents(viewData: PaywallViewData?) {
+        shownViewData = viewData
+    }
 
     interface UsersNavigationEvent {
         data object NavigateBack : UsersNavigationEvent
@@ -60,7 +72,7 @@ class UsersViewModel(
     }
 
     init {
-        val observer = usersStore.observeViewData { setValueIfMutable(events, it) }
+        val observer = usersStore.observeViewData { (it as PaywallViewData?)?.let { viewData -> events.setValueIfMutable(viewData) } }
         // The returned function detaches the observer and runs when the ViewModel is cleared.
         addCloseable { observer.invoke() }
 
@@ -68,15 +80,15 @@ class UsersViewModel(
         // collector acts on.
         val callbacks = usersStore.bindView(object : PaywallView {
             override fun showLoading() {
-                eventChannel.h(UsersNavigationEvent.NavigateBack)
+                eventChannel.trySend(UsersNavigationEvent.NavigateBack)
             }
 
             override fun hideLoading() {
-                eventChannel.h(UsersNavigationEvent.NavigateToDeleteUsers)
+                eventChannel.trySend(UsersNavigationEvent.NavigateToDeleteUsers)
             }
 
             override fun showError() {
-                eventChannel.h(UsersNavigationEvent.SignOutUser)
+                eventChannel.trySend(UsersNavigationEvent.SignOutUser)
             }
 
             override fun showMessage(message: String) {

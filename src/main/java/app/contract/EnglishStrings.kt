@@ -978,4 +978,21 @@ object EnglishStrings : LocalizedStrings {
     override fun currencyNameZar(): String = "South African Rand"
     override fun currencyNameZmw(): String = "Zambian Kwacha"
     override fun currencyNameZwl(): String = "Zimbabwean Dollar (2009)"
+
+    // p15: the paywall dialog
+    override fun userAddTitle(): String = "Add more users"
+    override fun userAddMessage(): String = "Your plan has reached its user limit. Upgrade to add more users."
+    override fun trialTitle(): String = "Try Pro for free"
+    override fun trialMessage(): String = "Start a free trial to keep using every feature."
+    override fun upgradeTitle(): String = "Upgrade to Pro"
+    override fun upgradeMessage(): String = "Your team has more users than your plan allows. Upgrade to keep working."
+    override fun moreInfoButtonText(): String = "More info"
+    override fun trialDaysFormat(): String = "Start %s-day trial"
+    override fun upgradeNowButton(): String = "Upgrade now"
+    override fun downgradeButton(): String = "Switch to Basic"
+    override fun noThanksButton(): String = "No thanks"
+    override fun signOutButton(): String = "Sign out"
+    override fun signOutConfirmTitle(): String = "Sign out?"
+    override fun signOutConfirmMessage(): String = "You will need to sign in again to use the app."
+    override fun trialStartedMessage(): String = "Your %s-day trial has started"
 }

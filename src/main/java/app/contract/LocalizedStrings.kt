@@ -991,6 +991,23 @@ interface LocalizedStrings {
     fun currencyNameZmw(): String
     fun currencyNameZwl(): String
 
+    // p15: the paywall dialog (app.paywall.PaywallPresenter, PaywallEventHandler)
+    fun userAddTitle(): String
+    fun userAddMessage(): String
+    fun trialTitle(): String
+    fun trialMessage(): String
+    fun upgradeTitle(): String
+    fun upgradeMessage(): String
+    fun moreInfoButtonText(): String
+    fun trialDaysFormat(): String
+    fun upgradeNowButton(): String
+    fun downgradeButton(): String
+    fun noThanksButton(): String
+    fun signOutButton(): String
+    fun signOutConfirmTitle(): String
+    fun signOutConfirmMessage(): String
+    fun trialStartedMessage(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -289,7 +289,10 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector,
         com.allator.probuild.app.team.ui.TeamProfileEditFragmentInjector,
         // p10: the invite that follows an added user
-        com.allator.probuild.app.users.ui.UserInviteFragmentInjector {
+        com.allator.probuild.app.users.ui.UserInviteFragmentInjector,
+        // p15: adding a user, and the paywall that a gated add opens
+        com.allator.probuild.app.users.ui.UserAddFragmentInjector,
+        com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector {
 
     private final Application application;
 
@@ -1370,5 +1373,16 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectUserInviteFragment(com.allator.probuild.app.users.ui.UserInviteFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    // p15: adding a user, and the paywall that a gated add opens
+    @Override
+    public void injectUserAddFragment(com.allator.probuild.app.users.ui.UserAddFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    @Override
+    public void injectPaywallDialog(com.allator.probuild.app.subscriptions.ui.PaywallDialog dialog) {
+        dialog.users = (UserSessionManager) instanceOf(UserSessionManager.class);
     }
 }

@@ -4,14 +4,16 @@ import app.observable.ObserverSet
 import app.observe.ScopedStateHolder
 import paywall.PaywallViewModel.PaywallOutcome
 import app.contract.StringFormatter
+import localize.LocalizedState
+import paywall.PaywallViewModel
 
 /**
  * Every method queues its work through liveInstance.addAction instead of calling the model at
  * once, so callbacks fire inside that queued action.
  */
 class PaywallEventHandler(
-    private val liveInstance: ScopedStateHolder,
-    private val eventObserverStore: ObserverSet,
+    private val liveInstance: ScopedStateHolder<LocalizedState, PaywallViewModel>,
+    private val eventObserverStore: ObserverSet<PaywallView>,
 ) {
     fun handleDeleteUsersRequest() {
         liveInstance.addAction { _, model ->
@@ -63,9 +65,9 @@ class PaywallEventHandler(
         liveInstance.addAction { context, model ->
             val result = model.startTrial()
             // The message is shown only for a non-null, valid result; otherwise nothing happens.
-            if (result != null && result.isValid) {
+            if (result != null && result.isStarted) {
                 eventObserverStore.forEachCallback {
-                    it.showMessage(StringFormatter.format(context.locale.userIdMessage(), result.userId.toString()))
+                    it.showMessage(StringFormatter.format(context.locale.trialStartedMessage(), result.trialDays.toString()))
                 }
             }
         }

@@ -1,9 +1,11 @@
 package app.paywall
 
-import account.AppUser
+import app.user.AppUser
 import app.instance.view.BillingClient
 import app.instance.view.InstanceViewBinder
 import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
 import app.orders.OrdersController
 import app.phonechange.UserListViewModel
 import app.di.DependencyProvider
@@ -26,25 +28,32 @@ class PaywallFactory(
     , appUser: AppUser
     , options: PaywallPresenterOptions
 ) : BoundScreen(
-    ScreenDefinition.Definition2<PaywallViewModel>
+    ScreenDefinition.Definition2
             (
-            owner = appUser
-            , dependencyProvider =  dependencyProvider
-            , paywallModelFactory = {
+            appUser
+            , dependencyProvider
+            , null
+            , {
                 createPaywall(
                     appUser,
                     options,
-                    this
+                    it
                 )
             }
-            , createControl = {
-                createEventHandler(this)
+            , {
+                createEventHandler(it)
             }
-            , presenterFactory = { loggedInUser ->
+            , { loggedInUser ->
                 createPresenter(options, loggedInUser)
             }
         )
 ) {
+    /** The screen's event handler, which its definition builds once. */
+    fun eventHandler(): PaywallEventHandler = viewData as PaywallEventHandler
+
+    /** Subscribes a view to the handler's callbacks; the returned function unsubscribes it. */
+    fun bindView(view: PaywallView): () -> Unit = subscribe(view)
+
     companion object {
         /**
          * Order matters: users feeds both orders and the model, and orders feeds both
@@ -59,48 +68,48 @@ class PaywallFactory(
             // Used only by OrdersController here.
             val localizer = Localizer(
                 paywallScope.lifecycle,
-                paywallScope.serviceProvider.localeStore,
-                paywallScope.serviceProvider.timeZoneStore
+                paywallScope.serviceProvider.syncCoordinator,
+                paywallScope.serviceProvider.documentCache
             )
             val users = UserListViewModel(
                 paywallScope.lifecycle,
-                paywallScope.serviceProvider.userStore,
-                paywallScope.serviceProvider.dataStore,
-                paywallScope.serviceProvider.ordersStore,
-                paywallScope.serviceProvider.settingsStore,
-                paywallScope.serviceProvider.analytics,
-                paywallScope.serviceProvider.permissions,
-                paywallScope.serviceProvider.localeStore,
-                paywallScope.serviceProvider.userSession,
+                paywallScope.serviceProvider.eventHub,
+                paywallScope.serviceProvider.clientStore,
+                paywallScope.serviceProvider.teamStore,
+                paywallScope.serviceProvider.listSync,
+                paywallScope.serviceProvider.accountService,
+                paywallScope.serviceProvider.teamSettings,
+                paywallScope.serviceProvider.syncCoordinator,
+                paywallScope.serviceProvider.documentRegistry,
                 appUser,
-                showInfoVisible = false,
-                showProgressVisible = true
+                false,
+                true
             )
             val orders = OrdersController(
                 paywallScope.lifecycle,
-                paywallScope.serviceProvider.dataStore,
+                paywallScope.serviceProvider.clientStore,
                 appUser,
                 localizer,
-                paywallScope.serviceProvider.permissions,
+                paywallScope.serviceProvider.teamSettings,
                 users,
             )
 
             // The area is derived from the options here and again in createPresenter. Both go
             // through toPaywallArea, so model and presenter agree on it.
             return PaywallViewModel(
-                paywallScope.serviceProvider.analytics,
-                paywallScope.serviceProvider.teamInfo,
+                paywallScope.serviceProvider.accountService,
+                paywallScope.serviceProvider.teamDataCoordinator,
                 users,
                 orders,
                 SubscriptionPresenter(
                     paywallScope.lifecycle,
-                    paywallScope.serviceProvider.dataStore,
-                    paywallScope.serviceProvider.permissions,
+                    paywallScope.serviceProvider.clientStore,
+                    paywallScope.serviceProvider.teamSettings,
                     appUser,
                     orders,
                 ),
-                paywallScope.serviceProvider.permissions,
-                TrialStatusStore(paywallScope.serviceProvider.dataStore, paywallScope.lifecycle),
+                paywallScope.serviceProvider.teamSettings,
+                TrialStatusStore(paywallScope.serviceProvider.clientStore, paywallScope.lifecycle),
                 paywallOptions.toPaywallArea(),
                 )
         }
@@ -109,14 +118,18 @@ class PaywallFactory(
          * Handler and model are linked through the same LiveEntry's liveInstance and
          * eventObserverStore.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun createEventHandler(liveEntry: LiveEntry): PaywallEventHandler {
-            val evenProcessor =  PaywallEventHandler(liveEntry.liveInstance, liveEntry.eventObserverStore)
+            val evenProcessor =  PaywallEventHandler(
+                liveEntry.liveInstance as ScopedStateHolder<LocalizedState, PaywallViewModel>,
+                liveEntry.eventsObserverStore as ObserverSet<PaywallView>,
+            )
             return evenProcessor
         }
 
         private fun createPresenter(
             paywallOptions: PaywallPresenterOptions,
-            loggedInUser: ObservableValue<LocalizedState>,
+            loggedInUser: ObservableValue<*>,
         ): BillingClient {
             // Wrapping in InstanceViewBinder lets the presenter be returned as a BillingClient.
             val presenter = InstanceViewBinder(

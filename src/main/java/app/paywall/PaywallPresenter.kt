@@ -11,7 +11,7 @@ import app.contract.StringFormatter
 
 class PaywallPresenter(
     private val paywallArea: PaywallArea,
-    localizedContextResult: ObservableValue<LocalizedState>,
+    localizedContextResult: ObservableValue<*>,
 ) : CachedViewProvider<LocalizedState, PaywallResult, PaywallViewData>(localizedContextResult) {
 
        override fun createView(
@@ -48,25 +48,25 @@ class PaywallPresenter(
             val signOutButtonText = if(paywallArea != PaywallArea.General) null
             else context.locale.signOutButton()
             // Built only after sign-out has been initiated; the user can dismiss it.
-            val confirmSignOut = if(!result.isSignOutInitiated) null else
+            val confirmSignOut = if(!result.signOutInitiated) null else
                 DialogViewData(
-                        context.locale.confirmTitle(),
-                        context.locale.confirmMessage(),
+                        context.locale.signOutConfirmTitle(),
+                        context.locale.signOutConfirmMessage(),
                         context.locale.cancelButton(),
                         context.locale.signOutButton(),
-                        canDismiss = true)
+                        confirmButtonIsDestructive = true)
 
             PaywallDialogViewData(
                 title = title,
                 message = message,
-                moreInfoButton = moreInfoButton,
-                moreInfoLink = "https://app.example/#pricing",
-                startTrialButton = trialButtonText,
-                upgradeNowButton = upgradeButtonText,
-                downgradeButton = downgradeButtonText,
-                noThanksButton = cancelButtonText,
-                signOutButton = signOutButtonText,
-                confirmSignOut = confirmSignOut
+                moreInfoButtonText = moreInfoButton,
+                moreInfoUrl = "https://app.example/#pricing",
+                startTrialButtonText = trialButtonText,
+                upgradeNowButtonText = upgradeButtonText,
+                downgradeToBasicButtonText = downgradeButtonText,
+                noThanksButtonText = cancelButtonText,
+                signOutButtonText = signOutButtonText,
+                signOutConfirmationDialog = confirmSignOut
             )
         }
         return PaywallViewData(dialog = dialog)

@@ -13,7 +13,7 @@ import app.billing.UsersViewModel
 import com.allator.probuild.app.common.NavigationActivity
 import app.data2.ProbuildTheme
 import app.database.UserSessionManager
-import com.allator.probuild.app.ui2.setFragmentResult
+import app.ui2.setFragmentResult
 import javax.inject.Inject
 
 class PaywallDialog : PaywallDialogBase() {
@@ -58,7 +58,7 @@ class PaywallDialog : PaywallDialogBase() {
             LaunchedEffect(viewData) {
                 viewModel.observeSubscriptionEvents(viewData)
             }
-            ProbuildTheme(null, null) {
+            ProbuildTheme(this@PaywallDialog, null) {
                 PaywallDialogContent(viewData) { event ->
                     handleSubscriptionEvent(event)
                 }
