@@ -16,7 +16,7 @@ import coil.ImageLoader
 
 @Composable
 fun ProbuildTheme(
-    fragment: Fragment,
+    fragment: Fragment?,
     imageLoader: ImageLoader?,
     content: @Composable () -> Unit
 ) {

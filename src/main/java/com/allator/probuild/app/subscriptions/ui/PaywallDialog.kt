@@ -58,7 +58,7 @@ class PaywallDialog : PaywallDialogBase() {
             LaunchedEffect(viewData) {
                 viewModel.observeSubscriptionEvents(viewData)
             }
-            ProbuildTheme(this@PaywallDialog, null) {
+            ProbuildTheme(null, null) {
                 PaywallDialogContent(viewData) { event ->
                     handleSubscriptionEvent(event)
                 }
