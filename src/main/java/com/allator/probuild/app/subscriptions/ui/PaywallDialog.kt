@@ -13,7 +13,7 @@ import app.billing.UsersViewModel
 import com.allator.probuild.app.common.NavigationActivity
 import app.data2.ProbuildTheme
 import app.database.UserSessionManager
-import com.allator.probuild.app.ui2.setFragmentResult
+import app.ui2.setFragmentResult
 import javax.inject.Inject
 
 class PaywallDialog : PaywallDialogBase() {
