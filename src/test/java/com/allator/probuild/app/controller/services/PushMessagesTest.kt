@@ -11,6 +11,7 @@ import com.allator.probuild.LocalServices
 import com.allator.probuild.app.R
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.projects.model.PostOpenMode
+import com.allator.probuild.app.projects.ui.PostPreviewFragment
 import com.allator.probuild.app.ui.ChatActivity
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.MapActivity
@@ -125,8 +126,11 @@ class PushMessagesTest {
         assertEquals(R.navigation.post_graph, open.getIntExtra("EXTRA_NAV_GRAPH_ID", 0))
         val args = open.getBundleExtra("EXTRA_NAV_START_DESTINATION_ARGS")!!
         assertEquals("project1" to "post1", args.getString("projectKey") to args.getString("postKey"))
-        // The post graph's start destination (PostPreviewFragment) reads these three.
+        // The post graph's start destination (PostPreviewFragment) reads these three, and opens.
         assertEquals(PostOpenMode.VIEW_COMMENTS, args.getSerializable("postOpenMode"))
+        val post = Robolectric.buildActivity(NavigationActivity::class.java, open).setup().get()
+        val host = post.supportFragmentManager.findFragmentById(R.id.nav_host)!!
+        LocalServices.until { host.childFragmentManager.primaryNavigationFragment is PostPreviewFragment }
     }
 
     @Test
