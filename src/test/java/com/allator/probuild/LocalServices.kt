@@ -37,6 +37,9 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import app.database.UserSessionManager
 import com.allator.probuild.app.data.server.responses.TeamUser
 import com.allator.probuild.app.data.users.DeviceState
@@ -112,8 +115,17 @@ object LocalServices {
      */
     fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
+        val main = shadowOf(Looper.getMainLooper())
         while (true) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            // 100 ms of the looper's clock, a task at a time and for at most a second: background work that posts to
+            // the looper without pause (a shown chat photo's downloads, each of which ends in another) would keep a
+            // whole idle, and so this wait, from ever ending.
+            val stepEnd = SystemClock.uptimeMillis() + 100
+            val realEnd = System.currentTimeMillis() + 1_000
+            while (System.currentTimeMillis() < realEnd && (!main.isIdle || main.nextScheduledTaskTime.toMillis() in 1..stepEnd)) {
+                main.runOneTask()
+            }
+            if (SystemClock.uptimeMillis() < stepEnd) ShadowSystemClock.advanceBy(Duration.ofMillis(stepEnd - SystemClock.uptimeMillis()))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)

@@ -211,7 +211,8 @@ class ChatTest {
     fun aPickedPhotoIsSentAfterTheTextWhichIsMarkedRead() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val chatKey = newChatWithBob(main)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val chat = controller.get()
         val fragment = shown(chat, ChatFragment::class.java)
         val input = ProgressListBinding3.bind(fragment.requireView())
         input.searchBar.searchInput.setText("Photo of the deck")
@@ -231,6 +232,9 @@ class ChatTest {
         assertEquals(textKey, messages[0].key)
         assertEquals("image/png", messages[1].child("mimeType").value)
         assertEquals("user1", messages[1].child("createdBy").value)
+        // The shown photo is fetched again after each fetch (its list asks once a download ends): the screen goes,
+        // with its list, so that this does not run on into the next test.
+        controller.destroy()
     }
 
     @Test
