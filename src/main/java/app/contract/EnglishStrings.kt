@@ -995,4 +995,21 @@ object EnglishStrings : LocalizedStrings {
     override fun signOutConfirmTitle(): String = "Sign out?"
     override fun signOutConfirmMessage(): String = "You will need to sign in again to use the app."
     override fun trialStartedMessage(): String = "Your %s-day trial has started"
+
+    // p11a: the business profile's e-mail signatures
+    override fun estimateTitle(): String = "Estimate number"
+    override fun invoiceTitle(): String = "Invoice number"
+    override fun amountDueLabel(): String = "Amount due"
+    override fun clientAddressLabel(): String = "Client address"
+    override fun emailBodyLabel(): String = "Message"
+    override fun estimateEmailSignatureTitle(): String = "Estimate email"
+    override fun invoiceEmailSignatureTitle(): String = "Invoice email"
+    override fun businessNamePlaceholderDescription(): String = "Your business's name"
+    override fun clientNamePlaceholderDescription(): String = "The client's name"
+    override fun clientAddressPlaceholderDescription(): String = "The client's address"
+    override fun estimateNumberPlaceholderDescription(): String = "The estimate's number"
+    override fun invoiceNumberPlaceholderDescription(): String = "The invoice's number"
+    override fun amountDuePlaceholderDescription(): String = "The amount due"
+    override fun addPlaceholderButtonText(): String = "Insert placeholder"
+    override fun placeholderListViewText(): String = "Placeholders"
 }

@@ -1008,6 +1008,23 @@ interface LocalizedStrings {
     fun signOutConfirmMessage(): String
     fun trialStartedMessage(): String
 
+    // p11a: the business profile's e-mail signatures (app.form.DocumentTemplateFiller, DocumentSectionsBuilder, DocumentSummaryBuilder)
+    fun estimateTitle(): String
+    fun invoiceTitle(): String
+    fun amountDueLabel(): String
+    fun clientAddressLabel(): String
+    fun emailBodyLabel(): String
+    fun estimateEmailSignatureTitle(): String
+    fun invoiceEmailSignatureTitle(): String
+    fun businessNamePlaceholderDescription(): String
+    fun clientNamePlaceholderDescription(): String
+    fun clientAddressPlaceholderDescription(): String
+    fun estimateNumberPlaceholderDescription(): String
+    fun invoiceNumberPlaceholderDescription(): String
+    fun amountDuePlaceholderDescription(): String
+    fun addPlaceholderButtonText(): String
+    fun placeholderListViewText(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -63,22 +63,22 @@ internal class DocumentSectionsBuilderImpl(
                 DocumentType.ESTIMATE ->
                     when (sectionKind) {
                         SectionKind.Subject -> {
-                            viewData.estimateEmailSignatureSubject ?: locale.defaultEstimateEmailSubject()
+                            viewData.estimateEmailSignatureSubject ?: locale.defaultEstimateSubject()
                         }
 
                         SectionKind.Body -> {
-                            viewData.estimateEmailSignatureBody ?: locale.defaultEstimateEmailBody()
+                            viewData.estimateEmailSignatureBody ?: locale.defaultEstimateBody()
                         }
                     }
 
                 DocumentType.INVOICE ->
                     when (sectionKind) {
                         SectionKind.Subject -> {
-                            viewData.invoiceEmailSignatureSubject ?: locale.defaultInvoiceEmailSubject()
+                            viewData.invoiceEmailSignatureSubject ?: locale.defaultInvoiceSubject()
                         }
 
                         SectionKind.Body -> {
-                            viewData.invoiceEmailSignatureBody ?: locale.defaultInvoiceEmailBody()
+                            viewData.invoiceEmailSignatureBody ?: locale.defaultInvoiceBody()
                         }
                     }
             }
@@ -90,20 +90,20 @@ internal class DocumentSectionsBuilderImpl(
             }
         // A filler is built on each call with the current locale. Its output therefore follows the
         // locale passed in.
-        val templateFiller = DocumentTemplateFiller(localeStrings = locale)
+        val templateFiller = DocumentTemplateFiller(localizedStrings = locale)
         // The document type's display name fills the template's subject slot. The business name
         // comes from the view state.
         val documentTypeName =
             when (documentType) {
-                DocumentType.ESTIMATE -> EstimateDocumentType.instance.info.displayName()
-                DocumentType.INVOICE -> InvoiceDocumentType.instance.info.displayName()
+                DocumentType.ESTIMATE -> EstimateDocumentType.instance.info.type
+                DocumentType.INVOICE -> InvoiceDocumentType.instance.info.type
             }
 
         // With a label of "Subject" and filled text "Invoice 12", the result is "Subject: Invoice
         // 12".
         return "$sectionLabel: " + templateFiller.fillTemplate(
-            templateDocument = template,
-            documentSubject = documentTypeName,
+            template = template,
+            documentType = documentTypeName,
             businessName = viewData.name,
         )
     }
@@ -134,12 +134,12 @@ internal class DocumentSectionsBuilderImpl(
      * @param result The current business view state with email signature information.
      * @return The built [EmailSignatureListViewData] containing all document sections.
      */
-    override fun buildViewData(
+    override fun createView(
         context: LocalizedState,
         result: BusinessViewState,
     ): EmailSignatureListViewData {
         val listTitle =
-            context.locale.emailSignaturesTitle()
+            context.locale.emailSignatureTitle()
 
         // This list fixes which entries appear and in what order: estimate first, then invoice.
         val documentTypes = listOf(DocumentType.ESTIMATE, DocumentType.INVOICE)
@@ -150,15 +150,15 @@ internal class DocumentSectionsBuilderImpl(
             documentTypes.map { documentType ->
                 EmailSignatureListItemViewData(
                     title = resolveEntryLabel(documentType = documentType, locale = context.locale),
-                    id = documentType.name,
-                    part1 = buildSection(SectionKind.Subject, documentType, result, context.locale),
-                    part2 = buildSection(SectionKind.Body, documentType, result, context.locale),
+                    emailSignatureType = documentType.name,
+                    subjectPreview = buildSection(SectionKind.Subject, documentType, result, context.locale),
+                    bodyPreview = buildSection(SectionKind.Body, documentType, result, context.locale),
                 )
             }
         // The change button is shown unconditionally, whatever the view state holds.
         return EmailSignatureListViewData(
-            changeButtonVisible = true,
-            listTitle = listTitle,
+            isLoaded = true,
+            title = listTitle,
             items = itemViewData,
         )
     }

@@ -42,8 +42,8 @@ internal class DocumentSummaryBuilderImpl(
             // localized default only on null. Keep this fallback identical to the one in
             // DocumentSectionsBuilderImpl. Otherwise the list preview and the edit form would show
             // different text.
-            DocumentType.ESTIMATE -> viewData.estimateEmailSignatureBody ?: locale.defaultEstimateEmailBody()
-            DocumentType.INVOICE -> viewData.invoiceEmailSignatureBody ?: locale.defaultInvoiceEmailBody()
+            DocumentType.ESTIMATE -> viewData.estimateEmailSignatureBody ?: locale.defaultEstimateBody()
+            DocumentType.INVOICE -> viewData.invoiceEmailSignatureBody ?: locale.defaultInvoiceBody()
         }
 
     /**
@@ -71,8 +71,8 @@ internal class DocumentSummaryBuilderImpl(
         when (documentType) {
             // The subject follows the same rule as the body. A stored value, even an empty one,
             // wins, and only null falls back to the localized default.
-            DocumentType.ESTIMATE -> viewData.estimateEmailSignatureSubject ?: locale.defaultEstimateEmailSubject()
-            DocumentType.INVOICE -> viewData.invoiceEmailSignatureSubject ?: locale.defaultInvoiceEmailSubject()
+            DocumentType.ESTIMATE -> viewData.estimateEmailSignatureSubject ?: locale.defaultEstimateSubject()
+            DocumentType.INVOICE -> viewData.invoiceEmailSignatureSubject ?: locale.defaultInvoiceSubject()
         }
 
     /**
@@ -99,7 +99,7 @@ internal class DocumentSummaryBuilderImpl(
      * @param result The current business view state with document type information.
      * @return The built [EmailSignatureEditViewData], or null if no email signature is being edited.
      */
-    override fun buildViewData(
+    override fun createView(
         context: LocalizedState,
         result: BusinessViewState,
     ): EmailSignatureEditViewData? {
@@ -112,7 +112,7 @@ internal class DocumentSummaryBuilderImpl(
         // the order built below.
         return EmailSignatureEditViewData(
             title = resolveTitle(context.locale, docType),
-            subjectTextFieldViewData =
+            subject =
                 TextFieldViewData(
                     label = context.locale.emailSubjectLabel(),
                     text =
@@ -121,8 +121,9 @@ internal class DocumentSummaryBuilderImpl(
                             locale = context.locale,
                             documentType = docType,
                         ),
+                    error = null,
                 ),
-            bodyTextFieldViewData =
+            body =
                 TextFieldViewData(
                     label = context.locale.emailBodyLabel(),
                     text =
@@ -131,36 +132,37 @@ internal class DocumentSummaryBuilderImpl(
                             locale = context.locale,
                             documentType = docType,
                         ),
+                    error = null,
                 ),
-            emailSignaturePlaceholders =
+            placeholders =
                 listOf(
                     EmailSignaturePlaceholdersViewData(
-                        placeHolder = DocumentPlaceholder.BUSINESS_NAME.placeholder,
-                        description = context.locale.businessNamePlaceholderDescription(),
+                        symbol = DocumentPlaceholder.BUSINESS_NAME.placeholder,
+                        display = context.locale.businessNamePlaceholderDescription(),
                     ),
                     EmailSignaturePlaceholdersViewData(
-                        placeHolder = DocumentPlaceholder.CLIENT_NAME.placeholder,
-                        description = context.locale.clientNamePlaceholderDescription(),
+                        symbol = DocumentPlaceholder.CLIENT_NAME.placeholder,
+                        display = context.locale.clientNamePlaceholderDescription(),
                     ),
                     EmailSignaturePlaceholdersViewData(
-                        placeHolder = DocumentPlaceholder.CLIENT_ADDRESS.placeholder,
-                        description = context.locale.clientAddressPlaceholderDescription(),
+                        symbol = DocumentPlaceholder.CLIENT_ADDRESS.placeholder,
+                        display = context.locale.clientAddressPlaceholderDescription(),
                     ),
                     EmailSignaturePlaceholdersViewData(
-                        placeHolder = DocumentPlaceholder.DOCUMENT_NUMBER.placeholder,
-                        description =
+                        symbol = DocumentPlaceholder.DOCUMENT_NUMBER.placeholder,
+                        display =
                             resolveTypeLabel(
                                 locale = context.locale,
                                 documentType = docType,
                             ),
                     ),
                     EmailSignaturePlaceholdersViewData(
-                        placeHolder = DocumentPlaceholder.AMOUNT_DUE.placeholder,
-                        description = context.locale.amountDuePlaceholderDescription(),
+                        symbol = DocumentPlaceholder.AMOUNT_DUE.placeholder,
+                        display = context.locale.amountDuePlaceholderDescription(),
                     ),
                 ),
-            emailSignatureCancelButtonLabel = context.locale.emailSignatureCancelLabel(),
-            emailSignatureSaveChangesButtonLabel = context.locale.emailSignatureSaveChangesLabel(),
+            addPlaceholderButtonText = context.locale.addPlaceholderButtonText(),
+            placeholderListViewText = context.locale.placeholderListViewText(),
         )
     }
 }

@@ -16,9 +16,9 @@ class DocumentTemplateFiller(
      * null.
      */
     private fun resolveDocumentTitle(documentType: String): String? {
-        return if (documentType == EstimateDocumentType.instance.info.documentType) {
+        return if (documentType == EstimateDocumentType.instance.info.type) {
             localizedStrings.estimateTitle()
-        } else if (documentType == InvoiceDocumentType.instance.info.documentType) {
+        } else if (documentType == InvoiceDocumentType.instance.info.type) {
             localizedStrings.invoiceTitle()
         } else {
             null
