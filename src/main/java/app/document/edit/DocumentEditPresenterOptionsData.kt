@@ -8,4 +8,4 @@ data class DocumentEditPresenterOptionsData(
   override val documentDefinitionKey: String?,
   override val documentKey: String?,
   override val restoreStateJson: String?
-) : BottomSheetInjector()
+) : DocumentEditPresenterOptions()

@@ -14,7 +14,7 @@ import app.devicestorage.ImageSource
 import app.database.UserSessionManager
 import app.di.DependencyProvider
 import app.document.edit.ConfiguredAppUserProvider
-import app.document.edit.DocumentEditPresenterOptions
+import app.document.edit.DocumentEditPresenterOptionsData
 import app.document.edit.DocumentViewCallbacks
 import app.document.edit.FormActions
 import app.eltatec.OpenRowEvent
@@ -56,7 +56,7 @@ internal class DocumentViewModel(
         val stateStore = SavedStateStore(savedStateHandle)
         val user = users.currentUser
         val appUser = user.toKeys()
-        val options = DocumentEditPresenterOptions(
+        val options = DocumentEditPresenterOptionsData(
             navArgs.projectKey,
             navArgs.documentDefinitionKey,
             navArgs.documentKey,
