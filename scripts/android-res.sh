@@ -45,7 +45,8 @@ libs=()
 for z in "$t"/aapt-lib/*.zip; do libs+=(-R "$z"); done
 aapt2 link -I "$fw" --manifest "$root/src/main/AndroidManifest.xml" -o "$t/app.ap_" \
   --java "$t/generated-sources/r" --extra-packages "$pkg.app" --auto-add-overlay \
-  --output-text-symbols "$t/R.txt" --no-version-vectors "${libs[@]}" -R "$t/aapt-app.zip"
+  --output-text-symbols "$t/R.txt" --no-version-vectors "${libs[@]}" -R "$t/aapt-app.zip" \
+  -A "$root/src/main/assets"
 
 # 4. each library's own R, with the values of the app's R.txt
 python3 "$here/gen-lib-r.py" "$t/R.txt" "$t/aar-x" "$t/generated-sources/r"

@@ -292,7 +292,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.users.ui.UserInviteFragmentInjector,
         // p15: adding a user, and the paywall that a gated add opens
         com.allator.probuild.app.users.ui.UserAddFragmentInjector,
-        com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector {
+        com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector,
+        // p11b: the document preview
+        app.document.args.DocumentPreviewFragmentInjector {
 
     private final Application application;
 
@@ -1300,6 +1302,15 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectPaymentListFragment(com.allator.probuild.app.documents.ui.PaymentListFragment fragment) {
         app.document.args.PaymentListFragmentFieldInjector.injectAppServices(fragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+    }
+    //</editor-fold>
+    //<editor-fold desc="p11b: the document preview">
+    @Override
+    public void injectDocumentPreviewFragment(com.allator.probuild.app.documents.ui.DocumentPreviewFragment fragment) {
+        app.document.args.DocumentPreviewFragmentFieldInjector.injectAppServices(fragment, (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
+        app.document.args.DocumentPreviewFragmentFieldInjector.injectSession(fragment, notificationChannels());
+        app.document.args.DocumentPreviewFragmentFieldInjector.injectNavigation(fragment, userSessionManager());
+        app.document.args.DocumentPreviewFragmentFieldInjector.injectEventBus(fragment, webAssetHandler());
     }
     //</editor-fold>
     // p10: the phone-number change form

@@ -1,6 +1,6 @@
 package app.document.args;
 
-import registry.ImageLoader;
+import coil.ImageLoader;
 
 import com.allator.probuild.app.documents.ui.DocumentPreviewFragment;
 

@@ -29,10 +29,13 @@ class WebAssetHandler(
 
     companion object
 
-    private val httpClient: HttpClient = HttpClient {
-        install(HttpTimeout) {
-            connectTimeoutMillis = 2000L
-            requestTimeoutMillis = 2000L
+    // Made on first use: the handler itself calls it nowhere, and this build has no ktor engine for it.
+    private val httpClient: HttpClient by lazy {
+        HttpClient {
+            install(HttpTimeout) {
+                connectTimeoutMillis = 2000L
+                requestTimeoutMillis = 2000L
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -19,11 +20,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.unit.dp
 import app.viewdata2.DocumentInfoPreviewViewData
+import app.viewdata3.EmailComposeViewData
+import ui.components.core.PlatformTextWithFallback
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DocumentInfoPreviewBottomSheet(
     data: DocumentInfoPreviewViewData?,
-    onResendEmail: (String) -> Unit,
+    onResendEmail: (EmailComposeViewData) -> Unit,
     onDismiss: () -> Unit
 ) {
     // In inspection mode the sheet state starts expanded
@@ -45,9 +49,9 @@ fun DocumentInfoPreviewBottomSheet(
             ) {
                 // The 48dp side padding keeps the centred name clear of the close button at the
                 // end.
-                Text(
-                    data.clientName,
-                    Modifier
+                PlatformTextWithFallback(
+                    viewData = data.clientName,
+                    modifier = Modifier
                         .align(Alignment.Center)
                         .padding(horizontal = 48.dp),
                     style = MaterialTheme.typography.titleLarge,

@@ -29,12 +29,14 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.data.ColorPalette
+import app.data2.ColorPalette2
+import app.data2.asColor
+import com.allator.probuild.R
 import app.viewdata2.DocumentPreviewActionButtonsViewData
 import clientinfo.currentClientListInfo
 import clientlist.ClientListArgs
 import clientlist.ClientListMode
-import ui.components.core.PlatformChipBody
+import ui.components.core.PlatformChip
 
 @Composable
 fun DocumentPreviewBar(
@@ -51,7 +53,7 @@ fun DocumentPreviewBar(
     // The shadow elevation lifts the bar visually above the content it sits over.
     Surface(
         modifier = modifier.fillMaxWidth(),
-        color = ColorPalette.textPrimary,
+        color = ColorPalette2.INSTANCE.textPrimary.asColor,
         shadowElevation = 8.dp
     ) {
         Column {
@@ -79,28 +81,28 @@ fun DocumentPreviewBar(
                         modifier = Modifier.weight(1f),
                         icon = if (args.mode == ClientListMode.Standard) null else painterResource(R.drawable.ic_circle_info),
                         text = actions.infoButtonText,
-                        color = ColorPalette.primaryBlue,
+                        color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                         onClick = onInfoSelected
                     )
                     PreviewBarTextButton(
                         modifier = Modifier.weight(1f),
                         icon = if (args.mode == ClientListMode.Standard) null else painterResource(R.drawable.ic_payments),
                         text = actions.paymentsButtonText,
-                        color = ColorPalette.primaryBlue,
+                        color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                         onClick = onPaymentsSelected
                     )
                     PreviewBarTextButton(
                         modifier = Modifier.weight(1f),
                         icon = if (args.mode == ClientListMode.Standard) null else painterResource(R.drawable.ic_convert_to_invoice),
                         text = actions.convertToInvoiceButtonText,
-                        color = ColorPalette.primaryBlue,
+                        color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                         onClick = onConvertToInvoiceSelected
                     )
                     PreviewBarFilledButton(
                         modifier = Modifier.weight(1f),
                         icon = if (args.mode == ClientListMode.Standard) null else painterResource(R.drawable.ic_send_email),
                         text = actions.sendButtonText,
-                        color = ColorPalette.primaryBlue,
+                        color = ColorPalette2.INSTANCE.primaryBlue.asColor,
                         onClick = onSendSelected
                     )
                 }
@@ -120,9 +122,9 @@ fun PreviewBarStatusBanner(
         modifier = Modifier.fillMaxWidth(),
         shape = RectangleShape,
         colors = CardDefaults.outlinedCardColors(
-            containerColor = ColorPalette.textPrimary
+            containerColor = ColorPalette2.INSTANCE.textPrimary.asColor
         ),
-        border = BorderStroke(1.dp, Color.e().copy(alpha = 0.4f))
+        border = BorderStroke(1.dp, Color.Gray.copy(alpha = 0.4f))
     ) {
         // FlowRow moves the payment chip to a second line when the two chips don't fit side by
         // side.
@@ -132,28 +134,28 @@ fun PreviewBarStatusBanner(
                 .padding(horizontal = 12.dp),
             horizontalArrangement = Arrangement.Start
         ) {
-            PlatformChipBody(
+            PlatformChip(
                 modifier = Modifier.padding(4.dp),
                 text = sendStatus,
-                color = ColorPalette.hintGray,
+                color = ColorPalette2.INSTANCE.hintGray.asColor,
                 fontSize = 16.sp,
                 padding = PaddingValues(4.dp),
-                backgroundColor = ColorPalette.chipBackground,
-                borderColor = ColorPalette.chipBackground,
-                onSelected = onSendStatusSelected
+                containerColor = ColorPalette2.INSTANCE.chipBackground.asColor,
+                borderColor = ColorPalette2.INSTANCE.chipBackground.asColor,
+                onClick = onSendStatusSelected
             )
             // The send chip is always shown, and the payment chip only when paymentStatus is
             // non-null. Both chips open their own handler.
             paymentStatus?.let {
-                PlatformChipBody(
+                PlatformChip(
                     modifier = Modifier.padding(4.dp),
                     text = it,
-                    color = ColorPalette.hintGray,
+                    color = ColorPalette2.INSTANCE.hintGray.asColor,
                     fontSize = 16.sp,
                     padding = PaddingValues(4.dp),
-                    backgroundColor = ColorPalette.chipBackground,
-                    borderColor = ColorPalette.chipBackground,
-                    onSelected = onPaymentStatusSelected
+                    containerColor = ColorPalette2.INSTANCE.chipBackground.asColor,
+                    borderColor = ColorPalette2.INSTANCE.chipBackground.asColor,
+                    onClick = onPaymentStatusSelected
                 )
             }
         }
@@ -212,10 +214,10 @@ fun PreviewBarFilledButton(
                     containerColor = color
                 )
             ) {
-                // Here color is the button's fill, so the icon is tinted with Color.i() instead to
+                // Here color is the button's fill, so the icon is tinted with Color.White instead to
                 // stand out against it. The label takes the button's own content color, not this
                 // value.
-                PreviewBarButtonContent(icon, Color.i(), it)
+                PreviewBarButtonContent(icon, Color.White, it)
             }
         }
     }

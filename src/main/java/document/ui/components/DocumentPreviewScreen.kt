@@ -1,6 +1,5 @@
 package document.ui.components
 
-import T.D1_2
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,7 +10,9 @@ import app.document.edit.DocumentEditPresenter
 import app.documents.viewmodel.WebAssetHandler
 import app.viewdata2.DocumentPreviewViewData
 import dialogs.ConfirmationDialog
-import r0.y0_2
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.ui.graphics.Color
+import android.print.PrintDocumentAdapter
 import ui.components.core.PlatformOutlineButton
 import ui.components.core.PlatformOverflowMenu
 import ui.components.core.PlatformScaffold
@@ -23,7 +24,7 @@ import ui.components.core.PlatformScaffold
  */
 @Composable
 fun DocumentPreviewScreen(
-    snackbarHostState: D1_2,
+    snackbarHostState: SnackbarHostState,
     webAssetHandler: WebAssetHandler,
     userKey: String,
     presenter: DocumentEditPresenter?,
@@ -35,27 +36,28 @@ fun DocumentPreviewScreen(
     onSendSelected: () -> Unit,
 
     printJob: PrintJob?,
-    onPrintJobReady: (PrintJob, Any?) -> Unit
+    onPrintJobReady: (PrintJob, PrintDocumentAdapter) -> Unit
 ) {
 
-    PlatformScaffold.Scaffold(
+    // showContent stays true: the web view is composed (and loads its page) before the data comes.
+    PlatformScaffold(
         title = viewData?.title,
-        showBack = viewData != null,
+        showContent = true,
         snackbarHostState = snackbarHostState,
 
         // -------------------------------------------------
         // TOP APP BAR (Overflow menu)
         // -------------------------------------------------
-        topBar = viewData?.menu?.let { menu ->
+        navigationIcon = viewData?.menu?.let { menu ->
             {
                 // Each menu action goes to the presenter with userKey. With no menu, topBar is
                 // null and no overflow menu is given.
                 PlatformOverflowMenu(
-                    menu = menu,
-                    onActionClick = {
+                    viewData = menu,
+                    onActionSelected = {
                         presenter?.performAction(it, userKey)
                     },
-                    tint = y0_2.b.i()
+                    iconColor = Color.White
                 )
             }
         },
@@ -63,7 +65,7 @@ fun DocumentPreviewScreen(
         // -------------------------------------------------
         // FLOATING ACTION BUTTON (Edit button)
         // -------------------------------------------------
-        floatingActionButton = viewData?.editButtonText?.let { text ->
+        snackbar = viewData?.editButtonText?.let { text ->
             {
                 // Shown only while viewData has editButtonText. The click goes to the caller's
                 // callback, not to the presenter.
@@ -90,8 +92,8 @@ fun DocumentPreviewScreen(
                 DocumentPreviewWebView(
                     modifier = Modifier.fillMaxWidth().weight(1f),
                     assetHandler = webAssetHandler,
-                    uri = viewData?.report,
-                    onRenderError = {
+                    reportData = viewData?.report,
+                    onReportLoaded = {
                         presenter?.showLoadingIndicator()
                     },
                     printJob = printJob,
@@ -104,14 +106,14 @@ fun DocumentPreviewScreen(
                 if (viewData != null) {
                     // The web view's weight(1f) gives this bar its natural height at the bottom.
                     // Share goes to presenter.fetchDocument rather than to a caller callback.
-                    PreviewBar(
+                    DocumentPreviewBar(
                         sendStatus = viewData.sendStatus,
                         paymentStatus = viewData.paymentStatus,
-                        bottomActionBar = viewData.bottomActionBar,
+                        actions = viewData.bottomActionBar,
 
                         onInfoSelected = onInfoSelected,
                         onPaymentsSelected = onPaymentsSelected,
-                        onShareSelected = {
+                        onConvertToInvoiceSelected = {
                             presenter?.fetchDocument(userKey)
                         },
                         onSendSelected = onSendSelected
@@ -129,8 +131,8 @@ fun DocumentPreviewScreen(
                 // long as viewData carries the dialog info: confirming deletes the document,
                 // dismissing clears the dialog.
                 ConfirmationDialog(
-                    dialogInfo = dialogInfo,
-                    onDismissRequest = {
+                    dialog = dialogInfo,
+                    onDismiss = {
                         presenter?.reload()
                     },
                     onConfirm = {

@@ -17,8 +17,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import app.document.edit.DocumentReportPaths
 import app.documents.viewmodel.WebAssetHandler
 import app.viewdata2.DocumentReportViewData
-import graphics.ColorCopyKt
-import layout.Spacer
+import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.layout.Spacer
 import logging.Logger2
 
 @Composable
@@ -39,7 +39,7 @@ fun DocumentPreviewWebView(
     LaunchedEffect(isPageFinished, reportData) {
         if (isPageFinished) {
             reportData?.let { report ->
-                Logger2.log.info("Report data changed")
+                Logger2.info("Report data changed")
                 // The JSON is embedded in a single-quoted JavaScript string literal
                 val url = "javascript:" + "reportDataStorage.updateJson('${
                     DocumentReportPaths().serialize(report).replace("\\", "\\\\").replace("'", "\\'")
@@ -58,7 +58,7 @@ fun DocumentPreviewWebView(
         if (!isReportLoaded) {
             if (isPageFinished && currentUrl != null) {
                 if (isJsReady) {
-                    Logger2.log.info("Report loaded")
+                    Logger2.info("Report loaded")
                     onReportLoaded()
                     isReportLoaded = true
                 }
@@ -70,7 +70,7 @@ fun DocumentPreviewWebView(
     if (inspectionMode) {
         Spacer(
             modifier = modifier
-                .background(ColorCopyKt.red)
+                .background(Color.Red)
         )
     } else {
         AndroidView(
@@ -108,7 +108,7 @@ fun DocumentPreviewWebView(
             },
             modifier = modifier,
             update = { view ->
-                Logger2.log.debug("WebView update triggered")
+                Logger2.debug("WebView update triggered")
                 if (!isPageRequested) {
                     assetHandler?.let {
                         view.loadUrl(it.baseUrl)
@@ -119,7 +119,7 @@ fun DocumentPreviewWebView(
                     // each update also builds a new adapter.
                     currentUrl?.let { view.loadUrl(it) }
                     printJob?.let { printJob ->
-                        val printAdapter = view.createPrintDocumentAdapter(printJob.documentName)
+                        val printAdapter = view.createPrintDocumentAdapter(printJob.name)
                         onPrintJobReady(printJob, printAdapter)
                     }
                 }

@@ -75,7 +75,8 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
     private val viewModel: ExportCsvViewModel by viewModels()
 
     private fun openDocument(record: DocumentKey) {
-        val intent = NavigationActivity.intents.createDocumentIntent(requireContext(), record.documentKey)
+        // The row opens the document's preview (the composer data form: its graph starts at the preview).
+        val intent = NavigationActivity.intents.createDocumentIntent(requireContext(), record.documentKey, null)
         activityLauncher.launch(intent)
     }
 

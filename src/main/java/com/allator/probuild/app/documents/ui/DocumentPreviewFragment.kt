@@ -28,9 +28,8 @@ import app.database.UserSessionManager
 import app.document2.DocumentKey
 import app.documents.viewmodel.DocumentActionsViewModel
 import app.documents.viewmodel.WebAssetHandler
-import extensions.asFragment
-import extensions.navigateSafely
-import extensions.observeResult
+import app.ui2.navigateSafely
+import app.ui2.observeResult
 import app.viewdata2.DocumentInfoPreviewViewData
 import app.viewdata2.DocumentPreviewViewData
 import app.viewdata3.EmailComposeViewData
@@ -39,9 +38,9 @@ import com.allator.probuild.app.documents.data.EmailComposerData
 import com.allator.probuild.app.ui.fragments.EmailComposerFragment
 import components.DocumentEvents
 import document.ui.components.DocumentInfoPreviewBottomSheet
-import components.DocumentPreviewContent
+import document.ui.components.DocumentPreviewScreen
 import document.ui.components.PrintJob
-import registry.ImageLoader
+import coil.ImageLoader
 import javax.inject.Inject
 
 /**
@@ -72,7 +71,7 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
         if (savedInstanceState == null) {
             // If the arguments carry email composer data, go to the email composer first
             viewModel.args.composerData?.also {
-                findNavController().navigate(DocumentDialogDirections.emailComposer(it))
+                navigateSafely(DocumentDialogDirections.startEmailComposer(it))
             }
         }
     }
@@ -90,12 +89,12 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
         findNavController().currentBackStackEntry?.observeResult<EmailComposerData>(
             viewLifecycleOwner,
             EmailComposerFragment::class.java.name,
-            block = ::sendComposedEmail
+            onSubmitListener = ::sendComposedEmail
         )
 
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(fragment = this@DocumentPreviewFragment.asFragment(), imageLoader = imageLoader) {
+                ProbuildTheme(fragment = this@DocumentPreviewFragment, imageLoader = imageLoader) {
                     val viewData = viewModel.viewData.observeAsState()
                     val emailComposeData = viewModel.printViewData.observeAsState()
                     val snackbarHostState = remember {
@@ -110,18 +109,20 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
                         mutableStateOf<PrintJob?>(null)
                     }
 
-                    DocumentPreviewContent(
+                    // The screen's edit button opens the viewer, its info button the sheet, its
+                    // payments button the payment list and its send button the composer.
+                    DocumentPreviewScreen(
                         snackbarHostState = snackbarHostState,
-                        imageLoader = webResourceLoader,
+                        webAssetHandler = webResourceLoader,
                         userKey = users.currentUser.userKey,
-                        documentRepository = viewModel.documentRepository,
+                        presenter = viewModel.getDocumentRepository(),
                         viewData = getDocumentState(viewData),
-                        emitViewDocumentClick = { onViewDocumentClick(this@DocumentPreviewFragment) },
-                        emitPrintClick = { onPrintRequest(this@DocumentPreviewFragment, showEmailCompose) },
-                        emitEmailClick = { onEmailClick(this@DocumentPreviewFragment) },
-                        emitResendClick = { onResendClick(this@DocumentPreviewFragment) },
+                        onEditSelected = { onViewDocumentClick(this@DocumentPreviewFragment) },
+                        onInfoSelected = { onPrintRequest(this@DocumentPreviewFragment, showEmailCompose) },
+                        onPaymentsSelected = { onEmailClick(this@DocumentPreviewFragment) },
+                        onSendSelected = { onResendClick(this@DocumentPreviewFragment) },
                         printJob = getPrintJob(printJob),
-                        emitPrintJobReady = { job, adapter ->
+                        onPrintJobReady = { job, adapter ->
                             onPrintJobReady(this@DocumentPreviewFragment, printJob, job, adapter)
                         },
                     )
@@ -129,11 +130,11 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
                     // Stays shown until the sheet's dismiss callback clears the flag.
                     if (isEmailVisible(showEmailCompose)) {
                         DocumentInfoPreviewBottomSheet(
-                            viewData = getEmailComposeState(emailComposeData),
-                            emitSend = { emailCompose ->
+                            data = getEmailComposeState(emailComposeData),
+                            onResendEmail = { emailCompose ->
                                 onResendEmail(this@DocumentPreviewFragment, emailCompose)
                             },
-                            emitDismiss = {
+                            onDismiss = {
                                 onEmailComposeDismiss(showEmailCompose)
                             }
                         )
@@ -159,13 +160,13 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
 
         // Paired with the unsubscribe in onStop, so project notifications for this document are
         // only subscribed while the fragment is started.
-        notifications.projectChannel.subscribe(users.currentUser, viewModel.args.documentKey)
+        notifications.projectChannel.mute(users.currentUser, viewModel.args.documentKey)
     }
 
     override fun onStop() {
         super.onStop()
 
-        notifications.projectChannel.unsubscribe(users.currentUser, viewModel.args.documentKey)
+        notifications.projectChannel.unmute(users.currentUser, viewModel.args.documentKey)
     }
 
     /**
@@ -205,7 +206,7 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
      */
     private fun launchEmailComposer(emailCompose: EmailComposeViewData?) {
         navigateSafely(
-            DocumentDialogDirections.emailComposer(
+            DocumentDialogDirections.startEmailComposer(
                 EmailComposerData().apply {
                     documentKey = viewModel.args.documentKey
                     pdfFilename = emailCompose?.reportPdfFilename
@@ -219,7 +220,7 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
 
     private fun openEmailForDocument() {
         navigateSafely(
-            DocumentDialogDirections.emailDocument(viewModel.args.documentKey)
+            DocumentDialogDirections.startPaymentList(viewModel.args.documentKey)
         )
     }
 
@@ -315,7 +316,7 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
         ) {
             // Clears any earlier repository error, then shows the info bottom sheet. The print
             // manager is reached only later, through onPrintJobReady.
-            fetchViewModel(fragment).documentRepository.clearError()
+            fetchViewModel(fragment).getDocumentRepository().clearError()
             setEmailVisible(showEmailCompose, true)
         }
 

@@ -11,23 +11,24 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.document.args.DocumentPreviewFragmentInjector;
 
-import pa.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import ta.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import va.c_2;
-import va.d_2;
-import va.e_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects the fragment on first attach and wraps its context and inflater.
  */
-public abstract class DocumentPreviewFragmentBase extends Fragment implements c_2 {
+public abstract class DocumentPreviewFragmentBase extends Fragment implements GeneratedComponentManager {
   private ContextWrapper contextWrapper;
 
   private boolean contextReady;
 
-  private volatile f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -41,15 +42,15 @@ public abstract class DocumentPreviewFragmentBase extends Fragment implements c_
    */
   private void initContext() {
     if (contextWrapper == null) {
-      contextWrapper = f_2.b(super.getContext(), this);
-      contextReady = a_2.a(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
    * The volatile field lets the unlocked check see a finished manager, so only one is built.
    */
-  public final f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -60,8 +61,8 @@ public abstract class DocumentPreviewFragmentBase extends Fragment implements c_
     return componentManager;
   }
 
-  protected f_2 createComponentManager() {
-    return new f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -71,13 +72,13 @@ public abstract class DocumentPreviewFragmentBase extends Fragment implements c_
     // Set before injecting, so injection never repeats, even after a throw.
     if (!injected) {
       injected = true;
-      ((DocumentPreviewFragmentInjector) S()).injectDocumentPreviewFragment((DocumentPreviewFragment) e_2.a(this));
+      ((DocumentPreviewFragmentInjector) generatedComponent()).injectDocumentPreviewFragment((DocumentPreviewFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object S() {
-    return getComponentManager().S();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
@@ -92,7 +93,7 @@ public abstract class DocumentPreviewFragmentBase extends Fragment implements c_
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -107,7 +108,7 @@ public abstract class DocumentPreviewFragmentBase extends Fragment implements c_
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @SuppressWarnings("deprecation")
@@ -116,7 +117,7 @@ public abstract class DocumentPreviewFragmentBase extends Fragment implements c_
     super.onAttach(activity);
 
     // A fragment must not be attached again to a different activity.
-    d_2.c(contextWrapper == null || f_2.d(contextWrapper) == activity,
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initContext();

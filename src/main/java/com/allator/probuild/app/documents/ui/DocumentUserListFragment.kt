@@ -138,7 +138,8 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
 
   private fun openDocumentDetail(documentRecord: DocumentKey) {
     val detailIntent =
-      NavigationActivity.intents.createDocumentIntent(requireContext(), documentRecord.documentKey)
+      // The preview (the composer data form: its graph starts at the preview).
+      NavigationActivity.intents.createDocumentIntent(requireContext(), documentRecord.documentKey, null)
     documentLauncher.launch(detailIntent)
   }
 

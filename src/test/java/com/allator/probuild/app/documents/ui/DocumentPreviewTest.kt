@@ -11,6 +11,11 @@ import app.documents.DocumentType
 import app.documents.SurveyDocument
 import app.documents.viewmodel.DocumentActionsViewModel
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModelProvider
+import app.document2.DocumentKey
+import com.allator.probuild.app.common.NavigationActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import app.eltatec.WorkflowCreatedEvent
 import app.files.LiveFileStorage
 import app.inputdata.WorkflowInputData
@@ -111,83 +116,83 @@ class DocumentPreviewTest {
         override fun onItemClicked(item: WorkflowCreatedEvent) { events += item }
     }
 
+    /** A preview of a new business's saved estimate, as the preview's view model builds it, with what it shows and reports. */
+    private class Opened(val key: String, val preview: DocumentPreviewComponent) {
+        var viewData: DocumentPreviewViewData? = null
+        val callbacks = Callbacks()
+    }
+
+    private fun openPreview(phone: String): Opened {
+        LocalServices.start(app)
+        LocalServices.newBusiness(phone, "Dale's Decks", "Dale", "Cooper")
+        val key = savedEstimate()
+        val opened = Opened(key, DocumentPreviewComponent(dependencies, owner,
+            DocumentPreviewPresenterOptionsData(key, true, true) { path: String, _: String?, _: Boolean -> path }))
+        opened.preview.observeViewData { opened.viewData = it as DocumentPreviewViewData }
+        opened.preview.subscribe(opened.callbacks)
+        LocalServices.until { opened.viewData != null }
+        return opened
+    }
+
     @Test
     fun thePreviewShowsTheClientAndTotalAndConvertsCopiesAndDeletes() {
-        LocalServices.start(app)
-        LocalServices.newBusiness("2025551203", "Dale's Decks", "Dale", "Cooper")
-        val key = savedEstimate()
+        openPreview("2025551203").run {
+            val info = viewData!!.report.sections.first { it.info != null }.info!!
+            assertEquals("Dana Scully", info.client?.name)
+            val summary = viewData!!.report.sections.first { it.repeatItemSummary != null }.repeatItemSummary!!
+            assertEquals("\$33.00", summary.summaryTotal?.totalValue)
+            assertEquals(listOf("Deck boards", "Screws"), viewData!!.report.sections.mapNotNull { it.repeatItem?.name })
+            // An estimate's bar offers the conversion; its menu copies and deletes.
+            assertNotNull(viewData!!.bottomActionBar?.convertToInvoiceButtonText)
+            assertEquals(listOf("COPY", "DELETE"), viewData!!.menu?.actions?.map { it.actionKey })
 
-        val preview = DocumentPreviewComponent(dependencies, owner,
-            DocumentPreviewPresenterOptionsData(key, true, true) { path: String, _: String?, _: Boolean -> path })
-        var viewData: DocumentPreviewViewData? = null
-        preview.observeViewData { viewData = it as DocumentPreviewViewData }
-        val callbacks = Callbacks()
-        preview.subscribe(callbacks)
-        LocalServices.until { viewData != null }
-        val info = viewData!!.report.sections.first { it.info != null }.info!!
-        assertEquals("Dana Scully", info.client?.name)
-        val summary = viewData!!.report.sections.first { it.repeatItemSummary != null }.repeatItemSummary!!
-        assertEquals("\$33.00", summary.summaryTotal?.totalValue)
-        assertEquals(listOf("Deck boards", "Screws"), viewData!!.report.sections.mapNotNull { it.repeatItem?.name })
-        // An estimate's bar offers the conversion; its menu copies and deletes.
-        assertNotNull(viewData!!.bottomActionBar?.convertToInvoiceButtonText)
-        assertEquals(listOf("COPY", "DELETE"), viewData!!.menu?.actions?.map { it.actionKey })
+            // Convert: a new invoice of the estimate's lines is stored under a new key.
+            preview.presenter.fetchDocument(owner.userKey!!)
+            LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "converted" } }
+            val invoiceKey = ((callbacks.events.last() as Pair<*, *>).second as DocumentMetadataViewData).eltaTecKey
+            assertNotEquals(key, invoiceKey)
+            val invoice = document(null, invoiceKey)
+            LocalServices.until { invoice.documentType != null && invoice.getTotal() != null }
+            assertEquals(DocumentType.Invoice, invoice.documentType)
+            assertEquals(33.0, invoice.getTotal()!!, 0.001)
 
-        // Convert: a new invoice of the estimate's lines is stored under a new key.
-        preview.presenter.fetchDocument(owner.userKey!!)
-        LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "converted" } }
-        val invoiceKey = ((callbacks.events.last() as Pair<*, *>).second as DocumentMetadataViewData).eltaTecKey
-        assertNotEquals(key, invoiceKey)
-        val invoice = document(null, invoiceKey)
-        LocalServices.until { invoice.documentType != null && invoice.getTotal() != null }
-        assertEquals(DocumentType.Invoice, invoice.documentType)
-        assertEquals(33.0, invoice.getTotal()!!, 0.001)
+            // Copy: another estimate under a new key.
+            preview.presenter.performAction("COPY", owner.userKey!!)
+            LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "copied" } }
+            val copyKey = ((callbacks.events.last() as Pair<*, *>).second as DocumentMetadataViewData).eltaTecKey
+            val copy = document(null, copyKey)
+            LocalServices.until { copy.documentType != null }
+            assertEquals(DocumentType.Estimate, copy.documentType)
 
-        // Copy: another estimate under a new key.
-        preview.presenter.performAction("COPY", owner.userKey!!)
-        LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "copied" } }
-        val copyKey = ((callbacks.events.last() as Pair<*, *>).second as DocumentMetadataViewData).eltaTecKey
-        val copy = document(null, copyKey)
-        LocalServices.until { copy.documentType != null }
-        assertEquals(DocumentType.Estimate, copy.documentType)
-
-        // Delete: the menu's action asks first; confirmed, the estimate is deleted and the preview leaves.
-        preview.presenter.performAction("DELETE", owner.userKey!!)
-        LocalServices.until { viewData!!.deleteConfirmationDialog != null }
-        preview.presenter.updateVisibility()
-        LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "deleted" } }
+            // Delete: the menu's action asks first; confirmed, the estimate is deleted and the preview leaves.
+            preview.presenter.performAction("DELETE", owner.userKey!!)
+            LocalServices.until { viewData!!.deleteConfirmationDialog != null }
+            preview.presenter.updateVisibility()
+            LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "deleted" } }
+        }
     }
 
     /** Sending from the preview: the send_to_customer workflow with the report for its PDF, started as the preview's view model starts it and mailed by the backend. */
     @Test
     fun sendingStoresTheWorkflowWithItsReportAndStartsIt() {
-        LocalServices.start(app)
-        LocalServices.newBusiness("2025551204", "Dale's Decks", "Dale", "Cooper")
-        val key = savedEstimate()
-        val preview = DocumentPreviewComponent(dependencies, owner,
-            DocumentPreviewPresenterOptionsData(key, true, true) { path: String, _: String?, _: Boolean -> path })
-        var viewData: DocumentPreviewViewData? = null
-        preview.observeViewData { viewData = it as DocumentPreviewViewData }
-        val callbacks = Callbacks()
-        preview.subscribe(callbacks)
-        LocalServices.until { viewData != null }
-        // The draft goes to the client's address.
-        assertEquals("dana@example.com", viewData!!.emailCompose?.toEmailAddress)
+        openPreview("2025551204").run {
+            // The draft goes to the client's address.
+            assertEquals("dana@example.com", viewData!!.emailCompose?.toEmailAddress)
 
-        preview.presenter.startWorkflow(owner.userKey!!, WorkflowInputData("dana@example.com", "Estimate", "Hello Dana", false))
-        LocalServices.until { callbacks.events.any { it is WorkflowCreatedEvent } }
-        val event = callbacks.events.filterIsInstance<WorkflowCreatedEvent>().single()
-        val user = component.userSessionManager().currentUser
-        val path = DatabasePaths.forDocuments(user).workflow(event.workflowKey).path()
-        (ApplicationComponent::class.java.getDeclaredMethod("pendingWorkflowManager").apply { isAccessible = true }.invoke(component) as PendingWorkflowManager).startWorkflow(user, path, event.dependentFilePaths.toSet())
+            preview.presenter.startWorkflow(owner.userKey!!, WorkflowInputData("dana@example.com", "Estimate", "Hello Dana", false))
+            LocalServices.until { callbacks.events.any { it is WorkflowCreatedEvent } }
+            val event = callbacks.events.filterIsInstance<WorkflowCreatedEvent>().single()
+            val user = component.userSessionManager().currentUser
+            val path = DatabasePaths.forDocuments(user).workflow(event.workflowKey).path()
+            (ApplicationComponent::class.java.getDeclaredMethod("pendingWorkflowManager").apply { isAccessible = true }.invoke(component) as PendingWorkflowManager).startWorkflow(user, path, event.dependentFilePaths.toSet())
 
-        var stored: Map<*, *>? = null
-        LocalServices.until {
-            FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(snapshot: DataSnapshot) { stored = snapshot.value as Map<*, *>? }
-                override fun onCancelled(error: DatabaseError) {}
-            })
-            stored?.get("eventSentAt") != null
+            var stored: Map<*, *>? = null
+            LocalServices.until {
+                FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) { stored = snapshot.value as Map<*, *>? }
+                    override fun onCancelled(error: DatabaseError) {}
+                })
+                stored?.get("eventSentAt") != null
         }
         assertEquals("send_to_customer", stored!!["workflowDefinitionKey"])
         val data = stored!!["data"] as Map<*, *>
@@ -196,6 +201,31 @@ class DocumentPreviewTest {
         assertNotNull(stored!!["reportData"])
         // The backend stand-in runs it: the PDF goes to the address.
         LocalServices.until { LocalBackend.mailed.contains("dana@example.com: Send to Customer ${data["pdfFilename"]}") }
+        }
+    }
+
+    /** More -> Documents: the estimate's row opens its preview screen (the composer graph's start), which shows the client and the total. */
+    @Test
+    fun theListsRowOpensThePreviewWithTheClientAndTotal() {
+        LocalServices.start(app)
+        LocalServices.newBusiness("2025551206", "Dale's Decks", "Dale", "Cooper")
+        val key = savedEstimate()
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false)).setup().get()
+        fun fragments(activity: NavigationActivity) = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty()
+        LocalServices.until { fragments(list).any { it is DocumentUserListFragment } }
+        // The row's tap (its onDocumentClick; Robolectric does not always lay Compose out).
+        val rows = fragments(list).filterIsInstance<DocumentUserListFragment>().single()
+        DocumentUserListFragment::class.java.getDeclaredMethod("routeDocumentRecord", DocumentKey::class.java)
+            .apply { isAccessible = true }.invoke(rows, DocumentKey(key))
+        val opened = shadowOf(list).nextStartedActivityForResult.intent
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, opened).setup().get()
+        LocalServices.until { fragments(activity).any { it is DocumentPreviewFragment && it.view != null } }
+        val model = ViewModelProvider(fragments(activity).filterIsInstance<DocumentPreviewFragment>().single())[DocumentActionsViewModel::class.java]
+        LocalServices.until { model.viewData.value != null }
+        val report = model.viewData.value!!.report
+        assertEquals(key, model.viewData.value!!.documentKey)
+        assertEquals("Dana Scully", report.sections.first { it.info != null }.info!!.client?.name)
+        assertEquals("\$33.00", report.sections.first { it.repeatItemSummary != null }.repeatItemSummary!!.summaryTotal?.totalValue)
     }
 
     /** The preview's view model, as its fragment builds it from a row's document key: the document and its info sheet (client, creator). */
