@@ -159,9 +159,10 @@ fun PaywallAlertDialog(
     }
     // This sits outside BasicAlertDialog and is composed on every pass. Its viewData is null
     // whenever data or data.signOutConfirmationDialog is null.
+    // Its confirm button (sign out) signs out; its cancel button dismisses it.
     ConfirmationDialog(
-        viewData = data?.signOutConfirmationDialog,
-        onCancel = { handler?.complete() },
-        onConfirm = { handler?.cancel() }
+        dialog = data?.signOutConfirmationDialog,
+        onConfirm = { handler?.complete() },
+        onDismiss = { handler?.cancel() }
     )
 }

@@ -1,30 +1,32 @@
 package com.allator.probuild.app.subscriptions.ui
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.billing.UsersViewModel
 import app.billing.UsersViewModel.UsersNavigationEvent
+import com.allator.probuild.app.ui.SubscriptionPaywallActivity
 import paywall.view.PaywallViewData
+import subscriptions.ui.components.PaywallAlertDialog
 
 /**
- * The paywall dialog's content: its title and message, "No thanks" (closes the gated screen) and
- * "Sign out". Nothing shows until the view data holds a dialog.
+ * The paywall dialog's content: PaywallAlertDialog on the dialog's UsersViewModel (the fragment's),
+ * its buttons going to the view model's PaywallEventHandler; "More info" opens the pricing page and
+ * "Upgrade now" the plans (SubscriptionPaywallActivity). The view model's navigation events go to
+ * onEvent. Nothing shows once the view data holds no dialog.
  */
 @Composable
 fun PaywallDialogContent(viewData: PaywallViewData?, onEvent: (UsersNavigationEvent) -> Unit) {
-    val dialog = viewData?.dialog ?: return
-    Column(Modifier.padding(24.dp)) {
-        Text(dialog.title)
-        Text(dialog.message, Modifier.padding(top = 8.dp))
-        dialog.noThanksButtonText?.let {
-            TextButton(onClick = { onEvent(UsersNavigationEvent.NavigateBack) }) { Text(it) }
-        }
-        dialog.signOutButtonText?.let {
-            TextButton(onClick = { onEvent(UsersNavigationEvent.SignOutUser) }) { Text(it) }
-        }
+    val model = viewModel<UsersViewModel>()
+    val context = LocalContext.current
+    LaunchedEffect(model) {
+        for (event in model.eventChannel) onEvent(event)
     }
+    if (viewData != null && viewData.dialog == null) return
+    PaywallAlertDialog(viewData?.dialog, model.state,
+        onMoreInfo = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) },
+        onUpgradeNow = { context.startActivity(SubscriptionPaywallActivity.createIntent(context)) })
 }
