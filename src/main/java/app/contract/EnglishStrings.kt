@@ -995,4 +995,12 @@ object EnglishStrings : LocalizedStrings {
     override fun signOutConfirmTitle(): String = "Sign out?"
     override fun signOutConfirmMessage(): String = "You will need to sign in again to use the app."
     override fun trialStartedMessage(): String = "Your %s-day trial has started"
+
+    // p15: the paywall's user list
+    override fun paywallUsersTitle(): String = "Remove users"
+    override fun paywallUsersDescription(): String = "Back"
+    override fun paywallUsersBodySingular(): String = "The Basic plan allows %s user. Remove %s more to switch to Basic."
+    override fun paywallUsersBodyPlural(): String = "The Basic plan allows %s users. Remove %s more to switch to Basic."
+    override fun paywallNoSeatsTitle(): String = "You're on the Basic plan"
+    override fun paywallNoSeatsMessage(): String = "Your team now fits the Basic plan."
 }

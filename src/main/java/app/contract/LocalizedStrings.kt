@@ -1008,6 +1008,14 @@ interface LocalizedStrings {
     fun signOutConfirmMessage(): String
     fun trialStartedMessage(): String
 
+    // p15: the paywall's user list (app.presentation.mapper.UserListResultMapper); the bodies' %s take the plan's users, then the users to remove
+    fun paywallUsersTitle(): String
+    fun paywallUsersDescription(): String
+    fun paywallUsersBodySingular(): String
+    fun paywallUsersBodyPlural(): String
+    fun paywallNoSeatsTitle(): String
+    fun paywallNoSeatsMessage(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

@@ -21,7 +21,7 @@ class UserSessionViewModel(
     val state: LiveData<PaywallUserListViewData> = MutableLiveData()
     private val presenter = UserSessionComponent(
         dependencyProvider = dependencyProvider,
-        user = users.user.toKeys(),
+        user = users.currentUser.toKeys(),
     )
     val presenterState: UserSessionActions
         get() = presenter.presenter()
@@ -29,7 +29,7 @@ class UserSessionViewModel(
     init {
         // The returned function ends the subscription; as a closeable it runs when the ViewModel
         // is cleared.
-        val unsubscribe = presenter.subscribe { forwardEvent(this, it) }
+        val unsubscribe = presenter.observeViewData { viewData -> (viewData as PaywallUserListViewData?)?.let { forwardEvent(this, it) } }
         addCloseable(AutoCloseable { unsubscribe() })
     }
 

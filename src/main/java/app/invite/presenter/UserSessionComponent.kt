@@ -10,6 +10,8 @@ import app.phonechange.UserListViewModel
 import app.presentation.mapper.UserListResultMapper
 import app.user.AppUser
 import app.instance.view.BillingClient
+import app.observe.ScopedStateHolder
+import localize.LocalizedState
 import localize.Localizer
 import paywall.PaywallViewModel
 import paywall.TrialStatusStore
@@ -21,19 +23,24 @@ import subscription.state.SubscriptionPresenter
 
 class UserSessionComponent(
     dependencyProvider: DependencyProvider,
-    appUser: AppUser
+    user: AppUser
 ) : BoundScreen(
-    definition = ScreenDefinition.Definition2(
-        appUser = appUser,
-        dependencyProvider = dependencyProvider,
-        createLiveInstance = { scope -> createPaywallUserDeletion(appUser, scope) },
-        createScreenInteractor = { liveInstance -> createUserSessionActions(liveInstance) },
-        viewBinder = { observableValue -> createViewBinder(observableValue) }
+    ScreenDefinition.Definition2(
+        user,
+        dependencyProvider,
+        null,
+        { scope -> createPaywallUserDeletion(user, scope) },
+        { liveInstance -> createUserSessionActions(liveInstance) },
+        { observableValue -> createViewBinder(observableValue) }
     )
 ) {
+    /** The screen's actions, which its definition builds once. */
+    fun presenter(): UserSessionActions = viewData as UserSessionActions
+
     companion object {
         /**
-         * Every part built here shares serviceScope.lifecycle and the scope's service provider.
+         * Every part built here shares serviceScope.lifecycle and the scope's service provider,
+         * as PaywallFactory builds the paywall's parts.
          */
         private fun createPaywallUserDeletion(
             appUser: AppUser,
@@ -42,69 +49,69 @@ class UserSessionComponent(
             // Order matters: each object below is passed into later ones, so userList comes before
             // orders and paywall, and orders before subscriptionStatus.
             val localizer = Localizer(
-                lifecycle = serviceScope.lifecycle,
-                localeSyncer = serviceScope.serviceProvider.localeSyncer,
-                timeZoneSource = serviceScope.serviceProvider.timeZoneSource,
+                serviceScope.lifecycle,
+                serviceScope.serviceProvider.syncCoordinator,
+                serviceScope.serviceProvider.documentCache,
             )
 
-            // The same userList instance is the chatProvider for orders, paywall and the returned
+            // The same userList instance feeds orders, paywall and the returned
             // PaywallUserDeletion.
             val userList = UserListViewModel(
-                lifecycle = serviceScope.lifecycle,
-                crypto = serviceScope.serviceProvider.crypto,
-                dataStore = serviceScope.serviceProvider.dataStore,
-                phoneNumbers = serviceScope.serviceProvider.phoneNumbers,
-                teamResources = serviceScope.serviceProvider.teamResources,
-                analytics = serviceScope.serviceProvider.analytics,
-                permissions = serviceScope.serviceProvider.permissions,
-                localeSyncer = serviceScope.serviceProvider.localeSyncer,
-                savedStateRegistry = serviceScope.serviceProvider.savedState,
-                appUser = appUser,
-                errorView = true,
-                tooltip = false
+                serviceScope.lifecycle,
+                serviceScope.serviceProvider.eventHub,
+                serviceScope.serviceProvider.clientStore,
+                serviceScope.serviceProvider.teamStore,
+                serviceScope.serviceProvider.listSync,
+                serviceScope.serviceProvider.accountService,
+                serviceScope.serviceProvider.teamSettings,
+                serviceScope.serviceProvider.syncCoordinator,
+                serviceScope.serviceProvider.documentRegistry,
+                appUser,
+                true,
+                false
             )
 
             val orders = OrdersController(
-                lifecycle = serviceScope.lifecycle,
-                dataStore = serviceScope.serviceProvider.dataStore,
-                appUser = appUser,
-                localizer = localizer,
-                permissions = serviceScope.serviceProvider.permissions,
-                chatProvider = userList
+                serviceScope.lifecycle,
+                serviceScope.serviceProvider.clientStore,
+                appUser,
+                localizer,
+                serviceScope.serviceProvider.teamSettings,
+                userList,
             )
 
             // orders is the order listener here, and this presenter then serves as the paywall's
             // subscription state source.
             val subscriptionStatus = SubscriptionPresenter(
-                lifecycle = serviceScope.lifecycle,
-                dataStore = serviceScope.serviceProvider.dataStore,
-                permissions = serviceScope.serviceProvider.permissions,
-                appUser = appUser,
-                orderListener = orders
+                serviceScope.lifecycle,
+                serviceScope.serviceProvider.clientStore,
+                serviceScope.serviceProvider.teamSettings,
+                appUser,
+                orders,
             )
 
             val trialStatus = TrialStatusStore(
-                serviceScope.serviceProvider.dataStore,
+                serviceScope.serviceProvider.clientStore,
                 serviceScope.lifecycle
             )
 
             // The paywall area is fixed to General for this screen.
             val paywall = PaywallViewModel(
-                analytics = serviceScope.serviceProvider.analytics,
-                teamInfoModel = serviceScope.serviceProvider.teamInfo,
-                chatProvider = userList,
-                orders = orders,
-                subscriptionStateSource = subscriptionStatus,
-                permissions = serviceScope.serviceProvider.permissions,
-                trialStatus = trialStatus,
-                paywallArea = PaywallArea.General
+                serviceScope.serviceProvider.accountService,
+                serviceScope.serviceProvider.teamDataCoordinator,
+                userList,
+                orders,
+                subscriptionStatus,
+                serviceScope.serviceProvider.teamSettings,
+                trialStatus,
+                PaywallArea.General
             )
 
             return PaywallUserDeletion(
-                teamInfoModel = serviceScope.serviceProvider.teamInfo,
-                chatProvider = userList,
-                paywall = paywall,
-                analytics = serviceScope.serviceProvider.analytics
+                serviceScope.serviceProvider.teamDataCoordinator,
+                userList,
+                paywall,
+                serviceScope.serviceProvider.accountService
             )
         }
 
@@ -112,12 +119,14 @@ class UserSessionComponent(
          * Unlike the timesheet screen, these actions get no event observer store, so they forward
          * calls and report nothing back.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun createUserSessionActions(entry: LiveEntry): UserSessionActions {
-            return UserSessionActions(entry.liveInstance)
+            return UserSessionActions(entry.liveInstance as ScopedStateHolder<LocalizedState, PaywallUserDeletion>)
         }
 
-        private fun createViewBinder(observable: ObservableValue): BillingClient {
-            return InstanceViewBinder(UserListResultMapper(observable))
+        private fun createViewBinder(observable: ObservableValue<*>): BillingClient {
+            @Suppress("UNCHECKED_CAST")
+            return InstanceViewBinder(UserListResultMapper(observable as ObservableValue<LocalizedState>))
         }
     }
 }

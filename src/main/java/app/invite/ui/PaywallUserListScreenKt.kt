@@ -1,5 +1,6 @@
 package app.invite.ui
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -8,10 +9,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.invite.presenter.UserSessionActions
-import app.user.viewdata.PaywallUser
+import app.user.viewdata.UserListItemViewData
 import app.user.viewdata.PaywallUserListViewData
+import app.user.viewdata.UserListSectionViewData
 import dialogs.ConfirmationDialog
-import T.D1_2
+import androidx.compose.material3.SnackbarHostState
 import ui.components.core.PlatformScaffold
 import ui.components.core.PlatformWarningBanner
 
@@ -19,16 +21,17 @@ import ui.components.core.PlatformWarningBanner
  * Renders only the scaffold while viewData is null; the top bar appears once data arrives. A null
  * actions turns every callback into a no-op.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun PaywallUserListScreen(
-    snackbarHostState: D1_2,
+    snackbarHostState: SnackbarHostState,
     viewData: PaywallUserListViewData?,
     actions: UserSessionActions?,
     onNavigateBack: () -> Unit
 ) {
     PlatformScaffold(
-        centerTitle = viewData?.title,
-        showTopAppBar = viewData != null,
+        title = viewData?.title,
+        showContent = viewData != null,
         snackbarHostState = snackbarHostState,
     ) { contentPadding ->
         viewData?.let { nonNullViewData ->
@@ -43,18 +46,18 @@ fun PaywallUserListScreen(
                             PlatformWarningBanner(text = instructions)
                         }
                     }
-                    nonNullViewData.sections.forEach { section: PaywallUserListViewData.Section ->
+                    nonNullViewData.sections.forEach { section: UserListSectionViewData ->
                         stickyHeader {
-                            UserListSectionHeader(title = section.title)
+                            UserListSectionHeader(text = section.title)
                         }
 
-                        section.users.forEach { paywallUser: PaywallUser ->
+                        section.users.forEach { paywallUser: UserListItemViewData ->
                             item(key = paywallUser.userKey) {
                                 UserListItem(
                                     Modifier.fillMaxWidth(),
-                                    user = paywallUser,
-                                    onClickEntry = { },
-                                    onClickDelete = { actions?.login(it) }
+                                    item = paywallUser,
+                                    onUserRowSelected = { },
+                                    onUserDeleteSelected = { actions?.login(it) }
                                 )
                             }
                         }
@@ -63,15 +66,17 @@ fun PaywallUserListScreen(
 
                 // Declared after the list so it draws over it inside the Box.
                 ConfirmationDialog(
-                    viewData = nonNullViewData.deleteConfirmationDialog,
-                    onClickCancel = { actions?.clear() },
+                    dialog = nonNullViewData.deleteConfirmationDialog,
+                    onDismiss = { actions?.clear() },
                     onConfirm = { actions?.logout() },
                 )
 
-                // Confirming the completion dialog also leaves the screen.
+                // Confirming the completion dialog (its one button) also leaves the screen; taps
+                // outside it do nothing.
                 ConfirmationDialog(
-                    viewData = nonNullViewData.completionDialog,
-                    onConfirm = { actions?.refresh(); onNavigateBack() },
+                    dialog = nonNullViewData.completionDialog,
+                    onDismiss = { actions?.refresh(); onNavigateBack() },
+                    confirmOnDismiss = false,
                 )
             }
         }

@@ -4,16 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import app.screens.UserSessionViewModel
-import app.ui2.asFragment
-import app.data2.AppTheme
-import app.livedata.observeAsState
+import app.data2.ProbuildTheme
 import app.invite.ui.PaywallUserListScreen
-import registry.ImageLoader
-import snackbar.SnackbarHostState
+import coil.ImageLoader
+import javax.inject.Inject
 
 class PaywallUserListFragment : BaseFragment() {
 	private val viewModel: UserSessionViewModel by viewModels()
@@ -22,6 +23,7 @@ class PaywallUserListFragment : BaseFragment() {
 	 * Must be assigned before onCreateView runs; reading a lateinit property earlier throws
 	 * UninitializedPropertyAccessException.
 	 */
+	@Inject
 	lateinit var imageLoader: ImageLoader
 
 	override fun onCreateView(
@@ -30,7 +32,7 @@ class PaywallUserListFragment : BaseFragment() {
 		savedInstanceState: Bundle?
 	): View = ComposeView(requireContext()).apply {
 		setContent {
-			AppTheme(asFragment(), imageLoader) {
+			ProbuildTheme(this@PaywallUserListFragment, imageLoader) {
 				// remember keeps one SnackbarHostState across recompositions; creating it anew
 				// each time would discard any snackbar being shown.
 				val snackbarHostState = remember { SnackbarHostState() }
@@ -38,7 +40,7 @@ class PaywallUserListFragment : BaseFragment() {
 
 				PaywallUserListScreen(snackbarHostState, viewData, viewModel.presenterState) {
 					// Finish the activity when navigation has nothing to go back to
-					if (!androidx.navigation.fragment.a_2.a(this@PaywallUserListFragment).Z()) {
+					if (!findNavController().navigateUp()) {
 						requireActivity().finish()
 					}
 				}

@@ -16,6 +16,9 @@ import app.databinding.MainDrawerBinding
 import app.fragments.MoreMenuFragment
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
+import app.database.UserSessionManager
+import app.user.AppUser
+import app.screens.UserSessionViewModel
 import app.ui2.toKeys
 import app.di.DependencyProvider
 import app.invite.presenter.Sink
@@ -37,25 +40,31 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 18: adding a user over the plan's user limit, with no trial or plan, opens the paywall instead of the form; its upgrade button opens the plans. */
+/**
+ * Issue 18: adding a user over the plan's user limit, with no trial or plan, opens the paywall instead of the form, and
+ * its upgrade button opens the plans; a user over the limit is removed from the paywall's user list.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class PaywallDialogTest {
 
-    /** The business owner (ownerPhone) adds a worker (workerPhone), then taps the list's add button: the paywall shows. */
-    private fun openPaywall(ownerPhone: String, workerPhone: String): Triple<NavigationActivity, PaywallDialog, String> {
+    private class Team(val main: MainActivity, val dependencies: DependencyProvider, val users: UserSessionManager, val owner: AppUser)
+
+    /** A new business whose owner signs up with ownerPhone. */
+    private fun newTeam(ownerPhone: String): Team {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         val main = Robolectric.buildActivity(MainActivity::class.java,
             LocalServices.newBusiness(ownerPhone, "Norma's Kitchens", "Norma", "Jennings")).setup().get()
-
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
             .apply { isAccessible = true }.invoke(component) as DependencyProvider
-        val owner = component.userSessionManager().getCurrentUser().toKeys()
+        return Team(main, dependencies, component.userSessionManager(), component.userSessionManager().getCurrentUser().toKeys())
+    }
 
-        // A worker added through the add-user form fills the basic plan's two users.
-        val add = UserAddFactory(dependencies, owner, null)
+    /** A worker added through the add-user form; returns the worker's key. */
+    private fun addWorker(team: Team, phone: String): String {
+        val add = UserAddFactory(team.dependencies, team.owner, null)
         add.observeViewData {}
         var workerKey: String? = null
         add.subscribe(object : Sink() {
@@ -64,9 +73,18 @@ class PaywallDialogTest {
             override fun flush() {}
         })
         (add.viewData as UserAddEventSender).apply {
-            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber(workerPhone); setRoleKey("worker"); observeState()
+            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber(phone); setRoleKey("worker"); observeState()
         }
         LocalServices.until { workerKey != null }
+        return workerKey!!
+    }
+
+    @Test
+    fun aGatedUserAddShowsThePaywallAndAddsNobody() {
+        // A worker fills the basic plan's two users.
+        val team = newTeam("2025551608")
+        addWorker(team, "2025551609")
+        val main = team.main
 
         // More → Users, then the list's add button.
         MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
@@ -82,25 +100,15 @@ class PaywallDialogTest {
         // The form opens, and the paywall over it, for the user-add area.
         LocalServices.until { shown().any { it is UserAddFragment } }
         LocalServices.until { shown().any { it is PaywallDialog && it.dialog?.isShowing == true } }
-        return Triple(users, shown().filterIsInstance<PaywallDialog>().single(), owner.teamKey)
-    }
-
-    @Test
-    fun aGatedUserAddShowsThePaywallAndAddsNobody() {
-        val (_, paywall, teamKey) = openPaywall("2025551608", "2025551609")
-        val viewModel = ViewModelProvider(paywall)[UsersViewModel::class.java]
+        val viewModel = ViewModelProvider(shown().filterIsInstance<PaywallDialog>().single())[UsersViewModel::class.java]
         LocalServices.until { viewModel.subscriptionEvents.value?.dialog != null }
         val dialog = viewModel.subscriptionEvents.value!!.dialog!!
         assertEquals(listOf("Add more users", "No thanks", null), listOf(dialog.title, dialog.noThanksButtonText, dialog.signOutButtonText))
 
         // Nobody more was added: the business still has its owner and the worker.
-        assertEquals(2, LocalServices.read("teams/$teamKey/usersPublic").children.count())
-    }
+        assertEquals(2, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
 
-    @Test
-    fun thePaywallsUpgradeButtonOpensThePlans() {
-        val (users, _, _) = openPaywall("2025551604", "2025551605")
-        // PaywallAlertDialog's own window; its "Upgrade now" button, found by its text in the semantics tree.
+        // PaywallAlertDialog's own window: its "Upgrade now" button, found by its text in the semantics tree, opens the plans.
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
         fun upgrade() = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ViewRootForTest>()
@@ -109,5 +117,27 @@ class PaywallDialogTest {
         LocalServices.until { upgrade() != null }
         upgrade()!!.config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(SubscriptionPaywallActivity::class.java.name, shadowOf(users).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aUserOverTheLimitIsRemovedFromThePaywallsUserList() {
+        // Two workers: one user more than the basic plan's two.
+        val team = newTeam("2025551604")
+        addWorker(team, "2025551605")
+        val workerKey = addWorker(team, "2025551606")
+        val list = UserSessionViewModel(team.users, team.dependencies)
+        LocalServices.until { list.state.value != null }
+        assertEquals("The Basic plan allows 2 users. Remove 1 more to switch to Basic.", list.state.value!!.instructions)
+
+        // The worker's Remove, then the confirmation's Remove: the worker is deleted and the completion dialog shows.
+        list.presenterState.login(workerKey)
+        LocalServices.until { list.state.value?.deleteConfirmationDialog != null }
+        list.presenterState.logout()
+        LocalServices.until { list.state.value?.completionDialog != null }
+        assertEquals(true, LocalServices.read("teams/${team.owner.teamKey}/usersPublic/$workerKey/deletedAt").exists())
+
+        // Its OK puts the business on the basic plan.
+        list.presenterState.refresh()
+        LocalServices.until { LocalServices.read("teams/${team.owner.teamKey}/info/selectedPlan").value == "basic" }
     }
 }
