@@ -1012,4 +1012,11 @@ object EnglishStrings : LocalizedStrings {
     override fun amountDuePlaceholderDescription(): String = "The amount due"
     override fun addPlaceholderButtonText(): String = "Insert placeholder"
     override fun placeholderListViewText(): String = "Placeholders"
+    // p15: the paywall's user list
+    override fun paywallUsersTitle(): String = "Remove users"
+    override fun paywallUsersDescription(): String = "Back"
+    override fun paywallUsersBodySingular(): String = "The Basic plan allows %s user. Remove %s more to switch to Basic."
+    override fun paywallUsersBodyPlural(): String = "The Basic plan allows %s users. Remove %s more to switch to Basic."
+    override fun paywallNoSeatsTitle(): String = "You're on the Basic plan"
+    override fun paywallNoSeatsMessage(): String = "Your team now fits the Basic plan."
 }
