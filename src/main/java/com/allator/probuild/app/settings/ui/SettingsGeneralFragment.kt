@@ -109,7 +109,7 @@ class SettingsGeneralFragment :
     private fun handlePreferenceClick(preference: Preference): Boolean {
         when (preference.key) {
             "privacyPolicy" -> IntentLauncher(requireContext()).openPrivacyPolicy()
-            "help" -> startActivity(NavigationActivity.createHelpIntent(requireContext()))
+            "help" -> startActivity(NavigationActivity.createProfileIntent(requireContext()))
             "referral" -> navigateSafely(ClientListArgs.actionReferral())
             "clearFiles" -> {
                 // Evict the stored files, then clear the local device files

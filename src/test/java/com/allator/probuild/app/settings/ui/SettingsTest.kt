@@ -174,8 +174,8 @@ class SettingsTest {
         LocalServices.start(app)
         signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
 
-        // Settings' help item and the paywall dialog open the help graph.
-        val help = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createHelpIntent(app)).setup().visible().get()
+        // Settings' help item (and the drawer's subtitle) open the profile graph, which starts at help.
+        val help = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProfileIntent(app)).setup().visible().get()
         fun screen() = help.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<HelpAndFeedbackFragment>().firstOrNull()?.view as ComposeView?
         LocalServices.until { (screen()?.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.find(help.getString(R.string.help_email_us)) != null }
