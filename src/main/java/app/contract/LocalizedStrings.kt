@@ -1008,6 +1008,30 @@ interface LocalizedStrings {
     fun signOutConfirmMessage(): String
     fun trialStartedMessage(): String
 
+    // p09: the user profile editor (app.presentation.mapper.ResultStateMapper, app.invite.presenter.ProfilePresenter,
+    // app.roles.RoleLabels.details); the role messages' %s is the role's name
+    fun nameHint(): String
+    fun helperText(): String
+    fun avatarAddText(): String
+    fun avatarChangeText(): String
+    fun avatarDeleteText(): String
+    fun noticeText(): String
+    fun activeStatus(): String
+    fun inactiveStatus(): String
+    fun roleChangeTitle(): String
+    fun roleChangeMessage(): String
+    fun roleChangeConfirmText(): String
+    fun notAllowedTitle(): String
+    fun notAllowedMessage(): String
+    fun saveSucceededMessage(): String
+    fun userSaveFailedMessage(): String
+    fun deletedMessage(): String
+    fun deleteFailedMessage(): String
+    fun roleAdminDetails(): String
+    fun roleManagerDetails(): String
+    fun roleWorkerDetails(): String
+    fun roleSubcontractorDetails(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

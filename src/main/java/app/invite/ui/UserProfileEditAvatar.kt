@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.model3.AvatarViewData
 import compose2.Avatar
-import compose2.Indicator
+import compose2.IconIndicator
 import ui.components.core.PlatformButton
 import ui.components.core.PlatformOutlineButton
 import app.data2.ThemePaddings
@@ -27,7 +27,7 @@ import app.data2.ThemePaddings
  */
 @Composable
 internal fun UserProfileEditAvatar(
-    avatar: AvatarViewData?,
+    avatar: AvatarViewData,
     addButtonText: String?,
     removeButtonText: String?,
     onAvatarSelected: (AvatarViewData) -> Unit,
@@ -43,16 +43,17 @@ internal fun UserProfileEditAvatar(
         ) {
             Avatar(
                 avatar = avatar,
-                onAvatarSelected = onAvatarSelected,
+                size = 96.dp,
+                onClick = { onAvatarSelected(avatar) },
             )
             // Box draws later children on top, so the indicator sits over the avatar, shifted 12dp
             // right and down. With addButtonText null it still shows, with empty text, and still
             // calls onAvatarAdd.
-            Indicator(
+            IconIndicator(
                 modifier = Modifier.offset(12.dp, 12.dp),
-                image = Icons.Filled.Add,
-                text = addButtonText.orEmpty(),
-                onIndicatorSelected = onAvatarAdd,
+                imageVector = Icons.Filled.Add,
+                contentDescription = addButtonText.orEmpty(),
+                onClick = onAvatarAdd,
             )
         }
         Row(

@@ -8,32 +8,32 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import app.model3.FileViewData
+import app.model3.AvatarViewData
+import app.data2.FocusChain
 import app.user.viewdata.UserProfileEditViewData
-import forms.ActionScope
 import androidx.compose.ui.Alignment
 import ui.components.core.PlatformDropdown
 import ui.components.core.PlatformLabeledValue
 import ui.components.core.PlatformSection
 import ui.components.core.PlatformSpacer
 import ui.components.core.PlatformTextField
-import components.PlatformDeleteButton
+import ui.components.core.PlatformRedButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.ui.Modifier
-import M.a_2
-import P.l_2
 
 // Holds the references handed to the name fields and the role dropdown
-private class ProfileFieldRefs : ActionScope() {
-    val firstNameRef = c()
-    val lastNameRef = c()
-    val roleRef = c()
+private class ProfileFieldRefs : FocusChain() {
+    val firstNameRef = link()
+    val lastNameRef = link()
+    val roleRef = link()
 }
 
 @Composable
 fun UserProfileEditContent(
     contentPadding: PaddingValues,
     viewData: UserProfileEditViewData,
-    onAvatarSelected: (FileViewData) -> Unit,
+    onAvatarSelected: (AvatarViewData) -> Unit,
     onAvatarAdd: () -> Unit,
     onAvatarRemove: () -> Unit,
     onPhoneNumberSelected: () -> Unit,
@@ -56,47 +56,47 @@ fun UserProfileEditContent(
     ) {
         PlatformSpacer(2)
         UserProfileEditAvatar(
-            viewData = viewData.avatar,
-            changeText = viewData.changeAvatarButtonText,
-            removeText = viewData.removeAvatarButtonText,
+            avatar = viewData.avatar,
+            addButtonText = viewData.changeAvatarButtonText,
+            removeButtonText = viewData.removeAvatarButtonText,
             onAvatarSelected = onAvatarSelected,
-            onAdd = onAvatarAdd,
-            onRemove = onAvatarRemove
+            onAvatarAdd = onAvatarAdd,
+            onAvatarRemove = onAvatarRemove
         )
 
-        PlatformSection() {
+        PlatformSection(Modifier, null) {
             // The row gets an icon and becomes clickable only when changePhoneNumberButtonText is
             // non-null; otherwise it is a plain label.
             PlatformLabeledValue(
-                label = viewData.phoneNumber,
-                icon = if (viewData.changePhoneNumberButtonText != null) l_2.a(a_2.a.a()) else null,
-                onClick = if (viewData.changePhoneNumberButtonText != null) onPhoneNumberSelected else null
+                value = viewData.phoneNumber,
+                icon = if (viewData.changePhoneNumberButtonText != null) Icons.Filled.Edit else null,
+                onIconClick = if (viewData.changePhoneNumberButtonText != null) onPhoneNumberSelected else null
             )
 
             // Each field shows the value from viewData and reports edits only through its
             // callback; nothing is stored here.
             PlatformTextField(
-                value = viewData.firstName,
-                onValueChange = onFirstNameChanged,
-                ref = refs.firstNameRef
+                textFieldData = viewData.firstName,
+                onTextChanged = onFirstNameChanged,
+                focusLink = refs.firstNameRef
             )
 
             PlatformTextField(
-                value = viewData.lastName,
-                onValueChange = onLastNameChanged,
-                ref = refs.lastNameRef
+                textFieldData = viewData.lastName,
+                onTextChanged = onLastNameChanged,
+                focusLink = refs.lastNameRef
             )
 
             PlatformDropdown(
-                value = viewData.roleDropdown,
-                onValueChange = onRoleSelected,
-                ref = refs.roleRef
+                dropdown = viewData.roleDropdown,
+                onSelected = onRoleSelected,
+                link = refs.roleRef
             )
         }
 
         // Comes after the section so it appears last in the scrolling column, below the editable
         // fields.
-        PlatformDeleteButton(viewData.deleteButtonText, true, onClick = onDeleteSelected)
+        viewData.deleteButtonText?.let { PlatformRedButton(it, onDeleteSelected) }
 
         PlatformSpacer()
     }

@@ -1,6 +1,6 @@
 package app.invite.ui
 
-import T.D1_2
+import androidx.compose.material3.SnackbarHostState
 import app.invite.presenter.ProfilePresenter
 import app.user.viewdata.UserProfileEditViewData
 import androidx.compose.runtime.Composable
@@ -11,7 +11,7 @@ import ui.components.core.PlatformScaffold
 
 @Composable
 fun UserProfileEditScreen(
-    snackbarHostState: D1_2,
+    snackbarHostState: SnackbarHostState,
     viewData: UserProfileEditViewData?,
     presenter: ProfilePresenter?,
     onChangePhotoSelected: () -> Unit,
@@ -20,9 +20,9 @@ fun UserProfileEditScreen(
     // While viewData is null the scaffold shows no title, no back navigation and no body.
     PlatformScaffold(
         title = viewData?.title,
-        isBack = viewData != null,
+        showContent = viewData != null,
         snackbarHostState = snackbarHostState,
-        actionButton = viewData?.saveButtonText?.let { text ->
+        navigationIcon = viewData?.saveButtonText?.let { text ->
             {
                 PlatformButton(
                     text = text,
@@ -39,12 +39,12 @@ fun UserProfileEditScreen(
                 viewData = viewData,
                 onAvatarSelected = { onChangePhotoSelected() },
                 onAvatarAdd = onChangePhotoSelected,
-                onAvatarRemove = { presenter?.syncProfile() },
+                onAvatarRemove = { presenter?.refreshAvatar() },
                 onPhoneNumberSelected = onPhoneNumberSelected,
                 onFirstNameChanged = { presenter?.setFirstName(it) },
                 onLastNameChanged = { presenter?.setLastName(it) },
                 onRoleSelected = { presenter?.setRole(it) },
-                onDeleteSelected = { presenter?.logout() }
+                onDeleteSelected = { presenter?.clearCache() }
             )
         }
     }
@@ -53,26 +53,26 @@ fun UserProfileEditScreen(
     // scaffold; both delete dialogs cancel through the same reset().
     viewData?.let { data ->
         NavigationPrompt(
-            shouldConfirm = data.shouldConfirmDiscard,
-            viewData = data.discardConfirmationDialog
+            shouldPrompt = data.shouldConfirmDiscard,
+            dialogViewData = data.discardConfirmationDialog
         )
 
         ConfirmationDialog(
-            viewData = data.deleteConfirmationDialog,
-            onPositiveClick = { presenter?.refreshProfile() },
-            onNegativeClick = { presenter?.reset() }
+            dialog = data.deleteConfirmationDialog,
+            onConfirm = { presenter?.refreshProfile() },
+            onDismiss = { presenter?.reset() }
         )
 
         ConfirmationDialog(
-            viewData = data.deleteDoubleConfirmationDialog,
-            onPositiveClick = { presenter?.reloadProfile() },
-            onNegativeClick = { presenter?.reset() }
+            dialog = data.deleteDoubleConfirmationDialog,
+            onConfirm = { presenter?.reloadProfile() },
+            onDismiss = { presenter?.reset() }
         )
 
         ConfirmationDialog(
-            viewData = data.changeRoleConfirmationDialog,
-            onPositiveClick = { presenter?.confirmRoleChange() },
-            onNegativeClick = { presenter?.cancelRoleChange() }
+            dialog = data.changeRoleConfirmationDialog,
+            onConfirm = { presenter?.confirmRoleChange() },
+            onDismiss = { presenter?.cancelRoleChange() }
         )
     }
 }
