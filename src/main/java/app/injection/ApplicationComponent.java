@@ -292,7 +292,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.users.ui.UserInviteFragmentInjector,
         // p15: adding a user, and the paywall that a gated add opens
         com.allator.probuild.app.users.ui.UserAddFragmentInjector,
-        com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector {
+        com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector,
+        // p09: the user profile editor
+        com.allator.probuild.app.users.ui.UserProfileEditFragmentInjector {
 
     private final Application application;
 
@@ -1385,5 +1387,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectPaywallDialog(com.allator.probuild.app.subscriptions.ui.PaywallDialog dialog) {
         dialog.users = (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    // p09: the user profile editor
+    @Override
+    public void injectUserProfileEditFragment(com.allator.probuild.app.users.ui.UserProfileEditFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }

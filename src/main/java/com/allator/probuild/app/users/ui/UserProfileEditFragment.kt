@@ -19,17 +19,18 @@ import app.data2.LaunchedEffectChannel
 import app.data2.LocalPaletteHolder
 import app.data2.ProbuildTheme
 import app.contract.PassThroughContract
-import files.toFileInfo
+import app.util.toFileInfo
 import androidx.compose.runtime.livedata.observeAsState
-import navigation.asFragment
 import app.invite.ui.UserProfileEditScreen
-import registry.ImageLoader
+import coil.ImageLoader
+import javax.inject.Inject
 import app.screens.UserKeyViewModel
 
-class UserProfileEditFragment : BaseFragment() {
+class UserProfileEditFragment : UserProfileEditFragmentBase() {
     /**
      * Must be set before onCreateView composes the theme, or the lateinit read throws.
      */
+    @Inject
     lateinit var imageLoader: ImageLoader
     private val viewModel: UserKeyViewModel by viewModels()
 
@@ -86,12 +87,12 @@ class UserProfileEditFragment : BaseFragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                ProbuildTheme(asFragment(), imageLoader) {
+                ProbuildTheme(this@UserProfileEditFragment, imageLoader) {
                     val data by viewModel.state.observeAsState()
                     // Remembered so recompositions keep one host, shared by the screen and the
                     // error snackbars below.
                     val snackbarHostState = remember { SnackbarHostState() }
-                    val paletteHolder = LocalPaletteHolder.current
+                    val paletteHolder = LocalPaletteHolder.getLocalPalette().current
 
                     UserProfileEditScreen(
                         snackbarHostState,
@@ -100,7 +101,7 @@ class UserProfileEditFragment : BaseFragment() {
                         { showImageRequestDialog() },
                         {
                             paletteHolder.navigate(
-                                UserProfileEditDirections.navToUserProfile(
+                                UserProfileEditDirections.toPhoneNumberChange(
                                     viewModel.userKey
                                 )
                             )

@@ -1,5 +1,20 @@
 package com.allator.probuild.app.users.ui
 
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
+import app.screens.UserKeyViewModel
+import app.di.DependencyProvider
+import app.lifecycle.ObserverRegistry
+import app.phonechange.TeamUserViewModel
+import app.team2.UserTeamComponent
+import app.ui2.toKeys
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,6 +35,7 @@ import app.injection.BaseApplication
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -111,5 +127,66 @@ class UsersTest {
         list.findViewHolderForAdapterPosition(norma)!!.itemView.performClick()
         assertEquals(first, users.currentUser!!.teamKey)
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Clicks the button of this text (any case) in the fragment's compose screen. */
+    private fun click(fragment: Fragment, text: String) {
+        fun SemanticsNode.find(): SemanticsNode? =
+            if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals(text, ignoreCase = true) } == true) this
+            else children.firstNotNullOfOrNull { it.find() }
+        val root = ((fragment.view as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode
+        generateSequence(root.find()) { it.parent }.first { SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    @Test
+    fun theNameEditedOnTheProfileEditorIsSavedAndAnEmptyOneIsRefused() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness("2025550907")
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val owner = component.userSessionManager().getCurrentUser().toKeys()
+        val users = more(main, 2)
+        // The user graph's editor, opened with the user's key as the profile preview's edit action opens it.
+        val nav = users.screen(UserListFragment::class.java).findNavController()
+        nav.setGraph(nav.navInflater.inflate(R.navigation.user_graph).apply { setStartDestination(R.id.userProfileEditFragment) },
+            bundleOf("userKey" to owner.userKey))
+        var editor = users.screen(UserProfileEditFragment::class.java)
+        val edit = ViewModelProvider(editor)[UserKeyViewModel::class.java]
+        LocalServices.until { edit.state.value?.firstName?.text == "Norma" }
+        assertEquals("Jennings", edit.state.value!!.lastName.text)
+        assertEquals("Admin", edit.state.value!!.roleDropdown.selectedOption?.name)
+
+        // The phone row (offered to an admin) opens the user's phone-number change through the editor's action, and
+        // back returns to the editor.
+        assertEquals("Change phone number", edit.state.value!!.changePhoneNumberButtonText)
+        nav.navigate(UserProfileEditDirections.toPhoneNumberChange(owner.userKey).actionId,
+            UserProfileEditDirections.toPhoneNumberChange(owner.userKey).arguments)
+        users.screen(PhoneNumberChangeAddFragment::class.java)
+        nav.popBackStack()
+        editor = users.screen(UserProfileEditFragment::class.java)
+
+        // An empty first name: the save stops at the editor's own error.
+        edit.presenterState.setFirstName("")
+        LocalServices.until { edit.state.value!!.firstName.text == "" }
+        click(editor, "Save")
+        LocalServices.until { edit.state.value!!.firstName.error != null }
+        assertEquals("Enter a first name", edit.state.value!!.firstName.error)
+        assertNull(edit.state.value!!.lastName.error)
+
+        // A name entered and saved: the editor closes, and the database stand-in holds it.
+        edit.presenterState.setFirstName("Nora")
+        LocalServices.until { edit.state.value!!.firstName.text == "Nora" }
+        click(editor, "Save")
+        LocalServices.until { users.isFinishing }
+        // The user's record read afresh from the database stand-in (its names are stored encrypted).
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val lifecycle = ObserverRegistry(enabled = true)
+        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
+        val stored = TeamUserViewModel(lifecycle, services.accountService, services.clientStore, services.teamStore,
+            services.eventHub, services.documentRegistry, services.listSync, false, owner, owner.userKey)
+        LocalServices.until { stored.result.value != null }
+        assertEquals("Nora", stored.result.value!!.details.firstName)
     }
 }
