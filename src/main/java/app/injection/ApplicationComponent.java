@@ -296,7 +296,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p11b: the document preview
         app.document.args.DocumentPreviewFragmentInjector,
         // p15: removing users over the plan's limit
-        com.allator.probuild.app.users.ui.PaywallUserListFragmentInjector {
+        com.allator.probuild.app.users.ui.PaywallUserListFragmentInjector,
+        // p09: the user profile editor
+        com.allator.probuild.app.users.ui.UserProfileEditFragmentInjector {
 
     private final Application application;
 
@@ -1403,6 +1405,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     // p15: removing users over the plan's limit
     @Override
     public void injectPaywallUserListFragment(com.allator.probuild.app.users.ui.PaywallUserListFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    // p09: the user profile editor
+    @Override
+    public void injectUserProfileEditFragment(com.allator.probuild.app.users.ui.UserProfileEditFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }
