@@ -41,8 +41,8 @@ import payperiod.PayrollScheduleId
 class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) : CachedViewProvider<LocalizedState, BusinessViewState, Navigator>(
   localizedContextResult
 ) {
-  // p09: the signature picker and editor come from app.form.DocumentSectionsBuilder and
-  // DocumentSummaryBuilder (owner p11a, left out); until they are built, both stay closed (null).
+  private val textFields = DocumentSectionsBuilderImpl(localizedContextResult)
+  private val choiceFields = DocumentSummaryBuilderImpl(localizedContextResult)
 
 
   private fun twiceAMonthPrimaryDay(
@@ -638,8 +638,8 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       localeOptions = localeOptions,
       currencyOptions = currencyOptions,
       timeZoneOptions = timeZoneOptions,
-      signaturePicker = null,
-      signatureEditor = null,
+      signaturePicker = if (result.isSelectingEmailSignature) textFields.resolve(result) else null,
+      signatureEditor = choiceFields.resolve(result),
       deleteConfirmDialog = deleteConfirmDialog,
       deleteDoubleConfirmDialog = deleteDoubleConfirmDialog,
       deleteErrorDialog = deleteErrorDialog,
