@@ -995,4 +995,10 @@ object EnglishStrings : LocalizedStrings {
     override fun signOutConfirmTitle(): String = "Sign out?"
     override fun signOutConfirmMessage(): String = "You will need to sign in again to use the app."
     override fun trialStartedMessage(): String = "Your %s-day trial has started"
+    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    override fun userProfileTitle(): String = "Profile"
+    override fun userNameLabel(): String = "Name"
+    override fun callLabel(): String = "Call"
+    override fun timesheetsLabel(): String = "Timesheets"
+    override fun resendInviteLabel(): String = "Resend invite"
 }

@@ -1008,6 +1008,13 @@ interface LocalizedStrings {
     fun signOutConfirmMessage(): String
     fun trialStartedMessage(): String
 
+    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    fun userProfileTitle(): String
+    fun userNameLabel(): String
+    fun callLabel(): String
+    fun timesheetsLabel(): String
+    fun resendInviteLabel(): String
+
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */
         fun fromLocale(localeTag: String): LocalizedStrings = EnglishStrings

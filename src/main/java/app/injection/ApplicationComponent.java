@@ -292,7 +292,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.users.ui.UserInviteFragmentInjector,
         // p15: adding a user, and the paywall that a gated add opens
         com.allator.probuild.app.users.ui.UserAddFragmentInjector,
-        com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector {
+        com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector,
+        // p10: a user's profile preview
+        com.allator.probuild.app.users.ui.UserProfilePreviewFragmentInjector {
 
     private final Application application;
 
@@ -1385,5 +1387,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectPaywallDialog(com.allator.probuild.app.subscriptions.ui.PaywallDialog dialog) {
         dialog.users = (UserSessionManager) instanceOf(UserSessionManager.class);
+    }
+
+    // p10: a user's profile preview
+    @Override
+    public void injectUserProfilePreviewFragment(com.allator.probuild.app.users.ui.UserProfilePreviewFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }

@@ -15,7 +15,7 @@ import app.nav.args.UserProfilePreviewFragmentArgs
 import app.ui2.setValueIfMutable
 import app.ui2.toKeys
 import app.user.viewdata.EnsuredChatViewData
-import app.user.viewdata.TeamChatViewData
+import app.user.viewdata.UserProfileViewData
 import kotlinx.coroutines.channels.Channel
 
 class TeamChatViewModel(
@@ -23,11 +23,11 @@ class TeamChatViewModel(
     dependencyProvider: DependencyProvider,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
-    val state: LiveData<TeamChatViewData> = MutableLiveData()
-    val loadingEvents = Channel<Boolean>(Channel.CONFLATED)
+    val state: LiveData<UserProfileViewData> = MutableLiveData()
+    val loadingEvents = Channel<String>(Channel.CONFLATED)
     val chatDataEvents = Channel<EnsuredChatViewData>(Channel.CONFLATED)
     val completionEvents = Channel<Boolean>(Channel.CONFLATED)
-    private val teamDataEncryptor: StringEncryptor = users.user.teamDataEncryptor
+    private val teamDataEncryptor: StringEncryptor = users.currentUser.teamDataEncryptor
     /**
      * Taken from the userKey argument of these args.
      */
@@ -37,7 +37,7 @@ class TeamChatViewModel(
      * load forwards chat data; cancel sends completion. Both channels are conflated, so only the
      * latest unread value survives.
      */
-    private val listener = object : Loader {
+    private val listener = object : Loader() {
         override fun load(ensuredChatViewData: EnsuredChatViewData) {
             chatDataEvents.trySend(ensuredChatViewData)
         }
@@ -48,13 +48,13 @@ class TeamChatViewModel(
     }
     private val presenter = TimesheetComponent(
         dependencyProvider = dependencyProvider,
-        user = users.user.toKeys(),
+        appUser = users.currentUser.toKeys(),
         options = TimesheetOptions(
             teamId = teamId,
         ),
     )
     val presenterState: ActiveTimesheetBinder
-        get() = presenter.presenter()
+        get() = presenter.viewData as ActiveTimesheetBinder
 
     private val stateSubscription: () -> Unit
     private val eventsSubscription: () -> Unit
@@ -63,13 +63,11 @@ class TeamChatViewModel(
      * Placed after teamId, listener and presenter, which must already be initialized.
      */
     init {
-        stateSubscription = presenter.subscribe { forwardState(this, it) }
-        eventsSubscription = presenter.observeEvents(
-            callbacks = listener,
-        )
+        stateSubscription = presenter.observeViewData { (it as UserProfileViewData?)?.let { viewData -> forwardState(this, viewData) } }
+        eventsSubscription = presenter.subscribe(listener)
     }
 
-    private fun forwardState(vm: TeamChatViewModel, viewData: TeamChatViewData) {
+    private fun forwardState(vm: TeamChatViewModel, viewData: UserProfileViewData) {
         vm.state.setValueIfMutable(viewData)
     }
 

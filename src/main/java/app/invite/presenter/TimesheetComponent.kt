@@ -1,16 +1,19 @@
 package app.invite.presenter
 
 import app.di.DependencyProvider
-import app.instance.view.BillingClient
+import app.instance.view.InstanceViewBinder
+import app.instance.view.InstanceViewProvider
 import app.observable.ObservableValue
+import app.observable.ObserverSet
+import app.observe.ScopedStateHolder
 import app.phonechange.TeamUserPresenter
 import app.presentation.mapper.ContactStateMapper
 import app.user.AppUser
+import localize.LocalizedState
 import screen.binding.BoundScreen
 import screen.binding.ScreenDefinition
 import screen.binding.ScreenDefinition.Definition2.ComponentScope
 import screen.binding.ScreenDefinition.Definition2.LiveEntry
-import app.instance.view.InstanceViewBinder
 
 class TimesheetComponent(
     dependencyProvider: DependencyProvider,
@@ -20,9 +23,9 @@ class TimesheetComponent(
     definition = ScreenDefinition.Definition2(
         appUser = appUser,
         dependencyProvider = dependencyProvider,
-        createLiveInstance = { scope -> createTeamUserPresenter(options, appUser, scope) },
-        createScreenInteractor = { liveInstance -> createActiveTimesheetBinder(liveInstance) },
-        viewBinder = { observable -> createViewBinder(observable) }
+        createModel = { scope -> createTeamUserPresenter(options, appUser, scope) },
+        createInput = { liveInstance -> createActiveTimesheetBinder(liveInstance) },
+        createViewProvider = { observable -> createViewBinder(observable) }
     )
 ) {
     companion object {
@@ -34,17 +37,17 @@ class TimesheetComponent(
             // Apart from appUser and options.name, every dependency is taken from serviceScope.
             return TeamUserPresenter(
                 lifecycle = serviceScope.lifecycle,
-                analytics = serviceScope.serviceProvider.analytics,
-                dataStore = serviceScope.serviceProvider.dataStore,
-                phoneNumbers = serviceScope.serviceProvider.phoneNumbers,
-                crypto = serviceScope.serviceProvider.crypto,
-                teamResources = serviceScope.serviceProvider.teamResources,
-                localeSyncer = serviceScope.serviceProvider.localeSyncer,
-                eventsObserverStore = serviceScope.eventsObserverStore,
-                permissions = serviceScope.serviceProvider.permissions,
-                savedState = serviceScope.serviceProvider.savedState,
+                analytics = serviceScope.serviceProvider.accountService,
+                collectionStore = serviceScope.serviceProvider.clientStore,
+                phoneNumbers = serviceScope.serviceProvider.teamStore,
+                aesCrypto = serviceScope.serviceProvider.eventHub,
+                teamResourcesFileStorage = serviceScope.serviceProvider.listSync,
+                locale = serviceScope.serviceProvider.syncCoordinator,
+                eventObservers = serviceScope.eventsObserverStore,
+                permissions = serviceScope.serviceProvider.teamSettings,
+                savedState = serviceScope.serviceProvider.documentRegistry,
                 appUser = appUser,
-                name = options.name
+                userKey = options.name
             )
         }
 
@@ -52,10 +55,11 @@ class TimesheetComponent(
          * The binder gets the entry's event observer store, which receives chat view data whenever
          * the presenter yields chat metadata.
          */
+        @Suppress("UNCHECKED_CAST")
         private fun createActiveTimesheetBinder(entry: LiveEntry): ActiveTimesheetBinder {
             return ActiveTimesheetBinder(
-                entry.liveInstance,
-                entry.eventObserverStore
+                entry.liveInstance as ScopedStateHolder<LocalizedState, TeamUserPresenter>,
+                entry.eventsObserverStore as ObserverSet<Loader>
             )
         }
 
@@ -63,7 +67,7 @@ class TimesheetComponent(
          * Presenter state reaches the view only through ContactStateMapper wrapped in
          * InstanceViewBinder.
          */
-        private fun createViewBinder(observable: ObservableValue): BillingClient {
+        private fun createViewBinder(observable: ObservableValue<*>): InstanceViewProvider {
             return InstanceViewBinder(ContactStateMapper(observable))
         }
     }

@@ -21,24 +21,29 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Call
 import app.data2.ColorPalette2
+import app.data2.asColor
 import app.data2.ThemePaddings
-import app.user.viewdata.Attachment2
+import app.location.Coordinate
+import app.model3.FileViewData
+import app.model3.LabeledValueViewData
+import app.user.viewdata.UserProfileViewData
+import com.allator.probuild.R
 import compose2.Avatar
 import ui.components.core.PlatformSection
 import ui.components.core.PlatformSpacer
-import ui.components.core.platformLabeledValue
-import Q.h_2
-import M.a_2
+import ui.components.core.PlatformLabeledValue
 
 @Composable
 fun UserProfilePreviewContent(
     contentPadding: PaddingValues,
-    viewData: Attachment2,
-    onAvatarSelected: (String?) -> Unit,
-    onTimesheetsSelected: (String?, String?) -> Unit,
-    onLocationSelected: (String?) -> Unit,
-    onCallSelected: (String?) -> Unit,
+    viewData: UserProfileViewData,
+    onAvatarSelected: (FileViewData?) -> Unit,
+    onTimesheetsSelected: (String, String) -> Unit,
+    onLocationSelected: (Coordinate?) -> Unit,
+    onCallSelected: (String) -> Unit,
     onMessageSelected: () -> Unit,
     onResendInviteSelected: () -> Unit,
     columnCount: Int = 2,
@@ -58,7 +63,7 @@ fun UserProfilePreviewContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Avatar(avatar = viewData.avatarUrl, onClick = onAvatarSelected)
+            Avatar(avatar = viewData.portrait, onClick = { onAvatarSelected(viewData.portrait.file) })
 
             Text(text = viewData.name, fontSize = 26.sp)
 
@@ -69,7 +74,7 @@ fun UserProfilePreviewContent(
                     // The call button is shown whenever the call label exists, but a tap does
                     // nothing while phone is null.
                     Triple(it, painterResource(R.drawable.call), {
-                        val phone = viewData.phone
+                        val phone = viewData.phoneNumber
                         if (phone != null) onCallSelected(phone)
                     })
                 },
@@ -78,11 +83,11 @@ fun UserProfilePreviewContent(
                 },
                 viewData.actions.timesheets?.let {
                     Triple(it, painterResource(R.drawable.timer_new), {
-                        onTimesheetsSelected(viewData.userId, viewData.role)
+                        onTimesheetsSelected(viewData.from, viewData.to)
                     })
                 },
                 viewData.actions.location?.let {
-                    Triple(it, painterResource(R.drawable.location), { onLocationSelected(viewData.address) })
+                    Triple(it, painterResource(R.drawable.location), { onLocationSelected(viewData.currentLocation) })
                 },
                 viewData.actions.resendInvite?.let {
                     Triple(it, painterResource(R.drawable.resend_invite), { onResendInviteSelected() })
@@ -93,7 +98,7 @@ fun UserProfilePreviewContent(
             // chunked throws otherwise. For example, five actions with columnCount 2 give rows of
             // 2, 2 and 1, and the last row gets one spacer.
             if (actionButtons.isNotEmpty()) {
-                PlatformSection {
+                PlatformSection(Modifier, null) {
                     // Rows of [columnCount] buttons each.
                     actionButtons.chunked(columnCount).forEach { rowActions ->
                         Row(
@@ -105,7 +110,7 @@ fun UserProfilePreviewContent(
                                     modifier = Modifier.weight(1f),
                                     onClick = onClick,
                                     colors = ButtonDefaults.textButtonColors(
-                                        contentColor = ColorPalette2.primaryBlue,
+                                        contentColor = ColorPalette2.INSTANCE.primaryBlue.asColor,
                                     ),
                                 ) {
                                     // The label is also the icon's content description.
@@ -113,7 +118,7 @@ fun UserProfilePreviewContent(
                                         iconPainter,
                                         text,
                                         Modifier.padding(start = 8.dp),
-                                        colorFilter = ColorFilter.tint(ColorPalette2.primaryBlue),
+                                        colorFilter = ColorFilter.tint(ColorPalette2.INSTANCE.primaryBlue.asColor),
                                     )
                                     // The weight lets the label take the width left after the
                                     // icon.
@@ -135,13 +140,13 @@ fun UserProfilePreviewContent(
 
         PlatformSpacer()
 
-        PlatformSection {
-            platformLabeledValue(
-                labeledValue = viewData.labeledValue,
-                leadingIcon = if (viewData.phone != null) h_2.a(a_2.c_2.a) else null,
-                onClick = viewData.phone?.let { { onCallSelected(it) } },
+        PlatformSection(Modifier, null) {
+            PlatformLabeledValue(
+                value = LabeledValueViewData(viewData.phoneNumberLabel, viewData.phoneNumber),
+                icon = if (viewData.phoneNumber != null) Icons.Filled.Call else null,
+                onIconClick = viewData.phoneNumber?.let { { onCallSelected(it) } },
             )
-            platformLabeledValue(labeledValue = viewData.secondaryValue)
+            PlatformLabeledValue(value = viewData.role)
         }
 
         // The bottom gap is twice the medium padding.

@@ -1,8 +1,10 @@
 package app.invite.ui
 
-import T.SnackbarHostState
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import app.invite.presenter.ActiveTimesheetBinder
+import app.location.Coordinate
+import app.model3.FileViewData
 import app.user.viewdata.UserProfileViewData
 import ui.components.core.PlatformOutlineButton
 import ui.components.core.PlatformScaffold
@@ -13,32 +15,32 @@ internal fun UserProfilePreviewScreen(
         profile: UserProfileViewData?,
         timesheetBinder: ActiveTimesheetBinder?,
         onEditProfileSelected: ()->Unit,
-        onAvatarSelected: (String)->Unit,
+        onAvatarSelected: (FileViewData?)->Unit,
         onTimesheetsSelected: (String,String)->Unit,
-        onLocationSelected: (String)->Unit,
+        onLocationSelected: (Coordinate?)->Unit,
         onCallSelected: (String)->Unit,
         onResendInviteSelected: ()->Unit)
 {
-    // While profile is null the scaffold gets no title and isVisible is false. The edit action is
+    // While profile is null the scaffold gets no title and showContent is false. The edit action is
     // added only when editButtonText is non-null.
     PlatformScaffold(
         title = profile?.title,
-        isVisible = profile != null,
+        showContent = profile != null,
         snackbarHostState = snackbarHostState,
-        actions = profile?.editButtonText?.let {
+        navigationIcon = profile?.editButtonText?.let {
             {
                 PlatformOutlineButton(
                     text = it,
-                    onClicked = onEditProfileSelected)
+                    onClick = onEditProfileSelected)
             }
         }
     ) { contentPadding ->
         profile?.let {
             // Messaging has no callback parameter. Selecting it calls timesheetBinder.observe(),
             // and does nothing while the binder is null.
-            renderUserProfile(
-                padding = contentPadding,
-                profile = it,
+            UserProfilePreviewContent(
+                contentPadding = contentPadding,
+                viewData = it,
                 onAvatarSelected = onAvatarSelected,
                 onTimesheetsSelected = onTimesheetsSelected,
                 onLocationSelected = onLocationSelected,

@@ -1,24 +1,23 @@
 package app.presentation.mapper
 
-import app.common.PhoneUris
 import app.instance.view.CachedViewProvider
 import localize.LocalizedState
-import app.model3.GeoPointViewData
 import app.model3.LabeledValueViewData
+import app.location.Coordinate
 import app.observable.ObservableValue
 import app.phonechange.UserProfilePreview
-import app.presentation.labels.RoleLabels
+import app.roles.RoleLabels
 import app.user.viewdata.UserProfileActionButtonsViewData
 import app.user.viewdata.UserProfileViewData
 
-class ContactStateMapper(
+internal class ContactStateMapper(
     maybeLocalizedContext: ObservableValue<*>
 ) : CachedViewProvider<LocalizedState, UserProfilePreview, UserProfileViewData>(maybeLocalizedContext) {
 
     /**
      * Unlike the edit screen, the portrait here uses the full access mapping.
      */
-    private val accessMapper = UserAccessMapper(showFull = true)
+    private val accessMapper = UserAccessMapper(true)
 
     override fun createView(
         context: LocalizedState,
@@ -33,49 +32,49 @@ class ContactStateMapper(
         val to = result.currentPeriod.end
         val user = result.user
         return UserProfileViewData(
-            titleLabel = context.locale.titleLabel,
-            avatarLabel = if (result.canEdit) {
-                context.locale.avatarLabel
+            title = context.locale.userProfileTitle(),
+            editButtonText = if (result.canEdit) {
+                context.locale.editButtonText()
             } else {
                 null
             },
             portrait = accessMapper.mapUser(user),
-            firstSurname = user.details.title ?: "",
+            name = user.details.fullName ?: "",
             displayName = LabeledValueViewData(
-                label = context.locale.nameLabel,
-                data = user.details.name ?: ""
+                label = context.locale.userNameLabel(),
+                value = user.details.fullName ?: ""
             ),
-            phoneNumber = user.details.phoneNumber?.let { PhoneUris.builder.formatNumber(it) },
-            phoneNumberLabel = context.locale.phoneLabel,
+            phoneNumber = user.details.formattedPhoneNumber,
+            phoneNumberLabel = context.locale.phoneNumberLabel(),
             role = LabeledValueViewData(
-                label = context.locale.roleLabel,
-                data = user.details.role?.let {
+                label = context.locale.roleLabel(),
+                value = user.details.role?.let {
                     RoleLabels.name(it, context.locale)
                 }.orEmpty()
             ),
             actions = UserProfileActionButtonsViewData(
-                call = if (!user.details.isActive) {
-                    context.locale.callLabel
+                call = if (!user.details.isMe) {
+                    context.locale.callLabel()
                 } else {
                     null
                 },
-                message = if (!user.details.isActive && user.state.canResendInvite) {
-                    context.locale.messageLabel
+                message = if (!user.details.isMe && user.state.hasLoggedIn) {
+                    context.locale.messageLabel()
                 } else {
                     null
                 },
                 timesheets = if (result.canViewTimesheets) {
-                    context.locale.timesheetsLabel
+                    context.locale.timesheetsLabel()
                 } else {
                     null
                 },
                 location = if (result.canViewLocation) {
-                    context.locale.locationLabel
+                    context.locale.locationLabel()
                 } else {
                     null
                 },
                 resendInvite = if (result.canResendInvite) {
-                    context.locale.resendInviteLabel
+                    context.locale.resendInviteLabel()
                 } else {
                     null
                 }
@@ -83,7 +82,7 @@ class ContactStateMapper(
             from = from,
             to = to,
             currentLocation = result.currentLocation?.let {
-                GeoPointViewData(
+                Coordinate(
                     latitude = it.latitude,
                     longitude = it.longitude
                 )

@@ -14,25 +14,25 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import com.google.android.gms.maps.model.LatLng
+import app.common.PhoneUris
+import app.data2.LocalPaletteHolder
+import app.location.Coordinate
 import com.allator.probuild.R
 import com.allator.probuild.app.common.data.FilePreviewOptions
 import com.allator.probuild.app.common.data.toFileReference
 import app.data2.LaunchedEffectChannel
-import compose.LocalFragmentPromptNavigator
 import app.data2.ProbuildTheme
-import profile.UserProfilePreviewContent
+import app.invite.ui.UserProfilePreviewScreen
 import app.model3.FileViewData
-import model.UserLocation
 import app.screens.TeamChatViewModel
 import com.allator.probuild.app.ui.ChatActivity
 import com.allator.probuild.app.ui.MapActivity
 import com.allator.probuild.app.ui.StoragePhotoPagerActivity
 import com.allator.probuild.app.ui.TimesheetListActivity
-import navigation.asFragment
 import app.user.viewdata.EnsuredChatViewData
 import com.allator.probuild.app.util.DateTimeUtils
 import javax.inject.Inject
-import registry.ImageLoader
+import coil.ImageLoader
 
 /**
  * Shows a team member's profile and routes its actions to dialing, chat, map, file preview,
@@ -64,7 +64,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
 
     private fun openChat(ensuredChat: EnsuredChatViewData) {
         startActivity(
-                ChatActivity.newIntent(
+                ChatActivity.createIntent(
                         context,
                         ensuredChat.chatKey,
                         ensuredChat.chatName
@@ -72,7 +72,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
         )
     }
 
-    private fun openMap(currentLocation: UserLocation?) {
+    private fun openMap(currentLocation: Coordinate?) {
         // A null location is still passed to the map intent.
         val location = if (currentLocation != null) LatLng(currentLocation.latitude, currentLocation.longitude) else null
 
@@ -81,7 +81,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
             Toast.makeText(context, R.string.failure_open_user_on_map, Toast.LENGTH_LONG).show()
         }
 
-         startActivity(MapActivity.newUserIntent(context, viewModel.getTeamId(), location))
+         startActivity(MapActivity.newUserIntent(context, viewModel.teamId, location))
     }
 
     private fun openFilePreview(file: FileViewData) {
@@ -92,9 +92,9 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
                 listOf(),
                 file.info.toFileReference(),
                 FilePreviewOptions(
-                        isEditable = false,
-                        showsRenameButton = false,
-                        showsDeleteButton = false
+                        allowDelete = false,
+                        allowShare = false,
+                        lightBackground = false
                 )
         ))
     }
@@ -102,14 +102,14 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
     private fun openTimesheetList(currentPayPeriodStartDateIso: String, currentPayPeriodEndDateIso: String) {
         // If either ISO date fails to parse, the timesheet list is not opened and the user gets no
         // feedback.
-        val currentWeekStart = currentPayPeriodStartDateIso.let { DateTimeUtils.parseIso8601(it) } ?: return
-        val currentWeekEnd = currentPayPeriodEndDateIso.let { DateTimeUtils.parseIso8601(it) } ?: return
+        val currentWeekStart = currentPayPeriodStartDateIso.let { DateTimeUtils.parseIso8601OrNull(it) } ?: return
+        val currentWeekEnd = currentPayPeriodEndDateIso.let { DateTimeUtils.parseIso8601OrNull(it) } ?: return
         startActivity(
                 TimesheetListActivity.newIntent(
                         context,
-                        viewModel.getTeamId(),
-                        startDate = currentWeekStart,
-                        endDate = currentWeekEnd
+                        viewModel.teamId,
+                        currentWeekStart,
+                        currentWeekEnd
                 )
         )
     }
@@ -117,7 +117,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return ComposeView(requireContext()).apply {
             this.setContent {
-                ProbuildTheme(asFragment(), imageLoader) {
+                ProbuildTheme(this@UserProfilePreviewFragment, imageLoader) {
 
                     //view model setup
                     val valueState by viewModel.state.observeAsState()
@@ -125,31 +125,31 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
                     // Remembered so the content and the loading-event effect share one host across
                     // recompositions; a new host each time would drop shown snackbars.
                     val snackbarHostState = remember { SnackbarHostState() }
-                    val promptNavigator = LocalFragmentPromptNavigator.current
+                    val promptNavigator = LocalPaletteHolder.getLocalPalette().current
 
                     // A null file from onFilePreview is ignored rather than opening an empty
                     // preview.
-                    UserProfilePreviewContent(
-                        snackbarHost = snackbarHostState,
-                        state = valueState,
-                        presenterState = viewModel.presenterState,
-                        onSendEmail = {
-                            promptNavigator.navigate(UserProfilePreviewDirections.emailAction(viewModel.getTeamId()))
+                    UserProfilePreviewScreen(
+                        snackbarHostState = snackbarHostState,
+                        profile = valueState,
+                        timesheetBinder = viewModel.presenterState,
+                        onEditProfileSelected = {
+                            promptNavigator.navigate(UserProfilePreviewDirections.toUserProfileEdit(viewModel.teamId))
                         },
-                        onFilePreview = { file ->
+                        onAvatarSelected = { file ->
                             file?.let { openFilePreview(it) }
                         },
-                        onViewTimesheets = { currentWeekStart, currentWeekEnd ->
+                        onTimesheetsSelected = { currentWeekStart, currentWeekEnd ->
                             openTimesheetList(currentWeekStart, currentWeekEnd)
                         },
-                        onUserLocation = {
+                        onLocationSelected = {
                             openMap(it)
                         },
-                        onCallUser = {
-                            dialPhoneNumber(it)
+                        onCallSelected = {
+                            dialPhoneNumber(PhoneUris.toTelUri(it))
                         },
-                        onSmsUser = {
-                            promptNavigator.navigate(UserProfilePreviewDirections.callAction(viewModel.getTeamId(), doLaunch = false))
+                        onResendInviteSelected = {
+                            promptNavigator.navigate(UserProfilePreviewDirections.toUserInvite(viewModel.teamId, isFirstInvitation = false))
                         },
                     )
 

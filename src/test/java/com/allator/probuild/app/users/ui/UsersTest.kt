@@ -3,7 +3,23 @@ package com.allator.probuild.app.users.ui
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.compose.ui.semantics.SemanticsActions
+import app.di.DependencyProvider
+import app.invite.presenter.Sink
+import app.invite.presenter.UserAddEventSender
+import app.invite.presenter.UserAddFactory
+import app.screens.TeamChatViewModel
+import app.ui2.toKeys
+import com.allator.probuild.app.ui.ChatActivity
+import com.google.firebase.database.FirebaseDatabase
+import org.robolectric.android.controller.ActivityController
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.FormScreenBinding
 import app.databinding.FrameRecyclerBinding
@@ -20,6 +36,7 @@ import app.injection.BaseApplication
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -111,5 +128,81 @@ class UsersTest {
         list.findViewHolderForAdapterPosition(norma)!!.itemView.performClick()
         assertEquals(first, users.currentUser!!.teamKey)
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + children.flatMap { it.texts() }
+
+    private fun SemanticsNode.find(text: String): SemanticsNode? =
+        if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) this
+        else children.firstNotNullOfOrNull { it.find(text) }
+
+    private fun root(fragment: Fragment): SemanticsNode? =
+        ((fragment.view as ComposeView?)?.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode
+
+    /**
+     * A new business whose owner adds the worker Dale Ortiz (through the add-user form's factory), then More → Users →
+     * Dale's row: the NavigationActivity of the user graph that the row opens, once the profile's screen shows Dale.
+     */
+    private fun workersProfile(ownerPhone: String, workerPhone: String): Pair<ActivityController<NavigationActivity>, String> {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val main = newBusiness(ownerPhone)
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val add = UserAddFactory(dependencies, component.userSessionManager().getCurrentUser().toKeys(), null)
+        add.observeViewData {}
+        var workerKey: String? = null
+        add.subscribe(object : Sink() {
+            override fun write(param1: String) { workerKey = param1 }
+            override fun writeLine(param1: String) {}
+            override fun flush() {}
+        })
+        (add.viewData as UserAddEventSender).apply {
+            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber(workerPhone); setRoleKey("worker"); observeState()
+        }
+        LocalServices.until { workerKey != null }
+
+        val users = more(main, 2)
+        val list = users.screen(UserListFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        LocalServices.until { rows(list, 4).any { "Dale Ortiz" in it } }
+        list.findViewHolderForAdapterPosition(rows(list, 4).indexOfFirst { "Dale Ortiz" in it })!!.itemView.performClick()
+        val profile = Robolectric.buildActivity(NavigationActivity::class.java, shadowOf(users).nextStartedActivity).setup().visible()
+        val fragment = { profile.get().screen(UserProfilePreviewFragment::class.java) }
+        LocalServices.until { ViewModelProvider(fragment())[TeamChatViewModel::class.java].state.value?.name == "Dale Ortiz" }
+        // Turned (the view model keeps the loaded profile): on the first open the scaffold's Crossfade from the loader
+        // to the body does not finish under Robolectric.
+        profile.recreate()
+        LocalServices.until { root(fragment())?.texts()?.contains("Dale Ortiz") == true }
+        return profile to workerKey!!
+    }
+
+    @Test
+    fun aUsersRowOpensTheirProfileWithNamePhoneAndRole() {
+        val (profile, _) = workersProfile("2025551007", "2025551008")
+        val shown = root(profile.get().screen(UserProfilePreviewFragment::class.java))!!.texts()
+        val phone = shown.indexOf("Phone number")
+        val role = shown.indexOf("Role")
+        assertTrue(shown.toString(), phone >= 0 && shown[phone + 1].filter(Char::isDigit).endsWith("2025551008"))
+        assertTrue(shown.toString(), role >= 0 && shown[role + 1] == "Worker")
+    }
+
+    @Test
+    fun theProfilesMessageButtonOpensTheChatWithTheUser() {
+        val (profile, workerKey) = workersProfile("2025551009", "2025551010")
+        val team = ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().getCurrentUser().teamKey
+        // Dale has signed in once: the profile offers a message to him.
+        FirebaseDatabase.getInstance().getReference("teams/$team/usersPublic/$workerKey/lastLoggedIn").setValue(1765000000000L)
+        val fragment = { profile.get().screen(UserProfilePreviewFragment::class.java) }
+        LocalServices.until { root(fragment())?.find("Message") != null }
+        root(fragment())!!.find("Message")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        val chat = LocalServices.until { shadowOf(profile.get()).peekNextStartedActivity() != null }
+            .let { shadowOf(profile.get()).nextStartedActivity }
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        // The chat with Dale, created for the two of them.
+        assertEquals("Dale Ortiz", chat.getStringExtra("bareteam.extra.chatName"))
+        assertTrue(chat.getStringExtra("bareteam.extra.chatKey")!!.isNotEmpty())
     }
 }
