@@ -672,6 +672,12 @@ object EnglishStrings : LocalizedStrings {
     override fun inviteSkipMessage(): String = "%s won't know about the invite until you send it."
     override fun inviteSkipButton(): String = "Skip"
     override fun inviteDoneButton(): String = "Done"
+    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    override fun userProfileTitle(): String = "Profile"
+    override fun userNameLabel(): String = "Name"
+    override fun callLabel(): String = "Call"
+    override fun timesheetsLabel(): String = "Timesheets"
+    override fun resendInviteLabel(): String = "Resend invite"
 
     // p13: a project's timesheets by user
     override fun totalTimeLabel(): String = "Total time"
@@ -995,10 +1001,27 @@ object EnglishStrings : LocalizedStrings {
     override fun signOutConfirmTitle(): String = "Sign out?"
     override fun signOutConfirmMessage(): String = "You will need to sign in again to use the app."
     override fun trialStartedMessage(): String = "Your %s-day trial has started"
-    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
-    override fun userProfileTitle(): String = "Profile"
-    override fun userNameLabel(): String = "Name"
-    override fun callLabel(): String = "Call"
-    override fun timesheetsLabel(): String = "Timesheets"
-    override fun resendInviteLabel(): String = "Resend invite"
+
+    // p09: the user profile editor
+    override fun nameHint(): String = "Edit profile"
+    override fun helperText(): String = "Save"
+    override fun avatarAddText(): String = "Add photo"
+    override fun avatarChangeText(): String = "Change photo"
+    override fun avatarDeleteText(): String = "Remove photo"
+    override fun noticeText(): String = "Change phone number"
+    override fun activeStatus(): String = "Delete my account"
+    override fun inactiveStatus(): String = "Delete user"
+    override fun roleChangeTitle(): String = "Change your role?"
+    override fun roleChangeMessage(): String = "You will no longer be an admin of this business. Your role will be %s."
+    override fun roleChangeConfirmText(): String = "Change role"
+    override fun notAllowedTitle(): String = "Your role cannot be changed"
+    override fun notAllowedMessage(): String = "You are the only admin. Make another user an admin before you change your role to %s."
+    override fun saveSucceededMessage(): String = "Profile saved"
+    override fun userSaveFailedMessage(): String = "The profile could not be saved"
+    override fun deletedMessage(): String = "User deleted"
+    override fun deleteFailedMessage(): String = "The user could not be deleted"
+    override fun roleAdminDetails(): String = "Manages the business, its users and their permissions"
+    override fun roleManagerDetails(): String = "Manages projects, clients and documents"
+    override fun roleWorkerDetails(): String = "Works on the projects they are added to"
+    override fun roleSubcontractorDetails(): String = "Sees only the projects they are added to"
 }

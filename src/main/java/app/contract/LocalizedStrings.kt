@@ -685,6 +685,12 @@ interface LocalizedStrings {
     fun inviteSkipMessage(): String
     fun inviteSkipButton(): String
     fun inviteDoneButton(): String
+    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    fun userProfileTitle(): String
+    fun userNameLabel(): String
+    fun callLabel(): String
+    fun timesheetsLabel(): String
+    fun resendInviteLabel(): String
     // p13: a project's timesheets by user (app.mapping.ItemListMapper)
     fun totalTimeLabel(): String
     fun exportAllButtonText(): String
@@ -1008,12 +1014,29 @@ interface LocalizedStrings {
     fun signOutConfirmMessage(): String
     fun trialStartedMessage(): String
 
-    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
-    fun userProfileTitle(): String
-    fun userNameLabel(): String
-    fun callLabel(): String
-    fun timesheetsLabel(): String
-    fun resendInviteLabel(): String
+    // p09: the user profile editor (app.presentation.mapper.ResultStateMapper, app.invite.presenter.ProfilePresenter,
+    // app.roles.RoleLabels.details); the role messages' %s is the role's name
+    fun nameHint(): String
+    fun helperText(): String
+    fun avatarAddText(): String
+    fun avatarChangeText(): String
+    fun avatarDeleteText(): String
+    fun noticeText(): String
+    fun activeStatus(): String
+    fun inactiveStatus(): String
+    fun roleChangeTitle(): String
+    fun roleChangeMessage(): String
+    fun roleChangeConfirmText(): String
+    fun notAllowedTitle(): String
+    fun notAllowedMessage(): String
+    fun saveSucceededMessage(): String
+    fun userSaveFailedMessage(): String
+    fun deletedMessage(): String
+    fun deleteFailedMessage(): String
+    fun roleAdminDetails(): String
+    fun roleManagerDetails(): String
+    fun roleWorkerDetails(): String
+    fun roleSubcontractorDetails(): String
 
     companion object {
         /** The strings for a platform locale tag; English serves every tag. */

@@ -181,9 +181,9 @@ class TeamUserViewModel(
     ))
   }
 
-  suspend fun saveAndAwait() {
+  suspend fun saveAndAwait(): Boolean {
     val saveFlow = buildSaveRequest()
-    saveFlow.commit()
+    return saveFlow.commit()
   }
 
   suspend fun deleteUser(): Boolean {

@@ -17,4 +17,4 @@ data class UserProfileEditResult(
     val isModified: Boolean,
     val requiredError: Boolean,
     val user: UserResult,
-    val pendingDelete: PendingDeleteResult?)
+    val pendingDelete: UserPendingDeleteResult?)

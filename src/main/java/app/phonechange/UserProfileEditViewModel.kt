@@ -1,6 +1,7 @@
 package app.phonechange
 
 import app.analytics.AnalyticsTracker
+import app.invite.presenter.Editor
 import app.country.PhoneNumberFacade
 import app.crypto.AesCrypto
 import app.data.DataStore
@@ -32,7 +33,7 @@ class UserProfileEditViewModel(
     locale: LocaleSyncer,
     private val permissions: PermissionsManager,
     savedState: SavedStateRegistry,
-    private val eventObservers: ObserverSet,
+    private val eventObservers: ObserverSet<Any?>,
     appUser: AppUser,
     private val userKey: String
 ) : ResultSource, Observable {
@@ -74,7 +75,7 @@ class UserProfileEditViewModel(
     }
 
     init {
-        userStore.observeResult(stateListener)
+        userStore.observe(stateListener)
         permissions.result.observe { publishResult() }
         teamResourcesFileStorage.observeLocalized(refreshListener)
     }
@@ -101,7 +102,7 @@ class UserProfileEditViewModel(
         if (pendingDelete != pending) {
             pendingDelete = pending
             if (pending == true) {
-                eventObservers.forEachCallback { it.save() }
+                eventObservers.forEachCallback { (it as Editor).save() }
             }
         }
     }
@@ -131,12 +132,12 @@ class UserProfileEditViewModel(
         // Delete details exist only while a delete is being confirmed. Every other state yields
         // null.
         val deleteConfirmState = when (deleteState) {
-            DeleteState.CONFIRMING, DeleteState.DOUBLE_CONFIRMING -> PendingDeleteResult(user = user,
-                doubleConfirm = deleteState == DeleteState.DOUBLE_CONFIRMING,
-                isSelfRoleChangeRestricted = isSelfRoleChangeRestricted())
+            DeleteState.CONFIRMING, DeleteState.DOUBLE_CONFIRMING -> UserPendingDeleteResult(user = user,
+                deleteDoubleConfirm = deleteState == DeleteState.DOUBLE_CONFIRMING,
+                deleteUserIsLastAdmin = isSelfRoleChangeRestricted())
             else -> null
         }
-        resultHolder.value = UserProfileEditResult(
+        resultHolder.setValue(UserProfileEditResult(
             canPhoneNumberBeChanged = canChangePhoneNumber(),
             canRoleBeChanged = canChangeRole(),
             canNameBeChanged = canChangeName(),
@@ -150,7 +151,7 @@ class UserProfileEditViewModel(
             pendingDelete = deleteConfirmState,
             requiredError = requiredError,
             user = user,
-        )
+        ))
     }
 
     /**
@@ -179,7 +180,7 @@ class UserProfileEditViewModel(
 
     fun cancelRoleChange() {
         (changeRoleState as? ChangeRoleState.Confirming)?.let {
-            userStore.setRole(Role.valueFor(it.roleKey))
+            userStore.role = Role.fromKey(it.roleKey)
         }
         setChangeRoleState(null)
     }
@@ -197,7 +198,7 @@ class UserProfileEditViewModel(
             })
         } else {
             // Anyone else's role is applied right away, with no prompt.
-            userStore.setRole(Role.valueFor(roleKey))
+            userStore.role = Role.fromKey(roleKey)
             setChangeRoleState(null)
         }
     }
@@ -242,7 +243,7 @@ class UserProfileEditViewModel(
     /**
      * True once the first result has been published.
      */
-    override fun isLoaded(): Boolean = resultHolder.value != null
+    override fun hasResult(): Boolean = resultHolder.value != null
 
     fun resetDeleteState() {
         setDeleteState(null)

@@ -12,4 +12,12 @@ object RoleLabels {
         Role.WORKER -> strings.roleWorkerName()
         Role.SUBCONTRACTOR -> strings.roleSubcontractorName()
     }
+
+    /** A role's short description (the user profile editor's role options). */
+    fun details(role: Role, strings: LocalizedStrings): String = when (role) {
+        Role.ADMIN -> strings.roleAdminDetails()
+        Role.MANAGER -> strings.roleManagerDetails()
+        Role.WORKER -> strings.roleWorkerDetails()
+        Role.SUBCONTRACTOR -> strings.roleSubcontractorDetails()
+    }
 }

@@ -13,8 +13,8 @@ import localize.LocalizedState
  * model directly, so each step runs with the current localized state and view model.
  */
 class ProfilePresenter(
-    private val liveInstance: ScopedStateHolder,
-    private val observers: ObserverSet
+    private val liveInstance: ScopedStateHolder<LocalizedState, UserProfileEditViewModel>,
+    private val observers: ObserverSet<Any?>
 ) {
     fun uploadFile(file: InputFile) {
         liveInstance.addAction { _, viewModel ->
@@ -29,13 +29,13 @@ class ProfilePresenter(
 
     fun setFirstName(firstName: String) {
         liveInstance.addAction { _, viewModel ->
-            viewModel.userStore.setFirstName(firstName)
+            viewModel.userStore.firstName = firstName
         }
     }
 
     fun setLastName(lastName: String) {
         liveInstance.addAction { _, viewModel ->
-            viewModel.userStore.setLastName(lastName)
+            viewModel.userStore.lastName = lastName
         }
     }
 
@@ -73,13 +73,17 @@ class ProfilePresenter(
         }
     }
 
-    fun syncProfile() {
+    fun cancelRoleChange() {
         liveInstance.addAction { _, viewModel ->
             viewModel.clearChangeRoleState()
         }
     }
 
-    fun logout() {
+    /**
+     * Applies the role that the confirmation asked about (the view model's cancelRoleChange sets
+     * the pending role, then clears the prompt).
+     */
+    fun confirmRoleChange() {
         liveInstance.addAction { _, viewModel ->
             viewModel.cancelRoleChange()
         }
@@ -94,19 +98,21 @@ class ProfilePresenter(
     fun toggleNotifications() {
         liveInstance.addAction { c, viewModel ->
             val booleanValue = viewModel.saveUser()
-            observers.forEachCallback { observer ->
+            observers.forEachCallback {
+                val observer = it as Editor
                 if (booleanValue) {
                     observer.setSubtitle(c.locale.saveSucceededMessage())
                     observer.save()
                 } else {
-                    observer.setTitle(c.locale.saveFailedMessage())
+                    observer.setTitle(c.locale.userSaveFailedMessage())
                 }
             }
         }
     }
 
     private fun observeResult(c: LocalizedState, viewModel: UserProfileEditViewModel) {
-        observers.forEachCallback { observer ->
+        observers.forEachCallback {
+            val observer = it as Editor
             when ((viewModel.result.value as UserProfileEditResult?)?.deleteState) {
                 // Any other delete state, or none, leaves the observers untouched.
                 DeleteState.DELETED -> observer.setSubtitle(c.locale.deletedMessage())

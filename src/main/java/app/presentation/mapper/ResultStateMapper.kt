@@ -12,26 +12,28 @@ import app.model3.TextFieldViewData
 import app.observable.ObservableValue
 import app.phonechange.UserProfileEditResult
 import app.phonechange.UserProfileEditViewModel
-import app.phonechange.UserProfileEditViewModel.ChangeRoleState.ConfirmingRoleChange
-import app.phonechange.UserProfileEditViewModel.ChangeRoleState.NotAllowedRoleChange
+import app.phonechange.UserProfileEditViewModel.ChangeRoleState.Confirming
+import app.phonechange.UserProfileEditViewModel.ChangeRoleState.NotAllowed
 import app.phonechange.UserProfileEditViewModel.DeleteState.CONFIRMING
 import app.phonechange.UserProfileEditViewModel.DeleteState.DELETING
 import app.phonechange.UserProfileEditViewModel.DeleteState.DOUBLE_CONFIRMING
 import app.phonechange.UserProfileEditViewModel.SaveState.SAVING
-import app.presentation.labels.RoleLabels
+import app.roles.RoleLabels
 import app.roles.Role as Role2
 import app.contract.LocalizedStrings
 import app.contract.StringFormatter
+import app.teams.userpublic.UserPublicDeviceData
 import app.user.viewdata.UserProfileEditDeviceViewData
 import app.user.viewdata.UserProfileEditViewData
 
+@Suppress("UNCHECKED_CAST")
 class ResultStateMapper(
     maybeLocalizedContext: ObservableValue<*>
 ) : CachedViewProvider<LocalizedState, UserProfileEditResult, UserProfileEditViewData>(maybeLocalizedContext) {
 
-    private val accessMapper = UserAccessMapper(showFull = false)
-    private val inviteMapper = InviteActionMapper(maybeLocalizedContext)
-    private val resendMapper = ResendActionMapper(maybeLocalizedContext)
+    private val accessMapper = UserAccessMapper(editable = false)
+    private val inviteMapper = InviteActionMapper(maybeLocalizedContext as ObservableValue<LocalizedState>)
+    private val resendMapper = ResendActionMapper(maybeLocalizedContext as ObservableValue<LocalizedState>)
 
     override fun createView(
         context: LocalizedState,
@@ -43,7 +45,7 @@ class ResultStateMapper(
         result: UserProfileEditResult
     ): UserProfileEditViewData {
         val strings = context.locale
-        val file = result.user.details.fileSummary
+        val file = result.user.details.avatarFileSummary
         // A missing file summary counts as not on the device, so the avatar can then only be
         // added.
         val isOnDevice = file?.isOnDevice == true
@@ -53,18 +55,18 @@ class ResultStateMapper(
         val roleViewData = roles.map {
             DropdownOptionViewData(
                 key = it.key,
-                label = RoleLabels.name(it, strings),
-                description = RoleLabels.details(it, strings)
+                name = RoleLabels.name(it, strings),
+                details = RoleLabels.details(it, strings)
             )
         }
         // Null when the user has no role or its key matches no option. The dropdown then shows the
         // "not set" text.
         val currentRole = roleViewData
             .firstOrNull { it.key == result.user.details.role?.key }
-        // Helper text is shown if either the role or the name can be edited, and hidden only when
-        // both are locked.
+        // The save button is shown if either the role or the name can be edited, and hidden only
+        // when both are locked.
         val helperText = if (result.canRoleBeChanged || result.canNameBeChanged) {
-            strings.helperText
+            strings.helperText()
         } else {
             null
         }
@@ -73,11 +75,11 @@ class ResultStateMapper(
         val changedText = result.isModified
         val avatar = accessMapper.mapUser(result.user)
 
-        // Despite the name, this holds the active or inactive status text, or null when the user
-        // cannot be deleted.
+        // The delete button's text (one for deleting yourself, one for another user), or null
+        // when the user cannot be deleted.
         val deleteButtonText = resolveStatusText(result, strings)
-        // Each confirmation text is built only in its own delete step. CONFIRMING uses the invite
-        // mapper and DOUBLE_CONFIRMING the resend mapper, both on the same pending delete.
+        // Each confirmation dialog is built only in its own delete step. CONFIRMING uses the
+        // invite mapper and DOUBLE_CONFIRMING the resend mapper, both on the same pending delete.
         val deleteConfirmText = if (
             result.deleteState == CONFIRMING
         ) {
@@ -94,36 +96,36 @@ class ResultStateMapper(
         }
         val changePhoneNumberText = resolveNoticeText(result, strings)
         val changeRoleState = buildGroupEntry(result.changeRoleState, strings)
-        // The delete dialog is built on every pass whatever the delete state. Its action is never
-        // disabled here.
-        val deleteState = DialogViewData(
-            title = strings.deleteDialogTitle,
-            text = strings.deleteDialogMessage,
-            cancelAction = strings.cancelLabel,
-            confirmAction = strings.deleteConfirmLabel,
-            doDisableAction = false
+        // The discard dialog is built on every pass; shouldConfirmDiscard decides whether it is
+        // used.
+        val discardDialog = DialogViewData(
+            title = strings.discardTitle(),
+            message = strings.discardMessage(),
+            cancelButtonText = strings.cancelButton(),
+            confirmButtonText = strings.discardLabel(),
+            confirmButtonIsDestructive = true
         )
-        // Invited users never report unsaved data, even when modified.
-        val hasNotSavedData = result.isModified && !result.user.state.isInvited
+        // A deleted user never reports unsaved data, even when modified.
+        val hasNotSavedData = result.isModified && !result.user.state.isDeleted
 
         // If the avatar can be changed and its file is on the device, both the remove and change
         // texts are set. If it is not on the device, only the add text is set. Otherwise both are
         // null.
         return UserProfileEditViewData(
-            nameHint = strings.nameHint,
-            errorHelperText = helperText,
-            hasChanges = changedText,
-            isSavingInProgress = isSaving,
-            isDeletingInProgress = isDeleting,
-            portrait = avatar,
-            removePortraitText = if (result.canAvatarBeChanged && isOnDevice) strings.avatarDeleteText else null,
-            addPortraitText = if (result.canAvatarBeChanged && isOnDevice) strings.avatarChangeText else if (result.canAvatarBeChanged) strings.avatarAddText else null,
-            nameTitle = LabeledValueViewData(
-                label = strings.nameLabel,
-                data = result.user.details.name ?: ""
+            title = strings.nameHint(),
+            saveButtonText = helperText,
+            isSaveButtonEnabled = changedText,
+            isSaveInProgress = isSaving,
+            isDeleteInProgress = isDeleting,
+            avatar = avatar,
+            removeAvatarButtonText = if (result.canAvatarBeChanged && isOnDevice) strings.avatarDeleteText() else null,
+            changeAvatarButtonText = if (result.canAvatarBeChanged && isOnDevice) strings.avatarChangeText() else if (result.canAvatarBeChanged) strings.avatarAddText() else null,
+            phoneNumber = LabeledValueViewData(
+                label = strings.phoneNumberLabel(),
+                value = result.user.details.formattedPhoneNumber ?: ""
             ),
-            nameField = TextFieldViewData(
-                label = strings.firstNameLabel,
+            firstName = TextFieldViewData(
+                label = strings.firstNameLabel(),
                 text = result.user.details.firstName ?: "",
                 error = if (
                     result.requiredError &&
@@ -131,38 +133,32 @@ class ResultStateMapper(
                 ) {
                     // Required errors appear only after requiredError is raised. A blank name,
                     // such as "  ", counts as missing.
-                    strings.firstNameRequired
+                    strings.firstNameRequiredError()
                 } else {
                     null
                 },
-                keyboard = KeyboardViewData(
-                    type = "text",
-                    capitalization = "words"
-                ),
+                keyboard = KeyboardViewData("text", "words"),
                 disabled = !result.canNameBeChanged
             ),
-            surnameField = TextFieldViewData(
-                label = strings.lastNameLabel,
+            lastName = TextFieldViewData(
+                label = strings.lastNameLabel(),
                 text = result.user.details.lastName ?: "",
                 error = if (
                     result.requiredError &&
                     result.user.details.lastName.isNullOrBlank()
                 ) {
-                    strings.lastNameRequired
+                    strings.lastNameRequiredError()
                 } else {
                     null
                 },
-                keyboard = KeyboardViewData(
-                    type = "text",
-                    capitalization = "words"
-                ),
+                keyboard = KeyboardViewData("text", "words"),
                 disabled = !result.canNameBeChanged
             ),
-            roleField = DropdownViewData(
-                label = strings.roleLabel,
+            roleDropdown = DropdownViewData(
+                label = strings.roleLabel(),
                 selectedOption = currentRole,
                 notSet = if (currentRole == null) {
-                    strings.roleNotSetText
+                    strings.roleNotSetText()
                 } else {
                     null
                 },
@@ -171,25 +167,21 @@ class ResultStateMapper(
                 disabled = !result.canRoleBeChanged
             ),
             deleteButtonText = deleteButtonText,
-            deleteConfirmText = deleteConfirmText,
-            deleteDoubleConfirmText = deleteDoubleConfirmText,
-            changePhoneNumberText = changePhoneNumberText,
-            changeRoleState = changeRoleState,
-            deleteState = deleteState,
-            hasNotSavedData = hasNotSavedData,
+            deleteConfirmationDialog = deleteConfirmText,
+            deleteDoubleConfirmationDialog = deleteDoubleConfirmText,
+            changePhoneNumberButtonText = changePhoneNumberText,
+            changeRoleConfirmationDialog = changeRoleState,
+            discardConfirmationDialog = discardDialog,
+            shouldConfirmDiscard = hasNotSavedData,
             devices = if (result.canSeeDevices) {
                 // Devices are null, not empty, when the viewer may not see them. An allowed user
                 // with no devices gets an empty list. Each deletion time is formatted in the
                 // context's locale and time zone, and a missing time stays null.
-                result.user.devices.map { device ->
+                result.user.devices.filterIsInstance<UserPublicDeviceData>().map { device ->
                     UserProfileEditDeviceViewData(
                         appVersion = device.appVersion,
-                        deletedAt = device.deletedAt?.let { formatted ->
-                            DateUtils.formatDateFull(
-                                dateTime = formatted,
-                                localeTag = context.localeTag,
-                                timeZone = context.timeZone
-                            )
+                        deletedAtDateFormatted = device.deletedAt?.let { formatted ->
+                            DateUtils.formatDateFull(formatted, context.localeTag, context.timeZone)
                         },
                         model = device.model,
                         os = device.os,
@@ -207,7 +199,7 @@ class ResultStateMapper(
         result: UserProfileEditResult,
         strings: LocalizedStrings
     ): String? = if (result.canPhoneNumberBeChanged) {
-        strings.noticeText
+        strings.noticeText()
     } else {
         null
     }
@@ -216,10 +208,10 @@ class ResultStateMapper(
         result: UserProfileEditResult,
         strings: LocalizedStrings
     ): String? = if (result.canBeDeleted) {
-        if (result.user.details.isActive) {
-            strings.activeStatus
+        if (result.user.details.isMe) {
+            strings.activeStatus()
         } else {
-            strings.inactiveStatus
+            strings.inactiveStatus()
         }
     } else {
         null
@@ -229,41 +221,41 @@ class ResultStateMapper(
      * No dialog is built for a role key that Role2 cannot resolve, or for any other state.
      */
     private fun buildGroupEntry(
-        changeRoleState: UserProfileEditViewModel.ChangeRoleState,
+        changeRoleState: UserProfileEditViewModel.ChangeRoleState?,
         strings: LocalizedStrings
     ): DialogViewData? = when (changeRoleState) {
-        is ConfirmingRoleChange -> {
+        is Confirming -> {
             val role = Role2.fromKey(changeRoleState.roleKey)
             if (role == null) {
                 null
             } else {
                 DialogViewData(
-                    title = strings.roleChangeTitle,
-                    text = StringFormatter.format(
-                        template = strings.roleChangeMessage,
-                        roleName = RoleLabels.name(role, strings)
+                    title = strings.roleChangeTitle(),
+                    message = StringFormatter.format(
+                        strings.roleChangeMessage(),
+                        RoleLabels.name(role, strings)
                     ),
-                    cancelAction = strings.cancelLabel,
-                    confirmAction = strings.confirmLabel,
-                    doDisableAction = false
+                    cancelButtonText = strings.cancelText(),
+                    confirmButtonText = strings.roleChangeConfirmText(),
+                    confirmButtonIsDestructive = false
                 )
             }
         }
 
-        is NotAllowedRoleChange -> {
+        is NotAllowed -> {
             val role = Role2.fromKey(changeRoleState.roleKey)
             if (role == null) {
                 null
             } else {
                 DialogViewData(
-                    title = strings.notAllowedTitle,
-                    text = StringFormatter.format(
-                        template = strings.notAllowedMessage,
-                        roleName = RoleLabels.name(role, strings)
+                    title = strings.notAllowedTitle(),
+                    message = StringFormatter.format(
+                        strings.notAllowedMessage(),
+                        RoleLabels.name(role, strings)
                     ),
-                    cancelAction = strings.okLabel,
-                    confirmAction = null,
-                    doDisableAction = false
+                    cancelButtonText = strings.okLabel(),
+                    confirmButtonText = null,
+                    confirmButtonIsDestructive = false
                 )
             }
         }
