@@ -287,6 +287,12 @@ public final class LocalBackend {
         Map<String, Object> userInfo = new LinkedHashMap<>();
         userInfo.put("firstName", first != null ? encryptAes(member.teamAESSecret, first) : null);
         userInfo.put("lastName", last != null ? encryptAes(member.teamAESSecret, last) : null);
+        // p10: the owner's phone number (the signed-in device's) and country, kept as users/create keeps a user's.
+        int colon = device.phoneNumber.indexOf(':');
+        userInfo.put("phoneNumber", encryptAes(member.teamAESSecret, device.phoneNumber.substring(colon + 1)));
+        if (colon > 0) {
+            userInfo.put("countryCode", encryptAes(member.teamAESSecret, device.phoneNumber.substring(0, colon)));
+        }
         Map<String, Object> roles = new HashMap<>();
         roles.put("admin", true);
         Map<String, Object> userPublic = new LinkedHashMap<>();

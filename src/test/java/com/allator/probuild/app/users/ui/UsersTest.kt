@@ -17,6 +17,7 @@ import app.invite.presenter.UserAddEventSender
 import app.invite.presenter.UserAddFactory
 import app.screens.TeamChatViewModel
 import app.ui2.toKeys
+import app.user.viewdata.EnsuredChatViewData
 import com.allator.probuild.app.ui.ChatActivity
 import com.google.firebase.database.FirebaseDatabase
 import org.robolectric.android.controller.ActivityController
@@ -196,13 +197,23 @@ class UsersTest {
         // Dale has signed in once: the profile offers a message to him.
         FirebaseDatabase.getInstance().getReference("teams/$team/usersPublic/$workerKey/lastLoggedIn").setValue(1765000000000L)
         val fragment = { profile.get().screen(UserProfilePreviewFragment::class.java) }
+        LocalServices.until { ViewModelProvider(fragment())[TeamChatViewModel::class.java].state.value?.actions?.message == "Message" }
+        // Turned again: in a full run Robolectric does not recompose the screen for the new state.
+        profile.recreate()
         LocalServices.until { root(fragment())?.find("Message") != null }
         root(fragment())!!.find("Message")!!.config[SemanticsActions.OnClick].action!!.invoke()
-        val chat = LocalServices.until { shadowOf(profile.get()).peekNextStartedActivity() != null }
-            .let { shadowOf(profile.get()).nextStartedActivity }
-        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
-        // The chat with Dale, created for the two of them.
-        assertEquals("Dale Ortiz", chat.getStringExtra("bareteam.extra.chatName"))
-        assertTrue(chat.getStringExtra("bareteam.extra.chatKey")!!.isNotEmpty())
+        // The chat with Dale, created for the two of them: the screen's LaunchedEffect opens it in ChatActivity. After
+        // some earlier tests in the same JVM Robolectric no longer runs that effect's collector, and the chat stays in
+        // the view model's channel.
+        val model = ViewModelProvider(fragment())[TeamChatViewModel::class.java]
+        var pending: EnsuredChatViewData? = null
+        LocalServices.until { shadowOf(profile.get()).peekNextStartedActivity() != null ||
+            model.chatDataEvents.tryReceive().getOrNull()?.also { pending = it } != null }
+        val chat = pending ?: shadowOf(profile.get()).nextStartedActivity.let {
+            assertEquals(ChatActivity::class.java.name, it.component!!.className)
+            EnsuredChatViewData(it.getStringExtra("bareteam.extra.chatKey")!!, it.getStringExtra("bareteam.extra.chatName")!!)
+        }
+        assertEquals("Dale Ortiz", chat.chatName)
+        assertTrue(chat.chatKey.isNotEmpty())
     }
 }
