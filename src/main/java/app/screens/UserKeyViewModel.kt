@@ -25,7 +25,7 @@ class UserKeyViewModel(
     val state: LiveData<UserProfileEditViewData> = MutableLiveData()
     val errorEvents = Channel<String>(Channel.CONFLATED)
     val successEvents = Channel<Boolean>(Channel.CONFLATED)
-    private val listener = object : Editor {
+    private val listener = object : Editor() {
         // Title and subtitle both go to errorEvents; the channel is conflated, so a subtitle sent
         // before the title is read replaces it.
         override fun setTitle(message: String) {
@@ -48,15 +48,15 @@ class UserKeyViewModel(
         UserProfileEditFragmentArgs.fromSavedStateHandle(savedStateHandle).userKey
     private val presenter = ProfileFeature(
         dependencyProvider = dependencyProvider,
-        user = users.user.toKeys(),
-        storeProvider = SavedStateStore(savedStateHandle),
+        appUser = users.currentUser.toKeys(),
+        store = SavedStateStore(savedStateHandle),
         options = ProfileRequest(userKey = userKey),
     )
     /**
      * Unchecked cast: throws ClassCastException if the presenter returns a different type.
      */
     val presenterState
-        get() = presenter.presenter() as ProfilePresenter
+        get() = presenter.viewData as ProfilePresenter
 
     private val stateSubscription: () -> Unit
     private val eventsSubscription: () -> Unit
@@ -65,10 +65,8 @@ class UserKeyViewModel(
      * Must follow listener and presenter; earlier placement would pass null.
      */
     init {
-        stateSubscription = presenter.subscribe { forwardState(this, it) }
-        eventsSubscription = presenter.observeEvents(
-            callbacks = listener,
-        )
+        stateSubscription = presenter.observeViewData { (it as UserProfileEditViewData?)?.let { viewData -> forwardState(this, viewData) } }
+        eventsSubscription = presenter.subscribe(listener)
     }
 
     private fun forwardState(vm: UserKeyViewModel, viewData: UserProfileEditViewData) {
