@@ -48,8 +48,8 @@ class UserKeyViewModel(
         UserProfileEditFragmentArgs.fromSavedStateHandle(savedStateHandle).userKey
     private val presenter = ProfileFeature(
         dependencyProvider = dependencyProvider,
-        appUser = users.currentUser.toKeys(),
         store = SavedStateStore(savedStateHandle),
+        appUser = users.getCurrentUser().toKeys(),
         options = ProfileRequest(userKey = userKey),
     )
     /**
@@ -65,7 +65,9 @@ class UserKeyViewModel(
      * Must follow listener and presenter; earlier placement would pass null.
      */
     init {
-        stateSubscription = presenter.observeViewData { (it as UserProfileEditViewData?)?.let { viewData -> forwardState(this, viewData) } }
+        stateSubscription = presenter.observeViewData {
+            (it as UserProfileEditViewData?)?.let { viewData -> forwardState(this, viewData) }
+        }
         eventsSubscription = presenter.subscribe(listener)
     }
 

@@ -1,9 +1,9 @@
 package app.invite.presenter
 
 /**
- * The options of a user's profile editor (ProfileFeature): the key of the user edited, as the
- * Titled whose title the component reads.
+ * The user profile editor's options (UserKeyViewModel hands them to ProfileFeature): the title is
+ * the edited user's key.
  */
 data class ProfileRequest(val userKey: String) : Titled() {
-    override fun getTitle() = userKey
+    override fun getTitle(): String = userKey
 }
