@@ -672,6 +672,12 @@ object EnglishStrings : LocalizedStrings {
     override fun inviteSkipMessage(): String = "%s won't know about the invite until you send it."
     override fun inviteSkipButton(): String = "Skip"
     override fun inviteDoneButton(): String = "Done"
+    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    override fun userProfileTitle(): String = "Profile"
+    override fun userNameLabel(): String = "Name"
+    override fun callLabel(): String = "Call"
+    override fun timesheetsLabel(): String = "Timesheets"
+    override fun resendInviteLabel(): String = "Resend invite"
 
     // p13: a project's timesheets by user
     override fun totalTimeLabel(): String = "Total time"

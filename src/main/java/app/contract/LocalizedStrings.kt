@@ -685,6 +685,12 @@ interface LocalizedStrings {
     fun inviteSkipMessage(): String
     fun inviteSkipButton(): String
     fun inviteDoneButton(): String
+    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    fun userProfileTitle(): String
+    fun userNameLabel(): String
+    fun callLabel(): String
+    fun timesheetsLabel(): String
+    fun resendInviteLabel(): String
     // p13: a project's timesheets by user (app.mapping.ItemListMapper)
     fun totalTimeLabel(): String
     fun exportAllButtonText(): String

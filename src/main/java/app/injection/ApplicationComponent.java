@@ -298,7 +298,9 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         // p15: removing users over the plan's limit
         com.allator.probuild.app.users.ui.PaywallUserListFragmentInjector,
         // p09: the user profile editor
-        com.allator.probuild.app.users.ui.UserProfileEditFragmentInjector {
+        com.allator.probuild.app.users.ui.UserProfileEditFragmentInjector,
+        // p10: a user's profile preview
+        com.allator.probuild.app.users.ui.UserProfilePreviewFragmentInjector {
 
     private final Application application;
 
@@ -1411,6 +1413,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     // p09: the user profile editor
     @Override
     public void injectUserProfileEditFragment(com.allator.probuild.app.users.ui.UserProfileEditFragment fragment) {
+        fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    // p10: a user's profile preview
+    @Override
+    public void injectUserProfilePreviewFragment(com.allator.probuild.app.users.ui.UserProfilePreviewFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 }
