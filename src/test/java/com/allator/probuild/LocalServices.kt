@@ -38,6 +38,11 @@ import com.google.android.gms.maps.SupportMapFragment
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import app.di.DependencyProvider
+import app.invite.presenter.Sink
+import app.invite.presenter.UserAddEventSender
+import app.invite.presenter.UserAddFactory
+import app.user.AppUser
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import app.database.UserSessionManager
@@ -130,6 +135,23 @@ object LocalServices {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** The worker Dale Ortiz, added by [owner] through the add-user form's factory as its screen adds one; returns his key. */
+    fun addWorker(dependencies: DependencyProvider, owner: AppUser, phone: String): String {
+        val add = UserAddFactory(dependencies, owner, null)
+        add.observeViewData {}
+        var workerKey: String? = null
+        add.subscribe(object : Sink() {
+            override fun write(param1: String) { workerKey = param1 }
+            override fun writeLine(param1: String) {}
+            override fun flush() {}
+        })
+        (add.viewData as UserAddEventSender).apply {
+            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber(phone); setRoleKey("worker"); observeState()
+        }
+        until { workerKey != null }
+        return workerKey!!
     }
 
     /** Play services are present on a phone; Robolectric has none (the check answers SERVICE_INVALID). */

@@ -21,9 +21,6 @@ import app.user.AppUser
 import app.screens.UserSessionViewModel
 import app.ui2.toKeys
 import app.di.DependencyProvider
-import app.invite.presenter.Sink
-import app.invite.presenter.UserAddEventSender
-import app.invite.presenter.UserAddFactory
 import com.allator.probuild.LocalServices
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.ui.MainActivity
@@ -64,19 +61,7 @@ class PaywallDialogTest {
 
     /** A worker added through the add-user form; returns the worker's key. */
     private fun addWorker(team: Team, phone: String): String {
-        val add = UserAddFactory(team.dependencies, team.owner, null)
-        add.observeViewData {}
-        var workerKey: String? = null
-        add.subscribe(object : Sink() {
-            override fun write(param1: String) { workerKey = param1 }
-            override fun writeLine(param1: String) {}
-            override fun flush() {}
-        })
-        (add.viewData as UserAddEventSender).apply {
-            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber(phone); setRoleKey("worker"); observeState()
-        }
-        LocalServices.until { workerKey != null }
-        return workerKey!!
+        return LocalServices.addWorker(team.dependencies, team.owner, phone)
     }
 
     @Test

@@ -10,8 +10,6 @@ import app.di.DependencyProvider
 import app.fragments.MoreMenuFragment
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
-import app.invite.presenter.Sink
-import app.invite.presenter.UserAddEventSender
 import app.invite.presenter.UserAddFactory
 import app.ui2.toKeys
 import app.user.viewdata.PhoneNumberChangeAddViewData
@@ -156,20 +154,9 @@ class UserAddTest {
         LocalServices.until { saved == true }
 
         // A worker added through the add-user form.
-        val add = UserAddFactory(dependencies, owner, null)
-        add.observeViewData {}
-        var workerKey: String? = null
-        add.subscribe(object : Sink() {
-            override fun write(param1: String) { workerKey = param1 }
-            override fun writeLine(param1: String) {}
-            override fun flush() {}
-        })
-        (add.viewData as UserAddEventSender).apply {
-            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber("2025551005"); setRoleKey("worker"); observeState()
-        }
-        LocalServices.until { workerKey != null }
+        val workerKey = LocalServices.addWorker(dependencies, owner, "2025551005")
 
-        val screen = PhoneNumberChangeAddFactory(dependencies, null, owner, PhoneNumberChangeAddPresenterOptionsData(workerKey!!))
+        val screen = PhoneNumberChangeAddFactory(dependencies, null, owner, PhoneNumberChangeAddPresenterOptionsData(workerKey))
         var viewData: PhoneNumberChangeAddViewData? = null
         screen.observeViewData { viewData = it as PhoneNumberChangeAddViewData? }
         var closed = false

@@ -18,20 +18,8 @@ import app.ui2.toKeys
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
-import androidx.compose.ui.semantics.SemanticsActions
-import app.di.DependencyProvider
-import app.invite.presenter.Sink
-import app.invite.presenter.UserAddEventSender
-import app.invite.presenter.UserAddFactory
 import app.screens.TeamChatViewModel
-import app.ui2.toKeys
 import app.user.viewdata.EnsuredChatViewData
 import com.allator.probuild.app.ui.ChatActivity
 import com.google.firebase.database.FirebaseDatabase
@@ -229,18 +217,7 @@ class UsersTest {
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
             .apply { isAccessible = true }.invoke(component) as DependencyProvider
-        val add = UserAddFactory(dependencies, component.userSessionManager().getCurrentUser().toKeys(), null)
-        add.observeViewData {}
-        var workerKey: String? = null
-        add.subscribe(object : Sink() {
-            override fun write(param1: String) { workerKey = param1 }
-            override fun writeLine(param1: String) {}
-            override fun flush() {}
-        })
-        (add.viewData as UserAddEventSender).apply {
-            setFirstName("Dale"); setLastName("Ortiz"); setPhoneNumber(workerPhone); setRoleKey("worker"); observeState()
-        }
-        LocalServices.until { workerKey != null }
+        val workerKey = LocalServices.addWorker(dependencies, component.userSessionManager().getCurrentUser().toKeys(), workerPhone)
 
         val users = more(main, 2)
         val list = users.screen(UserListFragment::class.java).requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -253,7 +230,7 @@ class UsersTest {
         // to the body does not finish under Robolectric.
         profile.recreate()
         LocalServices.until { root(fragment())?.texts()?.contains("Dale Ortiz") == true }
-        return profile to workerKey!!
+        return profile to workerKey
     }
 
     @Test
