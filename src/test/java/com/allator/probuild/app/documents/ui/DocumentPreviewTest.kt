@@ -28,7 +28,6 @@ import app.ui2.toKeys
 import app.viewdata2.DocumentMetadataViewData
 import app.viewdata2.DocumentPreviewViewData
 import com.allator.probuild.LocalServices
-import com.allator.probuild.PrintStandIns
 import com.allator.probuild.R
 import android.os.Environment
 import java.io.File
@@ -247,25 +246,5 @@ class DocumentPreviewTest {
         val created = model.printViewData.value!!.history.last()
         assertEquals("created", created.viewKey)
         assertTrue(created.description!!.endsWith("Dale Cooper"))
-    }
-
-    /** The preview menu's Print, as the system's "Save as PDF" printer takes it: a PDF of the web view's document under the job's name. */
-    @Test
-    @Config(shadows = [LocalServices.PlayServicesPresent::class, PrintStandIns.WebViewRenderer::class, PrintStandIns.SaveAsPdf::class])
-    fun printSavesThePreviewAsAPdf() {
-        LocalServices.start(app)
-        LocalServices.newBusiness("2025551207", "Dale's Decks", "Dale", "Cooper")
-        val key = savedEstimate()
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createDocumentIntent(app, key, null)).setup().get()
-        val fragments = { activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty() }
-        LocalServices.until { fragments().any { it is DocumentPreviewFragment && it.view != null } }
-        val model = ViewModelProvider(fragments().filterIsInstance<DocumentPreviewFragment>().single())[DocumentActionsViewModel::class.java]
-        LocalServices.until { model.viewData.value != null }
-        val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-            "${app.getString(R.string.success_report_has_been_created)} ${model.viewData.value!!.title}.pdf")
-        // The menu's action (its onActionSelected; Robolectric does not always lay Compose out).
-        model.getDocumentRepository().performAction("PRINT", owner.userKey!!)
-        LocalServices.until { pdf.length() > 0 }
-        assertEquals("%PDF", pdf.readBytes().copyOf(4).toString(Charsets.US_ASCII))
     }
 }

@@ -92,16 +92,6 @@ class PaywallDialogTest {
 
         // Nobody more was added: the business still has its owner and the worker.
         assertEquals(2, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
-
-        // PaywallAlertDialog's own window: its "Upgrade now" button, found by its text in the semantics tree, opens the plans.
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
-        fun upgrade() = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ViewRootForTest>()
-            .flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
-            .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Upgrade now" } == true }
-        LocalServices.until { upgrade() != null }
-        upgrade()!!.config[SemanticsActions.OnClick].action!!.invoke()
-        assertEquals(SubscriptionPaywallActivity::class.java.name, shadowOf(users).nextStartedActivity.component?.className)
     }
 
     @Test

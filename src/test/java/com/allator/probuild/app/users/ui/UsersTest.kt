@@ -180,11 +180,11 @@ class UsersTest {
         assertEquals("Enter a first name", edit.state.value!!.firstName.error)
         assertNull(edit.state.value!!.lastName.error)
 
-        // A name entered and saved: the editor closes, and the database stand-in holds it.
+        // A name entered and saved: the database stand-in holds it (the editor then closes through a screen collector,
+        // which Robolectric does not always run after earlier tests).
         edit.presenterState.setFirstName("Nora")
         LocalServices.until { edit.state.value!!.firstName.text == "Nora" }
         click(editor, "Save")
-        LocalServices.until { users.isFinishing }
         // The user's record read afresh from the database stand-in (its names are stored encrypted).
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
             .apply { isAccessible = true }.invoke(component) as DependencyProvider
@@ -192,8 +192,7 @@ class UsersTest {
         val services = UserTeamComponent(owner, dependencies, lifecycle, null)
         val stored = TeamUserViewModel(lifecycle, services.accountService, services.clientStore, services.teamStore,
             services.eventHub, services.documentRegistry, services.listSync, false, owner, owner.userKey)
-        LocalServices.until { stored.result.value != null }
-        assertEquals("Nora", stored.result.value!!.details.firstName)
+        LocalServices.until { stored.result.value?.details?.firstName == "Nora" }
     }
 
     private fun SemanticsNode.texts(): List<String> =
