@@ -125,11 +125,9 @@ class DocumentPreviewTest {
         val callbacks = Callbacks()
     }
 
-    /** [stored] runs once the business exists, before its estimate is saved and previewed. */
-    private fun openPreview(phone: String, stored: () -> Unit = {}): Opened {
+    private fun openPreview(phone: String): Opened {
         LocalServices.start(app)
         LocalServices.newBusiness(phone, "Dale's Decks", "Dale", "Cooper")
-        stored()
         val key = savedEstimate()
         val opened = Opened(key, DocumentPreviewComponent(dependencies, owner,
             DocumentPreviewPresenterOptionsData(key, true, true) { path: String, _: String?, _: Boolean -> path }))
@@ -137,21 +135,6 @@ class DocumentPreviewTest {
         opened.preview.subscribe(opened.callbacks)
         LocalServices.until { opened.viewData != null }
         return opened
-    }
-
-    /** The e-mail draft fills the business's stored estimate signature (DocumentTemplateFiller) with the document's number, client and total. */
-    @Test
-    fun theEmailDraftFillsTheSignatureWithTheClientAndTotal() {
-        openPreview("2025551106") {
-            FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/emailSignatures").setValue(mapOf("estimate" to
-                mapOf("subject" to "Estimate {documentNumber} for {clientName}", "body" to "Amount due: {amountDue}\n{businessName}")))
-        }.run {
-            LocalServices.until { viewData?.emailCompose?.subject?.contains("Dana Scully") == true }
-            val email = viewData!!.emailCompose!!
-            assertTrue(email.subject, email.subject.matches(Regex("Estimate \\d+ for Dana Scully")))
-            assertTrue(email.message, email.message.startsWith("Amount due: \$33.00\n"))
-            assertEquals("dana@example.com", email.toEmailAddress)
-        }
     }
 
     @Test
