@@ -60,7 +60,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowLooper
 // p14: runWork
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -68,7 +67,6 @@ import android.net.NetworkInfo
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.util.concurrent.TimeUnit
 
 /**
  * What the app finds around it on a phone, set up under Robolectric: the backend stand-in and the setting that
