@@ -36,6 +36,9 @@ import localdevice.PlayBillingStandIn
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import android.os.Handler
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
 import android.os.Looper
 import android.os.SystemClock
 import app.di.DependencyProvider
@@ -129,10 +132,27 @@ object LocalServices {
                 main.runOneTask()
             }
             if (SystemClock.uptimeMillis() < stepEnd) ShadowSystemClock.advanceBy(Duration.ofMillis(stepEnd - SystemClock.uptimeMillis()))
+            layOutCompose()
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Robolectric draws no frames, and Compose measures and lays out when its view draws: each shown window's Compose
+     * roots get the layout pass that Compose's own test rule gives them, so content shown after the first frame has
+     * its semantics (and can be read and clicked).
+     */
+    fun layOutCompose() {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun visit(view: View) {
+            if (view is ViewRootForTest && view.hasPendingMeasureOrLayout) view.measureAndLayoutForTest()
+            if (view is ViewGroup) for (i in 0 until view.childCount) visit(view.getChildAt(i))
+        }
+        for (view in views.toList()) if (view is View) visit(view)
     }
 
     /** The worker Dale Ortiz, added by [owner] through the add-user form's factory as its screen adds one; returns his key. */
