@@ -29,13 +29,13 @@ import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import com.google.maps.android.compose.rememberCameraPositionState
 import app.compose.lambda.MapZoomOverlay
-import app.documents2.ColorUtils
+import app.documents2.toColorInt
 import app.map.MapViewData
 import com.allator.probuild.app.util.UiUtils
-import com.allator.probuild.app.util.getCountryCenter
+import app.util.getCountryCenter
 
 @Composable
-actual fun PlatformMapLocation(
+fun PlatformMapLocation(
     viewData: MapViewData,
     zoomOverlay: @Composable BoxScope.() -> Unit = {},
 ) {
@@ -104,7 +104,7 @@ actual fun PlatformMapLocation(
                 val icon = it.bitmap?.let { bmp ->
                     BitmapDescriptorFactory.fromBitmap(bmp)
                 } ?: it.color?.let { colorHex ->
-                    val hue = UiUtils.getHue(ColorUtils.toColorInt(colorHex))
+                    val hue = UiUtils.getHue(colorHex.toColorInt())
                     BitmapDescriptorFactory.defaultMarker(hue)
                 }
                 Marker(
@@ -114,13 +114,13 @@ actual fun PlatformMapLocation(
                 )
             }
         }
-        // Disabled without a location, since the camera effect returns early and zoom changes
+        // Hidden without a location, since the camera effect returns early and zoom changes
         // would have no visible effect.
         MapZoomOverlay(
             modifier = Modifier
                 .align(alignment = Alignment.BottomEnd)
                 .padding(12.dp),
-            enabled = viewData.location != null,
+            visible = viewData.location != null,
             onZoomIn = {
                 zoomLevel += 1
             },
@@ -138,7 +138,7 @@ private fun moveCameraToCurrentLocation(
     cameraPositionState: CameraPositionState,
 ) {
     // Zoom 0 shows the whole world; with no country centre, the position is left unchanged.
-    getCountryCenter(context)?.let {
+    context.getCountryCenter()?.let {
         cameraPositionState.position = CameraPosition(
             it,
             0f,

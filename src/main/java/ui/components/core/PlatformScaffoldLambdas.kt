@@ -27,10 +27,10 @@ object PlatformScaffoldLambdas {
     }
 
     /**
-     * Same content with the button bar hidden; lambda5 and lambda7 show it.
+     * Same content with no bottom bar; lambda5 and lambda7 show an empty one.
      */
     val lambda3: @Composable () -> Unit = {
-        PlatformScaffold(title = "Some Title", showButtonBar = false, content = lambda2)
+        PlatformScaffold(title = "Some Title", showContent = true, content = lambda2)
     }
 
     val lambda4: @Composable (PaddingValues) -> Unit = { paddings ->
@@ -42,7 +42,7 @@ object PlatformScaffoldLambdas {
     }
 
     val lambda5: @Composable () -> Unit = {
-        PlatformScaffold(title = "Some Title", showButtonBar = true, content = lambda4)
+        PlatformScaffold(title = "Some Title", showContent = true, bottomBar = {}, content = lambda4)
     }
     val lambda6: @Composable (PaddingValues) -> Unit = { paddings ->
         Text(
@@ -53,6 +53,6 @@ object PlatformScaffoldLambdas {
     }
 
     val lambda7: @Composable () -> Unit = {
-        PlatformScaffold(title = "Some Title", showButtonBar = true, content = lambda6)
+        PlatformScaffold(title = "Some Title", showContent = true, bottomBar = {}, content = lambda6)
     }
 }
