@@ -57,6 +57,7 @@ import javax.crypto.spec.SecretKeySpec;
  * POST /api/v1/devices/{deviceKey}/verify_secure_code {secureCode}            -> {deviceToken, userKey}
  * GET  /api/v1/users/{globalUserKey}/active_list                              -> {users: [team user, ...]}
  * POST /api/v1/users/{globalUserKey}/login           {users: [...]}           -> {firebaseToken}
+ * POST /api/v1/users/{userKey}/change_password       {password, privateSecret} -> {}
  * POST /api/v1/teams/{teamKey}/create                {businessName, ...}      -> {user: team user}
  * POST /api/v1/users/create                          {teamKey, firstName, lastName, phoneNumber, roleKey}
  *                                                                              -> {createdUserKey}
@@ -72,6 +73,7 @@ public final class LocalBackend {
     private static final Pattern VERIFY = Pattern.compile("/api/v1/devices/([^/]+)/verify_secure_code");
     private static final Pattern ACTIVE_LIST = Pattern.compile("/api/v1/users/([^/]+)/active_list");
     private static final Pattern LOGIN = Pattern.compile("/api/v1/users/([^/]+)/login");
+    private static final Pattern CHANGE_PASSWORD = Pattern.compile("/api/v1/users/([^/]+)/change_password");
     private static final Pattern TEAM_CREATE = Pattern.compile("/api/v1/teams/([^/]+)/create");
     private static final Pattern ATTRIBUTION = Pattern.compile("/api/v1/attribution/([^/]+)/create");
     private static final Pattern PHONE_CHANGE = Pattern.compile("/api/v1/phone_number_change/teams/([^/]+)/create_request");
@@ -146,6 +148,8 @@ public final class LocalBackend {
                 reply(exchange, 200, activeList(m.group(1), deviceOf(exchange)));
             } else if ((m = LOGIN.matcher(path)).matches()) {
                 reply(exchange, 200, login(m.group(1), body));
+            } else if ((m = CHANGE_PASSWORD.matcher(path)).matches()) {
+                reply(exchange, 200, changePassword(m.group(1), body, exchange));
             } else if ((m = PHONE_CHANGE.matcher(path)).matches()) {
                 reply(exchange, 200, requestPhoneChange(m.group(1), body, exchange));
             } else if (path.equals("/api/v1/users/create")) {
@@ -245,6 +249,26 @@ public final class LocalBackend {
         JsonObject out = new JsonObject();
         out.addProperty("firebaseToken", customToken(globalUserKey));
         return out;
+    }
+
+    /**
+     * A signed-in user's new password, from the user's device: the private secret protected with it (sent encrypted
+     * with the server's key) replaces the one kept for that user, which from now on is password-protected, so a login
+     * opens it with the new password only.
+     */
+    private static JsonObject changePassword(String userKey, JsonObject body, HttpExchange exchange) {
+        Device device = deviceOf(exchange);
+        for (Member member : membersByGlobalUser.getOrDefault(device != null ? device.globalUserKey : "", new ArrayList<>())) {
+            if (member.userKey.equals(userKey)) {
+                if (string(body, "privateSecret") == null) {
+                    throw new ServiceError("invalid_data");
+                }
+                member.secret.put("privateSecret", decryptWithServerKey(string(body, "privateSecret")));
+                member.passwordSetup = true;
+                return new JsonObject();
+            }
+        }
+        throw new ServiceError("device_forbidden");
     }
 
     private static JsonObject createTeam(String teamKey, JsonObject body, HttpExchange exchange) {

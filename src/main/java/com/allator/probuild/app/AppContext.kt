@@ -11,6 +11,7 @@ import com.google.firebase.appcheck.FirebaseAppCheck
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 import com.google.firebase.database.FirebaseDatabase
 import com.allator.probuild.app.common.model.api.LogTree
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 
 class AppContext : BaseApplication() {
@@ -26,6 +27,11 @@ class AppContext : BaseApplication() {
   }
 
   @Inject lateinit var appInitializer: AppInitializer
+
+  private val taskIds = AtomicInteger()
+
+  /** A new id for a task that a TaskManager keeps, unique within the process. */
+  fun nextTaskId(): Int = taskIds.incrementAndGet()
 
   /**
    * Firebase requires setPersistenceEnabled before any other use of the database instance, so this

@@ -19,22 +19,23 @@ import butterknife.ButterKnife;
 
 import com.allator.probuild.R;
 import com.allator.probuild.app.AppContext;
-import com.allator.probuild.app.core.AccountStore;
 import com.allator.probuild.app.core.errors.PasswordEncryptionException;
 import com.allator.probuild.app.core.tasks.ChangePasswordTask;
-import com.allator.probuild.app.ui.dialogs.ProgressDialogFragment;
-import com.allator.probuild.app.ui.validation.RequiredFieldValidator;
 import com.allator.probuild.app.ui.widget.TextInputValidatorLayout;
+import com.allator.probuild.app.util.ErrorUtils;
 import com.allator.probuild.app.util.FormHelper;
 import com.allator.probuild.app.util.ViewUtils;
 
+import dialog.ModalProgressDialog;
 import lib.async.task.Task;
 import lib.async.task.TaskManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ChangePasswordActivity extends BaseActivity implements TextView.OnEditorActionListener {
+import validation.RequiredFieldValidator;
+
+public class ChangePasswordActivity extends AuthActivity implements TextView.OnEditorActionListener {
 
   private static final Logger logger = LoggerFactory.getLogger(ChangePasswordActivity.class);
   /**
@@ -43,10 +44,10 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
    */
   public static final int loaderId = AppContext.getInstance().nextTaskId();
 
-  @BindView ScrollView mScrollView;
-  @BindView ViewGroup mContentView;
-  @BindView TextInputValidatorLayout mPasswordTextLayout;
-  @BindView EditText mPasswordText;
+  @BindView(R.id.scroll_view) ScrollView mScrollView;
+  @BindView(R.id.content_main) ViewGroup mContentView;
+  @BindView(R.id.password_text_layout) TextInputValidatorLayout mPasswordTextLayout;
+  @BindView(R.id.password_text) EditText mPasswordText;
 
   // Loaders
   private TaskManager loaderManager;
@@ -70,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
       FormHelper.setErrorMessage(mContentView, errorMessage);
     }
 
-    ViewUtils.prepareContainer(mContentView);
+    ViewUtils.enableLayoutTransitions(mContentView);
   }
 
   @Override
@@ -150,7 +151,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
     FormHelper.setErrorMessage(mContentView, null);
 
     // Perform validation
-    if (!FormHelper.validate(mPasswordTextLayout)) {
+    if (!ErrorUtils.focusFirstInvalid(mPasswordTextLayout)) {
       return false;
     }
 
@@ -167,7 +168,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
       // Uses the account that is current at submit time. The new password is the task's single
       // parameter.
       final Task<String, Void, Void> accountCreateLoader =
-          new ChangePasswordTask(getApplicationContext(), AccountStore.getInstance().getCurrentAccount());
+          new ChangePasswordTask(getApplicationContext(), sessionManager2.getCurrentUser());
       accountCreateLoader.setParams(password);
 
       loaderManager.start(loaderId, accountCreateLoader);
@@ -192,12 +193,12 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
     } else {
 
       // Show general error
-      FormHelper.setErrorMessage(mContentView, FormHelper.describeError(this, e));
+      FormHelper.setErrorMessage(mContentView, ErrorUtils.getErrorMessage(this, e));
     }
 
     // Set focus and display keyboard
     mPasswordText.requestFocus();
-    ViewUtils.showKeyboard(mPasswordText);
+    ViewUtils.postRequestFocus(mPasswordText);
 
     // Scroll to top
     mScrollView.scrollTo(0, 0);
@@ -208,8 +209,8 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
 
   private void showProgressDialog() {
 
-    ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(R.string.settings_change_password_progress);
-    dialog.show(getSupportFragmentManager(), ProgressDialogFragment.class.getName());
+    ModalProgressDialog dialog = ModalProgressDialog.Companion.createInstance();
+    dialog.show(getSupportFragmentManager(), ModalProgressDialog.class.getName());
   }
 
   /**
@@ -218,11 +219,11 @@ public class ChangePasswordActivity extends BaseActivity implements TextView.OnE
    */
   private void removeProgressDialog() {
     Fragment progressFragment =
-        getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getName());
+        getSupportFragmentManager().findFragmentByTag(ModalProgressDialog.class.getName());
     if (progressFragment != null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.q(progressFragment);
-      transaction.i();
+      transaction.remove(progressFragment);
+      transaction.commit();
     }
   }
 
