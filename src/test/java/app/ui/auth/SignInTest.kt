@@ -1,5 +1,6 @@
 package app.ui.auth
 
+import android.content.Intent
 import android.text.InputType
 import android.widget.EditText
 import android.view.View
@@ -14,8 +15,10 @@ import app.databinding.SpinnerFormBinding
 import app.databinding.TextInputFormBinding
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
+import com.google.android.material.textfield.TextInputLayout
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
+import com.allator.probuild.app.ui.ChangePasswordActivity
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.NewUserActivity
 import org.junit.Assert.assertEquals
@@ -149,12 +152,31 @@ class SignInTest {
         open()
         createBusinessWithPassword("2025550147", "Lucy's Tiles", "Lucy", "Moran")
         LocalServices.until { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+        logInAgain("2025550147", "wrong-pass", "s3cret-pass")
+    }
 
-        // The device forgets its users; the person logs in again from the choice with the same phone.
+    @Test
+    fun changePassword() {
+        open()
+        createBusinessWithPassword("2025552601", "Josie's Floors", "Josie", "Packard")
+        LocalServices.until { shadowOf(activity).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+        val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java,
+            Intent(activity, ChangePasswordActivity::class.java)).setup().get()
+        shadowOf(screen).clickMenuItem(R.id.update)
+        assertEquals(screen.getString(R.string.edit_text_new_password_empty_error),
+            screen.findViewById<TextInputLayout>(R.id.password_text_layout).error.toString())
+        screen.findViewById<EditText>(R.id.password_text).setText("n3w-pass")
+        shadowOf(screen).clickMenuItem(R.id.update)
+        LocalServices.until { screen.isFinishing }
+        logInAgain("2025552601", "s3cret-pass", "n3w-pass")
+    }
+
+    /** The device forgets its users; the person logs in again from the choice with the same phone: refused, then accepted. */
+    private fun logInAgain(number: String, refused: String, accepted: String) {
         ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
             .userSessionManager().reset()
         open()
-        phoneAndCode("2025550147", createBusiness = false)
+        phoneAndCode(number, createBusiness = false)
         // Its single business wants the password: the list shows it, and choosing it asks for the password.
         val chooseBusiness = {
             val list = RecyclerPageBinding.bind(shown(BusinessListFragment::class.java).requireView())
@@ -164,14 +186,14 @@ class SignInTest {
         }
         var login = chooseBusiness()
         assertHidden(login.primaryInput)
-        login.primaryInput.setText("wrong-pass")
+        login.primaryInput.setText(refused)
         login.actionButton.performClick()
         LocalServices.until { login.primaryInputLayout.error != null }
         assertEquals(activity.getString(R.string.error_login_password_invalid), login.primaryInputLayout.error.toString())
         // A failed login drops the chosen business, so the person goes back and chooses it again.
         activity.onBackPressed()
         login = chooseBusiness()
-        login.primaryInput.setText("s3cret-pass")
+        login.primaryInput.setText(accepted)
         login.actionButton.performClick()
         val next = LocalServices.until { shadowOf(activity).peekNextStartedActivity() != null }
             .let { shadowOf(activity).nextStartedActivity }
