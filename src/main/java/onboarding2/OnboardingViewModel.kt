@@ -12,7 +12,7 @@ import app.di.DependencyProvider
 import logging.Logger2
 
 class OnboardingViewModel(users: UserSessionManager, dependencyProvider: DependencyProvider) : ViewModel() {
-    private var interactor = ActionScope(dependencyProvider, users.user.toKeys())
+    private var interactor = ActionScope(dependencyProvider, users.currentUser.toKeys())
     /**
      * The returned function stops this observation; onCleared calls it so the LiveData stops
      * receiving updates once the view model is gone.

@@ -283,6 +283,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.preference.util.SettingsGeneralFragmentInjector, app.fragments.FragmentInjector,
         app.fragments.PreferenceFragmentComponent, app.ui.injection.SubscriptionInfoInjector,
         app.ui.injection.SubscriptionPaywallInjector,
+        // Settings' onboarding walkthrough
+        onboardinginjectors.OnboardingWalkthroughDialogInjector,
         // p15: refer a business
         com.allator.probuild.app.referral.ui.ReferralSendFragmentInjector,
         // p09: the business profile
@@ -1374,6 +1376,11 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectReferralSendFragment(com.allator.probuild.app.referral.ui.ReferralSendFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
+    }
+
+    // Settings' onboarding walkthrough: the dialog has no injected fields
+    @Override
+    public void injectOnBoardingWalkthroughDialog(com.allator.probuild.app.onboarding.ui.OnBoardingWalkthroughDialog dialog) {
     }
     //</editor-fold>
     // p09: the business profile's screens

@@ -29,11 +29,11 @@ class OnBoardingWalkthroughDialog : OnboardingBaseFragment() {
             // last.
             val isLastPage = position == (adapter?.itemCount ?: 0) - 1
 
-            binding?.menuButton?.apply {
+            binding?.imgMenuClose?.apply {
                 applyHorizontalSlide(this, isShow = !isFirstPage, offset = -screenWidth)
             }
 
-            binding?.closeButton?.apply {
+            binding?.closeMenuButton?.apply {
                 applyHorizontalSlide(
                     this,
                     isShow = !isFirstPage && !isLastPage,
@@ -41,19 +41,19 @@ class OnBoardingWalkthroughDialog : OnboardingBaseFragment() {
                 )
             }
 
-            binding?.skipButton?.apply {
+            binding?.menuOptionSkip?.apply {
                 applyHorizontalSlide(this, isShow = !isFirstPage, offset = screenWidth)
             }
 
-            binding?.previousButton?.apply {
+            binding?.menuOptionPrevious?.apply {
                 applyVerticalSlide(this, isShow = isFirstPage, offset = screenWidth)
             }
 
-            binding?.nextButton?.apply {
+            binding?.menuOptionNext?.apply {
                 applyVerticalSlide(this, isShow = isFirstPage, offset = screenWidth)
             }
 
-            binding?.primaryButton?.apply {
+            binding?.handleMenuRequest?.apply {
                 applyVerticalSlide(this, isShow = isLastPage, offset = screenWidth)
             }
 
@@ -86,7 +86,7 @@ class OnBoardingWalkthroughDialog : OnboardingBaseFragment() {
     }
 
     private fun goToNextPage() {
-        binding?.viewPager?.let {
+        binding?.introViewPager?.let {
             // ViewPager2 clamps currentItem to the adapter's range, so stepping past either end
             // does nothing.
             it.currentItem = it.currentItem + 1
@@ -94,7 +94,7 @@ class OnBoardingWalkthroughDialog : OnboardingBaseFragment() {
     }
 
     private fun goToPreviousPage() {
-        binding?.viewPager?.let {
+        binding?.introViewPager?.let {
             it.currentItem = it.currentItem - 1
         }
     }
@@ -109,7 +109,7 @@ class OnBoardingWalkthroughDialog : OnboardingBaseFragment() {
         adapter = IconPickerAdapter { goToNextPage() }
         binding = ViewPagerScreenBinding.inflate(layoutInflater, null, false)
 
-        binding?.viewPager?.let {
+        binding?.introViewPager?.let {
             it.offscreenPageLimit = 1
             it.adapter = adapter
             it.registerOnPageChangeCallback(pageChangeListener)
@@ -117,18 +117,18 @@ class OnBoardingWalkthroughDialog : OnboardingBaseFragment() {
 
         // These buttons start invisible so they don't show before the first page callback hides
         // them. The previous and next buttons stay visible because they show on the first page.
-        binding?.menuButton?.alpha = 0.0f
-        binding?.closeButton?.alpha = 0.0f
-        binding?.skipButton?.alpha = 0.0f
-        binding?.primaryButton?.alpha = 0.0f
+        binding?.imgMenuClose?.alpha = 0.0f
+        binding?.closeMenuButton?.alpha = 0.0f
+        binding?.menuOptionSkip?.alpha = 0.0f
+        binding?.handleMenuRequest?.alpha = 0.0f
 
-        binding?.menuButton?.setOnClickListener { goToPreviousPage() }
-        binding?.closeButton?.setOnClickListener { goToNextPage() }
-        binding?.skipButton?.setOnClickListener { finishOnboarding() }
+        binding?.imgMenuClose?.setOnClickListener { goToPreviousPage() }
+        binding?.closeMenuButton?.setOnClickListener { goToNextPage() }
+        binding?.menuOptionSkip?.setOnClickListener { finishOnboarding() }
 
-        binding?.previousButton?.setOnClickListener { goToNextPage() }
-        binding?.nextButton?.setOnClickListener { finishOnboarding() }
-        binding?.primaryButton?.setOnClickListener { finishOnboarding() }
+        binding?.menuOptionPrevious?.setOnClickListener { goToNextPage() }
+        binding?.menuOptionNext?.setOnClickListener { finishOnboarding() }
+        binding?.handleMenuRequest?.setOnClickListener { finishOnboarding() }
 
         return AlertDialog.Builder(requireContext())
             .setView(binding?.root)

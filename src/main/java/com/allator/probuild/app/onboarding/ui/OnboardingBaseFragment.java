@@ -11,17 +11,18 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import ta.f_2;
-
-import va.c_2;
-import va.d_2;
-import va.e_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * The package-private constructor keeps subclasses in this package. injectFragment casts
- * e_2.a(this) to OnBoardingWalkthroughDialog, so the cast fails unless that is one.
+ * UnsafeCasts.unsafeCast(this) to OnBoardingWalkthroughDialog, so the cast fails unless that is one.
  */
-public abstract class OnboardingBaseFragment extends DialogFragment implements c_2 {
+public abstract class OnboardingBaseFragment extends DialogFragment implements GeneratedComponentManager<Object> {
 
     private ContextWrapper componentContext;
     private boolean contextCreated;
@@ -33,8 +34,8 @@ public abstract class OnboardingBaseFragment extends DialogFragment implements c
      */
     private void ensureComponentContext() {
         if (componentContext == null) {
-            componentContext = f_2.b(super.getContext(), this);
-            contextCreated = pa.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextCreated = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -42,10 +43,10 @@ public abstract class OnboardingBaseFragment extends DialogFragment implements c
      * volatile lets getComponentManager read without the lock and never see a half-built manager.
      * The second null check under the lock keeps createComponentManager to one call.
      */
-    private volatile f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
 
-    public final f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -56,13 +57,13 @@ public abstract class OnboardingBaseFragment extends DialogFragment implements c
         return componentManager;
     }
 
-    protected f_2 createComponentManager() {
-        return new f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object S() {
-        return getComponentManager().S();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     private boolean injected = false;
@@ -71,7 +72,7 @@ public abstract class OnboardingBaseFragment extends DialogFragment implements c
         // instance.
         if (!injected) {
             injected = true;
-            ((OnboardingWalkthroughDialogInjector) S()).injectOnBoardingWalkthroughDialog((OnBoardingWalkthroughDialog) e_2.a(this));
+            ((OnboardingWalkthroughDialogInjector) generatedComponent()).injectOnBoardingWalkthroughDialog((OnBoardingWalkthroughDialog) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -88,7 +89,7 @@ public abstract class OnboardingBaseFragment extends DialogFragment implements c
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return sa.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -101,15 +102,15 @@ public abstract class OnboardingBaseFragment extends DialogFragment implements c
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater li = super.onGetLayoutInflater(savedInstanceState);
-        return li.cloneInContext(f_2.c(li, this));
+        return li.cloneInContext(FragmentComponentManager.createContextWrapper(li, this));
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Holds on first attach, or when f_2.d of the cached wrapper is this same activity.
-        d_2.c(
-                componentContext == null || f_2.d(componentContext) == activity,
+        // Holds on first attach, or when findActivity of the cached wrapper is this same activity.
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureComponentContext();
