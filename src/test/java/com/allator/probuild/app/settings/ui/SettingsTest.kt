@@ -13,10 +13,12 @@ import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.help.ui.HelpAndFeedbackFragment
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import android.view.View
 import android.view.ViewGroup
 import app.databinding.FrameRecyclerBinding
 import app.databinding.MainDrawerBinding
 import app.databinding.ThreeTextRowBinding
+import app.databinding.ViewPagerScreenBinding
 import app.fragments.MoreMenuFragment
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
@@ -32,6 +34,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceGroup
+import com.allator.probuild.app.onboarding.ui.OnBoardingWalkthroughDialog
 import app.chat.viewmodel.ChatViewModel
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -186,5 +190,47 @@ class SettingsTest {
         assertEquals(Intent.ACTION_SENDTO, email.action)
         val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
         assertEquals("mailto:support@vendor.example?subject=" + Uri.encode("Help and feedback ($version, team1/user1)"), email.dataString)
+    }
+    @Test
+    fun walkthroughMovesBetweenItsPagesAndSkipSavesItsEnd() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        LocalServices.newBusiness("2025551602", "Wanda's Windows", "Wanda", "Lee")
+        val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser
+        val record = "teams/${user.teamKey}/usersPublic/${user.userKey}/showOnboarding"
+
+        // Settings' walkthrough item, scrolled to, opens the walkthrough.
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSearchIntent(app)).setup().visible().get()
+        fun shown() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+        LocalServices.until { (shown().filterIsInstance<SettingsGeneralFragment>().firstOrNull()?.listView?.adapter?.itemCount ?: 0) > 0 }
+        val list = shown().filterIsInstance<SettingsGeneralFragment>().single().listView
+        list.scrollToPosition((list.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition("walkthrough"))
+        LocalServices.until { rows(shown().filterIsInstance<SettingsGeneralFragment>().single()).contains(activity.getString(R.string.settings_walkthrough)) }
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(android.R.id.title)?.text == activity.getString(R.string.settings_walkthrough) }.performClick()
+        LocalServices.until { shown().any { it is OnBoardingWalkthroughDialog && it.dialog?.isShowing == true } }
+        val dialog = shown().filterIsInstance<OnBoardingWalkthroughDialog>().single()
+        val view = ViewPagerScreenBinding.bind(dialog.dialog!!.findViewById<View>(R.id.introViewPager).parent as View)
+
+        // The first of its five pages shows "Show me around" and "Skip"; the others' buttons are hidden.
+        LocalServices.until { view.introViewPager.currentItem == 0 && view.menuOptionSkip.alpha == 0f }
+        assertEquals(5, view.introViewPager.adapter!!.itemCount)
+        assertEquals(listOf(activity.getString(R.string.onboarding_show_me), activity.getString(R.string.onboarding_skip)),
+            listOf(view.menuOptionPrevious, view.menuOptionNext).map { assertEquals(1f, it.alpha); it.text.toString() })
+        assertEquals(0f, view.handleMenuRequest.alpha)
+
+        // Show me around, then the forward and back arrows, move between pages; skip shows past the first.
+        view.menuOptionPrevious.performClick()
+        LocalServices.until { view.introViewPager.currentItem == 1 && view.menuOptionSkip.alpha == 1f }
+        view.closeMenuButton.performClick()
+        LocalServices.until { view.introViewPager.currentItem == 2 }
+        view.imgMenuClose.performClick()
+        LocalServices.until { view.introViewPager.currentItem == 1 }
+        assertNull(LocalServices.read(record).value)
+
+        // Skip closes it, and the user's public record no longer asks for the walkthrough.
+        view.menuOptionSkip.performClick()
+        LocalServices.until { shown().none { it is OnBoardingWalkthroughDialog } }
+        LocalServices.until { LocalServices.read(record).value == false }
     }
 }
