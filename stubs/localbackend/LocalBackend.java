@@ -4,11 +4,13 @@
 // Auth stand-in. Written from the app's calls; not the service's code.
 package localbackend;
 
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -121,6 +123,7 @@ public final class LocalBackend {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", LocalBackend::handle);
             server.start();
+            stampReceived();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         }
         return baseUrl;
@@ -274,7 +277,7 @@ public final class LocalBackend {
         info.put("currency", string(body, "currency"));
         info.put("timezone", string(body, "timezone"));
         info.put("passwordRequired", member.passwordRequired);
-        info.put("createdAt", ServerValue.TIMESTAMP);
+        info.put("createdAt", now());
         // The business's payroll: the pay period that the app's business editor shows by default (TeamInfoModel:
         // fixed length, seven days, from its anchor date) and the timesheet definition that its timesheets are
         // documents of (the app reads the key, as in TimesheetFragment, MapActivity and TeamInfoWatcher).
@@ -337,7 +340,7 @@ public final class LocalBackend {
             public void onDataChange(DataSnapshot team) {
                 for (DataSnapshot workflow : team.child("workflows").getChildren()) {
                     if (workflow.hasChild("eventSentAt") && !workflow.hasChild("startedAt")) {
-                        String now = java.time.Instant.now().toString();
+                        String now = now();
                         String at = "workflows/" + workflow.getKey() + "/";
                         Map<String, Object> update = new LinkedHashMap<>();
                         if ("send_to_customer".equals(workflow.child("workflowDefinitionKey").getValue())) {
@@ -365,6 +368,71 @@ public final class LocalBackend {
             public void onCancelled(DatabaseError error) {
             }
         });
+    }
+
+    /**
+     * What the server adds to the records that the app writes and then waits for: the time it received a chat, a
+     * chat message, a post and a post's comment (receivedServerSide), and, once an upload to storage ends, the
+     * object's generation on the record kept at the same path (a chat photo, a post's attachment, a document's file).
+     */
+    private static void stampReceived() {
+        FirebaseDatabase.getInstance().getReference("teams").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot team, String previous) {
+                onChildChanged(team, previous);
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot team, String previous) {
+                Map<String, Object> update = new LinkedHashMap<>();
+                String now = now();
+                unstamped(team.child("chats"), "chats", 1, update, now);
+                unstamped(team.child("messages"), "messages", 2, update, now);
+                unstamped(team.child("posts"), "posts", 2, update, now);
+                unstamped(team.child("comments"), "comments", 3, update, now);
+                if (!update.isEmpty()) {
+                    team.getRef().updateChildren(update);
+                }
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot team) {
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot team, String previous) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        FirebaseStorage.onFinalize.add((path, generation) -> {
+            com.google.firebase.database.DatabaseReference record = FirebaseDatabase.getInstance().getReference(path);
+            record.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot data) {
+                    if (data.hasChildren()) {
+                        record.child("generation").setValue(generation);
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+            });
+        });
+    }
+
+    /** Puts now as receivedServerSide of each record (depth levels under node, at its path) that has none. */
+    private static void unstamped(DataSnapshot node, String at, int depth, Map<String, Object> update, String now) {
+        for (DataSnapshot child : node.getChildren()) {
+            if (depth > 1) {
+                unstamped(child, at + "/" + child.getKey(), depth - 1, update, now);
+            } else if (child.hasChildren() && !child.hasChild("receivedServerSide")) {
+                update.put(at + "/" + child.getKey() + "/receivedServerSide", now);
+            }
+        }
     }
 
     /** The roles of app.roles.Role by key, in their order. */
@@ -509,7 +577,7 @@ public final class LocalBackend {
         request.put("newPhoneNumber", digits);
         request.put("requestedBy", string(body, "globalUserKey"));
         request.put("locale", string(body, "locale"));
-        request.put("createdAt", ServerValue.TIMESTAMP);
+        request.put("createdAt", now());
         FirebaseDatabase.getInstance().getReference("phoneNumberChangeRequests/" + teamKey).push().setValue(request);
         JsonObject out = new JsonObject();
         out.addProperty("ok", true);
@@ -617,6 +685,12 @@ public final class LocalBackend {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Now as the app's times read (DateUtils: yyyy-MM-dd'T'HH:mm:ss.SSS'Z', UTC, milliseconds). */
+    static String now() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now());
     }
 
     private static String newKey() {

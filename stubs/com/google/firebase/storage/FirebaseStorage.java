@@ -7,6 +7,8 @@ import com.google.firebase.FirebaseApp;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 /**
  * The one storage bucket of the process: a folder under the app's files dir ("remote-storage"), or under the
@@ -14,6 +16,9 @@ import java.util.List;
  */
 public class FirebaseStorage {
     private static FirebaseStorage instance;
+
+    /** Told of each object that an upload writes (its path from the bucket root, its generation), as the server's storage triggers are. */
+    public static final List<BiConsumer<String, String>> onFinalize = new CopyOnWriteArrayList<>();
 
     final File root;
     final List<StorageTask<?>> active = new ArrayList<>();

@@ -73,5 +73,8 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     @Override
     void finish() throws IOException {
         stored = StorageMetadata.write(reference, given);
+        for (java.util.function.BiConsumer<String, String> trigger : FirebaseStorage.onFinalize) {
+            trigger.accept(reference.getPath(), stored.getGeneration());
+        }
     }
 }

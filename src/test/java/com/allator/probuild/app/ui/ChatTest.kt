@@ -61,6 +61,8 @@ class ChatTest {
     @Before
     fun signInWithTwoUsers() {
         val app = RuntimeEnvironment.getApplication()
+        // Glide outlives a test's Application, and its loaders hold the first one's storage: it is built anew.
+        com.bumptech.glide.Glide.tearDown()
         LocalServices.start(app)
         val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
         LocalServices.signIn(users, team)
@@ -211,8 +213,7 @@ class ChatTest {
     fun aPickedPhotoIsSentAfterTheTextWhichIsMarkedRead() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val chatKey = newChatWithBob(main)
-        val controller = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-        val chat = controller.get()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val fragment = shown(chat, ChatFragment::class.java)
         val input = ProgressListBinding3.bind(fragment.requireView())
         input.searchBar.searchInput.setText("Photo of the deck")
@@ -223,7 +224,8 @@ class ChatTest {
             .let { read("teams/$team/chats/$chatKey/userStates/user1/lastReadMessageKey").value })
 
         // The photo picker (ImageRequestDialog) hands its pick back as a fragment result.
-        val photo = java.io.File(chat.cacheDir, "deck.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val photo = java.io.File(chat.cacheDir, "deck.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo)
         val dialog = "com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog.Companion"
         fragment.parentFragmentManager.setFragmentResult("$dialog.REQUEST",
             android.os.Bundle().apply { putParcelableArrayList("$dialog.RESULT", arrayListOf(android.net.Uri.fromFile(photo))) })
@@ -232,9 +234,13 @@ class ChatTest {
         assertEquals(textKey, messages[0].key)
         assertEquals("image/png", messages[1].child("mimeType").value)
         assertEquals("user1", messages[1].child("createdBy").value)
-        // The shown photo is fetched again after each fetch (its list asks once a download ends): the screen goes,
-        // with its list, so that this does not run on into the next test.
-        controller.destroy()
+        // The server stamps the stored file's generation on the message; the row shows the picture, fetched once.
+        LocalServices.until { read("teams/$team/messages/$chatKey/${messages[1].key}/generation").value != null }
+        LocalServices.until { rows(input.recyclerView).any { it.findViewById<android.widget.ImageView>(R.id.photo_view)?.drawable != null } }
+        val fetches = { androidx.work.WorkManager.getInstance(chat).getWorkInfosForUniqueWork("fileMonitor").get().size }
+        val fetched = fetches()
+        repeat(10) { LocalServices.until { true } }
+        assertEquals(fetched, fetches())
     }
 
     @Test

@@ -69,8 +69,10 @@ public class ChatMessageItem {
 
    private void startDownload() {
       if (getPhotoMessage() != null) {
-         // The download is asynchronous, and onFileUpdated runs only when it succeeds.
-         storage.getFileReference(fileDownload.getReferenceKey()).getRequest().dispatch()
+         // The download is asynchronous, and onFileUpdated runs only when it succeeds. Tagged with the
+         // message's generation, a stored copy of that generation is not fetched again.
+         storage.getFileReference(fileDownload.getReferenceKey()).getRequest()
+                 .setTag(fileDownload.getRequestedGeneration()).dispatch()
                  .addOnSuccessListener(uri -> onFileUpdated(uri));
       }
    }

@@ -1,6 +1,7 @@
 package com.allator.probuild.app.documents.ui
 
 import app.clientlist.ClientEditorModel
+import app.common.DateUtils
 import app.di.DependencyProvider
 import app.document.edit.DocumentListCallbacks
 import app.document.edit.DocumentPreviewComponent
@@ -204,6 +205,10 @@ class DocumentPreviewTest {
         assertNotNull(stored!!["reportData"])
         // The backend stand-in runs it: the PDF goes to the address.
         LocalServices.until { LocalBackend.mailed.contains("dana@example.com: Send to Customer ${data["pdfFilename"]}") }
+        // Its sent time reads, as the app reads times, as today.
+        val sentAt = LocalServices.until { LocalServices.read("teams/${owner.teamKey}/sentEmails").hasChildren() }
+            .let { LocalServices.read("teams/${owner.teamKey}/sentEmails").children.single().child("sentAt").value as String }
+        assertEquals(DateUtils.formatDateLong(DateUtils.nowIso(), "en", "UTC"), DateUtils.formatDateLong(sentAt, "en", "UTC"))
         }
     }
 

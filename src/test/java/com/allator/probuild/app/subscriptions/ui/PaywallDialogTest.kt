@@ -66,9 +66,8 @@ class PaywallDialogTest {
 
     @Test
     fun aGatedUserAddShowsThePaywallAndAddsNobody() {
-        // A worker fills the basic plan's two users.
+        // A business made today: its owner fills the basic plan's one user.
         val team = newTeam("2025551608")
-        addWorker(team, "2025551609")
         val main = team.main
 
         // More → Users, then the list's add button.
@@ -90,19 +89,18 @@ class PaywallDialogTest {
         val dialog = viewModel.subscriptionEvents.value!!.dialog!!
         assertEquals(listOf("Add more users", "No thanks", null), listOf(dialog.title, dialog.noThanksButtonText, dialog.signOutButtonText))
 
-        // Nobody more was added: the business still has its owner and the worker.
-        assertEquals(2, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
+        // Nobody more was added: the business still has its owner alone.
+        assertEquals(1, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
     }
 
     @Test
     fun aUserOverTheLimitIsRemovedFromThePaywallsUserList() {
-        // Two workers: one user more than the basic plan's two.
+        // A worker: one user more than the basic plan's one for a business made today.
         val team = newTeam("2025551604")
-        addWorker(team, "2025551605")
         val workerKey = addWorker(team, "2025551606")
         val list = UserSessionViewModel(team.users, team.dependencies)
         LocalServices.until { list.state.value != null }
-        assertEquals("The Basic plan allows 2 users. Remove 1 more to switch to Basic.", list.state.value!!.instructions)
+        assertEquals("The Basic plan allows 1 user. Remove 1 more to switch to Basic.", list.state.value!!.instructions)
 
         // The worker's Remove, then the confirmation's Remove: the worker is deleted and the completion dialog shows.
         list.presenterState.login(workerKey)
