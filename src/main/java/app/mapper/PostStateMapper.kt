@@ -88,14 +88,14 @@ class PostStateMapper(
         } else {
             context.locale.editPostSaveButton()
         }
-        val isSaveEnabled = result.isMessageEmptyError && result.saveState != DocumentEditor.SaveState.SAVING
+        val isSaveEnabled = !result.isMessageEmptyError && result.saveState != DocumentEditor.SaveState.SAVING
 
         // The message field takes focus only for a new post, and only when there is no first-load
         // action or that action is WRITE. Any other first-load action leaves the field unfocused.
         val messageField = TextFieldViewData(
                 label = context.locale.messageLabel(),
                 text = result.message ?: "",
-                error = if (result.isModified) {
+                error = if (result.isMessageEmptyError) {
                     context.locale.messageHelper()
                 } else {
                     null
@@ -140,7 +140,7 @@ class PostStateMapper(
             null
         }
 
-        val isConfirming = result.isMessageEmptyError
+        val isConfirming = result.isModified
         // This dialog is built on every call, whatever the flags. Whether it is shown is left to
         // isConfirmingDiscard.
         val discardDialog = DialogViewData(title = context.locale.discardTitle(),

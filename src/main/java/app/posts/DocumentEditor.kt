@@ -118,7 +118,6 @@ class DocumentEditor(
     private var deletionState: DeletionState? = null
     private var saveState: SaveState? = null
     private var saveRequired = false
-    private var hasUnsavedChanges = false
 
     private val documentStore = PostViewModel2(
         lifecycle = lifecycle,
@@ -424,7 +423,7 @@ class DocumentEditor(
                 saveState,
                 getUploadProgress(),
                 documentResult.isModified,
-                hasUnsavedChanges,
+                getDocumentTitle().isNullOrBlank() && documentResult.attachments.isNullOrEmpty(),
                 parseActionKey(),
                 readOnly,
                 getRoleNames()

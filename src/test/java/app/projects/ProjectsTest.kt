@@ -301,18 +301,24 @@ class ProjectsTest {
             .let { host.childFragmentManager.primaryNavigationFragment as PostEditFragment }
         val editor = ViewModelProvider(screen)[PostEditViewModel::class.java]
         LocalServices.until { editor.effects.value != null }
+        // An empty post is not saved: the message field asks for a message or an attachment.
+        assertEquals(false, editor.effects.value!!.isSaveButtonEnabled)
+        assertEquals("Write a message or add an attachment", editor.effects.value!!.message.error)
         // A photo picked from the gallery, stored on the device and uploaded through storage.
         val photo = File(app.cacheDir, "tiles.png")
         photo.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         editor.launchContentUriLoad(listOf(Uri.fromFile(photo)))
         LocalServices.until { editor.effects.value!!.attachments.photos?.size == 1 }
         editor.postEditor.router.updateMessage("Tiles arrived")
+        LocalServices.until { editor.effects.value!!.isSaveButtonEnabled && editor.effects.value!!.message.error == null }
         editor.postEditor.router.updateConfirmState()
 
         val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
         preview.uiState.observeForever {}
         LocalServices.until { preview.uiState.value?.posts?.any { it.message == "Tiles arrived" } == true }
         assertEquals(1, preview.uiState.value!!.posts.single().attachments.photos?.size)
+        // Received by the server, with its photo uploaded: the post shows no upload or offline banner.
+        LocalServices.until { preview.uiState.value!!.posts.single().uploadStatus == null }
     }
 
     @Test
