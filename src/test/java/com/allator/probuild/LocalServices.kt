@@ -124,8 +124,7 @@ object LocalServices {
         val main = shadowOf(Looper.getMainLooper())
         while (true) {
             // 100 ms of the looper's clock, a task at a time and for at most a second: background work that posts to
-            // the looper without pause (a shown chat photo's downloads, each of which ends in another) would keep a
-            // whole idle, and so this wait, from ever ending.
+            // the looper without pause would keep a whole idle, and so this wait, from ever ending.
             val stepEnd = SystemClock.uptimeMillis() + 100
             val realEnd = System.currentTimeMillis() + 1_000
             while (System.currentTimeMillis() < realEnd && (!main.isIdle || main.nextScheduledTaskTime.toMillis() in 1..stepEnd)) {
