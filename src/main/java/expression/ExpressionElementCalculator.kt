@@ -144,7 +144,7 @@ internal class ExpressionElementCalculator(
     /**
      * Only one visitor is held. A later accept replaces the earlier one.
      */
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         this.changeListener = visitor
     }
 

@@ -64,7 +64,7 @@ internal class SumElementCalculator(
         lifecycle.removeObserver(this)
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         this.changeListener = visitor
     }
 

@@ -62,7 +62,7 @@ class BusinessInfoSource(
             return BusinessInfo(name, email, address, name != null || email != null || address != null)
         }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         listener = visitor
     }
 }

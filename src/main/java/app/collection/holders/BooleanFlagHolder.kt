@@ -60,7 +60,7 @@ class BooleanFlagHolder(
         listener?.visit(this)
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         listener = visitor
         // Notifies right away so a new visitor sees the current state, even while flag is still
         // null.

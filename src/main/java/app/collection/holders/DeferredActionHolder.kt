@@ -57,7 +57,7 @@ class DeferredActionHolder(
         }
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         this.listener = visitor
     }
 

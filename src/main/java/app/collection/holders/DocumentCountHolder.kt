@@ -55,5 +55,5 @@ class DocumentCountHolder(
         })
     }
 
-    override fun accept(visitor: Visitor) { listener = visitor }
+    override fun accept(visitor: Visitor?) { listener = visitor }
 }

@@ -76,5 +76,5 @@ class DocumentTypeValueHolder(
         listener?.visit(this)
     }
 
-    override fun accept(visitor: Visitor) { listener = visitor }
+    override fun accept(visitor: Visitor?) { listener = visitor }
 }

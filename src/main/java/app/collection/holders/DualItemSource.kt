@@ -101,7 +101,7 @@ class DualItemSource(
         }
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         this.listener = visitor
     }
 

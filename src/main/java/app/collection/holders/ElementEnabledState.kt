@@ -44,7 +44,7 @@ class ElementEnabledState(elementCoordinator: ElementCoordinator) : Acceptor {
 
     fun hasValue(): Boolean = value != null
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         this@ElementEnabledState.listener = visitor
         // Notifies at once; value stays null until the first entry arrives.
         notifyListener()

@@ -54,5 +54,5 @@ class EncryptedDataHolder(
     /**
      * Replaces any earlier visitor, so only one listener receives changes.
      */
-    override fun accept(visitor: Visitor) { listener = visitor }
+    override fun accept(visitor: Visitor?) { listener = visitor }
 }

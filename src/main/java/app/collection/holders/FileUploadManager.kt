@@ -208,7 +208,7 @@ class FileUploadManager(
         lifecycle.removeObserver(this)
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         this.listener = visitor
     }
 

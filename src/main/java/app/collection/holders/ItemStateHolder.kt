@@ -40,7 +40,7 @@ class ItemStateHolder(
         return source.isSettled
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         this.listener = visitor
         // Notifies at once so the visitor reads the current item, which is null until the first
         // fetch.

@@ -54,7 +54,7 @@ class OptionalFlagHolder(
         listener?.visit(this)
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         listener = visitor
         // Notifies right away so a new visitor sees the current state, even before the first
         // callback.

@@ -44,7 +44,7 @@ class ResultStateHolder(
         return result != null
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         // The visitor is not called here. It first hears of the result on the next changed fetch.
         this.listener = visitor
     }

@@ -48,7 +48,7 @@ class SingleValueHolder(
         docWatcher.setObserver(observer)
     }
 
-    override fun accept(visitor: Visitor) { listener = visitor }
+    override fun accept(visitor: Visitor?) { listener = visitor }
     /**
      * An unchanged key returns early. A null key clears the query, so isReady becomes true while
      * value stays null.

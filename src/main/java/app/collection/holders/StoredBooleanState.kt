@@ -50,7 +50,7 @@ class StoredBooleanState(
         return value != null
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         // Notifies at once so a new visitor sees the current value, which is null until storage
         // first reports (see hasValue).
         this.listener = visitor

@@ -97,7 +97,7 @@ class TeamLogoSync(
             }
         }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         listener = visitor
     }
 

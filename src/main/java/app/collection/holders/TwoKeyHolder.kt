@@ -78,7 +78,7 @@ class TwoKeyHolder(
         secondDoc.setObserver(secondObserver)
     }
 
-    override fun accept(visitor: Visitor) { listener = visitor }
+    override fun accept(visitor: Visitor?) { listener = visitor }
 
     fun setFirstKey(key: String?) {
         // An unchanged key returns early and keeps the subscription. A new key makes the watcher

@@ -93,7 +93,7 @@ class WorkflowRegistry(
         }
     }
 
-    override fun accept(visitor: Visitor) {
+    override fun accept(visitor: Visitor?) {
         listener = visitor
     }
 }
