@@ -25,7 +25,7 @@ class DocumentEditPresenter(
             val documentTypeDisplay = DocumentTypeLabels.formatLabelWithAmount(
                 documentData.documentType,
                 model.locale,
-                documentData.total
+                documentData.documentNumber
             )
             // A true result sends the print label through onSearchSubmitted; false sends the save
             // label through onQueryChanged.

@@ -55,7 +55,7 @@ class DocumentActionsMapper(
         
         // This label is both the screen title and the delete dialog text. buildActions derives the
         // same label again for its menu title.
-        val labelEntries = DocumentTypeLabels.formatLabelWithAmount(result.documentType, observable1.locale, result.total)
+        val labelEntries = DocumentTypeLabels.formatLabelWithAmount(result.documentType, observable1.locale, result.documentNumber)
             
         val documentKey = observable2.documentKey
         // No label when paymentStatus is null. The flag tells the formatter whether the document
@@ -110,7 +110,7 @@ class DocumentActionsMapper(
      * plus their flag. If none apply, the menu keeps its title but has no actions.
      */
     private fun buildActions(observable2: DocumentPreviewResult, localization: LocalizedStrings): MenuViewData {
-        val labelEntries = DocumentTypeLabels.formatLabelWithAmount(observable2.documentType, localization, observable2.total)
+        val labelEntries = DocumentTypeLabels.formatLabelWithAmount(observable2.documentType, localization, observable2.documentNumber)
             
         val actionsMenuTitle = StringFormatter.format(localization.actionsMenuTitleFormat(), labelEntries)
             
