@@ -10,8 +10,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Create
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -25,12 +23,12 @@ import app.viewdata2.DocumentsListViewData
 import ui.components.core.ListLoadingIndicator
 import ui.components.core.PlatformEmptyView
 import ui.components.core.PlatformFloatingActionButtonMenu
-import ui.components.core.PlatformLoader
+import ui.components.core.PlatformScaffold
 import ui.components.core.PlatformSearchBar
 import ui.components.core.PlatformTextButton
 
 /**
- * p11a: the document list (DocumentUserListFragment): its title, the search bar, the view-all button
+ * The document list (DocumentUserListFragment): its title, the search bar, the view-all button
  * for admins, the document rows, the empty state and the create (or export) menu. A null [viewState] is still
  * loading. The create menu hands the chosen action's key to [onPlusClick], the search its query to
  * [onFilterClick]; [onUploadClick] loads the next page and [onSelectClick] opens the team's list.
@@ -46,18 +44,14 @@ fun DocumentListScreen(
     onDocumentClick: (String) -> Unit,
     onSelectClick: () -> Unit,
 ) {
-    if (viewState == null) {
-        PlatformLoader(fullScreen = true)
-        return
-    }
-    val status = viewState.status
     // The empty state's button opens the create menu.
     var openMenu by remember { mutableStateOf(false) }
 
-    Column(modifier = Modifier.fillMaxSize()) {
-        viewState.title?.let {
-            Text(text = it, modifier = Modifier.padding(16.dp), style = MaterialTheme.typography.titleLarge)
-        }
+    // The scaffold shows the title and the loader, and draws the menus that the create and export buttons open.
+    PlatformScaffold(title = viewState?.title, showContent = viewState != null) { contentPadding ->
+    viewState ?: return@PlatformScaffold
+    val status = viewState.status
+    Column(modifier = Modifier.fillMaxSize().padding(contentPadding)) {
         PlatformSearchBar(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
             query = status.searchQuery,
@@ -114,5 +108,6 @@ fun DocumentListScreen(
                 }
             }
         }
+    }
     }
 }
