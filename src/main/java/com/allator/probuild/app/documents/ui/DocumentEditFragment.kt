@@ -41,6 +41,7 @@ import com.allator.probuild.app.documents.ui.viewholders.BaseElementViewHolder
 import app.documents.viewmodel.DocumentViewModel
 import app.util.toFileInfo
 import com.allator.probuild.app.common.data.FileMetadata
+import app.devicestorage.ExportFileType
 import com.allator.probuild.app.common.ui.dialogs.ConfirmationResult
 import app.lifecycle2.ParcelableResultChannel
 import app.model3.DialogViewData
@@ -694,7 +695,10 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     override fun removeKey(elementKey: String) {
         ViewUtils.hideKeyboard(view)
         pendingResultElementKey = elementKey
-        navigateSafely(SignatureFragmentDirections.actionToSignature())
+        // The pad opens with the element's stored signature (its device file, a PNG as the pad saves it).
+        val stored = documentViewData?.elements?.find { it.elementKey == elementKey }?.files?.lastOrNull()?.info?.devicePath
+        navigateSafely(SignatureFragmentDirections.actionToSignature(
+            stored?.let { FileMetadata(it, ExportFileType.PNG.buildFileName(), ExportFileType.PNG.mimeType, 0) }))
     }
 
     override fun resetKey(path: String) {

@@ -1,6 +1,9 @@
 package com.allator.probuild.app.documents.ui
 
+import android.os.Bundle
+import androidx.core.os.bundleOf
 import app.navigation.NavigationActionArgs
+import com.allator.probuild.app.common.data.FileMetadata
 import com.allator.probuild.app.navigation.ActionOnlyArgs
 import com.allator.probuild.app.R
 
@@ -13,9 +16,12 @@ abstract class SignatureFragmentDirections {
         ActionOnlyArgs(R.id.action_signatureFragment_to_signatureDiscardDialog)
 
     /**
-     * The document editor's way to the signature pad (a global action of the document graph).
+     * The document editor's way to the signature pad (a global action of the document graph), with the
+     * stored signature file that the pad opens with (null for a new signature).
      */
-    fun actionToSignature(): NavigationActionArgs =
-        ActionOnlyArgs(R.id.action_to_signature)
+    fun actionToSignature(stateSignatureFile: FileMetadata?): NavigationActionArgs = object : NavigationActionArgs {
+        override fun getActionId(): Int = R.id.action_to_signature
+        override fun getArguments(): Bundle = bundleOf("stateSignatureFile" to stateSignatureFile)
+    }
   }
 }
