@@ -15,11 +15,11 @@ import com.allator.probuild.R;
 public class ActionChoiceDialogFragment extends DialogFragment {
 
   /**
-   * Array order sets list positions: edit password at index 0, edit email at index 1. Dispatch
+   * Array order sets list positions: select a client at index 0, new client at index 1. Dispatch
    * switches on the resource id, so reordering changes position without changing which callback
    * runs.
    */
-  private int optionIds[] = new int[]{R.string.edit_password, R.string.edit_email};
+  private int optionIds[] = new int[]{R.string.client_choice_select, R.string.client_choice_new};
 
   private String[] optionLabels() {
     String[] optionLabels = new String[optionIds.length];
@@ -44,7 +44,7 @@ public class ActionChoiceDialogFragment extends DialogFragment {
     String[] options = optionLabels();
 
     return new AlertDialog.Builder(requireContext())
-        .setTitle(R.string.choose_action)
+        .setTitle(R.string.client_choice_title)
         .setItems(options,
             this::onOptionClicked)
         .create();
@@ -64,13 +64,13 @@ public class ActionChoiceDialogFragment extends DialogFragment {
 
     Listener listener = findListener();
     if (listener != null) {
-      // The clicked index is mapped back to its resource id. onFirstOption means edit password and
-      // onSecondOption means edit email.
+      // The clicked index is mapped back to its resource id. onFirstOption means select a client and
+      // onSecondOption means new client.
       switch (optionIds[option]) {
-        case R.string.edit_email:
+        case R.string.client_choice_new:
           listener.onSecondOption();
           break;
-        case R.string.edit_password:
+        case R.string.client_choice_select:
           listener.onFirstOption();
           break;
         // Ids without a case notify nothing.
