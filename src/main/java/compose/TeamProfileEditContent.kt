@@ -19,6 +19,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.data2.FocusChain
 import app.data2.ThemePaddings
+import app.model3.LabeledValueViewData
 import app.teamprofile.viewdata.Navigator
 import ui.components.core.PlatformImage
 import ui.components.core.PlatformLabeledValue
@@ -50,6 +51,7 @@ fun TeamProfileEditContent(
     onLocaleSelected: () -> Unit,
     onCurrencySelected: () -> Unit,
     onTimeZoneSelected: () -> Unit,
+    onEmailSignatureSelected: () -> Unit,
     onDeleteSelected: () -> Unit
 ) {
     // Links are created in declaration order, which defines the focus order of the text fields
@@ -240,6 +242,18 @@ fun TeamProfileEditContent(
                     value = navigator.sections.internationalization.timeZone,
                     trailingIcon = Icons.Filled.ArrowDropDown,
                     onTrailingIconClick = onTimeZoneSelected
+                )
+            }
+
+            // E-mail signatures: the row opens the picker of the estimate's and the invoice's signature.
+            PlatformSection(
+                modifier = Modifier,
+                title = navigator.sections.emailSignature.sectionTitle
+            ) {
+                PlatformLabeledValue(
+                    value = navigator.sections.emailSignature.let { LabeledValueViewData(it.title, it.subtitle) },
+                    trailingIcon = Icons.Filled.ArrowDropDown,
+                    onTrailingIconClick = onEmailSignatureSelected
                 )
             }
 

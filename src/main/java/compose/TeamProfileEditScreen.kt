@@ -1,8 +1,19 @@
 package compose
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import app.model3.ListSelectionItemViewData
+import app.model3.ListSelectionViewData
 import app.teamprofile.viewdata.Navigator
 import com.allator.probuild.R
 import company.profile.CompanyProfileActions
@@ -10,6 +21,7 @@ import dialogs.ConfirmationDialog
 import ui.components.core.PlatformButton
 import ui.components.core.PlatformListSelection
 import ui.components.core.PlatformScaffold
+import ui.components.core.PlatformTextField
 
 /**
  * Edits a team profile. While navigator is null, no content and no overlays are shown, and every
@@ -64,6 +76,7 @@ internal fun TeamProfileEditScreen(
                 onLocaleSelected = { actions?.openLocalePicker() },
                 onCurrencySelected = { actions?.openCurrencyPicker() },
                 onTimeZoneSelected = { actions?.openTimeZonePicker() },
+                onEmailSignatureSelected = { actions?.openEmailSignaturePicker() },
                 onDeleteSelected = { actions?.confirmDelete() },
             )
         }
@@ -114,6 +127,30 @@ internal fun TeamProfileEditScreen(
             onSelected = { actions?.setTimeZone(it.itemKey) },
             onDismiss = { actions?.clearTimeZonePicker() },
         )
+        // The e-mail signature picker lists the estimate's and the invoice's signature; the one picked opens in
+        // the signature editor, whose Done closes it (the profile's save stores the signatures).
+        PlatformListSelection(
+            navigator.signaturePicker?.let { picker ->
+                ListSelectionViewData(picker.title, null, picker.items.map {
+                    ListSelectionItemViewData(it.emailSignatureType, it.title, it.subjectPreview, false, false)
+                })
+            },
+            false,
+            onSelected = { actions?.editEmailSignature(it.itemKey) },
+            onDismiss = { actions?.clearEmailSignaturePicker() },
+        )
+        navigator.signatureEditor?.let { editor ->
+            Dialog(onDismissRequest = { actions?.closeEmailSignatureEditor() }) {
+                Surface(shape = RoundedCornerShape(12.dp)) {
+                    Column(Modifier.padding(16.dp)) {
+                        Text(editor.title, style = MaterialTheme.typography.titleLarge)
+                        PlatformTextField(textFieldData = editor.subject, onTextChanged = { actions?.setEmailSignatureSubject(it) })
+                        PlatformTextField(textFieldData = editor.body, onTextChanged = { actions?.setEmailSignatureBody(it) })
+                        PlatformButton(text = stringResource(R.string.done), onClick = { actions?.closeEmailSignatureEditor() })
+                    }
+                }
+            }
+        }
         // Both delete dialogs send their dismiss click to resetDeleteState. The first one's
         // confirmation asks again; the second one's deletes.
         ConfirmationDialog(

@@ -819,6 +819,37 @@ class WelvaNexViewModel(
         localeStore.setLocaleIdentifier(value)
     }
 
+    /** The e-mail signature picker (the estimate's and the invoice's) opens or closes. */
+    fun setSelectingEmailSignature(value: Boolean) {
+        confirmed = value
+        pushViewState()
+    }
+
+    /** The signature of this document type opens in the signature editor, closing the picker; null closes it. */
+    fun editEmailSignature(type: DocumentType?) {
+        documentType = type
+        confirmed = false
+        pushViewState()
+    }
+
+    /** The edited signature's subject; saveSettings stores it under the team's emailSignatures. */
+    fun setEmailSignatureSubject(value: String?) {
+        when (documentType) {
+            DocumentType.ESTIMATE -> estimateEmailSignatureSubject = value
+            DocumentType.INVOICE -> invoiceEmailSignatureSubject = value
+            null -> {}
+        }
+    }
+
+    /** The edited signature's body; saveSettings stores it under the team's emailSignatures. */
+    fun setEmailSignatureBody(value: String?) {
+        when (documentType) {
+            DocumentType.ESTIMATE -> estimateEmailSignatureBody = value
+            DocumentType.INVOICE -> invoiceEmailSignatureBody = value
+            null -> {}
+        }
+    }
+
     /**
      * Stored under the same Logo key that onStart observes, so the resulting summary comes back
      * through fileSummaryObserver.

@@ -206,4 +206,29 @@ class CompanyProfileActions(
     fun clearCurrencyPicker() {
         liveInstance.addAction { _, vm -> vm.clearCurrencyPicker() }
     }
+
+    fun openEmailSignaturePicker() {
+        liveInstance.addAction { _, vm -> vm.setSelectingEmailSignature(true) }
+    }
+
+    fun clearEmailSignaturePicker() {
+        liveInstance.addAction { _, vm -> vm.setSelectingEmailSignature(false) }
+    }
+
+    /** [type] is the picked item's emailSignatureType, the name of a WelvaNexViewModel.DocumentType. */
+    fun editEmailSignature(type: String) {
+        liveInstance.addAction { _, vm -> vm.editEmailSignature(WelvaNexViewModel.DocumentType.valueOf(type)) }
+    }
+
+    fun closeEmailSignatureEditor() {
+        liveInstance.addAction { _, vm -> vm.editEmailSignature(null) }
+    }
+
+    fun setEmailSignatureSubject(subject: String) {
+        liveInstance.addAction { _, vm -> vm.setEmailSignatureSubject(subject) }
+    }
+
+    fun setEmailSignatureBody(body: String) {
+        liveInstance.addAction { _, vm -> vm.setEmailSignatureBody(body) }
+    }
 }
