@@ -169,4 +169,29 @@ class BusinessProfileTest {
         LocalServices.until { reopened.result.value != null }
         assertEquals("Norma's Kitchens & Baths", reopened.result.value!!.name)
     }
+
+    @Test
+    fun aSignatureEditedOnTheEditorIsStoredWhereTheEmailDraftReadsIt() {
+        val (owner, _) = newBusiness("2025550907")
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
+        LocalServices.until { "EDIT" in previewTexts(activity) && previewState(activity) != null }
+        click(preview(activity)!!, "EDIT")
+        LocalServices.until { editor(activity) != null }
+        val edit = ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java]
+        LocalServices.until { edit.state.value != null }
+
+        // The e-mail signature row opens the picker (the estimate's and the invoice's); the estimate's opens in the editor.
+        edit.getPresenter().openEmailSignaturePicker()
+        LocalServices.until { edit.state.value?.signaturePicker?.items?.size == 2 }
+        edit.getPresenter().editEmailSignature(edit.state.value!!.signaturePicker!!.items.first().emailSignatureType)
+        LocalServices.until { edit.state.value?.signatureEditor != null && edit.state.value?.signaturePicker == null }
+        edit.getPresenter().setEmailSignatureSubject("Estimate {documentNumber} from Norma")
+        edit.getPresenter().closeEmailSignatureEditor()
+        LocalServices.until { edit.state.value?.signatureEditor == null && edit.state.value?.isSaveVisible == true }
+        click(editor(activity)!!, "SAVE")
+        LocalServices.until { editor(activity) == null }
+        assertEquals("Estimate {documentNumber} from Norma",
+            LocalServices.read("teams/${owner.teamKey}/emailSignatures/estimate/subject").value)
+    }
 }

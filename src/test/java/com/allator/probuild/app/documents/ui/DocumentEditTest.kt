@@ -1,10 +1,18 @@
 package com.allator.probuild.app.documents.ui
 
+import android.graphics.Bitmap
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import app.databinding.MapFormBinding
+import app.dialog.ActionChoiceDialogFragment
+import com.allator.probuild.app.clients.ui.ClientEditFragment
+import com.github.gcacace.signaturepad.views.SignaturePad
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProvider
 import app.documents.viewmodel.CreateMenuViewModel
@@ -217,9 +225,59 @@ class DocumentEditTest {
         assertEquals("unpaid", LocalServices.read("teams/${user.teamKey}/documentsListAll/$key/paymentStatus").value)
 
         // Reopened as the documents list opens a row.
-        val reopened = editor(Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createDocumentIntent(app, key)).setup().get())
+        val controller = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createDocumentIntent(app, key)).setup()
+        val reopened = editor(controller.get())
         // Its answers show again: the notes, and each item line with its name and amount.
         LocalServices.until { elementRows(reopened).contains(listOf("Notes", "Back garden")) }
         LocalServices.until { elementRows(reopened).containsAll(listOf(listOf("Deck boards", "\$21.00"), listOf("Screws", "\$12.00"))) }
+        // Closed, the editor detaches its listeners.
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aDrawnSignatureShowsAgainOnChangeSignature() {
+        val (activity, editor) = newInvoice("2025551106")
+        find(editor, SwitchCompat::class.java) { it.text == "Include the client's signature" }.isChecked = true
+        find(editor, Button::class.java) { it.text == "Add signature" }.performClick()
+        val host = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
+        fun pad() = (host.primaryNavigationFragment as? SignatureFragment)?.view?.findViewById<SignaturePad>(R.id.signature_pad)
+        LocalServices.until { pad() != null }
+        // Robolectric's graphics set up on the test's thread first (the pad scales its picture on a worker thread).
+        Bitmap.createScaledBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 4, 4, true)
+            .compress(Bitmap.CompressFormat.PNG, 100, java.io.ByteArrayOutputStream())
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            val now = SystemClock.uptimeMillis()
+            pad()!!.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 20f + 40 * i, 20f + 20 * i, 0))
+        }
+        val save = host.primaryNavigationFragment!!.requireView().findViewById<Button>(R.id.clear_button)
+        LocalServices.until { save.performClick(); host.primaryNavigationFragment is DocumentEditFragment }
+
+        // The signature drawn is the element's; Change signature opens the pad with it.
+        find(editor, Button::class.java) { it.text == "Change signature" }.performClick()
+        LocalServices.until { pad()?.isEmpty == false }
+    }
+
+    @Test
+    fun theClientChoicesNewClientComesBackToTheEditor() {
+        val (activity, editor) = newInvoice("2025551107")
+        find(editor, Button::class.java) { it.text == "Select client" }.performClick()
+        val choice = LocalServices.until { editor.parentFragmentManager.fragments.any { it is ActionChoiceDialogFragment } }
+            .let { editor.parentFragmentManager.fragments.filterIsInstance<ActionChoiceDialogFragment>().single().dialog as AlertDialog }
+        assertEquals("Client", choice.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        assertEquals(listOf("Select a client", "New client"), (0 until choice.listView.count).map { choice.listView.getItemAtPosition(it) })
+        choice.listView.performItemClick(null, 1, 1)
+
+        // "New client" opens the client editor; the client saved there comes back to the invoice.
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        val clients = Robolectric.buildActivity(NavigationActivity::class.java, started).setup().get()
+        val fragments = { clients.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty() }
+        LocalServices.until { fragments().any { it is ClientEditFragment && it.view != null } }
+        val form = MapFormBinding.bind(fragments().filterIsInstance<ClientEditFragment>().single().requireView())
+        LocalServices.until { form.addressLayout.hint != null }
+        form.addressInput.setText("Dana Scully")
+        form.resetButton.performClick()
+        LocalServices.until { clients.isFinishing }
+        shadowOf(activity).receiveResult(started, shadowOf(clients).resultCode, shadowOf(clients).resultIntent)
+        LocalServices.until { elementRows(editor).any { "Dana Scully" in it } }
     }
 }

@@ -145,6 +145,9 @@ class DocumentPreviewTest {
             val summary = viewData!!.report.sections.first { it.repeatItemSummary != null }.repeatItemSummary!!
             assertEquals("\$33.00", summary.summaryTotal?.totalValue)
             assertEquals(listOf("Deck boards", "Screws"), viewData!!.report.sections.mapNotNull { it.repeatItem?.name })
+            // Its title and menu name the estimate by its number.
+            assertEquals("Estimate 1", viewData!!.title)
+            assertTrue(viewData!!.menu!!.title, viewData!!.menu!!.title.contains("Estimate 1"))
             // An estimate's bar offers the conversion; its menu copies and deletes.
             assertNotNull(viewData!!.bottomActionBar?.convertToInvoiceButtonText)
             assertEquals(listOf("COPY", "DELETE"), viewData!!.menu?.actions?.map { it.actionKey })
@@ -172,6 +175,7 @@ class DocumentPreviewTest {
             LocalServices.until { viewData!!.deleteConfirmationDialog != null }
             preview.presenter.updateVisibility()
             LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "deleted" } }
+            assertTrue(callbacks.events.toString(), (callbacks.events.last() as Pair<*, *>).second.toString().contains("Estimate 1"))
         }
     }
 
@@ -221,7 +225,8 @@ class DocumentPreviewTest {
         DocumentUserListFragment::class.java.getDeclaredMethod("routeDocumentRecord", DocumentKey::class.java)
             .apply { isAccessible = true }.invoke(rows, DocumentKey(key))
         val opened = shadowOf(list).nextStartedActivityForResult.intent
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, opened).setup().get()
+        val controller = Robolectric.buildActivity(NavigationActivity::class.java, opened).setup()
+        val activity = controller.get()
         LocalServices.until { fragments(activity).any { it is DocumentPreviewFragment && it.view != null } }
         val model = ViewModelProvider(fragments(activity).filterIsInstance<DocumentPreviewFragment>().single())[DocumentActionsViewModel::class.java]
         LocalServices.until { model.viewData.value != null }
@@ -229,6 +234,8 @@ class DocumentPreviewTest {
         assertEquals(key, model.viewData.value!!.documentKey)
         assertEquals("Dana Scully", report.sections.first { it.info != null }.info!!.client?.name)
         assertEquals("\$33.00", report.sections.first { it.repeatItemSummary != null }.repeatItemSummary!!.summaryTotal?.totalValue)
+        // Closed, the preview detaches its listeners.
+        controller.pause().stop().destroy()
     }
 
     /** The preview's view model, as its fragment builds it from a row's document key: the document and its info sheet (client, creator). */
