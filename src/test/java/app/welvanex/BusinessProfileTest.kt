@@ -172,7 +172,7 @@ class BusinessProfileTest {
 
     @Test
     fun aSignatureEditedOnTheEditorIsStoredWhereTheEmailDraftReadsIt() {
-        val (owner, _) = newBusiness("2025550907")
+        val (owner, _) = newBusiness("2025550908")
         val activity = Robolectric.buildActivity(NavigationActivity::class.java,
             NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
         LocalServices.until { "EDIT" in previewTexts(activity) && previewState(activity) != null }

@@ -236,7 +236,7 @@ class DocumentEditTest {
 
     @Test
     fun aDrawnSignatureShowsAgainOnChangeSignature() {
-        val (activity, editor) = newInvoice("2025551106")
+        val (activity, editor) = newInvoice("2025551108")
         find(editor, SwitchCompat::class.java) { it.text == "Include the client's signature" }.isChecked = true
         find(editor, Button::class.java) { it.text == "Add signature" }.performClick()
         val host = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager
