@@ -37,6 +37,9 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import android.os.Handler
 import android.view.View
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import android.os.Looper
@@ -83,6 +86,7 @@ object LocalServices {
      * serverLocalUrl setting names the one this test's app talks to.
      */
     fun start(app: Application, port: Int = 0) {
+        clearPendingFrame()
         // p14: WorkManager, started below with the providers, runs the app's work as on a phone.
         runWork(app)
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
@@ -136,6 +140,17 @@ object LocalServices {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Compose's main dispatcher and its Choreographer are statics: a frame that was pending when an earlier test ended
+     * never runs, and while their flags say one is scheduled nothing recomposes. Cleared as each test starts.
+     */
+    fun clearPendingFrame() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (name in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(dispatcher, false)
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(dispatcher.choreographer, false)
     }
 
     /**

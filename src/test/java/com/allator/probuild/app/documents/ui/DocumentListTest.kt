@@ -1,9 +1,6 @@
 package com.allator.probuild.app.documents.ui
 
-import android.view.Choreographer
 import android.view.View
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import kotlin.coroutines.ContinuationInterceptor
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -102,21 +99,9 @@ class DocumentListTest {
         return true
     }
 
-    /**
-     * Compose's main dispatcher and its Choreographer are statics: a frame that was pending when an earlier test ended
-     * never runs, and while their flags say one is scheduled nothing recomposes. Cleared before the screen opens.
-     */
-    private fun clearPendingFrame() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (name in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
-            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(dispatcher, false)
-        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(dispatcher.choreographer, false)
-    }
-
     @Test
     fun theCreateMenuOpensANewEstimate() {
         val app = RuntimeEnvironment.getApplication()
-        clearPendingFrame()
         LocalServices.start(app)
         LocalServices.newBusiness("2025550192", "Dale's Decks", "Dale", "Cooper")
         val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false))
