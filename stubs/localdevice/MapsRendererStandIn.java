@@ -4,13 +4,16 @@
 // (target and zoom over a Web Mercator projection of the map view's size), the markers and polylines added with
 // their options, and calls the app's listeners as the renderer would: map loaded at once, camera idle after each
 // move, marker clicks through click(). Only the members that the app and maps-utils call; the others answer
-// defaults. LocalServices hands it to SupportMapFragment.getMapAsync for the start and the tests.
+// defaults. LocalServices hands it to SupportMapFragment.getMapAsync for the start and the tests, and puts its
+// creator where the map library keeps the loaded module's (install).
 package localdevice;
 
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -18,8 +21,11 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IMapFragmentDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.internal.zzcc;
+import com.google.android.gms.maps.internal.zzf;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,6 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -70,10 +77,44 @@ public final class MapsRendererStandIn {
 
     /** What MapsInitializer sets up once the renderer is loaded: the camera-update and bitmap factories. */
     public static synchronized void initialize() {
-        CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class,
-                (method, args) -> ObjectWrapper.wrap(new Object[]{method.getName(), args})));
-        BitmapDescriptorFactory.zza(proxy(com.google.android.gms.internal.maps.zzk.class,
-                (method, args) -> ObjectWrapper.wrap(args != null && args.length > 0 ? args[0] : method.getName())));
+        CameraUpdateFactory.zza(cameraUpdates());
+        BitmapDescriptorFactory.zza(bitmaps());
+    }
+
+    private static ICameraUpdateFactoryDelegate cameraUpdates() {
+        return proxy(ICameraUpdateFactoryDelegate.class, (method, args) -> ObjectWrapper.wrap(new Object[]{method.getName(), args}));
+    }
+
+    private static com.google.android.gms.internal.maps.zzk bitmaps() {
+        return proxy(com.google.android.gms.internal.maps.zzk.class,
+                (method, args) -> ObjectWrapper.wrap(args != null && args.length > 0 ? args[0] : method.getName()));
+    }
+
+    /**
+     * The renderer module's creator, which the map library loads from Play services once their availability check
+     * passes (MapsInitializer, SupportMapFragment): it hands out the factories above and, for a map fragment, a
+     * delegate whose view is a plain frame (the map draws nothing; getMapAsync hands out a map of this renderer).
+     * The library keeps the loaded creator in zzcc's field, where it is put.
+     */
+    public static synchronized void install() {
+        zzf creator = proxy(zzf.class, (method, args) -> {
+            switch (method.getName()) {
+                case "zzd": return 1; // the legacy renderer, which has no native code to load early
+                case "zze": return cameraUpdates();
+                case "zzj": return bitmaps();
+                case "zzf": return proxy(IMapFragmentDelegate.class, (call, params) -> call.getName().equals("onCreateView")
+                        ? ObjectWrapper.wrap(new FrameLayout(((LayoutInflater) ObjectWrapper.unwrap((IObjectWrapper) params[0])).getContext()))
+                        : defaultOf(call.getReturnType()));
+                default: return defaultOf(method.getReturnType());
+            }
+        });
+        try {
+            Field loaded = zzcc.class.getDeclaredField("zzc");
+            loaded.setAccessible(true);
+            loaded.set(null, creator);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A new map on this renderer, as getMapAsync hands it to the app. */

@@ -55,9 +55,8 @@ class AppSettings(
     fun setAttributionUploadScheduled(scheduled: Boolean) =
         preferences.edit().putBoolean("attributionUploadScheduled", scheduled).apply()
 
-    /** An attribution is uploaded once: when one is stored and no upload was scheduled yet. */
-    fun shouldUploadAttribution(): Boolean =
-        attributionSource != null && !preferences.getBoolean("attributionUploadScheduled", false)
+    /** The install's attribution (its Play install referrer, with any stored referral) is uploaded once. */
+    fun shouldUploadAttribution(): Boolean = !preferences.getBoolean("attributionUploadScheduled", false)
 
     val impersonationSupportPhoneNumber: String?
         get() = preferences.getString("impersonationSupportPhoneNumber", null)

@@ -21,7 +21,7 @@ import androidx.startup.InitializationProvider
 import com.allator.probuild.app.controller.services.OnlineService
 import com.allator.probuild.app.timesheets.services.TimesheetService
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GooglePlayServicesUtilLight
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.firebase.FirebaseApp
@@ -68,6 +68,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadow.api.Shadow
+import android.app.Service
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 
@@ -89,13 +92,28 @@ object LocalServices {
         FirebaseApp.clearInstancesForTest()
         // The device's key store, which Robolectric lacks (SecretCrypto and EncryptedFile keep their keys there).
         DeviceKeyStore.install()
-        // Services the app binds (BIND_AUTO_CREATE): MainActivity the timesheet's, AuthActivity the presence one,
-        // Firebase Sessions its lifecycle service.
-        for (type in listOf(TimesheetService::class.java, OnlineService::class.java, SessionLifecycleService::class.java)) {
-            val intent = Intent(app, type)
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                ComponentName(app, type), Robolectric.buildService(type, intent).create().get().onBind(intent))
-        }
+        // Services the app binds (BIND_AUTO_CREATE): MainActivity and the clock-in screen the timesheet's, AuthActivity
+        // the presence one, Firebase Sessions its lifecycle service. As on a phone, the first bind creates a service (the
+        // app's own after sign-in) and each intent gets the binder that the service gives for it: Robolectric's table of
+        // bound intents fills in an entry when a bind looks it up. Firebase Sessions binds from a background thread as
+        // the app starts, so its service is created here, on the main thread.
+        val services = listOf(TimesheetService::class.java, OnlineService::class.java, SessionLifecycleService::class.java)
+        val created = hashMapOf<Class<*>, Service>(SessionLifecycleService::class.java to
+            Robolectric.buildService(SessionLifecycleService::class.java).create().get())
+        ShadowInstrumentation::class.java.getDeclaredField("serviceConnectionDataForIntent").apply { isAccessible = true }.set(
+            Shadow.extract(ShadowInstrumentation.getInstrumentation()), object : HashMap<Any, Any?>() {
+                override fun getOrDefault(key: Any, defaultValue: Any?): Any? {
+                    val intent = (key as Intent.FilterComparison).intent
+                    val type = services.firstOrNull { intent.component == ComponentName(app, it) }
+                    if (type != null && !containsKey(key)) {
+                        val service = created.getOrPut(type) { Robolectric.buildService(type, intent).create().get() }
+                        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+                    }
+                    return super.getOrDefault(key, defaultValue)
+                }
+            })
+        // The Maps renderer module, which the map library loads from Play services (a stand-in that draws nothing).
+        MapsRendererStandIn.install()
         // p15: the Play Store's billing service, which the billing library binds (a stand-in that answers unpaid).
         shadowOf(app.packageManager).addServiceIfNotPresent(PlayBillingStandIn.COMPONENT)
         shadowOf(app.packageManager).addIntentFilterForService(PlayBillingStandIn.COMPONENT, IntentFilter(PlayBillingStandIn.BIND_INTENT.action))
@@ -172,11 +190,18 @@ object LocalServices {
         return workerKey!!
     }
 
-    /** Play services are present on a phone; Robolectric has none (the check answers SERVICE_INVALID). */
-    @Implements(GoogleApiAvailability::class)
+    /**
+     * Play services are present on a phone; Robolectric has none (the check answers SERVICE_INVALID). Every form of the
+     * availability check (GoogleApiAvailability's, GooglePlayServicesUtil's, the map library's with its least version)
+     * asks GooglePlayServicesUtilLight's, which answers here.
+     */
+    @Implements(GooglePlayServicesUtilLight::class)
     class PlayServicesPresent {
-        @Implementation
-        fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun isGooglePlayServicesAvailable(context: Context, minApkVersion: Int): Int = ConnectionResult.SUCCESS
+        }
     }
 
     // p13: Play services' fused location is a device service that Robolectric lacks: the app's calls get the

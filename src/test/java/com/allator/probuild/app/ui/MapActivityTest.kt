@@ -4,6 +4,9 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
@@ -64,6 +67,10 @@ class MapActivityTest {
             .map { it.latitude to it.longitude }
         LocalServices.until { items().toSet() == setOf(45.40 to -75.60, 45.42 to -75.70) && positions().isNotEmpty() }
         assertTrue(positions().toString(), positions().all { it in items() })
+        // The map fragment shows the map, not Play services' error.
+        fun texts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }.orEmpty()
+        assertTrue(texts(map.findViewById(R.id.map_frame)).none { "Google Play services" in it })
     }
 
     @Test

@@ -158,8 +158,8 @@ class SettingsTest {
         val info = Robolectric.buildActivity(AppInfoActivity::class.java).setup().get()
         LocalServices.until { info.supportFragmentManager.findFragmentById(R.id.frame)?.view != null }
         val row = ThreeTextRowBinding.bind(info.supportFragmentManager.findFragmentById(R.id.frame)!!.requireView())
-        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
-        assertEquals(info.getString(R.string.app_version, version), row.tvIncoming.text.toString())
+        // The manifest's version name.
+        assertEquals(info.getString(R.string.app_version, "1.0"), row.tvIncoming.text.toString())
         row.tvAmount.performLongClick()
         assertEquals(SettingsSupportActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
     }

@@ -1,8 +1,6 @@
 package com.allator.probuild.app.timesheets.ui
 
 import android.Manifest
-import android.content.ComponentName
-import android.content.Intent
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -35,8 +33,6 @@ class ClockInFragmentTest {
         FirebaseDatabase.getInstance().getReference("teams/team1/projects/project1").setValue(mapOf(
             "name" to "Kitchen", "status" to "inProgress", "users" to mapOf("user1" to mapOf("addedAt" to "2026-01-05T10:00:00Z"))))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val service = Robolectric.buildService(TimesheetService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TimesheetService::class.java), service.onBind(Intent()))
 
         val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createDashboardIntent(app)).setup().get()
         val projects = { activity.findViewById<RadioGroup>(R.id.clockInProjects) }
