@@ -807,6 +807,8 @@ object EnglishStrings : LocalizedStrings {
     override fun secondHalfDayTitle(): String = "Second period ends on"
     override fun taxRateLabel(): String = "Default tax rate"
     override fun taxSectionTitle(): String = "Tax"
+    override fun teamNameLabel(): String = "Business name"
+    override fun teamProfileTitle(): String = "Business profile"
     override fun timeZoneLabel(): String = "Time zone"
     override fun timeZoneTitle(): String = "Time zone"
     override fun twiceAMonthLabel(): String = "Twice a month"

@@ -819,6 +819,8 @@ interface LocalizedStrings {
     fun secondHalfDayTitle(): String
     fun taxRateLabel(): String
     fun taxSectionTitle(): String
+    fun teamNameLabel(): String
+    fun teamProfileTitle(): String
     fun timeZoneLabel(): String
     fun timeZoneTitle(): String
     fun twiceAMonthLabel(): String

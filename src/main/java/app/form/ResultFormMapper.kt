@@ -150,7 +150,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
 
   private fun buildContactSection(state: BusinessViewState, strings: LocalizedStrings): TeamProfileInfoViewData {
     val sectionTitle = strings.infoSectionTitle()
-    val nameLabel = strings.nameLabel()
+    val nameLabel = strings.teamNameLabel()
     val nameError: String? = null
     val nameField = TextFieldViewData(
       label = nameLabel,
@@ -569,7 +569,7 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
   override fun createView(context: LocalizedState, result: BusinessViewState): Navigator {
     val strings = context.locale
     val localeTag = context.localeTag
-    val titleText = strings.pageTitle()
+    val titleText = strings.teamProfileTitle()
     // Edit and delete header texts exist only when editable. Save is visible whenever modified but
     // is enabled only when editable.
     val hasTeam = result.isEditable
