@@ -312,6 +312,7 @@ public final class LocalBackend {
             "workflows", Map.of("emailTimesheets", Map.of("name", "Email timesheets", "orderWeight", 1, "teamEmailRequired", true))));
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
         watchWorkflows(member);
+        watchDeletion(teamKey);
 
         JsonObject out = new JsonObject();
         out.add("user", GSON.toJsonTree(teamUsers(List.of(member), device).get(0)));
@@ -358,6 +359,28 @@ public final class LocalBackend {
                         update.put(at + "steps/email", Map.of("name", "Email", "state", "complete", "orderWeight", 1, "finishedAt", now));
                         team.getRef().updateChildren(update);
                     }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    /**
+     * Once a business is deleted (its info's deletedAt set), its users are no longer active: the active list leaves
+     * them out, and the reads open on the business are denied (the app's listeners get PERMISSION_DENIED).
+     */
+    private static void watchDeletion(String teamKey) {
+        FirebaseDatabase.getInstance().getReference("teams/" + teamKey + "/info/deletedAt").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    for (List<Member> members : membersByGlobalUser.values()) {
+                        members.removeIf(m -> m.teamKey.equals(teamKey));
+                    }
+                    FirebaseDatabase.getInstance().denyListeners("teams/" + teamKey);
                 }
             }
 

@@ -37,6 +37,14 @@ public class FirebaseDatabase {
         tree.setOnline(true);
     }
 
+    /**
+     * Cancels the listeners at or under the path with PERMISSION_DENIED, as the server does to reads that its rules
+     * no longer allow (used by the backend stand-in; not a call of the SDK).
+     */
+    public void denyListeners(String path) {
+        tree.deny(DatabaseReference.split(path));
+    }
+
     /** Runs the queued onDisconnect writes and reports ".info/connected" false. */
     public void goOffline() {
         tree.setOnline(false);

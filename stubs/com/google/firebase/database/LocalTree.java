@@ -186,6 +186,34 @@ final class LocalTree {
         }
     }
 
+    /** Drops the listeners at or under the path and tells each that its read is denied. */
+    void deny(List<String> path) {
+        List<Registration> denied = new ArrayList<>();
+        synchronized (this) {
+            for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+                Registration r = it.next();
+                if (r.query.path.size() >= path.size() && r.query.path.subList(0, path.size()).equals(path)) {
+                    denied.add(r);
+                    it.remove();
+                }
+            }
+        }
+        Runnable tell = () -> {
+            for (Registration r : denied) {
+                if (r.valueListener != null) {
+                    r.valueListener.onCancelled(DatabaseError.fromCode(DatabaseError.PERMISSION_DENIED));
+                } else {
+                    r.childListener.onCancelled(DatabaseError.fromCode(DatabaseError.PERMISSION_DENIED));
+                }
+            }
+        };
+        if (handler != null) {
+            handler.post(tell);
+        } else {
+            tell.run();
+        }
+    }
+
     private void scheduleDispatch() {
         synchronized (this) {
             // A posted dispatch that its looper dropped (a test's end resets the main looper) is posted again.

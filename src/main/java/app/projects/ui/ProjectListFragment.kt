@@ -20,6 +20,7 @@ import app.database.UserSessionManager
 import app.lifecycle2.MainTabResults
 import app.projects.viewmodel.UserScopedViewModel
 import com.allator.probuild.app.common.NavigationActivity
+import com.allator.probuild.app.ui.AuthActivity
 import com.allator.probuild.app.ui.MapActivity
 import com.allator.probuild.app.util.DateTimeUtils
 import javax.inject.Inject
@@ -73,10 +74,11 @@ class ProjectListFragment : ProjectBaseFragment() {
         }
     }
 
+    // The activity's user: the one onResume muted, still set when the activity pauses after the session ended.
     override fun onPause() {
         super.onPause()
-        notifications.documentChannel.unmute(users.getCurrentUser())
-        notifications.pollChannel.unmute(users.getCurrentUser())
+        notifications.documentChannel.unmute(AuthActivity.requireAuthActivity(activity).currentUser)
+        notifications.pollChannel.unmute(AuthActivity.requireAuthActivity(activity).currentUser)
     }
 
     /**
@@ -85,8 +87,8 @@ class ProjectListFragment : ProjectBaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        notifications.documentChannel.mute(users.getCurrentUser())
-        notifications.pollChannel.mute(users.getCurrentUser())
+        notifications.documentChannel.mute(AuthActivity.requireAuthActivity(activity).currentUser)
+        notifications.pollChannel.mute(AuthActivity.requireAuthActivity(activity).currentUser)
     }
 
     /**

@@ -34,11 +34,15 @@ class DocumentViewModel(
     val eventChannel: Channel<Boolean>
 
     /**
-     * A save becomes a true event and an error becomes a message. Cancelling is deliberately
+     * A save or a delete becomes a true event and an error becomes a message. Cancelling is deliberately
      * ignored.
      */
     private val callback: ProfileCallback = object : ProfileCallback {
         override fun onSaved() {
+            eventChannel.trySend(true)
+        }
+
+        override fun onDeleted() {
             eventChannel.trySend(true)
         }
 
