@@ -199,6 +199,11 @@ public final class LocalBackend {
         }
         device.globalUserKey = globalUserByPhone.computeIfAbsent(device.phoneNumber, p -> newKey());
         device.deviceToken = newKey() + newKey();
+        // A sign-in by code is a way in: the phone's users are marked signed in, as the log-in call marks them.
+        for (Member member : membersByGlobalUser.getOrDefault(device.globalUserKey, new ArrayList<>())) {
+            FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/" + member.userKey
+                    + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
+        }
         JsonObject out = new JsonObject();
         out.addProperty("deviceToken", device.deviceToken);
         out.addProperty("userKey", device.globalUserKey);
@@ -311,6 +316,9 @@ public final class LocalBackend {
         update.put("global/timesheetDocumentDefinitions/timesheet/info", Map.of("name", "Timesheet", "version", 1,
             "workflows", Map.of("emailTimesheets", Map.of("name", "Email timesheets", "orderWeight", 1, "teamEmailRequired", true))));
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
+        // Signing up is a way in: the owner is marked signed in, as the log-in call marks a user.
+        FirebaseDatabase.getInstance().getReference("teams/" + teamKey + "/usersPublic/" + member.userKey
+                + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
         watchWorkflows(member);
         watchDeletion(teamKey);
 
