@@ -113,6 +113,10 @@ object LocalServices {
             .putString("serverSecretPublic", LocalBackend.serverPublicSecret()).putString("serverSecretVersion", "1").commit()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        // The phone's GPU, which the host lacks (EGL's classes load the graphics driver natively, and the process
+        // exits): the image cropper asks it once for its largest texture and keeps the answer, here a phone GPU's 4096.
+        Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize")
+            .apply { isAccessible = true }.setInt(null, 4096)
     }
 
     /**
