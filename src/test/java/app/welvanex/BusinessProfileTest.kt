@@ -1,5 +1,19 @@
 package app.welvanex
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.allator.probuild.R
+import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog
+import com.allator.probuild.app.ui.NewUserActivity
+import com.allator.probuild.app.ui.TeamLogoCreateActivity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -47,11 +61,14 @@ class BusinessProfileTest {
             owner, false)
     }
 
+    /** The main screen that the last sign-up handed over to. */
+    private lateinit var main: ActivityController<MainActivity>
+
     /** A new business of this phone, signed up through the sign-in screens; its owner and the app's services. */
     private fun newBusiness(phone: String): Pair<AppUser, DependencyProvider> {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        Robolectric.buildActivity(MainActivity::class.java,
+        main = Robolectric.buildActivity(MainActivity::class.java,
             LocalServices.newBusiness(phone, "Norma's Kitchens", "Norma", "Jennings")).setup()
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
         val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
@@ -97,6 +114,9 @@ class BusinessProfileTest {
         // The business is marked deleted, and its owner with it.
         assertEquals(true, LocalServices.read("teams/${owner.teamKey}/info/deletedAt").exists())
         assertEquals(true, LocalServices.read("teams/${owner.teamKey}/usersPublic/${owner.userKey}/deletedAt").exists())
+        // The main screen, in front, is denied the deleted business and signs out; it pauses as it leaves.
+        LocalServices.until { main.get().isFinishing }
+        main.pause()
     }
 
     private fun SemanticsNode.texts(): List<String> =
@@ -130,6 +150,8 @@ class BusinessProfileTest {
         controller.recreate()
         LocalServices.until { "Norma's Kitchens" in previewTexts(controller.get()) }
         assertEquals(true, "BUSINESS INFORMATION" in previewTexts(controller.get()))
+        // Its own title and name label.
+        assertEquals(true, "Business profile" in previewTexts(controller.get()) && "Business name" in previewTexts(controller.get()))
     }
 
     private fun SemanticsNode.find(text: String): SemanticsNode? =
@@ -168,5 +190,60 @@ class BusinessProfileTest {
         val reopened = profile(owner, dependencies)
         LocalServices.until { reopened.result.value != null }
         assertEquals("Norma's Kitchens & Baths", reopened.result.value!!.name)
+    }
+
+    /** The business profile's editor, opened from the preview's EDIT over the main screen. */
+    private fun openEditor(): NavigationActivity {
+        main.pause().stop()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java,
+            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
+        LocalServices.until { "EDIT" in previewTexts(activity) && previewState(activity) != null }
+        click(preview(activity)!!, "EDIT")
+        LocalServices.until { editor(activity)?.let { ViewModelProvider(it)[DocumentViewModel::class.java].state.value } != null }
+        return activity
+    }
+
+    @Test
+    fun aBusinessDeletedOnTheEditorIsLeft() {
+        val (owner, _) = newBusiness("2025550907")
+        val activity = openEditor()
+        // Delete business and both confirmations, as the editor's dialogs call them.
+        ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java].getPresenter().run {
+            confirmDelete(); resetSaveState(); submitWithResult()
+        }
+        // The session leaves the deleted business for the sign-in.
+        LocalServices.until { activity.isFinishing }
+        val users = ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
+        assertEquals(null, users.currentUser)
+        assertEquals(NewUserActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(true, LocalServices.read("teams/${owner.teamKey}/usersPublic/${owner.userKey}/deletedAt").exists())
+    }
+
+    @Test
+    fun aPickedLogoIsCroppedStoredAndShown() {
+        newBusiness("2025550908")
+        val activity = openEditor()
+        click(editor(activity)!!, "UPLOAD LOGO")
+        // The image source dialog's "select an image" opens the phone's picker, which hands back a picture.
+        LocalServices.until { editor(activity)!!.parentFragmentManager.fragments.any { it is ImageRequestDialog } }
+        val dialog = editor(activity)!!.parentFragmentManager.fragments.filterIsInstance<ImageRequestDialog>().first()
+        LocalServices.until { dialog.dialog?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(1) != null }
+        dialog.dialog!!.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val picture = File(activity.cacheDir, "picture.png").apply {
+            ImageIO.write(BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", this)
+        }
+        LocalServices.until { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(picture)))
+        // The crop screen loads it, crops and stores it, and hands it back to the editor, which shows it.
+        LocalServices.until { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == TeamLogoCreateActivity::class.java.name }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val crop = Robolectric.buildActivity(TeamLogoCreateActivity::class.java, started.intent).setup().visible().get()
+        LocalServices.until { crop.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.crop)?.isEnabled == true }
+        shadowOf(crop).clickMenuItem(R.id.crop)
+        LocalServices.until { crop.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        val edit = ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java]
+        LocalServices.until { edit.state.value?.sections?.logo?.file != null }
     }
 }
