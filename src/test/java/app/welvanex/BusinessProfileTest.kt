@@ -1,19 +1,10 @@
 package app.welvanex
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import com.allator.probuild.R
-import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog
 import com.allator.probuild.app.ui.NewUserActivity
 import com.allator.probuild.app.ui.TeamLogoCreateActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -205,7 +196,7 @@ class BusinessProfileTest {
 
     @Test
     fun aBusinessDeletedOnTheEditorIsLeft() {
-        val (owner, _) = newBusiness("2025550907")
+        val (owner, _) = newBusiness("2025550921")
         val activity = openEditor()
         // Delete business and both confirmations, as the editor's dialogs call them.
         ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java].getPresenter().run {
@@ -221,28 +212,10 @@ class BusinessProfileTest {
 
     @Test
     fun aPickedLogoIsCroppedStoredAndShown() {
-        newBusiness("2025550908")
+        newBusiness("2025550922")
         val activity = openEditor()
         click(editor(activity)!!, "UPLOAD LOGO")
-        // The image source dialog's "select an image" opens the phone's picker, which hands back a picture.
-        LocalServices.until { editor(activity)!!.parentFragmentManager.fragments.any { it is ImageRequestDialog } }
-        val dialog = editor(activity)!!.parentFragmentManager.fragments.filterIsInstance<ImageRequestDialog>().first()
-        LocalServices.until { dialog.dialog?.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(1) != null }
-        dialog.dialog!!.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val picture = File(activity.cacheDir, "picture.png").apply {
-            ImageIO.write(BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", this)
-        }
-        LocalServices.until { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.fromFile(picture)))
-        // The crop screen loads it, crops and stores it, and hands it back to the editor, which shows it.
-        LocalServices.until { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == TeamLogoCreateActivity::class.java.name }
-        val started = shadowOf(activity).nextStartedActivityForResult
-        val crop = Robolectric.buildActivity(TeamLogoCreateActivity::class.java, started.intent).setup().visible().get()
-        LocalServices.until { crop.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.crop)?.isEnabled == true }
-        shadowOf(crop).clickMenuItem(R.id.crop)
-        LocalServices.until { crop.isFinishing }
-        shadowOf(activity).receiveResult(started.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        LocalServices.pickAndCrop(activity, editor(activity)!!.parentFragmentManager, TeamLogoCreateActivity::class.java, R.id.crop)
         val edit = ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java]
         LocalServices.until { edit.state.value?.sections?.logo?.file != null }
     }

@@ -176,6 +176,31 @@ object LocalServices {
         return workerKey!!
     }
 
+    /**
+     * A picture picked as a person picks one, once [screen] shows the image source dialog in [dialogs]: its "select an
+     * image" opens the phone's picker, which hands back a new picture; the crop screen of type [crop] that [screen]
+     * then starts loads it, its menu item [action] crops and stores it, and its result goes back to [screen].
+     */
+    fun pickAndCrop(screen: android.app.Activity, dialogs: androidx.fragment.app.FragmentManager, crop: Class<out android.app.Activity>, action: Int) {
+        fun options() = dialogs.fragments.filterIsInstance<com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog>().firstOrNull()?.dialog
+            ?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(1)
+        until { options() != null }
+        options()!!.itemView.performClick()
+        val picture = java.io.File(screen.cacheDir, "picture.png").apply {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(1200, 800, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", this)
+        }
+        until { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.fromFile(picture)))
+        until { shadowOf(screen).peekNextStartedActivityForResult()?.intent?.component?.className == crop.name }
+        val started = shadowOf(screen).nextStartedActivityForResult
+        val cropScreen = Robolectric.buildActivity(crop, started.intent).setup().visible().get()
+        until { cropScreen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(action)?.isEnabled == true }
+        shadowOf(cropScreen).clickMenuItem(action)
+        until { cropScreen.isFinishing }
+        shadowOf(screen).receiveResult(started.intent, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
+    }
+
     /** Play services are present on a phone; Robolectric has none (the check answers SERVICE_INVALID). */
     @Implements(GoogleApiAvailability::class)
     class PlayServicesPresent {
