@@ -206,6 +206,11 @@ public final class LocalBackend {
         }
         device.globalUserKey = globalUserByPhone.computeIfAbsent(device.phoneNumber, p -> newKey());
         device.deviceToken = newKey() + newKey();
+        // A sign-in by code is a way in: the phone's users are marked signed in, as the log-in call marks them.
+        for (Member member : membersByGlobalUser.getOrDefault(device.globalUserKey, new ArrayList<>())) {
+            FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/" + member.userKey
+                    + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
+        }
         JsonObject out = new JsonObject();
         out.addProperty("deviceToken", device.deviceToken);
         out.addProperty("userKey", device.globalUserKey);
@@ -338,7 +343,11 @@ public final class LocalBackend {
         update.put("global/timesheetDocumentDefinitions/timesheet/info", Map.of("name", "Timesheet", "version", 1,
             "workflows", Map.of("emailTimesheets", Map.of("name", "Email timesheets", "orderWeight", 1, "teamEmailRequired", true))));
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
+        // Signing up is a way in: the owner is marked signed in, as the log-in call marks a user.
+        FirebaseDatabase.getInstance().getReference("teams/" + teamKey + "/usersPublic/" + member.userKey
+                + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
         watchWorkflows(member);
+        watchDeletion(teamKey);
 
         JsonObject out = new JsonObject();
         out.add("user", GSON.toJsonTree(teamUsers(List.of(member), device).get(0)));
@@ -457,6 +466,28 @@ public final class LocalBackend {
                 update.put(at + "/" + child.getKey() + "/receivedServerSide", now);
             }
         }
+    }
+
+    /**
+     * Once a business is deleted (its info's deletedAt set), its users are no longer active: the active list leaves
+     * them out, and the reads open on the business are denied (the app's listeners get PERMISSION_DENIED).
+     */
+    private static void watchDeletion(String teamKey) {
+        FirebaseDatabase.getInstance().getReference("teams/" + teamKey + "/info/deletedAt").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    for (List<Member> members : membersByGlobalUser.values()) {
+                        members.removeIf(m -> m.teamKey.equals(teamKey));
+                    }
+                    FirebaseDatabase.getInstance().denyListeners("teams/" + teamKey);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
     }
 
     /** The roles of app.roles.Role by key, in their order. */
