@@ -1,6 +1,14 @@
 package app.projects
 
 import androidx.core.os.bundleOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.databinding.RecyclerScreenBinding
+import com.allator.probuild.app.location.ui.LocationPickerFragment
 import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -285,6 +293,35 @@ class ProjectsTest {
         val list = viewModel(main, UserScopedViewModel::class.java)
         list.state.observeForever {}
         LocalServices.until { list.state.value?.items?.any { it.projectName == "Garage" } == true }
+    }
+
+    @Test
+    fun theEditorsAddressOpensTheLocationPickerWhosePlaceIsStoredOnTheProject() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025550178")
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createMessageIntent(main, null)).setup().visible().get()
+        val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        val editor = LocalServices.until { host.childFragmentManager.primaryNavigationFragment is ProjectEditFragment }
+            .let { host.childFragmentManager.primaryNavigationFragment as ProjectEditFragment }
+        val model = ViewModelProvider(editor)[ProjectListViewModel::class.java]
+        (model.dependencies.presenter as EditPresenter).setName("Carport")
+        // The address's button, as the screen shows it, opens the picker; an address typed there comes back to the editor.
+        fun SemanticsNode.find(): SemanticsNode? = if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals("Add location", ignoreCase = true) } == true) this
+            else children.firstNotNullOfOrNull { it.find() }
+        val button = LocalServices.until { ((editor.view as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode.find() != null }
+            .let { ((editor.view as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode.find()!! }
+        generateSequence(button) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        val picker = LocalServices.until { (host.childFragmentManager.primaryNavigationFragment as? LocationPickerFragment)?.view != null }
+            .let { RecyclerScreenBinding.bind(host.childFragmentManager.primaryNavigationFragment!!.requireView()) }
+        picker.searchInput.setText("40 Elm Street, Springfield")
+        picker.footerLayout.performClick()
+        LocalServices.until { model.state.value?.location?.address?.text == "40 Elm Street, Springfield" }
+        (model.dependencies.presenter as EditPresenter).publish()
+
+        val teamKey = ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().getCurrentUser().toKeys().teamKey
+        LocalServices.until { LocalServices.read("teams/$teamKey/projects").children.any {
+            it.child("name").value == "Carport" && it.value.toString().contains("40 Elm Street, Springfield") } }
     }
 
     @Test

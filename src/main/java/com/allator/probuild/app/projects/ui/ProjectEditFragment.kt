@@ -83,7 +83,7 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
                             onChangeClient = ::openCreateClient,
                             onAddressOpen = { IntentLauncher(requireContext()).openUrl(it) },
                             onMapLocationOpen = { IntentLauncher(requireContext()).openInMaps(it) },
-                            onChangeAddress = { openMemberList() })
+                            onChangeAddress = { openLocationPicker() })
           ProjectEditEventDispatch(viewModel.events,
                                    snackbarHostState,
                                    onNavigateToMemberList = { projectKey -> openNewProjectEdit(projectKey) })
@@ -102,6 +102,10 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
     // Viewing an existing client expects no result, so a plain startActivity is used.
     val intent = NavigationActivity.createClientIntent(this.requireContext(), clientKey)
     startActivity(intent)
+  }
+
+  private fun openLocationPicker() {
+    this.navigateSafely(ProjectEditFragmentDirections.toLocationPicker())
   }
 
   private fun openMemberList() {

@@ -2,6 +2,7 @@ package com.allator.probuild.app.projects.ui
 
 import android.os.Bundle
 import app.navigation.NavigationActionArgs
+import com.allator.probuild.app.navigation.ActionOnlyArgs
 import com.allator.probuild.R
 
 /**
@@ -56,6 +57,9 @@ abstract class ProjectEditFragmentDirections private constructor() {
 
         override fun getArguments(): Bundle = Bundle()
     }
+
+    /** The location picker, whose picked place comes back to the editor. */
+    fun toLocationPicker(): NavigationActionArgs = ActionOnlyArgs(R.id.action_projectEditFragment_to_locationPicker)
 
     fun toProjectMemberListEdit(projectKey: String, isNewProject: Boolean): NavigationActionArgs =
         ProjectEditFragmentDirections.ActionToProjectMemberListEdit(projectKey, isNewProject)
