@@ -2,6 +2,7 @@ package app.events;
 
 import android.text.TextUtils;
 
+import com.allator.probuild.app.data.team.Payroll;
 import com.allator.probuild.app.data.team.TeamInfo;
 
 import org.slf4j.Logger;
@@ -41,7 +42,7 @@ public class TeamSummary implements Comparable {
 
     /**
      * The cached copy is rebuilt only after setEncryptedInfo clears it. Only the fields below are
-     * copied, and passwordRequired is copied without decryption.
+     * copied; passwordRequired and the payroll are copied without decryption.
      */
     private void decryptIfNeeded() {
         if (encryptedInfo != null && decryptedInfo == null) {
@@ -55,6 +56,15 @@ public class TeamSummary implements Comparable {
             info.getAddress().setCity(decrypt(encryptedInfo.getAddress().getCity()));
             info.getAddress().setProvince(decrypt(encryptedInfo.getAddress().getProvince()));
             info.getAddress().setPostalCode(decrypt(encryptedInfo.getAddress().getPostalCode()));
+            // The payroll is stored in the clear and carried over as it is.
+            Payroll payroll = encryptedInfo.getPayroll();
+            info.getPayroll().setPeriodType(payroll.getPeriodType());
+            info.getPayroll().setPeriodFrequency(payroll.getPeriodFrequency());
+            info.getPayroll().setMonthlyEndDay(payroll.getMonthlyEndDay());
+            info.getPayroll().setTwiceAMonthEndDay1(payroll.getTwiceAMonthEndDay1());
+            info.getPayroll().setTwiceAMonthEndDay2(payroll.getTwiceAMonthEndDay2());
+            info.getPayroll().setLastPeriodClosedAt(payroll.getLastPeriodClosedAt());
+            info.getPayroll().setTimesheetDocumentDefinitionKey(payroll.getTimesheetDocumentDefinitionKey());
             decryptedInfo = info;
         }
     }

@@ -28,6 +28,7 @@ public class TeamSummaryTest {
         info.setName(name != null ? encryptor.encrypt(name) : null);
         info.setEmail(encryptor.encrypt("office@example.com"));
         info.getAddress().setCity(encryptor.encrypt(city));
+        info.getPayroll().setTimesheetDocumentDefinitionKey("timesheet");
         return info;
     }
 
@@ -41,6 +42,8 @@ public class TeamSummaryTest {
         assertEquals("beta builders", beta.getName());
         assertEquals("Toronto", beta.getDecryptedInfo().getAddress().getCity());
         assertTrue(beta.hasEmail());
+        // the payroll, stored in the clear, is read from the decrypted info (a new entry's timesheet definition)
+        assertEquals("timesheet", beta.getDecryptedInfo().getPayroll().getTimesheetDocumentDefinitionKey());
         // the stored copy stays encrypted
         assertTrue(!"beta builders".equals(beta.getEncryptedInfo().getName()));
 
