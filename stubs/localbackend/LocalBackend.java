@@ -310,6 +310,10 @@ public final class LocalBackend {
         // period to the team's email (the team overview's export, PayrollTimesheetFragment).
         update.put("global/timesheetDocumentDefinitions/timesheet/info", Map.of("name", "Timesheet", "version", 1,
             "workflows", Map.of("emailTimesheets", Map.of("name", "Email timesheets", "orderWeight", 1, "teamEmailRequired", true))));
+        // Its one element: the entry's notes (a multi-line text question), which the clock-out's notes dialog fills.
+        update.put("global/timesheetDocumentDefinitions/timesheet/elements", Map.of("notesMultiline", Map.of(
+            "elementType", "question", "orderWeight", 1,
+            "configuration", Map.of("type", "text", "dataType", "string", "label", "Notes", "properties", Map.of("multiline", true)))));
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
         watchWorkflows(member);
 

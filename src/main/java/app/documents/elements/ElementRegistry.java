@@ -116,8 +116,9 @@ public class ElementRegistry extends DelegatingSnapshotArray {
 
     private void checkCompletion() {
         // Fires at most once. It needs the child count, at least that many items, and every
-        // element loaded.
-        if (!allLoaded && childCount != null && getCount() >= childCount) {
+        // element loaded. Items are counted whether listed or not: an element is listed only once
+        // it is loaded and visible.
+        if (!allLoaded && childCount != null && size() >= childCount) {
             // check all are loaded
             final Collection elements = getValues();
             for (Element element : (Collection<Element>) elements) {
