@@ -206,8 +206,15 @@ public class FirebasePagingArray<T> extends LiveSortedList {
         updateValue(key, update);
     }
 
+    /** Where the item stands in the list; a subclass that places some items itself (a pinned row) finds them here. */
     protected int findIndex(KeyedSnapshot snapshot) {
-        return findPosition(snapshot);
+        return super.findPosition(snapshot);
+    }
+
+    /** The sorted list looks items up through findIndex. */
+    @Override
+    protected int findPosition(KeyedSnapshot snapshot) {
+        return findIndex(snapshot);
     }
 
     /** A map becomes a valueClass object; a plain value is kept as stored. */

@@ -11,6 +11,10 @@ import app.dialog.TextInputDialogFragment
 import app.databinding.ProgressRecyclerCoordBinding
 import app.fragments.PayrollTimesheetFragment
 import app.fragments.TimesheetFragment
+import app.injection.ApplicationComponent
+import app.injection.BaseApplication
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
 import com.allator.probuild.LocalServices
 import com.allator.probuild.R
 import com.allator.probuild.StartApp
@@ -53,6 +57,12 @@ class TimesheetOverviewTest {
         LocalServices.until { (page()?.adapter?.itemCount ?: 0) >= 2 }
         val owner = page()!!.let { list -> list.adapter!!.let { it.createViewHolder(list, it.getItemViewType(1)).also { row -> it.bindViewHolder(row, 1) } } }
         assertTrue(StartApp.texts(owner.itemView).toString(), StartApp.texts(owner.itemView).any { it.contains("Oscar Reyes") })
+        // A change to the owner's user (a sign-in's lastLoggedIn) leaves one row per user.
+        val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser!!
+        val lastLoggedIn = "teams/${user.teamKey}/usersPublic/${user.userKey}/lastLoggedIn"
+        FirebaseDatabase.getInstance().getReference(lastLoggedIn).setValue(ServerValue.TIMESTAMP)
+        LocalServices.read(lastLoggedIn)
+        assertEquals(2, page()!!.adapter!!.itemCount)
 
         // Export, once the timesheet definition has loaded: the new business has no email, so it is asked for.
         fun prompt() = overview.supportFragmentManager.findFragmentByTag(TextInputDialogFragment::class.java.name) as TextInputDialogFragment?
