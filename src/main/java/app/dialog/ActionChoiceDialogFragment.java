@@ -15,7 +15,7 @@ import com.allator.probuild.R;
 public class ActionChoiceDialogFragment extends DialogFragment {
 
   /**
-   * Array order sets list positions: edit password at index 0, edit email at index 1. Dispatch
+   * Array order sets list positions: choose a client at index 0, new client at index 1. Dispatch
    * switches on the resource id, so reordering changes position without changing which callback
    * runs.
    */
@@ -64,8 +64,8 @@ public class ActionChoiceDialogFragment extends DialogFragment {
 
     Listener listener = findListener();
     if (listener != null) {
-      // The clicked index is mapped back to its resource id. onFirstOption means edit password and
-      // onSecondOption means edit email.
+      // The clicked index is mapped back to its resource id. onFirstOption means choose a client and
+      // onSecondOption means a new client.
       switch (optionIds[option]) {
         case R.string.edit_email:
           listener.onSecondOption();

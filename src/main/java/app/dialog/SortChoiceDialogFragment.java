@@ -15,7 +15,7 @@ import com.allator.probuild.R;
 public class SortChoiceDialogFragment extends DialogFragment {
 
   /**
-   * Array order sets list positions: group list first, project list second. Callbacks are chosen
+   * Array order sets list positions: clock in first, add an entry second. Callbacks are chosen
    * by resource id, not by index.
    */
   private int optionIds[] = new int[]{R.string.view_group_list, R.string.view_project_list};
@@ -63,7 +63,7 @@ public class SortChoiceDialogFragment extends DialogFragment {
 
     Listener listener = findListener();
     if (listener != null) {
-      // onFirstChoice means the group list and onSecondChoice means the project list, whatever
+      // onFirstChoice means clock in and onSecondChoice means add an entry, whatever
       // their positions.
       switch (optionIds[option]) {
         case R.string.view_project_list:
