@@ -299,10 +299,13 @@ class ProjectsTest {
     fun theEditorsAddressOpensTheLocationPickerWhosePlaceIsStoredOnTheProject() {
         LocalServices.start(RuntimeEnvironment.getApplication())
         val main = newBusiness("2025550178")
-        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createMessageIntent(main, null)).setup().visible().get()
-        val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
-        val editor = LocalServices.until { host.childFragmentManager.primaryNavigationFragment is ProjectEditFragment }
-            .let { host.childFragmentManager.primaryNavigationFragment as ProjectEditFragment }
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createMessageIntent(main, null)).setup().visible()
+        fun host() = nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
+        LocalServices.until { (host().childFragmentManager.primaryNavigationFragment as? ProjectEditFragment)
+            ?.let { ViewModelProvider(it)[ProjectListViewModel::class.java].state.value } != null }
+        // The screen composed anew on its loaded state (Robolectric runs no frames, so a screen shown before may not recompose).
+        nav.recreate().visible()
+        val editor = LocalServices.until { host().childFragmentManager.primaryNavigationFragment?.view != null }.let { host().childFragmentManager.primaryNavigationFragment!! }
         val model = ViewModelProvider(editor)[ProjectListViewModel::class.java]
         (model.dependencies.presenter as EditPresenter).setName("Carport")
         // The address's button, as the screen shows it, opens the picker; an address typed there comes back to the editor.
@@ -311,8 +314,8 @@ class ProjectsTest {
         val button = LocalServices.until { ((editor.view as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode.find() != null }
             .let { ((editor.view as ComposeView).getChildAt(0) as ViewRootForTest).semanticsOwner.rootSemanticsNode.find()!! }
         generateSequence(button) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
-        val picker = LocalServices.until { (host.childFragmentManager.primaryNavigationFragment as? LocationPickerFragment)?.view != null }
-            .let { RecyclerScreenBinding.bind(host.childFragmentManager.primaryNavigationFragment!!.requireView()) }
+        val picker = LocalServices.until { (host().childFragmentManager.primaryNavigationFragment as? LocationPickerFragment)?.view != null }
+            .let { RecyclerScreenBinding.bind(host().childFragmentManager.primaryNavigationFragment!!.requireView()) }
         picker.searchInput.setText("40 Elm Street, Springfield")
         picker.footerLayout.performClick()
         LocalServices.until { model.state.value?.location?.address?.text == "40 Elm Street, Springfield" }
