@@ -1,6 +1,10 @@
 package com.allator.probuild.app.ui
 
+import android.content.DialogInterface
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.dialog.AcknowledgeDialogFragment
 import app.databinding.ProgressFormBinding3
 import app.fragments.SubscriptionFragment
 import com.allator.probuild.LocalServices
@@ -52,5 +56,24 @@ class SubscriptionPaywallTest {
         } finally {
             Timber.uproot(tree)
         }
+    }
+
+    @Test
+    fun theTrialButtonStartsTheTrialAndSaysSo() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        Robolectric.buildActivity(MainActivity::class.java,
+            LocalServices.newBusiness("2025551603", "Rita's Roofing", "Rita", "Lopez")).setup()
+        val activity = Robolectric.buildActivity(SubscriptionPaywallActivity::class.java,
+            SubscriptionPaywallActivity.createIntent(app)).setup().visible().get()
+        val form = ProgressFormBinding3.bind(activity.supportFragmentManager.fragments.filterIsInstance<SubscriptionFragment>().single().requireView())
+        LocalServices.until { form.actionButton.visibility == View.VISIBLE }
+        form.actionButton.performClick()
+        // The trial's acknowledgement, which closes the paywall.
+        fun shown() = activity.supportFragmentManager.fragments.filterIsInstance<AcknowledgeDialogFragment>().firstOrNull()?.dialog as AlertDialog?
+        LocalServices.until { shown()?.isShowing == true }
+        assertEquals("Your free trial has started", shown()!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        shown()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        LocalServices.until { activity.isFinishing }
     }
 }
