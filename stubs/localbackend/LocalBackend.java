@@ -242,7 +242,7 @@ public final class LocalBackend {
                         member.secret.put("publicSecret", string(info.getAsJsonObject(), "userPublicSecret"));
                         member.secret.put("privateSecret", decryptWithServerKey(string(secretInfo, "secret")));
                         member.passwordSetup = secretInfo.has("passwordProtected") && secretInfo.get("passwordProtected").getAsBoolean();
-                        // p14: the team's public record holds the user's public secret (the app reads it as
+                        // the team's public record holds the user's public secret (the app reads it as
                         // UserData.publicSecret, e.g. for a chat's members).
                         FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/"
                                 + member.userKey + "/publicSecret").setValue(member.secret.get("publicSecret"));
@@ -319,7 +319,7 @@ public final class LocalBackend {
         Map<String, Object> userInfo = new LinkedHashMap<>();
         userInfo.put("firstName", first != null ? encryptAes(member.teamAESSecret, first) : null);
         userInfo.put("lastName", last != null ? encryptAes(member.teamAESSecret, last) : null);
-        // p10: the owner's phone number (the signed-in device's) and country, kept as users/create keeps a user's.
+        // the owner's phone number (the signed-in device's) and country, kept as users/create keeps a user's.
         int colon = device.phoneNumber.indexOf(':');
         userInfo.put("phoneNumber", encryptAes(member.teamAESSecret, device.phoneNumber.substring(colon + 1)));
         if (colon > 0) {

@@ -17,7 +17,7 @@ object EnglishStrings : LocalizedStrings {
 
     override fun fallbackText(): String = "Not set"
 
-    // p11b: an invoice's payments
+    // an invoice's payments
     override fun paymentsTitle(): String = "Payments"
     override fun recordPaymentButton(): String = "Record payment"
     override fun paidStatusText(): String = "Paid"
@@ -46,7 +46,7 @@ object EnglishStrings : LocalizedStrings {
     override fun paymentNotesLabel(): String = "Notes"
     override fun documentDeletedFormat(): String = "%s deleted"
     override fun documentDeleteFailedFormat(): String = "%s could not be deleted"
-    // p11b: the preview's menu, buttons and report
+    // the preview's menu, buttons and report
     override fun actionsMenuTitleFormat(): String = "%s"
     override fun copyLabel(): String = "Copy"
     override fun printLabel(): String = "Print"
@@ -64,7 +64,7 @@ object EnglishStrings : LocalizedStrings {
     override fun signedOnFormat(): String = "Signed on %s"
     override fun documentEmailSubjectFormat(): String = "%s from %s"
     override fun documentEmailMessageFormat(): String = "Hello %s,\n\nPlease find attached %s.\n\nThank you,\n%s"
-    // p11b: the preview's info sheet
+    // the preview's info sheet
     override fun infoPreviewTitle(): String = "Info"
     override fun historyHeader(): String = "History"
     override fun createdByLabel(): String = "Created by"
@@ -74,7 +74,7 @@ object EnglishStrings : LocalizedStrings {
     override fun emailSubjectLabel(): String = "Subject"
     override fun resendButtonText(): String = "Resend"
 
-    // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
+    // Chat user picker (app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
     override fun chatUsersTitle(): String = "New chat"
     override fun createChatButton(): String = "Create"
     override fun chatUsersEmptyTitle(): String = "No team members"
@@ -249,13 +249,13 @@ object EnglishStrings : LocalizedStrings {
     override fun localeNameVi(): String = "Vietnamese"
     override fun localeNameViVn(): String = "Vietnamese (Vietnam)"
 
-    // Location field with map links (P13, app.maps.MapLinks)
+    // Location field with map links (app.maps.MapLinks)
     override fun locationLabel(): String = "Location"
     override fun addLocationButton(): String = "Add location"
     override fun editLocationButton(): String = "Edit location"
     override fun deleteLocationButton(): String = "Remove location"
 
-    // Project preview (cy-mapper: app.mapper.ProjectMapper, ActionListBuilder, SettingsItemFactory, app.ui.summary.SummaryBuilder)
+    // Project preview (app.mapper.ProjectMapper, ActionListBuilder, SettingsItemFactory, app.ui.summary.SummaryBuilder)
     override fun postActionsText(): String = "New post"
     override fun createPostHint(): String = "Write something…"
     override fun noPostsTitle(): String = "No posts yet"
@@ -291,7 +291,7 @@ object EnglishStrings : LocalizedStrings {
     override fun allAttachmentsTitleFormat(): String = "Preparing %s attachments for e-mail…"
     override fun defaultTitle(): String = "Downloading…"
 
-    // Post list items (cy-mapper: app.mapper.DetailsMapper, HeaderMapper, DocumentContentMapper, app.roles.RoleLabels, app.ui.summary.SummaryDateFormatter)
+    // Post list items (app.mapper.DetailsMapper, HeaderMapper, DocumentContentMapper, app.roles.RoleLabels, app.ui.summary.SummaryDateFormatter)
     override fun belowMediaCountSingle(): String = "1 comment"
     override fun belowMediaCountFormat(): String = "%s comments"
     override fun aboveMediaCountFormat(): String = "%s+ comments"
@@ -327,7 +327,7 @@ object EnglishStrings : LocalizedStrings {
     override fun roleSubcontractorName(): String = "Subcontractor"
     override fun dateSpanFormat(): String = "%1\$s at %2\$s"
 
-    // Post attachments (cy-mapper: app.mapper.ReportViewDataMapper, app.format.RecordFormatter/ActivityLabels/InvoiceStatusLabels)
+    // Post attachments (app.mapper.ReportViewDataMapper, app.format.RecordFormatter/ActivityLabels/InvoiceStatusLabels)
     override fun fileUploadingStatus(): String = "Uploading…"
     override fun fileDownloadingStatus(): String = "Downloading…"
     override fun fileNotDownloadedStatus(): String = "Not downloaded"
@@ -365,7 +365,7 @@ object EnglishStrings : LocalizedStrings {
     override fun paidLabel(): String = "Paid"
     override fun overpaidLabel(): String = "Overpaid"
 
-    // Post preview page (cy-mapper: app.mapper.EditPageMapper)
+    // Post preview page (app.mapper.EditPageMapper)
     override fun pageTitle(): String = "Post"
     override fun addCommentLabel(): String = "Write a comment…"
     override fun addCommentSendText(): String = "Send"
@@ -373,7 +373,7 @@ object EnglishStrings : LocalizedStrings {
     override fun emptyCommentsText(): String = "No comments yet"
     override fun jumpToCommentsText(): String = "Jump to comments"
 
-    // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
+    // Projects tab (app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
     override fun projectsTitle(): String = "Projects"
     override fun addProjectText(): String = "Add project"
     override fun searchPlaceholder(): String = "Search projects"
@@ -411,13 +411,13 @@ object EnglishStrings : LocalizedStrings {
     override fun statusCompleteText(): String = "Complete"
     override fun statusPaidText(): String = "Paid"
 
-    // Post e-mail (cy-actions: app.actions.PostActionsController)
+    // Post e-mail (app.actions.PostActionsController)
     override fun emailSubjectFormat(): String = "Update on %s"
 
-    // Document names (cy-repo: app.format.DocumentFileNames)
+    // Document names (app.format.DocumentFileNames)
     override fun documentSummaryFormat(): String = "%1\$s - %2\$s"
 
-    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
+    // Document report and file names (app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
     override fun cashPaymentLabel(): String = "Cash"
     override fun creditCardPaymentLabel(): String = "Credit card"
     override fun chequePaymentLabel(): String = "Cheque"
@@ -426,7 +426,7 @@ object EnglishStrings : LocalizedStrings {
     override fun paymentLineFormat(): String = "Paid %1\$s · %2\$s"
     override fun fullyPaidText(): String = "Paid in full"
 
-    // p12: project edit (app.mapper.ComposeMapper, app.actions.EditPresenter)
+    // project edit (app.mapper.ComposeMapper, app.actions.EditPresenter)
     override fun clientLabel(): String = "Client"
     override fun clientChangeButton(): String = "Change client"
     override fun selectClientButton(): String = "Select client"
@@ -452,13 +452,13 @@ object EnglishStrings : LocalizedStrings {
     override fun saveChangesFailedMessage(): String = "The project could not be archived"
     override fun unarchiveSuccessMessage(): String = "Project unarchived"
     override fun unarchiveFailedMessage(): String = "The project could not be unarchived"
-    // p12: project members (app.mapper.ListingMapper)
+    // project members (app.mapper.ListingMapper)
     override fun membersTitle(): String = "Project members"
     override fun editMembersText(): String = "Edit members"
-    // p12: post preview (app.posts.PostPreviewPresenter)
+    // post preview (app.posts.PostPreviewPresenter)
     override fun commentStatus(): String = "You are no longer a member of this project"
     override fun uploadStatus(): String = "This post is no longer available"
-    // p11a: document lists
+    // document lists
     override fun nameHeader(): String = "Name"
     override fun createdAtHeader(): String = "Created"
     override fun clientHeader(): String = "Client"
@@ -494,7 +494,7 @@ object EnglishStrings : LocalizedStrings {
     override fun statusHeader(): String = "Status"
     override fun searchMatchHeader(): String = "Total"
     override fun fileNameFormat(): String = "documents-%s.csv"
-    // p09: the user list (app.presentation.mapper UserListScreenMapper, InviteActionMapper, ResendActionMapper; %s is the query or the user's name)
+    // the user list (app.presentation.mapper UserListScreenMapper, InviteActionMapper, ResendActionMapper; %s is the query or the user's name)
     override fun userListTitle(): String = "Users"
     override fun editableUserListTitle(): String = "Select a user"
     override fun addUserButtonTitle(): String = "Add user"
@@ -510,7 +510,7 @@ object EnglishStrings : LocalizedStrings {
     override fun resendActionTitle(): String = "Are you sure?"
     override fun resendActionMessage(): String = "Once removed, you can only come back if an admin adds you again."
     override fun okText(): String = "OK"
-    // p09: the project member editor (app.mapper.RoleMapper)
+    // the project member editor (app.mapper.RoleMapper)
     override fun editMembersTitle(): String = "Edit members"
     override fun addMembersText(): String = "Save"
     override fun adminRoleHint(): String = "Admins see every project."
@@ -518,11 +518,11 @@ object EnglishStrings : LocalizedStrings {
     override fun unsavedChangesMessage(): String = "Your changes to the members will be lost."
     override fun unsavedChangesCancelText(): String = "Keep editing"
     override fun unsavedChangesConfirmText(): String = "Discard"
-    // p09: the onboarding walkthrough's buttons (app.invite.result.InviteResultMapper)
+    // the onboarding walkthrough's buttons (app.invite.result.InviteResultMapper)
     override fun onboardingSkipText(): String = "Skip"
     override fun onboardingLetsGoText(): String = "Let's go"
     override fun onboardingShowMeText(): String = "Show me around"
-    // p12: the post editor's messages
+    // the post editor's messages
     override fun postCreateSuccess(): String = "Post created"
     override fun postSaveSuccess(): String = "Post saved"
     override fun postCreateFailure(): String = "The post could not be created"
@@ -545,7 +545,7 @@ object EnglishStrings : LocalizedStrings {
     override fun cancelButton(): String = "Cancel"
     override fun discardTitle(): String = "Discard changes?"
     override fun discardMessage(): String = "Your changes will be lost."
-    // p11a: the form editor (app.document.mapping.FormMapper)
+    // the form editor (app.document.mapping.FormMapper)
     override fun addSignatureLabel(): String = "Add signature"
     override fun changeSignatureLabel(): String = "Change signature"
     override fun removeSignatureLabel(): String = "Remove signature"
@@ -571,7 +571,7 @@ object EnglishStrings : LocalizedStrings {
     override fun rowItemTitle(): String = "Item"
     override fun saveLabel(): String = "Save"
     override fun savingLabel(): String = "Saving…"
-    // p11a: the form editor's messages (app.document.edit.FormActions)
+    // the form editor's messages (app.document.edit.FormActions)
     override fun subtitleFormat(): String = "%s deleted"
     override fun titleFormat(): String = "%s could not be deleted"
     override fun rootDocumentMessage(): String = "%s saved"
@@ -579,7 +579,7 @@ object EnglishStrings : LocalizedStrings {
     override fun rootEmptyMessage(): String = "%s could not be saved"
     override fun documentEmptyMessage(): String = "%s could not be updated"
 
-    // p10: the item list, the price list (app.timesheet.presentation.TimesheetResultMapper)
+    // the item list, the price list (app.timesheet.presentation.TimesheetResultMapper)
     override fun timesheetTitle(): String = "Items"
     override fun timesheetTitleShort(): String = "Select an item"
     override fun createItemText(): String = "Item"
@@ -593,7 +593,7 @@ object EnglishStrings : LocalizedStrings {
     override fun yes(): String = "Yes"
     override fun no(): String = "No"
 
-    // p10: the client list and its CSV export
+    // the client list and its CSV export
     override fun clientsTitle(): String = "Clients"
     override fun selectClientTitle(): String = "Select a client"
     override fun clientSearchHint(): String = "Search clients"
@@ -609,7 +609,7 @@ object EnglishStrings : LocalizedStrings {
     override fun notesHeader(): String = "Notes"
     override fun exportSubjectFormat(): String = "clients-%s.csv"
 
-    // p10: the client editor
+    // the client editor
     override fun newClientTitle(): String = "New client"
     override fun editClientTitle(): String = "Edit client"
     override fun clientTitle(): String = "Client"
@@ -626,11 +626,11 @@ object EnglishStrings : LocalizedStrings {
     override fun otherSectionTitle(): String = "Other"
     override fun saveClientFailedMessage(): String = "The client could not be saved."
     override fun deleteClientFailedMessage(): String = "The client could not be deleted."
-    // p09: the business profile (app.welvanex.WelvaNexViewModel)
+    // the business profile (app.welvanex.WelvaNexViewModel)
     override fun displayName(): String = "Tax"
     override fun teamSaveFailedMessage(): String = "The business profile could not be saved."
     override fun teamDeleteFailedMessage(): String = "The business could not be deleted."
-    // p10: the add-user form
+    // the add-user form
     override fun addUserTitle(): String = "Add user"
     override fun userAddedMessage(): String = "User added"
     override fun firstNameLabel(): String = "First name"
@@ -672,17 +672,17 @@ object EnglishStrings : LocalizedStrings {
     override fun inviteSkipMessage(): String = "%s won't know about the invite until you send it."
     override fun inviteSkipButton(): String = "Skip"
     override fun inviteDoneButton(): String = "Done"
-    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    // a user's profile preview (app.presentation.mapper.ContactStateMapper)
     override fun userProfileTitle(): String = "Profile"
     override fun userNameLabel(): String = "Name"
     override fun callLabel(): String = "Call"
     override fun timesheetsLabel(): String = "Timesheets"
     override fun resendInviteLabel(): String = "Resend invite"
 
-    // p13: a project's timesheets by user
+    // a project's timesheets by user
     override fun totalTimeLabel(): String = "Total time"
     override fun exportAllButtonText(): String = "Export all"
-    // p13: one user's timesheets on a project
+    // one user's timesheets on a project
     override fun userTotalTimeLabel(): String = "Total time"
     override fun unassignedLabel(): String = "Not set"
     override fun clockedInLabel(): String = "Clocked in"
@@ -690,7 +690,7 @@ object EnglishStrings : LocalizedStrings {
     override fun noTimesheetsTitle(): String = "No timesheets yet"
     override fun noTimesheetsSubtitle(): String = "No time has been tracked on this project"
 
-    // p15: the subscription screen
+    // the subscription screen
     override fun subscriptionTitle(): String = "Subscription"
     override fun subscriptionStatusTitle(): String = "Subscription status"
     override fun basicPlanName(): String = "Basic plan"
@@ -761,7 +761,7 @@ object EnglishStrings : LocalizedStrings {
     override fun appName(): String = "Android"
     override fun defaultPriceLabel(): String = "Price set by the store"
 
-    // p09: the business profile screen (app.form.ResultFormMapper)
+    // the business profile screen (app.form.ResultFormMapper)
     override fun biWeeklyLabel(): String = "Every two weeks"
     override fun changeLogoWithFileButtonText(): String = "Change logo"
     override fun cityLabel(): String = "City"
@@ -818,7 +818,7 @@ object EnglishStrings : LocalizedStrings {
     override fun weeklyLabel(): String = "Weekly"
     override fun weeklyPeriodDateLabel(): String = "Last period closed on"
 
-    // p09: the currency names (app.form.CurrencyNameResolver), as the JDK's English display names
+    // the currency names (app.form.CurrencyNameResolver), as the JDK's English display names
     override fun currencyNameAed(): String = "United Arab Emirates Dirham"
     override fun currencyNameAfn(): String = "Afghan Afghani"
     override fun currencyNameAll(): String = "Albanian Lek"
@@ -987,7 +987,7 @@ object EnglishStrings : LocalizedStrings {
     override fun currencyNameZmw(): String = "Zambian Kwacha"
     override fun currencyNameZwl(): String = "Zimbabwean Dollar (2009)"
 
-    // p15: the paywall dialog
+    // the paywall dialog
     override fun userAddTitle(): String = "Add more users"
     override fun userAddMessage(): String = "Your plan has reached its user limit. Upgrade to add more users."
     override fun trialTitle(): String = "Try Pro for free"
@@ -1004,7 +1004,7 @@ object EnglishStrings : LocalizedStrings {
     override fun signOutConfirmMessage(): String = "You will need to sign in again to use the app."
     override fun trialStartedMessage(): String = "Your %s-day trial has started"
 
-    // p11a: the business profile's e-mail signatures
+    // the business profile's e-mail signatures
     override fun estimateTitle(): String = "Estimate number"
     override fun invoiceTitle(): String = "Invoice number"
     override fun amountDueLabel(): String = "Amount due"
@@ -1020,14 +1020,14 @@ object EnglishStrings : LocalizedStrings {
     override fun amountDuePlaceholderDescription(): String = "The amount due"
     override fun addPlaceholderButtonText(): String = "Insert placeholder"
     override fun placeholderListViewText(): String = "Placeholders"
-    // p15: the paywall's user list
+    // the paywall's user list
     override fun paywallUsersTitle(): String = "Remove users"
     override fun paywallUsersDescription(): String = "Back"
     override fun paywallUsersBodySingular(): String = "The Basic plan allows %s user. Remove %s more to switch to Basic."
     override fun paywallUsersBodyPlural(): String = "The Basic plan allows %s users. Remove %s more to switch to Basic."
     override fun paywallNoSeatsTitle(): String = "You're on the Basic plan"
     override fun paywallNoSeatsMessage(): String = "Your team now fits the Basic plan."
-    // p09: the user profile editor
+    // the user profile editor
     override fun nameHint(): String = "Edit profile"
     override fun helperText(): String = "Save"
     override fun avatarAddText(): String = "Add photo"

@@ -17,7 +17,7 @@ interface LocalizedStrings {
     // Shown in place of a text that is missing or empty.
     fun fallbackText(): String
 
-    // p11b: an invoice's payments (app.document.edit.PaymentFormatter, PaymentEditPresenter; the paid-of-total format takes the total, then the paid sum)
+    // an invoice's payments (app.document.edit.PaymentFormatter, PaymentEditPresenter; the paid-of-total format takes the total, then the paid sum)
     fun paymentsTitle(): String
     fun recordPaymentButton(): String
     fun paidStatusText(): String
@@ -32,7 +32,7 @@ interface LocalizedStrings {
     fun paymentCreateFailedMessage(): String
     fun paymentUpdateFailedMessage(): String
     fun paymentDeleteFailedMessage(): String
-    // p11b: the payment editor (app.document.edit.ConfirmationService)
+    // the payment editor (app.document.edit.ConfirmationService)
     fun editPaymentTitle(): String
     fun paymentSaveButton(): String
     fun paymentDiscardTitle(): String
@@ -45,10 +45,10 @@ interface LocalizedStrings {
     fun paymentMethodTitle(): String
     fun paymentPaidAtLabel(): String
     fun paymentNotesLabel(): String
-    // p11b: the document preview (app.document.edit.DocumentEditPresenter: %s is the document's type and number)
+    // the document preview (app.document.edit.DocumentEditPresenter: %s is the document's type and number)
     fun documentDeletedFormat(): String
     fun documentDeleteFailedFormat(): String
-    // p11b: the preview's menu, buttons and report (app.document.mapping DocumentActionsMapper, BaseActivity; app.format.EmailComposer: %s is the document's type and number, then the business)
+    // the preview's menu, buttons and report (app.document.mapping DocumentActionsMapper, BaseActivity; app.format.EmailComposer: %s is the document's type and number, then the business)
     fun actionsMenuTitleFormat(): String
     fun copyLabel(): String
     fun printLabel(): String
@@ -66,7 +66,7 @@ interface LocalizedStrings {
     fun signedOnFormat(): String
     fun documentEmailSubjectFormat(): String
     fun documentEmailMessageFormat(): String
-    // p11b: the preview's info sheet (app.document.mapping.ResultPresenter: its history of sent emails)
+    // the preview's info sheet (app.document.mapping.ResultPresenter: its history of sent emails)
     fun infoPreviewTitle(): String
     fun historyHeader(): String
     fun createdByLabel(): String
@@ -76,7 +76,7 @@ interface LocalizedStrings {
     fun emailSubjectLabel(): String
     fun resendButtonText(): String
 
-    // Chat user picker (cy-users: app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
+    // Chat user picker (app.documentlist.DocumentListMapper, app.presentation.mapper.SectionGrouper, session.UserKeyHandler)
     fun chatUsersTitle(): String
     fun createChatButton(): String
     fun chatUsersEmptyTitle(): String
@@ -252,13 +252,13 @@ interface LocalizedStrings {
     fun localeNameVi(): String
     fun localeNameViVn(): String
 
-    // Location field with map links (P13, app.maps.MapLinks)
+    // Location field with map links (app.maps.MapLinks)
     fun locationLabel(): String
     fun addLocationButton(): String
     fun editLocationButton(): String
     fun deleteLocationButton(): String
 
-    // Project preview (cy-mapper: app.mapper.ProjectMapper, ActionListBuilder, SettingsItemFactory, app.ui.summary.SummaryBuilder)
+    // Project preview (app.mapper.ProjectMapper, ActionListBuilder, SettingsItemFactory, app.ui.summary.SummaryBuilder)
     fun postActionsText(): String
     fun createPostHint(): String
     fun noPostsTitle(): String
@@ -294,7 +294,7 @@ interface LocalizedStrings {
     fun allAttachmentsTitleFormat(): String
     fun defaultTitle(): String
 
-    // Post list items (cy-mapper: app.mapper.DetailsMapper, HeaderMapper, DocumentContentMapper, app.roles.RoleLabels, app.ui.summary.SummaryDateFormatter)
+    // Post list items (app.mapper.DetailsMapper, HeaderMapper, DocumentContentMapper, app.roles.RoleLabels, app.ui.summary.SummaryDateFormatter)
     fun belowMediaCountSingle(): String
     fun belowMediaCountFormat(): String
     fun aboveMediaCountFormat(): String
@@ -330,7 +330,7 @@ interface LocalizedStrings {
     fun roleSubcontractorName(): String
     fun dateSpanFormat(): String
 
-    // Post attachments (cy-mapper: app.mapper.ReportViewDataMapper, app.format.RecordFormatter/ActivityLabels/InvoiceStatusLabels)
+    // Post attachments (app.mapper.ReportViewDataMapper, app.format.RecordFormatter/ActivityLabels/InvoiceStatusLabels)
     fun fileUploadingStatus(): String
     fun fileDownloadingStatus(): String
     fun fileNotDownloadedStatus(): String
@@ -368,7 +368,7 @@ interface LocalizedStrings {
     fun paidLabel(): String
     fun overpaidLabel(): String
 
-    // Post preview page (cy-mapper: app.mapper.EditPageMapper)
+    // Post preview page (app.mapper.EditPageMapper)
     fun pageTitle(): String
     fun addCommentLabel(): String
     fun addCommentSendText(): String
@@ -376,7 +376,7 @@ interface LocalizedStrings {
     fun emptyCommentsText(): String
     fun jumpToCommentsText(): String
 
-    // Projects tab (cy-proj: app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
+    // Projects tab (app.mapper.StatusListMapper/ArchiveActionMapper, app.posts.ProjectStatusLabels)
     fun projectsTitle(): String
     fun addProjectText(): String
     fun searchPlaceholder(): String
@@ -414,13 +414,13 @@ interface LocalizedStrings {
     fun statusCompleteText(): String
     fun statusPaidText(): String
 
-    // Post e-mail (cy-actions: app.actions.PostActionsController); %s is the project name.
+    // Post e-mail (app.actions.PostActionsController); %s is the project name.
     fun emailSubjectFormat(): String
 
-    // Document names (cy-repo: app.format.DocumentFileNames); %1$s is the title, %2$s the client.
+    // Document names (app.format.DocumentFileNames); %1$s is the title, %2$s the client.
     fun documentSummaryFormat(): String
 
-    // Document report and file names (cy-dmm: app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
+    // Document report and file names (app.document.mapping.DocumentModelMapper, app.format.PaymentMethodLabels)
     fun cashPaymentLabel(): String
     fun creditCardPaymentLabel(): String
     fun chequePaymentLabel(): String
@@ -430,7 +430,7 @@ interface LocalizedStrings {
     fun paymentLineFormat(): String
     fun fullyPaidText(): String
 
-    // p12: project edit (app.mapper.ComposeMapper, app.actions.EditPresenter)
+    // project edit (app.mapper.ComposeMapper, app.actions.EditPresenter)
     fun clientLabel(): String
     fun clientChangeButton(): String
     fun selectClientButton(): String
@@ -456,15 +456,15 @@ interface LocalizedStrings {
     fun saveChangesFailedMessage(): String
     fun unarchiveSuccessMessage(): String
     fun unarchiveFailedMessage(): String
-    // p12: project members (app.mapper.ListingMapper)
+    // project members (app.mapper.ListingMapper)
     fun membersTitle(): String
     fun editMembersText(): String
-    // p12: post preview (app.posts.PostPreviewPresenter)
+    // post preview (app.posts.PostPreviewPresenter)
     /** The user is no longer a member of the post's project. */
     fun commentStatus(): String
     /** The post or its project was deleted. */
     fun uploadStatus(): String
-    // p11a: document lists (app.document.mapping ListActionsMapper, SummaryPresenter, SettingFactory's delete dialog; %s is the query or the document's name)
+    // document lists (app.document.mapping ListActionsMapper, SummaryPresenter, SettingFactory's delete dialog; %s is the query or the document's name)
     fun nameHeader(): String
     fun createdAtHeader(): String
     fun clientHeader(): String
@@ -492,7 +492,7 @@ interface LocalizedStrings {
     fun messageTemplate(): String
     fun cancelButtonText(): String
     fun confirmButtonText(): String
-    // p11a: the team list's CSV export (app.document.edit.ExportPresenter): its column headers and file name (%s is the team's name)
+    // the team list's CSV export (app.document.edit.ExportPresenter): its column headers and file name (%s is the team's name)
     fun titleHeader(): String
     fun amountDueHeader(): String
     fun documentNumberHeader(): String
@@ -501,7 +501,7 @@ interface LocalizedStrings {
     fun statusHeader(): String
     fun searchMatchHeader(): String
     fun fileNameFormat(): String
-    // p12: the post editor's messages (app.actions.ActionRouter)
+    // the post editor's messages (app.actions.ActionRouter)
     fun postCreateSuccess(): String
     fun postSaveSuccess(): String
     fun postCreateFailure(): String
@@ -525,7 +525,7 @@ interface LocalizedStrings {
     fun discardTitle(): String
     fun discardMessage(): String
 
-    // p09: the user list (app.presentation.mapper UserListScreenMapper, InviteActionMapper, ResendActionMapper; %s is the query or the user's name)
+    // the user list (app.presentation.mapper UserListScreenMapper, InviteActionMapper, ResendActionMapper; %s is the query or the user's name)
     fun userListTitle(): String
     fun editableUserListTitle(): String
     fun addUserButtonTitle(): String
@@ -541,7 +541,7 @@ interface LocalizedStrings {
     fun resendActionTitle(): String
     fun resendActionMessage(): String
     fun okText(): String
-    // p09: the project member editor (app.mapper.RoleMapper)
+    // the project member editor (app.mapper.RoleMapper)
     fun editMembersTitle(): String
     fun addMembersText(): String
     fun adminRoleHint(): String
@@ -549,11 +549,11 @@ interface LocalizedStrings {
     fun unsavedChangesMessage(): String
     fun unsavedChangesCancelText(): String
     fun unsavedChangesConfirmText(): String
-    // p09: the onboarding walkthrough's buttons (app.invite.result.InviteResultMapper)
+    // the onboarding walkthrough's buttons (app.invite.result.InviteResultMapper)
     fun onboardingSkipText(): String
     fun onboardingLetsGoText(): String
     fun onboardingShowMeText(): String
-    // p11a: the form editor (app.document.mapping.FormMapper); %s in discardMessage is the document's name
+    // the form editor (app.document.mapping.FormMapper); %s in discardMessage is the document's name
     fun addSignatureLabel(): String
     fun changeSignatureLabel(): String
     fun removeSignatureLabel(): String
@@ -579,7 +579,7 @@ interface LocalizedStrings {
     fun rowItemTitle(): String
     fun saveLabel(): String
     fun savingLabel(): String
-    // p11a: the form editor's messages (app.document.edit.FormActions); %s is the document's summary
+    // the form editor's messages (app.document.edit.FormActions); %s is the document's summary
     fun subtitleFormat(): String
     fun titleFormat(): String
     fun rootDocumentMessage(): String
@@ -587,7 +587,7 @@ interface LocalizedStrings {
     fun rootEmptyMessage(): String
     fun documentEmptyMessage(): String
 
-    // p10: the item list, the price list (app.timesheet.presentation.TimesheetResultMapper); noResultsMessage's %s is the query.
+    // the item list, the price list (app.timesheet.presentation.TimesheetResultMapper); noResultsMessage's %s is the query.
     fun timesheetTitle(): String
     fun timesheetTitleShort(): String
     fun createItemText(): String
@@ -602,7 +602,7 @@ interface LocalizedStrings {
     fun no(): String
 
 
-    // p10: the client list (app.localized.mapping.ListingMapper) and its CSV export (app.client.SearchDispatcher);
+    // the client list (app.localized.mapping.ListingMapper) and its CSV export (app.client.SearchDispatcher);
     // noSearchResultsFormat's %s is the query, exportSubjectFormat's the business name.
     fun clientsTitle(): String
     fun selectClientTitle(): String
@@ -619,7 +619,7 @@ interface LocalizedStrings {
     fun notesHeader(): String
     fun exportSubjectFormat(): String
 
-    // p10: the client editor (app.localized.mapping.DetailMapper, app.client.ClientProfileEditor's messages)
+    // the client editor (app.localized.mapping.DetailMapper, app.client.ClientProfileEditor's messages)
     fun newClientTitle(): String
     fun editClientTitle(): String
     fun clientTitle(): String
@@ -637,11 +637,11 @@ interface LocalizedStrings {
     fun saveClientFailedMessage(): String
     fun deleteClientFailedMessage(): String
 
-    // p09: the business profile: the default tax's name when a rate is saved (app.welvanex.WelvaNexViewModel), the save and delete errors (company.profile.CompanyProfileActions)
+    // the business profile: the default tax's name when a rate is saved (app.welvanex.WelvaNexViewModel), the save and delete errors (company.profile.CompanyProfileActions)
     fun displayName(): String
     fun teamSaveFailedMessage(): String
     fun teamDeleteFailedMessage(): String
-    // p10: the add-user form (app.presentation.mapper.UserProfileMapper, app.invite.presenter.UserAddEventSender; %s is the phone number)
+    // the add-user form (app.presentation.mapper.UserProfileMapper, app.invite.presenter.UserAddEventSender; %s is the phone number)
     fun addUserTitle(): String
     fun userAddedMessage(): String
     fun firstNameLabel(): String
@@ -664,7 +664,7 @@ interface LocalizedStrings {
     fun noInternetMessage(): String
     fun unknownErrorTitle(): String
     fun unknownErrorMessage(): String
-    // p10: the phone-number change form (app.presentation.mapper.UserDetailMapper; %s is the business's email)
+    // the phone-number change form (app.presentation.mapper.UserDetailMapper; %s is the business's email)
     fun phoneChangeTitle(): String
     fun currentPhoneLabel(): String
     fun newPhoneLabel(): String
@@ -675,7 +675,7 @@ interface LocalizedStrings {
     fun phoneChangeSentMessage(): String
     fun phoneChangeUnavailableTitle(): String
     fun phoneChangeUnavailableMessage(): String
-    // p10: the invite (app.presentation.mapper.ContactInfoMapper; the message takes the user's name, the team's name and the link)
+    // the invite (app.presentation.mapper.ContactInfoMapper; the message takes the user's name, the team's name and the link)
     fun inviteTitle(): String
     fun inviteBody(): String
     fun inviteMessageFormat(): String
@@ -685,23 +685,23 @@ interface LocalizedStrings {
     fun inviteSkipMessage(): String
     fun inviteSkipButton(): String
     fun inviteDoneButton(): String
-    // p10: a user's profile preview (app.presentation.mapper.ContactStateMapper)
+    // a user's profile preview (app.presentation.mapper.ContactStateMapper)
     fun userProfileTitle(): String
     fun userNameLabel(): String
     fun callLabel(): String
     fun timesheetsLabel(): String
     fun resendInviteLabel(): String
-    // p13: a project's timesheets by user (app.mapping.ItemListMapper)
+    // a project's timesheets by user (app.mapping.ItemListMapper)
     fun totalTimeLabel(): String
     fun exportAllButtonText(): String
-    // p13: one user's timesheets on a project (app.mapping.GroupListMapper)
+    // one user's timesheets on a project (app.mapping.GroupListMapper)
     fun userTotalTimeLabel(): String
     fun unassignedLabel(): String
     fun clockedInLabel(): String
     fun defaultNoteLabel(): String
     fun noTimesheetsTitle(): String
     fun noTimesheetsSubtitle(): String
-    // p15: the subscription screen (app.subscription.SubscriptionStateMapper, SubscriptionUiMapper); the formats' %s take, in order,
+    // the subscription screen (app.subscription.SubscriptionStateMapper, SubscriptionUiMapper); the formats' %s take, in order,
     // the user count and/or the date, the trial's days/days left/start/end, the bounds, the end date and time
     fun subscriptionTitle(): String
     fun subscriptionStatusTitle(): String
@@ -773,7 +773,7 @@ interface LocalizedStrings {
     fun appName(): String
     fun defaultPriceLabel(): String
 
-    // p09: the business profile screen (app.form.ResultFormMapper); the default e-mail signature texts use app.welvanex.DocumentPlaceholder's placeholders
+    // the business profile screen (app.form.ResultFormMapper); the default e-mail signature texts use app.welvanex.DocumentPlaceholder's placeholders
     fun biWeeklyLabel(): String
     fun changeLogoWithFileButtonText(): String
     fun cityLabel(): String
@@ -830,7 +830,7 @@ interface LocalizedStrings {
     fun weeklyLabel(): String
     fun weeklyPeriodDateLabel(): String
 
-    // p09: the currency names of the business profile's currency picker (app.form.CurrencyNameResolver)
+    // the currency names of the business profile's currency picker (app.form.CurrencyNameResolver)
     fun currencyNameAed(): String
     fun currencyNameAfn(): String
     fun currencyNameAll(): String
@@ -999,7 +999,7 @@ interface LocalizedStrings {
     fun currencyNameZmw(): String
     fun currencyNameZwl(): String
 
-    // p15: the paywall dialog (app.paywall.PaywallPresenter, PaywallEventHandler)
+    // the paywall dialog (app.paywall.PaywallPresenter, PaywallEventHandler)
     fun userAddTitle(): String
     fun userAddMessage(): String
     fun trialTitle(): String
@@ -1016,7 +1016,7 @@ interface LocalizedStrings {
     fun signOutConfirmMessage(): String
     fun trialStartedMessage(): String
 
-    // p11a: the business profile's e-mail signatures (app.form.DocumentTemplateFiller, DocumentSectionsBuilder, DocumentSummaryBuilder)
+    // the business profile's e-mail signatures (app.form.DocumentTemplateFiller, DocumentSectionsBuilder, DocumentSummaryBuilder)
     fun estimateTitle(): String
     fun invoiceTitle(): String
     fun amountDueLabel(): String
@@ -1032,14 +1032,14 @@ interface LocalizedStrings {
     fun amountDuePlaceholderDescription(): String
     fun addPlaceholderButtonText(): String
     fun placeholderListViewText(): String
-    // p15: the paywall's user list (app.presentation.mapper.UserListResultMapper); the bodies' %s take the plan's users, then the users to remove
+    // the paywall's user list (app.presentation.mapper.UserListResultMapper); the bodies' %s take the plan's users, then the users to remove
     fun paywallUsersTitle(): String
     fun paywallUsersDescription(): String
     fun paywallUsersBodySingular(): String
     fun paywallUsersBodyPlural(): String
     fun paywallNoSeatsTitle(): String
     fun paywallNoSeatsMessage(): String
-    // p09: the user profile editor (app.presentation.mapper.ResultStateMapper, app.invite.presenter.ProfilePresenter,
+    // the user profile editor (app.presentation.mapper.ResultStateMapper, app.invite.presenter.ProfilePresenter,
     // app.roles.RoleLabels.details); the role messages' %s is the role's name
     fun nameHint(): String
     fun helperText(): String

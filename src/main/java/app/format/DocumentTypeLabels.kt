@@ -19,7 +19,7 @@ object DocumentTypeLabels {
         }
     }
 
-    /** The type with its number, e.g. "Invoice 12"; without a number the type alone (p11a: the lists' search and titles). */
+    /** The type with its number, e.g. "Invoice 12"; without a number the type alone (the lists' search and titles). */
     fun formatLabelWithAmount(type: DocumentType?, localizer: LocalizedStrings, amount: Double?): String {
         val typeLabel = when (type) {
             DocumentType.Estimate -> localizer.estimateTypeLabel()

@@ -47,16 +47,16 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
-// P16: the shell's singletons and injectors
+// the shell's singletons and injectors
 import app.messages.MessageDatabase;
 import app.messages.MessageStore;
 import android.preference.PreferenceManager;
 import com.allator.probuild.app.controller.services.DismissMessagesInjector;
 import com.allator.probuild.app.controller.services.DismissMessagesService;
 import injectors.DismissMessagesService_GeneratedInjector;
-// core2: the start
+// the start
 import com.allator.probuild.app.attribution.model.workers.AttributionUploadWorker;
-// cy-main: MainActivity, the activity chain, the More tab and the services
+// MainActivity, the activity chain, the More tab and the services
 import app.fragments.MoreMenuFragment;
 import app.fragments.SettingsFragmentFieldInjector;
 import app.fragments.SettingsFragmentInjector;
@@ -74,7 +74,7 @@ import com.allator.probuild.app.ui.MainActivity;
 import com.allator.probuild.app.ui.UpdateCheckActivity;
 import injectors.GoogleMessagingService_GeneratedInjector;
 import injectors.OnlineService_GeneratedInjector;
-// cy-auth: sign-in
+// sign-in
 import app.database.UserSessionManager;
 import app.fragments.ImpersonationSettingsFieldInjector;
 import app.fragments.ImpersonationSettingsFragment;
@@ -92,13 +92,13 @@ import app.ui.injection.LinkActivityBinder;
 import app.ui.injection.LinkActivityInjector;
 import com.allator.probuild.app.ui.LinkActivity;
 import com.allator.probuild.app.ui.NewUserActivity;
-// cy-nav: the navigation host
+// the navigation host
 import app.database.UserSessionManager;
 import com.allator.probuild.app.common.NavigationActivity;
 import com.allator.probuild.app.ui.ActivityInjector;
 import com.allator.probuild.app.ui.ContentFieldInjector;
 import navigationinjectors.NavigationComponent;
-// cy-nav: the singletons of AppModule and ApiModule
+// the singletons of AppModule and ApiModule
 import app.chat.data.NotificationChannels;
 import app.database.ConnectionManager;
 import app.database.PendingWorkflowManager;
@@ -115,11 +115,11 @@ import com.allator.probuild.app.userstore.UserRepository;
 import com.allator.probuild.barestorage.BareStorageManager;
 import pathdb.PathsStore;
 import com.allator.probuild.app.AppContext;
-// cy-proj: the projects tab
+// the projects tab
 import app.projects.ui.ProjectFragmentFieldInjector;
 import app.projects.ui.ProjectFragmentInjector;
 import app.projects.ui.ProjectListFragment;
-// cy-files: storage and the photo pager
+// storage and the photo pager
 import app.database.UserSessionManager;
 import app.devicestorage.DeviceFileStore;
 import app.devicestorage.FileStore;
@@ -142,7 +142,7 @@ import app.dialogs.FragmentFieldSetter;
 import app.dialogs.FragmentInjector;
 import com.allator.probuild.app.common.ui.dialogs.ImageRequestDialog;
 
-// cy-time: the timesheet and chat tabs, the map and poll screens
+// the timesheet and chat tabs, the map and poll screens
 import app.fragments.ChatListComponent;
 import app.fragments.ChatListFragment;
 import app.fragments.PayrollTimesheetComponent;
@@ -173,7 +173,7 @@ import com.allator.probuild.app.ui.DateRangePagerInjector;
 import com.allator.probuild.app.ui.MapActivity;
 import com.allator.probuild.app.ui.PollActivity;
 import com.allator.probuild.app.ui.TimesheetListActivity;
-// cy-team: the user profile sheet
+// the user profile sheet
 import app.dialog.ProfileFragmentCallback;
 import app.dialog.UserProfileFragment;
 import app.dialog.UserProfileFragmentFieldInjector;
@@ -198,25 +198,24 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         DefaultViewModelFactories.ActivityEntryPoint,
         DefaultViewModelFactories.FragmentEntryPoint,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint,
-        // P16
         DismissMessagesService_GeneratedInjector,
-        // core2: the start
+        // the start
         AttributionUploadWorker.Dependencies,
-        // cy-main: MainActivity, the activity chain, the More tab and the services
+        // MainActivity, the activity chain, the More tab and the services
         app.ui.injection.ActivityInjector, ChatListInjector, MainActivityInjector,
         SettingsFragmentInjector, TimesheetFragmentListener,
         OnlineService_GeneratedInjector, GoogleMessagingService_GeneratedInjector,
-        // cy-auth: sign-in
+        // sign-in
         app.ui.injection.NewUserActivityInjector, LinkActivityInjector, BusinessListInjector,
         ProgressVerifyInjector, PhoneNumberInjectable, ImpersonationSettingsInjector,
-        // cy-nav: the navigation host
+        // the navigation host
         NavigationComponent,
-        // cy-proj: the projects tab
+        // the projects tab
         ProjectFragmentInjector,
-        // cy-files: storage and the photo pager
+        // storage and the photo pager
         StoragePhotoPagerInjector, StorageFragmentMembersInjector, StorageFileProvider,
         ImageRequestDialogInjector, BareStorageFileMonitor.FileMonitorEntryPoint, FragmentInjector,
-        // cy-time: the timesheet and chat tabs, the map and poll screens
+        // the timesheet and chat tabs, the map and poll screens
         ChatListComponent, PollVoteFragmentMembersInjector, TimesheetNotesInjectable, UserTimesheetComponent,
         ProjectListCallback, PayrollTimesheetComponent, ProfileFragmentInjector, TextInputDialogInjector,
         app.ui.injection.ChatActivityInjector, PollActivityInjector, app.ui.injection.MapActivityInjector,
@@ -224,84 +223,84 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         com.allator.probuild.app.timesheets.services.TimesheetService.TimesheetDependencies,
         com.allator.probuild.app.common.model.workers.DatabaseWakeUpWorker.DatabaseEntryPoint,
         app.avatar.cache.AvatarStorage,
-        // cy-team: the user profile sheet, the timesheet detail
+        // the user profile sheet, the timesheet detail
         ProfileFragmentCallback, DefaultsFragmentMembersInjector,
-        // cy-users: the new-chat screen
+        // the new-chat screen
         app.ui.injection.NewChatActivityInjector, app.fragments.GroupChatFragmentListener,
-        // cy-screen: the project preview over the map
+        // the project preview over the map
         app.projects.ui.TimesheetFragmentInjector,
-        // p09: the crop screens and the access permissions
+        // the crop screens and the access permissions
         app.ui.injection.AvatarCreateInjector, app.ui.injection.TeamLogoCreateInjector,
         app.fragments.PermissionFragmentMembersInjector, app.dialog.PermissionEditInjectable,
-        // p14: the conversation
+        // the conversation
         app.fragments.ChatFragmentListener,
-        // p11b: signature capture and the email composer
+        // signature capture and the email composer
         app.document.args.SignatureFragmentInjector, app.document.args.SignatureDiscardDialogInjector,
         app.fragments.EmailComposerCallback,
-        // p15: the log-out dialog of Settings, the app info screen and its activity
+        // the log-out dialog of Settings, the app info screen and its activity
         app.preference.util.LogOutDialogInjector, app.fragments.SupportFragmentListener,
-        // p15: the help and feedback screen
+        // the help and feedback screen
         help.HelpComponent,
-        // p10: the item and contract editors
+        // the item and contract editors
         app.fragments.ItemEditFragmentInjector, app.fragments.ContractEditFragmentMembersInjector,
         contracts.ContractListFragment_GeneratedInjector,
         clientinjectors.ClientEditDeleteDialogComponent, clientinjectors.ClientEditDiscardDialogComponent,
-        // p11a: the document lists
+        // the document lists
         app.document.args.DocumentUserListFragmentInjector, app.document.args.DocumentAllListFragmentInjector,
-        // p11a: the form editor
+        // the form editor
         app.document.args.DocumentEditFragmentInjector,
-        // p13: the clock-in screen
+        // the clock-in screen
         app.timesheets.clockin.ClockInFragmentBinder,
-        // p13: the location picker
+        // the location picker
         location.LocationPickerListener,
-        // p12: project edit
+        // project edit
         app.projects.ui.ProjectEditFragmentInjector,
-        // p09: the user list
+        // the user list
         com.allator.probuild.app.users.ui.UserListFragmentInjector,
-        // p09: the team list (MainActivity's drawer)
+        // the team list (MainActivity's drawer)
         com.allator.probuild.app.team.ui.TeamListFragmentInjector,
-        // p12: post edit
+        // post edit
         app.projects.ui.PostEditFragmentInjector,
-        // p10: the item list
+        // the item list
         items.ItemsComponent,
-        // p10: the client list and the client editor
+        // the client list and the client editor
         clientinjectors.ClientListFragmentComponent, clientinjectors.ClientEditFragmentComponent,
         clientinjectors.ClientPreviewFragmentComponent,
-        // p11b: the payment editor
+        // the payment editor
         app.document.args.PaymentEditFragmentInjector,
-        // p12: the post's detail with its comments
+        // the post's detail with its comments
         app.projects.ui.PostPreviewFragmentInjector,
-        // p12: a project's members (view and edit)
+        // a project's members (view and edit)
         app.projects.ui.ProjectMemberListPreviewFragmentInjector, app.projects.ui.ProjectMemberListEditFragmentInjector,
-        // p11b: the payment list
+        // the payment list
         app.document.args.PaymentListFragmentInjector,
-        // p10: the phone-number change form
+        // the phone-number change form
         com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragmentInjector,
-        // p13: a project's timesheets by user
+        // a project's timesheets by user
         app.projects.ui.ProjectTimesheetUserListFragmentInjector, app.projects.ui.ProjectTimesheetUserFragmentInjector,
-        // p15: Settings, the paywall screen and subscription info
+        // Settings, the paywall screen and subscription info
         app.preference.util.SettingsGeneralFragmentInjector, app.fragments.FragmentInjector,
         app.fragments.PreferenceFragmentComponent, app.ui.injection.SubscriptionInfoInjector,
         app.ui.injection.SubscriptionPaywallInjector,
         // Settings' onboarding walkthrough
         onboardinginjectors.OnboardingWalkthroughDialogInjector,
-        // p15: refer a business
+        // refer a business
         com.allator.probuild.app.referral.ui.ReferralSendFragmentInjector,
-        // p09: the business profile
+        // the business profile
         com.allator.probuild.app.team.ui.TeamProfilePreviewFragmentInjector,
         com.allator.probuild.app.team.ui.TeamProfileEditFragmentInjector,
-        // p10: the invite that follows an added user
+        // the invite that follows an added user
         com.allator.probuild.app.users.ui.UserInviteFragmentInjector,
-        // p15: adding a user, and the paywall that a gated add opens
+        // adding a user, and the paywall that a gated add opens
         com.allator.probuild.app.users.ui.UserAddFragmentInjector,
         com.allator.probuild.app.subscriptions.ui.PaywallDialogInjector,
-        // p11b: the document preview
+        // the document preview
         app.document.args.DocumentPreviewFragmentInjector,
-        // p15: removing users over the plan's limit
+        // removing users over the plan's limit
         com.allator.probuild.app.users.ui.PaywallUserListFragmentInjector,
-        // p09: the user profile editor
+        // the user profile editor
         com.allator.probuild.app.users.ui.UserProfileEditFragmentInjector,
-        // p10: a user's profile preview
+        // a user's profile preview
         com.allator.probuild.app.users.ui.UserProfilePreviewFragmentInjector {
 
     private final Application application;
@@ -314,7 +313,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
      * Fills the application's injected fields.
      */
     void injectApplication(BaseApplication instance) {
-        // cy-nav: AppContext's AppInitializer is the sync engine of AppModule
+        // AppContext's AppInitializer is the sync engine of AppModule
         if (instance instanceof AppContext) {
             ((AppContext) instance).setAppInitializer(appInitializer2());
         }
@@ -327,19 +326,16 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         if (type.isInstance(application)) {
             return application;
         }
-        // P16
         if (type == MessageStore.class) {
             return messageStore();
         }
         if (type == AppSettings.class) {
             return appSettings();
         }
-        // cy-nav
         Object single = singletonOf(type);
         if (single != null) {
             return single;
         }
-        // cy-files
         if (type == BareStorageManager.class) {
             return bareStorage();
         }
@@ -349,7 +345,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         throw new IllegalStateException("No binding for " + type.getName());
     }
 
-    //<editor-fold desc="P16: singletons and injectors of the shell">
+    //<editor-fold desc="singletons and injectors of the shell">
     private MessageStore messageStore;
     private AppSettings appSettings;
 
@@ -374,13 +370,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         DismissMessagesInjector.injectNotificationDismisser(service, messageStore());
     }
 
-    // core2: the start
+    // the start
     @Override
     public AppSettings getDataStore() {
         return appSettings();
     }
 
-    // cy-auth: sign-in (the session manager comes from instanceOf, bound with the start's cycle)
+    // sign-in (the session manager comes from instanceOf, bound with the start's cycle)
     @Override
     public void injectNewUserActivity(NewUserActivity activity) {
         UserSessionManager session = (UserSessionManager) instanceOf(UserSessionManager.class);
@@ -419,7 +415,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-nav: the singletons of AppModule and ApiModule">
+    //<editor-fold desc="the singletons of AppModule and ApiModule">
     private final AppModule appModule = new AppModule();
     private final ApiModule apiModule = new ApiModule();
     private PathsStore pathsStore;
@@ -438,7 +434,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     /**
      * The singleton bound to the given type, or null when it is none of these. BareStorageManager
-     * and FileStore come from bareStorage() and fileStore() of the cy-files block.
+     * and FileStore come from bareStorage() and fileStore().
      */
     private Object singletonOf(Class<?> type) {
         if (type == PathsStore.class) return pathsStore();
@@ -570,7 +566,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-nav: the navigation host">
+    //<editor-fold desc="the navigation host">
     /** Fills NavigationActivity's fields and those it inherits from AuthActivity and UpdateCheckActivity. */
     @Override
     public void inject(NavigationActivity activity) {
@@ -582,7 +578,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-proj: the projects tab">
+    //<editor-fold desc="the projects tab">
     @Override
     public void injectProjectFragment(ProjectListFragment projectListFragment) {
         ProjectFragmentFieldInjector.injectNavigation(projectListFragment,
@@ -594,7 +590,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="p11a: the document lists">
+    //<editor-fold desc="the document lists">
     @Override
     public void injectDocumentAllListFragment(com.allator.probuild.app.documents.ui.DocumentAllListFragment fragment) {
         app.document.args.DocumentAllListFragmentFieldInjector.injectAppServices(fragment,
@@ -608,7 +604,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="p11a: the form editor">
+    //<editor-fold desc="the form editor">
     @Override
     public void injectDocumentEditFragment(com.allator.probuild.app.documents.ui.DocumentEditFragment fragment) {
         app.document.args.DocumentEditFragmentFieldInjector.injectNavigation(fragment,
@@ -616,7 +612,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-screen: the project preview over the map">
+    //<editor-fold desc="the project preview over the map">
     @Override
     public void injectTimesheetFragment(app.projects.ui.ProjectPreviewFragment fragment) {
         app.projects.ui.TimesheetFragmentFieldInjector.injectNavigation(fragment,
@@ -628,7 +624,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-files: storage singletons, the photo pager and viewer">
+    //<editor-fold desc="storage singletons, the photo pager and viewer">
     private BareStorageManager bareStorage;
     private FileStore fileStore;
 
@@ -695,7 +691,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-main: MainActivity, the activity chain, the More tab and the services">
+    //<editor-fold desc="MainActivity, the activity chain, the More tab and the services">
     /**
      * UpdateCheckActivity's fields; every activity of the chain fills them first, as each level's
      * inject overrides its parent's without calling it.
@@ -764,7 +760,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-time: the timesheet and chat tabs, the map and poll screens">
+    //<editor-fold desc="the timesheet and chat tabs, the map and poll screens">
     private UserSessionManager cyTimeUsers() {
         return (UserSessionManager) instanceOf(UserSessionManager.class);
     }
@@ -1067,7 +1063,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    //<editor-fold desc="cy-team: the user profile sheet, the timesheet detail">
+    //<editor-fold desc="the user profile sheet, the timesheet detail">
     @Override
     public void inject(UserProfileFragment fragment) {
         UserProfileFragmentFieldInjector.injectApplication(fragment, application);
@@ -1109,7 +1105,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         }
     }
 
-    // cy-users: the new-chat screen
+    // the new-chat screen
     @Override
     public void injectNewChatActivity(com.allator.probuild.app.ui.NewChatActivity activity) {
         injectAuthFields(activity);
@@ -1121,7 +1117,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 
-    // p09: the crop screens and the access permissions
+    // the crop screens and the access permissions
     @Override
     public void injectAvatarCreateActivity(com.allator.probuild.app.ui.AvatarCreateActivity activity) {
         injectAuthFields(activity);
@@ -1147,7 +1143,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 
-    // p14: the conversation (ChatActivity's ChatFragment)
+    // the conversation (ChatActivity's ChatFragment)
     @Override
     public void onChatSelected(app.fragments.ChatFragment fragment) {
         app.fragments.FragmentFieldInjector.injectApplication(fragment, application);
@@ -1156,7 +1152,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.FragmentFieldInjector.injectStorageRepository(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
     }
 
-    // p11b: signature capture and the email composer
+    // signature capture and the email composer
     @Override
     public void injectSignatureFragment(com.allator.probuild.app.documents.ui.SignatureFragment fragment) {
     }
@@ -1170,7 +1166,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.EmailComposerInjector.injectPresenter(fragment, appSettings());
     }
 
-    // p15: the log-out dialog of Settings
+    // the log-out dialog of Settings
     @Override
     public void inject(com.allator.probuild.app.settings.ui.LogOutDialog fragment) {
         app.preference.util.LogOutDialogMembersInjector.injectDialogDependency(fragment,
@@ -1182,14 +1178,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.fragments.SupportFragmentInjector.inject(fragment, appSettings());
     }
 
-    // p15: the help and feedback screen
+    // the help and feedback screen
     @Override
     public void injectHelpAndFeedbackFragment(com.allator.probuild.app.help.ui.HelpAndFeedbackFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
         fragment.appSettings = appSettings();
     }
 
-    // p10: the item and contract editors
+    // the item and contract editors
     @Override
     public void injectItemEditFragment(app.fragments.ItemEditFragment fragment) {
         app.fragments.ItemEditFragmentFieldInjector.injectDependencies(fragment, userSessionManager());
@@ -1214,19 +1210,19 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void inject(com.allator.probuild.app.clients.ui.ClientEditDiscardDialog dialog) {
     }
 
-    // p13: the clock-in screen
+    // the clock-in screen
     @Override
     public void attachClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
         fragment.dependencyProvider = (app.di.DependencyProvider) instanceOf(app.di.DependencyProvider.class);
     }
 
-    // p13: the location picker has no injected fields
+    // the location picker has no injected fields
     @Override
     public void onLocationPicked(com.allator.probuild.app.location.ui.LocationPickerFragment fragment) {
     }
 
-    // p12: project edit
+    // project edit
     @Override
     public void injectProjectEditFragment(com.allator.probuild.app.projects.ui.ProjectEditFragment f) {
         app.projects.ui.ProjectEditFragmentFieldInjector.injectNavigation(f,
@@ -1237,31 +1233,31 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (app.devicestorage.FileStore) instanceOf(app.devicestorage.FileStore.class));
     }
 
-    // p09: the user list
+    // the user list
     @Override
     public void injectUserListFragment(com.allator.probuild.app.users.ui.UserListFragment fragment) {
         fragment.injector = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
     }
 
-    // p09: the team list (MainActivity's drawer)
+    // the team list (MainActivity's drawer)
     @Override
     public void injectTeamListFragment(com.allator.probuild.app.team.ui.TeamListFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
     }
 
-    // p12: post edit
+    // post edit
     @Override
     public void injectPostEditFragment(com.allator.probuild.app.projects.ui.PostEditFragment f) {
         app.projects.ui.PostEditFragmentFieldInjector.injectAppServices(f,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
 
-    // p10: the item list has no injected fields; its view model comes from the factory.
+    // the item list has no injected fields; its view model comes from the factory.
     @Override
     public void injectItemListFragment(com.allator.probuild.app.items.ui.ItemListFragment fragment) {
     }
 
-    // p10: the client list and the client editor have no injected fields; their view models come from the factory.
+    // the client list and the client editor have no injected fields; their view models come from the factory.
     @Override
     public void inject(com.allator.probuild.app.clients.ui.ClientListFragment fragment) {
     }
@@ -1274,7 +1270,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void inject(com.allator.probuild.app.clients.ui.ClientPreviewFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
-    //<editor-fold desc="p11b: the payment editor">
+    //<editor-fold desc="the payment editor">
     @Override
     public void injectPaymentEditFragment(com.allator.probuild.app.documents.ui.PaymentEditFragment fragment) {
         app.document.args.PaymentEditFragmentFieldInjector.injectAppServices(fragment,
@@ -1282,7 +1278,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
     //</editor-fold>
 
-    // p12: the post's detail with its comments
+    // the post's detail with its comments
     @Override
     public void injectPostPreviewFragment(com.allator.probuild.app.projects.ui.PostPreviewFragment fragment) {
         app.projects.ui.PostPreviewFragmentFieldInjector.injectNavigation(fragment,
@@ -1293,7 +1289,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
     }
 
-    // p12: a project's members (view and edit)
+    // a project's members (view and edit)
     @Override
     public void injectProjectMemberListPreviewFragment(com.allator.probuild.app.projects.ui.ProjectMemberListPreviewFragment fragment) {
         app.projects.ui.ProjectMemberListPreviewFragmentFieldInjector.injectAppServices(fragment,
@@ -1305,14 +1301,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.projects.ui.ProjectMemberListEditFragmentFieldInjector.injectAppServices(fragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
-    //<editor-fold desc="p11b: the payment list">
+    //<editor-fold desc="the payment list">
     @Override
     public void injectPaymentListFragment(com.allator.probuild.app.documents.ui.PaymentListFragment fragment) {
         app.document.args.PaymentListFragmentFieldInjector.injectAppServices(fragment,
                 (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
     }
     //</editor-fold>
-    //<editor-fold desc="p11b: the document preview">
+    //<editor-fold desc="the document preview">
     @Override
     public void injectDocumentPreviewFragment(com.allator.probuild.app.documents.ui.DocumentPreviewFragment fragment) {
         app.document.args.DocumentPreviewFragmentFieldInjector.injectAppServices(fragment, (coil.ImageLoader) instanceOf(coil.ImageLoader.class));
@@ -1321,13 +1317,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         app.document.args.DocumentPreviewFragmentFieldInjector.injectEventBus(fragment, webAssetHandler());
     }
     //</editor-fold>
-    // p10: the phone-number change form
+    // the phone-number change form
     @Override
     public void injectPhoneNumberChangeAddFragment(com.allator.probuild.app.users.ui.PhoneNumberChangeAddFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 
-    // p13: a project's timesheets by user and one user's timesheets on it have no injected fields; their view models come from the factory.
+    // a project's timesheets by user and one user's timesheets on it have no injected fields; their view models come from the factory.
     @Override
     public void injectProjectTimesheetUserListFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserListFragment fragment) {
     }
@@ -1335,7 +1331,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectProjectTimesheetUserFragment(com.allator.probuild.app.projects.ui.ProjectTimesheetUserFragment fragment) {
     }
-    //<editor-fold desc="p15: Settings, the paywall screen and subscription info">
+    //<editor-fold desc="Settings, the paywall screen and subscription info">
     @Override
     public void inject(com.allator.probuild.app.settings.ui.SettingsGeneralFragment fragment) {
         app.preference.util.SettingsGeneralFragmentMembersInjector.injectUsers(fragment, userSessionManager());
@@ -1383,7 +1379,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     public void injectOnBoardingWalkthroughDialog(com.allator.probuild.app.onboarding.ui.OnBoardingWalkthroughDialog dialog) {
     }
     //</editor-fold>
-    // p09: the business profile's screens
+    // the business profile's screens
     @Override
     public void injectTeamProfilePreviewFragment(com.allator.probuild.app.team.ui.TeamProfilePreviewFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
@@ -1394,13 +1390,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 
-    // p10: the invite that follows an added user
+    // the invite that follows an added user
     @Override
     public void injectUserInviteFragment(com.allator.probuild.app.users.ui.UserInviteFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 
-    // p15: adding a user, and the paywall that a gated add opens
+    // adding a user, and the paywall that a gated add opens
     @Override
     public void injectUserAddFragment(com.allator.probuild.app.users.ui.UserAddFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
@@ -1411,19 +1407,19 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
         dialog.users = (UserSessionManager) instanceOf(UserSessionManager.class);
     }
 
-    // p15: removing users over the plan's limit
+    // removing users over the plan's limit
     @Override
     public void injectPaywallUserListFragment(com.allator.probuild.app.users.ui.PaywallUserListFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 
-    // p09: the user profile editor
+    // the user profile editor
     @Override
     public void injectUserProfileEditFragment(com.allator.probuild.app.users.ui.UserProfileEditFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);
     }
 
-    // p10: a user's profile preview
+    // a user's profile preview
     @Override
     public void injectUserProfilePreviewFragment(com.allator.probuild.app.users.ui.UserProfilePreviewFragment fragment) {
         fragment.imageLoader = (coil.ImageLoader) instanceOf(coil.ImageLoader.class);

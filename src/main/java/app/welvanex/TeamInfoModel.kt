@@ -65,7 +65,7 @@ class TeamInfoModel(
     val isLoaded: Boolean
         get() = w.isLoaded
 
-    // p10: the team's name, which the client list's export names its file after
+    // the team's name, which the client list's export names its file after
     val businessName: String?
         get() = (w.value as TeamInfoData?)?.name
 
@@ -127,7 +127,7 @@ class TeamInfoModel(
     @set:JvmName("setSavedName")
     private var name: String? by store.stateWithFallback { (w.value as TeamInfoData).name }
 
-    // p11a: the team's name, read by the document list (its export file name)
+    // the team's name, read by the document list (its export file name)
     val teamName: String?
         get() = name
     @set:JvmName("setSavedPhoneNumber")

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Issue 12: the client list's presenter lists the team's clients from the database stand-in, with
+ * The client list's presenter lists the team's clients from the database stand-in, with
  * each name split into first and last name, and its search query narrows the list; the editor's
  * presenter checks, saves, edits and deletes a client.
  */

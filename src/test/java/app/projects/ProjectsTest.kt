@@ -67,7 +67,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 15: the projects jobs through their view models, as a new business's owner (signed in against the stand-ins). */
+/** The projects jobs through their view models, as a new business's owner (signed in against the stand-ins). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class ProjectsTest {

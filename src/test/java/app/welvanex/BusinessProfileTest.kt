@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 11: the business profile of a new business's owner (signed up against the stand-ins). */
+/** The business profile of a new business's owner (signed up against the stand-ins). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class BusinessProfileTest {

@@ -30,7 +30,7 @@ import com.google.firebase.sessions.SessionLifecycleService
 import localbackend.LocalBackend
 import localdevice.FusedLocationStandIn
 import localdevice.MapsRendererStandIn
-// p15: the billing service
+// the billing service
 import android.content.IntentFilter
 import localdevice.PlayBillingStandIn
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -66,7 +66,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-// p14: runWork
+// runWork
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -90,7 +90,7 @@ object LocalServices {
      */
     fun start(app: Application, port: Int = 0) {
         clearPendingFrame()
-        // p14: WorkManager, started below with the providers, runs the app's work as on a phone.
+        // WorkManager, started below with the providers, runs the app's work as on a phone.
         runWork(app)
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
         FirebaseApp.clearInstancesForTest()
@@ -118,7 +118,7 @@ object LocalServices {
             })
         // The Maps renderer module, which the map library loads from Play services (a stand-in that draws nothing).
         MapsRendererStandIn.install()
-        // p15: the Play Store's billing service, which the billing library binds (a stand-in that answers unpaid).
+        // the Play Store's billing service, which the billing library binds (a stand-in that answers unpaid).
         shadowOf(app.packageManager).addServiceIfNotPresent(PlayBillingStandIn.COMPONENT)
         shadowOf(app.packageManager).addIntentFilterForService(PlayBillingStandIn.COMPONENT, IntentFilter(PlayBillingStandIn.BIND_INTENT.action))
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(PlayBillingStandIn.BIND_INTENT).setComponent(PlayBillingStandIn.COMPONENT),
@@ -247,7 +247,7 @@ object LocalServices {
         }
     }
 
-    // p13: Play services' fused location is a device service that Robolectric lacks: the app's calls get the
+    // Play services' fused location is a device service that Robolectric lacks: the app's calls get the
     // stand-in over Robolectric's LocationManager (a test sets fixes with shadowOf(locationManager).simulateLocation).
     @Implements(LocationServices::class)
     class FusedLocation {
@@ -258,7 +258,7 @@ object LocalServices {
         }
     }
 
-    // p13: the Maps renderer is a Play services module that Robolectric lacks: a map fragment's map is one of the
+    // the Maps renderer is a Play services module that Robolectric lacks: a map fragment's map is one of the
     // renderer stand-in, which the app's own map code (clusters, markers, overlays) then draws on.
     @Implements(SupportMapFragment::class)
     class MapsRenderer {
@@ -272,7 +272,7 @@ object LocalServices {
         }
     }
 
-    // p13: a user of a business signed in through the session manager, with what a server login hands back, and a
+    // a user of a business signed in through the session manager, with what a server login hands back, and a
     // single read of the stand-in database.
     fun signIn(users: UserSessionManager, team: String, user: String = "user1") {
         val device = DeviceState().apply {
@@ -330,7 +330,7 @@ object LocalServices {
         return result!!
     }
 
-    // p14: what WorkManager needs to run the app's work as on a phone: the default process named after the package
+    // what WorkManager needs to run the app's work as on a phone: the default process named after the package
     // (WorkManager runs work only there, and Robolectric names none; WorkManager keeps what it finds when it first
     // starts in a sandbox) and a validated network for the work that requires one to be connected.
     fun runWork(app: Application) {

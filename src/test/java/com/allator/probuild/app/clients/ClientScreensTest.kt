@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 12: More -> Clients lists the team's clients and searches them, a client's preview shows what was entered; the client editor refuses an empty name with
+ * More -> Clients lists the team's clients and searches them, a client's preview shows what was entered; the client editor refuses an empty name with
  * the code's error, saves new clients, shows an edit after reopening, discards unsaved edits and deletes a client after
  * their confirmations.
  */

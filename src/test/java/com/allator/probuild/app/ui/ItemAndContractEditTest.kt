@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 12: the price list's item editor and the contract editor save to the database, the contract list shows them, and the editors reopen what they saved. */
+/** The price list's item editor and the contract editor save to the database, the contract list shows them, and the editors reopen what they saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class ItemAndContractEditTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
-/** Issue 5: with a signed-in user MainActivity shows its tabs, drawer and menu, and its parts are injected. */
+/** With a signed-in user MainActivity shows its tabs, drawer and menu, and its parts are injected. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class MainActivityTest {

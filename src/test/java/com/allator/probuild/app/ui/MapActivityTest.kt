@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
-/** Issue 16: the live map from MainActivity's location item shows the in-progress project and the clocked-in user. */
+/** The live map from MainActivity's location item shows the in-progress project and the clocked-in user. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class, LocalServices.MapsRenderer::class])
 class MapActivityTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 18: subscription info shows a new business's plan and status, with the manage entry while nothing is paid. */
+/** Subscription info shows a new business's plan and status, with the manage entry while nothing is paid. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class SubscriptionInfoTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import timber.log.Timber
 
 /**
- * Issue 18: the paywall lists the pro plans with the store's prices (the real billing library over the Play Store's
+ * The paywall lists the pro plans with the store's prices (the real billing library over the Play Store's
  * stand-in), and a purchase ends unpaid: the store refuses it and the code logs its own failure message.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 16: the team overview (the payroll list), opened from the Timesheets tab, exports its pay period by email. */
+/** The team overview (the payroll list), opened from the Timesheets tab, exports its pay period by email. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
 class TimesheetOverviewTest {

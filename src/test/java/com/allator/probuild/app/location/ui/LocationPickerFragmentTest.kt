@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 16: the location picker hands the address typed into it back to the screen that opened it. */
+/** The location picker hands the address typed into it back to the screen that opened it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
 class LocationPickerFragmentTest {

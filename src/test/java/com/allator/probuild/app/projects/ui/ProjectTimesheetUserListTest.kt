@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 16: a project's timesheets by user, as a project preview's timesheet total opens them, and one user's on it. */
+/** A project's timesheets by user, as a project preview's timesheet total opens them, and one user's on it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class ProjectTimesheetUserListTest {

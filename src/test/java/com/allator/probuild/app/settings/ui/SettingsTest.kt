@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** Issue 18 (Settings' items) and issue 20 (1): log-out through its confirmation lands on the sign-in screen, with no crash. */
+/** Settings' items; log-out through its confirmation lands on the sign-in screen, with no crash. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class SettingsTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 18: adding a user over the plan's user limit, with no trial or plan, opens the paywall instead of the form, and
+ * Adding a user over the plan's user limit, with no trial or plan, opens the paywall instead of the form, and
  * its upgrade button opens the plans; a user over the limit is removed from the paywall's user list.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 16: the timesheet service's clock-in, tracking, notification and clock-outs (its own and the automatic one). */
+/** The timesheet service's clock-in, tracking, notification and clock-outs (its own and the automatic one). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
 class TimesheetServiceTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 16: the Timesheets tab's clock-in screen starts the clock on the project the user picks. */
+/** The Timesheets tab's clock-in screen starts the clock on the project the user picks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class, LocalServices.FusedLocation::class])
 class ClockInFragmentTest {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 11: adding and inviting users and changing a user's phone number, through their forms' screens (UserAddFactory and
+/** Adding and inviting users and changing a user's phone number, through their forms' screens (UserAddFactory and
  * PhoneNumberChangeAddFactory, as the forms' view models build them). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])

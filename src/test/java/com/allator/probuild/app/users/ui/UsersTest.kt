@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 11: the team's users, as a new business's owner (signed up against the stand-ins). */
+/** The team's users, as a new business's owner (signed up against the stand-ins). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class UsersTest {
