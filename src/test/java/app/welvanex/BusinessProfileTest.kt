@@ -58,6 +58,7 @@ class BusinessProfileTest {
     /** A new business of this phone, signed up through the sign-in screens; its owner and the app's services. */
     private fun newBusiness(phone: String): Pair<AppUser, DependencyProvider> {
         val app = RuntimeEnvironment.getApplication()
+        LocalServices.clearPendingFrame()
         LocalServices.start(app)
         main = Robolectric.buildActivity(MainActivity::class.java,
             LocalServices.newBusiness(phone, "Norma's Kitchens", "Norma", "Jennings")).setup()

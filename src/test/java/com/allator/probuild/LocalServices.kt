@@ -89,7 +89,6 @@ object LocalServices {
      * serverLocalUrl setting names the one this test's app talks to.
      */
     fun start(app: Application, port: Int = 0) {
-        clearPendingFrame()
         // WorkManager, started below with the providers, runs the app's work as on a phone.
         runWork(app)
         // Firebase keeps its apps in statics, which outlive a test's Application: each test starts its own.
@@ -166,7 +165,8 @@ object LocalServices {
 
     /**
      * Compose's main dispatcher and its Choreographer are statics: a frame that was pending when an earlier test ended
-     * never runs, and while their flags say one is scheduled nothing recomposes. Cleared as each test starts.
+     * never runs, and while their flags say one is scheduled nothing recomposes. A test whose Compose screens must
+     * recompose clears them as it starts.
      */
     fun clearPendingFrame() {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher

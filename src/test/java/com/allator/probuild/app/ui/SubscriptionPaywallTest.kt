@@ -63,7 +63,7 @@ class SubscriptionPaywallTest {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
         Robolectric.buildActivity(MainActivity::class.java,
-            LocalServices.newBusiness("2025551603", "Rita's Roofing", "Rita", "Lopez")).setup()
+            LocalServices.newBusiness("2025551613", "Rita's Roofing", "Rita", "Lopez")).setup()
         val activity = Robolectric.buildActivity(SubscriptionPaywallActivity::class.java,
             SubscriptionPaywallActivity.createIntent(app)).setup().visible().get()
         val form = ProgressFormBinding3.bind(activity.supportFragmentManager.fragments.filterIsInstance<SubscriptionFragment>().single().requireView())

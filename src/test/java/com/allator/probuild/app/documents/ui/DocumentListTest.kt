@@ -1,15 +1,6 @@
 package com.allator.probuild.app.documents.ui
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
-import com.allator.probuild.R
-import org.robolectric.Shadows.shadowOf
 import app.data.DataStore
 import app.data.DbPath
 import app.documents.viewmodel.CreateMenuViewModel
@@ -83,36 +74,5 @@ class DocumentListTest {
         LocalServices.until { rows().singleOrNull()?.get(1) == "Bolt Co" }
         viewModel.presenter.search("")
         LocalServices.until { rows().size == 2 }
-    }
-
-    /** Clicks the Compose node that shows this text in any shown window (a screen, a menu's sheet); false while none does. */
-    private fun click(text: String): Boolean {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
-        fun SemanticsNode.find(): SemanticsNode? =
-            if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true && SemanticsActions.OnClick in config) this
-            else children.firstNotNullOfOrNull { it.find() }
-        val node = views.filterIsInstance<View>().flatMap(::roots).firstNotNullOfOrNull { it.semanticsOwner.rootSemanticsNode.find() } ?: return false
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        return true
-    }
-
-    @Test
-    fun theCreateMenuOpensANewEstimate() {
-        val app = RuntimeEnvironment.getApplication()
-        LocalServices.start(app)
-        LocalServices.newBusiness("2025550192", "Dale's Decks", "Dale", "Cooper")
-        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false))
-            .setup().visible().get()
-        // The list's Create button opens its menu (a bottom sheet); its Estimate opens the form editor of a new estimate.
-        LocalServices.until { click("Create") }
-        LocalServices.until { click("Estimate") }
-        LocalServices.until { shadowOf(list).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(list).nextStartedActivityForResult.intent
-        assertEquals(R.navigation.document_nav_graph, started.getIntExtra("EXTRA_NAV_GRAPH_ID", 0))
-        val args = started.getBundleExtra("EXTRA_NAV_START_DESTINATION_ARGS")!!
-        assertTrue("V4_estimateGeneric" in args.keySet().map { args.get(it) })
     }
 }

@@ -195,7 +195,7 @@ class SettingsTest {
     fun walkthroughMovesBetweenItsPagesAndSkipSavesItsEnd() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        LocalServices.newBusiness("2025551602", "Wanda's Windows", "Wanda", "Lee")
+        LocalServices.newBusiness("2025551612", "Wanda's Windows", "Wanda", "Lee")
         val user = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager().currentUser
         val record = "teams/${user.teamKey}/usersPublic/${user.userKey}/showOnboarding"
 
