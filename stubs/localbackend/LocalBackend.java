@@ -207,10 +207,7 @@ public final class LocalBackend {
         device.globalUserKey = globalUserByPhone.computeIfAbsent(device.phoneNumber, p -> newKey());
         device.deviceToken = newKey() + newKey();
         // A sign-in by code is a way in: the phone's users are marked signed in, as the log-in call marks them.
-        for (Member member : membersByGlobalUser.getOrDefault(device.globalUserKey, new ArrayList<>())) {
-            FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/" + member.userKey
-                    + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
-        }
+        markSignedIn(membersByGlobalUser.getOrDefault(device.globalUserKey, new ArrayList<>()));
         JsonObject out = new JsonObject();
         out.addProperty("deviceToken", device.deviceToken);
         out.addProperty("userKey", device.globalUserKey);
@@ -250,13 +247,18 @@ public final class LocalBackend {
                 }
             }
         }
+        markSignedIn(members);
+        JsonObject out = new JsonObject();
+        out.addProperty("firebaseToken", customToken(globalUserKey));
+        return out;
+    }
+
+    /** Marks each of these users signed in (their public record's lastLoggedIn), as the server does on every way in. */
+    private static void markSignedIn(List<Member> members) {
         for (Member member : members) {
             FirebaseDatabase.getInstance().getReference("teams/" + member.teamKey + "/usersPublic/" + member.userKey
                     + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("firebaseToken", customToken(globalUserKey));
-        return out;
     }
 
     /**
@@ -348,8 +350,7 @@ public final class LocalBackend {
             "configuration", Map.of("type", "text", "dataType", "string", "label", "Notes", "properties", Map.of("multiline", true)))));
         FirebaseDatabase.getInstance().getReference().updateChildren(update);
         // Signing up is a way in: the owner is marked signed in, as the log-in call marks a user.
-        FirebaseDatabase.getInstance().getReference("teams/" + teamKey + "/usersPublic/" + member.userKey
-                + "/lastLoggedIn").setValue(ServerValue.TIMESTAMP);
+        markSignedIn(List.of(member));
         watchWorkflows(member);
         watchDeletion(teamKey);
 

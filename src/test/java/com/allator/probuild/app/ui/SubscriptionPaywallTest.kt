@@ -28,20 +28,24 @@ import timber.log.Timber
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class SubscriptionPaywallTest {
 
-    @Test
-    fun paywallListsThePlansAndAPurchaseEndsUnpaid() {
+    /** A new business's owner, signed up through the screens, opens the paywall. */
+    private fun openPaywall(phone: String, business: String, firstName: String, lastName: String): SubscriptionPaywallActivity {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        Robolectric.buildActivity(MainActivity::class.java,
-            LocalServices.newBusiness("2025551602", "Quinn's Quarry", "Quinn", "Adams")).setup()
+        Robolectric.buildActivity(MainActivity::class.java, LocalServices.newBusiness(phone, business, firstName, lastName)).setup()
+        return Robolectric.buildActivity(SubscriptionPaywallActivity::class.java,
+            SubscriptionPaywallActivity.createIntent(app)).setup().visible().get()
+    }
+
+    @Test
+    fun paywallListsThePlansAndAPurchaseEndsUnpaid() {
         val log = mutableListOf<String>()
         val tree = object : Timber.Tree() {
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { log += message }
         }
         Timber.plant(tree)
         try {
-            val activity = Robolectric.buildActivity(SubscriptionPaywallActivity::class.java,
-                SubscriptionPaywallActivity.createIntent(app)).setup().visible().get()
+            val activity = openPaywall("2025551602", "Quinn's Quarry", "Quinn", "Adams")
             val screen = activity.supportFragmentManager.fragments.filterIsInstance<SubscriptionFragment>().single()
             val form = ProgressFormBinding3.bind(screen.requireView())
             LocalServices.until { form.secondButton.visibility == View.VISIBLE && form.secondButton.text.contains("$") }
@@ -60,12 +64,7 @@ class SubscriptionPaywallTest {
 
     @Test
     fun theTrialButtonStartsTheTrialAndSaysSo() {
-        val app = RuntimeEnvironment.getApplication()
-        LocalServices.start(app)
-        Robolectric.buildActivity(MainActivity::class.java,
-            LocalServices.newBusiness("2025551613", "Rita's Roofing", "Rita", "Lopez")).setup()
-        val activity = Robolectric.buildActivity(SubscriptionPaywallActivity::class.java,
-            SubscriptionPaywallActivity.createIntent(app)).setup().visible().get()
+        val activity = openPaywall("2025551613", "Rita's Roofing", "Rita", "Lopez")
         val form = ProgressFormBinding3.bind(activity.supportFragmentManager.fragments.filterIsInstance<SubscriptionFragment>().single().requireView())
         LocalServices.until { form.actionButton.visibility == View.VISIBLE }
         form.actionButton.performClick()
