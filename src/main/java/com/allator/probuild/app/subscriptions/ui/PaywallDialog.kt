@@ -43,7 +43,7 @@ class PaywallDialog : PaywallDialogBase() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back presses and outside taps cannot dismiss the paywall. It closes only through the
-        // actions in its content.
+        // actions in its content, or once its view data holds no dialog.
         isCancelable = false
 
         val dialog = Dialog(requireContext())
@@ -57,6 +57,8 @@ class PaywallDialog : PaywallDialogBase() {
             // model.
             LaunchedEffect(viewData) {
                 viewModel.observeSubscriptionEvents(viewData)
+                // No longer needed (the plan allows it now): the view data holds no dialog, and the paywall closes.
+                if (viewData != null && viewData?.dialog == null) dismiss()
             }
             ProbuildTheme(null, null) {
                 PaywallDialogContent(viewData) { event ->

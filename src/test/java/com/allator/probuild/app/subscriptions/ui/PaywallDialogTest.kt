@@ -18,14 +18,17 @@ import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.database.UserSessionManager
 import app.user.AppUser
+import app.screens.SettingsViewModel
 import app.screens.UserSessionViewModel
 import app.ui2.toKeys
 import app.di.DependencyProvider
+import com.google.firebase.database.FirebaseDatabase
 import com.allator.probuild.LocalServices
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.SubscriptionPaywallActivity
 import com.allator.probuild.app.users.ui.UserAddFragment
+import com.allator.probuild.app.users.ui.UserInviteFragment
 import com.allator.probuild.app.users.ui.UserListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -64,13 +67,9 @@ class PaywallDialogTest {
         return LocalServices.addWorker(team.dependencies, team.owner, phone)
     }
 
-    @Test
-    fun aGatedUserAddShowsThePaywallAndAddsNobody() {
-        // A business made today: its owner fills the basic plan's one user.
-        val team = newTeam("2025551608")
+    /** More → Users, then the list's add button; returns the shown fragments of the users' screen. */
+    private fun openUserAdd(team: Team): () -> List<Fragment> {
         val main = team.main
-
-        // More → Users, then the list's add button.
         MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
         LocalServices.until { main.supportFragmentManager.fragments.any { it is MoreMenuFragment && it.view != null } }
         val menu = FrameRecyclerBinding.bind(main.supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView())
@@ -80,6 +79,14 @@ class PaywallDialogTest {
         fun shown(): List<Fragment> = users.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
         LocalServices.until { shown().any { it is UserListFragment && it.view != null } }
         ExtendedFabListBinding.bind(shown().filterIsInstance<UserListFragment>().single().requireView()).extendedFab.performClick()
+        return ::shown
+    }
+
+    @Test
+    fun aGatedUserAddShowsThePaywallAndAddsNobody() {
+        // A business made today: its owner fills the basic plan's one user.
+        val team = newTeam("2025551608")
+        val shown = openUserAdd(team)
 
         // The form opens, and the paywall over it, for the user-add area.
         LocalServices.until { shown().any { it is UserAddFragment } }
@@ -91,6 +98,28 @@ class PaywallDialogTest {
 
         // Nobody more was added: the business still has its owner alone.
         assertEquals(1, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
+    }
+
+    @Test
+    fun thePaywallClosesOnceThePlanIsPaidAndTheUserIsAdded() {
+        val team = newTeam("2025551640")
+        val shown = openUserAdd(team)
+        LocalServices.until { shown().any { it is PaywallDialog && it.dialog?.isShowing == true } }
+
+        // The plan set paid from test code (no stand-in approves an order): the paywall closes over the form.
+        FirebaseDatabase.getInstance().getReference("subscriptionCurrent/${team.owner.teamKey}")
+            .setValue(mapOf("subscriptionType" to "proMonthly", "status" to "paid"))
+        LocalServices.until { shown().none { it is PaywallDialog } }
+
+        // The form adds the user, then goes on to the invite.
+        val form = ViewModelProvider(shown().filterIsInstance<UserAddFragment>().single())[SettingsViewModel::class.java].presenterState
+        form.setFirstName("Dale")
+        form.setLastName("Ortiz")
+        form.setPhoneNumber("2025551641")
+        form.setRoleKey("worker")
+        form.observeState()
+        LocalServices.until { shown().any { it is UserInviteFragment } }
+        assertEquals(2, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
     }
 
     @Test
