@@ -23,7 +23,7 @@ class PurchaseViewModel(
 
     private val listener =
         object : CheckoutCallbacks {
-            // Purchase details are ignored; only success is forwarded to events.
+            // Purchase details are ignored; only success and the client's deletion are forwarded to events.
             override fun onPurchase(
                 clientKey: String,
                 plan: String?,
@@ -37,6 +37,9 @@ class PurchaseViewModel(
                 // earlier value is replaced.
                 events.trySend(true)
             }
+
+            // The previewed client was deleted: the preview leaves as after a success.
+            override fun onFormEvent() = onSuccess()
 
             // Errors and cancellations send no event.
             override fun onError(message: String) {

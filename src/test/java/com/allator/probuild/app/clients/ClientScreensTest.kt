@@ -19,6 +19,7 @@ import com.allator.probuild.StartApp
 import com.allator.probuild.app.clients.ui.ClientEditFragment
 import com.allator.probuild.app.clients.ui.ClientListDirections
 import com.allator.probuild.app.clients.ui.ClientListFragment
+import com.allator.probuild.app.clients.ui.ClientPreviewDirections
 import com.allator.probuild.app.clients.ui.ClientPreviewFragment
 import com.allator.probuild.app.common.NavigationActivity
 import org.junit.Assert.assertEquals
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config
 /**
  * More -> Clients lists the team's clients and searches them, a client's preview shows what was entered; the client editor refuses an empty name with
  * the code's error, saves new clients, shows an edit after reopening, discards unsaved edits and deletes a client after
- * their confirmations.
+ * their confirmations (the deleted client's preview closes).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
@@ -65,6 +66,8 @@ class ClientScreensTest {
 
     @Test
     fun clientsAreCreatedListedSearchedEditedDiscardedAndDeleted() {
+        // The preview leaves from a Compose effect, which runs only once an earlier test's stale frame flags are gone.
+        LocalServices.clearPendingFrame()
         LocalServices.start(app)
         val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
         LocalServices.signIn(users, "team1001")
@@ -138,8 +141,11 @@ class ClientScreensTest {
         LocalServices.until { current(activity) is ClientListFragment && "Ann Smith" in texts(activity) }
         assertEquals("Ann Smith", LocalServices.read("teams/team1001/clients/$ann/name").value)
 
-        // A client deleted after the confirmation is gone from the list and the database.
-        current(activity).findNavController().navigate(ClientListDirections.actionToClientEdit(ann).actionId, ClientListDirections.actionToClientEdit(ann).arguments)
+        // A client deleted from its preview's editor after the confirmation is gone from the list and the database, and
+        // its preview closes to the list.
+        current(activity).findNavController().navigate(ClientListDirections.actionToClientInstance(ann).actionId, ClientListDirections.actionToClientInstance(ann).arguments)
+        LocalServices.until { current(activity) is ClientPreviewFragment }
+        current(activity).findNavController().navigate(ClientPreviewDirections.actionPreviewToEdit(ann).actionId, ClientPreviewDirections.actionPreviewToEdit(ann).arguments)
         form = editor(activity)
         LocalServices.until { form.addressInput.text.toString() == "Ann Smith" }
         shadowOf(activity).clickMenuItem(R.id.menu_order_edit)
