@@ -474,6 +474,7 @@ object EnglishStrings : LocalizedStrings {
     override fun deleteLabel(): String = "Delete"
     override fun userDocumentsLabel(): String = "My documents"
     override fun allDocumentsLabel(): String = "All documents"
+    override fun documentsSearchPlaceholder(): String = "Search documents"
     override fun noResultsSubtitleFormat(): String = "No documents match \"%s\""
     override fun createDocumentButtonText(): String = "Create a document"
     override fun emptyTitle(): String = "No documents yet"

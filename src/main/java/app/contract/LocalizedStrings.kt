@@ -480,6 +480,7 @@ interface LocalizedStrings {
     fun deleteLabel(): String
     fun userDocumentsLabel(): String
     fun allDocumentsLabel(): String
+    fun documentsSearchPlaceholder(): String
     fun noResultsSubtitleFormat(): String
     fun createDocumentButtonText(): String
     fun emptyTitle(): String

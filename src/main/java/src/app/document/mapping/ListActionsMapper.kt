@@ -64,7 +64,7 @@ class ListActionsMapper(
             isLoadingItems = observable2.isLoadingItems,
             isPreparingExport = observable2.isPreparingExport,
             hasMoreItems = observable2.hasMoreItems,
-            searchPlaceholder = localization.searchPlaceholder(),
+            searchPlaceholder = localization.documentsSearchPlaceholder(),
             searchQuery = observable2.searchQuery ?: "",
             empty = buildShareInfo(!observable2.hasMoreItems && !observable2.isLoadingItems && transformedItems.isEmpty(), observable2.searchQuery, localization)
         )

@@ -48,6 +48,7 @@ class DocumentListTest {
         val empty = viewModel.viewState.value!!
         assertEquals("My documents", empty.title)
         assertEquals("No documents yet", empty.status.empty!!.title)
+        assertEquals("Search documents", empty.status.searchPlaceholder)
         // A new business's creator is its admin, who may open the team's list.
         assertEquals("View all", empty.viewAllButtonText)
 
