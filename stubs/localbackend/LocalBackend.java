@@ -368,7 +368,8 @@ public final class LocalBackend {
     /**
      * Runs a team's workflows once the app sends them (their eventSentAt set), told apart by their
      * workflowDefinitionKey: send_to_customer mails the document's PDF (data/pdfFilename) to data/emailTo and records
-     * the email under sentEmails, as the app reads a document's send status; any other is the payroll export, which
+     * the email under sentEmails, as the app reads a document's send status, and sets the document's list entries to the
+     * sent status (emailSent, its time and sentEmailKey); any other is the payroll export, which
      * mails the timesheets of its range to the team's email. Each is recorded in {@link #mailed}, then marked started
      * (a sent document also not failed) with its one step finished, which the app reports as finished.
      */
@@ -385,8 +386,22 @@ public final class LocalBackend {
                             Object to = workflow.child("data/emailTo").getValue();
                             mailed.add(to + ": " + workflow.child("workflowName").getValue() + " "
                                 + workflow.child("data/pdfFilename").getValue());
-                            update.put("sentEmails/" + team.getRef().child("sentEmails").push().getKey(),
+                            String sentEmailKey = team.getRef().child("sentEmails").push().getKey();
+                            update.put("sentEmails/" + sentEmailKey,
                                 Map.of("workflowKey", workflow.getKey(), "sentAt", now, "toAddress", String.valueOf(to), "state", "sent"));
+                            // The document's entries on the team's list and its user's list move on to the sent status.
+                            Object document = workflow.child("data/documentKey").getValue();
+                            List<String> entries = new ArrayList<>(List.of("documentsListAll/" + document));
+                            for (DataSnapshot user : team.child("documentsList").getChildren()) {
+                                entries.add("documentsList/" + user.getKey() + "/" + document);
+                            }
+                            for (String entry : entries) {
+                                if (team.hasChild(entry)) {
+                                    update.put(entry + "/sendStatus", "emailSent");
+                                    update.put(entry + "/sendStatusDate", now);
+                                    update.put(entry + "/sentEmailKey", sentEmailKey);
+                                }
+                            }
                             update.put(at + "failed", false);
                         } else {
                             Object email = team.child("info/email").getValue();

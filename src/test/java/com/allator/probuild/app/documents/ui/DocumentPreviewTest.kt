@@ -10,7 +10,9 @@ import app.database.PendingWorkflowManager
 import app.database2.DatabasePaths
 import app.documents.DocumentType
 import app.documents.SurveyDocument
+import app.documents.viewmodel.CreateMenuViewModel
 import app.documents.viewmodel.DocumentActionsViewModel
+import app.ui3.DocumentsListItemViewData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelProvider
 import app.document2.DocumentKey
@@ -180,7 +182,7 @@ class DocumentPreviewTest {
         }
     }
 
-    /** Sending from the preview: the send_to_customer workflow with the report for its PDF, started as the preview's view model starts it and mailed by the backend. */
+    /** Sending from the preview: the send_to_customer workflow with the report for its PDF, started as the preview's view model starts it and mailed by the backend; the list's row then shows it sent. */
     @Test
     fun sendingStoresTheWorkflowWithItsReportAndStartsIt() {
         openPreview("2025551204").run {
@@ -213,6 +215,12 @@ class DocumentPreviewTest {
         val sentAt = LocalServices.until { LocalServices.read("teams/${owner.teamKey}/sentEmails").hasChildren() }
             .let { LocalServices.read("teams/${owner.teamKey}/sentEmails").children.single().child("sentAt").value as String }
         assertEquals(DateUtils.formatDateLong(DateUtils.nowIso(), "en", "UTC"), DateUtils.formatDateLong(sentAt, "en", "UTC"))
+        // More -> Documents: its row shows the status that the app gives a sent e-mail (sending, until the mail's events come).
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false)).setup().get()
+        val rows = LocalServices.until { list.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty().any { it is DocumentUserListFragment } }
+            .let { ViewModelProvider(list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<DocumentUserListFragment>().single())[CreateMenuViewModel::class.java] }
+        LocalServices.until { rows.viewState.value?.items?.size == 1 }
+        assertEquals("Sending", (rows.viewState.value!!.items.single() as DocumentsListItemViewData).sendStatus.substringBefore(" · "))
         }
     }
 
