@@ -102,6 +102,8 @@ class PaywallDialogTest {
 
     @Test
     fun thePaywallClosesOnceThePlanIsPaidAndTheUserIsAdded() {
+        // The paywall closes from a Compose effect, which runs only once an earlier test's stale frame flags are gone.
+        LocalServices.clearPendingFrame()
         val team = newTeam("2025551640")
         val shown = openUserAdd(team)
         LocalServices.until { shown().any { it is PaywallDialog && it.dialog?.isShowing == true } }
