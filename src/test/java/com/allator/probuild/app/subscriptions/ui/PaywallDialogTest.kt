@@ -102,11 +102,12 @@ class PaywallDialogTest {
 
     @Test
     fun thePaywallClosesOnceThePlanIsPaidAndTheUserIsAdded() {
-        // The paywall closes from a Compose effect, which runs only once an earlier test's stale frame flags are gone.
-        LocalServices.clearPendingFrame()
         val team = newTeam("2025551640")
         val shown = openUserAdd(team)
         LocalServices.until { shown().any { it is PaywallDialog && it.dialog?.isShowing == true } }
+        // The paywall closes from a Compose effect, which runs only once an earlier test's stale frame flags are gone
+        // (cleared once the screens are set up: a live Compose's endless loader would keep their setup's idle going).
+        LocalServices.clearPendingFrame()
 
         // The plan set paid from test code (no stand-in approves an order): the paywall closes over the form.
         FirebaseDatabase.getInstance().getReference("subscriptionCurrent/${team.owner.teamKey}")
