@@ -105,7 +105,8 @@ class ClientEditFragment : BaseClientEditFragment() {
 
         binding?.saveButton?.text = summary.changeButtonText
         binding?.cancelButton?.text = summary.removeButtonText
-        // A null or empty remove label hides the cancel button entirely.
+        // A null or empty label hides its button entirely (neither shows while the address is not editable).
+        binding?.saveButton?.visibility = if (summary.changeButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
         binding?.cancelButton?.visibility = if (summary.removeButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
         mapHelper?.setInfo(summary)
     }
