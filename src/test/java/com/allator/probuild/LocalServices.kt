@@ -76,6 +76,8 @@ import org.robolectric.shadow.api.Shadow
 import android.app.Service
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import android.net.NetworkRequest
+import org.robolectric.shadows.ShadowConnectivityManager
 
 /**
  * What the app finds around it on a phone, set up under Robolectric: the backend stand-in and the setting that
@@ -332,7 +334,8 @@ object LocalServices {
 
     // what WorkManager needs to run the app's work as on a phone: the default process named after the package
     // (WorkManager runs work only there, and Robolectric names none; WorkManager keeps what it finds when it first
-    // starts in a sandbox) and a validated network for the work that requires one to be connected.
+    // starts in a sandbox) and a validated Wi-Fi network for the work that requires one to be connected (and for the app's
+    // connectivity check, which [ReportedNetwork] tells of it).
     fun runWork(app: Application) {
         ShadowApplication.setProcessName(app.packageName)
         app.applicationInfo.processName = app.packageName
@@ -342,6 +345,34 @@ object LocalServices {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         })
+    }
+
+    /**
+     * A phone's system tells a network callback, as it is registered, of the networks that it matches (onAvailable,
+     * then onCapabilitiesChanged); Robolectric tells only the callbacks registered when the capabilities are set. Each
+     * registration here has the default network's capabilities (those [runWork] sets) set again, and Robolectric calls
+     * each matching callback on its handler (onAvailable once a callback). Set for every test in robolectric.properties.
+     */
+    @Implements(ConnectivityManager::class)
+    class ReportedNetwork : ShadowConnectivityManager() {
+        @Implementation
+        override fun registerNetworkCallback(request: NetworkRequest?, callback: ConnectivityManager.NetworkCallback, handler: Handler?) {
+            super.registerNetworkCallback(request, callback, handler)
+            reportDefaultNetwork()
+        }
+
+        @Implementation
+        override fun registerDefaultNetworkCallback(callback: ConnectivityManager.NetworkCallback, handler: Handler?) {
+            super.registerDefaultNetworkCallback(callback, handler)
+            reportDefaultNetwork()
+        }
+
+        private fun reportDefaultNetwork() {
+            val network = activeNetwork ?: return
+            setNetworkCapabilities(network, getNetworkCapabilities(network) ?: return)
+        }
     }
 }
