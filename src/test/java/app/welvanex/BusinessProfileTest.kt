@@ -27,6 +27,7 @@ import com.allator.probuild.LocalServices
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.team.ui.TeamProfilePreviewFragment
 import com.allator.probuild.app.ui.MainActivity
+import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -213,12 +214,20 @@ class BusinessProfileTest {
 
     @Test
     fun aPickedLogoIsCroppedStoredAndShown() {
-        newBusiness("2025550922")
+        val (owner, dependencies) = newBusiness("2025550922")
         val activity = openEditor()
         click(editor(activity)!!, "UPLOAD LOGO")
         LocalServices.pickAndCrop(activity, editor(activity)!!.parentFragmentManager, TeamLogoCreateActivity::class.java, R.id.crop)
         val edit = ViewModelProvider(editor(activity)!!)[DocumentViewModel::class.java]
         LocalServices.until { edit.state.value?.sections?.logo?.file != null }
+
+        // Saved, the logo is uploaded to the storage stand-in, and a profile opened afresh has it.
+        click(editor(activity)!!, "SAVE")
+        LocalServices.until { editor(activity) == null }
+        val stored = FirebaseStorage.getInstance().getReference("teams/${owner.teamKey}/teamResources/logo")
+        LocalServices.until { stored.metadata.isSuccessful }
+        val reopened = profile(owner, dependencies)
+        LocalServices.until { reopened.result.value?.logoFileSummary?.isOnDevice == true }
     }
 
     @Test

@@ -197,7 +197,7 @@ class TeamResourceManager(
         mimeType: String?,
         key: TeamImageKey,
     ) {
-        // This filename later serves as the generation for the resource.
+        // A new entry has no generation until the stored file's is written to it, so nothing is fetched for it meanwhile.
         putChangedResource(key, FileEntry(filename))
         val summaryKey = newSummaryKey(key.key)
         fileQueue.queueSaveFile(
@@ -232,8 +232,8 @@ class TeamResourceManager(
     }
 
     private fun applyResource(summaryKey: FileReference.TeamResource) {
-        // Nothing is updated when the resource is removed or absent.
-        val generationHash = getMergedResourcesMap()[summaryKey.teamResourceKey]?.filename
+        // Nothing is updated when the resource is removed, absent or not yet stored.
+        val generationHash = getMergedResourcesMap()[summaryKey.teamResourceKey]?.generation
         if (generationHash != null) {
             fileQueue.updateGeneration(summaryKey, generationHash)
         }
