@@ -218,7 +218,7 @@ class TeamResourceManager(
             listener.onChanged(fileSummary)
         }
         startFileWatch(summaryKey)
-        // Runs after the watch starts and pushes the current filename as the generation.
+        // Runs after the watch starts and pushes the entry's stored generation, once it has one.
         applyResource(summaryKey)
         // Unregisters this listener and stops the watch if it was the last one on the path.
         return {

@@ -106,23 +106,27 @@ class PaywallDialogTest {
         val shown = openUserAdd(team)
         LocalServices.until { shown().any { it is PaywallDialog && it.dialog?.isShowing == true } }
         // The paywall closes from a Compose effect, which runs only once an earlier test's stale frame flags are gone
-        // (cleared once the screens are set up: a live Compose's endless loader would keep their setup's idle going).
-        LocalServices.clearPendingFrame()
+        // (cleared once the screens are set up, and set back at the end: a live Compose's endless loader would keep a
+        // screen's setup from going idle).
+        val restoreFrame = LocalServices.clearPendingFrame()
+        try {
+            // The plan set paid from test code (no stand-in approves an order): the paywall closes over the form.
+            FirebaseDatabase.getInstance().getReference("subscriptionCurrent/${team.owner.teamKey}")
+                .setValue(mapOf("subscriptionType" to "proMonthly", "status" to "paid"))
+            LocalServices.until { shown().none { it is PaywallDialog } }
 
-        // The plan set paid from test code (no stand-in approves an order): the paywall closes over the form.
-        FirebaseDatabase.getInstance().getReference("subscriptionCurrent/${team.owner.teamKey}")
-            .setValue(mapOf("subscriptionType" to "proMonthly", "status" to "paid"))
-        LocalServices.until { shown().none { it is PaywallDialog } }
-
-        // The form adds the user, then goes on to the invite.
-        val form = ViewModelProvider(shown().filterIsInstance<UserAddFragment>().single())[SettingsViewModel::class.java].presenterState
-        form.setFirstName("Dale")
-        form.setLastName("Ortiz")
-        form.setPhoneNumber("2025551641")
-        form.setRoleKey("worker")
-        form.observeState()
-        LocalServices.until { shown().any { it is UserInviteFragment } }
-        assertEquals(2, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
+            // The form adds the user, then goes on to the invite.
+            val form = ViewModelProvider(shown().filterIsInstance<UserAddFragment>().single())[SettingsViewModel::class.java].presenterState
+            form.setFirstName("Dale")
+            form.setLastName("Ortiz")
+            form.setPhoneNumber("2025551641")
+            form.setRoleKey("worker")
+            form.observeState()
+            LocalServices.until { shown().any { it is UserInviteFragment } }
+            assertEquals(2, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
+        } finally {
+            restoreFrame()
+        }
     }
 
     @Test
