@@ -168,17 +168,13 @@ object LocalServices {
     /**
      * Compose's main dispatcher and its Choreographer are statics: a frame that was pending when an earlier test ended
      * never runs, and while their flags say one is scheduled nothing recomposes. A test whose Compose screens must
-     * recompose clears them as it starts. Returns what sets them back as they were, for a test whose screens keep
-     * an endless animation going (a live Compose would keep a later test's setup from ever going idle).
+     * recompose clears them as it starts.
      */
-    fun clearPendingFrame(): () -> Unit {
+    fun clearPendingFrame() {
         val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val flags = listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")
-            .map { dispatcher to AndroidUiDispatcher::class.java.getDeclaredField(it) } +
-            (dispatcher.choreographer to Choreographer::class.java.getDeclaredField("mFrameScheduled"))
-        val before = flags.map { (owner, field) -> field.apply { isAccessible = true }.getBoolean(owner) }
-        flags.forEach { (owner, field) -> field.setBoolean(owner, false) }
-        return { flags.zip(before).forEach { (flag, value) -> flag.second.setBoolean(flag.first, value) } }
+        for (name in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(dispatcher, false)
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(dispatcher.choreographer, false)
     }
 
     /**

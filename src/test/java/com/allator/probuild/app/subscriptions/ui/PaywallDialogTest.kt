@@ -18,17 +18,14 @@ import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import app.database.UserSessionManager
 import app.user.AppUser
-import app.screens.SettingsViewModel
 import app.screens.UserSessionViewModel
 import app.ui2.toKeys
 import app.di.DependencyProvider
-import com.google.firebase.database.FirebaseDatabase
 import com.allator.probuild.LocalServices
 import com.allator.probuild.app.common.NavigationActivity
 import com.allator.probuild.app.ui.MainActivity
 import com.allator.probuild.app.ui.SubscriptionPaywallActivity
 import com.allator.probuild.app.users.ui.UserAddFragment
-import com.allator.probuild.app.users.ui.UserInviteFragment
 import com.allator.probuild.app.users.ui.UserListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,38 +45,9 @@ import org.robolectric.shadows.ShadowDialog
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class PaywallDialogTest {
 
-    private class Team(val main: MainActivity, val dependencies: DependencyProvider, val users: UserSessionManager, val owner: AppUser)
-
-    /** A new business whose owner signs up with ownerPhone. */
-    private fun newTeam(ownerPhone: String): Team {
-        val app = RuntimeEnvironment.getApplication()
-        LocalServices.start(app)
-        val main = Robolectric.buildActivity(MainActivity::class.java,
-            LocalServices.newBusiness(ownerPhone, "Norma's Kitchens", "Norma", "Jennings")).setup().get()
-        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
-        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
-            .apply { isAccessible = true }.invoke(component) as DependencyProvider
-        return Team(main, dependencies, component.userSessionManager(), component.userSessionManager().getCurrentUser().toKeys())
-    }
-
     /** A worker added through the add-user form; returns the worker's key. */
     private fun addWorker(team: Team, phone: String): String {
         return LocalServices.addWorker(team.dependencies, team.owner, phone)
-    }
-
-    /** More → Users, then the list's add button; returns the shown fragments of the users' screen. */
-    private fun openUserAdd(team: Team): () -> List<Fragment> {
-        val main = team.main
-        MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
-        LocalServices.until { main.supportFragmentManager.fragments.any { it is MoreMenuFragment && it.view != null } }
-        val menu = FrameRecyclerBinding.bind(main.supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView())
-        LocalServices.until { (menu.recyclerView.adapter?.itemCount ?: 0) > 2 }
-        menu.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        val users = Robolectric.buildActivity(NavigationActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
-        fun shown(): List<Fragment> = users.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-        LocalServices.until { shown().any { it is UserListFragment && it.view != null } }
-        ExtendedFabListBinding.bind(shown().filterIsInstance<UserListFragment>().single().requireView()).extendedFab.performClick()
-        return ::shown
     }
 
     @Test
@@ -101,35 +69,6 @@ class PaywallDialogTest {
     }
 
     @Test
-    fun thePaywallClosesOnceThePlanIsPaidAndTheUserIsAdded() {
-        val team = newTeam("2025551640")
-        val shown = openUserAdd(team)
-        LocalServices.until { shown().any { it is PaywallDialog && it.dialog?.isShowing == true } }
-        // The paywall closes from a Compose effect, which runs only once an earlier test's stale frame flags are gone
-        // (cleared once the screens are set up, and set back at the end: a live Compose's endless loader would keep a
-        // screen's setup from going idle).
-        val restoreFrame = LocalServices.clearPendingFrame()
-        try {
-            // The plan set paid from test code (no stand-in approves an order): the paywall closes over the form.
-            FirebaseDatabase.getInstance().getReference("subscriptionCurrent/${team.owner.teamKey}")
-                .setValue(mapOf("subscriptionType" to "proMonthly", "status" to "paid"))
-            LocalServices.until { shown().none { it is PaywallDialog } }
-
-            // The form adds the user, then goes on to the invite.
-            val form = ViewModelProvider(shown().filterIsInstance<UserAddFragment>().single())[SettingsViewModel::class.java].presenterState
-            form.setFirstName("Dale")
-            form.setLastName("Ortiz")
-            form.setPhoneNumber("2025551641")
-            form.setRoleKey("worker")
-            form.observeState()
-            LocalServices.until { shown().any { it is UserInviteFragment } }
-            assertEquals(2, LocalServices.read("teams/${team.owner.teamKey}/usersPublic").children.count())
-        } finally {
-            restoreFrame()
-        }
-    }
-
-    @Test
     fun aUserOverTheLimitIsRemovedFromThePaywallsUserList() {
         // A worker: one user more than the basic plan's one for a business made today.
         val team = newTeam("2025551604")
@@ -148,5 +87,36 @@ class PaywallDialogTest {
         // Its OK puts the business on the basic plan.
         list.presenterState.refresh()
         LocalServices.until { LocalServices.read("teams/${team.owner.teamKey}/info/selectedPlan").value == "basic" }
+    }
+
+    companion object {
+        internal class Team(val main: MainActivity, val dependencies: DependencyProvider, val users: UserSessionManager, val owner: AppUser)
+
+        /** A new business whose owner signs up with ownerPhone. */
+        internal fun newTeam(ownerPhone: String): Team {
+            val app = RuntimeEnvironment.getApplication()
+            LocalServices.start(app)
+            val main = Robolectric.buildActivity(MainActivity::class.java,
+                LocalServices.newBusiness(ownerPhone, "Norma's Kitchens", "Norma", "Jennings")).setup().get()
+            val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+            val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+                .apply { isAccessible = true }.invoke(component) as DependencyProvider
+            return Team(main, dependencies, component.userSessionManager(), component.userSessionManager().getCurrentUser().toKeys())
+        }
+
+        /** More → Users, then the list's add button; returns the shown fragments of the users' screen. */
+        internal fun openUserAdd(team: Team): () -> List<Fragment> {
+            val main = team.main
+            MainDrawerBinding.bind(main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).viewPager.currentItem = 3
+            LocalServices.until { main.supportFragmentManager.fragments.any { it is MoreMenuFragment && it.view != null } }
+            val menu = FrameRecyclerBinding.bind(main.supportFragmentManager.fragments.filterIsInstance<MoreMenuFragment>().single().requireView())
+            LocalServices.until { (menu.recyclerView.adapter?.itemCount ?: 0) > 2 }
+            menu.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+            val users = Robolectric.buildActivity(NavigationActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
+            fun shown(): List<Fragment> = users.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            LocalServices.until { shown().any { it is UserListFragment && it.view != null } }
+            ExtendedFabListBinding.bind(shown().filterIsInstance<UserListFragment>().single().requireView()).extendedFab.performClick()
+            return ::shown
+        }
     }
 }
