@@ -217,8 +217,9 @@ class DocumentPreviewTest {
         assertEquals(DateUtils.formatDateLong(DateUtils.nowIso(), "en", "UTC"), DateUtils.formatDateLong(sentAt, "en", "UTC"))
         // More -> Documents: its row shows the status that the app gives a sent e-mail (sending, until the mail's events come).
         val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.intents.createReportIntent(app, false)).setup().get()
-        val rows = LocalServices.until { list.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty().any { it is DocumentUserListFragment } }
-            .let { ViewModelProvider(list.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.filterIsInstance<DocumentUserListFragment>().single())[CreateMenuViewModel::class.java] }
+        fun screens() = list.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments.orEmpty().filterIsInstance<DocumentUserListFragment>()
+        LocalServices.until { screens().isNotEmpty() }
+        val rows = ViewModelProvider(screens().single())[CreateMenuViewModel::class.java]
         LocalServices.until { rows.viewState.value?.items?.size == 1 }
         assertEquals("Sending", (rows.viewState.value!!.items.single() as DocumentsListItemViewData).sendStatus.substringBefore(" · "))
         }
