@@ -1,5 +1,6 @@
 package compose
 
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import app.model3.FileViewData
 import app.teamprofile.viewdata.Navigator
@@ -22,7 +23,9 @@ fun TeamProfilePreviewScreen(
         showContent = navigator != null,
         navigationIcon = navigator?.editButtonText?.let { actionLabel ->
             {
-                PlatformOutlineButton(text = actionLabel, onClick = onEditProfileSelected)
+                // In the bar, the button takes the bar's own content colour.
+                PlatformOutlineButton(text = actionLabel, onClick = onEditProfileSelected,
+                    color = MaterialTheme.colorScheme.onPrimary)
             }
         },
     ) { paddingValues ->

@@ -1,5 +1,6 @@
 package app.invite.ui
 
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import app.invite.presenter.ActiveTimesheetBinder
@@ -29,9 +30,11 @@ internal fun UserProfilePreviewScreen(
         snackbarHostState = snackbarHostState,
         navigationIcon = profile?.editButtonText?.let {
             {
+                // In the bar, the button takes the bar's own content colour.
                 PlatformOutlineButton(
                     text = it,
-                    onClick = onEditProfileSelected)
+                    onClick = onEditProfileSelected,
+                    color = MaterialTheme.colorScheme.onPrimary)
             }
         }
     ) { contentPadding ->

@@ -55,7 +55,7 @@ fun PostEditHeader(
                     .padding(end = 12.dp),
                 text = viewData.visibility,
                 shape = RoundedCornerShape(6.dp),
-                color = ColorPalette2.INSTANCE.chipBackground.asColor,
+                color = ColorPalette2.INSTANCE.hintGray.asColor,
                 trailingIcon = rememberVectorPainter(Icons.Default.ArrowDropDown),
                 onClick = onPostVisibilitySelected
             )
