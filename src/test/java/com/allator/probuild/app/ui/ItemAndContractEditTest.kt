@@ -2,6 +2,8 @@ package com.allator.probuild.app.ui
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.view.menu.ActionMenuItemView
 import app.database2.DatabasePaths
 import app.databinding.ProgressFormBinding
 import app.databinding.TextInputFormBinding2
@@ -16,6 +18,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The price list's item editor and the contract editor save to the database, the contract list shows them, and the editors reopen what they saved. */
+/** The price list's item editor and the contract editor save to the database by the Save in their app bar, the contract list shows them, and the editors reopen what they saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
 class ItemAndContractEditTest {
@@ -49,6 +52,13 @@ class ItemAndContractEditTest {
 
     private fun frame(activity: Activity): View = activity.findViewById<View>(R.id.frame).let { (it as android.view.ViewGroup).getChildAt(0) }
 
+    /** Taps the action that the activity's app bar shows for [id], as a person does; fails when the bar does not show it. */
+    private fun tapAppBar(activity: Activity, id: Int) {
+        fun find(view: View): ActionMenuItemView? = (view as? ActionMenuItemView)?.takeIf { it.itemData.itemId == id && it.isShown }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        assertNotNull("the app bar shows no Save", find(activity.window.decorView)?.performClick())
+    }
+
     @Test
     fun itemsAreCreatedCheckedEditedAndListed() {
         val paths = signIn()
@@ -56,12 +66,12 @@ class ItemAndContractEditTest {
         val create = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntent(app)).setup().get()
         LocalServices.until { true }
         val form = ProgressFormBinding.bind(frame(create))
-        shadowOf(create).clickMenuItem(R.id.action_save)
+        tapAppBar(create, R.id.action_save)
         assertEquals(app.getString(R.string.required_name), form.secondLayout.error.toString())
 
         form.secondInput.setText("Deck screws")
         form.thirdInput.setText("12.5")
-        shadowOf(create).clickMenuItem(R.id.action_save)
+        tapAppBar(create, R.id.action_save)
         val key = shadowOf(create).resultIntent.getStringExtra("bareteam.extra.itemKey")!!
         assertEquals("Deck screws", read(paths.item(key).ref()).child("name").getValue(String::class.java))
         assertEquals(12.5, read(paths.item(key).ref()).child("rate").getValue(Double::class.java)!!, 0.0)
@@ -70,14 +80,14 @@ class ItemAndContractEditTest {
         val editForm = ProgressFormBinding.bind(frame(edit))
         LocalServices.until { editForm.secondInput.text.toString() == "Deck screws" }
         editForm.thirdInput.setText("14")
-        shadowOf(edit).clickMenuItem(R.id.action_save_divisions)
+        tapAppBar(edit, R.id.action_save_divisions)
         assertEquals(14.0, read(paths.item(key).ref()).child("rate").getValue(Double::class.java)!!, 0.0)
 
         // A second item, then More -> Items: the price list shows both, with their prices.
         val second = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntent(app)).setup().get()
         LocalServices.until { true }
         ProgressFormBinding.bind(frame(second)).apply { secondInput.setText("Cedar board"); firstInput.setText("2x6, 8 ft"); thirdInput.setText("9.75") }
-        shadowOf(second).clickMenuItem(R.id.action_save)
+        tapAppBar(second, R.id.action_save)
         val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createPreferencesIntent(app, false)).setup().get()
         LocalServices.until {
             val texts = StartApp.texts(list.window.decorView)
@@ -92,7 +102,7 @@ class ItemAndContractEditTest {
         val form = TextInputFormBinding2.bind(frame(create))
         form.emailInput.setText(name)
         form.nameInput.setText(text)
-        shadowOf(create).clickMenuItem(R.id.action_save)
+        tapAppBar(create, R.id.action_save)
         return shadowOf(create).resultIntent.getStringExtra("EXTRA_CONTRACT_KEY")!!
     }
 
