@@ -44,6 +44,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import app.databinding.MainDrawerBinding
+import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.NavHostFragment
 import com.allator.probuild.app.common.NavigationActivity
@@ -66,6 +68,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The projects jobs through their view models, as a new business's owner (signed in against the stand-ins). */
 @RunWith(RobolectricTestRunner::class)
@@ -325,6 +328,40 @@ class ProjectsTest {
             .userSessionManager().getCurrentUser().toKeys().teamKey
         LocalServices.until { LocalServices.read("teams/$teamKey/projects").children.any {
             it.child("name").value == "Carport" && it.value.toString().contains("40 Elm Street, Springfield") } }
+    }
+
+    @Test
+    fun aStatusTappedInTheEditorsListIsSaved() {
+        // The list opens from a recomposition, which runs only once an earlier test's stale frame flags are gone.
+        LocalServices.clearPendingFrame()
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025551304")
+        val owner = ((RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent)
+            .userSessionManager().getCurrentUser().toKeys()
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects/p1").setValue(mapOf("name" to "Porch",
+            "status" to "lead", "users" to mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))))
+        // The project preview's edit action opens the messages graph's editor on the project.
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createMessageIntent(main, "p1")).setup().visible()
+        fun editor() = (nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment
+        fun compose(view: View?): ViewRootForTest? = view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
+        fun root(view: View?) = compose(view)?.semanticsOwner?.rootSemanticsNode
+        fun SemanticsNode.find(text: String): SemanticsNode? = if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals(text, ignoreCase = true) } == true) this
+            else children.firstNotNullOfOrNull { it.find(text) }
+        fun SemanticsNode.click() = generateSequence(this) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        val label = LocalServices.until { root(editor()?.view)?.find("Status") != null }.let { root(editor()!!.view)!!.find("Status")!! }
+        // A tap on the status field: the finger pressed, then lifted a moment later.
+        val field = generateSequence(label) { it.parent }.first { SemanticsProperties.EditableText in it.config }.boundsInRoot.center
+        fun touch(action: Int) = editor()!!.requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, field.x, field.y, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        LocalServices.until { true }
+        touch(MotionEvent.ACTION_UP)
+        // The list stays open after the finger lifts; its "In progress" tapped, then the editor's Save.
+        fun list() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { root(it) }
+        LocalServices.until { list()?.find("In progress") != null }
+        list()!!.find("In progress")!!.click()
+        root(editor()!!.view)!!.find("Save")!!.click()
+        LocalServices.until { LocalServices.read("teams/${owner.teamKey}/projects/p1/status").value == "inProgress" }
     }
 
     @Test

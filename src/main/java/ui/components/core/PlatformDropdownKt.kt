@@ -22,7 +22,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -66,10 +68,12 @@ fun PlatformDropdown(
     val buttonInteractionSource = remember { MutableInteractionSource() }
     val isButtonPressed by buttonInteractionSource.collectIsPressedAsState()
     val bringIntoViewKey = LocalLayoutMetrics.getLocalMetrics().current
+    var showList by remember { mutableStateOf(false) }
     // Keyed on the view key too, so a new key re-requests scrolling even when the pressed state
     // has not changed.
     LaunchedEffect(isButtonPressed, bringIntoViewKey) {
         if (isButtonPressed) {
+            showList = true
             bringIntoViewRequester.bringIntoView()
         }
     }
@@ -118,8 +122,8 @@ fun PlatformDropdown(
             )
         }
     }
-    // The list has no open flag of its own; it is shown exactly while the field reports a press.
-    if (isButtonPressed) {
+    // A press of the field opens the list; it stays open until an option is chosen or it is dismissed.
+    if (showList) {
         // Items are matched to the selection by key, so with no selected option no item is marked.
         PlatformListSelection(
             listData = ListSelectionViewData(
@@ -137,10 +141,12 @@ fun PlatformDropdown(
             ),
             isMultiSelect = false,
             onSelected = {
+                showList = false
                 onSelected(it.itemKey)
                 focusManager.clearFocus()
             },
             onDismiss = {
+                showList = false
                 focusManager.clearFocus()
             }
         )
