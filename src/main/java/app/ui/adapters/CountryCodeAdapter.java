@@ -104,7 +104,7 @@ public class CountryCodeAdapter extends BaseAdapter {
 
     private View bind(int position, View convertView, ViewGroup parent, int layout) {
         TextView view = convertView instanceof TextView ? (TextView) convertView
-                : (TextView) LayoutInflater.from(context).inflate(layout, parent, false);
+                : (TextView) LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         CountryCode item = getItem(position);
         view.setText(item != null ? item.toString() : context.getString(getTitleAt(position)));
         return view;
