@@ -53,19 +53,24 @@ public class EncryptedBitmapEncoder implements ResourceEncoder<Bitmap> {
                 // Each new cipher has its own IV, which is stored ahead of the data so the decoder
                 // can rebuild the cipher.
                 byte[] iv = cipher.getIV();
-                OutputStream baos = new FileOutputStream(file);
-                baos.write(ByteUtils.intToBytes(iv.length));
-                baos.write(iv);
-                // Flushed before wrapping so the header reaches the file unencrypted.
-                baos.flush();
-                baos = SecretCrypto.createCipherOutputStream(baos, cipher);
-                ((Bitmap) data.get())
-                        .compress(Bitmap.CompressFormat.PNG,
-                                100,
-                                baos);
-                baos.flush();
-                baos.close();
-                return true;
+                OutputStream fileStream = new FileOutputStream(file);
+                OutputStream baos = fileStream;
+                try {
+                    baos.write(ByteUtils.intToBytes(iv.length));
+                    baos.write(iv);
+                    // Flushed before wrapping so the header reaches the file unencrypted.
+                    baos.flush();
+                    baos = SecretCrypto.createCipherOutputStream(baos, cipher);
+                    ((Bitmap) data.get())
+                            .compress(Bitmap.CompressFormat.PNG,
+                                    100,
+                                    baos);
+                    baos.flush();
+                    baos.close();
+                    return true;
+                } finally {
+                    fileStream.close();
+                }
             }
         } catch (
                 IOException e) {
