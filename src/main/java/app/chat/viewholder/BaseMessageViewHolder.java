@@ -57,6 +57,8 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder {
                         .circleCrop()
                         .transition(ImageRequestOptions.defaultTransition())
                         .into(avatarView);
+            } else {
+                Glide.with(avatarView).clear(avatarView);
             }
             // INVISIBLE rather than GONE keeps the avatar's space, so consecutive messages stay
             // aligned.
