@@ -7,6 +7,7 @@ import app.avatar.cache.AvatarPlaceholder;
 import app.ui.adapters.ConversationAdapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder implements View.On
         this.nameView.setText(bl ? this.itemView.getContext().getString(2131952098, new Object[]{userListItem.getDisplayName()}) : userListItem.getDisplayName());
         TextView textView = this.nameView;
         // Passing the current typeface keeps its family, so only the style changes.
-        textView.setTypeface(textView.getTypeface(), bl ? 2 : 0);
+        textView.setTypeface(Typeface.create(textView.getTypeface(), bl ? 2 : 0), bl ? 2 : 0);
     }
 
     public final void bindStatus(TimesheetList timesheetList) {
