@@ -101,6 +101,7 @@ public class PhotoViewHolder extends BaseMessageViewHolder
                         .into(imageView);
             }
         } else {
+            Glide.with(imageView).clear(imageView);
             imageView.setImageBitmap(null);
         }
     }
