@@ -56,7 +56,7 @@ public class SelectableRowViewHolder extends RecyclerView.ViewHolder implements 
     final public void bind(UserListItemViewData hireable) {
         titleText.setText(hireable.getName());
         // Multi-select entries are shown in italic.
-        titleText.setTypeface(titleText.getTypeface(), hireable.isMultiSelect() ? Typeface.ITALIC : Typeface.NORMAL);
+        titleText.setTypeface(Typeface.create(titleText.getTypeface(), hireable.isMultiSelect() ? Typeface.ITALIC : Typeface.NORMAL));
 
         subtitleText.setText(hireable.getPhoneNumber());
 
