@@ -84,7 +84,9 @@ public class TeamViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                     .into(logoView);
         }
         else {
-            // Setting the icon directly means a recycled row does not keep an earlier team's logo.
+            // Clearing any pending load and setting the icon directly means a recycled row does not
+            // keep an earlier team's logo.
+            Glide.with(itemView.getContext()).clear(logoView);
             logoView.setImageResource(R.drawable.ic_business);
         }
 
