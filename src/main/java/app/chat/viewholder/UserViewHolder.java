@@ -68,7 +68,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // that was typing does not stay italic.
         if (details == null) {
             nameText.setText(null);
-            nameText.setTypeface(nameText.getTypeface(), Typeface.NORMAL);
+            nameText.setTypeface(Typeface.create(nameText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
         }
         else {
             String nameLabel;
@@ -83,7 +83,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
             nameText.setText(nameLabel);
             // Passing the current typeface keeps the font family and changes only the style.
-            nameText.setTypeface(nameText.getTypeface(), typing ? Typeface.ITALIC : Typeface.NORMAL);
+            nameText.setTypeface(Typeface.create(nameText.getTypeface(), Typeface.NORMAL), typing ? Typeface.ITALIC : Typeface.NORMAL);
         }
     }
 
