@@ -116,6 +116,9 @@ class ClockInViewModel(
         }
 
         override fun onRemoved(index: Int, key: String?, value: ProjectItem?) {
+            if (!projectListManager.isReady()) {
+                return
+            }
             entriesByProject.remove(key)
             refreshState()
         }
