@@ -115,7 +115,7 @@ class FileUploadManager(
         // Unchanged key sets keep the existing listener.
         if (oldKeys == newKeys) return
         // Remove summaries not referenced anymore
-        oldKeys.subtract(newKeys).forEach { summaries.remove(it) }
+        oldKeys.subtract(newKeys).forEach { summaries.remove(buildFileKey(it)) }
         // While inactive only pruning happens; onStart registers the listener later.
         if (!lifecycle.isEnabled) return
 
@@ -128,7 +128,7 @@ class FileUploadManager(
         if (fileKeys.isNotEmpty()) {
             pendingCancel = fileStorage.observeFiles(
                 summaryObserver,
-                newKeys.map { FileReference.LegacyDocument(buildFileKey(it)) }
+                fileKeys.map { FileReference.LegacyDocument(it) }
             )
         }
     }
