@@ -15,7 +15,7 @@ object DateUtils {
      * The pattern writes a literal 'Z', so parsing and formatting must both happen in UTC for that
      * suffix to be true.
      */
-    private val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+    private val isoFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
         // Without this, parse and format would use the device zone, and "...T08:30:00.000Z" would
         // be read as local time.
         timeZone = TimeZone.getTimeZone("UTC")
