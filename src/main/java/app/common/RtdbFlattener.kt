@@ -190,6 +190,7 @@ object RtdbFlattener {
         // fails.
         return flattened.mapValues { (path, _) ->
             when (val original = resolveNode(path, originalNode)) {
+                JsonNull -> error("Encrypted value was missing at path: $path")
                 is JsonPrimitive -> toValueNode(original)
                 else -> error("Encrypted value was missing at path: $path")
             }
