@@ -44,7 +44,7 @@ public abstract class ParagraphPainter {
           // Every paragraph draws with the same shader instance, wrapped by o0_2.a.
           it.e().o(canvas, o0_2.a(shader), alpha, shadow, textDecoration, drawStyle, blendMode);
           canvas.d(0.0F, it.e().getHeight());
-          shaderTransform.setTranslate(0.0F, -it.e().getHeight());
+          shaderTransform.postTranslate(0.0F, -it.e().getHeight());
           shader.setLocalMatrix(shaderTransform);
         }
       }
