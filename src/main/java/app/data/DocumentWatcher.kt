@@ -13,6 +13,7 @@ class DocumentWatcher(
     private val observers = mutableSetOf<Subscriber>()
     private var cancelListener: (() -> Unit)? = null
     private var latestDoc: CollectionDoc? = null
+    private var generation = 0
 
     private val listener: EventHandler = object : EventHandler {
         override fun onMessage(path: String, data: FirebaseData) {
@@ -24,7 +25,11 @@ class DocumentWatcher(
 
             // A decrypted value equal to the cached one is dropped, so observers hear only
             // changes.
+            val startGeneration = generation
             collectionRef.crypto.decrypt(decoded) { decrypted ->
+                if (startGeneration != generation) {
+                    return@decrypt
+                }
                 if (latestDoc != null && latestDoc?.data == decrypted) {
                     return@decrypt
                 }
@@ -55,6 +60,7 @@ class DocumentWatcher(
             if (observers.isEmpty()) {
                 cancelListener?.invoke()
                 cancelListener = null
+                generation++
                 // Clearing the cached document keeps a later first observer from receiving data
                 // left over from this subscription.
                 latestDoc = null
