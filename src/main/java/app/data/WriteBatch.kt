@@ -144,7 +144,7 @@ class WriteBatch internal constructor(
 
         operation { dataMap ->
             runChained(remaining) { answeredMap ->
-                callback(answeredMap + dataMap)
+                callback(dataMap + answeredMap)
             }
         }
     }

@@ -42,6 +42,24 @@ class DataStoreTest {
     }
 
     @Test
+    fun laterSetOfTheSameDocumentInOneBatchIsTheOneWritten() {
+        val path = DbPath.AutoIncrementingNumber("teamC", "invoice")
+        val watcher = CollectionDocWatcher(ObserverRegistry(true), store, path)
+        val seen = mutableListOf<CollectionDoc?>()
+        watcher.setObserver(object : CollectionDocWatcher.FetchObserver {
+            override fun onDocumentFetched(doc: CollectionDoc?) {
+                seen.add(doc)
+            }
+        })
+
+        val committed = runBlocking { store.createBatch().set(path, 7L).set(path, 8L).commit() }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(committed)
+        assertEquals(CollectionDoc("teams/teamC/autoIncrementingNumber", "invoice", 8L), seen.last())
+    }
+
+    @Test
     fun listQueryGivesChildrenOrderedByTheChildAndLimited() {
         val clients = FirebaseDatabase.getInstance().getReference("teams/teamB/clients")
         clients.child("c1").setValue(mapOf("name" to "Carol"))
