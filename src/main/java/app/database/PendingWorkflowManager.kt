@@ -22,9 +22,36 @@ class PendingWorkflowManager(
     private val pending = LinkedHashMap<String, PendingWorkflow>()
 
     override fun initialize() {
+        val loaded = workflowStorage.loadWorkflows()
         synchronized(pending) {
-            pending.putAll(workflowStorage.loadWorkflows())
+            pending.putAll(loaded)
         }
+        for ((workflowPath, workflow) in loaded) {
+            val uploading = workflow.filePaths.orEmpty()
+                .filter { bareStorage.getFileReference(it).isUploading }.toMutableSet()
+            if (uploading.isEmpty()) {
+                val done = synchronized(pending) { pending.remove(workflowPath) != null }
+                if (done) sendWorkflow(workflowPath)
+                continue
+            }
+            for (path in uploading.toList()) {
+                bareStorage.registerObserver(path, object : BareStorageManager.PathObserver(path) {
+                    override fun onFileDeleted(filePath: String) {}
+                    override fun close() {}
+                    override fun onFileUploaded(filePath: String, tag: String?) {
+                        val done = synchronized(pending) {
+                            uploading.remove(filePath)
+                            uploading.isEmpty() && pending.remove(workflowPath) != null
+                        }
+                        if (done) sendWorkflow(workflowPath)
+                    }
+                })
+            }
+        }
+    }
+
+    private fun sendWorkflow(workflowPath: String) {
+        DatabasePath("$workflowPath/eventSentAt").ref().setValue(DateTimeUtils.nowIso8601())
     }
 
     override fun getCleanup(): Function0<*>? = null
