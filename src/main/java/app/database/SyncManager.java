@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.messaging.FirebaseMessaging;
 import app.database2.DatabasePaths;
 import com.allator.probuild.app.model.users.User;
@@ -64,10 +65,10 @@ public class SyncManager {
         this.localStore = localStore;
     }
 
-    private DatabaseReference referenceFor(SyncPath syncPath) {
+    private Query referenceFor(SyncPath syncPath) {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference(syncPath.getPath());
         if (syncPath.getLimit() > 0)
-            ref.limitToLast(syncPath.getLimit());
+            return ref.limitToLast(syncPath.getLimit());
         return ref;
     }
 
