@@ -322,7 +322,8 @@ public class UserSessionManager implements ConnectionLifecycle {
             }
 
             // Every path still in observerKeys after this loop is unregistered below.
-            observerKeys.remove(user.getUserKey());
+            observerKeys.remove(docs.teamResources().path());
+            observerKeys.remove(docs.team().path());
         }
 
         // observer keys that aren't attached to users are removed.
