@@ -41,7 +41,7 @@ class FileImageFetcher(
         return SourceResult(
             source = ImageSource(stream.source().buffer(), context),
             mimeType = null,
-            dataSource = DataSource.MEMORY
+            dataSource = DataSource.DISK
         )
     }
 
