@@ -19,7 +19,7 @@ sealed interface ImageSource {
 
             if (filename != other.filename) return false
             if (format != other.format) return false
-            if (data != other.data) return false
+            if (!data.contentEquals(other.data)) return false
 
             return true
         }
