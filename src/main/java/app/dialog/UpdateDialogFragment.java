@@ -46,7 +46,12 @@ public class UpdateDialogFragment extends DialogFragment {
     if (allowCancel()) {
       builder.setNegativeButton(R.string.update_later, null);
     }
-    return builder.create();
+    AlertDialog dialog = builder.create();
+    if (!allowCancel()) {
+      dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+          .setOnClickListener(v -> onUpdateClicked(dialog, DialogInterface.BUTTON_POSITIVE)));
+    }
+    return dialog;
   }
 
   private void onUpdateClicked(DialogInterface dialog, int which) {
