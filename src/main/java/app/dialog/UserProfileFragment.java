@@ -65,8 +65,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Listeners registered in onCreate are removed in onDestroy. Auth and storage listeners are
- * released in onDestroyView, while the auth listener is registered in onViewCreated.
+ * Listeners registered in onCreate are removed in onDestroy. The auth listener is registered in
+ * onViewCreated and released in onDestroyView.
  */
 public class UserProfileFragment extends HiltBottomSheetFragment implements View.OnClickListener, AuthActivity.AuthStateListener {
 
@@ -426,6 +426,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         chatStore.removeReadyListener(refreshCallback);
         chatStore.close();
         userRef.removeEventListener(userListener);
+        storage.removeListener(storageListener);
         binding.timeText.clearTime();
         detachTimesheetListener();
     }
@@ -438,7 +439,6 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
         isLayoutReady = false;
         AuthActivity activity = AuthActivity.requireAuthActivity(getActivity());
         activity.removeStateListener(this);
-        storage.removeListener(storageListener);
     }
 
     @Override
