@@ -1,5 +1,7 @@
 package app.dialogs
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -47,9 +49,11 @@ class FileSaveDialog : HiltInjectedFragment() {
             readArgument(args, ArgumentKey.Extension)
         }
 
-    private val createDocumentLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument(
-        MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "*/*"
-    ), ::onFileChosen)
+    private val createDocumentLauncher = registerForActivityResult(object : ActivityResultContracts.CreateDocument("*/*") {
+        override fun createIntent(context: Context, input: String): Intent =
+            super.createIntent(context, input)
+                .setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "*/*")
+    }, ::onFileChosen)
 
     private val filename: String?
         get() = arguments?.let { args ->
@@ -77,12 +81,13 @@ class FileSaveDialog : HiltInjectedFragment() {
                 // with a toast instead of crashing. The copy runs on the IO dispatcher.
                 val result = runCatching {
                     withContext(Dispatchers.IO) {
-                        val inputStream = fileStore.openStorageStream(path, null, true)
-                        requireContext().contentResolver
-                            .openOutputStream(uri)
-                            .use { outputStream ->
-                                CursorUtil.copy(inputStream, outputStream)
-                            }
+                        fileStore.openStorageStream(path, null, true).use { inputStream ->
+                            requireContext().contentResolver
+                                .openOutputStream(uri)
+                                .use { outputStream ->
+                                    CursorUtil.copy(inputStream, outputStream)
+                                }
+                        }
                     }
                 }
 
