@@ -55,7 +55,10 @@ class ExportPresenter(
         viewModel.startExport()
         val documents = viewModel.loadPage()
         // Without a user key there is nothing to export
-        val user = viewModel.userKey ?: return
+        val user = viewModel.userKey ?: run {
+            viewModel.finishExport()
+            return
+        }
         val exportPath = viewModel.exportKey ?: ""
         // The list order is the CSV column order. Each header is a localized label, and each cell
         // is computed per document.
