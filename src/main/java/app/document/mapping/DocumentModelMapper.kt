@@ -76,8 +76,8 @@ class DocumentModelMapper : InstanceViewProvider {
         // Computed once so the header and every item row agree on the same flag. This throws if
         // any item row scanned before the first priced row is not loaded.
         val hasPricedRows = hasPricedRows(model)
-        // True unless the hide-subtotal question is explicitly checked.
-        val hideSubtotalColumn = isQuestionUnchecked(model)
+        // True only when the hide-subtotal question is explicitly checked.
+        val hideSubtotalColumn = !isQuestionUnchecked(model)
 
         val invoiceInfo = buildInvoiceInfo(model, idSequence, locale, zone)
         val repeatItemHeader = buildRepeatItemHeader(
@@ -152,7 +152,7 @@ class DocumentModelMapper : InstanceViewProvider {
     }
 
     /**
-     * Only an explicit true counts as checked, so a null flag hides the subtotal column. The cast
+     * Only an explicit true counts as checked, so a null flag counts as unchecked. The cast
      * throws if the element is absent or is not a FormElement.
      */
     private fun isQuestionUnchecked(model: SurveyDocument): Boolean =
