@@ -83,6 +83,7 @@ public class AnswerElement extends Element {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            LOG.warn("Answer listener cancelled in " + getSession().getDocumentKey() + " for " + getElementKey() + ": " + databaseError.getMessage(), databaseError.toException());
         }
     };
     /**
