@@ -188,7 +188,7 @@ public class ClientProjectElement extends AnswerElement {
         super.detach();
         detachClientListener();
         detachProjectListener();
-        getSession().getRootSession().addDataObserver(infoListener);
+        getSession().getRootSession().removeDataObserver(infoListener);
     }
 
     /**

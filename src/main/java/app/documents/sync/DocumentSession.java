@@ -485,6 +485,10 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         }
     }
 
+    public void removeDataObserver(ValueListener valueListener) {
+        this.dataObservers.remove(valueListener);
+    }
+
     /**
      * Passes z to setForcedRequired on the matching element here and in every registered session.
      * This session is skipped because childSessions contains it, and recursing into it would never
