@@ -33,6 +33,8 @@ public class ContractElement extends AnswerElement {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            detachContractListener();
+            onContractLoaded(null);
         }
     };
 
