@@ -75,7 +75,7 @@ public class ElementAnswer {
                         else if (value instanceof String)
                             return Long.valueOf((String) value);
                         else if (value instanceof Boolean)
-                            return ((Boolean) value) ? 1 : 0;
+                            return ((Boolean) value) ? 1L : 0L;
                         break;
 
                     case "boolean":
