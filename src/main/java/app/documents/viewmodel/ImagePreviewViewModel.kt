@@ -68,7 +68,10 @@ class ImagePreviewViewModel(
         stateLiveData.value?.let { stateLiveData.setValueIfMutable(it.copy(isInProgress = true)) }
 
         viewModelScope.launch {
-            val file = stateSignatureFile ?: return@launch
+            val file = stateSignatureFile ?: run {
+                stateLiveData.value?.let { stateLiveData.setValueIfMutable(it.copy(isInProgress = false)) }
+                return@launch
+            }
 
             stateSignatureFile = null
             fileStore.createDirectory(file.devicePath)

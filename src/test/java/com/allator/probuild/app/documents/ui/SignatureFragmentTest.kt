@@ -87,4 +87,34 @@ class SignatureFragmentTest {
         LocalServices.until { !stored.exists() && nav.previousBackStackEntry == null }
         assertFalse(stored.exists())
     }
+
+    @Test
+    fun clearingAnEmptyPadStillLetsASignatureBeSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = NavHostFragment()
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        val nav = host.navController
+        nav.graph = nav.navInflater.inflate(R.navigation.document_nav_graph).apply { setStartDestination(R.id.signatureFragment) }
+        var result: FileMetadata? = null
+        ParcelableResultChannel(SignatureFragment::class).observe(host.childFragmentManager, main) { result = it as FileMetadata }
+        fun signature() = host.childFragmentManager.primaryNavigationFragment as SignatureFragment
+        LocalServices.until { host.childFragmentManager.primaryNavigationFragment?.view != null }
+        Bitmap.createScaledBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 4, 4, true)
+            .compress(Bitmap.CompressFormat.PNG, 100, java.io.ByteArrayOutputStream())
+
+        // Clear is tapped while nothing is stored yet; a signature drawn after it is still saved.
+        val toolbar = signature().requireView().findViewById<Toolbar>(R.id.toolbar)
+        LocalServices.until { toolbar.menu.findItem(R.id.clearItem) != null }
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.clearItem, 0))
+        val pad = signature().requireView().findViewById<SignaturePad>(R.id.signature_pad)
+        touch(pad, MotionEvent.ACTION_DOWN, 20f, 20f)
+        for (i in 1..10) touch(pad, MotionEvent.ACTION_MOVE, 20f + 10 * i, 20f + 5 * i)
+        touch(pad, MotionEvent.ACTION_UP, 130f, 75f)
+        val save = signature().requireView().findViewById<Button>(R.id.clear_button)
+        LocalServices.until { save.performClick(); result != null }
+        assertTrue(File(app.filesDir, "secure/" + result!!.devicePath).length() > 0)
+    }
 }
