@@ -93,16 +93,20 @@ class WebAssetHandler(
             users.currentUser.teamDataEncryptor?.let {
                 request.set(AvatarLoader.ENCRYPTOR_OPTION, it)
             }
-            val bitmap = request
+            val future = request
                 .set(AvatarLoader.LOCAL_PREFERRED_OPTION, true)
                 .optionalCenterCrop()
                 .submit(400, 400)
-                .get()
-            bitmap ?: return null
-            val stream = ByteArrayOutputStream()
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            val imageData = stream.toByteArray()
-            ByteArrayInputStream(imageData)
+            try {
+                val bitmap = future.get()
+                bitmap ?: return null
+                val stream = ByteArrayOutputStream()
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                val imageData = stream.toByteArray()
+                ByteArrayInputStream(imageData)
+            } finally {
+                Glide.with(context).clear(future)
+            }
         } catch (e: InterruptedException) {
             Timber.e(e, "Failed to read in team bitmap.")
             null
