@@ -409,7 +409,7 @@ class FormElement(
                 pathField.isComplete &&
                 (fileService?.hasAllSummaries() ?: true)
 
-    override val isInvalid: Boolean get() = !needsValidation()
+    override val isInvalid: Boolean get() = needsValidation()
 
     override fun unbind() {
         dependencies.dispatch(null)
