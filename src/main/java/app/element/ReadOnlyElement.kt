@@ -43,7 +43,7 @@ class ReadOnlyElement(
     private val coordinatorId = elementCoordinator.documentKey
     override val isValid: Boolean = true
 
-    override val isInvalid: Boolean get() = !needsValidation()
+    override val isInvalid: Boolean get() = !isValid
     override fun unbind() {
     }
 
