@@ -128,7 +128,7 @@ class RepeatElement(
     /** Every row document is loaded and ready. */
     override val isValid: Boolean get() = documents.values.all { it.canSubmit() }
 
-    override val isInvalid: Boolean get() = !needsValidation()
+    override val isInvalid: Boolean get() = needsValidation()
 
     override fun release() {
         lifecycle.removeObserver(this)
