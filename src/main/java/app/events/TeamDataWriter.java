@@ -33,7 +33,7 @@ public class TeamDataWriter {
                 ref.setValue(database.teamDataEncryptor().encrypt(rawValue));
             }
         } catch (CryptoException e) {
-            LOG.warn("Failed to encrypt " + rawValue + " at " + ref, e);
+            LOG.warn("Failed to encrypt value at " + ref, e);
         }
     }
 
