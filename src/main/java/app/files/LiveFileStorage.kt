@@ -150,6 +150,7 @@ class LiveFileStorage(
 
   fun getProgress(): Double? {
     val bytes = totalBytes?.toDouble() ?: return null
+    if (bytes == 0.0) return 1.0
     val finishedBytes = getUploadOperations().sumOf {
       ((1 - (fileStorage.getSummary(it.fileReference)?.progress ?: 0.0)) * it.sizeInBytes)
     }
