@@ -239,6 +239,8 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         layoutManager = new LinearLayoutManager(getContext());
         // Position 0 is drawn at the bottom, so sending a message scrolls to position 0.
         layoutManager.setReverseLayout(true);
+        if (messageAdapter != null)
+            messageAdapter.release();
         messageAdapter = new ChatMessageAdapter(repository, storageRepository, user, database, chatKey, encryptor, this);
         messageAdapter.getChatMessages().addReadyListener(this);
         binding.recyclerView.setLayoutManager(layoutManager);
@@ -302,8 +304,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
                     layoutManager.scrollToPosition(0);
 
                 // Record last read message
-                lastMessageRef.setValue(lastMessageKey);
-                chatRef.setValue(lastMessageKey);
+                updateLastMessage();
                 host.onMessageSent();
             } else
                 Toast.makeText(getContext(), R.string.chatMessageSendFailed, Toast.LENGTH_LONG).show();
