@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -83,6 +84,9 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
 
         @Override
         public void onCancelled(DatabaseError error) {
+            LOG.error("Failed to load item: " + error.getMessage());
+            binding.progressLayout.setProgressVisible(false);
+            Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
@@ -144,9 +148,9 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
                     : null);
             newItem.setTaxable(binding.toggleSwitch.isChecked());
 
-            // itemRef is set only when a key existed at view creation. Without it a new item is
-            // created and its key adopted before the listener is told.
-            if (itemRef == null) {
+            // Without a key a new item is created and its key adopted before the listener is
+            // told.
+            if (TextUtils.isEmpty(this.itemKey)) {
                 this.itemKey = repository.createItem(newItem);
             } else {
                 repository.updateItem(this.itemKey, newItem);
@@ -237,6 +241,7 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
         if (itemRef != null) {
             itemRef.removeEventListener(itemListener);
             itemRef = null;
+            itemLoaded = false;
         }
     }
 

@@ -95,6 +95,21 @@ class ItemAndContractEditTest {
         }
     }
 
+    @Test
+    fun aNewItemSavedTwiceIsStoredOnce() {
+        val paths = signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val create = Robolectric.buildActivity(ItemEditActivity::class.java, ItemEditActivity.createIntent(app)).setup().get()
+        LocalServices.until { true }
+        ProgressFormBinding.bind(frame(create)).secondInput.setText("Hex bolts")
+        // A second tap on Save before the screen has closed updates the item that the first one created.
+        tapAppBar(create, R.id.action_save)
+        tapAppBar(create, R.id.action_save)
+        val key = shadowOf(create).resultIntent.getStringExtra("bareteam.extra.itemKey")!!
+        val named = read(paths.item(key).ref().parent!!).children.filter { it.child("name").getValue(String::class.java) == "Hex bolts" }
+        assertEquals(listOf(key), named.map { it.key })
+    }
+
     private fun createContract(name: String, text: String): String {
         val app = RuntimeEnvironment.getApplication()
         val create = Robolectric.buildActivity(ContractEditActivity::class.java, ContractEditActivity.createDefaultToggleIntent(app, false)).setup().get()
