@@ -99,4 +99,9 @@ class MoreMenuFragment: FragmentContextHolder() {
         binding?.recyclerView?.adapter = moreMenuAdapter
 
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
 }
