@@ -322,13 +322,16 @@ public class PayrollTimesheetFragment extends HiltListFragmentBase
 		if (snackbar != null)
 		{
 			snackbar.setText(message);
-			// A dismissal by any means clears the field, so a swiped-away snackbar is rebuilt on
-			// the next update.
+			// A dismissal by any means clears the field while it still holds this snackbar, so a
+			// swiped-away snackbar is rebuilt on the next update.
 			snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 				@Override
 				public void onDismissed(Snackbar transientBottomBar, int event)
 				{
-					snackbar = null;
+					if (snackbar == transientBottomBar)
+					{
+						snackbar = null;
+					}
 				}
 			});
 			if (error)
