@@ -63,6 +63,7 @@ class PhotoViewerFragment : PhotoViewerInjector() {
 
         // Pairs with addListener in onViewCreated, so storage events stop once the view is gone.
         bareStorage.removeListener(storageListener)
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
