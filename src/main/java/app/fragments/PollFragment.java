@@ -86,7 +86,8 @@ public class PollFragment extends BaseDetailFragment {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            binding.progressLayout.setProgressVisible(false);
+            Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
