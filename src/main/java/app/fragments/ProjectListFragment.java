@@ -129,7 +129,7 @@ public class ProjectListFragment extends DialogInjector implements ReadyListener
 		// been created.
 		adapter.stopObserving();
 		projectsQuery.close();
-		AuthActivity.requireAuthActivity(getActivity()).addStateListener(this);
+		AuthActivity.requireAuthActivity(getActivity()).removeStateListener(this);
 	}
 
 	@Override
