@@ -378,6 +378,10 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
 
         @Override
         public void onCancelled(DatabaseError error) {
+            if (getContext() != null) {
+                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+            }
+            binding.progressLayout.setProgressVisible(false);
         }
     };
 
@@ -434,7 +438,8 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("bareteam.state.modifyingClockOut", modifyingClockOut);
-        outState.putParcelable("bareteam.state.layoutManager", layoutManager.onSaveInstanceState());
+        outState.putParcelable("bareteam.state.layoutManager",
+                layoutManager != null ? layoutManager.onSaveInstanceState() : savedLayoutState);
         //noinspection ConstantConditions
         outState.putSerializable("bareteam.state.itemLinePending", null);
         //noinspection ConstantConditions
