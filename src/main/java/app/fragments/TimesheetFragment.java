@@ -60,6 +60,7 @@ import kotlin.Unit;
 public class TimesheetFragment extends HiltInjectableFragment implements ProjectPanelInjector, ConfirmDialogFragment.ConfirmListener, SortChoiceDialogFragment.Listener {
 
     private boolean clockedIn;
+    private boolean serviceStartPending;
     private DatabasePaths database;
     private PayrollPeriods timesheetList;
     @Inject
@@ -97,11 +98,14 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
 
                 // Start the service when clocked in
                 if (newClockedIn && getActivity() != null &&
-                        getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                        getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     getActivity().startService(new Intent(getContext(), TimesheetService.class));
+                    serviceStartPending = false;
+                } else
+                    serviceStartPending = newClockedIn;
 
                 // This is updated even when the service was not started because the fragment was
-                // below STARTED, so no retry happens until the state changes again.
+                // below STARTED; the start is then made in onStart.
                 clockedIn = newClockedIn;
             }
         }
@@ -254,6 +258,15 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ProgressRecyclerBinding2.inflate(LayoutInflater.from(getContext()), container, false);
         return binding.getRoot();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (serviceStartPending && clockedIn && getActivity() != null) {
+            getActivity().startService(new Intent(getContext(), TimesheetService.class));
+            serviceStartPending = false;
+        }
     }
 
     @Override
