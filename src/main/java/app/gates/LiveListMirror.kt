@@ -2,6 +2,7 @@ package app.gates
 
 import app.listeners.ListUpdateCallback
 import app.listeners.LiveSortedList
+import app.listeners.ReadyListener
 
 /**
  * Holds a live sorted list and emits converted snapshots whenever the list changes.
@@ -69,11 +70,12 @@ class LiveListMirror(
         }
 
         // Once ready, the full snapshot is sent, covering inserts that arrived earlier.
-        liveList.addReadyListener { emit() }
+        val readyListener = ReadyListener { emit() }
+        liveList.addReadyListener(readyListener)
         liveList.addItemListener(updateListener)
 
         return {
-            liveList.removeReadyListener { emit() }
+            liveList.removeReadyListener(readyListener)
             liveList.removeItemListener(updateListener)
         }
     }
