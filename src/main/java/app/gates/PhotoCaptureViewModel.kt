@@ -107,6 +107,7 @@ class PhotoCaptureViewModel(
         // With consume false the stored URI is left as is and null is returned.
         if (!consume)
             return null
+        stateHandle.remove<Uri>(TAKE_PICTURE_URI_KEY)
 
         //Make the new photo visible to the gallery on older devices.
         if (Build.VERSION.SDK_INT < 29)
