@@ -49,11 +49,13 @@ class ItemEditorPresenter internal constructor(
             // Runs the unsubscribe handle kept from the last permissions subscription
             override fun onStop() {
                 pendingAction?.invoke()
+                pendingAction = null
             }
 
             override fun onResume() {
                 // The returned unsubscribe handle is kept so onStop can end this subscription;
                 // each resume subscribes again.
+                pendingAction?.invoke()
                 pendingAction = permissions.result.observe { publishState() }
             }
         }
