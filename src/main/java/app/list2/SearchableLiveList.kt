@@ -163,9 +163,9 @@ internal class SearchableLiveList(
     private fun resumePendingContinuations() {
         val stateValue = state.value ?: return
         stateValue.items ?: return
-        // Waiters are held while loading, then each is resumed once with the current filtered
-        // items and cleared.
-        if (pendingContinuations.isNotEmpty() && !stateValue.isLoadingItems) {
+        // Waiters are held while loading or while more items exist, then each is resumed once
+        // with the current filtered items and cleared.
+        if (pendingContinuations.isNotEmpty() && !stateValue.isLoadingItems && !stateValue.hasMoreItems) {
             pendingContinuations.forEach { it.resume(stateValue.items) }
             pendingContinuations.clear()
         }
@@ -176,9 +176,10 @@ internal class SearchableLiveList(
     // Suspends until the whole backing list has been loaded
     suspend fun awaitItems(): List<Any?> = suspendCoroutine { continuation ->
         pendingContinuations.add(continuation)
-        // Lifts the limit to fetch the full list. If state is already settled, the waiter resumes
-        // at once.
+        // Lifts the limit and the visible cap to fetch the full list. If state is already settled,
+        // the waiter resumes at once.
         collectionList.clearLimit()
+        setTargetVisibleCount(null)
         resumePendingContinuations()
     }
 
