@@ -19,7 +19,7 @@ import java.util.Map;
  * into an item of valueClass (createValue), merged on change (mergeValue) and released on removal
  * (releaseValue). With a page size only the last pageSize children of the query are listened to;
  * loadMore widens the window by pageIncrement. The array is ready once the query's first full
- * load has arrived; ready listeners hear of it, and of every later notifyObservers.
+ * load has arrived or been cancelled; ready listeners hear of it, and of every later notifyObservers.
  */
 public class FirebasePagingArray<T> extends LiveSortedList {
 
@@ -84,6 +84,11 @@ public class FirebasePagingArray<T> extends LiveSortedList {
         @Override
         public void onCancelled(DatabaseError error) {
             Log.e(TAG, "Load cancelled: " + error);
+            if (!closed && !ready) {
+                ready = true;
+                onItemsChanged();
+                notifyObservers();
+            }
         }
     };
 
@@ -133,7 +138,7 @@ public class FirebasePagingArray<T> extends LiveSortedList {
         listen();
     }
 
-    /** True from the first full load until close: the array is hearing the database. */
+    /** True from the first full load, or its cancellation, until close. */
     public boolean isConnected() {
         return ready && !closed;
     }
