@@ -215,6 +215,9 @@ public abstract class SortedItemList implements ItemChangeListener, AutoCloseabl
         if (oldPosition >= 0) {
             sortedItems.remove(oldPosition);
             notifyItemRemoved(oldPosition, item.getKey(), item.getValue());
+            if (sortedItems.size() == 0) {
+                onEmptyStateChanged();
+            }
         }
     }
 
