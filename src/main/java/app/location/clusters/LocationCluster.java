@@ -24,7 +24,7 @@ public class LocationCluster {
         List<LatLng> filteredPoints = new ArrayList<>();
         for (LocationPoint p : points) {
             LatLng location = p.getLatLng();
-            if (location != null && p.getAccuracy() > 100) {
+            if (location != null && p.getAccuracy() <= 100) {
                 filteredPoints.add(location);
             }
         }
@@ -62,7 +62,7 @@ public class LocationCluster {
         for (LocationPoint other : points) {
             double distance = LocationUtils.distanceMeters(other.getLatLng(), p.getLatLng());
             double combinedAccuracy = other.getAccuracy() + p.getAccuracy();
-            if (distance > 0 && distance < combinedAccuracy && other.getSpeed() < 1) {
+            if (distance >= 0 && distance < combinedAccuracy && other.getSpeed() < 1) {
                 return true;
             }
         }
