@@ -41,7 +41,7 @@ public class LocationPoint {
 
     /**
      * Sets duration, distance and speed from the previous point. Example: 10 m over 2500 ms
-     * truncates to 2 s, giving 5 m/s.
+     * is 2.5 s, giving 4 m/s.
      */
     public void computeMotion(LocationPoint previous) {
         // The first point, or one without an entry, gets zero motion.
@@ -60,7 +60,7 @@ public class LocationPoint {
         // Distance in meters between the two GPS points
         distance = LocationUtils.distanceMeters(getLatLng(), previous.getLatLng());
 
-        // Speed = distance / time, with the time truncated to whole seconds
-        speed = durationMillis != 0 && distance != 0? distance / (durationMillis / 1000) : 0;
+        // Speed = distance / time, with the time in fractional seconds
+        speed = durationMillis != 0 && distance != 0? distance / (durationMillis / 1000f) : 0;
     }
 }
