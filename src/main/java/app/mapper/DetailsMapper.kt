@@ -60,10 +60,10 @@ class DetailsMapper(
             userNames.size == 1 -> {
                 StringFormatter.format(strings.singleUserName(), userNames.first())
             }
-            users.size == 2 -> {
+            userNames.size == 2 -> {
                 StringFormatter.format(strings.twoUserNames(), userNames.first(), userNames.last())
             }
-            users.size > 2 -> {
+            userNames.size > 2 -> {
                 strings.manyUserNames()
             }
             else -> null
