@@ -55,6 +55,12 @@ public class ClusterItemManager extends ClusterManager {
      * Adds the whole collection, indexes each item and reclusters once.
      */
     public boolean addItems(Collection clusterItems) {
+        for (MapClusterItem item : (Collection<MapClusterItem>) clusterItems) {
+            MapClusterItem existing = itemsById.remove(item.getId());
+            if (existing != null) {
+                super.removeItem(existing);
+            }
+        }
         boolean result = super.addItems(clusterItems);
         for (MapClusterItem item : (Collection<MapClusterItem>) clusterItems) {
             itemsById.put(item.getId(), item);
