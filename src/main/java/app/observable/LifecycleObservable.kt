@@ -29,10 +29,11 @@ class LifecycleObservable<T> {
 
         lifecycle.addObserver(lifecycleObserver)
 
-        // This removes only the lifecycle observer. An entry added at start stays until a stop
-        // removes it.
+        // This removes the lifecycle observer and any entry added at start.
         return {
             lifecycle.removeObserver(lifecycleObserver)
+            remove?.invoke()
+            remove = null
         }
     }
 
