@@ -80,13 +80,13 @@ class PaymentEditor(
 
     private val observer = object : Observer {
         override fun onChanged() {
-            // Paid status is computed from the record held before the refresh below.
-            updatePaidStatus(paymentRecord?.deletedAt != null)
             if (!isNew) {
                 // Existing payments reload their record from the document answers on every change,
                 // looked up by paymentKey.
                 paymentRecord = payment.payments?.get(paymentKey)
             }
+            // Paid status is computed from the record after the refresh above.
+            updatePaidStatus(paymentRecord?.deletedAt != null)
             notifyObservers()
         }
     }
@@ -194,8 +194,8 @@ class PaymentEditor(
         // clearDocument returned metadata.
         // The document holds its payments in a mutable map once its answer has loaded.
         (this.payment.payments as? MutableMap<String, PaymentData>)?.put(key, payment)
-        fieldStore.clear()
         val updated : DocumentMetadataViewData? = this.payment.save()
+        if (updated != null) fieldStore.clear()
         return updated != null
     }
     private fun parseMethod() : PaymentMethod?
