@@ -1,6 +1,7 @@
 package app.payment
 
 import app.payment2.PaymentData
+import java.math.BigDecimal
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -28,15 +29,15 @@ enum class PaymentStatus(val label: String) {
             val totalPaid = payments
                 ?.filterValues { it.deletedAt == null }
                 ?.values
-                ?.sumOf { it.amount ?: 0.0 }
-                ?: 0.0
-            val remaining = grandTotal - totalPaid
+                ?.fold(BigDecimal.ZERO) { acc, p -> acc.add(BigDecimal.valueOf(p.amount ?: 0.0)) }
+                ?: BigDecimal.ZERO
+            val remaining = BigDecimal.valueOf(grandTotal).subtract(totalPaid)
             return when {
                 // Nothing paid is UNPAID even when grandTotal is 0. With grandTotal 100 and
                 // payments of 60 and 40, the result is PAID.
-                totalPaid == 0.0 -> UNPAID
-                remaining == 0.0 -> PAID
-                remaining < 0.0 -> OVERPAID
+                totalPaid.signum() == 0 -> UNPAID
+                remaining.signum() == 0 -> PAID
+                remaining.signum() < 0 -> OVERPAID
                 else -> PARTIALLY_PAID
             }
         }
