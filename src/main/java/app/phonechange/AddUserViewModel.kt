@@ -162,7 +162,7 @@ class AddUserViewModel(
                 isFirstNameMissingError = isSubmitted && enteredFirstName.isNullOrBlank(),
                 isLastNameMissingError = isSubmitted && enteredLastName.isNullOrBlank(),
                 isPhoneNumberMissingError = isSubmitted && enteredPhoneNumber.isNullOrBlank(),
-                isPhoneNumberInvalidAccordingToServer = rejectedPhoneNumber != null && rejectedPhoneNumber == enteredPhoneNumber,
+                isPhoneNumberInvalidAccordingToServer = rejectedPhoneNumber != null && rejectedPhoneNumber == enteredPhoneNumber?.trim(),
                 isRoleKeyMissingError = isSubmitted && enteredRoleKey == null,
                 dialog = authState,
             )
