@@ -224,6 +224,7 @@ class UserProfileEditViewModel(
         }
         // Resource cleanup runs only after the user save succeeds, and its result becomes the
         // return value.
+        setRequiredError(false)
         val savingResult = if (!userStore.saveAndAwait()) false else {
             val result = teamResourcesFileStorage.refreshAndCleanup()
             result
