@@ -134,7 +134,10 @@ class PlacesViewModel(private val application: Application) : ViewModel() {
   fun search(searchText: String) {
     // An empty query clears the suggestions without sending a request.
     if (searchText.isEmpty()) {
-      uiState.setValueIfMutable(uiState.value?.copy(query = searchText, suggestions = emptyList()))
+      predictionTask = null
+      uiState.setValueIfMutable(
+        uiState.value?.copy(query = searchText, isSearching = false, suggestions = emptyList())
+      )
     } else {
       uiState.setValueIfMutable(uiState.value?.copy(query = searchText, isSearching = true))
       val builder =
