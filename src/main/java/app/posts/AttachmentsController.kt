@@ -254,8 +254,8 @@ class AttachmentsController(
         // pending downloads while they run.
         setState(PendingDownloads(downloads, action))
 
-        // A cancelled await becomes DownloadResult.Cancelled instead of propagating, so the state
-        // reset below runs for both completed and cancelled downloads.
+        // A cancelled await becomes DownloadResult.Cancelled instead of propagating, and the state
+        // reset in finally runs whether the downloads complete, are cancelled or fail.
         val result = try {
             val files = downloads.map {
                 // Downloads are awaited one at a time in sorted key order, so the returned files
@@ -277,9 +277,10 @@ class AttachmentsController(
             DownloadResult.Completed(files)
         } catch (e: CancellationException) {
             DownloadResult.Cancelled
+        } finally {
+            setState(null)
         }
 
-        setState(null)
         return result
     }
 
