@@ -194,7 +194,7 @@ class DocumentEditor(
             setLocked(documentResult.isDeleted)
             // Points teamStore at the creator of the loaded document, so the header shows that
             // user.
-            teamStore.setValue(documentResult.createdBy)
+            documentResult.createdBy?.let { teamStore.setValue(it) }
             publishState()
         }
         attachmentManager.observe(uploadObserver)
