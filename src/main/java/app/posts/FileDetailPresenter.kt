@@ -141,9 +141,8 @@ internal class FileDetailPresenter(
     private val documentType: CommentType?
         get() {
             val typeString = document?.type
-            // first() throws NoSuchElementException when no CommentType value matches the type
-            // string.
-            return if (typeString != null) enumValues<CommentType>().first { it.value == typeString } else null
+            // firstOrNull() gives null when no CommentType value matches the type string.
+            return if (typeString != null) enumValues<CommentType>().firstOrNull { it.value == typeString } else null
         }
 
     private fun uploadPendingDocument() {
