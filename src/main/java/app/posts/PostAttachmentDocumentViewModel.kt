@@ -59,7 +59,9 @@ class PostAttachmentDocumentViewModel(
                         documentPersistence,
                         teamKey,
                         data.key
-                    )
+                    ).also { vm ->
+                        vm.result?.observe { publishState() }
+                    }
                 } else {
                     null
                 }
