@@ -238,11 +238,11 @@ class PostViewModel(
     }
 
     /**
-     * Every post update points the author search at createdBy before rebuilding, so the header
-     * follows the stored creator.
+     * Every post update that carries a createdBy points the author search at it before
+     * rebuilding, so the header follows the stored creator.
      */
     private fun refreshOnPostUpdate(result: PostResult) {
-        userSearch.setValue(result.createdBy)
+        result.createdBy?.let { userSearch.setValue(it) }
         updateContent()
     }
 
