@@ -53,9 +53,9 @@ public class PrimitiveTypeDeserializer implements JsonDeserializer {
 
             try {
                 // A numeric string such as "42" parses to 42. A non-numeric string throws
-                // NumberFormatException, which this ClassCastException handler does not catch.
+                // NumberFormatException, which is handled here the same way as ClassCastException.
                 ret = json.isJsonPrimitive() ? json.getAsInt() : 0;
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException e) {
                 logger.error("Expected int, did not find proper json for type: " + typeOfT);
                 ret = 0;
             }
@@ -67,7 +67,7 @@ public class PrimitiveTypeDeserializer implements JsonDeserializer {
 
             try {
                 ret = json.isJsonPrimitive() ? json.getAsLong() : 0;
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException e) {
                 logger.error("Expected long, did not find proper json for type: " + typeOfT);
                 ret = 0;
             }
@@ -78,7 +78,7 @@ public class PrimitiveTypeDeserializer implements JsonDeserializer {
 
             try {
                 ret = json.isJsonPrimitive() ? json.getAsFloat() : 0;
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException e) {
                 logger.error("Expected float, did not find proper json for type: " + typeOfT);
                 ret = 0;
             }
@@ -89,7 +89,7 @@ public class PrimitiveTypeDeserializer implements JsonDeserializer {
 
             try {
                 ret = json.isJsonPrimitive() ? json.getAsDouble() : 0;
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | NumberFormatException e) {
                 logger.error("Expected double, did not find proper json for type: " + typeOfT);
                 ret = 0;
             }

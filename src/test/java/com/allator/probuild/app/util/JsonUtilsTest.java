@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.allator.probuild.app.data.notifications.DocumentEmailNotifyData;
+import com.allator.probuild.app.data.timesheets.LocationEntry;
 import com.allator.probuild.app.data.notifications.NotifyData;
 import com.allator.probuild.app.data.notifications.ProjectUpdateNotifyData;
 import com.allator.probuild.app.data.notifications.UnknownNotifyData;
@@ -46,5 +47,14 @@ public class JsonUtilsTest {
         NotifyData read = (NotifyData) JsonUtils.fromMap(nested, NotifyData.class);
         assertNull(read.getNotificationTitle());
         assertEquals(5.0, JsonUtils.toMap(Map.of("n", 5)).get("n"));
+    }
+
+    @Test
+    public void aBlankNumberReadsAsZero() {
+        LocationEntry entry = JsonUtils.fromJsonString(
+                "{\"time\":\"2026-01-14T10:00:00.000Z\",\"lat\":40.5,\"lng\":-74.25,\"accuracy\":\"\"}",
+                LocationEntry.class);
+        assertEquals(40.5, entry.getLat(), 0.0);
+        assertEquals(0.0, entry.getAccuracy(), 0.0);
     }
 }
