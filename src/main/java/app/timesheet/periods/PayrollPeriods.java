@@ -168,7 +168,11 @@ public class PayrollPeriods extends SortedItemList {
                 extendBackToStart();
             }
             notifyListeners();
-            scheduleRefresh();
+            if (schedule != null) {
+                scheduleRefresh();
+            } else {
+                cancelRefresh();
+            }
         }
     }
 
