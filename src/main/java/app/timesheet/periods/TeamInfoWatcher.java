@@ -124,7 +124,7 @@ public class TeamInfoWatcher implements Closeable
     private void onUserChanged(User account)
     {
         // clockOut runs before user is replaced, so any write goes under the previous user.
-        if ((account == null || (user != null && !user.equals(account) ))){
+        if (account == null || !account.equals(user)){
             notifyCleared();
             clockOut(null);
             user = account;

@@ -71,4 +71,16 @@ class TimesheetServiceTest {
         LocalServices.until { LocalServices.read("teams/team1/timesheets/user1/$key/clockedOutAt").exists() }
         assertNotNull(LocalServices.read("teams/team1/timesheets/user1/$key/clockedInAt").value)
     }
+
+    @Test
+    fun aServiceStartedBeforeSignInClocksInOnceSignedIn() {
+        LocalServices.start(app)
+        component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = (Robolectric.buildService(TimesheetService::class.java).create().get()
+            .onBind(Intent()) as TimesheetService.LocalBinder).getService()
+        signIn("team1")
+        service.clockIn("project1", fix(45.42, 1_000))
+        LocalServices.until { LocalServices.read("teams/team1/usersPublic/user1/activeTimesheets").hasChildren() }
+    }
 }
