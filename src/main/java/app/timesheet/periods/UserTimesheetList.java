@@ -100,7 +100,7 @@ public class UserTimesheetList extends FirebasePagingArray {
      */
     protected boolean filterItem(int i, String key, UserTimesheetController user) {
         boolean alwaysShown = !user.getUserStore().isDeleted();
-        boolean hasTimesheet = user.getTimesheets().isReady() && user.getTimesheets().getCount() > 0;
+        boolean hasTimesheet = user.getTimesheets() != null && user.getTimesheets().isReady() && user.getTimesheets().getCount() > 0;
         return (alwaysShown || hasTimesheet) && super.acceptItem(i, key, user);
     }
 
