@@ -50,9 +50,9 @@ class CrossFadeTransition(
 
         override fun create(target: DrawableOverlay, result: Result2): Action {
             return when {
-                // Failures and memory-cache hits skip the crossfade and use the NONE factory
-                // instead.
-                result !is Success -> Action.Factory.NONE.create(target, result)
+                // Failures crossfade; memory-cache hits skip the crossfade and use the NONE
+                // factory instead.
+                result !is Success -> CrossFadeTransition(target, result, durationMillis, preferExactIntrinsicSize)
                 result.dataSource == DataSource.MEMORY_CACHE -> Action.Factory.NONE.create(target, result)
                 else -> CrossFadeTransition(target, result, durationMillis, preferExactIntrinsicSize)
             }
