@@ -94,7 +94,11 @@ public class DataListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onItemClicked(TeamViewHolder holder) {
         // The binding adapter position reflects the holder's current place, even if rows moved
         // after it was bound.
-        final TeamMember user = (TeamMember) data.getMembers().get(holder.getBindingAdapterPosition());
+        final int position = holder.getBindingAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        final TeamMember user = (TeamMember) data.getMembers().get(position);
         listener.onItemSelected(holder, user);
     }
 
