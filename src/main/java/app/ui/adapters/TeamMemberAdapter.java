@@ -68,7 +68,7 @@ public class TeamMemberAdapter extends TimesheetListAdapter {
         // The member card stays unbound until the first user snapshot arrives.
         if (holder instanceof MemberViewHolder && user != null) {
             MemberViewHolder itemHolder = (MemberViewHolder) holder;
-            if (payloads.isEmpty() || payloads.contains("itemChanged") || payloads.contains("userChanged")) {
+            if (payloads.isEmpty() || payloads.contains("itemChanged") || payloads.contains("userChanged") || payloads.contains("onlineStatusChange")) {
                 itemHolder.bind(user, false);
             }
             if (payloads.isEmpty()) {
