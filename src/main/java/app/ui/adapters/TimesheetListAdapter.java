@@ -218,11 +218,15 @@ public abstract class TimesheetListAdapter extends RecyclerView.Adapter implemen
 
         @Override
         public void onRemoved(int index, String key, ListItem item) {
-            // When the last item goes, the placeholder flag turns on.
+            // When the last item goes, the placeholder flag turns on and the placeholder row is
+            // inserted in place of the removed item.
             if (dataSource.getCount() == 0) {
                 showPlaceholder = true;
             }
             notifyItemRemoved(headerCount() + index);
+            if (showPlaceholder) {
+                notifyItemInserted(headerCount());
+            }
             TimesheetListAdapter.this.onRemoved(index, key, item);
         }
     };
