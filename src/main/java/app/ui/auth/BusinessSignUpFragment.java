@@ -107,7 +107,9 @@ public class BusinessSignUpFragment extends Fragment implements TextView.OnEdito
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // save the error text while it is visible.
-        outState.putString("STATE_ERROR_MESSAGE", getErrorText());
+        if (binding != null) {
+            outState.putString("STATE_ERROR_MESSAGE", getErrorText());
+        }
         super.onSaveInstanceState(outState);
     }
 
