@@ -232,7 +232,9 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
   public void onSaveInstanceState(@NonNull Bundle outState) {
     // Stores null when no error is shown; restoring that gives empty text, which keeps the error
     // hidden.
-    outState.putString("STATE_ERROR_MESSAGE", getErrorText());
+    if (binding != null) {
+      outState.putString("STATE_ERROR_MESSAGE", getErrorText());
+    }
     super.onSaveInstanceState(outState);
   }
 
