@@ -301,7 +301,9 @@ public class BusinessListFragment extends HiltFragmentBase
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         // Saves null when no error is visible. On restore that leaves the status hidden.
-        outState.putString("STATE_ERROR_MESSAGE", getSearchText());
+        if (binding != null) {
+            outState.putString("STATE_ERROR_MESSAGE", getSearchText());
+        }
         super.onSaveInstanceState(outState);
     }
 

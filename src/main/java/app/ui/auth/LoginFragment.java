@@ -220,7 +220,9 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
     // Null is saved when no error is visible, so the restored text is empty and stays hidden.
-    outState.putString("STATE_ERROR_MESSAGE", getErrorText());
+    if (binding != null) {
+      outState.putString("STATE_ERROR_MESSAGE", getErrorText());
+    }
     super.onSaveInstanceState(outState);
   }
 

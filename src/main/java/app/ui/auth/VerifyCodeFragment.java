@@ -177,7 +177,9 @@ public class VerifyCodeFragment extends Fragment implements TextView.OnEditorAct
     @Override
     public void onSaveInstanceState(Bundle state) {
         // Saves null when no caption is visible, which makes the restore step hide the caption.
-        state.putString("STATE_ERROR_MESSAGE", getVisibleErrorMessage());
+        if (binding != null) {
+            state.putString("STATE_ERROR_MESSAGE", getVisibleErrorMessage());
+        }
         super.onSaveInstanceState(state);
     }
 
