@@ -164,6 +164,12 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // returns true (consumed) when the submit was rejected, so the keyboard stays up for a
         // correction; a started submit returns false.
@@ -234,7 +240,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         // the restored code is assigned first; the next call only moves the spinner, and
         // ensureCountryCode fills the field later only if it is still null.
         selectedCountryCode = (savedInstanceState != null) ? savedInstanceState.getString(STATE_LAST_COUNTRY_CODE) : null;
-        selectCountryCode(detectDefaultCountryCode());
+        selectCountryCode(selectedCountryCode != null ? selectedCountryCode : detectDefaultCountryCode());
 
         // initialize the phone number input
         binding.primaryInputLayout.addValidator(new RequiredFieldValidator(R.string.invalid_phone_number_please_enter_a_valid_phone_number));
