@@ -47,6 +47,7 @@ class AvatarBinder(
 
             // With no avatar or no file, the previous image is cleared rather than left showing.
             if (!willLoadImage) {
+                Glide.with(avatarImage).clear(avatarImage)
                 avatarImage.setImageBitmap(null)
             }
         }
