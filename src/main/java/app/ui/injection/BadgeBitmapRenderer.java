@@ -206,6 +206,15 @@ public class BadgeBitmapRenderer {
         // Drawing a recycled bitmap throws, so views still holding one are cleared first.
         recycleImages(badgeImage, image1, image2, image3, image4);
 
+        if (root == this.root) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(padding, View.MeasureSpec.EXACTLY));
+        } else {
+            root.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        }
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+
         final Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
         final Canvas c = new Canvas(bitmap);
