@@ -47,7 +47,7 @@ class AvatarItemViewHolder private constructor(
             item.name
         }
         // Passing the current typeface keeps its family, so only the style switches with isMe.
-        binding.subtitleText.setTypeface(binding.subtitleText.typeface, if (item.isMe == true) Typeface.ITALIC else Typeface.NORMAL)
+        binding.subtitleText.typeface = Typeface.create(binding.subtitleText.typeface, if (item.isMe == true) Typeface.ITALIC else Typeface.NORMAL)
         // The left row fades out once a name is present.
         binding.leftRow.root.animate().alpha(if (item.name.isNotEmpty()) 0F else 1F)
         binding.priceText.text = item.totalTime
