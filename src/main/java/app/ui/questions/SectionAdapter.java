@@ -93,10 +93,13 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (form != null) {
                 // Reorders the backing list so later position lookups follow the new element
                 // order.
+                int from = toAdapterPosition(oldElementIdx);
                 SectionItem item = items.remove(oldElementIdx);
                 items.add(elementIdx, item);
+                int to = toAdapterPosition(elementIdx);
                 for (int index = 0; index < item.getSize(); index++) {
-                    notifyItemMoved(oldElementIdx + index, elementIdx + index);
+                    int step = to > from ? item.getSize() - 1 - index : index;
+                    notifyItemMoved(from + step, to + step);
                 }
             }
         }
