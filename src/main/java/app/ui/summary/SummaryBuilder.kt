@@ -64,7 +64,7 @@ fun PostAttachmentsResult.createSummary(
   collectItems(this).forEach {
     totalProgress += progressValue(it)
   }
-  val progress = totalProgress / collectItems(this).size
+  val progress = if (collectItems(this).isEmpty()) 0.0 else totalProgress / collectItems(this).size
 
   val cancelText = localizedStrings.cancelText()
 
