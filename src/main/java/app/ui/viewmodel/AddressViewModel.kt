@@ -152,6 +152,7 @@ class AddressViewModel(
 
     override fun onCleared() {
         unbindState()
+        unbindCallback()
     }
 
     fun deleteAddress() {
