@@ -53,7 +53,7 @@ class TeamListViewModel(private val users: UserSessionManager) : ViewModel() {
         val logoPath = DatabasePaths.forDocuments(entry.user).logoResource()
 
         return TeamListItemViewData(
-            loading = loaded,
+            loading = !loaded,
             teamKey = teamKey,
             userKey = userKey,
             logoPath = logoPath.path,
