@@ -21,6 +21,7 @@ import app.database.UserSessionManager
 import com.allator.probuild.app.common.model.api.SavedStateStore
 import com.allator.probuild.app.util.LocaleUtil
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import java.io.IOException
 import kotlinx.coroutines.launch
 
@@ -43,6 +44,7 @@ class AddressViewModel(
     private val component: ClientPresenter
     private val unbindState: () -> Unit
     private val unbindCallback: () -> Unit
+    private var geocodeJob: Job? = null
 
     private val callback = object : CheckoutCallbacks {
         override fun onSaved() {
@@ -92,12 +94,13 @@ class AddressViewModel(
      * match, or on an IOException that is only logged, the address keeps null coordinates.
      */
     private fun geocodeAddress(address: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        geocodeJob?.cancel()
+        geocodeJob = viewModelScope.launch(Dispatchers.IO) {
             val geoCoder = Geocoder(application, LocaleUtil.getLocale(application))
             try {
                 val results = geoCoder.getFromLocationName(address, 1)
                 results?.firstOrNull()?.also {
-                    viewModelScope.launch(Dispatchers.Main) {
+                    launch(Dispatchers.Main) {
                         component.presenter.updateAddress(address, it.latitude, it.longitude)
                     }
                 }
@@ -117,6 +120,7 @@ class AddressViewModel(
     }
 
     fun updateAddress(addressText: String, latitude: Double?, longitude: Double?) {
+        geocodeJob?.cancel()
         component.presenter.updateAddress(addressText, latitude, longitude)
     }
 

@@ -20,6 +20,7 @@ import helpers.UserMapper
 import helpers.post
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import livedata.EventLiveData
 import location.ClientLocation
@@ -68,6 +69,7 @@ class ClientEditViewModel(
     private val clientRepository: ClientRepository
     private val eventSubscription: () -> Unit
     private val callbackSubscription: () -> Unit
+    private var geocodeJob: Job? = null
 
     /**
      * The client key comes from the navigation arguments in savedStateHandle.
@@ -118,6 +120,7 @@ class ClientEditViewModel(
      * Coordinates are stored as given, with no geocoding.
      */
     fun saveAddress(addressText: String, lat: Double?, lng: Double?) {
+        geocodeJob?.cancel()
         (clientRepository.actions() as ClientService).setAddress(address = addressText, lat = lat, lng = lng)
     }
 
@@ -155,6 +158,7 @@ class ClientEditViewModel(
      */
     override fun onCleared() {
         eventSubscription()
+        callbackSubscription()
     }
 
     fun refresh() {
@@ -168,7 +172,8 @@ class ClientEditViewModel(
     private fun geocodeAddress(address: String) {
         // Geocoder lookups block, so they run on the IO dispatcher within viewModelScope and are
         // cancelled when the view model is cleared.
-        viewModelScope.launch(Dispatchers.IO) {
+        geocodeJob?.cancel()
+        geocodeJob = viewModelScope.launch(Dispatchers.IO) {
             val geocoder = Geocoder(
                 application,
                 LocaleProvider.getLocale(application)
@@ -180,7 +185,7 @@ class ClientEditViewModel(
                 // Repository updates are made back on the main thread, like the calls coming from
                 // the UI.
                 results?.firstOrNull()?.let { result ->
-                    viewModelScope.launch(Dispatchers.Main) {
+                    launch(Dispatchers.Main) {
                         (clientRepository.actions() as ClientService).setAddress(
                             address = address,
                             lat = result.latitude,
