@@ -65,6 +65,25 @@ class ClientScreensTest {
     private fun texts(activity: NavigationActivity) = StartApp.texts(activity.window.decorView)
 
     @Test
+    fun theBackButtonAsksBeforeLeavingUnsavedEdits() {
+        LocalServices.clearPendingFrame()
+        LocalServices.start(app)
+        val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
+        LocalServices.signIn(users, "team1002")
+
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSyncIntent(app, false)).setup().get()
+        LocalServices.until { current(activity) is ClientListFragment && "No clients yet" in texts(activity) }
+        SectionedIndexScreenBinding.bind(current(activity).requireView()).fab.performClick()
+        val form = editor(activity)
+        form.addressInput.setText("Nobody")
+        LocalServices.until { true }
+        activity.onBackPressedDispatcher.onBackPressed()
+        confirm(activity)
+        LocalServices.until { current(activity) is ClientListFragment }
+        assertFalse(LocalServices.read("teams/team1002/clients").exists())
+    }
+
+    @Test
     fun clientsAreCreatedListedSearchedEditedDiscardedAndDeleted() {
         // The preview leaves from a Compose effect, which runs only once an earlier test's stale frame flags are gone.
         LocalServices.clearPendingFrame()

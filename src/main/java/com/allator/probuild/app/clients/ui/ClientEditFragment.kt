@@ -208,6 +208,12 @@ class ClientEditFragment : BaseClientEditFragment() {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mapHelper = null
+        binding = null
+    }
+
     override fun onCreateOptionsMenu(
         menu: Menu,
         inflater: MenuInflater
@@ -319,7 +325,7 @@ class ClientEditFragment : BaseClientEditFragment() {
                 returnResult()
             }
         }
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) {
             confirmDiscardOrExit()
         }
         ViewUtils.disableFocus(binding?.scrollView)
