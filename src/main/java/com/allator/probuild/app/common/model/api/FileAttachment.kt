@@ -79,12 +79,12 @@ class FileAttachment(
         val fileListener = fileListeners[storagePath] ?: return
         val storageFile = storageFiles[storagePath]
         val storageItem = storageItems[storagePath]
-        // Either the live status or the stored file can set each flag; both must be false to
-        // report false.
+        // Either the live status or the stored file can set the upload and on-device flags;
+        // both must be false to report false. Downloading comes from the live status only.
         val uploading =
             storageItem?.isUploading == true || storageFile?.isPendingUpload == true
         val downloading =
-            storageItem?.isDownloading == true || storageFile?.isDownloaded == true
+            storageItem?.isDownloading == true
         val progress = storageItem?.progress?.toDouble()
         val onDevice =
             storageFile?.isStoredLocally == true || storageItem?.isOnDevice == true
