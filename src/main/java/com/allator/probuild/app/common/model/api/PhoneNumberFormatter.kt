@@ -23,6 +23,6 @@ class PhoneNumberFormatter(private val context: Context) : BasePhoneFormatter() 
      */
     private val isoCountry by lazy {
         (ConfigurationCompat.getLocales(context.resources.configuration)[0]
-            ?: Locale.getDefault()).isO3Country
+            ?: Locale.getDefault()).country
     }
 }
