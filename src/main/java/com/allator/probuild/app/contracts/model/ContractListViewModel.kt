@@ -31,28 +31,7 @@ class ContractListViewModel(
     private val contractsRepository =
         ContractsRepository(DataService.create(users.getCurrentUser()))
 
-    /**
-     * Each load replaces the item list and marks the state loaded. Title and the other fields are
-     * kept from the current state through copy, so they depend on the state posted in init.
-     */
-    private val unsubscribe = TeamListLoader(
-        contractsRepository,
-        ::buildListItem
-    ).load { contracts: List<ContractItem> ->
-        contractsState.post(
-            contractsState.value?.copy(
-                isLoaded = true,
-                isEmpty = contracts.isEmpty(),
-                listItems = contracts,
-                emptyState = EmptyState(
-                    false,
-                    appContext.getString(R.string.contracts_empty_message),
-                    appContext.getString(R.string.contracts_empty_description),
-                    appContext.getString(R.string.button_text_create)
-                )
-            )
-        )
-    }
+    private val initialState: ContractListState
 
     init {
 
@@ -62,18 +41,40 @@ class ContractListViewModel(
 
         // Initial state shows loading with no items and no empty state, so the empty message
         // cannot appear before the first load.
+        initialState = ContractListState(
+            isLoaded = false,
+            isEmpty = false,
+            isListLoading = true,
+            title = if (args.isSelecting) {
+                appContext.getString(R.string.title_contract_select)
+            } else {
+                appContext.getString(R.string.title_contracts)
+            },
+            listItems = listOf(),
+            emptyState = null
+        )
+        contractsState.post(initialState)
+    }
+
+    /**
+     * Each load replaces the item list and marks the state loaded. Title and the other fields are
+     * kept from the current state through copy, so they depend on the state posted in init.
+     */
+    private val unsubscribe = TeamListLoader(
+        contractsRepository,
+        ::buildListItem
+    ).load { contracts: List<ContractItem> ->
         contractsState.post(
-            ContractListState(
-                isLoaded = false,
-                isEmpty = false,
-                isListLoading = true,
-                title = if (args.isSelecting) {
-                    appContext.getString(R.string.title_contract_select)
-                } else {
-                    appContext.getString(R.string.title_contracts)
-                },
-                listItems = listOf(),
-                emptyState = null
+            (contractsState.value ?: initialState).copy(
+                isLoaded = true,
+                isEmpty = contracts.isEmpty(),
+                listItems = contracts,
+                emptyState = EmptyState(
+                    false,
+                    appContext.getString(R.string.contracts_empty_message),
+                    appContext.getString(R.string.contracts_empty_description),
+                    appContext.getString(R.string.button_text_create)
+                )
             )
         )
     }
