@@ -2,7 +2,6 @@ package com.allator.probuild.app.controller.services;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import app.messages.MessageStore;
 
@@ -46,9 +45,9 @@ public class DismissMessagesService extends BaseIntentService {
             final String userKey = intent.getStringExtra("bareteam.extra.user_key");
             final String chatKey = intent.getStringExtra("bareteam.extra.chat_key");
             final DismissMessagesService service = this;
-            // Dismissals run one at a time, in the order queued, on AsyncTask's shared serial
-            // executor rather than the intent thread.
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> service.dismissNotifications(userKey, chatKey));
+            // Dismissals run one at a time, in the order queued, on the intent thread
+            // so they finish within the service lifetime.
+            service.dismissNotifications(userKey, chatKey);
         }
     }
 }
