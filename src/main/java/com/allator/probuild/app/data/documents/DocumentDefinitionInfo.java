@@ -6,9 +6,9 @@ import com.google.firebase.database.Exclude;
 import com.allator.probuild.app.data.workflows.WorkflowOption;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TreeSet;
 
 @Keep
 public class DocumentDefinitionInfo {
@@ -32,8 +32,9 @@ public class DocumentDefinitionInfo {
 
     @Exclude
     public List<DocumentOutput> getOrderedOutputs() {
-        TreeSet<DocumentOutput> orderedOutputs = new TreeSet<>(outputs.values());
-        return new ArrayList<>(orderedOutputs);
+        List<DocumentOutput> orderedOutputs = new ArrayList<>(outputs.values());
+        Collections.sort(orderedOutputs, null);
+        return orderedOutputs;
     }
 
     public HashMap<String, DocumentOutput> getOutputs() {
