@@ -31,9 +31,9 @@ public class GeocoderLookup {
         Address firstAddress = addresses.get(0);
 
         StringBuilder resultBuilder = new StringBuilder();
-        // Address line 0 is passed only when the maximum line index is above 0; otherwise null
+        // Address line 0 is passed only when the maximum line index is 0 or above; otherwise null
         // goes in its place.
-        StringUtils.appendWithSeparator(resultBuilder, firstAddress.getMaxAddressLineIndex() > 0 ? firstAddress.getAddressLine(0) : null, "");
+        StringUtils.appendWithSeparator(resultBuilder, firstAddress.getMaxAddressLineIndex() >= 0 ? firstAddress.getAddressLine(0) : null, "");
         StringUtils.appendWithSeparator(resultBuilder, firstAddress.getLocality(), ", ");
         StringUtils.appendWithSeparator(resultBuilder, firstAddress.getAdminArea(), ", ");
         return resultBuilder.toString();
