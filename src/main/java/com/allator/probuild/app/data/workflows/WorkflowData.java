@@ -120,7 +120,17 @@ public class WorkflowData implements Comparable<WorkflowData> {
     @Exclude
     public boolean isRunning() {
         // With both timestamps set and no steps, 0 == 0, so this is not running.
-        return TextUtils.isEmpty(eventSentAt) || TextUtils.isEmpty(startedAt) || getCurrentStep() != steps.size();
+        return TextUtils.isEmpty(eventSentAt) || TextUtils.isEmpty(startedAt) || getCurrentStep() != steps.size()
+                || hasUnfinishedStep();
+    }
+
+    private boolean hasUnfinishedStep() {
+        for (WorkflowStep step : steps.values()) {
+            if (TextUtils.isEmpty(step.getFinishedAt())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setCreatedAt(String createdAt) {
