@@ -10,10 +10,10 @@ public abstract class FileDatabase extends RoomDatabase {
     private static FileDatabase instance;
 
     /**
-     * Built on the first call and reused afterwards. The check and assignment are not
+     * Built on the first call and reused afterwards. The check and assignment are
      * synchronized, and the database file is named "files".
      */
-    public static FileDatabase getInstance() {
+    public static synchronized FileDatabase getInstance() {
         if (instance == null) {
             RoomDatabase.Builder builder =
                 Room.databaseBuilder(AppContext.getContext(), FileDatabase.class, "files");
