@@ -110,7 +110,7 @@ class DocumentInstanceViewModel(
         }
 
         override fun onSaved(metadata: DocumentMetadata) {
-            EventPoster.post(savedLive, DocumentSavedEvent(metadata, true, true))
+            EventPoster.post(savedLive, DocumentSavedEvent(metadata, false, true))
         }
 
         override fun onFileEvent(event: FileEvent) {
@@ -134,8 +134,8 @@ class DocumentInstanceViewModel(
             metadata: DocumentMetadata,
             exitOnComplete: Boolean
         ) {
-            // Only repeat saves carry isCopy = false. onSaved and onSavedCopy both post isCopy =
-            // true with exitOnComplete = true.
+            // Only copies carry isCopy = true. onSaved and onSavedCopy both post
+            // exitOnComplete = true.
             EventPoster.post(savedLive, DocumentSavedEvent(metadata, false, exitOnComplete))
         }
 
