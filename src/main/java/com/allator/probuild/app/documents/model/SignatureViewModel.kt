@@ -51,11 +51,11 @@ class SignatureViewModel(
         stateLiveData.post(value = stateLiveData.value?.copy(isLoading = true))
 
         viewModelScope.launch {
-            val fileMetadata = stateSignatureFile ?: return@launch
+            val fileMetadata = stateSignatureFile
             // The held file is dropped before the delete runs, so if the delete fails the state no
             // longer points at that file.
             stateSignatureFile = null
-            fileStore.delete(fileMetadata.path)
+            if (fileMetadata != null) fileStore.delete(fileMetadata.path)
             stateLiveData.post(SignatureState(
                 loaded = true,
                 isLoading = false,
