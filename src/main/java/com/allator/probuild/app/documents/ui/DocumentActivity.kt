@@ -186,7 +186,7 @@ class DocumentActivity : PermissionAwareActivity(), View.OnClickListener,
     }
 
     private fun openProject() {
-        val project = documentData?.info?.documentKey ?: return
+        val project = intent.getStringExtra("EXTRA_PROJECT_KEY") ?: return
         // Same saved-document guard as sendEmail; saves with false before leaving for the project
         // screen.
         if (!viewModel.isDocumentSaved) return
