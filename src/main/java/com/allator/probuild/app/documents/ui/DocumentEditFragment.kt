@@ -106,7 +106,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         // prevent from showing fragment twice
         if (targetFragment.parentFragmentManager.findFragmentByTag(this::class.qualifiedName) == null) {
             pendingResultElementKey = elementKey
-            ViewUtils.hideKeyboardFromActivity(activity)
+            ViewUtils.hideKeyboardFromActivity(targetFragment.activity)
 
             @Suppress("DEPRECATION")
             setTargetFragment(targetFragment, requestCode)
@@ -224,6 +224,13 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        binding?.recyclerView?.adapter = null
+        binding = null
+        layoutManager = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         layoutManager = LinearLayoutManager(context)
 
@@ -298,7 +305,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             }
         }
 
-        viewModel.fileViewEvent.observe(this) {
+        viewModel.fileViewEvent.observe(viewLifecycleOwner) {
             if (it) {
                 viewModel.elementViewDataEvent.value?.let { deleteInfo ->
                     showDeleteConfirmation(deleteInfo)
@@ -306,7 +313,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             }
         }
 
-        viewModel.documentStateEvent.observe(this) { exit ->
+        viewModel.documentStateEvent.observe(viewLifecycleOwner) { exit ->
             if (exit) {
                 // This exit passes result 5 with no data.
                 requireActivity().setResult(5)
@@ -317,7 +324,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
 
         // A new document finishes with result 4 and an existing one with 3. Both carry the
         // DocumentKey extra.
-        viewModel.metaDataStateEvent.observe(this) { next ->
+        viewModel.metaDataStateEvent.observe(viewLifecycleOwner) { next ->
             val key = DocumentKey(next.eltaTecKey)
             val nextIntent = Intent().apply {
                 putExtra("EXTRA_DOCUMENT_RECORD", key)
