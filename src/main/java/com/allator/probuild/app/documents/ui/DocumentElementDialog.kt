@@ -233,6 +233,11 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
         ViewUtils.hideKeyboardFromActivity(activity)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_overflow -> {
