@@ -151,8 +151,7 @@ class SignatureFragment : Hilt_SignatureFragment() {
         // These observers are tied to the view lifecycle, so they stop when the view is destroyed.
         viewModel.bitmap.observe(viewLifecycleOwner, ::showSignatureBitmap)
         viewModel.state.observeNotNull(viewLifecycleOwner, ::onViewDataChanged)
-        // Because it is added with enabled false, back presses pass to other handlers until the
-        // callback is enabled.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) { onBackPressed() }
+        // Because it is added enabled, back presses are handled here while the view exists.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) { onBackPressed() }
     }
 }
