@@ -66,6 +66,7 @@ class ImageViewHolder private constructor(
         } else {
             // Clear the bitmap and reset progress so that a recycled holder does not show the
             // previous element's file.
+            Glide.with(imageView.context).clear(imageView)
             imageView.setImageBitmap(null)
             progressView.applyState(false, false, 0.0,  animate)
         }
