@@ -219,4 +219,11 @@ class ItemListFragment : Hilt_ItemListFragment() {
         ViewUtils.disableFocus(binding?.recyclerView)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        loadStates = null
+        adapter = null
+        binding = null
+    }
+
 }
