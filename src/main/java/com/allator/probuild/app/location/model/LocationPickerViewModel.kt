@@ -85,7 +85,8 @@ class LocationPickerViewModel(private val application: Application): ViewModel()
     fun search(searchText: String) {
         // Empty text clears the predictions without a network request.
         if (searchText.isEmpty()) {
-            state.post(state.value?.copy(query = searchText, predictions = emptyList()))
+            searchTask = null
+            state.post(state.value?.copy(query = searchText, searching = false, predictions = emptyList()))
         } else {
             state.post(state.value?.copy(query = searchText, searching = true))
             val latLng = lastLatLng
