@@ -87,6 +87,8 @@ public class TypingStatusList extends FirebasePagingArray {
       super.close();
       removeItemListener(childListener);
       this.offsetReference.removeEventListener(offsetListener);
+      handler.removeCallbacksAndMessages(null);
+      pendingTimers.clear();
    }
 
    public List getTypingUsers() {
