@@ -38,7 +38,12 @@ public class UserAccess {
         }
 
         @Override
-        public void onCancelled(DatabaseError error) {}
+        public void onCancelled(DatabaseError error) {
+            if (access == null) {
+                access = new HashMap<>();
+            }
+            changed();
+        }
     };
 
     private final ValueEventListener extraListener = new ValueEventListener() {
@@ -49,7 +54,12 @@ public class UserAccess {
         }
 
         @Override
-        public void onCancelled(DatabaseError error) {}
+        public void onCancelled(DatabaseError error) {
+            if (extra == null) {
+                extra = new HashMap<>();
+            }
+            changed();
+        }
     };
 
     UserAccess(DatabasePaths paths, String key, Permission permission, PermissionMap owner) {
