@@ -125,7 +125,7 @@ class UserAvatarLoader(
                 AvatarPlaceholder(userKey2, userPublicListItem.session.displayName)
             )
             .circleCrop()
-            .into(object : CustomTarget<Bitmap>(iconGenerator.size, iconGenerator.padding) {
+            .into(object : CustomTarget<Bitmap>(iconGenerator.size, iconGenerator.size) {
 
                 override fun onLoadCleared(drawable: Drawable?) {}
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
