@@ -90,7 +90,7 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
     protected boolean isItemVisible(int index, String key, ActiveTimesheetWatcher value) {
         return super.acceptItem(index, key, value)
                 && !value.getSession().isDeleted()
-                && (this.onlyLoggedIn == true || value.getSession().hasLoggedIn())
+                && (this.onlyLoggedIn == false || value.getSession().hasLoggedIn())
                 && (this.currentUserFirst == true || TextUtils.equals(key, this.currentUser.getUserKey())== false)
                 && (this.allowedUserKeys == null || this.allowedUserKeys.contains(key));
     }
