@@ -163,7 +163,7 @@ class PostViewModel(
             BareStorageListener { event ->
                 if (event.isSuccess && event.isComplete) {
                     if (event.path ==
-                        getPostData().value?.details?.userKey
+                        getPostData().value?.details?.document?.documentKey
                     ) {
                         documentRemoved.post(true)
                     }
