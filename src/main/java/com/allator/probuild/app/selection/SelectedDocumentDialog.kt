@@ -1,6 +1,7 @@
 package com.allator.probuild.app.selection
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -57,6 +58,11 @@ class SelectedDocumentDialog : DialogFragment() {
             }
             .setNegativeButton(dialog?.summaryHelper) { _, _ -> viewModel.repository.clearSelection() }
             .create()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        viewModel.repository.clearSelection()
     }
 
     companion object {
