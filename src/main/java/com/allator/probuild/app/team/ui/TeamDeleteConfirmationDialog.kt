@@ -23,7 +23,7 @@ class TeamDeleteConfirmationDialog : DialogFragment() {
                     true
                 )
             }
-            .setNegativeButton(R.string.common_ok, null)
+            .setNegativeButton(R.string.cancel, null)
             .create()
     }
 }
