@@ -110,8 +110,9 @@ class TeamProfileInstanceFragment : TeamBaseFragment() {
                 // profile.
                 profileViewData = it
 
-                // Non-editable profiles hide the whole content layout, not just the edit button.
-                binding?.contentLayout?.visibility = if(it.editable) {
+                // Non-editable profiles show the content but hide the edit button.
+                binding?.contentLayout?.visibility = View.VISIBLE
+                binding?.editButton?.visibility = if(it.editable) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -183,7 +184,7 @@ class TeamProfileInstanceFragment : TeamBaseFragment() {
                 users.user.teamDataEncryptor.key,
                 creatingDocument = false,
                 drawNavigation = true,
-                writable = true
+                writable = profileViewData?.editable == true
             )
         )
 
