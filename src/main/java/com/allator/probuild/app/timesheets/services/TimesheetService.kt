@@ -356,7 +356,7 @@ class TimesheetService : Service() {
             baseContext,
             clockOutReceiver,
             IntentFilter(ACTION_CLOCK_OUT),
-            ContextCompat.RECEIVER_EXPORTED
+            ContextCompat.RECEIVER_NOT_EXPORTED
         )
     }
 
