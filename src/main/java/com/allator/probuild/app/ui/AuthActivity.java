@@ -385,7 +385,7 @@ public abstract class AuthActivity extends ComponentActivityBase {
         if (sessionManager2.isLoggedIn()) {
             bindService(OnlineService.createIntent(this), serviceConnection, Context.BIND_AUTO_CREATE);
             // Reaches the apply that permissionsListener skipped while stopped.
-            if (!permissionsApplied && globalPermissions.isLoaded()) {
+            if (!permissionsApplied && globalPermissions != null && globalPermissions.isLoaded()) {
                 handler.post(this::applyPermissions);
             }
             if (pendingTeamUpdate) {

@@ -168,6 +168,18 @@ class SettingsTest {
         assertEquals(SettingsSupportActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun appInfoOpenedSignedOutStartsAgainAfterASignIn() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        val info = Robolectric.buildActivity(AppInfoActivity::class.java).setup()
+        signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
+        // Left and come back to: the screen starts again with a user signed in.
+        info.pause().stop().restart().start().resume()
+        LocalServices.until { true }
+        assertTrue(!info.get().isFinishing)
+    }
+
     private fun SemanticsNode.find(text: String): SemanticsNode? =
         if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) this
         else children.firstNotNullOfOrNull { it.find(text) }
