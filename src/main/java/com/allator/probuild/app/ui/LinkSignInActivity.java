@@ -72,13 +72,13 @@ public class LinkSignInActivity extends AuthBaseActivity {
       // A session user exists but is not in this team. The referral values are passed as null
       // here, unlike in the branch for a user who is not signed in.
       if (SessionManager.getInstance().getSessionUser() != null) {
-        TaskStackBuilder.g(getBaseContext()).b(MainActivity.createIntent(getBaseContext()))
-            .b(NewUserActivity.createInviteIntent(getBaseContext(),
+        TaskStackBuilder.create(getBaseContext()).addNextIntent(MainActivity.createIntent(getBaseContext()))
+            .addNextIntent(NewUserActivity.createInviteIntent(getBaseContext(),
                 teamKey,
                 phoneNumber,
                 null,
                 null))
-            .l();
+            .startActivities();
       } else { // the user is not signed in at all
         startActivity(NewUserActivity.createInviteIntent(getBaseContext(),
             teamKey,
