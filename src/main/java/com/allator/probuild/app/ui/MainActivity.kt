@@ -89,7 +89,7 @@ class MainActivity : MainActivityBase() {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            isServiceBound = false
+            // The binding stays registered until onStop unbinds it.
         }
     }
 
@@ -216,6 +216,7 @@ class MainActivity : MainActivityBase() {
         val serviceIntent = Intent(this, TimesheetService::class.java)
         // The binding lasts only while the activity is started and is released in onStop.
         bindService(serviceIntent, serviceConnection2, Context.BIND_AUTO_CREATE)
+        isServiceBound = true
     }
 
     override fun onStop() {
