@@ -1170,7 +1170,8 @@ public class MapActivity
     private void enableMyLocation()
     {
         // Runs once; locationEnabled also gates centerOnUser.
-        if (!this.locationEnabled && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (!this.locationEnabled && this.googleMap != null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)
         {
             this.locationEnabled = true;

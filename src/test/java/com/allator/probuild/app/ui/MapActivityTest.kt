@@ -1,9 +1,12 @@
 package com.allator.probuild.app.ui
 
 import android.Manifest
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase
 import localdevice.MapsRendererStandIn
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowToast
 import app.fragments.TimesheetDetailFragment
 import app.timesheet.periods.ClockSession
@@ -101,5 +105,33 @@ class MapActivityTest {
         detail.onTimeSelected(DateTimeUtils.formatIso8601(Date(clockIn.time - 3_600_000L)))
         assertEquals(app.getString(R.string.error_clock_out_before_clock_in), ShadowToast.getTextOfLatestToast())
         assertEquals(clockedOut, LocalServices.read("teams/team1/timesheets/user1/$key/clockedOutAt").value)
+    }
+
+    @Test
+    fun myLocationTappedBeforeTheMapIsReadyDoesNotCrash() {
+        val app = RuntimeEnvironment.getApplication()
+        LocalServices.start(app)
+        LocalServices.signIn(((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager(), "team1")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // The map comes from getMapAsync on a later pass of the main looper; the button is tapped as soon as the screen
+        // is created, before that.
+        val googleMap = MapActivity::class.java.getDeclaredField("googleMap").apply { isAccessible = true }
+        var mapAtTap: Any? = Unit
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityPostCreated(activity: Activity, savedInstanceState: Bundle?) {
+                mapAtTap = googleMap.get(activity)
+                activity.findViewById<View>(R.id.primary_fab).performClick()
+            }
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        Robolectric.buildActivity(MapActivity::class.java, MapActivity.newIntent(app)).setup()
+        assertNull(mapAtTap)
+        assertEquals(app.getString(R.string.empty_my_location), ShadowToast.getTextOfLatestToast())
     }
 }
