@@ -109,7 +109,7 @@ public abstract class TimesheetRangeBaseActivity extends ActivityComponent
 
     pagerAdapter = createPagerAdapter();
     viewPager.setAdapter(pagerAdapter);
-    viewPager.c(this);
+    viewPager.addOnPageChangeListener(this);
 
     textSwitcher.setFactory(this::createSwitcherView);
     textSwitcher.setInAnimation(getBaseContext(),
