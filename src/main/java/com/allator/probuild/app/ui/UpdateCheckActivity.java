@@ -61,11 +61,11 @@ public abstract class UpdateCheckActivity extends ComponentManagedActivity {
         // is called from both the listener and onPostResume, so whichever comes last triggers it.
         if (resumed && legacyRelease != null) {
             String current = versionInfo.getVersionName();
-            if (legacyRelease.getUnsupportedRelease() != null && legacyRelease.getUnsupportedRelease().compareTo(current) >= 0) {
+            if (legacyRelease.getUnsupportedRelease() != null && compareVersions(legacyRelease.getUnsupportedRelease(), current) >= 0) {
                 // allowCancel false: an unsupported version gets a dialog that cannot be
                 // dismissed.
                 showUpdateDialog(legacyRelease.getUpdateURL(), false);
-            } else if (legacyRelease.getWarningRelease() != null && legacyRelease.getWarningRelease().compareTo(current) >= 0 && !warningShown) {
+            } else if (legacyRelease.getWarningRelease() != null && compareVersions(legacyRelease.getWarningRelease(), current) >= 0 && !warningShown) {
                 warningShown = true;
                 showUpdateDialog(legacyRelease.getUpdateURL(), true);
             } else {
@@ -77,6 +77,31 @@ public abstract class UpdateCheckActivity extends ComponentManagedActivity {
                 }
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int cmp = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        long value = 0;
+        if (i < parts.length) {
+            for (char c : parts[i].toCharArray()) {
+                if (c < '0' || c > '9') {
+                    break;
+                }
+                value = value * 10 + (c - '0');
+            }
+        }
+        return value;
     }
 
     private void showUpdateDialog(String updateUrl, boolean allowCancel) {
