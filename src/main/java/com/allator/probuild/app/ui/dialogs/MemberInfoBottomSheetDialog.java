@@ -120,8 +120,11 @@ public class MemberInfoBottomSheetDialog extends BottomSheetDialogFragment imple
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
       // The profile is rebuilt on every change to the member's user record.
-      memberProfile = new TimesheetUser(currentUser.getTeamDataEncryptor(), userKey,
-        DataMapper.fromSnapshot(dataSnapshot, UserData.class));
+      UserData userData = DataMapper.fromSnapshot(dataSnapshot, UserData.class);
+      if (userData == null) {
+        return;
+      }
+      memberProfile = new TimesheetUser(currentUser.getTeamDataEncryptor(), userKey, userData);
       refreshMemberViews();
 
       loadAvatar();
