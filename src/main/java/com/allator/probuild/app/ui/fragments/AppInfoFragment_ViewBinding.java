@@ -18,4 +18,13 @@ public class AppInfoFragment_ViewBinding implements Unbinder {
     target.titleView = bindings.ViewFinder.findRequiredViewAsType(source, R.id.app_title, "field 'titleView'", TextView.class);
     target.versionView = bindings.ViewFinder.findRequiredViewAsType(source, R.id.version, "field 'versionView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    AppInfoFragment target = this.target;
+    this.target = null;
+
+    target.titleView = null;
+    target.versionView = null;
+  }
 }
