@@ -23,4 +23,15 @@ public class ChatListFragment_ViewBinding implements Unbinder {
     // emptyView is bound as a plain View because it is only shown or hidden.
     target.emptyView = bindings.ViewFinder.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
   }
+
+  @Override
+  public void unbind() {
+    ChatListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.progressLayout = null;
+    target.recyclerView = null;
+    target.emptyView = null;
+  }
 }
