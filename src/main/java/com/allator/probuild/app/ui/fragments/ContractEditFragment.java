@@ -477,7 +477,9 @@ public class ContractEditFragment extends Fragment implements BackInterceptingFr
 
     @Override
     public void onDialogConfirmed(int requestCode, int expenseAmount) {
-        saveContract();
+        // The copy dialog is only shown for an original contract; delete and remove never are.
+        if (isOriginalContract()) validateAndSave();
+        else saveContract();
     }
 
     @Override
