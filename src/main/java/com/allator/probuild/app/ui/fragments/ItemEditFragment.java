@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
@@ -102,7 +103,9 @@ public class ItemEditFragment extends Fragment implements BackInterceptingFragme
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            logger.error("Failed to load item: " + databaseError.getMessage());
+            progressBarLayout.setProgressVisible(false);
+            Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
@@ -233,7 +236,6 @@ public class ItemEditFragment extends Fragment implements BackInterceptingFragme
 
     @Override
     public void onConfirmDiscard(int requestCode, int resultCode) {
-        itemWriter.delete(itemKey);
         listener.discardItem(itemKey);
     }
 
@@ -334,6 +336,9 @@ public class ItemEditFragment extends Fragment implements BackInterceptingFragme
         if (!TextUtils.isEmpty(itemKey)) {
             itemReference = database.getItemRef(itemKey).getRef();
             itemReference.addValueEventListener(itemListener);
+            if (itemLoaded) {
+                populateFields();
+            }
         } else {
             // With nothing to load, the progress bar is hidden at once. Otherwise populateFields
             // hides it after the first snapshot.
