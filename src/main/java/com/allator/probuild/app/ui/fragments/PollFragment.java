@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import core.PollResponseBuilder;
 import core.SessionManager;
@@ -73,6 +74,7 @@ public class PollFragment extends Fragment {
     private Poll poll;
     private PollOptionsAdapter optionsAdapter;
     private PollResponseBuilder responseBuilder;
+    private Unbinder unbinder;
 
     /**
      * Every database change replaces the whole poll and rebinds the screen. The same listener
@@ -83,13 +85,18 @@ public class PollFragment extends Fragment {
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
             // A null result leaves the screen unchanged, because bindPoll skips a null poll.
             poll = (Poll) DataMapper.toObject(dataSnapshot, Poll.class);
-            progressLayout.setProgressVisible(false);
-            bindPoll();
+            if (progressLayout != null) {
+                progressLayout.setProgressVisible(false);
+                bindPoll();
+            }
         }
 
         @Override
         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+            if (progressLayout != null) {
+                progressLayout.setProgressVisible(false);
+            }
+            Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
@@ -125,8 +132,14 @@ public class PollFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_poll, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
@@ -152,6 +165,10 @@ public class PollFragment extends Fragment {
         // Setup option list
         pollOptionsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         pollOptionsRecyclerView.setAdapter(optionsAdapter);
+        if (poll != null) {
+            progressLayout.setProgressVisible(false);
+            bindPoll();
+        }
     }
 
     private void submitFeedback() {
