@@ -264,7 +264,9 @@ public class PostEditFragment extends AppFragment implements
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            LOG.warn("Failed to load post: " + databaseError.getMessage());
+            progressLayout.setProgressVisible(false);
+            Toast.makeText(getContext(), R.string.project_post_not_loaded, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -359,12 +361,14 @@ public class PostEditFragment extends AppFragment implements
                     if(contentUri != null) {
                         // A URI from the app's storage provider is a stored photo, so it is
                         // removed by its file key through the photo store. Any other authority is
-                        // a pending local photo, which is only dropped from the adapter.
+                        // a pending local photo, which is dropped from the adapter and deleted.
                         if(TextUtils.equals(contentUri.getAuthority(), "com.allator.probuild.barestorage.provider")) {
                             MediaUtils mediaUtils = MediaUtils.fromUri(contentUri);
                             photoStore.deletePhoto(mediaUtils.getFileKey());
                         } else {
                             photoAdapter.removePendingPhoto(contentUri);
+                            deletePendingPhoto(contentUri);
+                            updateBottomBar();
                         }
                     }
                 }
