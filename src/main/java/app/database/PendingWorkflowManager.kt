@@ -32,21 +32,29 @@ class PendingWorkflowManager(
             if (uploading.isEmpty()) {
                 val done = synchronized(pending) { pending.remove(workflowPath) != null }
                 if (done) sendWorkflow(workflowPath)
-                continue
+            } else {
+                sendAfterUploads(workflowPath, uploading)
             }
-            for (path in uploading.toList()) {
-                bareStorage.registerObserver(path, object : BareStorageManager.PathObserver(path) {
-                    override fun onFileDeleted(filePath: String) {}
-                    override fun close() {}
-                    override fun onFileUploaded(filePath: String, tag: String?) {
-                        val done = synchronized(pending) {
-                            uploading.remove(filePath)
-                            uploading.isEmpty() && pending.remove(workflowPath) != null
-                        }
-                        if (done) sendWorkflow(workflowPath)
+        }
+    }
+
+    /**
+     * Strikes each file off uploading as the storage manager reports its upload, and sends the
+     * workflow once none is left while it is still pending.
+     */
+    private fun sendAfterUploads(workflowPath: String, uploading: MutableSet<String>) {
+        for (path in uploading.toList()) {
+            bareStorage.registerObserver(path, object : BareStorageManager.PathObserver(path) {
+                override fun onFileDeleted(filePath: String) {}
+                override fun close() {}
+                override fun onFileUploaded(filePath: String, tag: String?) {
+                    val done = synchronized(pending) {
+                        uploading.remove(filePath)
+                        uploading.isEmpty() && pending.remove(workflowPath) != null
                     }
-                })
-            }
+                    if (done) sendWorkflow(workflowPath)
+                }
+            })
         }
     }
 
@@ -73,19 +81,7 @@ class PendingWorkflowManager(
                 userKey = user.userKey
             }
         }
-        for (path in uploading.toList()) {
-            bareStorage.registerObserver(path, object : BareStorageManager.PathObserver(path) {
-                override fun onFileDeleted(filePath: String) {}
-                override fun close() {}
-                override fun onFileUploaded(filePath: String, tag: String?) {
-                    val done = synchronized(pending) {
-                        uploading.remove(filePath)
-                        uploading.isEmpty() && pending.remove(workflowPath) != null
-                    }
-                    if (done) finishWorkflow(user, workflowPath)
-                }
-            })
-        }
+        sendAfterUploads(workflowPath, uploading)
     }
 
     /**
@@ -93,6 +89,6 @@ class PendingWorkflowManager(
      * which is what the server takes as the signal to run it, as the document writer does.
      */
     fun finishWorkflow(user: User, workflowPath: String) {
-        DatabasePath("$workflowPath/eventSentAt").ref().setValue(DateTimeUtils.nowIso8601())
+        sendWorkflow(workflowPath)
     }
 }
