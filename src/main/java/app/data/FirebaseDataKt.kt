@@ -24,8 +24,14 @@ fun FirebaseData.valueAsString(): String {
   // Same order as hasValue; only valueString is quoted and escaped, e.g. abc becomes "abc".
   return valueJson
     ?: valueString?.let { JsonConfig.json.encodeToString(String.serializer(), it) }
-    // A whole number is written without ".0", so integer serializers can read it back.
-    ?: valueNumber?.let { if (it == Math.rint(it) && Math.abs(it) < 9.007199254740992E15) it.toLong().toString() else it.toString() }
+    ?: valueNumber?.let { numberAsJson(it) }
     ?: valueBoolean?.toString()
     ?: "null"
+}
+
+/**
+ * A whole number is written without ".0", so integer serializers can read it back.
+ */
+fun numberAsJson(number: Double): String {
+  return if (number == Math.rint(number) && Math.abs(number) < 9.007199254740992E15) number.toLong().toString() else number.toString()
 }

@@ -25,7 +25,7 @@ class SnapshotMapper(
     val valueNumber = entry.data.valueNumber
     if (valueNumber != null) {
       // A whole number is passed without ".0", so an integer 5 reaches the decoder as "5".
-      return decodeJson(valueNumber.let { if (it == Math.rint(it) && Math.abs(it) < 9.007199254740992E15) it.toLong().toString() else it.toString() }, serializer)
+      return decodeJson(numberAsJson(valueNumber), serializer)
     }
     val valueString = entry.data.valueString
     if (valueString != null) {
