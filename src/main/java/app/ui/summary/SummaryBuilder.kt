@@ -61,10 +61,11 @@ fun PostAttachmentsResult.createSummary(
   // Progress is the mean over items. For example, one item on device (1.0) and one at 0.5 give
   // 0.75.
   var totalProgress = 0.0
-  collectItems(this).forEach {
+  val items = collectItems(this)
+  items.forEach {
     totalProgress += progressValue(it)
   }
-  val progress = if (collectItems(this).isEmpty()) 0.0 else totalProgress / collectItems(this).size
+  val progress = if (items.isEmpty()) 0.0 else totalProgress / items.size
 
   val cancelText = localizedStrings.cancelText()
 
