@@ -71,7 +71,7 @@ public abstract class NotificationCategory {
         String key = StringUtils.concat(keys);
 
         if (!mutedTeams.containsKey(user.getTeamKey())) {
-            ((ConcurrentHashMap) mutedTeams).putIfAbsent(user.getTeamKey(), java.util.Collections.synchronizedSet(new java.util.HashSet()));
+            mutedTeams.putIfAbsent(user.getTeamKey(), java.util.Collections.synchronizedSet(new java.util.HashSet()));
         }
 
         ((Set) mutedTeams.get(user.getTeamKey())).add(key);
@@ -125,7 +125,7 @@ public abstract class NotificationCategory {
         String key = StringUtils.concat(keys);
 
         if (!enabledTeams.containsKey(user.getTeamKey())) {
-            ((ConcurrentHashMap) enabledTeams).putIfAbsent(user.getTeamKey(), java.util.Collections.synchronizedSet(new java.util.HashSet()));
+            enabledTeams.putIfAbsent(user.getTeamKey(), java.util.Collections.synchronizedSet(new java.util.HashSet()));
         }
 
         ((Set) enabledTeams.get(user.getTeamKey())).add(key);
