@@ -22,7 +22,11 @@ import com.allator.probuild.app.ui.widget.TextInputValidatorLayout;
  * from the photo_list id, not a recycler_view id.
  */
 public class PostEditFragment_ViewBinding implements Unbinder {
+  private PostEditFragment target;
+
   public PostEditFragment_ViewBinding(PostEditFragment target, View source) {
+    this.target = target;
+
     target.progressLayout = Utils.findRequiredViewAsType(source, R.id.progress_layout, "field 'progressLayout'", ProgressBarLayout.class);
     target.nameText = Utils.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
     target.visibilityText = Utils.findRequiredViewAsType(source, R.id.visibility, "field 'visibilityText'", TextView.class);
@@ -43,5 +47,24 @@ public class PostEditFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
+    PostEditFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.progressLayout = null;
+    target.nameText = null;
+    target.visibilityText = null;
+    target.thumbnailView = null;
+    target.postTextLayout = null;
+    target.postText = null;
+    target.documentLayoutContainer = null;
+    target.documentLayout = null;
+    target.recyclerView = null;
+    target.viewDocument = null;
+    target.editDocument = null;
+    target.deleteDocument = null;
+    target.bottomBarText = null;
+    target.bottomBarIcon = null;
+    target.bottomBar = null;
   }
 }
