@@ -383,6 +383,8 @@ class PostViewModel3(
     suspend fun deletePost(
         postKey: String
     ) {
+        // Read state is written only for a user with access: a member or an admin.
+        if (postRepository.isUserAdmin(appUser.userKey, permissions.result.value?.role) != true) return
         postRepository.updateLastRead(postKey)
     }
 

@@ -417,4 +417,24 @@ class ProjectsTest {
         preview.uiState.observeForever {}
         LocalServices.until { preview.uiState.value?.posts?.map { it.message } == listOf("Grout is white") }
     }
+
+    @Test
+    fun aPostShownToAWorkerOutsideTheProjectIsNotMarkedRead() {
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025551305")
+        val owner = twoProjects()
+        // A worker, and p1's only member is someone else: no access to p1.
+        val team = FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}")
+        team.child("usersPublic/${owner.userKey}/roles").setValue(mapOf("worker" to true))
+        team.child("projects/p1/users").setValue(mapOf("other1" to mapOf("addedBy" to "other1")))
+        team.child("posts/p1/post1").setValue(mapOf("message" to "Tiles arrived", "createdBy" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z"))
+        val preview = viewModel(main, ProjectDetailViewModel::class.java, "EXTRA_PROJECT_KEY" to "p1")
+        preview.uiState.observeForever {}
+        LocalServices.until { preview.uiState.value?.posts?.isNotEmpty() == true }
+        // As the screen does with the newest post it shows (ProjectPreviewScreen).
+        (preview.store.viewData as app.actions.PostActionsController).removePost("post1")
+        var steps = 0
+        LocalServices.until { ++steps == 30 }
+        assertEquals(null, LocalServices.read("teams/${owner.teamKey}/projects/p1/userStates").value)
+    }
 }

@@ -304,7 +304,8 @@ public class ProjectFragment extends BaseFragment implements LoaderListener,
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (!projectLoaded || project == null) {
+        if (!projectLoaded || project == null || userPermissions == null ||
+                !(project.getUsers().containsKey(currentUser.getUserKey()) || userPermissions.isAdmin())) {
             return;
         }
         ProjectUserState userState = project.getUserStates().get(currentUser.getUserKey());
@@ -863,7 +864,7 @@ public class ProjectFragment extends BaseFragment implements LoaderListener,
                 break;
 
             case EDIT_POST:
-                startActivityForResult(PostEditActivity.createIntent(getContext(), postKey,
+                startActivityForResult(PostEditActivity.createIntent(getContext(), projectKey,
                         documentKey), REQUEST_EDIT_POST);
                 break;
 
@@ -898,6 +899,9 @@ public class ProjectFragment extends BaseFragment implements LoaderListener,
                 if (project != null) {
                     Analytics.logEvent("post_send_email");
                     ProjectData data = projectRepository.getProject(documentKey);
+                    if (data == null) {
+                        break;
+                    }
                     String subject = getString(R.string.project_post_action_email_subject, project.getName());
                     String content = data.getPost().getMessage();
                     ArrayList<Uri> photoUris = getPhotoUris(documentKey);
