@@ -325,7 +325,7 @@ public class ProjectListFragment extends Fragment
         adapter.release();
         projectListPresenter.release();
 
-        ActivityComponent.from(getActivity()).addMemberListener(this);
+        ActivityComponent.from(getActivity()).removeMemberListener(this);
     }
 
     @Override
