@@ -166,7 +166,7 @@ public class ProjectSelectFragment extends Fragment
         adapter.detach();
         projectListPresenter.release();
 
-        ActivityComponent.from(getActivity()).addMemberListener(this);
+        ActivityComponent.from(getActivity()).removeMemberListener(this);
     }
 
     @Override
