@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -74,7 +76,10 @@ public class ProjectUsersEditFragment extends Fragment
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            if (getView() == null) return;
+            progressLayout.setProgressVisible(false);
+            DialogLauncher.hideLoading(ProjectUsersEditFragment.this);
+            Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
@@ -83,7 +88,7 @@ public class ProjectUsersEditFragment extends Fragment
      * index) are skipped. Progress stays visible until both loads finish.
      */
     private void updateSelection() {
-        if (isDataReady()) {
+        if (isDataReady() && getView() != null) {
             Set<String> projectUserIds = projectUsers.keySet();
             for (String userId : projectUserIds) {
                 int index = userList.indexOf(userId);
@@ -91,6 +96,7 @@ public class ProjectUsersEditFragment extends Fragment
             }
             progressLayout.setProgressVisible(false);
             DialogLauncher.hideLoading(this);
+            if (getActivity() != null) getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -150,6 +156,8 @@ public class ProjectUsersEditFragment extends Fragment
     private ProjectUserSaver userSaver;
     private SelectionHost listener;
     private ChatRoom projectRepository;
+
+    private Unbinder unbinder;
 
     @BindView(R.id.progress_layout)
     ProgressBarLayout progressLayout;
@@ -225,7 +233,7 @@ public class ProjectUsersEditFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_member_select, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -237,6 +245,7 @@ public class ProjectUsersEditFragment extends Fragment
         userAdapter.release();
         userList.removeListener(this);
         userList.release();
+        unbinder.unbind();
     }
 
     @Override
