@@ -19,4 +19,8 @@ public class ProjectUsersViewFragment_ViewBinding implements Unbinder {
                 RecyclerView.class);
         target.emptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
     }
+
+    @Override
+    public void unbind() {
+    }
 }
