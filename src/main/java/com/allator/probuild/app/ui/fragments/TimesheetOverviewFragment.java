@@ -401,8 +401,8 @@ public class TimesheetOverviewFragment extends Fragment
         recyclerView.setAdapter(adapter);
         // Restored here rather than in onCreate, because onViewCreated runs again for each new
         // view.
-        exportTriggered = (savedInstanceState != null) &&
-                savedInstanceState.getBoolean("bareteam.state.exportTriggered");
+        exportTriggered = exportTriggered || ((savedInstanceState != null) &&
+                savedInstanceState.getBoolean("bareteam.state.exportTriggered"));
         ViewUtils.setup(recyclerView);
     }
 
