@@ -187,6 +187,8 @@ public class TimesheetRootEditFragment extends BaseFragment
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            loadingLayout.setProgressVisible(false);
+            Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
