@@ -247,11 +247,12 @@ public class BusinessCreateFragment
     }
 
     private void setLoading(boolean isLoading) {
-        // Only the text fields are disabled. The switch and the create button stay enabled while a
+        // Only the text fields and the create button are disabled. The switch stays enabled while a
         // request runs.
         businessNameEditText.setEnabled(!isLoading);
         ownerFirstNameEditText.setEnabled(!isLoading);
         ownerLastNameEditText.setEnabled(!isLoading);
+        createButton.setEnabled(!isLoading);
         createButtonLayout.setProgressVisible(isLoading);
         createButton.setTextColor(
                 androidx.core.content.ContextCompat.getColor(
