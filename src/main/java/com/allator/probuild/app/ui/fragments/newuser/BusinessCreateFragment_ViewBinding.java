@@ -79,4 +79,31 @@ public class BusinessCreateFragment_ViewBinding
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        BusinessCreateFragment target = this.target;
+        this.target = null;
+
+        target.appBarLayout = null;
+        target.toolbar = null;
+        target.scrollView = null;
+        target.contentView = null;
+        target.errorLabel = null;
+        target.businessNameTextLayout = null;
+        target.businessNameEditText = null;
+        target.ownerFirstNameTextLayout = null;
+        target.ownerFirstNameEditText = null;
+        target.ownerLastNameTextLayout = null;
+        target.ownerLastNameEditText = null;
+        target.enablePasswordsSwitch = null;
+        target.createButtonLayout = null;
+        target.createButton = null;
+        target.progressBar = null;
+
+        createButtonView.setOnClickListener(null);
+        createButtonView = null;
+        titleView.setOnLongClickListener(null);
+        titleView = null;
+    }
 }
