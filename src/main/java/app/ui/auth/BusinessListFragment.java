@@ -349,6 +349,12 @@ public class BusinessListFragment extends HiltFragmentBase
     }
 
     @Override
+    public void onDestroyView() {
+        binding.recyclerView.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfirmed() {
         // The session manager is reset before the host is told to reset.
         navigationHolder.reset();

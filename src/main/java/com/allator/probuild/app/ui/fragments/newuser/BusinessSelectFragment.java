@@ -399,6 +399,12 @@ public class BusinessSelectFragment
         ViewUtils.setUpScrollView(scrollView);
     }
 
+    @Override
+    public void onDestroyView() {
+        businessListRecyclerView.setAdapter(null);
+        super.onDestroyView();
+    }
+
     // Callbacks
 
     @OnClick(R.id.create_button)
