@@ -436,7 +436,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         try {
             handleRetrievedNumber(Identity.getSignInClient(requireActivity()).getPhoneNumberFromIntent(result.getData()));
         } catch (ApiException e) {
-            if (e.getStatus() != Status.RESULT_CANCELED) {
+            if (e.getStatusCode() != Status.RESULT_CANCELED.getStatusCode()) {
                 Toast.makeText(requireContext(), R.string.phone_number_hint_failed, Toast.LENGTH_SHORT).show();
                 Logger2.error(e, "Phone Number Hint failed");
             }

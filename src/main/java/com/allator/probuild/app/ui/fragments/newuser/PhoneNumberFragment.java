@@ -168,8 +168,8 @@ public class PhoneNumberFragment extends Fragment implements
         // refused.
         if (countryCode == null) {
             countryCode = findDefaultCountry();
-            selectCountry(countryCode);
         }
+        selectCountry(countryCode);
     }
 
     /**
@@ -253,7 +253,7 @@ public class PhoneNumberFragment extends Fragment implements
             String phoneNumber = client.getPhoneNumberFromIntent(result.getData());
             fillPhoneNumber(phoneNumber);
         } catch (ApiException e) {
-            if (e.getStatus() != Status.RESULT_CANCELED) {
+            if (e.getStatusCode() != Status.RESULT_CANCELED.getStatusCode()) {
                 Toast.makeText(requireContext(), R.string.text_phone_number_auto_fill_error,
                         Toast.LENGTH_SHORT).show();
                 hn.a_2.f(e, "Phone Number Hint failed");
@@ -624,9 +624,9 @@ public class PhoneNumberFragment extends Fragment implements
         countryCode = savedInstanceState != null
                 ? savedInstanceState.getString(STATE_LAST_COUNTRY_CODE)
                 : null;
-        // Only the common countries are in the adapter here, so this can select only a preferred
-        // country from that section.
-        selectCountry(findDefaultCountry());
+        // Only the common countries are in the adapter here, so this can select only a restored or
+        // preferred country from that section.
+        selectCountry(countryCode != null ? countryCode : findDefaultCountry());
 
         phoneNumberTextLayout.addValidator(new RequiredFieldValidator(
                 R.string.edit_text_phone_number_empty_error));
