@@ -104,6 +104,7 @@ public class TimesheetEditViewHolder_ViewBinding implements Unbinder {
         // A null target means unbind has nothing to detach. Calling it in that state throws
         // instead of silently doing nothing.
         if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
         // Each listener is removed before its reference is dropped, because nulling the field
         // alone would leave the listener on the view.
