@@ -448,6 +448,8 @@ public class SectionedIndexLayout extends ViewGroup {
                 (mAdapter == null || !mAdapter.equals(recyclerView.getAdapter()))) {
             if (mAdapter != null) {
                 mAdapter.unregisterAdapterDataObserver(adapterObserver);
+                sectionAdapter = null;
+                sectionIndexCache.clearCache();
             }
             if (recyclerView.getAdapter() instanceof SectionTitleProvider) {
                 sectionAdapter = (SectionTitleProvider) recyclerView.getAdapter();
@@ -673,6 +675,7 @@ public class SectionedIndexLayout extends ViewGroup {
                 // Bring the FastScrollView into active mode and establish initial position.
                 if (isScrollable()) {
                     setFastScrollEnabled(true);
+                    currentSection = -1;
                     handleDrag(ev);
                     showBubble(ev.getY());
                     return true;
