@@ -116,4 +116,11 @@ class UserListFragment : ActionScope() {
 
 		ViewUtils.disableFocus(binding?.recyclerView)
 	}
+
+	override fun onDestroyView() {
+		binding?.recyclerView?.adapter = null
+		adapter = null
+		binding = null
+		super.onDestroyView()
+	}
 }
