@@ -244,6 +244,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, AuthActivity.P
         super.onDestroyView()
         viewReady = false
         AuthActivity.from(activity).removeProfileListener(this)
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -335,10 +336,10 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener, AuthActivity.P
     override fun onClick(v: View) {
         when (v.id) {
             R.id.delete_user -> confirmDeleteUser()
-            R.id.phone_number -> dialPhone()
+            R.id.phone -> dialPhone()
             R.id.first_name -> openTextEditDialog(binding?.firstName)
             R.id.last_name -> openTextEditDialog(binding?.lastName)
-            R.id.add_a_photo, R.id.avatar_layout -> openImagePicker()
+            R.id.add_photo, R.id.avatar_layout -> openImagePicker()
             R.id.role -> {
                 // Only an admin viewing their own profile gets role selection. Everyone else, for
                 // example an admin viewing another member, gets the permissions dialog.
