@@ -72,7 +72,8 @@ public abstract class DateTimeUtils {
 	public static Calendar calendarForZone(String timezoneId, Date date) {
 		final Calendar calendar = Calendar.getInstance();
 		// With a null id the calendar stays in the device default zone.
-		if (timezoneId == null || TimeZone.getTimeZone(timezoneId) == null) {
+		// An unknown id comes back as GMT rather than null.
+		if (timezoneId == null || ("GMT".equals(TimeZone.getTimeZone(timezoneId).getID()) && !"GMT".equals(timezoneId))) {
 			logger.error("Timezone not found on device: " + timezoneId);
 		}
 		else {
