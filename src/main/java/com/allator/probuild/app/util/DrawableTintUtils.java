@@ -38,7 +38,10 @@ public abstract class DrawableTintUtils {
 				final MenuItem item = menu.getItem(i);
 				final Drawable menuIconDrawable = item.getIcon();
 				// Items without an icon yield null and are skipped.
-				tintDrawable(context, menuIconDrawable, color);
+				final Drawable tintedDrawable = tintDrawable(context, menuIconDrawable, color);
+				if (tintedDrawable != null) {
+					item.setIcon(tintedDrawable);
+				}
 			}
 		}
 	}
