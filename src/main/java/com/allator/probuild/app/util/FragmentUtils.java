@@ -58,7 +58,7 @@ public abstract class FragmentUtils {
 
   public static void setSoftInputHidden(Fragment fragment) {
     if (fragment != null && fragment.getActivity() != null && fragment.getActivity().getWindow() != null) {
-      fragment.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+      fragment.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
   }
 }
