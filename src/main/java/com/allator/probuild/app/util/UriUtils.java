@@ -64,11 +64,11 @@ public abstract class UriUtils {
             }
         }
 
-        if (!fileInfo.containsKey("displayName")) {
+        if (fileInfo.get("displayName") == null) {
             fileInfo.put("displayName", getFileName(uri));
         }
 
-        if (!fileInfo.containsKey("contentType")) {
+        if (fileInfo.get("contentType") == null) {
             String displayName = (String) fileInfo.get("displayName");
             if (displayName == null) {
                 displayName = uri.toString();
