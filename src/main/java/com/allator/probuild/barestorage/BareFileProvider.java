@@ -64,11 +64,14 @@ public class BareFileProvider extends ContentProvider {
         if (file != null) {
             String path = IoUtils.trimSlashes(file.getPath());
             // The second path segment is taken as the team id, e.g. "/a/T1/f.pdf" trims to
-            // "a/T1/f.pdf" and gives "T1"; a path with fewer than two segments has no index 1.
-            String teamId = path.split("/")[1];
-            User user = getEntryPoint().getUserRepository().findUser(teamId, null);
-            if (user != null) {
-                return user.getTeamDataEncryptor();
+            // "a/T1/f.pdf" and gives "T1"; a path with fewer than two segments has no team.
+            String[] segments = path.split("/");
+            if (segments.length > 1) {
+                String teamId = segments[1];
+                User user = getEntryPoint().getUserRepository().findUser(teamId, null);
+                if (user != null) {
+                    return user.getTeamDataEncryptor();
+                }
             }
         }
         return null;
@@ -203,7 +206,7 @@ public class BareFileProvider extends ContentProvider {
         InputStream in = null;
         try {
             in = openDecryptedStream(file);
-            int fileSize = 0;
+            long fileSize = 0;
             byte[] buf = new byte[4096];
             int len;
             while ((len = in.read(buf)) >= 0) {
@@ -305,7 +308,7 @@ public class BareFileProvider extends ContentProvider {
             try {
                 byte[] buf = new byte[4096];
                 int len;
-                int total = 0;
+                long total = 0;
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                     total += len;
