@@ -295,18 +295,20 @@ public class BareStorageManager implements ConnectionLifecycle {
      * are skipped, so calling this repeatedly does not start duplicates.
      */
     private Void syncPending() {
-        Iterator failedFiles = database.listFailedFiles().iterator();
-        while (failedFiles.hasNext()) {
-            StorageFile failedFile = (StorageFile) failedFiles.next();
-            if (!(downloadingPaths.contains(failedFile.getPath()))) {
-                startDownload(failedFile);
+        synchronized (lock) {
+            Iterator failedFiles = database.listFailedFiles().iterator();
+            while (failedFiles.hasNext()) {
+                StorageFile failedFile = (StorageFile) failedFiles.next();
+                if (!isTransferring(failedFile)) {
+                    startDownload(failedFile);
+                }
             }
-        }
-        Iterator pendingFiles = database.listPendingFiles().iterator();
-        while (pendingFiles.hasNext()) {
-            StorageFile pendingFile = (StorageFile) pendingFiles.next();
-            if (!(uploadingPaths.contains(pendingFile.getPath()))) {
-                startUpload(pendingFile);
+            Iterator pendingFiles = database.listPendingFiles().iterator();
+            while (pendingFiles.hasNext()) {
+                StorageFile pendingFile = (StorageFile) pendingFiles.next();
+                if (!isTransferring(pendingFile)) {
+                    startUpload(pendingFile);
+                }
             }
         }
         return null;
@@ -652,16 +654,15 @@ public class BareStorageManager implements ConnectionLifecycle {
             } else {
                 file.addFlag(2);
             }
-            InputStream inputStream = openInputStream(data);
-            OutputStream outputStream = file.openOutputStream();
-            if (request.getTransformer() != null) {
-                request.getTransformer().process(file, inputStream, outputStream);
-            } else {
-                IoUtils.copy(inputStream, outputStream);
+            try (InputStream inputStream = openInputStream(data);
+                 OutputStream outputStream = file.openOutputStream()) {
+                if (request.getTransformer() != null) {
+                    request.getTransformer().process(file, inputStream, outputStream);
+                } else {
+                    IoUtils.copy(inputStream, outputStream);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return file;
         } catch (IOException exception) {
             file.deleteLocalFile();
