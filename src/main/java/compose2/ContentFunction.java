@@ -50,7 +50,7 @@ public final class ContentFunction implements Function2 {
      */
     @Override
     public final Object invoke(Object state, Object observer) {
-        return CircularProgressIconKt.CircularProgressIcon(
+        CircularProgressIconKt.CircularProgressIcon(
                 this.modifier,
                 this.offset,
                 this.weight,
@@ -62,5 +62,6 @@ public final class ContentFunction implements Function2 {
                 this.count,
                 (Composer)state,
                 (Integer)observer);
+        return kotlin.Unit.INSTANCE;
     }
 }
