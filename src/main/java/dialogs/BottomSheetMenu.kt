@@ -35,7 +35,7 @@ fun BottomSheetMenu() {
   // Keeps the last shown menu so the sheet can finish hiding after the menu is cleared
   val copyState = remember { mutableStateOf<MenuViewData?>(null) }
   val menu = dialogSource.getMenuData()?.getMenu()
-  val displayedMenu = remember { derivedStateOf { menu ?: copyState.value } }
+  val displayedMenu = remember(menu) { derivedStateOf { menu ?: copyState.value } }
 
 
   LaunchedEffect(
