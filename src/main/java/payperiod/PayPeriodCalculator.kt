@@ -129,7 +129,7 @@ class PayPeriodCalculator(
                     start = dayAfter(
                         year = year,
                         month = month,
-                        monthsToAdd = (offset - 2) / 2,
+                        monthsToAdd = Math.floorDiv(offset - 1, 2),
                         dayOfMonth = if (offset % 2 == 0) {
                             endDay
                         } else {
@@ -139,7 +139,7 @@ class PayPeriodCalculator(
                     end = dateAt(
                         year = year,
                         month = month,
-                        monthsToAdd = (offset - 1) / 2,
+                        monthsToAdd = Math.floorDiv(offset, 2),
                         dayOfMonth = if (offset % 2 == 0) {
                             firstDay
                         } else {
@@ -155,7 +155,7 @@ class PayPeriodCalculator(
                     start = dayAfter(
                         year = year,
                         month = month,
-                        monthsToAdd = (offset - 1) / 2,
+                        monthsToAdd = Math.floorDiv(offset, 2),
                         dayOfMonth = if (offset % 2 == 0) {
                             firstDay
                         } else {
@@ -165,7 +165,7 @@ class PayPeriodCalculator(
                     end = dateAt(
                         year = year,
                         month = month,
-                        monthsToAdd = offset / 2,
+                        monthsToAdd = Math.floorDiv(offset + 1, 2),
                         dayOfMonth = if (offset % 2 == 0) {
                             endDay
                         } else {
@@ -178,7 +178,7 @@ class PayPeriodCalculator(
                 // Reached only when endDay is before the month's last day and today is past it.
                 // This is the first-half case shifted one month on, so offset 0 ends on next
                 // month's firstDay.
-                val monthsToAdd = (offset - 2) / 2 + 1
+                val monthsToAdd = Math.floorDiv(offset - 1, 2) + 1
                 ViewStateValue(
                     start = dayAfter(
                         year = year,
@@ -193,7 +193,7 @@ class PayPeriodCalculator(
                     end = dateAt(
                         year = year,
                         month = month,
-                        monthsToAdd = (offset - 1) / 2 + 1,
+                        monthsToAdd = Math.floorDiv(offset, 2) + 1,
                         dayOfMonth = if (offset % 2 == 0) {
                             firstDay
                         } else {
