@@ -38,8 +38,8 @@ fun PostPreviewHeader(
 ){
     // With no header data nothing is drawn, not even the overflow menu.
     if(postHeader!=null){
-        // Re-created only when the post author changes
-        val onUserSelected: () -> Unit = remember(postHeader.createdBy.userId) {
+        // Re-created only when the post author or the callback changes
+        val onUserSelected: () -> Unit = remember(postHeader.createdBy.userId, onPostUserSelected) {
             {
                 onPostUserSelected(postHeader.createdBy.userId)
             }
