@@ -145,17 +145,17 @@ fun PostPreviewScreen(
             }
             // While the flag is set, the list is scrolled back to the last item each time the item
             // count or the scroll progress changes. For example, a newly posted comment raises
-            // lastItemIndex and re-runs this. Once the scroll state reports scrolling down, the
-            // flag is cleared and the list is no longer pinned.
+            // lastItemIndex and re-runs this. Once the scroll state reports scrolling up, away from
+            // the bottom, the flag is cleared and the list is no longer pinned.
             LaunchedEffect(
                 keyboardScrollToComment,
                 lastItemIndex,
-                lazyListScrollingState.value.isScrollingDownInProgress,
+                lazyListScrollingState.value.isScrollingUpInProgress,
                 lazyListState.isScrollInProgress
             ) {
-                if (lazyListScrollingState.value.isScrollingDownInProgress) {
+                if (lazyListScrollingState.value.isScrollingUpInProgress) {
                     keyboardScrollToComment = false
-                } else if (keyboardScrollToComment) {
+                } else if (keyboardScrollToComment && lastItemIndex >= 0) {
                     lazyListState.animateScrollToItem(lastItemIndex)
                 }
             }
