@@ -117,7 +117,7 @@ fun ProjectPreviewScreen(windowSize: WindowSizeClass, snackbarHostState: Snackba
             mutableFloatStateOf(0.0f)
         }
     }
-    val cornerRadius = remember {
+    val cornerRadius = remember(bottomSheetPeekFraction) {
         derivedStateOf {
             (if (bottomSheetPeekFraction.value == 1.0f) 8 else 0).dp
         }
