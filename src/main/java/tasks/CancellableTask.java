@@ -21,7 +21,7 @@ public class CancellableTask extends Task<Object> {
      * Set only by cancel(). Each notify helper checks it at delivery time, so listeners stay
      * silent once it is set.
      */
-    private boolean canceled;
+    private volatile boolean canceled;
 
     /**
      * Without a token, cancel() only silences this wrapper's listeners.
@@ -265,7 +265,7 @@ public class CancellableTask extends Task<Object> {
 
     @Override
     public Object getResult(Class type) {
-        return task.getResult(type);
+        return task.getResult((Class<RuntimeException>) type);
     }
 
     @Override
