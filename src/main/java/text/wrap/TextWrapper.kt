@@ -38,7 +38,7 @@ class TextWrapper(private val pageWidth: Int) {
         val splitIndex = when {
             lastFullStopIndex != null -> lastFullStopIndex!!
             lastSpaceIndex != null -> lastSpaceIndex!!
-            else -> width
+            else -> width - 1
         }
         val lines = mutableListOf<String>()
         // The split character stays on this line; trimming the rest keeps leading spaces off the
