@@ -1,5 +1,6 @@
 package ui.components.core
 
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -65,7 +66,7 @@ fun PlatformMapAddress(
             // Builds an Android geo URI that drops a labelled pin at the coordinates and opens at
             // zoom 16. For example, lat 52.1, lng 4.3 and text "Home" give
             // "geo:0,0?q=52.1,4.3(Home)&z=16".
-            val geoUri = "geo:0,0?q=$lat,$lng($addressText)&z=16"
+            val geoUri = "geo:0,0?q=$lat,$lng(${Uri.encode(addressText)?.replace("(", "%28")?.replace(")", "%29")})&z=16"
             {
                 onMapLocationOpen.invoke(geoUri)
             }
