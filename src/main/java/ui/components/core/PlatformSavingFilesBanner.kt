@@ -30,7 +30,7 @@ fun PlatformSavingFilesBanner(modifier: Modifier = Modifier, totalItems: Int) {
         modifier = modifier.fillMaxWidth()
     ) {
         Surface(
-            modifier = modifier.fillMaxWidth().padding(horizontal = 12.dp),
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
             shape = RoundedCornerShape(12.dp),
             color = ColorPalette2.INSTANCE.textPrimary.asColor
         ) {
