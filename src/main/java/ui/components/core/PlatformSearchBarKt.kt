@@ -82,11 +82,11 @@ fun PlatformSearchBar(
     // Sync with external query changes
     LaunchedEffect(textFieldValue.text, query) {
         // The effect restarts whenever the text or query changes, so the external query replaces
-        // local text only after one second with neither changing. A null query never equals the
-        // text, so it clears the field then.
+        // local text only after one second with neither changing. A null query leaves the local
+        // text as it is.
         delay(1000)
-        if (textFieldValue.text != query) {
-            val text = query ?: ""
+        if (query != null && textFieldValue.text != query) {
+            val text = query
             // Building a new value resets the selection, so the cursor is placed after the last
             // character.
             textFieldValue = TextFieldValue(
@@ -147,7 +147,7 @@ fun PlatformSearchBar(
                                 onSearchQueryChanged(it.text)
                                 textFieldValue = it
                             },
-                            modifier = modifier
+                            modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(horizontal = 4.dp)
                                 .padding(start = leadingWidth.toDp())
