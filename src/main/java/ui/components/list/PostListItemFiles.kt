@@ -97,7 +97,6 @@ fun PostListItemFiles(
                     }
 
                     // Overflow action: toggles the share / save-copy menu
-                    if (canDelete) {
                         PlatformRowAction(
                             modifier = Modifier.fillMaxHeight(),
                             color = Color.White.copy(alpha = 0.2f),
@@ -124,7 +123,6 @@ fun PostListItemFiles(
                                 )
                             }
                         }
-                    }
                     if (file.isDeleteButtonVisible) {
                         PlatformRowAction(
                             modifier = Modifier.fillMaxHeight(),
