@@ -39,9 +39,11 @@ public class SwitchViewHolder extends DefinitionViewHolder implements CompoundBu
     @Override
     protected void bindItem(ElementAnswer item, List payloads) {
         Boolean val = item.hasValue() ? item.getBoolean() : null;
-        // Missing or null values show as unchecked. The listener stays attached, so a state flip
-        // here also reaches onCheckedChanged and the newly bound element.
+        // Missing or null values show as unchecked. The listener is detached while the state is
+        // set, so displaying the element does not write to it.
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked(val != null && val);
+        switchView.setOnCheckedChangeListener(this);
     }
 
     @Override
