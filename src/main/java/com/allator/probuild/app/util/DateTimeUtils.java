@@ -72,12 +72,13 @@ public abstract class DateTimeUtils {
 	public static Calendar calendarForZone(String timezoneId, Date date) {
 		final Calendar calendar = Calendar.getInstance();
 		// With a null id the calendar stays in the device default zone.
+		final TimeZone zone = timezoneId == null ? null : TimeZone.getTimeZone(timezoneId);
 		// An unknown id comes back as GMT rather than null.
-		if (timezoneId == null || ("GMT".equals(TimeZone.getTimeZone(timezoneId).getID()) && !"GMT".equals(timezoneId))) {
+		if (zone == null || ("GMT".equals(zone.getID()) && !"GMT".equals(timezoneId))) {
 			logger.error("Timezone not found on device: " + timezoneId);
 		}
 		else {
-			calendar.setTimeZone(TimeZone.getTimeZone(timezoneId));
+			calendar.setTimeZone(zone);
 		}
 
 		calendar.setTime(date);
