@@ -9,35 +9,35 @@ import java.util.Comparator;
  */
 public class KeyedValueComparator implements Comparator {
 
-    public int compareKeyedValues(KeyedValue arg0, KeyedValue arg2) {
-        if (arg0.getValue() == null && arg2.getValue() == null) {
-            return arg0.getKey().compareTo(arg2.getKey());
-        } else if (arg0.getValue() == null) {
+    public int compareKeyedValues(KeyedValue first, KeyedValue second) {
+        if (first.getValue() == null && second.getValue() == null) {
+            return first.getKey().compareTo(second.getKey());
+        } else if (first.getValue() == null) {
             return -1;
-        } else if (arg2.getValue() == null) {
+        } else if (second.getValue() == null) {
             return 1;
         }
-        if (arg0.getValue() instanceof Boolean && arg2.getValue() instanceof Boolean) {
-            Boolean item0 = (Boolean) arg0.getValue();
-            Boolean item1 = (Boolean) arg2.getValue();
+        if (first.getValue() instanceof Boolean && second.getValue() instanceof Boolean) {
+            Boolean item0 = (Boolean) first.getValue();
+            Boolean item1 = (Boolean) second.getValue();
             if (item0 == item1) {
-                return arg0.getKey().compareTo(arg2.getKey());
+                return first.getKey().compareTo(second.getKey());
             }
             if (item0) {
                 return 1;
             }
             return -1;
         }
-        if (arg0.getValue() instanceof Boolean) {
+        if (first.getValue() instanceof Boolean) {
             // booleans come before any other value
             return -1;
         }
-        if (arg2.getValue() instanceof Boolean) {
+        if (second.getValue() instanceof Boolean) {
             return 1;
         }
-        if (arg0.getValue() instanceof Number && arg2.getValue() instanceof Number) {
-            Number number1 = (Number) arg0.getValue();
-            Number number2 = (Number) arg2.getValue();
+        if (first.getValue() instanceof Number && second.getValue() instanceof Number) {
+            Number number1 = (Number) first.getValue();
+            Number number2 = (Number) second.getValue();
             // NaN and infinities have no BigDecimal form, so they compare as doubles with no key
             // tiebreak. Double.compare puts NaN above positive infinity.
             if (ValueUtils.isNonFinite(number1) || ValueUtils.isNonFinite(number2)) {
@@ -50,7 +50,7 @@ public class KeyedValueComparator implements Comparator {
             BigDecimal secondNumber = ValueUtils.toBigDecimal(number2);
             // A number whose text cannot be parsed sorts before any parseable one.
             if (firstNumber == null && secondNumber == null) {
-                return arg0.getKey().compareTo(arg2.getKey());
+                return first.getKey().compareTo(second.getKey());
             }
             if (firstNumber == null) {
                 return -1;
@@ -60,34 +60,34 @@ public class KeyedValueComparator implements Comparator {
             }
             int cmp = firstNumber.compareTo(secondNumber);
             if (cmp == 0) {
-                return arg0.getKey().compareTo(arg2.getKey());
+                return first.getKey().compareTo(second.getKey());
             }
             return cmp;
         }
-        if (arg0.getValue() instanceof Number) {
+        if (first.getValue() instanceof Number) {
             // numbers come before any other value
             return -1;
         }
-        if (arg2.getValue() instanceof Number) {
+        if (second.getValue() instanceof Number) {
             return 1;
         }
-        if (arg0.getValue() instanceof String && arg2.getValue() instanceof String) {
-            String string1 = (String) arg0.getValue();
-            String string2 = (String) arg2.getValue();
+        if (first.getValue() instanceof String && second.getValue() instanceof String) {
+            String string1 = (String) first.getValue();
+            String string2 = (String) second.getValue();
             int cmp = string1.compareTo(string2);
             if (cmp == 0) {
-                cmp = arg0.getKey().compareTo(arg2.getKey());
+                cmp = first.getKey().compareTo(second.getKey());
             }
             return cmp;
         }
-        if (arg0.getValue() instanceof String) {
+        if (first.getValue() instanceof String) {
             // strings come before any other values
             return -1;
         }
-        if (arg2.getValue() instanceof String) {
+        if (second.getValue() instanceof String) {
             return 1;
         }
-        return arg0.getKey().compareTo(arg2.getKey());
+        return first.getKey().compareTo(second.getKey());
     }
 
     @Override

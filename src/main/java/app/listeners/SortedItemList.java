@@ -329,15 +329,15 @@ public abstract class SortedItemList implements ItemChangeListener, AutoCloseabl
     /**
      * Null values sort first. Two nulls tie here, so the key decides.
      */
-    protected int compareValues(KeyedSnapshot arg0, KeyedSnapshot arg2) {
-        if (arg0.getValue() == null && arg2.getValue() == null) {
+    protected int compareValues(KeyedSnapshot first, KeyedSnapshot second) {
+        if (first.getValue() == null && second.getValue() == null) {
             return 0;
-        } else if (arg0.getValue() == null) {
+        } else if (first.getValue() == null) {
             return -1;
-        } else if (arg2.getValue() == null) {
+        } else if (second.getValue() == null) {
             return 1;
         } else {
-            return compareNonNull(arg0, arg2);
+            return compareNonNull(first, second);
         }
     }
 
