@@ -52,8 +52,7 @@ class ConnectivityMonitor(
         val monitor = this
         // The lifecycle observer is added only for the first observer and removed once the last
         // one unsubscribes.
-        var c = observers.size() == 0
-        if (c) {
+        if (observers.size() == 0) {
             lifecycle.addObserver(listener)
         }
         val u = observers.addCallback(observer)
@@ -65,8 +64,7 @@ class ConnectivityMonitor(
 
     private fun unsubscribeObserver(unsubscribe: () -> Unit, monitor: ConnectivityMonitor) {
         unsubscribe.invoke()
-        val c = monitor.observers.size() == 0
-        if (c) {
+        if (monitor.observers.size() == 0) {
             monitor.lifecycle.removeObserver(monitor.listener)
         }
     }
