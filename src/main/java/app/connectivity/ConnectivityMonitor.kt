@@ -38,10 +38,10 @@ class ConnectivityMonitor(
     }
 
     private fun notifyObservers() {
-        val c = lastConnected
+        val connected = lastConnected
         // Nothing is sent until a first connectivity value has arrived.
-        if (c == null) return
-        observers.forEachCallback { notifyObserver(c, it) }
+        if (connected == null) return
+        observers.forEachCallback { notifyObserver(connected, it) }
     }
 
     private fun notifyObserver(connected: Boolean, observer: ConnectivityListener) {
@@ -55,11 +55,11 @@ class ConnectivityMonitor(
         if (observers.size() == 0) {
             lifecycle.addObserver(listener)
         }
-        val u = observers.addCallback(observer)
+        val removeCallback = observers.addCallback(observer)
         // A new observer gets the last known state at once; with no value yet, it returns without
         // notifying.
-        notifyObserver(lastConnected ?: return { unsubscribeObserver(u, monitor) }, observer)
-        return { unsubscribeObserver(u, monitor) }
+        notifyObserver(lastConnected ?: return { unsubscribeObserver(removeCallback, monitor) }, observer)
+        return { unsubscribeObserver(removeCallback, monitor) }
     }
 
     private fun unsubscribeObserver(unsubscribe: () -> Unit, monitor: ConnectivityMonitor) {
@@ -69,10 +69,10 @@ class ConnectivityMonitor(
         }
     }
 
-    private fun updateLastConnected(c: Boolean) {
+    private fun updateLastConnected(connected: Boolean) {
         // Repeated values are dropped, so observers hear only changes.
-        if (lastConnected == c) return
-        lastConnected = c
+        if (lastConnected == connected) return
+        lastConnected = connected
         notifyObservers()
     }
 
