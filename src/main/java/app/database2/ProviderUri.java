@@ -32,9 +32,9 @@ public class ProviderUri {
 
     private final Uri uri;
     private final int matchCode;
-    private final List pathSegments;
+    private final List<String> pathSegments;
 
-    private ProviderUri(Uri uri, int matchCode, List pathSegments) {
+    private ProviderUri(Uri uri, int matchCode, List<String> pathSegments) {
         this.uri = uri;
         this.matchCode = matchCode;
         this.pathSegments = pathSegments;
@@ -56,7 +56,7 @@ public class ProviderUri {
         if (matchCode == 5) {
             // For "teams/t/messages/c/m" the segments are [teams, t, messages, c, m], and index 3
             // is c.
-            return (String) pathSegments.get(3);
+            return pathSegments.get(3);
         }
         return null;
 
@@ -64,14 +64,14 @@ public class ProviderUri {
 
     public String getDocumentKey() {
         if (matchCode == 6 || matchCode == 7) {
-            return (String) pathSegments.get(3);
+            return pathSegments.get(3);
         }
         return null;
     }
 
     public String getElementKey() {
         if (matchCode == 6 || matchCode == 7) {
-            return (String) pathSegments.get(5);
+            return pathSegments.get(5);
         }
         return null;
     }
@@ -80,7 +80,7 @@ public class ProviderUri {
         if (matchCode == 6 || matchCode == 7) {
             // Both document patterns have nine segments: index 3 is the document, 5 the element
             // and 8 the file name.
-            return (String) pathSegments.get(8);
+            return pathSegments.get(8);
         }
         return null;
     }
@@ -95,9 +95,9 @@ public class ProviderUri {
             case 4:
                 // A comment URI has six segments and a message URI has five, so the last index
                 // differs between them.
-                return (String) pathSegments.get(5);
+                return pathSegments.get(5);
             case 5:
-                return (String) pathSegments.get(4);
+                return pathSegments.get(4);
             default:
                 return null;
         }
@@ -110,7 +110,7 @@ public class ProviderUri {
 
     public String getResourceId() {
         if (matchCode == 1) {
-            return (String) pathSegments.get(3);
+            return pathSegments.get(3);
         }
         return null;
     }
@@ -124,7 +124,7 @@ public class ProviderUri {
             case 5:
             case 6:
             case 7:
-                return (String) pathSegments.get(1);
+                return pathSegments.get(1);
             default:
                 return null;
         }
@@ -132,7 +132,7 @@ public class ProviderUri {
 
     public String getWorkflowId() {
         if (matchCode == 2) {
-            return (String) pathSegments.get(3);
+            return pathSegments.get(3);
         }
         return null;
     }
