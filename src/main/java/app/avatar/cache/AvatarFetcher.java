@@ -41,7 +41,7 @@ public class AvatarFetcher implements DataFetcher {
     private final int height;
 
     /**
-     * Kept only so b() can close it later.
+     * Kept only so cleanup() can close it later.
      */
     private InputStream stream;
 
@@ -70,7 +70,7 @@ public class AvatarFetcher implements DataFetcher {
                         placeholder.getInitials(),
                         placeholder.getBackgroundColor(),
                         placeholder.getTextColor());
-        // Raised as IOException so e() reports it through the failure callback.
+        // Raised as IOException so loadData() reports it through the failure callback.
         if (bitmap == null)
             throw new IOException("Invalid user profile, failed to create fallback avatar.");
         return bitmap;
@@ -89,7 +89,7 @@ public class AvatarFetcher implements DataFetcher {
         FileReference2 fileRef = storage.getFileReference(avatarKey.getPath());
 
         StorageRequest request = fileRef.getRequest().setTag(userId);
-        // A null flag counts as false. Tasks.await blocks until the storage task ends, so e()
+        // A null flag counts as false. Tasks.await blocks until the storage task ends, so loadData()
         // cannot run on the main thread.
         StorageFile file = (StorageFile) Tasks.await(request.setOverwrite(localOnly != null && localOnly)
                 .setIgnoreErrors(localPreferred != null && localPreferred)
@@ -122,7 +122,7 @@ public class AvatarFetcher implements DataFetcher {
 
     @Override
     public void cleanup() {
-        // Closes the stream from the last e() call and clears the reference.
+        // Closes the stream from the last loadData() call and clears the reference.
         CursorUtil.closeQuietly(stream);
         stream = null;
     }
