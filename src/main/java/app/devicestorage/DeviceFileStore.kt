@@ -168,7 +168,7 @@ class DeviceFileStore(
         }
     }
 
-    override suspend fun listFiles2(): Int? {
+    override suspend fun deleteAllFiles(): Int? {
         return runOnIo {
             (secureDirLazy.listFiles()?.asIterable() ?: return@runOnIo null)
                 .plus(cacheDirLazy.listFiles()?.asIterable() ?: return@runOnIo null)
@@ -191,7 +191,7 @@ class DeviceFileStore(
         } ?: false
     }
 
-    override suspend fun fileExists(path: String): Long {
+    override suspend fun getDeviceFileLastModified(path: String): Long {
         return runOnIo {
             // A missing file reports 0 from lastModified; -1 only means the lookup threw.
             secureDirLazy.resolve(path).lastModified()
@@ -234,7 +234,7 @@ class DeviceFileStore(
         }
     }
 
-    override suspend fun getFileSize(path: String): ImageMetadata? {
+    override suspend fun readImageMetadata(path: String): ImageMetadata? {
         // The stream is opened twice because the bounds decode consumes it and ExifInterface needs
         // to read from the start.
         return runOnIo {
@@ -267,7 +267,7 @@ class DeviceFileStore(
         }
     }
 
-    override suspend fun getFileBytes(path: String): Boolean {
+    override suspend fun reuploadStorageFile(path: String): Boolean {
         return runOnIo {
             val file = bareStorage.getFileReference(path)
             Tasks.await(file.request.cancel())
@@ -281,7 +281,7 @@ class DeviceFileStore(
         }
     }
 
-    override suspend fun createDirectory(path: String): Boolean {
+    override suspend fun deleteDeviceFile(path: String): Boolean {
         return runOnIo {
             Logger2.info("Deleting device file $path")
             // Deletes the device file. A file that is already absent counts as success.
@@ -338,7 +338,7 @@ class DeviceFileStore(
         }
     }
 
-    override suspend fun removeDirectory(path: String): Long {
+    override suspend fun fetchStorageFileLastModified(path: String): Long {
         return runOnIo {
             val file = bareStorage.getFileReference(path)
             // Returns the stored file's last modified time, or -1 if the request fails.
@@ -351,7 +351,7 @@ class DeviceFileStore(
         } ?: -1
     }
 
-    override suspend fun clearFolder(path: String): Boolean {
+    override suspend fun downloadStorageFile(path: String): Boolean {
         return runOnIo {
             val file = bareStorage.getFileReference(path)
             Tasks.await(file.request.dispatch())

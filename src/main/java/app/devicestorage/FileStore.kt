@@ -19,13 +19,13 @@ interface FileStore {
         overwrite: Boolean
     ): FileMetadata?
 
-    suspend fun listFiles2(): Int?
+    suspend fun deleteAllFiles(): Int?
 
     suspend fun deleteFile(path: String): Boolean
 
-    suspend fun fileExists(path: String): Long
+    suspend fun getDeviceFileLastModified(path: String): Long
 
-    suspend fun getFileBytes(key: String): Boolean
+    suspend fun reuploadStorageFile(path: String): Boolean
     suspend fun openDeviceStream(devicePath: String): InputStream?
     /**
      * Opens a stored file at a specific generation; the image fetcher always passes teamMember as
@@ -37,14 +37,14 @@ interface FileStore {
         teamMember: Boolean
     ): InputStream?
 
-    suspend fun getFileSize(uriString: String): ImageMetadata?
-    suspend fun createDirectory(directoryName: String): Boolean
+    suspend fun readImageMetadata(path: String): ImageMetadata?
+    suspend fun deleteDeviceFile(path: String): Boolean
 
     suspend fun saveContent(content: ImageSource): FileMetadata?
 
-    suspend fun clearFolder(folder: String): Boolean
+    suspend fun downloadStorageFile(path: String): Boolean
 
-    suspend fun removeDirectory(relativePath: String): Long
+    suspend fun fetchStorageFileLastModified(path: String): Long
 
     suspend fun saveImage(image: ImageSource): FileMetadata?
     suspend fun writeStorageFile(

@@ -55,7 +55,7 @@ class DeviceFileStoreTest {
         // FileAttachment's uploadFile keeps the copy for storage (local only), its verifyFile sends it up.
         assertTrue(background { store.writeStorageFile(saved.devicePath, "/teams/t1/photos/site.jpg", options) })
         val file = bareStorage.getFileReference("/teams/t1/photos/site.jpg")
-        assertTrue(background { store.getFileBytes("/teams/t1/photos/site.jpg") })
+        assertTrue(background { store.reuploadStorageFile("/teams/t1/photos/site.jpg") })
         LocalServices.until { !file.isUploading }
         val remote = FirebaseStorage.getInstance().getReference("teams/t1/photos/site.jpg")
         assertEquals("ann", remote.metadata.await().getCustomMetadata("author"))

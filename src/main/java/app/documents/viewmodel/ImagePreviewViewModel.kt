@@ -74,7 +74,7 @@ class ImagePreviewViewModel(
             }
 
             stateSignatureFile = null
-            fileStore.createDirectory(file.devicePath)
+            fileStore.deleteDeviceFile(file.devicePath)
 
             stateLiveData.setValueIfMutable(SignatureViewData(
                     isLoaded = true,

@@ -119,7 +119,7 @@ class SettingsGeneralFragment :
                     showClearedFilesToast(it as Int?)
                 }
                 lifecycleScope.launch {
-                    val numberOfFiles = fileStore.listFiles2()
+                    val numberOfFiles = fileStore.deleteAllFiles()
                     Toast.makeText(requireContext(), "$numberOfFiles local device files cleared", Toast.LENGTH_SHORT).show()
                 }
             }

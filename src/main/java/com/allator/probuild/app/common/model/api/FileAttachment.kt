@@ -117,7 +117,7 @@ class FileAttachment(
 
     override fun readImageMetadata(devicePath: String, completion: (ImageInfo?) -> Unit) {
         GlobalScope.launch {
-            val metadata: ImageMetadata? = fileStore.getFileSize(devicePath)
+            val metadata: ImageMetadata? = fileStore.readImageMetadata(devicePath)
             if (metadata == null) {
                 Logger2.error(
                     Exception("ReadDeviceFileImageMetadataError"),
@@ -133,7 +133,7 @@ class FileAttachment(
 
     override fun checkFileExists(devicePath: String, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
-            val result = fileStore.createDirectory(devicePath)
+            val result = fileStore.deleteDeviceFile(devicePath)
             completion(result)
         }
     }
@@ -148,7 +148,7 @@ class FileAttachment(
 
     override fun clearFile(storagePath: String, destinationPath: String?) {
         GlobalScope.launch {
-            fileStore.clearFolder(storagePath)
+            fileStore.downloadStorageFile(storagePath)
             fetchStorageFile(storagePath)
         }
     }
@@ -194,7 +194,7 @@ class FileAttachment(
 
     override fun verifyFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
-            val result = fileStore.getFileBytes(storagePath)
+            val result = fileStore.reuploadStorageFile(storagePath)
             fetchStorageFile(storagePath)
             completion(result)
         }
