@@ -15,7 +15,7 @@ interface FileStore {
 
     suspend fun saveFile(
         file: FileMetadata,
-        byteArray: InputStream,
+        data: InputStream,
         overwrite: Boolean
     ): FileMetadata?
 
@@ -28,13 +28,13 @@ interface FileStore {
     suspend fun reuploadStorageFile(path: String): Boolean
     suspend fun openDeviceStream(devicePath: String): InputStream?
     /**
-     * Opens a stored file at a specific generation; the image fetcher always passes teamMember as
+     * Opens a stored file at a specific generation; the image fetcher always passes overwrite as
      * true.
      */
     suspend fun openStorageStream(
         storagePath: String,
         generation: String?,
-        teamMember: Boolean
+        overwrite: Boolean
     ): InputStream?
 
     suspend fun readImageMetadata(path: String): ImageMetadata?
