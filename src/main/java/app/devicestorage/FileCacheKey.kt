@@ -8,7 +8,7 @@ import java.util.Objects
 import kotlinx.coroutines.runBlocking
 
 /**
- * Two keys are equal only when both the reference and the derived length match.
+ * Two keys are equal only when both the reference and the derived last-modified time match.
  */
 class FileCacheKey(
     private val fileStore: FileStore,
@@ -19,7 +19,7 @@ class FileCacheKey(
      * Computed once, on first use, by blocking the calling thread. Later calls from equals,
      * hashCode and the digest reuse the value.
      */
-    private val length by lazy {
+    private val lastModified by lazy {
         runBlocking {
             return@runBlocking when (val ref = fileReference) {
                 is FileReference.DeviceFileReference -> fileStore.getDeviceFileLastModified(ref.devicePath) as Long
@@ -43,18 +43,18 @@ class FileCacheKey(
         // The reference's string form is hashed, so the disk key changes whenever that string
         // changes.
         messageDigest.update(fileReference.toString().toByteArray())
-        messageDigest.update(longToBytes(length))
+        messageDigest.update(longToBytes(lastModified))
     }
 
     override fun equals(other: Any?): Boolean {
         return if (other is FileCacheKey) {
-            fileReference == other.fileReference && length == other.length
+            fileReference == other.fileReference && lastModified == other.lastModified
         } else {
             false
         }
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(fileReference, length)
+        return Objects.hash(fileReference, lastModified)
     }
 }
