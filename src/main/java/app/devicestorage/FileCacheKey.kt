@@ -22,8 +22,8 @@ class FileCacheKey(
     private val lastModified by lazy {
         runBlocking {
             return@runBlocking when (val ref = fileReference) {
-                is FileReference.DeviceFileReference -> fileStore.getDeviceFileLastModified(ref.devicePath) as Long
-                is FileReference.StorageFileReference -> fileStore.fetchStorageFileLastModified(ref.storagePath) as Long
+                is FileReference.DeviceFileReference -> fileStore.getDeviceFileLastModified(ref.devicePath)
+                is FileReference.StorageFileReference -> fileStore.fetchStorageFileLastModified(ref.storagePath)
             }
         }
     }

@@ -11,7 +11,6 @@ import coil.request.Options
 import com.allator.probuild.app.common.data.FileReference
 import com.allator.probuild.app.common.data.toFileReference
 import java.io.FileNotFoundException
-import java.io.InputStream
 import okio.buffer
 import okio.source
 
@@ -30,10 +29,10 @@ class FileImageFetcher(
 
         val stream = when(val d = data) {
             is FileReference.DeviceFileReference -> {
-                fileStore.openDeviceStream(d.devicePath) as InputStream?
+                fileStore.openDeviceStream(d.devicePath)
             }
             is FileReference.StorageFileReference -> {
-                fileStore.openStorageStream(d.storagePath, d.generation, true) as InputStream?
+                fileStore.openStorageStream(d.storagePath, d.generation, true)
             }
         } ?: throw FileNotFoundException(data.toString())
 

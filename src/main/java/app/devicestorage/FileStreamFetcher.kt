@@ -30,10 +30,10 @@ class FileStreamFetcher(
         scope.launch(Dispatchers.IO) {
             try {
                 stream = when (val ref = fileReference) {
-                    is FileReference.DeviceFileReference -> fileStore.openDeviceStream(ref.devicePath) as InputStream?
+                    is FileReference.DeviceFileReference -> fileStore.openDeviceStream(ref.devicePath)
                     is FileReference.StorageFileReference -> fileStore.openStorageStream(
                         ref.storagePath, ref.generation, false
-                    ) as InputStream?
+                    )
                 }
                 callback.onDataReady(stream)
             } catch (e: Exception) {
