@@ -39,7 +39,7 @@ class FileSyncRepository(
      */
     private val pendingCancels: MutableMap<String, () -> Unit> = mutableMapOf()
 
-    suspend fun isFileOnDevice(path: String): Boolean {
+    suspend fun deleteDeviceFile(path: String): Boolean {
         // The callback must run exactly once: a second resume throws IllegalStateException, and
         // none leaves the caller suspended.
         return suspendCoroutine { continuation ->
@@ -49,15 +49,15 @@ class FileSyncRepository(
         }
     }
 
-    suspend fun awaitFetchFile(fileReference: FileReference): Boolean {
+    suspend fun awaitDeleteLocalFile(fileReference: FileReference): Boolean {
         return suspendCoroutine { continuation ->
-            fetchFile(fileReference) {
+            deleteLocalFile(fileReference) {
                 continuation.resume(it)
             }
         }
     }
 
-    fun fetchFile(fileReference: FileReference, completion: (Boolean) -> Unit) {
+    fun deleteLocalFile(fileReference: FileReference, completion: (Boolean) -> Unit) {
         fileApi.storeFile(fileReference.path, completion)
     }
 
@@ -74,11 +74,11 @@ class FileSyncRepository(
             return
         }
         runWithSecret(fileReference) { aesKey ->
-            forwardGeneration(fileReference, aesKey)
+            downloadFile(fileReference, aesKey)
         }
     }
 
-    private fun forwardGeneration(
+    private fun downloadFile(
         fileReference: FileReference,
         aesKey: String?,
     ) {
@@ -165,10 +165,10 @@ class FileSyncRepository(
     }
 
 
-    suspend fun deleteFromDevice(fileReference: FileReference): Boolean {
+    suspend fun uploadLocalFile(fileReference: FileReference): Boolean {
         return suspendCoroutine { continuation ->
             runWithSecret(fileReference) { aesSecret ->
-                fileApi.verifyFile(fileReference.path, aesSecret, DeleteCallback(continuation))
+                fileApi.verifyFile(fileReference.path, aesSecret, LocalUploadCallback(continuation))
             }
         }
     }
@@ -180,7 +180,7 @@ class FileSyncRepository(
         }
     }
 
-    class DeleteCallback(
+    class LocalUploadCallback(
         private val continuation: Continuation<Boolean>
     ) : (Boolean) -> Unit{
         override fun invoke(p1: Boolean) {

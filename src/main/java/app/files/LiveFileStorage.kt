@@ -99,21 +99,21 @@ class LiveFileStorage(
         )
 
         // A failed deletion is only logged; the operation still counts as done.
-        is Operation.DeleteDeviceFile -> fileStorage.isFileOnDevice(op.devicePath).let { isDeleted ->
+        is Operation.DeleteDeviceFile -> fileStorage.deleteDeviceFile(op.devicePath).let { isDeleted ->
           if (!isDeleted) {
             Logger2.debug("Failed to delete device file at path. ${op.devicePath}. This could happen if the file was deleted before saved state could be recorded.")
           }
           true
         }
 
-        is Operation.DeleteLocalFile -> fileStorage.awaitFetchFile(op.fileReference).let { isDeleted ->
+        is Operation.DeleteLocalFile -> fileStorage.awaitDeleteLocalFile(op.fileReference).let { isDeleted ->
           if (!isDeleted) {
             Logger2.debug("Failed to delete local file at path. ${op.fileReference.path}. This could happen if the file was deleted before saved state could be recorded.")
           }
           true
         }
 
-        is Operation.UploadLocalFile -> fileStorage.deleteFromDevice(op.fileReference)
+        is Operation.UploadLocalFile -> fileStorage.uploadLocalFile(op.fileReference)
       }
       // A step is removed from the saved queue only after it succeeds. On failure it and every
       // later step for that path stay queued for the next commit.

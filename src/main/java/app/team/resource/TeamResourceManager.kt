@@ -107,7 +107,7 @@ class TeamResourceManager(
                 val newFiles = completeFilesSet - summaries.map { it.path }.toSet()
                 newFiles.forEach { path ->
                     fileSummaries[path] = null
-                    fileStorage.fetchFile(FileReference.TeamResource(teamKey, fileNameOf(path)), completion = {})
+                    fileStorage.deleteLocalFile(FileReference.TeamResource(teamKey, fileNameOf(path)), completion = {})
                 }
                 // Localized observers are called after every collection change, even when nothing
                 // differs.
