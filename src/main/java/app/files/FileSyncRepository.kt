@@ -20,9 +20,9 @@ class FileSyncRepository(
      */
     private val fileObserver = object : FileObserver {
         override fun onSummaryChanged(fileSummary: FileSummary) {
-            if (observers[fileSummary.path] != fileSummary) {
-                observers[fileSummary.path] = fileSummary
-                summaries[fileSummary.path]?.forEach { it.onSummaryChanged(fileSummary) }
+            if (summariesByPath[fileSummary.path] != fileSummary) {
+                summariesByPath[fileSummary.path] = fileSummary
+                observersByPath[fileSummary.path]?.forEach { it.onSummaryChanged(fileSummary) }
             }
         }
     }
@@ -31,8 +31,8 @@ class FileSyncRepository(
      * Latest summary per path; entries outlive their observers, so getSummary and refreshIfStale
      * still see the last value.
      */
-    private val observers: MutableMap<String, FileSummary> = mutableMapOf()
-    private val summaries: MutableMap<String, List<FileObserver>> = mutableMapOf()
+    private val summariesByPath: MutableMap<String, FileSummary> = mutableMapOf()
+    private val observersByPath: MutableMap<String, List<FileObserver>> = mutableMapOf()
     /**
      * A key here means fileApi.observe is active for that path; at most one subscription exists
      * per path.
@@ -66,7 +66,7 @@ class FileSyncRepository(
      * otherwise generations compare as strings, lexicographically.
      */
     fun refreshIfStale(fileReference: FileReference, generation: String) {
-        val summary = observers[fileReference.path] ?: return
+        val summary = summariesByPath[fileReference.path] ?: return
         if (summary.isOnDevice && summary.generation == null) return
         if (summary.isDownloading) return
         val currentGen = summary.generation
@@ -94,7 +94,7 @@ class FileSyncRepository(
     }
 
     fun getSummary(fileReference: FileReference): FileSummary? {
-        return observers[fileReference.path]
+        return summariesByPath[fileReference.path]
     }
 
     /**
@@ -126,7 +126,7 @@ class FileSyncRepository(
 
     private fun removeObserver(fileReferences: List<FileReference>, observer: FileObserver) {
         fileReferences.forEach { file ->
-            summaries[file.path] = summaries[file.path].orEmpty().filterNot { it == observer }
+            observersByPath[file.path] = observersByPath[file.path].orEmpty().filterNot { it == observer }
         }
         // Must follow the filtering, since cleanupPending cancels only paths whose observer list
         // is now empty.
@@ -138,8 +138,8 @@ class FileSyncRepository(
     }
 
     private fun cleanupPending(path: String) {
-        val summarySize = summaries[path].orEmpty().size
-        if (summarySize == 0) {
+        val observerCount = observersByPath[path].orEmpty().size
+        if (observerCount == 0) {
             pendingCancels.remove(path)?.invoke()
         }
     }
@@ -200,12 +200,12 @@ class FileSyncRepository(
          */
         override fun onStart() {
             fileReferences.forEach {
-                repository.summaries[it.path] = repository.summaries[it.path].orEmpty() + listOf(observer)
+                repository.observersByPath[it.path] = repository.observersByPath[it.path].orEmpty() + listOf(observer)
             }
             // Replays the cached summary, if any, so the new observer starts from current state;
             // startObserving then subscribes only if no one has yet.
             fileReferences.forEach { file ->
-                repository.observers[file.path]?.let { observer.onSummaryChanged(it) }
+                repository.summariesByPath[file.path]?.let { observer.onSummaryChanged(it) }
                 repository.startObserving(file.path)
             }
         }
