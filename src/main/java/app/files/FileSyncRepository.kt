@@ -175,16 +175,16 @@ class FileSyncRepository(
     class UploadCallback(
         private val continuation: Continuation<Boolean>
     ) : (Boolean) -> Unit{
-        override fun invoke(p1: Boolean) {
-            continuation.resume(p1)
+        override fun invoke(success: Boolean) {
+            continuation.resume(success)
         }
     }
 
     class LocalUploadCallback(
         private val continuation: Continuation<Boolean>
     ) : (Boolean) -> Unit{
-        override fun invoke(p1: Boolean) {
-            continuation.resume(p1)
+        override fun invoke(success: Boolean) {
+            continuation.resume(success)
         }
     }
 
