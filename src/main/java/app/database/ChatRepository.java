@@ -120,7 +120,7 @@ public class ChatRepository {
             final String path = paths.message(chatKey, messageKey).path();
             store.getFileReference(path).getRequest()
                     .setTransformer(new FileContentTransformer(encryptor))
-                    .enqueueWithCallback(uri, new UriMetadataFetcher(app, uri));
+                    .upload(uri, new UriMetadataFetcher(app, uri));
 
             // This only updates the current user's chat list entry; other members' timestamps are
             // not touched here.

@@ -186,7 +186,7 @@ class DeviceFileStore(
     override suspend fun deleteFile(path: String): Boolean {
         return runOnIo {
             val file = bareStorage.getFileReference(path)
-            Tasks.await(file.request.enqueue())
+            Tasks.await(file.request.delete())
             true
         } ?: false
     }
@@ -270,7 +270,7 @@ class DeviceFileStore(
     override suspend fun reuploadStorageFile(path: String): Boolean {
         return runOnIo {
             val file = bareStorage.getFileReference(path)
-            Tasks.await(file.request.cancel())
+            Tasks.await(file.request.reupload())
             true
         } ?: false
     }
@@ -427,7 +427,7 @@ class DeviceFileStore(
                                 )
                             }
                         )
-                        .enqueueWithCallback(stream) { options.metadata }
+                        .upload(stream) { options.metadata }
                 )
             }
             true

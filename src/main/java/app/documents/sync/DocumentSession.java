@@ -297,7 +297,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         saveAll();
         Iterator it = collectPendingKeys().iterator();
         while (it.hasNext()) {
-            this.fileStore.getFileReference((String) it.next()).getRequest().cancel();
+            this.fileStore.getFileReference((String) it.next()).getRequest().reupload();
         }
     }
 

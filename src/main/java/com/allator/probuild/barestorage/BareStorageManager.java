@@ -424,7 +424,7 @@ public class BareStorageManager implements ConnectionLifecycle {
     /**
      * Turns a local-only copy (flag 8) into a normal local copy (flag 2), then uploads it.
      */
-    private Task deleteRemoteTask(StorageRequest request, Task input) {
+    private Task reuploadTask(StorageRequest request, Task input) {
         Task activate = null;
         synchronized (lock) {
             StorageFile file = database.getFileByPath(request.getName());
@@ -756,8 +756,8 @@ public class BareStorageManager implements ConnectionLifecycle {
         return Tasks.call(executor, this::evictOutOfStorage);
     }
 
-    Task deleteRemote(StorageRequest request) {
-        return runOnExecutor((task) -> deleteRemoteTask(request, task));
+    Task reupload(StorageRequest request) {
+        return runOnExecutor((task) -> reuploadTask(request, task));
     }
 
     ActiveFileStatus getState(String path) {

@@ -26,7 +26,7 @@ public class FileReference2 {
      * Builds a new StorageRequest on every call.
      */
     public Task getMetadata() {
-        return getRequest().enqueue();
+        return getRequest().delete();
     }
 
     public ActiveFileStatus getState() {

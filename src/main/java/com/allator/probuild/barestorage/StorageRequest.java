@@ -43,7 +43,7 @@ public class StorageRequest
     /**
      * Hands this request to the store's deleteFile, whatever options are set at that moment.
      */
-    public Task enqueue()
+    public Task delete()
     {
         return store.deleteFile(this);
     }
@@ -103,7 +103,7 @@ public class StorageRequest
         return this;
     }
 
-    public Task enqueueWithCallback(
+    public Task upload(
             Object data,
             MapConverter converter
     )
@@ -115,9 +115,9 @@ public class StorageRequest
         );
     }
 
-    public Task cancel()
+    public Task reupload()
     {
-        return store.deleteRemote(this);
+        return store.reupload(this);
     }
 
     public StorageRequest setTag(String tag)

@@ -21,7 +21,7 @@ class BareStorageFileMonitorTest {
         LocalServices.start(app)
         val storage = EntryPoints.get(app, BareStorageFileMonitor.FileMonitorEntryPoint::class.java).getScheduler()
         storage.getFileReference("/teams/t1/files/monitored.txt").request
-            .enqueueWithCallback("site report".toByteArray(), MapConverter<Any> { mapOf("author" to "ann") })
+            .upload("site report".toByteArray(), MapConverter<Any> { mapOf("author" to "ann") })
 
         val work = WorkManager.getInstance(app)
         fun monitor() = work.getWorkInfosForUniqueWork("fileMonitor").get()

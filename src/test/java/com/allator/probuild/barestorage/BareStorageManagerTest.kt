@@ -41,7 +41,7 @@ class BareStorageManagerTest {
         val storage = BareStorageManager(app).apply { initialize() }
         val file = storage.getFileReference("/teams/t1/files/report.txt")
         val author = MapConverter<Any> { mapOf("author" to "ann") }
-        file.request.enqueueWithCallback("site report".toByteArray(), author).awaitOnMain { !file.isUploading }
+        file.request.upload("site report".toByteArray(), author).awaitOnMain { !file.isUploading }
 
         val remote = FirebaseStorage.getInstance().getReference("teams/t1/files/report.txt")
         assertEquals("ann", remote.metadata.awaitOnMain()!!.getCustomMetadata("author"))
