@@ -632,11 +632,10 @@ public class BareStorageManager implements ConnectionLifecycle {
         downloadingPaths.add(file.getPath());
         BareStorageFileMonitor.Scheduler.enqueue(context);
         StorageReference storageRef = FirebaseStorage.getInstance().getReference(file.getPath());
-        Executor executor2 = executor;
-        Tasks.call(executor2, () -> onDownloadStart(file)).
-            continueWithTask(executor2, (task) -> fetchMetadata(storageRef, task)).
-            continueWithTask(executor2, (task) -> downloadIfChanged(file, storageRef, task)).
-            continueWith(executor2, (task) -> onDownloadComplete(file, task));
+        Tasks.call(executor, () -> onDownloadStart(file)).
+            continueWithTask(executor, (task) -> fetchMetadata(storageRef, task)).
+            continueWithTask(executor, (task) -> downloadIfChanged(file, storageRef, task)).
+            continueWith(executor, (task) -> onDownloadComplete(file, task));
     }
 
     /**
@@ -674,10 +673,9 @@ public class BareStorageManager implements ConnectionLifecycle {
         uploadingPaths.add(file.getPath());
         BareStorageFileMonitor.Scheduler.enqueue(context);
         StorageReference reference = FirebaseStorage.getInstance().getReference(file.getPath());
-        Executor executor2 = executor;
-        Tasks.call(executor2, () -> onUploadStart(file)).
-            continueWithTask(executor2, (task) -> uploadFile(reference, file, task)).
-            continueWith(executor2, (task) -> onUploadComplete(file, task));
+        Tasks.call(executor, () -> onUploadStart(file)).
+            continueWithTask(executor, (task) -> uploadFile(reference, file, task)).
+            continueWith(executor, (task) -> onUploadComplete(file, task));
     }
 
     private void markDownloaded(StorageFile file) {
