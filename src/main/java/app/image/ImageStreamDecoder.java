@@ -24,12 +24,12 @@ public final class ImageStreamDecoder implements ResourceDecoder {
     }
 
     @Override
-    public Resource decode(Object object, int n, int n2, Options options) throws IOException {
-        return this.decodeStream((InputStream)object, n, n2, options);
+    public Resource decode(Object object, int width, int height, Options options) throws IOException {
+        return this.decodeStream((InputStream)object, width, height, options);
     }
 
-    public Resource decodeStream(InputStream inputStream, int n, int n2, Options options) throws IOException {
-        return this.decoder.decode(ImageDecoder.createSource(ByteBufferUtil.fromStream(inputStream)), n, n2, options);
+    public Resource decodeStream(InputStream inputStream, int width, int height, Options options) throws IOException {
+        return this.decoder.decode(ImageDecoder.createSource(ByteBufferUtil.fromStream(inputStream)), width, height, options);
     }
 
     /**
