@@ -48,7 +48,7 @@ public class ConnectionManager implements ConnectionLifecycle {
         }
     }
 
-    private void goOnline2() {
+    private void goOnline() {
         // Cancels a pending offline switch so a quick return to the app stays online.
         handler.removeCallbacks(goOfflineTask);
         inForeground = true;
@@ -96,7 +96,7 @@ public class ConnectionManager implements ConnectionLifecycle {
     }
 
     private void onForeground() {
-        goOnline2();
+        goOnline();
     }
 
     private void scheduleOffline() {
@@ -118,7 +118,7 @@ public class ConnectionManager implements ConnectionLifecycle {
      */
     public void wakeUp() {
         Logger2.debug("wakeUp %s", startedCount.get());
-        goOnline2();
+        goOnline();
         scheduleOfflineAfter(1000 * 60);
     }
 
