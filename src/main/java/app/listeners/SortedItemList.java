@@ -407,7 +407,7 @@ public abstract class SortedItemList implements ItemChangeListener, AutoCloseabl
 
     protected abstract boolean acceptItem(int pos, String key, Object value);
 
-    protected abstract int compareNonNull(KeyedSnapshot keyedSnapshot, KeyedSnapshot keyedSnapshot2);
+    protected abstract int compareNonNull(KeyedSnapshot first, KeyedSnapshot second);
 
     /**
      * Counts every known item, including those acceptItem rejected. getCount counts only the

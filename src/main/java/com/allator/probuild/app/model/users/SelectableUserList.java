@@ -80,10 +80,10 @@ public class SelectableUserList  extends DelegatingSnapshotArray implements Item
     }
 
     @Override
-    protected int compareNonNull(KeyedSnapshot key1, KeyedSnapshot key2) {
+    protected int compareNonNull(KeyedSnapshot first, KeyedSnapshot second) {
         // The order is taken from the sessions' compare on both sides, so it matches
         // UserListSelection's non-pinned ordering.
-        return ((UserAvatarLoader) key1.getValue()).getUserPublicListItem().getSession().compare(((UserAvatarLoader) key2.getValue()).getUserPublicListItem().getSession());
+        return ((UserAvatarLoader) first.getValue()).getUserPublicListItem().getSession().compare(((UserAvatarLoader) second.getValue()).getUserPublicListItem().getSession());
     }
 
 }

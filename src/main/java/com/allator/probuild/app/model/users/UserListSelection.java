@@ -102,17 +102,17 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
     }
 
     @Override
-    public int compareNonNull(KeyedSnapshot key1, KeyedSnapshot key2) {
+    public int compareNonNull(KeyedSnapshot first, KeyedSnapshot second) {
         // When the flag is set, the current user sorts before everyone else. Keys are unique, so
         // both sides are never the current user.
         if (this.currentUserFirst) {
-            if (TextUtils.equals(this.currentUser.getUserKey(), key1.getKey())) {
+            if (TextUtils.equals(this.currentUser.getUserKey(), first.getKey())) {
                 return -1;
-            } else if (TextUtils.equals(this.currentUser.getUserKey(), key2.getKey())) {
+            } else if (TextUtils.equals(this.currentUser.getUserKey(), second.getKey())) {
                 return 1;
             }
         }
-        return ((ActiveTimesheetWatcher) key1.getValue()).getSession().compare(((ActiveTimesheetWatcher) key2.getValue()).getSession());
+        return ((ActiveTimesheetWatcher) first.getValue()).getSession().compare(((ActiveTimesheetWatcher) second.getValue()).getSession());
     }
 
     @Override
