@@ -57,7 +57,7 @@ class UserAvatarLoader(
         bareStorage.addListener(storageListener)
     }
 
-    val userKey2: String
+    val userKey: String
         get() = userPublicListItem.userKey
 
     /**
@@ -122,7 +122,7 @@ class UserAvatarLoader(
             .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
             .set(
                 AvatarLoader.PLACEHOLDER_OPTION,
-                AvatarPlaceholder(userKey2, userPublicListItem.session.displayName)
+                AvatarPlaceholder(userKey, userPublicListItem.session.displayName)
             )
             .circleCrop()
             .into(object : CustomTarget<Bitmap>(iconGenerator.size, iconGenerator.size) {
@@ -131,7 +131,7 @@ class UserAvatarLoader(
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     avatarBitmapStore = AvatarBitmapStore(bitmap, generation)
                     if (!cancelled)
-                        listItemListener.onUpdate(userKey2, "avatarChange")
+                        listItemListener.onUpdate(userKey, "avatarChange")
                 }
             })
     }
