@@ -293,7 +293,7 @@ public class UserProfileFragment extends HiltBottomSheetFragment implements View
                         .set(AvatarLoader.ENCRYPTOR_OPTION, currentUser.getCipher())
                         .set(AvatarLoader.LOCAL_ONLY_OPTION, true)
                         .set(AvatarLoader.PLACEHOLDER_OPTION,
-                            new AvatarPlaceholder(currentUser.getGlobalUserKey(), currentUser.getFirstName2()))
+                            new AvatarPlaceholder(currentUser.getGlobalUserKey(), currentUser.getFirstName()))
                         .circleCrop()
                         .into(binding.imageView);
             }

@@ -56,7 +56,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 .load(paths.avatarResource(user.getSession().getGlobalUserKey()))
                 .set(AvatarLoader.ENCRYPTOR_OPTION, user.getSession().getCipher())
                 .set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)
-                .set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(user.getSession().getGlobalUserKey(), user.getSession().getFirstName2()))
+                .set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(user.getSession().getGlobalUserKey(), user.getSession().getFirstName()))
                 .circleCrop()
                 .into(avatarView);
     }

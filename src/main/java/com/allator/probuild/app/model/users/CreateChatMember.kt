@@ -13,8 +13,8 @@ data class CreateChatMember(
         fun fromUserProfile(userProfile: UserListItem): CreateChatMember {
             return userProfile.run {
                 CreateChatMember(
-                    firstName2,
-                    lastName2,
+                    firstName,
+                    lastName,
                     userData.publicSecret
                 )
             }

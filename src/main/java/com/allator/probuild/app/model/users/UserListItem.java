@@ -101,7 +101,7 @@ public class UserListItem implements Comparable {
         return this.compare((UserListItem) o2);
     }
 
-    public String getFirstName2() {
+    public String getFirstName() {
         decryptInfo();
         return (userDataInfo != null ? userDataInfo.getFirstName() : null);
     }
@@ -131,21 +131,21 @@ public class UserListItem implements Comparable {
     public String getDisplayName() {
         if (fullNameCache == null) {
             StringBuilder sb = new StringBuilder();
-            if (getFirstName2() != null) {
-                sb.append(getFirstName2());
+            if (getFirstName() != null) {
+                sb.append(getFirstName());
             }
-            if (getLastName2() != null) {
+            if (getLastName() != null) {
                 if (sb.length() > 0) {
                     sb.append(" ");
                 }
-                sb.append(getLastName2());
+                sb.append(getLastName());
             }
             fullNameCache = sb.toString();
         }
         return fullNameCache;
     }
 
-    public String getLastName2() {
+    public String getLastName() {
         decryptInfo();
         return (userDataInfo != null ? userDataInfo.getLastName() : null);
     }
