@@ -339,7 +339,7 @@ public class BareStorageManager implements ConnectionLifecycle {
             onDownloadFailed(file, task.getException());
         }
         downloadingPaths.remove(file.getPath());
-        notifyDownloading(file);
+        notifyDownloadFinished(file);
         if (task.isSuccessful() && task.getResult() != null) {
             evictFiles();
         }
@@ -398,7 +398,7 @@ public class BareStorageManager implements ConnectionLifecycle {
             onUploadFailed(file, task.getException());
         }
         uploadingPaths.remove(file.getPath());
-        notifyUploading(file);
+        notifyUploadFinished(file);
         if (task.isSuccessful()) {
             evictFiles();
         }
@@ -479,7 +479,7 @@ public class BareStorageManager implements ConnectionLifecycle {
         }
     }
 
-    private void notifyDownloading(StorageFile file) {
+    private void notifyDownloadFinished(StorageFile file) {
         broadcastState(new ActiveFileStatus(file.getPath(), ActiveFileStatus.TransferState.IDLE,
             ActiveFileStatus.TransferState.DOWNLOADING, file.isStoredLocally(), file.isRemote()));
     }
@@ -528,7 +528,7 @@ public class BareStorageManager implements ConnectionLifecycle {
         return false;
     }
 
-    private void notifyUploading(StorageFile file) {
+    private void notifyUploadFinished(StorageFile file) {
         broadcastState(new ActiveFileStatus(file.getPath(), ActiveFileStatus.TransferState.IDLE,
             ActiveFileStatus.TransferState.UPLOADING, file.isStoredLocally(), file.isRemote()));
     }
