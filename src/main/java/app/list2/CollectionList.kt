@@ -39,11 +39,11 @@ internal class CollectionList(
      * when no more items exist.
      */
     fun loadMore() {
-        val s = state.value ?: return
-        if (s.isLoadingItems) return
-        val l = limit ?: return
-        if (!s.hasMoreItems) return
-        setLimit(l * 2)
+        val currentState = state.value ?: return
+        if (currentState.isLoadingItems) return
+        val currentLimit = limit ?: return
+        if (!currentState.hasMoreItems) return
+        setLimit(currentLimit * 2)
     }
 
     private fun setLimit(newLimit: Int?) {
