@@ -111,7 +111,7 @@ class FileAttachment(
         bareStorage.getFileReference(storagePath).request
             .setOverwrite(true).dispatch()
             .addOnSuccessListener {
-                onStorageFileFetched(storagePath, it as StorageFile?)
+                onStorageFileFetched(storagePath, it)
             }
     }
 
