@@ -91,7 +91,7 @@ public class AvatarFetcher implements DataFetcher {
         StorageRequest request = fileRef.getRequest().setTag(userId);
         // A null flag counts as false. Tasks.await blocks until the storage task ends, so loadData()
         // cannot run on the main thread.
-        StorageFile file = (StorageFile) Tasks.await(request.setOverwrite(localOnly != null && localOnly)
+        StorageFile file = Tasks.await(request.setOverwrite(localOnly != null && localOnly)
                 .setIgnoreErrors(localPreferred != null && localPreferred)
                 .dispatch());
 
