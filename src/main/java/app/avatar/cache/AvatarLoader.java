@@ -30,7 +30,7 @@ public class AvatarLoader implements ModelLoader {
     public AvatarLoader(Context context) {
         // Storage is looked up once per loader, and each factory build creates a new loader with
         // its own lookup.
-        storage = ((StorageProvider) EntryPoints.get(context, StorageProvider.class)).getStorage();
+        storage = EntryPoints.get(context, StorageProvider.class).getStorage();
     }
 
     @Override
