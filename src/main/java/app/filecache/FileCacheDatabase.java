@@ -44,10 +44,10 @@ public class FileCacheDatabase extends SQLiteOpenHelper {
 
     /**
      * Eviction starts only above maxSize + bufferSize, then drops files until the total is at most
-     * maxSize: with 100 and 20, a total of 130 triggers eviction down to 100. minSize is an age in
+     * maxSize: with 100 and 20, a total of 130 triggers eviction down to 100. minAge is an age in
      * milliseconds.
      */
-    public List<StorageFile> getFilesToEvict(long maxSize, long bufferSize, final long minSize) {
+    public List<StorageFile> getFilesToEvict(long maxSize, long bufferSize, final long minAge) {
         List<StorageFile> files = new ArrayList<>();
         long storageSize = dao.sumFileSize(getReadableDatabase());
         if (storageSize > maxSize + bufferSize) {
@@ -63,7 +63,7 @@ public class FileCacheDatabase extends SQLiteOpenHelper {
                         long lastTime = cursor.getLong(accessedIndex);
                         // Rows with zero access time are skipped. Unevictable files still count in
                         // the total, so the result may not bring it down to maxSize.
-                        if (lastTime > 0 && System.currentTimeMillis() - lastTime >= minSize) {
+                        if (lastTime > 0 && System.currentTimeMillis() - lastTime >= minAge) {
                             storageSize -= file.getSize();
                             files.add(file);
                         }
