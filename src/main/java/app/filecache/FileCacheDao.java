@@ -42,7 +42,7 @@ public class FileCacheDao {
      */
     private ContentValues toContentValues(StorageFile file) {
         ContentValues values = new ContentValues();
-        values.put(COLUMN_NAME_PREV_PATH, file.getPath());
+        values.put(COLUMN_NAME_PATH, file.getPath());
         values.put(COLUMN_NAME_ERROR, file.getError());
         values.put(COLUMN_NAME_STORAGE_LOCATION, file.getStorageLocation());
         values.put(COLUMN_NAME_DELETED, toLong(file.isDeleted()));
@@ -108,7 +108,7 @@ public class FileCacheDao {
     }
 
     public static final String FILES_TABLE_NAME = "files";
-    public static final String COLUMN_NAME_PREV_PATH = "path";
+    public static final String COLUMN_NAME_PATH = "path";
     public static final String COLUMN_NAME_LOCAL_URI = "localUri";
     public static final String COLUMN_NAME_SESSION_URI = "sessionUri";
     public static final String COLUMN_NAME_LAST_ACCESSED = "lastAccessedTime";
@@ -127,7 +127,7 @@ public class FileCacheDao {
     void createTable(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + FILES_TABLE_NAME + " (" +
                 BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                COLUMN_NAME_PREV_PATH + " TEXT, " +
+                COLUMN_NAME_PATH + " TEXT, " +
                 COLUMN_NAME_LOCAL_URI + " TEXT, " +
                 COLUMN_NAME_SESSION_URI + " TEXT, " +
                 COLUMN_NAME_STORAGE_LOCATION + " NUMBER, " +
@@ -144,7 +144,7 @@ public class FileCacheDao {
      * Removes every row with the file's path and returns true if at least one went.
      */
     public boolean deleteFile(SQLiteDatabase db, StorageFile file) {
-        return db.delete(FILES_TABLE_NAME, COLUMN_NAME_PREV_PATH + " =?",
+        return db.delete(FILES_TABLE_NAME, COLUMN_NAME_PATH + " =?",
                 new String[] { file.getPath() }) > 0;
     }
 
@@ -155,7 +155,7 @@ public class FileCacheDao {
     public StorageFile findByPath(SQLiteDatabase db, String originalPath) {
         if (!TextUtils.isEmpty(originalPath)) {
             Cursor cursor = db.query(FILES_TABLE_NAME, null,
-                    COLUMN_NAME_PREV_PATH + " =?", new String[]{originalPath}, null, null, null);
+                    COLUMN_NAME_PATH + " =?", new String[]{originalPath}, null, null, null);
             try {
                 if (cursor.moveToNext()) {
                     return readFile(cursor);
@@ -211,7 +211,7 @@ public class FileCacheDao {
         values.put(COLUMN_NAME_LAST_ACCESSED, System.currentTimeMillis());
         values.put(COLUMN_NAME_LAST_MODIFIED, file.getLastModifiedTime());
         values.put(COLUMN_NAME_FILE_SIZE, file.getSize());
-        int updated = db.update(FILES_TABLE_NAME, values, COLUMN_NAME_PREV_PATH + " =?",
+        int updated = db.update(FILES_TABLE_NAME, values, COLUMN_NAME_PATH + " =?",
                 new String[] { file.getPath() });
         if (updated == 0) {
             db.insert(FILES_TABLE_NAME, null, values);
@@ -223,7 +223,7 @@ public class FileCacheDao {
      * IllegalArgumentException when one is absent. The queries here select all columns.
      */
     StorageFile readFile(Cursor cursor) {
-        String prevPath = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME_PREV_PATH));
+        String prevPath = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME_PATH));
         String localUriStr = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME_LOCAL_URI));
         String sessionUriStr = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME_SESSION_URI));
         long lastAccessedTime = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_NAME_LAST_ACCESSED));
@@ -246,7 +246,7 @@ public class FileCacheDao {
     void touchLastAccessed(SQLiteDatabase db, String originalPath) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_NAME_LAST_ACCESSED, System.currentTimeMillis());
-        db.update(FILES_TABLE_NAME, values, COLUMN_NAME_PREV_PATH + " =?",
+        db.update(FILES_TABLE_NAME, values, COLUMN_NAME_PATH + " =?",
                 new String[] { originalPath });
     }
 
