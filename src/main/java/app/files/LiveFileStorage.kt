@@ -35,8 +35,8 @@ class LiveFileStorage(
 
   // The first pending operation that changes the file decides the summary shown until it is committed.
   private fun applyPendingOperations(fileSummary: FileSummary): FileSummary {
-    val operation = pendingOperations[fileSummary.path] ?: return fileSummary
-    operation.forEach {
+    val operations = pendingOperations[fileSummary.path] ?: return fileSummary
+    operations.forEach {
       when (it) {
         is Operation.DeleteDeviceFile -> return FileSummaryImpl(
           path = fileSummary.path,
@@ -81,11 +81,11 @@ class LiveFileStorage(
   /**
    * This replaces the path's whole list, so any steps still queued for it are dropped.
    */
-  private fun replacePendingOperations(path: FileReference, operations: List<Operation>) {
+  private fun replacePendingOperations(fileReference: FileReference, operations: List<Operation>) {
     val pending = this.pendingOperations.toMutableMap()
-    pending[path.path] = operations
+    pending[fileReference.path] = operations
     savePendingOperations(pending)
-    notifyObservers(path)
+    notifyObservers(fileReference)
   }
 
   private suspend fun runOperations(key: String, operations: List<Operation>): Boolean {
@@ -151,12 +151,12 @@ class LiveFileStorage(
   fun getProgress(): Double? {
     val bytes = totalBytes?.toDouble() ?: return null
     if (bytes == 0.0) return 1.0
-    val finishedBytes = getUploadOperations().sumOf {
+    val remainingBytes = getUploadOperations().sumOf {
       ((1 - (fileStorage.getSummary(it.fileReference)?.progress ?: 0.0)) * it.sizeInBytes)
     }
     // Uploads already removed count as fully done. For example, with 1000 total bytes and uploads
     // of 600 at progress 0.5 and 400 at 0, 700 bytes remain, so the result is 0.3.
-    return (bytes - finishedBytes) / bytes
+    return (bytes - remainingBytes) / bytes
   }
 
   fun getFileSummary(fileReference: FileReference): FileSummary? {
