@@ -73,13 +73,13 @@ public class StorageSnapshot {
         // Reached when a status exists, or when nothing is pending or downloading. A status that
         // is neither downloading nor uploading still falls through to the reference's own
         // uploading flag.
-        if (lastActiveFileStatus != null && (lastActiveFileStatus.isDownloading() || lastActiveFileStatus.isDownloadingOnDevice())) {
+        if (lastActiveFileStatus != null && (lastActiveFileStatus.isDownloading() || lastActiveFileStatus.isDownloadFinished())) {
             return new StorageProgress(
                     StorageProgress.TransferDirection.DOWNLOADING,
                     lastActiveFileStatus.getProgress());
         }
 
-        if (lastActiveFileStatus != null && (lastActiveFileStatus.isUploading() || lastActiveFileStatus.isUploadingOnServer())) {
+        if (lastActiveFileStatus != null && (lastActiveFileStatus.isUploading() || lastActiveFileStatus.isUploadFinished())) {
             return new StorageProgress(
                     StorageProgress.TransferDirection.UPLOADING,
                     lastActiveFileStatus.getProgress());

@@ -402,7 +402,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             Element element;
             // Statuses for other documents are ignored. Within this document, only answer elements
             // are notified, matched through the mapped key.
-            if (activeFileStatus.matchesKey(DocumentSession.this.documentKey) && (element = (Element) DocumentSession.this.childrenRegistry.getValueByKey(activeFileStatus.getPathKeyMapper().getElementKey())) != null && (element instanceof AnswerElement)) {
+            if (activeFileStatus.matchesDocumentKey(DocumentSession.this.documentKey) && (element = (Element) DocumentSession.this.childrenRegistry.getValueByKey(activeFileStatus.getPathKeyMapper().getElementKey())) != null && (element instanceof AnswerElement)) {
                 ((AnswerElement) element).onFileStatusChanged(activeFileStatus);
             }
         }

@@ -101,7 +101,7 @@ public class PostImageFileWatcher {
      */
     public void onStateChanged(ActiveFileStatus fileStatus) {
         this.fileDownload.setLastActiveFileStatus(fileStatus);
-        if (fileStatus != null && (fileStatus.isReadyToTransfer() || fileStatus.isUploadingOnServer() || ((fileStatus.isOnDevice() && !this.fileDownload.isStorageFileReady()) || (!fileStatus.isOnDevice() && this.fileDownload.isStorageFileReady())))) {
+        if (fileStatus != null && (fileStatus.isReadyToTransfer() || fileStatus.isUploadFinished() || ((fileStatus.isOnDevice() && !this.fileDownload.isStorageFileReady()) || (!fileStatus.isOnDevice() && this.fileDownload.isStorageFileReady())))) {
             subscribe();
         }
         reportProgress();

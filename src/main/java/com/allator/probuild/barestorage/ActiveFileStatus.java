@@ -85,7 +85,7 @@ public class ActiveFileStatus {
         return null;
     }
 
-    public boolean isPendingDelete() {
+    public boolean isDeleteFinished() {
         // A delete has completed once the file is gone from both the device and the server.
         return previousState == TransferState.DELETING && !onDevice && !onServer;
     }
@@ -102,13 +102,13 @@ public class ActiveFileStatus {
         return path.equals(that.path);
     }
 
-    public boolean matchesKey(String key) {
+    public boolean matchesDocumentKey(String key) {
         // Only match codes 6 and 7 carry a document key to compare.
         return (pathKeyMapper.getMatchCode() == 6 || pathKeyMapper.getMatchCode() == 7)
                 && TextUtils.equals(key, pathKeyMapper.getDocumentKey());
     }
 
-    public boolean isDownloadingOnDevice() {
+    public boolean isDownloadFinished() {
         // A download has completed once the file is on the device.
         return previousState == TransferState.DOWNLOADING && onDevice;
     }
@@ -137,12 +137,12 @@ public class ActiveFileStatus {
             case DELETING:
                 return !onDevice;
             case IDLE:
-                return isDownloadingOnDevice();
+                return isDownloadFinished();
         }
         return false;
     }
 
-    public boolean matchesPath(String chatId) {
+    public boolean matchesChatKey(String chatId) {
         // Only match code 5 carries a chat key to compare.
         return pathKeyMapper.getMatchCode() == 5
                 && TextUtils.equals(chatId, pathKeyMapper.getChatKey());
@@ -153,7 +153,7 @@ public class ActiveFileStatus {
     }
 
     public boolean isSettled() {
-        return isDownloadingOnDevice() || isUploadingOnServer() || isPendingDelete();
+        return isDownloadFinished() || isUploadFinished() || isDeleteFinished();
     }
 
     public boolean isAvatar() {
@@ -161,7 +161,7 @@ public class ActiveFileStatus {
                 && pathKeyMapper.getResourceId().startsWith("avatar_");
     }
 
-    public boolean isUploadingOnServer() {
+    public boolean isUploadFinished() {
         // An upload has completed once the file is on the server.
         return previousState == TransferState.UPLOADING && onServer;
     }

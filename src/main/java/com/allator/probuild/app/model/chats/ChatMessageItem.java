@@ -188,7 +188,7 @@ public class ChatMessageItem {
       fileDownload.setLastActiveFileStatus(status);
 
       // Kick off a download when the file is ready to transfer or is being uploaded.
-      if (status.isReadyToTransfer() || status.isUploadingOnServer() || status.isUploading()) {
+      if (status.isReadyToTransfer() || status.isUploadFinished() || status.isUploading()) {
          startDownload();
       }
 

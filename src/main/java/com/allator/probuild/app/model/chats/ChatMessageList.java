@@ -31,7 +31,7 @@ public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implem
       @Override
       public void onResult(ActiveFileStatus status) {
          // Statuses for other chats are ignored.
-         if (status.matchesPath(chatId)) {
+         if (status.matchesChatKey(chatId)) {
             String msgId = status.getPathKeyMapper().getMessageOrCommentKey();
             ChatMessageItem values = getItem(msgId);
             if (values != null) {
