@@ -115,7 +115,7 @@ public class QueryBuilder {
         return null;
     }
 
-    public Query buildQuery(DataSnapshot start, DataSnapshot end, boolean isPrevQueiery, int pageSize) {
+    public Query buildQuery(DataSnapshot start, DataSnapshot end, boolean isPrevQuery, int pageSize) {
         switch (orderType) {
             case BY_VALUE:
             case BY_CHILD:
@@ -130,7 +130,7 @@ public class QueryBuilder {
                 if (start != null && end != null) {
                     query = setStartAt(query, start, false);
                     query = setEndAt(query, end, false);
-                } else if (isPrevQueiery) {
+                } else if (isPrevQuery) {
                     query = setEndAt(query, end, true);
                     query = query.limitToLast(pageSize);
                 } else {
@@ -144,7 +144,7 @@ public class QueryBuilder {
         if (start != null && end != null) {
             query = query.startAt(start.getKey());
             query = query.endAt(end.getKey());
-        } else if (isPrevQueiery) {
+        } else if (isPrevQuery) {
             query = query.endAt(end != null ? end.getKey() : "\uf8ff");
             query = query.limitToLast(pageSize);
         } else {
