@@ -647,7 +647,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     /** BareStorageFileMonitor's entry point. */
     @Override
-    public BareStorageManager getScheduler() {
+    public BareStorageManager getStorageManager() {
         return bareStorage();
     }
 

@@ -47,7 +47,7 @@ class BareStorageFileMonitor(context: Context, workerParams: WorkerParameters) :
     }
 
     interface FileMonitorEntryPoint {
-        fun getScheduler(): BareStorageManager
+        fun getStorageManager(): BareStorageManager
     }
 
     override suspend fun doWork(): Result {
@@ -59,7 +59,7 @@ class BareStorageFileMonitor(context: Context, workerParams: WorkerParameters) :
                 )
 
                 // syncAll is awaited before the active download and upload lists are read.
-                Tasks.await(entryPoint.getScheduler().syncAll())
+                Tasks.await(entryPoint.getStorageManager().syncAll())
 
                 val downloads = FirebaseStorage.getInstance().reference.activeDownloadTasks
                 val uploads = FirebaseStorage.getInstance().reference.activeUploadTasks

@@ -19,7 +19,7 @@ class BareStorageFileMonitorTest {
     fun anUploadRunsTheFileMonitorToSuccess() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        val storage = EntryPoints.get(app, BareStorageFileMonitor.FileMonitorEntryPoint::class.java).getScheduler()
+        val storage = EntryPoints.get(app, BareStorageFileMonitor.FileMonitorEntryPoint::class.java).getStorageManager()
         storage.getFileReference("/teams/t1/files/monitored.txt").request
             .upload("site report".toByteArray(), MapConverter<Any> { mapOf("author" to "ann") })
 
