@@ -90,11 +90,11 @@ public class FileCacheDao {
         HashMap<String, String> metadata = new HashMap<>();
         if (json != null) {
             try {
-                JSONObject obj = new JSONObject(json);
-                Iterator<String> keys = obj.keys();
+                JSONObject jsonObject = new JSONObject(json);
+                Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    metadata.put(key, obj.getString(key));
+                    metadata.put(key, jsonObject.getString(key));
                 }
             } catch (JSONException e) {
                 timber.log.Timber.e(e, "Failed to parse json: %s", json);
@@ -103,8 +103,8 @@ public class FileCacheDao {
         return metadata;
     }
 
-    private Uri parseUri(String str) {
-        return str != null ? Uri.parse(str) : null;
+    private Uri parseUri(String uriString) {
+        return uriString != null ? Uri.parse(uriString) : null;
     }
 
     public static final String FILES_TABLE_NAME = "files";
