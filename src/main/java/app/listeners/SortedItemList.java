@@ -448,5 +448,5 @@ public abstract class SortedItemList implements ItemChangeListener, AutoCloseabl
         return Collections.binarySearch(sortedItems, item, itemComparator);
     }
 
-    protected abstract void releaseValue(String key, Object obj);
+    protected abstract void releaseValue(String key, Object value);
 }

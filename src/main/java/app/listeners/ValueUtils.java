@@ -32,8 +32,8 @@ public abstract class ValueUtils {
      * Walks the path through nested maps. Returns a null value if the root or any step is not a
      * map or lacks the key.
      */
-    public static KeyedValue extractChild(String key, Object obj, String[] path) {
-        Object out = obj;
+    public static KeyedValue extractChild(String key, Object value, String[] path) {
+        Object out = value;
         if (!(out instanceof Map)) {
             return new KeyedValue(key, null);
         }
