@@ -41,7 +41,7 @@ class TeamTimeZoneSync(
             val docData = doc.data as TeamInfoData?
             val data = TimeZoneInfo.fromIdentifier(docData?.timezone)
             // If the document has no data, or its timezone does not resolve through
-            // TimeZoneInfo.fromId, this falls back to "America/Toronto". So teamTimeZone is never
+            // TimeZoneInfo.fromIdentifier, this falls back to "America/Toronto". So teamTimeZone is never
             // null after the first attach.
             val timeZone = data?.id ?: "America/Toronto"
             teamTimeZone = timeZone
