@@ -21,7 +21,7 @@ import com.allator.probuild.library.common.data.database.teams.projects.ProjectD
 import app.subscription2.SubscriptionData
 import app.tax.TaxData
 import app.teams.userpublic.UserPublicData
-import app.workflow.WorkflowData as WorkflowData2
+import app.workflow.WorkflowData
 import documentlist.DocumentListItemData
 import event.EventData
 import kotlinx.serialization.KSerializer
@@ -296,7 +296,7 @@ sealed class DbPath {
     data class Workflow(val teamKey: String, val workflowKey: String) : DbPath() {
         override val path: String = "teams/$teamKey/workflows"
         override val key: String = workflowKey
-        override val serializer = WorkflowData2.serializer()
+        override val serializer = WorkflowData.serializer()
     }
 
     data class TeamInfoSelectedPlan(val teamKey: String) : DbPath() {

@@ -1,7 +1,7 @@
 package app.collection.holders
 
 import app.documentstatus.DocumentStatus
-import app.workflow.WorkflowData as WorkflowData2
+import app.workflow.WorkflowData
 
 /**
  * All fields are nullable. An all-null instance means no workflow status, which differs from
@@ -9,6 +9,6 @@ import app.workflow.WorkflowData as WorkflowData2
  */
 data class WorkflowStatus(
     val workflowKey: String?,
-    val workflowData: WorkflowData2?,
+    val workflowData: WorkflowData?,
     val sendStatus: DocumentStatus?,
 )
