@@ -17,20 +17,20 @@ public abstract class FocusChain {
     }
 
     /**
-     * Bit 0 of i sets hasPrevious to true and bit 1 sets hasNext; i = 3 ignores both passed flags,
-     * i = 0 keeps them. A non-null obj throws.
+     * Bit 0 of defaultMask sets hasPrevious to true and bit 1 sets hasNext; defaultMask = 3 ignores
+     * both passed flags, defaultMask = 0 keeps them. A non-null marker throws.
      */
-    public static Link createTargetDefault(FocusChain focusChain, boolean z, boolean z2, int i, Object obj) {
-        if (obj != null) {
+    public static Link createTargetDefault(FocusChain focusChain, boolean hasPrevious, boolean hasNext, int defaultMask, Object marker) {
+        if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: createTarget");
         }
-        if ((i & 1) != 0) {
-            z = true;
+        if ((defaultMask & 1) != 0) {
+            hasPrevious = true;
         }
-        if ((i & 2) != 0) {
-            z2 = true;
+        if ((defaultMask & 2) != 0) {
+            hasNext = true;
         }
-        return focusChain.createTarget(z, z2);
+        return focusChain.createTarget(hasPrevious, hasNext);
     }
 
     protected final Link createTarget(boolean hasPrevious, boolean hasNext) {
