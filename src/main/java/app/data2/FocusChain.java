@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function0;
 public abstract class FocusChain {
     private final List links = new ArrayList();
 
-    public static final List getLinks(FocusChain $this) {
-        return $this.links;
+    public static final List getLinks(FocusChain chain) {
+        return chain.links;
     }
 
     /**
