@@ -26,7 +26,7 @@ public final class ColorPalette2 {
     private static final long successGreen = ColorKt.Color(4291611852L);
     private static final long warningAmber = ColorKt.Color(4294309365L);
     /**
-     * The only entry built with b from an int. All others use d with a long.
+     * The only entry passed to Color as an int. All others pass a long.
      */
     private static final long transparentOverlay = ColorKt.Color(1373494749);
     private static final long textPrimary = ColorKt.Color(4293717228L);
