@@ -3,6 +3,7 @@ package app.notifications;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.provider.Settings;
@@ -49,8 +50,8 @@ public class DocumentSink extends NotificationCategory {
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notof_channel_emails_label), 3);
-        notificationChannel.setLockscreenVisibility(0);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notof_channel_emails_label), NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationChannel.enableLights(true);
         return notificationChannel;
@@ -80,7 +81,7 @@ public class DocumentSink extends NotificationCategory {
             NotificationHandle newHandle = newHandle(user, docKey);
             // Enabled keys pick the first value for k and all others pick the second. This applies
             // to every sink.
-            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_mail).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openEmailIntent)).setDefaults(newHandle.isEnabled() ? 4 : 5).build());
+            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_mail).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openEmailIntent)).setDefaults(newHandle.isEnabled() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND).build());
         }
     }
 
@@ -95,7 +96,7 @@ public class DocumentSink extends NotificationCategory {
             // Passes no composer data, unlike the email variant.
             Intent openDocIntent = NavigationActivity.intents.createDocumentIntent(getContext(), docKey, null);
             NotificationHandle newHandle = newHandle(user, docKey);
-            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_notification_doc_edit).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? 4 : 5).build());
+            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_notification_doc_edit).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND).build());
         }
     }
 
@@ -110,7 +111,7 @@ public class DocumentSink extends NotificationCategory {
             // Same flow as notifyUpdate, except for the icon.
             Intent openDocIntent = NavigationActivity.intents.createDocumentIntent(getContext(), docKey, null);
             NotificationHandle newHandle = newHandle(user, docKey);
-            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_toys).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? 4 : 5).build());
+            newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_toys).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND).build());
         }
     }
 }

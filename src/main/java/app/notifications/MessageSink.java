@@ -3,6 +3,7 @@ package app.notifications;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.provider.Settings;
@@ -59,8 +60,8 @@ public class MessageSink extends NotificationCategory {
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannel channel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_messages_name), 3);
-        channel.setLockscreenVisibility(0);
+        NotificationChannel channel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_messages_name), NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         channel.enableLights(true);
         return channel;
@@ -82,7 +83,7 @@ public class MessageSink extends NotificationCategory {
                     .setContentText(lastMessage)
                     .setDeleteIntent(createDismissIntent(user, chatKey))
                     .setContentIntent(createChatIntent(user, chatKey, contentTitle))
-                    .setDefaults(notificationHandle.isEnabled() ? 4 : 5)
+                    .setDefaults(notificationHandle.isEnabled() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND)
                     .build());
         }
     }

@@ -3,6 +3,7 @@ package app.notifications;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.provider.Settings;
@@ -46,8 +47,8 @@ public class PollSink extends NotificationCategory {
     }
 
     public NotificationChannel createChannel() {
-        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_polls_name), 3);
-        notificationChannel.setLockscreenVisibility(0);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_polls_name), NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
         notificationChannel.enableLights(true);
         return notificationChannel;
@@ -70,7 +71,7 @@ public class PollSink extends NotificationCategory {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(createContentIntent(pollKey))
-                .setDefaults(notificationHandle.isEnabled() ? 4 : 5)
+                .setDefaults(notificationHandle.isEnabled() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND)
                 .build());
     }
 }

@@ -1,7 +1,9 @@
 package app.notifications;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
@@ -26,7 +28,7 @@ public class TimeTrackSink extends NotificationCategory {
 
     private int getPendingIntentFlags() {
         // Returns one flag value on API 31 and later and another before it.
-        return Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
     /**
@@ -42,10 +44,10 @@ public class TimeTrackSink extends NotificationCategory {
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setColor(ContextCompat.getColor(getContext(), R.color.primaryDark))
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentText(getString(R.string.time_track_in_progress))
                 .setContentIntent(PendingIntent.getActivity(getContext(), getBaseId(), mainIntent, getPendingIntentFlags()))
-                .setDefaults(4);
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
     }
 
     /**
@@ -65,8 +67,8 @@ public class TimeTrackSink extends NotificationCategory {
     public NotificationChannel createChannel() {
         // Unlike the other channels, no sound or lights are set, and the lockscreen visibility
         // value differs.
-        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_timetrack_name), 3);
-        notificationChannel.setLockscreenVisibility(1);
+        NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getString(R.string.notif_channel_timetrack_name), NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         return notificationChannel;
     }
 }
