@@ -18,7 +18,7 @@ public class CommentAddedNotifier extends NotifyHandler {
     protected CommentAddedNotifier(NotificationChannels channels, ConnectionManager connectionManager, User user) {
         super(user);
         this.badges = connectionManager;
-        commentSink = channels.getPollChannel();
+        commentSink = channels.getCommentSink();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class DocumentEmailNotifier extends NotifyHandler {
 
     protected DocumentEmailNotifier(NotificationChannels channels, User user) {
         super(user);
-        documentSink = channels.getProjectChannel();
+        documentSink = channels.getDocumentSink();
     }
 
     /**

@@ -43,7 +43,7 @@ public class MessageAddedNotifier extends NotifyHandler {
                                    UserSessionManager users, ConnectionManager connectionManager, User user) {
         super(user);
         this.context = context;
-        messageSink = channels.getCommentChannel();
+        messageSink = channels.getMessageSink();
         this.storage = bareStorageManager;
         this.messageStore = messageStore;
         this.chatRepo = chatRepository;

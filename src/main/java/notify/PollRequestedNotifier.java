@@ -16,7 +16,7 @@ public class PollRequestedNotifier extends NotifyHandler {
      */
     protected PollRequestedNotifier(NotificationChannels channels, User user) {
         super(user);
-        this.pollSink = channels.getStorageChannel();
+        this.pollSink = channels.getPollSink();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ProjectUpdateNotifier extends NotifyHandler {
     protected ProjectUpdateNotifier(NotificationChannels channels, ConnectionManager connectionManager, User user) {
         super(user);
         this.badges = connectionManager;
-        projectUpdateSink = channels.getDocumentChannel();
+        projectUpdateSink = channels.getProjectUpdateSink();
     }
 
     @Override

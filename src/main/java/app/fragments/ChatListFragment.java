@@ -186,7 +186,7 @@ public class ChatListFragment extends ChatBaseFragment
 		// setUserVisibleHint, which may run before or after these calls.
 		if (userVisible)
 		{
-			chatSubscriptions.getCommentChannel().mute(user);
+			chatSubscriptions.getMessageSink().mute(user);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class ChatListFragment extends ChatBaseFragment
 	public void onStop()
 	{
 		super.onStop();
-		chatSubscriptions.getCommentChannel().unmute(user);
+		chatSubscriptions.getMessageSink().unmute(user);
 	}
 
 	@Override
@@ -249,11 +249,11 @@ public class ChatListFragment extends ChatBaseFragment
 		if (user != null) {
 			if (isVisibleToUser)
 			{
-				chatSubscriptions.getCommentChannel().mute(user);
+				chatSubscriptions.getMessageSink().mute(user);
 			}
 			else
 			{
-				chatSubscriptions.getCommentChannel().unmute(user);
+				chatSubscriptions.getMessageSink().unmute(user);
 			}
 		}
 	}

@@ -27,12 +27,12 @@ import kotlin.jvm.functions.Function0;
 public class NotificationChannels implements ConnectionLifecycle {
     private final Application application;
 
-    private final TimeTrackSink chatChannel;
-    private final MessageSink projectChannel;
-    private final ProjectUpdateSink documentChannel;
-    private final CommentSink pollChannel;
-    private final DocumentSink commentChannel;
-    private final PollSink storageChannel;
+    private final TimeTrackSink timeTrackSink;
+    private final MessageSink messageSink;
+    private final ProjectUpdateSink projectUpdateSink;
+    private final CommentSink commentSink;
+    private final DocumentSink documentSink;
+    private final PollSink pollSink;
 
     /**
      * All sinks are created eagerly here, so the getters never return null and need no initialize
@@ -41,12 +41,12 @@ public class NotificationChannels implements ConnectionLifecycle {
     public NotificationChannels(Application application, UserSessionManager userSessionManager) {
         this.application = application;
 
-        chatChannel = new TimeTrackSink(application, userSessionManager);
-        projectChannel = new MessageSink(application, userSessionManager);
-        documentChannel = new ProjectUpdateSink(application, userSessionManager);
-        pollChannel = new CommentSink(application, userSessionManager);
-        commentChannel = new DocumentSink(application, userSessionManager);
-        storageChannel = new PollSink(application, userSessionManager);
+        timeTrackSink = new TimeTrackSink(application, userSessionManager);
+        messageSink = new MessageSink(application, userSessionManager);
+        projectUpdateSink = new ProjectUpdateSink(application, userSessionManager);
+        commentSink = new CommentSink(application, userSessionManager);
+        documentSink = new DocumentSink(application, userSessionManager);
+        pollSink = new PollSink(application, userSessionManager);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class NotificationChannels implements ConnectionLifecycle {
             // The channels are collected into one list so all six are registered through a single
             // createNotificationChannels call.
             List<NotificationChannel> channels = new ArrayList<>();
-            channels.add(chatChannel.createChannel());
-            channels.add(projectChannel.createChannel());
-            channels.add(documentChannel.createChannel());
-            channels.add(pollChannel.createChannel());
-            channels.add(commentChannel.createChannel());
-            channels.add(storageChannel.createChannel());
+            channels.add(timeTrackSink.createChannel());
+            channels.add(messageSink.createChannel());
+            channels.add(projectUpdateSink.createChannel());
+            channels.add(commentSink.createChannel());
+            channels.add(documentSink.createChannel());
+            channels.add(pollSink.createChannel());
 
             notificationManager.createNotificationChannels(channels);
         }
@@ -81,31 +81,27 @@ public class NotificationChannels implements ConnectionLifecycle {
         return null;
     }
 
-    /**
-     * Getter names do not follow the field names. Each getter is identified by the sink type it
-     * returns.
-     */
-    public DocumentSink getProjectChannel() {
-        return commentChannel;
+    public DocumentSink getDocumentSink() {
+        return documentSink;
     }
 
-    public MessageSink getCommentChannel() {
-        return projectChannel;
+    public MessageSink getMessageSink() {
+        return messageSink;
     }
 
-    public PollSink getStorageChannel() {
-        return storageChannel;
+    public PollSink getPollSink() {
+        return pollSink;
     }
 
-    public CommentSink getPollChannel() {
-        return pollChannel;
+    public CommentSink getCommentSink() {
+        return commentSink;
     }
 
-    public ProjectUpdateSink getDocumentChannel() {
-        return documentChannel;
+    public ProjectUpdateSink getProjectUpdateSink() {
+        return projectUpdateSink;
     }
 
-    public TimeTrackSink getChatChannel() {
-        return chatChannel;
+    public TimeTrackSink getTimeTrackSink() {
+        return timeTrackSink;
     }
 }

@@ -77,8 +77,8 @@ class ProjectListFragment : ProjectBaseFragment() {
     // The activity's user: the one onResume muted, still set when the activity pauses after the session ended.
     override fun onPause() {
         super.onPause()
-        notifications.documentChannel.unmute(AuthActivity.requireAuthActivity(activity).currentUser)
-        notifications.pollChannel.unmute(AuthActivity.requireAuthActivity(activity).currentUser)
+        notifications.projectUpdateSink.unmute(AuthActivity.requireAuthActivity(activity).currentUser)
+        notifications.commentSink.unmute(AuthActivity.requireAuthActivity(activity).currentUser)
     }
 
     /**
@@ -87,8 +87,8 @@ class ProjectListFragment : ProjectBaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        notifications.documentChannel.mute(AuthActivity.requireAuthActivity(activity).currentUser)
-        notifications.pollChannel.mute(AuthActivity.requireAuthActivity(activity).currentUser)
+        notifications.projectUpdateSink.mute(AuthActivity.requireAuthActivity(activity).currentUser)
+        notifications.commentSink.mute(AuthActivity.requireAuthActivity(activity).currentUser)
     }
 
     /**

@@ -282,14 +282,14 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
         super.onStart()
         // Paired with onStop using the same user and project key, so each start adds one
         // subscription and each stop removes it.
-        notifications.documentChannel.mute(users.currentUser, viewModel.projectKey)
-        notifications.pollChannel.mute(users.currentUser, viewModel.projectKey)
+        notifications.projectUpdateSink.mute(users.currentUser, viewModel.projectKey)
+        notifications.commentSink.mute(users.currentUser, viewModel.projectKey)
     }
 
     override fun onStop() {
         super.onStop()
         // Mirrors onStart; both channels stop while the fragment is not visible.
-        notifications.documentChannel.unmute(users.currentUser, viewModel.projectKey)
-        notifications.pollChannel.unmute(users.currentUser, viewModel.projectKey)
+        notifications.projectUpdateSink.unmute(users.currentUser, viewModel.projectKey)
+        notifications.commentSink.unmute(users.currentUser, viewModel.projectKey)
     }
 }

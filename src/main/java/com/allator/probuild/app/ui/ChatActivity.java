@@ -67,7 +67,7 @@ public class ChatActivity extends ChatActivityBase implements ChatFragment.ChatF
 
         // Registered in onStart and unregistered in onStop with the same user and chatKey. Neither
         // field may change between the two.
-        chatTracker.getCommentChannel().mute(user, chatKey);
+        chatTracker.getMessageSink().mute(user, chatKey);
         startService(DismissMessagesService.createIntent(this, user.getUserKey(), chatKey));
     }
 
@@ -75,6 +75,6 @@ public class ChatActivity extends ChatActivityBase implements ChatFragment.ChatF
     public void onStop() {
         super.onStop();
 
-        chatTracker.getCommentChannel().unmute(user, chatKey);
+        chatTracker.getMessageSink().unmute(user, chatKey);
     }
 }

@@ -58,12 +58,12 @@ public class PollActivity extends PollActivityBase implements PollFragment.PollL
         super.onStart();
         // Paired with onStop under the same user and poll key, so tracking runs only while the
         // screen is visible.
-        pollTracker.getStorageChannel().mute(currentUser2, pollKey);
+        pollTracker.getPollSink().mute(currentUser2, pollKey);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        pollTracker.getStorageChannel().unmute(currentUser2, pollKey);
+        pollTracker.getPollSink().unmute(currentUser2, pollKey);
     }
 }

@@ -160,13 +160,13 @@ class DocumentPreviewFragment : DocumentPreviewFragmentBase() {
 
         // Paired with the unsubscribe in onStop, so project notifications for this document are
         // only subscribed while the fragment is started.
-        notifications.projectChannel.mute(users.currentUser, viewModel.args.documentKey)
+        notifications.documentSink.mute(users.currentUser, viewModel.args.documentKey)
     }
 
     override fun onStop() {
         super.onStop()
 
-        notifications.projectChannel.unmute(users.currentUser, viewModel.args.documentKey)
+        notifications.documentSink.unmute(users.currentUser, viewModel.args.documentKey)
     }
 
     /**

@@ -141,14 +141,14 @@ class PostPreviewFragment : PostPreviewBaseFragment() {
     override fun onStart() {
         super.onStart()
         with (viewModel.stateHolder) {
-            notifications.pollChannel.mute(users.currentUser, projectKey, postKey)
+            notifications.commentSink.mute(users.currentUser, projectKey, postKey)
         }
     }
 
     override fun onStop() {
         super.onStop()
         with (viewModel.stateHolder) {
-            notifications.pollChannel.unmute(users.currentUser, projectKey, postKey)
+            notifications.commentSink.unmute(users.currentUser, projectKey, postKey)
         }
     }
 

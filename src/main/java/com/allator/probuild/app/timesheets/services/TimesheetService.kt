@@ -334,7 +334,7 @@ class TimesheetService : Service() {
         }
 
         val hiltEntryPoint = EntryPoints.get(applicationContext, TimesheetDependencies::class.java)
-        timeTrackChannel = hiltEntryPoint.notificationChannels().chatChannel
+        timeTrackChannel = hiltEntryPoint.notificationChannels().timeTrackSink
         this.locationProviderClient =
             LocationServices.getFusedLocationProviderClient(this.baseContext)
 
