@@ -49,34 +49,34 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
         // clock-out icon.
         ImageView imageView = (ImageView)view.findViewById(2131296785);
         imageView.setOnClickListener(view2 -> {
-            ProjectViewHolder.onFirstActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onClockInLocationClick(mainScreenInjector, view2);
         });
         this.startView = (TextView)view.findViewById(2131296784);
         this.startView.setOnClickListener(view2 -> {
-            ProjectViewHolder.onSecondActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onClockInDateClick(mainScreenInjector, view2);
         });
         this.endView = (TextView)view.findViewById(2131296786);
         this.endView.setOnClickListener(view2 -> {
-            ProjectViewHolder.onThirdActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onClockInTimeClick(mainScreenInjector, view2);
         });
         this.imageView = (ImageView)view.findViewById(2131296781);
         this.imageView.setOnClickListener(view2 -> {
-            ProjectViewHolder.onFourthActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onClockOutLocationClick(mainScreenInjector, view2);
         });
         this.editView = (TextView)view.findViewById(2131296780);
         this.editView.setOnClickListener(view2 -> {
-            ProjectViewHolder.onFifthActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onClockOutDateClick(mainScreenInjector, view2);
         });
         this.deleteView = (TextView)view.findViewById(2131296782);
         this.deleteView.setOnClickListener(view2 -> {
-            ProjectViewHolder.onSixthActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onClockOutTimeClick(mainScreenInjector, view2);
         });
         this.actionButton = (Button)view.findViewById(2131296510);
         this.actionButton.setOnClickListener(view2 -> {
-            ProjectViewHolder.onSeventhActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onClockOutClick(mainScreenInjector, view2);
         });
         view.findViewById(2131296468).setOnClickListener(view2 -> {
-            ProjectViewHolder.onEighthActionClick(mainScreenInjector, view2);
+            ProjectViewHolder.onProjectClick(mainScreenInjector, view2);
         });
         // Tints both icons once here. bindStatus later retints only the clock-out icon.
         DrawableTintUtils.tintDrawable(view.getContext(), imageView.getDrawable(), 2131100927);
@@ -99,35 +99,35 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
         }
     }
 
-    private static void onFirstActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onClockInLocationClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onShowClockInLocation();
     }
 
-    private static void onSecondActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onClockInDateClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onEditClockInDate();
     }
 
-    private static void onThirdActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onClockInTimeClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onEditClockInTime();
     }
 
-    private static void onFourthActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onClockOutLocationClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onShowClockOutLocation();
     }
 
-    private static void onFifthActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onClockOutDateClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onEditClockOutDate();
     }
 
-    private static void onSixthActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onClockOutTimeClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onEditClockOutTime();
     }
 
-    private static void onSeventhActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onClockOutClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onClockOut();
     }
 
-    private static void onEighthActionClick(MainScreenInjector mainScreenInjector, View view) {
+    private static void onProjectClick(MainScreenInjector mainScreenInjector, View view) {
         mainScreenInjector.onSelectProject();
     }
 
