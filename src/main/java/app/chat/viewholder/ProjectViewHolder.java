@@ -28,13 +28,13 @@ import java.util.concurrent.TimeUnit;
 public class ProjectViewHolder extends ElapsedTimerHolder {
     private final DateFormat dateFormat;
     private final TextView nameView;
-    private final ImageView imageView;
+    private final ImageView clockOutIcon;
     private final TextView statusView;
-    private final TextView startView;
-    private final TextView endView;
+    private final TextView clockInDateView;
+    private final TextView clockInTimeView;
     private final Button actionButton;
-    private final TextView editView;
-    private final TextView deleteView;
+    private final TextView clockOutDateView;
+    private final TextView clockOutTimeView;
     private ClockSession boundItem;
     private long lastMinute;
     private final DateFormat timeFormat;
@@ -45,30 +45,29 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
         this.timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
         this.nameView = (TextView)view.findViewById(2131296789);
         this.statusView = (TextView)view.findViewById(2131296788);
-        // This local icon handles clock-in clicks and is not kept; the field imageView is the
-        // clock-out icon.
-        ImageView imageView = (ImageView)view.findViewById(2131296785);
-        imageView.setOnClickListener(view2 -> {
+        // The clock-in icon handles clicks and is not kept in a field.
+        ImageView clockInIcon = (ImageView)view.findViewById(2131296785);
+        clockInIcon.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInLocationClick(mainScreenInjector, view2);
         });
-        this.startView = (TextView)view.findViewById(2131296784);
-        this.startView.setOnClickListener(view2 -> {
+        this.clockInDateView = (TextView)view.findViewById(2131296784);
+        this.clockInDateView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInDateClick(mainScreenInjector, view2);
         });
-        this.endView = (TextView)view.findViewById(2131296786);
-        this.endView.setOnClickListener(view2 -> {
+        this.clockInTimeView = (TextView)view.findViewById(2131296786);
+        this.clockInTimeView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInTimeClick(mainScreenInjector, view2);
         });
-        this.imageView = (ImageView)view.findViewById(2131296781);
-        this.imageView.setOnClickListener(view2 -> {
+        this.clockOutIcon = (ImageView)view.findViewById(2131296781);
+        this.clockOutIcon.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutLocationClick(mainScreenInjector, view2);
         });
-        this.editView = (TextView)view.findViewById(2131296780);
-        this.editView.setOnClickListener(view2 -> {
+        this.clockOutDateView = (TextView)view.findViewById(2131296780);
+        this.clockOutDateView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutDateClick(mainScreenInjector, view2);
         });
-        this.deleteView = (TextView)view.findViewById(2131296782);
-        this.deleteView.setOnClickListener(view2 -> {
+        this.clockOutTimeView = (TextView)view.findViewById(2131296782);
+        this.clockOutTimeView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutTimeClick(mainScreenInjector, view2);
         });
         this.actionButton = (Button)view.findViewById(2131296510);
@@ -79,8 +78,8 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
             ProjectViewHolder.onProjectClick(mainScreenInjector, view2);
         });
         // Tints both icons once here. bindStatus later retints only the clock-out icon.
-        DrawableTintUtils.tintDrawable(view.getContext(), imageView.getDrawable(), 2131100927);
-        DrawableTintUtils.tintDrawable(view.getContext(), this.imageView.getDrawable(), 2131100928);
+        DrawableTintUtils.tintDrawable(view.getContext(), clockInIcon.getDrawable(), 2131100927);
+        DrawableTintUtils.tintDrawable(view.getContext(), this.clockOutIcon.getDrawable(), 2131100928);
     }
 
     /**
@@ -139,27 +138,25 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
         // Clock-out editing is enabled only when bl is true and the session is complete. A null
         // session counts as incomplete.
         boolean bl2 = clockSession != null && clockSession.isComplete();
-        this.startView.setEnabled(bl);
-        this.endView.setEnabled(bl);
-        this.editView.setEnabled(bl && bl2);
-        this.deleteView.setEnabled(bl && bl2);
+        this.clockInDateView.setEnabled(bl);
+        this.clockInTimeView.setEnabled(bl);
+        this.clockOutDateView.setEnabled(bl && bl2);
+        this.clockOutTimeView.setEnabled(bl && bl2);
     }
 
     public void bindStatus(ClockSession clockSession) {
         // A null session leaves the previous binding on screen.
         if (clockSession != null) {
-            // startView and endView show the clock-in date and time; editView and deleteView show
-            // the clock-out date and time.
-            this.bindDateViews(this.startView, this.endView, clockSession.getClockIn());
+            this.bindDateViews(this.clockInDateView, this.clockInTimeView, clockSession.getClockIn());
             // A session with no clock-out shows the current moment as its clock-out.
-            this.bindDateViews(this.editView, this.deleteView, clockSession.getClockOut() != null ? clockSession.getClockOut() : new Date());
+            this.bindDateViews(this.clockOutDateView, this.clockOutTimeView, clockSession.getClockOut() != null ? clockSession.getClockOut() : new Date());
             // While clocked in, the clock-out icon gets a different tint and the action button is
             // shown.
             if (clockSession.isClockedIn()) {
-                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.imageView.getDrawable(), 2131100930);
+                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.clockOutIcon.getDrawable(), 2131100930);
                 this.actionButton.setVisibility(View.VISIBLE);
             } else {
-                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.imageView.getDrawable(), 2131100928);
+                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.clockOutIcon.getDrawable(), 2131100928);
                 this.actionButton.setVisibility(View.GONE);
             }
         }
@@ -208,7 +205,7 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
             long l = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
             if (this.lastMinute != l) {
                 this.lastMinute = l;
-                this.bindDateViews(this.editView, this.deleteView, new Date());
+                this.bindDateViews(this.clockOutDateView, this.clockOutTimeView, new Date());
             }
         }
     }
