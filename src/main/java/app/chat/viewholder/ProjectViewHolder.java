@@ -86,15 +86,15 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
      * The date goes to the first view and the time to the second. A null date blanks both and
      * hides the time view.
      */
-    private void bindDateViews(TextView textView, TextView textView2, Date date) {
+    private void bindDateViews(TextView dateView, TextView timeView, Date date) {
         if (date != null) {
-            textView.setText(this.dateFormat.format(date));
-            textView2.setText(this.timeFormat.format(date));
-            textView2.setVisibility(View.VISIBLE);
+            dateView.setText(this.dateFormat.format(date));
+            timeView.setText(this.timeFormat.format(date));
+            timeView.setVisibility(View.VISIBLE);
         } else {
-            textView.setText(null);
-            textView2.setText(null);
-            textView2.setVisibility(View.GONE);
+            dateView.setText(null);
+            timeView.setText(null);
+            timeView.setVisibility(View.GONE);
         }
     }
 
@@ -134,14 +134,14 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
         return new ProjectViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(2131493060, viewGroup, false), mainScreenInjector);
     }
 
-    public void setActionsEnabled(ClockSession clockSession, boolean bl) {
-        // Clock-out editing is enabled only when bl is true and the session is complete. A null
+    public void setActionsEnabled(ClockSession clockSession, boolean enabled) {
+        // Clock-out editing is enabled only when enabled is true and the session is complete. A null
         // session counts as incomplete.
-        boolean bl2 = clockSession != null && clockSession.isComplete();
-        this.clockInDateView.setEnabled(bl);
-        this.clockInTimeView.setEnabled(bl);
-        this.clockOutDateView.setEnabled(bl && bl2);
-        this.clockOutTimeView.setEnabled(bl && bl2);
+        boolean complete = clockSession != null && clockSession.isComplete();
+        this.clockInDateView.setEnabled(enabled);
+        this.clockInTimeView.setEnabled(enabled);
+        this.clockOutDateView.setEnabled(enabled && complete);
+        this.clockOutTimeView.setEnabled(enabled && complete);
     }
 
     public void bindStatus(ClockSession clockSession) {
@@ -202,9 +202,9 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
             // Minutes since the epoch. Comparing them with lastMinute rebinds the clock-out time
             // once per wall-clock minute; for example, 60 calls within one minute cause one
             // rebind. lastMinute starts at 0, so the first call always rebinds.
-            long l = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
-            if (this.lastMinute != l) {
-                this.lastMinute = l;
+            long currentMinute = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis());
+            if (this.lastMinute != currentMinute) {
+                this.lastMinute = currentMinute;
                 this.bindDateViews(this.clockOutDateView, this.clockOutTimeView, new Date());
             }
         }
