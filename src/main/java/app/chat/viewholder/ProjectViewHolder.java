@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.timesheet.periods.ClockSession;
 import app.ui.injection.MainScreenInjector;
 
+import com.allator.probuild.R;
 import com.allator.probuild.app.data.projects.Project;
 import com.allator.probuild.app.util.DrawableTintUtils;
 import com.allator.probuild.app.util.DurationFormatUtils;
@@ -43,43 +44,43 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
         super(view);
         this.dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
         this.timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
-        this.nameView = (TextView)view.findViewById(2131296789);
-        this.statusView = (TextView)view.findViewById(2131296788);
+        this.nameView = (TextView)view.findViewById(R.id.project_name);
+        this.statusView = (TextView)view.findViewById(R.id.project_status);
         // The clock-in icon handles clicks and is not kept in a field.
-        ImageView clockInIcon = (ImageView)view.findViewById(2131296785);
+        ImageView clockInIcon = (ImageView)view.findViewById(R.id.clock_in_icon);
         clockInIcon.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInLocationClick(mainScreenInjector, view2);
         });
-        this.clockInDateView = (TextView)view.findViewById(2131296784);
+        this.clockInDateView = (TextView)view.findViewById(R.id.clock_in_date);
         this.clockInDateView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInDateClick(mainScreenInjector, view2);
         });
-        this.clockInTimeView = (TextView)view.findViewById(2131296786);
+        this.clockInTimeView = (TextView)view.findViewById(R.id.clock_in_time);
         this.clockInTimeView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInTimeClick(mainScreenInjector, view2);
         });
-        this.clockOutIcon = (ImageView)view.findViewById(2131296781);
+        this.clockOutIcon = (ImageView)view.findViewById(R.id.clock_out_icon);
         this.clockOutIcon.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutLocationClick(mainScreenInjector, view2);
         });
-        this.clockOutDateView = (TextView)view.findViewById(2131296780);
+        this.clockOutDateView = (TextView)view.findViewById(R.id.clock_out_date);
         this.clockOutDateView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutDateClick(mainScreenInjector, view2);
         });
-        this.clockOutTimeView = (TextView)view.findViewById(2131296782);
+        this.clockOutTimeView = (TextView)view.findViewById(R.id.clock_out_time);
         this.clockOutTimeView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutTimeClick(mainScreenInjector, view2);
         });
-        this.actionButton = (Button)view.findViewById(2131296510);
+        this.actionButton = (Button)view.findViewById(R.id.clock_action_button);
         this.actionButton.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutClick(mainScreenInjector, view2);
         });
-        view.findViewById(2131296468).setOnClickListener(view2 -> {
+        view.findViewById(R.id.project_card).setOnClickListener(view2 -> {
             ProjectViewHolder.onProjectClick(mainScreenInjector, view2);
         });
         // Tints both icons once here. bindStatus later retints only the clock-out icon.
-        DrawableTintUtils.tintDrawable(view.getContext(), clockInIcon.getDrawable(), 2131100927);
-        DrawableTintUtils.tintDrawable(view.getContext(), this.clockOutIcon.getDrawable(), 2131100928);
+        DrawableTintUtils.tintDrawable(view.getContext(), clockInIcon.getDrawable(), R.color.clock_in_icon);
+        DrawableTintUtils.tintDrawable(view.getContext(), this.clockOutIcon.getDrawable(), R.color.clock_out_icon);
     }
 
     /**
@@ -131,7 +132,7 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
     }
 
     public static ProjectViewHolder create(ViewGroup viewGroup, MainScreenInjector mainScreenInjector) {
-        return new ProjectViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(2131493060, viewGroup, false), mainScreenInjector);
+        return new ProjectViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_project, viewGroup, false), mainScreenInjector);
     }
 
     public void setActionsEnabled(ClockSession clockSession, boolean enabled) {
@@ -153,10 +154,10 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
             // While clocked in, the clock-out icon gets a different tint and the action button is
             // shown.
             if (clockSession.isClockedIn()) {
-                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.clockOutIcon.getDrawable(), 2131100930);
+                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.clockOutIcon.getDrawable(), R.color.clocked_in_active);
                 this.actionButton.setVisibility(View.VISIBLE);
             } else {
-                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.clockOutIcon.getDrawable(), 2131100928);
+                DrawableTintUtils.tintDrawable(this.itemView.getContext(), this.clockOutIcon.getDrawable(), R.color.clock_out_icon);
                 this.actionButton.setVisibility(View.GONE);
             }
         }
@@ -165,7 +166,7 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
     public void bindName(Project projectEntity) {
         if (projectEntity == null || TextUtils.isEmpty(projectEntity.getName())) {
             // Falls back to a string resource when there is no project or its name is empty.
-            this.nameView.setText(2131952533);
+            this.nameView.setText(R.string.unknown_project);
         } else {
             this.nameView.setText(projectEntity.getName());
         }
