@@ -44,34 +44,34 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
         super(view);
         this.dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
         this.timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
-        this.nameView = (TextView)view.findViewById(R.id.project_name);
-        this.statusView = (TextView)view.findViewById(R.id.project_status);
+        this.nameView = view.findViewById(R.id.project_name);
+        this.statusView = view.findViewById(R.id.project_status);
         // The clock-in icon handles clicks and is not kept in a field.
-        ImageView clockInIcon = (ImageView)view.findViewById(R.id.clock_in_icon);
+        ImageView clockInIcon = view.findViewById(R.id.clock_in_icon);
         clockInIcon.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInLocationClick(mainScreenInjector, view2);
         });
-        this.clockInDateView = (TextView)view.findViewById(R.id.clock_in_date);
+        this.clockInDateView = view.findViewById(R.id.clock_in_date);
         this.clockInDateView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInDateClick(mainScreenInjector, view2);
         });
-        this.clockInTimeView = (TextView)view.findViewById(R.id.clock_in_time);
+        this.clockInTimeView = view.findViewById(R.id.clock_in_time);
         this.clockInTimeView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockInTimeClick(mainScreenInjector, view2);
         });
-        this.clockOutIcon = (ImageView)view.findViewById(R.id.clock_out_icon);
+        this.clockOutIcon = view.findViewById(R.id.clock_out_icon);
         this.clockOutIcon.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutLocationClick(mainScreenInjector, view2);
         });
-        this.clockOutDateView = (TextView)view.findViewById(R.id.clock_out_date);
+        this.clockOutDateView = view.findViewById(R.id.clock_out_date);
         this.clockOutDateView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutDateClick(mainScreenInjector, view2);
         });
-        this.clockOutTimeView = (TextView)view.findViewById(R.id.clock_out_time);
+        this.clockOutTimeView = view.findViewById(R.id.clock_out_time);
         this.clockOutTimeView.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutTimeClick(mainScreenInjector, view2);
         });
-        this.actionButton = (Button)view.findViewById(R.id.clock_action_button);
+        this.actionButton = view.findViewById(R.id.clock_action_button);
         this.actionButton.setOnClickListener(view2 -> {
             ProjectViewHolder.onClockOutClick(mainScreenInjector, view2);
         });
@@ -132,7 +132,7 @@ public class ProjectViewHolder extends ElapsedTimerHolder {
     }
 
     public static ProjectViewHolder create(ViewGroup viewGroup, MainScreenInjector mainScreenInjector) {
-        return new ProjectViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_project, viewGroup, false), mainScreenInjector);
+        return new ProjectViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_project, viewGroup, false), mainScreenInjector);
     }
 
     public void setActionsEnabled(ClockSession clockSession, boolean enabled) {
