@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allator.probuild.R;
 import com.allator.probuild.app.util.DateTimeUtils;
 import com.allator.probuild.app.util.DurationFormatUtils;
 
@@ -21,21 +22,21 @@ public class DateRowViewHolder extends RecyclerView.ViewHolder {
 
     private DateRowViewHolder(View view) {
         super(view);
-        this.divider = view.findViewById(2131296574);
-        this.labelView = (TextView)view.findViewById(2131296579);
-        this.valueView = (TextView)view.findViewById(2131297326);
+        this.divider = view.findViewById(R.id.date_divider);
+        this.labelView = (TextView)view.findViewById(R.id.date_label);
+        this.valueView = (TextView)view.findViewById(R.id.date_value);
     }
 
     private String formatDate(Date date) {
         // When isSameDay holds, the formatted date is wrapped in an extra string resource.
         if (DateTimeUtils.isSameDay(this.itemView.getContext(), date)) {
-            return this.itemView.getContext().getString(2131952532, new Object[]{DateTimeUtils.formatDayDate(this.itemView.getContext(), date)});
+            return this.itemView.getContext().getString(R.string.today_x, new Object[]{DateTimeUtils.formatDayDate(this.itemView.getContext(), date)});
         }
         return DateTimeUtils.formatDayDate(this.itemView.getContext(), date);
     }
 
     public static DateRowViewHolder create(ViewGroup viewGroup) {
-        return new DateRowViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(2131493064, viewGroup, false));
+        return new DateRowViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_date_row, viewGroup, false));
     }
 
     public void bind(TimesheetDay timesheetDay, boolean bl) {

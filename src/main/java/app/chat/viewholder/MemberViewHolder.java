@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.allator.probuild.R;
 import com.allator.probuild.app.model.users.UserListItem;
 import com.allator.probuild.app.util.DrawableTintUtils;
 import com.allator.probuild.app.util.DurationFormatUtils;
@@ -37,19 +38,19 @@ public class MemberViewHolder extends RecyclerView.ViewHolder implements View.On
     private MemberViewHolder(ViewGroup viewGroup, ConversationAdapter.UserClickListener userClickListener) {
         super(viewGroup);
         this.listener = userClickListener;
-        this.avatarView = viewGroup.findViewById(2131296411);
-        this.badgeView = viewGroup.findViewById(2131296951);
-        this.nameView = viewGroup.findViewById(2131296903);
-        this.subtitleView = viewGroup.findViewById(2131297306);
+        this.avatarView = viewGroup.findViewById(R.id.member_avatar);
+        this.badgeView = viewGroup.findViewById(R.id.member_badge);
+        this.nameView = viewGroup.findViewById(R.id.member_name);
+        this.subtitleView = viewGroup.findViewById(R.id.member_subtitle);
         // Without a listener no click handler is set, so onClick never runs with a null listener.
         if (userClickListener != null) {
             viewGroup.setOnClickListener(this);
         }
-        DrawableTintUtils.tintDrawable(viewGroup.getContext(), this.badgeView.getDrawable(), 2131100930);
+        DrawableTintUtils.tintDrawable(viewGroup.getContext(), this.badgeView.getDrawable(), R.color.clocked_in_active);
     }
 
     public static MemberViewHolder create(Context context, ViewGroup viewGroup, ConversationAdapter.UserClickListener userClickListener) {
-        return new MemberViewHolder((ViewGroup)LayoutInflater.from(context).inflate(2131493065, viewGroup, false), userClickListener);
+        return new MemberViewHolder((ViewGroup)LayoutInflater.from(context).inflate(R.layout.item_member, viewGroup, false), userClickListener);
     }
 
     /**
@@ -75,7 +76,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder implements View.On
         this.nameView.setAlpha(f);
         // When bl is true, the name is wrapped in a string resource and styled italic (Typeface
         // style 2); otherwise the style is normal (0).
-        this.nameView.setText(bl ? this.itemView.getContext().getString(2131952098, new Object[]{userListItem.getDisplayName()}) : userListItem.getDisplayName());
+        this.nameView.setText(bl ? this.itemView.getContext().getString(R.string.member_name_format, new Object[]{userListItem.getDisplayName()}) : userListItem.getDisplayName());
         TextView textView = this.nameView;
         // Passing the current typeface keeps its family, so only the style changes.
         textView.setTypeface(Typeface.create(textView.getTypeface(), bl ? 2 : 0), bl ? 2 : 0);

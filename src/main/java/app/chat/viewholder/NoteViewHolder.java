@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allator.probuild.R;
 import com.allator.probuild.app.util.DurationFormatUtils;
 
 /**
@@ -19,11 +20,11 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
 
     private NoteViewHolder(View view) {
         super(view);
-        this.noteView = (TextView)view.findViewById(2131296990);
+        this.noteView = (TextView)view.findViewById(R.id.note_text);
     }
 
     public static NoteViewHolder create(ViewGroup viewGroup) {
-        return new NoteViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(2131493033, viewGroup, false));
+        return new NoteViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_note, viewGroup, false));
     }
 
     public final void bindNote(UserTimesheetList userTimesheetList) {

@@ -1,5 +1,6 @@
 package app.chat.viewholder;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,6 @@ public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static PlaceholderViewHolder create(ViewGroup viewGroup) {
-        return new PlaceholderViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(2131493061, viewGroup, false));
+        return new PlaceholderViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_placeholder, viewGroup, false));
     }
 }
