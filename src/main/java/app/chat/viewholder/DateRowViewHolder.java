@@ -23,8 +23,8 @@ public class DateRowViewHolder extends RecyclerView.ViewHolder {
     private DateRowViewHolder(View view) {
         super(view);
         this.divider = view.findViewById(R.id.date_divider);
-        this.labelView = (TextView)view.findViewById(R.id.date_label);
-        this.valueView = (TextView)view.findViewById(R.id.date_value);
+        this.labelView = view.findViewById(R.id.date_label);
+        this.valueView = view.findViewById(R.id.date_value);
     }
 
     private String formatDate(Date date) {
@@ -36,7 +36,7 @@ public class DateRowViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static DateRowViewHolder create(ViewGroup viewGroup) {
-        return new DateRowViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_date_row, viewGroup, false));
+        return new DateRowViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_date_row, viewGroup, false));
     }
 
     public void bind(TimesheetDay timesheetDay, boolean bl) {

@@ -20,11 +20,11 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
 
     private NoteViewHolder(View view) {
         super(view);
-        this.noteView = (TextView)view.findViewById(R.id.note_text);
+        this.noteView = view.findViewById(R.id.note_text);
     }
 
     public static NoteViewHolder create(ViewGroup viewGroup) {
-        return new NoteViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_note, viewGroup, false));
+        return new NoteViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_note, viewGroup, false));
     }
 
     public final void bindNote(UserTimesheetList userTimesheetList) {

@@ -16,6 +16,6 @@ public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static PlaceholderViewHolder create(ViewGroup viewGroup) {
-        return new PlaceholderViewHolder((ViewGroup)LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_placeholder, viewGroup, false));
+        return new PlaceholderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_placeholder, viewGroup, false));
     }
 }
