@@ -39,15 +39,15 @@ public class DateRowViewHolder extends RecyclerView.ViewHolder {
         return new DateRowViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_date_row, viewGroup, false));
     }
 
-    public void bind(TimesheetDay timesheetDay, boolean bl) {
-        // The divider is hidden when bl is true.
-        this.divider.setVisibility(bl ? View.GONE : View.VISIBLE);
+    public void bind(TimesheetDay timesheetDay, boolean isFirst) {
+        // The divider is hidden on the first row.
+        this.divider.setVisibility(isFirst ? View.GONE : View.VISIBLE);
         // A null day clears the label.
         this.labelView.setText(timesheetDay != null ? this.formatDate(timesheetDay.getDate()) : null);
     }
 
-    public void bindDuration(long l) {
+    public void bindDuration(long duration) {
         // A negative duration clears the value instead of being formatted; zero is still shown.
-        this.valueView.setText(l >= 0L ? DurationFormatUtils.formatHoursMinutes(this.itemView.getContext(), l) : null);
+        this.valueView.setText(duration >= 0L ? DurationFormatUtils.formatHoursMinutes(this.itemView.getContext(), duration) : null);
     }
 }

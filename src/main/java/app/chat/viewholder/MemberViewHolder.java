@@ -61,25 +61,25 @@ public class MemberViewHolder extends RecyclerView.ViewHolder implements View.On
         ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this.avatarView).load(databasePaths.avatarResource(userListItem.getGlobalUserKey())).set(AvatarLoader.ENCRYPTOR_OPTION, userListItem.getCipher())).set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)).set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(userListItem.getGlobalUserKey(), userListItem.getFirstName()))).circleCrop()).into(this.avatarView);
     }
 
-    public final void setBadgeVisible(boolean bl) {
+    public final void setBadgeVisible(boolean visible) {
         // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
         // when the badge toggles.
-        this.badgeView.setVisibility(bl ? View.VISIBLE : View.INVISIBLE);
+        this.badgeView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public final void bind(UserListItem userListItem, boolean bl) {
+    public final void bind(UserListItem userListItem, boolean isCurrentUser) {
         // Deleted members are drawn at half opacity on avatar, name and subtitle.
-        float f = userListItem.isDeleted() ? 0.5f : 1.0f;
+        float alpha = userListItem.isDeleted() ? 0.5f : 1.0f;
         this.member = userListItem;
-        this.avatarView.setAlpha(f);
-        this.subtitleView.setAlpha(f);
-        this.nameView.setAlpha(f);
-        // When bl is true, the name is wrapped in a string resource and styled italic (Typeface
-        // style 2); otherwise the style is normal (0).
-        this.nameView.setText(bl ? this.itemView.getContext().getString(R.string.member_name_format, new Object[]{userListItem.getDisplayName()}) : userListItem.getDisplayName());
+        this.avatarView.setAlpha(alpha);
+        this.subtitleView.setAlpha(alpha);
+        this.nameView.setAlpha(alpha);
+        // When isCurrentUser is true, the name is wrapped in a string resource and styled italic;
+        // otherwise the style is normal.
+        this.nameView.setText(isCurrentUser ? this.itemView.getContext().getString(R.string.member_name_format, new Object[]{userListItem.getDisplayName()}) : userListItem.getDisplayName());
         TextView textView = this.nameView;
         // Passing the current typeface keeps its family, so only the style changes.
-        textView.setTypeface(Typeface.create(textView.getTypeface(), bl ? 2 : 0), bl ? 2 : 0);
+        textView.setTypeface(Typeface.create(textView.getTypeface(), isCurrentUser ? Typeface.ITALIC : Typeface.NORMAL), isCurrentUser ? Typeface.ITALIC : Typeface.NORMAL);
     }
 
     public final void bindStatus(TimesheetList timesheetList) {
