@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.allator.probuild.R;
 import com.allator.probuild.app.model.users.UserListItem;
 import com.allator.probuild.app.util.DrawableTintUtils;
@@ -58,7 +57,7 @@ public class MemberViewHolder extends RecyclerView.ViewHolder implements View.On
      * and builds a placeholder from the global user key and first name.
      */
     public final void loadAvatar(DatabasePaths databasePaths, UserListItem userListItem) {
-        ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.with(this.avatarView).load(databasePaths.avatarResource(userListItem.getGlobalUserKey())).set(AvatarLoader.ENCRYPTOR_OPTION, userListItem.getCipher())).set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE)).set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(userListItem.getGlobalUserKey(), userListItem.getFirstName()))).circleCrop()).into(this.avatarView);
+        Glide.with(this.avatarView).load(databasePaths.avatarResource(userListItem.getGlobalUserKey())).set(AvatarLoader.ENCRYPTOR_OPTION, userListItem.getCipher()).set(AvatarLoader.LOCAL_ONLY_OPTION, Boolean.TRUE).set(AvatarLoader.PLACEHOLDER_OPTION, new AvatarPlaceholder(userListItem.getGlobalUserKey(), userListItem.getFirstName())).circleCrop().into(this.avatarView);
     }
 
     public final void setBadgeVisible(boolean visible) {
