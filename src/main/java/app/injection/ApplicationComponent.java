@@ -750,13 +750,13 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
                 (com.allator.probuild.barestorage.BareStorageManager) instanceOf(com.allator.probuild.barestorage.BareStorageManager.class));
         GoogleMessagingServiceInjector.injectSessionManager(service,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
-        GoogleMessagingServiceInjector.injectMessageRepository(service,
+        GoogleMessagingServiceInjector.injectConnectionManager(service,
                 (app.database.ConnectionManager) instanceOf(app.database.ConnectionManager.class));
         GoogleMessagingServiceInjector.injectNotificationStore(service,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
         GoogleMessagingServiceInjector.injectChatRepository(service,
                 (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
-        GoogleMessagingServiceInjector.injectNotificationDismisser(service, messageStore());
+        GoogleMessagingServiceInjector.injectMessageStore(service, messageStore());
     }
     //</editor-fold>
 

@@ -18,11 +18,11 @@ public class GoogleMessagingService extends BaseMessagingService {
 
     NotificationChannels notificationStore;
 
-    MessageStore notificationDismisser;
+    MessageStore messageStore;
 
     UserSessionManager sessionManager;
 
-    ConnectionManager messageRepository;
+    ConnectionManager connectionManager;
 
     SyncManager chatRepository;
     
@@ -41,12 +41,12 @@ public class GoogleMessagingService extends BaseMessagingService {
         }
         // A new handler is built for each message from the injected collaborators and the parsed
         // data.
-        NotifyHandler handler = NotifyHandler.create(getApplication(), sessionManager, notificationStore, localStorage, notificationDismisser, chatRepository, messageRepository, data);
+        NotifyHandler handler = NotifyHandler.create(getApplication(), sessionManager, notificationStore, localStorage, messageStore, chatRepository, connectionManager, data);
         handler.handle(data);
     }
     
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
     }
 }

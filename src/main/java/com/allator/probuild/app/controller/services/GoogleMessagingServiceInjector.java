@@ -26,13 +26,9 @@ public abstract class GoogleMessagingServiceInjector
         receiver.sessionManager = manager;
     }
 
-    /**
-     * The ConnectionManager is stored in messageRepository. The SyncManager goes into
-     * chatRepository below.
-     */
-    public static void injectMessageRepository(GoogleMessagingService receiver, ConnectionManager connectionManager)
+    public static void injectConnectionManager(GoogleMessagingService receiver, ConnectionManager connectionManager)
     {
-        receiver.messageRepository = connectionManager;
+        receiver.connectionManager = connectionManager;
     }
 
     public static void injectNotificationStore(GoogleMessagingService receiver, NotificationChannels notificationChannels)
@@ -45,9 +41,9 @@ public abstract class GoogleMessagingServiceInjector
         receiver.chatRepository = syncManager;
     }
 
-    public static void injectNotificationDismisser(GoogleMessagingService receiver, MessageStore notificationDismisser)
+    public static void injectMessageStore(GoogleMessagingService receiver, MessageStore messageStore)
     {
-        receiver.notificationDismisser = notificationDismisser;
+        receiver.messageStore = messageStore;
     }
 
 
