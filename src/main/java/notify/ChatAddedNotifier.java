@@ -10,12 +10,12 @@ import app.database.SyncManager;
 public class ChatAddedNotifier extends NotifyHandler {
 
     private final SyncManager chatRepo;
-    private final ConnectionManager badges;
+    private final ConnectionManager connectionManager;
 
     protected ChatAddedNotifier(SyncManager chatRepository, ConnectionManager connectionManager, User user) {
         super(user);
         this.chatRepo = chatRepository;
-        this.badges = connectionManager;
+        this.connectionManager = connectionManager;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ChatAddedNotifier extends NotifyHandler {
         if (data.getChatKey() != null) {
             // Mark the chat as needing a sync.
             chatRepo.setChatSync(user, data.getChatKey(), true);
-            badges.wakeUp();
+            connectionManager.wakeUp();
         }
     }
 

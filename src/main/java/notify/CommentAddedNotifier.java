@@ -13,11 +13,11 @@ import app.notifications.CommentSink;
 public class CommentAddedNotifier extends NotifyHandler {
 
     private final CommentSink commentSink;
-    private final ConnectionManager badges;
+    private final ConnectionManager connectionManager;
 
     protected CommentAddedNotifier(NotificationChannels channels, ConnectionManager connectionManager, User user) {
         super(user);
-        this.badges = connectionManager;
+        this.connectionManager = connectionManager;
         commentSink = channels.getCommentSink();
     }
 
@@ -33,7 +33,7 @@ public class CommentAddedNotifier extends NotifyHandler {
         if (data.getProjectKey() != null && !TextUtils.isEmpty(data.getNotificationBody())) {
             commentSink.showProjectComment(user, data.getProjectKey(), data.getPostKey(), data.getNotificationTitle(), data.getNotificationBody());
             // The connection manager is woken only when a comment was actually shown.
-            badges.wakeUp();
+            connectionManager.wakeUp();
         }
     }
 

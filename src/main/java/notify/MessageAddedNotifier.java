@@ -36,7 +36,7 @@ public class MessageAddedNotifier extends NotifyHandler {
     private final BareStorageManager storage;
     private final SyncManager chatRepo;
     private final MessageStore messageStore;
-    private final ConnectionManager badges;
+    private final ConnectionManager connectionManager;
 
     protected MessageAddedNotifier(Application context, NotificationChannels channels, BareStorageManager bareStorageManager,
                                    MessageStore messageStore, SyncManager chatRepository,
@@ -48,7 +48,7 @@ public class MessageAddedNotifier extends NotifyHandler {
         this.messageStore = messageStore;
         this.chatRepo = chatRepository;
         this.userSessions = users;
-        this.badges = connectionManager;
+        this.connectionManager = connectionManager;
     }
 
     /**
@@ -152,7 +152,7 @@ public class MessageAddedNotifier extends NotifyHandler {
             }
             // Both branches flag the chat for sync and wake the connection manager.
             chatRepo.setChatSync(user, chatKey, true);
-            badges.wakeUp();
+            connectionManager.wakeUp();
         }
     }
 

@@ -13,11 +13,11 @@ import app.notifications.ProjectUpdateSink;
 public class ProjectUpdateNotifier extends NotifyHandler {
 
     private final ProjectUpdateSink projectUpdateSink;
-    private final ConnectionManager badges;
+    private final ConnectionManager connectionManager;
 
     protected ProjectUpdateNotifier(NotificationChannels channels, ConnectionManager connectionManager, User user) {
         super(user);
-        this.badges = connectionManager;
+        this.connectionManager = connectionManager;
         projectUpdateSink = channels.getProjectUpdateSink();
     }
 
@@ -32,7 +32,7 @@ public class ProjectUpdateNotifier extends NotifyHandler {
         if (data.getProjectKey() != null && !TextUtils.isEmpty(data.getNotificationBody())) {
             projectUpdateSink.showProjectUpdate(user, data.getProjectKey(), data.getPostKey(), data.getNotificationTitle(), data.getNotificationBody());
             // The connection manager is woken only after an update was shown.
-            badges.wakeUp();
+            connectionManager.wakeUp();
         }
     }
 
