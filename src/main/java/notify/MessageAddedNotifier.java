@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 
 public class MessageAddedNotifier extends NotifyHandler {
 
-    private static final Logger LOG3 = LoggerFactory.getLogger(MessageAddedNotifier.class);
+    private static final Logger LOG = LoggerFactory.getLogger(MessageAddedNotifier.class);
 
     private final Application context;
     private final MessageSink messageSink;
@@ -63,7 +63,7 @@ public class MessageAddedNotifier extends NotifyHandler {
             try {
                 from = user.getTeamDataEncryptor().decrypt(data.getFirstName());
             } catch (CryptoException ex) {
-                LOG3.warn("Failed to decrypt message user's name.", ex);
+                LOG.warn("Failed to decrypt message user's name.", ex);
             }
         }
         return from;
@@ -143,10 +143,10 @@ public class MessageAddedNotifier extends NotifyHandler {
                 // Delete old notifications and ignore new one.
                 messageStore.deleteMessages(user.getUserKey(), chatKey);
                 messageSink.clearNotifications(user);
-                LOG3.debug("Message from current user (other device). Clear previous and ignoring message " + messageKey);
+                LOG.debug("Message from current user (other device). Clear previous and ignoring message " + messageKey);
             } else {
                 messageStore.addMessage(user.getUserKey(), chatKey, data);
-                LOG3.debug("Saved notification for message " + data.getMessageKey() + " and notifying user.");
+                LOG.debug("Saved notification for message " + data.getMessageKey() + " and notifying user.");
                 // The stored list is read back after adding, so it includes this message.
                 notifyRecentMessages(user, chatKey, messageStore.getMessages(user.getUserKey(), chatKey));
             }

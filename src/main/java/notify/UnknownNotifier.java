@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 
 public class UnknownNotifier extends NotifyHandler {
 
-    private static final Logger LOG4 = LoggerFactory.getLogger(UnknownNotifier.class);
+    private static final Logger LOG = LoggerFactory.getLogger(UnknownNotifier.class);
 
     protected UnknownNotifier(User user) {
         super(user);
@@ -20,7 +20,7 @@ public class UnknownNotifier extends NotifyHandler {
      */
     @Override
     protected void process(User user, NotifyData updateData) {
-        LOG4.error("Unknown operation!");
+        LOG.error("Unknown operation!");
     }
 
 }
