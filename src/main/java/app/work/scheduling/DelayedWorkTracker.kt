@@ -1,6 +1,7 @@
 package app.work.scheduling
 
 import androidx.work.RunnableScheduler
+import androidx.work.WorkInfo
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkLauncher
 import java.util.concurrent.TimeUnit
@@ -18,7 +19,7 @@ internal class DelayedWorkTracker(
     private val runnables = mutableMapOf<StartStopToken, Runnable>()
 
     fun schedule(token: StartStopToken) {
-        val r = Runnable { launcher.stopWork(token, 3) }
+        val r = Runnable { launcher.stopWork(token, WorkInfo.STOP_REASON_TIMEOUT) }
         synchronized(lock) {
             runnables.put(token, r)
         }
