@@ -19,18 +19,18 @@ internal class DelayedWorkTracker(
     private val runnables = mutableMapOf<StartStopToken, Runnable>()
 
     fun schedule(token: StartStopToken) {
-        val r = Runnable { launcher.stopWork(token, WorkInfo.STOP_REASON_TIMEOUT) }
+        val runnable = Runnable { launcher.stopWork(token, WorkInfo.STOP_REASON_TIMEOUT) }
         synchronized(lock) {
-            runnables.put(token, r)
+            runnables.put(token, runnable)
         }
-        runnableScheduler.scheduleWithDelay(delayMillis, r)
+        runnableScheduler.scheduleWithDelay(delayMillis, runnable)
     }
 
     fun cancel(token: StartStopToken) {
-        val r = synchronized(lock) {
+        val runnable = synchronized(lock) {
             runnables.remove(token)
         }
         // Cancelling a token that was never scheduled, or was already cancelled, does nothing.
-        r?.let { runnableScheduler.cancel(it) }
+        runnable?.let { runnableScheduler.cancel(it) }
     }
 }
