@@ -1,5 +1,6 @@
 package ui.components.core
 
+import com.allator.probuild.R
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -36,6 +37,6 @@ internal val topAppBarLambda2: @Composable (String?) -> Unit = { title ->
 internal val topAppBarLambda3: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-        contentDescription = stringResource(2131951783)
+        contentDescription = stringResource(R.string.navigate_back)
     )
 }

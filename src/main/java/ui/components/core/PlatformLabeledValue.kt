@@ -1,5 +1,6 @@
 package ui.components.core
 
+import com.allator.probuild.R
 import app.data2.asColor
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -61,17 +62,17 @@ fun PlatformLabeledValue(
                             Text(text = value.value.toString(), overflow = TextOverflow.Ellipsis, maxLines = 10)
                         }
                     } else {
-                        Text(text = stringResource(2131952616), color = Color.Gray, fontStyle = FontStyle.Italic)
+                        Text(text = stringResource(R.string.value_not_set), color = Color.Gray, fontStyle = FontStyle.Italic)
                     }
                 }
                 if (icon != null) {
-                    Image(imageVector = icon, contentDescription = stringResource(2131951785),
+                    Image(imageVector = icon, contentDescription = stringResource(R.string.icon_description),
                         modifier = Modifier.padding(defaultPaddings), colorFilter = ColorFilter.tint(iconTint))
                 }
                 // The trailing icon is drawn only when it has a click handler; a trailing icon
                 // passed without one is not shown at all.
                 if (trailingIcon != null && onTrailingIconClick != null) {
-                    Image(imageVector = trailingIcon, contentDescription = stringResource(2131951785),
+                    Image(imageVector = trailingIcon, contentDescription = stringResource(R.string.icon_description),
                         modifier = Modifier
                             .clickable(enabled = true, onClick = onTrailingIconClick)
                             .padding(defaultPaddings),

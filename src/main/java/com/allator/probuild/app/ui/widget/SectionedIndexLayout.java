@@ -1,5 +1,6 @@
 package com.allator.probuild.app.ui.widget;
 
+import com.allator.probuild.R;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -554,11 +555,11 @@ public class SectionedIndexLayout extends ViewGroup {
         trackPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources()
                 .getDisplayMetrics());
 
-        thumbIdleResId = 2131099789;
-        thumbActiveResId = 2131099725;
+        thumbIdleResId = R.color.index_thumb_idle;
+        thumbActiveResId = R.color.accent;
 
         trackView = new View(context);
-        trackView.setBackgroundResource(2131099788);
+        trackView.setBackgroundResource(R.color.index_track);
         trackView.setPadding(0, trackPadding, 0, trackPadding);
         addView(trackView);
 
@@ -572,18 +573,18 @@ public class SectionedIndexLayout extends ViewGroup {
         bubbleView = new AppCompatTextView(context);
         bubbleView.setPadding(padding, padding, padding, padding);
         bubbleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
-        bubbleView.setTextColor(ContextCompat.getColor(context, 2131100942));
-        bubbleView.setBackgroundResource(2131230918);
+        bubbleView.setTextColor(ContextCompat.getColor(context, R.color.neutral_text));
+        bubbleView.setBackgroundResource(R.drawable.index_bubble);
         bubbleView.setGravity(Gravity.CENTER);
         bubbleView.setAlpha(0);
         addView(bubbleView);
 
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(2130969386, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.index_view_min_height, typedValue, true);
         indexViewMinHeight = (int) typedValue.getDimension(context.getResources().getDisplayMetrics());
 
-        indexTextAppearance = 2132017609;
-        indexTextColor = ContextCompat.getColor(context, 2131099725);
+        indexTextAppearance = R.style.IndexTextAppearance;
+        indexTextColor = ContextCompat.getColor(context, R.color.accent);
     }
 
     private void updateBubblePosition(float targetY) {
