@@ -36,7 +36,7 @@ public class ImageEditText extends AppCompatEditText {
     private boolean onCommitContent(InputContentInfoCompat commitContentInfo, int flags, Bundle opts) {
         // Flag 1 is InputConnectionCompat's read-permission request, which applies on API 25 and
         // up. If taking the permission fails, the content is refused.
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 commitContentInfo.requestPermission();
             } catch (Exception e) {
