@@ -63,7 +63,7 @@ public class ImageEditText extends AppCompatEditText {
         InputConnection ic = super.onCreateInputConnection(editorInfo);
         // Tells the keyboard that only image types are accepted.
         EditorInfoCompat.setContentMimeTypes(editorInfo, new String[]{"image/*"});
-        return InputConnectionCompat.createWrapper(ic, editorInfo, (inputContentInfo, i, bundle) -> onCommitContent(inputContentInfo, i, bundle));
+        return InputConnectionCompat.createWrapper(ic, editorInfo, (inputContentInfo, flags, opts) -> onCommitContent(inputContentInfo, flags, opts));
     }
 
     public void addListener(ContentListener listener) {
