@@ -64,20 +64,20 @@ public class ProgressBarLayout extends FrameLayout {
     }
 
     private void animateProgressAlpha() {
-        float a;
+        float end;
         final float start = progressBar.getAlpha();
         if (progressVisible) {
-            a = 1.0f;
+            end = 1.0f;
         } else {
-            a = 0.0f;
+            end = 0.0f;
         }
         if (progressAlphaAnimator != null) {
             progressAlphaAnimator.cancel();
         }
-        progressAlphaAnimator = ValueAnimator.ofFloat(start, a);
+        progressAlphaAnimator = ValueAnimator.ofFloat(start, end);
         // A full 0-to-1 fade takes 300 ms. A reversal mid-fade runs only the remaining distance,
         // e.g. 0.4 takes 120 ms.
-        final long duration = (long) (Math.abs(a - start) / 1.0f * 300.0f);
+        final long duration = (long) (Math.abs(end - start) / 1.0f * 300.0f);
         progressAlphaAnimator.setDuration(duration);
         progressAlphaAnimator.addUpdateListener(valueAnimator -> onProgressAlphaUpdate(valueAnimator));
         progressAlphaAnimator.start();
