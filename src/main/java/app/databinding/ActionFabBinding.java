@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public final class ActionFabBinding {
   @NonNull
   public static ActionFabBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131492900, parent, false);
+    View root = inflater.inflate(R.layout.action_fab, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,7 +89,7 @@ public final class ActionFabBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = 2131296395;
+      id = R.id.included_header;
       // Found as a plain View and handed to DoubleAppBarBinding.bind. That call may throw for
       // views missing inside the included layout before frameContainer is checked.
       View includedLayout = ViewBindings.findChildViewById(rootView, id);
@@ -97,7 +98,7 @@ public final class ActionFabBinding {
       }
       DoubleAppBarBinding binding_includedLayout = DoubleAppBarBinding.bind(includedLayout);
 
-      id = 2131296527;
+      id = R.id.frame_container;
       FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
@@ -107,25 +108,25 @@ public final class ActionFabBinding {
       // reported ahead of a wrong root type.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = 2131296833;
+      id = R.id.top_frame;
       FrameLayout topFrame = ViewBindings.findChildViewById(rootView, id);
       if (topFrame == null) {
         break missingId;
       }
 
-      id = 2131296834;
+      id = R.id.button_row;
       LinearLayout buttonRow = ViewBindings.findChildViewById(rootView, id);
       if (buttonRow == null) {
         break missingId;
       }
 
-      id = 2131296901;
+      id = R.id.primary_fab;
       FloatingActionButton primaryFab = ViewBindings.findChildViewById(rootView, id);
       if (primaryFab == null) {
         break missingId;
       }
 
-      id = 2131297400;
+      id = R.id.secondary_fab;
       FloatingActionButton secondaryFab = ViewBindings.findChildViewById(rootView, id);
       if (secondaryFab == null) {
         break missingId;

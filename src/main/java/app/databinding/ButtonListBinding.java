@@ -66,7 +66,7 @@ public final class ButtonListBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so that parent only supplies layout params, and the inflated view is
     // returned for bind.
-    View root = inflater.inflate(2131492954, parent, false);
+    View root = inflater.inflate(R.layout.button_list, parent, false);
     // When attachToParent is true, parent must not be null.
     if (attachToParent) {
       parent.addView(root);
@@ -91,7 +91,7 @@ public final class ButtonListBinding {
       // CoordinatorLayout.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = 2131296816;
+      id = R.id.button_list_progress_bar;
       ProgressBarLayout progressBar = (ProgressBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.chip.Chip;
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -86,7 +87,7 @@ public final class ChipFormBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false keeps the return value as the layout root, which bind then casts to
         // ProgressBarLayout.
-        View root = inflater.inflate(2131492973, parent, false);
+        View root = inflater.inflate(R.layout.chip_form, parent, false);
         // parent must be non-null whenever this is true.
         if (attachToParent) {
             parent.addView(root);
@@ -102,13 +103,13 @@ public final class ChipFormBinding {
         // Control reaches the code after this block only through a break, with id set to the view
         // that was not found.
         missingId: {
-            id = 2131296659;
+            id = R.id.chip_form_title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131296663;
+            id = R.id.title_text_secondary;
             // This view must be a LinearLayout. The same id is read as a TextView in
             // RecyclerListBinding, so each layout decides the class behind it.
             LinearLayout chipGroup = ViewBindings.findChildViewById(rootView, id);
@@ -116,19 +117,19 @@ public final class ChipFormBinding {
                 break missingId;
             }
 
-            id = 2131296690;
+            id = R.id.chip_form_content_layout;
             ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131296691;
+            id = R.id.tag_chip;
             Chip tagChip = ViewBindings.findChildViewById(rootView, id);
             if (tagChip == null) {
                 break missingId;
             }
 
-            id = 2131297056;
+            id = R.id.chip_form_divider_view;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
@@ -138,25 +139,25 @@ public final class ChipFormBinding {
             // ClassCastException.
             ProgressBarLayout listLayout = (ProgressBarLayout) rootView;
 
-            id = 2131297104;
+            id = R.id.recycler_view;
             RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
             if (itemList == null) {
                 break missingId;
             }
 
-            id = 2131297149;
+            id = R.id.chip_form_icon_image;
             ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131297157;
+            id = R.id.search_input;
             EditText searchInput = ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
 
-            id = 2131297160;
+            id = R.id.chip_form_footer_layout;
             ProgressBarLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;

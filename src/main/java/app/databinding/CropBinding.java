@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.canhub.cropper.CropImageView;
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -59,7 +60,7 @@ public final class CropBinding {
   @NonNull
   public static CropBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131492897, parent, false);
+    View root = inflater.inflate(R.layout.crop, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,7 +72,7 @@ public final class CropBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = 2131296401;
+      id = R.id.included_toolbar;
       View includedLayout = ViewBindings.findChildViewById(rootView, id);
       if (includedLayout == null) {
         break missingId;
@@ -84,13 +85,13 @@ public final class CropBinding {
       // before the remaining lookups.
       FrameLayout frameContainer = (FrameLayout) rootView;
 
-      id = 2131296565;
+      id = R.id.crop_image;
       CropImageView cropImage = ViewBindings.findChildViewById(rootView, id);
       if (cropImage == null) {
         break missingId;
       }
 
-      id = 2131297058;
+      id = R.id.progress_bar;
       ProgressBarLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;

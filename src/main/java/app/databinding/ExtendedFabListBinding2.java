@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -58,7 +59,7 @@ public final class ExtendedFabListBinding2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so parent only supplies layout params. An attachToParent of true needs a
     // non-null parent.
-    View root = inflater.inflate(2131492986, parent, false);
+    View root = inflater.inflate(R.layout.extended_fab_list2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,7 +75,7 @@ public final class ExtendedFabListBinding2 {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = 2131296401;
+      id = R.id.included_toolbar;
       View includedPanel = ViewBindings.findChildViewById(rootView, id);
       if (includedPanel == null) {
         break missingId;
@@ -87,7 +88,7 @@ public final class ExtendedFabListBinding2 {
       // found and bound.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = 2131296684;
+      id = R.id.fab;
       // findChildViewById does not check the class. A view of another type under this id fails
       // with ClassCastException at this assignment.
       ExtendedFloatingActionButton extendedFab = ViewBindings.findChildViewById(rootView, id);
@@ -95,13 +96,13 @@ public final class ExtendedFabListBinding2 {
         break missingId;
       }
 
-      id = 2131297058;
+      id = R.id.progress_bar;
       ProgressBarLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = 2131297104;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -48,7 +49,7 @@ public final class FabRecyclerBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so parent only supplies layout params. An attachToParent of true needs a
     // non-null parent.
-    View root = inflater.inflate(2131492983, parent, false);
+    View root = inflater.inflate(R.layout.fab_recycler, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,19 +66,19 @@ public final class FabRecyclerBinding {
     int id;
     missingId: {
       // Assigned before the lookup so the id survives the break.
-      id = 2131296684;
+      id = R.id.fab;
       FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
-      id = 2131297058;
+      id = R.id.progress_bar;
       ProgressBarLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = 2131297104;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

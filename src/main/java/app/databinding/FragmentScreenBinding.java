@@ -69,7 +69,7 @@ public final class FragmentScreenBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so that the inflated view itself is returned, while parent still supplies
     // layout params.
-    View root = inflater.inflate(2131492955, parent, false);
+    View root = inflater.inflate(R.layout.fragment_screen, parent, false);
     // When attachToParent is true, parent must not be null.
     if (attachToParent) {
       parent.addView(root);

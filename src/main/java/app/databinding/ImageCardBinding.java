@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public final class ImageCardBinding {
     public static ImageCardBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with false so the returned view is this layout's root.
-        View root = inflater.inflate(2131492979, parent, false);
+        View root = inflater.inflate(R.layout.image_card, parent, false);
         // A null parent with attachToParent true throws at addView.
         if (attachToParent) {
             parent.addView(root);
@@ -64,7 +65,7 @@ public final class ImageCardBinding {
         // Leaves the block with the id of the first required view that is missing.
         int id;
         missingId: {
-            id = 2131296425;
+            id = R.id.image_card_divider_view;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
@@ -74,13 +75,13 @@ public final class ImageCardBinding {
             // ClassCastException.
             ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
-            id = 2131296826;
+            id = R.id.image_card_icon_image;
             ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131297323;
+            id = R.id.footer_view;
             View footerView = ViewBindings.findChildViewById(rootView, id);
             if (footerView == null) {
                 break missingId;

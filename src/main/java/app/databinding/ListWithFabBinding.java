@@ -65,7 +65,7 @@ public final class ListWithFabBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so that the inflated view, not parent, is returned, while parent still
     // supplies layout params.
-    View root = inflater.inflate(2131492952, parent, false);
+    View root = inflater.inflate(R.layout.list_with_fab, parent, false);
     // When attachToParent is true, parent must not be null.
     if (attachToParent) {
       parent.addView(root);

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public final class MainDrawerBinding {
   @NonNull
   public static MainDrawerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492899, parent, false);
+    View root = inflater.inflate(R.layout.main_drawer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -97,7 +98,7 @@ public final class MainDrawerBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = 2131296550;
+      id = R.id.coordinator;
       CoordinatorLayout coordinator = ViewBindings.findChildViewById(rootView, id);
       if (coordinator == null) {
         break missingId;
@@ -107,25 +108,25 @@ public final class MainDrawerBinding {
       // ClassCastException.
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
-      id = 2131296684;
+      id = R.id.fab;
       FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
-      id = 2131296830;
+      id = R.id.fragment_container;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = 2131296917;
+      id = R.id.navigation_view;
       NavigationView navigationView = ViewBindings.findChildViewById(rootView, id);
       if (navigationView == null) {
         break missingId;
       }
 
-      id = 2131297258;
+      id = R.id.included_drawer;
       // Fetched as a plain View because only its binding is kept. TabbedAppBarBinding.bind then
       // checks the views inside it.
       View includedDrawer = ViewBindings.findChildViewById(rootView, id);
@@ -136,13 +137,13 @@ public final class MainDrawerBinding {
       // viewPager are checked.
       TabbedAppBarBinding binding_includedDrawer = TabbedAppBarBinding.bind(includedDrawer);
 
-      id = 2131297274;
+      id = R.id.bottom_fragment;
       FragmentContainerView bottomFragment = ViewBindings.findChildViewById(rootView, id);
       if (bottomFragment == null) {
         break missingId;
       }
 
-      id = 2131297373;
+      id = R.id.view_pager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

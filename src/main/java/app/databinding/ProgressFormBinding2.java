@@ -17,6 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -149,7 +150,7 @@ public final class ProgressFormBinding2 {
         // Inflates with attachToParent false so the call returns the layout's own root. With true,
         // the inflater would return the parent, and the root cast in bind would then operate on
         // the wrong view.
-        View root = inflater.inflate(2131492972, parent, false);
+        View root = inflater.inflate(R.layout.progress_form2, parent, false);
         // When this is true, parent must be non-null despite the annotation, or addView throws a
         // NullPointerException.
         if (attachToParent) {
@@ -172,13 +173,13 @@ public final class ProgressFormBinding2 {
         // The statement after this block runs only when a check breaks out. A full match returns
         // from inside the block.
         missingId: {
-            id = 2131296319;
+            id = R.id.action_button;
             Button actionButton = ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = 2131296395;
+            id = R.id.included_header;
             View headerBinding = ViewBindings.findChildViewById(rootView, id);
             if (headerBinding == null) {
                 break missingId;
@@ -187,37 +188,37 @@ public final class ProgressFormBinding2 {
             // performs runs before the views listed after it.
             IncludedHeaderBinding binding_headerBinding = IncludedHeaderBinding.bind(headerBinding);
 
-            id = 2131296438;
+            id = R.id.progress_form2_content_layout;
             ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131296439;
+            id = R.id.progress_form2_divider_view;
             View dividerView = ViewBindings.findChildViewById(rootView, id);
             if (dividerView == null) {
                 break missingId;
             }
 
-            id = 2131296443;
+            id = R.id.progress_form2_icon_image;
             ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131296444;
+            id = R.id.summary_card;
             CardView summaryCard = ViewBindings.findChildViewById(rootView, id);
             if (summaryCard == null) {
                 break missingId;
             }
 
-            id = 2131296445;
+            id = R.id.progress_form2_title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131296531;
+            id = R.id.detail_layout;
             ConstraintLayout detailLayout = ViewBindings.findChildViewById(rootView, id);
             if (detailLayout == null) {
                 break missingId;
@@ -227,73 +228,73 @@ public final class ProgressFormBinding2 {
             // ClassCastException here.
             CoordinatorLayout containerLayout = (CoordinatorLayout) rootView;
 
-            id = 2131296669;
+            id = R.id.secondary_button;
             Button secondaryButton = ViewBindings.findChildViewById(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
 
-            id = 2131296824;
+            id = R.id.progress_form2_subtitle_text;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = 2131296825;
+            id = R.id.progress_form2_value_text;
             TextView valueText = ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
-            id = 2131297052;
+            id = R.id.loading_bar;
             ProgressBar loadingBar = ViewBindings.findChildViewById(rootView, id);
             if (loadingBar == null) {
                 break missingId;
             }
 
-            id = 2131297054;
+            id = R.id.spacer_view;
             View spacerView = ViewBindings.findChildViewById(rootView, id);
             if (spacerView == null) {
                 break missingId;
             }
 
-            id = 2131297110;
+            id = R.id.form_action_button;
             Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = 2131297111;
+            id = R.id.progress_layout;
             ProgressBarLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
             if (progressLayout == null) {
                 break missingId;
             }
 
-            id = 2131297144;
+            id = R.id.scroll_content;
             NestedScrollView scrollContent = ViewBindings.findChildViewById(rootView, id);
             if (scrollContent == null) {
                 break missingId;
             }
 
-            id = 2131297310;
+            id = R.id.end_barrier;
             Barrier endBarrier = ViewBindings.findChildViewById(rootView, id);
             if (endBarrier == null) {
                 break missingId;
             }
 
-            id = 2131297355;
+            id = R.id.progress_form2_label_text;
             TextView labelText = ViewBindings.findChildViewById(rootView, id);
             if (labelText == null) {
                 break missingId;
             }
 
-            id = 2131297364;
+            id = R.id.progress_form2_caption_text;
             TextView captionText = ViewBindings.findChildViewById(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
-            id = 2131297365;
+            id = R.id.progress_form2_footer_text;
             TextView footerText = ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;

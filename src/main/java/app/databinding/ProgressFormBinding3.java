@@ -13,6 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -114,7 +115,7 @@ public final class ProgressFormBinding3 {
   @NonNull
   public static ProgressFormBinding3 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492981, parent, false);
+    View root = inflater.inflate(R.layout.progress_form3, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -136,7 +137,7 @@ public final class ProgressFormBinding3 {
 
       // id is set before each lookup so that after a break it still holds the id that was not
       // found.
-      id = 2131296832;
+      id = R.id.first_button;
       // findChildViewById searches only descendants, never rootView itself. A view with this id
       // but of another class fails here with ClassCastException.
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
@@ -144,91 +145,91 @@ public final class ProgressFormBinding3 {
         break missingId;
       }
 
-      id = 2131296874;
+      id = R.id.second_button;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = 2131296875;
+      id = R.id.third_button;
       Button thirdButton = ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
-      id = 2131296994;
+      id = R.id.progress_form3_title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131296995;
+      id = R.id.progress_form3_subtitle_text;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131296996;
+      id = R.id.detail_text;
       TextView detailText = ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
-      id = 2131296997;
+      id = R.id.progress_form3_value_text;
       TextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
-      id = 2131296998;
+      id = R.id.progress_form3_label_text;
       TextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
-      id = 2131296999;
+      id = R.id.hint_text;
       TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
-      id = 2131297000;
+      id = R.id.progress_form3_footer_text;
       TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = 2131297058;
+      id = R.id.progress_bar;
       ProgressBarLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = 2131297144;
+      id = R.id.scroll_content;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = 2131297240;
+      id = R.id.progress_form3_action_button;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = 2131297253;
+      id = R.id.refresh_layout;
       SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = 2131297340;
+      id = R.id.status_text;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      id = 2131297399;
+      id = R.id.submit_button;
       Button submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBindings;
 
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -50,7 +51,7 @@ public final class ProgressListBinding2 {
     public static ProgressListBinding2 inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Passing false makes the return value the layout root that bind casts.
-        View root = inflater.inflate(2131492977, parent, false);
+        View root = inflater.inflate(R.layout.progress_list2, parent, false);
         // parent must be non-null when attachToParent is true.
         if (attachToParent) {
             parent.addView(root);
@@ -63,7 +64,7 @@ public final class ProgressListBinding2 {
         // Leaves the block with the id of the first required view that is missing.
         int id;
         missingId: {
-            id = 2131296401;
+            id = R.id.included_toolbar;
             View headerBinding = ViewBindings.findChildViewById(rootView, id);
             if (headerBinding == null) {
                 break missingId;
@@ -75,7 +76,7 @@ public final class ProgressListBinding2 {
             // Taken by casting the root. A root of another class throws a ClassCastException.
             CoordinatorLayout containerLayout = (CoordinatorLayout) rootView;
 
-            id = 2131297175;
+            id = R.id.progress_list2_progress_layout;
             ProgressBarLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
             if (progressLayout == null) {
                 break missingId;

@@ -45,7 +45,7 @@ public final class ProgressListBinding4 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so that the inflated view itself is returned, while parent still supplies
     // layout params.
-    View root = inflater.inflate(2131492953, parent, false);
+    View root = inflater.inflate(R.layout.progress_list4, parent, false);
     // When attachToParent is true, parent must not be null.
     if (attachToParent) {
       parent.addView(root);

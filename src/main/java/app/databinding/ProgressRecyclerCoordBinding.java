@@ -10,6 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 
 /**
@@ -48,7 +49,7 @@ public final class ProgressRecyclerCoordBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated detached so parent only supplies layout params. An attachToParent of true needs a
     // non-null parent.
-    View root = inflater.inflate(2131492985, parent, false);
+    View root = inflater.inflate(R.layout.progress_recycler_coord, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,13 +66,13 @@ public final class ProgressRecyclerCoordBinding {
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
       // Assigned before the lookup so the id survives the break.
-      id = 2131297058;
+      id = R.id.progress_bar;
       ProgressBarLayout progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = 2131297104;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public final class RecyclerListBinding {
     public static RecyclerListBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root that bind expects.
-        View root = inflater.inflate(2131492974, parent, false);
+        View root = inflater.inflate(R.layout.recycler_list, parent, false);
         // parent must be non-null when this is true.
         if (attachToParent) {
             parent.addView(root);
@@ -90,7 +91,7 @@ public final class RecyclerListBinding {
         int id;
         // Each lookup sets id first, so a break carries the id of the view that failed.
         missingId: {
-            id = 2131296401;
+            id = R.id.included_toolbar;
             View headerBinding = ViewBindings.findChildViewById(rootView, id);
             if (headerBinding == null) {
                 break missingId;
@@ -103,25 +104,25 @@ public final class RecyclerListBinding {
             // ClassCastException.
             CoordinatorLayout containerLayout = (CoordinatorLayout) rootView;
 
-            id = 2131296663;
+            id = R.id.title_text_secondary;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131296972;
+            id = R.id.content_layout;
             ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131297080;
+            id = R.id.recycler_list_subtitle_text;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = 2131297081;
+            id = R.id.footer_binding;
             View footerBinding = ViewBindings.findChildViewById(rootView, id);
             if (footerBinding == null) {
                 break missingId;
@@ -129,13 +130,13 @@ public final class RecyclerListBinding {
             // The footer's nested binding is likewise built before the last two views are checked.
             IncludedFooterBinding binding_footerBinding = IncludedFooterBinding.bind(footerBinding);
 
-            id = 2131297082;
+            id = R.id.recycler_list_caption_text;
             TextView captionText = ViewBindings.findChildViewById(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
-            id = 2131297104;
+            id = R.id.recycler_view;
             RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
             if (itemList == null) {
                 break missingId;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public final class RecyclerListWithHeaderBinding {
     public static RecyclerListWithHeaderBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with false so the return value is this layout's root, not the parent.
-        View root = inflater.inflate(2131492975, parent, false);
+        View root = inflater.inflate(R.layout.recycler_list_with_header, parent, false);
         // A null parent with attachToParent true throws at addView.
         if (attachToParent) {
             parent.addView(root);
@@ -85,7 +86,7 @@ public final class RecyclerListWithHeaderBinding {
         int id;
         // A break leaves id holding the value of the first lookup that returned null.
         missingId: {
-            id = 2131296401;
+            id = R.id.included_toolbar;
             View headerBinding = ViewBindings.findChildViewById(rootView, id);
             if (headerBinding == null) {
                 break missingId;
@@ -97,19 +98,19 @@ public final class RecyclerListWithHeaderBinding {
             // class.
             CoordinatorLayout containerLayout = (CoordinatorLayout) rootView;
 
-            id = 2131296972;
+            id = R.id.content_layout;
             ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131297080;
+            id = R.id.recycler_list_subtitle_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131297081;
+            id = R.id.footer_binding;
             View footerBinding = ViewBindings.findChildViewById(rootView, id);
             if (footerBinding == null) {
                 break missingId;
@@ -117,13 +118,13 @@ public final class RecyclerListWithHeaderBinding {
             // The footer's nested binding is built before captionText and itemList are looked up.
             IncludedFooterBinding binding_footerBinding = IncludedFooterBinding.bind(footerBinding);
 
-            id = 2131297082;
+            id = R.id.recycler_list_caption_text;
             TextView captionText = ViewBindings.findChildViewById(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
-            id = 2131297104;
+            id = R.id.recycler_view;
             RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
             if (itemList == null) {
                 break missingId;

@@ -92,7 +92,7 @@ public final class SectionedIndexScreenBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach set to false still lets parent supply layout params. It also returns
     // the inflated view itself rather than parent, and bind needs that view as its root.
-    View root = inflater.inflate(2131492949, parent, false);
+    View root = inflater.inflate(R.layout.sectioned_index_screen, parent, false);
     // When attachToParent is true, parent must not be null.
     if (attachToParent) {
       parent.addView(root);
@@ -144,7 +144,7 @@ public final class SectionedIndexScreenBinding {
         break missingId;
       }
 
-      id = 2131297053;
+      id = R.id.sectioned_index_screen_progress_bar;
       ProgressBarLayout progressBar = (ProgressBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;

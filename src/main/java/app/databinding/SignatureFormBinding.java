@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public final class SignatureFormBinding {
     public static SignatureFormBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so bind receives the layout root.
-        View root = inflater.inflate(2131492978, parent, false);
+        View root = inflater.inflate(R.layout.signature_form, parent, false);
         // parent must be non-null when this is true.
         if (attachToParent) {
             parent.addView(root);
@@ -69,7 +70,7 @@ public final class SignatureFormBinding {
         // Leaves the block with the id of the first required view that is missing.
         int id;
         missingId: {
-            id = 2131296401;
+            id = R.id.included_toolbar;
             View headerBinding = ViewBindings.findChildViewById(rootView, id);
             if (headerBinding == null) {
                 break missingId;
@@ -77,19 +78,19 @@ public final class SignatureFormBinding {
             // The toolbar binding is built before the remaining views are checked.
             IncludedToolbarBinding binding_headerBinding = IncludedToolbarBinding.bind(headerBinding);
 
-            id = 2131296631;
+            id = R.id.clear_button;
             Button clearButton = ViewBindings.findChildViewById(rootView, id);
             if (clearButton == null) {
                 break missingId;
             }
 
-            id = 2131296972;
+            id = R.id.content_layout;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = 2131297192;
+            id = R.id.signature_pad;
             SignaturePad signaturePad = ViewBindings.findChildViewById(rootView, id);
             if (signaturePad == null) {
                 break missingId;

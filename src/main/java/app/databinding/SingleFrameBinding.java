@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.allator.probuild.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public final class SingleFrameBinding {
   @NonNull
   public static SingleFrameBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131492903, parent, false);
+    View root = inflater.inflate(R.layout.single_frame, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -15,6 +15,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.allator.probuild.R;
 import com.allator.probuild.app.ui.widget.ProgressBarLayout;
 import com.allator.probuild.app.ui.widget.TextInputValidatorLayout;
 
@@ -112,7 +113,7 @@ public final class TextInputFormBinding {
     public static TextInputFormBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with false so bind receives the layout root rather than parent.
-        View root = inflater.inflate(2131492976, parent, false);
+        View root = inflater.inflate(R.layout.text_input_form, parent, false);
         // parent must be non-null when this is true, despite the Nullable annotation.
         if (attachToParent) {
             parent.addView(root);
@@ -131,7 +132,7 @@ public final class TextInputFormBinding {
         int id;
         // The code after this block runs only via a break. A complete match returns inside it.
         missingId: {
-            id = 2131296395;
+            id = R.id.included_header;
             View headerBinding = ViewBindings.findChildViewById(rootView, id);
             if (headerBinding == null) {
                 break missingId;
@@ -140,7 +141,7 @@ public final class TextInputFormBinding {
             // lookups below.
             IncludedHeaderBinding binding_headerBinding = IncludedHeaderBinding.bind(headerBinding);
 
-            id = 2131296531;
+            id = R.id.detail_layout;
             ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
@@ -150,55 +151,55 @@ public final class TextInputFormBinding {
             // ClassCastException.
             CoordinatorLayout containerLayout = (CoordinatorLayout) rootView;
 
-            id = 2131296670;
+            id = R.id.title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131296671;
+            id = R.id.text_input_form_subtitle_text;
             TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
 
-            id = 2131296676;
+            id = R.id.text_input_form_caption_text;
             TextView captionText = ViewBindings.findChildViewById(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
-            id = 2131297052;
+            id = R.id.loading_bar;
             ProgressBar loadingBar = ViewBindings.findChildViewById(rootView, id);
             if (loadingBar == null) {
                 break missingId;
             }
 
-            id = 2131297110;
+            id = R.id.form_action_button;
             Button submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;
             }
 
-            id = 2131297111;
+            id = R.id.progress_layout;
             ProgressBarLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
             if (progressLayout == null) {
                 break missingId;
             }
 
-            id = 2131297144;
+            id = R.id.scroll_content;
             NestedScrollView scrollContent = ViewBindings.findChildViewById(rootView, id);
             if (scrollContent == null) {
                 break missingId;
             }
 
-            id = 2131297163;
+            id = R.id.input_edit_text;
             TextInputEditText inputEditText = ViewBindings.findChildViewById(rootView, id);
             if (inputEditText == null) {
                 break missingId;
             }
 
-            id = 2131297164;
+            id = R.id.input_layout;
             // Both inputEditText and this enclosing layout are required; the absence of either one
             // throws.
             TextInputValidatorLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
@@ -206,13 +207,13 @@ public final class TextInputFormBinding {
                 break missingId;
             }
 
-            id = 2131297362;
+            id = R.id.cancel_button;
             Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = 2131297363;
+            id = R.id.text_input_form_footer_layout;
             ProgressBarLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;

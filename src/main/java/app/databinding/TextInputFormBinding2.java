@@ -104,7 +104,7 @@ public final class TextInputFormBinding2 {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so that parent only supplies layout params and the inflated view itself
     // comes back as the root for bind.
-    View root = inflater.inflate(2131492951, parent, false);
+    View root = inflater.inflate(R.layout.text_input_form2, parent, false);
     // When attachToParent is true, parent must not be null.
     if (attachToParent) {
       parent.addView(root);
