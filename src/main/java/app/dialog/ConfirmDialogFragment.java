@@ -50,14 +50,14 @@ public class ConfirmDialogFragment extends DialogFragment
      * Looks the listener up again on every click, so a host recreated after rotation still
      * receives the result.
      */
-    private void onNegativeClick (DialogInterface dialogInterface, int i) {
+    private void onNegativeClick (DialogInterface dialogInterface, int which) {
         ConfirmListener listener = getListener();
         if (listener != null) {
             listener.onCancel();
         }
     }
 
-    private void onPositiveClick(DialogInterface dialogInterface, int i) {
+    private void onPositiveClick(DialogInterface dialogInterface, int which) {
         ConfirmListener listener = getListener();
         if (listener != null) {
             listener.onConfirm();

@@ -100,8 +100,8 @@ public abstract class NotificationCategory {
         return new NotificationHandle(this, user, keys);
     }
 
-    protected String getString(int i) {
-        return getContext().getString(i);
+    protected String getString(int resId) {
+        return getContext().getString(resId);
     }
 
     // Request code derived from the current time.
