@@ -40,10 +40,10 @@ public abstract class ServerRequest {
     private final AppSettings settings;
     private final Credentials credentials;
 
-    public ServerRequest(Context context, AppSettings settings2, Credentials credentials) {
+    public ServerRequest(Context context, AppSettings settings, Credentials credentials) {
         // Keeps the application context so a pending request does not hold an Activity alive.
         this.context = context.getApplicationContext();
-        this.settings = settings2;
+        this.settings = settings;
         this.credentials = credentials;
     }
 
