@@ -58,25 +58,24 @@ public abstract class ServerRequest {
     @SneakyThrows
     private void handleServiceError(HttpException httpException) {
         try {
-            Object object;
-            object = (ServiceError)JsonUtils.fromJsonString(httpException.getBody(), ServiceError.class);
+            ServiceError serviceError = JsonUtils.fromJsonString(httpException.getBody(), ServiceError.class);
             // A body that parses to null falls through, so execute rethrows the original
             // HttpException.
-            if (object == null) return;
-            if (TextUtils.equals("invalid_phone", ((ServiceError)object).getError())) throw new InvalidPhoneException(httpException);
-            if (TextUtils.equals("invalid_access_code", ((ServiceError)object).getError())) throw new InvalidAccessCodeException(httpException);
-            if (TextUtils.equals("invalid_data", ((ServiceError)object).getError())) throw new InvalidDataException(httpException);
-            if (TextUtils.equals("device_forbidden", ((ServiceError)object).getError())) throw new DeviceForbiddenException(httpException);
-            if (TextUtils.equals("team_exists", ((ServiceError)object).getError())) throw new TeamExistsException(httpException);
-            if (TextUtils.equals("account_exists", ((ServiceError)object).getError())) throw new AccountExistsException(httpException);
-            if (TextUtils.equals("chat_not_found", ((ServiceError)object).getError())) throw new ChatNotFoundException(httpException);
-            if (TextUtils.equals("not_found", ((ServiceError)object).getError())) throw new NotFoundException(httpException);
-            if (TextUtils.equals("account_deleted", ((ServiceError)object).getError())) throw new AccountDeletedException(httpException);
-            if (TextUtils.equals("sms_overload", ((ServiceError)object).getError())) throw new SmsOverloadException(httpException);
-            if (TextUtils.equals("clock_skew", ((ServiceError)object).getError())) throw new ClockSkewException(httpException);
+            if (serviceError == null) return;
+            if (TextUtils.equals("invalid_phone", serviceError.getError())) throw new InvalidPhoneException(httpException);
+            if (TextUtils.equals("invalid_access_code", serviceError.getError())) throw new InvalidAccessCodeException(httpException);
+            if (TextUtils.equals("invalid_data", serviceError.getError())) throw new InvalidDataException(httpException);
+            if (TextUtils.equals("device_forbidden", serviceError.getError())) throw new DeviceForbiddenException(httpException);
+            if (TextUtils.equals("team_exists", serviceError.getError())) throw new TeamExistsException(httpException);
+            if (TextUtils.equals("account_exists", serviceError.getError())) throw new AccountExistsException(httpException);
+            if (TextUtils.equals("chat_not_found", serviceError.getError())) throw new ChatNotFoundException(httpException);
+            if (TextUtils.equals("not_found", serviceError.getError())) throw new NotFoundException(httpException);
+            if (TextUtils.equals("account_deleted", serviceError.getError())) throw new AccountDeletedException(httpException);
+            if (TextUtils.equals("sms_overload", serviceError.getError())) throw new SmsOverloadException(httpException);
+            if (TextUtils.equals("clock_skew", serviceError.getError())) throw new ClockSkewException(httpException);
             // An unrecognised or null error code also returns, leaving the raw HttpException to be
             // rethrown.
-            if (!TextUtils.equals("not_invited", ((ServiceError) object).getError())) return;
+            if (!TextUtils.equals("not_invited", serviceError.getError())) return;
             throw new NotInvitedException(httpException);
         } catch (JsonParseException jsonParseException) {
             return;
