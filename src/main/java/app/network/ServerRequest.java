@@ -104,8 +104,7 @@ public abstract class ServerRequest {
         try {
             // Tags socket traffic from this thread so TrafficStats attributes it separately.
             TrafficStats.setThreadStatsTag(65280);
-            object = this.doRequest(object);
-            return object;
+            return this.doRequest(object);
         } catch (HttpException httpException) {
             // Throws a typed exception when the body names a known error; otherwise the original
             // is rethrown below.
