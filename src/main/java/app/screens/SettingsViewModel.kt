@@ -38,12 +38,12 @@ class SettingsViewModel(
      * flush completion.
      */
     private val callbacks = object : Sink() {
-        override fun write(param1: String) {
-            userKeyEvents.trySend(param1)
+        override fun write(userKey: String) {
+            userKeyEvents.trySend(userKey)
         }
 
-        override fun writeLine(param1: String) {
-            errorEvents.trySend(SnackbarMessage(message = param1))
+        override fun writeLine(message: String) {
+            errorEvents.trySend(SnackbarMessage(message = message))
         }
 
         override fun flush() {

@@ -6,7 +6,7 @@ import app.user.viewdata.EnsuredChatViewData;
  * Contract to load an EnsuredChatViewData and to cancel that load.
  */
 public abstract class Loader {
-    public abstract void load(EnsuredChatViewData param1);
+    public abstract void load(EnsuredChatViewData ensuredChatViewData);
 
     public abstract void cancel();
 }
