@@ -134,10 +134,10 @@ public class DeviceAuthViewModel extends LiveData<DeviceAuthState> {
     /**
      * Leaves error untouched. The deviceKey stored here is what verifyCode later sends.
      */
-    private void onCodeRequested(RequestCodeResult e) {
-        this.secretPair = e.getSecretPair();
-        this.phoneNumber = e.getPhoneNumber();
-        this.deviceKey = e.getDeviceKey();
+    private void onCodeRequested(RequestCodeResult result) {
+        this.secretPair = result.getSecretPair();
+        this.phoneNumber = result.getPhoneNumber();
+        this.deviceKey = result.getDeviceKey();
         publishState();
     }
 
@@ -147,9 +147,9 @@ public class DeviceAuthViewModel extends LiveData<DeviceAuthState> {
 
     }
 
-    private void onVerified(VerifyCodeResult e) {
-        this.deviceToken = e.getDeviceToken();
-        this.globalUserKey = e.getUserKey();
+    private void onVerified(VerifyCodeResult result) {
+        this.deviceToken = result.getDeviceToken();
+        this.globalUserKey = result.getUserKey();
         publishState();
     }
 
