@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class AvatarCreateActivityBase extends AuthActivity {
-    private boolean injected3 = false;
+    private boolean injected = false;
 
     AvatarCreateActivityBase() {
         super();
@@ -32,8 +32,8 @@ public abstract class AvatarCreateActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected3) {
-            injected3 = true;
+        if (!injected) {
+            injected = true;
             ((AvatarCreateInjector)((GeneratedComponentManager<?>)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAvatarCreateActivity((AvatarCreateActivity)UnsafeCasts.unsafeCast(this));
         }
     }

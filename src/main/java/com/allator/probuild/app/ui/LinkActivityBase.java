@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class LinkActivityBase extends UpdateCheckActivity {
-    private boolean injected5 = false;
+    private boolean injected = false;
 
     LinkActivityBase() {
         super();
@@ -31,8 +31,8 @@ public abstract class LinkActivityBase extends UpdateCheckActivity {
      */
     @Override
     protected void inject() {
-        if (!injected5) {
-            injected5 = true;
+        if (!injected) {
+            injected = true;
             ((LinkActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLinkActivity((LinkActivity) UnsafeCasts.unsafeCast(this));
         }
     }

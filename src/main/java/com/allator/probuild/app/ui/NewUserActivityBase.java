@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class NewUserActivityBase extends UpdateCheckActivity {
-    private boolean injected9 = false;
+    private boolean injected = false;
 
     NewUserActivityBase() {
         super();
@@ -31,8 +31,8 @@ abstract class NewUserActivityBase extends UpdateCheckActivity {
      */
     @Override
     protected void inject() {
-        if (!injected9) {
-            injected9 = true;
+        if (!injected) {
+            injected = true;
             ((NewUserActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectNewUserActivity((NewUserActivity) UnsafeCasts.unsafeCast(this));
         }
     }

@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class SubscriptionInfoActivityBase extends AuthActivity {
-    private boolean injected12 = false;
+    private boolean injected = false;
 
     SubscriptionInfoActivityBase() {
         super();
@@ -31,8 +31,8 @@ abstract class SubscriptionInfoActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected12) {
-            injected12 = true;
+        if (!injected) {
+            injected = true;
             ((SubscriptionInfoInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSubscriptionInfoActivity((SubscriptionInfoActivity) UnsafeCasts.unsafeCast(this));
         }
     }

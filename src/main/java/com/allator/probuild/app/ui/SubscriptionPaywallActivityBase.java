@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class SubscriptionPaywallActivityBase extends AuthActivity {
-    private boolean injected13 = false;
+    private boolean injected = false;
 
     SubscriptionPaywallActivityBase() {
         super();
@@ -31,8 +31,8 @@ public abstract class SubscriptionPaywallActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected13) {
-            injected13 = true;
+        if (!injected) {
+            injected = true;
             ((SubscriptionPaywallInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSubscriptionPaywallActivity((SubscriptionPaywallActivity) UnsafeCasts.unsafeCast(this));
         }
     }

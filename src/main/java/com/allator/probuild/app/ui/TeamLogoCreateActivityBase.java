@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class TeamLogoCreateActivityBase extends AuthActivity {
-    private boolean injected14 = false;
+    private boolean injected = false;
 
     TeamLogoCreateActivityBase() {
         super();
@@ -31,8 +31,8 @@ public abstract class TeamLogoCreateActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected14) {
-            injected14 = true;
+        if (!injected) {
+            injected = true;
             ((TeamLogoCreateInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectTeamLogoCreateActivity((TeamLogoCreateActivity) UnsafeCasts.unsafeCast(this));
         }
     }
