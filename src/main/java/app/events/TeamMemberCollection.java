@@ -124,9 +124,9 @@ public class TeamMemberCollection extends LiveSortedList {
      */
     @Override
     public int compareNonNull(KeyedSnapshot snapshot1, KeyedSnapshot snapshot2) {
-        int index1 = users.indexOf(((TeamMemberEntry)snapshot2.getValue()).getUser());
-        int index2 = users.indexOf(((TeamMemberEntry)snapshot1.getValue()).getUser());
-        return index1 - index2;
+        int index2 = users.indexOf(((TeamMemberEntry)snapshot2.getValue()).getUser());
+        int index1 = users.indexOf(((TeamMemberEntry)snapshot1.getValue()).getUser());
+        return index2 - index1;
     }
 
     /**
