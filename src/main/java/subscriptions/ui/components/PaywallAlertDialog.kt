@@ -31,8 +31,8 @@ import paywall.view.PaywallDialogViewData
  * Centers labels inside the full-width buttons below.
  */
 @Composable
-private fun CenteredText(s: String) {
-    Text(s, textAlign = TextAlign.Center)
+private fun CenteredText(text: String) {
+    Text(text, textAlign = TextAlign.Center)
 }
 
 @OptIn(ExperimentalMaterial3Api::class)

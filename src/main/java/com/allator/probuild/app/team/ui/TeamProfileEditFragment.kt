@@ -106,8 +106,8 @@ class TeamProfileEditFragment : TeamProfileEditFragmentBase() {
                     if (it.resultCode != Activity.RESULT_OK) return@let null
                     TeamLogoCreateActivity.readFileMetadata(intent)
                 }
-                ?.also { it2 ->
-                    viewModel.getPresenter().uploadFile(it2.toFileInfo())
+                ?.also { metadata ->
+                    viewModel.getPresenter().uploadFile(metadata.toFileInfo())
                 }
         }
 
