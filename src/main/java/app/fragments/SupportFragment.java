@@ -21,7 +21,7 @@ public class SupportFragment extends HiltFragmentBase2 implements View.OnLongCli
 
     private ThreeTextRowBinding binding;
     @Inject
-    AppSettings supportRepository;
+    AppSettings settings;
 
     public SupportFragment() {}
 
@@ -42,7 +42,7 @@ public class SupportFragment extends HiltFragmentBase2 implements View.OnLongCli
         super.onViewCreated(view, savedInstanceState);
         binding.tvAmount.setOnLongClickListener(this);
         // The version name from the injected settings fills the app_version string format.
-        binding.tvIncoming.setText(getString(R.string.app_version, supportRepository.getVersionName()));
+        binding.tvIncoming.setText(getString(R.string.app_version, settings.getVersionName()));
     }
 
     @Override

@@ -7,8 +7,8 @@ import app.injection.AppSettings;
  */
 public abstract class SupportFragmentInjector {
 
-    public static void inject(SupportFragment fragment, AppSettings supportRepository) {
-        fragment.supportRepository = supportRepository;
+    public static void inject(SupportFragment fragment, AppSettings settings) {
+        fragment.settings = settings;
     }
 
 }
