@@ -129,7 +129,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
       // Fires after both writes have been issued, even when both diffs are empty maps.
       listener.onSaved();
     } else {
-      listener.onCancelled3();
+      listener.onCancelled();
     }
   }
 
@@ -168,7 +168,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
   @Override
   public void onConfirmed() {
     // Discard changes if user wants to
-    listener.onCancelled3();
+    listener.onCancelled();
   }
 
   /**
@@ -365,7 +365,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
     /**
      * Call to cancel editing.
      */
-    void onCancelled3();
+    void onCancelled();
   }
 
   /**

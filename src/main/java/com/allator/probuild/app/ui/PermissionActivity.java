@@ -46,7 +46,7 @@ public class PermissionActivity extends AuthActivity implements PermissionEditFr
     }
 
     @Override
-    public void onCancelled3() {
+    public void onCancelled() {
         finish();
     }
 
