@@ -334,19 +334,19 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
    * Find out which values need adding or removing to bring the saved state of the permission
    * in question to the new set.
    *
-   * @param newMinusOld New values
-   * @param oldMinusNew Saved values
+   * @param newValues New values
+   * @param savedValues Saved values
    * @return Addition and removal operations on the set
    */
-  private HashMap diffSets(Set<String> newMinusOld, Set<String> oldMinusNew) {
+  private HashMap diffSets(Set<String> newValues, Set<String> savedValues) {
     HashMap<String, Boolean> diffMap = new HashMap<>();
-    for (String key : newMinusOld) {
-      if (!oldMinusNew.contains(key)) {
+    for (String key : newValues) {
+      if (!savedValues.contains(key)) {
         diffMap.put(key, true);
       }
     }
-    for (String key : oldMinusNew) {
-      if (!newMinusOld.contains(key)) {
+    for (String key : savedValues) {
+      if (!newValues.contains(key)) {
         diffMap.put(key, false);
       }
     }
