@@ -24,24 +24,24 @@ import tasks.CancelToken;
 public final class TeamListLoader extends CancelToken {
     private static final Logger LOG = LoggerFactory.getLogger(TeamListLoader.class);
     private final Context context;
-    private final AppSettings client;
+    private final AppSettings settings;
     private final String query;
     /**
      * Holds the credentials, while query holds the filter string passed to loadUsers.
      */
-    private final Credentials filter;
+    private final Credentials credentials;
 
 
-    public TeamListLoader(Context context, AppSettings client, Credentials filter, String query) {
+    public TeamListLoader(Context context, AppSettings settings, Credentials credentials, String query) {
         this.context = context;
-        this.client = client;
-        this.filter = filter;
+        this.settings = settings;
+        this.credentials = credentials;
         this.query = query;
     }
 
     @Override
     public List call() throws HttpException, UnsupportedEncodingException {
-        UserActiveListResponse usersResponse = (UserActiveListResponse) new UserActiveListCall(context, client, filter, query).execute();
+        UserActiveListResponse usersResponse = (UserActiveListResponse) new UserActiveListCall(context, settings, credentials, query).execute();
         // Serializes the whole response on every call.
         LOG.info("UserActiveListResponse: " + JsonUtils.toJson(usersResponse));
         // Exceptions from execute are not caught here. They are declared on call.

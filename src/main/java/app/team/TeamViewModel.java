@@ -135,12 +135,12 @@ public class TeamViewModel extends MutableLiveData<TeamListState> {
         dataSource.close();
     }
 
-    public void loadUsers(Context context, AppSettings client, Credentials authToken, String filter) {
+    public void loadUsers(Context context, AppSettings settings, Credentials authToken, String filter) {
         // A call made while a load is running is ignored, and the running load keeps its own
         // filter. After cancelLoad the task is null, so a new load can start.
         if (loadTask == null || loadTask.isComplete()) {
             // The loader takes the credentials third and the query string fourth.
-            loadTask = CancellableTask.wrap(new TeamListLoader(context, client, authToken, filter));
+            loadTask = CancellableTask.wrap(new TeamListLoader(context, settings, authToken, filter));
             loadTask.addOnSuccessListener((OnSuccessListener<List>) users -> onUsersLoaded(users))
                     .addOnFailureListener(e -> onLoadFailed(e));
             loadStarted = true;

@@ -36,15 +36,15 @@ public class TeamMemberAdapter extends TimesheetListAdapter {
     private final boolean isOtherUser;
     private final String userKey;
     private final BareStorageManager storage;
-    private final AppSettings imageLoader;
+    private final AppSettings settings;
     private final User currentUser;
     private final DatabasePaths teamDatabase;
     private DatabaseReference userRef;
     private UserListItem user;
 
-    public TeamMemberAdapter(AppSettings imageLoader, BareStorageManager storage, User currentUser, DatabasePaths teamDatabase, String userKey, ProjectInjector holder) {
+    public TeamMemberAdapter(AppSettings settings, BareStorageManager storage, User currentUser, DatabasePaths teamDatabase, String userKey, ProjectInjector holder) {
         super(holder);
-        this.imageLoader = imageLoader;
+        this.settings = settings;
         this.storage = storage;
         this.currentUser = currentUser;
         this.teamDatabase = teamDatabase;
@@ -156,7 +156,7 @@ public class TeamMemberAdapter extends TimesheetListAdapter {
             // The first snapshot triggers a payload-free rebind, so the avatar loads too. Later
             // snapshots send "userChanged".
             boolean didInitialize = user == null;
-            user = new UserListItem(imageLoader, currentUser.getTeamDataEncryptor(), userKey, JsonUtils.fromSnapshot(snapshot, UserData.class));
+            user = new UserListItem(settings, currentUser.getTeamDataEncryptor(), userKey, JsonUtils.fromSnapshot(snapshot, UserData.class));
             if (didInitialize) {
                 notifyItemChanged(0);
             } else {
