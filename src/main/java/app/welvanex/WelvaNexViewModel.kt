@@ -771,15 +771,15 @@ class WelvaNexViewModel(
         this.setCurrencyPicker(null)
     }
 
-    fun setTemplateSubject(value: String?) {
+    fun setName(value: String?) {
         templateName.setName(value)
     }
 
-    fun setEstimateSubject(value: String?) {
+    fun setProvince(value: String?) {
         this.provinceStore.setProvince(value)
     }
 
-    fun setInvoiceSubject(value: String?) {
+    fun setPostalCode(value: String?) {
         this.postalCodeStore.setPostalCode(value)
     }
 
@@ -791,7 +791,7 @@ class WelvaNexViewModel(
         payPeriodFrequencyStore.setPayPeriodFrequency(value)
     }
 
-    fun setDueDayValue(value: String?) {
+    fun setPayPeriodLastClosedAt(value: String?) {
         payPeriodLastClosedAtStore.setPayPeriodLastClosedAt(value)
     }
 

@@ -106,11 +106,11 @@ class CompanyProfileActions(
     }
 
     fun setName(name: String) {
-        liveInstance.addAction { _, vm -> vm.setTemplateSubject(name) }
+        liveInstance.addAction { _, vm -> vm.setName(name) }
     }
 
     fun setCloseDate(closeDate: String) {
-        liveInstance.addAction { _, vm -> vm.setDueDayValue(closeDate) }
+        liveInstance.addAction { _, vm -> vm.setPayPeriodLastClosedAt(closeDate) }
     }
 
     fun setFinalDay(endDay: String) {
@@ -134,11 +134,11 @@ class CompanyProfileActions(
     }
 
     fun setPostalCode(postalCode: String) {
-        liveInstance.addAction { _, vm -> vm.setInvoiceSubject(postalCode) }
+        liveInstance.addAction { _, vm -> vm.setPostalCode(postalCode) }
     }
 
     fun setProvince(province: String) {
-        liveInstance.addAction { _, vm -> vm.setEstimateSubject(province) }
+        liveInstance.addAction { _, vm -> vm.setProvince(province) }
     }
 
     fun setTaxRate(tax: String) {

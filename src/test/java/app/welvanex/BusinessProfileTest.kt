@@ -77,7 +77,7 @@ class BusinessProfileTest {
         assertEquals("Norma's Kitchens", profile.result.value!!.name)
         assertEquals(true, profile.result.value!!.isEditable)
 
-        profile.setTemplateSubject("Norma's Kitchens & Baths")
+        profile.setName("Norma's Kitchens & Baths")
         LocalServices.until { profile.result.value!!.isModified }
         var saved: Boolean? = null
         CoroutineScope(Dispatchers.Main).launch { saved = profile.saveSettings() }
