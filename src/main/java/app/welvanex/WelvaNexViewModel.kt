@@ -103,7 +103,7 @@ class WelvaNexViewModel(
      * Registered only on emailSignatures, so the cast holds. Any other value type would throw
      * ClassCastException.
      */
-    private val paymentObserver = object : ItemStoreObserver {
+    private val emailSignaturesObserver = object : ItemStoreObserver {
         override fun onChanged(value: Any?) {
             onEmailSignaturesChanged(value as EmailSignaturesData)
         }
@@ -116,7 +116,7 @@ class WelvaNexViewModel(
     /**
      * Registered only on defaultTax, so the value is always TaxData.
      */
-    private val addressObserver = object : ItemStoreObserver {
+    private val taxObserver = object : ItemStoreObserver {
         override fun onChanged(value: Any?) {
             onTaxChanged(value as TaxData)
         }
@@ -137,7 +137,7 @@ class WelvaNexViewModel(
         override fun onChanged() { pushViewState() }
     }
 
-    private val settingsObserver = object : Observer {
+    private val userListObserver = object : Observer {
         override fun onChanged() { pushViewState() }
     }
 
@@ -184,7 +184,7 @@ class WelvaNexViewModel(
      * Each of these names reads the repository property itself. They are all the same
      * TeamInfoModel, so writing through one is seen through every other.
      */
-    private val templateName by this::repository
+    private val nameStore by this::repository
     private val currencyStore by this::repository
     private val timeZoneStore by this::repository
     private val localeStore by this::repository
@@ -270,9 +270,9 @@ class WelvaNexViewModel(
 
     // region initialization
     init {
-        emailSignatures.observe(paymentObserver)
-        defaultTax.observe(addressObserver)
-        userList.observe(settingsObserver)
+        emailSignatures.observe(emailSignaturesObserver)
+        defaultTax.observe(taxObserver)
+        userList.observe(userListObserver)
         repository.observe(businessObserver)
         lifecycle.addObserver(lifecycleObserver)
         teamResourcesFileStorage.observeLocalized(teamObserver)
@@ -492,7 +492,7 @@ class WelvaNexViewModel(
 
     // region helper properties
     fun templateLabel(): String? {
-        return templateName.name3
+        return nameStore.name3
     }
     fun trimmedCompanyName(): String? {
         return currencyStore.trimmedName
@@ -772,7 +772,7 @@ class WelvaNexViewModel(
     }
 
     fun setName(value: String?) {
-        templateName.setName(value)
+        nameStore.setName(value)
     }
 
     fun setProvince(value: String?) {
