@@ -27,7 +27,7 @@ import teams.info.TeamInfoPayrollData
 
 /**
  * Holds unsaved edits to one team's info in saved state keyed by the team key; each property reads
- * from w.value until it is set here.
+ * from teamInfo.value until it is set here.
  */
 class TeamInfoModel(
     lifecycle: Lifecycle,
@@ -50,7 +50,7 @@ class TeamInfoModel(
 
     private val resultHolder = ObservableValue<TeamInfoResult>(null)
 
-    private val w =
+    private val teamInfo =
         LiveCollection(
             lifecycle,
             DbPath.TeamInfo(teamKey, aesCrypto),
@@ -63,11 +63,11 @@ class TeamInfoModel(
         get() = resultHolder
 
     val isLoaded: Boolean
-        get() = w.isLoaded
+        get() = teamInfo.isLoaded
 
     // the team's name, which the client list's export names its file after
     val businessName: String?
-        get() = (w.value as TeamInfoData?)?.name
+        get() = (teamInfo.value as TeamInfoData?)?.name
 
     override fun hasResult(): Boolean = isLoaded
 
@@ -80,11 +80,11 @@ class TeamInfoModel(
     }
 
     /**
-     * Builds the batch without committing it. It starts from w.value, so fields not edited here
+     * Builds the batch without committing it. It starts from teamInfo.value, so fields not edited here
      * are carried over by copy. A missing address or payroll starts from an empty object.
      */
     fun buildTeamInfoRequest(): WriteBatch {
-        val current = w.value as TeamInfoData
+        val current = teamInfo.value as TeamInfoData
         val currentAddress = current.address ?: TeamInfoAddressData()
         val address =
             currentAddress.copy(
@@ -106,7 +106,7 @@ class TeamInfoModel(
         // Writes the raw nullable backing values, not the defaulted getters, so an unset currency
         // stays null instead of becoming "USD". Only the email is trimmed; the name is written as
         // entered.
-        return w.createSaveFlow(
+        return teamInfo.createSaveFlow(
             current.copy(
                 name = name3,
                 email = trimmedName,
@@ -125,57 +125,57 @@ class TeamInfoModel(
 
     // @set:JvmName keeps these setters apart on the JVM from the public setName, setAddress, ...
     @set:JvmName("setSavedName")
-    private var name: String? by store.stateWithFallback { (w.value as TeamInfoData).name }
+    private var name: String? by store.stateWithFallback { (teamInfo.value as TeamInfoData).name }
 
     // the team's name, read by the document list (its export file name)
     val teamName: String?
         get() = name
     @set:JvmName("setSavedPhoneNumber")
-    private var phoneNumber: String? by store.stateWithFallback { (w.value as TeamInfoData).phoneNumber }
+    private var phoneNumber: String? by store.stateWithFallback { (teamInfo.value as TeamInfoData).phoneNumber }
     @set:JvmName("setSavedExtraDetails")
-    private var extraDetails: String? by store.stateWithFallback { (w.value as TeamInfoData).extraDetails }
+    private var extraDetails: String? by store.stateWithFallback { (teamInfo.value as TeamInfoData).extraDetails }
     @set:JvmName("setSavedAddress")
-    private var address: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.address }
+    private var address: String? by store.stateWithFallback { (teamInfo.value as TeamInfoData).address?.address }
     @set:JvmName("setSavedCity")
-    private var city: String? by store.stateWithFallback { (w.value as TeamInfoData).address?.city }
+    private var city: String? by store.stateWithFallback { (teamInfo.value as TeamInfoData).address?.city }
     @set:JvmName("setSavedPostalCode")
     private var postalCode: String? by
-        store.stateWithFallback { (w.value as TeamInfoData).address?.postalCode }
+        store.stateWithFallback { (teamInfo.value as TeamInfoData).address?.postalCode }
     @set:JvmName("setSavedProvince")
     private var province: String? by
-        store.stateWithFallback { (w.value as TeamInfoData).address?.province }
+        store.stateWithFallback { (teamInfo.value as TeamInfoData).address?.province }
     @set:JvmName("setSavedDeletedAt")
-    private var deletedAt: String? by store.stateWithFallback { (w.value as TeamInfoData).deletedAt }
+    private var deletedAt: String? by store.stateWithFallback { (teamInfo.value as TeamInfoData).deletedAt }
     private var backingPayPeriodType: String? by
-        store.stateWithFallback { (w.value as TeamInfoData).payroll?.periodType }
+        store.stateWithFallback { (teamInfo.value as TeamInfoData).payroll?.periodType }
     private var backingLocaleIdentifier: String? by
-        store.stateWithFallback { (w.value as TeamInfoData).locale }
+        store.stateWithFallback { (teamInfo.value as TeamInfoData).locale }
     private var backingTimeZoneIdentifier: String? by
-        store.stateWithFallback { (w.value as TeamInfoData).timezone }
+        store.stateWithFallback { (teamInfo.value as TeamInfoData).timezone }
     private var backingCurrencyIdentifier: String? by
-        store.stateWithFallback { (w.value as TeamInfoData).currency }
+        store.stateWithFallback { (teamInfo.value as TeamInfoData).currency }
     private var backingPayPeriodFrequency: Int? by
-        store.intWithFallback { (w.value as TeamInfoData).payroll?.periodFrequency }
+        store.intWithFallback { (teamInfo.value as TeamInfoData).payroll?.periodFrequency }
     private var backingPayPeriodLastClosedAt: String? by
-        store.stateWithFallback { (w.value as TeamInfoData).payroll?.lastPeriodClosedAt }
+        store.stateWithFallback { (teamInfo.value as TeamInfoData).payroll?.lastPeriodClosedAt }
     private var backingMonthlyEndDay: Int? by
-        store.intWithFallback { (w.value as TeamInfoData).payroll?.monthlyEndDay }
+        store.intWithFallback { (teamInfo.value as TeamInfoData).payroll?.monthlyEndDay }
     private var backingTwiceAMonthEndDay1: Int? by
-        store.intWithFallback { (w.value as TeamInfoData).payroll?.twiceAMonthEndDay1 }
+        store.intWithFallback { (teamInfo.value as TeamInfoData).payroll?.twiceAMonthEndDay1 }
     private var backingTwiceAMonthEndDay2: Int? by
-        store.intWithFallback { (w.value as TeamInfoData).payroll?.twiceAMonthEndDay2 }
+        store.intWithFallback { (teamInfo.value as TeamInfoData).payroll?.twiceAMonthEndDay2 }
     private var selectedPlan: SelectedPlan? by
-        store.serializedWithFallback(serializer = SelectedPlan.serializer()) { (w.value as TeamInfoData).selectedPlan }
-    private var backingEmail: String? by store.stateWithFallback { (w.value as TeamInfoData).email }
+        store.serializedWithFallback(serializer = SelectedPlan.serializer()) { (teamInfo.value as TeamInfoData).selectedPlan }
+    private var backingEmail: String? by store.stateWithFallback { (teamInfo.value as TeamInfoData).email }
 
     // Registered only after all saved-state delegates exist, since the listener reads them.
     init {
         stateListener = ItemStoreObserver { handleItemChanged() }
-        w.observe(stateListener)
+        teamInfo.observe(stateListener)
     }
 
     /**
-     * False until w is loaded, even if edits already exist in saved state.
+     * False until teamInfo is loaded, even if edits already exist in saved state.
      */
     val canSave: Boolean
         get() = isLoaded && store.hasChanges()
@@ -371,14 +371,14 @@ class TeamInfoModel(
                 ?.toString()
 
     /**
-     * Before the first load the result keeps its initial null. createdAt comes from w.value, while
+     * Before the first load the result keeps its initial null. createdAt comes from teamInfo.value, while
      * selectedPlan may be an unsaved edit.
      */
     private fun emitResult() {
         if (!isLoaded) {
             return
         }
-        val current = w.value as TeamInfoData
+        val current = teamInfo.value as TeamInfoData
         resultHolder.setValue(
             TeamInfoResult(
                 createdAt = current.createdAt,
