@@ -126,7 +126,7 @@ class ProjectDocumentState(
         collectionStore?.setPendingInput(projectKey)
     }
 
-    fun getProjectTitle(): String? = projectStore?.store?.trimmedName
+    fun getProjectTitle(): String? = projectStore?.store?.trimmedEmail
     fun getProjectCode(): String? = projectStore?.store?.name3
 
     /**

@@ -54,7 +54,7 @@ class BusinessInfoSource(
         get() {
             if (!teamInfo.isLoaded) return null
             val name = teamInfo.name3?.ifBlank { null }
-            val email = teamInfo.trimmedName?.ifBlank { null }
+            val email = teamInfo.trimmedEmail?.ifBlank { null }
             val address = listOf(teamInfo.address2, teamInfo.city2, teamInfo.province2, teamInfo.postalCode2)
                 .filterNot { it.isNullOrBlank() }
                 .joinToString(", ")

@@ -198,7 +198,7 @@ class PhoneNumberChangeViewModel(
         val phoneNumber = newPhoneNumber?.takeUnless { it.isBlank() }
             ?: return ChangeResult.InvalidPhoneNumber("")
         // The business email is required up front because Success carries it back to the caller.
-        val businessEmail = teamStore.trimmedName ?: return ChangeResult.MissingRequiredField
+        val businessEmail = teamStore.trimmedEmail ?: return ChangeResult.MissingRequiredField
 
         val response = phoneNumberApi.request<PhoneNumberChangeCreateRequest, PhoneNumberChangeCreateResponse>(
             "phone_number_change/teams/${appUser.teamKey}/create_request",
@@ -257,14 +257,14 @@ class PhoneNumberChangeViewModel(
                     currentAddState is AddState.AddAttempted &&
                         currentAddState.result is ChangeResult.InvalidPhoneNumber &&
                         currentAddState.result.phoneNumber == newPhoneNumber
-                val businessEmail = teamStore.trimmedName
+                val businessEmail = teamStore.trimmedEmail
                 result.setValue(
                     PhoneNumberChangeAddResult(
                         teamUserState.details.formattedPhoneNumber ?: teamUserState.details.phoneNumber,
                         newPhoneNumber,
                         localizeResult.teamCountryCode,
                         if (businessEmail == null || businessEmail.isBlank()) null else businessEmail,
-                        EmailValidation.isValid(teamStore.trimmedName),
+                        EmailValidation.isValid(teamStore.trimmedEmail),
                         hasPendingRequest(),
                         phoneNumberMissing || submittedPhoneNumberInvalid,
                         currentAddState == AddState.AddInProgress,

@@ -109,7 +109,7 @@ class TeamInfoModel(
         return teamInfo.createSaveFlow(
             current.copy(
                 name = name3,
-                email = trimmedName,
+                email = trimmedEmail,
                 locale = backingLocaleIdentifier2,
                 phoneNumber = phoneNumber2,
                 extraDetails = extraDetails2,
@@ -364,7 +364,7 @@ class TeamInfoModel(
      * Trims surrounding whitespace. Null stays null, but an all-blank email becomes an empty
      * string, not null.
      */
-    val trimmedName: String?
+    val trimmedEmail: String?
         get() =
             backingEmail
                 ?.trim()

@@ -495,7 +495,7 @@ class WelvaNexViewModel(
         return nameStore.name3
     }
     fun trimmedCompanyName(): String? {
-        return currencyStore.trimmedName
+        return currencyStore.trimmedEmail
     }
     fun isFileSummaryValid(): Boolean {
         return EmailValidation.isValid(trimmedCompanyName())

@@ -203,7 +203,7 @@ class DocumentModelMapper : InstanceViewProvider {
             province = businessDetails?.province2,
             postalCode = businessDetails?.postalCode2,
             phoneNumber = businessDetails?.phoneNumber2,
-            email = businessDetails?.trimmedName,
+            email = businessDetails?.trimmedEmail,
             extraDetails = businessDetails?.extraDetails2,
         )
         val logo = model.documentInfo.fileStore
