@@ -151,10 +151,10 @@ class SettingsGeneralFragment :
     /**
      * A null count is shown as the text "null".
      */
-    private fun showClearedFilesToast(it: Int?) {
+    private fun showClearedFilesToast(count: Int?) {
         Toast.makeText(
             requireContext(),
-            "$it local storage files cleared",
+            "$count local storage files cleared",
             Toast.LENGTH_SHORT,
         ).show()
     }
