@@ -46,18 +46,18 @@ class ProfilePresenter(
     }
 
     fun refreshProfile() {
-        liveInstance.addAction { c, viewModel ->
+        liveInstance.addAction { localized, viewModel ->
             viewModel.confirmDelete()
             // The result is read right after the call, so only a delete state that is already set
             // by then produces a message.
-            observeResult(c, viewModel)
+            observeResult(localized, viewModel)
         }
     }
 
     fun reloadProfile() {
-        liveInstance.addAction { c, viewModel ->
+        liveInstance.addAction { localized, viewModel ->
             viewModel.deleteAccount()
-            observeResult(c, viewModel)
+            observeResult(localized, viewModel)
         }
     }
 
@@ -96,27 +96,27 @@ class ProfilePresenter(
     }
 
     fun toggleNotifications() {
-        liveInstance.addAction { c, viewModel ->
+        liveInstance.addAction { localized, viewModel ->
             val booleanValue = viewModel.saveUser()
             observers.forEachCallback {
                 val observer = it as Editor
                 if (booleanValue) {
-                    observer.setSubtitle(c.locale.saveSucceededMessage())
+                    observer.setSubtitle(localized.locale.saveSucceededMessage())
                     observer.save()
                 } else {
-                    observer.setTitle(c.locale.userSaveFailedMessage())
+                    observer.setTitle(localized.locale.userSaveFailedMessage())
                 }
             }
         }
     }
 
-    private fun observeResult(c: LocalizedState, viewModel: UserProfileEditViewModel) {
+    private fun observeResult(localized: LocalizedState, viewModel: UserProfileEditViewModel) {
         observers.forEachCallback {
             val observer = it as Editor
             when ((viewModel.result.value as UserProfileEditResult?)?.deleteState) {
                 // Any other delete state, or none, leaves the observers untouched.
-                DeleteState.DELETED -> observer.setSubtitle(c.locale.deletedMessage())
-                DeleteState.DELETE_FAILED -> observer.setTitle(c.locale.deleteFailedMessage())
+                DeleteState.DELETED -> observer.setSubtitle(localized.locale.deletedMessage())
+                DeleteState.DELETE_FAILED -> observer.setTitle(localized.locale.deleteFailedMessage())
                 else -> {
                     // Do nothing
                 }
