@@ -214,13 +214,11 @@ class TeamUserViewModel(
   /** Fallback values read from the store */
 
   private fun readFirstName(): String? {
-    val value = (store.value as UserPublicData).info?.firstName
-    return value
+    return (store.value as UserPublicData).info?.firstName
   }
 
   private fun readLastName(): String? {
-    val value = (store.value as UserPublicData).info?.lastName
-    return value
+    return (store.value as UserPublicData).info?.lastName
   }
 
   private fun readDeletedAt(): String? {
@@ -259,7 +257,6 @@ class TeamUserViewModel(
   }
 
   private fun phoneNumber(): String? {
-    val value = (store.value as UserPublicData).info?.phoneNumber
-    return value
+    return (store.value as UserPublicData).info?.phoneNumber
   }
 }

@@ -92,8 +92,7 @@ public class CreatePasswordFragment extends Fragment implements TextView.OnEdito
   }
 
   public static CreatePasswordFragment newInstance() {
-    CreatePasswordFragment fragment = new CreatePasswordFragment();
-    return fragment;
+    return new CreatePasswordFragment();
   }
 
   /** Finishes the flow if the state is no longer authenticated. */

@@ -92,8 +92,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
   }
 
   public static LoginFragment newInstance() {
-    LoginFragment fragment = new LoginFragment();
-    return fragment;
+    return new LoginFragment();
   }
 
   /** Finishes the flow if the state is no longer authenticated. */
