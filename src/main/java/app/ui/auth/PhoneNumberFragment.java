@@ -413,7 +413,7 @@ public class PhoneNumberFragment extends HiltActivityFragmentBase implements Tex
         if (countryCode != null) {
             return countryCode;
         }
-        return new CountryCodeLookup((List) viewModel.getCountryCodes().getValue()).getAt(position);
+        return new CountryCodeLookup(viewModel.getCountryCodes().getValue()).getAt(position);
     }
 
     private @Nullable
