@@ -47,20 +47,20 @@ abstract class TeamComponent(
     }
 
     val teamSyncer by lazy {
-        // This refers to teamRepository, which is declared below. That works only because both are
+        // This refers to aesSecretProvider, which is declared below. That works only because both are
         // lazy and resolve on first access, not at construction.
         FileSyncRepository(
             lifecycle = lifecycle,
             dataApi = dependencyProvider.dataApi,
             fileApi = dependencyProvider.fileApi,
-            aesSecretStorage = teamRepository,
+            aesSecretStorage = aesSecretProvider,
         )
     }
 
     /**
      * There is one AesSecretProvider per component, shared by teamSyncer and eventHub.
      */
-    val teamRepository by lazy {
+    val aesSecretProvider by lazy {
         AesSecretProvider(teamKey = teamKey, aesSecretStorageApi = dependencyProvider.aesSecretStorageApi)
     }
 
@@ -78,19 +78,19 @@ abstract class TeamComponent(
         PhoneNumberFacade(phoneNumbersApi = dependencyProvider.phoneNumbersApi)
     }
 
-    val rowStore by lazy {
+    val environmentConfig by lazy {
         EnvironmentConfig(environmentApi = dependencyProvider.environmentApi)
     }
 
     val eventHub by lazy {
-        AesCrypto(aesCryptoApi = dependencyProvider.aesCryptoApi, aesSecretStorage = teamRepository)
+        AesCrypto(aesCryptoApi = dependencyProvider.aesCryptoApi, aesSecretStorage = aesSecretProvider)
     }
 
-    val clientService by lazy {
+    val legacyAuth by lazy {
         LifecycleAuthObserver(legacyAuthApi = dependencyProvider.legacyAuthApi)
     }
 
-    val userSettings by lazy {
+    val rsaCryptoClient by lazy {
         RsaCryptoClient(rsaCryptoApi = dependencyProvider.rsaCryptoApi)
     }
 
@@ -102,12 +102,12 @@ abstract class TeamComponent(
         FirestoreRepository(firestoreApi = dependencyProvider.firestoreApi)
     }
 
-    val userService by lazy {
+    val authTokenProvider by lazy {
         AuthTokenProvider(firebaseAuthApi = dependencyProvider.firebaseAuthApi)
     }
 
     /**
-     * First access also creates clientStore and eventHub, and through eventHub, teamRepository.
+     * First access also creates clientStore and eventHub, and through eventHub, aesSecretProvider.
      */
     val syncCoordinator by lazy {
         LocaleSyncer(
@@ -131,7 +131,7 @@ abstract class TeamComponent(
 
     /**
      * First access creates clientStore and eventHub, like syncCoordinator. It shares timeZoneApi
-     * with sessionCache.
+     * with platformTimeZoneSync.
      */
     val documentCache by lazy {
         TeamTimeZoneSync(
@@ -143,7 +143,7 @@ abstract class TeamComponent(
         )
     }
 
-    val sessionCache by lazy {
+    val platformTimeZoneSync by lazy {
         PlatformTimeZoneSync(platformTimeZoneApi = dependencyProvider.platformTimeZoneApi, lifecycle = lifecycle)
     }
 

@@ -24,14 +24,14 @@ class UserTeamComponent(
     private val screenLifecycle: Lifecycle = lifecycle
 
     /**
-     * First access also creates the base component's clientStore, clientService and eventHub if
+     * First access also creates the base component's clientStore, legacyAuth and eventHub if
      * they have not been used yet.
      */
     val teamSettings by lazy {
         PermissionsManager(
             lifecycle = screenLifecycle,
             collectionStore = clientStore,
-            legacyAuth = clientService,
+            legacyAuth = legacyAuth,
             aesCrypto = eventHub,
             appUser = appUser,
         )

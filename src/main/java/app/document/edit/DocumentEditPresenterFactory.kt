@@ -36,7 +36,7 @@ class DocumentEditPresenterFactory(
         permissions = scope.serviceProvider.teamSettings,
         phoneNumbers = scope.serviceProvider.teamStore,
         teamResourcesFileStorage = scope.serviceProvider.listSync,
-        environment = scope.serviceProvider.rowStore,
+        environment = scope.serviceProvider.environmentConfig,
         locale = scope.serviceProvider.syncCoordinator,
         timeZone = scope.serviceProvider.documentCache,
         lifecycle = scope.lifecycle,

@@ -24,7 +24,7 @@ class InvitePresenterComponent(dependencyProvider: DependencyProvider, store: St
         store = store,
         createModel = { scope ->
             val services = scope.serviceProvider
-            UserInviteViewModel(scope.lifecycle, services.rowStore, services.accountService, services.clientStore, services.teamStore,
+            UserInviteViewModel(scope.lifecycle, services.environmentConfig, services.accountService, services.clientStore, services.teamStore,
                 services.documentRegistry, services.eventHub, services.listSync, appUser, options.isSelected, options.title)
         },
         createInput = { entry -> createActions(entry) },

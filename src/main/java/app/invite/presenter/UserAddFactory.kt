@@ -115,9 +115,9 @@ class UserAddFactory(
             return AddUserViewModel(
                 timeProvider = timeProvider,
                 paywallViewModel = paywallViewModel,
-                appEnv = services.rowStore,
+                appEnv = services.environmentConfig,
                 keyValueStore = services.teamSession,
-                rsaCryptoClient = services.userSettings,
+                rsaCryptoClient = services.rsaCryptoClient,
                 analyticsClient = analyticsClient,
                 savedStateRegistry = services.documentRegistry,
                 id = appUser
