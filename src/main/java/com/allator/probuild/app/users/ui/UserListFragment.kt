@@ -93,8 +93,8 @@ class UserListFragment : ActionScope() {
 		// Shrink the add button while scrolling down, expand it otherwise
 		binding?.recyclerView?.apply {
 			val scrollState = observeScrollState(viewLifecycleOwner)
-			scrollState.observe(viewLifecycleOwner) { vs ->
-				if (vs.isScrollDirectionDown) {
+			scrollState.observe(viewLifecycleOwner) { scroll ->
+				if (scroll.isScrollDirectionDown) {
 					binding?.extendedFab?.shrink()
 				} else {
 					binding?.extendedFab?.extend()
