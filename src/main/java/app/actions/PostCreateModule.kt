@@ -49,7 +49,7 @@ class PostCreateModule(
             aesCrypto = scope.serviceProvider.eventHub,
             fileStorage  = scope.serviceProvider.teamSyncer,
             collectionStore = scope.serviceProvider.clientStore,
-            connectivity = scope.serviceProvider.fileStore,
+            connectivity = scope.serviceProvider.connectivityMonitor,
             phoneNumbers = scope.serviceProvider.teamStore,
             analytics = scope.serviceProvider.accountService,
             savedState = scope.serviceProvider.documentRegistry,

@@ -57,7 +57,7 @@ class PostEditModule(
                 analytics = services.accountService,
                 dataApi = dependencyProvider.syncStore,
                 collectionStore = services.clientStore,
-                connectivity = services.fileStore,
+                connectivity = services.connectivityMonitor,
                 keyValueStorage = services.teamSession,
                 phoneNumbers = services.teamStore,
                 aesCrypto = services.eventHub,

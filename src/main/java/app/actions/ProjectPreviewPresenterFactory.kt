@@ -43,7 +43,7 @@ class ProjectPreviewPresenterFactory(
                 dependencyProvider.syncStore,
                 services.accountService,
                 services.clientStore,
-                services.fileStore,
+                services.connectivityMonitor,
                 services.teamSession,
                 services.teamSyncer,
                 services.teamStore,

@@ -98,7 +98,7 @@ abstract class TeamComponent(
         AnalyticsTracker(analyticsApi = dependencyProvider.analyticsApi)
     }
 
-    val navigator by lazy {
+    val firestoreRepository by lazy {
         FirestoreRepository(firestoreApi = dependencyProvider.firestoreApi)
     }
 
@@ -165,7 +165,7 @@ abstract class TeamComponent(
         )
     }
 
-    val fileStore by lazy {
+    val connectivityMonitor by lazy {
         ConnectivityMonitor(connectivityApi = dependencyProvider.connectivityApi, lifecycle = lifecycle)
     }
 }

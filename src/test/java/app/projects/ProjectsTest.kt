@@ -219,7 +219,7 @@ class ProjectsTest {
         val services = UserTeamComponent(owner, dependencies, lifecycle, null)
         val files = LiveFileStorage(services.teamSyncer, services.documentRegistry, owner.teamKey)
         val preview = PostPreviewPresenter(lifecycle, dependencies.syncStore, services.accountService, services.clientStore,
-            services.fileStore, services.teamSession, services.teamSyncer, services.teamStore, services.eventHub,
+            services.connectivityMonitor, services.teamSession, services.teamSyncer, services.teamStore, services.eventHub,
             services.documentRegistry, services.listSync, files,
             DocumentRepository(services.clientStore, services.eventHub, files, services.teamSession, services.accountService),
             services.teamSettings, services.syncCoordinator, services.documentCache, ObserverSet(), owner, "p1", "post1")
