@@ -78,7 +78,7 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
   private void onProceed() {
     binding.thirdLabel.setVisibility(View.GONE);
     // Shares the submit button and progress bar with the next screen through the host.
-    host.navigateToNext2(ViewSet.of(binding.progressLayout, binding.progressBar));
+    host.navigateToMain(ViewSet.of(binding.progressLayout, binding.progressBar));
   }
 
   /** Called when navigation icon in action bar is clicked. */
@@ -265,6 +265,6 @@ public class LoginFragment extends Fragment implements TextView.OnEditorActionLi
   /** Host of the fragment that handles its navigation. */
   public interface LoginHost extends ToolbarInjector {
     /** Moves to the next step with the views shared in the transition. */
-    void navigateToNext2(ViewSet viewSet);
+    void navigateToMain(ViewSet viewSet);
   }
 }

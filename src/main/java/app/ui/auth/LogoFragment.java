@@ -70,7 +70,7 @@ public class LogoFragment extends Fragment {
         binding.containerLayout.requestLayout();
         // Navigation waits for the next layout pass, so the logo is in its final place before the
         // shared transition starts.
-        DeferredLayoutRunner.attach(view, () -> navigator.navigateToNext3(ViewSet.of(binding.iconImage)));
+        DeferredLayoutRunner.attach(view, () -> navigator.navigateToAuthOptions(ViewSet.of(binding.iconImage)));
     }
 
     /**
@@ -107,6 +107,6 @@ public class LogoFragment extends Fragment {
          *
          * @param sharedViews A set of views for which to handle the next navigation.
          */
-        void navigateToNext3(ViewSet sharedViews);
+        void navigateToAuthOptions(ViewSet sharedViews);
     }
 }

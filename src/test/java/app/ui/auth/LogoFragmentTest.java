@@ -33,7 +33,7 @@ public class LogoFragmentTest {
         }
 
         @Override
-        public void navigateToNext3(ViewSet sharedViews) {
+        public void navigateToAuthOptions(ViewSet sharedViews) {
             next = sharedViews;
         }
     }

@@ -196,7 +196,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void navigateToNext3 (ViewSet viewSet) {
+    public void navigateToAuthOptions (ViewSet viewSet) {
         binding.frame.setBackgroundColor(ContextCompat.getColor(getApplication(), R.color.colorAccentDark));
         replaceFragmentWithElements(AuthOptionsFragment.newInstance(), viewSet);
     }
@@ -262,7 +262,7 @@ public class NewUserActivity extends NewUserActivityBase implements LogoFragment
     }
 
     @Override
-    public void navigateToNext2(ViewSet viewSet) {
+    public void navigateToMain(ViewSet viewSet) {
         startActivity(MainActivity.createIntent(this));
         Analytics.logEvent3("auth_completed_successfully");
     }
