@@ -48,12 +48,12 @@ public final class UserLoginCallable extends CancelToken {
     private final Context context;
 
     public UserLoginCallable(
-            Context context, AppSettings taskRunner, Credentials userSecret, DeviceState generator, TeamUser user, String password, List extraUsers) {
+            Context context, AppSettings secretStore, Credentials deviceKeys, DeviceState deviceState, TeamUser teamUser, String password, List extraUsers) {
         this.context = context;
-        this.secretStore = taskRunner;
-        this.deviceKeys = userSecret;
-        this.deviceState = generator;
-        this.teamUser = user;
+        this.secretStore = secretStore;
+        this.deviceKeys = deviceKeys;
+        this.deviceState = deviceState;
+        this.teamUser = teamUser;
         this.password = password;
         this.extraUsers = extraUsers;
     }
