@@ -48,7 +48,7 @@ class LoginController extends LiveData<UserLogInResult> {
         this.publishState();
     }
 
-    void createUserOnServer(Context context, AppSettings taskRunner, Credentials userSecretEntity, DeviceState deviceState, String teamName, String firstName, String lastName, boolean passwordRequired) {
+    void createUserOnServer(Context context, AppSettings settings, Credentials credentials, DeviceState deviceState, String teamName, String firstName, String lastName, boolean passwordRequired) {
         // Only one create request at a time.
         CancellableTask task = loginCall;
         // This checks only completion. A cancelled call is cleared by cancelLogin, which lets a
@@ -56,8 +56,8 @@ class LoginController extends LiveData<UserLogInResult> {
         if (task != null && !task.isComplete())  {
             return;
         }
-        this.loginCall = CancellableTask.wrap(new CreateTeamTask(context, taskRunner, userSecretEntity, teamName, firstName, lastName, passwordRequired, sessionKey))
-                .addOnSuccessListener(user -> this.proceedLogin(deviceState, context, taskRunner, userSecretEntity, (TeamUser) user))
+        this.loginCall = CancellableTask.wrap(new CreateTeamTask(context, settings, credentials, teamName, firstName, lastName, passwordRequired, sessionKey))
+                .addOnSuccessListener(user -> this.proceedLogin(deviceState, context, settings, credentials, (TeamUser) user))
                 .addOnFailureListener(this::failLogin);
         this.publishState();
     }
@@ -73,21 +73,21 @@ class LoginController extends LiveData<UserLogInResult> {
 
     // Password-required users stop at the pending state and wait for completePasswordLogin.
     // Everyone else logs in at once with a null password.
-    private void proceedLogin(DeviceState deviceState, Context context, AppSettings taskRunner, Credentials userSecretEntity, TeamUser teamUser) {
+    private void proceedLogin(DeviceState deviceState, Context context, AppSettings settings, Credentials credentials, TeamUser teamUser) {
         if (teamUser!=null && teamUser.isPasswordRequired()) {
             this.setPendingLogin(deviceState, teamUser);
         } else {
-            this.startLogin(context, taskRunner, userSecretEntity, deviceState, teamUser, null);
+            this.startLogin(context, settings, credentials, deviceState, teamUser, null);
         }
     }
 
-    void startLogin(Context context, AppSettings taskRunner, Credentials userSecretEntity, DeviceState deviceState, TeamUser teamUser, String password) {
+    void startLogin(Context context, AppSettings settings, Credentials credentials, DeviceState deviceState, TeamUser teamUser, String password) {
         // setPendingLogin returns false while a login task is running, so a second start is
         // dropped rather than queued.
         if (setPendingLogin(deviceState, teamUser)) {
             // The steps run in order: server login, Firebase custom-token sign-in, then the
             // repository login. Each step uses the state stored by the one before it.
-            this.loginTask = CancellableTask.wrap(new UserLoginCallable(context, taskRunner, userSecretEntity, deviceState, teamUser, password, this.buildLoginList()))
+            this.loginTask = CancellableTask.wrap(new UserLoginCallable(context, settings, credentials, deviceState, teamUser, password, this.buildLoginList()))
                     .chain(this::signInWithToken)
                     .chain(this::completeFirebaseAuth)
                     .addOnSuccessListener(user -> this.onLoginSucceeded((User) user))
@@ -193,14 +193,14 @@ class LoginController extends LiveData<UserLogInResult> {
         this.publishState();
     }
 
-    boolean setPendingLogin(DeviceState deviceState, TeamUser name) {
+    boolean setPendingLogin(DeviceState deviceState, TeamUser teamUser) {
         CancellableTask task = this.loginTask;
         if (task!=null && !task.isComplete() && !task.isCanceled()) {
             log.info("Can't update login pending state, login currently in progress.");
             return false;
         }
         this.pendingDeviceState = deviceState;
-        this.pendingTeamUser = name;
+        this.pendingTeamUser = teamUser;
         this.publishState();
         return true;
     }
