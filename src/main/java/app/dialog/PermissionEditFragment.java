@@ -60,7 +60,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
   /**
    * Package-private for PermissionEditInjector; passed to the user list model in onCreate.
    */
-  AppSettings userService;
+  AppSettings settings;
 
   private String permissionKey, permissionDescription;
   private PermissionMap permissionRecords; // Current settings
@@ -68,7 +68,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
   /**
    * Package-private for PermissionEditInjector; onCreate dereferences it immediately.
    */
-  UserSessionManager teamService;
+  UserSessionManager users;
   private DatabasePaths session;
 
   private RoleMap teamModel;
@@ -237,7 +237,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    User currentUser = teamService.getCurrentUser();
+    User currentUser = users.getCurrentUser();
     session = DatabasePaths.forDocuments(currentUser);
     permissionEditor = new TeamDataWriter(session);
 
@@ -251,7 +251,7 @@ public class PermissionEditFragment extends HiltFragment implements BooleanProvi
     permissionRecords.addReadyListener(this);
     teamModel = new RoleMap(session);
     teamModel.addReadyListener(this);
-    userPermissionsModel = new UserListSelection(userService, currentUser, session);
+    userPermissionsModel = new UserListSelection(settings, currentUser, session);
     userPermissionsModel.setCurrentUserFirst(true);
     userPermissionsModel.setOnlyLoggedIn(true);
     userPermissionsModel.setAllowedUserKeys(new HashSet<String>());

@@ -7,11 +7,11 @@ public abstract class PermissionEditInjector {
   /**
    * Assigns the package-private fields directly. Both must be in place before onCreate uses them.
    */
-  public static void injectUserService(PermissionEditFragment permissionEditFragment, AppSettings userService) {
-    permissionEditFragment.userService = userService;
+  public static void injectSettings(PermissionEditFragment permissionEditFragment, AppSettings settings) {
+    permissionEditFragment.settings = settings;
   }
 
-  public static void injectTeamService(PermissionEditFragment permissionEditFragment, UserSessionManager teamService) {
-    permissionEditFragment.teamService = teamService;
+  public static void injectUsers(PermissionEditFragment permissionEditFragment, UserSessionManager users) {
+    permissionEditFragment.users = users;
   }
 }

@@ -1138,8 +1138,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(app.dialog.PermissionEditFragment fragment) {
-        app.dialog.PermissionEditInjector.injectUserService(fragment, appSettings());
-        app.dialog.PermissionEditInjector.injectTeamService(fragment,
+        app.dialog.PermissionEditInjector.injectSettings(fragment, appSettings());
+        app.dialog.PermissionEditInjector.injectUsers(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 
