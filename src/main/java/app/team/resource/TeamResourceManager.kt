@@ -104,8 +104,8 @@ class TeamResourceManager(
                     }
                 }
                 // Files that no resource refers to any more are dropped.
-                val newFiles = completeFilesSet - summaries.map { it.path }.toSet()
-                newFiles.forEach { path ->
+                val orphanedFiles = completeFilesSet - summaries.map { it.path }.toSet()
+                orphanedFiles.forEach { path ->
                     fileSummaries[path] = null
                     fileStorage.deleteLocalFile(FileReference.TeamResource(teamKey, fileNameOf(path)), completion = {})
                 }
