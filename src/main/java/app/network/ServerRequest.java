@@ -85,10 +85,9 @@ public abstract class ServerRequest {
     protected HttpRequest.Builder createRequestBuilder() {
         // Allows 5 seconds to connect and 60 seconds to read a response.
         HttpRequest.Builder builder = new HttpRequest.Builder().baseUrl(this.settings.getServerUrl()).connectTimeout(5000).readTimeout(60000).converter(new GsonConverter());
-        Credentials credentials = this.credentials;
         // Calls built with null credentials send no authentication.
         if (credentials != null) {
-            builder.authScheme("Token").username(credentials.getUsername()).password(this.credentials.getPassword());
+            builder.authScheme("Token").username(credentials.getUsername()).password(credentials.getPassword());
         }
         return builder;
     }
