@@ -1006,7 +1006,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
 
     @Nullable
     protected String getUserKeyArg() {
-        return getDataController().getTeamKey();
+        return getDataController().getDefinitionKey();
     }
 
     @Nullable

@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 /**
  * One document's live view: it listens to the definition and data nodes, owns an element registry,
  * and forms a tree with sessions made through createChild. childSessions and pendingCallbacks are
- * keyed by teamKey + documentKey. A null key in pendingCallbacks holds listeners for every
+ * keyed by definitionKey + documentKey. A null key in pendingCallbacks holds listeners for every
  * session.
  */
 public class DocumentSession implements ElementRegistry.CompletionCallback {
@@ -54,7 +54,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     private final Handler handler;
     private final String documentKey;
     private final String documentGroup;
-    private final String teamKey;
+    private final String definitionKey;
     private final String dataKeyName;
     private final Map childSessions;
     private final DocumentSession parentSession;
@@ -159,7 +159,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      */
     private void notifyChildAdded(DocumentSession session) {
         if (session.isAttached()) {
-            String str = session.getTeamKey() + session.getDocumentKey();
+            String str = session.getDefinitionKey() + session.getDocumentKey();
             if (this.pendingCallbacks.containsKey(str)) {
                 Iterator it = ((List) this.pendingCallbacks.get(str)).iterator();
                 while (it.hasNext()) {
@@ -184,7 +184,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      */
     private void notifyChildChanged(DocumentSession session, Element element) {
         if (session.isAttached()) {
-            String str = session.getTeamKey() + session.getDocumentKey();
+            String str = session.getDefinitionKey() + session.getDocumentKey();
             if (this.pendingCallbacks.containsKey(str)) {
                 Iterator it = ((List) this.pendingCallbacks.get(str)).iterator();
                 while (it.hasNext()) {
@@ -210,8 +210,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * still continues.
      */
     private void registerChild(DocumentSession session) {
-        if (!this.childSessions.containsKey(session.getTeamKey() + session.getDocumentKey())) {
-            this.childSessions.put(session.getTeamKey() + session.getDocumentKey(), session);
+        if (!this.childSessions.containsKey(session.getDefinitionKey() + session.getDocumentKey())) {
+            this.childSessions.put(session.getDefinitionKey() + session.getDocumentKey(), session);
             notifyChildAdded(session);
         }
         if (isRoot()) {
@@ -281,7 +281,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
 
     /**
      * The child shares this session's stores, user, dataKeyName and documentGroup. str becomes its
-     * teamKey and str2 its documentKey.
+     * definitionKey and str2 its documentKey.
      */
     public DocumentSession createChild(String str, String str2, ElementDefinitionLoader elementDefinitionLoader) {
         return new DocumentSession(this.dataStore, this.fileStore, this.user, this.encryptorProvider, this, str, str2, this.dataKeyName, this.documentGroup, elementDefinitionLoader);
@@ -440,8 +440,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         return true;
     }
 
-    public String getTeamKey() {
-        return this.teamKey;
+    public String getDefinitionKey() {
+        return this.definitionKey;
     }
 
     public String getDocumentKey() {
@@ -562,7 +562,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     }
 
     /**
-     * Identity is teamKey plus documentKey, matching the map keys. Both must be non-null.
+     * Identity is definitionKey plus documentKey, matching the map keys. Both must be non-null.
      */
     public boolean equals(Object obj) {
         if (this == obj) {
@@ -572,7 +572,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             return false;
         }
         DocumentSession documentSession = (DocumentSession) obj;
-        return this.teamKey.equals(documentSession.teamKey) && this.documentKey.equals(documentSession.documentKey);
+        return this.definitionKey.equals(documentSession.definitionKey) && this.documentKey.equals(documentSession.documentKey);
     }
 
     public DocumentSession getRootSession() {
@@ -584,7 +584,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Kept consistent with equals: sessions for the same team and document hash alike.
      */
     public int hashCode() {
-        return (this.teamKey.hashCode() * 31) + this.documentKey.hashCode();
+        return (this.definitionKey.hashCode() * 31) + this.documentKey.hashCode();
     }
 
     public DatabasePaths getDataStore() {
@@ -617,7 +617,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         this.encryptorProvider = databasePaths;
         this.answerWriter = new DocumentWriter(databasePaths);
         this.parentSession = documentSession;
-        this.teamKey = str;
+        this.definitionKey = str;
         this.documentKey = str2;
         this.dataKeyName = str3;
         this.dataEncryptor = str3 != null ? user.getDataEncryptor(str3) : user.getTeamDataEncryptor();

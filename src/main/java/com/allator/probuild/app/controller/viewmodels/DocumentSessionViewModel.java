@@ -69,16 +69,16 @@ public class DocumentSessionViewModel extends ViewModel {
     }
 
     private void refreshDocument() {
-        String teamKey = session.getTimesheetDefinitionKey();
+        String definitionKey = session.getTimesheetDefinitionKey();
         String docKey = session.getActiveKey();
 
         DocumentSession current = liveDocument.getValue();
-        String currentTeam = (current != null) ? current.getTeamKey() : null;
+        String currentDefinitionKey = (current != null) ? current.getDefinitionKey() : null;
         String currentDocKey = (current != null) ? current.getDocumentKey() : null;
 
         // TextUtils.equals treats two nulls as equal, so having no document with no keys counts as
         // unchanged.
-        boolean changed = !TextUtils.equals(currentTeam, teamKey) ||
+        boolean changed = !TextUtils.equals(currentDefinitionKey, definitionKey) ||
                 !TextUtils.equals(currentDocKey, docKey);
 
         if (changed) {
@@ -86,12 +86,12 @@ public class DocumentSessionViewModel extends ViewModel {
         }
 
         // If either key is null, liveDocument stays null after any close above.
-        if (this.liveDocument.getValue() == null && teamKey != null && docKey != null) {
+        if (this.liveDocument.getValue() == null && definitionKey != null && docKey != null) {
             User user = session.getUser();
 
             DocumentSession newDoc = new DocumentSession(
                     store, storage, user, DatabasePaths.forTimesheetDocuments(user),
-                    teamKey,
+                    definitionKey,
                     docKey,
                     null,
                     null);
