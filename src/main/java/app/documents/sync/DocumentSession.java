@@ -79,19 +79,19 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Delivers onSessionAdded for the given session, then posts only the first runnable, if any.
      * Further runnables are ignored.
      */
-    private void notifyChildRemoved(TimesheetControllerListener listener, DocumentSession session, Runnable[] runnableArr) {
+    private void notifyChildRemoved(TimesheetControllerListener listener, DocumentSession session, Runnable[] afterReplay) {
         listener.onSessionAdded(session);
-        if (runnableArr == null || runnableArr.length <= 0) {
+        if (afterReplay == null || afterReplay.length <= 0) {
             return;
         }
-        this.handler.post(runnableArr[0]);
+        this.handler.post(afterReplay[0]);
     }
 
     /**
      * Replays onSessionAdded to one listener for this session and each registered session that is
      * attached. Only the first runnable is posted afterwards.
      */
-    private void notifyAllChildren(TimesheetControllerListener listener, Runnable[] runnableArr) {
+    private void notifyAllChildren(TimesheetControllerListener listener, Runnable[] afterReplay) {
         if (isAttached()) {
             listener.onSessionAdded(this);
         }
@@ -100,10 +100,10 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
                 listener.onSessionAdded(session);
             }
         }
-        if (runnableArr == null || runnableArr.length <= 0) {
+        if (afterReplay == null || afterReplay.length <= 0) {
             return;
         }
-        this.handler.post(runnableArr[0]);
+        this.handler.post(afterReplay[0]);
     }
 
     /**
@@ -140,16 +140,16 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Otherwise it hears nothing until notifyChildAdded fires for it. Replays go through the
      * handler, so they arrive after addObserver returns.
      */
-    private void dispatchChildCallback(String str, final TimesheetControllerListener listener, final Runnable... runnableArr) {
-        if (str != null) {
-            final DocumentSession session = (DocumentSession) this.childSessions.get(str);
+    private void dispatchChildCallback(String sessionKey, final TimesheetControllerListener listener, final Runnable... afterReplay) {
+        if (sessionKey != null) {
+            final DocumentSession session = (DocumentSession) this.childSessions.get(sessionKey);
             if (session == null || !session.isAttached()) {
                 return;
             }
-            this.handler.post(() -> notifyChildRemoved(listener, session, runnableArr));
+            this.handler.post(() -> notifyChildRemoved(listener, session, afterReplay));
             return;
         }
-        this.handler.post(() -> notifyAllChildren(listener, runnableArr));
+        this.handler.post(() -> notifyAllChildren(listener, afterReplay));
     }
 
     /**
@@ -159,9 +159,9 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      */
     private void notifyChildAdded(DocumentSession session) {
         if (session.isAttached()) {
-            String str = session.getDefinitionKey() + session.getDocumentKey();
-            if (this.pendingCallbacks.containsKey(str)) {
-                Iterator it = ((List) this.pendingCallbacks.get(str)).iterator();
+            String sessionKey = session.getDefinitionKey() + session.getDocumentKey();
+            if (this.pendingCallbacks.containsKey(sessionKey)) {
+                Iterator it = ((List) this.pendingCallbacks.get(sessionKey)).iterator();
                 while (it.hasNext()) {
                     ((TimesheetControllerListener) it.next()).onSessionAdded(session);
                 }
@@ -184,9 +184,9 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      */
     private void notifyChildChanged(DocumentSession session, Element element) {
         if (session.isAttached()) {
-            String str = session.getDefinitionKey() + session.getDocumentKey();
-            if (this.pendingCallbacks.containsKey(str)) {
-                Iterator it = ((List) this.pendingCallbacks.get(str)).iterator();
+            String sessionKey = session.getDefinitionKey() + session.getDocumentKey();
+            if (this.pendingCallbacks.containsKey(sessionKey)) {
+                Iterator it = ((List) this.pendingCallbacks.get(sessionKey)).iterator();
                 while (it.hasNext()) {
                     ((TimesheetControllerListener) it.next()).onElementChanged(session, element);
                 }
@@ -223,39 +223,39 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     /**
      * A listener already added for this key is ignored and gets no replay.
      */
-    private void addKeyedObserver(String str, TimesheetControllerListener listener, Runnable... runnableArr) {
-        if (!this.pendingCallbacks.containsKey(str)) {
-            this.pendingCallbacks.put(str, new ArrayList());
+    private void addKeyedObserver(String sessionKey, TimesheetControllerListener listener, Runnable... afterReplay) {
+        if (!this.pendingCallbacks.containsKey(sessionKey)) {
+            this.pendingCallbacks.put(sessionKey, new ArrayList());
         }
-        List list = (List) this.pendingCallbacks.get(str);
-        if (list.contains(listener)) {
+        List listeners = (List) this.pendingCallbacks.get(sessionKey);
+        if (listeners.contains(listener)) {
             return;
         }
-        list.add(listener);
-        dispatchChildCallback(str, listener, runnableArr);
+        listeners.add(listener);
+        dispatchChildCallback(sessionKey, listener, afterReplay);
     }
 
     /**
      * Unlike adding, removal callbacks run synchronously on the calling thread. A null key drops a
      * wildcard listener and reports every attached session to it as removed.
      */
-    private void removeKeyedObserver(String str, TimesheetControllerListener listener) {
+    private void removeKeyedObserver(String sessionKey, TimesheetControllerListener listener) {
         DocumentSession session;
-        if (this.pendingCallbacks.containsKey(str)) {
-            ((List) this.pendingCallbacks.get(str)).remove(listener);
+        if (this.pendingCallbacks.containsKey(sessionKey)) {
+            ((List) this.pendingCallbacks.get(sessionKey)).remove(listener);
         }
-        if (str == null) {
+        if (sessionKey == null) {
             if (isAttached()) {
                 listener.onSessionRemoved(this);
             }
-            for (DocumentSession session2 : (Collection<DocumentSession>) this.childSessions.values()) {
-                if (session2.isAttached()) {
-                    listener.onSessionRemoved(session2);
+            for (DocumentSession child : (Collection<DocumentSession>) this.childSessions.values()) {
+                if (child.isAttached()) {
+                    listener.onSessionRemoved(child);
                 }
             }
             return;
         }
-        if (!this.childSessions.containsKey(str) || (session = (DocumentSession) this.childSessions.get(str)) == null || !session.isAttached()) {
+        if (!this.childSessions.containsKey(sessionKey) || (session = (DocumentSession) this.childSessions.get(sessionKey)) == null || !session.isAttached()) {
             return;
         }
         listener.onSessionRemoved(session);
@@ -271,8 +271,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             element.reset();
             if (element instanceof RepeatElement) {
                 RepeatElement repeatElement = (RepeatElement) element;
-                for (int i2 = 0; i2 < repeatElement.getElementCount(); i2++) {
-                    repeatElement.getElementByKey(repeatElement.getRowKeyAt(i2)).saveAll();
+                for (int row = 0; row < repeatElement.getElementCount(); row++) {
+                    repeatElement.getElementByKey(repeatElement.getRowKeyAt(row)).saveAll();
                 }
             }
         }
@@ -280,11 +280,11 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     }
 
     /**
-     * The child shares this session's stores, user, dataKeyName and documentGroup. str becomes its
-     * definitionKey and str2 its documentKey.
+     * The child shares this session's stores, user, dataKeyName and documentGroup; the two keys
+     * given are its own.
      */
-    public DocumentSession createChild(String str, String str2, ElementDefinitionLoader elementDefinitionLoader) {
-        return new DocumentSession(this.dataStore, this.fileStore, this.user, this.encryptorProvider, this, str, str2, this.dataKeyName, this.documentGroup, elementDefinitionLoader);
+    public DocumentSession createChild(String definitionKey, String documentKey, ElementDefinitionLoader elementDefinitionLoader) {
+        return new DocumentSession(this.dataStore, this.fileStore, this.user, this.encryptorProvider, this, definitionKey, documentKey, this.dataKeyName, this.documentGroup, elementDefinitionLoader);
     }
 
     /**
@@ -306,17 +306,17 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * fixed-width ISO-8601 form. An older value is not written here but is still passed upward. If
      * this session has no timestamp yet, the walk stops and ancestors are not updated.
      */
-    private void updateLastModified(String str) {
+    private void updateLastModified(String lastModifiedAt) {
         if (this.documentData == null || this.documentData.getLastModifiedAt() == null) {
             return;
         }
-        if (this.documentData.getLastModifiedAt().compareTo(str) < 0) {
-            this.answerWriter.saveValue(this.documentKey, str);
+        if (this.documentData.getLastModifiedAt().compareTo(lastModifiedAt) < 0) {
+            this.answerWriter.saveValue(this.documentKey, lastModifiedAt);
         }
         if (isRoot()) {
             return;
         }
-        this.parentSession.updateLastModified(str);
+        this.parentSession.updateLastModified(lastModifiedAt);
     }
 
     private void requireLoaded() {
@@ -345,8 +345,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             }
             if (element instanceof RepeatElement) {
                 RepeatElement repeatElement = (RepeatElement) element;
-                for (int i2 = 0; i2 < repeatElement.getElementCount(); i2++) {
-                    hashSet.addAll(repeatElement.getElementByKey(repeatElement.getRowKeyAt(i2)).collectPendingKeys());
+                for (int row = 0; row < repeatElement.getElementCount(); row++) {
+                    hashSet.addAll(repeatElement.getElementByKey(repeatElement.getRowKeyAt(row)).collectPendingKeys());
                 }
             }
         }
@@ -429,8 +429,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             Element element = (Element) this.childrenRegistry.getValueAt(i);
             if (element instanceof RepeatElement) {
                 RepeatElement repeatElement = (RepeatElement) element;
-                for (int i2 = 0; i2 < repeatElement.getElementCount(); i2++) {
-                    if (!repeatElement.getElementByKey(repeatElement.getRowKeyAt(i2)).isLoaded()) {
+                for (int row = 0; row < repeatElement.getElementCount(); row++) {
+                    if (!repeatElement.getElementByKey(repeatElement.getRowKeyAt(row)).isLoaded()) {
                         return false;
                     }
                 }
@@ -464,12 +464,12 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         return this.parentSession == null;
     }
 
-    public void addObserver(String str, String str2, TimesheetControllerListener listener, Runnable... runnableArr) {
-        addKeyedObserver(str + str2, listener, runnableArr);
+    public void addObserver(String definitionKey, String documentKey, TimesheetControllerListener listener, Runnable... afterReplay) {
+        addKeyedObserver(definitionKey + documentKey, listener, afterReplay);
     }
 
-    public void addObserverForAll(TimesheetControllerListener listener, Runnable... runnableArr) {
-        addKeyedObserver(null, listener, runnableArr);
+    public void addObserverForAll(TimesheetControllerListener listener, Runnable... afterReplay) {
+        addKeyedObserver(null, listener, afterReplay);
     }
 
     /**
@@ -490,24 +490,24 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     }
 
     /**
-     * Passes z to setForcedRequired on the matching element here and in every registered session.
+     * Passes forcedRequired to setForcedRequired on the matching element here and in every registered session.
      * This session is skipped because childSessions contains it, and recursing into it would never
      * end.
      */
-    public void setChildHidden(String str, boolean z) {
-        Element element = (Element) this.childrenRegistry.getValueByKey(str);
+    public void setChildHidden(String elementKey, boolean forcedRequired) {
+        Element element = (Element) this.childrenRegistry.getValueByKey(elementKey);
         if (element != null) {
-            element.setForcedRequired(z);
+            element.setForcedRequired(forcedRequired);
         }
         for (DocumentSession documentSession : (Collection<DocumentSession>) this.childSessions.values()) {
             if (documentSession != this) {
-                documentSession.setChildHidden(str, z);
+                documentSession.setChildHidden(elementKey, forcedRequired);
             }
         }
     }
 
-    public void removeObserver(String str, String str2, TimesheetControllerListener listener) {
-        removeKeyedObserver(str + str2, listener);
+    public void removeObserver(String definitionKey, String documentKey, TimesheetControllerListener listener) {
+        removeKeyedObserver(definitionKey + documentKey, listener);
     }
 
     public void removeObserverForAll(TimesheetControllerListener listener) {
@@ -521,27 +521,23 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * writes the validated flag.
      */
     public boolean markDataComplete() {
-        boolean z;
         if (!isLoaded()) {
             return false;
         }
-        boolean z2 = true;
+        boolean allActive = true;
         for (int i = 0; i < this.childrenRegistry.getCount(); i++) {
             Element element = (Element) this.childrenRegistry.getValueAt(i);
             if (!element.isActive()) {
-                if (z2) {
+                if (allActive) {
                     notifyChildChanged(this, element);
                 }
-                z = false;
-            } else {
-                z = z2;
+                allActive = false;
             }
-            z2 = z;
         }
-        if (z2) {
+        if (allActive) {
             this.answerWriter.markSaved(this.documentKey);
         }
-        return z2;
+        return allActive;
     }
 
     /**
@@ -594,8 +590,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     /**
      * Creates a root session with its own ElementDefinitionLoader built from the team key.
      */
-    public DocumentSession(SyncManager syncManager, BareStorageManager barestorageManager, User user, DatabasePaths databasePaths, String str, String str2, String str3, String str4) {
-        this(syncManager, barestorageManager, user, databasePaths, null, str, str2, str3, str4, new ElementDefinitionLoader(databasePaths, str));
+    public DocumentSession(SyncManager syncManager, BareStorageManager barestorageManager, User user, DatabasePaths databasePaths, String definitionKey, String documentKey, String dataKeyName, String documentGroup) {
+        this(syncManager, barestorageManager, user, databasePaths, null, definitionKey, documentKey, dataKeyName, documentGroup, new ElementDefinitionLoader(databasePaths, definitionKey));
     }
 
     /**
@@ -604,7 +600,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * listeners are attached before the session announces itself. The encryptor comes from
      * dataKeyName when one is given, otherwise from the team.
      */
-    private DocumentSession(SyncManager syncManager, BareStorageManager barestorageManager, User user, DatabasePaths databasePaths, DocumentSession documentSession, String str, String str2, String str3, String str4, ElementDefinitionLoader elementDefinitionLoader) {
+    private DocumentSession(SyncManager syncManager, BareStorageManager barestorageManager, User user, DatabasePaths databasePaths, DocumentSession documentSession, String definitionKey, String documentKey, String dataKeyName, String documentGroup, ElementDefinitionLoader elementDefinitionLoader) {
         this.barestorageListener = new FileStatusListener();
         this.handler = new Handler();
         this.childSessions = new HashMap();
@@ -617,21 +613,21 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         this.encryptorProvider = databasePaths;
         this.answerWriter = new DocumentWriter(databasePaths);
         this.parentSession = documentSession;
-        this.definitionKey = str;
-        this.documentKey = str2;
-        this.dataKeyName = str3;
-        this.dataEncryptor = str3 != null ? user.getDataEncryptor(str3) : user.getTeamDataEncryptor();
-        this.documentGroup = str4;
+        this.definitionKey = definitionKey;
+        this.documentKey = documentKey;
+        this.dataKeyName = dataKeyName;
+        this.dataEncryptor = dataKeyName != null ? user.getDataEncryptor(dataKeyName) : user.getTeamDataEncryptor();
+        this.documentGroup = documentGroup;
         this.sessionCache = elementDefinitionLoader;
         this.childrenRegistry = new ElementRegistry(this, elementDefinitionLoader, this);
-        this.definitionReference = databasePaths.globalInfo(str).ref();
+        this.definitionReference = databasePaths.globalInfo(definitionKey).ref();
         this.definitionReference.addValueEventListener(this.definitionListener);
-        this.dataReference = databasePaths.documentInfo(str2).ref();
+        this.dataReference = databasePaths.documentInfo(documentKey).ref();
         this.dataReference.addValueEventListener(this.dataListener);
         // Adds this session to its own childSessions as well as to each ancestor's.
         registerChild(this);
         barestorageManager.addListener(this.barestorageListener);
-        syncManager.setDocumentSync(user, str2, true);
+        syncManager.setDocumentSync(user, documentKey, true);
     }
 
     /**
