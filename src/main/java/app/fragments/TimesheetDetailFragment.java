@@ -872,7 +872,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
         this.userPermissions = userPermissions;
         timesheetAdapter.setAllowEdit(userPermissions.canModifyTimesheets());
         // The multiline notes child is hidden whenever notes are mandatory.
-        this.getDataController().setChildHidden(
+        this.getDataController().setForcedRequired(
                 "notesMultiline",
                 userPermissions.isTimesheetNotesMandatory());
         updateProgress();

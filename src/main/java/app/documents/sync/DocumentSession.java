@@ -79,7 +79,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Delivers onSessionAdded for the given session, then posts only the first runnable, if any.
      * Further runnables are ignored.
      */
-    private void notifyChildRemoved(TimesheetControllerListener listener, DocumentSession session, Runnable[] afterReplay) {
+    private void replaySessionAdded(TimesheetControllerListener listener, DocumentSession session, Runnable[] afterReplay) {
         listener.onSessionAdded(session);
         if (afterReplay == null || afterReplay.length <= 0) {
             return;
@@ -110,7 +110,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Hands the current documentData to one listener. This replays data to a newly added data
      * observer.
      */
-    private void notifyDefinitionObservers(ValueListener valueListener) {
+    private void replayData(ValueListener valueListener) {
         valueListener.onChanged(this.documentData);
     }
 
@@ -146,7 +146,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             if (session == null || !session.isAttached()) {
                 return;
             }
-            this.handler.post(() -> notifyChildRemoved(listener, session, afterReplay));
+            this.handler.post(() -> replaySessionAdded(listener, session, afterReplay));
             return;
         }
         this.handler.post(() -> notifyAllChildren(listener, afterReplay));
@@ -265,14 +265,14 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Resets every element and descends into each repeat row. It then deletes this document's
      * database entries, so rows are handled before the document's own entries go.
      */
-    private void saveAll() {
+    private void clearAnswers() {
         for (int i = 0; i < this.childrenRegistry.getCount(); i++) {
             Element element = (Element) this.childrenRegistry.getValueAt(i);
             element.reset();
             if (element instanceof RepeatElement) {
                 RepeatElement repeatElement = (RepeatElement) element;
                 for (int row = 0; row < repeatElement.getElementCount(); row++) {
-                    repeatElement.getElementByKey(repeatElement.getRowKeyAt(row)).saveAll();
+                    repeatElement.getElementByKey(repeatElement.getRowKeyAt(row)).clearAnswers();
                 }
             }
         }
@@ -289,12 +289,12 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
 
     /**
      * Throws unless fully loaded. File keys come from element definitions, not document data, so
-     * they are still available after saveAll clears the data. Each matching file reference is then
+     * they are still available after clearAnswers clears the data. Each matching file reference is then
      * released.
      */
-    public void loadChildren() {
+    public void clearAnswersAndFiles() {
         requireLoaded();
-        saveAll();
+        clearAnswers();
         Iterator it = collectPendingKeys().iterator();
         while (it.hasNext()) {
             this.fileStore.getFileReference((String) it.next()).getRequest().reupload();
@@ -481,7 +481,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             this.dataObservers.add(valueListener);
         }
         if (this.documentData != null) {
-            this.handler.post(() -> notifyDefinitionObservers(valueListener));
+            this.handler.post(() -> replayData(valueListener));
         }
     }
 
@@ -490,18 +490,18 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     }
 
     /**
-     * Passes forcedRequired to setForcedRequired on the matching element here and in every registered session.
+     * Passes forcedRequired to the matching element here and in every registered session.
      * This session is skipped because childSessions contains it, and recursing into it would never
      * end.
      */
-    public void setChildHidden(String elementKey, boolean forcedRequired) {
+    public void setForcedRequired(String elementKey, boolean forcedRequired) {
         Element element = (Element) this.childrenRegistry.getValueByKey(elementKey);
         if (element != null) {
             element.setForcedRequired(forcedRequired);
         }
         for (DocumentSession documentSession : (Collection<DocumentSession>) this.childSessions.values()) {
             if (documentSession != this) {
-                documentSession.setChildHidden(elementKey, forcedRequired);
+                documentSession.setForcedRequired(elementKey, forcedRequired);
             }
         }
     }
