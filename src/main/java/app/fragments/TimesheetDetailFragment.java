@@ -88,7 +88,7 @@ import javax.inject.Inject;
  * list covers the map.
  */
 public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
-        BundleInjector, DocumentSession.TimesheetControllerListener,
+        BundleInjector, DocumentSession.SessionListener,
         ConditionListener, MainScreenInjector,
         DatePickerDialogFragment.ClockInDialogListener,
         TimePickerFragment.Listener, AuthActivity.AuthStateListener,
@@ -1024,8 +1024,8 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     /**
      * Listens to every controller, only to refresh the options menu.
      */
-    private final DocumentSession.TimesheetControllerListener controllerListener =
-            new DocumentSession.TimesheetControllerListener() {
+    private final DocumentSession.SessionListener controllerListener =
+            new DocumentSession.SessionListener() {
                 @Override
                 public void onSessionRemoved(DocumentSession controller) {
 

@@ -97,10 +97,10 @@ public class AnswerElement extends Element {
     AnswerElement(DocumentSession documentSession, ElementDefinition elementDefinition) {
         super(documentSession, elementDefinition);
 
-        answerRef = documentSession.getDataStore().elementAnswer(documentSession.getDocumentKey(), elementDefinition.getElementKey()).ref();
+        answerRef = documentSession.getDatabasePaths().elementAnswer(documentSession.getDocumentKey(), elementDefinition.getElementKey()).ref();
         answerRef.addValueEventListener(answerListener);
         this.elementAnswer = new ElementAnswer(elementDefinition.getDefinition().getConfiguration().getDataType(), documentSession.getEncryptor());
-        this.postImages = new PostImageList(documentSession.getStorage(), documentSession.getDataStore(), documentSession.getDocumentKey(), elementDefinition.getElementKey());
+        this.postImages = new PostImageList(documentSession.getStorage(), documentSession.getDatabasePaths(), documentSession.getDocumentKey(), elementDefinition.getElementKey());
         this.postImages.addItemListener(fileListener);
     }
 

@@ -72,7 +72,7 @@ public class ClientProjectElement extends AnswerElement {
     ClientProjectElement(DocumentSession documentSession, ElementDefinition elementDefinition) {
         super(documentSession, elementDefinition);
 
-        databasePaths = documentSession.getDataStore();
+        databasePaths = documentSession.getDatabasePaths();
         documentSession.getRootSession().addDataObserver(infoListener);
     }
 

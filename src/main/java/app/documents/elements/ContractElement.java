@@ -41,7 +41,7 @@ public class ContractElement extends AnswerElement {
     ContractElement(DocumentSession documentSession, ElementDefinition elementDefinition) {
         super(documentSession, elementDefinition);
 
-        databasePaths = documentSession.getDataStore();
+        databasePaths = documentSession.getDatabasePaths();
     }
 
     private void detachContractListener() {

@@ -45,10 +45,10 @@ public class RepeatElement extends Element {
 
     RepeatElement(final DocumentSession documentSession, final ElementDefinition definition) {
         super(documentSession, definition);
-        documentKey = new ElementDefinitionLoader(documentSession.getDataStore(), definition.getDefinition().getConfiguration().getDocumentDefinitionKey());
-        rowQuery = new RepeatRowQuery(documentSession.getDataStore(), documentSession.getDocumentKey(), definition.getElementKey());
+        documentKey = new ElementDefinitionLoader(documentSession.getDatabasePaths(), definition.getDefinition().getConfiguration().getDocumentDefinitionKey());
+        rowQuery = new RepeatRowQuery(documentSession.getDatabasePaths(), documentSession.getDocumentKey(), definition.getElementKey());
         rowQuery.addItemListener(rowListener);
-        dbReference = documentSession.getDataStore().elementRows(documentSession.getDocumentKey(), definition.getElementKey()).ref();
+        dbReference = documentSession.getDatabasePaths().elementRows(documentSession.getDocumentKey(), definition.getElementKey()).ref();
         dbReference.addValueEventListener(valueListener);
     }
 

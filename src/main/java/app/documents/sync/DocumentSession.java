@@ -44,12 +44,12 @@ import org.slf4j.LoggerFactory;
  */
 public class DocumentSession implements ElementRegistry.CompletionCallback {
     private static final Logger LOG = LoggerFactory.getLogger(DocumentSession.class);
-    private final ResultCallback barestorageListener;
+    private final ResultCallback fileStatusListener;
     private final BareStorageManager fileStore;
     private final Map pendingCallbacks;
     private final User user;
-    private final SyncManager dataStore;
-    private final DatabasePaths encryptorProvider;
+    private final SyncManager syncManager;
+    private final DatabasePaths databasePaths;
     private final List dataObservers;
     private final Handler handler;
     private final String documentKey;
@@ -66,10 +66,10 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     private DocumentDefinitionInfo documentDefinition;
     private DocumentDataInfo documentData;
     private final StringEncryptor dataEncryptor;
-    private final ElementDefinitionLoader sessionCache;
+    private final ElementDefinitionLoader definitionLoader;
     private boolean dataLoaded;
 
-    public interface TimesheetControllerListener {
+    public interface SessionListener {
         void onElementChanged(DocumentSession session, Element element);
         void onSessionAdded(DocumentSession session);
         void onSessionRemoved(DocumentSession session);
@@ -79,7 +79,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Delivers onSessionAdded for the given session, then posts only the first runnable, if any.
      * Further runnables are ignored.
      */
-    private void replaySessionAdded(TimesheetControllerListener listener, DocumentSession session, Runnable[] afterReplay) {
+    private void replaySessionAdded(SessionListener listener, DocumentSession session, Runnable[] afterReplay) {
         listener.onSessionAdded(session);
         if (afterReplay == null || afterReplay.length <= 0) {
             return;
@@ -91,7 +91,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Replays onSessionAdded to one listener for this session and each registered session that is
      * attached. Only the first runnable is posted afterwards.
      */
-    private void notifyAllChildren(TimesheetControllerListener listener, Runnable[] afterReplay) {
+    private void notifyAllChildren(SessionListener listener, Runnable[] afterReplay) {
         if (isAttached()) {
             listener.onSessionAdded(this);
         }
@@ -140,7 +140,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Otherwise it hears nothing until notifyChildAdded fires for it. Replays go through the
      * handler, so they arrive after addObserver returns.
      */
-    private void dispatchChildCallback(String sessionKey, final TimesheetControllerListener listener, final Runnable... afterReplay) {
+    private void dispatchChildCallback(String sessionKey, final SessionListener listener, final Runnable... afterReplay) {
         if (sessionKey != null) {
             final DocumentSession session = (DocumentSession) this.childSessions.get(sessionKey);
             if (session == null || !session.isAttached()) {
@@ -163,13 +163,13 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             if (this.pendingCallbacks.containsKey(sessionKey)) {
                 Iterator it = ((List) this.pendingCallbacks.get(sessionKey)).iterator();
                 while (it.hasNext()) {
-                    ((TimesheetControllerListener) it.next()).onSessionAdded(session);
+                    ((SessionListener) it.next()).onSessionAdded(session);
                 }
             }
             if (this.pendingCallbacks.containsKey((Object) null)) {
                 Iterator it2 = ((List) this.pendingCallbacks.get((Object) null)).iterator();
                 while (it2.hasNext()) {
-                    ((TimesheetControllerListener) it2.next()).onSessionAdded(session);
+                    ((SessionListener) it2.next()).onSessionAdded(session);
                 }
             }
             if (isRoot()) {
@@ -188,13 +188,13 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             if (this.pendingCallbacks.containsKey(sessionKey)) {
                 Iterator it = ((List) this.pendingCallbacks.get(sessionKey)).iterator();
                 while (it.hasNext()) {
-                    ((TimesheetControllerListener) it.next()).onElementChanged(session, element);
+                    ((SessionListener) it.next()).onElementChanged(session, element);
                 }
             }
             if (this.pendingCallbacks.containsKey((Object) null)) {
                 Iterator it2 = ((List) this.pendingCallbacks.get((Object) null)).iterator();
                 while (it2.hasNext()) {
-                    ((TimesheetControllerListener) it2.next()).onElementChanged(session, element);
+                    ((SessionListener) it2.next()).onElementChanged(session, element);
                 }
             }
             if (isRoot()) {
@@ -223,7 +223,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     /**
      * A listener already added for this key is ignored and gets no replay.
      */
-    private void addKeyedObserver(String sessionKey, TimesheetControllerListener listener, Runnable... afterReplay) {
+    private void addKeyedObserver(String sessionKey, SessionListener listener, Runnable... afterReplay) {
         if (!this.pendingCallbacks.containsKey(sessionKey)) {
             this.pendingCallbacks.put(sessionKey, new ArrayList());
         }
@@ -239,7 +239,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Unlike adding, removal callbacks run synchronously on the calling thread. A null key drops a
      * wildcard listener and reports every attached session to it as removed.
      */
-    private void removeKeyedObserver(String sessionKey, TimesheetControllerListener listener) {
+    private void removeKeyedObserver(String sessionKey, SessionListener listener) {
         DocumentSession session;
         if (this.pendingCallbacks.containsKey(sessionKey)) {
             ((List) this.pendingCallbacks.get(sessionKey)).remove(listener);
@@ -284,7 +284,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * given are its own.
      */
     public DocumentSession createChild(String definitionKey, String documentKey, ElementDefinitionLoader elementDefinitionLoader) {
-        return new DocumentSession(this.dataStore, this.fileStore, this.user, this.encryptorProvider, this, definitionKey, documentKey, this.dataKeyName, this.documentGroup, elementDefinitionLoader);
+        return new DocumentSession(this.syncManager, this.fileStore, this.user, this.databasePaths, this, definitionKey, documentKey, this.dataKeyName, this.documentGroup, elementDefinitionLoader);
     }
 
     /**
@@ -339,7 +339,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
                 if (!answerElement.getAnswer().getFiles().isEmpty()) {
                     Iterator it = answerElement.getAnswer().getFiles().keySet().iterator();
                     while (it.hasNext()) {
-                        hashSet.add(this.encryptorProvider.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).path());
+                        hashSet.add(this.databasePaths.elementAnswerFile(this.documentKey, answerElement.getElementKey(), (String) it.next()).path());
                     }
                 }
             }
@@ -464,11 +464,11 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         return this.parentSession == null;
     }
 
-    public void addObserver(String definitionKey, String documentKey, TimesheetControllerListener listener, Runnable... afterReplay) {
+    public void addObserver(String definitionKey, String documentKey, SessionListener listener, Runnable... afterReplay) {
         addKeyedObserver(definitionKey + documentKey, listener, afterReplay);
     }
 
-    public void addObserverForAll(TimesheetControllerListener listener, Runnable... afterReplay) {
+    public void addObserverForAll(SessionListener listener, Runnable... afterReplay) {
         addKeyedObserver(null, listener, afterReplay);
     }
 
@@ -506,11 +506,11 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         }
     }
 
-    public void removeObserver(String definitionKey, String documentKey, TimesheetControllerListener listener) {
+    public void removeObserver(String definitionKey, String documentKey, SessionListener listener) {
         removeKeyedObserver(definitionKey + documentKey, listener);
     }
 
-    public void removeObserverForAll(TimesheetControllerListener listener) {
+    public void removeObserverForAll(SessionListener listener) {
         removeKeyedObserver(null, listener);
     }
 
@@ -583,8 +583,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         return (this.definitionKey.hashCode() * 31) + this.documentKey.hashCode();
     }
 
-    public DatabasePaths getDataStore() {
-        return this.encryptorProvider;
+    public DatabasePaths getDatabasePaths() {
+        return this.databasePaths;
     }
 
     /**
@@ -601,16 +601,16 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * dataKeyName when one is given, otherwise from the team.
      */
     private DocumentSession(SyncManager syncManager, BareStorageManager barestorageManager, User user, DatabasePaths databasePaths, DocumentSession documentSession, String definitionKey, String documentKey, String dataKeyName, String documentGroup, ElementDefinitionLoader elementDefinitionLoader) {
-        this.barestorageListener = new FileStatusListener();
+        this.fileStatusListener = new FileStatusListener();
         this.handler = new Handler();
         this.childSessions = new HashMap();
         this.pendingCallbacks = new HashMap();
         this.definitionObservers = new ArrayList();
         this.dataObservers = new ArrayList();
-        this.dataStore = syncManager;
+        this.syncManager = syncManager;
         this.fileStore = barestorageManager;
         this.user = user;
-        this.encryptorProvider = databasePaths;
+        this.databasePaths = databasePaths;
         this.answerWriter = new DocumentWriter(databasePaths);
         this.parentSession = documentSession;
         this.definitionKey = definitionKey;
@@ -618,7 +618,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         this.dataKeyName = dataKeyName;
         this.dataEncryptor = dataKeyName != null ? user.getDataEncryptor(dataKeyName) : user.getTeamDataEncryptor();
         this.documentGroup = documentGroup;
-        this.sessionCache = elementDefinitionLoader;
+        this.definitionLoader = elementDefinitionLoader;
         this.childrenRegistry = new ElementRegistry(this, elementDefinitionLoader, this);
         this.definitionReference = databasePaths.globalInfo(definitionKey).ref();
         this.definitionReference.addValueEventListener(this.definitionListener);
@@ -626,7 +626,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         this.dataReference.addValueEventListener(this.dataListener);
         // Adds this session to its own childSessions as well as to each ancestor's.
         registerChild(this);
-        barestorageManager.addListener(this.barestorageListener);
+        barestorageManager.addListener(this.fileStatusListener);
         syncManager.setDocumentSync(user, documentKey, true);
     }
 
@@ -642,7 +642,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             }
         }
         if (isRoot()) {
-            this.sessionCache.close();
+            this.definitionLoader.close();
         }
         this.definitionObservers.clear();
         this.dataObservers.clear();
@@ -651,6 +651,6 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         this.childrenRegistry.close();
         this.childSessions.clear();
         this.pendingCallbacks.clear();
-        this.fileStore.removeListener(this.barestorageListener);
+        this.fileStore.removeListener(this.fileStatusListener);
     }
 }
