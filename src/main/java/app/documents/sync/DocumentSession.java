@@ -120,9 +120,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      */
     private void notifyDataObservers() {
         if (!isRoot() && this.documentData != null && this.documentData.getLastModifiedAt() != null) {
-            DocumentSession documentSession = this.parentSession;
-            DocumentDataInfo documentDataInfo = this.documentData;
-            documentSession.updateLastModified(documentDataInfo.getLastModifiedAt());
+            this.parentSession.updateLastModified(this.documentData.getLastModifiedAt());
         }
         for (ValueListener valueListener : (List<ValueListener>) this.dataObservers) {
             valueListener.onChanged(this.documentData);
@@ -166,8 +164,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
                     ((SessionListener) it.next()).onSessionAdded(session);
                 }
             }
-            if (this.pendingCallbacks.containsKey((Object) null)) {
-                Iterator it2 = ((List) this.pendingCallbacks.get((Object) null)).iterator();
+            if (this.pendingCallbacks.containsKey(null)) {
+                Iterator it2 = ((List) this.pendingCallbacks.get(null)).iterator();
                 while (it2.hasNext()) {
                     ((SessionListener) it2.next()).onSessionAdded(session);
                 }
@@ -191,8 +189,8 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
                     ((SessionListener) it.next()).onElementChanged(session, element);
                 }
             }
-            if (this.pendingCallbacks.containsKey((Object) null)) {
-                Iterator it2 = ((List) this.pendingCallbacks.get((Object) null)).iterator();
+            if (this.pendingCallbacks.containsKey(null)) {
+                Iterator it2 = ((List) this.pendingCallbacks.get(null)).iterator();
                 while (it2.hasNext()) {
                     ((SessionListener) it2.next()).onElementChanged(session, element);
                 }
