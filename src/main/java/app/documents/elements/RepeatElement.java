@@ -27,9 +27,9 @@ import org.slf4j.LoggerFactory;
  * as many rows as a one-off read of the rows node contains.
  */
 public class RepeatElement extends Element {
-    private static final Logger LOG2 = LoggerFactory.getLogger(RepeatElement.class);
+    private static final Logger LOG = LoggerFactory.getLogger(RepeatElement.class);
 
-    private final ElementDefinitionLoader documentKey;
+    private final ElementDefinitionLoader rowDefinitionLoader;
     private final RepeatRowQuery rowQuery;
     /**
      * Kept in the same order as rowQuery, because the query's insert, move and remove indexes are
@@ -45,7 +45,7 @@ public class RepeatElement extends Element {
 
     RepeatElement(final DocumentSession documentSession, final ElementDefinition definition) {
         super(documentSession, definition);
-        documentKey = new ElementDefinitionLoader(documentSession.getDatabasePaths(), definition.getDefinition().getConfiguration().getDocumentDefinitionKey());
+        rowDefinitionLoader = new ElementDefinitionLoader(documentSession.getDatabasePaths(), definition.getDefinition().getConfiguration().getDocumentDefinitionKey());
         rowQuery = new RepeatRowQuery(documentSession.getDatabasePaths(), documentSession.getDocumentKey(), definition.getElementKey());
         rowQuery.addItemListener(rowListener);
         dbReference = documentSession.getDatabasePaths().elementRows(documentSession.getDocumentKey(), definition.getElementKey()).ref();
@@ -77,7 +77,7 @@ public class RepeatElement extends Element {
             final DocumentSession session = getSession().createChild(
                     getDefinition().getConfiguration().getDocumentDefinitionKey(),
                     row.getDocumentKey(),
-                    documentKey);
+                    rowDefinitionLoader);
             // The row session reports its field changes back through a listener bound to this row
             // key.
             session.getChildrenRegistry().addChildListener(new ElementValueListener(key));
@@ -190,15 +190,15 @@ public class RepeatElement extends Element {
         final List values = new ArrayList();
 
         for (int i = 0; i < elements.size(); i++) {
-            final DocumentSession espoSession = elements.get(i);
-            final Element element = (Element) espoSession.getChildrenRegistry().getValueByKey(fieldKey);
+            final DocumentSession rowSession = elements.get(i);
+            final Element element = (Element) rowSession.getChildrenRegistry().getValueByKey(fieldKey);
             if (element == null || !element.isLoaded()) {
                 // no sub views have been loaded, we can't return a field value for it
                 return null;
             }
 
             if (element instanceof AnswerElement) {
-                values.add((AnswerElement) element);
+                values.add(element);
                 continue;
             }
         }
@@ -235,7 +235,7 @@ public class RepeatElement extends Element {
     @Override
     public void detach() {
         super.detach();
-        documentKey.close();
+        rowDefinitionLoader.close();
         rowQuery.removeItemListener(rowListener);
         rowQuery.close();
         for (DocumentSession session : elements) {
