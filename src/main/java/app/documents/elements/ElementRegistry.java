@@ -47,8 +47,8 @@ public class ElementRegistry extends DelegatingSnapshotArray {
     private final DocumentSession session;
     private final ChildEventListener2 changeListener = new ChildEventListener2() {
         @Override
-        public void onChildChanged(String key, Object o, Object newKey) {
-            this.notifyChanged(key, (Element) o, newKey);
+        public void onChildChanged(String key, Object element, Object update) {
+            this.notifyChanged(key, (Element) element, update);
         }
 
         @Override
@@ -99,7 +99,7 @@ public class ElementRegistry extends DelegatingSnapshotArray {
     /**
      * Handler() binds to the constructing thread's Looper and throws on a thread without one.
      */
-    private final Handler handler5 = new Handler();
+    private final Handler handler = new Handler();
     private final CompletionCallback completionCallback;
 
     public ElementRegistry(DocumentSession session, ElementDefinitionLoader elementLoader, CompletionCallback completionCallback) {
@@ -151,11 +151,11 @@ public class ElementRegistry extends DelegatingSnapshotArray {
     }
 
     protected void unloadElement(String key, Element element) {
-        ((Element) element).detach();
+        element.detach();
     }
 
     protected boolean isElementVisible(int index, String key, Element element) {
-        return ((Element) element).isVisible();
+        return element.isVisible();
     }
 
     public boolean isAllLoaded() {
@@ -177,7 +177,7 @@ public class ElementRegistry extends DelegatingSnapshotArray {
             if (element != null) {
                 // Posted rather than called directly, so the caller returns before the listener
                 // sees the existing element.
-                handler5.post(() -> notifyListener(listener, element));
+                handler.post(() -> notifyListener(listener, element));
             }
         }
 
@@ -201,7 +201,7 @@ public class ElementRegistry extends DelegatingSnapshotArray {
     }
 
     protected Element updateElement(String key, Element existingValue, Object newData) {
-        ((Element) existingValue).updateDefinition((ElementDefinition) newData);
+        existingValue.updateDefinition((ElementDefinition) newData);
         return existingValue;
     }
 
