@@ -20,7 +20,11 @@ import org.slf4j.LoggerFactory;
  * Ordered by definition. Two elements are equal when session and element key match, and hashCode
  * combines the same two values.
  */
-public abstract class Element implements Comparable, ConditionExpression.ValueCallback {    private static final Logger LOG = LoggerFactory.getLogger(Element.class);    private final DocumentSession session;    private ElementDefinition definition;    private boolean started;
+public abstract class Element implements Comparable, ConditionExpression.ValueCallback {
+    private static final Logger LOG = LoggerFactory.getLogger(Element.class);
+    private final DocumentSession session;
+    private ElementDefinition definition;
+    private boolean started;
     private boolean loaded;
     private boolean groupVisible;
     private boolean forcedRequired;
