@@ -119,8 +119,7 @@ public abstract class Element implements Comparable, ConditionExpression.ValueCa
 
     @Override
     public int compareTo(Object o) {
-        final Element e = (Element) o;
-        return compareByDefinition(e);
+        return compareByDefinition((Element) o);
     }
 
     // must be overridden by subclass
