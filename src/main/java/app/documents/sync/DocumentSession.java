@@ -309,7 +309,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             return;
         }
         if (this.documentData.getLastModifiedAt().compareTo(lastModifiedAt) < 0) {
-            this.answerWriter.saveValue(this.documentKey, lastModifiedAt);
+            this.answerWriter.saveLastModifiedAt(this.documentKey, lastModifiedAt);
         }
         if (isRoot()) {
             return;
@@ -533,7 +533,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             }
         }
         if (allActive) {
-            this.answerWriter.markSaved(this.documentKey);
+            this.answerWriter.markValidated(this.documentKey);
         }
         return allActive;
     }

@@ -38,7 +38,7 @@ public class DocumentWriter {
         answer.setValue(answerText);
         this.dataStore.elementAnswer(documentKey, elementKey).ref().setValue(answer);
         LOG.debug("Saving answer text for " + elementKey + ": " + answer.getValue());
-        saveValue(documentKey, DateTimeUtils.nowIso8601());
+        saveLastModifiedAt(documentKey, DateTimeUtils.nowIso8601());
     }
 
     /**
@@ -61,11 +61,11 @@ public class DocumentWriter {
     /**
      * Writes unconditionally. The newer-than check lives in DocumentSession.updateLastModified.
      */
-    void saveValue(String documentKey, String timestamp) {
+    void saveLastModifiedAt(String documentKey, String timestamp) {
         this.dataStore.documentLastModifiedAt(documentKey).ref().setValue(timestamp);
     }
 
-    void markSaved(String documentKey) {
+    void markValidated(String documentKey) {
         this.dataStore.documentValidated(documentKey).ref().setValue(Boolean.TRUE);
     }
 }
