@@ -106,7 +106,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 	 * Outside edit mode the contract is deleted together with its default settings. In edit mode
 	 * only a copy is removed. The host is notified in every case.
 	 */
-	private void applyDefaults() {
+	private void deleteContract() {
 		if (!editMode)
 			contractRepository.deleteContract(contractKey, defaults);
 		else if (isCopiedContract())
@@ -589,7 +589,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 
 	@Override
 	public void onConfirmed(int titleId, int messageId) {
-		applyDefaults();
+		deleteContract();
 	}
 
 	@Override
