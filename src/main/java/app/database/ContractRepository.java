@@ -87,7 +87,7 @@ public class ContractRepository {
     /**
      * Name and text are two separate writes, not one atomic update.
      */
-    public void setDefaultSettings(String contractKey, String name, String text) {
+    public void setNameAndText(String contractKey, String name, String text) {
         paths.contractName(contractKey).ref().setValue(name);
         paths.contractText(contractKey).ref().setValue(text);
     }

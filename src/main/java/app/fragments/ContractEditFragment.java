@@ -71,7 +71,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 	 */
 	private KeyedValue buildContractUpdate(String email, String body) {
 		if (isCopiedContract()) {
-			contractRepository.setDefaultSettings(contractKey, email, body);
+			contractRepository.setNameAndText(contractKey, email, body);
 			contract.setName(email);
 			contract.setText(body);
 			return new KeyedValue(contractKey, contract);
@@ -579,7 +579,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 	 */
 	private KeyedValue buildNewContractRequest(String email, String body) {
 		if (contract != null) {
-			contractRepository.setDefaultSettings(contractKey, email, body);
+			contractRepository.setNameAndText(contractKey, email, body);
 			contract.setName(email);
 			contract.setText(body);
 			return new KeyedValue(contractKey, contract);
