@@ -69,16 +69,16 @@ public class ContractEditFragment extends BaseFormFragment implements
 	 * Edit-mode save. A copy is updated in place under its own key. An original yields a new copy
 	 * via copyContract. With no loaded contract, a fresh one is created.
 	 */
-	private KeyedValue buildContractUpdate(String email, String body) {
+	private KeyedValue buildContractUpdate(String name, String body) {
 		if (isCopiedContract()) {
-			contractRepository.setNameAndText(contractKey, email, body);
-			contract.setName(email);
+			contractRepository.setNameAndText(contractKey, name, body);
+			contract.setName(name);
 			contract.setText(body);
 			return new KeyedValue(contractKey, contract);
 		} else if (contract != null)
-			return contractRepository.copyContract(email, body, contractKey);
+			return contractRepository.copyContract(name, body, contractKey);
 		else
-			return contractRepository.createContract(email, body);
+			return contractRepository.createContract(name, body);
 	}
 
 	/**
@@ -155,10 +155,10 @@ public class ContractEditFragment extends BaseFormFragment implements
 	 * choices are compared only once defaults are known.
 	 */
 	private boolean hasUnsavedChanges() {
-		String prevEmail = contract != null ? contract.getName() : "";
+		String prevName = contract != null ? contract.getName() : "";
 		String prevBody = contract != null ? contract.getText() : "";
 		boolean changed = !TextUtils.equals(b.emailInput.getText().toString(),
-				prevEmail)
+				prevName)
 				|| !TextUtils.equals(b.nameInput.getText().toString(), prevBody);
 		if (defaults != null) {
 			boolean contractEstDefault = hasEstimateDefault(contractKey);
@@ -491,18 +491,18 @@ public class ContractEditFragment extends BaseFormFragment implements
 	private void saveContract() {
 		if (ErrorUtils.focusFirstInvalid(b.emailLayout, b.nameLayout)) {
 			ViewUtils.hideKeyboardFromActivity(getActivity());
-			String email = b.emailInput.getText().toString();
+			String name = b.emailInput.getText().toString();
 			String body = b.nameInput.getText().toString();
 			KeyedValue requestKey = null;
 			if (!editMode) {
-				requestKey = buildNewContractRequest(email, body);
+				requestKey = buildNewContractRequest(name, body);
 				// Uses the returned key, so a newly created contract gets its defaults under its
 				// new key.
 				applyDefaultsForContract(requestKey.getKey());
 				listener.onContractSaved(requestKey.getKey(),
 						(Contract) requestKey.getValue());
 			} else {
-				requestKey = buildContractUpdate(email, body);
+				requestKey = buildContractUpdate(name, body);
 				listener.onContractSaved(requestKey.getKey(),
 						(Contract) requestKey.getValue());
 			}
@@ -577,14 +577,14 @@ public class ContractEditFragment extends BaseFormFragment implements
 	/**
 	 * A loaded contract is updated in place under its key. Otherwise a new contract is created.
 	 */
-	private KeyedValue buildNewContractRequest(String email, String body) {
+	private KeyedValue buildNewContractRequest(String name, String body) {
 		if (contract != null) {
-			contractRepository.setNameAndText(contractKey, email, body);
-			contract.setName(email);
+			contractRepository.setNameAndText(contractKey, name, body);
+			contract.setName(name);
 			contract.setText(body);
 			return new KeyedValue(contractKey, contract);
 		} else
-			return contractRepository.createContract(email, body);
+			return contractRepository.createContract(name, body);
 	}
 
 	@Override
