@@ -76,7 +76,7 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
             // Only the first snapshot fills the form. Later remote changes are ignored so they
             // never overwrite what the user typed.
             if (!itemLoaded) {
-                item = (Item) JsonUtils.fromSnapshot(snapshot, Item.class);
+                item = JsonUtils.fromSnapshot(snapshot, Item.class);
                 itemLoaded = true;
                 populateFields();
             }

@@ -361,7 +361,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
 
         @Override // com.google.firebase.database.ValueEventListener
         public void onDataChange(DataSnapshot dataSnapshot) {
-            DocumentSession.this.documentDefinition = (DocumentDefinitionInfo) JsonUtils.fromSnapshot(dataSnapshot, DocumentDefinitionInfo.class);
+            DocumentSession.this.documentDefinition = JsonUtils.fromSnapshot(dataSnapshot, DocumentDefinitionInfo.class);
             DocumentSession.this.notifyDefinitionLoaded();
         }
 
@@ -379,7 +379,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
 
         @Override // com.google.firebase.database.ValueEventListener
         public void onDataChange(DataSnapshot dataSnapshot) {
-            DocumentSession.this.documentData = (DocumentDataInfo) JsonUtils.fromSnapshot(dataSnapshot, DocumentDataInfo.class);
+            DocumentSession.this.documentData = JsonUtils.fromSnapshot(dataSnapshot, DocumentDataInfo.class);
             DocumentSession.this.notifyDataObservers();
         }
 
