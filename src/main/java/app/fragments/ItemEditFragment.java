@@ -49,7 +49,7 @@ public class ItemEditFragment extends BaseProgressFragment implements BooleanPro
 
         void deleteItem(String itemKey);
 
-        void discardItem(String item);
+        void discardItem(String itemKey);
     }
 
     //<editor-fold desc="Fields">
