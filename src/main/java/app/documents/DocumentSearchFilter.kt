@@ -70,13 +70,13 @@ internal class DocumentSearchFilter(localize: Localizer) : ItemFilter<Any?> {
      * ObservableProperty calls afterChange on every assignment, so assigning the same query again
      * still notifies listeners.
      */
-    private class SearchQueryProperty(initialValue: String, obj: DocumentSearchFilter) :
+    private class SearchQueryProperty(initialValue: String, filter: DocumentSearchFilter) :
         ObservableProperty<String>(initialValue) {
 
-        private val obj: DocumentSearchFilter = obj
+        private val filter: DocumentSearchFilter = filter
 
         override fun afterChange(property: KProperty<*>, oldValue: String, newValue: String) {
-            obj.pendingActions.forEachCallback {
+            filter.pendingActions.forEachCallback {
                 it()
             }
         }
