@@ -70,14 +70,14 @@ class TimesheetUserListMapper(
         val user = item.user
         // The avatar comes from the shared user mapping, with this item's clocked-in flag laid
         // over it.
-        val itemKolorViewData = resolver.mapUser(
+        val avatarViewData = resolver.mapUser(
                 user,
         ).copy(
                 isClockedIn = item.isClockedIn,
         )
         return TimesheetUserListItemViewData(
                 userKey = userKey,
-                avatar = itemKolorViewData,
+                avatar = avatarViewData,
                 name = user.details.fullName.orEmpty(
                 ),
                 totalTime = DurationFormatter.formatDuration(
