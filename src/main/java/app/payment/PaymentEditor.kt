@@ -217,12 +217,12 @@ class PaymentEditor(
         this.paymentState  = state
         notifyObservers()
     }
-    private fun updatePaidStatus(v: Boolean?) : Unit {
-        if (paidStatus != v) {
-            paidStatus = v
+    private fun updatePaidStatus(paid: Boolean?) : Unit {
+        if (paidStatus != paid) {
+            paidStatus = paid
             // Event listeners get onReset only when paid status changes to true, not on repeated
             // true values.
-            if (v == true) {
+            if (paid == true) {
                 eventStore.forEachCallback {
                     notifyListener(it as PresenterCallbacks)
                 }
