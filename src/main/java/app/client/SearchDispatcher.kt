@@ -23,12 +23,12 @@ internal class SearchDispatcher(
 
     fun observeCollection() {
         liveInstance.addAction { scope, clientListViewModel ->
-            fun title(item: ClientListItemResult) = item.fullName
-            fun subtitle(item: ClientListItemResult) = item.email
-            fun imageUrl(item: ClientListItemResult) = item.mobilePhone
-            fun link(item: ClientListItemResult) = item.homePhone
-            fun badgeText(item: ClientListItemResult) = item.location?.address
-            fun footer(item: ClientListItemResult) = item.notes
+            fun fullName(item: ClientListItemResult) = item.fullName
+            fun email(item: ClientListItemResult) = item.email
+            fun mobilePhone(item: ClientListItemResult) = item.mobilePhone
+            fun homePhone(item: ClientListItemResult) = item.homePhone
+            fun address(item: ClientListItemResult) = item.location?.address
+            fun notes(item: ClientListItemResult) = item.notes
 
             fun emitResult(
                 scope: LocalizedState,
@@ -59,12 +59,12 @@ internal class SearchDispatcher(
             val result = CsvExporter.export(
                 items,
                 listOf(
-                    CsvExporter.Companion.Tabulator(scope.locale.nameHeader()) { title(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.emailLabel()) { subtitle(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.mobilePhoneLabel()) { imageUrl(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.homePhoneLabel()) { link(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.addressLabel()) { badgeText(it as ClientListItemResult) },
-                    CsvExporter.Companion.Tabulator(scope.locale.notesHeader()) { footer(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.nameHeader()) { fullName(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.emailLabel()) { email(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.mobilePhoneLabel()) { mobilePhone(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.homePhoneLabel()) { homePhone(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.addressLabel()) { address(it as ClientListItemResult) },
+                    CsvExporter.Companion.Tabulator(scope.locale.notesHeader()) { notes(it as ClientListItemResult) },
                 )
             )
 
