@@ -19,7 +19,7 @@ import app.gates.IntentLauncher
 import app.ui2.getDocumentRecord
 import app.viewdata2.DocumentsListViewData
 import document.ui.components.DocumentListScreen
-import document.ui.components.DocumentUserListEventDispatch
+import document.ui.components.ExportCsvEventDispatch
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import coil.ImageLoader
@@ -121,7 +121,7 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
                     )
                     // Each file event from the view model is passed to downloadFile, which shares
                     // the file instead of saving it.
-                    DocumentUserListEventDispatch(events = viewModel.events, onExportCsvReady = { file ->
+                    ExportCsvEventDispatch(events = viewModel.events, onExportCsvReady = { file ->
                         downloadFile(file)
                     })
                 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.Channel
 import com.allator.probuild.app.common.data.FileMetadata
 
 @Composable
-internal fun DocumentUserListEventDispatch(
+internal fun ExportCsvEventDispatch(
     events: Channel<ExportCsvViewModel.ExportCsvEvent>,
     onExportCsvReady: (FileMetadata) -> Unit,
 ) {
