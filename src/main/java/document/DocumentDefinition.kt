@@ -1,6 +1,6 @@
 package document
 
-import app.document.definition.DocumentDefinitionInfo2
+import app.document.definition.DocumentDefinitionInfo
 import app.documents.types.ElementDefinitionInstance
 
 /**
@@ -10,5 +10,5 @@ import app.documents.types.ElementDefinitionInstance
  */
 interface DocumentDefinition {
     val items: List<ElementDefinitionInstance>
-    val info: DocumentDefinitionInfo2
+    val info: DocumentDefinitionInfo
 }

@@ -8,7 +8,7 @@ import app.collection.holders.TeamLogoSync
 import app.common.DateUtils
 import app.crypto.AesCrypto
 import app.data.DataStore
-import app.document.definition.DocumentDefinitionInfo2
+import app.document.definition.DocumentDefinitionInfo
 import app.documents.types.EstimateDocumentType
 import app.documents.types.InvoiceDocumentType
 import app.files.LiveFileStorage
@@ -96,11 +96,11 @@ class ProjectDocumentState(
     private var changeListener: Observer? = null
     fun setChangeListener(listener: Observer?) { changeListener = listener }
 
-    private var selectedOption: DocumentDefinitionInfo2? = null
+    private var selectedOption: DocumentDefinitionInfo? = null
 
-    fun getSelectedOption(): DocumentDefinitionInfo2? = selectedOption
+    fun getSelectedOption(): DocumentDefinitionInfo? = selectedOption
 
-    fun setSelectedOption(option: DocumentDefinitionInfo2?) {
+    fun setSelectedOption(option: DocumentDefinitionInfo?) {
         // Listeners hear only about real changes.
         if (selectedOption != option) {
             selectedOption = option

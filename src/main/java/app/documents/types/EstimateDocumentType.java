@@ -1,7 +1,7 @@
 package app.documents.types;
 
 import document.DocumentDefinition;
-import app.document.definition.DocumentDefinitionInfo2;
+import app.document.definition.DocumentDefinitionInfo;
 import app.documents.DocumentType;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public final class EstimateDocumentType implements DocumentDefinition {
     /**
      * Passes true where the line and photo item types pass false.
      */
-    private static final DocumentDefinitionInfo2 info = new DocumentDefinitionInfo2(
+    private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
             DocumentType.Estimate.INSTANCE.getValue(),
             "Estimate",
             true,
@@ -89,7 +89,7 @@ public final class EstimateDocumentType implements DocumentDefinition {
     }
 
     @Override
-    public DocumentDefinitionInfo2 getInfo() {
+    public DocumentDefinitionInfo getInfo() {
         return info;
     }
 }

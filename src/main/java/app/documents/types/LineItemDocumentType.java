@@ -1,7 +1,7 @@
 package app.documents.types;
 
 import document.DocumentDefinition;
-import app.document.definition.DocumentDefinitionInfo2;
+import app.document.definition.DocumentDefinitionInfo;
 import app.documents.DocumentType;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public final class LineItemDocumentType implements DocumentDefinition {
     /**
      * Passes false where the estimate and invoice types pass true.
      */
-    private static final DocumentDefinitionInfo2 info = new DocumentDefinitionInfo2(
+    private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
             DocumentType.RepeatItem.INSTANCE.getValue(),
             "Line Item",
             false,
@@ -58,7 +58,7 @@ public final class LineItemDocumentType implements DocumentDefinition {
     }
 
     @Override
-    public DocumentDefinitionInfo2 getInfo() {
+    public DocumentDefinitionInfo getInfo() {
         return info;
     }
 }

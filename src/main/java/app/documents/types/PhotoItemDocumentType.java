@@ -1,7 +1,7 @@
 package app.documents.types;
 
 import document.DocumentDefinition;
-import app.document.definition.DocumentDefinitionInfo2;
+import app.document.definition.DocumentDefinitionInfo;
 import app.documents.DocumentType;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public final class PhotoItemDocumentType implements DocumentDefinition {
      */
     public static final PhotoItemDocumentType instance = new PhotoItemDocumentType();
 
-    private static final DocumentDefinitionInfo2 info = new DocumentDefinitionInfo2(
+    private static final DocumentDefinitionInfo info = new DocumentDefinitionInfo(
             DocumentType.RepeatPhoto.INSTANCE.getValue(),
             "Photo Item",
             false,
@@ -42,7 +42,7 @@ public final class PhotoItemDocumentType implements DocumentDefinition {
     }
 
     @Override
-    public DocumentDefinitionInfo2 getInfo() {
+    public DocumentDefinitionInfo getInfo() {
         return info;
     }
 }
