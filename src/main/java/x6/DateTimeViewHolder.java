@@ -24,7 +24,7 @@ import w6.ViewHolderFactory;
 public class DateTimeViewHolder extends DefinitionViewHolder implements View.OnClickListener {
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, R.id.block, 2131493043) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_date_time) {
             @Override
             protected DefinitionViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new DateTimeViewHolder(viewGroup);
@@ -74,6 +74,6 @@ public class DateTimeViewHolder extends DefinitionViewHolder implements View.OnC
         dateView.setOnClickListener(this);
         timeView = itemView.findViewById(R.id.answer2);
         timeView.setOnClickListener(this);
-        DrawableTintUtils.tintDrawable(itemView.getContext(), dateView.getCompoundDrawables()[2], 2131099725);
+        DrawableTintUtils.tintDrawable(itemView.getContext(), dateView.getCompoundDrawables()[2], R.color.accent);
     }
 }

@@ -1,5 +1,6 @@
 package x6;
 
+import com.allator.probuild.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import w6.ViewHolderFactory;
 public class DateViewHolder extends DefinitionViewHolder implements View.OnClickListener {
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, 2131297083, 2131493042) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_date) {
             @Override
             protected DefinitionViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new DateViewHolder(viewGroup);
@@ -69,8 +70,8 @@ public class DateViewHolder extends DefinitionViewHolder implements View.OnClick
         // month names follow the device locale.
         dateFormat = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.getDefault());
 
-        dateView = itemView.findViewById(2131297088);
+        dateView = itemView.findViewById(R.id.answer);
         dateView.setOnClickListener(this);
-        DrawableTintUtils.tintDrawable(itemView.getContext(), dateView.getCompoundDrawables()[2], 2131099725);
+        DrawableTintUtils.tintDrawable(itemView.getContext(), dateView.getCompoundDrawables()[2], R.color.accent);
     }
 }

@@ -59,7 +59,7 @@ public abstract class DefinitionViewHolder extends RecyclerView.ViewHolder {
      */
     private String validationMessage(String validation) {
         if (TextUtils.equals(validation, "required")) {
-            return itemView.getContext().getString(2131951940);
+            return itemView.getContext().getString(R.string.field_is_required);
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package x6;
 
+import com.allator.probuild.R;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +20,7 @@ import w6.ViewHolderFactory;
 public class EmptyViewHolder extends DefinitionViewHolder {
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, 2131297083, 2131493053) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_empty) {
             @Override
             protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new EmptyViewHolder(viewGroup);

@@ -22,7 +22,7 @@ import w6.ViewHolderFactory;
 public class SpinnerViewHolder extends DefinitionViewHolder implements android.widget.AdapterView.OnItemSelectedListener {
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, R.id.block, 2131493044) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_spinner) {
             @Override
             protected DefinitionViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new SpinnerViewHolder(viewGroup);

@@ -18,7 +18,7 @@ import w6.ViewHolderFactory;
 public class SummaryViewHolder extends DefinitionViewHolder {
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, R.id.block, 2131493051) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_summary) {
             @Override
             protected DefinitionViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new SummaryViewHolder(viewGroup);

@@ -21,7 +21,7 @@ import w6.ViewHolderFactory;
 public class SwitchViewHolder extends DefinitionViewHolder implements CompoundButton.OnCheckedChangeListener {
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, R.id.block, 2131493050) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_switch) {
             @Override
             protected DefinitionViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new SwitchViewHolder(viewGroup);

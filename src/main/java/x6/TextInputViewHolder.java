@@ -38,7 +38,7 @@ public class TextInputViewHolder extends DefinitionViewHolder {
     };
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, R.id.block, 2131493046) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_text_input) {
             @Override
             protected DefinitionViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new TextInputViewHolder(viewGroup);
@@ -118,7 +118,7 @@ public class TextInputViewHolder extends DefinitionViewHolder {
         if (unit != null && !TextUtils.isEmpty(unit.getSymbol())) {
             // A unit with a non-empty symbol joins label and symbol through a two-argument string
             // resource. Otherwise the label is used alone.
-            return itemView.getContext().getString(2131952495, configuration.getLabel(), unit.getSymbol());
+            return itemView.getContext().getString(R.string.label_with_unit, configuration.getLabel(), unit.getSymbol());
         }
         return configuration.getLabel();
     }

@@ -1,5 +1,6 @@
 package x6;
 
+import com.allator.probuild.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ import w6.ViewHolderFactory;
 public class TimeViewHolder extends DefinitionViewHolder implements View.OnClickListener {
 
     public static ViewHolderFactory createFactory() {
-        return new ViewHolderFactory(2131493039, 2131297083, 2131493052) {
+        return new ViewHolderFactory(R.layout.form_element, R.id.block, R.layout.form_element_time) {
             @Override
             protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, ViewGroup viewGroup) {
                 return new TimeViewHolder(viewGroup);
@@ -69,8 +70,8 @@ public class TimeViewHolder extends DefinitionViewHolder implements View.OnClick
         // Hour 1 to 12 without a leading zero, plus a locale AM/PM marker. For example, 21:05
         // shows as "9:05 PM" in English.
         timeFormat = new SimpleDateFormat("h:mm aa", Locale.getDefault());
-        timeView = itemView.findViewById(2131297088);
+        timeView = itemView.findViewById(R.id.answer);
         timeView.setOnClickListener(this);
-        DrawableTintUtils.tintDrawable(itemView.getContext(), timeView.getCompoundDrawables()[2], 2131099725);
+        DrawableTintUtils.tintDrawable(itemView.getContext(), timeView.getCompoundDrawables()[2], R.color.accent);
     }
 }

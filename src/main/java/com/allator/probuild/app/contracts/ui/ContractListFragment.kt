@@ -1,5 +1,6 @@
 package com.allator.probuild.app.contracts.ui
 
+import com.allator.probuild.R
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -178,7 +179,7 @@ class ContractListFragment : BaseInjectedContractsFragment() {
 
         binding?.appBar?.toolbar?.let { setupToolbar(it) }
 
-        binding?.contentHeader?.imageView?.setImageResource(2131230972)
+        binding?.contentHeader?.imageView?.setImageResource(R.drawable.contracts_header_image)
         binding?.fab?.setOnClickListener(this::onAddClicked)
         // Hidden until updateFab has both the scroll state and the view data.
         binding?.fab?.hide()
