@@ -56,13 +56,13 @@ internal class ClientProfileEditor(
     }
 
     /**
-     * Saves the form. A saved client (saveAndGetErrorMessage gives its key) tells the callbacks it
+     * Saves the form. A saved client (saveAndGetKey gives its key) tells the callbacks it
      * succeeded, hands a new client's key and location on, and ends the form; an unsaved one (an
      * empty name or a failed write) sends the save-failed text.
      */
     fun refreshContactInfo() = liveInstance.addAction { localizedWriter: LocalizedState,
             viewModel: ClientFormViewModel ->
-        viewModel.saveAndGetErrorMessage()?.let { errorMessage ->
+        viewModel.saveAndGetKey()?.let { errorMessage ->
             eventObserverStore.forEachCallback { callbacks ->
                 (callbacks as CheckoutCallbacks).onSuccess()
             }
@@ -90,12 +90,12 @@ internal class ClientProfileEditor(
     }
 
     /**
-     * Deletes the client (the form view model's saveClient); a failed delete sends the
+     * Deletes the client (the form view model's deleteClient); a failed delete sends the
      * delete-failed text.
      */
     fun refreshPrimaryContact() = liveInstance.addAction { localizedWriter: LocalizedState,
             viewModel: ClientFormViewModel ->
-        if (viewModel.saveClient()) {
+        if (viewModel.deleteClient()) {
             eventObserverStore.forEachCallback { callbacks ->
                 (callbacks as CheckoutCallbacks).onSuccess()
             }

@@ -179,7 +179,7 @@ class ClientFormViewModel internal constructor(
      * Save the clientList fields back to the client store.
      * @return the updated key or null if the save doesn't occur
      */
-    suspend fun saveAndGetErrorMessage(): String? {
+    suspend fun saveAndGetKey(): String? {
         /* a name is required; otherwise save and clear the form state */
         return if (name.isNullOrEmpty()) {
             requiredError = true
@@ -235,7 +235,7 @@ class ClientFormViewModel internal constructor(
     /**
      * Delete the client through the client editor.
      */
-    suspend fun saveClient(): Boolean {
+    suspend fun deleteClient(): Boolean {
         // Returns the result of clientEditor.deleteClient().
         return clientEditor.deleteClient()
     }

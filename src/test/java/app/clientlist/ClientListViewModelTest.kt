@@ -104,21 +104,21 @@ class ClientListViewModelTest {
         val create = form(null)
         LocalServices.until { create.result.value != null }
         create.setEmail("ann@example.com")
-        assertNull(runBlocking { create.saveAndGetErrorMessage() })
+        assertNull(runBlocking { create.saveAndGetKey() })
         LocalServices.until { create.result.value!!.requiredError }
         assertFalse(read("teams/team1/clients").exists())
 
         create.setName("Ann Lee Smith")
-        val key = runBlocking { create.saveAndGetErrorMessage() }!!
+        val key = runBlocking { create.saveAndGetKey() }!!
         assertEquals("Ann Lee Smith", read("teams/team1/clients/$key/name").value)
 
         val edit = form(key)
         LocalServices.until { edit.result.value?.name == "Ann Lee Smith" }
         edit.setMobilePhone("2025550100")
-        assertEquals(key, runBlocking { edit.saveAndGetErrorMessage() })
+        assertEquals(key, runBlocking { edit.saveAndGetKey() })
         assertEquals("2025550100", read("teams/team1/clients/$key/mobilePhone").value)
 
-        assertTrue(runBlocking { edit.saveClient() })
+        assertTrue(runBlocking { edit.deleteClient() })
         assertFalse(read("teams/team1/clients/$key").exists())
     }
 }
