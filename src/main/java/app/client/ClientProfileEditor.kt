@@ -60,9 +60,9 @@ internal class ClientProfileEditor(
      * succeeded, hands a new client's key and location on, and ends the form; an unsaved one (an
      * empty name or a failed write) sends the save-failed text.
      */
-    fun refreshContactInfo() = liveInstance.addAction { localizedWriter: LocalizedState,
+    fun saveClient() = liveInstance.addAction { localized: LocalizedState,
             viewModel: ClientFormViewModel ->
-        viewModel.saveAndGetKey()?.let { errorMessage ->
+        viewModel.saveAndGetKey()?.let { clientKey ->
             eventObserverStore.forEachCallback { callbacks ->
                 (callbacks as CheckoutCallbacks).onSuccess()
             }
@@ -72,7 +72,7 @@ internal class ClientProfileEditor(
             if (viewModel.isStartedAsNew) {
                 eventObserverStore.forEachCallback { callbacks ->
                     (callbacks as CheckoutCallbacks).onLocation(
-                        clientKey = errorMessage,
+                        clientKey = clientKey,
                         address = viewModel.location?.address,
                         latitude = viewModel.location?.lat,
                         longitude = viewModel.location?.lng,
@@ -85,7 +85,7 @@ internal class ClientProfileEditor(
                 (callbacks as CheckoutCallbacks).onFormEvent()
             }
         } ?: eventObserverStore.forEachCallback { callbacks ->
-            (callbacks as CheckoutCallbacks).onError(localizedWriter.locale.saveClientFailedMessage())
+            (callbacks as CheckoutCallbacks).onError(localized.locale.saveClientFailedMessage())
         }
     }
 
@@ -93,7 +93,7 @@ internal class ClientProfileEditor(
      * Deletes the client (the form view model's deleteClient); a failed delete sends the
      * delete-failed text.
      */
-    fun refreshPrimaryContact() = liveInstance.addAction { localizedWriter: LocalizedState,
+    fun deleteClient() = liveInstance.addAction { localized: LocalizedState,
             viewModel: ClientFormViewModel ->
         if (viewModel.deleteClient()) {
             eventObserverStore.forEachCallback { callbacks ->
@@ -101,12 +101,12 @@ internal class ClientProfileEditor(
             }
         } else {
             eventObserverStore.forEachCallback { callbacks ->
-                (callbacks as CheckoutCallbacks).onFailure(localizedWriter.locale.deleteClientFailedMessage())
+                (callbacks as CheckoutCallbacks).onFailure(localized.locale.deleteClientFailedMessage())
             }
         }
     }
 
-    fun resetPreferences() = liveInstance.addAction { _: LocalizedState,
+    fun reset() = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.reset()
     }
@@ -119,7 +119,7 @@ internal class ClientProfileEditor(
         viewModel.setLocation(null)
     }
 
-    fun setPreferredFlag() = liveInstance.addAction { _: LocalizedState,
+    fun markNewClient() = liveInstance.addAction { _: LocalizedState,
             viewModel: ClientFormViewModel ->
         viewModel.isNewClient = true
     }

@@ -76,7 +76,7 @@ class AddressViewModel(
     }
 
     /**
-     * The client key comes from saved state. Both subscriptions exist before setPreferredFlag
+     * The client key comes from saved state. Both subscriptions exist before markNewClient
      * runs, so any state or callback it triggers is forwarded.
      */
     init {
@@ -86,7 +86,7 @@ class AddressViewModel(
         component = ClientPresenter(dependencyProvider, savedStateStore, keys, options)
         unbindState = component.observeViewData { forwardState(it as ClientViewData) }
         unbindCallback = component.subscribe(callback)
-        component.presenter.setPreferredFlag()
+        component.presenter.markNewClient()
     }
 
     /**
@@ -151,7 +151,7 @@ class AddressViewModel(
     }
 
     fun submit() {
-        component.presenter.refreshPrimaryContact()
+        component.presenter.deleteClient()
     }
 
     override fun onCleared() {
@@ -160,7 +160,7 @@ class AddressViewModel(
     }
 
     fun deleteAddress() {
-        component.presenter.resetPreferences()
+        component.presenter.reset()
     }
 
     /**
@@ -171,6 +171,6 @@ class AddressViewModel(
     }
 
     fun cancel() {
-        component.presenter.refreshContactInfo()
+        component.presenter.saveClient()
     }
 }
