@@ -66,9 +66,9 @@ class ItemEditorPresenter internal constructor(
      * values; any change republishes.
      */
     private val stateStore = SavedStateDelegates(savedState, ResourceKey.TeamLabelKey(teamKey, itemKey)) { publishState() }
-    var name: String? by stateStore.stateWithFallback { readTeamCurrency() }
+    var name: String? by stateStore.stateWithFallback { readName() }
         private set
-    var description: String? by stateStore.stateWithFallback { readName() }
+    var description: String? by stateStore.stateWithFallback { readDescription() }
         private set
     var rate: Double? by stateStore.doubleWithFallback { readRate() }
         private set
@@ -117,9 +117,9 @@ class ItemEditorPresenter internal constructor(
         itemStore.observe(itemStoreListener)
     }
 
-    private fun readTeamCurrency(): String? = (itemStore.value as ItemData).name
+    private fun readName(): String? = (itemStore.value as ItemData).name
 
-    private fun readName(): String? = (itemStore.value as ItemData).description
+    private fun readDescription(): String? = (itemStore.value as ItemData).description
 
     private fun readRate(): Double? = (itemStore.value as ItemData).rate
 
