@@ -36,7 +36,7 @@ class ItemEditorPresenter internal constructor(
     itemKey: String?,
 ) : Observable,
     ResultSource {
-    private var pendingAction: (() -> Unit)? = null
+    private var unsubscribePermissions: (() -> Unit)? = null
     private val isNewItem = itemKey == null
     private var requiredError = false
 
@@ -48,15 +48,15 @@ class ItemEditorPresenter internal constructor(
 
             // Runs the unsubscribe handle kept from the last permissions subscription
             override fun onStop() {
-                pendingAction?.invoke()
-                pendingAction = null
+                unsubscribePermissions?.invoke()
+                unsubscribePermissions = null
             }
 
             override fun onResume() {
                 // The returned unsubscribe handle is kept so onStop can end this subscription;
                 // each resume subscribes again.
-                pendingAction?.invoke()
-                pendingAction = permissions.result.observe { publishState() }
+                unsubscribePermissions?.invoke()
+                unsubscribePermissions = permissions.result.observe { publishState() }
             }
         }
 
