@@ -29,7 +29,7 @@ class ItemListScreenPresenter(
     teamKey: String,
 ) : Observable,
     ResultSource {
-    private val itemStoreListener = object : Observer {
+    private val permissionsListener = object : Observer {
         override fun onChanged() = publishState()
     }
     private val localeListener =
@@ -65,7 +65,7 @@ class ItemListScreenPresenter(
     init {
         // Permission changes and their results both republish; publishState ignores calls until
         // every input exists.
-        permissions.observe(itemStoreListener)
+        permissions.observe(permissionsListener)
         itemList.state.observe { publishState() }
         locale.observe(lifecycle, localeListener)
         permissions.result.observe { publishState() }
