@@ -124,9 +124,9 @@ class ClientEditorModel internal constructor(
             result.setValue(
                 ClientResult(
                     clientKey = clientKey, isNewClient = isNewClient,
-                    isModified = isLocalOnly, isDeleted = createdOnSave == true,
+                    isModified = hasUnsavedChanges, isDeleted = createdOnSave == true,
                     isSaveInProgress = isBusy,
-                    isDeleteInProgress = isModified,
+                    isDeleteInProgress = isDeleteInProgress,
                     email = email,
                     homePhone = homePhone,
                     mobilePhone = mobilePhone,
@@ -192,12 +192,12 @@ class ClientEditorModel internal constructor(
     /**
      * True while the client store is deleting the client.
      */
-    private val isModified get() = clientRepository.isLoading
+    private val isDeleteInProgress get() = clientRepository.isLoading
 
     /**
      * True if the form holds changes that have not been saved.
      */
-    private val isLocalOnly: Boolean
+    private val hasUnsavedChanges: Boolean
         get() =
             stateStore.hasChanges()
 
