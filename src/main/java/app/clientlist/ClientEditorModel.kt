@@ -142,8 +142,7 @@ class ClientEditorModel internal constructor(
      */
     suspend fun saveClient(): Boolean {
         // copy keeps every field the form does not edit, such as createdAt and createdBy.
-        val savedClientState = clientData
-        val updatedClient = savedClientState
+        val updatedClient = clientData
             .copy(
                 email = email,
                 homePhone = homePhone,
