@@ -39,7 +39,7 @@ class ClientListViewModel(
         }
     }
 
-    private val clientRepository = TeamInfoModel(
+    private val teamInfo = TeamInfoModel(
         lifecycle,
         aesCrypto,
         collectionStore,
@@ -67,16 +67,16 @@ class ClientListViewModel(
     )
 
     /**
-     * Any change in permissions, list or repository republishes the whole state.
+     * Any change in permissions, list or team info republishes the whole state.
      */
     init {
         permissions.result.observe { publishState() }
         clientList.state.observe { publishState() }
-        clientRepository.observe(observer)
+        teamInfo.observe(observer)
     }
 
     private val businessName
-        get() = clientRepository.businessName
+        get() = teamInfo.businessName
 
     private fun setEditMode(editMode: Boolean) {
         this.editMode = editMode
@@ -85,10 +85,10 @@ class ClientListViewModel(
 
     private fun publishState() {
         val businessName = businessName ?: ""
-        // Nothing is published until the list, repository and permissions all have results; only a
+        // Nothing is published until the list, team info and permissions all have results; only a
         // missing business name falls back to an empty string.
         val clientList = clientList.state.value ?: return
-        if (!clientRepository.hasResult()) return
+        if (!teamInfo.hasResult()) return
         val permissions = permissions.result.value ?: return
         // Export is allowed only for admins or support agents.
         result.setValue(ClientListResult(
