@@ -13,6 +13,6 @@ public abstract class DocumentViewCallbacks {
     public abstract void onSubtitleChanged(String subtitle);
     public abstract void onSelectionChanged(OpenRowEvent event);
     public abstract void onMessageShown(String message);
-    public abstract void onDocumentUpdated(String key, DocumentMetadataViewData eltaTec);
+    public abstract void onDocumentUpdated(String key, DocumentMetadataViewData document);
     public abstract void onLoadFailed(ScrollToElementEvent event);
 }
