@@ -20,7 +20,7 @@ import com.allator.probuild.barestorage.BareStorageManager;
 
 /**
  * Owns the watcher it creates and keeps at most one open document, matching the watcher's current
- * team and active key.
+ * timesheet definition key and active key.
  */
 public class DocumentSessionViewModel extends ViewModel {
 
