@@ -112,7 +112,7 @@ class ItemListFragment : Hilt_ItemListFragment() {
         }
 
         adapter?.setSectionData(viewData)
-        // Switched from PREVENT now that sections exist, so a saved scroll position is restored
+        // Allowed once sections exist, so a saved scroll position is restored
         // against real rows, not an empty list.
         adapter?.stateRestorationPolicy =
             RecyclerView.Adapter.StateRestorationPolicy.ALLOW
