@@ -692,7 +692,7 @@ interface LocalizedStrings {
     fun callLabel(): String
     fun timesheetsLabel(): String
     fun resendInviteLabel(): String
-    // a project's timesheets by user (app.mapping.TimesheetUserListMapper)
+    // a project's timesheets by user (app.mapping.ItemListMapper)
     fun totalTimeLabel(): String
     fun exportAllButtonText(): String
     // one user's timesheets on a project (app.mapping.GroupListMapper)

@@ -2,7 +2,7 @@ package app.timesheet
 
 import app.di.DependencyProvider
 import app.instance.view.InstanceViewBinder
-import app.mapping.TimesheetUserListMapper
+import app.mapping.ItemListMapper
 import app.posts.PostAttachmentsPresenter
 import app.posts.ProjectSession
 import app.user.AppUser
@@ -63,7 +63,7 @@ class ProjectListPresenter(
             )
         },
         createViewProvider = { it ->
-            InstanceViewBinder(TimesheetUserListMapper(it))
+            InstanceViewBinder(ItemListMapper(it))
         },
     ),
 )

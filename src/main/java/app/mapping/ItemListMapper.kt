@@ -12,7 +12,7 @@ import app.timesheet.state.TimesheetUserResult
 import timesheet.viewdata.TimesheetUserListItemViewData
 import timesheet.viewdata.TimesheetUserListViewData
 
-class TimesheetUserListMapper(
+class ItemListMapper(
         localizedContextResult: ObservableValue<*>,
 ) : CachedViewProvider<LocalizedState, TimesheetUserListResult, TimesheetUserListViewData>(
         localizedContextResult,
