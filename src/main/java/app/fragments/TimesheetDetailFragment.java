@@ -88,7 +88,7 @@ import javax.inject.Inject;
  * list covers the map.
  */
 public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
-        BundleInjector, DocumentSession.SessionListener,
+        BundleInjector, DocumentSession.TimesheetControllerListener,
         ConditionListener, MainScreenInjector,
         DatePickerDialogFragment.ClockInDialogListener,
         TimePickerFragment.Listener, AuthActivity.AuthStateListener,
@@ -1024,8 +1024,8 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     /**
      * Listens to every controller, only to refresh the options menu.
      */
-    private final DocumentSession.SessionListener controllerListener =
-            new DocumentSession.SessionListener() {
+    private final DocumentSession.TimesheetControllerListener controllerListener =
+            new DocumentSession.TimesheetControllerListener() {
                 @Override
                 public void onSessionRemoved(DocumentSession controller) {
 

@@ -69,7 +69,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     private final ElementDefinitionLoader definitionLoader;
     private boolean dataLoaded;
 
-    public interface SessionListener {
+    public interface TimesheetControllerListener {
         void onElementChanged(DocumentSession session, Element element);
         void onSessionAdded(DocumentSession session);
         void onSessionRemoved(DocumentSession session);
@@ -79,7 +79,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Delivers onSessionAdded for the given session, then posts only the first runnable, if any.
      * Further runnables are ignored.
      */
-    private void replaySessionAdded(SessionListener listener, DocumentSession session, Runnable[] afterReplay) {
+    private void replaySessionAdded(TimesheetControllerListener listener, DocumentSession session, Runnable[] afterReplay) {
         listener.onSessionAdded(session);
         if (afterReplay == null || afterReplay.length <= 0) {
             return;
@@ -91,7 +91,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Replays onSessionAdded to one listener for this session and each registered session that is
      * attached. Only the first runnable is posted afterwards.
      */
-    private void notifyAllChildren(SessionListener listener, Runnable[] afterReplay) {
+    private void notifyAllChildren(TimesheetControllerListener listener, Runnable[] afterReplay) {
         if (isAttached()) {
             listener.onSessionAdded(this);
         }
@@ -138,7 +138,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Otherwise it hears nothing until notifyChildAdded fires for it. Replays go through the
      * handler, so they arrive after addObserver returns.
      */
-    private void dispatchChildCallback(String sessionKey, final SessionListener listener, final Runnable... afterReplay) {
+    private void dispatchChildCallback(String sessionKey, final TimesheetControllerListener listener, final Runnable... afterReplay) {
         if (sessionKey != null) {
             final DocumentSession session = (DocumentSession) this.childSessions.get(sessionKey);
             if (session == null || !session.isAttached()) {
@@ -161,13 +161,13 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             if (this.pendingCallbacks.containsKey(sessionKey)) {
                 Iterator it = ((List) this.pendingCallbacks.get(sessionKey)).iterator();
                 while (it.hasNext()) {
-                    ((SessionListener) it.next()).onSessionAdded(session);
+                    ((TimesheetControllerListener) it.next()).onSessionAdded(session);
                 }
             }
             if (this.pendingCallbacks.containsKey(null)) {
                 Iterator it2 = ((List) this.pendingCallbacks.get(null)).iterator();
                 while (it2.hasNext()) {
-                    ((SessionListener) it2.next()).onSessionAdded(session);
+                    ((TimesheetControllerListener) it2.next()).onSessionAdded(session);
                 }
             }
             if (isRoot()) {
@@ -186,13 +186,13 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             if (this.pendingCallbacks.containsKey(sessionKey)) {
                 Iterator it = ((List) this.pendingCallbacks.get(sessionKey)).iterator();
                 while (it.hasNext()) {
-                    ((SessionListener) it.next()).onElementChanged(session, element);
+                    ((TimesheetControllerListener) it.next()).onElementChanged(session, element);
                 }
             }
             if (this.pendingCallbacks.containsKey(null)) {
                 Iterator it2 = ((List) this.pendingCallbacks.get(null)).iterator();
                 while (it2.hasNext()) {
-                    ((SessionListener) it2.next()).onElementChanged(session, element);
+                    ((TimesheetControllerListener) it2.next()).onElementChanged(session, element);
                 }
             }
             if (isRoot()) {
@@ -221,7 +221,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     /**
      * A listener already added for this key is ignored and gets no replay.
      */
-    private void addKeyedObserver(String sessionKey, SessionListener listener, Runnable... afterReplay) {
+    private void addKeyedObserver(String sessionKey, TimesheetControllerListener listener, Runnable... afterReplay) {
         if (!this.pendingCallbacks.containsKey(sessionKey)) {
             this.pendingCallbacks.put(sessionKey, new ArrayList());
         }
@@ -237,7 +237,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Unlike adding, removal callbacks run synchronously on the calling thread. A null key drops a
      * wildcard listener and reports every attached session to it as removed.
      */
-    private void removeKeyedObserver(String sessionKey, SessionListener listener) {
+    private void removeKeyedObserver(String sessionKey, TimesheetControllerListener listener) {
         DocumentSession session;
         if (this.pendingCallbacks.containsKey(sessionKey)) {
             ((List) this.pendingCallbacks.get(sessionKey)).remove(listener);
@@ -462,11 +462,11 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         return this.parentSession == null;
     }
 
-    public void addObserver(String definitionKey, String documentKey, SessionListener listener, Runnable... afterReplay) {
+    public void addObserver(String definitionKey, String documentKey, TimesheetControllerListener listener, Runnable... afterReplay) {
         addKeyedObserver(definitionKey + documentKey, listener, afterReplay);
     }
 
-    public void addObserverForAll(SessionListener listener, Runnable... afterReplay) {
+    public void addObserverForAll(TimesheetControllerListener listener, Runnable... afterReplay) {
         addKeyedObserver(null, listener, afterReplay);
     }
 
@@ -504,11 +504,11 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
         }
     }
 
-    public void removeObserver(String definitionKey, String documentKey, SessionListener listener) {
+    public void removeObserver(String definitionKey, String documentKey, TimesheetControllerListener listener) {
         removeKeyedObserver(definitionKey + documentKey, listener);
     }
 
-    public void removeObserverForAll(SessionListener listener) {
+    public void removeObserverForAll(TimesheetControllerListener listener) {
         removeKeyedObserver(null, listener);
     }
 

@@ -38,7 +38,7 @@ public class DocumentSessionViewModel extends ViewModel {
         }
     };
 
-    private final DocumentSession.SessionListener documentListener = new DocumentSession.SessionListener() {
+    private final DocumentSession.TimesheetControllerListener documentListener = new DocumentSession.TimesheetControllerListener() {
         @Override public void onSessionAdded(DocumentSession document) { republish(); }
         @Override public void onSessionRemoved(DocumentSession document) { republish(); }
         // Element-level changes do not republish; only load and document changes reach observers.
