@@ -149,12 +149,12 @@ class ProjectDocumentState(
         dependencies.dispatch(this)
     }
 
-    fun getDocumentName(): String? = buildTeamConfig().createdBy
+    fun getCreatedBy(): String? = buildTeamConfig().createdBy
 
     /**
      * Uses the loaded creation time, else the timestamp taken at construction.
      */
-    fun resolveKey(): String = teamConfig?.createdAt ?: localCreated
+    fun getCreatedAt(): String = teamConfig?.createdAt ?: localCreated
 
     fun buildTeamConfig(): EltaTecInfoData {
         val current = teamConfig
@@ -163,17 +163,17 @@ class ProjectDocumentState(
         return EltaTecInfoData(
             createdAt = localCreated,
             createdBy = projectId,
-            documentDefinitionKey = resolveOverride(),
+            documentDefinitionKey = getDefinitionKey(),
             repeatInstance = dependencyList,
             name = selectedOption?.name,
             projectKey = projectKey
         )
     }
 
-    fun resolveOverride(): String? =
+    fun getDefinitionKey(): String? =
         version ?: skipOnboarding?.documentDefinitionKey ?: teamConfig?.documentDefinitionKey
 
-    fun getAccessInfo(): EmailSignatureItemData? {
+    fun getEmailSignature(): EmailSignatureItemData? {
         val store = accessStore ?: return null
         if (!store.hasResult()) return null
         // A result with no value counts as empty signatures. Types other than estimate and invoice

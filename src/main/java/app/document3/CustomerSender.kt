@@ -121,7 +121,7 @@ class CustomerSender(private val collectionStore: DataStore) {
                 key = clearWorkflowState,
             )
             .apply {
-                val userKey = document.documentInfo.getDocumentName()
+                val userKey = document.documentInfo.getCreatedBy()
                 // Without a holder user key only the team-wide list entry is written.
                 if (userKey != null) {
                     set(

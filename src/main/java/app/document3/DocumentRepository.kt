@@ -316,9 +316,9 @@ class DocumentRepository(
     ): DocumentListItemData {
         return DocumentListItemData(
             name = "LEGACY",
-            createdAt = document.documentInfo.resolveKey(),
-            createdBy = document.documentInfo.getDocumentName(),
-            documentDefinitionKey = document.documentInfo.resolveOverride(),
+            createdAt = document.documentInfo.getCreatedAt(),
+            createdBy = document.documentInfo.getCreatedBy(),
+            documentDefinitionKey = document.documentInfo.getDefinitionKey(),
             documentType = document.documentInfo.getSelectedOption()?.type,
             number = document.getDocumentNumberElement()?.numberValue,
             total = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
@@ -587,7 +587,7 @@ class DocumentRepository(
                 value = record,
                 key = if (document.isSaved) DocumentListItemData() else null,
             )
-            document.documentInfo.getDocumentName()?.let { userKey ->
+            document.documentInfo.getCreatedBy()?.let { userKey ->
                 batch.set(
                     collectionRef = DbPath.DocumentsListItem(
                         teamKey = document.teamKey,

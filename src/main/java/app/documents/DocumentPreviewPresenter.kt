@@ -155,7 +155,7 @@ class DocumentPreviewPresenter(
         val workflows = documentSource.answerKeysSource.workflows
             .sortedWith(DocumentNameComparator())
             .mapNotNull { it.toWorkflowPreview() }
-        val createdByName = documentSource.documentInfo.getDocumentName()
+        val createdByName = documentSource.documentInfo.getCreatedBy()
             ?.let { userKey -> workflowRepository.getUser(userKey) }
             ?.result
             ?.value
@@ -168,7 +168,7 @@ class DocumentPreviewPresenter(
             clientKey = documentSource.getClientElement()?.path,
             projectName = documentSource.documentInfo.collectionStore?.activeDescription,
             projectKey = documentSource.documentInfo.projectKey,
-            createdAt = documentSource.documentInfo.resolveKey(),
+            createdAt = documentSource.documentInfo.getCreatedAt(),
             createdByUserName = createdByName,
             // The business's email address (the team info's trimmed email).
             businessEmail = documentSource.documentInfo.getProjectTitle(),

@@ -380,7 +380,7 @@ class SurveyDocument(
         // The repeat document shares this document's graph, stores and lifecycle, is always
         // repeatable, and reports changes to this document as its parent.
         return SurveyDocument(
-            projectKey ?: documentInfo.getDocumentName(),
+            projectKey ?: documentInfo.getCreatedBy(),
             documentInfo.projectKey,
             teamKey,
             preview,
@@ -455,7 +455,7 @@ class SurveyDocument(
         return DocumentRestoreState(
             isSaved,
             isNew,
-            documentInfo.getDocumentName(),
+            documentInfo.getCreatedBy(),
             documentInfo.projectKey,
             definitionKey,
             documentKey,
@@ -481,7 +481,7 @@ class SurveyDocument(
         // Nothing stored yet, so there is nothing to delete
         if (!isSaved) return true
         updateDeletionState(DeletionState.DELETING)
-        val deleted = documentRepository.deleteDocument(teamKey, documentInfo.getDocumentName(), documentKey)
+        val deleted = documentRepository.deleteDocument(teamKey, documentInfo.getCreatedBy(), documentKey)
         updateDeletionState(if (deleted) DeletionState.DELETED else DeletionState.DELETE_FAILED)
         return deleted
     }
@@ -584,7 +584,7 @@ class SurveyDocument(
     fun getCreatedDateElement(): FormElement? = getQuestionElement(ElementDefinitionInstance.createdDate.elementKey)
 
     val definitionKey: String?
-        get() = documentInfo.resolveOverride()
+        get() = documentInfo.getDefinitionKey()
 
     /**
      * Observers are notified before the number or business info is written; those writes notify
@@ -605,7 +605,7 @@ class SurveyDocument(
     }
 
     fun createSummary(): EmailComposerResult {
-        val summaryType = documentInfo.getAccessInfo()
+        val summaryType = documentInfo.getEmailSignature()
         val title = documentInfo.getProjectTitle()
         val description = documentInfo.getProjectCode()
         val clientName = getClientElement()?.validationState?.name
