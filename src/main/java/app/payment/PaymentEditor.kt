@@ -119,9 +119,9 @@ class PaymentEditor(
     ).apply {
         observe(observer)
     }
-    val reference: String? get() = payment.teamCurrency
-    val label: String? get() = payment.teamLocale
-    val summary: String? get() = payment.platformTimeZone
+    val teamCurrency: String? get() = payment.teamCurrency
+    val teamLocale: String? get() = payment.teamLocale
+    val platformTimeZone: String? get() = payment.platformTimeZone
 
     val isDeleting: Boolean
         get() = paymentState == PaymentState.DELETING

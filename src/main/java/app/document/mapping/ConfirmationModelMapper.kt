@@ -14,12 +14,12 @@ class ConfirmationModelMapper : BillingClient {
 
     /** Maps the editor model into the renderable payment confirmation model. */
     fun toConfirmation(model: PaymentEditor): PaymentEditViewData? {
-        // If the reference, summary or label is missing there is nothing to render, so the result
-        // is null.
-        val locale = model.reference ?: return null
-        val currencyCode = model.summary ?: return null
-        val dateFormat = model.label ?: return null
-        val dateSettings = FormatSettings(locale, currencyCode, dateFormat)
+        // If the currency, time zone or locale is missing there is nothing to render, so the
+        // result is null.
+        val currency = model.teamCurrency ?: return null
+        val timeZone = model.platformTimeZone ?: return null
+        val locale = model.teamLocale ?: return null
+        val dateSettings = FormatSettings(currency, timeZone, locale)
         // A new service is built per call from this editor's settings.
         val service = ConfirmationService(dateSettings)
         val isNew = model.isNew
