@@ -71,7 +71,7 @@ class PaymentEditor(
         private set
     var isLoading: Boolean = false
         private set
-    private var paidStatus: Boolean? = null
+    private var deletedStatus: Boolean? = null
 
     /**
      * A new payment gets a freshly generated database id as its answer key.
@@ -85,8 +85,8 @@ class PaymentEditor(
                 // looked up by paymentKey.
                 paymentRecord = payment.payments?.get(paymentKey)
             }
-            // Paid status is computed from the record after the refresh above.
-            updatePaidStatus(paymentRecord?.deletedAt != null)
+            // Deleted status is computed from the record after the refresh above.
+            updateDeletedStatus(paymentRecord?.deletedAt != null)
             notifyObservers()
         }
     }
@@ -217,12 +217,12 @@ class PaymentEditor(
         this.paymentState  = state
         notifyObservers()
     }
-    private fun updatePaidStatus(paid: Boolean?) : Unit {
-        if (paidStatus != paid) {
-            paidStatus = paid
-            // Event listeners get onReset only when paid status changes to true, not on repeated
+    private fun updateDeletedStatus(deleted: Boolean?) : Unit {
+        if (deletedStatus != deleted) {
+            deletedStatus = deleted
+            // Event listeners get onReset only when deleted status changes to true, not on repeated
             // true values.
-            if (paid == true) {
+            if (deleted == true) {
                 eventStore.forEachCallback {
                     notifyListener(it as PresenterCallbacks)
                 }
