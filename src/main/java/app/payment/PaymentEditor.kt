@@ -83,7 +83,7 @@ class PaymentEditor(
             if (!isNew) {
                 // Existing payments reload their record from the document answers on every change,
                 // looked up by paymentKey.
-                paymentRecord = payment.payments?.get(paymentKey)
+                paymentRecord = document.payments?.get(paymentKey)
             }
             // Deleted status is computed from the record after the refresh above.
             updateDeletedStatus(paymentRecord?.deletedAt != null)
@@ -94,7 +94,7 @@ class PaymentEditor(
     private val analytics = analytics
     private val eventStore = eventsObserverStore
     private val eventQueue = ObserverSet<Observer>()
-    private val payment : SurveyDocument = SurveyDocument(
+    private val document : SurveyDocument = SurveyDocument(
         null,
         null,
         appUser.teamKey,
@@ -119,9 +119,9 @@ class PaymentEditor(
     ).apply {
         observe(observer)
     }
-    val teamCurrency: String? get() = payment.teamCurrency
-    val teamLocale: String? get() = payment.teamLocale
-    val platformTimeZone: String? get() = payment.platformTimeZone
+    val teamCurrency: String? get() = document.teamCurrency
+    val teamLocale: String? get() = document.teamLocale
+    val platformTimeZone: String? get() = document.platformTimeZone
 
     val isDeleting: Boolean
         get() = paymentState == PaymentState.DELETING
@@ -129,9 +129,9 @@ class PaymentEditor(
     val hasPendingChanges
         get() = fieldStore.hasChanges()
 
-    override fun hasResult(): Boolean = payment.hasResult()
+    override fun hasResult(): Boolean = document.hasResult()
 
-    fun getPaymentAmount(): Double? = payment.getBalance()
+    fun getPaymentAmount(): Double? = document.getBalance()
     enum class PaymentState {
         CONFIRMING, DELETING, DELETED, DELETE_FAILED
     }
@@ -193,8 +193,8 @@ class PaymentEditor(
         // The record is written into the answers before the saved edits are cleared; success means
         // clearDocument returned metadata.
         // The document holds its payments in a mutable map once its answer has loaded.
-        (this.payment.payments as? MutableMap<String, PaymentData>)?.put(key, payment)
-        val updated : DocumentMetadataViewData? = this.payment.save()
+        (this.document.payments as? MutableMap<String, PaymentData>)?.put(key, payment)
+        val updated : DocumentMetadataViewData? = this.document.save()
         if (updated != null) fieldStore.clear()
         return updated != null
     }
@@ -203,7 +203,7 @@ class PaymentEditor(
     private fun notesOf() : String? = paymentRecord?.notes
     private fun paidAtOf() : String? = paymentRecord?.paidAt
     private fun amountOf() : Double?
-        = if (isNew) payment.getBalance() else paymentRecord?.amount
+        = if (isNew) document.getBalance() else paymentRecord?.amount
     private fun notifyObservers() {
         eventQueue.forEachCallback { notifyObserver(it) }
     }
