@@ -92,23 +92,23 @@ class ClientEditFragment : BaseClientEditFragment() {
     private var viewData: ClientViewData? = null
     private var mapHelper: MapBinder? = null
 
-    private fun bindSummary(viewData: ClientViewData) {
-        val summary = viewData.sections.address.location
+    private fun bindLocation(viewData: ClientViewData) {
+        val location = viewData.sections.address.location
 
         // An empty address hides the status line instead of showing a blank one.
-        if (summary.address.text.length > 0) {
-            binding?.statusText?.text = summary.address.text
+        if (location.address.text.length > 0) {
+            binding?.statusText?.text = location.address.text
             binding?.statusText?.visibility = View.VISIBLE
         } else {
             binding?.statusText?.visibility = View.GONE
         }
 
-        binding?.saveButton?.text = summary.changeButtonText
-        binding?.cancelButton?.text = summary.removeButtonText
+        binding?.saveButton?.text = location.changeButtonText
+        binding?.cancelButton?.text = location.removeButtonText
         // A null or empty label hides its button entirely (neither shows while the address is not editable).
-        binding?.saveButton?.visibility = if (summary.changeButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
-        binding?.cancelButton?.visibility = if (summary.removeButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
-        mapHelper?.setInfo(summary)
+        binding?.saveButton?.visibility = if (location.changeButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
+        binding?.cancelButton?.visibility = if (location.removeButtonText.isNullOrEmpty()) View.GONE else View.VISIBLE
+        mapHelper?.setInfo(location)
     }
 
     private fun bindFieldHints(viewData: ClientViewData) {
@@ -127,10 +127,10 @@ class ClientEditFragment : BaseClientEditFragment() {
         binding?.emailInput?.setTextIfChanged(viewData.sections.information.homePhone.text)
     }
 
-    private fun bindContactField(viewData: ClientViewData) {
-        val section = viewData.sections.other.notes
-        binding?.notesLayout?.hint = section.label
-        binding?.notesInput?.setTextIfChanged(section.text)
+    private fun bindNotes(viewData: ClientViewData) {
+        val notes = viewData.sections.other.notes
+        binding?.notesLayout?.hint = notes.label
+        binding?.notesInput?.setTextIfChanged(notes.text)
     }
 
     /**
@@ -306,13 +306,13 @@ class ClientEditFragment : BaseClientEditFragment() {
         binding?.cancelButton?.setOnClickListener {
             getViewModel().refresh()
         }
-        // mapHelper stays null when the layout has no mapView. bindSummary then skips the map
+        // mapHelper stays null when the layout has no mapView. bindLocation then skips the map
         // info.
         mapHelper = binding?.mapView?.let(::MapBinder)
         getViewModel().stateChanges.observe(viewLifecycleOwner) { stateData ->
             bindFieldHints(stateData)
-            bindSummary(stateData)
-            bindContactField(stateData)
+            bindLocation(stateData)
+            bindNotes(stateData)
             // Stored after binding, so confirmDiscardOrExit always sees the most recently bound
             // state.
             viewData = stateData
