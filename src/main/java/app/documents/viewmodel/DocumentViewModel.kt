@@ -42,10 +42,10 @@ internal class DocumentViewModel(
     private val presenter: ConfiguredAppUserProvider
 
     val viewDataEvent: LiveData<DocumentEditViewData> = MutableLiveData()
-    val selectedDocumentEvent: LiveData<MarkupOrDiscountDialog?> = MutableLiveData()
-    val toggleDocumentEvent: LiveData<Boolean> = SingleLiveEvent()
-    val elementViewDataEvent: LiveData<DialogViewData?> = MutableLiveData()
-    val fileViewEvent: LiveData<Boolean> = SingleLiveEvent()
+    val markupDialogEvent: LiveData<MarkupOrDiscountDialog?> = MutableLiveData()
+    val markupDialogShownEvent: LiveData<Boolean> = SingleLiveEvent()
+    val deleteDialogEvent: LiveData<DialogViewData?> = MutableLiveData()
+    val deleteDialogShownEvent: LiveData<Boolean> = SingleLiveEvent()
     val showViewEvent: LiveData<OpenRowEvent> = SingleLiveEvent()
     val messageEvent: LiveData<ScrollToElementEvent> = SingleLiveEvent()
     val metaDataStateEvent: LiveData<DocumentMetadataViewData> = SingleLiveEvent()
@@ -117,13 +117,13 @@ internal class DocumentViewModel(
 
         // Dialog events are only republished when the dialog state actually changed
         if (oldViewData?.markupOrDiscountDialog != newViewData.markupOrDiscountDialog) {
-            selectedDocumentEvent.setValueIfMutable(newViewData.markupOrDiscountDialog)
+            markupDialogEvent.setValueIfMutable(newViewData.markupOrDiscountDialog)
             // True when a dialog appears and false when it is dismissed.
-            toggleDocumentEvent.setValueIfMutable(newViewData.markupOrDiscountDialog != null)
+            markupDialogShownEvent.setValueIfMutable(newViewData.markupOrDiscountDialog != null)
         }
         if (oldViewData?.deleteConfirmationDialog != newViewData.deleteConfirmationDialog) {
-            elementViewDataEvent.setValueIfMutable(newViewData.deleteConfirmationDialog)
-            fileViewEvent.setValueIfMutable(newViewData.deleteConfirmationDialog != null)
+            deleteDialogEvent.setValueIfMutable(newViewData.deleteConfirmationDialog)
+            deleteDialogShownEvent.setValueIfMutable(newViewData.deleteConfirmationDialog != null)
         }
     }
 

@@ -23,7 +23,7 @@ class SelectedDocumentDialog : DialogFragment() {
     private val viewModel by navGraphViewModels<DocumentViewModel>(R.id.document_nav_graph) { defaultViewModelProviderFactory }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = viewModel.selectedDocumentEvent.value
+        val dialog = viewModel.markupDialogEvent.value
         val documentKey = viewModel.viewDataEvent.value?.info?.eltaTecKey
         val context = requireContext()
         val units = RadioGroup(context).apply { orientation = RadioGroup.HORIZONTAL }

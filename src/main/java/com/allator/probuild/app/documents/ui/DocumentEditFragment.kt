@@ -305,9 +305,9 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             }
         }
 
-        viewModel.fileViewEvent.observe(viewLifecycleOwner) {
+        viewModel.deleteDialogShownEvent.observe(viewLifecycleOwner) {
             if (it) {
-                viewModel.elementViewDataEvent.value?.let { deleteInfo ->
+                viewModel.deleteDialogEvent.value?.let { deleteInfo ->
                     showDeleteConfirmation(deleteInfo)
                 }
             }
@@ -340,8 +340,8 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             requireActivity().finish()
         }
 
-        viewModel.toggleDocumentEvent.observe(viewLifecycleOwner) { isModified ->
-            if (isModified && viewModel.selectedDocumentEvent.value != null) {
+        viewModel.markupDialogShownEvent.observe(viewLifecycleOwner) { shown ->
+            if (shown && viewModel.markupDialogEvent.value != null) {
                 FragmentUtils.showDialogFragment(this, SelectedDocumentDialog.newInstance())
             }
         }
