@@ -9,10 +9,10 @@ import app.viewdata2.DocumentMetadataViewData;
  * onDocumentUpdated passes a key with the metadata so a handler can tell which entry changed.
  */
 public abstract class DocumentViewCallbacks {
-    public abstract void onTitleChanged(String title);
-    public abstract void onSubtitleChanged(String subtitle);
-    public abstract void onSelectionChanged(OpenRowEvent event);
+    public abstract void onDeleteFailed(String message);
+    public abstract void onDeleted(String message);
+    public abstract void onOpenRow(OpenRowEvent event);
     public abstract void onMessageShown(String message);
     public abstract void onDocumentUpdated(String key, DocumentMetadataViewData document);
-    public abstract void onLoadFailed(ScrollToElementEvent event);
+    public abstract void onScrollToElement(ScrollToElementEvent event);
 }

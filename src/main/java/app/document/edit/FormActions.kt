@@ -50,7 +50,7 @@ class FormActions constructor(
                         photoFile?.uploadFile(file.devicePath, file.filename, file.sizeInBytes.toLong(), file.contentType)
                         if (snapshot.size == 1) {
                             eventObserverStore.forEachCallback { q ->
-                                q.onSelectionChanged(
+                                q.onOpenRow(
                                     OpenRowEvent(
                                         eltaTecKey,
                                         elementKey,
@@ -70,7 +70,7 @@ class FormActions constructor(
             document.findDocument(eltaTecKey)?.getRepeatElement(elementKey)?.let { repeat ->
                 val newRow = repeat.addRow(userKey)
                 eventObserverStore.forEachCallback { q ->
-                    q.onSelectionChanged(
+                    q.onOpenRow(
                         OpenRowEvent(
                             eltaTecKey,
                             elementKey,
@@ -102,7 +102,7 @@ class FormActions constructor(
             // and checked is exactly true. Setting it to false or null never scrolls.
             if (flagged?.elementId == ElementDefinitionInstance.includeProjectName.elementKey && checked == true) {
                 eventObserverStore.forEachCallback { q ->
-                    q.onLoadFailed(
+                    q.onScrollToElement(
                         ScrollToElementEvent(
                             eltaTecKey,
                             ElementDefinitionInstance.signoffSignature.elementKey
@@ -157,11 +157,11 @@ class FormActions constructor(
             // change, false only a title change.
             if (document.delete()) {
                 eventObserverStore.forEachCallback { q ->
-                    q.onSubtitleChanged(StringFormatter.format(localized.locale.subtitleFormat(), description))
+                    q.onDeleted(StringFormatter.format(localized.locale.subtitleFormat(), description))
                 }
             } else {
                 eventObserverStore.forEachCallback { q ->
-                    q.onTitleChanged(StringFormatter.format(localized.locale.titleFormat(), description))
+                    q.onDeleteFailed(StringFormatter.format(localized.locale.titleFormat(), description))
                 }
             }
         }

@@ -71,17 +71,17 @@ internal class DocumentViewModel(
         addCloseable { presenterSub() }
 
         val documentListener = presenter.subscribe(object : DocumentViewCallbacks() {
-            override fun onTitleChanged(message: String) {
+            override fun onDeleteFailed(message: String) {
                 // The application context is used so the ViewModel never holds an Activity.
                 Toast.makeText(application, message, Toast.LENGTH_SHORT).show()
             }
 
-            override fun onSubtitleChanged(message: String) {
+            override fun onDeleted(message: String) {
                 Toast.makeText(application, message, Toast.LENGTH_SHORT).show()
                 documentStateEvent.setValueIfMutable(true)
             }
 
-            override fun onSelectionChanged(event: OpenRowEvent) {
+            override fun onOpenRow(event: OpenRowEvent) {
                 showViewEvent.setValueIfMutable(event)
             }
 
@@ -96,7 +96,7 @@ internal class DocumentViewModel(
                 metaDataStateEvent.setValueIfMutable(metadata)
             }
 
-            override fun onLoadFailed(event: ScrollToElementEvent) {
+            override fun onScrollToElement(event: ScrollToElementEvent) {
                 messageEvent.setValueIfMutable(event)
             }
         })
