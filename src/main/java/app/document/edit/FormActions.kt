@@ -65,7 +65,7 @@ class FormActions constructor(
             }
         }
 
-    fun createFileSlot(eltaTecKey: String, elementKey: String, userKey: String) =
+    fun addRow(eltaTecKey: String, elementKey: String, userKey: String) =
         liveInstance.addAction { _, document ->
             document.findDocument(eltaTecKey)?.getRepeatElement(elementKey)?.let { repeat ->
                 val newRow = repeat.addRow(userKey)
@@ -82,16 +82,16 @@ class FormActions constructor(
             }
         }
 
-    fun setDocumentField(eltaTecKey: String, path: String?) =
+    fun setClientKey(eltaTecKey: String, clientKey: String?) =
         liveInstance.addAction { _, document ->
             val root = document.findDocument(eltaTecKey)?.getClientElement()
-            root?.setPath(path)
+            root?.setPath(clientKey)
         }
 
-    fun clearDocumentField(eltaTecKey: String, name: String?) =
+    fun setContractKey(eltaTecKey: String, contractKey: String?) =
         liveInstance.addAction { _, document ->
             val container = document.findDocument(eltaTecKey)
-            container?.getQuestionElement(ElementDefinitionInstance.invoiceContract.elementKey)?.setName(name)
+            container?.getQuestionElement(ElementDefinitionInstance.invoiceContract.elementKey)?.setName(contractKey)
         }
 
     fun setCheckedState(eltaTecKey: String, elementKey: String, checked: Boolean?) =
@@ -148,7 +148,7 @@ class FormActions constructor(
             it.resetDeletionState()
         }
 
-    fun updateCurrencyLabels() =
+    fun deleteDocument() =
         liveInstance.addAction { localized, document ->
             val description =
                 DocumentFileNames.documentSummary(document, localized.localeTag) ?: return@addAction

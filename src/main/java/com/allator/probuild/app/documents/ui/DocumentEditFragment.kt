@@ -181,7 +181,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
             val it = result as ConfirmationResult
             if (it.identifier == "DELETE_DIALOG_IDENTIFIER") {
                 if (it.confirmation) {
-                    viewModel.repository.updateCurrencyLabels()
+                    viewModel.repository.deleteDocument()
                 } else {
                     viewModel.repository.submit()
                 }
@@ -559,7 +559,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                     val record = data.getSerializableExtra("EXTRA_CLIENT_RECORD") as? ClientRecord
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.repository.setDocumentField(elementKey.eltaTecKey, record?.clientKey)
+                        viewModel.repository.setClientKey(elementKey.eltaTecKey, record?.clientKey)
                     }
                 }
             }
@@ -569,7 +569,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                     val record = data.getSerializableExtra("EXTRA_CONTRACT_RECORD") as? ContractRecord
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.repository.clearDocumentField(elementKey.eltaTecKey, record?.key)
+                        viewModel.repository.setContractKey(elementKey.eltaTecKey, record?.key)
                     }
                 }
             }
@@ -579,12 +579,12 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                     val contractKey = data.getStringExtra("EXTRA_CONTRACT_KEY")
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.repository.clearDocumentField(elementKey.eltaTecKey, contractKey)
+                        viewModel.repository.setContractKey(elementKey.eltaTecKey, contractKey)
                     }
                 } else if (resultCode == 2) {
                     val elementKey = resolveElementKey()
                     if (elementKey != null) {
-                        viewModel.repository.clearDocumentField(elementKey.eltaTecKey, null)
+                        viewModel.repository.setContractKey(elementKey.eltaTecKey, null)
                     }
                 }
             }
@@ -647,7 +647,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     override fun clearValue(elementKey: String) {
         val key = resolveElementKey(elementKey)
         if (key != null) {
-            viewModel.repository.setDocumentField(key.eltaTecKey, null)
+            viewModel.repository.setClientKey(key.eltaTecKey, null)
         }
     }
 
@@ -672,7 +672,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
 
         documentViewData?.info?.eltaTecKey?.let {
             val actionKey = users.currentUser.userKey
-            viewModel.repository.createFileSlot(it, elementKey, actionKey)
+            viewModel.repository.addRow(it, elementKey, actionKey)
         }
     }
 
@@ -783,7 +783,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     override fun onConfirmed() {
         val elementKey = resolveElementKey()
         if (elementKey != null) {
-            viewModel.repository.clearDocumentField(elementKey.eltaTecKey, null)
+            viewModel.repository.setContractKey(elementKey.eltaTecKey, null)
         }
     }
 
