@@ -143,7 +143,7 @@ class FormActions constructor(
             (liveInstance.data).createRestoreState()
         )
 
-    fun submit() =
+    fun resetDeletionState() =
         liveInstance.addAction { _, it ->
             it.resetDeletionState()
         }
@@ -230,7 +230,7 @@ class FormActions constructor(
             }
         }
 
-    fun updateFieldLabels() =
+    fun saveDocument() =
         liveInstance.addAction { localized, document ->
             val summary = DocumentFileNames.documentSummary(document, localized.localeTag) ?: ""
             val documentUrl = if (document.validate() && !document.hasAnyElementUnset()) document.save() else null
@@ -298,7 +298,7 @@ class FormActions constructor(
         }
 
     // Falls back to the root document when the key is missing or not found.
-    fun hasDocumentFlag(eltaTecKey: String?): Boolean {
+    fun hasChanges(eltaTecKey: String?): Boolean {
         // Both the lookup and the fallback cast the holder's document to SurveyDocument and throw
         // if it is another type.
         val document = eltaTecKey?.let { (liveInstance.data).findDocument(it) }

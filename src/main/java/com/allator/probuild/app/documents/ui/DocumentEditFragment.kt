@@ -183,7 +183,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
                 if (it.confirmation) {
                     viewModel.repository.deleteDocument()
                 } else {
-                    viewModel.repository.submit()
+                    viewModel.repository.resetDeletionState()
                 }
             }
         }
@@ -258,7 +258,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
         }
 
         binding?.actionButton?.setOnClickListener {
-            viewModel.repository.updateFieldLabels()
+            viewModel.repository.saveDocument()
         }
 
         binding?.recyclerView?.layoutManager = layoutManager
@@ -527,7 +527,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
      */
     fun canSubmitDocument(): Boolean {
         return (documentViewData?.info?.eltaTecKey?.let {
-            viewModel.repository.hasDocumentFlag(it)
+            viewModel.repository.hasChanges(it)
         }) ?: false
     }
 
