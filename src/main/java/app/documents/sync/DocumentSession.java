@@ -293,7 +293,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
     public void clearAnswersAndFiles() {
         requireLoaded();
         clearAnswers();
-        Iterator it = collectPendingKeys().iterator();
+        Iterator it = collectFilePaths().iterator();
         while (it.hasNext()) {
             this.fileStore.getFileReference((String) it.next()).getRequest().reupload();
         }
@@ -327,7 +327,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
      * Yields one storage key per field of every answer element, including those inside repeat
      * rows. The set collapses repeated keys and is empty when no answer element has fields.
      */
-    public Set collectPendingKeys() {
+    public Set collectFilePaths() {
         requireLoaded();
         HashSet hashSet = new HashSet();
         for (int i = 0; i < this.childrenRegistry.getCount(); i++) {
@@ -344,7 +344,7 @@ public class DocumentSession implements ElementRegistry.CompletionCallback {
             if (element instanceof RepeatElement) {
                 RepeatElement repeatElement = (RepeatElement) element;
                 for (int row = 0; row < repeatElement.getElementCount(); row++) {
-                    hashSet.addAll(repeatElement.getElementByKey(repeatElement.getRowKeyAt(row)).collectPendingKeys());
+                    hashSet.addAll(repeatElement.getElementByKey(repeatElement.getRowKeyAt(row)).collectFilePaths());
                 }
             }
         }
