@@ -649,13 +649,13 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
             if (firstCluster != null) {
                 // The end marker gets zIndex 2 and the start marker 1, so the end marker is drawn
                 // on top where they overlap. zIndex is set only when a marker is created.
-                startMarker = upsertMarker(startMarker, firstCluster.getCenter2(),
+                startMarker = upsertMarker(startMarker, firstCluster.getCenter(),
                         UiUtils.getColorHue(getContext(), R.color.colorPrimary), 1f,
                         R.string.marker_timesheet_start, firstCluster.getStartTime());
             }
             LocationCluster lastCluster = routeData.getLastCluster();
             if (lastCluster != null) {
-                endMarker = upsertMarker(endMarker, lastCluster.getCenter2(),
+                endMarker = upsertMarker(endMarker, lastCluster.getCenter(),
                         UiUtils.getColorHue(getContext(),
                                 timesheetSnapshot != null && timesheetSnapshot.isClockedIn()
                                         ? R.color.colorDone : R.color.colorPrimaryDark), 2f,
@@ -701,7 +701,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
                 .width(getResources().getDimensionPixelSize(R.dimen.polyline_width))
                 .color(ContextCompat.getColor(requireContext(), R.color.routeLine));
         for (LocationCluster locationCluster : routeData.getClusters()) {
-            options.add(locationCluster.getCenter2());
+            options.add(locationCluster.getCenter());
         }
         routePolyline = mapCallbacks.addPolyline(options);
     }

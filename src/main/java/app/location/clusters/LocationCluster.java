@@ -20,7 +20,7 @@ public class LocationCluster {
      * Bounding-box center of the filtered points, not their average; otherwise the last point's
      * position, or null when empty.
      */
-    public LatLng getCenter2() {
+    public LatLng getCenter() {
         List<LatLng> filteredPoints = new ArrayList<>();
         for (LocationPoint p : points) {
             LatLng location = p.getLatLng();
@@ -47,11 +47,11 @@ public class LocationCluster {
      * time order.
      */
     public Date getStartTime() {
-        return !points.isEmpty() ? points.get(0).getTime2() : null;
+        return !points.isEmpty() ? points.get(0).getTime() : null;
     }
 
     public Date getEndTime() {
-        return !points.isEmpty() ? points.get(points.size() - 1).getTime2() : null;
+        return !points.isEmpty() ? points.get(points.size() - 1).getTime() : null;
     }
 
     /**

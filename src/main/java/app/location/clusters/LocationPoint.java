@@ -31,7 +31,7 @@ public class LocationPoint {
         return entry != null ? new LatLng(entry.getLat(), entry.getLng()) : null;
     }
 
-    public Date getTime2() {
+    public Date getTime() {
         return time;
     }
 
@@ -53,8 +53,8 @@ public class LocationPoint {
         }
 
         // Duration is zero when either time is missing, which also forces speed to zero.
-        durationMillis = time != null && previous.getTime2() != null
-                ? time.getTime() - previous.getTime2().getTime()
+        durationMillis = time != null && previous.getTime() != null
+                ? time.getTime() - previous.getTime().getTime()
                 : 0;
 
         // Distance in meters between the two GPS points

@@ -135,13 +135,13 @@ public class TimesheetLocationViewModel extends ViewModel {
                         : null;
 
                 // Entries that fail to parse, or that have no time, are dropped.
-                if ((point != null) && (point.getTime2() != null)) {
+                if ((point != null) && (point.getTime() != null)) {
                     // Discard location points outside the timesheet range with a margin.
                     boolean afterTimesheetStars =
-                            (NullSafeUtils.compareNullable(point.getTime2(), start) >= -600000);
+                            (NullSafeUtils.compareNullable(point.getTime(), start) >= -600000);
 
                     boolean beforeTimesheetEnds =
-                            (end == null) || (NullSafeUtils.compareNullable(point.getTime2(), end) <= 600000);
+                            (end == null) || (NullSafeUtils.compareNullable(point.getTime(), end) <= 600000);
 
                     if (afterTimesheetStars && beforeTimesheetEnds) {
                         locations.add(point);
