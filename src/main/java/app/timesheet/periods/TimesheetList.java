@@ -41,7 +41,7 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
     private final Date startDate;
     private final Date endDate;
     private final boolean showAll;
-    private final Handler handler3 = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * True while a tick is pending, so scheduleTick never starts a second ticker chain.
      */
@@ -138,7 +138,7 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
             // running lets the next scheduleTick start it again.
             if(running && !trackedStarts.isEmpty()) {
                 refreshDurations();
-                handler3.postDelayed(ticker, 1000);
+                handler.postDelayed(ticker, 1000);
             } else {
                 running = false;
             }
@@ -194,9 +194,9 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
      */
     private void removeEntryFromTimesheet(ActiveTimesheet entry) {
         String oldTimesheetKey = entry.getNote();
-        TimesheetDay timesheet2 = (TimesheetDay) getItem(oldTimesheetKey);
-        timesheet2.removeEntry(entry);
-        if(timesheet2.getEntries().isEmpty()) {
+        TimesheetDay timesheetDay = (TimesheetDay) getItem(oldTimesheetKey);
+        timesheetDay.removeEntry(entry);
+        if(timesheetDay.getEntries().isEmpty()) {
             removeByKey(oldTimesheetKey);
         }
     }
@@ -251,7 +251,7 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
         if(!running) {
             // The delay is between 0 and 999 ms, so the first tick fires within a second.
             long delay = SystemClock.elapsedRealtime() % 1000;
-            handler3.postDelayed(ticker, delay);
+            handler.postDelayed(ticker, delay);
             running = true;
         }
     }
