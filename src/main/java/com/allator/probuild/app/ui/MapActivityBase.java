@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class MapActivityBase extends AuthActivity {
-    private boolean injected7 = false;
+    private boolean injected = false;
 
     MapActivityBase() {
         super();
@@ -31,8 +31,8 @@ abstract class MapActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected7) {
-            injected7 = true;
+        if (!injected) {
+            injected = true;
             ((MapActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMapActivity((MapActivity) UnsafeCasts.unsafeCast(this));
         }
     }

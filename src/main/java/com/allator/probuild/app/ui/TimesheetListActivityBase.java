@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class TimesheetListActivityBase extends DateRangePagerActivity {
-    private boolean injected16 = false;
+    private boolean injected = false;
 
     TimesheetListActivityBase() {
         super();
@@ -31,8 +31,8 @@ abstract class TimesheetListActivityBase extends DateRangePagerActivity {
      */
     @Override
     protected void inject() {
-        if (!injected16) {
-            injected16 = true;
+        if (!injected) {
+            injected = true;
             ((TimesheetListInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectTimesheetListActivity((TimesheetListActivity) UnsafeCasts.unsafeCast(this));
         }
     }
