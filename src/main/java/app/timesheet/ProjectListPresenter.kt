@@ -23,20 +23,19 @@ class ProjectListPresenter(
         appUser = user,
         dependencyProvider = dependencyProvider,
         createModel = { componentScope ->
-            val internalFileRepository = componentScope.serviceProvider.teamSyncer
+            val fileStorage = componentScope.serviceProvider.teamSyncer
             val aesCrypto = componentScope.serviceProvider.eventHub
-            val internalDataStore = componentScope.serviceProvider.clientStore
-            val internalPhoneNumberFacade = componentScope.serviceProvider.teamStore
-            val internalSyncProvider = componentScope.serviceProvider.documentCache
-            val internalEventTracker = componentScope.serviceProvider.accountService
-            val internalPermissionManager = componentScope.serviceProvider.teamSettings
-            val internalViewCompositionStore = componentScope.serviceProvider.documentRegistry
-            val pData = options.projectKey
-            val internalProjectSession = pData?.let { projectKey ->
+            val collectionStore = componentScope.serviceProvider.clientStore
+            val phoneNumbers = componentScope.serviceProvider.teamStore
+            val timeZone = componentScope.serviceProvider.documentCache
+            val analytics = componentScope.serviceProvider.accountService
+            val permissions = componentScope.serviceProvider.teamSettings
+            val savedState = componentScope.serviceProvider.documentRegistry
+            val projectSession = options.projectKey?.let { projectKey ->
                 ProjectSession(
                     lifecycle = componentScope.lifecycle,
-                    collectionStore = internalDataStore,
-                    savedState = internalViewCompositionStore,
+                    collectionStore = collectionStore,
+                    savedState = savedState,
                     appUser = user,
                     projectKey = projectKey,
                 )
@@ -44,15 +43,15 @@ class ProjectListPresenter(
             PostAttachmentsPresenter(
                 lifecycle = componentScope.lifecycle,
                 aesCrypto = aesCrypto,
-                fileStorage = internalFileRepository,
-                collectionStore = internalDataStore,
-                permissions = internalPermissionManager,
-                phoneNumbers = internalPhoneNumberFacade,
-                timeZone = internalSyncProvider,
-                analytics = internalEventTracker,
-                savedState = internalViewCompositionStore,
+                fileStorage = fileStorage,
+                collectionStore = collectionStore,
+                permissions = permissions,
+                phoneNumbers = phoneNumbers,
+                timeZone = timeZone,
+                analytics = analytics,
+                savedState = savedState,
                 isRestored = true,
-                parent = internalProjectSession,
+                parent = projectSession,
                 appUser = user,
             )
         },

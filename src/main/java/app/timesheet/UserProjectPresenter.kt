@@ -22,29 +22,29 @@ class UserProjectPresenter(
         appUser = user,
         dependencyProvider = dependencyProvider,
         createModel = { componentScope ->
-            val internalAesCrypto = componentScope.serviceProvider.eventHub
-            val internalDataStore = componentScope.serviceProvider.clientStore
-            val internalPhoneNumberFacade = componentScope.serviceProvider.teamStore
-            val internalSyncProvider = componentScope.serviceProvider.documentCache
-            val internalEventTracker = componentScope.serviceProvider.accountService
-            val internalTeamResourceManager = componentScope.serviceProvider.listSync
-            val internalViewCompositionStore = componentScope.serviceProvider.documentRegistry
+            val aesCrypto = componentScope.serviceProvider.eventHub
+            val collectionStore = componentScope.serviceProvider.clientStore
+            val phoneNumbers = componentScope.serviceProvider.teamStore
+            val timeZone = componentScope.serviceProvider.documentCache
+            val analytics = componentScope.serviceProvider.accountService
+            val teamResourcesFileStorage = componentScope.serviceProvider.listSync
+            val savedState = componentScope.serviceProvider.documentRegistry
             val userKey = options.userKey
-            val pData = options.projectKey
+            val projectKey = options.projectKey
             TimesheetUsersViewModel(
                 lifecycle = componentScope.lifecycle,
-                aesCrypto = internalAesCrypto,
-                timeZone = internalSyncProvider,
-                analytics = internalEventTracker,
-                collectionStore = internalDataStore,
-                phoneNumbers = internalPhoneNumberFacade,
-                teamResourcesFileStorage = internalTeamResourceManager,
-                savedState = internalViewCompositionStore,
+                aesCrypto = aesCrypto,
+                timeZone = timeZone,
+                analytics = analytics,
+                collectionStore = collectionStore,
+                phoneNumbers = phoneNumbers,
+                teamResourcesFileStorage = teamResourcesFileStorage,
+                savedState = savedState,
                 userListed = true,
                 hasTeamResources = false,
                 appUser = user,
                 userKey = userKey,
-                projectKey = pData,
+                projectKey = projectKey,
             )
         },
         createInput = { null },
