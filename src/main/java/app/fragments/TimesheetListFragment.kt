@@ -75,27 +75,27 @@ class TimesheetListFragment : HiltSettingsFragmentBase() {
         /**
          * Throws if the adapter ever reports a null item.
          */
-        private fun onListItemSelected(f: TimesheetListFragment, item: ListItem?) {
-            f.openTimesheet(item!!)
+        private fun onListItemSelected(fragment: TimesheetListFragment, item: ListItem?) {
+            fragment.openTimesheet(item!!)
         }
 
-        private fun onNewTimesheetClicked(f: TimesheetListFragment, v: View) {
-            f.startManualTimesheet()
+        private fun onNewTimesheetClicked(fragment: TimesheetListFragment, v: View) {
+            fragment.startManualTimesheet()
         }
 
         /**
          * A null state leaves the fab as it is. The isOrWillBe checks skip show or hide calls when
          * the fab is already heading that way.
          */
-        private fun updateFabVisibility(f: TimesheetListFragment, it: AccountViewData?) {
-            val fab: FloatingActionButton? = f.binding?.fab
-            if (it != null && it.isVisible && fab !=null && fab.isOrWillBeHidden()) {
-                f.binding!!.fab.show()
-            } else if (it!=null && !it.isVisible) {
-                val fab: FloatingActionButton? = f.binding?.fab
+        private fun updateFabVisibility(fragment: TimesheetListFragment, accountViewData: AccountViewData?) {
+            val fab: FloatingActionButton? = fragment.binding?.fab
+            if (accountViewData != null && accountViewData.isVisible && fab !=null && fab.isOrWillBeHidden()) {
+                fragment.binding!!.fab.show()
+            } else if (accountViewData!=null && !accountViewData.isVisible) {
+                val fab: FloatingActionButton? = fragment.binding?.fab
                 if (fab!= null && fab.isOrWillBeShown())
                 {
-                    f.binding!!.fab.hide()
+                    fragment.binding!!.fab.hide()
                 }
             }
         }
@@ -104,19 +104,19 @@ class TimesheetListFragment : HiltSettingsFragmentBase() {
          * Cancelled or failed selection does nothing. projectKey is null when the result carries
          * no data.
          */
-        private fun onProjectSelected(f: TimesheetListFragment, result: ActivityResult) {
+        private fun onProjectSelected(fragment: TimesheetListFragment, result: ActivityResult) {
             if (result.resultCode == Activity.RESULT_OK) {
                 val data: Intent? = result.data
                 val projectKey = data?.getStringExtra("bareteam.extra.projectKey")
 
                 // Start the next step of newing up a timesheet
-                f.startActivity(
+                fragment.startActivity(
                     NewTimesheetActivity.createIntent(
-                        f.context,
+                        fragment.context,
                         projectKey,
-                        f.userKey,
-                        f.startDate,
-                        f.endDate
+                        fragment.userKey,
+                        fragment.startDate,
+                        fragment.endDate
                     )
 
                 )
@@ -270,22 +270,22 @@ class TimesheetListFragment : HiltSettingsFragmentBase() {
         val auth = AuthActivity.requireAuthActivity(this.activity)
         val team = auth.teamData
         if (team != null) {
-            val td = team.encryptedInfo
-            if (td != null) {
-                val ps = td.payroll
-                if (ps != null) {
-                    val ns = ps.timesheetDocumentDefinitionKey
-                    if (ns != null) {
-                        val ts = MapActivity.newTimesheetIntent(
+            val encryptedInfo = team.encryptedInfo
+            if (encryptedInfo != null) {
+                val payroll = encryptedInfo.payroll
+                if (payroll != null) {
+                    val definitionKey = payroll.timesheetDocumentDefinitionKey
+                    if (definitionKey != null) {
+                        val intent = MapActivity.newTimesheetIntent(
                             context,
                             userKey,
-                            ns,
+                            definitionKey,
                             item.key,
                             false,
                             item.location,
                             item.accuracy
                         )
-                        startActivity(ts)
+                        startActivity(intent)
                     }
                 }
             }
@@ -299,10 +299,10 @@ class TimesheetListFragment : HiltSettingsFragmentBase() {
      * The ready callback can fire while the loader is not ready, so readiness is checked again
      * before the progress bar is hidden.
      */
-    private fun onTimesheetDataReady(f: TimesheetListFragment) {
-        val d = f.timesheetLoader
-        if (d != null) {
-            if (d.isReady) {
+    private fun onTimesheetDataReady(fragment: TimesheetListFragment) {
+        val loader = fragment.timesheetLoader
+        if (loader != null) {
+            if (loader.isReady) {
                 if (binding != null) {
                     if (binding!!.progressBar.isProgressVisible) {
                         binding!!.progressBar.isProgressVisible = false
