@@ -8,8 +8,8 @@ public class UserMapItem extends MapClusterItem {
 
     private final UserAvatarLoader avatar;
 
-    public UserMapItem(UserAvatarLoader avatar, double lat, double lng, String snippet, String snippet1) {
-        super(lat, lng, snippet, snippet1);
+    public UserMapItem(UserAvatarLoader avatar, double lat, double lng, String title, String snippet) {
+        super(lat, lng, title, snippet);
         this.avatar = avatar;
     }
 
