@@ -41,8 +41,8 @@ class UserListModel(
         timesheetStore.sourceModels = (
             userListResult.users
                 .mapNotNull { (userKey, profile) ->
-                    val ts = profile.timesheets.activeTimesheetKey
-                    if (ts != null) userKey to ts else null
+                    val activeTimesheetKey = profile.timesheets.activeTimesheetKey
+                    if (activeTimesheetKey != null) userKey to activeTimesheetKey else null
                 }
                 .toMap()
         )
