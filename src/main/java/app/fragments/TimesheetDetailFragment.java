@@ -601,8 +601,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
                     RecyclerView.ViewHolder holder =
                             binding.recyclerView.getChildViewHolder(viewToHighlight);
                     if (holder instanceof DefinitionViewHolder) {
-                        DefinitionViewHolder hv = (DefinitionViewHolder) holder;
-                        hv.itemView.requestFocus();
+                        holder.itemView.requestFocus();
                     }
                 }
             }
