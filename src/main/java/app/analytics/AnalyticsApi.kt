@@ -4,5 +4,5 @@ package app.analytics
  * Platform side of analytics: sends one named event.
  */
 abstract class AnalyticsApi {
-    abstract fun logEvent2(eventName: String)
+    abstract fun logEvent(eventName: String)
 }

@@ -5,6 +5,6 @@ class AnalyticsTracker(private val analyticsApi: AnalyticsApi) {
      * Only the event name reaches the API; nothing else in the event is sent.
      */
     fun trackEvent(event: AnalyticsEvent) {
-        analyticsApi.logEvent2(event.eventName)
+        analyticsApi.logEvent(event.eventName)
     }
 }

@@ -27,7 +27,7 @@ class ChatStore(
         buttonText = "Send",
     )
     private val state = ChatState {
-        analytics.logEvent2(AnalyticsEvent.REFERRAL_SEND_INITIATED.eventName)
+        analytics.logEvent(AnalyticsEvent.REFERRAL_SEND_INITIATED.eventName)
         val text = "I run my business with this app, take a look: " + environment.getSiteUrl()
         listeners.forEachCallback { it.onReferral(text) }
     }

@@ -44,7 +44,7 @@ class ClientEditorModelTest {
 
     private val events = mutableListOf<String>()
     private val analytics = AnalyticsTracker(object : AnalyticsApi() {
-        override fun logEvent2(eventName: String) {
+        override fun logEvent(eventName: String) {
             events.add(eventName)
         }
     })

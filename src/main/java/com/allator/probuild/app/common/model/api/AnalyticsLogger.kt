@@ -10,7 +10,7 @@ class AnalyticsLogger(private val context: Context): AnalyticsApi() {
      */
     private val analytics by lazy { FirebaseAnalytics.getInstance(context) }
 
-    override fun logEvent2(eventName: String) {
+    override fun logEvent(eventName: String) {
         // Events are sent without parameters.
         analytics.logEvent(eventName, null)
     }
