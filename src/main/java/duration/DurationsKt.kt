@@ -3,6 +3,6 @@ package duration
 /**
  * An empty list gives a zero-millisecond duration, the fold's seed.
  */
-fun List<Duration2>.sum(): Duration2 {
-    return fold(Duration2(0)) { acc, it -> acc + it }
+fun List<Duration>.sum(): Duration {
+    return fold(Duration(0)) { acc, it -> acc + it }
 }

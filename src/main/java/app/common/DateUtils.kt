@@ -1,6 +1,6 @@
 package app.common
 
-import duration.Duration2
+import duration.Duration
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -151,11 +151,11 @@ object DateUtils {
         }.get(Calendar.YEAR)
     }
 
-    fun durationBetween(fromIsoDate: String, toIsoDate: String): Duration2 {
+    fun durationBetween(fromIsoDate: String, toIsoDate: String): Duration {
         val fromTime = parseIso(fromIsoDate).time
         val toTime = parseIso(toIsoDate).time
         // Elapsed milliseconds. The value is negative when [toIsoDate] is earlier.
-        return Duration2(toTime - fromTime)
+        return Duration(toTime - fromTime)
     }
 
     fun daysBetween(fromIsoDate: String, toIsoDate: String): Int {

@@ -1,7 +1,7 @@
 package app.mapping
 
 import app.common.DateUtils
-import duration.Duration2
+import duration.Duration
 import app.format2.DurationFormatter
 import app.instance.view.CachedViewProvider
 import localize.LocalizedState
@@ -112,10 +112,10 @@ class GroupListMapper(
         }
         // A missing total counts as zero, so 1h + null + 30m gives a header total of 1h 30m.
         val total = items.map {
-            it.timesheet.totalTime ?: Duration2(0L)
+            it.timesheet.totalTime ?: Duration(0L)
         }.fold(
-                Duration2(0L)
-        ) { acc, duration: Duration2 ->
+                Duration(0L)
+        ) { acc, duration: Duration ->
             acc + duration
         }
         return listOf(

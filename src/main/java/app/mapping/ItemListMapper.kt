@@ -1,6 +1,6 @@
 package app.mapping
 
-import duration.Duration2
+import duration.Duration
 import app.format2.DurationFormatter
 import app.instance.view.CachedViewProvider
 import localize.LocalizedState
@@ -36,11 +36,11 @@ class ItemListMapper(
         val filtered = items.filter {
             !it.user.state.isDeleted && (it.user.details.role == Role2.ADMIN || lookup.contains(
                     it.user.userKey
-            ) || it.totalTime != Duration2(0L))
+            ) || it.totalTime != Duration(0L))
         }
         // Deleted users appear only when they have tracked time
         val deletedFiltered = items.filter {
-            it.user.state.isDeleted && it.totalTime != Duration2(0L)
+            it.user.state.isDeleted && it.totalTime != Duration(0L)
         }
         // The two filters split on isDeleted, so no user appears twice. Active users come first
         // and deleted ones after, and each part keeps name order.

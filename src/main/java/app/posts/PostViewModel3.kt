@@ -34,7 +34,7 @@ import app.timesheet.state.TimesheetModel
 import app.timesheet.state.UserListModel
 import app.ui.filter.ItemPermissionFilter
 import app.user.AppUser
-import duration.Duration2
+import duration.Duration
 import timezone.sync.TeamTimeZoneSync
 
 /**
@@ -376,7 +376,7 @@ class PostViewModel3(
         return result.value != null
     }
 
-    fun getAttachment(): Duration2? {
+    fun getAttachment(): Duration? {
         return uploadManager.result.value?.timesheetTotal
     }
 

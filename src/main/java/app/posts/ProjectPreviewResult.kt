@@ -2,7 +2,7 @@ package app.posts
 
 import com.allator.probuild.library.common.data.database.teams.clients.AddressLocationData
 import app.phonechange.UserResult
-import duration.Duration2
+import duration.Duration
 
 /**
  * Data class, so equality and copy() cover every field, including posts; a changed post list makes
@@ -23,7 +23,7 @@ data class ProjectPreviewResult(
     val location: AddressLocationData?,
     val timesheetTotalIsLoaded: Boolean,
     val userHasAccessToTimesheetTotal: Boolean,
-    val timesheetTotal: Duration2?,
+    val timesheetTotal: Duration?,
     val clientName: String?,
     val clientKey: String?,
     val membersCount: Int,

@@ -1,6 +1,6 @@
 package app.timesheet.state
 
-import duration.Duration2
+import duration.Duration
 
 /**
  * totalTime may be null; the per-user total counts a null as zero.
@@ -10,5 +10,5 @@ data class TimesheetResult(
     val clockedInAt: String?,
     val clockedOutAt: String?,
     val projectKey: String?,
-    val totalTime: Duration2?
+    val totalTime: Duration?
 )

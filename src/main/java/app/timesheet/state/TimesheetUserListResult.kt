@@ -1,6 +1,6 @@
 package app.timesheet.state
 
-import duration.Duration2
+import duration.Duration
 
 /**
  * Loading of the business total is tracked apart from isLoaded, so either can be ready first.
@@ -8,7 +8,7 @@ import duration.Duration2
 data class TimesheetUserListResult(
     val isLoaded: Boolean,
     val businessName: String?,
-    val timesheetTotal: Duration2?,
+    val timesheetTotal: Duration?,
     val timesheetTotalIsLoaded: Boolean,
     val userCanManageTimesheets: Boolean,
     val userKeys: Set<String>,

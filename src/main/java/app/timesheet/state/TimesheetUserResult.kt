@@ -1,7 +1,7 @@
 package app.timesheet.state
 
 import app.phonechange.UserResult
-import duration.Duration2
+import duration.Duration
 
 /**
  * Built only once the user, the team time zone and a finished timesheet list are all present.
@@ -10,7 +10,7 @@ data class TimesheetUserResult(
     val userKey: String,
     val isMe: Boolean,
     val user: UserResult,
-    val totalTime: Duration2,
+    val totalTime: Duration,
     val teamTimeZone: String,
     val timesheets: List<TimesheetListItemResult>,
     val isClockedIn: Boolean

@@ -18,7 +18,7 @@ import app.observe.Observer
 import app.phonechange.TeamUserViewModel
 import app.saved.SavedStateRegistry
 import app.team.resource.TeamResourceManager
-import duration.Duration2
+import duration.Duration
 import app.user.AppUser
 import timesheet.TimesheetData
 import timezone.sync.TeamTimeZoneSync
@@ -132,9 +132,9 @@ class TimesheetUsersViewModel(
         val resultUserKey = userResult.userKey
         val items = listResult.items as List<TimesheetListItemResult>?
         // Missing durations count as zero, e.g. 1h, null and 30m give 1h30m.
-        var totalTime = Duration2(0L)
+        var totalTime = Duration(0L)
         for (item in (items ?: emptyList<TimesheetListItemResult>())) {
-            totalTime = totalTime.plus(item.timesheet.totalTime ?: Duration2(0L))
+            totalTime = totalTime.plus(item.timesheet.totalTime ?: Duration(0L))
         }
         val users = this.users
         // Without a project, any listed timesheet matching the active key means clocked in; with

@@ -3,7 +3,7 @@ package duration
 /**
  * Derived by division, so 90000 ms gives 90.0 seconds, 1.5 minutes and 0.025 hours.
  */
-data class Duration2(private val milliseconds: Long) {
+data class Duration(private val milliseconds: Long) {
     val inHours: Double
         get() = inMinutes / 60.0
 
@@ -13,8 +13,8 @@ data class Duration2(private val milliseconds: Long) {
     val inSeconds: Double
         get() = (milliseconds / 1000.0)
 
-    operator fun plus(other: Duration2): Duration2 {
-        return Duration2(milliseconds + other.milliseconds)
+    operator fun plus(other: Duration): Duration {
+        return Duration(milliseconds + other.milliseconds)
     }
 
     override fun toString(): String = "Duration(milliseconds=$milliseconds)"
