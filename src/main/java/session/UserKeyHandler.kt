@@ -28,7 +28,7 @@ class UserKeyHandler(
                 // An unselectable key leaves the selection unchanged. Each observer gets the
                 // localized unavailable message instead.
                 eventObserverStore.forEachCallback { observer ->
-                    (observer as Listener1).onUserUnavailable(deps.locale.userUnavailableMessage())
+                    (observer as UserUnavailableListener).onUserUnavailable(deps.locale.userUnavailableMessage())
                 }
             }
         }

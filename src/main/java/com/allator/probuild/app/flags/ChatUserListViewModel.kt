@@ -8,7 +8,7 @@ import app.di.DependencyProvider
 import app.ui2.asMutable
 import app.ui2.toKeys
 import chat.userlist.ChatUserListViewData
-import session.Listener1
+import session.UserUnavailableListener
 import session.UserComponent
 import session.UserKeyHandler
 
@@ -33,7 +33,7 @@ class ChatUserListViewModel(
 
     init {
         val stopObserving = component.observeViewData { viewData.asMutable()?.value = it as ChatUserListViewData? }
-        val stopEvents = component.subscribe(object : Listener1 {
+        val stopEvents = component.subscribe(object : UserUnavailableListener {
             override fun onUserUnavailable(message: String) {
                 errors.asMutable()?.value = message
             }
