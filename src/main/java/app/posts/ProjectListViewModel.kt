@@ -43,7 +43,7 @@ class ProjectListViewModel(
     private val collectionLoader = CollectionList(lifecycle,collectionStore, DatabasePath.Clients(appUser.teamKey), limit = null)
     private val projectListLoader = CollectionList(lifecycle,collectionStore, DatabasePath.ProjectList(appUser.teamKey), ProjectData::lastModifiedAt, limit = 100)
     private val pager = SearchableLiveList(lifecycle, projectListLoader, 20, filterState) { lifecycle, projectKey ->
-        ProjectListViewModel2(
+        ProjectListItemViewModel(
             lifecycle = lifecycle,
             collectionStore = collectionStore,
             analytics = analytics,
@@ -100,7 +100,7 @@ class ProjectListViewModel(
     suspend fun archiveProject(projectKey: String?): Boolean {
         // A null key or one with no loaded model returns false without any call or analytics
         // event.
-        val model = pager.getModelValue(projectKey ?: return false) as ProjectListViewModel2?
+        val model = pager.getModelValue(projectKey ?: return false) as ProjectListItemViewModel?
             ?: return false
         if (model.loadSuspending()) {
             // The event is tracked only when the model call reports success.
@@ -111,7 +111,7 @@ class ProjectListViewModel(
     }
 
     suspend fun unarchiveProject(projectKey: String?): Boolean {
-        val model = pager.getModelValue(projectKey ?: return false) as ProjectListViewModel2?
+        val model = pager.getModelValue(projectKey ?: return false) as ProjectListItemViewModel?
             ?: return false
         if (model.refreshSuspending()) {
             analytics.trackEvent(AnalyticsEvent.PROJECT_LIST_UNARCHIVED)

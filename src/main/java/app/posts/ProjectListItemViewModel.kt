@@ -25,7 +25,7 @@ import app.user.AppUser
  * team's current timesheets, published as a [ProjectListItemResult]. Archiving and unarchiving go
  * through the project's session.
  */
-class ProjectListViewModel2(
+class ProjectListItemViewModel(
     private val lifecycle: Lifecycle,
     private val collectionStore: DataStore,
     private val analytics: AnalyticsTracker,
