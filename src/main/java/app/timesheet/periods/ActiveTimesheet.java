@@ -40,7 +40,7 @@ public class ActiveTimesheet extends ListItem {
     private Query clockInQuery;
     private Query clockOutQuery;
     private DatabaseReference projectReference;
-    private String note;
+    private String ownerDayKey;
     /**
      * Each listener reads the session key at callback time; setTimesheet keeps that key unchanged.
      */
@@ -185,8 +185,8 @@ public class ActiveTimesheet extends ListItem {
         return label;
     }
 
-    public String getNote() {
-        return note;
+    public String getOwnerDayKey() {
+        return ownerDayKey;
     }
 
     public Project getProject() {
@@ -205,8 +205,8 @@ public class ActiveTimesheet extends ListItem {
         return session.isClockedIn();
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setOwnerDayKey(String ownerDayKey) {
+        this.ownerDayKey = ownerDayKey;
     }
 
     /**

@@ -93,9 +93,9 @@ public class TimesheetDay extends ListItem {
 
     public void removeEntry(ActiveTimesheet entry) {
         if(entries.containsKey(entry.getKey())) {
-            // Clearing the note drops the day key the entry records as its owner. Entries not in
+            // Clearing ownerDayKey drops the day key the entry records as its owner. Entries not in
             // this day are ignored.
-            entry.setNote(null);
+            entry.setOwnerDayKey(null);
             totalDuration -= durations.remove(entry.getKey());
             entries.remove(entry.getKey());
             activeKeys.remove(entry.getKey());
@@ -107,8 +107,8 @@ public class TimesheetDay extends ListItem {
         // and then 45 min leaves 45 min, not 75.
         removeEntry(entry);
         long entryDuration = entry.getWorkedMillis();
-        // TimesheetList reads this note back to find which day to remove the entry from or notify.
-        entry.setNote(key);
+        // TimesheetList reads this key back to find which day to remove the entry from or notify.
+        entry.setOwnerDayKey(key);
         durations.put(entry.getKey(), entryDuration);
         totalDuration += entryDuration;
         entries.put(entry.getKey(), entry);

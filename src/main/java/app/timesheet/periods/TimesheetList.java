@@ -156,7 +156,7 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
                 if(lastMinutes != newMinutes) {
                     trackedStarts.put(key, newMinutes);
                     notifyChanged(key, "durationMinutesChanged");
-                    notifyChanged(entry.getNote(), "durationMinutesChanged");
+                    notifyChanged(entry.getOwnerDayKey(), "durationMinutesChanged");
                 }
                 notifyChanged(key, "durationSecondsChanged");
             }
@@ -193,7 +193,7 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
      * check.
      */
     private void removeEntryFromTimesheet(ActiveTimesheet entry) {
-        String oldTimesheetKey = entry.getNote();
+        String oldTimesheetKey = entry.getOwnerDayKey();
         TimesheetDay timesheetDay = (TimesheetDay) getItem(oldTimesheetKey);
         timesheetDay.removeEntry(entry);
         if(timesheetDay.getEntries().isEmpty()) {
@@ -219,9 +219,9 @@ public class TimesheetList extends FirebasePagingArray implements ItemChangeList
 
     private void updateEntry(ActiveTimesheet value) {
         String newDateKey = value.getLabel();
-        String oldDateKey = value.getNote();
+        String oldDateKey = value.getOwnerDayKey();
         // The same label just refreshes the stored duration. A different label moves the entry,
-        // and removal runs first because it reads the old note before putEntry overwrites it.
+        // and removal runs first because it reads the old ownerDayKey before putEntry overwrites it.
         if(TextUtils.equals(newDateKey, oldDateKey)) {
             ((TimesheetDay)getItem(newDateKey)).putEntry(value);
             notifyChanged(newDateKey, "durationMinutesChanged");
