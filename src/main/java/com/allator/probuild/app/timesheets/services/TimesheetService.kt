@@ -254,7 +254,7 @@ class TimesheetService : Service() {
 
         val foregroundServiceType =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (Build.VERSION.SDK_INT >= 34 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                     ContextCompat.checkSelfPermission(
                         this.application,
                         Manifest.permission.ACCESS_FINE_LOCATION
