@@ -51,7 +51,7 @@ public class DateSettingsDialogFragment extends DialogFragment {
                 .setTitle(R.string.title_attention_needed)
                 .setMessage(getString(R.string.message_device_time_diff, offsetReadable))
                 .setPositiveButton(R.string.adjust_date_time, this::openDateSettings)
-                .setNegativeButton(2131951689, null)
+                .setNegativeButton(R.string.app_cancel, null)
                 .setCancelable(false)
                 .create();
     }

@@ -16,6 +16,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
+import com.allator.probuild.R;
 import com.allator.probuild.app.data.projects.Project;
 import com.allator.probuild.app.data.timesheets.LocationEntry;
 import com.allator.probuild.app.model.users.SelectableUserList;
@@ -318,8 +319,8 @@ public class MapController {
             Date time = DateTimeUtils.parseIso8601OrNull(entry.getTime());
             String timeText = time != null
                     ? DateTimeUtils.formatTime(context, time)
-                    : context.getString(2131951995);
-            String title = context.getString(2131951996, timeText);
+                    : context.getString(R.string.location_time_unknown);
+            String title = context.getString(R.string.location_updated_at, timeText);
             UserMapItem mapItem = new UserMapItem(user, entry.getLat(), entry.getLng(),
                     user.getUserPublicListItem().getSession().getDisplayName(), title);
             // A user already on the map is replaced under the same id and reported through

@@ -1,5 +1,6 @@
 package app.maps.cluster;
 
+import com.allator.probuild.R;
 import android.graphics.Bitmap;
 
 import app.projects.list.ProjectItem;
@@ -43,13 +44,13 @@ public class ProjectMapItem extends MapClusterItem {
     private int colorForStatus(String status) {
         switch (status) {
             case "complete":
-                return 2131100911;
+                return R.color.project_status_complete;
             case "inProgress":
-                return 2131100912;
+                return R.color.project_status_in_progress;
             case "lead":
-                return 2131100913;
+                return R.color.project_status_lead;
             default:
-                return 2131100914;
+                return R.color.project_status_other;
         }
     }
 }

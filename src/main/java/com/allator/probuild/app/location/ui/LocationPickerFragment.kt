@@ -15,6 +15,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.snackbar.Snackbar
+import com.allator.probuild.R
 import com.allator.probuild.app.util.PermissionUtil
 import com.allator.probuild.app.util.ViewUtils
 import androidx.activity.result.contract.ActivityResultContracts
@@ -37,8 +38,8 @@ class LocationPickerFragment : LocationHiltFragment() {
             viewModel.startLocationUpdates()
         } else {
             binding?.coordinatorLayout?.let {
-                Snackbar.make(it, 2131951987, Snackbar.LENGTH_LONG)
-                    .setAction(2131951702) { PermissionUtil.openAppSettings(context) }
+                Snackbar.make(it, R.string.location_permission_denied, Snackbar.LENGTH_LONG)
+                    .setAction(R.string.app_open_settings) { PermissionUtil.openAppSettings(context) }
                     .show()
             }
         }
@@ -78,19 +79,19 @@ class LocationPickerFragment : LocationHiltFragment() {
             binding?.fifthIcon?.isVisible = viewData.query.isNotEmpty()
 
             // First list: Search results
-            binding?.firstIcon?.setImageResource(if (viewData.query.isEmpty()) 2131230940 else 2131230941)
+            binding?.firstIcon?.setImageResource(if (viewData.query.isEmpty()) R.drawable.location_search_idle else R.drawable.location_search_active)
             // The icon stays invisible rather than gone, so the spinner takes its place without
             // shifting the title.
             binding?.firstIcon?.isInvisible = viewData.isSearching
             binding?.firstProgress?.isVisible = viewData.isSearching
-            binding?.firstTitle?.text = if (viewData.query.isEmpty()) getString(2131951992) else viewData.query
+            binding?.firstTitle?.text = if (viewData.query.isEmpty()) getString(R.string.location_search_title) else viewData.query
             binding?.secondIcon?.isVisible = viewData.query.isNotEmpty()
             searchAdapter.setItems(viewData.suggestions)
 
             // Second list: Nearby results
             binding?.thirdIcon?.isInvisible = viewData.isLocating
             binding?.secondProgress?.isGone = !viewData.isLocating
-            binding?.secondTitle?.text = if (viewData.isLocating) getString(2131951983) else getString(2131951984)
+            binding?.secondTitle?.text = if (viewData.isLocating) getString(R.string.location_nearby_loading) else getString(R.string.location_nearby_title)
             nearbyAdapter.setItems(viewData.addresses)
         }
 
