@@ -61,7 +61,7 @@ class ProjectListPresenter(
                 eventObserverStore = liveEntry.eventsObserverStore,
             )
         },
-        createViewProvider = { it ->
+        createViewProvider = {
             InstanceViewBinder(ItemListMapper(it))
         },
     ),

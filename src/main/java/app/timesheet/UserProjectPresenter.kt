@@ -48,7 +48,7 @@ class UserProjectPresenter(
             )
         },
         createInput = { null },
-        createViewProvider = { it ->
+        createViewProvider = {
             InstanceViewBinder(GroupListMapper(it))
         },
     ),
