@@ -64,7 +64,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
     private DatabasePaths database;
     private PayrollPeriods timesheetList;
     @Inject
-    UserSessionManager timesheetState;
+    UserSessionManager users;
     private User user;
     private Date startDate, endDate;
     private TimesheetHeaderAdapter adapter;
@@ -240,7 +240,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user = timesheetState.getCurrentUser();
+        user = users.getCurrentUser();
         database = DatabasePaths.forDocuments(user);
         timesheetManager = new TimesheetCollection(database);
         timesheetManager.setListener(timesheetListener);

@@ -8,7 +8,7 @@ import app.database.UserSessionManager;
 public abstract class TimesheetFragmentInjector {
 
     public static void inject(TimesheetFragment fragment, UserSessionManager repository) {
-        fragment.timesheetState = repository;
+        fragment.users = repository;
     }
 
 }
