@@ -9,7 +9,6 @@ import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.list2.CollectionList
 import app.list2.SearchableLiveList
-import app.list2.SearchableLiveListResult
 import app.observable.ObservableValue
 import app.observable.ResultSource
 import app.observable.ValueObserver
@@ -110,7 +109,7 @@ class TimesheetUsersViewModel(
     }
 
     val users: List<TimesheetListItemResult>
-        get() = (loader.state.value as SearchableLiveListResult?)?.items as List<TimesheetListItemResult>? ?: emptyList()
+        get() = loader.state.value?.items as List<TimesheetListItemResult>? ?: emptyList()
 
     private fun findMatchingUser(): TimesheetListItemResult? {
         val userResult = userSource.result.value ?: return null
@@ -125,7 +124,7 @@ class TimesheetUsersViewModel(
     private fun publishState() {
         val userResult = userSource.result.value ?: return
         val timeZone = teamTimeZone ?: return
-        val listResult = loader.state.value as SearchableLiveListResult?
+        val listResult = loader.state.value
         if (listResult == null || listResult.isLoadingItems) {
             return
         }
