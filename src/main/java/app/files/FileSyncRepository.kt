@@ -168,7 +168,7 @@ class FileSyncRepository(
     suspend fun uploadLocalFile(fileReference: FileReference): Boolean {
         return suspendCoroutine { continuation ->
             runWithSecret(fileReference) { aesSecret ->
-                fileApi.verifyFile(fileReference.path, aesSecret, LocalUploadCallback(continuation))
+                fileApi.verifyFile(fileReference.path, aesSecret, DeleteCallback(continuation))
             }
         }
     }
@@ -180,7 +180,7 @@ class FileSyncRepository(
         }
     }
 
-    class LocalUploadCallback(
+    class DeleteCallback(
         private val continuation: Continuation<Boolean>
     ) : (Boolean) -> Unit{
         override fun invoke(success: Boolean) {
