@@ -1,7 +1,7 @@
 package app.viewmodel
 
 /**
- * A mutable map of elements to interact with [CreationExtras], utilize [CreationExtras.Key2] to set the values.
+ * A mutable map of elements to interact with [CreationExtras], utilize [CreationExtras.Key] to set the values.
  * It is also possible to create it with initial elements.
  */
 public class MutableCreationExtras(
@@ -13,12 +13,12 @@ public class MutableCreationExtras(
         map.putAll(initialExtras.map)
     }
 
-    override fun <T> get(key: CreationExtras.Key2): T? {
+    override fun <T> get(key: CreationExtras.Key): T? {
         @Suppress("UNCHECKED_CAST")
         return map[key] as T?
     }
 
-    public operator fun set(key: CreationExtras.Key2, t: Any?) {
+    public operator fun set(key: CreationExtras.Key, t: Any?) {
         map[key] = t
     }
 }
