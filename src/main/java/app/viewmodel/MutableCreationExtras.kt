@@ -18,7 +18,7 @@ public class MutableCreationExtras(
         return map[key] as T?
     }
 
-    public operator fun set(key: CreationExtras.Key, t: Any?) {
-        map[key] = t
+    public operator fun set(key: CreationExtras.Key, value: Any?) {
+        map[key] = value
     }
 }
