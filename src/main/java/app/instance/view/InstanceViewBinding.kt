@@ -10,10 +10,10 @@ class InstanceViewBinding(
 ) {
 
     private val listener = object : StateObserver {
-        override fun onStateChanged(o: Observable) {
+        override fun onStateChanged(state: Observable) {
             // Anything other than InstanceData throws here; every change is re-mapped before
             // observers hear of it.
-            data = o
+            data = state
             notifyObservers()
         }
     }
