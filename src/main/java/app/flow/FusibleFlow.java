@@ -7,14 +7,14 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 public interface FusibleFlow extends Flow {
-    Flow fuse(CoroutineContext coroutineContext, int i, BufferOverflow overflow);
+    Flow fuse(CoroutineContext coroutineContext, int capacity, BufferOverflow overflow);
 
     abstract class DefaultImpls {
         /**
-         * Default-argument bridge: mask bit 1 empties the context, bit 2 sets i to -3, bit 4 sets
+         * Default-argument bridge: mask bit 1 empties the context, bit 2 sets capacity to -3, bit 4 sets
          * SUSPEND; mask 6 keeps only the given context.
          */
-        public static Flow fuse$default(FusibleFlow fusibleFlow, CoroutineContext coroutineContext, int i, BufferOverflow overflow, int mask, Object obj) {
+        public static Flow fuse$default(FusibleFlow fusibleFlow, CoroutineContext coroutineContext, int capacity, BufferOverflow overflow, int mask, Object obj) {
             // A non-null obj marks a super call, which is rejected.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: fuse");
@@ -23,12 +23,12 @@ public interface FusibleFlow extends Flow {
                 coroutineContext = EmptyCoroutineContext.INSTANCE;
             }
             if ((mask & 2) != 0) {
-                i = -3;
+                capacity = -3;
             }
             if ((mask & 4) != 0) {
                 overflow = BufferOverflow.SUSPEND;
             }
-            return fusibleFlow.fuse(coroutineContext, i, overflow);
+            return fusibleFlow.fuse(coroutineContext, capacity, overflow);
         }
     }
 }
