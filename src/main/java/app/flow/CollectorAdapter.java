@@ -17,8 +17,7 @@ public final class CollectorAdapter implements FlowCollector {
 
     @Override
     public Object emit(Object value, Continuation continuation) {
-        SendChannel channel = this.sender;
-        Object result = channel.send(value, continuation);
+        Object result = sender.send(value, continuation);
         // The suspension marker must be returned unchanged so the caller suspends; any other
         // result of send becomes Unit.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
