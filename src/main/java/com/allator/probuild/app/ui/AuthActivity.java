@@ -348,7 +348,7 @@ public abstract class AuthActivity extends ComponentActivityBase {
                 sessionManager2.switchUser(pushUser);
             }
         }
-        serverOffsetData.observe(this, o -> checkServerOffset((Long) o));
+        serverOffsetData.observe(this, offset -> checkServerOffset(offset));
         if (sessionManager2.isLoggedIn()) {
             currentUser = sessionManager2.getCurrentUser();
             // Cached permissions give listeners a value before the network data arrives.
