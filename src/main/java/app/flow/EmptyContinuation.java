@@ -21,7 +21,7 @@ final class EmptyContinuation implements Continuation {
     }
 
     @Override
-    public void resumeWith(Object o) {
+    public void resumeWith(Object result) {
     }
 
     static {
