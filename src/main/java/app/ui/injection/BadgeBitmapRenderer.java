@@ -47,16 +47,16 @@ public class BadgeBitmapRenderer {
     private final View countDotB;
     private final TextView countText;
 
-    public BadgeBitmapRenderer(final Context c) {
-        final LayoutInflater inflater = LayoutInflater.from(c);
-        final FrameLayout layout = new FrameLayout(c);
+    public BadgeBitmapRenderer(final Context context) {
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        final FrameLayout layout = new FrameLayout(context);
 
         // setup image view
         {
             // Both size and padding read the same dimension. root is measured exactly size wide
             // and padding high, so padding serves as the height here.
-            size = c.getResources().getDimensionPixelSize(R.dimen.large_spacing);
-            padding = c.getResources().getDimensionPixelSize(R.dimen.large_spacing);
+            size = context.getResources().getDimensionPixelSize(R.dimen.large_spacing);
+            padding = context.getResources().getDimensionPixelSize(R.dimen.large_spacing);
             root = inflater.inflate(R.layout.badge_view, layout, false);
             // These views are never attached to a window, so they are measured and laid out by
             // hand. Otherwise getMeasuredWidth stays 0 and createBitmap throws on a zero size.
