@@ -13,14 +13,14 @@ class UserKeyHandler(
     /**
      * The completion runs inside the queued action. Both values are null when no chat is returned.
      */
-    fun fetchUserKey(completion: (String?, String?) -> Unit) {
+    fun createChat(completion: (String?, String?) -> Unit) {
         liveInstance.addAction { _, stateAccess ->
-            val user = stateAccess.getOrCreateChat()
-            completion(user?.chatKey, user?.chatName)
+            val chat = stateAccess.getOrCreateChat()
+            completion(chat?.chatKey, chat?.chatName)
         }
     }
 
-    fun setUserKey(userKey: String) {
+    fun toggleUser(userKey: String) {
         liveInstance.addAction { deps: LocalizedState, stateAccess ->
             if (stateAccess.isUserSelectable(userKey)) {
                 stateAccess.toggleUser(userKey)

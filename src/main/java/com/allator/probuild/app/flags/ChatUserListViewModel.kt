@@ -49,7 +49,7 @@ class ChatUserListViewModel(
 
     fun errors(): LiveData<String> = errors
 
-    fun toggleUser(userKey: String) = handler.setUserKey(userKey)
+    fun toggleUser(userKey: String) = handler.toggleUser(userKey)
 
-    fun createChat(completion: (String?, String?) -> Unit) = handler.fetchUserKey(completion)
+    fun createChat(completion: (String?, String?) -> Unit) = handler.createChat(completion)
 }
