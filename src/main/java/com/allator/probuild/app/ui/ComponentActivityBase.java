@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class ComponentActivityBase extends UpdateCheckActivity {
-    private boolean injected2 = false;
+    private boolean injected = false;
 
     ComponentActivityBase() {
         super();
@@ -32,8 +32,8 @@ abstract class ComponentActivityBase extends UpdateCheckActivity {
      */
     @Override
     protected void inject() {
-        if (!injected2) {
-            injected2 = true;
+        if (!injected) {
+            injected = true;
             ((ChatListInjector)((GeneratedComponentManager<?>)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAuthActivity((AuthActivity)UnsafeCasts.unsafeCast(this));
         }
     }

@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class PagerActivityBase extends AuthActivity {
-    private boolean injected15 = false;
+    private boolean injected = false;
 
     PagerActivityBase() {
         super();
@@ -31,8 +31,8 @@ abstract class PagerActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected15) {
-            injected15 = true;
+        if (!injected) {
+            injected = true;
             ((ViewInjector)((GeneratedComponentManager<?>)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectDateRangePagerActivity((DateRangePagerActivity) UnsafeCasts.unsafeCast(this));
         }
     }
