@@ -68,9 +68,9 @@ public abstract class ImageUtils {
      * gives 200x100, and with target 100x300 gives 100x50.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
-        Bitmap bitmap2 = bitmap;
-        if (bitmap2 != null && width > 0 && height > 0) {
-            float aspectRatio = (float) bitmap2.getWidth() / bitmap2.getHeight();
+        Bitmap result = bitmap;
+        if (result != null && width > 0 && height > 0) {
+            float aspectRatio = (float) result.getWidth() / result.getHeight();
 
             final int w;
             final int h;
@@ -82,12 +82,12 @@ public abstract class ImageUtils {
                 h = (int) (width / aspectRatio);
             }
 
-            bitmap2 = Bitmap.createScaledBitmap(bitmap2, w, h, true);
+            result = Bitmap.createScaledBitmap(result, w, h, true);
         }
-        if (bitmap2 == null) {
-            bitmap2 = bitmap;
+        if (result == null) {
+            result = bitmap;
         }
-        return bitmap2;
+        return result;
     }
 
     /**
