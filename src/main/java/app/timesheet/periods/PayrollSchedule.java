@@ -35,9 +35,9 @@ public class PayrollSchedule {
     public Period createCurrentPeriod() {
         Calendar startDate = DateTimeUtils.calendarForZone(timezone, this.startDate);
         Period period;
-        if (StringUtils.equalsIgnoreCase2(payroll.getPeriodType(), "monthly")) {
+        if (StringUtils.equalsIgnoreCase(payroll.getPeriodType(), "monthly")) {
             period = new MonthlyPeriod(startDate, getMonthlyEndDay());
-        } else if (StringUtils.equalsIgnoreCase2(payroll.getPeriodType(), "twiceAMonth")) {
+        } else if (StringUtils.equalsIgnoreCase(payroll.getPeriodType(), "twiceAMonth")) {
             period = new SemiMonthlyPeriod(startDate, getFirstHalfEndDay(), getSecondHalfEndDay());
         } else {
             Calendar payDate = getLastClosedAt();

@@ -37,7 +37,7 @@ public abstract class StringUtils {
     /**
      * Two nulls are equal; a null never equals a non-null.
      */
-    public static boolean equalsIgnoreCase2(CharSequence left, CharSequence right) {
+    public static boolean equalsIgnoreCase(CharSequence left, CharSequence right) {
         return (left == null && right == null)
                 || (left != null && right != null
                 && left.toString().equalsIgnoreCase(
