@@ -169,6 +169,6 @@ class ContactPickerFragment : BottomSheetInjector() {
         adapter?.setGroups(viewData.sections)
 
         // Re-runs onPrepareOptionsMenu so the OK item's enabled state follows the new data.
-        FragmentUtils.invalidateOptionsMenu2(this)
+        FragmentUtils.invalidateOptionsMenu(this)
     }
 }

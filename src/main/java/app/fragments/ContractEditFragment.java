@@ -227,7 +227,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 				contractLoaded = true;
 				populateFields();
 				showLoadedForm();
-				FragmentUtils.invalidateOptionsMenu2(ContractEditFragment.this);
+				FragmentUtils.invalidateOptionsMenu(ContractEditFragment.this);
 			}
 		}
 
@@ -247,7 +247,7 @@ public class ContractEditFragment extends BaseFormFragment implements
 				defaultsLoaded = true;
 				restoreSelection();
 				showLoadedForm();
-				FragmentUtils.invalidateOptionsMenu2(ContractEditFragment.this);
+				FragmentUtils.invalidateOptionsMenu(ContractEditFragment.this);
 			}
 		}
 

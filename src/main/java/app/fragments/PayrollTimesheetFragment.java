@@ -159,7 +159,7 @@ public class PayrollTimesheetFragment extends HiltListFragmentBase
 		public void onDataChange(DataSnapshot dataSnapshot)
 		{
 			documentDefinition = JsonUtils.fromSnapshot(dataSnapshot, DocumentDefinitionInfo.class);
-			FragmentUtils.invalidateOptionsMenu2(PayrollTimesheetFragment.this);
+			FragmentUtils.invalidateOptionsMenu(PayrollTimesheetFragment.this);
 		}
 	};
 
@@ -489,7 +489,7 @@ public class PayrollTimesheetFragment extends HiltListFragmentBase
 				// is hidden until the new definition loads.
 				documentDefinition = null;
 				timesheetReference.removeEventListener(documentListener);
-				FragmentUtils.invalidateOptionsMenu2(this);
+				FragmentUtils.invalidateOptionsMenu(this);
 			}
 			timesheetDocumentKey = team.getPayroll().getTimesheetDocumentDefinitionKey();
 			timesheetReference = dataStore.globalTimesheetDefinitionInfo(timesheetDocumentKey).ref();

@@ -33,7 +33,7 @@ public abstract class FragmentUtils {
   /**
    * Does nothing when the fragment is null or detached.
    */
-  public static void invalidateOptionsMenu2(Fragment fragment) {
+  public static void invalidateOptionsMenu(Fragment fragment) {
     if (fragment != null && fragment.getActivity() != null) {
       fragment.getActivity().invalidateOptionsMenu();
     }
