@@ -10,7 +10,7 @@ public abstract class PendingIntentUtils {
      * added there. Older versions get one-shot only.
      */
     public static int getPendingIntentFlags() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.FLAG_ONE_SHOT
                     | PendingIntent.FLAG_IMMUTABLE;
         }
