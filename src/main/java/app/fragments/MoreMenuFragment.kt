@@ -52,13 +52,13 @@ class MoreMenuFragment: FragmentContextHolder() {
     private fun navigateTo(item: MoreMenuItem) {
         when (item) {
             MoreMenuItem.MyProfile -> startActivity(NavigationActivity.intents.createUserIntent(requireContext(), users.getCurrentUser().userKey))
-            MoreMenuItem.BusinessProfile -> startActivity(NavigationActivity.intents.createCalendarIntent(requireContext()))
+            MoreMenuItem.BusinessProfile -> startActivity(NavigationActivity.intents.createBusinessProfileIntent(requireContext()))
             MoreMenuItem.Users -> startActivity(NavigationActivity.intents.createTeamIntent(requireContext(), false))
-            MoreMenuItem.Clients -> startActivity(NavigationActivity.intents.createSyncIntent(requireContext(), false))
+            MoreMenuItem.Clients -> startActivity(NavigationActivity.intents.createClientListIntent(requireContext(), false))
             MoreMenuItem.Documents -> startActivity(NavigationActivity.intents.createReportIntent(requireContext(), false))
-            MoreMenuItem.Items -> startActivity(NavigationActivity.intents.createPreferencesIntent(requireContext(), false))
-            MoreMenuItem.Contracts -> startActivity(NavigationActivity.intents.createNotificationsIntent(requireContext(), false))
-            MoreMenuItem.Settings -> startActivity(NavigationActivity.intents.createSearchIntent(requireContext()))
+            MoreMenuItem.Items -> startActivity(NavigationActivity.intents.createItemListIntent(requireContext(), false))
+            MoreMenuItem.Contracts -> startActivity(NavigationActivity.intents.createContractListIntent(requireContext(), false))
+            MoreMenuItem.Settings -> startActivity(NavigationActivity.intents.createSettingsIntent(requireContext()))
         }
     }
 

@@ -122,7 +122,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
     @Override
     public void onCancel() {
          // Dismissing the rationale dialog still leads to the dashboard.
-         startActivity(NavigationActivity.createDashboardIntent(requireContext()));
+         startActivity(NavigationActivity.createClockInIntent(requireContext()));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
     private void checkLocationPermission() {
         // With the permission already granted, the dashboard opens directly without asking.
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            startActivity(NavigationActivity.createDashboardIntent(requireContext()));
+            startActivity(NavigationActivity.createClockInIntent(requireContext()));
         else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // The tag lookup keeps repeated taps from stacking a second rationale dialog.
@@ -304,7 +304,7 @@ public class TimesheetFragment extends HiltInjectableFragment implements Project
         if (requestCode == 1001) {
             // The dashboard opens whatever the user answered, and analytics records whether
             // location services are on.
-            startActivity(NavigationActivity.createDashboardIntent(requireContext()));
+            startActivity(NavigationActivity.createClockInIntent(requireContext()));
             Analytics.setLocationEnabled(LocationUtils.isLocationEnabled(requireContext()));
         }
     }

@@ -137,7 +137,7 @@ class ProjectsTest {
 
         // The project preview's members button (NavigationActivity's project graph): the member list, then its editor.
         val nav = Robolectric.buildActivity(NavigationActivity::class.java,
-            NavigationActivity.createProjectIntent(main, "p1")).setup().get()
+            NavigationActivity.createProjectMembersIntent(main, "p1")).setup().get()
         val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         fun <T> screen(type: Class<T>): T = LocalServices.until { type.isInstance(host.childFragmentManager.primaryNavigationFragment) }
             .let { type.cast(host.childFragmentManager.primaryNavigationFragment)!! }
@@ -302,7 +302,7 @@ class ProjectsTest {
     fun theEditorsAddressOpensTheLocationPickerWhosePlaceIsStoredOnTheProject() {
         LocalServices.start(RuntimeEnvironment.getApplication())
         val main = newBusiness("2025550178")
-        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createMessageIntent(main, null)).setup().visible()
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProjectEditIntent(main, null)).setup().visible()
         fun host() = nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         LocalServices.until { (host().childFragmentManager.primaryNavigationFragment as? ProjectEditFragment)
             ?.let { ViewModelProvider(it)[ProjectListViewModel::class.java].state.value } != null }
@@ -341,7 +341,7 @@ class ProjectsTest {
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects/p1").setValue(mapOf("name" to "Porch",
             "status" to "lead", "users" to mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))))
         // The project preview's edit action opens the messages graph's editor on the project.
-        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createMessageIntent(main, "p1")).setup().visible()
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProjectEditIntent(main, "p1")).setup().visible()
         fun editor() = (nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment
         fun compose(view: View?): ViewRootForTest? = view as? ViewRootForTest
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
@@ -371,7 +371,7 @@ class ProjectsTest {
         val main = newBusiness("2025551301")
         twoProjects()
         // The project preview's "write" action opens NavigationActivity on the job graph: the post editor, a new post of p1.
-        val intent = NavigationActivity.createProjectDetailIntent(main, "p1", null, "WRITE", null)
+        val intent = NavigationActivity.createPostEditIntent(main, "p1", null, "WRITE", null)
         val nav = Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
         val host = nav.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         val screen = LocalServices.until { host.childFragmentManager.primaryNavigationFragment is PostEditFragment }

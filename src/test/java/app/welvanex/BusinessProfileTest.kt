@@ -135,7 +135,7 @@ class BusinessProfileTest {
         newBusiness("2025550905")
         // More → Business profile opens the calendar graph, whose start is the profile's preview.
         val controller = Robolectric.buildActivity(NavigationActivity::class.java,
-            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible()
+            NavigationActivity.createBusinessProfileIntent(RuntimeEnvironment.getApplication())).setup().visible()
         LocalServices.until { previewState(controller.get())?.sections?.info?.name?.text == "Norma's Kitchens" }
         // The owner may edit: the preview's bar offers it.
         LocalServices.until { "EDIT" in previewTexts(controller.get()) }
@@ -165,7 +165,7 @@ class BusinessProfileTest {
     fun theNameEditedOnTheEditorShowsOnTheProfile() {
         val (owner, dependencies) = newBusiness("2025550906")
         val activity = Robolectric.buildActivity(NavigationActivity::class.java,
-            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
+            NavigationActivity.createBusinessProfileIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
         LocalServices.until { "EDIT" in previewTexts(activity) && previewState(activity) != null }
         click(preview(activity)!!, "EDIT")
         LocalServices.until { editor(activity) != null }
@@ -189,7 +189,7 @@ class BusinessProfileTest {
     private fun openEditor(): NavigationActivity {
         main.pause().stop()
         val activity = Robolectric.buildActivity(NavigationActivity::class.java,
-            NavigationActivity.createCalendarIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
+            NavigationActivity.createBusinessProfileIntent(RuntimeEnvironment.getApplication())).setup().visible().get()
         LocalServices.until { "EDIT" in previewTexts(activity) && previewState(activity) != null }
         click(preview(activity)!!, "EDIT")
         LocalServices.until { editor(activity)?.let { ViewModelProvider(it)[DocumentViewModel::class.java].state.value } != null }

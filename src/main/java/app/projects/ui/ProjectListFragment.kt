@@ -120,7 +120,7 @@ class ProjectListFragment : ProjectBaseFragment() {
     }
 
     private fun startNavigationActivity() {
-        navigationLauncher.launch(NavigationActivity.createMessageIntent(requireContext(), null))
+        navigationLauncher.launch(NavigationActivity.createProjectEditIntent(requireContext(), null))
     }
 
     companion object {

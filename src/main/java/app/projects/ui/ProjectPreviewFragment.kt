@@ -100,12 +100,12 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
 
     private fun openProjectAction(actionKey: String?, documentKeyToAdd: String? = null) {
         // A null post key here opens the project detail without a specific post.
-        val intent = NavigationActivity.createProjectDetailIntent(requireContext(), viewModel.projectKey, null, actionKey, documentKeyToAdd)
+        val intent = NavigationActivity.createPostEditIntent(requireContext(), viewModel.projectKey, null, actionKey, documentKeyToAdd)
         startActivity(intent)
     }
 
     private fun openPost(postKey: String) {
-        val intent = NavigationActivity.createProjectDetailIntent(requireContext(), viewModel.projectKey, postKey, null, null)
+        val intent = NavigationActivity.createPostEditIntent(requireContext(), viewModel.projectKey, postKey, null, null)
         startActivity(intent)
     }
 
@@ -115,17 +115,17 @@ class ProjectPreviewFragment : TimesheetBaseFragment() {
     }
 
     private fun openProjectPosts() {
-        val intent = NavigationActivity.createMessageIntent(requireContext(), viewModel.projectKey)
+        val intent = NavigationActivity.createProjectEditIntent(requireContext(), viewModel.projectKey)
         startActivity(intent)
     }
 
     private fun openProjectContacts() {
-        val intent = NavigationActivity.createProjectIntent(requireContext(), viewModel.projectKey)
+        val intent = NavigationActivity.createProjectMembersIntent(requireContext(), viewModel.projectKey)
         startActivity(intent)
     }
 
     private fun openProjectDetails() {
-        val intent = NavigationActivity.createScheduleIntent(requireContext(), viewModel.projectKey)
+        val intent = NavigationActivity.createProjectTimesheetsIntent(requireContext(), viewModel.projectKey)
         startActivity(intent)
     }
 

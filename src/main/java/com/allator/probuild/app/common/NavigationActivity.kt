@@ -46,22 +46,22 @@ class NavigationActivity() : BaseNavigationActivity() {
         /**
          * error may be null when sign-in is opened without a message.
          */
-        fun createSignInIntent(context: Context, error: String?) =
+        fun createClientEditIntent(context: Context, error: String?) =
             createNavIntent(context, R.navigation.login_graph, LoginGraphDirections.actionStart(error).arguments)
 
         fun createClientIntent(context: Context, clientKey: String) =
             createNavIntent(context, R.navigation.onboarding_graph, OnboardingGraphDirections.actionStart(clientKey).arguments)
 
         // Register
-        fun createSyncIntent(context: Context, userKey: Boolean) =
+        fun createClientListIntent(context: Context, userKey: Boolean) =
             createNavIntent(context, R.navigation.register_graph, RegisterGraphDirections.actionStart(userKey).arguments)
 
         @JvmStatic
-        fun createDashboardIntent(context: Context) =
+        fun createClockInIntent(context: Context) =
             createNavIntent(context, R.navigation.dashboard_graph, DashboardGraphDirections.actionStart().arguments)
 
         // Notifications
-        fun createNotificationsIntent(context: Context, argKey: Boolean) =
+        fun createContractListIntent(context: Context, argKey: Boolean) =
             createNavIntent(context, R.navigation.notifications_graph, NotificationsGraphDirections.actionStart(argKey).arguments)
 
         /**
@@ -90,22 +90,22 @@ class NavigationActivity() : BaseNavigationActivity() {
         /**
          * Profile, help, search and calendar graphs start with no arguments.
          */
-        fun createProfileIntent(context: Context) =
+        fun createHelpAndFeedbackIntent(context: Context) =
             createNavIntent(context, R.navigation.profile_graph, null)
 
-        fun createPreferencesIntent(context: Context, profileKey: Boolean) =
+        fun createItemListIntent(context: Context, profileKey: Boolean) =
             createNavIntent(context, R.navigation.preferences_graph, PreferencesGraphDirections.actionStart(profileKey).arguments)
 
         fun createHelpIntent(context: Context) =
             createNavIntent(context, R.navigation.help_graph, null)
 
-        fun createMessageIntent(context: Context, messageId: String?) =
+        fun createProjectEditIntent(context: Context, messageId: String?) =
             createNavIntent(context, R.navigation.messages_graph, MessagesGraphDirections.actionStart(messageId).arguments)
 
-        fun createProjectIntent(context: Context, projectKey: String) =
+        fun createProjectMembersIntent(context: Context, projectKey: String) =
             createNavIntent(context, R.navigation.project_graph, ProjectStartDirections.create(projectKey).arguments)
 
-        fun createProjectDetailIntent(context: Context, projectKey: String, scheduleId: String?, mode: String?, extra: String?) =
+        fun createPostEditIntent(context: Context, projectKey: String, scheduleId: String?, mode: String?, extra: String?) =
             createNavIntent(context, R.navigation.job_graph, PostStartDirections.create(projectKey, scheduleId, mode, extra).arguments)
 
         /**
@@ -115,13 +115,13 @@ class NavigationActivity() : BaseNavigationActivity() {
         fun createPostDetailIntent(context: Context, projectKey: String, postKey: String, postOpenMode: PostOpenMode) =
             createNavIntent(context, R.navigation.post_graph, PostOpenDirections.create(projectKey, postKey, postOpenMode).arguments)
 
-        fun createScheduleIntent(context: Context, projectKey: String) =
+        fun createProjectTimesheetsIntent(context: Context, projectKey: String) =
             createNavIntent(context, R.navigation.schedule_nav_graph, ProjectOverviewDirections.create(projectKey).arguments)
 
-        fun createSearchIntent(context: Context) =
+        fun createSettingsIntent(context: Context) =
             createNavIntent(context, R.navigation.search_graph, null)
 
-        fun createCalendarIntent(context: Context) =
+        fun createBusinessProfileIntent(context: Context) =
             createNavIntent(context, R.navigation.calendar_graph, null)
 
         @JvmStatic

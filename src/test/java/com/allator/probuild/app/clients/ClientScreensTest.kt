@@ -71,7 +71,7 @@ class ClientScreensTest {
         val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
         LocalServices.signIn(users, "team1002")
 
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSyncIntent(app, false)).setup().get()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createClientListIntent(app, false)).setup().get()
         LocalServices.until { current(activity) is ClientListFragment && "No clients yet" in texts(activity) }
         SectionedIndexScreenBinding.bind(current(activity).requireView()).fab.performClick()
         val form = editor(activity)
@@ -91,7 +91,7 @@ class ClientScreensTest {
         val users = ((app as BaseApplication).generatedComponent() as ApplicationComponent).userSessionManager()
         LocalServices.signIn(users, "team1001")
 
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSyncIntent(app, false)).setup().get()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createClientListIntent(app, false)).setup().get()
         LocalServices.until { current(activity) is ClientListFragment && "No clients yet" in texts(activity) }
         val list = SectionedIndexScreenBinding.bind(current(activity).requireView())
 

@@ -88,7 +88,7 @@ class ItemAndContractEditTest {
         LocalServices.until { true }
         ProgressFormBinding.bind(frame(second)).apply { secondInput.setText("Cedar board"); firstInput.setText("2x6, 8 ft"); thirdInput.setText("9.75") }
         tapAppBar(second, R.id.action_save)
-        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createPreferencesIntent(app, false)).setup().get()
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createItemListIntent(app, false)).setup().get()
         LocalServices.until {
             val texts = StartApp.texts(list.window.decorView)
             texts.containsAll(listOf("Deck screws", "Cedar board", "2x6, 8 ft")) && texts.any { "14.00" in it } && texts.any { "9.75" in it }
@@ -130,7 +130,7 @@ class ItemAndContractEditTest {
         assertEquals("Payment is due within 30 days.", read(paths.contract(key).ref()).child("text").getValue(String::class.java))
 
         // More -> Contracts opens the contract list graph.
-        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createNotificationsIntent(app, false)).setup().get()
+        val list = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createContractListIntent(app, false)).setup().get()
         val expected = listOf("Deposit", "A 20% deposit is due on signing.", "Standard terms", "Payment is due within 30 days.")
         LocalServices.until { StartApp.texts(list.window.decorView).containsAll(expected) }
 

@@ -640,7 +640,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     }
 
     override fun putTextDefault(elementKey: String, projectKey: String) {
-        val intent = NavigationActivity.intents.createMessageIntent(requireContext(), projectKey)
+        val intent = NavigationActivity.intents.createProjectEditIntent(requireContext(), projectKey)
         startActivityTrackingElement(elementKey, intent, 102)
     }
 
@@ -658,7 +658,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     }
 
     override fun putLink(elementKey: String, clientKey: String) {
-        val intent = NavigationActivity.intents.createSignInIntent(requireContext(), clientKey)
+        val intent = NavigationActivity.intents.createClientEditIntent(requireContext(), clientKey)
         startActivityTrackingElement(elementKey, intent, 101)
     }
 
@@ -713,7 +713,7 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
     }
 
     override fun clearCache(elementKey: String) {
-        val intent = NavigationActivity.intents.createNotificationsIntent(requireContext(), true)
+        val intent = NavigationActivity.intents.createContractListIntent(requireContext(), true)
         startActivityTrackingElement(elementKey, intent, 105)
     }
 
@@ -770,11 +770,11 @@ class DocumentEditFragment : DocumentEditFragmentBase(),
      * This is launched without recording a key; see the 103 and 104 branch.
      */
     override fun onFirstOption() {
-        startActivityForResult(NavigationActivity.intents.createSyncIntent(requireContext(), true), 104)
+        startActivityForResult(NavigationActivity.intents.createClientListIntent(requireContext(), true), 104)
     }
 
     override fun onSecondOption() {
-        startActivityForResult(NavigationActivity.intents.createSignInIntent(requireContext(), null), 103)
+        startActivityForResult(NavigationActivity.intents.createClientEditIntent(requireContext(), null), 103)
     }
 
     /**

@@ -88,7 +88,7 @@ class DocumentElementDialog : DialogFragment(), Toolbar.OnMenuItemClickListener,
 
     // <editor-fold defaultstate="collapsed" desc="Actions">
     private fun openItemSearch() {
-        val intent = NavigationActivity.createPreferencesIntent(requireContext(), true)
+        val intent = NavigationActivity.createItemListIntent(requireContext(), true)
         this@DocumentElementDialog.startActivityForResult(intent, REQUEST_CODE_ITEM)
     }
 

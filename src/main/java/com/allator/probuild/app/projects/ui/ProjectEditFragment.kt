@@ -94,7 +94,7 @@ class ProjectEditFragment : ProjectEditBaseFragment() {
 
   private fun openCreateClient() {
     // Launched through navigationLauncher so the created client record comes back to its callback.
-    val intent = NavigationActivity.createSyncIntent(this.requireContext(), true)
+    val intent = NavigationActivity.createClientListIntent(this.requireContext(), true)
     navigationLauncher.launch(intent)
   }
 

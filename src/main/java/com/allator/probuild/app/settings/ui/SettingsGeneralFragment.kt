@@ -109,7 +109,7 @@ class SettingsGeneralFragment :
     private fun handlePreferenceClick(preference: Preference): Boolean {
         when (preference.key) {
             "privacyPolicy" -> IntentLauncher(requireContext()).openPrivacyPolicy()
-            "help" -> startActivity(NavigationActivity.createProfileIntent(requireContext()))
+            "help" -> startActivity(NavigationActivity.createHelpAndFeedbackIntent(requireContext()))
             "referral" -> navigateSafely(ClientListArgs.actionReferral())
             "clearFiles" -> {
                 // Evict the stored files, then clear the local device files
@@ -124,7 +124,7 @@ class SettingsGeneralFragment :
                 }
             }
             "walkthrough" -> navigateSafely(ClientListArgs.actionWalkthrough())
-            "companyProfile" -> startActivity(NavigationActivity.createCalendarIntent(requireContext()))
+            "companyProfile" -> startActivity(NavigationActivity.createBusinessProfileIntent(requireContext()))
             "accessPermissions" -> startActivity(PermissionListActivity.newIntent(context))
 
             "subscriptionInfo" -> {

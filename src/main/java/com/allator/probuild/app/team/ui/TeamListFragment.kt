@@ -67,10 +67,10 @@ class TeamListFragment : TeamListFragmentBase() {
             startActivity(NewUserActivity.createIntent(requireContext()))
         }
         binding?.subtitleText?.setOnClickListener {
-            startActivity(NavigationActivity.intents.createProfileIntent(requireContext()))
+            startActivity(NavigationActivity.intents.createHelpAndFeedbackIntent(requireContext()))
         }
         binding?.emptyText?.setOnClickListener {
-            startActivity(NavigationActivity.intents.createSearchIntent(requireContext()))
+            startActivity(NavigationActivity.intents.createSettingsIntent(requireContext()))
         }
         // Tied to viewLifecycleOwner so updates stop once this view is destroyed.
         viewModel.state.observe(viewLifecycleOwner) { viewData: TeamListViewData ->

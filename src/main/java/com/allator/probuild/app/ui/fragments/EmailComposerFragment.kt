@@ -86,7 +86,7 @@ class EmailComposerFragment : InjectableFragment(), AuthActivity.AuthStateListen
         if (needsTeamSetup) {
             showTeamAdminDialog(false)
         } else {
-            startActivity(NavigationActivity.createCalendarIntent(requireContext()))
+            startActivity(NavigationActivity.createBusinessProfileIntent(requireContext()))
         }
     }
 

@@ -570,7 +570,7 @@ public class ProjectFragment extends BaseFragment implements LoaderListener,
 
     @Override
     public void onProjectDetailsRequested() {
-        startActivity(NavigationActivity.createProjectIntent(requireContext(), projectKey));
+        startActivity(NavigationActivity.createProjectMembersIntent(requireContext(), projectKey));
     }
 
     @Override

@@ -27,7 +27,7 @@ class LocationPickerFragmentTest {
     fun aTypedAddressIsReturnedToTheOpeningScreen() {
         val app = RuntimeEnvironment.getApplication()
         LocalServices.start(app)
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProfileIntent(app)).setup().get()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createHelpAndFeedbackIntent(app)).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
         host.navController.graph = host.navController.createGraph(startDestination = "picker") {
             fragment<LocationPickerFragment>("picker")

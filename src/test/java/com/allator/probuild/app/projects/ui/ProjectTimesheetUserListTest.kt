@@ -33,7 +33,7 @@ class ProjectTimesheetUserListTest {
             "timesheets/${user.userKey}/t1" to mapOf("projectKey" to "project1", "clockedInAt" to "2026-12-14T08:00:00.000Z", "clockedOutAt" to "2026-12-14T10:00:00.000Z"),
             "timesheets/${user.userKey}/t2" to mapOf("projectKey" to "project2", "clockedInAt" to "2026-12-14T11:00:00.000Z", "clockedOutAt" to "2026-12-14T12:00:00.000Z")))
 
-        val screen = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createScheduleIntent(app, "project1")).setup().get()
+        val screen = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProjectTimesheetsIntent(app, "project1")).setup().get()
         fun fragment() = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<ProjectTimesheetUserListFragment>().firstOrNull { it.view != null }
         LocalServices.until { fragment() != null }

@@ -125,7 +125,7 @@ class SettingsTest {
         signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
 
         // Settings' referral item opens the referral screen; its send button offers the referral text to a share target.
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSearchIntent(app)).setup().visible().get()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSettingsIntent(app)).setup().visible().get()
         fun shown() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
         LocalServices.until { shown().filterIsInstance<SettingsGeneralFragment>().firstOrNull()?.let { rows(it).contains(activity.getString(R.string.settings_referral)) } == true }
         val list = shown().filterIsInstance<SettingsGeneralFragment>().single().listView
@@ -191,7 +191,7 @@ class SettingsTest {
         signIn((app as BaseApplication).generatedComponent() as ApplicationComponent)
 
         // Settings' help item (and the drawer's subtitle) open the profile graph, which starts at help.
-        val help = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProfileIntent(app)).setup().visible().get()
+        val help = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createHelpAndFeedbackIntent(app)).setup().visible().get()
         fun screen() = help.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<HelpAndFeedbackFragment>().firstOrNull()?.view as ComposeView?
         LocalServices.until { (screen()?.getChildAt(0) as ViewRootForTest?)?.semanticsOwner?.rootSemanticsNode?.find(help.getString(R.string.help_email_us)) != null }
@@ -212,7 +212,7 @@ class SettingsTest {
         val record = "teams/${user.teamKey}/usersPublic/${user.userKey}/showOnboarding"
 
         // Settings' walkthrough item, scrolled to, opens the walkthrough.
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSearchIntent(app)).setup().visible().get()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createSettingsIntent(app)).setup().visible().get()
         fun shown() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
         LocalServices.until { (shown().filterIsInstance<SettingsGeneralFragment>().firstOrNull()?.listView?.adapter?.itemCount ?: 0) > 0 }
         val list = shown().filterIsInstance<SettingsGeneralFragment>().single().listView

@@ -34,7 +34,7 @@ class ClockInFragmentTest {
             "name" to "Kitchen", "status" to "inProgress", "users" to mapOf("user1" to mapOf("addedAt" to "2026-01-05T10:00:00Z"))))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
 
-        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createDashboardIntent(app)).setup().get()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createClockInIntent(app)).setup().get()
         val projects = { activity.findViewById<RadioGroup>(R.id.clockInProjects) }
         LocalServices.until { projects() != null && (0 until projects().childCount).any { (projects().getChildAt(it) as RadioButton).text == "Kitchen" } }
         (0 until projects().childCount).map { projects().getChildAt(it) as RadioButton }.single { it.text == "Kitchen" }.performClick()
