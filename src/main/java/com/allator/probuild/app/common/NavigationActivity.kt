@@ -44,25 +44,25 @@ class NavigationActivity() : BaseNavigationActivity() {
         }
 
         /**
-         * error may be null when sign-in is opened without a message.
+         * clientKey may be null, which makes a new client.
          */
-        fun createClientEditIntent(context: Context, error: String?) =
-            createNavIntent(context, R.navigation.login_graph, LoginGraphDirections.actionStart(error).arguments)
+        fun createClientEditIntent(context: Context, clientKey: String?) =
+            createNavIntent(context, R.navigation.login_graph, LoginGraphDirections.actionStart(clientKey).arguments)
 
         fun createClientIntent(context: Context, clientKey: String) =
             createNavIntent(context, R.navigation.onboarding_graph, OnboardingGraphDirections.actionStart(clientKey).arguments)
 
-        // Register
-        fun createClientListIntent(context: Context, userKey: Boolean) =
-            createNavIntent(context, R.navigation.register_graph, RegisterGraphDirections.actionStart(userKey).arguments)
+        // Clients
+        fun createClientListIntent(context: Context, isSelecting: Boolean) =
+            createNavIntent(context, R.navigation.register_graph, RegisterGraphDirections.actionStart(isSelecting).arguments)
 
         @JvmStatic
         fun createClockInIntent(context: Context) =
             createNavIntent(context, R.navigation.dashboard_graph, DashboardGraphDirections.actionStart().arguments)
 
-        // Notifications
-        fun createContractListIntent(context: Context, argKey: Boolean) =
-            createNavIntent(context, R.navigation.notifications_graph, NotificationsGraphDirections.actionStart(argKey).arguments)
+        // Contracts
+        fun createContractListIntent(context: Context, isSelecting: Boolean) =
+            createNavIntent(context, R.navigation.notifications_graph, NotificationsGraphDirections.actionStart(isSelecting).arguments)
 
         /**
          * Opens an existing document by key alone. The estimate and invoice factories instead pass
@@ -80,8 +80,8 @@ class NavigationActivity() : BaseNavigationActivity() {
             createNavIntent(context, R.navigation.document_nav_graph, DocumentGraphDirections.actionStart(null, "V4_invoiceGeneric", invoiceKey).arguments)
 
         @JvmStatic
-        fun createReportIntent(context: Context, filterFlagged: Boolean) =
-            createNavIntent(context, R.navigation.report_graph, ReportGraphDirections.actionStart(filterFlagged).arguments)
+        fun createReportIntent(context: Context, isSelecting: Boolean) =
+            createNavIntent(context, R.navigation.report_graph, ReportGraphDirections.actionStart(isSelecting).arguments)
 
         // Email
         fun createDocumentIntent(context: Context, documentKey: String, data: EmailComposerData? = null) =
@@ -93,20 +93,20 @@ class NavigationActivity() : BaseNavigationActivity() {
         fun createHelpAndFeedbackIntent(context: Context) =
             createNavIntent(context, R.navigation.profile_graph, null)
 
-        fun createItemListIntent(context: Context, profileKey: Boolean) =
-            createNavIntent(context, R.navigation.preferences_graph, PreferencesGraphDirections.actionStart(profileKey).arguments)
+        fun createItemListIntent(context: Context, isSelecting: Boolean) =
+            createNavIntent(context, R.navigation.preferences_graph, PreferencesGraphDirections.actionStart(isSelecting).arguments)
 
         fun createHelpIntent(context: Context) =
             createNavIntent(context, R.navigation.help_graph, null)
 
-        fun createProjectEditIntent(context: Context, messageId: String?) =
-            createNavIntent(context, R.navigation.messages_graph, MessagesGraphDirections.actionStart(messageId).arguments)
+        fun createProjectEditIntent(context: Context, projectKey: String?) =
+            createNavIntent(context, R.navigation.messages_graph, MessagesGraphDirections.actionStart(projectKey).arguments)
 
         fun createProjectMembersIntent(context: Context, projectKey: String) =
             createNavIntent(context, R.navigation.project_graph, ProjectStartDirections.create(projectKey).arguments)
 
-        fun createPostEditIntent(context: Context, projectKey: String, scheduleId: String?, mode: String?, extra: String?) =
-            createNavIntent(context, R.navigation.job_graph, PostStartDirections.create(projectKey, scheduleId, mode, extra).arguments)
+        fun createPostEditIntent(context: Context, projectKey: String, postKey: String?, actionKeyOnFirstLoad: String?, documentKeyToAdd: String?) =
+            createNavIntent(context, R.navigation.job_graph, PostStartDirections.create(projectKey, postKey, actionKeyOnFirstLoad, documentKeyToAdd).arguments)
 
         /**
          * postOpenMode is passed into the post graph's start arguments.
@@ -125,8 +125,8 @@ class NavigationActivity() : BaseNavigationActivity() {
             createNavIntent(context, R.navigation.calendar_graph, null)
 
         @JvmStatic
-        fun createTeamIntent(context: Context, filterFlagged: Boolean) =
-            createNavIntent(context, R.navigation.team_graph, TeamGraphDirections.actionStart(filterFlagged).arguments)
+        fun createTeamIntent(context: Context, isSelecting: Boolean) =
+            createNavIntent(context, R.navigation.team_graph, TeamGraphDirections.actionStart(isSelecting).arguments)
 
         @JvmStatic
         fun createUserIntent(context: Context, userKey: String) =
