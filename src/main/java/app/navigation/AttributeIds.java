@@ -1,5 +1,7 @@
 package app.navigation;
 
+import com.allator.probuild.R;
+
 public abstract class AttributeIds {
    public static final int firstIndex = 0;
    public static final int secondIndex = 1;
@@ -9,12 +11,12 @@ public abstract class AttributeIds {
    /**
     * firstIndex through fifthIndex index the five entries of attrs, in order.
     */
-   public static final int[] attrs = new int[]{16842755, 2130968578, 2130969005, 2130969006, 2130969833};
+   public static final int[] attrs = new int[]{android.R.attr.name, R.attr.action, R.attr.data, R.attr.dataPattern, R.attr.targetPackage};
    /**
     * sixthIndex and seventhIndex are 0 because attrsGroup and attrsItem each hold one entry.
     */
    public static final int sixthIndex = 0;
-   public static final int[] attrsGroup = new int[]{2130969527};
+   public static final int[] attrsGroup = new int[]{R.attr.startDestination};
    public static final int seventhIndex = 0;
-   public static final int[] attrsItem = new int[]{2130969191};
+   public static final int[] attrsItem = new int[]{R.attr.navGraph};
 }
