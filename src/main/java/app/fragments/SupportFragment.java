@@ -17,7 +17,7 @@ import javax.inject.Inject;
  * Shows the app version in a three-text row; a long press on the value text opens the support
  * settings screen.
  */
-public class SupportFragment extends HiltFragmentBase2 implements View.OnLongClickListener {
+public class SupportFragment extends HiltSupportFragmentBase implements View.OnLongClickListener {
 
     private ThreeTextRowBinding binding;
     @Inject

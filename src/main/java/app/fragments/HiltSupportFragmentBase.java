@@ -23,7 +23,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
  * Base fragment that injects itself once on attach and returns a wrapped context from
  * getContext().
  */
-abstract class HiltFragmentBase2 extends Fragment implements GeneratedComponentManager<Object> {
+abstract class HiltSupportFragmentBase extends Fragment implements GeneratedComponentManager<Object> {
 	// Created lazily by getComponentManager().
 	private volatile FragmentComponentManager componentManager;
 
