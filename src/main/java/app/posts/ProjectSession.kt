@@ -37,16 +37,16 @@ class ProjectSession(
     private val stateDelegates = SavedStateDelegates(savedState, ResourceKey.UserPreferenceKey(appUser.teamKey(), appUser.userKey()), ::onStateChanged)
     var archivedAt: String? by stateDelegates.providePropertyWithFallback { readArchivedAt(this) }
     var archivedBy: String? by stateDelegates.providePropertyWithFallback { readArchivedBy(this) }
-    var clientKey: String? by stateDelegates.providePropertyWithFallback { readClientKeyOrNull(this) }
+    var clientKey: String? by stateDelegates.providePropertyWithFallback { readClientKey(this) }
     var createdAt: String? by stateDelegates.providePropertyWithFallback { readCreatedAt(this) }
     var createdBy: String? by stateDelegates.providePropertyWithFallback { readCreatedBy(this) }
     var deletedAt: String? by stateDelegates.providePropertyWithFallback { readDeletedAt(this) }
     var deletedBy: String? by stateDelegates.providePropertyWithFallback { readDeletedBy(this) }
     var description: String? by stateDelegates.providePropertyWithFallback { readDescription(this) }
-    var lastModifiedAt: String? by stateDelegates.providePropertyWithFallback { readClientKey(this) }
-    var lastReadPostKey: String? by stateDelegates.providePropertyWithFallback { readUserRoleForCurrentUser(this) }
+    var lastModifiedAt: String? by stateDelegates.providePropertyWithFallback { readLastModifiedAt(this) }
+    var lastReadPostKey: String? by stateDelegates.providePropertyWithFallback { readLastReadPostKey(this) }
     var location: AddressLocationData? by stateDelegates.serializedWithFallback(serializer = AddressLocationData.serializer()) { readLocation(this) }
-    var name: String? by stateDelegates.providePropertyWithFallback { readStatusString(this) }
+    var name: String? by stateDelegates.providePropertyWithFallback { readName(this) }
     var status: ProjectStatus? by stateDelegates.serializedWithFallback(serializer = ProjectStatus.serializer()) { readStatusOrLead(this) }
     var users: Map<String, ProjectUserData>? by stateDelegates.serializedWithFallback(serializer = MapSerializer(String.serializer(), ProjectUserData.serializer())) { readUsersOrOwner(this) }
 
@@ -214,20 +214,20 @@ class ProjectSession(
     private companion object {
         fun readArchivedAt(p: ProjectSession) = p.store.value.archivedAt
         fun readArchivedBy(p: ProjectSession) = p.store.value.archivedBy
-        fun readClientKey(p: ProjectSession) = p.store.value.lastModifiedAt
-        fun readClientKeyOrNull(p: ProjectSession) = p.store.value.clientKey
+        fun readLastModifiedAt(p: ProjectSession) = p.store.value.lastModifiedAt
+        fun readClientKey(p: ProjectSession) = p.store.value.clientKey
         fun readCreatedAt(p: ProjectSession) = p.store.value.createdAt
         fun readCreatedBy(p: ProjectSession) = p.store.value.createdBy
         fun readDeletedAt(p: ProjectSession) = p.store.value.deletedAt
         fun readDeletedBy(p: ProjectSession) = p.store.value.deletedBy
         fun readDescription(p: ProjectSession) = p.store.value.description
-        fun readUserRoleForCurrentUser(p: ProjectSession) = p.store.value.userStates?.get(p.appUser.userKey())?.lastReadPostKey
+        fun readLastReadPostKey(p: ProjectSession) = p.store.value.userStates?.get(p.appUser.userKey())?.lastReadPostKey
         fun readLocation(p: ProjectSession) = p.store.value.location
         /**
          * A new project with no stored status defaults to LEAD; an existing one keeps null.
          */
         fun readStatusOrLead(p: ProjectSession) = p.store.value.status ?: if (p.isNewProject) ProjectStatus.LEAD else null
-        fun readStatusString(p: ProjectSession) = p.store.value.name
+        fun readName(p: ProjectSession) = p.store.value.name
         /**
          * A new project starts with the current user as its only member, stamped with the time
          * this fallback is read.
