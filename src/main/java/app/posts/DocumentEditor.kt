@@ -71,7 +71,7 @@ class DocumentEditor(
     private val draftObserver = object : Observer {
         override fun onChanged() {
             updateConnectedState()
-            setSaveRequired(sessionStore.hasPendingChanges())
+            setSaveRequired(sessionStore.isDeletedOrEmpty())
             publishState()
         }
     }
@@ -390,7 +390,7 @@ class DocumentEditor(
         val permissionsResult = permissions.result.value
         // Connected here means the current user is an admin of the session. The role is null while
         // permissions have not loaded.
-        setConnected(sessionStore.isUserAdmin(appUser.userKey, permissionsResult?.role))
+        setConnected(sessionStore.hasAccess(appUser.userKey, permissionsResult?.role))
     }
 
     // Publishes a new result only once the document, its creator and the permissions are all available.

@@ -18,7 +18,7 @@ import app.user.AppUser
 
 /**
  * Publishes the project's members, keeping only users whose keys roleFilter returns from
- * findAdminUserKeys.
+ * findUserKeysWithAccess.
  */
 class MemberListModel(
     lifecycle: Lifecycle,
@@ -79,8 +79,8 @@ class MemberListModel(
         if (!roleFilter.hasResult() || !memberList.hasResult() || !permissions.hasResult()) {
             return
         }
-        val observerUserKeys = roleFilter.findAdminUserKeys(memberList)
-        // The filter keeps memberList's order and drops users not returned by findAdminUserKeys.
+        val observerUserKeys = roleFilter.findUserKeysWithAccess(memberList)
+        // The filter keeps memberList's order and drops users not returned by findUserKeysWithAccess.
         val filteredList = memberList.getUsers().filter { it.userKey in observerUserKeys }
         result.setValue(ProjectMemberListPreviewResult(
             users = filteredList,

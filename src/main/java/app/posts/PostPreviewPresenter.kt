@@ -83,7 +83,7 @@ class PostPreviewPresenter(
      */
     private val previewObserver: Observer = object : Observer {
         override fun onChanged() {
-            setUploadReady(previewRepository.hasPendingChanges())
+            setUploadReady(previewRepository.isDeletedOrEmpty())
             updateAttachmentState()
             publishIfReady()
         }
@@ -244,7 +244,7 @@ class PostPreviewPresenter(
         val userKey = appUser.userKey
         // The value may be null before permissions load, and the role is then passed as null.
         val permissionsResult = permissions.result.value
-        val adminDetailsResult = repository.isUserAdmin(userKey, permissionsResult?.role)
+        val adminDetailsResult = repository.hasAccess(userKey, permissionsResult?.role)
         setSendFinished(adminDetailsResult)
     }
 
@@ -302,13 +302,13 @@ class PostPreviewPresenter(
      */
     suspend fun loadComment() {
         val comment = currentComment ?: return
-        previewRepository.markRead()
+        previewRepository.markModified()
         attachmentStore.editComment(comment)
         updateComment(null)
     }
 
     suspend fun sendAttachment(file: InputFile) = run {
-        previewRepository.markRead()
+        previewRepository.markModified()
         attachmentStore.addComment(file)
     }
 

@@ -280,9 +280,9 @@ class PostViewModel3(
      * loaded session has pending changes.
      */
     private fun updateObserving() {
-        val isCreator = postRepository.isUserAdmin(appUser.userKey, permissions.result.value?.role)
+        val isCreator = postRepository.hasAccess(appUser.userKey, permissions.result.value?.role)
         // Pending changes are only asked of a session that has already loaded.
-        val hasChanges = postRepository.hasResult() && postRepository.hasPendingChanges()
+        val hasChanges = postRepository.hasResult() && postRepository.isDeletedOrEmpty()
 
         // Comparing with false means a null admin answer is decided by hasChanges alone.
         setObserving(isCreator == false || hasChanges)
@@ -369,7 +369,7 @@ class PostViewModel3(
      * Size of the admin user-key set the session finds in the recipient list.
      */
     fun countAttachments(): Int {
-        return postRepository.findAdminUserKeys(postListStore).size
+        return postRepository.findUserKeysWithAccess(postListStore).size
     }
 
     override fun hasResult(): Boolean {
@@ -384,12 +384,12 @@ class PostViewModel3(
         postKey: String
     ) {
         // Read state is written only for a user with access: a member or an admin.
-        if (postRepository.isUserAdmin(appUser.userKey, permissions.result.value?.role) != true) return
+        if (postRepository.hasAccess(appUser.userKey, permissions.result.value?.role) != true) return
         postRepository.updateLastRead(postKey)
     }
 
     suspend fun syncPosts() {
-        postRepository.startNewProject()
+        postRepository.delete()
     }
 
     suspend fun refreshPost(

@@ -182,7 +182,7 @@ class ProjectEditPresenter(
         // The state covers the whole suspending call and is cleared whatever the result; analytics
         // only on true.
         editingState = EditingState.UNARCHIVING
-        val unarchivedOrLoggedOut = projectEditor.resetToEmpty()
+        val unarchivedOrLoggedOut = projectEditor.unarchive()
         editingState = null
         if (unarchivedOrLoggedOut) {
             analytics.trackEvent(AnalyticsEvent.PROJECT_EDIT_UNARCHIVED)
@@ -198,7 +198,7 @@ class ProjectEditPresenter(
 
     suspend fun archive(): Boolean {
         editingState = EditingState.ARCHIVING
-        val archivedOrLoggedOut = projectEditor.initialize()
+        val archivedOrLoggedOut = projectEditor.archive()
         editingState = null
         if (archivedOrLoggedOut) {
             analytics.trackEvent(AnalyticsEvent.PROJECT_EDIT_ARCHIVED)
@@ -247,7 +247,7 @@ class ProjectEditPresenter(
      */
     suspend fun delete(): Boolean {
         editingState = EditingState.DELETING
-        val deletedOrLoggedOut = projectEditor.startNewProject()
+        val deletedOrLoggedOut = projectEditor.delete()
         editingState = null
         if (deletedOrLoggedOut) {
             analytics.trackEvent(AnalyticsEvent.PROJECT_DELETED)
@@ -270,11 +270,11 @@ class ProjectEditPresenter(
     }
 
     private fun updateCanSave() {
-        // isUserAdmin must return exactly false to count here; a null answer falls through to the
+        // hasAccess must return exactly false to count here; a null answer falls through to the
         // saveable and pending-changes check.
         needsRefresh =
-            projectEditor.isUserAdmin(appUser.userKey, permissions.result.value?.role) == false ||
-                (projectEditor.hasResult() && projectEditor.hasPendingChanges())
+            projectEditor.hasAccess(appUser.userKey, permissions.result.value?.role) == false ||
+                (projectEditor.hasResult() && projectEditor.isDeletedOrEmpty())
     }
 
     private fun publishState() {
@@ -286,7 +286,7 @@ class ProjectEditPresenter(
             resultState.setValue(
                 ProjectEditResult(
                     isNewProject = projectEditor.isNewProject,
-                    isModified = projectEditor.isLoaded(),
+                    isModified = projectEditor.hasUnsavedChanges(),
                     isArchived = projectEditor.archivedAt != null,
                     requiredError = requiredError,
                     name = projectEditor.name,

@@ -124,11 +124,11 @@ class ProjectListItemViewModel(
                     val timesheet = it.result.value
                     timesheet != null && timesheet.projectKey == projectKey && timesheet.clockedOutAt == null
                 },
-                memberCount = session.findAdminUserKeys(projectPager).size,
+                memberCount = session.findUserKeysWithAccess(projectPager).size,
                 status = session.status,
                 unreadPostCount = unreadPostCount(),
                 canEditProject = permissions.result.value?.createAndEditProjects == true &&
-                    session.isUserAdmin(appUser.userKey, role) == true,
+                    session.hasAccess(appUser.userKey, role) == true,
                 isArchived = session.archivedAt != null,
             )
         )
@@ -137,12 +137,12 @@ class ProjectListItemViewModel(
     /**
      * Archives the project. Returns whether the change was saved.
      */
-    suspend fun loadSuspending(): Boolean = session.initialize()
+    suspend fun loadSuspending(): Boolean = session.archive()
 
     /**
      * Takes the project out of the archive. Returns whether the change was saved.
      */
-    suspend fun refreshSuspending(): Boolean = session.resetToEmpty()
+    suspend fun refreshSuspending(): Boolean = session.unarchive()
 
     private companion object {
         const val UNREAD_LIMIT = 99

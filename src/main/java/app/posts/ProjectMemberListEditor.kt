@@ -96,7 +96,7 @@ class ProjectMemberListEditor(
     }
 
     private fun getUserKeys(): Set<String> {
-        return memberStore.findAdminUserKeys(userList)
+        return memberStore.findUserKeysWithAccess(userList)
     }
 
     private fun setCanEditProjects(canEditProjects: Boolean) {
@@ -117,7 +117,7 @@ class ProjectMemberListEditor(
     private fun updateResult() {
         if (memberStore.hasResult() && userList.hasResult() && permissions.hasResult()) {
             result.setValue(ProjectMemberListEditResult(
-                memberStore.isLoaded(),
+                memberStore.hasUnsavedChanges(),
                 userList.getUsers(),
                 getUserKeys(),
                 canEditProjects,

@@ -89,7 +89,7 @@ class ProjectSession(
      * Returns null while the role or the member map is unknown. The ADMIN role is enough on its
      * own; otherwise the user must be a key in the member map.
      */
-    fun isUserAdmin(userKey: String, role: Role2?): Boolean? {
+    fun hasAccess(userKey: String, role: Role2?): Boolean? {
         if (role == null) return null
         return when (val userMap = users) {
             null -> null
@@ -100,8 +100,8 @@ class ProjectSession(
     /**
      * Requires a loaded store, plus either an empty or missing member map or a set deletedAt.
      */
-    fun hasPendingChanges(): Boolean = store.isLoaded && (users.isNullOrEmpty() || deletedAt != null)
-    fun isLoaded(): Boolean = stateDelegates.hasChanges()
+    fun isDeletedOrEmpty(): Boolean = store.isLoaded && (users.isNullOrEmpty() || deletedAt != null)
+    fun hasUnsavedChanges(): Boolean = stateDelegates.hasChanges()
 
     suspend fun updateLastRead(lastSeenPostKey: String) {
         val currentKey = lastReadPostKey
@@ -113,7 +113,7 @@ class ProjectSession(
         }
     }
 
-    fun findAdminUserKeys(userList: UserListViewModel): Set<String> {
+    fun findUserKeysWithAccess(userList: UserListViewModel): Set<String> {
         val adminKeys = users?.keys.orEmpty()
         return userList.getUsers()
             .filter {
@@ -167,24 +167,24 @@ class ProjectSession(
         return saver
     }
 
-    suspend fun initialize(): Boolean {
+    suspend fun archive(): Boolean {
         archivedAt = DateUtils.nowIso()
         archivedBy = appUser.userKey()
         return saveIfNeeded()
     }
 
-    suspend fun markRead() {
+    suspend fun markModified() {
         lastModifiedAt = DateUtils.nowIso()
         saveIfNeeded()
     }
 
-    suspend fun resetToEmpty(): Boolean {
+    suspend fun unarchive(): Boolean {
         archivedAt = null
         archivedBy = null
         return saveIfNeeded()
     }
 
-    suspend fun startNewProject(): Boolean {
+    suspend fun delete(): Boolean {
         users = mapOf()
         deletedAt = DateUtils.nowIso()
         deletedBy = appUser.userKey()
@@ -206,7 +206,7 @@ class ProjectSession(
     private fun refreshIfNeeded() {
         // Both checks require the store to be loaded, so observers hear nothing before the first
         // load.
-        if (hasResult() || hasPendingChanges()) {
+        if (hasResult() || isDeletedOrEmpty()) {
             observers.forEachCallback { it.onChanged() }
         }
     }
