@@ -108,13 +108,13 @@ internal class FileDetailPresenter(
             }
         }
 
-    private fun setDocument(k: MessageData?) {
+    private fun setDocument(newDocument: MessageData?) {
         // Skipping an equal document avoids switching the user, re-uploading and republishing.
-        if (document == k) return
+        if (document == newDocument) return
 
-        document = k
+        document = newDocument
         // A null document or userKey leaves detailLoader with no current user.
-        detailLoader.setValue(k?.userKey)
+        detailLoader.setValue(newDocument?.userKey)
 
         // File summaries are watched only for photo comments, and at most once per presenter.
         if (documentType == CommentType.PHOTO && pendingLoad == null)
@@ -126,14 +126,14 @@ internal class FileDetailPresenter(
         publishState()
     }
 
-    private fun setFileSummary(l: FileSummary?) {
-        if (fileSummary == l) return
+    private fun setFileSummary(newSummary: FileSummary?) {
+        if (fileSummary == newSummary) return
 
-        fileSummary = l
+        fileSummary = newSummary
         publishState()
     }
 
-    private val documentId: String?
+    private val createdAt: String?
         get() = document?.createdAt
 
     private val detailLoaderCurrent get() = detailLoader.currentValue() as TeamUserViewModel?
@@ -146,41 +146,37 @@ internal class FileDetailPresenter(
         }
 
     private fun uploadPendingDocument() {
-        val r = document
         // Nothing is refreshed without a document that carries a generation.
-        val g = r?.generation ?: return
+        val generation = document?.generation ?: return
 
-        fileStorage.refreshIfStale(fileSummaryKey, g)
+        fileStorage.refreshIfStale(fileSummaryKey, generation)
     }
 
     private fun publishState() {
-        val f = result
-        val commentKey = commentKey
         // Publishes nothing until there is a createdAt, a loaded user result and a known type.
-        val documentId = documentId ?: return
-        val a = (detailLoaderCurrent ?: return).result?.value ?: return
-        val l = fileSummary
+        val createdAt = createdAt ?: return
+        val createdBy = (detailLoaderCurrent ?: return).result?.value ?: return
         // The snapshot is null until the first file summary arrives.
-        val m = l?.toSnapshot()
-        val g = document?.imageMetadata
+        val fileSummary = fileSummary?.toSnapshot()
+        val imageMetadata = document?.imageMetadata
         val type = documentType ?: return
-        val hasAttachment = hasAttachment()
-        val description = document?.message
-        f.setValue(CommentResult(
+        val isReceivedServerSide = isReceivedServerSide()
+        val message = document?.message
+        result.setValue(CommentResult(
                 commentKey,
-                a,
-                documentId,
-                description,
-                m,
-                g,
+                createdBy,
+                createdAt,
+                message,
+                fileSummary,
+                imageMetadata,
                 type,
-                hasAttachment))
+                isReceivedServerSide))
     }
 
     /**
      * True once the document has a receivedServerSide value.
      */
-    private fun hasAttachment(): Boolean =
+    private fun isReceivedServerSide(): Boolean =
             document?.receivedServerSide != null
 
     override fun observe(observer: Observer) =
