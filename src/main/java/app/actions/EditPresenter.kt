@@ -20,12 +20,12 @@ class EditPresenter(
     {
         // Only queues the change on liveInstance; the presenter is updated when the action runs,
         // not when this returns.
-        liveInstance.addAction { localizedScope, p -> p.updateName(clientKey) }
+        liveInstance.addAction { localizedScope, p -> p.setClientKey(clientKey) }
     }
 
     fun setName(name: String)
     {
-        liveInstance.addAction { localizedScope, p -> p.setClientName(name) }
+        liveInstance.addAction { localizedScope, p -> p.setName(name) }
     }
     fun setStatus (status: String)
     {
@@ -65,9 +65,9 @@ class EditPresenter(
 
     fun clearClientKey ()    // clear the client key
     {
-        // Uses the same updateName call as setClientKey, with null instead of a key.
+        // The same presenter call as setClientKey, with null instead of a key.
         liveInstance.addAction { localizedScope, p ->
-            p.updateName(null)
+            p.setClientKey(null)
         }
     }
 

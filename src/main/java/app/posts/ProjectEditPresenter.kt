@@ -60,10 +60,10 @@ class ProjectEditPresenter(
             // follows the latest fetch.
             collectionItem = source
 
-            // Runs only when the fetched document's key equals the name last given to updateName;
-            // clearing projectName afterwards means one fetch per updateName can seed the
+            // Runs only when the fetched document's key equals the key last given to setClientKey;
+            // clearing pendingClientKey afterwards means one fetch per setClientKey can seed the
             // location.
-            if (source != null && projectName == source.key) {
+            if (source != null && pendingClientKey == source.key) {
                 // The client's location is copied only when the session has no address text and no
                 // coordinates, so a location the user already entered is never overwritten.
                 if (
@@ -75,7 +75,7 @@ class ProjectEditPresenter(
                         AddressLocationData(it.address, it.lat, it.lng)
                     }
                 }
-                projectName = null
+                pendingClientKey = null
             }
         }
     }
@@ -116,7 +116,7 @@ class ProjectEditPresenter(
             field = value
             publishState()
         }
-    private var projectName: String? = null
+    private var pendingClientKey: String? = null
 
     /**
      * Callbacks fire only on a false-to-true change; setting true again while already true
@@ -210,10 +210,10 @@ class ProjectEditPresenter(
         editingState = EditingState.CONFIRMING_ARCHIVE
     }
 
-    fun updateName(name: String?) {
+    fun setClientKey(clientKey: String?) {
         // Remembered so a later fetch for this key can seed the location.
-        projectName = name
-        projectEditor.clientKey = name
+        pendingClientKey = clientKey
+        projectEditor.clientKey = clientKey
     }
 
     fun setDescription(description: String) {
@@ -224,7 +224,7 @@ class ProjectEditPresenter(
         projectEditor.location = location
     }
 
-    fun setClientName(name: String) {
+    fun setName(name: String) {
         projectEditor.name = name
     }
 
