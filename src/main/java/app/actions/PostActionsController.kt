@@ -50,7 +50,7 @@ class PostActionsController(
      */
     fun markAsRead(postKey: String) {
         liveInstance.addAction { _, viewModel ->
-            viewModel.getPostViewModel(postKey)?.clearDraft()
+            viewModel.getPostViewModel(postKey)?.clearDownloads()
         }
     }
 

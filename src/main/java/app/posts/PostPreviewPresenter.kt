@@ -249,13 +249,13 @@ class PostPreviewPresenter(
     }
 
     /**
-     * Both a null and an empty comment load the post instead of the comment state.
+     * Both a null and an empty comment clear the typing mark; any other text sets it.
      */
     private suspend fun syncCommentState() {
         if (currentComment.isNullOrEmpty()) {
-            attachmentStore.loadPost()
+            attachmentStore.clearTyping()
         } else {
-            attachmentStore.submitPost()
+            attachmentStore.markTyping()
         }
     }
 
@@ -297,8 +297,8 @@ class PostPreviewPresenter(
     }
 
     /**
-     * Does nothing without a draft. Clearing the draft afterwards makes syncCommentState reload
-     * the post.
+     * Does nothing without a draft. Clearing the draft afterwards makes syncCommentState clear
+     * the typing mark.
      */
     suspend fun loadComment() {
         val comment = currentComment ?: return
@@ -339,15 +339,15 @@ class PostPreviewPresenter(
     override fun hasResult(): Boolean = result.value != null
 
     fun clearDrafts() {
-        attachmentStore.clearDraft()
+        attachmentStore.clearDownloads()
     }
 
     suspend fun saveAttachment(message: String) {
-        attachmentStore.updateMessage(message)
+        attachmentStore.markCommentRead(message)
         attachmentStore.deleteComment(message)
     }
 
-    suspend fun uploadPending() = attachmentStore.loadPostIfNeeded()
+    suspend fun uploadPending() = attachmentStore.deletePost()
 
     suspend fun attachFileTo(action: AttachmentAction, text: String) = attachmentStore.fetchAttachment(action, text)
 }

@@ -395,25 +395,24 @@ class PostViewModel(
         var postIsDeleted = false
         val post = postRepository.result.value
         if (post != null) {
-            val isDeleted = post.isDeleted
-            postIsDeleted = isDeleted
+            postIsDeleted = post.isDeleted
         }
         return postIsDeleted
     }
 
-    suspend fun updateMessage(message: String) {
-        postRepository.updateLastReadKey(message)
+    suspend fun markCommentRead(commentKey: String) {
+        postRepository.updateLastReadKey(commentKey)
     }
 
-    suspend fun submitPost() {
+    suspend fun markTyping() {
         postRepository.updateLastSeenTyping()
     }
 
-    fun clearDraft() {
+    fun clearDownloads() {
         attachmentsController.clearDownloads()
     }
 
-    suspend fun loadPost() {
+    suspend fun clearTyping() {
         postRepository.clearTyping()
     }
 
@@ -423,7 +422,7 @@ class PostViewModel(
     suspend fun editComment(message: String) =
         commentsController.sendMessage(message)
 
-    suspend fun loadPostIfNeeded() =
+    suspend fun deletePost() =
         postRepository.deletePost()
 
 }

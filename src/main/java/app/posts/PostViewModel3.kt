@@ -396,7 +396,7 @@ class PostViewModel3(
         postKey: String
     ) {
         // Does nothing when no model exists for postKey.
-        (postItems.getModelValue(postKey) as PostViewModel?)?.loadPostIfNeeded()
+        (postItems.getModelValue(postKey) as PostViewModel?)?.deletePost()
     }
 
     fun getPostViewModel(
