@@ -33,13 +33,13 @@ class ItemActionsPresenter(
     init {
         // Added at construction, before any action from the methods below.
         liveInstance.addAction { _, state ->
-            state.refreshPost()
+            state.markPostRead()
         }
     }
 
     fun reset() {
         liveInstance.addAction { _, state ->
-            state.clearDrafts()
+            state.clearDownloads()
         }
     }
 
@@ -55,11 +55,11 @@ class ItemActionsPresenter(
         liveInstance.addAction { _, state -> state.setPendingDelete(false) }
     }
 
-    fun checkPermissions() {
+    fun deletePost() {
         liveInstance.addAction { callback, state ->
-            val uploads = state.uploadPending()
-            // The message goes out only when uploadPending returns false.
-            if (!uploads) {
+            val deleted = state.deletePost()
+            // The message goes out only when deletePost returns false.
+            if (!deleted) {
                 eventsObserverStore.forEachCallback { r -> r.onSnackBarError(callback.locale.postDeleteFailure()) }
             }
         }
@@ -142,7 +142,7 @@ class ItemActionsPresenter(
     }
 
     fun submit() {
-        liveInstance.addAction { _, state -> state.loadComment() }
+        liveInstance.addAction { _, state -> state.sendComment() }
     }
 
     fun addFile(file: InputFile) {

@@ -292,7 +292,7 @@ class PostPreviewPresenter(
     val previewText: String?
         get() = previewRepository.name
 
-    suspend fun refreshPost() {
+    suspend fun markPostRead() {
         previewRepository.updateLastRead(postKey)
     }
 
@@ -300,7 +300,7 @@ class PostPreviewPresenter(
      * Does nothing without a draft. Clearing the draft afterwards makes syncCommentState clear
      * the typing mark.
      */
-    suspend fun loadComment() {
+    suspend fun sendComment() {
         val comment = currentComment ?: return
         previewRepository.markModified()
         attachmentStore.editComment(comment)
@@ -338,7 +338,7 @@ class PostPreviewPresenter(
 
     override fun hasResult(): Boolean = result.value != null
 
-    fun clearDrafts() {
+    fun clearDownloads() {
         attachmentStore.clearDownloads()
     }
 
@@ -347,7 +347,7 @@ class PostPreviewPresenter(
         attachmentStore.deleteComment(message)
     }
 
-    suspend fun uploadPending() = attachmentStore.deletePost()
+    suspend fun deletePost() = attachmentStore.deletePost()
 
     suspend fun attachFileTo(action: AttachmentAction, text: String) = attachmentStore.fetchAttachment(action, text)
 }

@@ -257,9 +257,9 @@ class ProjectsTest {
         newBusiness("2025550176")
         val preview = postPreview()
         assertEquals(false, preview.result.value!!.postListItem.isDeleted)
-        // As the screen deletes it (ItemActionsPresenter.checkPermissions).
+        // As the screen deletes it (ItemActionsPresenter.deletePost).
         var deleted: Boolean? = null
-        CoroutineScope(Dispatchers.Main).launch { deleted = preview.uploadPending() }
+        CoroutineScope(Dispatchers.Main).launch { deleted = preview.deletePost() }
         LocalServices.until { deleted != null }
         assertEquals(true, deleted)
         LocalServices.until { preview.result.value!!.postListItem.isDeleted }

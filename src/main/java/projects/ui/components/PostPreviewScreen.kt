@@ -297,7 +297,7 @@ fun PostPreviewScreen(
                 // The delete dialog that the post's DELETE action raises: confirming deletes the post.
                 ConfirmationDialog(
                     dialog = viewData.deleteDialog,
-                    onConfirm = { commentsPresenter?.checkPermissions() },
+                    onConfirm = { commentsPresenter?.deletePost() },
                     onDismiss = { commentsPresenter?.stopEditing() }
                 )
             }
