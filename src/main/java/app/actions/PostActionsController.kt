@@ -79,7 +79,7 @@ class PostActionsController(
         // When draftMessage is null, nothing is deleted; the field is simply set to null again.
         liveInstance.addAction { _, viewModel ->
             viewModel.currentDraftMessage?.let { draftKey ->
-                viewModel.refreshPost(draftKey)
+                viewModel.deletePost(draftKey)
             }
             // The key is read and its post deleted first, then cleared. It is cleared even when it
             // was already null.
@@ -97,11 +97,11 @@ class PostActionsController(
     }
 
     /**
-     * Deletes the current project (PostViewModel3.syncPosts marks it deleted).
+     * Deletes the current project (PostViewModel3.deleteProject marks it deleted).
      */
     fun refresh() {
         liveInstance.addAction { _, viewModel ->
-            viewModel.syncPosts()
+            viewModel.deleteProject()
         }
     }
 
@@ -153,7 +153,7 @@ class PostActionsController(
      */
     fun reset() {
         liveInstance.addAction { _, viewModel ->
-            viewModel.refresh()
+            viewModel.loadMore()
         }
     }
 
@@ -164,7 +164,7 @@ class PostActionsController(
      */
     fun removePost(postKey: String) {
         liveInstance.addAction { _, viewModel ->
-            viewModel.deletePost(postKey)
+            viewModel.markPostRead(postKey)
         }
     }
 

@@ -339,8 +339,8 @@ class PostViewModel3(
                  */
                 clientName = detailMessage,
                 clientKey = detailName,
-                membersCount = countAttachments(),
-                clockedInMemberCount = countTeamPosts(),
+                membersCount = countMembers(),
+                clockedInMemberCount = countClockedInMembers(),
                 posts = postItems.state.value?.items.orEmpty().filterIsInstance<PostListItemResult>()
             ))
         }
@@ -355,7 +355,7 @@ class PostViewModel3(
      * Counts team entries whose TimesheetModel result names this project; entries with no result
      * yet are not counted.
      */
-    fun countTeamPosts(): Int {
+    fun countClockedInMembers(): Int {
         return teamStore.items.filter {
             val teamSheet = it
                 .result
@@ -366,9 +366,9 @@ class PostViewModel3(
     }
 
     /**
-     * Size of the admin user-key set the session finds in the recipient list.
+     * Size of the set of user keys with access that the session finds in the recipient list.
      */
-    fun countAttachments(): Int {
+    fun countMembers(): Int {
         return postRepository.findUserKeysWithAccess(postListStore).size
     }
 
@@ -376,11 +376,11 @@ class PostViewModel3(
         return result.value != null
     }
 
-    fun getAttachment(): Duration? {
+    fun getTimesheetTotal(): Duration? {
         return uploadManager.result.value?.timesheetTotal
     }
 
-    suspend fun deletePost(
+    suspend fun markPostRead(
         postKey: String
     ) {
         // Read state is written only for a user with access: a member or an admin.
@@ -388,11 +388,11 @@ class PostViewModel3(
         postRepository.updateLastRead(postKey)
     }
 
-    suspend fun syncPosts() {
+    suspend fun deleteProject() {
         postRepository.delete()
     }
 
-    suspend fun refreshPost(
+    suspend fun deletePost(
         postKey: String
     ) {
         // Does nothing when no model exists for postKey.
@@ -403,7 +403,7 @@ class PostViewModel3(
         postKey: String
     ) = postItems.getModelValue(postKey) as PostViewModel?
 
-    fun refresh() {
+    fun loadMore() {
         // The list itself decides whether another page is actually fetched.
         postItems.loadMoreIfNeeded()
     }
