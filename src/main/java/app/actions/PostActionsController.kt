@@ -68,7 +68,7 @@ class PostActionsController(
      */
     fun clearSelection() {
         liveInstance.addAction { _, viewModel ->
-            viewModel.setDraftMessage(null)
+            viewModel.setPendingDeletePostKey(null)
         }
     }
 
@@ -76,14 +76,14 @@ class PostActionsController(
      * Deletes the post pending deletion, if any, then clears it.
      */
     fun retryPending() {
-        // When draftMessage is null, nothing is deleted; the field is simply set to null again.
+        // When no post key is pending, nothing is deleted; the field is simply set to null again.
         liveInstance.addAction { _, viewModel ->
-            viewModel.currentDraftMessage?.let { draftKey ->
-                viewModel.deletePost(draftKey)
+            viewModel.currentPendingDeletePostKey?.let { postKey ->
+                viewModel.deletePost(postKey)
             }
             // The key is read and its post deleted first, then cleared. It is cleared even when it
             // was already null.
-            viewModel.setDraftMessage(null)
+            viewModel.setPendingDeletePostKey(null)
         }
     }
 
@@ -92,7 +92,7 @@ class PostActionsController(
      */
     fun stopLoading() {
         liveInstance.addAction { _, viewModel ->
-            viewModel.setEditing(false)
+            viewModel.setDeleteProjectPending(false)
         }
     }
 
@@ -194,9 +194,9 @@ class PostActionsController(
         liveInstance.addAction { localized, instance ->
             when (ActionType.fromKey(actionKey) ?: error("Invalid action $actionKey")) {
                 ActionType.DELETE -> {
-                    // DELETE deletes nothing here. It only stores the post key in draftMessage,
+                    // DELETE deletes nothing here. It only stores the post key as pending deletion,
                     // which retryPending later deletes and clearSelection drops.
-                    instance.setDraftMessage(postKey)
+                    instance.setPendingDeletePostKey(postKey)
                 }
                 ActionType.SHARE_FILES -> {
                     // If the post is not found, the action ends without notifying observers.

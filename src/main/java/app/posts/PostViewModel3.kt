@@ -60,8 +60,8 @@ class PostViewModel3(
     private val appUser: AppUser,
     private val projectKey: String
 ) : Observable, ResultSource {
-    private var draftMessage: String? = null
-    private var isEditing = false
+    private var pendingDeletePostKey: String? = null
+    private var isDeleteProjectPending = false
 
     private var isObserving = false
 
@@ -311,8 +311,8 @@ class PostViewModel3(
                 canEditProject = result.createAndEditProjects,
                 hasMorePostsAtBottom = items.hasMoreItems,
                 isLoadingPostsAtBottom = items.isLoadingItems,
-                pendingDeletePostKey = draftMessage,
-                isDeleteProjectPending = isEditing,
+                pendingDeletePostKey = pendingDeletePostKey,
+                isDeleteProjectPending = isDeleteProjectPending,
                 status = postStatus,
                 description = selectedPostKey,
                 location = postAuthor,
@@ -408,21 +408,21 @@ class PostViewModel3(
         postItems.loadMoreIfNeeded()
     }
 
-    fun setEditing(value: Boolean) {
+    fun setDeleteProjectPending(value: Boolean) {
         // The result is rebuilt only on a real change.
-        if (isEditing != value) {
-            isEditing = value
+        if (isDeleteProjectPending != value) {
+            isDeleteProjectPending = value
             notifyResultChanged()
         }
     }
 
-    val currentDraftMessage: String?
-        get() = draftMessage
+    val currentPendingDeletePostKey: String?
+        get() = pendingDeletePostKey
 
-    fun setDraftMessage(message: String?) {
+    fun setPendingDeletePostKey(postKey: String?) {
         // Equal values, including null to null, skip the rebuild.
-        if (draftMessage != message) {
-            draftMessage = message
+        if (pendingDeletePostKey != postKey) {
+            pendingDeletePostKey = postKey
             notifyResultChanged()
         }
     }
