@@ -48,7 +48,7 @@ class PostActionsController(
      * Cancels the running attachment downloads of the post identified by [postKey], if that post
      * exists.
      */
-    fun markAsRead(postKey: String) {
+    fun cancelDownloads(postKey: String) {
         liveInstance.addAction { _, viewModel ->
             viewModel.getPostViewModel(postKey)?.clearDownloads()
         }
@@ -64,9 +64,9 @@ class PostActionsController(
     }
 
     /**
-     * Clears the current selection (draft message).
+     * Drops the post pending deletion without deleting it.
      */
-    fun clearSelection() {
+    fun cancelPostDelete() {
         liveInstance.addAction { _, viewModel ->
             viewModel.setPendingDeletePostKey(null)
         }
@@ -75,7 +75,7 @@ class PostActionsController(
     /**
      * Deletes the post pending deletion, if any, then clears it.
      */
-    fun retryPending() {
+    fun deletePendingPost() {
         // When no post key is pending, nothing is deleted; the field is simply set to null again.
         liveInstance.addAction { _, viewModel ->
             viewModel.currentPendingDeletePostKey?.let { postKey ->
@@ -88,9 +88,9 @@ class PostActionsController(
     }
 
     /**
-     * Clears the editing flag on the view model.
+     * Clears the pending project delete on the view model.
      */
-    fun stopLoading() {
+    fun cancelProjectDelete() {
         liveInstance.addAction { _, viewModel ->
             viewModel.setDeleteProjectPending(false)
         }
@@ -99,7 +99,7 @@ class PostActionsController(
     /**
      * Deletes the current project (PostViewModel3.deleteProject marks it deleted).
      */
-    fun refresh() {
+    fun deleteProject() {
         liveInstance.addAction { _, viewModel ->
             viewModel.deleteProject()
         }
@@ -151,7 +151,7 @@ class PostActionsController(
     /**
      * Loads the next page of posts.
      */
-    fun reset() {
+    fun loadMore() {
         liveInstance.addAction { _, viewModel ->
             viewModel.loadMore()
         }
@@ -162,7 +162,7 @@ class PostActionsController(
      *
      * @param postKey Post Key.
      */
-    fun removePost(postKey: String) {
+    fun markPostRead(postKey: String) {
         liveInstance.addAction { _, viewModel ->
             viewModel.markPostRead(postKey)
         }
@@ -195,7 +195,7 @@ class PostActionsController(
             when (ActionType.fromKey(actionKey) ?: error("Invalid action $actionKey")) {
                 ActionType.DELETE -> {
                     // DELETE deletes nothing here. It only stores the post key as pending deletion,
-                    // which retryPending later deletes and clearSelection drops.
+                    // which deletePendingPost later deletes and cancelPostDelete drops.
                     instance.setPendingDeletePostKey(postKey)
                 }
                 ActionType.SHARE_FILES -> {

@@ -432,7 +432,7 @@ class ProjectsTest {
         preview.uiState.observeForever {}
         LocalServices.until { preview.uiState.value?.posts?.isNotEmpty() == true }
         // As the screen does with the newest post it shows (ProjectPreviewScreen).
-        (preview.store.viewData as app.actions.PostActionsController).removePost("post1")
+        (preview.store.viewData as app.actions.PostActionsController).markPostRead("post1")
         var steps = 0
         LocalServices.until { ++steps == 30 }
         assertEquals(null, LocalServices.read("teams/${owner.teamKey}/projects/p1/userStates").value)

@@ -104,7 +104,7 @@ fun ProjectPreviewScreen(windowSize: WindowSizeClass, snackbarHostState: Snackba
     }
     LaunchedEffect(firstPostKey) {
         if (firstPostKey != null) {
-            controller?.removePost(firstPostKey)
+            controller?.markPostRead(firstPostKey)
         }
     }
     // The two branches occupy different composition slots, so flipping isAtTop discards one state
@@ -192,16 +192,16 @@ fun ProjectPreviewScreen(windowSize: WindowSizeClass, snackbarHostState: Snackba
                 item(key = Int.MAX_VALUE) {
                     // This is the last row, so it appears only after every post and asks the
                     // controller for the next page.
-                    ListLoadingIndicator(isLoading = viewData.isLoadingAtBottom, onLoadMoreItems = { controller?.reset() })
+                    ListLoadingIndicator(isLoading = viewData.isLoadingAtBottom, onLoadMoreItems = { controller?.loadMore() })
                 }
             }
             // A post's DELETE action only marks it pending (see PostActionsController.performAction):
-            // confirming goes through retryPending, cancelling drops the mark.
-            ConfirmationDialog(viewData.deletePostDialog, { controller?.retryPending() }, { controller?.clearSelection() })
-            ConfirmationDialog(viewData.deleteProjectDialog, { controller?.refresh() }, { controller?.stopLoading() })
+            // confirming goes through deletePendingPost, cancelling drops the mark.
+            ConfirmationDialog(viewData.deletePostDialog, { controller?.deletePendingPost() }, { controller?.cancelPostDelete() })
+            ConfirmationDialog(viewData.deleteProjectDialog, { controller?.deleteProject() }, { controller?.cancelProjectDelete() })
             val downloadProgress = viewData.postDownloadProgressDialog
             if (downloadProgress != null) {
-                DeterminateProgressDialog(downloadProgress.dialog, { controller?.markAsRead(downloadProgress.postKey) })
+                DeterminateProgressDialog(downloadProgress.dialog, { controller?.cancelDownloads(downloadProgress.postKey) })
             }
         }
     }
