@@ -103,7 +103,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         }
 
         public void onDataChange(DataSnapshot dataSnapshot) {
-            lastMessageText = (String) JsonUtils.fromSnapshot(dataSnapshot, String.class);
+            lastMessageText = JsonUtils.fromSnapshot(dataSnapshot, String.class);
             lastMessageLoaded = true;
             updateLastMessage();
         }
@@ -129,7 +129,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
                 // Children arrive in query order and the last one that counts wins. For [text a,
                 // photo b with null generation] the key ends as a.
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
-                    Message message = (Message) JsonUtils.fromSnapshot(child, Message.class);
+                    Message message = JsonUtils.fromSnapshot(child, Message.class);
                     if (message instanceof PhotoMessage) {
                         if (((PhotoMessage)message).getGeneration() != null)
                             lastMessageKey = child.getKey();

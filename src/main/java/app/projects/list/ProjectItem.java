@@ -238,7 +238,7 @@ public class ProjectItem implements Comparable<ProjectItem> {
     public String getUnreadLabel(UserListItem me) {
         List<Post> unreadList = new ArrayList();
         if (this.isActive() && me != null && me.getUserData() != null && this.project != null) {
-            ProjectUserState myState = (ProjectUserState)this.project.getUserStates().get(me.getGlobalUserKey());
+            ProjectUserState myState = this.project.getUserStates().get(me.getGlobalUserKey());
 
             for(KeyValuePair next : this.posts) {
                 boolean myGroup = me.isTeamAdmin() || this.hasCommonRole(me.getUserData().getRoles(), ((Post)next.getValue()).getRoles());

@@ -52,7 +52,7 @@ public class ChatSession
         public void onDataChange(DataSnapshot snapshot) {
 
             // Model users by id / key string
-            memberData = (HashMap) JsonUtils.fromSnapshot(snapshot, new TypeToken<HashMap<String, ChatUser>>(){}.getType());
+            memberData = JsonUtils.fromSnapshot(snapshot, new TypeToken<HashMap<String, ChatUser>>(){}.getType());
 
             // Notify list changes
             adapter.updateValue(getChatState().getKey(), "chatChanged");
@@ -393,7 +393,7 @@ public class ChatSession
         @Override
         public void onDataChange(DataSnapshot snapshot)
         {
-            userInfo = (UserDataInfo) JsonUtils.fromSnapshot(snapshot, UserDataInfo.class);
+            userInfo = JsonUtils.fromSnapshot(snapshot, UserDataInfo.class);
             // Each member update rebuilds the chat name, but nothing is built until all members
             // have data.
             updateChatName();
