@@ -67,15 +67,15 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
     private String lastMessageKey;
     private LinearLayoutManager layoutManager;
     private User user;
-    private String lastMessageText;
-    private boolean lastMessageLoaded;
+    private String storedLastReadKey;
+    private boolean storedLastReadLoaded;
     private ProgressListBinding3 binding;
-    private DatabaseReference chatRef;
+    private DatabaseReference chatListLastReadRef;
     private StringEncryptor encryptor;
     private DatabasePaths database;
     private Query messagesQuery;
     private ChatRepository chatManager;
-    private DatabaseReference lastMessageRef;
+    private DatabaseReference chatLastReadRef;
     private Function1 photoPickerCallback;
 
     @Inject
@@ -97,14 +97,14 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
      * Watches the stored last-read key. Loading it, even as null, allows updateLastMessage to
      * compare against it.
      */
-    private final ValueEventListener lastMessageListener = new ValueEventListener() {
+    private final ValueEventListener lastReadListener = new ValueEventListener() {
         public void onCancelled(DatabaseError databaseError) {
             LOG.error("Failed to get last message for chat.", databaseError.toException());
         }
 
         public void onDataChange(DataSnapshot dataSnapshot) {
-            lastMessageText = JsonUtils.fromSnapshot(dataSnapshot, String.class);
-            lastMessageLoaded = true;
+            storedLastReadKey = JsonUtils.fromSnapshot(dataSnapshot, String.class);
+            storedLastReadLoaded = true;
             updateLastMessage();
         }
     };
@@ -185,8 +185,8 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         Bundle args = FragmentUtils.getArgumentsOrEmpty(this);
         chatKey = args.getString("bareteam.extra.chatKey");
         encryptor = user.getTeamDataEncryptor();
-        lastMessageRef = database.chatUserLastReadMessage(chatKey, user.getUserKey()).ref();
-        chatRef = database.chatListLastRead(user.getUserKey(), chatKey).ref();
+        chatLastReadRef = database.chatUserLastReadMessage(chatKey, user.getUserKey()).ref();
+        chatListLastReadRef = database.chatListLastRead(user.getUserKey(), chatKey).ref();
         // Only the last 6 messages are watched to find the newest readable key; the adapter pages
         // the full history on its own.
         messagesQuery = database.messages(chatKey).ref().limitToLast(6);
@@ -217,7 +217,7 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
         super.onStart();
         // Listeners are attached in onStart and removed in onStop, so a stopped screen never marks
         // messages as read.
-        chatRef.addValueEventListener(lastMessageListener);
+        chatListLastReadRef.addValueEventListener(lastReadListener);
         messagesQuery.addValueEventListener(messagesListener);
         binding.searchBar.searchInput.addListener(this);
     }
@@ -225,11 +225,11 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
     @Override
     public void onStop() {
         super.onStop();
-        chatRef.removeEventListener(lastMessageListener);
+        chatListLastReadRef.removeEventListener(lastReadListener);
         messagesQuery.removeEventListener(messagesListener);
         // Reset so that after a restart no last-read write happens until the stored value is read
         // again.
-        lastMessageLoaded = false;
+        storedLastReadLoaded = false;
         binding.searchBar.searchInput.removeListener(this);
     }
 
@@ -317,10 +317,10 @@ public class ChatFragment extends HiltFragmentBaseAlt implements ReadyListener, 
             // A write happens only when the latest key is newer than the stored one by string
             // order, so last-read never moves back. Stored b and latest c writes c; stored c and
             // latest b writes nothing.
-            if (lastMessageKey != null && lastMessageLoaded &&
-                    (lastMessageText == null || lastMessageKey.compareTo(lastMessageText) > 0)) {
-                lastMessageRef.setValue(lastMessageKey);
-                chatRef.setValue(lastMessageKey);
+            if (lastMessageKey != null && storedLastReadLoaded &&
+                    (storedLastReadKey == null || lastMessageKey.compareTo(storedLastReadKey) > 0)) {
+                chatLastReadRef.setValue(lastMessageKey);
+                chatListLastReadRef.setValue(lastMessageKey);
             }
         }
     }
