@@ -53,14 +53,14 @@ public class ChatListFragment extends ChatBaseFragment
 	private com.allator.probuild.app.model.chats.ChatListAdapter chatSession;
 	private LinearLayoutManager layoutManager;
 	/**
-	 * New chats scroll the list to the top unless the user has scrolled, which sets highlighted.
+	 * New chats scroll the list to the top unless the user has scrolled, which sets userScrolled.
 	 */
 	private final ListUpdateCallback<ChatSession> chatChangeListener = new NoOpListUpdateCallback<ChatSession>()
 	{
 		@Override
 		public void onInserted(int position, String pendingKey, ChatSession item)
 		{
-			if (!chatAdapter.getHighlighted())
+			if (!chatAdapter.getUserScrolled())
 			{
 				layoutManager.scrollToPosition(0);
 			}
@@ -220,9 +220,9 @@ public class ChatListFragment extends ChatBaseFragment
 			public void onScrollStateChanged(RecyclerView recyclerView,
 											 int newState)
 			{
-				// Any scroll state change marks the list as highlighted, which stops new chats
+				// Any scroll state change marks the list as scrolled by the user, which stops new chats
 				// from auto-scrolling to the top.
-				chatAdapter.setHighlighted(true);
+				chatAdapter.setUserScrolled(true);
 
 				// If we are on the last item and there are more chats to be
 				// added load them

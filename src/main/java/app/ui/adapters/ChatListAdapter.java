@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemClickListener {
 
-    private final SyncManager messageSender;
+    private final SyncManager syncManager;
 
     private final ReadyListener updateListener;
 
@@ -41,21 +41,21 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private final com.allator.probuild.app.model.chats.ChatListAdapter chats;
-    private final UserSessionManager chatSession;
-    private final DatabasePaths session;
+    private final UserSessionManager sessionManager;
+    private final DatabasePaths paths;
 
     private final ChatClickListener listener;
 
-    private boolean highlighted;
+    private boolean userScrolled;
 
-    public ChatListAdapter(AppSettings imageLoader, SyncManager messageSender, UserSessionManager chatSession, com.allator.probuild.app.model.chats.ChatListAdapter chats, User user, DatabasePaths session, ChatClickListener listener) {
+    public ChatListAdapter(AppSettings appSettings, SyncManager syncManager, UserSessionManager sessionManager, com.allator.probuild.app.model.chats.ChatListAdapter chats, User user, DatabasePaths paths, ChatClickListener listener) {
 
         // Kept as fields so that unregister can remove these same instances.
         updateListener = () -> refreshLast();
         dataListener = () -> notifyDataSetChanged();
 
-        this.messageSender = messageSender;
-        this.chatSession = chatSession;
+        this.syncManager = syncManager;
+        this.sessionManager = sessionManager;
         this.chats = chats;
         // chatObserver and messageObserver are field initializers, so they are already set before
         // this body runs.
@@ -63,9 +63,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         chats.addItemListener(messageObserver);
         chats.addReadyListener(updateListener);
         // users is created and owned by this adapter; message rows bind against it.
-        this.users = new UserListSelection(imageLoader, user, session);
+        this.users = new UserListSelection(appSettings, user, paths);
         users.addReadyListener(dataListener);
-        this.session = session;
+        this.paths = paths;
 
         this.listener = listener;
     }
@@ -134,7 +134,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onMessageInserted(int pos, String chatKey, ChatSession chat) {
             // Only chats inserted within the first 20 positions get sync turned on.
             if (pos < 20)
-                messageSender.setChatSync(chatSession.getCurrentUser(), chatKey, true);
+                syncManager.setChatSync(sessionManager.getCurrentUser(), chatKey, true);
         }
 
         @Override
@@ -145,15 +145,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private final UserListSelection users;
 
-    public boolean getHighlighted() {
-        return highlighted;
+    public boolean getUserScrolled() {
+        return userScrolled;
     }
 
     /**
      * Does not notify; the progress row picks up the flag on its next bind.
      */
-    public void setHighlighted(boolean flag) {
-        highlighted = flag;
+    public void setUserScrolled(boolean flag) {
+        userScrolled = flag;
     }
 
     public interface ChatClickListener {
@@ -161,11 +161,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pod, @NonNull List payloads) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List payloads) {
         if (holder instanceof ChatMessageViewHolder) {
 
             final ChatMessageViewHolder messageHolder = (ChatMessageViewHolder) holder;
-            final ChatSession chat = (ChatSession) chats.getValueAt(pod);
+            final ChatSession chat = (ChatSession) chats.getValueAt(position);
 
             // An empty payload list is a full bind. The single-image payloads below are skipped on
             // a full bind because bindImages already covers all images.
@@ -177,22 +177,22 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 messageHolder.bindMessage(users, chat);
 
             if (payloads.isEmpty() || payloads.contains("avatarChanged"))
-                messageHolder.bindImages(session, users, chat);
+                messageHolder.bindImages(paths, users, chat);
 
             if (payloads.contains("avatarPrimaryChanged"))
-                messageHolder.bindFirstImage(session, users, chat);
+                messageHolder.bindFirstImage(paths, users, chat);
 
             if (payloads.contains("avatarSecondChanged"))
-                messageHolder.bindSecondImage(session, users, chat);
+                messageHolder.bindSecondImage(paths, users, chat);
 
             if (payloads.contains("avatarThirdChanged"))
-                messageHolder.bindThirdImage(session, users, chat);
+                messageHolder.bindThirdImage(paths, users, chat);
 
         } else if (holder instanceof ProgressViewHolder) {
 
             ((ProgressViewHolder) holder).setLoading(
                     chats.isConnected(),
-                    highlighted && chats.hasMorePages());
+                    userScrolled && chats.hasMorePages());
 
         }
     }
