@@ -41,16 +41,16 @@ public class ChatListFragment extends ChatBaseFragment
         implements ChatListAdapter.ChatClickListener, ReadyListener
 {
 	@Inject NotificationChannels chatSubscriptions;
-	@Inject AppSettings contentStore;
-	@Inject UserSessionManager repository;
+	@Inject AppSettings appSettings;
+	@Inject UserSessionManager sessionManager;
 	@Inject BareStorageManager storage;
-	@Inject SyncManager chatRepository;
+	@Inject SyncManager syncManager;
 
 	private DatabasePaths dataStore;
 	private User user;
 	private ProgressRelativeBinding binding;
 	private ChatListAdapter chatAdapter;
-	private com.allator.probuild.app.model.chats.ChatListAdapter chatSession;
+	private com.allator.probuild.app.model.chats.ChatListAdapter chatList;
 	private LinearLayoutManager layoutManager;
 	/**
 	 * New chats scroll the list to the top unless the user has scrolled, which sets userScrolled.
@@ -104,9 +104,9 @@ public class ChatListFragment extends ChatBaseFragment
 	public void onReady()
 	{
 		// An empty list cross-fades to the content layout instead of the list.
-		if (chatSession.isReady())
+		if (chatList.isReady())
 		{
-			if (chatSession.getCount() == 0)
+			if (chatList.getCount() == 0)
 			{
 				ViewUtils.crossFade(binding.contentLayout, binding.recyclerView);
 			}
@@ -156,7 +156,7 @@ public class ChatListFragment extends ChatBaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		user = repository.getCurrentUser();
+		user = sessionManager.getCurrentUser();
 		dataStore = DatabasePaths.forDocuments(user);
 	}
 
@@ -173,9 +173,9 @@ public class ChatListFragment extends ChatBaseFragment
 		super.onDestroyView();
 		// The listener is removed before the session is closed, so teardown does not trigger
 		// scrolling.
-		chatSession.removeItemListener(chatChangeListener);
+		chatList.removeItemListener(chatChangeListener);
 		chatAdapter.unregister();
-		chatSession.close();
+		chatList.close();
 	}
 
 	@Override
@@ -200,13 +200,13 @@ public class ChatListFragment extends ChatBaseFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		chatSession = new com.allator.probuild.app.model.chats.ChatListAdapter(storage, repository, user, dataStore, true);
-		chatSession.addReadyListener(this);
-		chatSession.addItemListener(chatChangeListener);
-		chatAdapter = new ChatListAdapter(contentStore,
-			chatRepository,
-			repository,
-			chatSession,
+		chatList = new com.allator.probuild.app.model.chats.ChatListAdapter(storage, sessionManager, user, dataStore, true);
+		chatList.addReadyListener(this);
+		chatList.addItemListener(chatChangeListener);
+		chatAdapter = new ChatListAdapter(appSettings,
+			syncManager,
+			sessionManager,
+			chatList,
 			user,
 			dataStore,
 			this);
@@ -227,9 +227,9 @@ public class ChatListFragment extends ChatBaseFragment
 				// If we are on the last item and there are more chats to be
 				// added load them
 				if (layoutManager.findLastVisibleItemPosition()
-					== chatAdapter.getItemCount() - 1 && chatSession.hasMorePages())
+					== chatAdapter.getItemCount() - 1 && chatList.hasMorePages())
 				{
-					chatSession.loadMore();
+					chatList.loadMore();
 				}
 			}
 		});

@@ -13,7 +13,7 @@ import app.injection.AppSettings;
  */
 public abstract class ServiceFieldInjector {
 	public static void setSessionStore(ChatListFragment instance, AppSettings sessionStore) {
-		instance.contentStore = sessionStore;
+		instance.appSettings = sessionStore;
 	}
 
 	public static void setBareStorage(ChatListFragment instance, BareStorageManager iStorageManager) {
@@ -27,11 +27,11 @@ public abstract class ServiceFieldInjector {
 
 	public static void setAuthProvider(ChatListFragment instance,
 			SyncManager firebaseLoginManager) {
-		instance.chatRepository = firebaseLoginManager;
+		instance.syncManager = firebaseLoginManager;
 	}
 
 	public static void setAppComponent(ChatListFragment instance,
 			UserSessionManager appComponent) {
-		instance.repository = appComponent;
+		instance.sessionManager = appComponent;
 	}
 }
