@@ -59,13 +59,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
      */
     private static final Logger logger = LoggerFactory.getLogger(ChatMessageList.class);
 
-    private static final int TYPE_PROGRESS = 0;
+    private static final int TYPE_MEMBERS = 0;
 
-    private static final int TYPE_PROGRESS_LOADING = 1;
+    private static final int TYPE_PROGRESS = 1;
 
-    private static final int TYPE_USER_HEADER_PHOTO = 6;
+    private static final int TYPE_USER_PHOTO = 6;
 
-    private static final int TYPE_FELLOW_HEADER_PHOTO = 7;
+    private static final int TYPE_FELLOW_PHOTO = 7;
 
     private static final int TYPE_USER_HEADER = 2;
 
@@ -85,7 +85,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
      * Any change reported by the message list's observer redraws only the trailing row. That row
      * shows connection and more-pages state.
      */
-    private final ReadyListener typingIndicatorCallback = () -> refreshTrailingItem();
+    private final ReadyListener trailingRowCallback = () -> refreshTrailingItem();
 
     /**
      * Message list index i is shown at adapter position i + 1, because row 0 is the members row.
@@ -193,7 +193,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
      */
     private final Map<String, UserState> userStates = new HashMap<>();
 
-    private final DatabasePaths chatRepository;
+    private final DatabasePaths paths;
 
     private final DatabaseReference userStatesReference;
 
@@ -201,37 +201,37 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
      * The adapter constructor
      *
      * @param currentUser        The current logged in user.
-     * @param chatRepository     A reference to the chat.
+     * @param paths              The database paths the chat is read from.
      */
     public ChatMessageAdapter(
         AppSettings appSettings,
         BareStorageManager bareStorage,
         User currentUser,
-        DatabasePaths chatRepository,
+        DatabasePaths paths,
         String chatKey,
         StringEncryptor stringEncryptor,
         ViewTextInjector mediaClickHandler
     ) {
         this.currentUser = currentUser;
-        this.chatRepository = chatRepository;
+        this.paths = paths;
         this.mediaClickHandler = mediaClickHandler;
 
         // Each listener attached here has a matching removal in release(). The two lists must be
         // kept in step.
-        chatMessages = new ChatMessageList(bareStorage, chatRepository, chatKey, stringEncryptor);
+        chatMessages = new ChatMessageList(bareStorage, paths, chatKey, stringEncryptor);
 
-        chatMessages.addReadyListener(typingIndicatorCallback);
+        chatMessages.addReadyListener(trailingRowCallback);
         chatMessages.addItemListener(messageListener);
 
-        chatUsers = new UserListSelection(appSettings, currentUser, chatRepository);
+        chatUsers = new UserListSelection(appSettings, currentUser, paths);
 
         chatUsers.addReadyListener(userListChangedCallback);
         chatUsers.addItemListener(userEventListener);
 
-        typingState = new TypingStatusList(currentUser, chatRepository, chatRepository.chatLastSeenTyping(chatKey).ref());
+        typingState = new TypingStatusList(currentUser, paths, paths.chatLastSeenTyping(chatKey).ref());
         typingState.addItemListener(typingEventListener);
 
-        userStatesReference = chatRepository.chatUserStates(chatKey).ref();
+        userStatesReference = paths.chatUserStates(chatKey).ref();
         // This is attached last. Its callbacks call notify methods, which read chatUsers and
         // chatMessages, so both must already exist.
         userStatesReference.addChildEventListener(userStateListener);
@@ -336,22 +336,22 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
         // Both fixed rows are checked before the message lookup, because position - 1 would be out
         // of range for them.
         if (position == 0) {
-            return TYPE_PROGRESS;
+            return TYPE_MEMBERS;
         }
 
         if (position == (getItemCount() - 1)) {
-            return TYPE_PROGRESS_LOADING;
+            return TYPE_PROGRESS;
         }
 
-        ChatMessageItem cM = (ChatMessageItem) chatMessages.getValueAt(position - 1);
-        boolean isLocallyCreated = TextUtils.equals(currentUser.getUserKey(), cM.getCreatedBy());
+        ChatMessageItem messageItem = (ChatMessageItem) chatMessages.getValueAt(position - 1);
+        boolean isLocallyCreated = TextUtils.equals(currentUser.getUserKey(), messageItem.getCreatedBy());
 
-        if (cM.getMessage() instanceof TextMessage) {
+        if (messageItem.getMessage() instanceof TextMessage) {
             return isLocallyCreated ? TYPE_USER_MESSAGE : TYPE_FELLOW_MESSAGE;
         }
 
-        if (cM.getMessage() instanceof PhotoMessage) {
-            return isLocallyCreated ? TYPE_USER_HEADER_PHOTO : TYPE_FELLOW_HEADER_PHOTO;
+        if (messageItem.getMessage() instanceof PhotoMessage) {
+            return isLocallyCreated ? TYPE_USER_PHOTO : TYPE_FELLOW_PHOTO;
         }
 
         // Messages that are neither text nor photo use the header layouts.
@@ -379,13 +379,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Each case must match a type returned by getItemViewType, or the throw below is reached.
         switch (viewType) {
-            case TYPE_PROGRESS:
+            case TYPE_MEMBERS:
                 return ChatMembersViewHolder.create(parent.getContext(), parent);
-            case TYPE_PROGRESS_LOADING:
+            case TYPE_PROGRESS:
                 return ProgressViewHolder.create(parent.getContext(), parent);
-            case TYPE_USER_HEADER_PHOTO:
+            case TYPE_USER_PHOTO:
                 return PhotoViewHolder.create(parent.getContext(), parent, R.layout.item_chat_photo, this);
-            case TYPE_FELLOW_HEADER_PHOTO:
+            case TYPE_FELLOW_PHOTO:
                 return PhotoViewHolder.create(parent.getContext(), parent, R.layout.item_fellow_chat_photo, this);
             case TYPE_USER_HEADER:
                 return HeaderViewHolder.create(parent.getContext(), parent, R.layout.item_chat_message);
@@ -407,7 +407,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
     public void release() {
         // Listeners are detached before each source is closed, so closing cannot trigger
         // notifications on this adapter.
-        chatMessages.removeReadyListener(typingIndicatorCallback);
+        chatMessages.removeReadyListener(trailingRowCallback);
         chatMessages.removeItemListener(messageListener);
         chatMessages.close();
 
@@ -462,7 +462,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
             }
 
             if (payloads.isEmpty()) {
-                messageViewHolder.bindAvatar(chatRepository,
+                messageViewHolder.bindAvatar(paths,
                     (ActiveTimesheetWatcher) chatUsers.getValueByKey(chatItem.getCreatedBy()),
                     needsTimeHeader || showUserAvatar
                 );
