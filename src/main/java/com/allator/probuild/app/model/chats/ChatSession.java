@@ -123,23 +123,19 @@ public class ChatSession
     };
     private String lastMessagePreview;
 
-    /**
-     * Arguments are assigned by position: currentUser becomes the adapter, database the current
-     * user, and chatActivity the database paths.
-     */
-    public ChatSession(BareStorageManager storage, UserSessionManager chatDataSource, ChatListAdapter currentUser, User database, DatabasePaths chatActivity, String getKey, UserChat chat) {
+    public ChatSession(BareStorageManager storage, UserSessionManager chatDataSource, ChatListAdapter adapter, User currentUser, DatabasePaths database, String chatKey, UserChat chat) {
         super();
         this.storage = storage;
         this.chatDataSource = chatDataSource;
-        this.adapter = currentUser;
-        this.currentUser = database;
-        this.database = chatActivity;
-        this.chatState = new ChatContent(chatDataSource, getKey, chat);
-        this.chatRef = chatActivity.chatUsers(getKey).ref();
+        this.adapter = adapter;
+        this.currentUser = currentUser;
+        this.database = database;
+        this.chatState = new ChatContent(chatDataSource, chatKey, chat);
+        this.chatRef = database.chatUsers(chatKey).ref();
         chatRef.addValueEventListener(membersListener);
         // At most six messages are fetched; getMessageCountLabel relies on this limit to show
         // "5+".
-        this.messagesQuery = chatActivity.messages(getKey).ref().limitToLast(6);
+        this.messagesQuery = database.messages(chatKey).ref().limitToLast(6);
         messagesQuery.addValueEventListener(lastMessagesListener);
         storage.addListener(avatarChangeListener);
     }
