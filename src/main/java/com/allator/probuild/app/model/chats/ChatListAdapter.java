@@ -42,14 +42,12 @@ public class ChatListAdapter extends FirebasePagingArray {
 
     @Override
     protected Object mergeValue(String chatId, Object item, Object dataModel) {
-        ChatSession chat = updateChatItem(chatId, (ChatSession) item, dataModel);
-        return chat;
+        return updateChatItem(chatId, (ChatSession) item, dataModel);
     }
 
     @Override
     protected boolean acceptItem(int location, String key, Object item) {
-        boolean isAccepted = shouldShowChat(location, key, (ChatSession) item);
-        return isAccepted;
+        return shouldShowChat(location, key, (ChatSession) item);
     }
 
     @Override
@@ -59,15 +57,13 @@ public class ChatListAdapter extends FirebasePagingArray {
     }
 
     protected void disposeChatItem(String chatId, ChatSession item) {
-        ChatSession chat = item;
-        chat.dispose();
+        item.dispose();
     }
 
     protected boolean shouldShowChat(int location, String key, ChatSession item) {
-        ChatSession chat = item;
         // Empty chats are dropped only when hideEmptyChats is set, and the base class can still
         // reject any chat.
-        return (chat.hasMessages() || !hideEmptyChats) && super.acceptItem(location, key, item);
+        return (item.hasMessages() || !hideEmptyChats) && super.acceptItem(location, key, item);
     }
 
     // Returns the key of the loaded chat whose members are exactly the given user keys.
@@ -93,9 +89,9 @@ public class ChatListAdapter extends FirebasePagingArray {
     }
 
     @Override
-    public int compareNonNull(KeyedSnapshot t, KeyedSnapshot t1) {
-        UserChat chat0 = (((ChatSession) t.getValue()).getChatState().getChat());
-        UserChat chat1 = (((ChatSession) t1.getValue()).getChatState().getChat());
+    public int compareNonNull(KeyedSnapshot first, KeyedSnapshot second) {
+        UserChat chat0 = (((ChatSession) first.getValue()).getChatState().getChat());
+        UserChat chat1 = (((ChatSession) second.getValue()).getChatState().getChat());
         return chat0.compareTo(chat1);
     }
 
