@@ -39,7 +39,7 @@ public class PollFragment extends BaseDetailFragment {
         void onVoteSubmitted(String pollKey, String answerKey);
     }
 
-    UserSessionManager appComponent;
+    UserSessionManager sessionManager;
 
     private InputListBinding binding;
     private String pollKey;
@@ -110,7 +110,7 @@ public class PollFragment extends BaseDetailFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        database = DatabasePaths.forDocuments(appComponent.getCurrentUser());
+        database = DatabasePaths.forDocuments(sessionManager.getCurrentUser());
         pollKey = FragmentUtils.getArgumentsOrEmpty(this).getString("EXTRA_POLL_KEY");
         // Registered in onCreate and removed in onDestroy, so the subscription outlives view
         // recreation.

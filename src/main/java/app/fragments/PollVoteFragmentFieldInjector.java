@@ -3,11 +3,11 @@ package app.fragments;
 import app.database.UserSessionManager;
 
 /**
- * Sets appComponent, which onCreate needs to build the poll's data paths.
+ * Sets sessionManager, which onCreate needs to build the poll's data paths.
  */
 public abstract class PollVoteFragmentFieldInjector {
-	public static void setAppComponent(PollFragment instance,
-			UserSessionManager appComponent) {
-		instance.appComponent = appComponent;
+	public static void setSessionManager(PollFragment instance,
+			UserSessionManager sessionManager) {
+		instance.sessionManager = sessionManager;
 	}
 }

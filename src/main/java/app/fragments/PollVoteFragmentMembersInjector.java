@@ -1,7 +1,7 @@
 package app.fragments;
 
 /**
- * Fills PollFragment's injected fields. appComponent must be set before onCreate.
+ * Fills PollFragment's injected fields. sessionManager must be set before onCreate.
  */
 public interface PollVoteFragmentMembersInjector {
 	void injectMembers(PollFragment instance);

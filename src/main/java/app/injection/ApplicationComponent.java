@@ -786,7 +786,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void injectMembers(PollFragment fragment) {
-        PollVoteFragmentFieldInjector.setAppComponent(fragment, cyTimeUsers());
+        PollVoteFragmentFieldInjector.setSessionManager(fragment, cyTimeUsers());
     }
 
     /** The notes dialog has no injected fields. */
