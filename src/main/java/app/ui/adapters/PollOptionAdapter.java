@@ -21,10 +21,10 @@ import java.util.Map;
 public class PollOptionAdapter extends RecyclerView.Adapter implements SelectableItemViewHolder.OnItemChangedListener {
 
     /**
-     * When locked, toggles in the holders do not clear other options, and the holders are told of
-     * the lock on every bind.
+     * With multiselect, toggles in the holders do not clear other options, and the holders are told of
+     * it on every bind.
      */
-    private boolean selectionLocked;
+    private boolean multiselect;
 
     /**
      * This is null until setPollOptions is called, so the count is 0 and no selection can be made.
@@ -69,12 +69,12 @@ public class PollOptionAdapter extends RecyclerView.Adapter implements Selectabl
     public void onItemChanged(PollOptionItem pollOptionItem) {
         // Keeps the selection single: every other selected option is cleared, and only those rows
         // are redrawn.
-        if (!selectionLocked) {
+        if (!multiselect) {
             for (int i = 0; i < pollItems.size(); i++) {
-                PollOptionItem aI = (PollOptionItem) pollItems.get(i);
+                PollOptionItem option = (PollOptionItem) pollItems.get(i);
 
-                if (!aI.equals(pollOptionItem) && aI.isSelected()) {
-                    aI.setSelected(false);
+                if (!option.equals(pollOptionItem) && option.isSelected()) {
+                    option.setSelected(false);
 
                     notifyItemChanged(i);
                 }
@@ -105,9 +105,9 @@ public class PollOptionAdapter extends RecyclerView.Adapter implements Selectabl
         List items = new ArrayList();
 
         if (pollItems != null) {
-            for (PollOptionItem service : (List<PollOptionItem>) pollItems) {
-                if (service.isSelected()) {
-                    items.add(service.getKey());
+            for (PollOptionItem option : (List<PollOptionItem>) pollItems) {
+                if (option.isSelected()) {
+                    items.add(option.getKey());
                 }
             }
         }
@@ -117,8 +117,8 @@ public class PollOptionAdapter extends RecyclerView.Adapter implements Selectabl
 
     public void bindPollOption(SelectableItemViewHolder holder, int position) {
         PollOptionItem item = (PollOptionItem) pollItems.get(position);
-        // The lock is set before bind so the holder applies it to the item it is showing.
-        holder.setSelectionVisible(selectionLocked);
+        // The multiselect flag is set before bind so the holder applies it to the item it is showing.
+        holder.setSelectionVisible(multiselect);
         holder.bind(item);
     }
 
@@ -145,11 +145,11 @@ public class PollOptionAdapter extends RecyclerView.Adapter implements Selectabl
         return SelectableItemViewHolder.create(parent, this);
     }
 
-    public void setPollOptions(HashMap options, boolean selectionLocked) {
+    public void setPollOptions(HashMap options, boolean multiselect) {
         // This replaces all items. The selection state comes from the new options, not from
         // earlier toggles.
         this.pollItems = buildPollItems(options);
-        this.selectionLocked = selectionLocked;
+        this.multiselect = multiselect;
 
         notifyDataSetChanged();
     }
