@@ -26,9 +26,9 @@ import java.util.List;
  */
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final BareStorageManager eventBus;
+    private final BareStorageManager storage;
     private final User user;
-    private final DatabasePaths session;
+    private final DatabasePaths paths;
     private final UserTimesheetList chats;
     private final UserClickListener listener;
 
@@ -93,8 +93,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onChanged(int pos, String key, Object item, Object Payload) {
-            onTimesheetChanged(pos, key, (UserTimesheetController) item, Payload);
+        public void onChanged(int pos, String key, Object item, Object payload) {
+            onTimesheetChanged(pos, key, (UserTimesheetController) item, payload);
         }
 
         @Override
@@ -110,15 +110,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Registers three listeners; unregister must be called to remove them again.
      */
-    public ConversationAdapter(BareStorageManager eventBus, User user, DatabasePaths session, UserTimesheetList adapter, UserClickListener listener) {
-        this.eventBus = eventBus;
+    public ConversationAdapter(BareStorageManager storage, User user, DatabasePaths paths, UserTimesheetList adapter, UserClickListener listener) {
+        this.storage = storage;
         this.user = user;
-        this.session = session;
+        this.paths = paths;
         chats = adapter;
         adapter.addReadyListener(dataObserver);
         adapter.addItemListener(timesheetObserver);
         this.listener = listener;
-        eventBus.addListener(avatarObserver);
+        storage.addListener(avatarObserver);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void unregister() {
         chats.removeReadyListener(dataObserver);
         chats.removeItemListener(timesheetObserver);
-        eventBus.removeListener(avatarObserver);
+        storage.removeListener(avatarObserver);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if (payloads.isEmpty() || payloads.contains("avatarChange")) {
-                ((MemberViewHolder)holder).loadAvatar(session, chat.getUserStore());
+                ((MemberViewHolder)holder).loadAvatar(paths, chat.getUserStore());
             }
 
             if (payloads.isEmpty() || payloads.contains("timesheetChanged")) {
