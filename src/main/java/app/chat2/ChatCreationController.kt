@@ -72,7 +72,7 @@ class ChatCreationController(
     )
 
     override val result = ObservableValue<ChatUserListResult>(null)
-    val selectedUsers get() = contactsStore.getUsers()
+    val contacts get() = contactsStore.getUsers()
 
     override fun observe(observer: Observer): () -> Unit {
         return result.observe { observer.onChanged() }
@@ -93,7 +93,7 @@ class ChatCreationController(
         
         result.setValue(ChatUserListResult(
             selectedUserKeys = chatStore.result.value?.userKeys.orEmpty(),
-            users = selectedUsers
+            users = contacts
         ))
     }
 
