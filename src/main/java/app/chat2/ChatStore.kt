@@ -46,7 +46,7 @@ class ChatStore(
 
     private val isNew = chatKey == null
     /**
-     * Both DbPaths below read this key, so it must be set before chatState and usersState.
+     * Both DbPaths below read this key, so it must be set before chatState and listItemState.
      */
     val chatKey by savedStateDelegates.collectionDelegate(collectionStore, chatKey)
     override val result = ObservableValue<ChatResult>(null)
@@ -78,7 +78,7 @@ class ChatStore(
         }
     )
 
-    private val usersState = LiveCollection(
+    private val listItemState = LiveCollection(
         lifecycle = lifecycle,
         collectionRef = DbPath.ChatListItem(appUser.teamKey, appUser.userKey, this.chatKey, aesCrypto),
         collectionStore = collectionStore,
@@ -92,7 +92,7 @@ class ChatStore(
     private fun refresh() {
         result.setValue(ChatResult(
             chatKey = chatKey,
-            name = (usersState.value as ChatsListItemData).name,
+            name = (listItemState.value as ChatsListItemData).name,
             userKeys = users.orEmpty().keys,
         ))
     }
@@ -120,7 +120,7 @@ class ChatStore(
     }
 
     /**
-     * Depends only on the chat document; usersState may still be loading.
+     * Depends only on the chat document; listItemState may still be loading.
      */
     override fun hasResult(): Boolean =
         chatState.isLoaded
@@ -141,7 +141,7 @@ class ChatStore(
         chatState.observe {
             refresh()
         }
-        usersState.observe {
+        listItemState.observe {
             refresh()
         }
     }
