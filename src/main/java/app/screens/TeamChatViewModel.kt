@@ -31,7 +31,7 @@ class TeamChatViewModel(
     /**
      * Taken from the userKey argument of these args.
      */
-    val teamId: String =
+    val userKey: String =
         UserProfilePreviewFragmentArgs.fromSavedStateHandle(savedStateHandle).userKey
     /**
      * load forwards chat data; cancel sends completion. Both channels are conflated, so only the
@@ -50,7 +50,7 @@ class TeamChatViewModel(
         dependencyProvider = dependencyProvider,
         appUser = users.currentUser.toKeys(),
         options = TimesheetOptions(
-            teamId = teamId,
+            teamId = userKey,
         ),
     )
     val presenterState: ActiveTimesheetBinder
@@ -60,7 +60,7 @@ class TeamChatViewModel(
     private val eventsSubscription: () -> Unit
 
     /**
-     * Placed after teamId, listener and presenter, which must already be initialized.
+     * Placed after userKey, listener and presenter, which must already be initialized.
      */
     init {
         stateSubscription = presenter.observeViewData { (it as UserProfileViewData?)?.let { viewData -> forwardState(this, viewData) } }

@@ -81,7 +81,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
             Toast.makeText(context, R.string.failure_open_user_on_map, Toast.LENGTH_LONG).show()
         }
 
-         startActivity(MapActivity.newUserIntent(context, viewModel.teamId, location))
+         startActivity(MapActivity.newUserIntent(context, viewModel.userKey, location))
     }
 
     private fun openFilePreview(file: FileViewData) {
@@ -107,7 +107,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
         startActivity(
                 TimesheetListActivity.newIntent(
                         context,
-                        viewModel.teamId,
+                        viewModel.userKey,
                         currentWeekStart,
                         currentWeekEnd
                 )
@@ -134,7 +134,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
                         profile = valueState,
                         timesheetBinder = viewModel.presenterState,
                         onEditProfileSelected = {
-                            promptNavigator.navigate(UserProfilePreviewDirections.toUserProfileEdit(viewModel.teamId))
+                            promptNavigator.navigate(UserProfilePreviewDirections.toUserProfileEdit(viewModel.userKey))
                         },
                         onAvatarSelected = { file ->
                             file?.let { openFilePreview(it) }
@@ -149,7 +149,7 @@ class UserProfilePreviewFragment : PermissionRequestContract() {
                             dialPhoneNumber(PhoneUris.toTelUri(it))
                         },
                         onResendInviteSelected = {
-                            promptNavigator.navigate(UserProfilePreviewDirections.toUserInvite(viewModel.teamId, isFirstInvitation = false))
+                            promptNavigator.navigate(UserProfilePreviewDirections.toUserInvite(viewModel.userKey, isFirstInvitation = false))
                         },
                     )
 
