@@ -97,9 +97,9 @@ class ActionRouter(
         }
     }
 
-    private fun routeAction(s: String) {
+    private fun routeAction(actionKey: String) {
         // A string that parse cannot match yields null, and then nothing happens.
-        val value = ActionKeyValue.fromKey(s)
+        val value = ActionKeyValue.fromKey(actionKey)
         if (value != null) {
             when (value) {
                 // Writing needs no listener callback

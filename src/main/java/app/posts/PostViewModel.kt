@@ -142,7 +142,7 @@ class PostViewModel(
             countLimit
         )
 
-        userSearch = ValueSourceHolder(lifecycle) { s ->
+        userSearch = ValueSourceHolder(lifecycle) { userKey ->
             createUserSearch(
                 lifecycle,
                 analytics,
@@ -151,7 +151,7 @@ class PostViewModel(
                 aesCrypto,
                 savedState,
                 teamResourcesFileStorage,
-                s as String
+                userKey as String
             )
         }
 
