@@ -79,9 +79,9 @@ public class ProjectItem implements Comparable<ProjectItem> {
 
     private void checkAddressChanged(Project updated, Project original) {
         if (updated != null && original != null) {
-            AddressLocation u = updated.getLocation();
-            AddressLocation o = original.getLocation();
-            if (o.getLng() != u.getLng() || o.getLat() != u.getLat()) {
+            AddressLocation updatedLocation = updated.getLocation();
+            AddressLocation originalLocation = original.getLocation();
+            if (originalLocation.getLng() != updatedLocation.getLng() || originalLocation.getLat() != updatedLocation.getLat()) {
                 this.mainHandler.post(this::notifyAddressChanged);
             }
         }
