@@ -138,34 +138,34 @@ public class PostListAdapter extends RecyclerView.Adapter  implements ItemClickL
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (holder instanceof ProjectViewHolder2) {
-            ProjectViewHolder2 HolderPOSTITEM = (ProjectViewHolder2) holder;
+            ProjectViewHolder2 projectHolder = (ProjectViewHolder2) holder;
 
             ProjectItem postItem = (ProjectItem) postsModel.getValueAt(position);
 
             // An empty payload list means a full bind. Each named payload refreshes only the parts
             // listed with it.
             if (payloads.isEmpty() || payloads.contains("itemChanged")) {
-                HolderPOSTITEM.bindProject(postItem, true);
+                projectHolder.bindProject(postItem, true);
             }
 
             if (payloads.isEmpty()
                 || payloads.contains("itemChanged")
                 || payloads.contains("clockedInUsersChanged")) {
-                HolderPOSTITEM.bindUsers(postItem, true);
+                projectHolder.bindUsers(postItem, true);
             }
 
             if (payloads.isEmpty()
                 || payloads.contains("itemChanged")
                 || payloads.contains("lastPostsChanged")
                 || payloads.contains("clientChanged")) {
-                HolderPOSTITEM.bindAssignee(postItem, clientModel, true);
+                projectHolder.bindAssignee(postItem, clientModel, true);
             }
 
             if (payloads.isEmpty()
                 || payloads.contains("itemChanged")
                 || payloads.contains("lastPostsChanged")
                 ) {
-                HolderPOSTITEM.bindOwner(postItem);
+                projectHolder.bindOwner(postItem);
             }
         }
 
