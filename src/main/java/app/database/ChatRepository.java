@@ -43,14 +43,14 @@ public class ChatRepository {
     private static final Logger log = LoggerFactory.getLogger(ChatRepository.class);
 
     private final BareStorageManager store;
-    private final UserSessionManager chatStore;
+    private final UserSessionManager sessionManager;
     private final Application app;
     private final DatabasePaths paths;
 
-    public ChatRepository(Application app, BareStorageManager store, UserSessionManager chatStore, DatabasePaths paths) {
+    public ChatRepository(Application app, BareStorageManager store, UserSessionManager sessionManager, DatabasePaths paths) {
         this.app = app;
         this.store = store;
-        this.chatStore = chatStore;
+        this.sessionManager = sessionManager;
         this.paths = paths;
     }
 
@@ -187,7 +187,7 @@ public class ChatRepository {
             Analytics.logEvent3("chat_created");
 
             // userChat stays null if the current user is not among usersToAdd.
-            return new ChatContent(chatStore, chatKey, userChat);
+            return new ChatContent(sessionManager, chatKey, userChat);
 
         } catch (CryptoException e) {
             log.error("Failed to create chat key or encrypt chat key for others.", e);
