@@ -56,12 +56,12 @@ public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implem
     * Non-photo messages always show. A photo needs metadata plus either a server generation or,
     * for its author, a local file that is ready.
     */
-   protected boolean shouldDisplay(int part, String key, ChatMessageItem val) {
-      PhotoMessage message = val.getPhotoMessage();
+   protected boolean shouldDisplay(int part, String key, ChatMessageItem item) {
+      PhotoMessage message = item.getPhotoMessage();
       if (message != null) {
          boolean isStorageReady = message.getGeneration() != null;
-         boolean isAuthoredByMe = TextUtils.equals(session.userKey(), val.getCreatedBy());
-         boolean isDownloadReady = val.getFileDownload().isStorageFileReady();
+         boolean isAuthoredByMe = TextUtils.equals(session.userKey(), item.getCreatedBy());
+         boolean isDownloadReady = item.getFileDownload().isStorageFileReady();
 
          // Show the message if the generation is ready, OR if I
          // uploaded it, and I can download it from local disk.
@@ -73,22 +73,22 @@ public class ChatMessageList extends FirebasePagingArray<ChatMessageItem> implem
    }
 
    @Override
-   protected ChatMessageItem mergeValue(String key, Object val, Object value) {
+   protected ChatMessageItem mergeValue(String key, Object item, Object data) {
       // Reuses the existing item so its download state survives. setMessage starts a new download
       // only when the generation changes.
-      ((ChatMessageItem) val).setMessage((Message) JsonUtils.fromMap((Map) value, Message.class));
-      return (ChatMessageItem) val;
+      ((ChatMessageItem) item).setMessage((Message) JsonUtils.fromMap((Map) data, Message.class));
+      return (ChatMessageItem) item;
    }
 
    @Override
-   protected boolean acceptItem(int part, String key, Object val) {
-      return shouldDisplay(part, key, (ChatMessageItem) val);
+   protected boolean acceptItem(int part, String key, Object item) {
+      return shouldDisplay(part, key, (ChatMessageItem) item);
    }
 
    @Override
-   protected ChatMessageItem createValue(String key, Object val) {
+   protected ChatMessageItem createValue(String key, Object data) {
       ChatMessageItem messageItem = new ChatMessageItem(storage,
-              this, session, chatId, key, (Message) JsonUtils.fromMap((Map) val, Message.class), encryptor);
+              this, session, chatId, key, (Message) JsonUtils.fromMap((Map) data, Message.class), encryptor);
       // Replays a status that arrived before this item was created.
       ActiveFileStatus status = (ActiveFileStatus) pendingUpdates.get(key);
       if (status != null) {
