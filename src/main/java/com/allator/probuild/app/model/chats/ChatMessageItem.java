@@ -73,16 +73,16 @@ public class ChatMessageItem {
          // message's generation, a stored copy of that generation is not fetched again.
          storage.getFileReference(fileDownload.getReferenceKey()).getRequest()
                  .setTag(fileDownload.getRequestedGeneration()).dispatch()
-                 .addOnSuccessListener(uri -> onFileUpdated(uri));
+                 .addOnSuccessListener(storageFile -> onFileUpdated(storageFile));
       }
    }
 
-   private void onFileUpdated(com.allator.probuild.barestorage.StorageFile uri) {
+   private void onFileUpdated(com.allator.probuild.barestorage.StorageFile storageFile) {
       com.allator.probuild.barestorage.StorageFile prevStorage = fileDownload.getStorageFile();
-      fileDownload.setStorageFile(uri);
+      fileDownload.setStorageFile(storageFile);
 
       Long prevModifiedTime = prevStorage != null ? prevStorage.getLastModifiedTime() : null;
-      Long currLastModifiedTime = uri != null ? uri.getLastModifiedTime() : null;
+      Long currLastModifiedTime = storageFile != null ? storageFile.getLastModifiedTime() : null;
 
       // A change from null to a value, meaning the first load, also counts as a disk change.
       if (!NullSafeUtils.equalsNullable(prevModifiedTime, currLastModifiedTime)) {
@@ -95,7 +95,7 @@ public class ChatMessageItem {
          }
       }
 
-      String currGen = uri != null ? uri.getGeneration() : null;
+      String currGen = storageFile != null ? storageFile.getGeneration() : null;
       // Fires only while a generation is pending and the file differs from the requested one. For
       // example, requested "g2" with the file still at "g1" fires.
       if (generationPending && !TextUtils.equals(fileDownload.getRequestedGeneration(), currGen)) {

@@ -59,7 +59,7 @@ public class TypingStatusList extends FirebasePagingArray {
       }
 
       @Override
-      public void onChanged(int index, String key, Long item, Object paraValue) {
+      public void onChanged(int index, String key, Long item, Object payload) {
          scheduleTypingExpiry(key);
       }
 
