@@ -11,7 +11,7 @@ object ComposableSingletonsPostPreviewScreen {
     /**
      * A lazy item that adds only 20 dp of vertical gap, built once in this object.
      */
-    val itemContentLambda1: @Composable LazyItemScope.() -> Unit = {
+    val spacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(20.dp))
     }
 }

@@ -12,7 +12,7 @@ object ComposableSingletonsProjectListScreen {
     /**
      * A lazy item of a full-width 2 dp spacer, built once in this object.
      */
-    val itemContentLambda1: @Composable LazyItemScope.() -> Unit = {
+    val spacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(
             modifier = Modifier.fillMaxWidth().height(2.dp)
         )
