@@ -7,7 +7,7 @@ import app.database.UserSessionManager;
  */
 public abstract class ProjectListInjector {
 
-	public static void injectDataSource(ProjectListFragment obj, UserSessionManager userSessionManager) {
-		obj.userSessionManager = userSessionManager;
+	public static void injectDataSource(ProjectListFragment fragment, UserSessionManager userSessionManager) {
+		fragment.userSessionManager = userSessionManager;
 	}
 }
