@@ -183,7 +183,7 @@ internal class CommentsController(
      * Opening a comment fetches its photo when the device copy is missing or stale.
      */
     fun expandComment(commentKey: String) {
-        (comments.getModelValue(commentKey) as FileDetailPresenter?)?.autoUpload = true
+        (comments.getModelValue(commentKey) as FileDetailPresenter?)?.autoRefresh = true
     }
 
     /**

@@ -98,18 +98,18 @@ internal class FileDetailPresenter(
     private var pendingLoad: (() -> Unit)? = null
 
     /**
-     * Only an actual change triggers an upload check; setting the same value does nothing.
+     * Only an actual change triggers a refresh check; setting the same value does nothing.
      */
-    var autoUpload = false
+    var autoRefresh = false
         set(value) {
             if (field != value) {
                 field = value
-                uploadPendingDocument()
+                refreshFileIfStale()
             }
         }
 
     private fun setDocument(newDocument: MessageData?) {
-        // Skipping an equal document avoids switching the user, re-uploading and republishing.
+        // Skipping an equal document avoids switching the user, re-checking the file and republishing.
         if (document == newDocument) return
 
         document = newDocument
@@ -120,8 +120,8 @@ internal class FileDetailPresenter(
         if (documentType == CommentType.PHOTO && pendingLoad == null)
             pendingLoad = fileStorage.observeFiles(fileSummaryListener, listOf(fileSummaryKey))
 
-        // With autoUpload on, every new document checks its file for staleness.
-        if (autoUpload) uploadPendingDocument()
+        // With autoRefresh on, every new document checks its file for staleness.
+        if (autoRefresh) refreshFileIfStale()
 
         publishState()
     }
@@ -145,7 +145,7 @@ internal class FileDetailPresenter(
             return if (typeString != null) enumValues<CommentType>().firstOrNull { it.value == typeString } else null
         }
 
-    private fun uploadPendingDocument() {
+    private fun refreshFileIfStale() {
         // Nothing is refreshed without a document that carries a generation.
         val generation = document?.generation ?: return
 
