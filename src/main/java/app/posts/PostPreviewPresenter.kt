@@ -344,7 +344,7 @@ class PostPreviewPresenter(
 
     suspend fun saveAttachment(message: String) {
         attachmentStore.markCommentRead(message)
-        attachmentStore.deleteComment(message)
+        attachmentStore.expandComment(message)
     }
 
     suspend fun deletePost() = attachmentStore.deletePost()

@@ -281,7 +281,7 @@ class PostViewModel(
         attachmentsController.cancelAttachment(attachmentKey)
     }
 
-    fun deleteComment(commentKey: String) {
+    fun expandComment(commentKey: String) {
         commentsController.expandComment(commentKey)
     }
 
