@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class ChatActivityBase extends AuthActivity {
-    private boolean injected4 = false;
+    private boolean injected = false;
 
     ChatActivityBase() {
         super();
@@ -32,8 +32,8 @@ abstract class ChatActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected4) {
-            injected4 = true;
+        if (!injected) {
+            injected = true;
             ((ChatActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChatActivity((ChatActivity) UnsafeCasts.unsafeCast(this));
         }
     }

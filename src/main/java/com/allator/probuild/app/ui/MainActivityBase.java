@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class MainActivityBase extends AuthActivity {
-    private boolean injected6 = false;
+    private boolean injected = false;
 
     MainActivityBase() {
         super();
@@ -31,8 +31,8 @@ public abstract class MainActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected6) {
-            injected6 = true;
+        if (!injected) {
+            injected = true;
             ((MainActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
     }

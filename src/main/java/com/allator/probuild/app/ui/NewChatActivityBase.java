@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class NewChatActivityBase extends AuthActivity {
-    private boolean injected8 = false;
+    private boolean injected = false;
 
     NewChatActivityBase() {
         super();
@@ -31,8 +31,8 @@ public abstract class NewChatActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected8) {
-            injected8 = true;
+        if (!injected) {
+            injected = true;
             ((NewChatActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectNewChatActivity((NewChatActivity) UnsafeCasts.unsafeCast(this));
         }
     }

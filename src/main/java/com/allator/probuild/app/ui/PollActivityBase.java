@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 abstract class PollActivityBase extends AuthActivity {
-    private boolean injected10 = false;
+    private boolean injected = false;
 
     PollActivityBase() {
         super();
@@ -31,8 +31,8 @@ abstract class PollActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected10) {
-            injected10 = true;
+        if (!injected) {
+            injected = true;
             ((PollActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectPollActivity((PollActivity) UnsafeCasts.unsafeCast(this));
         }
     }

@@ -9,7 +9,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class StoragePhotoPagerActivityBase extends AuthActivity {
-    private boolean injected11 = false;
+    private boolean injected = false;
 
     StoragePhotoPagerActivityBase() {
         super();
@@ -31,8 +31,8 @@ public abstract class StoragePhotoPagerActivityBase extends AuthActivity {
      */
     @Override
     protected void inject() {
-        if (!injected11) {
-            injected11 = true;
+        if (!injected) {
+            injected = true;
             ((StoragePhotoPagerInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectStoragePhotoPagerActivity((StoragePhotoPagerActivity) UnsafeCasts.unsafeCast(this));
         }
     }
