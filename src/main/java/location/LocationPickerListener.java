@@ -6,5 +6,5 @@ import com.allator.probuild.app.location.ui.LocationPickerFragment;
  * Callback receiving the fragment that picked, not a location value.
  */
 public interface LocationPickerListener {
-    void onLocationPicked(LocationPickerFragment fragment);
+    void injectLocationPickerFragment(LocationPickerFragment fragment);
 }

@@ -18,7 +18,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base for ContactPickerFragment (named by it, not in the tree; written like the other fragment
- * bases). Attaching passes the fragment to GroupChatFragmentListener.onGroupChatSelected on the
+ * bases). Attaching passes the fragment to GroupChatFragmentListener.injectContactPickerFragment on the
  * object generatedComponent() returns.
  */
 public abstract class BottomSheetInjector extends Fragment implements GeneratedComponentManager<Object> {
@@ -84,7 +84,7 @@ public abstract class BottomSheetInjector extends Fragment implements GeneratedC
     if (!injected) {
       // Set before the call, so both onAttach overloads run it once, with no retry if it throws.
       injected = true;
-      ((GroupChatFragmentListener) generatedComponent()).onGroupChatSelected((ContactPickerFragment) UnsafeCasts.unsafeCast(this));
+      ((GroupChatFragmentListener) generatedComponent()).injectContactPickerFragment((ContactPickerFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

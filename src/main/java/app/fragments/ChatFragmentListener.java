@@ -5,6 +5,6 @@ package app.fragments;
  */
 public interface ChatFragmentListener {
 
-    void onChatSelected(ChatFragment chat);
+    void injectChatFragment(ChatFragment chat);
 
 }

@@ -19,7 +19,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 /**
  * Base for the project picker's ProjectListFragment (named by it, not in the tree; written like
  * the other fragment bases). Attaching passes the fragment to ProjectListCallback
- * .onProjectListReady on the object generatedComponent() returns.
+ * .injectProjectListFragment on the object generatedComponent() returns.
  */
 abstract class DialogInjector extends Fragment implements GeneratedComponentManager<Object> {
 
@@ -84,7 +84,7 @@ abstract class DialogInjector extends Fragment implements GeneratedComponentMana
     if (!injected) {
       // Set before the call, so both onAttach overloads run it once, with no retry if it throws.
       injected = true;
-      ((ProjectListCallback) generatedComponent()).onProjectListReady((ProjectListFragment) UnsafeCasts.unsafeCast(this));
+      ((ProjectListCallback) generatedComponent()).injectProjectListFragment((ProjectListFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -3,8 +3,8 @@ package app.fragments;
 import com.allator.probuild.app.ui.fragments.EmailComposerFragment;
 
 /**
- * The host is given an EmailComposerFragment through attachComposer.
+ * The host is given an EmailComposerFragment through injectEmailComposerFragment.
  */
 public interface EmailComposerCallback {
-	void attachComposer(EmailComposerFragment f);
+	void injectEmailComposerFragment(EmailComposerFragment f);
 }

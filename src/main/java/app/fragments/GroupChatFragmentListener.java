@@ -5,6 +5,6 @@ package app.fragments;
  */
 public interface GroupChatFragmentListener {
 
-    void onGroupChatSelected(ContactPickerFragment fragment);
+    void injectContactPickerFragment(ContactPickerFragment fragment);
 
 }

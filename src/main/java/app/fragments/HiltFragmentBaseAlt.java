@@ -75,7 +75,7 @@ abstract class HiltFragmentBaseAlt extends Fragment implements GeneratedComponen
 			// The result of generatedComponent() must implement ChatFragmentListener, or this cast throws
 			// ClassCastException.
 			final ChatFragmentListener listener = ((ChatFragmentListener)generatedComponent());
-			listener.onChatSelected((ChatFragment)UnsafeCasts.unsafeCast(this));
+			listener.injectChatFragment((ChatFragment)UnsafeCasts.unsafeCast(this));
 		}
 	}
 

@@ -18,7 +18,7 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base for TimesheetFragment. Attaching casts UnsafeCasts.unsafeCast(this) to it and passes it to
- * onTimesheetSelected on the object generatedComponent() returns.
+ * injectTimesheetFragment on the object generatedComponent() returns.
  */
 abstract class HiltInjectableFragment extends Fragment implements GeneratedComponentManager<Object> {
 
@@ -83,7 +83,7 @@ abstract class HiltInjectableFragment extends Fragment implements GeneratedCompo
     if (!injected) {
       // Set before the call, so both onAttach overloads run it once, with no retry if it throws.
       injected = true;
-      ((TimesheetFragmentListener) generatedComponent()).onTimesheetSelected((TimesheetFragment) UnsafeCasts.unsafeCast(this));
+      ((TimesheetFragmentListener) generatedComponent()).injectTimesheetFragment((TimesheetFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -76,7 +76,7 @@ abstract class HiltSupportFragmentBase extends Fragment implements GeneratedComp
 			injected = true;
 			// The result of generatedComponent() must implement SupportFragmentListener, or this cast throws.
 			final SupportFragmentListener listener = ((SupportFragmentListener)generatedComponent());
-			listener.onSupportSelected((SupportFragment)UnsafeCasts.unsafeCast(this));
+			listener.injectSupportFragment((SupportFragment)UnsafeCasts.unsafeCast(this));
 		}
 	}
 

@@ -1,8 +1,8 @@
 package app.fragments;
 
 /**
- * The host is given the ProjectListFragment instance through onProjectListReady.
+ * The host is given the ProjectListFragment instance through injectProjectListFragment.
  */
 public interface ProjectListCallback {
-	void onProjectListReady(ProjectListFragment fragment);
+	void injectProjectListFragment(ProjectListFragment fragment);
 }

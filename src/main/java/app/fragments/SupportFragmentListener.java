@@ -5,6 +5,6 @@ package app.fragments;
  */
 public interface SupportFragmentListener {
 
-    void onSupportSelected(SupportFragment fragment);
+    void injectSupportFragment(SupportFragment fragment);
 
 }

@@ -5,6 +5,6 @@ package app.fragments;
  */
 public interface TimesheetFragmentListener {
 
-    void onTimesheetSelected(TimesheetFragment fragment);
+    void injectTimesheetFragment(TimesheetFragment fragment);
 
 }

@@ -733,7 +733,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     @Override
-    public void onTimesheetSelected(TimesheetFragment fragment) {
+    public void injectTimesheetFragment(TimesheetFragment fragment) {
         app.fragments.TimesheetFragmentInjector.inject(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
@@ -800,7 +800,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     @Override
-    public void onProjectListReady(app.fragments.ProjectListFragment fragment) {
+    public void injectProjectListFragment(app.fragments.ProjectListFragment fragment) {
         ProjectListInjector.injectDataSource(fragment, cyTimeUsers());
     }
 
@@ -1112,7 +1112,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     @Override
-    public void onGroupChatSelected(app.fragments.ContactPickerFragment fragment) {
+    public void injectContactPickerFragment(app.fragments.ContactPickerFragment fragment) {
         app.fragments.GroupChatFragmentInjector.inject(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
@@ -1145,7 +1145,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     // the conversation (ChatActivity's ChatFragment)
     @Override
-    public void onChatSelected(app.fragments.ChatFragment fragment) {
+    public void injectChatFragment(app.fragments.ChatFragment fragment) {
         app.fragments.FragmentFieldInjector.injectApplication(fragment, application);
         app.fragments.FragmentFieldInjector.injectRepository(fragment, appSettings());
         app.fragments.FragmentFieldInjector.injectSessionRepository(fragment, cyTimeUsers());
@@ -1162,7 +1162,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     @Override
-    public void attachComposer(com.allator.probuild.app.ui.fragments.EmailComposerFragment fragment) {
+    public void injectEmailComposerFragment(com.allator.probuild.app.ui.fragments.EmailComposerFragment fragment) {
         app.fragments.EmailComposerInjector.injectPresenter(fragment, appSettings());
     }
 
@@ -1174,7 +1174,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     @Override
-    public void onSupportSelected(app.fragments.SupportFragment fragment) {
+    public void injectSupportFragment(app.fragments.SupportFragment fragment) {
         app.fragments.SupportFragmentInjector.inject(fragment, appSettings());
     }
 
@@ -1212,14 +1212,14 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     // the clock-in screen
     @Override
-    public void attachClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
+    public void injectClockInFragment(com.allator.probuild.app.timesheets.ui.ClockInFragment fragment) {
         fragment.users = (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class);
         fragment.dependencyProvider = (app.di.DependencyProvider) instanceOf(app.di.DependencyProvider.class);
     }
 
     // the location picker has no injected fields
     @Override
-    public void onLocationPicked(com.allator.probuild.app.location.ui.LocationPickerFragment fragment) {
+    public void injectLocationPickerFragment(com.allator.probuild.app.location.ui.LocationPickerFragment fragment) {
     }
 
     // project edit

@@ -6,5 +6,5 @@ import com.allator.probuild.app.timesheets.ui.ClockInFragment;
  * Receives a ClockInFragment to attach.
  */
 public interface ClockInFragmentBinder {
-    void attachClockInFragment(ClockInFragment clockInFragment);
+    void injectClockInFragment(ClockInFragment clockInFragment);
 }

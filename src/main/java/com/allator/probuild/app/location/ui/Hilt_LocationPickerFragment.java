@@ -70,7 +70,7 @@ public abstract class Hilt_LocationPickerFragment extends Fragment implements Ge
     // not retried.
     if (!injected) {
       injected = true;
-      ((LocationPickerListener) generatedComponent()).onLocationPicked((LocationPickerFragment) UnsafeCasts.unsafeCast(this));
+      ((LocationPickerListener) generatedComponent()).injectLocationPickerFragment((LocationPickerFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

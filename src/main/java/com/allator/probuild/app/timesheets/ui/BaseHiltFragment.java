@@ -77,7 +77,7 @@ public abstract class BaseHiltFragment extends Fragment implements GeneratedComp
     // attach.
     if (!injected) {
       injected = true;
-      ((ClockInFragmentBinder) generatedComponent()).attachClockInFragment((ClockInFragment) UnsafeCasts.unsafeCast(this));
+      ((ClockInFragmentBinder) generatedComponent()).injectClockInFragment((ClockInFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -66,7 +66,7 @@ public abstract class InjectableFragment extends Fragment implements GeneratedCo
             injected = true;
             final EmailComposerCallback callback = (EmailComposerCallback) generatedComponent();
             final EmailComposerFragment fragment = UnsafeCasts.<EmailComposerFragment>unsafeCast(this);
-            callback.attachComposer(fragment);
+            callback.injectEmailComposerFragment(fragment);
         }
     }
 
