@@ -86,7 +86,7 @@ public abstract class HiltSettingsFragmentBase extends Fragment implements Gener
     if (!injected) {
       // Set before injecting, so both onAttach overloads inject once, with no retry if it throws.
       injected = true;
-      ((ProfileFragmentInjector) generatedComponent()).injectProfileFragment((TimesheetListFragment) UnsafeCasts.unsafeCast(this));
+      ((ProfileFragmentInjector) generatedComponent()).injectTimesheetListFragment((TimesheetListFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

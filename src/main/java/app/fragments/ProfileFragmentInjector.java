@@ -4,5 +4,5 @@ package app.fragments;
  * HiltSettingsFragmentBase casts S() to this and passes its TimesheetListFragment on attach.
  */
 public interface ProfileFragmentInjector {
-    void injectProfileFragment(TimesheetListFragment profileFragment);
+    void injectTimesheetListFragment(TimesheetListFragment fragment);
 }

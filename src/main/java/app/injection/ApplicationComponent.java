@@ -814,7 +814,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     }
 
     @Override
-    public void injectProfileFragment(TimesheetListFragment fragment) {
+    public void injectTimesheetListFragment(TimesheetListFragment fragment) {
         ProfileFragmentFieldInjector.injectAccountSession(fragment, appSettings());
         ProfileFragmentFieldInjector.injectStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
         ProfileFragmentFieldInjector.injectDependencies(fragment, cyTimeUsers());
