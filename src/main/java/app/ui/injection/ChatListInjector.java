@@ -3,8 +3,8 @@ package app.ui.injection;
 import com.allator.probuild.app.ui.AuthActivity;
 
 /**
- * Single inject entry point; despite the parameter's name, its type is AuthActivity.
+ * Single inject entry point: fills an AuthActivity's injected fields.
  */
 public interface ChatListInjector {
-    public void injectAuthActivity(AuthActivity chatListActivity);
+    public void injectAuthActivity(AuthActivity authActivity);
 }
