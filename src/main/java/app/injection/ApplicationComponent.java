@@ -571,8 +571,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void inject(NavigationActivity activity) {
         UserSessionManager users = userSessionManager();
-        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
-        ContentFieldInjector.injectSessionManager2(activity, users);
+        ContentFieldInjector.injectVersionInfo(activity, appSettings());
+        ContentFieldInjector.injectSessionManager(activity, users);
         ActivityInjector.injectVersionInfo(activity, appSettings());
         ActivityInjector.injectSessionManager(activity, users);
     }
@@ -666,8 +666,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectStoragePhotoPagerActivity(StoragePhotoPagerActivity activity) {
         UserSessionManager users = (UserSessionManager) instanceOf(UserSessionManager.class);
-        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
-        ContentFieldInjector.injectSessionManager2(activity, users);
+        ContentFieldInjector.injectVersionInfo(activity, appSettings());
+        ContentFieldInjector.injectSessionManager(activity, users);
         ActivityInjector.injectVersionInfo(activity, appSettings());
         ActivityInjector.injectSessionManager(activity, users);
         StoragePhotoPagerBinder.bind(activity, users);
@@ -705,8 +705,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     /** AuthActivity's fields, after UpdateCheckActivity's. */
     private void injectAuthFields(AuthActivity activity) {
         injectUpdateCheckFields(activity);
-        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
-        ContentFieldInjector.injectSessionManager2(activity,
+        ContentFieldInjector.injectVersionInfo(activity, appSettings());
+        ContentFieldInjector.injectSessionManager(activity,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
     }
 
@@ -769,8 +769,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     private void cyTimeAuthFields(com.allator.probuild.app.ui.AuthActivity activity) {
         com.allator.probuild.app.ui.ActivityInjector.injectVersionInfo(activity, appSettings());
         com.allator.probuild.app.ui.ActivityInjector.injectSessionManager(activity, cyTimeUsers());
-        com.allator.probuild.app.ui.ContentFieldInjector.injectVersionInfo2(activity, appSettings());
-        com.allator.probuild.app.ui.ContentFieldInjector.injectSessionManager2(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectVersionInfo(activity, appSettings());
+        com.allator.probuild.app.ui.ContentFieldInjector.injectSessionManager(activity, cyTimeUsers());
     }
 
     @Override
@@ -838,7 +838,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
     @Override
     public void injectPollActivity(PollActivity activity) {
         cyTimeAuthFields(activity);
-        com.allator.probuild.app.ui.PollActivityInjector.injectSessionManager3(activity, cyTimeUsers());
+        com.allator.probuild.app.ui.PollActivityInjector.injectSessionManager(activity, cyTimeUsers());
         com.allator.probuild.app.ui.PollActivityInjector.injectPollTracker(activity,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
     }
@@ -1363,8 +1363,8 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     private void injectAuthActivityFields(com.allator.probuild.app.ui.AuthActivity activity) {
         UserSessionManager users = userSessionManager();
-        ContentFieldInjector.injectVersionInfo2(activity, appSettings());
-        ContentFieldInjector.injectSessionManager2(activity, users);
+        ContentFieldInjector.injectVersionInfo(activity, appSettings());
+        ContentFieldInjector.injectSessionManager(activity, users);
         ActivityInjector.injectVersionInfo(activity, appSettings());
         ActivityInjector.injectSessionManager(activity, users);
     }

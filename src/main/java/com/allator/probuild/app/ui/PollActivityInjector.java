@@ -12,7 +12,7 @@ public abstract class PollActivityInjector {
      * Each setter writes one PollActivity field directly, storing null if given. The fields must
      * stay non-private.
      */
-    public static void injectSessionManager3(PollActivity injectedActivity, UserSessionManager sessionManager3) {
+    public static void injectSessionManager(PollActivity injectedActivity, UserSessionManager sessionManager3) {
         injectedActivity.sessionManager3 = sessionManager3;
     }
 
