@@ -8,30 +8,29 @@ import app.database.UserSessionManager;
 import app.injection.AppSettings;
 
 /**
- * Each setter writes one field of ChatListFragment directly. Setter and parameter names differ
- * from the field names, so check the assigned field when wiring.
+ * Each setter writes one field of ChatListFragment directly.
  */
 public abstract class ServiceFieldInjector {
-	public static void setSessionStore(ChatListFragment instance, AppSettings sessionStore) {
-		instance.appSettings = sessionStore;
+	public static void setAppSettings(ChatListFragment instance, AppSettings appSettings) {
+		instance.appSettings = appSettings;
 	}
 
 	public static void setBareStorage(ChatListFragment instance, BareStorageManager iStorageManager) {
 		instance.storage = iStorageManager;
 	}
 
-	public static void setSyncStore(ChatListFragment instance,
-			NotificationChannels syncStore) {
-		instance.chatSubscriptions = syncStore;
+	public static void setChatSubscriptions(ChatListFragment instance,
+			NotificationChannels chatSubscriptions) {
+		instance.chatSubscriptions = chatSubscriptions;
 	}
 
-	public static void setAuthProvider(ChatListFragment instance,
-			SyncManager firebaseLoginManager) {
-		instance.syncManager = firebaseLoginManager;
+	public static void setSyncManager(ChatListFragment instance,
+			SyncManager syncManager) {
+		instance.syncManager = syncManager;
 	}
 
-	public static void setAppComponent(ChatListFragment instance,
-			UserSessionManager appComponent) {
-		instance.sessionManager = appComponent;
+	public static void setSessionManager(ChatListFragment instance,
+			UserSessionManager sessionManager) {
+		instance.sessionManager = sessionManager;
 	}
 }

@@ -775,12 +775,12 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(ChatListFragment fragment) {
-        app.fragments.ServiceFieldInjector.setSyncStore(fragment,
+        app.fragments.ServiceFieldInjector.setChatSubscriptions(fragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
-        app.fragments.ServiceFieldInjector.setSessionStore(fragment, appSettings());
-        app.fragments.ServiceFieldInjector.setAppComponent(fragment, cyTimeUsers());
+        app.fragments.ServiceFieldInjector.setAppSettings(fragment, appSettings());
+        app.fragments.ServiceFieldInjector.setSessionManager(fragment, cyTimeUsers());
         app.fragments.ServiceFieldInjector.setBareStorage(fragment, (BareStorageManager) instanceOf(BareStorageManager.class));
-        app.fragments.ServiceFieldInjector.setAuthProvider(fragment,
+        app.fragments.ServiceFieldInjector.setSyncManager(fragment,
                 (app.database.SyncManager) instanceOf(app.database.SyncManager.class));
     }
 
