@@ -47,7 +47,7 @@ class PostCreateModule(
             lifecycle = scope.lifecycle,
             dataApi = dependencyProvider.syncStore,
             aesCrypto = scope.serviceProvider.eventHub,
-            fileStorage  = scope.serviceProvider.teamSyncer,
+            fileStorage  = scope.serviceProvider.fileSyncRepository,
             collectionStore = scope.serviceProvider.clientStore,
             connectivity = scope.serviceProvider.connectivityMonitor,
             phoneNumbers = scope.serviceProvider.teamStore,

@@ -65,12 +65,12 @@ class PostEditModule(
                 documentPersistence = DocumentRepository(
                     services.clientStore,
                     services.eventHub,
-                    LiveFileStorage(services.teamSyncer, services.documentRegistry, appUser.teamKey),
+                    LiveFileStorage(services.fileSyncRepository, services.documentRegistry, appUser.teamKey),
                     services.teamSession,
                     services.accountService
                 ),
                 permissions = services.teamSettings,
-                fileStorage = services.teamSyncer,
+                fileStorage = services.fileSyncRepository,
                 locale = services.syncCoordinator,
                 timeZone = services.documentCache,
                 appUser = appUser,

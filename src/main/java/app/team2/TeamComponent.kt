@@ -46,7 +46,7 @@ abstract class TeamComponent(
         DataStore(dataApi = dependencyProvider.dataApi)
     }
 
-    val teamSyncer by lazy {
+    val fileSyncRepository by lazy {
         // This refers to aesSecretProvider, which is declared below. That works only because both are
         // lazy and resolve on first access, not at construction.
         FileSyncRepository(
@@ -58,7 +58,7 @@ abstract class TeamComponent(
     }
 
     /**
-     * There is one AesSecretProvider per component, shared by teamSyncer and eventHub.
+     * There is one AesSecretProvider per component, shared by fileSyncRepository and eventHub.
      */
     val aesSecretProvider by lazy {
         AesSecretProvider(teamKey = teamKey, aesSecretStorageApi = dependencyProvider.aesSecretStorageApi)
@@ -68,7 +68,7 @@ abstract class TeamComponent(
         TeamResourceManager(
             lifecycle = lifecycle,
             collectionStore = clientStore,
-            fileStorage = teamSyncer,
+            fileStorage = fileSyncRepository,
             savedState = documentRegistry,
             teamKey = teamKey
         )

@@ -23,7 +23,7 @@ class ProjectListPresenter(
         appUser = user,
         dependencyProvider = dependencyProvider,
         createModel = { componentScope ->
-            val fileStorage = componentScope.serviceProvider.teamSyncer
+            val fileStorage = componentScope.serviceProvider.fileSyncRepository
             val aesCrypto = componentScope.serviceProvider.eventHub
             val collectionStore = componentScope.serviceProvider.clientStore
             val phoneNumbers = componentScope.serviceProvider.teamStore

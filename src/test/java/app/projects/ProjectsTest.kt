@@ -217,9 +217,9 @@ class ProjectsTest {
             .apply { isAccessible = true }.invoke(component) as DependencyProvider
         val lifecycle = ObserverRegistry(enabled = true)
         val services = UserTeamComponent(owner, dependencies, lifecycle, null)
-        val files = LiveFileStorage(services.teamSyncer, services.documentRegistry, owner.teamKey)
+        val files = LiveFileStorage(services.fileSyncRepository, services.documentRegistry, owner.teamKey)
         val preview = PostPreviewPresenter(lifecycle, dependencies.syncStore, services.accountService, services.clientStore,
-            services.connectivityMonitor, services.teamSession, services.teamSyncer, services.teamStore, services.eventHub,
+            services.connectivityMonitor, services.teamSession, services.fileSyncRepository, services.teamStore, services.eventHub,
             services.documentRegistry, services.listSync, files,
             DocumentRepository(services.clientStore, services.eventHub, files, services.teamSession, services.accountService),
             services.teamSettings, services.syncCoordinator, services.documentCache, ObserverSet(), owner, "p1", "post1")

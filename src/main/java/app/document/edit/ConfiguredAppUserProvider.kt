@@ -62,7 +62,7 @@ class ConfiguredAppUserProvider(
         aesCrypto = services.eventHub,
         dataApi = dependencyProvider.syncStore,
         collectionStore = services.clientStore,
-        liveFileStorage = LiveFileStorage(services.teamSyncer, services.documentRegistry, appUser.teamKey),
+        liveFileStorage = LiveFileStorage(services.fileSyncRepository, services.documentRegistry, appUser.teamKey),
         keyValueStorage = services.teamSession,
         analytics = services.accountService,
         savedState = services.documentRegistry,

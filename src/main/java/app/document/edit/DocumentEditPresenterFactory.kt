@@ -29,7 +29,7 @@ class DocumentEditPresenterFactory(
         aesCrypto = scope.serviceProvider.eventHub,
         dataApi = dependencyProvider.syncStore,
         collectionStore = scope.serviceProvider.clientStore,
-        fileStorage = scope.serviceProvider.teamSyncer,
+        fileStorage = scope.serviceProvider.fileSyncRepository,
         savedState = scope.serviceProvider.documentRegistry,
         keyValueStorage = scope.serviceProvider.teamSession,
         analytics = scope.serviceProvider.accountService,

@@ -56,7 +56,7 @@ private fun buildPresenter(
         aesCrypto = scope.serviceProvider.eventHub,
         dataApi = dependencyProvider.syncStore,
         collectionStore = scope.serviceProvider.clientStore,
-        fileStorage = scope.serviceProvider.teamSyncer,
+        fileStorage = scope.serviceProvider.fileSyncRepository,
         savedState = scope.serviceProvider.documentRegistry,
         keyValueStorage = scope.serviceProvider.teamSession,
         analytics = scope.serviceProvider.accountService,

@@ -48,7 +48,7 @@ class PaymentEditModule(
             // every other one comes from this screen's scope.
             val lifecycle = scope.lifecycle
             val dataStore = scope.serviceProvider.clientStore
-            val fileSyncRepository = scope.serviceProvider.teamSyncer
+            val fileSyncRepository = scope.serviceProvider.fileSyncRepository
             val keyValueStore = scope.serviceProvider.teamSession
             val aesCrypto = scope.serviceProvider.eventHub
             val syncStore = dependencyProvider.syncStore
