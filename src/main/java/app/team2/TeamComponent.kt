@@ -120,9 +120,9 @@ abstract class TeamComponent(
     }
 
     /**
-     * This wraps the same localeSource that syncCoordinator uses.
+     * This wraps the same platformLocaleApi that syncCoordinator uses.
      */
-    val syncScheduler by lazy {
+    val localeSource by lazy {
         LocaleSource(
             localizationApi = dependencyProvider.platformLocaleApi,
             lifecycle = lifecycle
