@@ -53,7 +53,7 @@ class PostCreateModule(
             phoneNumbers = scope.serviceProvider.teamStore,
             analytics = scope.serviceProvider.accountService,
             savedState = scope.serviceProvider.documentRegistry,
-            keyValueStorage = scope.serviceProvider.teamSession,
+            keyValueStorage = scope.serviceProvider.reactiveKeyValueStore,
             permissions = scope.serviceProvider.teamSettings,
             locale = scope.serviceProvider.syncCoordinator,
             timeZone = scope.serviceProvider.documentCache,

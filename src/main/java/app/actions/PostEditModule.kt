@@ -58,7 +58,7 @@ class PostEditModule(
                 dataApi = dependencyProvider.syncStore,
                 collectionStore = services.clientStore,
                 connectivity = services.connectivityMonitor,
-                keyValueStorage = services.teamSession,
+                keyValueStorage = services.reactiveKeyValueStore,
                 phoneNumbers = services.teamStore,
                 aesCrypto = services.eventHub,
                 teamResourcesFileStorage = services.listSync,
@@ -66,7 +66,7 @@ class PostEditModule(
                     services.clientStore,
                     services.eventHub,
                     LiveFileStorage(services.fileSyncRepository, services.documentRegistry, appUser.teamKey),
-                    services.teamSession,
+                    services.reactiveKeyValueStore,
                     services.accountService
                 ),
                 permissions = services.teamSettings,

@@ -44,7 +44,7 @@ class ProjectPreviewPresenterFactory(
                 services.accountService,
                 services.clientStore,
                 services.connectivityMonitor,
-                services.teamSession,
+                services.reactiveKeyValueStore,
                 services.fileSyncRepository,
                 services.teamStore,
                 services.eventHub,
@@ -55,7 +55,7 @@ class ProjectPreviewPresenterFactory(
                     services.clientStore,
                     services.eventHub,
                     LiveFileStorage(services.fileSyncRepository, services.documentRegistry, appUser.teamKey),
-                    services.teamSession,
+                    services.reactiveKeyValueStore,
                     services.accountService
                 ),
                 services.teamSettings,

@@ -147,7 +147,7 @@ abstract class TeamComponent(
         PlatformTimeZoneSync(platformTimeZoneApi = dependencyProvider.platformTimeZoneApi, lifecycle = lifecycle)
     }
 
-    val teamSession by lazy {
+    val reactiveKeyValueStore by lazy {
         ReactiveKeyValueStore(keyValueStorageApi = dependencyProvider.keyValueStorageApi, lifecycle = lifecycle)
     }
 

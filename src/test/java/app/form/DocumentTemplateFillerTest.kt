@@ -67,7 +67,7 @@ class DocumentTemplateFillerTest {
         val team = UserTeamComponent(owner, dependencies, documentLifecycle, null)
         val estimate = SurveyDocument(owner.userKey, null, owner.teamKey, true, ElementValueStore(), "V4_estimateGeneric", null,
             false, team.eventHub, dependencies.syncStore, team.clientStore,
-            LiveFileStorage(team.fileSyncRepository, team.documentRegistry, owner.teamKey), team.teamSession,
+            LiveFileStorage(team.fileSyncRepository, team.documentRegistry, owner.teamKey), team.reactiveKeyValueStore,
             team.accountService, team.documentRegistry, team.teamSettings, team.syncCoordinator,
             team.documentCache, documentLifecycle, null).also { documentLifecycle.setEnabled(true) }
         LocalServices.until { estimate.getRepeatElements().isNotEmpty() && estimate.getClientElement() != null }

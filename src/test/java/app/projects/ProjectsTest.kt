@@ -219,9 +219,9 @@ class ProjectsTest {
         val services = UserTeamComponent(owner, dependencies, lifecycle, null)
         val files = LiveFileStorage(services.fileSyncRepository, services.documentRegistry, owner.teamKey)
         val preview = PostPreviewPresenter(lifecycle, dependencies.syncStore, services.accountService, services.clientStore,
-            services.connectivityMonitor, services.teamSession, services.fileSyncRepository, services.teamStore, services.eventHub,
+            services.connectivityMonitor, services.reactiveKeyValueStore, services.fileSyncRepository, services.teamStore, services.eventHub,
             services.documentRegistry, services.listSync, files,
-            DocumentRepository(services.clientStore, services.eventHub, files, services.teamSession, services.accountService),
+            DocumentRepository(services.clientStore, services.eventHub, files, services.reactiveKeyValueStore, services.accountService),
             services.teamSettings, services.syncCoordinator, services.documentCache, ObserverSet(), owner, "p1", "post1")
         LocalServices.until { preview.hasResult() }
         return preview

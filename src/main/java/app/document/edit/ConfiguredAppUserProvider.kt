@@ -63,7 +63,7 @@ class ConfiguredAppUserProvider(
         dataApi = dependencyProvider.syncStore,
         collectionStore = services.clientStore,
         liveFileStorage = LiveFileStorage(services.fileSyncRepository, services.documentRegistry, appUser.teamKey),
-        keyValueStorage = services.teamSession,
+        keyValueStorage = services.reactiveKeyValueStore,
         analytics = services.accountService,
         savedState = services.documentRegistry,
         resultSource = services.teamSettings,

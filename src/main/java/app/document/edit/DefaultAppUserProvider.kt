@@ -47,7 +47,7 @@ class DefaultAppUserProvider(
         dataApi = dependencyProvider.syncStore,
         collectionStore = services.clientStore,
         liveFileStorage = LiveFileStorage(services.fileSyncRepository, services.documentRegistry, appUser.teamKey),
-        keyValueStorage = services.teamSession,
+        keyValueStorage = services.reactiveKeyValueStore,
         analytics = services.accountService,
         savedState = services.documentRegistry,
         resultSource = services.teamSettings,

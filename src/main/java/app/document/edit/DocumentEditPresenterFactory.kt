@@ -31,7 +31,7 @@ class DocumentEditPresenterFactory(
         collectionStore = scope.serviceProvider.clientStore,
         fileStorage = scope.serviceProvider.fileSyncRepository,
         savedState = scope.serviceProvider.documentRegistry,
-        keyValueStorage = scope.serviceProvider.teamSession,
+        keyValueStorage = scope.serviceProvider.reactiveKeyValueStore,
         analytics = scope.serviceProvider.accountService,
         permissions = scope.serviceProvider.teamSettings,
         phoneNumbers = scope.serviceProvider.teamStore,

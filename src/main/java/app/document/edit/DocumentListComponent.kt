@@ -57,7 +57,7 @@ private fun buildPresenter(
         phoneNumbers = scope.serviceProvider.teamStore,
         savedState = scope.serviceProvider.documentRegistry,
         analytics = scope.serviceProvider.accountService,
-        keyValueStorage = scope.serviceProvider.teamSession,
+        keyValueStorage = scope.serviceProvider.reactiveKeyValueStore,
         appUser = appUser,
         listType = ListActionsMapper.ListScope.USER
     )

@@ -58,7 +58,7 @@ private fun buildPresenter(
         collectionStore = scope.serviceProvider.clientStore,
         fileStorage = scope.serviceProvider.fileSyncRepository,
         savedState = scope.serviceProvider.documentRegistry,
-        keyValueStorage = scope.serviceProvider.teamSession,
+        keyValueStorage = scope.serviceProvider.reactiveKeyValueStore,
         analytics = scope.serviceProvider.accountService,
         permissions = scope.serviceProvider.teamSettings,
         locale = scope.serviceProvider.syncCoordinator,

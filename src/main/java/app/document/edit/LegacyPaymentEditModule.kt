@@ -55,7 +55,7 @@ class LegacyPaymentEditModule(
             val phoneNumberFacade = scope.serviceProvider.teamStore
             val savedStateRegistry = scope.serviceProvider.documentRegistry
             val analyticsTracker = scope.serviceProvider.accountService
-            val reactiveKeyValueStore = scope.serviceProvider.teamSession
+            val reactiveKeyValueStore = scope.serviceProvider.reactiveKeyValueStore
             // Matches the scope given to the mapper in createDocumentService, so the view model
             // and the mapper work on the same list.
             val listScope = ListActionsMapper.ListScope.ALL

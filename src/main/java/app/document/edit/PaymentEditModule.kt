@@ -49,7 +49,7 @@ class PaymentEditModule(
             val lifecycle = scope.lifecycle
             val dataStore = scope.serviceProvider.clientStore
             val fileSyncRepository = scope.serviceProvider.fileSyncRepository
-            val keyValueStore = scope.serviceProvider.teamSession
+            val keyValueStore = scope.serviceProvider.reactiveKeyValueStore
             val aesCrypto = scope.serviceProvider.eventHub
             val syncStore = dependencyProvider.syncStore
             val roleManager = scope.serviceProvider.teamSettings

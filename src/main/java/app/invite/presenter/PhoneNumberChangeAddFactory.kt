@@ -46,7 +46,7 @@ class PhoneNumberChangeAddFactory(
                 teamResourcesFileStorage = services.listSync,
                 environment = services.environmentConfig,
                 analytics = services.accountService,
-                keyValueStorage = services.teamSession,
+                keyValueStorage = services.reactiveKeyValueStore,
                 firebaseAuth = services.authTokenProvider,
                 locale = services.syncCoordinator,
                 timeZone = services.documentCache,

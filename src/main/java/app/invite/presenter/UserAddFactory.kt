@@ -116,7 +116,7 @@ class UserAddFactory(
                 timeProvider = timeProvider,
                 paywallViewModel = paywallViewModel,
                 appEnv = services.environmentConfig,
-                keyValueStore = services.teamSession,
+                keyValueStore = services.reactiveKeyValueStore,
                 rsaCryptoClient = services.rsaCryptoClient,
                 analyticsClient = analyticsClient,
                 savedStateRegistry = services.documentRegistry,

@@ -71,7 +71,7 @@ class DocumentPreviewTest {
         // A new document names its creator, as the editor's ConfiguredAppUserProvider makes it.
         return SurveyDocument(if (key == null) owner.userKey else null, null, owner.teamKey, true, ElementValueStore(),
             definition, key, false, services.eventHub, dependencies.syncStore, services.clientStore,
-            LiveFileStorage(services.fileSyncRepository, services.documentRegistry, owner.teamKey), services.teamSession,
+            LiveFileStorage(services.fileSyncRepository, services.documentRegistry, owner.teamKey), services.reactiveKeyValueStore,
             services.accountService, services.documentRegistry, services.teamSettings, services.syncCoordinator,
             services.documentCache, lifecycle, null).also { lifecycle.setEnabled(true) }
     }

@@ -46,7 +46,7 @@ class PaymentEditTest {
         val services = UserTeamComponent(owner, dependencies, lifecycle, null)
         return SurveyDocument(null, null, owner.teamKey, true, ElementValueStore(),
             definition, key, false, services.eventHub, dependencies.syncStore, services.clientStore,
-            LiveFileStorage(services.fileSyncRepository, services.documentRegistry, owner.teamKey), services.teamSession,
+            LiveFileStorage(services.fileSyncRepository, services.documentRegistry, owner.teamKey), services.reactiveKeyValueStore,
             services.accountService, services.documentRegistry, services.teamSettings, services.syncCoordinator,
             services.documentCache, lifecycle, null).also { lifecycle.setEnabled(true) }
     }
