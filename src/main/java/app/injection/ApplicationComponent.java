@@ -614,7 +614,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     //<editor-fold desc="the project preview over the map">
     @Override
-    public void injectTimesheetFragment(app.projects.ui.ProjectPreviewFragment fragment) {
+    public void injectProjectPreviewFragment(app.projects.ui.ProjectPreviewFragment fragment) {
         app.projects.ui.TimesheetFragmentFieldInjector.injectNavigation(fragment,
                 (app.database.UserSessionManager) instanceOf(app.database.UserSessionManager.class));
         app.projects.ui.TimesheetFragmentFieldInjector.injectAppServices(fragment,

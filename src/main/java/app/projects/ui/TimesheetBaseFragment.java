@@ -73,7 +73,7 @@ public abstract class TimesheetBaseFragment extends Fragment implements Generate
         if (!injected) {
             // Set first, so a failed injection is not attempted again.
             injected = true;
-            ((TimesheetFragmentInjector) generatedComponent()).injectTimesheetFragment((ProjectPreviewFragment) UnsafeCasts.unsafeCast(this));
+            ((TimesheetFragmentInjector) generatedComponent()).injectProjectPreviewFragment((ProjectPreviewFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

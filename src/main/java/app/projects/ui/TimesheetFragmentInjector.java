@@ -5,5 +5,5 @@ package app.projects.ui;
  */
 public interface TimesheetFragmentInjector {
 
-    void injectTimesheetFragment(ProjectPreviewFragment timesheetFragment);
+    void injectProjectPreviewFragment(ProjectPreviewFragment fragment);
 }
