@@ -7,11 +7,11 @@ package app.files
 abstract class FileApi {
     abstract fun readImageMetadata(devicePath: String, completion: (ImageInfo?) -> Unit)
 
-    abstract fun checkFileExists(devicePath: String, completion: (Boolean) -> Unit)
+    abstract fun deleteDeviceFile(devicePath: String, completion: (Boolean) -> Unit)
 
-    abstract fun storeFile(storagePath: String, completion: (Boolean) -> Unit)
+    abstract fun deleteLocalFile(storagePath: String, completion: (Boolean) -> Unit)
 
-    abstract fun clearFile(storagePath: String, destinationPath: String?)
+    abstract fun downloadFile(storagePath: String, destinationPath: String?)
 
     abstract fun uploadFile(
         storagePath: String,
@@ -24,5 +24,5 @@ abstract class FileApi {
 
     abstract fun addFileListener(storagePath: String, observer: FileObserver): () -> Unit
 
-    abstract fun verifyFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit)
+    abstract fun uploadLocalFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit)
 }

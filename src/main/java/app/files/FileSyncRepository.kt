@@ -43,7 +43,7 @@ class FileSyncRepository(
         // The callback must run exactly once: a second resume throws IllegalStateException, and
         // none leaves the caller suspended.
         return suspendCoroutine { continuation ->
-            fileApi.checkFileExists(path) {
+            fileApi.deleteDeviceFile(path) {
                 continuation.resume(it)
             }
         }
@@ -58,7 +58,7 @@ class FileSyncRepository(
     }
 
     fun deleteLocalFile(fileReference: FileReference, completion: (Boolean) -> Unit) {
-        fileApi.storeFile(fileReference.path, completion)
+        fileApi.deleteLocalFile(fileReference.path, completion)
     }
 
     /**
@@ -82,7 +82,7 @@ class FileSyncRepository(
         fileReference: FileReference,
         aesKey: String?,
     ) {
-        fileApi.clearFile(fileReference.path, aesKey)
+        fileApi.downloadFile(fileReference.path, aesKey)
     }
 
     suspend fun fetchMetadata(path: String): ImageInfo? {
@@ -168,7 +168,7 @@ class FileSyncRepository(
     suspend fun uploadLocalFile(fileReference: FileReference): Boolean {
         return suspendCoroutine { continuation ->
             runWithSecret(fileReference) { aesSecret ->
-                fileApi.verifyFile(fileReference.path, aesSecret, DeleteCallback(continuation))
+                fileApi.uploadLocalFile(fileReference.path, aesSecret, DeleteCallback(continuation))
             }
         }
     }

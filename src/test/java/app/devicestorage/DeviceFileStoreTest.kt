@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /**
  * A photo is kept on the device encrypted (EncryptedFile, its key in the device key store), then written to
- * storage with its metadata and uploaded, as FileAttachment's uploadFile and verifyFile do it.
+ * storage with its metadata and uploaded, as FileAttachment's uploadFile and uploadLocalFile do it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalServices.PlayServicesPresent::class])
@@ -52,7 +52,7 @@ class DeviceFileStoreTest {
         assertArrayEquals(photo, background { store.openDeviceStream(saved.devicePath)!!.readBytes() })
 
         val options = FileStore.StorageOptions(null, mapOf("author" to "ann"))
-        // FileAttachment's uploadFile keeps the copy for storage (local only), its verifyFile sends it up.
+        // FileAttachment's uploadFile keeps the copy for storage (local only), its uploadLocalFile sends it up.
         assertTrue(background { store.writeStorageFile(saved.devicePath, "/teams/t1/photos/site.jpg", options) })
         val file = bareStorage.getFileReference("/teams/t1/photos/site.jpg")
         assertTrue(background { store.reuploadStorageFile("/teams/t1/photos/site.jpg") })

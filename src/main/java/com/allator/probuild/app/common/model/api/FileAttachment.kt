@@ -131,14 +131,14 @@ class FileAttachment(
         }
     }
 
-    override fun checkFileExists(devicePath: String, completion: (Boolean) -> Unit) {
+    override fun deleteDeviceFile(devicePath: String, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
             val result = fileStore.deleteDeviceFile(devicePath)
             completion(result)
         }
     }
 
-    override fun storeFile(storagePath: String, completion: (Boolean) -> Unit) {
+    override fun deleteLocalFile(storagePath: String, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
             val result = fileStore.deleteFile(storagePath)
             fetchStorageFile(storagePath)
@@ -146,7 +146,7 @@ class FileAttachment(
         }
     }
 
-    override fun clearFile(storagePath: String, destinationPath: String?) {
+    override fun downloadFile(storagePath: String, destinationPath: String?) {
         GlobalScope.launch {
             fileStore.downloadStorageFile(storagePath)
             fetchStorageFile(storagePath)
@@ -192,7 +192,7 @@ class FileAttachment(
         }
     }
 
-    override fun verifyFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit) {
+    override fun uploadLocalFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
             val result = fileStore.reuploadStorageFile(storagePath)
             fetchStorageFile(storagePath)
