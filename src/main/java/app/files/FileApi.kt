@@ -11,7 +11,7 @@ abstract class FileApi {
 
     abstract fun deleteLocalFile(storagePath: String, completion: (Boolean) -> Unit)
 
-    abstract fun downloadFile(storagePath: String, destinationPath: String?)
+    abstract fun downloadFile(storagePath: String, teamAesKey: String?)
 
     abstract fun uploadFile(
         storagePath: String,
@@ -24,5 +24,5 @@ abstract class FileApi {
 
     abstract fun addFileListener(storagePath: String, observer: FileObserver): () -> Unit
 
-    abstract fun uploadLocalFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit)
+    abstract fun uploadLocalFile(storagePath: String, teamAesKey: String?, completion: (Boolean) -> Unit)
 }

@@ -146,7 +146,7 @@ class FileAttachment(
         }
     }
 
-    override fun downloadFile(storagePath: String, destinationPath: String?) {
+    override fun downloadFile(storagePath: String, teamAesKey: String?) {
         GlobalScope.launch {
             fileStore.downloadStorageFile(storagePath)
             fetchStorageFile(storagePath)
@@ -192,7 +192,7 @@ class FileAttachment(
         }
     }
 
-    override fun uploadLocalFile(storagePath: String, devicePath: String?, completion: (Boolean) -> Unit) {
+    override fun uploadLocalFile(storagePath: String, teamAesKey: String?, completion: (Boolean) -> Unit) {
         GlobalScope.launch {
             val result = fileStore.reuploadStorageFile(storagePath)
             fetchStorageFile(storagePath)
