@@ -34,14 +34,14 @@ public class KeyedSnapshot {
     /**
      * The raw value with its key, as ordering by value compares it.
      */
-    public KeyedValue getQuery() {
+    public KeyedValue getKeyedRawValue() {
         return new KeyedValue(key, raw);
     }
 
     /**
      * The child of the raw value at the given path, as ordering by child compares it.
      */
-    public KeyedValue buildQuery(String[] childPath) {
+    public KeyedValue getKeyedChild(String[] childPath) {
         return ValueUtils.extractChild(key, raw, childPath);
     }
 }

@@ -29,9 +29,9 @@ public class QueryBuilder {
         public int compareItems(KeyedSnapshot value1, KeyedSnapshot value2) {
             switch (orderType) {
                 case BY_VALUE:
-                    return valueComparator.compareKeyedValues(value1.getQuery(), value2.getQuery());
+                    return valueComparator.compareKeyedValues(value1.getKeyedRawValue(), value2.getKeyedRawValue());
                 case BY_CHILD: {
-                    return valueComparator.compareKeyedValues(value1.buildQuery(childPath), value2.buildQuery(childPath));
+                    return valueComparator.compareKeyedValues(value1.getKeyedChild(childPath), value2.getKeyedChild(childPath));
                 }
             }
             return value1.getKey().compareTo(value2.getKey());
