@@ -96,9 +96,9 @@ public class ChatRepository {
             PhotoMessage photoMessage = new PhotoMessage();
             photoMessage.setCreatedBy(paths.userKey());
             photoMessage.setCreatedAt(DateTimeUtils.nowIso8601());
-            photoMessage.setMimeType(imageInfo.getTitle());
-            photoMessage.getImageMetadata().setWidth(imageInfo.getPageCount());
-            photoMessage.getImageMetadata().setHeight(imageInfo.getPageSize());
+            photoMessage.setMimeType(imageInfo.getMimeType());
+            photoMessage.getImageMetadata().setWidth(imageInfo.getWidth());
+            photoMessage.getImageMetadata().setHeight(imageInfo.getHeight());
 
             Map map = JsonUtils.toMap(photoMessage);
             // The "generation" entry is dropped from the serialized message before it is written.

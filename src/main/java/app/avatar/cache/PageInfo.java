@@ -1,36 +1,36 @@
 package app.avatar.cache;
 
 /**
- * Plain mutable holder. The counts stay 0 and the title stays null until set.
+ * Plain mutable holder. The width and height stay 0 and the mime type stays null until set.
  */
 public class PageInfo {
 
-    private int pageSize;
-    private String title;
-    private int pageCount;
+    private int height;
+    private String mimeType;
+    private int width;
 
-    public int getPageSize() {
-        return pageSize;
+    public int getHeight() {
+        return height;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMimeType() {
+        return mimeType;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getWidth() {
+        return width;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
 }

@@ -112,22 +112,22 @@ public abstract class ImageUtils {
 
         // For 90 and 270 degree rotations the stored width and height are swapped so the values
         // match the upright image. For example, a stored 4000x3000 image with ROTATE_90 gives
-        // length 3000 and size 4000.
+        // width 3000 and height 4000.
         boolean swapDimensions = orientation == ExifInterface.ORIENTATION_ROTATE_90
                 || orientation == ExifInterface.ORIENTATION_ROTATE_270;
 
-        final int length = swapDimensions
+        final int width = swapDimensions
                 ? imageInfo.outHeight
                 : imageInfo.outWidth;
 
-        final int size = swapDimensions
+        final int height = swapDimensions
                 ? imageInfo.outWidth
                 : imageInfo.outHeight;
 
         PageInfo pageInfo = new PageInfo();
-        pageInfo.setTitle(getMimeType(imageUri));
-        pageInfo.setPageCount(length);
-        pageInfo.setPageSize(size);
+        pageInfo.setMimeType(getMimeType(imageUri));
+        pageInfo.setWidth(width);
+        pageInfo.setHeight(height);
 
         return pageInfo;
     }
