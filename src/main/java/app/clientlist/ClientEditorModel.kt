@@ -224,8 +224,8 @@ class ClientEditorModel internal constructor(
      * Delete the clientList item.
      */
     suspend fun deleteClient(): Boolean {
-        // Returns the result of load(), and the event is tracked only when that is true.
-        return clientRepository.load().also {
+        // Returns the result of delete(), and the event is tracked only when that is true.
+        return clientRepository.delete().also {
             if (it) {
                 analytics.trackEvent(AnalyticsEvent.CLIENT_DELETED)
             }

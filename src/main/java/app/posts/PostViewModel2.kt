@@ -264,7 +264,7 @@ class PostViewModel2(
 
     suspend fun deletePost(): Boolean {
         // The event is tracked only when the store call returns true.
-        return postStore.load().also {
+        return postStore.delete().also {
             if (it) {
                 analytics.trackEvent(AnalyticsEvent.POST_DELETED)
             }

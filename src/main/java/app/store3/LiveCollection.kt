@@ -64,7 +64,7 @@ class LiveCollection(
     val savedValue: Any?
         get() = state.savedValue
 
-    fun createLoadFlow(): WriteBatch {
+    fun createDeleteFlow(): WriteBatch {
         return collectionStore.createBatch().ensureCollection(collectionRef)
     }
 
@@ -89,9 +89,9 @@ class LiveCollection(
     /**
      * isLoading is true for the whole commit, and observers are notified at each edge.
      */
-    suspend fun load(): Boolean {
+    suspend fun delete(): Boolean {
         setLoading(true)
-        val result = createLoadFlow().commit()
+        val result = createDeleteFlow().commit()
         setLoading(false)
         return result
     }
