@@ -191,7 +191,7 @@ class ClientEditorModel internal constructor(
     /**
      * True while the client store is deleting the client.
      */
-    private val isDeleteInProgress get() = clientRepository.isLoading
+    private val isDeleteInProgress get() = clientRepository.isDeleting
 
     /**
      * True if the form holds changes that have not been saved.

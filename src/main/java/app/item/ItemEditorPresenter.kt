@@ -94,7 +94,7 @@ class ItemEditorPresenter internal constructor(
         ObservableValue<ItemResult>(null)
 
     private val isSaveInProgress get() = itemStore.isSaving
-    private val isDeleteInProgress get() = itemStore.isLoading
+    private val isDeleteInProgress get() = itemStore.isDeleting
 
     private val isModified get() = stateStore.hasChanges()
 

@@ -16,7 +16,7 @@ class LiveCollection(
     private val initialValue: Any?
 ) {
     private var initialized = false
-    private var loading = false
+    private var deleting = false
     private var saving = false
     private var state = State(value = initialValue, savedValue = null, isLoaded = false)
 
@@ -49,8 +49,8 @@ class LiveCollection(
     val isInitialized: Boolean
         get() = initialized
 
-    val isLoading: Boolean
-        get() = loading
+    val isDeleting: Boolean
+        get() = deleting
 
     val isSaving: Boolean
         get() = saving
@@ -87,12 +87,12 @@ class LiveCollection(
     }
 
     /**
-     * isLoading is true for the whole commit, and observers are notified at each edge.
+     * isDeleting is true for the whole commit, and observers are notified at each edge.
      */
     suspend fun delete(): Boolean {
-        setLoading(true)
+        setDeleting(true)
         val result = createDeleteFlow().commit()
-        setLoading(false)
+        setDeleting(false)
         return result
     }
 
@@ -113,9 +113,9 @@ class LiveCollection(
         }
     }
 
-    private fun setLoading(value: Boolean) {
-        if (value != loading) {
-            loading = value
+    private fun setDeleting(value: Boolean) {
+        if (value != deleting) {
+            deleting = value
             notifyObservers()
         }
     }
