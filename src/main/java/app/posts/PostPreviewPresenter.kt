@@ -73,17 +73,17 @@ class PostPreviewPresenter(
     )
     private val attachmentObserver: Observer = object : Observer {
         override fun onChanged() {
-            setMediaReady(attachmentStore.isDeleted())
+            setPostDeleted(attachmentStore.isDeleted())
             publishIfReady()
         }
     }
     /**
-     * Upload readiness is set before the admin state so both can notify before the result is
+     * The deleted-or-empty flag is set before the access flag so both can notify before the result is
      * republished.
      */
     private val previewObserver: Observer = object : Observer {
         override fun onChanged() {
-            setUploadReady(previewRepository.isDeletedOrEmpty())
+            setSessionDeletedOrEmpty(previewRepository.isDeletedOrEmpty())
             updateAttachmentState()
             publishIfReady()
         }
@@ -133,11 +133,11 @@ class PostPreviewPresenter(
     override val result = ObservableValue<PostPreviewResult>(null)
     private var pendingDelete = false
 
-    private var mediaReady = false
+    private var postDeleted = false
 
-    private var uploadReady = false
+    private var sessionDeletedOrEmpty = false
 
-    private var sendFinished: Boolean? = null
+    private var hasAccess: Boolean? = null
 
     private var commentKey: String? = null
 
@@ -167,10 +167,10 @@ class PostPreviewPresenter(
     /**
      * Notifies only on a change to false; null, true and repeated values send nothing.
      */
-    private fun setSendFinished(finished: Boolean?) {
-        if (sendFinished != finished) {
-            sendFinished = finished
-            if (finished == false) {
+    private fun setHasAccess(access: Boolean?) {
+        if (hasAccess != access) {
+            hasAccess = access
+            if (access == false) {
                 val key = commentKey
                 if (key != null) {
                     val strings = LocalizedStrings.fromLocale(key)
@@ -199,10 +199,10 @@ class PostPreviewPresenter(
     /**
      * Notifies only on the false-to-true transition, and only once commentKey is known.
      */
-    private fun setMediaReady(ready: Boolean) {
-        if (mediaReady != ready) {
-            mediaReady = ready
-            if (ready) {
+    private fun setPostDeleted(deleted: Boolean) {
+        if (postDeleted != deleted) {
+            postDeleted = deleted
+            if (deleted) {
                 val key = commentKey
                 if (key != null) {
                     val strings = LocalizedStrings.fromLocale(key)
@@ -215,12 +215,12 @@ class PostPreviewPresenter(
     }
 
     /**
-     * Same as setMediaReady: one notification per false-to-true transition.
+     * Same as setPostDeleted: one notification per false-to-true transition.
      */
-    private fun setUploadReady(ready: Boolean) {
-        if (uploadReady != ready) {
-            uploadReady = ready
-            if (ready) {
+    private fun setSessionDeletedOrEmpty(deletedOrEmpty: Boolean) {
+        if (sessionDeletedOrEmpty != deletedOrEmpty) {
+            sessionDeletedOrEmpty = deletedOrEmpty
+            if (deletedOrEmpty) {
                 val key = commentKey
                 if (key != null) {
                     val strings = LocalizedStrings.fromLocale(key)
@@ -245,7 +245,7 @@ class PostPreviewPresenter(
         // The value may be null before permissions load, and the role is then passed as null.
         val permissionsResult = permissions.result.value
         val adminDetailsResult = repository.hasAccess(userKey, permissionsResult?.role)
-        setSendFinished(adminDetailsResult)
+        setHasAccess(adminDetailsResult)
     }
 
     /**
