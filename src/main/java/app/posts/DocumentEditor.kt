@@ -70,8 +70,8 @@ class DocumentEditor(
      */
     private val draftObserver = object : Observer {
         override fun onChanged() {
-            updateConnectedState()
-            setSaveRequired(sessionStore.isDeletedOrEmpty())
+            updateAccessState()
+            setSessionDeletedOrEmpty(sessionStore.isDeletedOrEmpty())
             publishState()
         }
     }
@@ -105,7 +105,7 @@ class DocumentEditor(
      */
     private var adminOnly: Boolean? = null
     private var locked: Boolean? = null
-    private var connected: Boolean? = null
+    private var hasAccess: Boolean? = null
     /**
      * Kept in saved state per user, project and teamKey, so it survives recreation. Any assignment
      * republishes the result.
@@ -117,7 +117,7 @@ class DocumentEditor(
     ).stateWithFallback { null }
     private var deletionState: DeletionState? = null
     private var saveState: SaveState? = null
-    private var saveRequired = false
+    private var sessionDeletedOrEmpty = false
 
     private val documentStore = PostViewModel2(
         lifecycle = lifecycle,
@@ -199,7 +199,7 @@ class DocumentEditor(
         }
         attachmentManager.observe(uploadObserver)
         permissions.result.observe {
-            updateConnectedState()
+            updateAccessState()
             publishState()
         }
         sessionStore.observe(draftObserver)
@@ -339,9 +339,9 @@ class DocumentEditor(
      * Does not publish; the callers do that afterwards. Any move to false, including from null,
      * closes every event callback.
      */
-    private fun setConnected(value: Boolean?) {
-        if (connected != value) {
-            connected = value
+    private fun setHasAccess(value: Boolean?) {
+        if (hasAccess != value) {
+            hasAccess = value
             if (value == false) {
                 eventsObserverStore.forEachCallback { it.onNavigateBack() }
             }
@@ -368,11 +368,11 @@ class DocumentEditor(
     }
 
     /**
-     * Closes the event callbacks as soon as pending changes appear, not when they clear.
+     * Closes the event callbacks as soon as the session is deleted or empty, not when that clears.
      */
-    private fun setSaveRequired(value: Boolean) {
-        if (saveRequired != value) {
-            saveRequired = value
+    private fun setSessionDeletedOrEmpty(value: Boolean) {
+        if (sessionDeletedOrEmpty != value) {
+            sessionDeletedOrEmpty = value
             if (value) {
                 eventsObserverStore.forEachCallback { it.onNavigateBack() }
             }
@@ -386,11 +386,11 @@ class DocumentEditor(
         }
     }
 
-    private fun updateConnectedState() {
+    private fun updateAccessState() {
         val permissionsResult = permissions.result.value
-        // Connected here means the current user is an admin of the session. The role is null while
+        // Access here means the current user is an admin or member of the session. The role is null while
         // permissions have not loaded.
-        setConnected(sessionStore.hasAccess(appUser.userKey, permissionsResult?.role))
+        setHasAccess(sessionStore.hasAccess(appUser.userKey, permissionsResult?.role))
     }
 
     // Publishes a new result only once the document, its creator and the permissions are all available.
