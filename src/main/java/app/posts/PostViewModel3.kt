@@ -337,8 +337,8 @@ class PostViewModel3(
                 /*
                  * Post details view
                  */
-                clientName = detailMessage,
-                clientKey = detailName,
+                clientName = clientName,
+                clientKey = clientKey,
                 membersCount = countMembers(),
                 clockedInMemberCount = countClockedInMembers(),
                 posts = postItems.state.value?.items.orEmpty().filterIsInstance<PostListItemResult>()
@@ -346,9 +346,9 @@ class PostViewModel3(
         }
     }
 
-    val detailMessage: String?
+    val clientName: String?
         get() = (postDetailStore.currentValue() as ClientEditorModel?)?.name
-    val detailName: String?
+    val clientKey: String?
         get() = (postDetailStore.currentValue() as ClientEditorModel?)?.clientKey
 
     /**
