@@ -21,15 +21,15 @@ import files.ResultCallback;
 import java.util.List;
 
 /**
- * Shows a note row at position 0 followed by one member row per entry in chats, so every chats
- * index is one less than its adapter position. No rows appear until chats first reports ready.
+ * Shows a note row at position 0 followed by one member row per entry in timesheets, so every timesheets
+ * index is one less than its adapter position. No rows appear until timesheets first reports ready.
  */
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final BareStorageManager storage;
     private final User user;
     private final DatabasePaths paths;
-    private final UserTimesheetList chats;
+    private final UserTimesheetList timesheets;
     private final UserClickListener listener;
 
     private boolean loaded;
@@ -40,12 +40,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onReady() {
             // loaded switches on only once. Before that getItemCount is 0, so the first ready
             // event needs a full refresh rather than item notifications.
-            if (!loaded && chats.isReady()) {
+            if (!loaded && timesheets.isReady()) {
                 loaded = true;
                 notifyDataSetChanged();
             }
             // Runs on every ready event, including those after loaded is set.
-            updateOnline(chats.isConnected());
+            updateOnline(timesheets.isConnected());
         }
     };
 
@@ -56,13 +56,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // that onBindViewHolder treats as an avatar reload.
             if (status.isAvatar() && status.isReadyToTransfer()) {
                 String avatarId = status.getAvatarId();
-                chats.updateValue(avatarId, "avatarChange");
+                timesheets.updateValue(avatarId, "avatarChange");
             }
         }
     };
 
     /**
-     * Positions from chats are shifted by one for the note row; for example, chats index 3 is
+     * Positions from timesheets are shifted by one for the note row; for example, timesheets index 3 is
      * adapter position 4. Inserts and removals also refresh the note row.
      */
     private final ListUpdateCallback timesheetObserver = new ListUpdateCallback() {
@@ -110,13 +110,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Registers three listeners; unregister must be called to remove them again.
      */
-    public ConversationAdapter(BareStorageManager storage, User user, DatabasePaths paths, UserTimesheetList adapter, UserClickListener listener) {
+    public ConversationAdapter(BareStorageManager storage, User user, DatabasePaths paths, UserTimesheetList timesheets, UserClickListener listener) {
         this.storage = storage;
         this.user = user;
         this.paths = paths;
-        chats = adapter;
-        adapter.addReadyListener(dataObserver);
-        adapter.addItemListener(timesheetObserver);
+        this.timesheets = timesheets;
+        timesheets.addReadyListener(dataObserver);
+        timesheets.addItemListener(timesheetObserver);
         this.listener = listener;
         storage.addListener(avatarObserver);
     }
@@ -135,7 +135,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         if (loaded)
-            return chats.getCount() + 1;
+            return timesheets.getCount() + 1;
         else return 0;
     }
 
@@ -144,7 +144,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // hashCode is an int, so Long.MIN_VALUE can never equal a member row's id.
         if (pos == 0)
             return Long.MIN_VALUE;
-        else return chats.getKeyAt(pos - 1).hashCode();
+        else return timesheets.getKeyAt(pos - 1).hashCode();
     }
 
     @Override
@@ -179,8 +179,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Undoes all three registrations made in the constructor.
      */
     public void unregister() {
-        chats.removeReadyListener(dataObserver);
-        chats.removeItemListener(timesheetObserver);
+        timesheets.removeReadyListener(dataObserver);
+        timesheets.removeItemListener(timesheetObserver);
         storage.removeListener(avatarObserver);
     }
 
@@ -188,12 +188,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
 
         if (holder instanceof NoteViewHolder) {
-            ((NoteViewHolder) holder).bindNote(chats);
+            ((NoteViewHolder) holder).bindNote(timesheets);
         }
 
         if (holder instanceof MemberViewHolder) {
-            // position - 1 maps the adapter position back to the chats index.
-            final UserTimesheetController chat = (UserTimesheetController)chats.getValueAt(position - 1);
+            // position - 1 maps the adapter position back to the timesheets index.
+            final UserTimesheetController chat = (UserTimesheetController)timesheets.getValueAt(position - 1);
 
             // An empty payload list means a full bind; each named payload rebinds only its own
             // part of the row.
