@@ -40,13 +40,13 @@ import kotlin.Unit;
 public class ChatListFragment extends ChatBaseFragment
         implements ChatListAdapter.ChatClickListener, ReadyListener
 {
-	@Inject NotificationChannels chatSubscriptions;
+	@Inject NotificationChannels notificationChannels;
 	@Inject AppSettings appSettings;
 	@Inject UserSessionManager sessionManager;
 	@Inject BareStorageManager storage;
 	@Inject SyncManager syncManager;
 
-	private DatabasePaths dataStore;
+	private DatabasePaths paths;
 	private User user;
 	private ProgressRelativeBinding binding;
 	private ChatListAdapter chatAdapter;
@@ -157,7 +157,7 @@ public class ChatListFragment extends ChatBaseFragment
 	{
 		super.onCreate(savedInstanceState);
 		user = sessionManager.getCurrentUser();
-		dataStore = DatabasePaths.forDocuments(user);
+		paths = DatabasePaths.forDocuments(user);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class ChatListFragment extends ChatBaseFragment
 		// setUserVisibleHint, which may run before or after these calls.
 		if (userVisible)
 		{
-			chatSubscriptions.getMessageSink().mute(user);
+			notificationChannels.getMessageSink().mute(user);
 		}
 	}
 
@@ -194,13 +194,13 @@ public class ChatListFragment extends ChatBaseFragment
 	public void onStop()
 	{
 		super.onStop();
-		chatSubscriptions.getMessageSink().unmute(user);
+		notificationChannels.getMessageSink().unmute(user);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		chatList = new com.allator.probuild.app.model.chats.ChatListAdapter(storage, sessionManager, user, dataStore, true);
+		chatList = new com.allator.probuild.app.model.chats.ChatListAdapter(storage, sessionManager, user, paths, true);
 		chatList.addReadyListener(this);
 		chatList.addItemListener(chatChangeListener);
 		chatAdapter = new ChatListAdapter(appSettings,
@@ -208,7 +208,7 @@ public class ChatListFragment extends ChatBaseFragment
 			sessionManager,
 			chatList,
 			user,
-			dataStore,
+			paths,
 			this);
 
 		layoutManager = new LinearLayoutManager(getActivity());
@@ -249,11 +249,11 @@ public class ChatListFragment extends ChatBaseFragment
 		if (user != null) {
 			if (isVisibleToUser)
 			{
-				chatSubscriptions.getMessageSink().mute(user);
+				notificationChannels.getMessageSink().mute(user);
 			}
 			else
 			{
-				chatSubscriptions.getMessageSink().unmute(user);
+				notificationChannels.getMessageSink().unmute(user);
 			}
 		}
 	}

@@ -19,9 +19,9 @@ public abstract class ServiceFieldInjector {
 		instance.storage = iStorageManager;
 	}
 
-	public static void setChatSubscriptions(ChatListFragment instance,
-			NotificationChannels chatSubscriptions) {
-		instance.chatSubscriptions = chatSubscriptions;
+	public static void setNotificationChannels(ChatListFragment instance,
+			NotificationChannels notificationChannels) {
+		instance.notificationChannels = notificationChannels;
 	}
 
 	public static void setSyncManager(ChatListFragment instance,

@@ -775,7 +775,7 @@ public final class ApplicationComponent implements GeneratedComponent, Singleton
 
     @Override
     public void inject(ChatListFragment fragment) {
-        app.fragments.ServiceFieldInjector.setChatSubscriptions(fragment,
+        app.fragments.ServiceFieldInjector.setNotificationChannels(fragment,
                 (app.chat.data.NotificationChannels) instanceOf(app.chat.data.NotificationChannels.class));
         app.fragments.ServiceFieldInjector.setAppSettings(fragment, appSettings());
         app.fragments.ServiceFieldInjector.setSessionManager(fragment, cyTimeUsers());

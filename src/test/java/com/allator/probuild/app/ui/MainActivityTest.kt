@@ -75,7 +75,7 @@ class MainActivityTest {
 
         assertSet(main, "versionInfo", "sessionManager", "versionInfo2", "sessionManager2")
         val chats = main.supportFragmentManager.fragments.filterIsInstance<ChatListFragment>().single()
-        assertSet(chats, "chatSubscriptions", "appSettings", "sessionManager", "storage", "syncManager")
+        assertSet(chats, "notificationChannels", "appSettings", "sessionManager", "storage", "syncManager")
         ImageRequestDialog.registerResultListener(main.supportFragmentManager, main) {}(false)
         LocalServices.until { main.supportFragmentManager.fragments.any { it is ImageRequestDialog } }
         assertSet(main.supportFragmentManager.fragments.filterIsInstance<ImageRequestDialog>().single(), "fileStore")
