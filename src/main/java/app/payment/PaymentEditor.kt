@@ -131,7 +131,7 @@ class PaymentEditor(
 
     override fun hasResult(): Boolean = document.hasResult()
 
-    fun getPaymentAmount(): Double? = document.getBalance()
+    fun getDocumentBalance(): Double? = document.getBalance()
     enum class PaymentState {
         CONFIRMING, DELETING, DELETED, DELETE_FAILED
     }

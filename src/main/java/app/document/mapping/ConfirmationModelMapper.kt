@@ -28,7 +28,7 @@ class ConfirmationModelMapper : BillingClient {
         val isDeleting = model.isDeleting
         // Confirming is true only in the CONFIRMING state.
         val isConfirming = model.paymentState == PaymentEditor.PaymentState.CONFIRMING
-        val amountText = model.getPaymentAmount()
+        val amountText = model.getDocumentBalance()
         val parsedAmount = model.amount
         val selectedMethod = model.method
         return service.build(
