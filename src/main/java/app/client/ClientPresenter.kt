@@ -52,5 +52,5 @@ class ClientPresenter(
     )
 ) {
     /** The editor that queues the screen's actions on the form (ClientProfileEditor). */
-    internal val presenter get() = viewData as ClientProfileEditor
+    internal val editor get() = viewData as ClientProfileEditor
 }

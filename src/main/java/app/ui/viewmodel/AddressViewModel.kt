@@ -86,7 +86,7 @@ class AddressViewModel(
         component = ClientPresenter(dependencyProvider, savedStateStore, keys, options)
         unbindState = component.observeViewData { forwardState(it as ClientViewData) }
         unbindCallback = component.subscribe(callback)
-        component.presenter.markNewClient()
+        component.editor.markNewClient()
     }
 
     /**
@@ -101,7 +101,7 @@ class AddressViewModel(
                 val results = geoCoder.getFromLocationName(address, 1)
                 results?.firstOrNull()?.also {
                     launch(Dispatchers.Main) {
-                        component.presenter.updateAddress(address, it.latitude, it.longitude)
+                        component.editor.updateAddress(address, it.latitude, it.longitude)
                     }
                 }
             } catch (exception: IOException) {
@@ -115,43 +115,43 @@ class AddressViewModel(
      * a match.
      */
     fun searchAddress(addressText: String) {
-        component.presenter.updateAddress(addressText, null, null)
+        component.editor.updateAddress(addressText, null, null)
         geocodeAddress(addressText)
     }
 
     fun updateAddress(addressText: String, latitude: Double?, longitude: Double?) {
         geocodeJob?.cancel()
-        component.presenter.updateAddress(addressText, latitude, longitude)
+        component.editor.updateAddress(addressText, latitude, longitude)
     }
 
     fun updateEmail(email: String) {
-        component.presenter.updateEmail(email)
+        component.editor.updateEmail(email)
     }
 
     /**
      * The primary phone is stored as the home phone.
      */
     fun updatePhone(phoneNumber: String) {
-        component.presenter.updateHomePhone(phoneNumber)
+        component.editor.updateHomePhone(phoneNumber)
     }
 
     /**
      * The secondary phone is stored as the mobile phone.
      */
     fun updateSecondaryPhone(phoneNumber: String) {
-        component.presenter.updateMobilePhone(phoneNumber)
+        component.editor.updateMobilePhone(phoneNumber)
     }
 
     fun updateName(name: String) {
-        component.presenter.updateName(name)
+        component.editor.updateName(name)
     }
 
     fun updateNotes(notes: String) {
-        component.presenter.updateNotes(notes)
+        component.editor.updateNotes(notes)
     }
 
     fun submit() {
-        component.presenter.deleteClient()
+        component.editor.deleteClient()
     }
 
     override fun onCleared() {
@@ -160,17 +160,17 @@ class AddressViewModel(
     }
 
     fun deleteAddress() {
-        component.presenter.reset()
+        component.editor.reset()
     }
 
     /**
      * This clears the address rather than reloading it.
      */
     fun refresh() {
-        component.presenter.clearAddress()
+        component.editor.clearAddress()
     }
 
     fun cancel() {
-        component.presenter.saveClient()
+        component.editor.saveClient()
     }
 }
