@@ -32,14 +32,14 @@ class ProjectDocumentState(
     fileStorage: LiveFileStorage,
     docCreateChild: Boolean,
     teamKey: String,
-    val createChildProject: String?,
-    val projectId: String?,
+    val initialProjectKey: String?,
+    val creatorKey: String?,
     private val eltaTecKey: String,
     private val useInitialProjectKey: Boolean,
-    private val projectName: Boolean,
-    private val dependencyList: Boolean,
-    private val version: String?,
-    private val skipOnboarding: DocumentRestoreState?,
+    private val isSaved: Boolean,
+    private val repeatable: Boolean,
+    private val documentDefinitionKey: String?,
+    private val documentState: DocumentRestoreState?,
     private val lifecycle: Lifecycle
 ) : Visitor, LifecycleObserver {
 
@@ -48,45 +48,45 @@ class ProjectDocumentState(
     private var stateHolder = SavedStateDelegates(
         savedState, reference = ResourceKey.DocumentKey(teamKey, eltaTecKey)
     ) {
-        // Push the key to collectionStore before notifying, so listeners see the matching pending
+        // Push the key to projectSource before notifying, so listeners see the matching pending
         // input.
         pushProjectKey()
         changeListener?.onChanged()
     }
 
     /**
-     * With dependencyList set, none of the stores exist, and canProceed treats each missing store
+     * With repeatable set, none of the stores exist, and canProceed treats each missing store
      * as ready.
      */
-    val projectStore: EncryptedDataHolder? =
-        if (!dependencyList) EncryptedDataHolder(lifecycle, aesCrypto, collectionStore, savedState, teamKey)
+    val teamInfoStore: EncryptedDataHolder? =
+        if (!repeatable) EncryptedDataHolder(lifecycle, aesCrypto, collectionStore, savedState, teamKey)
         else null
     /**
-     * The logo file store exists only for child document creation outside dependency lists.
+     * The logo file store exists only for child document creation outside repeatable documents.
      */
-    val fileStore: TeamLogoSync? = if (!dependencyList && docCreateChild) TeamLogoSync(
+    val logoStore: TeamLogoSync? = if (!repeatable && docCreateChild) TeamLogoSync(
         lifecycle, fileStorage, collectionStore, teamKey
     ) else null
 
-    val collectionStore: DualItemSource? =
-        if (!dependencyList) DualItemSource(lifecycle, collectionStore, createChildProject, teamKey)
+    val projectSource: DualItemSource? =
+        if (!repeatable) DualItemSource(lifecycle, collectionStore, initialProjectKey, teamKey)
         else null
-    private val accessStore: ResultStateHolder? =
-        if (!dependencyList) ResultStateHolder(lifecycle, collectionStore, teamKey)
+    private val signatureStore: ResultStateHolder? =
+        if (!repeatable) ResultStateHolder(lifecycle, collectionStore, teamKey)
         else null
 
     // Without a stored value, falls back to the initial key or the key of the loaded answer info.
     var projectKey: String? by stateHolder.stateWithFallback {
         // teamConfig is null until setTeamConfig runs, so until then this fallback is null unless
         // useInitialProjectKey is set.
-        if (useInitialProjectKey) createChildProject else teamConfig?.projectKey
+        if (useInitialProjectKey) initialProjectKey else teamConfig?.projectKey
     }
 
     init {
-        dependencies.addListener(projectStore)
-        dependencies.addListener(fileStore)
-        dependencies.addListener(this.collectionStore)
-        dependencies.addListener(accessStore)
+        dependencies.addListener(teamInfoStore)
+        dependencies.addListener(logoStore)
+        dependencies.addListener(projectSource)
+        dependencies.addListener(signatureStore)
         // Registers for onStart, onStop and onDestroy.
         lifecycle.addObserver(this)
     }
@@ -123,27 +123,27 @@ class ProjectDocumentState(
     }
 
     private fun pushProjectKey() {
-        collectionStore?.setPendingInput(projectKey)
+        projectSource?.setPendingInput(projectKey)
     }
 
-    fun getProjectTitle(): String? = projectStore?.store?.trimmedEmail
-    fun getProjectCode(): String? = projectStore?.store?.name3
+    fun getProjectTitle(): String? = teamInfoStore?.store?.trimmedEmail
+    fun getProjectCode(): String? = teamInfoStore?.store?.name3
 
     /**
-     * When projectName is set, this waits for setTeamConfig.
+     * When isSaved is set, this waits for setTeamConfig.
      */
     fun canProceed(): Boolean =
-        (!projectName || localContext) &&
-            (projectStore?.isReady ?: true) &&
-            (fileStore?.isReady ?: true) &&
-            (accessStore?.hasResult() ?: true)
+        (!isSaved || localContext) &&
+            (teamInfoStore?.isReady ?: true) &&
+            (logoStore?.isReady ?: true) &&
+            (signatureStore?.hasResult() ?: true)
 
     override fun onStop() {
         // Detaches this visitor from the stores while stopped. onStart attaches it again.
         dependencies.dispatch(null)
     }
 
-    fun getFileList(): List<String> = listOfNotNull(fileStore?.logoKey)
+    fun getFileList(): List<String> = listOfNotNull(logoStore?.logoKey)
 
     override fun onStart() {
         dependencies.dispatch(this)
@@ -162,19 +162,19 @@ class ProjectDocumentState(
         if (current != null) return current.copy(projectKey = projectKey)
         return EltaTecInfoData(
             createdAt = localCreated,
-            createdBy = projectId,
+            createdBy = creatorKey,
             documentDefinitionKey = getDefinitionKey(),
-            repeatInstance = dependencyList,
+            repeatInstance = repeatable,
             name = selectedOption?.name,
             projectKey = projectKey
         )
     }
 
     fun getDefinitionKey(): String? =
-        version ?: skipOnboarding?.documentDefinitionKey ?: teamConfig?.documentDefinitionKey
+        documentDefinitionKey ?: documentState?.documentDefinitionKey ?: teamConfig?.documentDefinitionKey
 
     fun getEmailSignature(): EmailSignatureItemData? {
-        val store = accessStore ?: return null
+        val store = signatureStore ?: return null
         if (!store.hasResult()) return null
         // A result with no value counts as empty signatures. Types other than estimate and invoice
         // yield null.

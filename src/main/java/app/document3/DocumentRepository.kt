@@ -324,8 +324,8 @@ class DocumentRepository(
             total = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
             clientKey = document.getClientElement()?.path,
             clientName = document.getClientElement()?.validationState?.name,
-            projectKey = document.documentInfo.collectionStore?.getActiveLabel(),
-            projectName = document.documentInfo.collectionStore?.activeDescription,
+            projectKey = document.documentInfo.projectSource?.getActiveLabel(),
+            projectName = document.documentInfo.projectSource?.activeDescription,
             paymentStatus = document.getPaymentSummary()?.label,
         )
     }
@@ -351,8 +351,8 @@ class DocumentRepository(
             total = document.getQuestionElement(ElementDefinitionInstance.summaryInvoiceTotal.elementKey)?.numberValue,
             clientKey = document.getClientElement()?.path,
             clientName = document.getClientElement()?.validationState?.name,
-            projectKey = document.documentInfo.collectionStore?.getActiveLabel(),
-            projectName = document.documentInfo.collectionStore?.activeDescription,
+            projectKey = document.documentInfo.projectSource?.getActiveLabel(),
+            projectName = document.documentInfo.projectSource?.activeDescription,
             paymentStatus = PaymentStatus.UNPAID.label,
         )
     }

@@ -166,7 +166,7 @@ class DocumentPreviewPresenter(
             canEditEstimatesAndInvoices = permissionState.createAndEditDocuments,
             clientName = documentSource.getClientElement()?.validationState?.name,
             clientKey = documentSource.getClientElement()?.path,
-            projectName = documentSource.documentInfo.collectionStore?.activeDescription,
+            projectName = documentSource.documentInfo.projectSource?.activeDescription,
             projectKey = documentSource.documentInfo.projectKey,
             createdAt = documentSource.documentInfo.getCreatedAt(),
             createdByUserName = createdByName,

@@ -342,8 +342,8 @@ class SurveyDocument(
     }
 
     private fun applyProjectInfo() {
-        getClientElement()?.setPathParts(documentInfo.collectionStore?.getActiveLabel(), documentInfo.collectionStore?.activeKey)
-        getProjectNameElement()?.setText(documentInfo.collectionStore?.activeDescription)
+        getClientElement()?.setPathParts(documentInfo.projectSource?.getActiveLabel(), documentInfo.projectSource?.activeKey)
+        getProjectNameElement()?.setText(documentInfo.projectSource?.activeDescription)
     }
 
     private fun applyRestoredState() {

@@ -179,7 +179,7 @@ class DocumentModelMapper : InstanceViewProvider {
         )
         // The project name is kept only when the include-project-name flag is true. A missing
         // element or a null flag omits it.
-        val projectName = model.documentInfo.collectionStore?.activeDescription
+        val projectName = model.documentInfo.projectSource?.activeDescription
             ?.takeIf {
                 (model.getQuestionElement(ElementDefinitionInstance.includeProjectName.elementKey))?.flagValue
                     ?: false
@@ -194,7 +194,7 @@ class DocumentModelMapper : InstanceViewProvider {
             invoiceNumber = totalAmountElement?.numberValue?.let { CurrencyFormatter.formatWholeNumber(it.toDouble()) },
             invoiceDate = invoiceDateElement?.textValue?.let { DateUtils.formatDateShort(it, locale, dateFormat) },
         )
-        val encryptedDataHolder = model.documentInfo.projectStore
+        val encryptedDataHolder = model.documentInfo.teamInfoStore
         val businessDetails = encryptedDataHolder?.store
         val business = InvoiceInfoBusinessData(
             name = businessDetails?.name3,
@@ -206,7 +206,7 @@ class DocumentModelMapper : InstanceViewProvider {
             email = businessDetails?.trimmedEmail,
             extraDetails = businessDetails?.extraDetails2,
         )
-        val logo = model.documentInfo.fileStore
+        val logo = model.documentInfo.logoStore
         // If the logo entry has a file name, its path is used whether or not the file is complete.
         // Otherwise the path is used only when the file summary is complete.
         val logoPath = logo?.logoEntry?.filename?.let { logo.fileSummary?.path }

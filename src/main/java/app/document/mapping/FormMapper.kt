@@ -108,7 +108,7 @@ class FormMapper
         // True when the item source has an active label. It is passed down as the client element's
         // container flag.
         val hasItemSourceSelection : Boolean =
-            document.documentInfo.collectionStore?.getActiveLabel() != null
+            document.documentInfo.projectSource?.getActiveLabel() != null
 
         // Child documents of every repeat element, keyed by their document key
         val annotatedDocumentsMap : Map<String, DocumentEditViewData> =
@@ -730,10 +730,10 @@ class FormMapper
 
         // The project identifier is the holder's document key, not a key stored on the element.
         val projectKey : String? =
-            document.documentInfo.collectionStore?.activeKey
+            document.documentInfo.projectSource?.activeKey
 
         val selectedItemName : String? =
-            document.documentInfo.collectionStore?.activeDescription
+            document.documentInfo.projectSource?.activeDescription
 
         // The text is set only when hasActiveItem() returns exactly true. A missing item source
         // leaves it null.
@@ -741,7 +741,7 @@ class FormMapper
             localizedStrings
                 .archivedProjectText()
                 .takeIf {
-                    document.documentInfo.collectionStore?.hasActiveItem() ==
+                    document.documentInfo.projectSource?.hasActiveItem() ==
                         true
                     }
 
@@ -750,7 +750,7 @@ class FormMapper
             localizedStrings
                 .notAddedProjectText()
                 .takeIf {
-                    document.documentInfo.collectionStore?.activeKey ==
+                    document.documentInfo.projectSource?.activeKey ==
                         null
                     }
 
