@@ -54,8 +54,8 @@ import timezone.sync.TimeZoneData
 import sources.BusinessInfoSource
 
 class SurveyDocument(
+    creatorKey: String?,
     projectKey: String?,
-    clientKey: String?,
     override val teamKey: String,
     override val preview: Boolean,
     override val elementValueDependencyGraph: ElementValueStore,
@@ -152,8 +152,8 @@ class SurveyDocument(
         liveFileStorage,
         preview,
         teamKey,
-        clientKey ?: documentState?.projectKey,
-        projectKey ?: documentState?.createdBy,
+        projectKey ?: documentState?.projectKey,
+        creatorKey ?: documentState?.createdBy,
         documentKey,
         isNew,
         isSaved,
@@ -371,7 +371,7 @@ class SurveyDocument(
     fun createRepeatDocument(
         repeatDocumentDefinitionKey: String,
         repeatDocumentDefinition: DocumentDefinition,
-        projectKey: String?,
+        creatorKey: String?,
         repeatEltaTecKey: String?
     ): SurveyDocument {
         // The lookup key matches createRestoreState, which files repeat documents under their
@@ -380,7 +380,7 @@ class SurveyDocument(
         // The repeat document shares this document's graph, stores and lifecycle, is always
         // repeatable, and reports changes to this document as its parent.
         return SurveyDocument(
-            projectKey ?: documentInfo.getCreatedBy(),
+            creatorKey ?: documentInfo.getCreatedBy(),
             documentInfo.projectKey,
             teamKey,
             preview,

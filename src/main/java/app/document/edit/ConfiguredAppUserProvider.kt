@@ -51,8 +51,8 @@ class ConfiguredAppUserProvider(
       return SurveyDocument(
         // The first two are the new document's creator and its project (DocumentInfo's createdBy
         // and project key); a stored document keeps its own.
-        projectKey = if (options.documentKey == null) appUser.userKey else null,
-        clientKey = if (options.documentKey == null) options.projectKey else null,
+        creatorKey = if (options.documentKey == null) appUser.userKey else null,
+        projectKey = if (options.documentKey == null) options.projectKey else null,
         teamKey = appUser.teamKey,
         preview = true,
         elementValueDependencyGraph = ElementValueStore(),

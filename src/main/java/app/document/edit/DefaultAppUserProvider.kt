@@ -35,8 +35,8 @@ class DefaultAppUserProvider(
     private fun createWithAppUser(appUser: AppUser, options: PresenterLabelSource, dependencyProvider: DependencyProvider, componentScope: ScreenDefinition.Definition2.ComponentScope): SurveyDocument {
       val services = componentScope.serviceProvider
       return SurveyDocument(
+        creatorKey = null,
         projectKey = null,
-        clientKey = null,
         teamKey = appUser.teamKey,
         preview = true,
         elementValueDependencyGraph = ElementValueStore(),
