@@ -213,12 +213,12 @@ class FormElement(
         }
     }
 
-    fun setPath(path: String?) {
-        pathField.setFirstKey(path)
+    fun setClientKey(clientKey: String?) {
+        pathField.setFirstKey(clientKey)
     }
 
-    fun setName(name: String?) {
-        nameField.setKey(name)
+    fun setContractKey(contractKey: String?) {
+        nameField.setKey(contractKey)
     }
 
     fun setValue(value: ElementAnswerValueData?) {
@@ -589,7 +589,7 @@ class FormElement(
      */
     private fun handleCollection(holder: DocumentTypeValueHolder) {
         if (holder.isReady && (name == null ) && !coordinator.isSaved) {
-            setName(holder.value)
+            setContractKey(holder.value)
         }
     }
 

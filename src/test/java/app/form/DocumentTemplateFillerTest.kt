@@ -71,7 +71,7 @@ class DocumentTemplateFillerTest {
             team.accountService, team.documentRegistry, team.teamSettings, team.syncCoordinator,
             team.documentCache, documentLifecycle, null).also { documentLifecycle.setEnabled(true) }
         LocalServices.until { estimate.getRepeatElements().isNotEmpty() && estimate.getClientElement() != null }
-        estimate.getClientElement()!!.setPath(client.clientKey)
+        estimate.getClientElement()!!.setClientKey(client.clientKey)
         for ((name, quantity, price) in listOf(Triple("Deck boards", 2.0, 10.5), Triple("Screws", 3.0, 4.0))) {
             val line = estimate.getRepeatElements().first().addRow(owner.userKey!!).document
             LocalServices.until { line.getQuestionElement("itemName") != null }

@@ -85,13 +85,13 @@ class FormActions constructor(
     fun setClientKey(eltaTecKey: String, clientKey: String?) =
         liveInstance.addAction { _, document ->
             val root = document.findDocument(eltaTecKey)?.getClientElement()
-            root?.setPath(clientKey)
+            root?.setClientKey(clientKey)
         }
 
     fun setContractKey(eltaTecKey: String, contractKey: String?) =
         liveInstance.addAction { _, document ->
             val container = document.findDocument(eltaTecKey)
-            container?.getQuestionElement(ElementDefinitionInstance.invoiceContract.elementKey)?.setName(contractKey)
+            container?.getQuestionElement(ElementDefinitionInstance.invoiceContract.elementKey)?.setContractKey(contractKey)
         }
 
     fun setCheckedState(eltaTecKey: String, elementKey: String, checked: Boolean?) =
