@@ -253,7 +253,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
                 }
             }
         });
-        getDataController().addObserver(getUserKeyArg(), getDocumentKeyArg(), this);
+        getDataController().addObserver(getDefinitionKeyArg(), getDocumentKeyArg(), this);
 
         // The saved scroll state is applied in onBindComplete, after a controller is bound and the
         // adapter has items to restore into.
@@ -342,7 +342,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
             routePolyline.notifyChanged();
             routePolyline = null;
         }
-        dataController.removeObserver(getUserKeyArg(), getDocumentKeyArg(), this);
+        dataController.removeObserver(getDefinitionKeyArg(), getDocumentKeyArg(), this);
         timesheetAdapter.removeListener();
     }
 
@@ -870,7 +870,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     public void onPermissionsChanged(UserPermissions userPermissions) {
         this.userPermissions = userPermissions;
         timesheetAdapter.setAllowEdit(userPermissions.canModifyTimesheets());
-        // The multiline notes child is hidden whenever notes are mandatory.
+        // The multiline notes child is required whenever notes are mandatory.
         this.getDataController().setForcedRequired(
                 "notesMultiline",
                 userPermissions.isTimesheetNotesMandatory());
@@ -1004,7 +1004,7 @@ public class TimesheetDetailFragment extends HiltScreenFragmentBase implements
     }
 
     @Nullable
-    protected String getUserKeyArg() {
+    protected String getDefinitionKeyArg() {
         return getDataController().getDefinitionKey();
     }
 
