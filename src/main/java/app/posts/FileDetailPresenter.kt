@@ -157,7 +157,7 @@ internal class FileDetailPresenter(
         val createdAt = createdAt ?: return
         val createdBy = (detailLoaderCurrent ?: return).result?.value ?: return
         // The snapshot is null until the first file summary arrives.
-        val fileSummary = fileSummary?.toSnapshot()
+        val fileSnapshot = fileSummary?.toSnapshot()
         val imageMetadata = document?.imageMetadata
         val type = documentType ?: return
         val isReceivedServerSide = isReceivedServerSide()
@@ -167,7 +167,7 @@ internal class FileDetailPresenter(
                 createdBy,
                 createdAt,
                 message,
-                fileSummary,
+                fileSnapshot,
                 imageMetadata,
                 type,
                 isReceivedServerSide))
