@@ -23,6 +23,8 @@ class UserActionViewModel(
 {
     private val store: ActionScope
     private val disposer: () -> Unit
+    // Set up before init, whose subscription may deliver a state at once.
+    private val liveState: LiveData<ReviewViewData> = MutableLiveData()
 
     init
     {
@@ -32,8 +34,6 @@ class UserActionViewModel(
         // Each review state is pushed into liveState; the disposer is kept for onCleared.
         disposer = store.subscribe() { setValueIfMutable(liveState, it) }
     }
-
-    private val liveState: LiveData<ReviewViewData> = MutableLiveData()
 
     fun getState(): LiveData<ReviewViewData> = liveState
 
