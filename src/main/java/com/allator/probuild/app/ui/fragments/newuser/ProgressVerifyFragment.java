@@ -314,14 +314,14 @@ public class ProgressVerifyFragment extends Fragment implements SecureCodeDialog
 
     private void navigateToError() {
         if (!screenCallHandled) {
-            navigator.showRetry();
+            navigator.showError();
             screenCallHandled = true;
         }
     }
 
     private void navigateToRetry() {
         if (!screenCallHandled) {
-            navigator.showError();
+            navigator.showRetry();
             screenCallHandled = true;
         }
     }
