@@ -76,7 +76,7 @@ public class DocumentSink extends NotificationCategory {
             // The composer data carries the email fields into the document intent and is flagged
             // as a failed workflow.
             emailComposerData.setFailedWorkflow(true);
-            Intent openEmailIntent = NavigationActivity.intents.createDocumentIntent(getContext(), docKey, emailComposerData);
+            Intent openEmailIntent = NavigationActivity.intents.createDocumentPreviewIntent(getContext(), docKey, emailComposerData);
 
             NotificationHandle newHandle = newHandle(user, docKey);
             // Enabled keys pick the first value for k and all others pick the second. This applies
@@ -94,7 +94,7 @@ public class DocumentSink extends NotificationCategory {
             bigTextStyle.setBigContentTitle(title);
             bigTextStyle.bigText(message);
             // Passes no composer data, unlike the email variant.
-            Intent openDocIntent = NavigationActivity.intents.createDocumentIntent(getContext(), docKey, null);
+            Intent openDocIntent = NavigationActivity.intents.createDocumentPreviewIntent(getContext(), docKey, null);
             NotificationHandle newHandle = newHandle(user, docKey);
             newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_notification_doc_edit).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND).build());
         }
@@ -109,7 +109,7 @@ public class DocumentSink extends NotificationCategory {
             bigTextStyle.setBigContentTitle(title);
             bigTextStyle.bigText(message);
             // Same flow as notifyUpdate, except for the icon.
-            Intent openDocIntent = NavigationActivity.intents.createDocumentIntent(getContext(), docKey, null);
+            Intent openDocIntent = NavigationActivity.intents.createDocumentPreviewIntent(getContext(), docKey, null);
             NotificationHandle newHandle = newHandle(user, docKey);
             newHandle.post(new NotificationCompat.Builder(getContext(), getChannelId()).setSmallIcon(R.drawable.ic_toys).setColor(ContextCompat.getColor(getContext(), R.color.primaryDark)).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setContentIntent(createContentIntent(user, openDocIntent)).setDefaults(newHandle.isEnabled() ? NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND).build());
         }

@@ -83,8 +83,8 @@ class NavigationActivity() : BaseNavigationActivity() {
         fun createReportIntent(context: Context, isSelecting: Boolean) =
             createNavIntent(context, R.navigation.report_graph, ReportGraphDirections.actionStart(isSelecting).arguments)
 
-        // Email
-        fun createDocumentIntent(context: Context, documentKey: String, data: EmailComposerData? = null) =
+        // Email: the document's preview, from which the email composer opens
+        fun createDocumentPreviewIntent(context: Context, documentKey: String, data: EmailComposerData? = null) =
             createNavIntent(context, R.navigation.emailcomposer_graph, EmailComposerGraphDirections.actionStart(documentKey, data).arguments)
 
         /**

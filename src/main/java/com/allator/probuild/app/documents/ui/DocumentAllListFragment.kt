@@ -76,7 +76,7 @@ class DocumentAllListFragment: DocumentAllListFragmentBase() {
 
     private fun openDocument(record: DocumentKey) {
         // The row opens the document's preview (the composer data form: its graph starts at the preview).
-        val intent = NavigationActivity.intents.createDocumentIntent(requireContext(), record.documentKey, null)
+        val intent = NavigationActivity.intents.createDocumentPreviewIntent(requireContext(), record.documentKey, null)
         activityLauncher.launch(intent)
     }
 

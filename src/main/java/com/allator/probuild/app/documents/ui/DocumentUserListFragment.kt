@@ -139,7 +139,7 @@ internal class DocumentUserListFragment : DocumentUserListFragmentBase() {
   private fun openDocumentDetail(documentRecord: DocumentKey) {
     val detailIntent =
       // The preview (the composer data form: its graph starts at the preview).
-      NavigationActivity.intents.createDocumentIntent(requireContext(), documentRecord.documentKey, null)
+      NavigationActivity.intents.createDocumentPreviewIntent(requireContext(), documentRecord.documentKey, null)
     documentLauncher.launch(detailIntent)
   }
 

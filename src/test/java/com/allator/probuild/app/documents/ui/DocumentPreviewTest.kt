@@ -252,6 +252,13 @@ class DocumentPreviewTest {
         controller.pause().stop().destroy()
     }
 
+    /** The preview's factory given only a context and a document key (no composer data) opens the preview's graph, not the editor's. */
+    @Test
+    fun thePreviewFactoryWithOnlyAKeyOpensThePreviewGraph() {
+        val intent = NavigationActivity.intents.createDocumentPreviewIntent(app, "document1")
+        assertEquals(R.navigation.emailcomposer_graph, intent.getIntExtra("EXTRA_NAV_GRAPH_ID", 0))
+    }
+
     /** The preview's view model, as its fragment builds it from a row's document key: the document and its info sheet (client, creator). */
     @Test
     fun thePreviewsViewModelShowsTheDocumentAndItsInfo() {
