@@ -129,16 +129,16 @@ public class ChatRepository {
     }
 
     /**
-     * Returns null when key generation or name encryption fails. The chat node and the cleared
+     * Returns null when name encryption fails. The chat node and the cleared
      * messages node are already written by then.
      */
     public ChatContent createChat(User currentUser, Map<String, CreateChatMember> usersToAdd) {
         try {
             String chatEncryptionKey;
-            // Teams that require a password get a fresh AES key for each chat; other teams reuse
-            // the team data key.
+            // Every team, one that requires a password too, takes the team data key: ChatContent
+            // reads the titles back with it.
             if (paths.requiresPassword()) {
-                chatEncryptionKey = SecretCrypto.generateAesKey();
+                chatEncryptionKey = paths.teamDataEncryptor().getKey();
             } else {
                 chatEncryptionKey = paths.teamDataEncryptor().getKey();
             }

@@ -19,6 +19,9 @@ import app.dialog.UserProfileFragment
 import app.databinding.BuildDetailBinding
 import app.maps.cluster.ClusterItemManager
 import app.maps.cluster.UserMapItem
+import app.database.ChatRepository
+import app.database2.DatabasePaths
+import com.allator.probuild.app.model.users.CreateChatMember
 import com.allator.probuild.app.timesheets.services.TimesheetService
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
@@ -241,6 +244,23 @@ class ChatTest {
         val fetched = fetches()
         repeat(10) { LocalServices.until { true } }
         assertEquals(fetched, fetches())
+    }
+
+    @Test
+    fun aChatMadeInATeamThatRequiresAPasswordIsTitledUnderTheTeamKey() {
+        val app = RuntimeEnvironment.getApplication()
+        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
+        val users = component.userSessionManager()
+        val user = users.currentUser.apply { isPasswordRequired = true }
+        val members = mapOf(
+            "user1" to CreateChatMember("Dale", "Cooper", "public-Dale"),
+            "user2" to CreateChatMember("Bob", "Briggs", "public-Bob"),
+        )
+        val chat = ChatRepository(app, component.getStorageManager(), users, DatabasePaths.forDocuments(user)).createChat(user, members)!!
+        assertEquals("Bob Briggs", chat.name)
+        val bobsTitle = LocalServices.until { read("teams/$team/chatsList/user2/${chat.key}/name").value != null }
+            .let { read("teams/$team/chatsList/user2/${chat.key}/name").value as String }
+        assertEquals("Dale Cooper", SecretCrypto.decryptAesWithSecret(teamSecret, bobsTitle))
     }
 
     @Test
