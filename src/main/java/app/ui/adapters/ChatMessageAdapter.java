@@ -173,12 +173,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter implements ViewClic
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
-        }
-
-        @Override
-        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
             userStates.remove(dataSnapshot.getKey());
             notifyUserStateChanged(dataSnapshot.getKey());
+        }
+
+        // States are kept by user key, not by order, so a move changes nothing.
+        @Override
+        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
         }
 
         @Override

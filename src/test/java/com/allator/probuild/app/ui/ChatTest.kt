@@ -247,6 +247,26 @@ class ChatTest {
     }
 
     @Test
+    fun aReadMarkGoesWhenBobsChatStateIsDeleted() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chatKey = newChatWithBob(main)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val input = ProgressListBinding3.bind(shown(chat, ChatFragment::class.java).requireView())
+        input.searchBar.searchInput.setText("Hello Bob")
+        input.searchBar.clearButton.performClick()
+        val messageKey = LocalServices.until { read("teams/$team/messages/$chatKey").childrenCount == 1L }
+            .let { read("teams/$team/messages/$chatKey").children.single().key }
+        fun status() = rows(input.recyclerView).mapNotNull { it.findViewById<android.widget.ImageView>(R.id.message_status)?.drawable }
+            .map { shadowOf(it).createdFromResId }
+        val bobsState = FirebaseDatabase.getInstance().getReference("teams/$team/chats/$chatKey/userStates/user2")
+        bobsState.child("lastReadMessageKey").setValue(messageKey)
+        LocalServices.until { status() == listOf(R.drawable.ic_message_read) }
+        // Bob's state is deleted: the message is sent, no longer read.
+        bobsState.removeValue()
+        LocalServices.until { status() == listOf(R.drawable.ic_check) }
+    }
+
+    @Test
     fun aChatMadeInATeamThatRequiresAPasswordIsTitledUnderTheTeamKey() {
         val app = RuntimeEnvironment.getApplication()
         val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
