@@ -45,8 +45,8 @@ public class TeamDataWriter {
         LOG.info("Updated team resource to remove from firebase for "+ teamKey);
     }
 
-    public void setTeamName(String name) {
-        database.payrollLastPeriodClosedAt().ref().setValue(name);
+    public void setPayrollLastPeriodClosedAt(String timestamp) {
+        database.payrollLastPeriodClosedAt().ref().setValue(timestamp);
     }
 
     /**

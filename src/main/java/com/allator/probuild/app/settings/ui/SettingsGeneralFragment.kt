@@ -261,7 +261,7 @@ class SettingsGeneralFragment :
     }
 
     override fun onDateSelected(timestamp: String) {
-        teamManager.setTeamEmail(timestamp)
+        teamManager.setPayrollLastPeriodClosedAt(timestamp)
     }
 
     companion object
