@@ -171,6 +171,7 @@ internal class FileDetailPresenter(
                 imageMetadata,
                 type,
                 isReceivedServerSide))
+        observers.forEachCallback { it.onChanged() }
     }
 
     /**

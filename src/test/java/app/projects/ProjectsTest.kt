@@ -437,4 +437,28 @@ class ProjectsTest {
         LocalServices.until { ++steps == 30 }
         assertEquals(null, LocalServices.read("teams/${owner.teamKey}/projects/p1/userStates").value)
     }
+
+    @Test
+    fun aCommentsObserverHearsItsResult() {
+        val application = RuntimeEnvironment.getApplication()
+        LocalServices.start(application)
+        newBusiness("2025551307")
+        val owner = twoProjects()
+        // One comment of post1 as CommentsController makes it, and a caller that observes it.
+        val component = (application as BaseApplication).generatedComponent() as ApplicationComponent
+        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
+            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val lifecycle = ObserverRegistry(enabled = true)
+        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
+        val comment = app.posts.FileDetailPresenter(lifecycle, services.accountService, services.clientStore, services.teamStore,
+            services.fileSyncRepository, services.eventHub, services.documentRegistry, services.listSync, owner, "p1", "post1", "c1")
+        var heard = false
+        comment.observe(object : app.observe.Observer { override fun onChanged() { heard = true } })
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/comments/p1/post1/c1").setValue(mapOf(
+            "message" to "Grout is white", "createdBy" to owner.userKey, "userKey" to owner.userKey,
+            "createdAt" to "2026-12-03T10:00:00.000Z", "type" to "message"))
+        LocalServices.until { comment.result.value != null }
+        assertEquals(true, heard)
+    }
+
 }
