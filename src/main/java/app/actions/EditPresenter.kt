@@ -118,6 +118,12 @@ class EditPresenter(
         }
     }
 
+    fun requestDelete() {
+        liveInstance.addAction { localizedScope, p ->
+            p.requestDeleteConfirmation()
+        }
+    }
+
     fun confirm() {
         liveInstance.addAction { localizedScope, p ->
             val confirmed = p.unarchive()

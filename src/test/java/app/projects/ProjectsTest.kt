@@ -461,4 +461,25 @@ class ProjectsTest {
         assertEquals(true, heard)
     }
 
+    @Test
+    fun theEditorsDeleteLinkAsksToDeleteTheProject() {
+        LocalServices.clearPendingFrame()
+        LocalServices.start(RuntimeEnvironment.getApplication())
+        val main = newBusiness("2025551308")
+        twoProjects()
+        // The project preview's edit action opens the messages graph's editor on the project.
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProjectEditIntent(main, "p1")).setup().visible()
+        fun editor() = (nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment
+        fun compose(view: View?): ViewRootForTest? = view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
+        fun root(view: View?) = compose(view)?.semanticsOwner?.rootSemanticsNode
+        fun SemanticsNode.find(text: String): SemanticsNode? = if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals(text, ignoreCase = true) } == true) this
+            else children.firstNotNullOfOrNull { it.find(text) }
+        val link = LocalServices.until { root(editor()?.view)?.find("Delete") != null }.let { root(editor()!!.view)!!.find("Delete")!! }
+        generateSequence(link) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        val model = ViewModelProvider(editor()!!)[ProjectListViewModel::class.java]
+        LocalServices.until { model.state.value!!.deleteProjectDialog != null || model.state.value!!.archiveProjectDialog != null }
+        assertEquals("Delete project?", model.state.value!!.deleteProjectDialog?.title)
+        assertEquals(null, model.state.value!!.archiveProjectDialog)
+    }
 }

@@ -116,7 +116,7 @@ fun ProjectEditScreen(
             PlatformLink(
                 text = ui.deleteButtonText,
                 isPrimary = true,
-                onClick = { presenter?.clear() }
+                onClick = { presenter?.requestDelete() }
             )
             PlatformSpacer()
         }
