@@ -134,14 +134,9 @@ public class ChatRepository {
      */
     public ChatContent createChat(User currentUser, Map<String, CreateChatMember> usersToAdd) {
         try {
-            String chatEncryptionKey;
             // Every team, one that requires a password too, takes the team data key: ChatContent
             // reads the titles back with it.
-            if (paths.requiresPassword()) {
-                chatEncryptionKey = paths.teamDataEncryptor().getKey();
-            } else {
-                chatEncryptionKey = paths.teamDataEncryptor().getKey();
-            }
+            String chatEncryptionKey = paths.teamDataEncryptor().getKey();
 
             Chat chat = new Chat();
             chat.setCreatedBy(paths.userKey());
