@@ -18,7 +18,7 @@ class DocumentEditPresenter(
     private val eventObserverStore: ObserverSet<Any?>
 ) {
 
-    fun updateVisibility() {
+    fun delete() {
         // Does nothing while actions.result holds no value.
         liveInstance.addAction { model, actions ->
             val documentData = actions.result.value ?: return@addAction

@@ -136,7 +136,7 @@ fun DocumentPreviewScreen(
                         presenter?.reload()
                     },
                     onConfirm = {
-                        presenter?.updateVisibility()
+                        presenter?.delete()
                     }
                 )
             }

@@ -176,7 +176,7 @@ class DocumentPreviewTest {
             // Delete: the menu's action asks first; confirmed, the estimate is deleted and the preview leaves.
             preview.presenter.performAction("DELETE", owner.userKey!!)
             LocalServices.until { viewData!!.deleteConfirmationDialog != null }
-            preview.presenter.updateVisibility()
+            preview.presenter.delete()
             LocalServices.until { callbacks.events.any { it is Pair<*, *> && it.first == "deleted" } }
             assertTrue(callbacks.events.toString(), (callbacks.events.last() as Pair<*, *>).second.toString().contains("Estimate 1"))
         }
