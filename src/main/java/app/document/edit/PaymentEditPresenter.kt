@@ -63,7 +63,7 @@ class PaymentEditPresenter(
         }
     }
 
-    fun submit() {
+    fun requestDelete() {
         liveInstance.addAction { _, paymentEditor ->
             paymentEditor.confirm()
         }

@@ -41,7 +41,7 @@ fun PaymentEditScreen(
                     onMethodSelected = { presenter?.setPaymentType(it) },
                     onPaidAtSelected = { presenter?.setReference(it) },
                     onNotesChanged = { presenter?.setNotes(it) },
-                    onDeleteSelected = { presenter?.submit() },
+                    onDeleteSelected = { presenter?.requestDelete() },
                 )
             }
         }
