@@ -47,7 +47,7 @@ class PaymentEditPresenter(
         }
     }
 
-    fun refreshSubmitState() {
+    fun delete() {
         liveInstance.addAction { state, paymentEditor ->
             val isDelete = paymentEditor.delete()
             // The delete result picks the message that every registered callback receives, in the

@@ -56,7 +56,7 @@ fun PaymentEditScreen(
 
         ConfirmationDialog(
             dialog = viewData.deleteConfirmationDialog,
-            onConfirm = { presenter?.refreshSubmitState() },
+            onConfirm = { presenter?.delete() },
             onDismiss = { presenter?.reset() }
         )
     }
