@@ -35,9 +35,9 @@ class PaymentEditPresenter(
         }
     }
 
-    fun setReference(reference: String?) {
+    fun setPaidAt(paidAt: String?) {
         liveInstance.addAction { _, paymentEditor ->
-            paymentEditor.paidAt = reference
+            paymentEditor.paidAt = paidAt
         }
     }
 

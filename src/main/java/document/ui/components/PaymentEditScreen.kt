@@ -39,7 +39,7 @@ fun PaymentEditScreen(
                     viewData = viewData,
                     onAmountChanged = { presenter?.setAmount(it) },
                     onMethodSelected = { presenter?.setPaymentType(it) },
-                    onPaidAtSelected = { presenter?.setReference(it) },
+                    onPaidAtSelected = { presenter?.setPaidAt(it) },
                     onNotesChanged = { presenter?.setNotes(it) },
                     onDeleteSelected = { presenter?.requestDelete() },
                 )
