@@ -11,6 +11,7 @@ import app.files.FileReference
 import app.files.FileSummary
 import app.files.FileSyncRepository
 import app.lifecycle.Lifecycle
+import app.lifecycle.LifecycleObserver
 import app.message.MessageData
 import app.observable.ObservableValue
 import app.observable.ObserverSet
@@ -94,6 +95,7 @@ internal class FileDetailPresenter(
 
     /**
      * Holds what observeFiles returned; non-null means file summaries are already being observed.
+     * It is invoked when the lifecycle is destroyed.
      */
     private var pendingLoad: (() -> Unit)? = null
 
@@ -204,6 +206,11 @@ internal class FileDetailPresenter(
      */
     init {
         detailLoader.observe(lifecycleObserver)
+        lifecycle.addObserver(object : LifecycleObserver {
+            override fun onDestroy() {
+                pendingLoad?.invoke()
+            }
+        })
         collectionStore.observeDocument(
                 lifecycle,
                 DbPath.CommentRef(appUser.teamKey, projectKey, postKey, commentKey),

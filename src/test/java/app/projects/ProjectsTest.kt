@@ -462,6 +462,37 @@ class ProjectsTest {
     }
 
     @Test
+    fun aPhotoCommentWhoseModelEndedNoLongerHearsItsFile() {
+        val application = RuntimeEnvironment.getApplication()
+        LocalServices.start(application)
+        newBusiness("2025551309")
+        val owner = twoProjects()
+        val component = (application as BaseApplication).generatedComponent() as ApplicationComponent
+        fun hidden(name: String) = ApplicationComponent::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(component)
+        val services = UserTeamComponent(owner, hidden("dependencyProvider") as DependencyProvider, ObserverRegistry(enabled = true), null)
+        FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/comments/p1/post1/c1").setValue(mapOf(
+            "createdBy" to owner.userKey, "userKey" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z", "type" to "photo"))
+        // Two models of the photo comment, each on its own lifecycle as SearchableLiveList's ModelHolder makes them.
+        val (ended, shown) = List(2) { ObserverRegistry(enabled = true).let { it to app.posts.FileDetailPresenter(it, services.accountService,
+            services.clientStore, services.teamStore, services.fileSyncRepository, services.eventHub, services.documentRegistry, services.listSync,
+            owner, "p1", "post1", "c1") } }
+        LocalServices.until { ended.second.result.value?.fileSummary != null && shown.second.result.value?.fileSummary != null }
+        val before = ended.second.result.value
+        // The first model ends as ModelHolder ends it; then the photo is uploaded.
+        ended.first.setEnabled(false)
+        ended.first.clearObservers()
+        val store = hidden("fileStore") as app.devicestorage.FileStore
+        var done = false
+        CoroutineScope(Dispatchers.IO).launch {
+            val saved = store.saveContent(app.devicestorage.ImageSource.ByteArrayContent("c1.jpg", app.devicestorage.ExportFileType.JPEG, ByteArray(300)))!!
+            services.fileSyncRepository.uploadFile(app.files.FileReference.Comment(owner.teamKey, "p1", "post1", "c1"), saved.devicePath, "c1.jpg", "image/jpeg")
+            done = true
+        }
+        LocalServices.until { done && shown.second.result.value != before }
+        assertEquals(before, ended.second.result.value)
+    }
+
+    @Test
     fun theEditorsDeleteLinkAsksToDeleteTheProject() {
         LocalServices.clearPendingFrame()
         LocalServices.start(RuntimeEnvironment.getApplication())
