@@ -144,7 +144,7 @@ class PostActionsController(
     fun selectAttachment(postKey: String, attachmentKey: String) {
         // If the post is not found, nothing happens.
         liveInstance.addAction { _, viewModel ->
-            viewModel.getPostViewModel(postKey)?.deleteAttachment(attachmentKey)
+            viewModel.getPostViewModel(postKey)?.observeAttachment(attachmentKey)
         }
     }
 

@@ -283,7 +283,7 @@ class PostPreviewPresenter(
     suspend fun reloadComments() = attachmentStore.fetchPhotoAttachments()
 
     fun removeAttachment(attachmentKey: String) {
-        attachmentStore.deleteAttachment(attachmentKey)
+        attachmentStore.observeAttachment(attachmentKey)
     }
 
     fun getAttachmentStore(): PostViewModel = attachmentStore

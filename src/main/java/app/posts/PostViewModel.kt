@@ -277,7 +277,7 @@ class PostViewModel(
             userKey
         )
 
-    fun deleteAttachment(attachmentKey: String) {
+    fun observeAttachment(attachmentKey: String) {
         attachmentsController.cancelAttachment(attachmentKey)
     }
 
