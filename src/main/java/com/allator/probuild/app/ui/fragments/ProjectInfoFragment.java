@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import javax.inject.Inject;
+
 import session.ProjectPresenter;
 import session.SessionManager;
 
@@ -73,6 +75,7 @@ public class ProjectInfoFragment extends BaseFragment
     private ClientRow clientRow;
     private AddressRow addressRow;
     private UserPermissions permissions;
+    @Inject
     FileStore projectStore;
 
     /**
