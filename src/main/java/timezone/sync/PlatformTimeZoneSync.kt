@@ -3,6 +3,7 @@ package timezone.sync
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.observable.LifecycleObservable
+import app.observable.ValueObserver
 import app.platform.PlatformTimeZoneApi
 import app.platform.PlatformTimeZoneCallback
 
@@ -33,6 +34,16 @@ class PlatformTimeZoneSync(
     init {
         lifecycle.addObserver(lifecycleObserver)
     }
+
+    /* ----------------------------------------------------------------------------
+     * Public API
+     * ------------------------------------------------------------------------- */
+
+    // The returned function ends this observation.
+    fun observe(
+        lifecycle: Lifecycle,
+        observer: ValueObserver<String>,
+    ): () -> Unit = observers.observe(lifecycle, observer)
 
     /* ----------------------------------------------------------------------------
      * Helpers

@@ -36,4 +36,13 @@ class PlatformTimeZoneSyncTest {
         resumed.setEnabled(false)
         assertEquals(0, watching.size)
     }
+
+    @Test
+    fun observersHearTheReportedZone() {
+        val screen = ObserverRegistry(enabled = true)
+        val heard = mutableListOf<String>()
+        PlatformTimeZoneSync(api, screen).observe(screen) { heard += it }
+        watching.single().onPlatformTimeZoneReceived("Europe/Paris")
+        assertEquals(listOf("Europe/Paris"), heard)
+    }
 }
