@@ -17,9 +17,9 @@ class UriMetadataFetcher(
     }
 
     fun readMetadata(uri: Uri): Map<String, Any> {
-        // Queries the contentUri given at construction.
+        // Queries the uri passed in.
         @Suppress("UNCHECKED_CAST")
-        val fileInfo = UriUtils.getFileInfo(context, this.contentUri) as Map<String, Any>
+        val fileInfo = UriUtils.getFileInfo(context, uri) as Map<String, Any>
 
         return fileInfo
     }

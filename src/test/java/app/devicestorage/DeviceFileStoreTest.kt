@@ -1,5 +1,6 @@
 package app.devicestorage
 
+import android.net.Uri
 import app.injection.ApplicationComponent
 import app.injection.BaseApplication
 import com.allator.probuild.LocalServices
@@ -60,5 +61,11 @@ class DeviceFileStoreTest {
         val remote = FirebaseStorage.getInstance().getReference("teams/t1/photos/site.jpg")
         assertEquals("ann", remote.metadata.await().getCustomMetadata("author"))
         assertArrayEquals(photo, file.request.dispatch().await().openInputStream().readBytes())
+    }
+
+    @Test
+    fun uriMetadataIsReadFromTheGivenUri() {
+        val fetcher = UriMetadataFetcher(RuntimeEnvironment.getApplication(), Uri.parse("file:///photos/a.jpg"))
+        assertEquals("b.png", fetcher.toMap(Uri.parse("file:///photos/b.png"))["displayName"])
     }
 }
