@@ -41,8 +41,8 @@ import app.model3.TextFieldViewData
 
 /**
  * Material 3 text field bound to [textFieldData]. Input is filtered (line breaks removed unless
- * multiline, digits only for signed numbers) before it is stored in [scrollState] and reported
- * through [onTextChanged]. Focus moves along [focusLink].
+ * multiline, digits and a leading minus sign only for signed numbers) before it is stored in
+ * [scrollState] and reported through [onTextChanged]. Focus moves along [focusLink].
  */
 @Composable
 fun PlatformTextField(
@@ -96,7 +96,7 @@ fun PlatformTextField(
     }
 
     // Rebuilt on every recomposition from the current model. Line breaks are stripped first, then
-    // digits are kept. digitsOnly alone would already drop line breaks.
+    // digits and a leading minus sign are kept. digitsOnly alone would already drop line breaks.
     val outputFilter = FilterChain<String>().apply {
         if (!textFieldData.multiline) {
             add(::stripLineBreaks)
@@ -209,11 +209,12 @@ private fun stripLineBreaks(text: String): String = buildString {
 }
 
 /**
- * isDigit accepts any Unicode decimal digit, not only 0-9. For example "-12a3" becomes "123".
+ * Keeps the digits and a minus sign ahead of them. isDigit accepts any Unicode decimal digit, not
+ * only 0-9. For example "-12a-3" becomes "-123".
  */
 private fun digitsOnly(text: String): String = buildString {
     text.forEach { char ->
-        if (char.isDigit()) {
+        if (char.isDigit() || (char == '-' && isEmpty())) {
             append(char)
         }
     }
