@@ -89,7 +89,7 @@ internal fun AndroidTextPaint.applyTextStyle(
     )
     setDrawStyle(textStyle.drawStyle)
     setTextIndent(textStyle.textIndent)
-    setBackground(textStyle.color)
+    setColor(textStyle.color)
 
     // The paint's letterSpacing is in ems. Sp is converted to px and divided by the effective
     // size: 2sp at density 2 is 4px, and over 16px at scaleX 1 that gives 0.25. A zero size is
