@@ -613,14 +613,18 @@ class ResultFormMapper(localizedContextResult: ObservableValue<LocalizedState>) 
       null
     }
 
-    // The error dialog is built on every call, and nothing here ties it to deleteState.
-    val deleteErrorDialog = DialogViewData(
-      title = strings.deleteTeamDialogTitle(),
-      message = strings.deleteTeamDialogMessage(),
-      cancelButtonText = strings.cancelButtonText(),
-      confirmButtonText = strings.confirmButtonText(),
-      confirmButtonIsDestructive = false
-    )
+    // The error dialog exists only after a delete has failed.
+    val deleteErrorDialog = if (result.deleteState == WelvaNexViewModel.DeleteState.DELETE_FAILED) {
+      DialogViewData(
+        title = strings.deleteTeamDialogTitle(),
+        message = strings.deleteTeamDialogMessage(),
+        cancelButtonText = strings.cancelButtonText(),
+        confirmButtonText = strings.confirmButtonText(),
+        confirmButtonIsDestructive = false
+      )
+    } else {
+      null
+    }
 
     return Navigator(
       titleText = titleText,

@@ -137,6 +137,8 @@ class BusinessProfileTest {
         val controller = Robolectric.buildActivity(NavigationActivity::class.java,
             NavigationActivity.createBusinessProfileIntent(RuntimeEnvironment.getApplication())).setup().visible()
         LocalServices.until { previewState(controller.get())?.sections?.info?.name?.text == "Norma's Kitchens" }
+        // No delete has failed, so no delete-error dialog.
+        assertEquals(null, previewState(controller.get())!!.deleteErrorDialog)
         // The owner may edit: the preview's bar offers it.
         LocalServices.until { "EDIT" in previewTexts(controller.get()) }
         // Turned (the view model keeps the loaded profile), the screen shows the name in its sections.
