@@ -167,7 +167,7 @@ public class MapController {
 
         userSource = new UserListSelection(settings, user, dataSource);
         userSource.setCurrentUserFirst(true);
-        userSource.setShowDeleted(true);
+        userSource.setWatchLocations(true);
         userSource.addReadyListener(refreshCallback);
 
         userListing = new SelectableUserList(storageManager, dataSource, userSource, iconCache);

@@ -27,7 +27,7 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
 
     private boolean currentUserFirst;
     private boolean onlyLoggedIn;
-    private boolean showDeleted;
+    private boolean watchLocations;
 
     private Set allowedUserKeys;
 
@@ -53,12 +53,12 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
         return isItemVisible(index, key, (ActiveTimesheetWatcher) newValue);
     }
 
-    // showDeleted is passed only when a watcher is created. Later setShowDeleted calls refilter
-    // but do not change existing watchers.
+    // watchLocations is passed only when a watcher is created. Later setWatchLocations calls
+    // refilter but do not change existing watchers.
     @Override
     protected ActiveTimesheetWatcher createValue(String key, Object newValue) {
         UserData data = (UserData) JsonUtils.fromMap((Map) newValue, UserData.class);
-        return new ActiveTimesheetWatcher(this.taskRunner, this, this.currentUser, this.sessionSettings, key, data, this.showDeleted);
+        return new ActiveTimesheetWatcher(this.taskRunner, this, this.currentUser, this.sessionSettings, key, data, this.watchLocations);
     }
 
     public void setCurrentUserFirst(boolean currentUserFirst) {
@@ -71,8 +71,8 @@ public class UserListSelection extends FirebasePagingArray implements ItemChange
         this.reapplyFilter();
     }
 
-    public void setShowDeleted(boolean showDeleted) {
-        this.showDeleted = showDeleted;
+    public void setWatchLocations(boolean watchLocations) {
+        this.watchLocations = watchLocations;
         this.reapplyFilter();
     }
 
