@@ -106,14 +106,15 @@ public final class UserLoginCallable extends CancelToken {
     }
 
     /**
-     * A null user fails as a ProtocolException. A missing password for a password-required user
-     * fails as a CryptoException before any decryption.
+     * A null user fails as a ProtocolException. A missing password for a password-required user,
+     * or for a user whose stored secret is password-protected, fails as a CryptoException before
+     * any decryption.
      */
     private void validateInput(TeamUser user, String password) throws CryptoException, ProtocolException {
         if (user == null) {
             throw new ProtocolException("TeamUser can't be null!");
         }
-        if (user.isPasswordRequired() && password == null) {
+        if ((user.isPasswordRequired() || (user.getSecret() != null && user.isPasswordSetup())) && password == null) {
             throw new CryptoException("Password can't be null!");
         }
     }
