@@ -171,7 +171,7 @@ class UserProfileEditViewModel(
         permissions.result.value?.role == Role.ADMIN || permissions.result.value?.isSupportAgent == true
     private fun canChangeRole() = permissions.result.value?.role == Role.ADMIN
     private fun isModified() = userStore.result.value?.state?.isModified == true ||
-        teamResourcesFileStorage.isReady()
+        teamResourcesFileStorage.hasChanges()
     private fun isSelfRoleChangeRestricted() = roleChecker.isLastAdmin(userKey)
 
     fun clearChangeRoleState() {

@@ -548,12 +548,12 @@ class WelvaNexViewModel(
     /**
      * On the very first successful push this runs before resultHolder is assigned, so hasResult()
      * is false and canSave is false. Only later pushes can report true. After that, pending team
-     * info changes are enough, or else a ready file storage or changed saved properties.
+     * info changes are enough, or else changed team resources or changed saved properties.
      */
     private fun isReadyToSave(): Boolean {
         if (!hasResult()) return false
         if (repository.canSave) return true
-        return teamResourcesFileStorage.isReady() || propertyDelegates.hasChanges()
+        return teamResourcesFileStorage.hasChanges() || propertyDelegates.hasChanges()
     }
     private fun isAdmin(): Boolean {
         return teamUser.role == Role2.ADMIN

@@ -248,7 +248,7 @@ class TeamResourceManager(
         return collection.isLoaded
     }
 
-    fun isReady(): Boolean {
+    fun hasChanges(): Boolean {
         return liveInstanceCache.hasChanges()
     }
 
