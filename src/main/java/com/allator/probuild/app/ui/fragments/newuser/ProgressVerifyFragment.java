@@ -220,8 +220,9 @@ public class ProgressVerifyFragment extends Fragment implements SecureCodeDialog
 
     @OnClick(R.id.resend_sms_button)
     void onResendSmsButtonSelected() {
-        // The spinner is shown only when a resend is allowed. showCodeSentState hides it again.
-        if (viewModel.canResendSms()) {
+        // The resend is requested; the spinner is shown only if it was accepted. showCodeSentState
+        // hides it again.
+        if (viewModel.resendSms()) {
             resendSMSButtonLayout.setProgressVisible(true);
         }
     }
