@@ -83,16 +83,16 @@ public class MemberInfoBottomSheetDialog extends BottomSheetDialogFragment imple
   View.OnClickListener, ActivityComponent.MemberListener {
 
   private static final Logger LOG = LoggerFactory.getLogger(MemberInfoBottomSheetDialog.class);
-  @BindView ViewGroup contentLayout;
-  @BindView ImageView avatarView;
-  @BindView TextView memberNameView;
-  @BindView TextView callItemView;
-  @BindView TextView directMessageItemView;
-  @BindView TextView role;
-  @BindView TimeFormatterTextView lastSeen;
-  @BindView Button viewTimesheetButton;
-  @BindView Button viewProfileButton;
-  @BindView ImageView onlineIndicatorView;
+  @BindView(R.id.content_main) ViewGroup contentLayout;
+  @BindView(R.id.avatar) ImageView avatarView;
+  @BindView(R.id.account_name_text) TextView memberNameView;
+  @BindView(R.id.call_item) TextView callItemView;
+  @BindView(R.id.direct_message_item) TextView directMessageItemView;
+  @BindView(R.id.role) TextView role;
+  @BindView(R.id.last_seen) TimeFormatterTextView lastSeen;
+  @BindView(R.id.view_timesheet_button) Button viewTimesheetButton;
+  @BindView(R.id.view_profile_button) Button viewProfileButton;
+  @BindView(R.id.online_indicator) ImageView onlineIndicatorView;
   private User currentUser;
   private String userKey;
   private TimesheetUser memberProfile;
