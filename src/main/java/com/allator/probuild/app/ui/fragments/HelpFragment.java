@@ -22,7 +22,7 @@ import com.allator.probuild.app.q0.IntentUtils;
 import com.allator.probuild.app.q0.ViewUtils;
 
 public class HelpFragment extends Fragment {
-  @BindView NestedScrollView scrollView;
+  @BindView(R.id.scroll_view) NestedScrollView scrollView;
 
   /**
    * Returns "teamKey/userKey", for example "abc/xyz". With no current user it returns an empty
