@@ -204,17 +204,25 @@ class ProjectsTest {
         assertEquals("Porch", preview.uiState.value!!.header.projectName)
     }
 
+    /** A member that the application component keeps to itself, such as its dependencyProvider. */
+    private fun componentMember(name: String): Any {
+        val component = (RuntimeEnvironment.getApplication() as BaseApplication).generatedComponent() as ApplicationComponent
+        return ApplicationComponent::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(component)
+    }
+
+    /** Comment c1 of post1 in p1 on [lifecycle], as CommentsController makes it. */
+    private fun commentC1(lifecycle: ObserverRegistry, services: UserTeamComponent, owner: app.user.AppUser) =
+        app.posts.FileDetailPresenter(lifecycle, services.accountService, services.clientStore, services.teamStore,
+            services.fileSyncRepository, services.eventHub, services.documentRegistry, services.listSync, owner, "p1", "post1", "c1")
+
     /** A post of the signed-in owner in project p1, written as the app writes it, and its preview presenter. */
     private fun postPreview(): PostPreviewPresenter {
-        val app = RuntimeEnvironment.getApplication()
         val owner = twoProjects()
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/posts/p1/post1").setValue(mapOf(
             "message" to "Tiles arrived", "createdBy" to owner.userKey, "userKey" to owner.userKey,
             "createdAt" to "2026-12-03T10:00:00.000Z", "receivedServerSide" to "2026-12-03T10:00:01.000Z"))
         // With the screen services that its factory (ProjectPreviewPresenterFactory) hands it.
-        val component = (app as BaseApplication).generatedComponent() as ApplicationComponent
-        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
-            .apply { isAccessible = true }.invoke(component) as DependencyProvider
+        val dependencies = componentMember("dependencyProvider") as DependencyProvider
         val lifecycle = ObserverRegistry(enabled = true)
         val services = UserTeamComponent(owner, dependencies, lifecycle, null)
         val files = LiveFileStorage(services.fileSyncRepository, services.documentRegistry, owner.teamKey)
@@ -445,13 +453,9 @@ class ProjectsTest {
         newBusiness("2025551307")
         val owner = twoProjects()
         // One comment of post1 as CommentsController makes it, and a caller that observes it.
-        val component = (application as BaseApplication).generatedComponent() as ApplicationComponent
-        val dependencies = ApplicationComponent::class.java.getDeclaredMethod("dependencyProvider")
-            .apply { isAccessible = true }.invoke(component) as DependencyProvider
         val lifecycle = ObserverRegistry(enabled = true)
-        val services = UserTeamComponent(owner, dependencies, lifecycle, null)
-        val comment = app.posts.FileDetailPresenter(lifecycle, services.accountService, services.clientStore, services.teamStore,
-            services.fileSyncRepository, services.eventHub, services.documentRegistry, services.listSync, owner, "p1", "post1", "c1")
+        val services = UserTeamComponent(owner, componentMember("dependencyProvider") as DependencyProvider, lifecycle, null)
+        val comment = commentC1(lifecycle, services, owner)
         var heard = false
         comment.observe(object : app.observe.Observer { override fun onChanged() { heard = true } })
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/comments/p1/post1/c1").setValue(mapOf(
@@ -467,21 +471,17 @@ class ProjectsTest {
         LocalServices.start(application)
         newBusiness("2025551309")
         val owner = twoProjects()
-        val component = (application as BaseApplication).generatedComponent() as ApplicationComponent
-        fun hidden(name: String) = ApplicationComponent::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(component)
-        val services = UserTeamComponent(owner, hidden("dependencyProvider") as DependencyProvider, ObserverRegistry(enabled = true), null)
+        val services = UserTeamComponent(owner, componentMember("dependencyProvider") as DependencyProvider, ObserverRegistry(enabled = true), null)
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/comments/p1/post1/c1").setValue(mapOf(
             "createdBy" to owner.userKey, "userKey" to owner.userKey, "createdAt" to "2026-12-03T10:00:00.000Z", "type" to "photo"))
         // Two models of the photo comment, each on its own lifecycle as SearchableLiveList's ModelHolder makes them.
-        val (ended, shown) = List(2) { ObserverRegistry(enabled = true).let { it to app.posts.FileDetailPresenter(it, services.accountService,
-            services.clientStore, services.teamStore, services.fileSyncRepository, services.eventHub, services.documentRegistry, services.listSync,
-            owner, "p1", "post1", "c1") } }
+        val (ended, shown) = List(2) { ObserverRegistry(enabled = true).let { it to commentC1(it, services, owner) } }
         LocalServices.until { ended.second.result.value?.fileSummary != null && shown.second.result.value?.fileSummary != null }
         val before = ended.second.result.value
         // The first model ends as ModelHolder ends it; then the photo is uploaded.
         ended.first.setEnabled(false)
         ended.first.clearObservers()
-        val store = hidden("fileStore") as app.devicestorage.FileStore
+        val store = componentMember("fileStore") as app.devicestorage.FileStore
         var done = false
         CoroutineScope(Dispatchers.IO).launch {
             val saved = store.saveContent(app.devicestorage.ImageSource.ByteArrayContent("c1.jpg", app.devicestorage.ExportFileType.JPEG, ByteArray(300)))!!
