@@ -49,9 +49,9 @@ public class NewChatFragment extends Fragment implements MemberAdapter.MemberAct
     void onChatCreated(String chatKey, String chatTitle, String secret);
   }
 
-  @BindView RecyclerView recyclerView;
-  @BindView ProgressBarLayout progressLayout;
-  @BindView View emptyView;
+  @BindView(R.id.recycler_view) RecyclerView recyclerView;
+  @BindView(R.id.progress_layout) ProgressBarLayout progressLayout;
+  @BindView(R.id.empty_view) View emptyView;
 
   private User currentUser;
   private ChatRoom chatRoom;
