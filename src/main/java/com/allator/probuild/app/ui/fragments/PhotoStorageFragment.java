@@ -30,7 +30,7 @@ import com.allator.probuild.app.q0.DialogLauncher;
  * secret, and other URIs load directly.
  */
 public class PhotoStorageFragment extends Fragment {
-  @BindView ImageView imageView;
+  @BindView(R.id.image) ImageView imageView;
 
   private TeamDataEncryptor encryptor;
   private Uri imageUri;
