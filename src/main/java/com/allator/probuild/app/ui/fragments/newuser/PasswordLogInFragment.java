@@ -66,34 +66,34 @@ public class PasswordLogInFragment extends Fragment implements TextView.OnEditor
      */
     private boolean navigationPending;
 
-    @BindView
+    @BindView(R.id.content_layout)
     ViewGroup contentView;
 
-    @BindView
+    @BindView(R.id.error_label)
     TextView errorLabel;
 
-    @BindView
+    @BindView(R.id.password_text)
     EditText passwordEditText;
 
-    @BindView
+    @BindView(R.id.log_in_button)
     Button logInButton;
 
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.log_in_button_layout)
     ProgressBarLayout logInButtonLayout;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
 
-    @BindView
+    @BindView(R.id.scroll_view)
     NestedScrollView scrollView;
 
-    @BindView
+    @BindView(R.id.password_text_layout)
     TextInputValidatorLayout passwordTextLayout;
 
     private PasswordLogInHost host;
