@@ -31,8 +31,8 @@ import java.util.Collection;
 
 public class DeleteBusinessConfirmationDialog extends DialogFragment {
 
-  @BindView FrameLayout progressLayout;
-  @BindView Button deleteBusinessButton;
+  @BindView(R.id.progress_layout) FrameLayout progressLayout;
+  @BindView(R.id.delete_business_button) Button deleteBusinessButton;
 
   private User user;
   private TeamEditor dataStore;
