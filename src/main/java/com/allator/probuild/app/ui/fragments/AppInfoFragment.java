@@ -17,10 +17,10 @@ import com.allator.probuild.app.ui.SettingsSupportActivity;
 
 public class AppInfoFragment extends Fragment implements View.OnLongClickListener {
 
-    @BindView
+    @BindView(R.id.version)
     TextView versionView;
 
-    @BindView
+    @BindView(R.id.app_title)
     TextView titleView;
 
     public static AppInfoFragment newInstance() {
