@@ -51,13 +51,13 @@ public class ChatListFragment extends Fragment implements adapters.ChatListAdapt
 
     private boolean userVisible;
 
-    @BindView
+    @BindView(R.id.empty_view)
     View emptyView;
 
-    @BindView
+    @BindView(R.id.progress_layout)
     ProgressBarLayout progressLayout;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     public static ChatListFragment newInstance() {
