@@ -13,6 +13,7 @@ import app.model3.ListSelectionViewData
 import app.model3.TextFieldViewData
 import app.payment.PaymentMethod
 import app.viewdata2.PaymentEditViewData
+import java.math.BigDecimal
 
 /**
  * Builds the payment editor's view data (ConfirmationModelMapper) in the locale, currency and time
@@ -25,7 +26,8 @@ class ConfirmationService(
 
     /**
      * amountText is the invoice's outstanding balance, parsedAmount the amount entered (null while
-     * it is empty or no number); saving needs an amount and no save or delete under way.
+     * it is empty or no number); saving needs an amount and no save or delete under way. The amount
+     * is shown in plain digits, never in exponent form, so 10000000 stays "10000000".
      */
     fun build(
         isNew: Boolean,
@@ -60,7 +62,7 @@ class ConfirmationService(
             outstandingLabel = strings.outstandingSubtitle(),
             amount = TextFieldViewData(
                 label = strings.paymentAmountLabel(),
-                text = parsedAmount?.toString() ?: "",
+                text = parsedAmount?.let { BigDecimal.valueOf(it).toPlainString() } ?: "",
                 error = if (parsedAmount == null) strings.paymentAmountRequired() else null,
             ),
             method = LabeledValueViewData(strings.paymentMethodTitle(), PaymentMethodLabels.paymentMethodLabel(selectedMethod, strings)),

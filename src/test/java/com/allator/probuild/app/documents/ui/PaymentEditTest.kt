@@ -87,6 +87,18 @@ class PaymentEditTest {
         assertEquals(stored.getTotal()!! - 100.0, stored.getBalance()!!, 0.0)
     }
 
+    @Test
+    fun aLargeAmountShowsAsTyped() {
+        val model = RecordViewModel(component.userSessionManager(), dependencies,
+            SavedStateHandle(mapOf("documentKey" to savedInvoice("2025551207"), "paymentKey" to null)))
+        model.viewState.observeForever {}
+        LocalServices.until { model.viewState.value != null }
+        val before = model.viewState.value!!.amount.text
+        model.repository.setAmount("10000000")
+        LocalServices.until { model.viewState.value!!.amount.text != before }
+        assertEquals("10000000", model.viewState.value!!.amount.text)
+    }
+
     /** The payment list's view model (UserSessionViewModel, as PaymentListFragment builds it) over an invoice with two payments. */
     @Test
     fun twoPaymentsAreListedWithTheBalanceLeft() {
