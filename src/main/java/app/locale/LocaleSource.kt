@@ -3,6 +3,7 @@ package app.locale
 import app.lifecycle.Lifecycle
 import app.lifecycle.LifecycleObserver
 import app.observable.LifecycleObservable
+import app.observable.ValueObserver
 import app.platform.LocaleListener
 import app.platform.PlatformLocaleApi
 
@@ -35,6 +36,12 @@ class LocaleSource(
     init {
         lifecycle.addObserver(lifecycleObserver)
     }
+
+    // The returned function ends this observation.
+    fun observe(
+        lifecycle: Lifecycle,
+        observer: ValueObserver<String>,
+    ): () -> Unit = observers.observe(lifecycle, observer)
 
     private fun applyLocale(languageTag: String) {
         if (currentLocale != languageTag) {
