@@ -215,6 +215,22 @@ class ProjectsTest {
         app.posts.FileDetailPresenter(lifecycle, services.accountService, services.clientStore, services.teamStore,
             services.fileSyncRepository, services.eventHub, services.documentRegistry, services.listSync, owner, "p1", "post1", "c1")
 
+    /** The project preview's edit action: the messages graph's editor on project p1; returns what the nav host shows. */
+    private fun projectEditor(main: MainActivity): () -> androidx.fragment.app.Fragment? {
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProjectEditIntent(main, "p1")).setup().visible()
+        return { (nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment }
+    }
+
+    private fun compose(view: View?): ViewRootForTest? = view as? ViewRootForTest
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
+
+    private fun root(view: View?) = compose(view)?.semanticsOwner?.rootSemanticsNode
+
+    private fun SemanticsNode.find(text: String): SemanticsNode? = if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals(text, ignoreCase = true) } == true) this
+        else children.firstNotNullOfOrNull { it.find(text) }
+
+    private fun SemanticsNode.click() = generateSequence(this) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+
     /** A post of the signed-in owner in project p1, written as the app writes it, and its preview presenter. */
     private fun postPreview(): PostPreviewPresenter {
         val owner = twoProjects()
@@ -348,15 +364,7 @@ class ProjectsTest {
             .userSessionManager().getCurrentUser().toKeys()
         FirebaseDatabase.getInstance().getReference("teams/${owner.teamKey}/projects/p1").setValue(mapOf("name" to "Porch",
             "status" to "lead", "users" to mapOf(owner.userKey to mapOf("addedBy" to owner.userKey))))
-        // The project preview's edit action opens the messages graph's editor on the project.
-        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProjectEditIntent(main, "p1")).setup().visible()
-        fun editor() = (nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment
-        fun compose(view: View?): ViewRootForTest? = view as? ViewRootForTest
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
-        fun root(view: View?) = compose(view)?.semanticsOwner?.rootSemanticsNode
-        fun SemanticsNode.find(text: String): SemanticsNode? = if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals(text, ignoreCase = true) } == true) this
-            else children.firstNotNullOfOrNull { it.find(text) }
-        fun SemanticsNode.click() = generateSequence(this) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        val editor = projectEditor(main)
         val label = LocalServices.until { root(editor()?.view)?.find("Status") != null }.let { root(editor()!!.view)!!.find("Status")!! }
         // A tap on the status field: the finger pressed, then lifted a moment later.
         val field = generateSequence(label) { it.parent }.first { SemanticsProperties.EditableText in it.config }.boundsInRoot.center
@@ -498,16 +506,9 @@ class ProjectsTest {
         LocalServices.start(RuntimeEnvironment.getApplication())
         val main = newBusiness("2025551308")
         twoProjects()
-        // The project preview's edit action opens the messages graph's editor on the project.
-        val nav = Robolectric.buildActivity(NavigationActivity::class.java, NavigationActivity.createProjectEditIntent(main, "p1")).setup().visible()
-        fun editor() = (nav.get().supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).childFragmentManager.primaryNavigationFragment
-        fun compose(view: View?): ViewRootForTest? = view as? ViewRootForTest
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
-        fun root(view: View?) = compose(view)?.semanticsOwner?.rootSemanticsNode
-        fun SemanticsNode.find(text: String): SemanticsNode? = if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.equals(text, ignoreCase = true) } == true) this
-            else children.firstNotNullOfOrNull { it.find(text) }
+        val editor = projectEditor(main)
         val link = LocalServices.until { root(editor()?.view)?.find("Delete") != null }.let { root(editor()!!.view)!!.find("Delete")!! }
-        generateSequence(link) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        link.click()
         val model = ViewModelProvider(editor()!!)[ProjectListViewModel::class.java]
         LocalServices.until { model.state.value!!.deleteProjectDialog != null || model.state.value!!.archiveProjectDialog != null }
         assertEquals("Delete project?", model.state.value!!.deleteProjectDialog?.title)
